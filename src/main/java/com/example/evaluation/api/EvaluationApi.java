@@ -1,0 +1,31 @@
+package com.example.evaluation.api;
+
+import com.example.evaluation.model.BaseNetResult;
+import com.example.evaluation.model.ChineseEvalBody;
+import com.example.evaluation.model.EvaluationBody;
+import com.example.evaluation.model.Exercise;
+
+import io.reactivex.e_2;
+
+import retrofit2.Call;
+import retrofit2.http.Body;
+import retrofit2.http.GET;
+import retrofit2.http.POST;
+import retrofit2.http.Url;
+
+public interface EvaluationApi {
+    @POST
+    e_2<BaseNetResult> postEvaluation(@Url String url, @Body EvaluationBody body);
+
+    /**
+     * Plain Call here, so the caller executes or enqueues it.
+     */
+    @GET
+    Call<BaseNetResult> fetchResult(@Url String url);
+
+    @POST
+    e_2<BaseNetResult> postChineseEval(@Url String url, @Body ChineseEvalBody body);
+
+    @GET
+    e_2<Exercise> getExercise(@Url String url);
+}

@@ -1,0 +1,44 @@
+package com.example.live.ui;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+
+import com.example.live.AppResources;
+import com.example.live.WatchLiveActivity;
+import com.gensee.view.GSDocViewGx;
+
+public class DocFragment extends Fragment{
+    private GSDocViewGx docView;
+    private FrameLayout noDocLayout;
+
+    public static DocFragment newInstance() {
+        DocFragment docFragment = new DocFragment();
+        return docFragment;
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(AppResources.LayoutIds.imdoc, null);
+        docView = ((GSDocViewGx) view.findViewById(AppResources.ViewIds.imGlDocView));
+        docView.setBackgroundColor(getResources().getColor(AppResources.ColorIds.chapter_bg));
+        noDocLayout = (FrameLayout) view.findViewById(AppResources.ViewIds.flNoDoc);
+        if (getActivity() instanceof WatchLiveActivity){
+            ((WatchLiveActivity) getActivity()).getRtSdk2().setGSDocViewGx(docView);
+        }
+        return view;
+    }
+
+    public void setDocVisible(final boolean visible){
+        getActivity().runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                docView.setVisibility(visible? View.VISIBLE:View.GONE);
+                noDocLayout.setVisibility(!visible? View.VISIBLE:View.GONE);
+            }
+        });
+    }
+}

@@ -1,0 +1,41 @@
+package com.galveren.flippedjxb.sdk.helper;
+
+import com.iss.access.db.sqlite.h;
+import com.iss.access.exception.HttpException;
+import com.iss.access.http.a.d;
+import com.iss.access.http.e;
+import com.galveren.flippedjxb.sdk.db.SpeechTj;
+import com.galveren.flippedjxb.sdk.download.SdkSettings;
+
+import org.json.JSONObject;
+
+/**
+ * On a reply with "success": true, deletes every record for the current app id, including those
+ * under an hour old that were not sent. On failure nothing is deleted, and the next upload resends
+ * the records.
+ */
+final  class SpeechStatsCallback extends d<String> {
+    @Override
+    public void onSuccess(e<String> responseInfo) {
+        try {
+
+            JSONObject jsonObject = new JSONObject(responseInfo.a);
+
+            boolean isSuceess = jsonObject.getBoolean("success");
+
+            if (isSuceess) {
+                //上传成功后删除该appId的统计数据
+                SpeechStats.database.delete(SpeechTj.class, h.a("appId","=",SdkSettings.getInstance().getAppId()));
+            }
+
+        } catch (Exception e) {
+            e.printStackTrace();
+            SpeechStats.logger.info("[语音统计异常]"+ e.getMessage());
+        }
+    }
+
+    @Override
+    public void onFailure(HttpException error, String msg) {
+
+    }
+}

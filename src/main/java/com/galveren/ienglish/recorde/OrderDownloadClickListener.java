@@ -1,0 +1,22 @@
+package com.galveren.ienglish.recorde;
+
+import android.view.View;
+
+import com.galveren.flippedjxb.sdk.SDKClient;
+import com.galveren.flippedjxb.sdk.dn.FlippedService;
+
+class OrderDownloadClickListener implements View.OnClickListener {
+    final ListenTapeActivity activity;
+
+    OrderDownloadClickListener(ListenTapeActivity ta) {
+        activity = ta;
+    }
+
+    @Override
+    public void onClick(View v) {
+        // Starts the module download first, then finishes this activity.
+        SDKClient.getService(FlippedService.class).download(activity, activity.moduleName);
+
+        activity.finishActivity(true);
+    }
+}

@@ -1,0 +1,20 @@
+package com.galveren.ienglish.video.activity;
+
+import android.view.View;
+
+class EmptyClickListenerD implements View.OnClickListener {
+
+    EmptyClickListenerD(VideoListActivity activity) {
+        this.activity = activity;
+    }
+
+    final VideoListActivity activity;
+
+    /**
+     * A click has no effect; no state changes.
+     */
+    @Override
+    public void onClick(View v) {
+
+    }
+}

@@ -1,0 +1,27 @@
+package com.galveren.ienglish.video.activity;
+
+import android.os.Handler;
+import android.os.Message;
+
+class PlayerProgressHandler extends Handler {
+
+    PlayerProgressHandler(WatchVideoActivity activity) {
+        this.activity = activity;
+    }
+
+    final WatchVideoActivity activity;
+
+    @Override
+    public void handleMessage(Message msg) {
+        super.handleMessage(msg);
+        // Each tick reposts itself after 200 ms only while videoView.c() is true. Otherwise the
+        // loop stops until message 1 is sent again.
+        if (msg.what == 1) {
+            activity.updateProgress();
+            if (activity.videoView.c()) {
+                activity.seekBar.setProgress(activity.videoView.getCurrentPosition());
+                activity.handler.sendEmptyMessageDelayed(1, 200L);
+            }
+        }
+    }
+}

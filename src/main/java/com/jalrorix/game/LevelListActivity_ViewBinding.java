@@ -1,0 +1,102 @@
+package com.jalrorix.game;
+
+import android.support.annotation.UiThread;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.yarolegovich.discretescrollview.DiscreteScrollView;
+
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
+
+/**
+ * Binds the list activity's views and click handlers, on top of whatever the parent binding
+ * already binds.
+ */
+public class LevelListActivity_ViewBinding<T extends LevelListActivity> extends AbsListActivity_ViewBinding<T> {
+
+    @UiThread
+    public LevelListActivity_ViewBinding(final T target, View source) {
+        super(target, source);
+
+        // Each required lookup throws if the id is absent from the layout; the quoted field name
+        // goes into that error message.
+        target.bg = Utils.findRequiredViewAsType(source, ResourceIds.ViewIds.bg, "field 'bg'", ImageView.class);
+        target.picker = Utils.findRequiredViewAsType(source, ResourceIds.ViewIds.picker, "field 'picker'", DiscreteScrollView.class);
+        target.taskDetailLayout = Utils.findRequiredView(source, ResourceIds.ViewIds.task_details_layout, "field 'taskDetailLayout'");
+        target.mzTitleView = Utils.findRequiredViewAsType(source, ResourceIds.ViewIds.task_detail_mz, "field 'mzTitleView'", StrokeTextView.class);
+        target.mzHeadView = Utils.findRequiredViewAsType(source, ResourceIds.ViewIds.task_detail_head, "field 'mzHeadView'", ImageView.class);
+        target.mzHeadBdView = Utils.findRequiredViewAsType(source, ResourceIds.ViewIds.task_detail_head_bd, "field 'mzHeadBdView'", ImageView.class);
+        target.mzTextView = Utils.findRequiredViewAsType(source, ResourceIds.ViewIds.task_detail_mz_text, "field 'mzTextView'", TextView.class);
+        target.mzTextView2 = Utils.findRequiredViewAsType(source, ResourceIds.ViewIds.task_detail_mz_text2, "field 'mzTextView2'", TextView.class);
+        target.taskDetailTitle = Utils.findRequiredViewAsType(source, ResourceIds.ViewIds.task_detail_title, "field 'taskDetailTitle'", TextView.class);
+        target.taskDetailText = Utils.findRequiredViewAsType(source, ResourceIds.ViewIds.task_detail_text, "field 'taskDetailText'", TextView.class);
+        View view;
+        // This view carries both a field and a click method, so the description names both for the
+        // error message.
+        view = Utils.findRequiredView(source, ResourceIds.ViewIds.task_detail_btn, "field 'startTaskBtn' and method 'startTaskInfo'");
+        target.startTaskBtn = Utils.castView(view, ResourceIds.ViewIds.task_detail_btn, "field 'startTaskBtn'", TextItemView.class);
+        // Kept in the binding so unbind can still detach the listener after the target's field has
+        // been nulled.
+        startTaskButtonView = view;
+        // The debouncing listener drops clicks that arrive right after one is handled, so a double
+        // tap does not run startTaskInfo twice.
+        view.setOnClickListener(new DebouncingOnClickListener() {
+            @Override
+            public void doClick(View v) {
+                target.startTaskInfo();
+            }
+        });
+        target.taskRewardText1 = Utils.findRequiredViewAsType(source, ResourceIds.ViewIds.task_detail_reward_text1, "field 'taskRewardText1'", TextView.class);
+        target.taskRewardText2 = Utils.findRequiredViewAsType(source, ResourceIds.ViewIds.task_detail_reward_text2, "field 'taskRewardText2'", TextView.class);
+        target.taskRewardText3 = Utils.findRequiredViewAsType(source, ResourceIds.ViewIds.task_detail_reward_text3, "field 'taskRewardText3'", TextView.class);
+        target.btnLogin = Utils.findRequiredViewAsType(source, ResourceIds.ViewIds.btn_login, "field 'btnLogin'", TextItemView.class);
+        target.loginTipsView = Utils.findRequiredViewAsType(source, ResourceIds.ViewIds.login_tips, "field 'loginTipsView'", TextView.class);
+        // The close button has no field on the target; only its click method is bound.
+        view = Utils.findRequiredView(source, ResourceIds.ViewIds.task_detail_btn_close, "method 'closeTaskInfo'");
+        closeButtonView = view;
+        view.setOnClickListener(new DebouncingOnClickListener() {
+            @Override
+            public void doClick(View v) {
+                target.closeTaskInfo();
+            }
+        });
+    }
+
+    @Override
+    public void unbind() {
+        // The target is read into a local before super.unbind(), so the fields below are cleared
+        // on it whatever the parent does to its own reference.
+        T target = this.target;
+
+        super.unbind();
+
+        target.bg = null;
+        target.picker = null;
+        target.taskDetailLayout = null;
+        target.mzTitleView = null;
+        target.mzHeadView = null;
+        target.mzHeadBdView = null;
+        target.mzTextView = null;
+        target.mzTextView2 = null;
+        target.taskDetailTitle = null;
+        target.taskDetailText = null;
+        target.startTaskBtn = null;
+        target.taskRewardText1 = null;
+        target.taskRewardText2 = null;
+        target.taskRewardText3 = null;
+        target.btnLogin = null;
+        target.loginTipsView = null;
+
+        // Removing the listeners drops their hold on the target, so these views no longer keep the
+        // activity reachable.
+        startTaskButtonView.setOnClickListener(null);
+        startTaskButtonView = null;
+        closeButtonView.setOnClickListener(null);
+        closeButtonView = null;
+    }
+
+    private View startTaskButtonView;
+    private View closeButtonView;
+}

@@ -1,0 +1,69 @@
+package com.jalrorix.game.api;
+
+import com.jalrorix.game.model.CheckResult;
+import com.jalrorix.game.model.FeedbackList;
+import com.jalrorix.game.model.FeedbackResult;
+import com.jalrorix.game.model.LevelList;
+import com.jalrorix.game.model.LotteryResult;
+import com.jalrorix.game.model.RequirePkData;
+import com.jalrorix.game.model.RoomList;
+import com.jalrorix.game.model.SubmitPkResult;
+import com.jalrorix.game.model.SubmitScoreData;
+import com.jalrorix.game.model.SubmitScoreResult;
+import com.jalrorix.game.model.TaskCheckResult;
+import com.jalrorix.game.model.TaskInfo;
+import com.jalrorix.game.model.VirtualPkInfo;
+
+import io.reactivex.e_2;
+import io.reactivex.n;
+
+import java.util.Map;
+
+import retrofit2.http.Body;
+import retrofit2.http.GET;
+import retrofit2.http.POST;
+import retrofit2.http.Query;
+import retrofit2.http.Url;
+
+/**
+ * Most calls take a full URL from the caller. Only the feedback endpoints use fixed paths resolved
+ * against the base URL.
+ */
+public interface GameController {
+    @GET
+    e_2<LevelList> getLevelList(@Url String url);
+
+    /**
+     * The exercise id is sent as a query parameter, even on this POST.
+     */
+    @POST
+    e_2<CheckResult> checkExercise(@Url String url, @Query("id_exercise_check") int line,
+                                          @Query("action") String action);
+
+    @POST
+    e_2<VirtualPkInfo> requirePk(@Url String url, @Body RequirePkData body);
+
+    @POST
+    e_2<SubmitScoreResult> submitScore(@Url String url, @Body SubmitScoreData body);
+
+    @POST("/api/app/feedback")
+    n<FeedbackResult> submitFeedback(@Body Map<String, String> body);
+
+    @GET
+    e_2<TaskInfo> getTaskInfo(@Url String url);
+
+    @POST
+    e_2<SubmitPkResult> submitPkScore(@Url String url, @Body SubmitScoreData body);
+
+    @POST
+    e_2<TaskCheckResult> checkTask(@Url String url);
+
+    @GET
+    e_2<RoomList> getRoomList(@Url String url);
+
+    @GET
+    e_2<LotteryResult> getLottery(@Url String url);
+
+    @GET("/api/app/getfeedbacklist")
+    n<FeedbackList> getFeedbackList(@Query("feature") String feature);
+}

@@ -1,0 +1,83 @@
+package com.jalrorix.tools;
+
+import com.bumptech.glide.load.b.g;
+import com.bumptech.glide.load.b.m;
+import com.bumptech.glide.load.b.n;
+import com.bumptech.glide.load.b.q;
+import com.bumptech.glide.load.f;
+import com.jalrorix.network.ServerConfig;
+
+import java.io.InputStream;
+
+import okhttp3.Call;
+
+/**
+ * Model loader that fetches URLs as streams through OkHttp.
+ */
+public class OkHttpStreamLoader implements m<g, InputStream> {
+    private final Call.Factory callFactory;
+
+    public OkHttpStreamLoader(Call.Factory callFactory) {
+        this.callFactory = callFactory;
+    }
+
+    @Override
+    public m.a_2<InputStream> a(g model, int width, int height,
+                                f options) {
+        return new m.a_2<>(model, new OkHttpStreamFetcher(callFactory, model));
+    }
+
+    @Override
+    public boolean a(g model) {
+        // Accepts every g model, so this loader is never skipped for one.
+        return true;
+    }
+
+    /**
+     * The default factory for {@link OkHttpStreamLoader}s.
+     */
+    public static class OkHttpLoaderFactory implements n<g, InputStream> {
+        /**
+         * Shared by all factories built with the no-argument constructor. It is created lazily
+         * from ServerConfig.ApiClient, and volatile makes the double-checked lock safe.
+         */
+        private static volatile Call.Factory client;
+        private Call.Factory callFactory;
+
+        private static Call.Factory getClient() {
+            if (client == null) {
+                synchronized (OkHttpLoaderFactory.class) {
+                    if (client == null) {
+                        client = ServerConfig.ApiClient.getHttpClient();
+                    }
+                }
+            }
+            return client;
+        }
+
+        /**
+         * Constructor for a new Factory that runs requests using a static singleton client.
+         */
+        public OkHttpLoaderFactory() {
+            this(getClient());
+        }
+
+        /**
+         * Constructor for a new Factory that runs requests using given client.
+         */
+        public OkHttpLoaderFactory(Call.Factory client) {
+            // A client passed here is used instead of the shared one.
+            this.callFactory = client;
+        }
+
+        @Override
+        public m<g, InputStream> a(q multiFactory) {
+            return new OkHttpStreamLoader(callFactory);
+        }
+
+        @Override
+        public void a() {
+            // Do nothing
+        }
+    }
+}

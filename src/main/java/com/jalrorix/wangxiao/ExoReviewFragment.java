@@ -1,0 +1,103 @@
+package com.jalrorix.wangxiao;
+
+import android.net.Uri;
+import android.os.Bundle;
+import android.support.annotation.Nullable;
+import android.view.View;
+
+import com.google.android.exoplayer.lib.ExoPlayerFragment;
+import com.google.android.exoplayer.lib.PlayControlView;
+import com.google.android.exoplayer2.ExoPlaybackException;
+import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
+import com.google.android.exoplayer2.source.ExtractorMediaSource;
+import com.google.android.exoplayer2.source.MediaSource;
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
+import com.google.android.exoplayer2.upstream.DefaultHttpDataSourceFactory;
+import com.jalrorix.commons.Logger2;
+import com.jalrorix.commons.net.ApiClient;
+import com.jalrorix.videocache.CacheProgressListener;
+import com.jalrorix.videocache.ProxyCache;
+import com.jalrorix.videocache.ProxyCacheFactory;
+import com.jalrorix.wangxiao.util.FormatUtils;
+
+import java.io.File;
+
+/**
+ * Video player for ReviewActivity that streams through a local caching proxy.
+ */
+public class ExoReviewFragment extends ExoPlayerFragment {
+    ReviewActivity reviewActivity;
+    private ProxyCache videoCache;
+
+    public static ExoPlayerFragment newInstance(Uri videoUri, String title, int seekTime) {
+        ExoPlayerFragment fragment = new ExoReviewFragment();
+        Bundle args = new Bundle();
+        args.putString("uri", videoUri.toString());
+        args.putString("title", title);
+        args.putInt("seekTime", seekTime);
+        fragment.setArguments(args);
+        return fragment;
+    }
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // The hosting activity must be a ReviewActivity, or this cast throws.
+        reviewActivity = (ReviewActivity) getActivity();
+        videoCache = ProxyCacheFactory.getProxy(reviewActivity);
+    }
+
+    @Override
+    public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        l.getController().setSeekListener(new PlayControlView.c() {
+            @Override
+            public void a(long position) {
+                // User seeks are dropped while seekLocked is set or checkBusy reports an
+                // interruption. onSeekByUser runs before the seek itself.
+                if (reviewActivity.seekLocked) {
+                    return;
+                }
+                if (reviewActivity.checkBusy("中断答题中")) {
+                    return;
+                }
+                reviewActivity.onSeekByUser();
+                seekTo(position);
+            }
+        });
+    }
+
+    private void seekTo(long position) {
+        Logger2.debug("尝试seekTo: " + position);
+        m.a(position);
+    }
+
+    @Override
+    protected MediaSource i() {
+        // play through the local caching proxy
+        final String proxyUrl = videoCache.getProxyUrl(d_3.toString());
+        // Registers a new listener, keyed by the original URL, on every call. It only logs
+        // progress.
+        videoCache.registerCacheListener(new CacheProgressListener() {
+            @Override
+            public void onCacheAvailable(File cacheFile, String url, int percentsAvailable) {
+                Logger2.debug("percentsAvailable: " + percentsAvailable);
+            }
+        }, d_3.toString());
+        // 8-second connect and read timeouts. The final true allows cross-protocol redirects.
+        DefaultHttpDataSourceFactory httpDataSourceFactory = new DefaultHttpDataSourceFactory(ApiClient.getInstance().getUserAgent(), i, 8 * 1000, 8 * 1000, true);
+        DefaultDataSourceFactory dataSourceFactory = new DefaultDataSourceFactory(reviewActivity, null, httpDataSourceFactory);
+        // The source URI is the proxy URL, so all reads go through the local cache.
+        return new ExtractorMediaSource(Uri.parse(proxyUrl), dataSourceFactory,
+                new DefaultExtractorsFactory(), j, k_2);
+    }
+
+    @Override
+    public void a(ExoPlaybackException error) {
+        super.a(error);
+        // Only source-type errors clear the video cache. Other errors just go to super.
+        if (error.type == ExoPlaybackException.TYPE_SOURCE) {
+            FormatUtils.clearVideoCache(getContext());
+        }
+    }
+}

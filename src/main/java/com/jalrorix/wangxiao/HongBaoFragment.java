@@ -1,0 +1,651 @@
+package com.jalrorix.wangxiao;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Typeface;
+import android.graphics.drawable.Drawable;
+import android.os.Bundle;
+import android.os.Message;
+import android.support.annotation.Nullable;
+import android.support.constraint.ConstraintLayout;
+import android.text.SpannableStringBuilder;
+import android.text.Spanned;
+import android.text.style.ForegroundColorSpan;
+import android.text.style.StyleSpan;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.ViewTreeObserver;
+import android.view.animation.Animation;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.github.b.a.d;
+import com.jalrorix.util.AppUtils;
+import com.jalrorix.util.Logger2;
+import com.jalrorix.util.SpanBuilder;
+import com.jalrorix.simplifyspan.unit.SpanSegment;
+import com.jalrorix.wangxiao.bean.Room;
+import com.jalrorix.wangxiao.bean.Schedule;
+import com.jalrorix.wangxiao.danmaku.CenteredImageSpan;
+import com.jalrorix.wangxiao.danmaku.HongbaoDanmuStuffer;
+import com.jalrorix.wangxiao.danmaku.JsonDanmakuParser;
+import com.jalrorix.wangxiao.event.HongBaoContentEvent;
+import com.jalrorix.wangxiao.event.SendHongbaoEvent;
+import com.jalrorix.wangxiao.event.StageChangeEvent;
+import com.jalrorix.wangxiao.util.FormatUtils;
+import com.jalrorix.wangxiao.view.FlipAnimation;
+import com.jalrorix.wangxiao.view.VerticalCenterImageSpan;
+import com.transitionseverywhere.Slide;
+import com.transitionseverywhere.j;
+import com.transitionseverywhere.k;
+
+import java.math.BigDecimal;
+import java.util.HashMap;
+import java.util.Random;
+
+import master.flame.danmaku.danmaku.model.android.DanmakuContext;
+import master.flame.danmaku.danmaku.model.android.b;
+import master.flame.danmaku.ui.widget.DanmakuView;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
+
+public class HongBaoFragment extends BaseFragment implements View.OnClickListener, d {
+    private FrameLayout countDownLayout;
+    private TextView countTimeText;
+    private TextView titleText, continueText;
+    private TextView moneyText;
+    private View flashView;
+    private ViewGroup rootLayout;
+    private FrameLayout hongBaoContainer;
+    private ImageView hongbaoImage, split1Image, split2Image, split3Image;
+    private DanmakuView danmakuView;
+    private boolean grabbing;
+    private int containerWidth;
+    private Bitmap starBitmap; //五角星
+    private Bitmap rainBitmap;    //雨滴
+    private Bitmap hongbaoBitmap; //红包
+    private DanmakuContext danmakuContext;
+    private JsonDanmakuParser danmakuAdapter;
+    /**
+     * Until a room user is found, grabbing is allowed.
+     */
+    private boolean allowedToHongBao = true; // 默认有权限
+    private WangXiaoActivity activity;
+    private long rewardAmount; //抢到红包的金额，单位：分
+    private boolean confettiStarted;
+    private int nextIndex = 1;
+
+    public static HongBaoFragment newInstance() {
+        return new HongBaoFragment();
+    }
+
+    @Override
+    public void onStageCountdown(Schedule.Stage stage, int remain) {
+        // The countdown text is updated only during the "抢红包中" stage. Other stages leave it
+        // unchanged.
+        if (stage.name.equals("抢红包中")) {
+            if (countTimeText != null) {
+                countTimeText.setVisibility(View.VISIBLE);
+                SpanBuilder spanCountTime = new SpanBuilder("ICON", new VerticalCenterImageSpan(activity, R.drawable.wx_countdown_icon))
+                        .append(FormatUtils.formatTime(remain), new StyleSpan(Typeface.BOLD));
+                countTimeText.setText(spanCountTime);
+            }
+        }
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onStageChanged(StageChangeEvent event) {
+        checkPermission();
+    }
+
+    @Override
+    public boolean handleMessage(Message msg) {
+        switch (msg.what) {
+            case 1:
+                //开红包之后显示结果
+                showResult();
+                continueText.setVisibility(View.VISIBLE);
+                return true;
+            case CHECK_CONFETTI_SIZE:
+                //五角星和彩带动画
+                tryStartConfetti();
+                return true;
+        }
+        return super.handleMessage(msg);
+    }
+
+    private void showResult() {
+        // An amount of 0 fen is shown as an empty red packet instead of "0元".
+        if (rewardAmount == 0) {
+            //空红包
+            titleText.setText("很遗憾抢红包环节抢到");
+            com.jalrorix.simplifyspan.SpanBuilder spanBuilder = new com.jalrorix.simplifyspan.SpanBuilder(activity, moneyText);
+            spanBuilder.append(new SpanSegment("空红包").size(40).build());
+            moneyText.setText(spanBuilder.build());
+        } else {
+            //抢到红包的标题和金额
+            titleText.setText("恭喜抢红包环节抢到");
+            com.jalrorix.simplifyspan.SpanBuilder spanBuilder = new com.jalrorix.simplifyspan.SpanBuilder(activity, moneyText);
+            float money = toYuan(rewardAmount);
+            // money + "" prints the float form that toYuan returns, so 500 fen shows as "5.0".
+            spanBuilder.append(new SpanSegment(money + "").size(40).color(0xffe94900).build())
+                    .append(new SpanSegment("元").size(20).color(0xffe94900).build());
+            moneyText.setText(spanBuilder.build());
+        }
+        // The flash only shows while a grab is in progress. After the continue button,
+        // setGrabState(false) hides it again.
+        flashView.setVisibility(grabbing ? View.VISIBLE : View.GONE);
+    }
+
+    /**
+     * Converts fen to yuan for display. It uses the fewest decimal places that keep the value
+     * exact: 500 gives 5.0, 350 gives 3.5, 1234 gives 12.34.
+     */
+    private float toYuan(long money) {
+        Logger2.debug("红包", "红包金额：" + money);
+        float yuan;
+        if (money % 100 == 0) {
+            //以元为单位，显示整数
+            yuan = money / 100;
+        } else if (money % 10 == 0) {
+            //以元为单位，显示一位小数
+            yuan = new BigDecimal(money / 100f).setScale(1, BigDecimal.ROUND_HALF_UP).floatValue();
+        } else {
+            // money / 100f is a float and may carry binary error. Rounding to two places through
+            // BigDecimal keeps 1234 as 12.34.
+            yuan = new BigDecimal(money / 100f).setScale(2, BigDecimal.ROUND_HALF_UP).floatValue();
+        }
+        return yuan;
+    }
+
+    /**
+     * 任意操作检测是否是否有权限的时候调用该方法
+     */
+    private void checkPermission() {
+        // 查询
+        if (activity != null) {
+            // If the user is not found in the room, allowedToHongBao keeps its previous value,
+            // which defaults to true.
+            Room.User user = activity.getRoom().getUser(AppUtils.getUserId(activity));
+            if (user != null) {
+                allowedToHongBao = user.allowed_to_hong_bao;
+            }
+        }
+        // The danmaku view is set up only for users without grab permission, and only once.
+        // onGetDanmuEvent also requires both conditions, so permitted users never see danmaku.
+        if (!allowedToHongBao && danmakuContext == null) {
+            initDanmaku();
+        }
+        tryStartConfetti();
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        activity = (WangXiaoActivity) getActivity();
+        // Paired with unregister in onDestroy, so the event handlers stay active for the
+        // fragment's whole lifetime, not just its view's.
+        EventBus.getDefault().register(this);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return inflater.inflate(R.layout.fragment_wx_hong_bao, container, false);
+    }
+
+    @Override
+    public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        bindViews(view);
+        // 检测是否有权限抢红包，弹幕是否显示
+        countDownLayout.post(new Runnable() {
+            @Override
+            public void run() {
+                checkPermission();
+            }
+        });
+        // 获取舞台的宽度待使用
+        countDownLayout.getViewTreeObserver().addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
+            @Override
+            public boolean onPreDraw() {
+                containerWidth = countDownLayout.getMeasuredWidth();
+                // The listener stays registered until a non-zero width is measured. Returning true
+                // lets every frame draw normally.
+                if (containerWidth != 0) {
+                    countDownLayout.getViewTreeObserver().removeOnPreDrawListener(this);
+                }
+                return true;
+            }
+        });
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        EventBus.getDefault().unregister(this);
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onGetHongBaoContent(HongBaoContentEvent event) {
+        // The amount is in fen and is read later by showResult and showResultAfterOpen.
+        rewardAmount = event.count;
+        Logger2.debug("红包金额", "红包金额 = " + rewardAmount);
+    }
+
+    private void startOpenAnimation() {
+        //翻开红包动画
+        FlipAnimation animation = new FlipAnimation();
+        animation.setRepeatCount(0);
+        animation.setAnimationListener(new Animation.AnimationListener() {
+            @Override
+            public void onAnimationStart(Animation animation) {
+
+            }
+
+            @Override
+            public void onAnimationEnd(Animation animation) {
+                // The result appears only after the flip animation ends, so the sound and split
+                // images follow the flip.
+                showResultAfterOpen();
+            }
+
+            @Override
+            public void onAnimationRepeat(Animation animation) {
+
+            }
+        });
+        hongbaoImage.startAnimation(animation);
+    }
+
+    private void showResultAfterOpen() {
+        if (rewardAmount == 0) {
+            activity.playSound("05抢红包-抢到空红包.mp3");
+        } else {
+            activity.playSound("05抢红包-抢到有钱的红包.mp3");
+        }
+        titleText.setVisibility(View.VISIBLE);
+        // The final split image differs between an empty packet and one with money. It is chosen
+        // before split3 is made visible.
+        split3Image.setImageResource(rewardAmount == 0 ? R.drawable.wx_hongbao_split3 :
+                R.drawable.wx_hongbao_split4);
+        hongbaoImage.setVisibility(View.INVISIBLE);
+        split1Image.setVisibility(View.VISIBLE);
+        split2Image.setVisibility(View.VISIBLE);
+        j transitionSplit = new Slide(Gravity.BOTTOM)
+                .a(500L)
+                .a(new j.c() {
+                    @Override
+                    public void a(j transition) {
+                        // Message 1 is handled in handleMessage, which shows the amount and the
+                        // continue button once the split slide finishes.
+                        handler.sendEmptyMessage(1);
+                    }
+
+                    @Override
+                    public void b(j transition) {
+                    }
+
+                    @Override
+                    public void c(j transition) {
+                    }
+
+                    @Override
+                    public void d(j transition) {
+                    }
+
+                    @Override
+                    public void e(j transition) {
+                    }
+                });
+        k.a(hongBaoContainer, transitionSplit);
+        split3Image.setVisibility(View.VISIBLE);
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onGetDanmuEvent(SendHongbaoEvent event) {
+        if (!allowedToHongBao && danmakuContext != null) {
+            sendDanmu(event.user_id, event.count);
+        }
+    }
+
+    private void initDanmaku() {
+        danmakuView.setVisibility(View.VISIBLE);
+        danmakuContext = DanmakuContext.a();
+        HashMap<Integer, Integer> maxLines = new HashMap<>();
+        maxLines.put(1, 12);
+        HashMap<Integer, Boolean> overlappingEnablePair = new HashMap<>();
+        overlappingEnablePair.put(1, true);
+        overlappingEnablePair.put(5, true);
+        b.a_2 createCache = new b.a_2() {
+            @Override
+            public void a(master.flame.danmaku.danmaku.model.d danmakus, boolean fromWorkerThread) {
+            }
+            @Override
+            public void a(master.flame.danmaku.danmaku.model.d danmakus) {
+            }
+        };
+        danmakuContext.a(0, new float[]{10}).a(false).b(0.8f).a(0.8f)
+                .a(new HongbaoDanmuStuffer(activity), createCache)
+                .a(maxLines).b(overlappingEnablePair);
+        danmakuAdapter = new JsonDanmakuParser();
+        if (danmakuView != null) {
+            danmakuView.setCallback(new master.flame.danmaku.a.c.a_2() {
+                @Override
+                public void a() {
+                }
+                @Override
+                public void b() {
+                    danmakuView.f();
+                }
+                @Override
+                public void a(master.flame.danmaku.danmaku.model.d drawItem) {
+
+                }
+                @Override
+                public void a(master.flame.danmaku.danmaku.model.f timer) {
+
+                }
+            });
+            danmakuView.a(danmakuAdapter, danmakuContext);
+            danmakuView.a(true);
+        }
+    }
+
+    /**
+     * 播放本地弹幕
+     */
+    private void sendDanmu(long user_id, long money) {
+        Room.User user = activity.getRoom().getUser(user_id);
+        if (user == null) {
+            return;
+        }
+        // Unknown users and zero-fen grabs produce no danmaku line.
+        if (money == 0) {
+            return;
+        }
+        master.flame.danmaku.danmaku.model.d danmaku = danmakuContext.t.a(1);
+        Drawable drawable = getResources().getDrawable(R.drawable.wx_hongbao_danmu_img);
+        drawable.setBounds(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
+        // Uses the same yuan formatting as the result screen, e.g. 1234 fen becomes "12.34元".
+        String moneyStr = toYuan(money) + "元";
+        SpannableStringBuilder text = buildDanmuText(drawable, user.name, moneyStr);
+        danmaku.b = text;
+        danmaku.n = 0;
+        danmaku.x = false;
+        danmaku.d(danmakuView.getCurrentTime() + 1200);
+        danmaku.k = (danmakuAdapter.c().g() - 0.6f) * 25.0f;
+        danmaku.f = -0x10000;
+        danmaku.i = 0;
+        danmaku.j = 0;
+        danmakuView.a(danmaku);
+    }
+
+    /**
+     * 构建弹幕上的文字
+     */
+    private SpannableStringBuilder buildDanmuText(Drawable drawable, String name, String moneyStr) {
+        // The six characters "bitmap" are a placeholder covered by the image span. Each later
+        // color span is located from the running length of textSoFar.
+        SpannableStringBuilder spannable = new SpannableStringBuilder("bitmap");
+        CenteredImageSpan centeredImageSpan = new CenteredImageSpan(drawable);
+        spannable.setSpan(centeredImageSpan, 0, "bitmap".length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+        spannable.append("恭喜");
+        String textSoFar = "bitmap" + "恭喜";
+        // "bitmap恭喜" is 8 characters long, so the black span covers positions 6 to 8.
+        spannable.setSpan(new ForegroundColorSpan(0xff000000), textSoFar.length() - 2, textSoFar.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spannable.append(name);
+        textSoFar += name;
+        // The user's name and, below, the amount are colored red. The connecting words are black.
+        spannable.setSpan(new ForegroundColorSpan(0xffff0000), textSoFar.length() - name.length(), textSoFar.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spannable.append("抢到了");
+        textSoFar += "抢到了";
+        spannable.setSpan(new ForegroundColorSpan(0xff000000), textSoFar.length() - 3, textSoFar.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spannable.append(moneyStr);
+        textSoFar += moneyStr;
+        spannable.setSpan(new ForegroundColorSpan(0xffff0000), textSoFar.length() - moneyStr.length(), textSoFar.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spannable.append("红包");
+        textSoFar += "红包";
+        spannable.setSpan(new ForegroundColorSpan(0xff000000), textSoFar.length() - 2, textSoFar.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        return spannable;
+    }
+
+    private static final int CHECK_CONFETTI_SIZE = 200;
+
+    private void tryStartConfetti() {
+        if (!activity.isCurrentStage("抢红包中")) {
+            return;
+        }
+        if (countDownLayout == null) {
+            return;
+        }
+        // containerWidth stays 0 until the pre-draw listener has seen a measured width, so this
+        // re-posts CHECK_CONFETTI_SIZE every 100 ms. handleMessage routes that message back here
+        // until the width is known or the stage is no longer "抢红包中".
+        if (containerWidth == 0) {
+            handler.sendEmptyMessageDelayed(CHECK_CONFETTI_SIZE, 100);
+            return;
+        }
+        // confettiStarted is never reset, so the confetti starts at most once per fragment
+        // instance, even though checkPermission calls this on every stage change.
+        if (confettiStarted) {
+            return;
+        }
+        // Drops any retry still queued from an earlier poll, so it cannot fire after the animation
+        // has started.
+        handler.removeMessages(CHECK_CONFETTI_SIZE);
+        confettiStarted = true;
+        countDownLayout.setVisibility(View.VISIBLE);
+        rootLayout.setClickable(true);
+        rootLayout.setFocusable(true);
+        startConfettiAnimation();
+    }
+
+    /**
+     * true starts a grab and asks the activity to open the next packet. false hides all result
+     * views and clears the amount and texts.
+     */
+    private void setGrabState(boolean hasHongBao) {
+        grabbing = hasHongBao;
+        if (hasHongBao) {
+            titleText.setVisibility(View.VISIBLE);
+            moneyText.setVisibility(View.VISIBLE);
+            // Grab indices start at 1 and only increase. Continuing with setGrabState(false) does
+            // not reset them.
+            activity.openHongBao(nextIndex++);
+        } else {
+            titleText.setVisibility(View.GONE);
+            continueText.setVisibility(View.GONE);
+            moneyText.setVisibility(View.GONE);
+            flashView.setVisibility(View.GONE);
+            split1Image.setVisibility(View.INVISIBLE);
+            split2Image.setVisibility(View.INVISIBLE);
+            split3Image.setVisibility(View.INVISIBLE);
+            // rewardAmount is set only by HongBaoContentEvent. Clearing it here means the next
+            // grab shows the empty-packet result unless a new amount event arrives before the open
+            // animation ends.
+            rewardAmount = 0;
+            moneyText.setText("");
+            titleText.setText("");
+        }
+    }
+
+    private void startConfettiAnimation() {
+        starBitmap = BitmapFactory.decodeResource(getActivity().getResources(), R.drawable.wx_hongbao_star);
+        rainBitmap = BitmapFactory.decodeResource(getActivity().getResources(), R.drawable.wx_hongbao_rain);
+        hongbaoBitmap = BitmapFactory.decodeResource(getActivity().getResources(), R.drawable.wx_hongbao_img);
+        int confettialSize = getActivity().getResources().getDimensionPixelSize(R.dimen.wx_hongbao_confetti_size);
+        int max = Math.max(activity.screenWidth, activity.screenHeight);
+        com.github.b.a.b confettialBounds = new com.github.b.a.b(0, -confettialSize, max, -confettialSize);
+        Logger2.debug("测量 viewCountDownLayout", "width = " + countDownLayout.getWidth() + ", height = " + countDownLayout.getHeight());
+        new com.github.b.a.e(getActivity(), this, confettialBounds, countDownLayout)
+                .a(-500f, 0f)
+                .b(600f, 0f)
+                .b(30)
+                .c(2)
+                .a(new com.github.b.a.c.a_2() {
+                    @Override
+                    public void a(com.github.b.a.a.b confetto, int i, float x, float y) {
+                        if (allowedToHongBao) {
+                            // grabbing stays true from a successful tap until the continue button
+                            // calls setGrabState(false). Taps on other red packets in the meantime
+                            // are ignored.
+                            if (!grabbing) {
+                                activity.playSound("05抢红包-点击红包.mp3");
+                                float currentX = confetto.e();
+                                float currentY = confetto.f();
+                                float right = currentX + confetto.a();
+                                float bottom = currentY + confetto.b();
+                                // Places hongbaoImage exactly over the tapped confetto, so the
+                                // shrink transition starts from where the user tapped.
+                                hongbaoImage.layout((int) currentX, (int) currentY, (int) right, (int) bottom);
+                                hongbaoImage.setVisibility(View.VISIBLE);
+                                Logger2.debug("点击", "currentX = " + currentX + ", currentY = " + currentY +
+                                        ", x = " + x + ", y = " + y);
+                                j transitionHongbao = new com.transitionseverywhere.m()
+                                        .b(new com.transitionseverywhere.b_2())
+                                        .b(new com.transitionseverywhere.d())
+                                        .c(600L)
+                                        .c(new j.c() {
+                                            @Override
+                                            public void a(j transition) {
+                                                //红包缩小动画结束后，开始翻开动画
+                                                startOpenAnimation();
+                                            }
+                                            @Override
+                                            public void b(j transition) {
+                                            }
+                                            @Override
+                                            public void c(j transition) {
+                                            }
+                                            @Override
+                                            public void d(j transition) {
+                                            }
+                                            @Override
+                                            public void e(j transition) {
+                                            }
+                                        });
+                                //红包缩小
+                                k.a(rootLayout, transitionHongbao);
+                                //调整红包的宽高
+                                ConstraintLayout.a_2 hongbaoLayoutParams = (ConstraintLayout.a_2)hongbaoImage.getLayoutParams();
+                                // Matches the split images' width so the opened packet lines up
+                                // with split1, split2 and split3. -2 is WRAP_CONTENT.
+                                hongbaoLayoutParams.width = split1Image.getWidth();
+                                hongbaoLayoutParams.height = -2;
+                                hongbaoLayoutParams.d = R.id.hongBaoContainer;
+                                hongbaoLayoutParams.g = R.id.hongBaoContainer;
+                                hongbaoLayoutParams.k = R.id.hongBaoContainer;
+                                hongbaoLayoutParams.h = -1;
+                                hongbaoImage.setLayoutParams(hongbaoLayoutParams);
+                                hongbaoImage.setScaleType(ImageView.ScaleType.FIT_XY);
+                                confetto.d();
+                                setGrabState(true);
+                            }
+                        } else {
+                            //没有权限：播放点击音效并弹出提示
+                            activity.playSound("05抢红包-点击红包.mp3");
+                            // Users without permission get the tap sound and this dialog on every
+                            // tap. No red packet opens and grabbing is not changed.
+                            activity.showDialog("",
+                                    getResources().getString(R.string.hongbao_access_no_hint),
+                                    "我知道了", null);
+                        }
+                    }
+                })
+                .a(8)
+                .a(50000L)
+                .a(8f)
+                .a(new com.github.b.a.e.a_2() {
+                    @Override
+                    public void a(com.github.b.a.e confettiiManager) {
+                        Logger2.debug("onAnimationStart");
+                    }
+
+                    @Override
+                    public void b(com.github.b.a.e confettiiManager) {
+                        Logger2.debug("onAnimationEnd");
+                        // The bitmaps are recycled and nulled when the confetti ends.
+                        // generateConfetto reads these fields, and because confettiStarted stays
+                        // true, this fragment never decodes them again.
+                        recycleBitmaps();
+                    }
+
+                    @Override
+                    public void a(com.github.b.a.a.c confetto) {
+                        Logger2.debug("onConfettoEnter");
+                    }
+
+                    @Override
+                    public void b(com.github.b.a.a.c confetto) {
+                        Logger2.debug("onConfettoExit");
+                    }
+                })
+                .a();
+    }
+
+    private void recycleBitmaps() {
+        if (rainBitmap != null) {
+            rainBitmap.recycle();
+            rainBitmap = null;
+        }
+        if (starBitmap != null) {
+            starBitmap.recycle();
+            starBitmap = null;
+        }
+        if (hongbaoBitmap != null) {
+            hongbaoBitmap.recycle();
+            hongbaoBitmap = null;
+        }
+    }
+
+    private void bindViews(View rootView) {
+        countDownLayout = rootView.findViewById(R.id.wx_hongbao_fl_count_down);
+        titleText = rootView.findViewById(R.id.hongbao_content);
+        continueText = rootView.findViewById(R.id.tv_continue_hongbao);
+        flashView = rootView.findViewById(R.id.hongbao_flash);
+        countTimeText = rootView.findViewById(R.id.tv_count_time);
+        danmakuView = rootView.findViewById(R.id.wx_hongbao_danmakuView);
+        moneyText = rootView.findViewById(R.id.hongbao_money);
+        rootLayout = rootView.findViewById(R.id.clRoot);
+        hongBaoContainer = rootView.findViewById(R.id.hongBaoContainer);
+        hongbaoImage = rootView.findViewById(R.id.hongbao);
+        split1Image = rootView.findViewById(R.id.wx_hongbao_split1);
+        split2Image = rootView.findViewById(R.id.wx_hongbao_split2);
+        split3Image = rootView.findViewById(R.id.wx_hongbao_split3);
+        continueText.setOnClickListener(this);
+    }
+
+    /**
+     * 按随机数生成五角星、雨滴或红包的彩屑
+     */
+    @Override
+    public com.github.b.a.a.c generateConfetto(Random random) {
+        // nextInt(10) gives 0 to 9: 0 and 1 (20%) give a star, 2 and 3 (20%) give a raindrop, 4 to
+        // 9 (60%) give a red packet.
+        int type = random.nextInt(10); //得到bitmap的种类
+        Logger2.debug("红包", "创建Bitmap");
+        if (type < 2) {
+            return new com.github.b.a.a.a_2(starBitmap);
+        } else if (type < 4) {
+            return new com.github.b.a.a.a_2(rainBitmap);
+        } else {
+            return new com.github.b.a.a.b(hongbaoBitmap, 1);
+        }
+    }
+
+    @Override
+    public void onClick(View v) {
+        int viewId = v.getId();
+        // Continuing clears the previous result and reopens tapping on the next red packet.
+        if (viewId == R.id.tv_continue_hongbao) {
+            //继续抢红包流程
+            setGrabState(false);
+        }
+    }
+
+}

@@ -1,0 +1,87 @@
+package com.jalrorix.wangxiao.api;
+
+import com.google.gson.JsonObject;
+import com.jalrorix.commonlib.model.BaseNetResult;
+import com.jalrorix.commonlib.model.OssToken;
+import com.jalrorix.wangxiao.bean.AudioDataBody;
+import com.jalrorix.wangxiao.bean.ChangeLine;
+import com.jalrorix.wangxiao.bean.ClassScore;
+import com.jalrorix.wangxiao.bean.ExerciseReview;
+import com.jalrorix.wangxiao.bean.MedalInfo;
+import com.jalrorix.wangxiao.bean.MedalQueryInfo;
+import com.jalrorix.wangxiao.bean.NextLesson;
+import com.jalrorix.wangxiao.bean.PkInfo;
+import com.jalrorix.wangxiao.bean.ResponseData;
+import com.jalrorix.wangxiao.bean.ReviewData;
+import com.jalrorix.wangxiao.bean.SaveCaptureResult;
+import com.jalrorix.wangxiao.bean.VerifyExercise;
+import com.jalrorix.wangxiao.bean.Zuoye;
+
+import io.reactivex.e_2;
+import io.reactivex.n;
+
+import retrofit2.http.Body;
+import retrofit2.http.GET;
+import retrofit2.http.POST;
+import retrofit2.http.Query;
+import retrofit2.http.Url;
+
+public interface LessonApi {
+    @GET("/api/app/video_route")
+    n<ChangeLine> getVideoRoute();
+
+    @POST("/vschool/evaluation_results_upload")
+    n<BaseNetResult> uploadEvaluation(@Body AudioDataBody data);
+
+    @GET
+    n<PkInfo> getPkInfo(@Url String url);
+
+    @POST
+    n<ResponseData> postResponse(@Url String url, @Body JsonObject body);
+
+    /**
+     * All four values go as query parameters. Retrofit leaves out any parameter whose argument is
+     * null.
+     */
+    @GET("/auth/token_fire")
+    n<JsonObject> fireToken(@Query("action") String action, @Query("token") String token,
+                            @Query("user_id") String user_id, @Query("ws_url") String ws_url);
+
+    @GET
+    n<ClassScore> getClassScore(@Url String url);
+
+    @GET
+    n<ExerciseReview> getExerciseReview(@Url String url);
+
+    @GET
+    n<NextLesson> getNextLesson(@Url String url);
+
+    @GET
+    n<Zuoye> getZuoye(@Url String url);
+
+    @GET
+    n<ReviewData> getReviewData(@Url String url);
+
+    @GET
+    n<VerifyExercise> getVerifyExercise(@Url String url);
+
+    /**
+     * Declared with e_2, like saveCapture, while the other endpoints use n.
+     */
+    @GET("/vschool/get_oss_utoken")
+    e_2<OssToken> getOssToken(@Query("objectKey") String objectKey);
+
+    /**
+     * Both ids go as decimal query values. Retrofit URL-encodes image_dir.
+     */
+    @GET("/vschool/save_capture")
+    e_2<SaveCaptureResult> saveCapture(@Query("vs_class_id") long vs_class_id,
+                                       @Query("milesson_item_id") long milesson_item_id,
+                                       @Query("image_dir") String image_dir);
+
+    @GET
+    n<MedalInfo> getMedalInfo(@Url String url);
+
+    @GET
+    n<MedalQueryInfo> getMedalQueryInfo(@Url String url);
+}

@@ -1,0 +1,91 @@
+package com.tencent.qcloud.timchat.adapters;
+
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import butterknife.BindView;
+import butterknife.ButterKnife;
+
+import com.bumptech.glide.e;
+import com.bumptech.glide.load.engine.g;
+import com.bumptech.glide.load.resource.bitmap.h;
+import com.bumptech.glide.load.resource.bitmap.o;
+import com.bumptech.glide.request.d;
+import com.jalrorix.util.AppUtils;
+import com.tencent.qcloud.common.R;
+import com.tencent.qcloud.timchat.ui.ChangeBubbleActivity;
+import com.tencent.qcloud.timchat.utils.BubbleUtils;
+
+/**
+ * Grid of bubble styles. It reuses the chat-background item layout, so the same bgImg and checkImg
+ * ids back the bubble previews.
+ */
+public class ChatBubbleAdapter extends RecyclerView.Adapter<ChatBubbleAdapter.ChatBgViewHolder>{
+
+    private ChangeBubbleActivity activity;
+
+    public ChatBubbleAdapter(ChangeBubbleActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public ChatBgViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        View view = LayoutInflater.from(activity).inflate(R.layout.tim_item_chat_bg_change, parent, false);
+        ChatBgViewHolder chatBgViewHolder = new ChatBgViewHolder(view);
+        return chatBgViewHolder;
+    }
+
+    @Override
+    public void onBindViewHolder(ChatBgViewHolder holder, int position) {
+        // The selected index lives in BubbleUtils and is read on every bind. Setting GONE resets
+        // the mark on recycled rows.
+        if (position == BubbleUtils.getIndex()){
+            holder.checkImg.setVisibility(View.VISIBLE);
+        } else {
+            holder.checkImg.setVisibility(View.GONE);
+        }
+        d options = new d()
+                .a(new com.bumptech.glide.load.d(new h(),
+                        new o(AppUtils.dp2px(activity, 8.0F))))
+                .b(g.b);
+        // Count and images both come from bubblePreview, so position always falls inside the
+        // array.
+        e.a(activity).a(Integer.valueOf(BubbleUtils.bubblePreview[position])).a(options).a(holder.bgImg);
+    }
+
+    @Override
+    public int getItemCount() {
+        return BubbleUtils.bubblePreview.length;
+    }
+
+    public class ChatBgViewHolder extends RecyclerView.ViewHolder{
+
+        @BindView(R.id.bgImg)
+        ImageView bgImg;
+        @BindView(R.id.checkImg)
+        ImageView checkImg;
+
+        public ChatBgViewHolder(View itemView) {
+            super(itemView);
+            ButterKnife.bind(this, itemView);
+            itemView.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    // A negative adapter position means the holder is not bound to an item, so the
+                    // click is ignored.
+                    if (getAdapterPosition() < 0) return;
+                    // The index is stored before the refresh and finish, which only affect the
+                    // display.
+                    BubbleUtils.setIndex(getAdapterPosition());
+                    notifyDataSetChanged();
+                    activity.toast("切换聊天气泡成功");
+                    activity.finish();
+                }
+            });
+        }
+    }
+
+}

@@ -1,0 +1,116 @@
+package com.tencent.qcloud.timchat.adapters;
+
+import android.content.Context;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.MultiTransformation;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
+import com.bumptech.glide.load.resource.bitmap.h;
+import com.bumptech.glide.load.resource.bitmap.j;
+import com.bumptech.glide.load.resource.bitmap.o;
+import com.bumptech.glide.request.RequestOptions;
+import com.jalrorix.util.AppUtils;
+import com.tencent.qcloud.common.R;
+import com.tencent.qcloud.timchat.model.FriendProfile;
+import com.tencent.qcloud.timchat.ui.OnItemClickListener;
+
+import java.util.List;
+
+/**
+ * Lists friend profiles by search name and avatar. The transformation applied after h depends on
+ * imageType.
+ */
+public class SearchUserInGroupAdapter extends RecyclerView.Adapter {
+
+    private Context context;
+    List<FriendProfile> friendProfileList;
+    private OnItemClickListener mOnItemClickListener;
+    /**
+     * Both constructors overwrite this initial 0.
+     */
+    private int imageType = 0;
+
+    public SearchUserInGroupAdapter(List<FriendProfile> friendProfileList, Context context) {
+        this.friendProfileList = friendProfileList;
+        this.context = context;
+        mOnItemClickListener = null;
+        // This constructor defaults imageType to 4101, which makes onBindViewHolder use o with 4
+        // dp converted to pixels.
+        imageType = 4101;
+    }
+
+    public SearchUserInGroupAdapter(List<FriendProfile> friendProfileList, Context context, int imageType) {
+        this.friendProfileList = friendProfileList;
+        this.context = context;
+        mOnItemClickListener = null;
+        this.imageType = imageType;
+
+    }
+
+    public void setOnItemClickListener(OnItemClickListener on) {
+        mOnItemClickListener = on;
+    }
+
+    @Override
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+        View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.tim_item_default_contract, viewGroup, false);
+        return new ConversationViewHolder(view);
+    }
+
+    @Override
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
+        if (viewHolder instanceof ConversationViewHolder) {
+            ConversationViewHolder holder = (ConversationViewHolder) viewHolder;
+            FriendProfile model = friendProfileList.get(i);
+            // The name is set as plain text with no keyword highlighting, unlike the other search
+            // adapters.
+            holder.name.setText(model.getSearchName());
+            BitmapTransformation transformation;
+            // Only the exact value 4101 selects o. Every other imageType, including 0 and negative
+            // values, falls back to j.
+            if (imageType == 4101) {
+                transformation = new o(AppUtils.dpToPx(context, 4.0f));
+            } else {
+                transformation = new j();
+            }
+            Glide.with(context).load(model.getAvatarUrl()).apply(new RequestOptions().a(R.drawable.tim_default_head).diskCacheStrategy(DiskCacheStrategy.c).b(R.drawable.tim_default_head).j()
+                    .a(new MultiTransformation(new h(), transformation))).into(holder.avatar);
+        }
+    }
+
+    @Override
+    public int getItemCount() {
+        return friendProfileList.size();
+    }
+
+    public class ConversationViewHolder extends RecyclerView.ViewHolder {
+
+        ImageView avatar;
+
+        TextView name;
+
+        public ConversationViewHolder(View itemView) {
+            super(itemView);
+            avatar = (ImageView) itemView.findViewById(R.id.avatar);
+            name = (TextView) itemView.findViewById(R.id.name);
+            itemView.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    if (mOnItemClickListener != null) {
+                        // The position can be NO_POSITION (-1) during removal or before layout.
+                        // Listeners must check it.
+                        mOnItemClickListener.onItemClick(v, getAdapterPosition());
+                    }
+                }
+            });
+        }
+    }
+
+}

@@ -1,0 +1,8 @@
+package com.tencent.qcloud.timchat.timevent;
+
+/**
+ * @Description ：Im服务结束
+ */
+
+public class ImFinishEvent {
+}

@@ -1,0 +1,35 @@
+package com.tencent.qcloud.timchat.ui;
+
+import android.os.Bundle;
+import android.support.v7.widget.GridLayoutManager;
+import android.support.v7.widget.RecyclerView;
+
+import butterknife.BindView;
+import butterknife.ButterKnife;
+
+import com.tencent.qcloud.common.R;
+import com.tencent.qcloud.timchat.adapters.ChatBgAdapter;
+
+public class ChangeChatbgActivity extends BaseImActivity {
+    @BindView(R.id.bg_recyclerview)
+    RecyclerView bgRecyclerView;
+    private ChatBgAdapter chatBgAdapter;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.tim_activity_change_bg);
+        // bind must follow setContentView, or bgRecyclerView stays null.
+        ButterKnife.bind(this);
+        setTitle("聊天背景 ");
+        // Three-column grid. The layout is shared with ChangeBubbleActivity, so
+        // R.id.bg_recyclerview must stay in it.
+        bgRecyclerView.setLayoutManager(new GridLayoutManager(this,3));
+        chatBgAdapter = new ChatBgAdapter(this);
+        bgRecyclerView.setAdapter(chatBgAdapter);
+        chatBgAdapter.notifyDataSetChanged();
+
+
+
+    }
+}

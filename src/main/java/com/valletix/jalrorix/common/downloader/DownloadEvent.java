@@ -1,0 +1,11 @@
+package com.valletix.jalrorix.common.downloader;
+
+/**
+ * Event object wrapping a DownloadTask in a public, mutable field.
+ */
+public class DownloadEvent {
+    public DownloadTask task;
+    public DownloadEvent(DownloadTask task){
+        this.task = task;
+    }
+}

@@ -1,0 +1,8 @@
+package com.valletix.jalrorix.event;
+
+/**
+ * Payload-free event; receivers react to its type alone.
+ */
+public class HideEvent {
+
+}

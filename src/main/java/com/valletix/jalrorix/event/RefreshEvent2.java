@@ -1,0 +1,10 @@
+package com.valletix.jalrorix.event;
+
+/**
+ * Payload-free event; receivers react to its type alone.
+ */
+public class RefreshEvent2 {
+
+	public RefreshEvent2() {
+	}
+}

@@ -1,0 +1,11 @@
+package com.valletix.jalrorix.event;
+
+/**
+ * Payload-free event; receivers react to its type alone.
+ */
+public class ResetEvent {
+
+    public ResetEvent() {
+
+    }
+}

@@ -1,0 +1,105 @@
+package com.valletix.jalrorix.nativepage.adapter;
+
+import android.graphics.drawable.Drawable;
+import android.os.Build;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.ImageView;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonNull;
+import com.valletix.jalrorix.R;
+import com.jalrorix.commonlib.ImageLoader;
+import com.jalrorix.commonlib.fragment.AbsFragment;
+import com.jalrorix.util.Logger2;
+
+import jp.wasabeef.glide.transformations.RoundedCornersTransformation;
+
+/**
+ * Base for list item binders. It keeps the hosting fragment so items can pass click actions to it
+ * and check its activity before loading images.
+ */
+public abstract class BaseNativeItem<T, VH extends RecyclerView.ViewHolder> extends me.drakeet.multitype.b<T, VH> {
+
+    private AbsFragment fragment;
+
+    public BaseNativeItem(AbsFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    public AbsFragment getFragment() {
+        return fragment;
+    }
+
+    /**
+     * A null reference or a JSON null is ignored. Any other element is handed to the fragment as
+     * its JSON text.
+     */
+    public void handleAction(JsonElement action) {
+        if (action == null || action instanceof JsonNull) return;
+        Logger2.debug("handleAction: " + action);
+        getFragment().handleJsonAction(action.toString());
+    }
+
+    /**
+     * Forwards one fixed action on every click. A null action makes the click do nothing.
+     */
+    public class ActionClickListener implements View.OnClickListener {
+        private JsonElement action;
+        public ActionClickListener(JsonElement action) {
+            this.action = action;
+        }
+        @Override
+        public void onClick(View v) {
+            handleAction(action);
+        }
+    }
+
+    public void loadRoundImage(final ImageView imageView, String url, int radiusDp) {
+        loadImageWithOptions(imageView, url, new com.bumptech.glide.request.d().a(new RoundedCornersTransformation(radiusDp, 0)));
+    }
+
+    public void loadBackground(final View view, String url) {
+        com.bumptech.glide.request.d options = new com.bumptech.glide.request.d();
+        options.b(com.bumptech.glide.load.engine.g.c);
+        ImageLoader.with(view.getContext()).b(url).b(options).a(new com.bumptech.glide.request.a.g() {
+            @Override
+            public void onResourceReady(Object resource, com.bumptech.glide.request.b.b transition) {
+                setDrawable((Drawable) resource, transition);
+            }
+
+            public void setDrawable(Drawable drawable, com.bumptech.glide.request.b.b<? super Drawable> transition) {
+                view.setBackground(drawable);
+            }
+        });
+    }
+
+    public void loadImage(final ImageView imageView, String url) {
+        loadImageWithOptions(imageView, url, new com.bumptech.glide.request.d());
+    }
+
+    /**
+     * A null options object loads with defaults. Otherwise the default_img_bg drawable is applied
+     * to the given options before loading.
+     */
+    public void loadImageWithOptions(final ImageView imageView, String url, com.bumptech.glide.request.d options) {
+        // Skip loading once the hosting activity is gone
+        if (getFragment().getActivity() == null || (Build.VERSION.SDK_INT >= 17 && getFragment().getActivity().isDestroyed())) return;
+        if (options == null) {
+            ImageLoader.with(imageView.getContext()).b(url).a(imageView);
+        } else {
+            options.a(R.drawable.default_img_bg).b(R.drawable.default_img_bg);
+            options.b(com.bumptech.glide.load.engine.g.c);
+            ImageLoader.with(imageView.getContext()).b(url).b(options).a(imageView);
+        }
+    }
+
+    /**
+     * Same activity check as loadImageWithOptions, but the options are used as passed, with no
+     * default drawable added.
+     */
+    public void loadImageSafely(final ImageView imageView, String url, com.bumptech.glide.request.d options) {
+        if (getFragment().getActivity() == null || (Build.VERSION.SDK_INT >= 17 && getFragment().getActivity().isDestroyed())) return;
+        ImageLoader.with(imageView.getContext()).b(url).b(options).a(imageView);
+    }
+}

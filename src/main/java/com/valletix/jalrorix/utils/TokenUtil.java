@@ -1,0 +1,106 @@
+package com.valletix.jalrorix.utils;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import com.valletix.jalrorix.model.TokenResponse;
+import com.valletix.jalrorix.api.ApiFactory;
+import com.jalrorix.util.AppUtils;
+import com.jalrorix.util.CacheKeyUtil;
+import com.jalrorix.util.Logger2;
+import com.jalrorix.util.NetworkUtils;
+
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.annotations.NonNull;
+import io.reactivex.e_2;
+import io.reactivex.functions.Function;
+import io.reactivex.schedulers.Schedulers;
+
+import java.util.ArrayList;
+
+import okhttp3.MediaType;
+
+public class TokenUtil {
+    public static final MediaType JSON_MEDIA_TYPE = MediaType.parse("application/json; charset=utf-8");
+
+    public static boolean isTokenValid(String objectId, String token, long time) {
+        if (TextUtils.isEmpty(token) || token.length() < 74) return false;
+        String str1 = token.substring(0, 20);
+        String str2 = token.substring(20, 30);
+        String hash = token.substring(42);
+        String id = "object_id=" + objectId + "&delta_time=" + str2 + "&key=YOUR_SIGN_KEY";
+        String digest = CacheKeyUtil.digest(id);
+        if (!digest.equalsIgnoreCase(hash)) return false;
+        if (!str1.endsWith(objectId)) return false;
+        long longValue = Long.valueOf(str2);
+        if (longValue * 1000 < time) return false;
+        return true;
+    }
+
+    public static void verifyObjectTokens(final Context context, ArrayList<String> objectIds) {
+        if (objectIds == null || objectIds.isEmpty()) return;
+        if (!NetworkUtils.isNetworkAvailable(context)) {
+            return;
+        }
+        requestTokenCheck(context, objectIds).b(Schedulers.b()).a(AndroidSchedulers.mainThread()).a(new io.reactivex.f.a_2<Boolean>() {
+            @Override
+            public void onNext(Boolean aBoolean) {
+
+            }
+
+            @Override
+            public void onError(Throwable t) {
+                t.printStackTrace();
+            }
+
+            @Override
+            public void onComplete() {
+
+            }
+        });
+    }
+
+    public static e_2<Boolean> requestTokenCheck(final Context context, ArrayList<String> objectIds) {
+        TokenResponse request = new TokenResponse();
+        request.token = new ArrayList<>();
+        for (String objectId : objectIds) {
+            TokenResponse.AccessToken token = new TokenResponse.AccessToken();
+            token.object_id = objectId;
+            token.type = "book";
+            request.token.add(token);
+        }
+        final String usercode = AppUtils.getUserCode(context);
+        return ApiFactory.createDefaultService(context).checkTokens(request)
+                .d(new Function<TokenResponse, Boolean>() {
+                    @Override
+                    public Boolean apply(@NonNull TokenResponse tokenResponse) throws Exception {
+                        if (tokenResponse == null || tokenResponse.token == null) return false;
+                        for (TokenResponse.AccessToken token : tokenResponse.token) {
+                            Logger2.debug("TokenUtil", "object_id=" + token.object_id
+                                    + ", service_type=" + token.service_type
+                                    + ", errmsg=" + token.errmsg);
+                            String errorMsg = token.errcode == 0 ? "" : token.errmsg;
+                            if (TextUtils.isEmpty(token.service_type)) {
+                                PrefsUtil.saveToken(context, token.object_id, "tape", usercode, token.access_token);
+                                PrefsUtil.saveToken(context, token.object_id, "click", usercode, token.access_token);
+                                PrefsUtil.saveErrorMsg(context, token.object_id, "tape", usercode, errorMsg);
+                                PrefsUtil.saveErrorMsg(context, token.object_id, "click", usercode, errorMsg);
+                            } else {
+                                PrefsUtil.saveToken(context, token.object_id, token.service_type, usercode, token.access_token);
+                                PrefsUtil.saveErrorMsg(context, token.object_id, token.service_type, usercode, errorMsg);
+                            }
+                        }
+                        return true;
+                    }
+                });
+    }
+
+    public static String getCachedToken(Context context, String bookid, String serviceType) {
+        String usercode = AppUtils.getUserCode(context);
+        String token = PrefsUtil.getToken(context, bookid, serviceType, usercode);
+        if (TextUtils.isEmpty(token)) {
+            token = PrefsUtil.getToken(context, bookid, serviceType, "0");
+        }
+        return token;
+    }
+}
