@@ -1,0 +1,34 @@
+package com.jalrorix.game;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+
+import com.valletix.jalrorix.ui.JalrorixApp;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class PowerStoreTest {
+
+    @Test
+    public void staminaRegainsOnePointPerIntervalUpToTheMaximum() {
+        Context app = RuntimeEnvironment.getApplication();
+        assertTrue(app instanceof JalrorixApp);
+        PowerStore.saveMaxPower(app, 10);
+        PowerStore.saveRegainSeconds(app, 30);
+        assertEquals(10, PowerStore.getCurrentPower(app));
+
+        PowerStore.savePower(app, 2);
+        app.getSharedPreferences("bdc_power", Context.MODE_PRIVATE).edit()
+                .putLong("sp_time", System.currentTimeMillis() - 95_000).apply();
+        assertEquals(5, PowerStore.getCurrentPower(app));
+        assertTrue(PowerStore.hasEnoughPower(app, 5));
+        assertFalse(PowerStore.hasEnoughPower(app, 6));
+    }
+}
