@@ -26,7 +26,7 @@ while True:
     files = [f for f in sorted(sources) if f not in excluded]
     with open(out + '/files', 'w') as fh:
         fh.write('\n'.join(files))
-    r = subprocess.run(['javac', '-J-Xmx3g', '--release', '17', '-proc:none', '-nowarn', '-encoding', 'UTF-8',
+    r = subprocess.run(['javac', '-J-Xmx2g', '--release', '17', '-proc:none', '-nowarn', '-encoding', 'UTF-8',
                         '-Xmaxerrs', '100000', '-implicit:none', '-d', out + '/classes', '-cp', cp, '-sourcepath', '',
                         '@' + out + '/files'], capture_output=True, text=True)
     failing = set(re.findall(r'^(\S+\.java):\d+: error', r.stdout + r.stderr, re.M))
