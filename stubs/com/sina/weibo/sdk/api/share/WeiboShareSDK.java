@@ -1,0 +1,78 @@
+// Stand-in for WeiboShareSDK of the old Weibo share SDK (com.sina.weibo.sdk, not served by any registry). A share
+// service is not rebuilt: a share is handed to the Weibo app with a plain send intent when it is installed, and
+// refused when it is not.
+package com.sina.weibo.sdk.api.share;
+
+import android.app.Activity;
+import android.content.ActivityNotFoundException;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+
+public final class WeiboShareSDK {
+    private static final String WEIBO_PACKAGE = "com.sina.weibo";
+    /** Extras of the intent that brings a share result back to the sharing activity. */
+    static final String EXTRA_ERR_CODE = "_weibo_resp_errcode";
+    static final String EXTRA_ERR_MSG = "_weibo_resp_errstr";
+    static final String EXTRA_TRANSACTION = "_weibo_transaction";
+
+    private WeiboShareSDK() {
+    }
+
+    public static IWeiboShareAPI createWeiboAPI(final Context context, final String appKey) {
+        final Context app = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+        return new IWeiboShareAPI() {
+            @Override
+            public boolean isWeiboAppInstalled() {
+                try {
+                    app.getPackageManager().getPackageInfo(WEIBO_PACKAGE, 0);
+                    return true;
+                } catch (PackageManager.NameNotFoundException e) {
+                    return false;
+                }
+            }
+
+            @Override
+            public boolean isWeiboAppSupportAPI() {
+                return isWeiboAppInstalled();
+            }
+
+            @Override
+            public boolean registerApp() {
+                return isWeiboAppInstalled();
+            }
+
+            @Override
+            public boolean sendRequest(Activity activity, BaseRequest request) {
+                if (!isWeiboAppInstalled() || !(request instanceof SendMultiMessageToWeiboRequest)) {
+                    return false;
+                }
+                SendMultiMessageToWeiboRequest share = (SendMultiMessageToWeiboRequest) request;
+                Intent intent = new Intent(Intent.ACTION_SEND).setPackage(WEIBO_PACKAGE).setType("text/plain");
+                if (share.multiMessage != null && share.multiMessage.textObject != null) {
+                    intent.putExtra(Intent.EXTRA_TEXT, share.multiMessage.textObject.text);
+                }
+                intent.putExtra(EXTRA_TRANSACTION, request.transaction);
+                try {
+                    activity.startActivity(intent);
+                    return true;
+                } catch (ActivityNotFoundException e) {
+                    return false;
+                }
+            }
+
+            @Override
+            public boolean handleWeiboResponse(Intent intent, IWeiboHandler.Response handler) {
+                if (intent == null || handler == null || !intent.hasExtra(EXTRA_ERR_CODE)) {
+                    return false;
+                }
+                BaseResponse response = new BaseResponse();
+                response.errCode = intent.getIntExtra(EXTRA_ERR_CODE, -1);
+                response.errMsg = intent.getStringExtra(EXTRA_ERR_MSG);
+                response.transaction = intent.getStringExtra(EXTRA_TRANSACTION);
+                handler.onResponse(response);
+                return true;
+            }
+        };
+    }
+}

@@ -1,0 +1,13 @@
+// Stand-in for QzoneShare of the QQ open SDK (com.tencent.connect.share, not served by any registry): the keys of
+// a Qzone share request.
+package com.tencent.connect.share;
+
+public class QzoneShare {
+    public static final String SHARE_TO_QZONE_KEY_TYPE = "req_type";
+    public static final int SHARE_TO_QZONE_TYPE_IMAGE_TEXT = 1;
+    public static final String SHARE_TO_QQ_TITLE = "title";
+    public static final String SHARE_TO_QQ_SUMMARY = "summary";
+    public static final String SHARE_TO_QQ_TARGET_URL = "targetUrl";
+    /** A list of image URLs (putStringArrayList). */
+    public static final String SHARE_TO_QQ_IMAGE_URL = "imageUrl";
+}
