@@ -26,16 +26,14 @@ public class Tencent {
     private static final String QQ_PACKAGE = "com.tencent.mobileqq";
     private static final int ERROR_NOT_INSTALLED = -6;
 
-    private final String appId;
     private final Context context;
 
-    private Tencent(String appId, Context context) {
-        this.appId = appId;
+    private Tencent(Context context) {
         this.context = context;
     }
 
     public static Tencent createInstance(String appId, Context context) {
-        return new Tencent(appId, context.getApplicationContext());
+        return new Tencent(context.getApplicationContext());
     }
 
     public void shareToQQ(Activity activity, Bundle params, IUiListener listener) {
