@@ -46,7 +46,7 @@ import com.jalrorix.commonlib.lockscreen.LockScreenService;
 import com.jalrorix.commonlib.receiver.NotificationHelper;
 import com.jalrorix.commonlib.receiver.PlaybackControlReceiver;
 import com.jalrorix.tools.IntentUtil;
-import com.jalrorix.utils.AppUtils;
+import com.jalrorix.util.AppUtils;
 import com.jalrorix.utils.ImageUtils;
 import com.jalrorix.utils.Logger2;
 import com.jalrorix.utils.NetworkUtils;

@@ -66,7 +66,7 @@ import com.jalrorix.util.NetworkUtils;
 import com.jalrorix.util.PrefUtils;
 import com.jalrorix.util.ProgressTask;
 import com.jalrorix.util.ScreenLock;
-import com.jalrorix.util.config.ServerConfig;
+import com.jalrorix.util.ServerConfig;
 import com.othershe.nicedialog.BaseNiceDialog;
 
 import java.io.File;

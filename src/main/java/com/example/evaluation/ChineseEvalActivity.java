@@ -54,7 +54,7 @@ import com.jalrorix.util.AppUtils;
 import com.jalrorix.util.FileUtils;
 import com.jalrorix.util.NetworkUtils;
 import com.jalrorix.util.PrefUtils;
-import com.jalrorix.util.net.ApiClient;
+import com.jalrorix.util.ServerConfig.ApiClient;
 
 import io.reactivex.BackpressureStrategy;
 import io.reactivex.Flowable;

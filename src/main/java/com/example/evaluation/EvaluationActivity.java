@@ -68,7 +68,7 @@ import com.jalrorix.util.FileUtils;
 import com.jalrorix.util.Logger2;
 import com.jalrorix.util.NetworkUtils;
 import com.jalrorix.util.PrefUtils;
-import com.jalrorix.util.net.ApiClient;
+import com.jalrorix.util.ServerConfig.ApiClient;
 import com.uraroji.garage.android.lame.AudioUtil;
 import com.yarolegovich.discretescrollview.DiscreteScrollView;
 import com.yarolegovich.discretescrollview.transform.DiscreteScrollItemTransformer;

@@ -20,7 +20,7 @@ import android.widget.TextView;
 import butterknife.BindView;
 
 import com.alibaba.android.arouter.facade.annotation.Route;
-import com.jalrorix.b.AppUtils;
+import com.jalrorix.util.AppUtils;
 import com.jalrorix.b.FileUtils;
 import com.jalrorix.b.Logger2;
 import com.jalrorix.b.NetworkUtils;

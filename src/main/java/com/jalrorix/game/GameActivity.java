@@ -33,10 +33,10 @@ import com.jalrorix.game.model.TaskCheckResult;
 import com.jalrorix.game.model.TaskInfo;
 import com.jalrorix.game.model.VirtualPkInfo;
 import com.jalrorix.game.model.VirtualRoleBean;
-import com.jalrorix.utils.AppUtils;
+import com.jalrorix.util.AppUtils;
 import com.jalrorix.utils.Logger2;
 import com.jalrorix.utils.PrefUtils;
-import com.jalrorix.utils.ServerConfig;
+import com.jalrorix.util.ServerConfig;
 import com.othershe.nicedialog.BaseNiceDialog;
 
 import io.reactivex.BackpressureStrategy;

@@ -5,7 +5,7 @@ import com.bumptech.glide.load.b.m;
 import com.bumptech.glide.load.b.n;
 import com.bumptech.glide.load.b.q;
 import com.bumptech.glide.load.f;
-import com.jalrorix.network.ServerConfig;
+import com.jalrorix.util.ServerConfig;
 
 import java.io.InputStream;
 

@@ -41,7 +41,7 @@ import com.jalrorix.util.AppUtils;
 import com.jalrorix.util.ImageUtils;
 import com.jalrorix.util.Logger2;
 import com.jalrorix.util.net.DnsResolver;
-import com.jalrorix.util.net.HttpClientProvider;
+import com.jalrorix.util.ServerConfig.ApiClient;
 import com.jalrorix.wangxiao.api.ServiceFactory;
 import com.jalrorix.wangxiao.bean.AudioDataBody;
 import com.jalrorix.wangxiao.bean.Exercise;
@@ -539,7 +539,7 @@ public abstract class BaseWangXiaoActivity extends AbsEvalActivity implements Ha
                 // The client is built only once. Later calls reuse the existing webSocket,
                 // including the listener created on the first call.
                 if (webSocket == null) {
-                    OkHttpClient client = HttpClientProvider.getInstance().newBuilder(false, false).connectTimeout(10, TimeUnit.SECONDS).build();
+                    OkHttpClient client = ApiClient.getInstance().newClientBuilder(false, false).connectTimeout(10, TimeUnit.SECONDS).build();
                     webSocket = new com.h.a.a_2.a_3(getApplicationContext())
                             .a(buildWsUrl()).a(false)
                             .a(client)

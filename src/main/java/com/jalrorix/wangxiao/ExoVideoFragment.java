@@ -53,7 +53,7 @@ import com.google.gson.Gson;
 import com.jakewharton.rxbinding2.view.RxView;
 import com.jalrorix.commons.Logger2;
 import com.jalrorix.commons.SpanBuilder;
-import com.jalrorix.commons.net.ApiClient;
+import com.jalrorix.util.ServerConfig.ApiClient;
 import com.jalrorix.videocache.CacheProgressListener;
 import com.jalrorix.videocache.ProxyCache;
 import com.jalrorix.videocache.ProxyCacheFactory;

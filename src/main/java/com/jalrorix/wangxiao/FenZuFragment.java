@@ -22,7 +22,7 @@ import android.widget.TextView;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.RequestOptions;
-import com.jalrorix.common.AppUtils;
+import com.jalrorix.util.AppUtils;
 import com.jalrorix.common.Logger2;
 import com.jalrorix.common.SpanBuilder;
 import com.jalrorix.wangxiao.bean.Room;
@@ -186,7 +186,7 @@ public class FenZuFragment extends BaseWXFragment {
         refreshResultMembers();
         // Every assignment refreshes the member lists, but only the current user's own assignment
         // can finish a flip that was waiting for group data.
-        if (AppUtils.getUserId(activity) == event.getUser_id()) {
+        if (AppUtils.getUid(activity) == event.getUser_id()) {
             if (pendingAssign && selectedCard != null) {
                 // Cleared before flipping so a repeated event for the same user does not flip the
                 // card again.

@@ -431,7 +431,7 @@ public class GetMedalActivity extends AbsEvalActivity {
         // Only RESULT_OK for request 800 counts. The screen then moves on whether or not the share
         // succeeded.
         if (requestCode == 800 && resultCode == Activity.RESULT_OK) {
-            if (AppUtils.isShareSuccess(this)) {
+            if (AppUtils.isShareSuccess(data)) {
                 toast("分享成功");
             }
             finishMedal();

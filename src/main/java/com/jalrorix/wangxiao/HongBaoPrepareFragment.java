@@ -160,7 +160,7 @@ public class HongBaoPrepareFragment extends BaseWXFragment {
         if (activity == null || rootView == null) {
             return;
         }
-        long userId = AppUtils.getUserId(activity);
+        long userId = AppUtils.getUid(activity);
         Room room = activity.getRoom();
         Room.User user = room.getUser(userId);
         // When the current user is not in the room, the previous permission value is kept, which
@@ -196,7 +196,7 @@ public class HongBaoPrepareFragment extends BaseWXFragment {
         // Any exception while building the result is logged, and the remaining text updates are
         // skipped.
         try {
-            long myId = AppUtils.getUserId(activity);
+            long myId = AppUtils.getUid(activity);
             Room room = activity.getRoom();
             Room.User wangyou = null, me = null;//本期最佳的那个王友和自己。
             int gotHongbaoCount = 0;//整个本期教室内一共多少抢到了红包的王友。

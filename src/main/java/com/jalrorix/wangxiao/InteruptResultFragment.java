@@ -229,7 +229,7 @@ public class InteruptResultFragment extends BaseWXFragment {
             Logger2.e("groups_results 为空");
             return;
         }
-        long myId = AppUtils.getUserId(activity);
+        long myId = AppUtils.getUid(activity);
         Room.User user = activity.getRoom().getUser(myId);
         if (user == null) {
             Logger2.e("user 为空: " + myId);

@@ -258,7 +258,7 @@ public class KeHouFragment extends BaseFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         service = ServiceFactory.create4();
-        long user_id = AppUtils.getUserId(callback);
+        long user_id = AppUtils.getUid(callback);
         if (callback.getRoom() != null) {
             Room.User user = callback.getRoom().getUser(user_id);
             isInstructor = user != null && user.isInstructor();
@@ -812,7 +812,7 @@ public class KeHouFragment extends BaseFragment {
             name.setText(classScore.name);
             // rank is a fraction, truncated to a whole percent, e.g. 0.657 → 65.
             int rate = (int) (classScore.rank * 100);
-            long user_id = AppUtils.getUserId(callback);
+            long user_id = AppUtils.getUid(callback);
             Room.User user = null;
             if (callback.getRoom() != null) {
                 user = callback.getRoom().getUser(user_id);
@@ -1009,7 +1009,7 @@ public class KeHouFragment extends BaseFragment {
         mvpZanNums[3] = mvpContainer.findViewById(R.id.zan_num4);
         mvpZanNums[4] = mvpContainer.findViewById(R.id.zan_num5);
 
-        long user_id = AppUtils.getUserId(callback);
+        long user_id = AppUtils.getUid(callback);
         int bg, flag, small_bg, text;
         if (myGroup.average_score > rivalGroup.average_score) {
             // 我们胜利
@@ -1616,7 +1616,7 @@ public class KeHouFragment extends BaseFragment {
                                 return;
                             }
                             pkInfo = data;
-                            long user_id = AppUtils.getUserId(callback);
+                            long user_id = AppUtils.getUid(callback);
                             // Reads entries 0 and 1, so two groups are expected. Entry 1 is my
                             // group only if the user is listed in it; in every other case entry 0
                             // counts as mine.
@@ -1869,7 +1869,7 @@ public class KeHouFragment extends BaseFragment {
         @Override
         public void onBindViewHolder(@NonNull final RankViewHolder holder, final int position) {
             final PkResult.Rank rank = ranks.get(position);
-            long user_id = AppUtils.getUserId(callback);
+            long user_id = AppUtils.getUid(callback);
             Room.User me = callback.getRoom().getUser(user_id);
             if (rank.user_id == user_id) {
                 holder.rankIcon.setTextColor(0xff00b9ff);
@@ -1991,7 +1991,7 @@ public class KeHouFragment extends BaseFragment {
             // Without one, the full bind runs.
             if (payloads.size() > 0) {
                 Room.User user = (Room.User) payloads.get(0);
-                long user_id = AppUtils.getUserId(callback);
+                long user_id = AppUtils.getUid(callback);
                 if (user.id == user_id) {
                     holder.meTagView.setText(String.valueOf(user.praise_count));
                 } else {

@@ -1011,7 +1011,7 @@ public class MainFragment extends InputFragment {
      * both stay hidden.
      */
     public void updateInstructorControls() {
-        long uid = AppUtils.getUserId(activity);
+        long uid = AppUtils.getUid(activity);
         boolean isInstructor = activity.getRoom() != null ? activity.getRoom().getUser(uid).isInstructor() : false;
         zjBtnLand.setVisibility(isInstructor ? View.VISIBLE : View.GONE);
         zjBtnPort.setVisibility(isInstructor ? View.VISIBLE : View.GONE);
@@ -1326,7 +1326,7 @@ public class MainFragment extends InputFragment {
 
             Room room = activity.getRoom();
 
-            long uid = AppUtils.getUserId(getActivity());
+            long uid = AppUtils.getUid(getActivity());
             Room.User user = room.getUser(uid);
 
             RequestOptions options = new RequestOptions()
@@ -1680,7 +1680,7 @@ public class MainFragment extends InputFragment {
 
         unGroupHeaderContainer.reset();
 
-        long self = AppUtils.getUserId(wxActivity);
+        long self = AppUtils.getUid(wxActivity);
         List<Room.User> userList = new ArrayList<>();
         for (int i = 0; i < room.users.size(); i++) {
             Room.User user = room.users.get(i);
@@ -2157,7 +2157,7 @@ public class MainFragment extends InputFragment {
             List<Room.User> userList = new ArrayList<>();
 
             fenzuGroupGrid.reset();
-            long self = AppUtils.getUserId(activity);
+            long self = AppUtils.getUid(activity);
             for (int i =0; i < room.users.size(); i++) {
                 Room.User user = room.users.get(i);
                 if (!user.isStudent()) {

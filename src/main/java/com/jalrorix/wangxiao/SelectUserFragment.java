@@ -177,7 +177,7 @@ public class SelectUserFragment extends BaseFragment {
         users.clear();
         for (Room.User user: rawUsers) {
             // The current user is never listed.
-            if (user.id == AppUtils.getUserId(getActivity())) continue;   //exclude myself
+            if (user.id == AppUtils.getUid(getActivity())) continue;   //exclude myself
             UserItem item = new UserItem(user);
             b pinyinSearchUnit = item.getLabelPinyinSearchUnit();
             // parse the name's pinyin and derive the sort key from it

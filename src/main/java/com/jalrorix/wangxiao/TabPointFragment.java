@@ -267,7 +267,7 @@ public class TabPointFragment extends BaseFragment {
             Room.User user;
             // The grid is cleared before refilling so that students who left lose their header.
             groupGridContainer.reset();
-            long myId = AppUtils.getUserId(activity);
+            long myId = AppUtils.getUid(activity);
             int total = 0;
             for (int i = 0; i < room.users.size(); i++) {
                 user = room.users.get(i);
@@ -326,7 +326,7 @@ public class TabPointFragment extends BaseFragment {
                 .diskCacheStrategy(DiskCacheStrategy.c)
                 .m()
                 .k();
-        long myId = AppUtils.getUserId(getActivity());
+        long myId = AppUtils.getUid(getActivity());
         Room.User user = room.getUser(myId);
         if (user != null) {
             // The adapter reads this field directly, so replacing it and then notifying is enough

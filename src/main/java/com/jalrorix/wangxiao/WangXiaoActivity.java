@@ -1314,7 +1314,7 @@ public class WangXiaoActivity extends BaseWangXiaoActivity {
                         }
                         // Only a change in the living state is announced, and never for the
                         // current user.
-                        if (userLiveChanged && newUser.id != AppUtils.getUserId(this)) {
+                        if (userLiveChanged && newUser.id != AppUtils.getUid(this)) {
                             showEnterMessage(newUser);
                             showEnterChat(newUser);
                         }
@@ -1354,7 +1354,7 @@ public class WangXiaoActivity extends BaseWangXiaoActivity {
                     } else {
                         room.users.add(leaveUser);
                     }
-                    if (userLeaveLiveChanged && leaveUser.id != AppUtils.getUserId(this)) {
+                    if (userLeaveLiveChanged && leaveUser.id != AppUtils.getUid(this)) {
                         showLeaveMessage(leaveUser);
                         showLeaveChat(leaveUser);
                     }
@@ -1460,7 +1460,7 @@ public class WangXiaoActivity extends BaseWangXiaoActivity {
                 // user.
                 user.flower_count += 1;
                 EventBus.getDefault().post(new ReceiveFlowerEvent());
-                if (fromUserId2 == AppUtils.getUserId(this)) {
+                if (fromUserId2 == AppUtils.getUid(this)) {
                     fromUser.flower_count = remainCount;
                 }
                 // Animations are queued and played one every 500 ms, so a burst of flowers does
@@ -1479,7 +1479,7 @@ public class WangXiaoActivity extends BaseWangXiaoActivity {
                 JsonObject forbidObj = data.get("data").getAsJsonObject();
                 long forbidUserId = forbidObj.get("target_user_id").getAsLong();
                 long forbidTime = forbidObj.get("duration").getAsLong();
-                if (forbidUserId == AppUtils.getUserId(this)) {
+                if (forbidUserId == AppUtils.getUid(this)) {
                     // The duration is in seconds. Example: 600 mutes until now + 600000 ms.
                     muteUntil = System.currentTimeMillis() + forbidTime * 1000;
                 }
@@ -2470,7 +2470,7 @@ public class WangXiaoActivity extends BaseWangXiaoActivity {
         if (room != null && room.users != null) {
             for (int i = 0; i < room.users.size(); i++) {
                 Room.User user = room.users.get(i);
-                if (user.id == AppUtils.getUserId(this)) {
+                if (user.id == AppUtils.getUid(this)) {
                     isLater = user.is_later;
                     break;
                 }

@@ -6,7 +6,7 @@ import retrofit2.Retrofit;
 import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
 import retrofit2.converter.gson.GsonConverterFactory;
 
-import com.jalrorix.common.serverconfig.ApiClient;
+import com.jalrorix.util.ServerConfig.ApiClient;
 
 public class ServiceFactory {
 

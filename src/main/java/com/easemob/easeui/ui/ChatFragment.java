@@ -45,7 +45,7 @@ import com.jalrorix.util.DeviceIdProvider;
 import com.jalrorix.util.Logger2;
 import com.jalrorix.util.PrefUtils;
 import com.jalrorix.util.AppUtils;
-import com.jalrorix.util.net.ApiClient;
+import com.jalrorix.util.ServerConfig.ApiClient;
 import com.jalrorix.util.net.DnsResolver;
 import com.jalrorix.commonlib.event.OssEvent;
 import com.jalrorix.commonlib.model.AppType;

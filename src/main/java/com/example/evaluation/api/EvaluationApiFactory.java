@@ -1,6 +1,6 @@
 package com.example.evaluation.api;
 
-import com.jalrorix.util.net.ApiClient;
+import com.jalrorix.util.ServerConfig.ApiClient;
 
 import okhttp3.OkHttpClient;
 

@@ -2,7 +2,7 @@ package com.example.live.api;
 
 import android.content.Context;
 
-import com.jalrorix.common.net.ApiClient;
+import com.jalrorix.util.ServerConfig.ApiClient;
 
 import okhttp3.OkHttpClient;
 

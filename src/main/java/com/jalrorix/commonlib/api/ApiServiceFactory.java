@@ -2,7 +2,7 @@ package com.jalrorix.commonlib.api;
 
 import android.content.Context;
 
-import com.jalrorix.util.net.ApiClient;
+import com.jalrorix.util.ServerConfig.ApiClient;
 
 import okhttp3.OkHttpClient;
 

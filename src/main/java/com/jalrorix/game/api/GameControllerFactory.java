@@ -1,6 +1,6 @@
 package com.jalrorix.game.api;
 
-import com.jalrorix.common.net.ApiClient;
+import com.jalrorix.util.ServerConfig.ApiClient;
 
 import okhttp3.OkHttpClient;
 

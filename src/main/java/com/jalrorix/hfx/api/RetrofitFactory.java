@@ -1,6 +1,6 @@
 package com.jalrorix.hfx.api;
 
-import com.jalrorix.net.http.HttpManager;
+import com.jalrorix.util.ServerConfig.ApiClient;
 
 import okhttp3.OkHttpClient;
 
@@ -14,7 +14,7 @@ public class RetrofitFactory {
      * Uses the shared default client; pass another client for different timeouts or interceptors.
      */
     public static FanshowApi createApi() {
-        return createApi(HttpManager.getDefaultClient());
+        return createApi(ApiClient.getOkHttpClient());
     }
 
     /**
@@ -24,7 +24,7 @@ public class RetrofitFactory {
      */
     public static FanshowApi createApi(OkHttpClient okClient) {
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl(HttpManager.getInstance().getBaseUrl())
+                .baseUrl(ApiClient.getInstance().getBaseUrl())
                 .addConverterFactory(GsonConverterFactory.create())
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                 .client(okClient)

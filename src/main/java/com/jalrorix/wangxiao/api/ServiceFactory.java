@@ -1,6 +1,6 @@
 package com.jalrorix.wangxiao.api;
 
-import com.jalrorix.network.config.ApiClient;
+import com.jalrorix.util.ServerConfig.ApiClient;
 
 import okhttp3.OkHttpClient;
 

@@ -20,7 +20,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.valletix.jalrorix.R;
-import com.jalrorix.utils.AppUtils;
+import com.jalrorix.util.AppUtils;
 import com.sevenheaven.segmentcontrol.SegmentControl;
 import com.systembar.tint.SystemBarTint;
 

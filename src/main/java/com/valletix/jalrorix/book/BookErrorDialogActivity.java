@@ -13,7 +13,7 @@ import com.valletix.jalrorix.R;
 import com.valletix.jalrorix.base.AbsPayActivity;
 import com.valletix.jalrorix.model.DownloadInfo2;
 import com.valletix.jalrorix.utils.PrefsUtil;
-import com.jalrorix.utils.AppUtils;
+import com.jalrorix.util.AppUtils;
 import com.jalrorix.utils.PrefUtils;
 import com.othershe.nicedialog.BaseNiceDialog;
 

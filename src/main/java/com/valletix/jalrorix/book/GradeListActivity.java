@@ -29,7 +29,6 @@ import com.valletix.jalrorix.R;
 import com.valletix.jalrorix.base.AbsPayActivity;
 import com.valletix.jalrorix.model.HomePage;
 import com.valletix.jalrorix.model.TextImage;
-import com.valletix.jalrorix.utils.UrlUtils;
 import com.jalrorix.commonlib.ImageLoader;
 import com.jalrorix.commonlib.activity.BaseActivity;
 import com.jalrorix.util.AppUtils;
@@ -163,7 +162,7 @@ public class GradeListActivity extends AbsPayActivity {
         type = getIntent().getStringExtra("type");
         // gradeUrl is also the key of the cache file used by GradeListTask, so the same type
         // always reads and writes the same file.
-        gradeUrl = UrlUtils.getHttpBaseUrl(this) + "/api/app/tape/gradeList/" + type;
+        gradeUrl = com.valletix.jalrorix.utils.AppUtils.getHttpBaseUrl(this) + "/api/app/tape/gradeList/" + type;
         // This runs after gradeUrl is assigned, because the task reads activity.gradeUrl on its
         // background thread.
         loadGradeList();

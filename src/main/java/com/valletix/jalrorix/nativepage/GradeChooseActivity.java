@@ -105,13 +105,13 @@ public class GradeChooseActivity extends AppCompatActivity {
                         protected void bindItem(final BaseViewHolder holder, final int position) {
                             // Bottom margin is 30dp on tablets and 15dp on phones. The row height
                             // is 40dp on both.
-                            final int marin = com.jalrorix.utils.AppUtils.isTablet(holder.itemView.getContext()) ?
-                                    com.jalrorix.utils.AppUtils.dp2px(holder.itemView.getContext(), 30) : com.jalrorix.utils.AppUtils.dp2px(holder.itemView.getContext(), 15);
+                            final int marin = com.jalrorix.util.AppUtils.isTablet(holder.itemView.getContext()) ?
+                                    com.jalrorix.util.AppUtils.dp2px(holder.itemView.getContext(), 30) : com.jalrorix.util.AppUtils.dp2px(holder.itemView.getContext(), 15);
                             final LinearLayout rootView = holder.findView(R.id.root_view);
                             final View interval = holder.findView(R.id.h_diliver);
                             final RelativeLayout.LayoutParams rootLp = new RelativeLayout.LayoutParams(rootView.getLayoutParams());
-                            int height = com.jalrorix.utils.AppUtils.isTablet(holder.itemView.getContext()) ?
-                                    com.jalrorix.utils.AppUtils.dp2px(holder.itemView.getContext(), 40) : com.jalrorix.utils.AppUtils.dp2px(holder.itemView.getContext(), 40);
+                            int height = com.jalrorix.util.AppUtils.isTablet(holder.itemView.getContext()) ?
+                                    com.jalrorix.util.AppUtils.dp2px(holder.itemView.getContext(), 40) : com.jalrorix.util.AppUtils.dp2px(holder.itemView.getContext(), 40);
                             rootLp.height = height;
                             rootLp.setMargins(0, 0, 0, marin);
                             rootView.setLayoutParams(rootLp);

@@ -55,7 +55,6 @@ import com.valletix.jalrorix.nativepage.model.ToolGroup;
 import com.valletix.jalrorix.nativepage.model.ToolItemInfo;
 import com.valletix.jalrorix.nativepage.model.VideoBanner;
 import com.valletix.jalrorix.api.ApiFactory;
-import com.valletix.jalrorix.utils.UrlUtils;
 import com.valletix.jalrorix.view.PagerHeaderView;
 import com.jalrorix.util.AppUtils;
 import com.jalrorix.util.FileUtils;
@@ -126,7 +125,7 @@ public class PBaseFragment extends AbsNativeFragment {
                     @Override
                     public JsonObject apply(JsonObject jsonObject) throws Exception {
                         String setting = getToolItemSetting();
-                        String api = UrlUtils.getHttpBaseUrl(activity)+"/appnative/tools";
+                        String api = com.valletix.jalrorix.utils.AppUtils.getHttpBaseUrl(activity)+"/appnative/tools";
                         File toolfile = FileUtils.getCacheFile(activity, api);
                         if (!TextUtils.isEmpty(setting) && toolfile.exists()) {
                             injectToolItems(setting, jsonObject, toolfile);

@@ -41,7 +41,7 @@ import com.valletix.jalrorix.utils.PrefsUtil;
 import com.valletix.jalrorix.utils.TokenUtil;
 import com.valletix.jalrorix.weikecache.OfflineCacheActivity;
 import com.valletix.jalrorix.view.PagerHeaderView;
-import com.jalrorix.utils.AppUtils;
+import com.jalrorix.util.AppUtils;
 import com.jalrorix.utils.Logger2;
 import com.jalrorix.utils.PrefUtils;
 

@@ -18,7 +18,7 @@ import com.jalrorix.util.CacheKeyUtil;
 import com.jalrorix.util.CommonUtils;
 import com.jalrorix.util.Logger2;
 import com.jalrorix.util.NetworkUtils;
-import com.jalrorix.util.net.ApiClient;
+import com.jalrorix.util.ServerConfig.ApiClient;
 import com.umeng.analytics.MobclickAgent;
 
 import java.io.File;

@@ -35,7 +35,7 @@ import com.jalrorix.util.FileUtils;
 import com.jalrorix.util.Logger2;
 import com.jalrorix.util.NetworkUtils;
 import com.jalrorix.util.PrefUtils;
-import com.jalrorix.util.network.ApiClient;
+import com.jalrorix.util.ServerConfig.ApiClient;
 
 import java.io.File;
 import java.io.IOException;

@@ -23,7 +23,7 @@ import com.valletix.jalrorix.view.AdImageView;
 import com.jalrorix.tools.IntentUtil;
 import com.jalrorix.util.FileUtils;
 import com.jalrorix.util.Logger2;
-import com.jalrorix.util.net.ApiClient;
+import com.jalrorix.util.ServerConfig.ApiClient;
 
 import java.io.File;
 import java.io.IOException;

@@ -36,7 +36,7 @@ import com.valletix.jalrorix.utils.AppHelper;
 import com.galveren.flippedjxb.sdk.FlippedjxbConfig;
 import com.galveren.ienglish.Listener.IFlipped;
 import com.galveren.ienglish.entrance.Flippedjxb;
-import com.jalrorix.utils.AppUtils;
+import com.jalrorix.util.AppUtils;
 import com.jalrorix.utils.FileUtils;
 import com.jalrorix.utils.Logger2;
 import com.jalrorix.utils.NetworkUtils;

@@ -12,7 +12,7 @@ import com.valletix.jalrorix.event.ShowStateEvent;
 import com.valletix.jalrorix.model.RewardInfo;
 import com.valletix.jalrorix.api.ApiFactory;
 import com.valletix.jalrorix.utils.PrefsUtil;
-import com.jalrorix.utils.AppUtils;
+import com.jalrorix.util.AppUtils;
 import com.jalrorix.utils.Logger2;
 import com.jalrorix.utils.NetworkUtils;
 

@@ -24,7 +24,7 @@ import com.jalrorix.util.IniFile;
 import com.jalrorix.util.Logger2;
 import com.jalrorix.util.NetworkUtils;
 import com.jalrorix.util.PrefUtils;
-import com.jalrorix.util.http.ApiClient;
+import com.jalrorix.util.ServerConfig.ApiClient;
 import com.tencent.qcloud.timchat.utils.IMHelper;
 import com.umeng.analytics.AnalyticsConfig;
 

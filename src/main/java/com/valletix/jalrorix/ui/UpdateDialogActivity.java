@@ -27,7 +27,7 @@ import com.valletix.jalrorix.model.AppConfig;
 import com.valletix.jalrorix.receiver.MainService;
 import com.valletix.jalrorix.utils.DownloadUtil;
 import com.valletix.jalrorix.utils.PatchUtils;
-import com.jalrorix.utils.AppUtils;
+import com.jalrorix.util.AppUtils;
 import com.jalrorix.utils.CacheKeyUtil;
 import com.jalrorix.utils.Logger2;
 import com.jalrorix.utils.NetworkUtils;

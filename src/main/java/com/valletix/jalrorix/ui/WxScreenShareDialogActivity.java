@@ -39,7 +39,7 @@ import com.bumptech.glide.request.target.SimpleTarget;
 import com.bumptech.glide.request.transition.Transition;
 import com.valletix.jalrorix.R;
 import com.jalrorix.commonlib.dialog.DialogUtil;
-import com.jalrorix.utils.AppUtils;
+import com.jalrorix.util.AppUtils;
 import com.jalrorix.utils.CacheKeyUtil;
 import com.jalrorix.utils.FileUtils;
 import com.jalrorix.utils.ImageUtils;

@@ -32,7 +32,7 @@ import com.jalrorix.util.AppUtils;
 import com.jalrorix.util.Logger2;
 import com.jalrorix.util.NetworkUtils;
 import com.jalrorix.util.PrefUtils;
-import com.jalrorix.util.net.ApiClient;
+import com.jalrorix.util.ServerConfig.ApiClient;
 
 import io.reactivex.BackpressureStrategy;
 import io.reactivex.Flowable;
@@ -129,7 +129,7 @@ public class BookDownloadUtils {
             }
 
         }
-        String url = UrlUtils.getBaseUrl(activity) + "/book?bookid=" + book.bookid + "&bookname=" + book.bookname +
+        String url = com.valletix.jalrorix.utils.AppUtils.getBaseUrl(activity) + "/book?bookid=" + book.bookid + "&bookname=" + book.bookname +
                 "&tapeclick=" + tapeClick + "&download=" + download + "&status=" + status + "&modifytime=" +
                 book.modifytime + "&app_limit_version=" + book.app_limit_version + "&ignore_query=yes";
         if (directOpenPoint) {
@@ -191,7 +191,7 @@ public class BookDownloadUtils {
         MediaType JSON = MediaType.parse("application/json; charset=utf-8");
         RequestBody body = RequestBody.create(JSON, value);
         Request request = new Request.Builder()
-                .url(UrlUtils.getBaseUrl(context) + "/api/app/book_update_time")
+                .url(com.valletix.jalrorix.utils.AppUtils.getBaseUrl(context) + "/api/app/book_update_time")
                 .post(body)
                 .build();
         try {

@@ -14,7 +14,7 @@ import com.jalrorix.util.FileUtils;
 import com.jalrorix.util.Logger2;
 import com.jalrorix.util.NetworkUtils;
 import com.jalrorix.util.PrefUtils;
-import com.jalrorix.util.http.ApiClient;
+import com.jalrorix.util.ServerConfig.ApiClient;
 import com.jalrorix.util.io.LineReader;
 
 import io.reactivex.Observer;
@@ -78,7 +78,7 @@ public class UserRecordUploader {
         obj.addProperty("bookid", bookId);
         obj.addProperty("day_time", dayTime);
         array.add(obj);
-        ApiFactory.createDefaultService(context).postJsonArray(UrlUtil.getHttpBaseUrl(context) + "/appnative/pme/clicktime", array)
+        ApiFactory.createDefaultService(context).postJsonArray(com.valletix.jalrorix.utils.AppUtils.getHttpBaseUrl(context) + "/appnative/pme/clicktime", array)
                 .subscribeOn(Schedulers.b())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<JsonElement>() {
@@ -151,7 +151,7 @@ public class UserRecordUploader {
             final File file = getRecordFile(context);
             String json = readRecordsAsJson(context);
             RequestBody body = RequestBody.create(JSON_MEDIA_TYPE, json);
-            Request request = new Request.Builder().url(UrlUtil.getHttpBaseUrl(context) + "/api/app/tape/statistical")
+            Request request = new Request.Builder().url(com.valletix.jalrorix.utils.AppUtils.getHttpBaseUrl(context) + "/api/app/tape/statistical")
                     .post(body).build();
             ApiClient.getOkHttpClient().newCall(request).enqueue(new Callback() {
                 @Override

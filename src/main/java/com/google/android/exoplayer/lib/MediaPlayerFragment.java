@@ -26,7 +26,7 @@ import android.widget.TextView;
 
 import com.google.android.exoplayer2.ui.AspectRatioFrameLayout;
 import com.google.android.exoplayer2.util.Util;
-import com.jalrorix.b.AppUtils;
+import com.jalrorix.util.AppUtils;
 import com.jalrorix.b.FileUtils;
 import com.jalrorix.b.Logger2;
 import com.jalrorix.b.NetworkUtils;

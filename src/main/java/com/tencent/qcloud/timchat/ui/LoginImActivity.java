@@ -7,7 +7,7 @@ import android.view.View;
 
 import com.jalrorix.commonlib.activity.BaseActivity2;
 import com.jalrorix.tools.IntentUtil;
-import com.jalrorix.utils.AppUtils;
+import com.jalrorix.util.AppUtils;
 import com.tencent.TIMConversationType;
 import com.tencent.qcloud.timchat.presentation.presenter.ImLoginPresenter;
 import com.tencent.qcloud.timchat.presentation.viewfeatures.LoginView;

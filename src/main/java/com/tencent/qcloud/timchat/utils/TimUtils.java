@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.jalrorix.util.AppUtils;
 import com.jalrorix.util.PrefUtils;
-import com.jalrorix.util.network.ApiClient;
+import com.jalrorix.util.ServerConfig.ApiClient;
 import com.jalrorix.commonlib.activity.AbsEvalActivity;
 import com.jalrorix.commonlib.dialog.JalrorixNiceDialog;
 import com.othershe.nicedialog.BaseNiceDialog;

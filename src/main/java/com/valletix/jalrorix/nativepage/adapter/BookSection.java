@@ -23,7 +23,7 @@ import com.valletix.jalrorix.view.HorizontalRecyclerView;
 import com.valletix.jalrorix.view.ProgressView;
 import com.galveren.flippedjxb.sdk.data.FileState;
 import com.jalrorix.commonlib.fragment.AbsFragment;
-import com.jalrorix.utils.AppUtils;
+import com.jalrorix.util.AppUtils;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.e_2;

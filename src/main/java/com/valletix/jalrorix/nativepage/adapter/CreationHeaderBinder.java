@@ -28,7 +28,7 @@ import com.valletix.jalrorix.api.ApiFactory;
 import com.valletix.jalrorix.utils.RichTextUtils;
 import com.jalrorix.commonlib.fragment.AbsFragment;
 import com.jalrorix.commonlib.view.CircleImageView;
-import com.jalrorix.utils.AppUtils;
+import com.jalrorix.util.AppUtils;
 
 import java.util.concurrent.TimeUnit;
 

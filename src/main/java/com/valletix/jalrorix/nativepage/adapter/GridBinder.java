@@ -13,7 +13,7 @@ import com.valletix.jalrorix.R;
 import com.valletix.jalrorix.nativepage.GridSpacingItemDecoration;
 import com.valletix.jalrorix.nativepage.model.SubtitleBannerPage;
 import com.jalrorix.commonlib.fragment.AbsFragment;
-import com.jalrorix.utils.AppUtils;
+import com.jalrorix.util.AppUtils;
 
 import java.util.List;
 

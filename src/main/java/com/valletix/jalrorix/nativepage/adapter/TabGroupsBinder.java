@@ -18,7 +18,7 @@ import android.widget.TextView;
 import com.valletix.jalrorix.R;
 import com.valletix.jalrorix.nativepage.model.GroupPage;
 import com.jalrorix.commonlib.fragment.AbsFragment;
-import com.jalrorix.utils.AppUtils;
+import com.jalrorix.util.AppUtils;
 
 import java.util.HashMap;
 import java.util.List;

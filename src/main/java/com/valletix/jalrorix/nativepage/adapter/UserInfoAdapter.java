@@ -49,9 +49,9 @@ public class UserInfoAdapter extends BaseNativeItem {
             holder.userLevelIcon.setVisibility(View.VISIBLE);
             holder.userName.setText(StringUtils.nullToEmpty(item.nick_name));
             if(StringUtils.isEmpty(item.userid))holder.userId.setText("");
-            else holder.userId.setText(com.jalrorix.utils.AppUtils.format("ID:%s", StringUtils.nullToEmpty(item.userid)));
+            else holder.userId.setText(com.jalrorix.util.AppUtils.format("ID:%s", StringUtils.nullToEmpty(item.userid)));
             // An empty or null phone number shows the placeholder text in its place.
-            holder.userPhone.setText(com.jalrorix.utils.AppUtils.format(":%s",TextUtils.isEmpty(item.phonenum) ? "未绑定手机号":StringUtils.nullToEmpty(item.phonenum)));
+            holder.userPhone.setText(com.jalrorix.util.AppUtils.format(":%s",TextUtils.isEmpty(item.phonenum) ? "未绑定手机号":StringUtils.nullToEmpty(item.phonenum)));
             ImageLoader.with(holder.itemView.getContext()).load(item.head_image)
                     .apply(requestOptions)
                     .centerCrop()
@@ -123,11 +123,11 @@ public class UserInfoAdapter extends BaseNativeItem {
             });
         }
         // Tablet layout: resize and reposition the header blocks
-        if (com.jalrorix.utils.AppUtils.isTablet(holder.itemView.getContext())) {
-            int[] screenSize = com.jalrorix.utils.AppUtils.getScreenSize(holder.itemView.getContext());
+        if (com.jalrorix.util.AppUtils.isTablet(holder.itemView.getContext())) {
+            int[] screenSize = com.jalrorix.util.AppUtils.getScreenSize(holder.itemView.getContext());
             Logger2.log("isTablet 宽：" + screenSize[0] + " 高：" + screenSize[1]);
-            int marginLeft = com.jalrorix.utils.AppUtils.dp2px(holder.itemView.getContext(), 30);
-            int paddingTop = com.jalrorix.utils.AppUtils.dp2px(holder.itemView.getContext(), 10);
+            int marginLeft = com.jalrorix.util.AppUtils.dp2px(holder.itemView.getContext(), 30);
+            int paddingTop = com.jalrorix.util.AppUtils.dp2px(holder.itemView.getContext(), 10);
 
             // getLayoutParams() is typed as ViewGroup.LayoutParams, so this constructor copies
             // only width and height. Margins and alignment rules from the layout file are replaced
@@ -137,39 +137,39 @@ public class UserInfoAdapter extends BaseNativeItem {
                 holder.vipLayout.setVisibility(View.VISIBLE);
                 // With VIP the card is 40dp taller (260 vs 220) and the banner is 7dp taller (166
                 // vs 159).
-                layoutParams1.height = com.jalrorix.utils.AppUtils.dp2px(holder.itemView.getContext(),260);
+                layoutParams1.height = com.jalrorix.util.AppUtils.dp2px(holder.itemView.getContext(),260);
                 holder.avatarInfoLayout.setBackgroundResource(R.drawable.np_mine_info_bg);
-                int vipMarginTop = com.jalrorix.utils.AppUtils.dp2px(holder.itemView.getContext(),209);
-                int vipMarginLeft = com.jalrorix.utils.AppUtils.dp2px(holder.itemView.getContext(),18);
+                int vipMarginTop = com.jalrorix.util.AppUtils.dp2px(holder.itemView.getContext(),209);
+                int vipMarginLeft = com.jalrorix.util.AppUtils.dp2px(holder.itemView.getContext(),18);
                 RelativeLayout.LayoutParams vipLayoutParams = new RelativeLayout.LayoutParams(holder.vipLayout.getLayoutParams());
                 vipLayoutParams.setMargins(vipMarginLeft,vipMarginTop,vipMarginLeft,0);
                 holder.vipLayout.setLayoutParams(vipLayoutParams);
                 // Only the VIP variant gets 10dp of top padding.
                 holder.avatarInfoLayout.setPadding(marginLeft,paddingTop,marginLeft,0);
                 RelativeLayout.LayoutParams topBannerParms = new RelativeLayout.LayoutParams(holder.topBanner.getLayoutParams());
-                topBannerParms.height = com.jalrorix.utils.AppUtils.dp2px(holder.itemView.getContext(),166);
+                topBannerParms.height = com.jalrorix.util.AppUtils.dp2px(holder.itemView.getContext(),166);
                 holder.topBanner.setLayoutParams(topBannerParms);
             }else {
                 holder.vipLayout.setVisibility(View.GONE);
-                layoutParams1.height = com.jalrorix.utils.AppUtils.dp2px(holder.itemView.getContext(),220);
+                layoutParams1.height = com.jalrorix.util.AppUtils.dp2px(holder.itemView.getContext(),220);
                 holder.avatarInfoLayout.setBackgroundResource(R.drawable.native_page_user_info_corner_bg);
                 holder.avatarInfoLayout.setPadding(marginLeft,0,marginLeft,0);
                 RelativeLayout.LayoutParams topBannerParms = new RelativeLayout.LayoutParams(holder.topBanner.getLayoutParams());
-                topBannerParms.height = com.jalrorix.utils.AppUtils.dp2px(holder.itemView.getContext(),159);
+                topBannerParms.height = com.jalrorix.util.AppUtils.dp2px(holder.itemView.getContext(),159);
                 holder.topBanner.setLayoutParams(topBannerParms);
             }
             holder.rootView.setLayoutParams(layoutParams1);
             // Both variants place the avatar block 110dp from the top with 18dp side margins. The
             // VIP panel starts at 209dp, just under the block's 100dp height.
-            int avatarInfoMarginTop = com.jalrorix.utils.AppUtils.dp2px(holder.itemView.getContext(),110);
-            int avatarInfoMarginLeft = com.jalrorix.utils.AppUtils.dp2px(holder.itemView.getContext(),18);
+            int avatarInfoMarginTop = com.jalrorix.util.AppUtils.dp2px(holder.itemView.getContext(),110);
+            int avatarInfoMarginLeft = com.jalrorix.util.AppUtils.dp2px(holder.itemView.getContext(),18);
             RelativeLayout.LayoutParams avatarInfoLayoutParams = new RelativeLayout.LayoutParams(holder.avatarInfoLayout.getLayoutParams());
-            avatarInfoLayoutParams.height = com.jalrorix.utils.AppUtils.dp2px(holder.itemView.getContext(),100);
+            avatarInfoLayoutParams.height = com.jalrorix.util.AppUtils.dp2px(holder.itemView.getContext(),100);
             avatarInfoLayoutParams.setMargins(avatarInfoMarginLeft,avatarInfoMarginTop,avatarInfoMarginLeft,0);
             holder.avatarInfoLayout.setLayoutParams(avatarInfoLayoutParams);
             RelativeLayout.LayoutParams topLayoutParams = new RelativeLayout.LayoutParams(holder.topLayout.getLayoutParams());
-            int topLayoutMarginTop = com.jalrorix.utils.AppUtils.dp2px(holder.itemView.getContext(),48);
-            int topLayoutMarginLeft = com.jalrorix.utils.AppUtils.dp2px(holder.itemView.getContext(),24);
+            int topLayoutMarginTop = com.jalrorix.util.AppUtils.dp2px(holder.itemView.getContext(),48);
+            int topLayoutMarginLeft = com.jalrorix.util.AppUtils.dp2px(holder.itemView.getContext(),24);
             // The left margin is 0.8 of 24dp, truncated to int. For example, 48px at density 2
             // gives 38px.
             topLayoutParams.setMargins((int)(topLayoutMarginLeft*0.8),topLayoutMarginTop,topLayoutMarginLeft,0);
