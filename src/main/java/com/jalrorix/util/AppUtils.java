@@ -61,7 +61,8 @@ public class AppUtils {
 
     // ---- user ----
 
-    static SharedPreferences userPrefs(Context context) {
+    /** The preferences that the app's PrefUtils keeps (user id, quiet hours ...). */
+    public static SharedPreferences userPrefs(Context context) {
         return PreferenceManager.getDefaultSharedPreferences(context);
     }
 

@@ -10,7 +10,6 @@ import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Build;
-import android.preference.PreferenceManager;
 import android.text.Html;
 import android.text.Spannable;
 import android.text.SpannableString;
@@ -112,7 +111,7 @@ public class AppUtils {
 
     /** The quiet hours of the settings screen, from hour "no_disturb_from" (23) to "no_disturb_to" (7). */
     public static boolean isNoDisturbTime(Context context) {
-        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
+        SharedPreferences prefs = com.jalrorix.util.AppUtils.userPrefs(context);
         int from = prefs.getInt("no_disturb_from", 23);
         int to = prefs.getInt("no_disturb_to", 7);
         int hour = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
