@@ -90,7 +90,7 @@ public abstract class AbsListActivity extends BaseGameActivity {
     @Override
     protected void initSoundPool() {
         super.initSoundPool();
-        loadSound(9, ResourceIds.bdcSounds.openbox);
+        loadSound(9, R.raw.openbox);
     }
 
     @OnClick(R2.id.back)

@@ -37,7 +37,7 @@ public class CardIndicator extends View {
     }
 
     private void init(Context context) {
-        indicatorBitmap = BitmapFactory.decodeResource(context.getResources(), ResourceIds.DrawableIds.bdc_pkzq_wz);
+        indicatorBitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.bdc_pkzq_wz);
         this.inactiveColor = 0xFFFFFFFF;
         // Radius is 3dp in pixels, e.g. 6 px at density 2.0.
         this.dotRadius = context.getResources().getDisplayMetrics().density * 3;

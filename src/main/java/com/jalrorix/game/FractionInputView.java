@@ -302,8 +302,8 @@ public class FractionInputView extends LinearLayout {
 
         private void init(Context context) {
             density = context.getResources().getDisplayMetrics().density;
-            this.focusedBackground = ContextCompat.getDrawable(context, ResourceIds.DrawableIds.bdc_text_choice_bg);
-            this.normalBackground = ContextCompat.getDrawable(context, ResourceIds.DrawableIds.bdc_text_normal_bg);
+            this.focusedBackground = ContextCompat.getDrawable(context, R.drawable.bdc_text_choice_bg);
+            this.normalBackground = ContextCompat.getDrawable(context, R.drawable.bdc_text_normal_bg);
         }
 
         private void updateBackground() {

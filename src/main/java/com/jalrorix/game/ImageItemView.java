@@ -51,14 +51,14 @@ public class ImageItemView extends AppCompatImageView implements Stateful {
         // mutate() gives these drawables their own state, so the alpha change does not affect
         // other users of the same resource. 0xD9 is 217 of 255, about 85% opacity. The other three
         // drawables are not mutated and keep full opacity.
-        defaultDrawable = ContextCompat.getDrawable(context, ResourceIds.DrawableIds.bdc_tm_an1).mutate();
-        pressedDrawable = ContextCompat.getDrawable(context, ResourceIds.DrawableIds.bdc_tm_an2).mutate();
+        defaultDrawable = ContextCompat.getDrawable(context, R.drawable.bdc_tm_an1).mutate();
+        pressedDrawable = ContextCompat.getDrawable(context, R.drawable.bdc_tm_an2).mutate();
         defaultDrawable.setAlpha(0xD9);
         pressedDrawable.setAlpha(0xD9);
 
-        secondStateDrawable = ContextCompat.getDrawable(context, ResourceIds.DrawableIds.bdc_tm_an3);
-        firstStateDrawable = ContextCompat.getDrawable(context, ResourceIds.DrawableIds.bdc_tm_an4);
-        selectedDrawable = ContextCompat.getDrawable(context, ResourceIds.DrawableIds.bdc_tm_an9);
+        secondStateDrawable = ContextCompat.getDrawable(context, R.drawable.bdc_tm_an3);
+        firstStateDrawable = ContextCompat.getDrawable(context, R.drawable.bdc_tm_an4);
+        selectedDrawable = ContextCompat.getDrawable(context, R.drawable.bdc_tm_an9);
 
         // The initial state is 0, so the default background is shown.
         applyBackground();

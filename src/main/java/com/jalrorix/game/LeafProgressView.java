@@ -154,9 +154,9 @@ public class LeafProgressView extends View {
     private void init(Context context) {
         strokeWidth = 4.0f * context.getResources().getDisplayMetrics().density;
         paint.setAntiAlias(true);
-        trackDrawable = ContextCompat.getDrawable(context, ResourceIds.DrawableIds.bdc_tltk3);
-        endDrawable = ContextCompat.getDrawable(context, ResourceIds.DrawableIds.bdc_tltk4);
-        leafDrawable = ContextCompat.getDrawable(context, ResourceIds.DrawableIds.bdc_leaf);
+        trackDrawable = ContextCompat.getDrawable(context, R.drawable.bdc_tltk3);
+        endDrawable = ContextCompat.getDrawable(context, R.drawable.bdc_tltk4);
+        leafDrawable = ContextCompat.getDrawable(context, R.drawable.bdc_leaf);
         // Leaves are drawn at two thirds of their intrinsic size.
         leafWidth = leafDrawable.getIntrinsicWidth() * 2 / 3;
         leafHeight = leafDrawable.getIntrinsicHeight() * 2 / 3;

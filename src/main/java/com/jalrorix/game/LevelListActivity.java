@@ -128,7 +128,7 @@ public class LevelListActivity extends AbsListActivity {
         // timestamp, so a close and a start within 500 ms of each other count as one tap.
         if (System.currentTimeMillis() - timestamp < 500) return;
         timestamp = System.currentTimeMillis();
-        playSound(7);
+        playSoundDefault(7);
         dismissTaskAnimation(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
@@ -171,7 +171,7 @@ public class LevelListActivity extends AbsListActivity {
     void startTaskInfo() {
         if (System.currentTimeMillis() - timestamp < 500) return;
         timestamp = System.currentTimeMillis();
-        playSound(7);
+        playSoundDefault(7);
         // This needs currentTask to be set by showTaskInfo. Stamina is checked before the panel
         // closes, so a shortfall leaves the panel open with a dialog.
         boolean hasEnoughPower = PowerStore.hasEnoughPower(this, currentTask.sp_cost);
@@ -215,7 +215,7 @@ public class LevelListActivity extends AbsListActivity {
             mzHeadView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    playSound(7);
+                    playSoundDefault(7);
                     IntentUtil.openUrl((task.champion.url));
                 }
             });
@@ -367,7 +367,7 @@ public class LevelListActivity extends AbsListActivity {
         btnLogin.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                playSound(7);
+                playSoundDefault(7);
                 IntentUtil.openLogin();
             }
         });
@@ -379,7 +379,7 @@ public class LevelListActivity extends AbsListActivity {
     }
 
     private void loadLevelList() {
-        apiService.getLevelList(url)
+        gameController.getLevelList(url)
                 .b(2L)
                 .b(io.reactivex.e.a.b())
                 .a(io.reactivex.a.b.a.a())
@@ -539,7 +539,7 @@ public class LevelListActivity extends AbsListActivity {
                             }
                         });
                         drawable.start();
-                        playSound(9);
+                        playSoundDefault(9);
                         vibrator(200);
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -555,7 +555,7 @@ public class LevelListActivity extends AbsListActivity {
                 holder.lockView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        playSound(7);
+                        playSoundDefault(7);
                         if (isUnlockEnabled()) {
                             showDialog("提示", "通过上一关每个小关卡并且攒够足够的3种钻石，本关才能解锁哦！", "确定",null);
                         }
@@ -571,7 +571,7 @@ public class LevelListActivity extends AbsListActivity {
                 holder.taskStarViews[i].setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        playSound(7);
+                        playSoundDefault(7);
                         showTaskInfo(bean, task);
                     }
                 });

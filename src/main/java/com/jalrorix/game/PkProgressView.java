@@ -44,8 +44,8 @@ public class PkProgressView extends View {
     private void init(Context context) {
         paint.setAntiAlias(true);
         paint.setTextAlign(Paint.Align.CENTER);
-        Bitmap progressBitmap = BitmapFactory.decodeResource(context.getResources(), ResourceIds.DrawableIds.bdc_pk_jdt1);
-        Bitmap revertBitmap = BitmapFactory.decodeResource(context.getResources(), ResourceIds.DrawableIds.bdc_pk_jdt2);
+        Bitmap progressBitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.bdc_pk_jdt1);
+        Bitmap revertBitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.bdc_pk_jdt2);
         progressShader = new BitmapShader(progressBitmap, Shader.TileMode.REPEAT, Shader.TileMode.REPEAT);
         revertShader = new BitmapShader(revertBitmap, Shader.TileMode.REPEAT, Shader.TileMode.REPEAT);
     }

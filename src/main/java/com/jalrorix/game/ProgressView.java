@@ -72,10 +72,10 @@ public class ProgressView extends View {
         borderColor = 0xff0079bf;
         borderWidth = dpToPx(context, 2);
         padding = dpToPx(context, 1);
-        loadingBitmap = BitmapFactory.decodeResource(context.getResources(), ResourceIds.DrawableIds.bdc_loading2);
-        animFrames[0] = BitmapFactory.decodeResource(context.getResources(), ResourceIds.DrawableIds.bdc_loading_anim1);
-        animFrames[1] = BitmapFactory.decodeResource(context.getResources(), ResourceIds.DrawableIds.bdc_loading_anim2);
-        animFrames[2] = BitmapFactory.decodeResource(context.getResources(), ResourceIds.DrawableIds.bdc_loading_anim3);
+        loadingBitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.bdc_loading2);
+        animFrames[0] = BitmapFactory.decodeResource(context.getResources(), R.drawable.bdc_loading_anim1);
+        animFrames[1] = BitmapFactory.decodeResource(context.getResources(), R.drawable.bdc_loading_anim2);
+        animFrames[2] = BitmapFactory.decodeResource(context.getResources(), R.drawable.bdc_loading_anim3);
     }
 
     @Override

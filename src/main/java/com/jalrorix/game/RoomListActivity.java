@@ -134,7 +134,7 @@ public class RoomListActivity extends AbsListActivity {
     }
 
     private void fetchRoomList() {
-        exerciseApi.getRoomList(url).b(2L)
+        gameController.getRoomList(url).b(2L)
                 .b(Schedulers.b()).a(AndroidSchedulers.mainThread())
                 .a(new io.reactivex.f.a_2<RoomList>() {
                     @Override
