@@ -1183,7 +1183,7 @@ public class ChineseEvalActivity extends AbsEvalActivity implements Handler.Call
     private void postScore(boolean upload) {
         ChineseEvalBody body = buildEvalBody(upload);
         EvaluationApiFactory.createService()
-                .postChineseScore(scoreUrl, body)
+                .postChineseEval(scoreUrl, body)
                 .b(Schedulers.b())
                 .a(AndroidSchedulers.mainThread()).a(new io.reactivex.f.a_2<BaseNetResult>() {
             @Override

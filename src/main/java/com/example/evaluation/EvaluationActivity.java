@@ -1482,7 +1482,7 @@ public class EvaluationActivity extends AbsEvalActivity {
             return;
         }
         EvaluationBody body = buildEvaluationBody(success);
-        EvaluationApiFactory.createService().postScore(postScoreUrl, body)
+        EvaluationApiFactory.createService().postEvaluation(postScoreUrl, body)
                 .b(Schedulers.b()).a(AndroidSchedulers.a())
                 .a(new io.reactivex.f.a_2<BaseNetResult>() {
                     @Override

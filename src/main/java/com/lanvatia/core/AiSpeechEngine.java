@@ -189,6 +189,7 @@ public class AiSpeechEngine {
      * closed and destroyed.
      */
     public void release() {
+        context.unregisterReceiver(wifiReceiver);
         recorder.setListener(null);
         recorder.reset();
         recorder.release();

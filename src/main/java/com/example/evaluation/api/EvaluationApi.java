@@ -28,4 +28,10 @@ public interface EvaluationApi {
 
     @GET
     e_2<Exercise> getExercise(@Url String url);
+
+    /**
+     * Reports the expert-mode trials left; the url carries the count.
+     */
+    @GET
+    Call<BaseNetResult> uploadExperienceCount(@Url String url);
 }

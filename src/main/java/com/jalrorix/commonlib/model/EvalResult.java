@@ -1,0 +1,24 @@
+package com.jalrorix.commonlib.model;
+
+import java.util.List;
+
+/**
+ * One result of the speech-evaluation engine, as AbsEvalActivity hands it to its EngineResultCallback.
+ * result_type is "success" when the engine scored the recording at localpath.
+ */
+public class EvalResult {
+    public String result_type;
+    public String localpath;
+    public String content;
+    public float score;
+    public float fluency;
+    public float integrity;
+    public float pron;
+    public List<Detail> detail;
+
+    public static class Detail {
+        public String word;
+        public String chWord;
+        public String score;
+    }
+}
