@@ -9,7 +9,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.jalrorix.commonlib.AppResources;
+import com.jalrorix.commonlib.R;
 
 /**
  * Switches the container between loading, an empty-state message and the list, based on the
@@ -27,8 +27,8 @@ public class RecyclerViewHelper {
     private ViewGroup container;
     private EmptyType emptyType = EmptyType.DEFAULT;
     private boolean loading = false;
-    private int networkErrorGif = AppResources.drawable.common_network_error_gif;
-    private int noDataGif = AppResources.drawable.common_nodata_gif;
+    private int networkErrorGif = R.drawable.common_network_error_gif;
+    private int noDataGif = R.drawable.common_nodata_gif;
     private boolean headerEnabled = false;
 
     private RecyclerView recyclerView;
@@ -53,13 +53,13 @@ public class RecyclerViewHelper {
     }
 
     private void initViews() {
-        View errorView = LayoutInflater.from(context).inflate(AppResources.layout.common_error_view, container, false);
-        View loadingView = LayoutInflater.from(context).inflate(AppResources.layout.common_loading_view, container, false);
+        View errorView = LayoutInflater.from(context).inflate(R.layout.common_error_view, container, false);
+        View loadingView = LayoutInflater.from(context).inflate(R.layout.common_loading_view, container, false);
         stateViews.setErrorView(errorView);
         stateViews.setLoadingView(loadingView);
-        statusImage = (ImageView) errorView.findViewById(AppResources.id.networkErrImg);
-        emptyTextView = (TextView) errorView.findViewById(AppResources.id.networkErrText);
-        retryButton = (Button) errorView.findViewById(AppResources.id.freshBtn);
+        statusImage = (ImageView) errorView.findViewById(R.id.networkErrImg);
+        emptyTextView = (TextView) errorView.findViewById(R.id.networkErrText);
+        retryButton = (Button) errorView.findViewById(R.id.freshBtn);
         retryButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -9,7 +9,7 @@ import android.view.ContextMenu;
 import android.view.View;
 import android.widget.TextView;
 
-import com.jalrorix.commonlib.AppResources;
+import com.jalrorix.commonlib.R;
 import com.jalrorix.commonlib.dialog.DialogUtil;
 import com.jalrorix.tools.IntentUtil;
 import com.jalrorix.tools.QrDecoder;
@@ -42,9 +42,9 @@ public class PhotoViewActivity extends BasePhotoViewActivity {
         super.onCreate(savedInstanceState);
         getIntent();
 
-        setContentView(AppResources.layout.activity_photo_view);
-        pageNumberView = (TextView) findViewById(AppResources.id.page_number);
-        viewPager = (ViewPager) findViewById(AppResources.id.view_pager);
+        setContentView(R.layout.activity_photo_view);
+        pageNumberView = (TextView) findViewById(R.id.page_number);
+        viewPager = (ViewPager) findViewById(R.id.view_pager);
         initViewPager();
 
         // Both arrays are indexed by pager position and sized once here, so the list of URLs must

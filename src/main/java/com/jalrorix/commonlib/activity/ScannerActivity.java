@@ -7,7 +7,7 @@ import android.view.WindowManager;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.Result;
-import com.jalrorix.commonlib.AppResources;
+import com.jalrorix.commonlib.R;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -34,8 +34,8 @@ public class ScannerActivity extends BaseActivity2 implements ZXingScannerView.R
         formats.add(BarcodeFormat.QR_CODE);
         formats.add(BarcodeFormat.EAN_13);
 
-        setContentView(AppResources.layout.activity_scanner);
-        scannerView = (ZXingScannerView) findViewById(AppResources.id.scanner);
+        setContentView(R.layout.activity_scanner);
+        scannerView = (ZXingScannerView) findViewById(R.id.scanner);
         scannerView.setFormats(formats);
     }
 

@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.jalrorix.commonlib.AppResources;
+import com.jalrorix.commonlib.R;
 import com.jalrorix.tools.PermissionUtils;
 
 public class PermissionTipView extends LinearLayout {
@@ -24,8 +24,8 @@ public class PermissionTipView extends LinearLayout {
         String permissionTip = PermissionUtils.getPermissionTip(permissionText);
         // With this view as root, the layout is attached here and the returned view is this
         // LinearLayout.
-        View itemView = LayoutInflater.from(context).inflate(AppResources.layout.permission_tip_item, this);
-        TextView permissionTipTV = (TextView) itemView.findViewById(AppResources.id.permissionTip);
+        View itemView = LayoutInflater.from(context).inflate(R.layout.permission_tip_item, this);
+        TextView permissionTipTV = (TextView) itemView.findViewById(R.id.permissionTip);
         permissionTipTV.setText(permissionTip);
     }
 }

@@ -16,7 +16,7 @@ import com.bumptech.glide.request.RequestOptions;
 import com.bumptech.glide.request.a.j;
 import com.bumptech.glide.request.b.b;
 import com.jalrorix.util.AppUtils;
-import com.jalrorix.commonlib.AppResources;
+import com.jalrorix.commonlib.R;
 
 import java.util.HashSet;
 import java.util.Set;
@@ -32,7 +32,7 @@ public class RichTextImageGetter implements Drawable.Callback, Html.ImageGetter 
     private long lastInvalidateTime;
 
     public static RichTextImageGetter fromView(View view) {
-        return (RichTextImageGetter) view.getTag(AppResources.id.drawable_callback_tag);
+        return (RichTextImageGetter) view.getTag(R.id.drawable_callback_tag);
     }
 
     public RichTextImageGetter(Context context, TextView textView) {
@@ -41,7 +41,7 @@ public class RichTextImageGetter implements Drawable.Callback, Html.ImageGetter 
         targets = new HashSet<>();
         // The tag lets fromView find this instance from the view; animated images use it as their
         // drawable callback.
-        textView.setTag(AppResources.id.drawable_callback_tag, this);
+        textView.setTag(R.id.drawable_callback_tag, this);
     }
 
     @Override

@@ -45,6 +45,7 @@ import com.lanvatia.AIEngine;
 import com.lanvatia.AIEngineHelper;
 import com.lanvatia.android.AIRecorder;
 import com.google.gson.Gson;
+import com.jalrorix.commonlib.activity.AbsEvalActivity;
 import com.iflytek.cloud.EvaluatorListener;
 import com.iflytek.cloud.EvaluatorResult;
 import com.iflytek.cloud.SpeechError;
@@ -131,7 +132,7 @@ import vn.tungdx.mediapicker.activities.MediaPickerActivity;
  * payment, sharing, video picking, cutting and transcoding, and uploading of works. Engine, upload
  * and OSS callbacks reach views only through Handlers on the main thread.
  */
-public abstract class AbsActivity extends AppCompatActivity implements AudioPlayer.PlayerListener {
+public abstract class AbsActivity extends AbsEvalActivity implements AudioPlayer.PlayerListener {
 
     private static final String TAG = "AbsActivity";
     private static final int MSG_VOLUME = 0;
@@ -713,7 +714,7 @@ public abstract class AbsActivity extends AppCompatActivity implements AudioPlay
         canceled = false;
     }
 
-    protected void stopEngine() {
+    public void stopEngine() {
         BookLogger.debug("stopEngine");
         // iFlytek is stopped only while it is evaluating. The final result arrives later through
         // onResult or onError.
@@ -858,18 +859,6 @@ public abstract class AbsActivity extends AppCompatActivity implements AudioPlay
     protected void networkChanged(int type) {
     }
 
-    public void toast(String msg) {
-        Toast toast = Toast.makeText(getApplicationContext(), msg, Toast.LENGTH_SHORT);
-        toast.setGravity(Gravity.CENTER, 0, 0);
-        toast.show();
-    }
-
-    public void showSnackBar(String msg) {
-        View anchor = findViewById(android.R.id.content);
-        Snackbar snackbar = Snackbar.make(anchor, msg, Snackbar.LENGTH_SHORT);
-        snackbar.a();
-    }
-
     public void openSetting() {
         Intent intent = new Intent(this, SettingsActivity.class);
         startActivity(intent);
@@ -920,9 +909,8 @@ public abstract class AbsActivity extends AppCompatActivity implements AudioPlay
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getWindow().setStatusBarColor(themeColor);
         }
-        // Registered here and unregistered in onDestroy. The two must stay paired, as must the
-        // local receiver below.
-        EventBus.getDefault().register(this);
+        // EventBus registration is the base's; the local receiver below is registered here and
+        // unregistered in onDestroy, and the two must stay paired.
         IntentFilter filter = new IntentFilter();
         filter.addAction(ACTION_WX_PAY_RESULT);
         filter.addAction(ACTION_WX_AUTH_RESULT);
@@ -963,7 +951,6 @@ public abstract class AbsActivity extends AppCompatActivity implements AudioPlay
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        EventBus.getDefault().unregister(this);
         hideProgress();
         if (mLocationClient != null) {
             mLocationClient.c();
@@ -990,9 +977,6 @@ public abstract class AbsActivity extends AppCompatActivity implements AudioPlay
             player.stop();
             player.release();
             player = null;
-        }
-        if (recorder != null) {
-            recorder.release();
         }
     }
 
@@ -1021,41 +1005,6 @@ public abstract class AbsActivity extends AppCompatActivity implements AudioPlay
         }
     };
     private QiniuUploader qiniuUploadUtil;
-    private AudioUtil recorder;
-
-    protected int initAudioUtil(AudioUtil.VolumeCallBack callBack) {
-        int sampleRateInHz = 44100;
-        // From API 17 on, the device's native output sample rate is used, otherwise 44100 Hz. The
-        // rate chosen is returned to the caller.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
-            AudioManager am = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
-            String sampleRateStr = am.getProperty(AudioManager.PROPERTY_OUTPUT_SAMPLE_RATE);
-            sampleRateInHz = Integer.parseInt(sampleRateStr);
-        }
-        recorder = new AudioUtil(sampleRateInHz, AudioFormat.CHANNEL_IN_MONO);
-        recorder.setVolumeCallBack(callBack);
-        return sampleRateInHz;
-    }
-
-    public void cutRecordFile(double secondsToCut) throws IOException {
-        recorder.cutFile(secondsToCut);
-    }
-
-    public int getMsPerBuffer() {
-        return recorder.getMsPerBuffer();
-    }
-
-    public void releaseRecorder() {
-        recorder.release();
-    }
-
-    public void startMp3(File mp3File, boolean append) throws FileNotFoundException {
-        recorder.startMp3(mp3File, append);
-    }
-
-    public int testAudio() {
-        return recorder.testAudio();
-    }
 
     protected void startMediaRecorder(File mp3File) throws Exception {
         if (recorder == null) {
@@ -1070,16 +1019,6 @@ public abstract class AbsActivity extends AppCompatActivity implements AudioPlay
             recorder = new AudioUtil(sampleRateInHz, AudioFormat.CHANNEL_IN_MONO);
         }
         recorder.startMp3(mp3File);
-    }
-
-    protected void stopAudioRecord() {
-        if (recorder != null && recorder.isRecording()) {
-            recorder.stop();
-        }
-    }
-
-    protected double getVolume() {
-        return recorder != null ? recorder.getVolume() : 0;
     }
 
     public AudioPlayer getAudioPlayer() {
@@ -1346,7 +1285,6 @@ public abstract class AbsActivity extends AppCompatActivity implements AudioPlay
         new AlipayTask(this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, orderInfo);
     }
 
-    private ProgressDialog progressDialog;
     private ProgressDialog videoProgressDialog;
     private String videoId = "";
     protected VideoInfo videoInfo;
@@ -1514,61 +1452,6 @@ public abstract class AbsActivity extends AppCompatActivity implements AudioPlay
             }
         }
         return 1;
-    }
-
-    @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == android.R.id.home) {
-            finish();
-            return true;
-        }
-        return super.onOptionsItemSelected(item);
-    }
-
-    public void showProgress(String message) {
-        if (!isFinishing()) {
-            // progressDialog always holds the dialog created last. updateProgress and hideProgress
-            // act on that one.
-            progressDialog = new ProgressDialog(this, R.style.ProgressDialogTheme);
-            progressDialog.setMessage(message);
-            progressDialog.setCancelable(false);
-            progressDialog.show();
-        }
-    }
-
-    public void updateProgress(String message) {
-        if (!isFinishing() && progressDialog != null) {
-            progressDialog.setMessage(message);
-        }
-    }
-
-    public void hideProgress() {
-        if (!isFinishing() && progressDialog != null && progressDialog.isShowing()) {
-            progressDialog.dismiss();
-            // Cleared so updateProgress does nothing after hiding.
-            progressDialog = null;
-        }
-    }
-
-    public void showErrorDialog(String message, final boolean finish) {
-        if (!isFinishing()) {
-            // Not cancelable, so the button is the only way out. It finishes the screen when
-            // finish is true.
-            new AlertDialog.Builder(this).setTitle("提示").setMessage(message).setCancelable(false)
-                    .setPositiveButton(R.string.done, new DialogInterface.OnClickListener() {
-                        @Override
-                        public void onClick(DialogInterface dialog, int which) {
-                            if (finish) {
-                                finish();
-                            }
-                        }
-                    }).create().show();
-        }
-    }
-
-    public void showDialog(String title, String message) {
-        new AlertDialog.Builder(this).setTitle(title).setMessage(message)
-                .setPositiveButton(R.string.done, null).create().show();
     }
 
     protected java.io.File mp3File;
