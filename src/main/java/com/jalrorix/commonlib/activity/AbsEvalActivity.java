@@ -1,12 +1,10 @@
 package com.jalrorix.commonlib.activity;
 
-import android.app.AlertDialog;
-import android.app.Dialog;
-import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.media.AudioFormat;
+import android.media.AudioManager;
 import android.media.AudioRecord;
 import android.net.Uri;
 import android.os.Build;
@@ -14,39 +12,35 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Vibrator;
-import android.support.v4.app.DialogFragment;
-import android.support.v7.app.AppCompatActivity;
 import android.text.TextUtils;
 import android.view.View;
-import android.widget.Toast;
-
+import com.alibaba.android.arouter.launcher.ARouter;
+import com.google.android.exoplayer2.ExoPlaybackException;
+import com.jalrorix.commonlib.R;
 import com.jalrorix.commonlib.model.EvalResult;
 import com.lanvatia.core.AiSpeechEngine;
 import com.lanvatia.core.listeners.AiSpeechEngineListener;
 import com.uraroji.garage.android.lame.AudioUtil;
-
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.util.ArrayList;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.File;
-import java.util.ArrayList;
-
-import okhttp3.OkHttpClient;
-
 /**
- * Base of the screens that record and score speech (evaluation, games, online school, books): the
- * speech-evaluation engine with its callbacks, and the toast, dialog and progress helpers those
- * screens share.
- *
- * The engine is an {@link AiSpeechEngine}: startSingEngine/startCSEngine record to the given WAV path,
- * the engine scores the recording against the text and the result reaches the EngineResultCallback on
- * the main thread. enginetype "online_cs" keeps its engine in engineSingleton, the other types
- * ("offline_xs", "mix_xs") in singEngine.
+ * Base of the screens that play audio and video (one ExoPlayer helper per screen), record the user and have the
+ * recording scored by the speech engine.
  */
-public abstract class AbsEvalActivity extends AppCompatActivity {
+public abstract class AbsEvalActivity extends BaseActivity implements com.google.android.exoplayer.lib.b.PlayerCallback {
+    protected static final int REQUEST_VIDEO_PLAY = 0x5c03;
     /** Longest recording in seconds before the engine stops by itself. */
     private static final float MAX_RECORD_SECONDS = 300f;
+
+    private com.google.android.exoplayer.lib.b exoUtil;
+    protected AudioUtil recorder;
+    private VideoPlayCallback videoPlayCallback;
 
     /**
      * Engine events. Screens override either set of names: the engine calls the first set, whose
@@ -98,13 +92,122 @@ public abstract class AbsEvalActivity extends AppCompatActivity {
     private String refText;
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private AudioUtil.VolumeCallBack volumeCallBack;
-    private OkHttpClient okHttpClient;
-    private ProgressDialog progressDialog;
-    private ProgressDialog determinateDialog;
-    private Toast toast;
+
+    public interface VideoPlayCallback {
+        void onVideoResult(String url, String data, boolean completed, String extra);
+    }
+
+    public com.google.android.exoplayer.lib.b getExoUtil() {
+        if (exoUtil == null && !isFinishing()) {
+            exoUtil = new com.google.android.exoplayer.lib.b(this);
+            exoUtil.setPlayerCallback(this);
+        }
+        return exoUtil;
+    }
+
+    protected void playPause() {
+        getExoUtil().pauseOrResume();
+    }
+
+    @Override
+    public void playStateChange(boolean playWhenReady, int playbackState) {
+    }
+
+    @Override
+    public void playUpdate(long position, long bufferedPosition, long duration) {
+    }
+
+    @Override
+    public void playError(ExoPlaybackException error) {
+        toast("播放出错");
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        if (exoUtil != null) {
+            exoUtil.setPlayWhenReady(false);
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mainHandler.removeCallbacksAndMessages(null);
+        if (exoUtil != null) {
+            exoUtil.release();
+            exoUtil = null;
+        }
+        if (singEngine != null) singEngine.release();
+        if (engineSingleton != null) engineSingleton.release();
+        singEngine = null;
+        engineSingleton = null;
+        engineCallback = null;
+        if (recorder != null) {
+            recorder.release();
+            recorder = null;
+        }
+    }
+
+    public void vibrator() {
+        Vibrator vibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
+        if (vibrator != null) {
+            vibrator.vibrate(100);
+        }
+    }
+
+    public void vibrator(long millis) {
+        Vibrator vibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
+        if (vibrator != null) vibrator.vibrate(millis);
+    }
+
+    protected int initAudioUtil(AudioUtil.VolumeCallBack callBack) {
+        volumeCallBack = callBack;
+        int sampleRateInHz = 44100;
+        // From API 17 on, the device's native output sample rate is used, otherwise 44100 Hz. The
+        // rate chosen is returned to the caller.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
+            AudioManager am = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
+            String sampleRateStr = am.getProperty(AudioManager.PROPERTY_OUTPUT_SAMPLE_RATE);
+            sampleRateInHz = Integer.parseInt(sampleRateStr);
+        }
+        recorder = new AudioUtil(sampleRateInHz, AudioFormat.CHANNEL_IN_MONO);
+        recorder.setVolumeCallBack(callBack);
+        return sampleRateInHz;
+    }
+
+    public void cutRecordFile(double secondsToCut) throws IOException {
+        recorder.cutFile(secondsToCut);
+    }
+
+    public int getMsPerBuffer() {
+        return recorder.getMsPerBuffer();
+    }
+
+    public void releaseRecorder() {
+        recorder.release();
+    }
+
+    public void startMp3(File mp3File, boolean append) throws FileNotFoundException {
+        recorder.startMp3(mp3File, append);
+    }
+
+    public int testAudio() {
+        return recorder.testAudio();
+    }
+
+    protected void stopAudioRecord() {
+        if (recorder != null && recorder.isRecording()) {
+            recorder.stop();
+        }
+    }
+
+    protected double getVolume() {
+        return recorder != null ? recorder.getVolume() : 0;
+    }
 
     /** Builds the engine for engineType and reports to callback; coreType is used by later starts. */
-    protected void initEngineNoUI(String coreType, String engineType, String userId, EngineResultCallback callback, boolean showError) {
+    public void initEngineNoUI(String coreType, String engineType, String userId, EngineResultCallback callback, boolean showError) {
         this.coreType = coreType;
         if (!TextUtils.isEmpty(engineType)) {
             enginetype = engineType;
@@ -113,11 +216,11 @@ public abstract class AbsEvalActivity extends AppCompatActivity {
         initSingEngine(enginetype);
     }
 
-    protected void initEngineNoUI(EngineResultCallback callback) {
+    public void initEngineNoUI(EngineResultCallback callback) {
         initEngineNoUI(coreType, enginetype, null, callback, false);
     }
 
-    protected void initSingEngine(String type) {
+    public void initSingEngine(String type) {
         enginetype = type;
         AiSpeechEngine engine;
         try {
@@ -141,17 +244,17 @@ public abstract class AbsEvalActivity extends AppCompatActivity {
         if (engineCallback != null) engineCallback.onInitFinished(ready, ready ? 0 : 70001, ready ? null : "recorder unavailable");
     }
 
-    protected void setEvalType(String type) {
+    public void setEvalType(String type) {
         evalType = type;
     }
 
     /** Starts recording text to wavPath with the online engine; type is "word" or "phrases". */
-    protected void startCSEngine(String text, int textLength, String type, String wavPath) {
+    public void startCSEngine(String text, int textLength, String type, String wavPath) {
         if (engineSingleton == null) initSingEngine("online_cs");
         startEngine(engineSingleton, text, type != null ? type : evalType, wavPath);
     }
 
-    protected void startSingEngine(String text, long textLength, String coreType, String wavPath, String userId) {
+    public void startSingEngine(String text, long textLength, String coreType, String wavPath, String userId) {
         if (singEngine == null) initSingEngine(enginetype);
         isSingEngineStopped = false;
         startEngine(singEngine, text, coreType != null ? coreType : this.coreType, wavPath);
@@ -173,17 +276,17 @@ public abstract class AbsEvalActivity extends AppCompatActivity {
         }
     }
 
-    protected void stopSingEngine() {
+    public void stopSingEngine() {
         isSingEngineStopped = true;
         if (singEngine != null) singEngine.stop();
     }
 
-    protected void stopEngine() {
+    public void stopEngine() {
         if (engineSingleton != null) engineSingleton.stop();
         stopSingEngine();
     }
 
-    protected void cancelEngine() {
+    public void cancelEngine() {
         engineCanceled = true;
         if (engineSingleton != null) engineSingleton.reset();
         if (singEngine != null) singEngine.reset();
@@ -284,13 +387,8 @@ public abstract class AbsEvalActivity extends AppCompatActivity {
     protected void onSingEngineInitSuccess() {
     }
 
-    protected void initAudioUtil(AudioUtil.VolumeCallBack callBack) {
-        volumeCallBack = callBack;
-    }
-
-    /** Size of the smallest recording buffer; 0 or less when the microphone cannot record. */
-    protected int testAudio() {
-        return AudioRecord.getMinBufferSize(16000, AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT);
+    public void startEngine(String refText) {
+        startCSEngine(refText, 0, evalType, null);
     }
 
     /** Number of words of an English text. */
@@ -307,165 +405,47 @@ public abstract class AbsEvalActivity extends AppCompatActivity {
         return count;
     }
 
-    /** Sends a report about a failed evaluation to customer service by mail. */
-    protected void connectKefu(String json, boolean attachLog, String logJson) {
-        Intent intent = new Intent(Intent.ACTION_SEND);
-        intent.setType("text/plain");
-        intent.putExtra(Intent.EXTRA_TEXT, attachLog ? json + "\n" + logJson : json);
-        try {
-            startActivity(Intent.createChooser(intent, null));
-        } catch (Exception e) {
-            toast("无法打开客服");
-        }
+    public void onVideoPlay(String url, String title, boolean autoPlay, int seekTime, int duration, int size,
+                            int heartNum, String notifyUrl, String interrupt, VideoPlayCallback callback) {
+        videoPlayCallback = callback;
+        ARouter.getInstance().build("/jalrorix/openVideoPlayer")
+                .withString("video_uri", url)
+                .withString("title", title)
+                .withBoolean("auto_play", autoPlay)
+                .withInt("seek_time", seekTime)
+                .withInt("duration", duration)
+                .withLong("size", size)
+                .withInt("heart_num", heartNum)
+                .withString("notify_url", notifyUrl)
+                .withString("interrupt", interrupt)
+                .navigation(this, REQUEST_VIDEO_PLAY);
     }
 
-    public OkHttpClient getOkHttpClient() {
-        if (okHttpClient == null) okHttpClient = new OkHttpClient();
-        return okHttpClient;
-    }
-
-    public void toast(String text) {
-        if (toast != null) toast.cancel();
-        toast = Toast.makeText(this, text, Toast.LENGTH_SHORT);
-        toast.show();
-    }
-
-    public void showProgress(String message) {
-        if (progressDialog == null) {
-            progressDialog = new ProgressDialog(this);
-            progressDialog.setCancelable(false);
-        }
-        progressDialog.setMessage(message);
-        if (!isFinishing()) progressDialog.show();
-    }
-
-    public void hideProgress() {
-        if (progressDialog != null && progressDialog.isShowing()) progressDialog.dismiss();
-    }
-
-    protected void showDeterminateProgress(String title, String message, String cancelText, final View.OnClickListener cancelListener) {
-        hideDeterminateProgress();
-        determinateDialog = new ProgressDialog(this);
-        determinateDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
-        determinateDialog.setMax(100);
-        determinateDialog.setTitle(title);
-        determinateDialog.setMessage(message);
-        determinateDialog.setCancelable(false);
-        determinateDialog.setButton(DialogInterface.BUTTON_NEGATIVE, cancelText, new DialogInterface.OnClickListener() {
-            @Override
-            public void onClick(DialogInterface dialog, int which) {
-                if (cancelListener != null) cancelListener.onClick(null);
-            }
-        });
-        determinateDialog.show();
-    }
-
-    protected void updateDeterminateProgress(String message, int progress) {
-        if (determinateDialog == null) return;
-        determinateDialog.setMessage(message);
-        determinateDialog.setProgress(progress);
-    }
-
-    protected void hideDeterminateProgress() {
-        if (determinateDialog != null && determinateDialog.isShowing()) determinateDialog.dismiss();
-        determinateDialog = null;
-    }
-
-    protected Object showDialog(String title, String message, String btnText, View.OnClickListener listener) {
-        return showDialog(title, message, btnText, listener, null, null, null, null);
-    }
-
-    protected Object showDialog(String title, String message, String btnText, View.OnClickListener listener,
-                                String btnText2, View.OnClickListener listener2) {
-        return showDialog(title, message, btnText, listener, btnText2, listener2, null, null);
-    }
-
-    /** A message dialog with up to three buttons; a button whose text is null is left out. */
-    protected Object showDialog(String title, String message, String btnText, View.OnClickListener listener,
-                                String btnText2, View.OnClickListener listener2,
-                                String btnText3, View.OnClickListener listener3) {
-        MessageDialog dialog = new MessageDialog();
-        dialog.title = title;
-        dialog.message = message;
-        dialog.texts = new String[]{btnText, btnText2, btnText3};
-        dialog.listeners = new View.OnClickListener[]{listener, listener2, listener3};
-        if (!isFinishing()) dialog.show(getSupportFragmentManager(), "AbsEvalActivity.dialog");
-        return dialog;
-    }
-
-    /** An error the user can only confirm; finish closes the screen afterwards. */
-    protected void showErrorDialog(String message, final boolean finish) {
-        showErrorDialog(message, new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                if (finish) finish();
-            }
-        });
-    }
-
-    protected void showErrorDialog(String message, View.OnClickListener listener) {
-        MessageDialog dialog = (MessageDialog) showDialog("提示", message, "确定", listener);
-        dialog.setCancelable(false);
-    }
-
-    protected void setDarkStatusIcon(boolean dark) {
-        if (Build.VERSION.SDK_INT >= 23) {
-            View decor = getWindow().getDecorView();
-            int flags = decor.getSystemUiVisibility();
-            decor.setSystemUiVisibility(dark ? flags | View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR : flags & ~View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
-        }
-    }
-
-    protected void vibrator(long millis) {
-        Vibrator vibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
-        if (vibrator != null) vibrator.vibrate(millis);
-    }
-
-    /** Shares an image file, such as a screenshot, with the apps that take images. */
-    protected void showShareImage(File file) {
-        Intent intent = new Intent(Intent.ACTION_SEND);
-        intent.setType("image/*");
-        intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
-        startActivity(Intent.createChooser(intent, null));
+    /**
+     * Plays a downloaded video file.
+     */
+    public void onVideoPlay(File file, String title, boolean autoPlay, int seekTime, VideoPlayCallback callback) {
+        videoPlayCallback = callback;
+        ARouter.getInstance().build("/jalrorix/openVideoPlayer")
+                .withString("video_uri", Uri.fromFile(file).toString())
+                .withBoolean("local_file", true)
+                .withString("title", title)
+                .withBoolean("auto_play", autoPlay)
+                .withInt("seek_time", seekTime)
+                .navigation(this, REQUEST_VIDEO_PLAY);
     }
 
     @Override
-    protected void onDestroy() {
-        super.onDestroy();
-        mainHandler.removeCallbacksAndMessages(null);
-        hideProgress();
-        hideDeterminateProgress();
-        if (singEngine != null) singEngine.release();
-        if (engineSingleton != null) engineSingleton.release();
-        singEngine = null;
-        engineSingleton = null;
-    }
-
-    /** The dialog behind showDialog; its buttons dismiss it and then call their listener. */
-    public static class MessageDialog extends DialogFragment {
-        String title;
-        String message;
-        String[] texts;
-        View.OnClickListener[] listeners;
-
-        @Override
-        public Dialog onCreateDialog(Bundle savedInstanceState) {
-            AlertDialog.Builder builder = new AlertDialog.Builder(getActivity()).setTitle(title).setMessage(message);
-            int[] which = {DialogInterface.BUTTON_POSITIVE, DialogInterface.BUTTON_NEGATIVE, DialogInterface.BUTTON_NEUTRAL};
-            for (int i = 0; texts != null && i < texts.length; i++) {
-                if (texts[i] == null) continue;
-                final View.OnClickListener listener = listeners[i];
-                DialogInterface.OnClickListener click = new DialogInterface.OnClickListener() {
-                    @Override
-                    public void onClick(DialogInterface dialog, int w) {
-                        if (listener != null) listener.onClick(null);
-                    }
-                };
-                if (which[i] == DialogInterface.BUTTON_POSITIVE) builder.setPositiveButton(texts[i], click);
-                else if (which[i] == DialogInterface.BUTTON_NEGATIVE) builder.setNegativeButton(texts[i], click);
-                else builder.setNeutralButton(texts[i], click);
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == REQUEST_VIDEO_PLAY) {
+            VideoPlayCallback callback = videoPlayCallback;
+            videoPlayCallback = null;
+            if (callback != null && resultCode == RESULT_OK && data != null) {
+                boolean completed = data.getFloatExtra("result_complete", 0f) >= 100f;
+                callback.onVideoResult(data.getStringExtra("notify_url"), data.getStringExtra("result_duration"),
+                        completed, data.getStringExtra("integrity"));
             }
-            return builder.create();
         }
     }
 }
