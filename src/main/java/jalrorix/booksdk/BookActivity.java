@@ -167,7 +167,7 @@ public class BookActivity extends BaseBookActivity implements BookInitTask.Callb
             ServiceFactory.createDefaultService().getErrorTypes("booktape")
                     .subscribeOn(Schedulers.b())
                     .observeOn(AndroidSchedulers.mainThread())
-                    .subscribe(new io.reactivex.observers.b<ErrorResponse>() {
+                    .subscribe(new io.reactivex.observers.DisposableObserver<ErrorResponse>() {
                         @Override
                         public void onNext(ErrorResponse response) {
                             hideProgress();
@@ -223,7 +223,7 @@ public class BookActivity extends BaseBookActivity implements BookInitTask.Callb
         ServiceFactory.createDefaultService().submitErrorReport(map)
                 .subscribeOn(Schedulers.b())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new io.reactivex.observers.b<StatusResponse>() {
+                .subscribe(new io.reactivex.observers.DisposableObserver<StatusResponse>() {
                     @Override
                     public void onNext(StatusResponse response) {
                         if (response != null) {
@@ -450,7 +450,7 @@ public class BookActivity extends BaseBookActivity implements BookInitTask.Callb
                                 if (!TextUtils.isEmpty(bookAlertInfo.getShare_url())) {
                                     showProgress("");
                                     ServiceFactory.createDefaultService().getShareReward(bookAlertInfo.getShare_url())
-                                            .b(Schedulers.b()).a(new io.reactivex.f.a_2<ContentResponse>() {
+                                            .b(Schedulers.b()).a(new io.reactivex.observers.DisposableObserver<ContentResponse>() {
                                         @Override
                                         public void onNext(ContentResponse response) {
                                             if (response.data != null && !TextUtils.isEmpty(response.data.content)) {

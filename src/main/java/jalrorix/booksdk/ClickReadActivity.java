@@ -810,7 +810,7 @@ public class ClickReadActivity extends BaseBookActivity implements BookInitTask.
         ServiceFactory.createDefaultService().getErrorTypes("bookclick")
                 .subscribeOn(Schedulers.b())
                 .observeOn(AndroidSchedulers.a())
-                .subscribe(new io.reactivex.observers.b<ErrorResponse>() {
+                .subscribe(new io.reactivex.observers.DisposableObserver<ErrorResponse>() {
                     @Override
                     public void onNext(ErrorResponse response) {
                         hideProgress();
@@ -877,7 +877,7 @@ public class ClickReadActivity extends BaseBookActivity implements BookInitTask.
         ServiceFactory.createDefaultService().reportError(param)
                 .subscribeOn(Schedulers.b())
                 .observeOn(AndroidSchedulers.a())
-                .subscribe(new io.reactivex.observers.b<StatusResponse>() {
+                .subscribe(new io.reactivex.observers.DisposableObserver<StatusResponse>() {
                     @Override
                     public void onNext(StatusResponse response) {
                         if (response != null) {
@@ -1314,7 +1314,7 @@ public class ClickReadActivity extends BaseBookActivity implements BookInitTask.
                                             showProgress("");
                                             ServiceFactory.createDefaultService().fetchShareUrl(bookAlert.getShare_url())
                                                     .b(Schedulers.b())
-                                                    .a(new io.reactivex.f.a_2<ContentResponse>() {
+                                                    .a(new io.reactivex.observers.DisposableObserver<ContentResponse>() {
                                                         @Override
                                                         public void onNext(ContentResponse data) {
                                                             if (data.data == null || TextUtils.isEmpty(data.data.content)) {

@@ -8,11 +8,11 @@ import android.support.annotation.Nullable;
 import com.google.android.exoplayer2.DefaultRenderersFactory;
 import com.google.android.exoplayer2.ExoPlaybackException;
 import com.google.android.exoplayer2.Player;
-import com.google.android.exoplayer2.ext.a.b;
-import com.google.android.exoplayer2.l;
-import com.google.android.exoplayer2.q;
-import com.google.android.exoplayer2.r;
-import com.google.android.exoplayer2.util.x;
+import com.google.android.exoplayer2.ext.okhttp.OkHttpDataSourceFactory;
+import com.google.android.exoplayer2.PlaybackParameters;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.Timeline;
+import com.google.android.exoplayer2.util.Util;
 import com.jalrorix.util.AppUtils;
 
 import java.io.File;
@@ -23,19 +23,19 @@ import okhttp3.OkHttpClient;
 public class ExoVideoActivity extends BaseVideoActivity
 		implements Player.a_2 {
 
-	private static final com.google.android.exoplayer2.upstream.h bandwidthMeter = new com.google.android.exoplayer2.upstream.h();
-	private static com.google.android.exoplayer2.upstream.e.a_2 upstreamFactory;
-	private static com.google.android.exoplayer2.upstream.e.a_2 cacheDataSourceFactory;
+	private static final com.google.android.exoplayer2.upstream.DefaultBandwidthMeter bandwidthMeter = new com.google.android.exoplayer2.upstream.DefaultBandwidthMeter();
+	private static com.google.android.exoplayer2.upstream.DataSource.Factory upstreamFactory;
+	private static com.google.android.exoplayer2.upstream.DataSource.Factory cacheDataSourceFactory;
 
 	private int resumeWindow;
 	private long resumePosition;
 	private boolean startAutoPlay;
 	private boolean needsPrepare;
 
-	private com.google.android.exoplayer2.a.c trackSelector;
+	private com.google.android.exoplayer2.trackselection.DefaultTrackSelector trackSelector;
 	private q player;
 
-	private com.google.android.exoplayer2.source.i buildMediaSource(Uri uri) {
+	private com.google.android.exoplayer2.source.MediaSource buildMediaSource(Uri uri) {
 		if (upstreamFactory == null) {
 			OkHttpClient client = BookManager.getInstance().getHttpClient();
 			String userAgent = BookManager.getInstance().getToken();
@@ -44,22 +44,22 @@ public class ExoVideoActivity extends BaseVideoActivity
 		String cache = uri.getQueryParameter("cache");
 		if (cache != null && "true".equals(cache)) {
 			if (cacheDataSourceFactory == null) {
-				com.google.android.exoplayer2.upstream.cache.h evictor = new com.google.android.exoplayer2.upstream.cache.h(200 * 1024 * 1024L);
-				com.google.android.exoplayer2.upstream.cache.i simpleCache = new com.google.android.exoplayer2.upstream.cache.i(new File(getExternalCacheDir(), "video_cache"), evictor);
-				cacheDataSourceFactory = new com.google.android.exoplayer2.upstream.cache.b(simpleCache, upstreamFactory, 1, 512 * 1024 * 1024L);
+				com.google.android.exoplayer2.upstream.cache.LeastRecentlyUsedCacheEvictor evictor = new com.google.android.exoplayer2.upstream.cache.LeastRecentlyUsedCacheEvictor(200 * 1024 * 1024L);
+				com.google.android.exoplayer2.upstream.cache.SimpleCache simpleCache = new com.google.android.exoplayer2.upstream.cache.SimpleCache(new File(getExternalCacheDir(), "video_cache"), evictor);
+				cacheDataSourceFactory = new com.google.android.exoplayer2.upstream.cache.CacheDataSourceFactory(simpleCache, upstreamFactory, 1, 512 * 1024 * 1024L);
 			}
-			return new com.google.android.exoplayer2.source.g(uri, cacheDataSourceFactory, new com.google.android.exoplayer2.extractor.c(), null, null);
+			return new com.google.android.exoplayer2.source.ExtractorMediaSource(uri, cacheDataSourceFactory, new com.google.android.exoplayer2.extractor.DefaultExtractorsFactory(), null, null);
 		} else {
-			return new com.google.android.exoplayer2.source.g(uri, upstreamFactory, new com.google.android.exoplayer2.extractor.c(), null, null);
+			return new com.google.android.exoplayer2.source.ExtractorMediaSource(uri, upstreamFactory, new com.google.android.exoplayer2.extractor.DefaultExtractorsFactory(), null, null);
 		}
 	}
 
 	private void captureStartBounds() {
 		boolean needNewPlayer = player == null;
 		if (needNewPlayer) {
-			com.google.android.exoplayer2.a.a_2.a_3 adaptiveTrackSelectionFactory = new com.google.android.exoplayer2.a.a_2.a_3(bandwidthMeter);
-			trackSelector = new com.google.android.exoplayer2.a.c(adaptiveTrackSelectionFactory);
-			player = com.google.android.exoplayer2.e.a(new DefaultRenderersFactory(this, null, 0), trackSelector);
+			com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection.Factory adaptiveTrackSelectionFactory = new com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection.Factory(bandwidthMeter);
+			trackSelector = new com.google.android.exoplayer2.trackselection.DefaultTrackSelector(adaptiveTrackSelectionFactory);
+			player = com.google.android.exoplayer2.ExoPlayerFactory.newSimpleInstance(new DefaultRenderersFactory(this, null, 0), trackSelector);
 			player.a(this);
 			player.a(videoView);
 			player.a(startAutoPlay);
@@ -71,7 +71,7 @@ public class ExoVideoActivity extends BaseVideoActivity
 				player.a(resumeWindow, resumePosition);
 			}
 			Uri uri = Uri.parse(videoUrl);
-			com.google.android.exoplayer2.source.i mediaSource = buildMediaSource(uri);
+			com.google.android.exoplayer2.source.MediaSource mediaSource = buildMediaSource(uri);
 			player.a(mediaSource, !haveResumePosition, false);
 			needsPrepare = false;
 			refreshPlayerState();
@@ -197,17 +197,17 @@ public class ExoVideoActivity extends BaseVideoActivity
 	}
 
     @Override
-    public void a(r timeline, Object manifest) {
+    public void a(Timeline timeline, Object manifest) {
 
     }
 
     @Override
-    public void a(com.google.android.exoplayer2.source.q trackGroups, com.google.android.exoplayer2.a.g trackSelections) {
+    public void a(com.google.android.exoplayer2.source.TrackGroupArray trackGroups, com.google.android.exoplayer2.trackselection.TrackSelectionArray trackSelections) {
 
     }
 
     @Override
-    public void a(l playbackParameters) {
+    public void a(PlaybackParameters playbackParameters) {
 
     }
 

@@ -37,7 +37,7 @@ import io.reactivex.FlowableEmitter;
 import io.reactivex.FlowableOnSubscribe;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.annotations.NonNull;
-import io.reactivex.f.a_2;
+import io.reactivex.observers.DisposableObserver;
 import io.reactivex.schedulers.Schedulers;
 
 import java.util.HashMap;
@@ -547,7 +547,7 @@ public class KefuHelper {
         }, BackpressureStrategy.BUFFER)
                 .b(Schedulers.b())
                 .a(AndroidSchedulers.mainThread())
-                .a(new a_2<Boolean>() {
+                .a(new DisposableObserver<Boolean>() {
                     @Override
                     public void onNext(Boolean aBoolean) {
 

@@ -26,8 +26,8 @@ import com.alibaba.android.arouter.facade.annotation.Route;
 import com.alibaba.sdk.android.oss.ClientException;
 import com.alibaba.sdk.android.oss.OSSClient;
 import com.alibaba.sdk.android.oss.ServiceException;
-import com.alibaba.sdk.android.oss.b.i;
-import com.alibaba.sdk.android.oss.b.j;
+import com.alibaba.sdk.android.oss.model.PutObjectRequest;
+import com.alibaba.sdk.android.oss.model.PutObjectResult;
 import com.alibaba.sdk.android.oss.callback.OSSCompletedCallback;
 import com.alibaba.sdk.android.oss.callback.OSSProgressCallback;
 import com.alibaba.sdk.android.oss.common.auth.OSSStsTokenCredentialProvider;
@@ -1111,24 +1111,24 @@ public class ChineseEvalActivity extends AbsEvalActivity implements Handler.Call
                                 Log.i("TAG", "ChineseEvalActivity flatMap call()");
                                 OSSStsTokenCredentialProvider credentialProvider = new OSSStsTokenCredentialProvider(ossToken.AccessKeyId, ossToken.AccessKeySecret, ossToken.SecurityToken);
                                 OSSClient ossClient = new OSSClient(ChineseEvalActivity.this, ossToken.endpoint, credentialProvider);
-                                i putObjectRequest = new i(ossToken.bucketName, ossToken.objectKey, ossToken.uploadFile.getAbsolutePath());
-                                putObjectRequest.a(new OSSProgressCallback<i>() {
+                                PutObjectRequest putObjectRequest = new PutObjectRequest(ossToken.bucketName, ossToken.objectKey, ossToken.uploadFile.getAbsolutePath());
+                                putObjectRequest.a(new OSSProgressCallback<PutObjectRequest>() {
                                     @Override
-                                    public void onProgress(i request, long currentSize, long totalSize) {
+                                    public void onProgress(PutObjectRequest request, long currentSize, long totalSize) {
                                         emitter.onNext(new OssEvent(ossToken.uploadFile, currentSize, totalSize));
                                         Log.i("TAG", "ChineseEvalActivity onProgress() current = " + currentSize + "; toal = " + totalSize);
                                     }
                                 });
-                                final OSSAsyncTask task = ossClient.a(putObjectRequest, new OSSCompletedCallback<i, j>() {
+                                final OSSAsyncTask task = ossClient.a(putObjectRequest, new OSSCompletedCallback<PutObjectRequest, PutObjectResult>() {
                                     @Override
-                                    public void onSuccess(i request, j result) {
+                                    public void onSuccess(PutObjectRequest request, PutObjectResult result) {
                                         Log.i("TAG", "ChineseEvalActivity onSuccess()");
                                         emitter.onNext(new OssEvent(ossToken.uploadFile, request.c()));
                                         emitter.a();
                                     }
 
                                     @Override
-                                    public void onFailure(i request, ClientException clientExcepion,
+                                    public void onFailure(PutObjectRequest request, ClientException clientExcepion,
                                                               ServiceException serviceException) {
                                         Log.i("TAG", "ChineseEvalActivity onFailure() :" + clientExcepion + ":::" + serviceException);
                                         if (!emitter.b()) {
@@ -1185,7 +1185,7 @@ public class ChineseEvalActivity extends AbsEvalActivity implements Handler.Call
         EvaluationApiFactory.createService()
                 .postChineseScore(scoreUrl, body)
                 .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread()).a(new io.reactivex.f.a_2<BaseNetResult>() {
+                .a(AndroidSchedulers.mainThread()).a(new io.reactivex.observers.DisposableObserver<BaseNetResult>() {
             @Override
             public void onError(Throwable e) {
                 e.printStackTrace();

@@ -1484,7 +1484,7 @@ public class EvaluationActivity extends AbsEvalActivity {
         EvaluationBody body = buildEvaluationBody(success);
         EvaluationApiFactory.createService().postScore(postScoreUrl, body)
                 .b(Schedulers.b()).a(AndroidSchedulers.a())
-                .a(new io.reactivex.f.a_2<BaseNetResult>() {
+                .a(new io.reactivex.observers.DisposableObserver<BaseNetResult>() {
                     @Override
                     public void onComplete() {
                     }

@@ -105,7 +105,7 @@ public abstract class BaseGameActivity extends AbsEvalActivity {
                 .a(R.layout.bdc_layout_dialog)
                 .a(new ViewConvertListener() {
                     @Override
-                    public void convertView(com.othershe.nicedialog.c holder, final BaseNiceDialog dialog) {
+                    public void convertView(com.othershe.nicedialog.ViewHolder holder, final BaseNiceDialog dialog) {
                         TextView textView = (TextView) holder.a(R.id.text);
                         TextView confirmView = (TextView) holder.a(R.id.action1);
                         TextView cancelView = (TextView) holder.a(R.id.action2);

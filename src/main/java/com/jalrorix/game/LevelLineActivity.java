@@ -219,9 +219,9 @@ public class LevelLineActivity extends AbsListActivity {
 
     private void loadLevels() {
         gameController.getLevelList(url)
-                .b(2L).b(io.reactivex.e.a.b())
-                .a(io.reactivex.a.b.a.a())
-                .a(new io.reactivex.f.a<LevelList>() {
+                .b(2L).b(io.reactivex.schedulers.Schedulers.io())
+                .a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .a(new io.reactivex.observers.DisposableObserver<LevelList>() {
                     @Override
                     public void onError(Throwable e) {
                         showLoadFailed();

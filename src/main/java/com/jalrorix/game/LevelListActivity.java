@@ -260,11 +260,11 @@ public class LevelListActivity extends AbsListActivity {
                 .setListener(null)
                 .setInterpolator(GameUtils.linearInterpolator)
                 .start();
-        android.support.a.d springAnimX = new android.support.a.d(taskDetailLayout, android.support.a.d.d, 1f);
+        android.support.animation.SpringAnimation springAnimX = new android.support.animation.SpringAnimation(taskDetailLayout, android.support.animation.SpringAnimation.SCALE_X, 1f);
         springAnimX.c().a(1500f);
         springAnimX.c().b(0.5f);
         springAnimX.a();
-        android.support.a.d springAnimY = new android.support.a.d(taskDetailLayout, android.support.a.d.e, 1f);
+        android.support.animation.SpringAnimation springAnimY = new android.support.animation.SpringAnimation(taskDetailLayout, android.support.animation.SpringAnimation.SCALE_Y, 1f);
         springAnimY.c().a(1500f);
         springAnimY.c().b(0.5f);
         springAnimY.a();
@@ -381,9 +381,9 @@ public class LevelListActivity extends AbsListActivity {
     private void loadLevelList() {
         apiService.getLevelList(url)
                 .b(2L)
-                .b(io.reactivex.e.a.b())
-                .a(io.reactivex.a.b.a.a())
-                .a(new io.reactivex.f.a<LevelList>() {
+                .b(io.reactivex.schedulers.Schedulers.io())
+                .a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .a(new io.reactivex.observers.DisposableObserver<LevelList>() {
                     @Override
                     public void onNext(LevelList levelList) {
                         // The level must be bound before the loading progress runs, because

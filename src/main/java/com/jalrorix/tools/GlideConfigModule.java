@@ -3,16 +3,16 @@ package com.jalrorix.tools;
 import android.content.Context;
 
 import com.bumptech.glide.Registry;
-import com.bumptech.glide.load.b.g;
+import com.bumptech.glide.load.model.GlideUrl;
 
 import java.io.InputStream;
 
-public final class GlideConfigModule extends com.bumptech.glide.b.d {
+public final class GlideConfigModule extends com.bumptech.glide.module.AppGlideModule {
     @Override
-    public void a(Context context, com.bumptech.glide.e glide, Registry registry) {
+    public void a(Context context, com.bumptech.glide.Glide glide, Registry registry) {
         // Glide now loads g models into an InputStream through OkHttpStreamLoader, using the
         // shared OkHttp client.
-        registry.b(g.class, InputStream.class,
+        registry.b(GlideUrl.class, InputStream.class,
                 new OkHttpStreamLoader.OkHttpLoaderFactory());
     }
 }

@@ -1,10 +1,10 @@
 package com.jalrorix.tools;
 
-import com.bumptech.glide.load.b.g;
-import com.bumptech.glide.load.b.m;
-import com.bumptech.glide.load.b.n;
-import com.bumptech.glide.load.b.q;
-import com.bumptech.glide.load.f;
+import com.bumptech.glide.load.model.GlideUrl;
+import com.bumptech.glide.load.model.ModelLoader;
+import com.bumptech.glide.load.model.ModelLoaderFactory;
+import com.bumptech.glide.load.model.MultiModelLoaderFactory;
+import com.bumptech.glide.load.Options;
 import com.jalrorix.network.ServerConfig;
 
 import java.io.InputStream;
@@ -14,7 +14,7 @@ import okhttp3.Call;
 /**
  * Model loader that fetches URLs as streams through OkHttp.
  */
-public class OkHttpStreamLoader implements m<g, InputStream> {
+public class OkHttpStreamLoader implements ModelLoader<GlideUrl, InputStream> {
     private final Call.Factory callFactory;
 
     public OkHttpStreamLoader(Call.Factory callFactory) {
@@ -22,13 +22,13 @@ public class OkHttpStreamLoader implements m<g, InputStream> {
     }
 
     @Override
-    public m.a_2<InputStream> a(g model, int width, int height,
-                                f options) {
+    public m.a_2<InputStream> a(GlideUrl model, int width, int height,
+                                Options options) {
         return new m.a_2<>(model, new OkHttpStreamFetcher(callFactory, model));
     }
 
     @Override
-    public boolean a(g model) {
+    public boolean a(GlideUrl model) {
         // Accepts every g model, so this loader is never skipped for one.
         return true;
     }
@@ -36,7 +36,7 @@ public class OkHttpStreamLoader implements m<g, InputStream> {
     /**
      * The default factory for {@link OkHttpStreamLoader}s.
      */
-    public static class OkHttpLoaderFactory implements n<g, InputStream> {
+    public static class OkHttpLoaderFactory implements ModelLoaderFactory<GlideUrl, InputStream> {
         /**
          * Shared by all factories built with the no-argument constructor. It is created lazily
          * from ServerConfig.ApiClient, and volatile makes the double-checked lock safe.
@@ -71,7 +71,7 @@ public class OkHttpStreamLoader implements m<g, InputStream> {
         }
 
         @Override
-        public m<g, InputStream> a(q multiFactory) {
+        public ModelLoader<GlideUrl, InputStream> a(MultiModelLoaderFactory multiFactory) {
             return new OkHttpStreamLoader(callFactory);
         }
 

@@ -616,7 +616,7 @@ public abstract class BaseExerciseFragment extends BaseFragment {
             return;
         answerLocked = true;
         TransitionSet set = new TransitionSet();
-        set.b(new com.transitionseverywhere.a.a().b(resultView));
+        set.b(new com.transitionseverywhere.extra.Scale().b(resultView));
         set.c(new Transition.TransitionListenerAdapter() {
             @Override
             public void a(Transition transition) {
@@ -975,7 +975,7 @@ public abstract class BaseExerciseFragment extends BaseFragment {
         final String text = mathInput.getInputText();
         final boolean isRight = mathInput.isCorrect();
         TransitionSet set = new TransitionSet();
-        set.b(new com.transitionseverywhere.a.a().b(resultView));
+        set.b(new com.transitionseverywhere.extra.Scale().b(resultView));
         set.c(new Transition.TransitionListenerAdapter() {
             @Override
             public void a(Transition transition) {
@@ -1216,7 +1216,7 @@ public abstract class BaseExerciseFragment extends BaseFragment {
         }
         final String answer = new Gson().toJson(answerIndexes);
         TransitionSet set = new TransitionSet();
-        set.b(new com.transitionseverywhere.a.a().b(resultView));
+        set.b(new com.transitionseverywhere.extra.Scale().b(resultView));
         final boolean isRight = right;
         set.c(new Transition.TransitionListenerAdapter() {
             @Override

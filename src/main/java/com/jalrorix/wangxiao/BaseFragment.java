@@ -8,12 +8,12 @@ import android.support.v4.app.Fragment;
 
 import com.jalrorix.wangxiao.bean.Schedule;
 
-import io.reactivex.disposables.b;
+import io.reactivex.disposables.Disposable;
 
 public abstract class BaseFragment extends Fragment implements Handler.Callback {
     protected BaseWangXiaoActivity callback;
     protected Handler handler;
-    protected b disposable;
+    protected Disposable disposable;
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {

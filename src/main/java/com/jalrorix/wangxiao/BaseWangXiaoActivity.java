@@ -515,7 +515,7 @@ public abstract class BaseWangXiaoActivity extends AbsEvalActivity implements Ha
     }
 
     protected String serverUrl;
-    private com.h.a.a_2 webSocket;
+    private com.rabtman.wsmanager.WsManager webSocket;
     protected String videoLineUrl;
     private Disposable connectDisposable;
     protected Handler handler;
@@ -540,11 +540,11 @@ public abstract class BaseWangXiaoActivity extends AbsEvalActivity implements Ha
                 // including the listener created on the first call.
                 if (webSocket == null) {
                     OkHttpClient client = HttpClientProvider.getInstance().newBuilder(false, false).connectTimeout(10, TimeUnit.SECONDS).build();
-                    webSocket = new com.h.a.a_2.a_3(getApplicationContext())
+                    webSocket = new com.rabtman.wsmanager.WsManager.Builder(getApplicationContext())
                             .a(buildWsUrl()).a(false)
                             .a(client)
                             .a();
-                    webSocket.a(new com.h.a.a.a_2() {
+                    webSocket.a(new com.rabtman.wsmanager.listener.WsStatusListener() {
                         @Override
                         public void a(Response response) {
                             emitter.onNext(new ItemData(0, 0, null));
@@ -1204,7 +1204,7 @@ public abstract class BaseWangXiaoActivity extends AbsEvalActivity implements Ha
         }, BackpressureStrategy.BUFFER)
                 .b(Schedulers.b())
                 .a(AndroidSchedulers.mainThread())
-                .a(new io.reactivex.f.a_2<File>() {
+                .a(new io.reactivex.observers.DisposableObserver<File>() {
                     @Override
                     public void onNext(File file) {
                         showScreenshot(file);
@@ -1316,7 +1316,7 @@ public abstract class BaseWangXiaoActivity extends AbsEvalActivity implements Ha
                 })
                 .a(5, TimeUnit.SECONDS)
                 .a(AndroidSchedulers.mainThread())
-                .a(new io.reactivex.f.a_2<SaveCaptureResult>() {
+                .a(new io.reactivex.observers.DisposableObserver<SaveCaptureResult>() {
                     @Override
                     public void onNext(SaveCaptureResult saveCaptureResult) {
 

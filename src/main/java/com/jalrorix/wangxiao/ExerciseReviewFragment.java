@@ -438,7 +438,7 @@ public class ExerciseReviewFragment extends BaseExerciseFragment {
         }
         // If construction throws, the plain resource image is set instead.
         try {
-            audioScoreDrawable = new pl.droidsonroids.gif.b(getResources(), R.drawable.wx_audio_score_play);
+            audioScoreDrawable = new pl.droidsonroids.gif.GifDrawable(getResources(), R.drawable.wx_audio_score_play);
             playImg.setImageDrawable(audioScoreDrawable);
         } catch (Exception e) {
             e.printStackTrace();

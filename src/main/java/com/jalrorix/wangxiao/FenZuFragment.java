@@ -45,7 +45,7 @@ import com.transitionseverywhere.TransitionSet;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.Consumer;
-import io.reactivex.n;
+import io.reactivex.Observable;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -414,7 +414,7 @@ public class FenZuFragment extends BaseWXFragment {
         if (disposable != null) {
             disposable.dispose();
         }
-        disposable = n.timer(2000L, TimeUnit.MILLISECONDS)
+        disposable = Observable.timer(2000L, TimeUnit.MILLISECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<Long>() {
                     @Override
@@ -579,7 +579,7 @@ public class FenZuFragment extends BaseWXFragment {
         // When the transition ends the flash and detail button appear and the automatic result is
         // scheduled three seconds later.
         TransitionSet set = new TransitionSet()
-                .b(new com.transitionseverywhere.b_2())
+                .b(new com.transitionseverywhere.ChangeBounds())
                 .c(new Transition.TransitionListenerAdapter() {
                     @Override
                     public void a(Transition transition) {

@@ -43,12 +43,12 @@ import com.jalrorix.wangxiao.bean.MedalInfo;
 import com.jalrorix.wangxiao.bean.MedalQueryInfo;
 import com.jalrorix.wangxiao.util.FormatUtils;
 import com.jalrorix.wangxiao.util.ShareImageCreator;
-import com.transitionseverywhere.j;
-import com.transitionseverywhere.k;
-import com.transitionseverywhere.m;
+import com.transitionseverywhere.Transition;
+import com.transitionseverywhere.TransitionManager;
+import com.transitionseverywhere.TransitionSet;
 
 import io.reactivex.Observer;
-import io.reactivex.n;
+import io.reactivex.Observable;
 import io.reactivex.disposables.Disposable;
 
 import java.io.File;
@@ -136,7 +136,7 @@ public class GetMedalActivity extends AbsEvalActivity {
     }
 
     protected void loadSounds() {
-        n.fromCallable(new Callable<String[]>() {
+        Observable.fromCallable(new Callable<String[]>() {
             @Override
             public String[] call() throws Exception {
                 return loadSoundsInBackground();
@@ -156,7 +156,7 @@ public class GetMedalActivity extends AbsEvalActivity {
                 }
                 return sounds;
             }
-        }).subscribeOn(io.reactivex.e.a_2.b()).observeOn(io.reactivex.a.b.a_2.a()).subscribe();
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe();
     }
 
     /**
@@ -263,8 +263,8 @@ public class GetMedalActivity extends AbsEvalActivity {
         if (!medalGot) {
             playSound("06领取勋章-点击领取.mp3");
             tvGetMedal.setText("正在领取中");
-            ServiceFactory.create4().getMedal(url).subscribeOn(io.reactivex.e.a_2.b())
-                    .observeOn(io.reactivex.a.b.a_2.a())
+            ServiceFactory.create4().getMedal(url).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                     .subscribe(new Observer<MedalInfo>() {
 
                         @Override
@@ -294,43 +294,43 @@ public class GetMedalActivity extends AbsEvalActivity {
 
                                             @Override
                                             public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
-                                                m transitionSet = new m().b(new com.transitionseverywhere.a.a_2(0))
-                                                        .b(new com.transitionseverywhere.e()).c(500)
+                                                TransitionSet transitionSet = new TransitionSet().b(new com.transitionseverywhere.extra.Scale(0))
+                                                        .b(new com.transitionseverywhere.Fade()).c(500)
                                                         .c(new j.c() {
                                                             @Override
-                                                            public void b(j transition) {
+                                                            public void b(Transition transition) {
 
                                                             }
 
                                                             @Override
-                                                            public void c(j transition) {
+                                                            public void c(Transition transition) {
 
                                                             }
 
                                                             @Override
-                                                            public void d(j transition) {
+                                                            public void d(Transition transition) {
 
                                                             }
 
                                                             @Override
-                                                            public void e(j transition) {
+                                                            public void e(Transition transition) {
 
                                                             }
 
                                                             @Override
-                                                            public void a(j transition) {
+                                                            public void a(Transition transition) {
                                                                 // 未点亮的勋章消失后再显示点亮的勋章
-                                                                m transitionSet1 = new m().b(new com.transitionseverywhere.a.a_2(0))
-                                                                        .b(new com.transitionseverywhere.e()).c(500)
+                                                                TransitionSet transitionSet1 = new TransitionSet().b(new com.transitionseverywhere.extra.Scale(0))
+                                                                        .b(new com.transitionseverywhere.Fade()).c(500)
                                                                         .b(new FastOutLinearInInterpolator());
-                                                                k.a(flMedalGot, transitionSet1);
+                                                                TransitionManager.a(flMedalGot, transitionSet1);
                                                                 flMedalGot.setVisibility(View.VISIBLE);
                                                                 playSound("06领取勋章-勋章点亮.mp3");
 
                                                             }
                                                         })
                                                         .b(new FastOutLinearInInterpolator());
-                                                k.a(flMedalUnGot, transitionSet);
+                                                TransitionManager.a(flMedalUnGot, transitionSet);
                                                 flMedalUnGot.setVisibility(View.INVISIBLE);
                                                 // Returning false lets Glide still set the drawable
                                                 // into ivMedalGot.
@@ -382,7 +382,7 @@ public class GetMedalActivity extends AbsEvalActivity {
                     });
         } else {
             // 截屏分享，截屏时忽略按钮和关闭图标
-            com.tarek360.instacapture.b_2.a(this, new com.tarek360.instacapture.a.a_2() {
+            com.tarek360.instacapture.Instacapture.a(this, new com.tarek360.instacapture.listener.SimpleScreenCapturingListener() {
                 @Override
                 public void a() {
                 }

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import butterknife.Unbinder;
 import butterknife.internal.DebouncingOnClickListener;
-import butterknife.internal.b;
+import butterknife.internal.Utils;
 
 import com.jalrorix.commonlib.view.CircleImageView;
 
@@ -29,14 +29,14 @@ public class GetMedalActivity_ViewBinding<T extends GetMedalActivity> implements
     this.target = target;
 
     View view;
-    target.header = b.a(source, R.id.header, "field 'header'", CircleImageView.class);
-    target.tvName = b.a(source, R.id.tvName, "field 'tvName'", TextView.class);
-    target.ivMedalBg = b.a(source, R.id.ivMedalBg, "field 'ivMedalBg'", ImageView.class);
-    target.tvMedalTitle = b.a(source, R.id.tvMedalTitle, "field 'tvMedalTitle'", TextView.class);
-    target.tvClass = b.a(source, R.id.tvClass, "field 'tvClass'", TextView.class);
-    target.tvScore = b.a(source, R.id.tvScore, "field 'tvScore'", TextView.class);
-    view = b.a(source, R.id.tvGetMedal, "field 'tvGetMedal' and method 'onGetMedal'");
-    target.tvGetMedal = b.b(view, R.id.tvGetMedal, "field 'tvGetMedal'", TextView.class);
+    target.header = Utils.findRequiredViewAsType(source, R.id.header, "field 'header'", CircleImageView.class);
+    target.tvName = Utils.findRequiredViewAsType(source, R.id.tvName, "field 'tvName'", TextView.class);
+    target.ivMedalBg = Utils.findRequiredViewAsType(source, R.id.ivMedalBg, "field 'ivMedalBg'", ImageView.class);
+    target.tvMedalTitle = Utils.findRequiredViewAsType(source, R.id.tvMedalTitle, "field 'tvMedalTitle'", TextView.class);
+    target.tvClass = Utils.findRequiredViewAsType(source, R.id.tvClass, "field 'tvClass'", TextView.class);
+    target.tvScore = Utils.findRequiredViewAsType(source, R.id.tvScore, "field 'tvScore'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.tvGetMedal, "field 'tvGetMedal' and method 'onGetMedal'");
+    target.tvGetMedal = Utils.castView(view, R.id.tvGetMedal, "field 'tvGetMedal'", TextView.class);
     // Held so unbind can remove the click listener.
     viewGetMedal = view;
     // Repeated clicks arriving together are filtered, so one tap starts one claim.
@@ -46,8 +46,8 @@ public class GetMedalActivity_ViewBinding<T extends GetMedalActivity> implements
         target.onGetMedal();
       }
     });
-    view = b.a(source, R.id.ivClose, "field 'ivClose' and method 'onClose'");
-    target.ivClose = b.b(view, R.id.ivClose, "field 'ivClose'", ImageView.class);
+    view = Utils.findRequiredView(source, R.id.ivClose, "field 'ivClose' and method 'onClose'");
+    target.ivClose = Utils.castView(view, R.id.ivClose, "field 'ivClose'", ImageView.class);
     viewClose = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -55,10 +55,10 @@ public class GetMedalActivity_ViewBinding<T extends GetMedalActivity> implements
         target.onClose();
       }
     });
-    target.ivMedalUnGot = b.a(source, R.id.ivMedalUnGot, "field 'ivMedalUnGot'", ImageView.class);
-    target.ivMedalGot = b.a(source, R.id.ivMedalGot, "field 'ivMedalGot'", ImageView.class);
-    target.flMedalGot = b.a(source, R.id.flMedalGot, "field 'flMedalGot'", FrameLayout.class);
-    target.flMedalUnGot = b.a(source, R.id.flMedalUnGot, "field 'flMedalUnGot'", FrameLayout.class);
+    target.ivMedalUnGot = Utils.findRequiredViewAsType(source, R.id.ivMedalUnGot, "field 'ivMedalUnGot'", ImageView.class);
+    target.ivMedalGot = Utils.findRequiredViewAsType(source, R.id.ivMedalGot, "field 'ivMedalGot'", ImageView.class);
+    target.flMedalGot = Utils.findRequiredViewAsType(source, R.id.flMedalGot, "field 'flMedalGot'", FrameLayout.class);
+    target.flMedalUnGot = Utils.findRequiredViewAsType(source, R.id.flMedalUnGot, "field 'flMedalUnGot'", FrameLayout.class);
   }
 
   @Override

@@ -22,7 +22,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.github.b.a.d;
+import com.github.jinatonic.confetti.ConfettoGenerator;
 import com.jalrorix.util.AppUtils;
 import com.jalrorix.util.Logger2;
 import com.jalrorix.util.SpanBuilder;
@@ -39,22 +39,22 @@ import com.jalrorix.wangxiao.util.FormatUtils;
 import com.jalrorix.wangxiao.view.FlipAnimation;
 import com.jalrorix.wangxiao.view.VerticalCenterImageSpan;
 import com.transitionseverywhere.Slide;
-import com.transitionseverywhere.j;
-import com.transitionseverywhere.k;
+import com.transitionseverywhere.Transition;
+import com.transitionseverywhere.TransitionManager;
 
 import java.math.BigDecimal;
 import java.util.HashMap;
 import java.util.Random;
 
 import master.flame.danmaku.danmaku.model.android.DanmakuContext;
-import master.flame.danmaku.danmaku.model.android.b;
+import master.flame.danmaku.danmaku.model.android.BaseCacheStuffer;
 import master.flame.danmaku.ui.widget.DanmakuView;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-public class HongBaoFragment extends BaseFragment implements View.OnClickListener, d {
+public class HongBaoFragment extends BaseFragment implements View.OnClickListener, ConfettoGenerator {
     private FrameLayout countDownLayout;
     private TextView countTimeText;
     private TextView titleText, continueText;
@@ -276,33 +276,33 @@ public class HongBaoFragment extends BaseFragment implements View.OnClickListene
         hongbaoImage.setVisibility(View.INVISIBLE);
         split1Image.setVisibility(View.VISIBLE);
         split2Image.setVisibility(View.VISIBLE);
-        j transitionSplit = new Slide(Gravity.BOTTOM)
+        Transition transitionSplit = new Slide(Gravity.BOTTOM)
                 .a(500L)
                 .a(new j.c() {
                     @Override
-                    public void a(j transition) {
+                    public void a(Transition transition) {
                         // Message 1 is handled in handleMessage, which shows the amount and the
                         // continue button once the split slide finishes.
                         handler.sendEmptyMessage(1);
                     }
 
                     @Override
-                    public void b(j transition) {
+                    public void b(Transition transition) {
                     }
 
                     @Override
-                    public void c(j transition) {
+                    public void c(Transition transition) {
                     }
 
                     @Override
-                    public void d(j transition) {
+                    public void d(Transition transition) {
                     }
 
                     @Override
-                    public void e(j transition) {
+                    public void e(Transition transition) {
                     }
                 });
-        k.a(hongBaoContainer, transitionSplit);
+        TransitionManager.a(hongBaoContainer, transitionSplit);
         split3Image.setVisibility(View.VISIBLE);
     }
 
@@ -323,10 +323,10 @@ public class HongBaoFragment extends BaseFragment implements View.OnClickListene
         overlappingEnablePair.put(5, true);
         b.a_2 createCache = new b.a_2() {
             @Override
-            public void a(master.flame.danmaku.danmaku.model.d danmakus, boolean fromWorkerThread) {
+            public void a(master.flame.danmaku.danmaku.model.BaseDanmaku danmakus, boolean fromWorkerThread) {
             }
             @Override
-            public void a(master.flame.danmaku.danmaku.model.d danmakus) {
+            public void a(master.flame.danmaku.danmaku.model.BaseDanmaku danmakus) {
             }
         };
         danmakuContext.a(0, new float[]{10}).a(false).b(0.8f).a(0.8f)
@@ -334,7 +334,7 @@ public class HongBaoFragment extends BaseFragment implements View.OnClickListene
                 .a(maxLines).b(overlappingEnablePair);
         danmakuAdapter = new JsonDanmakuParser();
         if (danmakuView != null) {
-            danmakuView.setCallback(new master.flame.danmaku.a.c.a_2() {
+            danmakuView.setCallback(new master.flame.danmaku.controller.DrawHandler.Callback() {
                 @Override
                 public void a() {
                 }
@@ -343,11 +343,11 @@ public class HongBaoFragment extends BaseFragment implements View.OnClickListene
                     danmakuView.f();
                 }
                 @Override
-                public void a(master.flame.danmaku.danmaku.model.d drawItem) {
+                public void a(master.flame.danmaku.danmaku.model.BaseDanmaku drawItem) {
 
                 }
                 @Override
-                public void a(master.flame.danmaku.danmaku.model.f timer) {
+                public void a(master.flame.danmaku.danmaku.model.DanmakuTimer timer) {
 
                 }
             });
@@ -368,7 +368,7 @@ public class HongBaoFragment extends BaseFragment implements View.OnClickListene
         if (money == 0) {
             return;
         }
-        master.flame.danmaku.danmaku.model.d danmaku = danmakuContext.t.a(1);
+        master.flame.danmaku.danmaku.model.BaseDanmaku danmaku = danmakuContext.t.a(1);
         Drawable drawable = getResources().getDrawable(R.drawable.wx_hongbao_danmu_img);
         drawable.setBounds(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
         // Uses the same yuan formatting as the result screen, e.g. 1234 fen becomes "12.34元".
@@ -480,9 +480,9 @@ public class HongBaoFragment extends BaseFragment implements View.OnClickListene
         hongbaoBitmap = BitmapFactory.decodeResource(getActivity().getResources(), R.drawable.wx_hongbao_img);
         int confettialSize = getActivity().getResources().getDimensionPixelSize(R.dimen.wx_hongbao_confetti_size);
         int max = Math.max(activity.screenWidth, activity.screenHeight);
-        com.github.b.a.b confettialBounds = new com.github.b.a.b(0, -confettialSize, max, -confettialSize);
+        com.github.jinatonic.confetti.ConfettiSource confettialBounds = new com.github.jinatonic.confetti.ConfettiSource(0, -confettialSize, max, -confettialSize);
         Logger2.debug("测量 viewCountDownLayout", "width = " + countDownLayout.getWidth() + ", height = " + countDownLayout.getHeight());
-        new com.github.b.a.e(getActivity(), this, confettialBounds, countDownLayout)
+        new com.github.jinatonic.confetti.ConfettiManager(getActivity(), this, confettialBounds, countDownLayout)
                 .a(-500f, 0f)
                 .b(600f, 0f)
                 .b(30)
@@ -506,31 +506,31 @@ public class HongBaoFragment extends BaseFragment implements View.OnClickListene
                                 hongbaoImage.setVisibility(View.VISIBLE);
                                 Logger2.debug("点击", "currentX = " + currentX + ", currentY = " + currentY +
                                         ", x = " + x + ", y = " + y);
-                                j transitionHongbao = new com.transitionseverywhere.m()
-                                        .b(new com.transitionseverywhere.b_2())
-                                        .b(new com.transitionseverywhere.d())
+                                Transition transitionHongbao = new com.transitionseverywhere.TransitionSet()
+                                        .b(new com.transitionseverywhere.ChangeBounds())
+                                        .b(new com.transitionseverywhere.ChangeImageTransform())
                                         .c(600L)
                                         .c(new j.c() {
                                             @Override
-                                            public void a(j transition) {
+                                            public void a(Transition transition) {
                                                 //红包缩小动画结束后，开始翻开动画
                                                 startOpenAnimation();
                                             }
                                             @Override
-                                            public void b(j transition) {
+                                            public void b(Transition transition) {
                                             }
                                             @Override
-                                            public void c(j transition) {
+                                            public void c(Transition transition) {
                                             }
                                             @Override
-                                            public void d(j transition) {
+                                            public void d(Transition transition) {
                                             }
                                             @Override
-                                            public void e(j transition) {
+                                            public void e(Transition transition) {
                                             }
                                         });
                                 //红包缩小
-                                k.a(rootLayout, transitionHongbao);
+                                TransitionManager.a(rootLayout, transitionHongbao);
                                 //调整红包的宽高
                                 ConstraintLayout.a_2 hongbaoLayoutParams = (ConstraintLayout.a_2)hongbaoImage.getLayoutParams();
                                 // Matches the split images' width so the opened packet lines up
@@ -560,14 +560,14 @@ public class HongBaoFragment extends BaseFragment implements View.OnClickListene
                 .a(8)
                 .a(50000L)
                 .a(8f)
-                .a(new com.github.b.a.e.a_2() {
+                .a(new com.github.jinatonic.confetti.ConfettiManager.ConfettiAnimationListener() {
                     @Override
-                    public void a(com.github.b.a.e confettiiManager) {
+                    public void a(com.github.jinatonic.confetti.ConfettiManager confettiiManager) {
                         Logger2.debug("onAnimationStart");
                     }
 
                     @Override
-                    public void b(com.github.b.a.e confettiiManager) {
+                    public void b(com.github.jinatonic.confetti.ConfettiManager confettiiManager) {
                         Logger2.debug("onAnimationEnd");
                         // The bitmaps are recycled and nulled when the confetti ends.
                         // generateConfetto reads these fields, and because confettiStarted stays
@@ -576,12 +576,12 @@ public class HongBaoFragment extends BaseFragment implements View.OnClickListene
                     }
 
                     @Override
-                    public void a(com.github.b.a.a.c confetto) {
+                    public void a(com.github.jinatonic.confetti.confetto.Confetto confetto) {
                         Logger2.debug("onConfettoEnter");
                     }
 
                     @Override
-                    public void b(com.github.b.a.a.c confetto) {
+                    public void b(com.github.jinatonic.confetti.confetto.Confetto confetto) {
                         Logger2.debug("onConfettoExit");
                     }
                 })
@@ -624,15 +624,15 @@ public class HongBaoFragment extends BaseFragment implements View.OnClickListene
      * 按随机数生成五角星、雨滴或红包的彩屑
      */
     @Override
-    public com.github.b.a.a.c generateConfetto(Random random) {
+    public com.github.jinatonic.confetti.confetto.Confetto generateConfetto(Random random) {
         // nextInt(10) gives 0 to 9: 0 and 1 (20%) give a star, 2 and 3 (20%) give a raindrop, 4 to
         // 9 (60%) give a red packet.
         int type = random.nextInt(10); //得到bitmap的种类
         Logger2.debug("红包", "创建Bitmap");
         if (type < 2) {
-            return new com.github.b.a.a.a_2(starBitmap);
+            return new com.github.jinatonic.confetti.confetto.BitmapConfetto(starBitmap);
         } else if (type < 4) {
-            return new com.github.b.a.a.a_2(rainBitmap);
+            return new com.github.jinatonic.confetti.confetto.BitmapConfetto(rainBitmap);
         } else {
             return new com.github.b.a.a.b(hongbaoBitmap, 1);
         }

@@ -36,11 +36,11 @@ import com.jalrorix.wangxiao.view.VerticalCenterImageSpan;
 import java.math.BigDecimal;
 import java.util.HashMap;
 
-import master.flame.danmaku.a.c;
-import master.flame.danmaku.danmaku.model.d;
-import master.flame.danmaku.danmaku.model.f;
+import master.flame.danmaku.controller.DrawHandler;
+import master.flame.danmaku.danmaku.model.BaseDanmaku;
+import master.flame.danmaku.danmaku.model.DanmakuTimer;
 import master.flame.danmaku.danmaku.model.android.DanmakuContext;
-import master.flame.danmaku.danmaku.model.android.b;
+import master.flame.danmaku.danmaku.model.android.BaseCacheStuffer;
 import master.flame.danmaku.ui.widget.DanmakuView;
 
 import org.greenrobot.eventbus.EventBus;
@@ -389,12 +389,12 @@ public class HongBaoPrepareFragment extends BaseWXFragment {
         overlappingEnablePair.put(5, true);
         b.a_2 cacheStuffer = new b.a_2() {
             @Override
-            public void a(d danmaku) {
+            public void a(BaseDanmaku danmaku) {
 
             }
 
             @Override
-            public void a(d danmaku, boolean fromWorkerThread) {
+            public void a(BaseDanmaku danmaku, boolean fromWorkerThread) {
 
             }
         };
@@ -418,12 +418,12 @@ public class HongBaoPrepareFragment extends BaseWXFragment {
                 }
 
                 @Override
-                public void a(f frame) {
+                public void a(DanmakuTimer frame) {
 
                 }
 
                 @Override
-                public void a(d danmaku) {
+                public void a(BaseDanmaku danmaku) {
                     Log.d("弹幕文本", "danmakuShown text=" + danmaku.b);
                 }
             });
@@ -443,7 +443,7 @@ public class HongBaoPrepareFragment extends BaseWXFragment {
         if (danmakuContext == null) {
             return;
         }
-        d danmaku = danmakuContext.t.a(1);
+        BaseDanmaku danmaku = danmakuContext.t.a(1);
         Drawable drawable = getResources().getDrawable(R.drawable.wx_hongbao_danmu_img);
         drawable.setBounds(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
         String commonPart = "元";

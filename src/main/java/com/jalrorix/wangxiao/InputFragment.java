@@ -21,10 +21,10 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.load.resource.bitmap.j;
-import com.github.b.a.d;
-import com.github.b.a.f;
-import com.github.b.a.g;
+import com.bumptech.glide.load.resource.bitmap.CircleCrop;
+import com.github.jinatonic.confetti.ConfettoGenerator;
+import com.github.jinatonic.confetti.R;
+import com.github.jinatonic.confetti.Utils;
 import com.google.gson.Gson;
 import com.jalrorix.util.AppUtils;
 import com.jalrorix.commonlib.ImageLoader;
@@ -212,15 +212,15 @@ public abstract class InputFragment extends BaseWXFragment implements TextWatche
         petals[0] = BitmapFactory.decodeResource(getResources(), R2.drawable.wx_ic_petal_1);
         petals[1] = BitmapFactory.decodeResource(getResources(), R2.drawable.wx_ic_petal_2);
         int velocity = getResources().getDimensionPixelOffset(f.a_2.default_velocity_fast);
-        new com.github.b.a.a_2(activity, new d() {
+        new com.github.jinatonic.confetti.ConfettiManager(activity, new ConfettoGenerator() {
             @Override
-            public com.github.b.a.a.c generateConfetto(Random random) {
+            public com.github.jinatonic.confetti.confetto.Confetto generateConfetto(Random random) {
                 // Each petal picks one of the two bitmaps with equal odds.
                 int i = random.nextInt(2);
-                return new com.github.b.a.a.a_2(petals[i]);
+                return new com.github.jinatonic.confetti.confetto.BitmapConfetto(petals[i]);
             }
-        }, new com.github.b.a.b(x, y), petalContainer).b(2000L).a(0f, velocity)
-                .b(0f, velocity).a(g.a())
+        }, new com.github.jinatonic.confetti.ConfettiSource(x, y), petalContainer).b(2000L).a(0f, velocity)
+                .b(0f, velocity).a(Utils.a())
                 .a(180, 180).d(360f, 180f).b(360f)
                 .a(10).a(1000L).a(80f)
                 .a();
@@ -536,7 +536,7 @@ public abstract class InputFragment extends BaseWXFragment implements TextWatche
             instructorNameView.setText(buildGiftText(room.lesson.instructor_name));
             ImageLoader.with(instructorHeadView)
                     .load(room.lesson.instructor_head_img)
-                    .transform(new j())
+                    .transform(new CircleCrop())
                     .placeholder(R2.drawable.wx_default_icon)
                     .into(instructorHeadView);
         }
@@ -545,12 +545,12 @@ public abstract class InputFragment extends BaseWXFragment implements TextWatche
 
         ImageLoader.with(teacherHeadView)
                 .load(room.lesson.teacher_head_img)
-                .transform(new j())
+                .transform(new CircleCrop())
                 .placeholder(R2.drawable.wx_default_icon)
                 .into(teacherHeadView);
         ImageLoader.with(aiInstructorHeadView)
                 .load(room.lesson.AI_instructor_head_img)
-                .transform(new j())
+                .transform(new CircleCrop())
                 .placeholder(R2.drawable.wx_default_icon)
                 .into(aiInstructorHeadView);
         inputLayout.setVisibility(View.VISIBLE);

@@ -33,12 +33,12 @@ import com.jalrorix.wangxiao.view.HeaderViewContainer;
 import com.jalrorix.wangxiao.view.JumpingSizeSpan;
 import com.jalrorix.wangxiao.view.LabelView;
 import com.transitionseverywhere.Slide;
-import com.transitionseverywhere.j;
-import com.transitionseverywhere.k;
-import com.transitionseverywhere.m;
+import com.transitionseverywhere.Transition;
+import com.transitionseverywhere.TransitionManager;
+import com.transitionseverywhere.TransitionSet;
 
-import io.reactivex.b.g;
-import io.reactivex.n;
+import io.reactivex.functions.Consumer;
+import io.reactivex.Observable;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -173,9 +173,9 @@ public class InteruptFragment extends BaseExerciseFragment {
         if (disposable != null) {
             disposable.dispose();
         }
-        disposable = n.timer(2000, TimeUnit.MILLISECONDS)
-                .observeOn(io.reactivex.a.b.a.a())
-                .subscribe(new g<Object>() {
+        disposable = Observable.timer(2000, TimeUnit.MILLISECONDS)
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<Object>() {
                     @Override
                     public void accept(Object o) throws Exception {
                         showAnswerRightGuide((Long) o);
@@ -234,16 +234,16 @@ public class InteruptFragment extends BaseExerciseFragment {
             group2Container.setHeaderUrl(i, user.head_img);
             group2Container.setBadgeRes(i, R.drawable.wx_fenzu_header_stroke);
         }
-        com.bumptech.glide.request.d options = new com.bumptech.glide.request.d()
+        com.bumptech.glide.request.RequestOptions options = new com.bumptech.glide.request.RequestOptions()
                 .a(R.drawable.wx_default_icon)
                 .b(R.drawable.wx_default_icon);
-        com.bumptech.glide.e.a(callback).a(myGroup.img)
+        com.bumptech.glide.Glide.a(callback).a(myGroup.img)
                 .a(options)
                 .a(group1Header);
         group1Title.setText(myGroup.name);
         group1Number.setText(FormatUtils.format("已完成：%d/%d人", group1Finished.size(), group1Users.size()));
 
-        com.bumptech.glide.e.a(callback).a(rivalGroup.img)
+        com.bumptech.glide.Glide.a(callback).a(rivalGroup.img)
                 .a(options)
                 .a(group2Header);
         group2Title.setText(rivalGroup.name);
@@ -257,7 +257,7 @@ public class InteruptFragment extends BaseExerciseFragment {
         View group2Bg = rootLayout.findViewById(R.id.group2_bg);
         View vs = rootLayout.findViewById(R.id.interupt_vs);
         if (supportsTransition()) {
-            m set = new m();
+            TransitionSet set = new TransitionSet();
             set.b(new Slide(Gravity.LEFT)
                     .b(scrollView));
             set.b(new Slide(Gravity.RIGHT)
@@ -270,19 +270,19 @@ public class InteruptFragment extends BaseExerciseFragment {
                     .b(group2Bg));
             set.b(new Slide(Gravity.RIGHT)
                     .b(vs));
-            set.b(new com.transitionseverywhere.e().b(timerText).b(150L));
-            set.b(new com.transitionseverywhere.e().b(leftSpace).b(150L));
-            set.b(new com.transitionseverywhere.e().b(titleView).b(150L));
-            set.b(new com.transitionseverywhere.e().b(group1Container).b(150L));
-            set.b(new com.transitionseverywhere.e().b(group2Container).b(150L));
-            set.b(new com.transitionseverywhere.e().b(backView).b(150L));
+            set.b(new com.transitionseverywhere.Fade().b(timerText).b(150L));
+            set.b(new com.transitionseverywhere.Fade().b(leftSpace).b(150L));
+            set.b(new com.transitionseverywhere.Fade().b(titleView).b(150L));
+            set.b(new com.transitionseverywhere.Fade().b(group1Container).b(150L));
+            set.b(new com.transitionseverywhere.Fade().b(group2Container).b(150L));
+            set.b(new com.transitionseverywhere.Fade().b(backView).b(150L));
             set.c(new j.d() {
                 @Override
-                public void a(j transition) {
+                public void a(Transition transition) {
                     stopAudio();
                 }
             });
-            k.a(rootLayout, set);
+            TransitionManager.a(rootLayout, set);
         }
         // These run whether or not transitions are supported, so the content is always revealed.
         // Without transitions the views just appear.
@@ -430,11 +430,11 @@ public class InteruptFragment extends BaseExerciseFragment {
             text2.setText("你的作答速度很快！请等待所有\n同学作答完毕后计算团队总分！");
             callback.playSound("03热身PK-答题完毕.mp3");
 
-            m set = new m();
+            TransitionSet set = new TransitionSet();
             set.b(new Slide(Gravity.TOP)
                     .b(container));
             set.c(300);
-            k.a(getContentContainer(), set);
+            TransitionManager.a(getContentContainer(), set);
 
             myLayoutManager = new LinearLayoutManager(callback);
             elseLayoutManager = new LinearLayoutManager(callback);

@@ -413,7 +413,7 @@ public class InteruptResultFragment extends BaseWXFragment {
         transitionSet.b(new Slide(Gravity.RIGHT).b(group2Info));
         transitionSet.b(new Slide(Gravity.BOTTOM).b(myInfo));
         if(withMeTag){
-            transitionSet.b(new com.transitionseverywhere.a.a_2().b(meTag));
+            transitionSet.b(new com.transitionseverywhere.extra.Scale().b(meTag));
         }
 
         // Must come before the visibility changes below. The transition animates changes made

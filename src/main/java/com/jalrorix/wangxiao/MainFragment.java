@@ -1897,7 +1897,7 @@ public class MainFragment extends InputFragment {
         controlBarLandSimple.setVisibility(View.GONE);
         if (animate) {
             TransitionSet set = new TransitionSet();
-            set.addTransition(new com.transitionseverywhere.b_2().addTarget(controlLayoutLand));
+            set.addTransition(new com.transitionseverywhere.ChangeBounds().addTarget(controlLayoutLand));
             TransitionManager.beginDelayedTransition(landLayout, set);
         }
         mainTopLayout.setVisibility(View.INVISIBLE);
@@ -1929,7 +1929,7 @@ public class MainFragment extends InputFragment {
         controlBarLandSimple.setVisibility(View.VISIBLE);
         if (animate) {
             TransitionSet set = new TransitionSet();
-            set.addTransition(new com.transitionseverywhere.b_2().addTarget(controlLayoutLand));
+            set.addTransition(new com.transitionseverywhere.ChangeBounds().addTarget(controlLayoutLand));
             TransitionManager.beginDelayedTransition(landLayout, set);
         }
         mainTopLayout.setVisibility(View.VISIBLE);

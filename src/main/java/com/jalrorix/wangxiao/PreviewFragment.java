@@ -937,13 +937,13 @@ public class PreviewFragment extends BaseWXFragment implements ClickReadView.Vid
                     preloadPage(pageIndex);
                 }
             });
-            clickReadView.setOnPhotoTapListener(new uk.co.senab.photoview.d.d_2() {
+            clickReadView.setOnPhotoTapListener(new uk.co.senab.photoview.PhotoViewAttacher.OnPhotoTapListener() {
                 @Override
                 public void a(View view, float x, float y) {
                     onPhotoTap(x, y);
                 }
             });
-            clickReadView.setOnViewTapListener(new uk.co.senab.photoview.d.f() {
+            clickReadView.setOnViewTapListener(new uk.co.senab.photoview.PhotoViewAttacher.OnViewTapListener() {
                 @Override
                 public void a(View view, float x, float y) {
                     onBlankTap();
@@ -1004,7 +1004,7 @@ public class PreviewFragment extends BaseWXFragment implements ClickReadView.Vid
                         .asBitmap()
                         .load(cacheFile)
                         .apply(options)
-                        .into(new com.bumptech.glide.request.a.g<Bitmap>() {
+                        .into(new com.bumptech.glide.request.target.SimpleTarget<Bitmap>() {
                             @Override
                             public void onResourceReady(Bitmap bitmap, Transition<? super Bitmap> transition) {
                                 showBitmap(bitmap);

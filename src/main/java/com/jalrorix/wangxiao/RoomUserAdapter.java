@@ -12,8 +12,8 @@ import android.widget.TextView;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.MultiTransformation;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
-import com.bumptech.glide.load.resource.bitmap.h;
-import com.bumptech.glide.load.resource.bitmap.j;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.CircleCrop;
 import com.bumptech.glide.request.RequestOptions;
 import com.jalrorix.wangxiao.bean.Room;
 import com.jalrorix.wangxiao.util.FormatUtils;
@@ -49,7 +49,7 @@ public class RoomUserAdapter extends RecyclerView.Adapter {
     Glide.with(holder.itemView)
         .load(user.head_img)
         .apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.c).a(R.drawable.wx_default_icon).b(R.drawable.wx_default_icon).j()
-            .a(new MultiTransformation(new h(), new j())))
+            .a(new MultiTransformation(new CenterCrop(), new CircleCrop())))
         .into(holder.headView);
     holder.nameView.setText(user.name);
     // For example, a count of 3 shows "累计3节课未满勤".

@@ -69,7 +69,7 @@ public class VerifyExerciseActivity extends BaseWangXiaoActivity {
         // Loads the exercise set from the "exercise_info_url" extra off the main thread and
         // delivers the result on the main thread.
         ServiceFactory.create4().getVerifyExercise(url)
-            .subscribeOn(io.reactivex.e.a_2.b())
+            .subscribeOn(io.reactivex.schedulers.Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(new Observer<VerifyExercise>() {
                 @Override

@@ -256,7 +256,7 @@ public class VideoFragment extends BaseWXFragment implements TextureView.Surface
         });
 
         // Clicks on the whole view reach the activity at most once per second.
-        com.jakewharton.rxbinding2.a.a_2.a(view)
+        com.jakewharton.rxbinding2.view.RxView.clicks(view)
             .throttleFirst(1, TimeUnit.SECONDS)
             .subscribeOn(AndroidSchedulers.mainThread())
             .subscribe(new Consumer<Object>() {

@@ -123,7 +123,7 @@ import java.util.concurrent.TimeUnit;
 
 import master.flame.danmaku.danmaku.model.BaseDanmaku;
 import master.flame.danmaku.danmaku.model.android.DanmakuContext;
-import master.flame.danmaku.danmaku.model.android.j;
+import master.flame.danmaku.danmaku.model.android.SpannedCacheStuffer;
 import master.flame.danmaku.ui.widget.DanmakuView;
 
 import org.greenrobot.eventbus.EventBus;
@@ -645,7 +645,7 @@ public class WangXiaoActivity extends BaseWangXiaoActivity {
     private void setLandscapeLayout(boolean noAnim) {
         if (!noAnim) {
             TransitionManager.beginDelayedTransition(contentLayout,
-                    new TransitionSet().addTransition(new com.transitionseverywhere.b_2()));
+                    new TransitionSet().addTransition(new com.transitionseverywhere.ChangeBounds()));
         }
         ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams) contentLayout.getLayoutParams();
         layoutParams.B = "16:9";
@@ -656,7 +656,7 @@ public class WangXiaoActivity extends BaseWangXiaoActivity {
 
         if (!noAnim) {
             TransitionManager.beginDelayedTransition(cameraFrame,
-                    new TransitionSet().addTransition(new com.transitionseverywhere.b_2()));
+                    new TransitionSet().addTransition(new com.transitionseverywhere.ChangeBounds()));
         }
         ConstraintLayout.LayoutParams cameraFrameLP = (ConstraintLayout.LayoutParams) cameraFrame.getLayoutParams();
         cameraFrameLP.B = "16:9";
@@ -670,7 +670,7 @@ public class WangXiaoActivity extends BaseWangXiaoActivity {
     private void setPortraitLayout(boolean noAnim) {
         if (!noAnim) {
             TransitionManager.beginDelayedTransition(contentLayout,
-                    new TransitionSet().addTransition(new com.transitionseverywhere.b_2()));
+                    new TransitionSet().addTransition(new com.transitionseverywhere.ChangeBounds()));
         }
         ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams) contentLayout.getLayoutParams();
         layoutParams.B = null;
@@ -681,7 +681,7 @@ public class WangXiaoActivity extends BaseWangXiaoActivity {
 
         if (!noAnim) {
             TransitionManager.beginDelayedTransition(cameraFrame,
-                    new TransitionSet().addTransition(new com.transitionseverywhere.b_2()));
+                    new TransitionSet().addTransition(new com.transitionseverywhere.ChangeBounds()));
         }
         ConstraintLayout.LayoutParams cameraFrameLP = (ConstraintLayout.LayoutParams) cameraFrame.getLayoutParams();
         cameraFrameLP.B = "4:3";
@@ -2613,7 +2613,7 @@ public class WangXiaoActivity extends BaseWangXiaoActivity {
         overlappingEnablePair.put(1, true);
         overlappingEnablePair.put(5, true);
 
-        master.flame.danmaku.danmaku.model.android.b.a_2 onDanmakuClickListener = new master.flame.danmaku.danmaku.model.android.b.a_2() {
+        master.flame.danmaku.danmaku.model.android.BaseCacheStuffer.Proxy onDanmakuClickListener = new master.flame.danmaku.danmaku.model.android.BaseCacheStuffer.Proxy() {
             @Override
             public void a(BaseDanmaku danmaku) {
             }
@@ -2626,12 +2626,12 @@ public class WangXiaoActivity extends BaseWangXiaoActivity {
                 .a(false)
                 .b(2.f)
                 .a(1.2f)
-                .a(new j(), onDanmakuClickListener)
+                .a(new SpannedCacheStuffer(), onDanmakuClickListener)
                 .a(maxLinesPair)
                 .b(overlappingEnablePair);
         danmakuAdapter = new JsonDanmakuParser();
         if (danmakuView != null) {
-            danmakuView.setCallback(new master.flame.danmaku.a.c.a_2() {
+            danmakuView.setCallback(new master.flame.danmaku.controller.DrawHandler.Callback() {
                 @Override
                 public void b() {
                     danmakuView.f();
@@ -2646,7 +2646,7 @@ public class WangXiaoActivity extends BaseWangXiaoActivity {
                 }
 
                 @Override
-                public void a(master.flame.danmaku.danmaku.model.f danmakus) {
+                public void a(master.flame.danmaku.danmaku.model.DanmakuTimer danmakus) {
                 }
             });
             danmakuView.a(danmakuAdapter, danmakuContext);
@@ -3171,7 +3171,7 @@ public class WangXiaoActivity extends BaseWangXiaoActivity {
         }
         userDetailLayout.setVisibility(View.VISIBLE);
         TransitionSet transition = new TransitionSet();
-        transition.addTransition(new com.transitionseverywhere.a.a_2().addTarget(userDetailInfoFrame));
+        transition.addTransition(new com.transitionseverywhere.extra.Scale().addTarget(userDetailInfoFrame));
         TransitionManager.beginDelayedTransition(rootLayout, transition);
         userDetailInfoFrame.setVisibility(View.VISIBLE);
         userNameText.setSelected(true);
@@ -3201,7 +3201,7 @@ public class WangXiaoActivity extends BaseWangXiaoActivity {
     private void hideUserDetail() {
         if (userDetailLayout != null) {
             TransitionSet transition = new TransitionSet();
-            transition.addTransition(new com.transitionseverywhere.a.a_2().addTarget(userDetailInfoFrame)).addListener(new Transition.TransitionListener() {
+            transition.addTransition(new com.transitionseverywhere.extra.Scale().addTarget(userDetailInfoFrame)).addListener(new Transition.TransitionListener() {
                 @Override
                 public void d(Transition transition) {
                 }
@@ -3271,7 +3271,7 @@ public class WangXiaoActivity extends BaseWangXiaoActivity {
         if (rooml != null && rooml.lesson != null) {
             instructorLayout.setVisibility(View.VISIBLE);
             TransitionSet transition = new TransitionSet();
-            transition.addTransition(new com.transitionseverywhere.a.a_2().addTarget(instructorFrame));
+            transition.addTransition(new com.transitionseverywhere.extra.Scale().addTarget(instructorFrame));
             TransitionManager.beginDelayedTransition(rootLayout, transition);
             instructorFrame.setVisibility(View.VISIBLE);
             if (type == 0) {
@@ -3369,7 +3369,7 @@ public class WangXiaoActivity extends BaseWangXiaoActivity {
     private void hideInstructorCard() {
         if (instructorLayout != null) {
             TransitionSet transition = new TransitionSet();
-            transition.addTransition(new com.transitionseverywhere.a.a_2().addTarget(instructorFrame)).addListener(new Transition.TransitionListener() {
+            transition.addTransition(new com.transitionseverywhere.extra.Scale().addTarget(instructorFrame)).addListener(new Transition.TransitionListener() {
                 @Override
                 public void d(Transition transition) {
                 }
@@ -3616,8 +3616,8 @@ public class WangXiaoActivity extends BaseWangXiaoActivity {
                     countdownImage.setImageResource(R.drawable.wx_hongbao_count_down_10);
                     break;
             }
-            TransitionSet scale = new TransitionSet().addTransition(new com.transitionseverywhere.a.a_2(3.5f))
-                    .addTransition(new com.transitionseverywhere.e())
+            TransitionSet scale = new TransitionSet().addTransition(new com.transitionseverywhere.extra.Scale(3.5f))
+                    .addTransition(new com.transitionseverywhere.Fade())
                     .setInterpolator(new FastOutLinearInInterpolator());
             TransitionManager.beginDelayedTransition(countdownLayout, scale);
             countdownImage.setVisibility(View.VISIBLE);

@@ -1,7 +1,7 @@
 package jalrorix.booksdk.api;
 
-import io.reactivex.e_2;
-import io.reactivex.n;
+import io.reactivex.Observable;
+import io.reactivex.Observable;
 
 import java.util.Map;
 
@@ -18,17 +18,17 @@ import retrofit2.http.Url;
 public interface FeedbackService {
 
     @GET()
-    e_2<ContentResponse> fetchContent(@Url String url);
+    Observable<ContentResponse> fetchContent(@Url String url);
 
     /**
      * 获取意见反馈列表
      */
     @GET("/api/app/getfeedbacklist")
-    n<ErrorResponse> getFeedbackList(@Query("feature") String feature);
+    Observable<ErrorResponse> getFeedbackList(@Query("feature") String feature);
 
     /**
      * 提交意见反馈
      */
     @POST("/api/app/feedback")
-    n<StatusResponse> submitFeedback(@Body Map<String, String> data);
+    Observable<StatusResponse> submitFeedback(@Body Map<String, String> data);
 }

@@ -17,7 +17,7 @@ import com.jalrorix.commonlib.dialog.JalrorixNiceDialog;
 import com.jalrorix.tools.IntentUtil;
 import com.othershe.nicedialog.BaseNiceDialog;
 import com.othershe.nicedialog.ViewConvertListener;
-import com.othershe.nicedialog.c;
+import com.othershe.nicedialog.ViewHolder;
 
 import jalrorix.booksdk.R;
 
@@ -38,7 +38,7 @@ public class BookDialogs {
                 .setLayoutId(R.layout.book_charge_dialog)
                 .setConvertListener(new ViewConvertListener() {
                     @Override
-                    protected void convertView(c holder, final BaseNiceDialog dialog) {
+                    protected void convertView(ViewHolder holder, final BaseNiceDialog dialog) {
                         TextView text1 = (TextView) holder.a(R.id.text1);
                         TextView text2 = (TextView) holder.a(R.id.text2);
                         TextView btn1 = (TextView) holder.a(R.id.btn1);
@@ -154,7 +154,7 @@ public class BookDialogs {
                 .setLayoutId(R.layout.book_download_dialog)
                 .setConvertListener(new ViewConvertListener() {
                     @Override
-                    protected void convertView(c holder, final BaseNiceDialog dialog) {
+                    protected void convertView(ViewHolder holder, final BaseNiceDialog dialog) {
                         TextView text = (TextView) holder.a(R.id.content);
                         Button btn1 = (Button) holder.a(R.id.btn1);
                         Button btn2 = (Button) holder.a(R.id.btn2);

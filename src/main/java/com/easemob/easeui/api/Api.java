@@ -6,7 +6,7 @@ import com.google.gson.JsonObject;
 import com.jalrorix.commonlib.model.OssToken;
 import com.jalrorix.commonlib.model.UserIpInfo;
 
-import io.reactivex.e_2;
+import io.reactivex.Observable;
 
 import retrofit2.Call;
 import retrofit2.http.Body;
@@ -21,15 +21,15 @@ import retrofit2.http.Url;
  */
 public interface Api {
     @GET("/vschool/get_oss_utoken")
-    e_2<OssToken> getOssUtoken(@Query("objectKey") String objectKey);
+    Observable<OssToken> getOssUtoken(@Query("objectKey") String objectKey);
 
 
     @POST("app/uploaddnsinfo")
-    e_2<ReportResponse> reportHostIP(@Body JsonObject jsonObject);
+    Observable<ReportResponse> reportHostIP(@Body JsonObject jsonObject);
 
     @GET("/api/app/get_user_ipinfo")
     Call<UserIpInfo> getUserIpInfo();
 
     @GET
-    e_2<JsonElement> commonRequest(@Url String postUrl);
+    Observable<JsonElement> commonRequest(@Url String postUrl);
 }

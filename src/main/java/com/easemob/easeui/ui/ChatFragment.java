@@ -62,7 +62,7 @@ import io.reactivex.Flowable;
 import io.reactivex.FlowableEmitter;
 import io.reactivex.FlowableOnSubscribe;
 import io.reactivex.android.schedulers.AndroidSchedulers;
-import io.reactivex.f.a_2;
+import io.reactivex.observers.DisposableObserver;
 import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Function;
 import io.reactivex.schedulers.Schedulers;
@@ -438,7 +438,7 @@ public class ChatFragment extends EaseChatFragment implements EaseChatFragment.E
                     }
                 })
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new a_2<JsonElement>() {
+                .subscribe(new DisposableObserver<JsonElement>() {
                     @Override
                     public void onNext(JsonElement result) {
                         easeBaseActivity.toast("发送日志完毕");

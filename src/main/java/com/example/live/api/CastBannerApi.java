@@ -3,7 +3,7 @@ package com.example.live.api;
 import com.example.live.model.NetResponse;
 import com.example.live.model.ResultBody;
 
-import io.reactivex.n;
+import io.reactivex.Observable;
 
 import okhttp3.RequestBody;
 
@@ -17,7 +17,7 @@ public interface CastBannerApi {
      * The leading slash resolves against the base URL's host root.
      */
     @POST("/api/app/update_cast_banner")
-    n<NetResponse> updateCastBanner(@Body ResultBody changeMap);
+    Observable<NetResponse> updateCastBanner(@Body ResultBody changeMap);
 
     @POST
     Call<NetResponse> postToUrl(@Url String url, @Body RequestBody params);

@@ -32,7 +32,7 @@ import com.jalrorix.util.Logger2;
 import com.jalrorix.util.UrlUtils;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
-import io.reactivex.e_2;
+import io.reactivex.Observable;
 import io.reactivex.schedulers.Schedulers;
 
 import java.io.File;
@@ -497,7 +497,7 @@ public abstract class BasePhotoViewActivity extends BaseActivity2 {
      * directory. The result is delivered on the main thread for the toast.
      */
     protected void save(final String url) {
-        e_2.b(new Callable<Boolean>() {
+        Observable.b(new Callable<Boolean>() {
             @Override
             public Boolean call() throws Exception {
                 File srcFile = FileUtils.getCacheFile(getApplicationContext(), url);
@@ -517,7 +517,7 @@ public abstract class BasePhotoViewActivity extends BaseActivity2 {
         })
                 .b(Schedulers.b())
                 .a(AndroidSchedulers.mainThread())
-                .a(new io.reactivex.f.a_2<Boolean>() {
+                .a(new io.reactivex.observers.DisposableObserver<Boolean>() {
                     @Override
                     public void onError(Throwable e) {
                         toast(getString(R.string.download_fail));

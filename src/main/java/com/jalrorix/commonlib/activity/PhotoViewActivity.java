@@ -17,7 +17,7 @@ import com.jalrorix.util.FileUtils;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.annotations.NonNull;
-import io.reactivex.e_2;
+import io.reactivex.Observable;
 import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Function;
 import io.reactivex.schedulers.Schedulers;
@@ -155,7 +155,7 @@ public class PhotoViewActivity extends BasePhotoViewActivity {
     @Override
     protected void onOriginalLoaded(File file, final int position) {
         // Decode a QR code from the image off the main thread and remember it for the menu
-        e_2.a(file.getAbsolutePath())
+        Observable.a(file.getAbsolutePath())
                 .d(new Function<String, String>() {
                     @Override
                     public String apply(@NonNull String path) throws Exception {

@@ -2,7 +2,7 @@ package com.jalrorix.commonlib.api;
 
 import com.jalrorix.commonlib.model.BaseNetResult;
 
-import io.reactivex.e_2;
+import io.reactivex.Observable;
 
 import okhttp3.RequestBody;
 
@@ -14,5 +14,5 @@ import retrofit2.http.POST;
  */
 public interface OssUploadErrorApi {
     @POST("/api/app/oss_upload_error")
-    e_2<BaseNetResult> reportUploadError(@Body RequestBody body);
+    Observable<BaseNetResult> reportUploadError(@Body RequestBody body);
 }

@@ -5,7 +5,7 @@ import android.graphics.ColorFilter;
 import android.graphics.PixelFormat;
 import android.graphics.drawable.Drawable;
 
-import com.bumptech.glide.load.resource.d.c;
+import com.bumptech.glide.load.resource.gif.GifDrawable;
 
 /**
  * Placeholder that draws nothing until a resource is set, then forwards drawing, alpha, color
@@ -13,7 +13,7 @@ import com.bumptech.glide.load.resource.d.c;
  */
 public class DelegateDrawable extends Drawable implements Drawable.Callback {
 
-    private c resource;
+    private GifDrawable resource;
 
     @Override
     public void draw(Canvas canvas) {
@@ -41,7 +41,7 @@ public class DelegateDrawable extends Drawable implements Drawable.Callback {
         return resource != null ? resource.getOpacity() : PixelFormat.UNKNOWN;
     }
 
-    public void setResource(c resource) {
+    public void setResource(GifDrawable resource) {
         // Detach the previous resource so its updates no longer reach this delegate.
         if (this.resource != null) {
             this.resource.setCallback(null);

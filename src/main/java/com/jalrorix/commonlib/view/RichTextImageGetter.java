@@ -10,11 +10,11 @@ import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
-import com.bumptech.glide.load.resource.d.c;
+import com.bumptech.glide.load.resource.gif.GifDrawable;
 import com.bumptech.glide.request.Request;
 import com.bumptech.glide.request.RequestOptions;
-import com.bumptech.glide.request.a.j;
-import com.bumptech.glide.request.b.b;
+import com.bumptech.glide.request.target.ViewTarget;
+import com.bumptech.glide.request.transition.Transition;
 import com.jalrorix.util.AppUtils;
 import com.jalrorix.commonlib.AppResources;
 
@@ -72,13 +72,13 @@ public class RichTextImageGetter implements Drawable.Callback, Html.ImageGetter 
         // do nothing
     }
 
-    private class ImageTarget extends j {
+    private class ImageTarget extends ViewTarget {
         private final DelegateDrawable drawable;
         private Request request;
 
         @Override
-        public void onResourceReady(Object resource, b transition) {
-            showDrawable((c) resource, transition);
+        public void onResourceReady(Object resource, Transition transition) {
+            showDrawable((GifDrawable) resource, transition);
         }
 
         private ImageTarget(TextView view, DelegateDrawable drawable) {
@@ -87,7 +87,7 @@ public class RichTextImageGetter implements Drawable.Callback, Html.ImageGetter 
             this.drawable = drawable;
         }
 
-        public void showDrawable(final c resource, b<? super c> glideAnimation) {
+        public void showDrawable(final GifDrawable resource, Transition<? super GifDrawable> glideAnimation) {
             // Every image is forced to a 17 dp square whatever its own size; the placeholder and
             // the resource get the same bounds so they line up.
             int size = AppUtils.dpToPx(context, 17.0F);

@@ -14,8 +14,8 @@ import com.jalrorix.game.model.TaskCheckResult;
 import com.jalrorix.game.model.TaskInfo;
 import com.jalrorix.game.model.VirtualPkInfo;
 
-import io.reactivex.e_2;
-import io.reactivex.n;
+import io.reactivex.Observable;
+import io.reactivex.Observable;
 
 import java.util.Map;
 
@@ -31,39 +31,39 @@ import retrofit2.http.Url;
  */
 public interface GameController {
     @GET
-    e_2<LevelList> getLevelList(@Url String url);
+    Observable<LevelList> getLevelList(@Url String url);
 
     /**
      * The exercise id is sent as a query parameter, even on this POST.
      */
     @POST
-    e_2<CheckResult> checkExercise(@Url String url, @Query("id_exercise_check") int line,
+    Observable<CheckResult> checkExercise(@Url String url, @Query("id_exercise_check") int line,
                                           @Query("action") String action);
 
     @POST
-    e_2<VirtualPkInfo> requirePk(@Url String url, @Body RequirePkData body);
+    Observable<VirtualPkInfo> requirePk(@Url String url, @Body RequirePkData body);
 
     @POST
-    e_2<SubmitScoreResult> submitScore(@Url String url, @Body SubmitScoreData body);
+    Observable<SubmitScoreResult> submitScore(@Url String url, @Body SubmitScoreData body);
 
     @POST("/api/app/feedback")
-    n<FeedbackResult> submitFeedback(@Body Map<String, String> body);
+    Observable<FeedbackResult> submitFeedback(@Body Map<String, String> body);
 
     @GET
-    e_2<TaskInfo> getTaskInfo(@Url String url);
+    Observable<TaskInfo> getTaskInfo(@Url String url);
 
     @POST
-    e_2<SubmitPkResult> submitPkScore(@Url String url, @Body SubmitScoreData body);
+    Observable<SubmitPkResult> submitPkScore(@Url String url, @Body SubmitScoreData body);
 
     @POST
-    e_2<TaskCheckResult> checkTask(@Url String url);
+    Observable<TaskCheckResult> checkTask(@Url String url);
 
     @GET
-    e_2<RoomList> getRoomList(@Url String url);
+    Observable<RoomList> getRoomList(@Url String url);
 
     @GET
-    e_2<LotteryResult> getLottery(@Url String url);
+    Observable<LotteryResult> getLottery(@Url String url);
 
     @GET("/api/app/getfeedbacklist")
-    n<FeedbackList> getFeedbackList(@Query("feature") String feature);
+    Observable<FeedbackList> getFeedbackList(@Query("feature") String feature);
 }

@@ -6,7 +6,7 @@ import com.jalrorix.commonlib.model.QiniuToken;
 import com.jalrorix.hfx.bean.NetResult;
 import com.jalrorix.hfx.bean.Work;
 
-import io.reactivex.e_2;
+import io.reactivex.Observable;
 
 import okhttp3.MultipartBody;
 import okhttp3.RequestBody;
@@ -30,25 +30,25 @@ public interface FanshowApi {
      */
     @FormUrlEncoded
     @POST("/fanshow/get_upload_token")
-    e_2<QiniuToken> getUploadToken(@Field("file_name") String file_name, @Field("file_format") String file_format, @Field("thumbnail") String thumbnail, @Field("cut_time") String cut_time);
+    Observable<QiniuToken> getUploadToken(@Field("file_name") String file_name, @Field("file_format") String file_format, @Field("thumbnail") String thumbnail, @Field("cut_time") String cut_time);
 
     /**
      * 获取阿里云上传参数
      */
     @GET("/fanshow/get_works_token")
-    e_2<OssToken> getWorksToken();
+    Observable<OssToken> getWorksToken();
 
     /**
      * 作品上传通知
      */
     @POST("/fanshow/reading/upload_works_by_sftp")
-    e_2<BaseNetResult> uploadWorksBySftp(@Body MultipartBody body);
+    Observable<BaseNetResult> uploadWorksBySftp(@Body MultipartBody body);
 
     /**
      * This path is under /lesson rather than /fanshow, and the body is sent exactly as given.
      */
     @POST("/lesson/video_dub_step3_submit")
-    e_2<NetResult> submitVideoDubStep3(@Body RequestBody requestBody);
+    Observable<NetResult> submitVideoDubStep3(@Body RequestBody requestBody);
 
     /**
      * 获取我的作品
@@ -73,11 +73,11 @@ public interface FanshowApi {
     Call<BaseNetResult> deleteBlockWorks(@Query("id") String block_work_id);
 
     @GET("/fanshow/get_freeaudio_upload_token")
-    e_2<OssToken> getFreeaudioUploadToken();
+    Observable<OssToken> getFreeaudioUploadToken();
 
     /**
      * Sent as query parameters, not as the form fields used by getUploadToken.
      */
     @GET("/fanshow/get_file_upload_token")
-    e_2<QiniuToken> getFileUploadToken(@Query("file_name") String file_name, @Query("file_format") String file_format);
+    Observable<QiniuToken> getFileUploadToken(@Query("file_name") String file_name, @Query("file_format") String file_format);
 }

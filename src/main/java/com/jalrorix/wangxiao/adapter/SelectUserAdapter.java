@@ -12,10 +12,10 @@ import android.widget.TextView;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.MultiTransformation;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
-import com.bumptech.glide.load.resource.bitmap.f;
-import com.bumptech.glide.load.resource.bitmap.h;
-import com.bumptech.glide.load.resource.bitmap.j;
-import com.bumptech.glide.load.resource.bitmap.o;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.CircleCrop;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.bumptech.glide.request.RequestOptions;
 import com.jalrorix.util.AppUtils;
 import com.tencent.qcloud.common.R;
@@ -80,13 +80,13 @@ public class SelectUserAdapter extends RecyclerView.Adapter {
             }
             // The match keywords are passed as a single string from toString().
             PingyinUtil.showTextHighlight(viewHolder.nameView, item.getUser().name, item.getMatchKeywords().toString());
-            f transformation;
+            BitmapTransformation transformation;
             if (shapeType == 4101) {
                 // o receives 4 dp converted to pixels by dp2px, so the value scales with screen
                 // density.
-                transformation = new o(AppUtils.dp2px(context, 4.0F));
+                transformation = new RoundedCorners(AppUtils.dp2px(context, 4.0F));
             } else {
-                transformation = new j();
+                transformation = new CircleCrop();
             }
 
             Glide.with(context)
@@ -96,7 +96,7 @@ public class SelectUserAdapter extends RecyclerView.Adapter {
                             .diskCacheStrategy(DiskCacheStrategy.c)
                             .b(R.drawable.tim_default_head)
                             .j()
-                            .a(new MultiTransformation(new h(), transformation)))
+                            .a(new MultiTransformation(new CenterCrop(), transformation)))
                     .into(viewHolder.avatarView);
         }
     }

@@ -17,8 +17,8 @@ import com.jalrorix.wangxiao.bean.SaveCaptureResult;
 import com.jalrorix.wangxiao.bean.VerifyExercise;
 import com.jalrorix.wangxiao.bean.Zuoye;
 
-import io.reactivex.e_2;
-import io.reactivex.n;
+import io.reactivex.Observable;
+import io.reactivex.Observable;
 
 import retrofit2.http.Body;
 import retrofit2.http.GET;
@@ -28,60 +28,60 @@ import retrofit2.http.Url;
 
 public interface LessonApi {
     @GET("/api/app/video_route")
-    n<ChangeLine> getVideoRoute();
+    Observable<ChangeLine> getVideoRoute();
 
     @POST("/vschool/evaluation_results_upload")
-    n<BaseNetResult> uploadEvaluation(@Body AudioDataBody data);
+    Observable<BaseNetResult> uploadEvaluation(@Body AudioDataBody data);
 
     @GET
-    n<PkInfo> getPkInfo(@Url String url);
+    Observable<PkInfo> getPkInfo(@Url String url);
 
     @POST
-    n<ResponseData> postResponse(@Url String url, @Body JsonObject body);
+    Observable<ResponseData> postResponse(@Url String url, @Body JsonObject body);
 
     /**
      * All four values go as query parameters. Retrofit leaves out any parameter whose argument is
      * null.
      */
     @GET("/auth/token_fire")
-    n<JsonObject> fireToken(@Query("action") String action, @Query("token") String token,
+    Observable<JsonObject> fireToken(@Query("action") String action, @Query("token") String token,
                             @Query("user_id") String user_id, @Query("ws_url") String ws_url);
 
     @GET
-    n<ClassScore> getClassScore(@Url String url);
+    Observable<ClassScore> getClassScore(@Url String url);
 
     @GET
-    n<ExerciseReview> getExerciseReview(@Url String url);
+    Observable<ExerciseReview> getExerciseReview(@Url String url);
 
     @GET
-    n<NextLesson> getNextLesson(@Url String url);
+    Observable<NextLesson> getNextLesson(@Url String url);
 
     @GET
-    n<Zuoye> getZuoye(@Url String url);
+    Observable<Zuoye> getZuoye(@Url String url);
 
     @GET
-    n<ReviewData> getReviewData(@Url String url);
+    Observable<ReviewData> getReviewData(@Url String url);
 
     @GET
-    n<VerifyExercise> getVerifyExercise(@Url String url);
+    Observable<VerifyExercise> getVerifyExercise(@Url String url);
 
     /**
      * Declared with e_2, like saveCapture, while the other endpoints use n.
      */
     @GET("/vschool/get_oss_utoken")
-    e_2<OssToken> getOssToken(@Query("objectKey") String objectKey);
+    Observable<OssToken> getOssToken(@Query("objectKey") String objectKey);
 
     /**
      * Both ids go as decimal query values. Retrofit URL-encodes image_dir.
      */
     @GET("/vschool/save_capture")
-    e_2<SaveCaptureResult> saveCapture(@Query("vs_class_id") long vs_class_id,
+    Observable<SaveCaptureResult> saveCapture(@Query("vs_class_id") long vs_class_id,
                                        @Query("milesson_item_id") long milesson_item_id,
                                        @Query("image_dir") String image_dir);
 
     @GET
-    n<MedalInfo> getMedalInfo(@Url String url);
+    Observable<MedalInfo> getMedalInfo(@Url String url);
 
     @GET
-    n<MedalQueryInfo> getMedalQueryInfo(@Url String url);
+    Observable<MedalQueryInfo> getMedalQueryInfo(@Url String url);
 }

@@ -1,8 +1,8 @@
 package com.jalrorix.wangxiao.danmaku;
 
-import master.flame.danmaku.danmaku.model.android.e;
-import master.flame.danmaku.danmaku.model.d;
-import master.flame.danmaku.danmaku.model.l;
+import master.flame.danmaku.danmaku.model.android.Danmakus;
+import master.flame.danmaku.danmaku.model.BaseDanmaku;
+import master.flame.danmaku.danmaku.model.IDanmakus;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -11,28 +11,28 @@ import org.json.JSONObject;
 /**
  * 解析JSON数据源的弹幕
  */
-public class JsonDanmakuParser extends master.flame.danmaku.danmaku.a.a_2 {
+public class JsonDanmakuParser extends master.flame.danmaku.danmaku.parser.BaseDanmakuParser {
 
     @Override
-    public l b() {
+    public IDanmakus b() {
         return parseDanmakus();
     }
 
     /**
-     * Returns an empty e unless field a holds a master.flame.danmaku.danmaku.a.a.a_2 instance. It
+     * Returns an empty e unless field a holds a master.flame.danmaku.danmaku.parser.android.JSONSource instance. It
      * never returns null.
      */
-    public e parseDanmakus() {
-        if (a!=null && a  instanceof master.flame.danmaku.danmaku.a.a.a_2) {
-            master.flame.danmaku.danmaku.a.a.a_2 jsonDanmakus = (master.flame.danmaku.danmaku.a.a.a_2)a;
+    public Danmakus parseDanmakus() {
+        if (a!=null && a  instanceof master.flame.danmaku.danmaku.parser.android.JSONSource) {
+            master.flame.danmaku.danmaku.parser.android.JSONSource jsonDanmakus = (master.flame.danmaku.danmaku.parser.android.JSONSource)a;
             return parseArray(jsonDanmakus.b());
         } else {
-            return new e();
+            return new Danmakus();
         }
     }
 
-    private e parseArray(JSONArray array) {
-        e danmakus = new e();
+    private Danmakus parseArray(JSONArray array) {
+        Danmakus danmakus = new Danmakus();
 
         // A null or empty array gives an empty collection rather than null.
         if (array==null || array.length()==0) {
@@ -53,9 +53,9 @@ public class JsonDanmakuParser extends master.flame.danmaku.danmaku.a.a_2 {
         return danmakus;
     }
 
-    private e parseItem(JSONObject object, e danmakus) {
+    private Danmakus parseItem(JSONObject object, Danmakus danmakus) {
         if (danmakus == null)
-            danmakus = new e();
+            danmakus = new Danmakus();
 
         if (object == null || object.length() == 0)
             return danmakus;
@@ -75,15 +75,15 @@ public class JsonDanmakuParser extends master.flame.danmaku.danmaku.a.a_2 {
                     // Forces full alpha, so 0xFF0000 becomes 0xFFFF0000.
                     color = color | 0xff000000;
                     float float_size = Float.parseFloat(strings[3]);
-                    d danmaku = h.t.a(type, h);
+                    BaseDanmaku danmaku = h.t.a(type, h);
                     if (danmaku != null) {
                         danmaku.d(showtime);
-                        danmaku.k = float_size * (e - 0.6F);
+                        danmaku.k = float_size * (Danmakus - 0.6F);
                         danmaku.f = color;
                         // Field i is opaque white (-1) for opaque-black items and opaque black
                         // otherwise.
                         danmaku.i = (color == -0x1000000) ? -1 : -0x1000000;
-                        master.flame.danmaku.danmaku.c.a_2.a(danmaku, object.optString("m", "...."));
+                        master.flame.danmaku.danmaku.util.DanmakuUtils.fillText(danmaku, object.optString("m", "...."));
                         danmaku.r = i;
                         danmaku.a(b);
                         danmakus.a(danmaku);

@@ -35,10 +35,10 @@ import com.jalrorix.util.PrefUtils;
 import com.sevenheaven.segmentcontrol.SegmentControl;
 
 import io.reactivex.annotations.NonNull;
-import io.reactivex.b.g;
-import io.reactivex.b.h;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
 import io.reactivex.disposables.Disposable;
-import io.reactivex.e_2;
+import io.reactivex.Observable;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -146,7 +146,7 @@ public class BookMainActivity extends ToolbarActivity {
         String baseUrl = com.valletix.jalrorix.utils.AppUtils.getHttpBaseUrl(this);
         // Every book returned here is flagged as ordered before saving. The false result is only
         // logged.
-        e_2<Boolean> obs1 = BookDownloadUtils.loadBookList(this, baseUrl + "/api/app/my_orderbooks").d(new h<List<BookItem>, Boolean>() {
+        Observable<Boolean> obs1 = BookDownloadUtils.loadBookList(this, baseUrl + "/api/app/my_orderbooks").d(new Function<List<BookItem>, Boolean>() {
             @Override
             public Boolean apply(@NonNull List<BookItem> bookItems) throws Exception {
                 for (BookItem item : bookItems) {
@@ -158,7 +158,7 @@ public class BookMainActivity extends ToolbarActivity {
         });
         // isSuggest 1 marks schoolbook suggestions and 2 marks reference suggestions. loadBooks
         // filters on these values.
-        e_2<Boolean> obs2 = BookDownloadUtils.loadBookList(this, baseUrl + "/api/app/book_recom?content_type=schoolbook").d(new h<List<BookItem>, Boolean>() {
+        Observable<Boolean> obs2 = BookDownloadUtils.loadBookList(this, baseUrl + "/api/app/book_recom?content_type=schoolbook").d(new Function<List<BookItem>, Boolean>() {
             @Override
             public Boolean apply(@NonNull List<BookItem> bookItems) throws Exception {
                 for (BookItem item : bookItems) {
@@ -168,7 +168,7 @@ public class BookMainActivity extends ToolbarActivity {
                 return false;
             }
         });
-        e_2<Boolean> obs3 = BookDownloadUtils.loadBookList(this, baseUrl + "/api/app/book_recom?content_type=referencebook").d(new h<List<BookItem>, Boolean>() {
+        Observable<Boolean> obs3 = BookDownloadUtils.loadBookList(this, baseUrl + "/api/app/book_recom?content_type=referencebook").d(new Function<List<BookItem>, Boolean>() {
             @Override
             public Boolean apply(@NonNull List<BookItem> bookItems) throws Exception {
                 for (BookItem item : bookItems) {
@@ -180,7 +180,7 @@ public class BookMainActivity extends ToolbarActivity {
         });
         // Collects the ids of paid books that are ordered or stored locally, then requests a token
         // check for them. It reads the isOrdered flags that the first list's handler saves.
-        e_2<Boolean> obs4 = e_2.b(new Callable<ArrayList<String>>() {
+        Observable<Boolean> obs4 = Observable.b(new Callable<ArrayList<String>>() {
             @Override
             public ArrayList<String> call() throws Exception {
                 ArrayList<String> bookids = new ArrayList<>();
@@ -194,15 +194,15 @@ public class BookMainActivity extends ToolbarActivity {
                 }
                 return bookids;
             }
-        }).c(new h<ArrayList<String>, e_2<Boolean>>() {
+        }).c(new Function<ArrayList<String>, Observable<Boolean>>() {
             @Override
-            public e_2<Boolean> apply(@NonNull ArrayList<String> bookids) throws Exception {
+            public Observable<Boolean> apply(@NonNull ArrayList<String> bookids) throws Exception {
                 return TokenUtil.requestTokenCheck(BookMainActivity.this, bookids);
             }
         });
         // On completion the lists are rebuilt from the store. An error only toasts and leaves the
         // current rows as they are.
-        loadDisposable = obs1.b(obs2).b(obs3).b(obs4).b(io.reactivex.e.a_2.b()).a(io.reactivex.a.b.a_2.a()).a(new g() {
+        loadDisposable = obs1.b(obs2).b(obs3).b(obs4).b(io.reactivex.schedulers.Schedulers.io()).a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).a(new Consumer() {
             @Override
             public void accept(Object o) throws Exception {
                 onResult((Boolean) o);
@@ -211,7 +211,7 @@ public class BookMainActivity extends ToolbarActivity {
             public void onResult(Boolean aBoolean) throws Exception {
                 Logger2.info("BookMainActivity", "onNext:" + aBoolean);
             }
-        }, new g() {
+        }, new Consumer() {
             @Override
             public void accept(Object o) throws Exception {
                 onError((Throwable) o);
@@ -221,7 +221,7 @@ public class BookMainActivity extends ToolbarActivity {
                 e.printStackTrace();
                 toast("网络请求失败");
             }
-        }, new io.reactivex.b.a_2() {
+        }, new io.reactivex.functions.Action() {
             @Override
             public void run() throws Exception {
                 Logger2.info("BookMainActivity", "onCompleted");
@@ -453,10 +453,10 @@ public class BookMainActivity extends ToolbarActivity {
      * is saved before the UI is told.
      */
     private void delete(final BookItem book) {
-        e_2<Boolean> result = BookDownloadUtils.deleteBook(this, book);
+        Observable<Boolean> result = BookDownloadUtils.deleteBook(this, book);
         if (result != null) {
             showProgress("正在删除...");
-            result.d(new h<Boolean, Boolean>() {
+            result.d(new Function<Boolean, Boolean>() {
                 @Override
                 public Boolean apply(@NonNull Boolean result) throws Exception {
                     if (result) {
@@ -464,7 +464,7 @@ public class BookMainActivity extends ToolbarActivity {
                     }
                     return result;
                 }
-            }).b(io.reactivex.e.a_2.b()).a(io.reactivex.a.b.a_2.a()).a(new g() {
+            }).b(io.reactivex.schedulers.Schedulers.io()).a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).a(new Consumer() {
                 @Override
                 public void accept(Object o) throws Exception {
                     onDeleted((Boolean) o);
@@ -478,7 +478,7 @@ public class BookMainActivity extends ToolbarActivity {
                         toast("删除失败，请重试");
                     }
                 }
-            }, new g() {
+            }, new Consumer() {
                 @Override
                 public void accept(Object o) throws Exception {
                     onDeleteError((Throwable) o);
@@ -490,7 +490,7 @@ public class BookMainActivity extends ToolbarActivity {
                     hideProgress();
                     toast("删除失败");
                 }
-            }, new io.reactivex.b.a_2() {
+            }, new io.reactivex.functions.Action() {
                 @Override
                 public void run() throws Exception {
                     hideProgress();
@@ -608,10 +608,10 @@ public class BookMainActivity extends ToolbarActivity {
         }
         if (file != null && file.exists()) {
             Logger2.warn("BookMainActivity", "image from zip: " + file);
-            com.bumptech.glide.e.a(this).a(file).a(new RequestOptions().a(true).b(DiskCacheStrategy.b).a(R.drawable.book_default_bg).b(R.drawable.book_default_bg)).a(imageView);
+            com.bumptech.glide.Glide.a(this).a(file).a(new RequestOptions().a(true).b(DiskCacheStrategy.b).a(R.drawable.book_default_bg).b(R.drawable.book_default_bg)).a(imageView);
         } else {
             Logger2.warn("BookMainActivity", "image from url: " + book.icon);
-            com.bumptech.glide.e.a(this).a(AppUtils.formatUrl(book.icon)).a(new RequestOptions().a(true).a(R.drawable.book_default_bg).b(R.drawable.book_default_bg)).a(imageView);
+            com.bumptech.glide.Glide.a(this).a(AppUtils.formatUrl(book.icon)).a(new RequestOptions().a(true).a(R.drawable.book_default_bg).b(R.drawable.book_default_bg)).a(imageView);
         }
     }
 
@@ -780,7 +780,7 @@ public class BookMainActivity extends ToolbarActivity {
                 // INVISIBLE keeps the title's space, so the add button lines up with book cells.
                 if (item.type == 1) {
                     //添加按钮
-                    com.bumptech.glide.e.a(BookMainActivity.this).a(R.drawable.book_add_bg).a(bookHolder.coverView);
+                    com.bumptech.glide.Glide.a(BookMainActivity.this).a(R.drawable.book_add_bg).a(bookHolder.coverView);
                     bookHolder.titleView.setVisibility(View.INVISIBLE);
                     bookHolder.progressView.setVisibility(View.GONE);
                     bookHolder.deleteView.setVisibility(View.GONE);

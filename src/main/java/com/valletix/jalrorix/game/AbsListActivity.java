@@ -187,11 +187,11 @@ public abstract class AbsListActivity extends BaseActivity {
             animator.setDuration(1500);
             animator.start();
 
-            android.support.a.c animationX = new android.support.a.c(scoreDetailLayout, android.support.a.c.d, 1);
+            android.support.animation.SpringAnimation animationX = new android.support.animation.SpringAnimation(scoreDetailLayout, android.support.animation.SpringAnimation.SCALE_X, 1);
             animationX.c().a(1500);
             animationX.c().b(0.5f);
             animationX.a();
-            android.support.a.c animationY = new android.support.a.c(scoreDetailLayout, android.support.a.c.e, 1);
+            android.support.animation.SpringAnimation animationY = new android.support.animation.SpringAnimation(scoreDetailLayout, android.support.animation.SpringAnimation.SCALE_Y, 1);
             animationY.c().a(1500);
             animationY.c().b(0.5f);
             animationY.a();
@@ -302,11 +302,11 @@ public abstract class AbsListActivity extends BaseActivity {
             int progress = sp * 10000 / maxSp;
             spDetailProgress.setProgress(progress);
 
-            android.support.a.c animationX = new android.support.a.c(spDetailLayout, android.support.a.c.d, 1);
+            android.support.animation.SpringAnimation animationX = new android.support.animation.SpringAnimation(spDetailLayout, android.support.animation.SpringAnimation.SCALE_X, 1);
             animationX.c().a(1500);
             animationX.c().b(0.5f);
             animationX.a();
-            android.support.a.c animationY = new android.support.a.c(spDetailLayout, android.support.a.c.e, 1);
+            android.support.animation.SpringAnimation animationY = new android.support.animation.SpringAnimation(spDetailLayout, android.support.animation.SpringAnimation.SCALE_Y, 1);
             animationY.c().a(1500);
             animationY.c().b(0.5f);
             animationY.a();
@@ -529,7 +529,7 @@ public abstract class AbsListActivity extends BaseActivity {
      * Scales picker cards by their distance from the centre: 1.0 at the centre, 0.8 one slot away.
      * It can also add elevation of up to 8 dp.
      */
-    static class CardPageTransformer implements com.yarolegovich.discretescrollview.transform.a_2 {
+    static class CardPageTransformer implements com.yarolegovich.discretescrollview.transform.DiscreteScrollItemTransformer {
 
         private Pivot pivotX;
         private Pivot pivotY;

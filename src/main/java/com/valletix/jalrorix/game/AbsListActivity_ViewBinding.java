@@ -6,8 +6,8 @@ import android.view.View;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
-import butterknife.internal.a_2;
-import butterknife.internal.b;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 import com.valletix.jalrorix.R;
 import com.yarolegovich.discretescrollview.DiscreteScrollView;
@@ -36,72 +36,72 @@ public class AbsListActivity_ViewBinding<T extends AbsListActivity> implements U
     this.target = target;
 
     View view;
-    target.loadingLayout = b.a(source, R.id.loading_layout, "field 'loadingLayout'");
-    target.loadingProgress = b.a(source, R.id.loading_progress, "field 'loadingProgress'", ProgressView.class);
-    target.loadingProgressText = b.a(source, R.id.loading_progress_text, "field 'loadingProgressText'", TextView.class);
-    target.loadingText = b.a(source, R.id.loading_text, "field 'loadingText'", TextView.class);
-    target.picker = b.a(source, R.id.picker, "field 'picker'", DiscreteScrollView.class);
-    target.headerLayout = b.a(source, R.id.header, "field 'headerLayout'");
+    target.loadingLayout = Utils.findRequiredView(source, R.id.loading_layout, "field 'loadingLayout'");
+    target.loadingProgress = Utils.findRequiredViewAsType(source, R.id.loading_progress, "field 'loadingProgress'", ProgressView.class);
+    target.loadingProgressText = Utils.findRequiredViewAsType(source, R.id.loading_progress_text, "field 'loadingProgressText'", TextView.class);
+    target.loadingText = Utils.findRequiredViewAsType(source, R.id.loading_text, "field 'loadingText'", TextView.class);
+    target.picker = Utils.findRequiredViewAsType(source, R.id.picker, "field 'picker'", DiscreteScrollView.class);
+    target.headerLayout = Utils.findRequiredView(source, R.id.header, "field 'headerLayout'");
     // This view is both a field and a click target. It is kept in spTextButton so unbind can
     // detach its listener.
-    view = b.a(source, R.id.sp_text, "field 'powerTextView' and method 'spDetail'");
-    target.powerTextView = b.b(view, R.id.sp_text, "field 'powerTextView'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.sp_text, "field 'powerTextView' and method 'spDetail'");
+    target.powerTextView = Utils.castView(view, R.id.sp_text, "field 'powerTextView'", TextView.class);
     spTextButton = view;
-    view.setOnClickListener(new a_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
         target.spDetail();
       }
     });
-    target.spView = b.a(source, R.id.sp, "field 'spView'");
-    view = b.a(source, R.id.score_text, "field 'scoreTextView' and method 'scoreDetail'");
-    target.scoreTextView = b.b(view, R.id.score_text, "field 'scoreTextView'", TextView.class);
+    target.spView = Utils.findRequiredView(source, R.id.sp, "field 'spView'");
+    view = Utils.findRequiredView(source, R.id.score_text, "field 'scoreTextView' and method 'scoreDetail'");
+    target.scoreTextView = Utils.castView(view, R.id.score_text, "field 'scoreTextView'", TextView.class);
     scoreTextButton = view;
-    view.setOnClickListener(new a_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
         target.scoreDetail();
       }
     });
-    target.scoreView = b.a(source, R.id.score, "field 'scoreView'");
-    target.scoreDetailLayout = b.a(source, R.id.score_details_layout, "field 'scoreDetailLayout'");
+    target.scoreView = Utils.findRequiredView(source, R.id.score, "field 'scoreView'");
+    target.scoreDetailLayout = Utils.findRequiredView(source, R.id.score_details_layout, "field 'scoreDetailLayout'");
     // scoreDetailBtn has an empty body, so clicks on this view do nothing beyond being delivered.
-    view = b.a(source, R.id.score_detail_btn, "field 'scoreBtn' and method 'scoreDetailBtn'");
-    target.scoreBtn = b.b(view, R.id.score_detail_btn, "field 'scoreBtn'", TextItemView.class);
+    view = Utils.findRequiredView(source, R.id.score_detail_btn, "field 'scoreBtn' and method 'scoreDetailBtn'");
+    target.scoreBtn = Utils.castView(view, R.id.score_detail_btn, "field 'scoreBtn'", TextItemView.class);
     scoreBtnButton = view;
-    view.setOnClickListener(new a_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
         target.scoreDetailBtn();
       }
     });
-    target.scoreDetailTextView = b.a(source, R.id.score_detail_score, "field 'scoreDetailTextView'", TextView.class);
-    target.scoreDetailLight = b.a(source, R.id.score_detail_light, "field 'scoreDetailLight'");
-    target.spDetailLayout = b.a(source, R.id.sp_details_layout, "field 'spDetailLayout'");
-    target.spDetailText = b.a(source, R.id.sp_detail_text, "field 'spDetailText'", StrokeTextView.class);
-    target.spDetailTextInfo = b.a(source, R.id.sp_detail_text_info, "field 'spDetailTextInfo'", TextView.class);
-    target.spDetailProgress = b.a(source, R.id.sp_detail_progress, "field 'spDetailProgress'", LeafProgressView.class);
-    target.shadowBg = b.a(source, R.id.task_details_bg, "field 'shadowBg'");
+    target.scoreDetailTextView = Utils.findRequiredViewAsType(source, R.id.score_detail_score, "field 'scoreDetailTextView'", TextView.class);
+    target.scoreDetailLight = Utils.findRequiredView(source, R.id.score_detail_light, "field 'scoreDetailLight'");
+    target.spDetailLayout = Utils.findRequiredView(source, R.id.sp_details_layout, "field 'spDetailLayout'");
+    target.spDetailText = Utils.findRequiredViewAsType(source, R.id.sp_detail_text, "field 'spDetailText'", StrokeTextView.class);
+    target.spDetailTextInfo = Utils.findRequiredViewAsType(source, R.id.sp_detail_text_info, "field 'spDetailTextInfo'", TextView.class);
+    target.spDetailProgress = Utils.findRequiredViewAsType(source, R.id.sp_detail_progress, "field 'spDetailProgress'", LeafProgressView.class);
+    target.shadowBg = Utils.findRequiredView(source, R.id.task_details_bg, "field 'shadowBg'");
     // back and the two close buttons are click targets only and have no field on the activity.
-    view = b.a(source, R.id.back, "method 'back'");
+    view = Utils.findRequiredView(source, R.id.back, "method 'back'");
     backButton = view;
-    view.setOnClickListener(new a_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
         target.back();
       }
     });
-    view = b.a(source, R.id.score_detail_btn_close, "method 'closeScoreDetail'");
+    view = Utils.findRequiredView(source, R.id.score_detail_btn_close, "method 'closeScoreDetail'");
     closeScoreButton = view;
-    view.setOnClickListener(new a_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
         target.closeScoreDetail();
       }
     });
-    view = b.a(source, R.id.sp_detail_btn_close, "method 'closeSpDetail'");
+    view = Utils.findRequiredView(source, R.id.sp_detail_btn_close, "method 'closeSpDetail'");
     closeSpButton = view;
-    view.setOnClickListener(new a_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
         target.closeSpDetail();

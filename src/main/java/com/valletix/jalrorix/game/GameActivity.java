@@ -78,7 +78,7 @@ import okhttp3.OkHttpClient;
 import okhttp3.Response;
 
 import rx.Emitter;
-import rx.d_2;
+import rx.Observable;
 
 public class GameActivity extends BaseActivity implements Handler.Callback {
 
@@ -249,12 +249,12 @@ public class GameActivity extends BaseActivity implements Handler.Callback {
 
     private boolean hasWrongAnswer;
     private int audioIndex;
-    private pl.droidsonroids.gif.b gifDrawable;
+    private pl.droidsonroids.gif.GifDrawable gifDrawable;
     private TextInputView inputView;
     private ImageView checkIcon;
     private TextView resultText;
 
-    private com.h.a.a_2 webSocket;
+    private com.rabtman.wsmanager.WsManager webSocket;
     private boolean socketConnected;
     private boolean simulatedOpponent;
     private String selfNick;
@@ -278,7 +278,7 @@ public class GameActivity extends BaseActivity implements Handler.Callback {
 
     private ResultRecord resultRecord;
     private boolean resourcesReady;
-    private rx.k loadSubscription;
+    private rx.Subscription loadSubscription;
     private GameResponse lotteryResult;
     private boolean opponentLeft;
     private boolean pkFinished;
@@ -325,7 +325,7 @@ public class GameActivity extends BaseActivity implements Handler.Callback {
         super.onCreate(savedInstanceState);
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
         setContentView(R.layout.activity_game);
-        ButterKnife.a(this);
+        ButterKnife.bind(this);
 
         Intent intent = getIntent();
         vocabId = intent.getStringExtra("vocab_id");
@@ -392,16 +392,16 @@ public class GameActivity extends BaseActivity implements Handler.Callback {
     private void startLoading() {
         loadingText.setText(getLoadingText());
         loadingLayout.setVisibility(View.VISIBLE);
-        d_2<ExerciseListResponse> observable;
+        Observable<ExerciseListResponse> observable;
         if (!checkMode) {
             String ts = String.valueOf(System.currentTimeMillis());
             String sign = SignUtils.sign("Mw9UJOdKsGp6pStVhFeQUW0QVlQtFLGON+UB5DQPDBI=" +
                     "/vocab/" + vocabId + "/unit/" + unitId + "/task/" + task.id + "/exam/require/?ts=" + ts);
             // A non-zero error_code aborts the chain and lands in onError. examRequire is kept
             // because its exam_id is needed to submit the result.
-            observable = api.requireExam(vocabId, unitId, task.id, ts, sign).c(new rx.b.f<RequireResponse, d_2<ExerciseListResponse>>() {
+            observable = api.requireExam(vocabId, unitId, task.id, ts, sign).c(new rx.functions.Func1<RequireResponse, Observable<ExerciseListResponse>>() {
                 @Override
-                public d_2<ExerciseListResponse> a(RequireResponse requireResponse) {
+                public Observable<ExerciseListResponse> a(RequireResponse requireResponse) {
                     if (requireResponse.error_code != 0) {
                         throw new IllegalStateException("invalid state, error code:" + requireResponse.error_code);
                     }
@@ -415,13 +415,13 @@ public class GameActivity extends BaseActivity implements Handler.Callback {
             observable = api.getExercises(vocabId, unitId, "");
         }
         loadSubscription = observable.a(2L)
-                .c(new rx.b.f<ExerciseListResponse, d_2<Integer>>() {
+                .c(new rx.functions.Func1<ExerciseListResponse, Observable<Integer>>() {
                     @Override
-                    public d_2<Integer> a(ExerciseListResponse exerciseListResponse) {
+                    public Observable<Integer> a(ExerciseListResponse exerciseListResponse) {
                         setExercises(exerciseListResponse.exercises);
                         return buildPreloadObservable();
                     }
-                }).b(rx.f.a_2.c()).a(rx.a.b.a_2.a()).b(new rx.j() {
+                }).b(rx.schedulers.Schedulers.io()).a(rx.android.schedulers.AndroidSchedulers.mainThread()).b(new rx.Subscriber() {
                     public void onPreloadProgress(Integer integer) {
                         resourcesReady = true;
                         // loadingProgress works on a 0–10000 scale here: 37% is animated to 3700,
@@ -502,15 +502,15 @@ public class GameActivity extends BaseActivity implements Handler.Callback {
 
         // BUFFER keeps every socket event queued until the observer takes it, so no match message
         // is dropped.
-        d_2.a(new rx.b.b<Emitter<MatchEvent>>() {
+        Observable.a(new rx.functions.Action1<Emitter<MatchEvent>>() {
             @Override
             public void call(final Emitter<MatchEvent> emitter) {
                 // The socket is created once per activity and reused if this block runs again.
                 if (webSocket == null) {
                     OkHttpClient client = CommonUtils.newHttpClientBuilder(false, false, getApplicationContext()).build();
-                    webSocket = new com.h.a.a_2.a_3(getApplicationContext())
+                    webSocket = new com.rabtman.wsmanager.WsManager.Builder(getApplicationContext())
                             .a(pkUrl + "?room_level=" + roomLevel).a(client).a();
-                    webSocket.a(new com.h.a.a.a_2() {
+                    webSocket.a(new com.rabtman.wsmanager.listener.WsStatusListener() {
                         @Override
                         public void a(Response response) {
                             // Event codes for onMatchEvent: 0 marks the socket as connected, 1
@@ -547,7 +547,7 @@ public class GameActivity extends BaseActivity implements Handler.Callback {
                 }
                 webSocket.a();
             }
-        }, Emitter.BackpressureMode.BUFFER).b(rx.f.a_2.c()).a(rx.a.b.a_2.a()).b(new rx.j<MatchEvent>() {
+        }, Emitter.BackpressureMode.BUFFER).b(rx.schedulers.Schedulers.io()).a(rx.android.schedulers.AndroidSchedulers.mainThread()).b(new rx.Subscriber<MatchEvent>() {
             @Override
             public void onCompleted() {
             }
@@ -746,7 +746,7 @@ public class GameActivity extends BaseActivity implements Handler.Callback {
         List<Exercise> result = new Gson().a(json, new TypeToken<List<Exercise>>() {
         }.b());
         setExercises(result);
-        buildPreloadObservable().b(rx.f.a_2.c()).a(rx.a.b.a_2.a()).b(new rx.j<Integer>() {
+        buildPreloadObservable().b(rx.schedulers.Schedulers.io()).a(rx.android.schedulers.AndroidSchedulers.mainThread()).b(new rx.Subscriber<Integer>() {
             @Override
             public void onCompleted() {
                 matchingTextView.setText("资源加载完成，等待对手中...");
@@ -780,14 +780,14 @@ public class GameActivity extends BaseActivity implements Handler.Callback {
         PkStartRequest requestInfo = new PkStartRequest();
         requestInfo.room_level = roomLevel;
         requestInfo.simulate = true;
-        api.startPk(vocabId, requestInfo).c(new rx.b.f<PkStartResponse, d_2<Integer>>() {
+        api.startPk(vocabId, requestInfo).c(new rx.functions.Func1<PkStartResponse, Observable<Integer>>() {
             @Override
-            public d_2<Integer> a(PkStartResponse pkStartResponse) {
+            public Observable<Integer> a(PkStartResponse pkStartResponse) {
                 pkStart = pkStartResponse;
                 setExercises(pkStartResponse.exercises);
                 return buildPreloadObservable();
             }
-        }).b(rx.f.a_2.c()).a(rx.a.b.a_2.a()).b(new rx.j<Integer>() {
+        }).b(rx.schedulers.Schedulers.io()).a(rx.android.schedulers.AndroidSchedulers.mainThread()).b(new rx.Subscriber<Integer>() {
             @Override
             public void onCompleted() {
                 btnCancelMatch.setEnabled(false);
@@ -821,10 +821,10 @@ public class GameActivity extends BaseActivity implements Handler.Callback {
         });
     }
 
-    private d_2<Integer> buildPreloadObservable() {
+    private Observable<Integer> buildPreloadObservable() {
         // LATEST backpressure keeps only the newest percentage when the UI falls behind, so
         // intermediate values may be skipped, but the final one is delivered.
-        return d_2.a(new rx.b.b<Emitter<Integer>>() {
+        return Observable.a(new rx.functions.Action1<Emitter<Integer>>() {
             @Override
             public void call(Emitter<Integer> integerEmitter) {
                 if (exercises == null) {
@@ -901,20 +901,20 @@ public class GameActivity extends BaseActivity implements Handler.Callback {
         ViewGroup group = (ViewGroup) LayoutInflater.from(this).inflate(R.layout.bdc_layout_game_header, headerLayout, false);
         FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         headerLayout.addView(group, lp);
-        ButterKnife.a(group, R.id.back).setOnClickListener(new View.OnClickListener() {
+        ButterKnife.findById(group, R.id.back).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 playSound(7);
                 finish();
             }
         });
-        progressText = ButterKnife.a(group, R.id.progress);
-        timeText = ButterKnife.a(group, R.id.time_text);
-        timeIcon = ButterKnife.a(group, R.id.time);
-        scoreText = ButterKnife.a(group, R.id.score_text);
-        scoreIcon = ButterKnife.a(group, R.id.score);
-        lifeText = ButterKnife.a(group, R.id.life_text);
-        lifeIcon = ButterKnife.a(group, R.id.life);
+        progressText = ButterKnife.findById(group, R.id.progress);
+        timeText = ButterKnife.findById(group, R.id.time_text);
+        timeIcon = ButterKnife.findById(group, R.id.time);
+        scoreText = ButterKnife.findById(group, R.id.score_text);
+        scoreIcon = ButterKnife.findById(group, R.id.score);
+        lifeText = ButterKnife.findById(group, R.id.life_text);
+        lifeIcon = ButterKnife.findById(group, R.id.life);
         ViewCompat.animate(loadingLayout).alpha(0).setDuration(300).setListener(null).setListener(new ViewPropertyAnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(View view) {
@@ -951,7 +951,7 @@ public class GameActivity extends BaseActivity implements Handler.Callback {
                 {
                     matchingPk1.setVisibility(View.VISIBLE);
                     matchingPk1.setTranslationX(-screenWidth / 2);
-                    android.support.a.c animX = new android.support.a.c(matchingPk1, android.support.a.c.a, 0);
+                    android.support.animation.SpringAnimation animX = new android.support.animation.SpringAnimation(matchingPk1, android.support.animation.SpringAnimation.TRANSLATION_X, 0);
                     animX.c().a(2000);
                     animX.c().b(0.3f);
                     animX.a();
@@ -959,26 +959,26 @@ public class GameActivity extends BaseActivity implements Handler.Callback {
                 {
                     matchingPk2.setVisibility(View.VISIBLE);
                     matchingPk2.setTranslationX(screenWidth / 2);
-                    android.support.a.c animX = new android.support.a.c(matchingPk2, android.support.a.c.a, 0);
+                    android.support.animation.SpringAnimation animX = new android.support.animation.SpringAnimation(matchingPk2, android.support.animation.SpringAnimation.TRANSLATION_X, 0);
                     animX.c().a(2000);
                     animX.c().b(0.3f);
                     animX.a();
-                    animX.a(new android.support.a.b.a_2() {
+                    animX.a(new android.support.animation.DynamicAnimation.OnAnimationEndListener() {
                         @Override
-                        public void a(android.support.a.b animation, boolean canceled, float value, float velocity) {
+                        public void a(android.support.animation.DynamicAnimation animation, boolean canceled, float value, float velocity) {
                             matchingVs.setVisibility(View.VISIBLE);
                             matchingVs.setScaleX(4f);
                             matchingVs.setScaleY(4f);
                             {
-                                android.support.a.c animVsX = new android.support.a.c(matchingVs, android.support.a.c.d, 1);
+                                android.support.animation.SpringAnimation animVsX = new android.support.animation.SpringAnimation(matchingVs, android.support.animation.SpringAnimation.SCALE_X, 1);
                                 animVsX.c().a(2000);
                                 animVsX.c().b(0.3f);
-                                android.support.a.c animVsY = new android.support.a.c(matchingVs, android.support.a.c.e, 1);
+                                android.support.animation.SpringAnimation animVsY = new android.support.animation.SpringAnimation(matchingVs, android.support.animation.SpringAnimation.SCALE_Y, 1);
                                 animVsY.c().a(2000);
                                 animVsY.c().b(0.3f);
-                                animVsX.a(new android.support.a.b.a_2() {
+                                animVsX.a(new android.support.animation.DynamicAnimation.OnAnimationEndListener() {
                                     @Override
-                                    public void a(android.support.a.b animation, boolean canceled, float value, float velocity) {
+                                    public void a(android.support.animation.DynamicAnimation animation, boolean canceled, float value, float velocity) {
                                         showPkHeader();
                                     }
                                 });
@@ -1001,13 +1001,13 @@ public class GameActivity extends BaseActivity implements Handler.Callback {
         ViewGroup group = (ViewGroup) LayoutInflater.from(this).inflate(R.layout.bdc_layout_pk_header, headerLayout, false);
         FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         headerLayout.addView(group, lp);
-        userIcon1 = ButterKnife.a(group, R.id.user_icon_1);
-        userIcon2 = ButterKnife.a(group, R.id.user_icon_2);
-        pkProgress1 = ButterKnife.a(group, R.id.pk_progress_1);
-        pkProgress2 = ButterKnife.a(group, R.id.pk_progress_2);
-        pkProgressText1 = ButterKnife.a(group, R.id.pk_progress_text1);
-        pkProgressText2 = ButterKnife.a(group, R.id.pk_progress_text2);
-        pkCountdownText = ButterKnife.a(group, R.id.pk_cdt_text);
+        userIcon1 = ButterKnife.findById(group, R.id.user_icon_1);
+        userIcon2 = ButterKnife.findById(group, R.id.user_icon_2);
+        pkProgress1 = ButterKnife.findById(group, R.id.pk_progress_1);
+        pkProgress2 = ButterKnife.findById(group, R.id.pk_progress_2);
+        pkProgressText1 = ButterKnife.findById(group, R.id.pk_progress_text1);
+        pkProgressText2 = ButterKnife.findById(group, R.id.pk_progress_text2);
+        pkCountdownText = ButterKnife.findById(group, R.id.pk_cdt_text);
         pkProgress1.setMax(exercises.size() + 1);
         pkProgress2.setRevert(true);
         pkProgress2.setMax(exercises.size() + 1);
@@ -1217,15 +1217,15 @@ public class GameActivity extends BaseActivity implements Handler.Callback {
                         pkResultImage.setVisibility(View.VISIBLE);
                         pkResultImage.setScaleX(3);
                         pkResultImage.setScaleY(3);
-                        android.support.a.c animX = new android.support.a.c(pkResultImage, android.support.a.c.d, 1);
+                        android.support.animation.SpringAnimation animX = new android.support.animation.SpringAnimation(pkResultImage, android.support.animation.SpringAnimation.SCALE_X, 1);
                         animX.c().a(2000);
                         animX.c().b(0.3f);
-                        android.support.a.c animY = new android.support.a.c(pkResultImage, android.support.a.c.e, 1);
+                        android.support.animation.SpringAnimation animY = new android.support.animation.SpringAnimation(pkResultImage, android.support.animation.SpringAnimation.SCALE_Y, 1);
                         animY.c().a(2000);
                         animY.c().b(0.3f);
-                        animX.a(new android.support.a.b.a_2() {
+                        animX.a(new android.support.animation.DynamicAnimation.OnAnimationEndListener() {
                             @Override
-                            public void a(android.support.a.b animation, boolean canceled, float value, float velocity) {
+                            public void a(android.support.animation.DynamicAnimation animation, boolean canceled, float value, float velocity) {
                                 {
                                     final View starLight = win ? pkResultSelfLight : pkResultOpLight;
                                     starLight.setVisibility(View.VISIBLE);
@@ -1243,10 +1243,10 @@ public class GameActivity extends BaseActivity implements Handler.Callback {
                                             hg.setVisibility(View.VISIBLE);
                                             hg.setScaleX(4f);
                                             hg.setScaleY(4f);
-                                            android.support.a.c animX = new android.support.a.c(hg, android.support.a.c.d, 1);
+                                            android.support.animation.SpringAnimation animX = new android.support.animation.SpringAnimation(hg, android.support.animation.SpringAnimation.SCALE_X, 1);
                                             animX.c().a(3000);
                                             animX.c().b(0.3f);
-                                            android.support.a.c animY = new android.support.a.c(hg, android.support.a.c.e, 1);
+                                            android.support.animation.SpringAnimation animY = new android.support.animation.SpringAnimation(hg, android.support.animation.SpringAnimation.SCALE_Y, 1);
                                             animY.c().a(3000);
                                             animY.c().b(0.3f);
                                             animX.a();
@@ -1381,7 +1381,7 @@ public class GameActivity extends BaseActivity implements Handler.Callback {
      * opponent.
      */
     private void submitPkResult() {
-        api.submitPk(vocabId, pkStart.id, resultRecord).a(2L).b(rx.f.a_2.c()).a(rx.a.b.a_2.a()).b(new rx.j<SubmitResponse>() {
+        api.submitPk(vocabId, pkStart.id, resultRecord).a(2L).b(rx.schedulers.Schedulers.io()).a(rx.android.schedulers.AndroidSchedulers.mainThread()).b(new rx.Subscriber<SubmitResponse>() {
             @Override
             public void onCompleted() {
             }
@@ -1481,7 +1481,7 @@ public class GameActivity extends BaseActivity implements Handler.Callback {
 
         // The box starts 250 dp above its place. For example, at density 3 that is 750 px.
         submitBox.setTranslationY(-250 * density);
-        android.support.a.c animator = new android.support.a.c(submitBox, android.support.a.c.b_3, 0);
+        android.support.animation.SpringAnimation animator = new android.support.animation.SpringAnimation(submitBox, android.support.animation.SpringAnimation.TRANSLATION_Y, 0);
         animator.c().a(3000);
         animator.c().b(0.3f);
         animator.a();
@@ -1491,29 +1491,29 @@ public class GameActivity extends BaseActivity implements Handler.Callback {
         submitBoxTitle.setAlpha(0);
         submitBoxFilework.setScaleX(0);
         submitBoxFilework.setScaleY(0);
-        animator.a(new android.support.a.b.a_2() {
+        animator.a(new android.support.animation.DynamicAnimation.OnAnimationEndListener() {
             @Override
-            public void a(android.support.a.b animation, boolean canceled, float value, float velocity) {
+            public void a(android.support.animation.DynamicAnimation animation, boolean canceled, float value, float velocity) {
                 {
-                    android.support.a.c animX = new android.support.a.c(submitBoxTitle, android.support.a.c.d, 1);
+                    android.support.animation.SpringAnimation animX = new android.support.animation.SpringAnimation(submitBoxTitle, android.support.animation.SpringAnimation.SCALE_X, 1);
                     animX.c().a(3000);
                     animX.c().b(0.3f);
                     animX.a();
-                    android.support.a.c animY = new android.support.a.c(submitBoxTitle, android.support.a.c.e, 1);
+                    android.support.animation.SpringAnimation animY = new android.support.animation.SpringAnimation(submitBoxTitle, android.support.animation.SpringAnimation.SCALE_Y, 1);
                     animY.c().a(3000);
                     animY.c().b(0.3f);
                     animY.a();
-                    android.support.a.c animAlpha = new android.support.a.c(submitBoxTitle, android.support.a.c.l, 1);
+                    android.support.animation.SpringAnimation animAlpha = new android.support.animation.SpringAnimation(submitBoxTitle, android.support.animation.SpringAnimation.ALPHA, 1);
                     animAlpha.c().a(3000);
                     animAlpha.c().b(0.3f);
                     animAlpha.a();
                 }
                 {
-                    android.support.a.c animX = new android.support.a.c(submitBoxFilework, android.support.a.c.d, 1);
+                    android.support.animation.SpringAnimation animX = new android.support.animation.SpringAnimation(submitBoxFilework, android.support.animation.SpringAnimation.SCALE_X, 1);
                     animX.c().a(3000);
                     animX.c().b(0.3f);
                     animX.a();
-                    android.support.a.c animY = new android.support.a.c(submitBoxFilework, android.support.a.c.e, 1);
+                    android.support.animation.SpringAnimation animY = new android.support.animation.SpringAnimation(submitBoxFilework, android.support.animation.SpringAnimation.SCALE_Y, 1);
                     animY.c().a(3000);
                     animY.c().b(0.3f);
                     animY.a();
@@ -1560,7 +1560,7 @@ public class GameActivity extends BaseActivity implements Handler.Callback {
                 "/vocab/" + vocabId + "/unit/" + unitId + "/task/" + task.id + "/exam/" + examRequire.exam_id + "/submit/?ts=" + ts + resultJson);
 
         api.submitExam(vocabId, unitId, task.id, examRequire.exam_id, ts, sign, resultRecord)
-                .b(rx.f.a_2.c()).a(rx.a.b.a_2.a()).b(new rx.j<SubmitResult>() {
+                .b(rx.schedulers.Schedulers.io()).a(rx.android.schedulers.AndroidSchedulers.mainThread()).b(new rx.Subscriber<SubmitResult>() {
             @Override
             public void onCompleted() {
             }
@@ -1636,12 +1636,12 @@ public class GameActivity extends BaseActivity implements Handler.Callback {
         submitBtn.setText("正在打开宝箱...");
         // The box shakes until the lottery request completes.
         final ObjectAnimator animator = startBoxShake();
-        api.openLottery(vocabId).c(new rx.b.f<GameResponse, d_2<Boolean>>() {
+        api.openLottery(vocabId).c(new rx.functions.Func1<GameResponse, Observable<Boolean>>() {
             @Override
-            public d_2<Boolean> a(GameResponse lotteryResponse) {
+            public Observable<Boolean> a(GameResponse lotteryResponse) {
                 return prepareLotteryRewards(lotteryResponse);
             }
-        }).b(rx.f.a_2.c()).a(rx.a.b.a_2.a()).b(new rx.j<Boolean>() {
+        }).b(rx.schedulers.Schedulers.io()).a(rx.android.schedulers.AndroidSchedulers.mainThread()).b(new rx.Subscriber<Boolean>() {
             @Override
             public void onCompleted() {
                 animator.cancel();
@@ -1684,13 +1684,13 @@ public class GameActivity extends BaseActivity implements Handler.Callback {
     /**
      * The lottery result is broadcast before any checks, including on 403.
      */
-    private d_2<Boolean> prepareLotteryRewards(GameResponse lotteryResponse) {
+    private Observable<Boolean> prepareLotteryRewards(GameResponse lotteryResponse) {
         final List<GameResponse.Reward> rewards = lotteryResponse.rewards;
         lotteryResult = lotteryResponse;
         Intent intent1 = new Intent("jalrorix.action.lottery_result");
         intent1.putExtra("lottery_result", new Gson().a(lotteryResponse));
         LocalBroadcastManager.getInstance(GameActivity.this).sendBroadcast(intent1);
-        return d_2.a(new Callable<Boolean>() {
+        return Observable.a(new Callable<Boolean>() {
             @Override
             public Boolean call() throws Exception {
                 // 403 yields false. No rewards count as success.
@@ -1802,11 +1802,11 @@ public class GameActivity extends BaseActivity implements Handler.Callback {
                     submitReward2.setImageURI(Uri.fromFile(FileUtil.getCacheFile(this, reward.thumb)));
                     submitReward2.setScaleX(0);
                     submitReward2.setScaleY(0);
-                    android.support.a.c animator1 = new android.support.a.c(submitReward2, android.support.a.c.d, 1);
+                    android.support.animation.SpringAnimation animator1 = new android.support.animation.SpringAnimation(submitReward2, android.support.animation.SpringAnimation.SCALE_X, 1);
                     animator1.c().a(1500);
                     animator1.c().b(0.3f);
                     animator1.a();
-                    android.support.a.c animator2 = new android.support.a.c(submitReward2, android.support.a.c.e, 1);
+                    android.support.animation.SpringAnimation animator2 = new android.support.animation.SpringAnimation(submitReward2, android.support.animation.SpringAnimation.SCALE_Y, 1);
                     animator2.c().a(1500);
                     animator2.c().b(0.3f);
                     animator2.a();
@@ -1823,17 +1823,17 @@ public class GameActivity extends BaseActivity implements Handler.Callback {
                     submitReward1Text.setText("体力+" + reward.count);
                     submitReward1.setScaleX(0);
                     submitReward1.setScaleY(0);
-                    android.support.a.c animator1 = new android.support.a.c(submitReward1, android.support.a.c.d, 1);
+                    android.support.animation.SpringAnimation animator1 = new android.support.animation.SpringAnimation(submitReward1, android.support.animation.SpringAnimation.SCALE_X, 1);
                     animator1.c().a(1500);
                     animator1.c().b(0.3f);
                     animator1.a();
-                    android.support.a.c animator2 = new android.support.a.c(submitReward1, android.support.a.c.e, 1);
+                    android.support.animation.SpringAnimation animator2 = new android.support.animation.SpringAnimation(submitReward1, android.support.animation.SpringAnimation.SCALE_Y, 1);
                     animator2.c().a(1500);
                     animator2.c().b(0.3f);
                     animator2.a();
-                    animator1.a(new android.support.a.b.a_2() {
+                    animator1.a(new android.support.animation.DynamicAnimation.OnAnimationEndListener() {
                         @Override
-                        public void a(android.support.a.b animation, boolean canceled, float value, float velocity) {
+                        public void a(android.support.animation.DynamicAnimation animation, boolean canceled, float value, float velocity) {
                             PropertyValuesHolder holder = PropertyValuesHolder.ofFloat(View.ALPHA, 1);
                             ObjectAnimator animator = ObjectAnimator.ofPropertyValuesHolder(submitReward1Text, holder);
                             animator.setInterpolator(GameInterpolators.DEFAULT_INTERPOLATOR);
@@ -2297,7 +2297,7 @@ public class GameActivity extends BaseActivity implements Handler.Callback {
         TextView questionTitle = (TextView) group.findViewById(R.id.question_title);
         ImageView questionAudio = (ImageView) group.findViewById(R.id.question_audio);
         try {
-            gifDrawable = new pl.droidsonroids.gif.b(getResources(), R.drawable.bdc_tm_read1);
+            gifDrawable = new pl.droidsonroids.gif.GifDrawable(getResources(), R.drawable.bdc_tm_read1);
             questionAudio.setImageDrawable(gifDrawable);
         } catch (Exception e) {
             e.printStackTrace();
@@ -2340,7 +2340,7 @@ public class GameActivity extends BaseActivity implements Handler.Callback {
         } else {
             // Without a content line the content view is hidden and h_guideline1 is given 0.45.
             questionContent.setVisibility(View.GONE);
-            android.support.constraint.a_2 constraintSet = new android.support.constraint.a_2();
+            android.support.constraint.ConstraintSet constraintSet = new android.support.constraint.ConstraintSet();
             constraintSet.a((ConstraintLayout) group);
             constraintSet.a(R.id.h_guideline1, 0.45f);
             constraintSet.b((ConstraintLayout) group);
@@ -2376,7 +2376,7 @@ public class GameActivity extends BaseActivity implements Handler.Callback {
         TextView questionContent = (TextView) group.findViewById(R.id.question_content);
         questionContent.setCompoundDrawablePadding(CommonUtils.dpToPx(this, 6.0F));
         try {
-            gifDrawable = new pl.droidsonroids.gif.b(getResources(), R.drawable.bdc_tm_read2);
+            gifDrawable = new pl.droidsonroids.gif.GifDrawable(getResources(), R.drawable.bdc_tm_read2);
             questionContent.setCompoundDrawablesWithIntrinsicBounds(gifDrawable, null, null, null);
         } catch (Exception e) {
             e.printStackTrace();
@@ -2448,7 +2448,7 @@ public class GameActivity extends BaseActivity implements Handler.Callback {
             if (!urls.isEmpty()) {
                 questionAudio.setCompoundDrawablePadding(CommonUtils.dpToPx(this, 6.0F));
                 try {
-                    gifDrawable = new pl.droidsonroids.gif.b(getResources(), R.drawable.bdc_tm_read2);
+                    gifDrawable = new pl.droidsonroids.gif.GifDrawable(getResources(), R.drawable.bdc_tm_read2);
                     gifDrawable.b(gifDrawable.c() - 1);
                     gifDrawable.stop();
                     questionAudio.setCompoundDrawablesWithIntrinsicBounds(gifDrawable, null, null, null);
@@ -2557,7 +2557,7 @@ public class GameActivity extends BaseActivity implements Handler.Callback {
             if (!urls.isEmpty()) {
                 questionAudio.setCompoundDrawablePadding(CommonUtils.dpToPx(this, 6.0F));
                 try {
-                    gifDrawable = new pl.droidsonroids.gif.b(getResources(), R.drawable.bdc_tm_read2);
+                    gifDrawable = new pl.droidsonroids.gif.GifDrawable(getResources(), R.drawable.bdc_tm_read2);
                     gifDrawable.b(gifDrawable.c() - 1);
                     gifDrawable.stop();
                     questionAudio.setCompoundDrawablesWithIntrinsicBounds(gifDrawable, null, null, null);
@@ -2696,7 +2696,7 @@ public class GameActivity extends BaseActivity implements Handler.Callback {
             h1 = 0.05f;
             h2 = 0.95f;
         }
-        android.support.constraint.a_2 constraintSet = new android.support.constraint.a_2();
+        android.support.constraint.ConstraintSet constraintSet = new android.support.constraint.ConstraintSet();
         constraintSet.a((ConstraintLayout) group);
         constraintSet.a(R.id.h_guideline1, h1);
         constraintSet.a(R.id.h_guideline2, h2);
@@ -2740,7 +2740,7 @@ public class GameActivity extends BaseActivity implements Handler.Callback {
         answerLayout.addView(group, lp);
         // Only the 2-choice case moves h_guideline1, to 0.75. Other counts keep the layout value.
         if (currentExercise.choices.size() == 2) {
-            android.support.constraint.a_2 constraintSet = new android.support.constraint.a_2();
+            android.support.constraint.ConstraintSet constraintSet = new android.support.constraint.ConstraintSet();
             constraintSet.a((ConstraintLayout) group);
             constraintSet.a(R.id.h_guideline1, 0.75f);
             constraintSet.b((ConstraintLayout) group);
@@ -2784,7 +2784,7 @@ public class GameActivity extends BaseActivity implements Handler.Callback {
         answerLayout.addView(group, lp);
         // Two items get h_guideline1 at 0.7, and any other count gets 0.35.
         float h = currentExercise.destination_sequence.size() == 2 ? 0.7f : 0.35f;
-        android.support.constraint.a_2 constraintSet = new android.support.constraint.a_2();
+        android.support.constraint.ConstraintSet constraintSet = new android.support.constraint.ConstraintSet();
         constraintSet.a((ConstraintLayout) group);
         constraintSet.a(R.id.h_guideline1, h);
         constraintSet.b((ConstraintLayout) group);

@@ -168,11 +168,11 @@ public class LevelListActivity extends AbsListActivity {
                 .setInterpolator(GameInterpolators.FADE_INTERPOLATOR)
                 .start();
         // spring the panel back to full size on both axes
-        android.support.a.c animX = new android.support.a.c(taskDetailLayout, android.support.a.c.d, 1.0F);
+        android.support.animation.SpringAnimation animX = new android.support.animation.SpringAnimation(taskDetailLayout, android.support.animation.SpringAnimation.SCALE_X, 1.0F);
         animX.c().a(1500.0F);
         animX.c().b(0.5F);
         animX.a();
-        android.support.a.c animY = new android.support.a.c(taskDetailLayout, android.support.a.c.e, 1.0F);
+        android.support.animation.SpringAnimation animY = new android.support.animation.SpringAnimation(taskDetailLayout, android.support.animation.SpringAnimation.SCALE_Y, 1.0F);
         animY.c().a(1500.0F);
         animY.c().b(0.5F);
         animY.a();
@@ -257,9 +257,9 @@ public class LevelListActivity extends AbsListActivity {
     private void loadLevelList() {
         RoomApi.fetchLevelList(vocabId)
                 .a(2L)
-                .b(rx.f.a_2.c())
-                .a(rx.a.b.a_2.a())
-                .b(new rx.j() {
+                .b(rx.schedulers.Schedulers.io())
+                .a(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .b(new rx.Subscriber() {
                     @Override
                     public void onCompleted() {
 

@@ -249,8 +249,8 @@ public class PSchoolFragment extends PBaseFragment {
         guideTipShowing = true;
         PageUtils.pulseView(guideTipView);
         // hide the tip again after three seconds
-        guideTimer = io.reactivex.n.timer(3, TimeUnit.SECONDS)
-                .observeOn(io.reactivex.a.b.a_2.a())
+        guideTimer = io.reactivex.Observable.timer(3, TimeUnit.SECONDS)
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<Long>() {
                     @Override
                     public void accept(Long d) throws Exception {

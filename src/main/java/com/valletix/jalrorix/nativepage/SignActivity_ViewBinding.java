@@ -31,34 +31,34 @@ public class SignActivity_ViewBinding<T extends SignActivity> implements Unbinde
 
     // The quoted field name goes with each lookup, so a failure points to the field that could not
     // be bound.
-    target.mContentLayout = Utils.a(source, R.id.content_layout, "field 'mContentLayout'", RelativeLayout.class);
-    target.mRecyclerLayout = Utils.a(source, R.id.recycler_layout, "field 'mRecyclerLayout'", RelativeLayout.class);
-    target.mUnLoginTitle = Utils.a(source, R.id.un_login_title, "field 'mUnLoginTitle'", TextView.class);
-    target.mUnLoginLayout = Utils.a(source, R.id.un_login_layout, "field 'mUnLoginLayout'", ConstraintLayout.class);
-    target.mUnLoginImg = Utils.a(source, R.id.default_img, "field 'mUnLoginImg'", ImageView.class);
-    target.mUnLoginNotice = Utils.a(source, R.id.notice_content, "field 'mUnLoginNotice'", TextView.class);
-    target.mLoginBtn = Utils.a(source, R.id.login_btn, "field 'mLoginBtn'", Button.class);
-    target.mLoginLayout = Utils.a(source, R.id.has_login_layout, "field 'mLoginLayout'", ConstraintLayout.class);
-    target.mLoginTitle = Utils.a(source, R.id.login_title, "field 'mLoginTitle'", TextView.class);
-    target.mLoginImg = Utils.a(source, R.id.login_default_img, "field 'mLoginImg'", ImageView.class);
-    target.mLoginDays = Utils.a(source, R.id.login_notice_content, "field 'mLoginDays'", TextView.class);
-    target.mTKQian = Utils.a(source, R.id.tickerView_qian, "field 'mTKQian'", TickerView.class);
-    target.mTKBai = Utils.a(source, R.id.tickerView_bai, "field 'mTKBai'", TickerView.class);
-    target.mTKShi = Utils.a(source, R.id.tickerView_shi, "field 'mTKShi'", TickerView.class);
-    target.mTKGe = Utils.a(source, R.id.tickerView_ge, "field 'mTKGe'", TickerView.class);
-    target.mRecyclerLine = Utils.a(source, R.id.recycler, "field 'mRecyclerLine'", RecyclerView.class);
-    target.mSignBtn = Utils.a(source, R.id.sign_btn, "field 'mSignBtn'", Button.class);
-    target.mAwardIntegralLayout = Utils.a(source, R.id.award_integral_layout, "field 'mAwardIntegralLayout'", ConstraintLayout.class);
-    target.mAwardIntegralTitle = Utils.a(source, R.id.award_integral_title, "field 'mAwardIntegralTitle'", TextView.class);
-    target.mAwardIntegralImg = Utils.a(source, R.id.award_integral_img_fault_img, "field 'mAwardIntegralImg'", ImageView.class);
-    target.mAnimationView = Utils.a(source, R.id.animation_view, "field 'mAnimationView'", LottieAnimationView.class);
-    target.mAwardIntegralNotice = Utils.a(source, R.id.award_integral_notice_content, "field 'mAwardIntegralNotice'", TextView.class);
-    target.mAwardIntegralDesc = Utils.a(source, R.id.award_integral_desc, "field 'mAwardIntegralDesc'", TextView.class);
-    target.mAwardCouponsLayout = Utils.a(source, R.id.award_coupons_layout, "field 'mAwardCouponsLayout'", ConstraintLayout.class);
-    target.mAwardCouponsTitle = Utils.a(source, R.id.award_coupons_title, "field 'mAwardCouponsTitle'", TextView.class);
-    target.mClosImg = Utils.a(source, R.id.close_img, "field 'mClosImg'", ImageView.class);
-    target.mSeeSignDetail = Utils.a(source, R.id.goto_sign_detail, "field 'mSeeSignDetail'", TextView.class);
-    target.mSignSuccess = Utils.a(source, R.id.award_integral_success_content, "field 'mSignSuccess'", TextView.class);
+    target.mContentLayout = Utils.findRequiredViewAsType(source, R.id.content_layout, "field 'mContentLayout'", RelativeLayout.class);
+    target.mRecyclerLayout = Utils.findRequiredViewAsType(source, R.id.recycler_layout, "field 'mRecyclerLayout'", RelativeLayout.class);
+    target.mUnLoginTitle = Utils.findRequiredViewAsType(source, R.id.un_login_title, "field 'mUnLoginTitle'", TextView.class);
+    target.mUnLoginLayout = Utils.findRequiredViewAsType(source, R.id.un_login_layout, "field 'mUnLoginLayout'", ConstraintLayout.class);
+    target.mUnLoginImg = Utils.findRequiredViewAsType(source, R.id.default_img, "field 'mUnLoginImg'", ImageView.class);
+    target.mUnLoginNotice = Utils.findRequiredViewAsType(source, R.id.notice_content, "field 'mUnLoginNotice'", TextView.class);
+    target.mLoginBtn = Utils.findRequiredViewAsType(source, R.id.login_btn, "field 'mLoginBtn'", Button.class);
+    target.mLoginLayout = Utils.findRequiredViewAsType(source, R.id.has_login_layout, "field 'mLoginLayout'", ConstraintLayout.class);
+    target.mLoginTitle = Utils.findRequiredViewAsType(source, R.id.login_title, "field 'mLoginTitle'", TextView.class);
+    target.mLoginImg = Utils.findRequiredViewAsType(source, R.id.login_default_img, "field 'mLoginImg'", ImageView.class);
+    target.mLoginDays = Utils.findRequiredViewAsType(source, R.id.login_notice_content, "field 'mLoginDays'", TextView.class);
+    target.mTKQian = Utils.findRequiredViewAsType(source, R.id.tickerView_qian, "field 'mTKQian'", TickerView.class);
+    target.mTKBai = Utils.findRequiredViewAsType(source, R.id.tickerView_bai, "field 'mTKBai'", TickerView.class);
+    target.mTKShi = Utils.findRequiredViewAsType(source, R.id.tickerView_shi, "field 'mTKShi'", TickerView.class);
+    target.mTKGe = Utils.findRequiredViewAsType(source, R.id.tickerView_ge, "field 'mTKGe'", TickerView.class);
+    target.mRecyclerLine = Utils.findRequiredViewAsType(source, R.id.recycler, "field 'mRecyclerLine'", RecyclerView.class);
+    target.mSignBtn = Utils.findRequiredViewAsType(source, R.id.sign_btn, "field 'mSignBtn'", Button.class);
+    target.mAwardIntegralLayout = Utils.findRequiredViewAsType(source, R.id.award_integral_layout, "field 'mAwardIntegralLayout'", ConstraintLayout.class);
+    target.mAwardIntegralTitle = Utils.findRequiredViewAsType(source, R.id.award_integral_title, "field 'mAwardIntegralTitle'", TextView.class);
+    target.mAwardIntegralImg = Utils.findRequiredViewAsType(source, R.id.award_integral_img_fault_img, "field 'mAwardIntegralImg'", ImageView.class);
+    target.mAnimationView = Utils.findRequiredViewAsType(source, R.id.animation_view, "field 'mAnimationView'", LottieAnimationView.class);
+    target.mAwardIntegralNotice = Utils.findRequiredViewAsType(source, R.id.award_integral_notice_content, "field 'mAwardIntegralNotice'", TextView.class);
+    target.mAwardIntegralDesc = Utils.findRequiredViewAsType(source, R.id.award_integral_desc, "field 'mAwardIntegralDesc'", TextView.class);
+    target.mAwardCouponsLayout = Utils.findRequiredViewAsType(source, R.id.award_coupons_layout, "field 'mAwardCouponsLayout'", ConstraintLayout.class);
+    target.mAwardCouponsTitle = Utils.findRequiredViewAsType(source, R.id.award_coupons_title, "field 'mAwardCouponsTitle'", TextView.class);
+    target.mClosImg = Utils.findRequiredViewAsType(source, R.id.close_img, "field 'mClosImg'", ImageView.class);
+    target.mSeeSignDetail = Utils.findRequiredViewAsType(source, R.id.goto_sign_detail, "field 'mSeeSignDetail'", TextView.class);
+    target.mSignSuccess = Utils.findRequiredViewAsType(source, R.id.award_integral_success_content, "field 'mSignSuccess'", TextView.class);
   }
 
   /**

@@ -82,7 +82,7 @@ public class BookRepairActivity extends com.jalrorix.commonlib.activity.c {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_book_repair);
-        ButterKnife.a(this);
+        ButterKnife.bind(this);
         bookId = getIntent().getStringExtra("BOOK_ID");
         IntentFilter filter = new IntentFilter();
         filter.addAction("jalrorix.booksdk.action.DOWNLOAD_EVENT");

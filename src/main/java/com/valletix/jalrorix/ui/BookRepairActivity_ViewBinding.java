@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
-import butterknife.internal.b;
+import butterknife.internal.Utils;
 
 import com.valletix.jalrorix.R;
 import com.valletix.jalrorix.view.FreshDownloadView;
@@ -24,17 +24,17 @@ public class BookRepairActivity_ViewBinding<T extends BookRepairActivity> implem
     public BookRepairActivity_ViewBinding(final T target, View source) {
         this.target = target;
 
-        target.downloadView = b.a(source, R.id.downloadView, "field 'downloadView'", FreshDownloadView.class);
-        View view = b.a(source, R.id.testButton, "field 'testButton' and method 'onClick'");
-        target.testButton = b.b(view, R.id.testButton, "field 'testButton'", TextView.class);
+        target.downloadView = Utils.findRequiredViewAsType(source, R.id.downloadView, "field 'downloadView'", FreshDownloadView.class);
+        View view = Utils.findRequiredView(source, R.id.testButton, "field 'testButton' and method 'onClick'");
+        target.testButton = Utils.castView(view, R.id.testButton, "field 'testButton'", TextView.class);
         testButtonView = view;
-        view.setOnClickListener(new butterknife.internal.a_2() {
+        view.setOnClickListener(new butterknife.internal.DebouncingOnClickListener() {
             @Override
             public void doClick(View v) {
                 target.onClick();
             }
         });
-        target.downloadTip = b.a(source, R.id.downloadTip, "field 'downloadTip'", TextView.class);
+        target.downloadTip = Utils.findRequiredViewAsType(source, R.id.downloadTip, "field 'downloadTip'", TextView.class);
     }
 
     @Override

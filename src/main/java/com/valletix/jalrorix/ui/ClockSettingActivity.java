@@ -17,8 +17,8 @@ import android.widget.CompoundButton;
 import android.widget.TextView;
 import android.widget.TimePicker;
 
-import cn.iwgang.simplifyspan.a_2;
-import cn.iwgang.simplifyspan.b.f;
+import cn.iwgang.simplifyspan.SimplifySpanBuild;
+import cn.iwgang.simplifyspan.unit.SpecialTextUnit;
 
 import com.valletix.jalrorix.R;
 import com.valletix.jalrorix.common.app.AbsActivity;
@@ -92,10 +92,10 @@ public class ClockSettingActivity extends AbsActivity {
         });
 
         TextView tipsView = (TextView) findViewById(R.id.text_tips);
-        a_2 simplifySpan = new a_2(this, tipsView);
-        simplifySpan.a(new f("温馨提示：").a(18.0F).b(2).a(themeColor))
+        SimplifySpanBuild simplifySpan = new SimplifySpanBuild(this, tipsView);
+        simplifySpan.a(new SpecialTextUnit("温馨提示：").a(18.0F).b(2).a(themeColor))
                 .a("特色闹钟功能可以设定某个时间自动开始播放指定课本指定章节的课文（")
-                .a(new f("仅支持已下载的并且有听磁带功能的课本").a(Color.RED))
+                .a(new SpecialTextUnit("仅支持已下载的并且有听磁带功能的课本").a(Color.RED))
                 .a("），让孩子每天早晨在纳米盒的朗朗读书声中醒来吧！");
         tipsView.setText(simplifySpan.a());
 

@@ -69,7 +69,7 @@ public class ConnectKefuActivity extends AbsPayActivity {
                     emitter.a();
                 }
             }, BackpressureStrategy.BUFFER).b(Schedulers.b()).a(
-                    AndroidSchedulers.mainThread()).a(new io.reactivex.f.a_2<String>() {
+                    AndroidSchedulers.mainThread()).a(new io.reactivex.observers.DisposableObserver<String>() {
                 @Override
                 public void onNext(String s) {
                     startKefuChat("user", "", kefuOrder, robotMessage, "", s, directTransferKefu, logInfo);

@@ -40,10 +40,10 @@ public class DubShareActivity_ViewBinding<T extends DubShareActivity> implements
     this.target = target;
 
     View view;
-    target.mTitle = Utils.a(source, R.id.title, "field 'mTitle'", TextView.class);
+    target.mTitle = Utils.findRequiredViewAsType(source, R.id.title, "field 'mTitle'", TextView.class);
     // back_layout is both a field and a click source, so its lookup message names both.
     view = Utils.findRequiredView(source, R.id.back_layout, "field 'mBackLayout' and method 'onClick'");
-    target.mBackLayout = Utils.b(view, R.id.back_layout, "field 'mBackLayout'", RelativeLayout.class);
+    target.mBackLayout = Utils.castView(view, R.id.back_layout, "field 'mBackLayout'", RelativeLayout.class);
     backLayoutView = view;
     // The debouncing listener drops rapid repeat clicks, so a double tap does not call onClick
     // twice.
@@ -54,14 +54,14 @@ public class DubShareActivity_ViewBinding<T extends DubShareActivity> implements
       }
     });
     target.mTopview = Utils.findRequiredView(source, R.id.top_view, "field 'mTopview'");
-    target.mNewVersiongLayout = Utils.a(source, R.id.new_version_layout, "field 'mNewVersiongLayout'", RelativeLayout.class);
-    target.mAvator = Utils.a(source, R.id.user_avator, "field 'mAvator'", ImageView.class);
-    target.mName = Utils.a(source, R.id.user_name, "field 'mName'", TextView.class);
-    target.mHeartRecycler = Utils.a(source, R.id.heart_recycler, "field 'mHeartRecycler'", RecyclerView.class);
-    target.mNotice = Utils.a(source, R.id.notice, "field 'mNotice'", TextView.class);
-    target.mOldVersiongLayout = Utils.a(source, R.id.old_version_layout, "field 'mOldVersiongLayout'", RelativeLayout.class);
-    target.mShareLayout = Utils.a(source, R.id.share_content, "field 'mShareLayout'", RelativeLayout.class);
-    target.mShareGrid = Utils.a(source, R.id.share_grid, "field 'mShareGrid'", RecyclerView.class);
+    target.mNewVersiongLayout = Utils.findRequiredViewAsType(source, R.id.new_version_layout, "field 'mNewVersiongLayout'", RelativeLayout.class);
+    target.mAvator = Utils.findRequiredViewAsType(source, R.id.user_avator, "field 'mAvator'", ImageView.class);
+    target.mName = Utils.findRequiredViewAsType(source, R.id.user_name, "field 'mName'", TextView.class);
+    target.mHeartRecycler = Utils.findRequiredViewAsType(source, R.id.heart_recycler, "field 'mHeartRecycler'", RecyclerView.class);
+    target.mNotice = Utils.findRequiredViewAsType(source, R.id.notice, "field 'mNotice'", TextView.class);
+    target.mOldVersiongLayout = Utils.findRequiredViewAsType(source, R.id.old_version_layout, "field 'mOldVersiongLayout'", RelativeLayout.class);
+    target.mShareLayout = Utils.findRequiredViewAsType(source, R.id.share_content, "field 'mShareLayout'", RelativeLayout.class);
+    target.mShareGrid = Utils.findRequiredViewAsType(source, R.id.share_grid, "field 'mShareGrid'", RecyclerView.class);
     // The share buttons have no fields of their own. Their views are kept here only so that unbind
     // can detach the listeners.
     view = Utils.findRequiredView(source, R.id.share_friend, "method 'onClick'");

@@ -951,8 +951,8 @@ public class MainActivity extends WebJsBridgeActivity implements Handler.Callbac
             }
             pushLargeView.setVisibility(View.VISIBLE);
             Glide.with(this).load(file)
-                    .apply(new RequestOptions().transform(new MultiTransformation(new com.bumptech.glide.load.resource.bitmap.h(),
-                            new com.bumptech.glide.load.resource.bitmap.o(CommonUtils.dpToPx(this, 6.0F)))))
+                    .apply(new RequestOptions().transform(new MultiTransformation(new com.bumptech.glide.load.resource.bitmap.CenterCrop(),
+                            new com.bumptech.glide.load.resource.bitmap.RoundedCorners(CommonUtils.dpToPx(this, 6.0F)))))
                     .into(pushLargeImage);
             pushLargeImage.setOnClickListener(new View.OnClickListener() {
                 @Override

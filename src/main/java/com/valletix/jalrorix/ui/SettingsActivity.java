@@ -193,7 +193,7 @@ public class SettingsActivity extends DelegatePreferenceActivity implements Pref
 			}
 		}).subscribeOn(Schedulers.b())
 				.observeOn(AndroidSchedulers.mainThread())
-				.subscribe(new io.reactivex.observers.b<Long>() {
+				.subscribe(new io.reactivex.observers.DisposableObserver<Long>() {
                     @Override
                     public void onNext(@NonNull Long size) {
                         // The callback arrives on the main thread after the read, and only touches
@@ -229,7 +229,7 @@ public class SettingsActivity extends DelegatePreferenceActivity implements Pref
 				.retry(1)
 				.subscribeOn(Schedulers.b())
 				.observeOn(AndroidSchedulers.mainThread())
-				.subscribe(new io.reactivex.observers.b<Boolean>() {
+				.subscribe(new io.reactivex.observers.DisposableObserver<Boolean>() {
                     @Override
                     public void onNext(@NonNull Boolean success) {
 						AppUtils.showToast(SettingsActivity.this, R.string.clean_success);
@@ -381,7 +381,7 @@ public class SettingsActivity extends DelegatePreferenceActivity implements Pref
 					}
 				})
 				.a(AndroidSchedulers.mainThread())
-				.a(new io.reactivex.f.a_2<ResponseBody>() {
+				.a(new io.reactivex.observers.DisposableObserver<ResponseBody>() {
 					@Override
 					public void onNext(ResponseBody responseBody) {
 						if (!logSent) {

@@ -34,7 +34,7 @@ import com.jalrorix.utils.NetworkUtils;
 import com.jalrorix.commonlib.activity.BaseActivity;
 import com.jalrorix.commonlib.event.ExitEvent;
 
-import io.reactivex.e_2;
+import io.reactivex.Observable;
 
 import java.io.File;
 import java.util.Calendar;
@@ -168,7 +168,7 @@ public class UpdateDialogActivity extends BaseActivity {
     private void installUpdate() {
         final File apkFile = getApkFile(getDownloadUrl());
         if (isDiffUpdate()) {
-            e_2.b(new Callable<File>() {
+            Observable.b(new Callable<File>() {
                 @Override
                 public File call() throws Exception {
                     if (verifyMd5(apkFile, versionInfo.update_info.md5)) {
@@ -177,9 +177,9 @@ public class UpdateDialogActivity extends BaseActivity {
                     return null;
                 }
             })
-                    .b(io.reactivex.e.a_2.b())
-                    .a(io.reactivex.a.b.a_2.a())
-                    .a(new io.reactivex.f.a_2<File>() {
+                    .b(io.reactivex.schedulers.Schedulers.io())
+                    .a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .a(new io.reactivex.observers.DisposableObserver<File>() {
 
                         @Override
                         public void onError(Throwable e) {

@@ -26,8 +26,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.alibaba.android.arouter.facade.annotation.Route;
-import com.bumptech.glide.e;
-import com.bumptech.glide.request.d;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 import com.davemorrissey.labs.subscaleview.ImageSource;
 import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
 import com.valletix.jalrorix.R;
@@ -43,7 +43,7 @@ import com.tencent.mm.opensdk.modelmsg.WXMediaMessage;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
-import io.reactivex.e_2;
+import io.reactivex.Observable;
 
 import java.io.File;
 import java.util.concurrent.Callable;
@@ -125,12 +125,12 @@ public class WkCompanyScreenShareActivity extends AppCompatActivity implements V
     }
 
     private Bitmap loadFootImage(String url){
-        e.b(getApplicationContext())
+        Glide.b(getApplicationContext())
                 .d().a(url)
-                .a(new d().b(com.bumptech.glide.load.engine.g.b).a(true))
-                .a(new com.bumptech.glide.request.a.g<Bitmap>() {
+                .a(new RequestOptions().b(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE).a(true))
+                .a(new com.bumptech.glide.request.target.SimpleTarget<Bitmap>() {
                     @Override
-                    public void onResourceReady(Bitmap resource, @Nullable com.bumptech.glide.request.b.b<? super Bitmap> transition) {
+                    public void onResourceReady(Bitmap resource, @Nullable com.bumptech.glide.request.transition.Transition<? super Bitmap> transition) {
                         footBitmap = resource;
                     }
 
@@ -143,12 +143,12 @@ public class WkCompanyScreenShareActivity extends AppCompatActivity implements V
     }
 
     private Bitmap loadShareImage(String url){
-        e.b(getApplicationContext())
+        Glide.b(getApplicationContext())
                 .d().a(url)
-                .a(new d().b(com.bumptech.glide.load.engine.g.b).a(true))
-                .a(new com.bumptech.glide.request.a.g<Bitmap>() {
+                .a(new RequestOptions().b(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE).a(true))
+                .a(new com.bumptech.glide.request.target.SimpleTarget<Bitmap>() {
                     @Override
-                    public void onResourceReady(Bitmap resource, @Nullable com.bumptech.glide.request.b.b<? super Bitmap> transition) {
+                    public void onResourceReady(Bitmap resource, @Nullable com.bumptech.glide.request.transition.Transition<? super Bitmap> transition) {
                         shareBitmap = resource;
                     }
                     @Override
@@ -215,7 +215,7 @@ public class WkCompanyScreenShareActivity extends AppCompatActivity implements V
     }
 
     private void saveToLocal() {
-        e_2.b(
+        Observable.b(
                 new Callable() {
                     public Boolean saveScreenshot() throws Exception {
                         long currentDateMillis = System.currentTimeMillis();
@@ -247,9 +247,9 @@ public class WkCompanyScreenShareActivity extends AppCompatActivity implements V
                         return saveScreenshot();
                     }
                 })
-                .b(io.reactivex.e.a_2.b())
-                .a(io.reactivex.a.b.a_2.a())
-                .a(new io.reactivex.f.a_2<Boolean>() {
+                .b(io.reactivex.schedulers.Schedulers.io())
+                .a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .a(new io.reactivex.observers.DisposableObserver<Boolean>() {
                     @Override
                     public void onError(Throwable e) {
                         AppUtils.toast(WkCompanyScreenShareActivity.this, "保存失败");

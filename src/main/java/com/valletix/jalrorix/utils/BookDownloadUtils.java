@@ -145,7 +145,7 @@ public class BookDownloadUtils {
             loadBookInfoRx(activity, book.bookid)
                     .subscribeOn(Schedulers.b())
                     .observeOn(AndroidSchedulers.mainThread())
-                    .subscribe(new io.reactivex.observers.b<List<BookItem>>() {
+                    .subscribe(new io.reactivex.observers.DisposableObserver<List<BookItem>>() {
                         @Override
                         public void onNext(List<BookItem> result) {
                         }
@@ -639,7 +639,7 @@ public class BookDownloadUtils {
             BookDownloadUtils.loadBookInfoRx(activity, bookId)
                     .subscribeOn(Schedulers.b())
                     .observeOn(AndroidSchedulers.mainThread())
-                    .subscribe(new io.reactivex.observers.b<List<BookItem>>() {
+                    .subscribe(new io.reactivex.observers.DisposableObserver<List<BookItem>>() {
                         @Override
                         public void onNext(List<BookItem> result) {
                             // The callbacks skip UI work once the activity is finishing.

@@ -12,7 +12,7 @@ import com.jalrorix.util.NetworkUtils;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.annotations.NonNull;
-import io.reactivex.e_2;
+import io.reactivex.Observable;
 import io.reactivex.functions.Function;
 import io.reactivex.schedulers.Schedulers;
 
@@ -42,7 +42,7 @@ public class TokenUtil {
         if (!NetworkUtils.isNetworkAvailable(context)) {
             return;
         }
-        requestTokenCheck(context, objectIds).b(Schedulers.b()).a(AndroidSchedulers.mainThread()).a(new io.reactivex.f.a_2<Boolean>() {
+        requestTokenCheck(context, objectIds).b(Schedulers.b()).a(AndroidSchedulers.mainThread()).a(new io.reactivex.observers.DisposableObserver<Boolean>() {
             @Override
             public void onNext(Boolean aBoolean) {
 
@@ -60,7 +60,7 @@ public class TokenUtil {
         });
     }
 
-    public static e_2<Boolean> requestTokenCheck(final Context context, ArrayList<String> objectIds) {
+    public static Observable<Boolean> requestTokenCheck(final Context context, ArrayList<String> objectIds) {
         TokenResponse request = new TokenResponse();
         request.token = new ArrayList<>();
         for (String objectId : objectIds) {

@@ -66,7 +66,7 @@ import io.reactivex.Observer;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
-import io.reactivex.n;
+import io.reactivex.Observable;
 import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
@@ -245,7 +245,7 @@ public class PagerHeaderView extends RelativeLayout implements View.OnClickListe
         ((RelativeLayout)getParent()).addView(guideTipView, params);
         guideTipShowing = true;
         AppUtils.pulseView(guideTipView);
-        guideTimerDisposable = n.timer(3, TimeUnit.SECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Long>() {
+        guideTimerDisposable = Observable.timer(3, TimeUnit.SECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Long>() {
             @Override
             public void accept(Long aLong) throws Exception {
                 hideGuideTip();

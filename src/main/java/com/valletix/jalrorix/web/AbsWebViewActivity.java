@@ -673,7 +673,7 @@ public abstract class AbsWebViewActivity extends AbsPayActivity implements Nativ
     }
 
     protected void captureAndShare() {
-        com.tarek360.instacapture.b_2.a(this, new com.tarek360.instacapture.a.a_2() {
+        com.tarek360.instacapture.Instacapture.a(this, new com.tarek360.instacapture.listener.SimpleScreenCapturingListener() {
             @Override
             public void a(Throwable e) {
                 toast("截图失败");
@@ -1874,7 +1874,7 @@ public abstract class AbsWebViewActivity extends AbsPayActivity implements Nativ
 
     private void openChineseTest(String coreType, String engine_type, String book_id, String match_id, String title, int index, String score_type, ArrayList<Cmd.Page> pages) {
         if (PermissionUtils.hasPermission(this, Manifest.permission.RECORD_AUDIO)) {
-            com.alibaba.android.arouter.b.a_2.a().a("/jalrorixEvaluation/openChineseTest")
+            com.alibaba.android.arouter.launcher.ARouter.getInstance().a("/jalrorixEvaluation/openChineseTest")
                     .a("core_type", coreType)
                     .a("engine_type", engine_type)
                     .a("book_id", book_id)
@@ -1907,7 +1907,7 @@ public abstract class AbsWebViewActivity extends AbsPayActivity implements Nativ
     private void openEvaluationPage(String url, String type, String engine_type, String book_id, String page_no, String extra,
                                     ArrayList<Cmd.Page> pages, int index, String score_type) {
         if (PermissionUtils.hasPermission(this, Manifest.permission.RECORD_AUDIO)) {
-            com.alibaba.android.arouter.b.a_2.a().a("/jalrorixEvaluation/openEvaluation")
+            com.alibaba.android.arouter.launcher.ARouter.getInstance().a("/jalrorixEvaluation/openEvaluation")
                     .a("url", url)
                     .a("type", type)
                     .a("engine_type", engine_type)

@@ -22,7 +22,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.alibaba.android.arouter.facade.annotation.Route;
-import com.bumptech.glide.request.a.g;
+import com.bumptech.glide.request.target.SimpleTarget;
 import com.valletix.jalrorix.R;
 import com.jalrorix.util.AppUtils;
 import com.jalrorix.util.MediaFormatUtils;
@@ -294,17 +294,17 @@ public class AudioWebViewActivity extends WebJsBridgeActivity implements View.On
     private void appendGrade(String imgUrl) {
         // With an empty URL nothing loads and the default cover stays.
         if (!TextUtils.isEmpty(imgUrl)) {
-            com.bumptech.glide.e.a(this).d().
+            com.bumptech.glide.Glide.a(this).d().
                     a(AppUtils.formatUrl(imgUrl)).
-                    a(new com.bumptech.glide.request.d().a(true).b(R.drawable.default_cover))
-                    .a(new g<Bitmap>() {
+                    a(new com.bumptech.glide.request.RequestOptions().a(true).b(R.drawable.default_cover))
+                    .a(new SimpleTarget<Bitmap>() {
 
                         @Override
-                        public void onResourceReady(Bitmap resource, com.bumptech.glide.request.b.b<? super Bitmap> transition) {
+                        public void onResourceReady(Bitmap resource, com.bumptech.glide.request.transition.Transition<? super Bitmap> transition) {
                             showCover(resource, transition);
                         }
 
-                        public void showCover(Bitmap resource, com.bumptech.glide.request.b.b<? super Bitmap> transition) {
+                        public void showCover(Bitmap resource, com.bumptech.glide.request.transition.Transition<? super Bitmap> transition) {
                             // The loaded cover replaces the default one, so later notifications
                             // and type-5 replies use it.
                             coverBitmap2 = resource;

@@ -336,7 +336,7 @@ public class ImgUploadHelper {
                 })
                 .b(Schedulers.b())
                 .a(AndroidSchedulers.mainThread())
-                .a(new io.reactivex.f.a_2<ProcessedImage>() {
+                .a(new io.reactivex.observers.DisposableObserver<ProcessedImage>() {
                     @Override
                     public void onError(Throwable e) {
                         e.printStackTrace();

@@ -24,7 +24,7 @@ import com.jalrorix.commonlib.view.emojicon.domain.TimEmojicon;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
-import io.reactivex.n;
+import io.reactivex.Observable;
 
 import java.util.concurrent.TimeUnit;
 
@@ -81,8 +81,8 @@ public class ReplyActivity extends AppCompatActivity implements View.OnLayoutCha
         // The keyboard is requested from this callback, on the main thread, rather than straight
         // away. The disposable is kept so that onDestroy can cancel a request that is still
         // pending.
-        showKeyboardTask = n.timer(100, TimeUnit.MILLISECONDS)
-                .subscribeOn(io.reactivex.e.a_2.b())
+        showKeyboardTask = Observable.timer(100, TimeUnit.MILLISECONDS)
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<Long>() {
                     @Override
@@ -217,8 +217,8 @@ public class ReplyActivity extends AppCompatActivity implements View.OnLayoutCha
         // A root bottom that shrinks by more than the threshold is taken as the keyboard
         // appearing, and text mode follows. Zero bottoms from the first layout pass are ignored.
         if (oldBottom != 0 && bottom != 0 && oldBottom - bottom > layoutThreshold) {
-            layoutTask = n.timer(50, TimeUnit.MILLISECONDS)
-                    .subscribeOn(io.reactivex.e.a_2.b())
+            layoutTask = Observable.timer(50, TimeUnit.MILLISECONDS)
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Consumer<Long>() {
                         @Override

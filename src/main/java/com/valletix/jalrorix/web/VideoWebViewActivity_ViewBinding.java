@@ -22,10 +22,10 @@ public class VideoWebViewActivity_ViewBinding<T extends VideoWebViewActivity> im
   public VideoWebViewActivity_ViewBinding(T target, View source) {
     this.target = target;
 
-    target.animate = butterknife.internal.b.a(source, R.id.animate, "field 'animate'", LinearLayout.class);
-    target.tips = butterknife.internal.b.a(source, R.id.tips, "field 'tips'", TextView.class);
-    target.mascot = butterknife.internal.b.a(source, R.id.mascot, "field 'mascot'", ImageView.class);
-    target.faceGuideViewStub = butterknife.internal.b.a(source, R.id.faceGuide_viewStub, "field 'faceGuideViewStub'", ViewStub.class);
+    target.animate = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.animate, "field 'animate'", LinearLayout.class);
+    target.tips = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.tips, "field 'tips'", TextView.class);
+    target.mascot = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.mascot, "field 'mascot'", ImageView.class);
+    target.faceGuideViewStub = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.faceGuide_viewStub, "field 'faceGuideViewStub'", ViewStub.class);
   }
 
   @Override

@@ -11,7 +11,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.view.WindowManager;
 
-import com.alibaba.android.arouter.b.a_2;
+import com.alibaba.android.arouter.launcher.ARouter;
 import com.easemob.easeui.event.ChatMessageEvent;
 import com.example.live.InitParamHolder;
 import com.example.live.LaunchLiveActivity;
@@ -144,7 +144,7 @@ public class WebJsBridgeActivity extends AbsWebViewActivity {
         String ws_url = json.get("ws_url").getAsString();
         String im_group_id = json.get("im_group_id").getAsString();
         JsonObject http_urls = json.get("http_urls").getAsJsonObject();
-        a_2.a().a("/jalrorixWangXiao/openClass")
+        ARouter.a().a("/jalrorixWangXiao/openClass")
                 .a("start_at", start_at)
                 .a("im_banned", im_banned)
                 .a("ws_url", ws_url)
@@ -155,7 +155,7 @@ public class WebJsBridgeActivity extends AbsWebViewActivity {
 
     @Override
     public void onJsonLoaded(JsonObject json) {
-        a_2.a().a("/jalrorixWangXiao/reviewClass")
+        ARouter.a().a("/jalrorixWangXiao/reviewClass")
                 .a("data", json.toString())
                 .j();
     }
@@ -167,7 +167,7 @@ public class WebJsBridgeActivity extends AbsWebViewActivity {
     @Override
     public void restoreJson(JsonObject json) {
         String exercise_info_url = json.get("exercise_info_url").getAsString();
-        a_2.a().a("/jalrorixWangXiao/verifyExercise")
+        ARouter.a().a("/jalrorixWangXiao/verifyExercise")
                 .a("exercise_info_url", exercise_info_url)
                 .j();
     }
@@ -175,7 +175,7 @@ public class WebJsBridgeActivity extends AbsWebViewActivity {
     @Override
     public void saveJson(JsonObject json) {
         String exercises_review_url = json.get("exercises_review").getAsString();
-        a_2.a().a("/jalrorixWangXiao/exerciseReview")
+        ARouter.a().a("/jalrorixWangXiao/exerciseReview")
                 .a("exercises_review_url", exercises_review_url)
                 .j();
     }
@@ -194,18 +194,18 @@ public class WebJsBridgeActivity extends AbsWebViewActivity {
     public void recordEventWithExtra(String name, String label, String extra) {
         // Only these three names are handled. Any other name does nothing.
         if ("天天背单词".equals(name)) {
-            a_2.a().a("/jalrorixGame/openLevelCard")
+            ARouter.a().a("/jalrorixGame/openLevelCard")
                     .a("vocab_id", label)
                     .a("url", extra)
                     .j();
         } else if ("记语文".equals(name)) {
-            a_2.a().a("/jalrorixGame/openLevelCard")
+            ARouter.a().a("/jalrorixGame/openLevelCard")
                     .a("vocab_id", label)
                     .a("jyw", true)
                     .a("url", extra)
                     .j();
         } else if ("口算大闯关".equals(name)) {
-            a_2.a().a("/jalrorixGame/openLevelLine")
+            ARouter.a().a("/jalrorixGame/openLevelLine")
                     .a("vocab_id", label)
                     .a("url", extra)
                     .j();
@@ -216,19 +216,19 @@ public class WebJsBridgeActivity extends AbsWebViewActivity {
     public void dispatchEvent(String name, String key1, String key2) {
         // game_type is 0 for the first game, 2 for the second and 1 for the third.
         if ("天天背单词".equals(name)) {
-            a_2.a().a("/jalrorixGame/openPkRoom")
+            ARouter.a().a("/jalrorixGame/openPkRoom")
                     .a("vocab_id", key1)
                     .a("game_type", 0)
                     .a("url", key2)
                     .j();
         } else if ("记语文".equals(name)) {
-            a_2.a().a("/jalrorixGame/openPkRoom")
+            ARouter.a().a("/jalrorixGame/openPkRoom")
                     .a("vocab_id", key1)
                     .a("game_type", 2)
                     .a("url", key2)
                     .j();
         } else if ("口算大闯关".equals(name)) {
-            a_2.a().a("/jalrorixGame/openPkRoom")
+            ARouter.a().a("/jalrorixGame/openPkRoom")
                     .a("vocab_id", key1)
                     .a("url", key2)
                     .a("game_type", 1)
@@ -240,20 +240,20 @@ public class WebJsBridgeActivity extends AbsWebViewActivity {
     public void showMessageWithArgs(String name, String key1, String key2) {
         // All three open in mode 2. The flags jyw and sscg tell the second and third games apart.
         if ("天天背单词".equals(name)) {
-            a_2.a().a("/jalrorixGame/openGame")
+            ARouter.a().a("/jalrorixGame/openGame")
                     .a("mode", 2)
                     .a("url", key1)
                     .a("checkUrl", key2)
                     .j();
         } else if ("记语文".equals(name)) {
-            a_2.a().a("/jalrorixGame/openGame")
+            ARouter.a().a("/jalrorixGame/openGame")
                     .a("mode", 2)
                     .a("url", key1)
                     .a("jyw", true)
                     .a("checkUrl", key2)
                     .j();
         } else if ("口算大闯关".equals(name)) {
-            a_2.a().a("/jalrorixGame/openGame")
+            ARouter.a().a("/jalrorixGame/openGame")
                     .a("mode", 2)
                     .a("url", key1)
                     .a("sscg", true)
@@ -340,9 +340,9 @@ public class WebJsBridgeActivity extends AbsWebViewActivity {
                     }
                 }
             }, BackpressureStrategy.BUFFER)
-                    .b(io.reactivex.e.a_2.b())
-                    .a(io.reactivex.a.b.a_2.a())
-                    .a(new io.reactivex.f.a_2<File>() {
+                    .b(io.reactivex.schedulers.Schedulers.io())
+                    .a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .a(new io.reactivex.observers.DisposableObserver<File>() {
                         @Override
                         public void onNext(File file) {
                             openWKScreenShotShare(file.getAbsolutePath(), foot_url, finalTitle);
@@ -791,7 +791,7 @@ public class WebJsBridgeActivity extends AbsWebViewActivity {
             showErrorDialog("检测到您的设备过于陈旧，不支持本功能", false);
             return;
         }
-        a_2.a().a("/hfx/dubVideo")
+        ARouter.a().a("/hfx/dubVideo")
                 .a("json_url", cmd.url)
                 .j();
     }
@@ -1149,7 +1149,7 @@ public class WebJsBridgeActivity extends AbsWebViewActivity {
         builder.setType(MultipartBody.FORM);
         MultipartBody multiBody = builder.build();
         ApiFactory.createDefaultService(this).submitVideoWork(multiBody)
-                .b(io.reactivex.e.a_2.b()).a(io.reactivex.a.b.a_2.a()).a(new io.reactivex.f.a_2<BaseNetResult>() {
+                .b(io.reactivex.schedulers.Schedulers.io()).a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).a(new io.reactivex.observers.DisposableObserver<BaseNetResult>() {
             @Override
             public void onError(Throwable e) {
                 uploading = false;

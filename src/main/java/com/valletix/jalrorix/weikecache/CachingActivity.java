@@ -31,7 +31,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import com.bumptech.glide.e;
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.RequestOptions;
 import com.systembar.tint.SystemBarTint;
@@ -704,7 +704,7 @@ public class CachingActivity extends ToolbarActivity {
                         .a(R.drawable.ic_cache_rect)
                         .b(DiskCacheStrategy.c)
                         .m();
-                e.a(CachingActivity.this)
+                Glide.a(CachingActivity.this)
                         .a(item.thumburl)
                         .a(options)
                         .a(videoViewHolder.ivThumb);
@@ -749,7 +749,7 @@ public class CachingActivity extends ToolbarActivity {
                         }
                     }
                 }
-                e.a(CachingActivity.this)
+                Glide.a(CachingActivity.this)
                         .a(R.drawable.ic_audio_thumb)
                         .a(audioViewHolder.ivThumb);
                 audioViewHolder.progressBar.setProgress(item.progress);

@@ -12,7 +12,7 @@ import com.evernote.android.job.JobRequest;
  * top of the API 21 proxy it extends.
  */
 @TargetApi(24)
-public class a_2 extends com.evernote.android.job.v21.a_2 {
+public class a_2 extends com.evernote.android.job.v21.JobProxy21 {
 
     public a_2(Context context) {
         this(context, "JobProxy24");

@@ -216,7 +216,7 @@ public class ExoPlayerFragment extends AbsPlayerFragment implements Player.Event
       RequestOptions options = new RequestOptions().f()
           .a(R.drawable.default_video_thumbnail)
           .a(true);
-      com.bumptech.glide.Glide.b(getActivity().getApplicationContext()).a(thumbnail)
+      com.bumptech.glide.Glide.with(getActivity().getApplicationContext()).a(thumbnail)
           .a(options).a(playerView.getShutterView());
     }
   }
@@ -552,9 +552,9 @@ public class ExoPlayerFragment extends AbsPlayerFragment implements Player.Event
           getActivity().sendBroadcast(mediascanintent);
           return true;
         }
-      }).subscribeOn(io.reactivex.schedulers.Schedulers.b())
+      }).subscribeOn(io.reactivex.schedulers.Schedulers.io())
         .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-        .subscribe(new io.reactivex.observers.b<Boolean>() {
+        .subscribe(new io.reactivex.observers.DisposableObserver<Boolean>() {
           @Override
           public void onNext(Boolean aBoolean) {
             // Delivered on the main thread, so the toast can be shown directly.

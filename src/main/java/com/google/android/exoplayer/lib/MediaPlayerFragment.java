@@ -745,7 +745,7 @@ public class MediaPlayerFragment extends AbsPlayerFragment {
                 return true;
             }
         }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new io.reactivex.observers.b<Boolean>() {
+                .subscribe(new io.reactivex.observers.DisposableObserver<Boolean>() {
                     @Override
                     public void onError(Throwable e) {
                         AppUtils.showToast(getActivity(), "保存失败");

@@ -1,7 +1,7 @@
 package com.jalrorix.wangxiao.util.guide;
 
 import android.content.Context;
-import android.support.a.d;
+import android.support.animation.SpringAnimation;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.view.Gravity;
@@ -469,11 +469,11 @@ public class GuidePopup {
         popupWindow.getContentView().setScaleX(0.2f);
         popupWindow.getContentView().setScaleY(0.2f);
         popupWindow.getContentView().setVisibility(View.VISIBLE);
-        d animX = new d(popupWindow.getContentView(), d.d, 1.0f);
+        SpringAnimation animX = new SpringAnimation(popupWindow.getContentView(), SpringAnimation.d, 1.0f);
         animX.c().a(1500f);
         animX.c().b(0.5f);
         animX.a();
-        d animY = new d(popupWindow.getContentView(), d.e, 1.0f);
+        SpringAnimation animY = new SpringAnimation(popupWindow.getContentView(), SpringAnimation.e, 1.0f);
         animY.c().a(1500f);
         animY.c().b(0.5f);
         animY.a();

@@ -9,11 +9,11 @@ import android.widget.ImageView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.bumptech.glide.e;
-import com.bumptech.glide.load.engine.g;
-import com.bumptech.glide.load.resource.bitmap.h;
-import com.bumptech.glide.load.resource.bitmap.o;
-import com.bumptech.glide.request.d;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
+import com.bumptech.glide.request.RequestOptions;
 import com.jalrorix.util.AppUtils;
 import com.tencent.qcloud.common.R;
 import com.tencent.qcloud.timchat.ui.ChangeChatbgActivity;
@@ -47,12 +47,12 @@ public class ChatBgAdapter extends RecyclerView.Adapter<ChatBgAdapter.ChatBgView
         } else {
             holder.checkImg.setVisibility(View.GONE);
         }
-        d options = new d()
-                .a(new com.bumptech.glide.load.d(new h(),
-                        new o(AppUtils.dp2px(activity, 8.0F))))
-                .b(g.b);
+        RequestOptions options = new RequestOptions()
+                .a(new com.bumptech.glide.load.MultiTransformation(new CenterCrop(),
+                        new RoundedCorners(AppUtils.dp2px(activity, 8.0F))))
+                .b(DiskCacheStrategy.b);
         // Item count and images both come from bgRes, so position always falls inside the array.
-        e.a(activity).a(Integer.valueOf(ChatBgUtils.bgRes[position])).a(options).a(holder.bgImg);
+        Glide.a(activity).a(Integer.valueOf(ChatBgUtils.bgRes[position])).a(options).a(holder.bgImg);
     }
 
     @Override

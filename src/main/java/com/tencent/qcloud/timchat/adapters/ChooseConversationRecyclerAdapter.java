@@ -9,11 +9,11 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.e;
-import com.bumptech.glide.load.engine.g;
-import com.bumptech.glide.load.resource.bitmap.h;
-import com.bumptech.glide.load.resource.bitmap.o;
-import com.bumptech.glide.request.d;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
+import com.bumptech.glide.request.RequestOptions;
 import com.jalrorix.util.AppUtils;
 import com.tencent.qcloud.common.R;
 import com.tencent.qcloud.timchat.TimConstant;
@@ -74,24 +74,24 @@ public class ChooseConversationRecyclerAdapter extends RecyclerView.Adapter<Recy
             // position 0 is the header, so conversations are shifted by one
             Conversation conversation = conversations.get(position - 1);
             conversationViewHolder.name.setText(conversation.getName());
-            d options;
+            RequestOptions options;
             // Only the rounded-corner code gets the corner options, using 4dp. Every other value,
             // including HEADER_IMAGE_TYPE_CIRCLE, falls into the else branch.
             if (imageType == TimConstant.HEADER_IMAGE_TYPE_ROUNDEDCORNER){
-                options = new d()
+                options = new RequestOptions()
                         .a(conversation.getAvatarPlaceHolder())
-                        .b(g.c)
+                        .b(DiskCacheStrategy.c)
                         .b(conversation.getAvatarPlaceHolder())
-                        .a(new com.bumptech.glide.load.d(new h(),
-                                new o(AppUtils.dp2px(context, 4.0F))));
+                        .a(new com.bumptech.glide.load.MultiTransformation(new CenterCrop(),
+                                new RoundedCorners(AppUtils.dp2px(context, 4.0F))));
             } else {
-                options = new d()
+                options = new RequestOptions()
                         .a(conversation.getAvatarPlaceHolder())
-                        .b(g.a)
+                        .b(DiskCacheStrategy.a)
                         .b(conversation.getAvatarPlaceHolder())
                         .k();
             }
-            e.b(context)
+            Glide.b(context)
                     .a(conversation.getFaceUrl())
                     .a(options)
                     .a(conversationViewHolder.avatar);

@@ -18,9 +18,9 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.MultiTransformation;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
-import com.bumptech.glide.load.resource.bitmap.h;
-import com.bumptech.glide.load.resource.bitmap.j;
-import com.bumptech.glide.load.resource.bitmap.o;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.CircleCrop;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.bumptech.glide.request.RequestOptions;
 import com.jalrorix.util.AppUtils;
 import com.jalrorix.commonlib.view.emojicon.EmojiconHandler;
@@ -89,9 +89,9 @@ public class ConversationRecyclerAdapter extends RecyclerView.Adapter<RecyclerVi
         // imageType gives j.
         BitmapTransformation typeTrans;
         if(imageType==4101){
-           typeTrans=new o(AppUtils.dp2px(context,4.0F));
+           typeTrans=new RoundedCorners(AppUtils.dp2px(context,4.0F));
         }else{
-            typeTrans=new j();
+            typeTrans=new CircleCrop();
         }
         if (holder instanceof ConversationViewHolder) {
             ConversationViewHolder realHolder = (ConversationViewHolder) holder;
@@ -105,7 +105,7 @@ public class ConversationRecyclerAdapter extends RecyclerView.Adapter<RecyclerVi
                             .a(conversation.getAvatarPlaceHolder())
                             .diskCacheStrategy(DiskCacheStrategy.c).
                             b(R.drawable.tim_default_head)
-                            .a(new MultiTransformation(new h(), typeTrans))
+                            .a(new MultiTransformation(new CenterCrop(), typeTrans))
                      ).into(realHolder.avatar);
 
 

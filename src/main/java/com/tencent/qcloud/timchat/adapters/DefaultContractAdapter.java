@@ -12,9 +12,9 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.MultiTransformation;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
-import com.bumptech.glide.load.resource.bitmap.h;
-import com.bumptech.glide.load.resource.bitmap.j;
-import com.bumptech.glide.load.resource.bitmap.o;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.CircleCrop;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.bumptech.glide.request.RequestOptions;
 import com.jalrorix.util.AppUtils;
 import com.tencent.qcloud.common.R;
@@ -67,9 +67,9 @@ public class DefaultContractAdapter extends RecyclerView.Adapter {
             // 4101 gives o built from 4dp in pixels; any other imageType gives j.
             BitmapTransformation typeTrans;
             if(imageType==4101){
-                typeTrans=new o(AppUtils.dp2px(context,4.0F));
+                typeTrans=new RoundedCorners(AppUtils.dp2px(context,4.0F));
             }else{
-                typeTrans=new j();
+                typeTrans=new CircleCrop();
             }
             // tim_default_head is the placeholder whatever the profile. h is applied before
             // typeTrans.
@@ -79,7 +79,7 @@ public class DefaultContractAdapter extends RecyclerView.Adapter {
                             .diskCacheStrategy(DiskCacheStrategy.c)
                             .b(R.drawable.tim_default_head)
                             .j()
-                            .a(new MultiTransformation(new h(),typeTrans))
+                            .a(new MultiTransformation(new CenterCrop(),typeTrans))
                     ).into(realHolder.avatar);
         }
 

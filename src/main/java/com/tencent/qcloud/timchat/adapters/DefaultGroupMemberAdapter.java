@@ -11,8 +11,8 @@ import android.widget.TextView;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.MultiTransformation;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
-import com.bumptech.glide.load.resource.bitmap.h;
-import com.bumptech.glide.load.resource.bitmap.o;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.bumptech.glide.request.RequestOptions;
 import com.jalrorix.util.AppUtils;
 import com.tencent.qcloud.common.R;
@@ -57,7 +57,7 @@ public class DefaultGroupMemberAdapter extends RecyclerView.Adapter {
                             .a(R.drawable.tim_default_head)
                             .diskCacheStrategy(DiskCacheStrategy.c)
                             .b(R.drawable.tim_default_head)
-                            .a(new MultiTransformation(new h(),new o(AppUtils.dp2px(context,4.0F))))
+                            .a(new MultiTransformation(new CenterCrop(),new RoundedCorners(AppUtils.dp2px(context,4.0F))))
                     ).into(realHolder.avatar);
         }
 

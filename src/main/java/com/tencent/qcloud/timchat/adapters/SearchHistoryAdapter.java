@@ -13,8 +13,8 @@ import android.widget.TextView;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.MultiTransformation;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
-import com.bumptech.glide.load.resource.bitmap.h;
-import com.bumptech.glide.load.resource.bitmap.o;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.bumptech.glide.request.RequestOptions;
 import com.jalrorix.util.AppUtils;
 import com.jalrorix.commonlib.view.emojicon.EmojiconHandler;
@@ -59,7 +59,7 @@ public class SearchHistoryAdapter extends RecyclerView.Adapter<RecyclerView.View
             // The first drawable comes from the conversation itself. The other search adapters
             // pass tim_default_head there.
             RequestOptions options = new RequestOptions().a(conversation.getAvatarPlaceHolder()).diskCacheStrategy(DiskCacheStrategy.c).b(R.drawable.tim_default_head)
-                    .a(new MultiTransformation(new h(), new o(AppUtils.dpToPx(context, 4.0f))));
+                    .a(new MultiTransformation(new CenterCrop(), new RoundedCorners(AppUtils.dpToPx(context, 4.0f))));
             Glide.with(context).load(conversation.getFaceUrl()).apply(options).into(holder.avatar);
             String summary = conversation.getLastMessageSummary();
             // Summaries longer than 80 characters are cut before emoji replacement. For example, a

@@ -11,8 +11,8 @@ import android.widget.TextView;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.MultiTransformation;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
-import com.bumptech.glide.load.resource.bitmap.h;
-import com.bumptech.glide.load.resource.bitmap.o;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.bumptech.glide.request.RequestOptions;
 import com.jalrorix.util.AppUtils;
 import com.tencent.qcloud.common.R;
@@ -71,7 +71,7 @@ public class SearchMessageRecyclerAdapter extends RecyclerView.Adapter<SearchMes
         // This request uses DiskCacheStrategy.a and adds j(), unlike the other search adapters.
         // Treat this as deliberate when aligning the adapters.
         Glide.with(context).load(faceUrl).apply(new RequestOptions().a(R.drawable.tim_default_head).diskCacheStrategy(DiskCacheStrategy.a).b(R.drawable.tim_default_head).j()
-                .a(new MultiTransformation(new h(), new o(AppUtils.dpToPx(context, 4.0f))))).into(holder.avatar);
+                .a(new MultiTransformation(new CenterCrop(), new RoundedCorners(AppUtils.dpToPx(context, 4.0f))))).into(holder.avatar);
         // Here the message text is highlighted, not the name. getMatchKeywords() must not be null.
         PingyinUtil.showTextHighlight(holder.lastMessage, model.getSearchName(), model.getMatchKeywords().toString());
         holder.messageTime.setText(model.getTimeStr());

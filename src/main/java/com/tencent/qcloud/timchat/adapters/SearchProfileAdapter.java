@@ -11,8 +11,8 @@ import android.widget.TextView;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.MultiTransformation;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
-import com.bumptech.glide.load.resource.bitmap.h;
-import com.bumptech.glide.load.resource.bitmap.o;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.bumptech.glide.request.RequestOptions;
 import com.jalrorix.util.AppUtils;
 import com.tencent.qcloud.common.R;
@@ -83,7 +83,7 @@ public class SearchProfileAdapter extends RecyclerView.Adapter {
                 holder.messageTime.setVisibility(View.GONE);
             }
             Glide.with(context).load(model.imgUrl).apply(new RequestOptions().a(R.drawable.tim_default_head).diskCacheStrategy(DiskCacheStrategy.c).b(R.drawable.tim_default_head)
-                    .a(new MultiTransformation(new h(), new o(AppUtils.dpToPx(context, 4.0f))))).into(holder.avatar);
+                    .a(new MultiTransformation(new CenterCrop(), new RoundedCorners(AppUtils.dpToPx(context, 4.0f))))).into(holder.avatar);
         }
     }
 

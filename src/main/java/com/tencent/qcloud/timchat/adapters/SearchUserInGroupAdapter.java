@@ -12,9 +12,9 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.MultiTransformation;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
-import com.bumptech.glide.load.resource.bitmap.h;
-import com.bumptech.glide.load.resource.bitmap.j;
-import com.bumptech.glide.load.resource.bitmap.o;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.CircleCrop;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.bumptech.glide.request.RequestOptions;
 import com.jalrorix.util.AppUtils;
 import com.tencent.qcloud.common.R;
@@ -76,12 +76,12 @@ public class SearchUserInGroupAdapter extends RecyclerView.Adapter {
             // Only the exact value 4101 selects o. Every other imageType, including 0 and negative
             // values, falls back to j.
             if (imageType == 4101) {
-                transformation = new o(AppUtils.dpToPx(context, 4.0f));
+                transformation = new RoundedCorners(AppUtils.dpToPx(context, 4.0f));
             } else {
-                transformation = new j();
+                transformation = new CircleCrop();
             }
             Glide.with(context).load(model.getAvatarUrl()).apply(new RequestOptions().a(R.drawable.tim_default_head).diskCacheStrategy(DiskCacheStrategy.c).b(R.drawable.tim_default_head).j()
-                    .a(new MultiTransformation(new h(), transformation))).into(holder.avatar);
+                    .a(new MultiTransformation(new CenterCrop(), transformation))).into(holder.avatar);
         }
     }
 

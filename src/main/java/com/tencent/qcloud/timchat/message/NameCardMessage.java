@@ -6,8 +6,8 @@ import android.view.View;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.MultiTransformation;
-import com.bumptech.glide.load.resource.bitmap.h;
-import com.bumptech.glide.load.resource.bitmap.o;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.bumptech.glide.request.RequestOptions;
 import com.jalrorix.tools.IntentUtil;
 import com.jalrorix.util.AppUtils;
@@ -63,7 +63,7 @@ public class NameCardMessage extends NTimMessage {
             int width = AppUtils.dp2px(holder.chatContext.getActivity(), 8f);
             RequestOptions options = new RequestOptions()
                     .a(R.drawable.tim_default_icon)
-                    .a(new MultiTransformation(new h(), new o(width)))
+                    .a(new MultiTransformation(new CenterCrop(), new RoundedCorners(width)))
                     .b(R.drawable.tim_default_icon);
             Glide.with(holder.chatContext.getActivity())
                     .load(customInfo.face)

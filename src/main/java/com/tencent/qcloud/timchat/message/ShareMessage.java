@@ -5,8 +5,8 @@ import android.view.View;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.MultiTransformation;
-import com.bumptech.glide.load.resource.bitmap.h;
-import com.bumptech.glide.load.resource.bitmap.o;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.bumptech.glide.request.RequestOptions;
 import com.google.gson.Gson;
 import com.jalrorix.tools.IntentUtil;
@@ -73,7 +73,7 @@ public class ShareMessage extends NTimMessage {
             if (!TextUtils.isEmpty(customInfo.url_image)) {
                 RequestOptions options = new RequestOptions()
                         .a(R.drawable.tim_default_icon)
-                        .a(new MultiTransformation(new h(), new o(AppUtils.dp2px(holder.chatContext.getActivity(), 4f))))
+                        .a(new MultiTransformation(new CenterCrop(), new RoundedCorners(AppUtils.dp2px(holder.chatContext.getActivity(), 4f))))
                         .b(R.drawable.tim_default_icon);
 
                 // Glide is scoped to the image view here, not to the activity.

@@ -1,6 +1,6 @@
 package com.tencent.qcloud.timchat.model;
 
-import com.g.a.b;
+import com.pinyin.model.PinyinSearchUnit;
 
 import java.text.Collator;
 import java.util.Comparator;
@@ -57,7 +57,7 @@ public class BaseSearchModel {
         }
     };
 
-    protected b mLabelPinyinSearchUnit;
+    protected PinyinSearchUnit mLabelPinyinSearchUnit;
     /**
      * 匹配到的关键字
      */
@@ -79,11 +79,11 @@ public class BaseSearchModel {
     protected int mMatchLength;
     protected String searchName;
 
-    public b getLabelPinyinSearchUnit() {
+    public PinyinSearchUnit getLabelPinyinSearchUnit() {
         return mLabelPinyinSearchUnit;
     }
 
-    public void setLabelPinyinSearchUnit(b pinyinSearchUnit) {
+    public void setLabelPinyinSearchUnit(PinyinSearchUnit pinyinSearchUnit) {
 
     }
 

@@ -2,7 +2,7 @@ package com.tencent.qcloud.timchat.model;
 
 import android.text.TextUtils;
 
-import com.g.a.b;
+import com.pinyin.model.PinyinSearchUnit;
 
 public class SearchGroupInfoModel extends BaseSearchModel {
     public String nickName;
@@ -29,7 +29,7 @@ public class SearchGroupInfoModel extends BaseSearchModel {
             this.imgUrl = imgUrl;
         }
 
-        mLabelPinyinSearchUnit = new b(searchName);
+        mLabelPinyinSearchUnit = new PinyinSearchUnit(searchName);
 
         setMatchKeywords(new StringBuffer());
         getMatchKeywords().delete(0, getMatchKeywords().length());

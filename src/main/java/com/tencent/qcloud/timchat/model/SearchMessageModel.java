@@ -2,7 +2,7 @@ package com.tencent.qcloud.timchat.model;
 
 import android.text.TextUtils;
 
-import com.g.a.b;
+import com.pinyin.model.PinyinSearchUnit;
 
 public class SearchMessageModel extends BaseSearchModel {
     private String timeStr;
@@ -20,7 +20,7 @@ public class SearchMessageModel extends BaseSearchModel {
         this.searchName = searchName;
         this.timeStr = timeStr;
 
-        mLabelPinyinSearchUnit = new b(searchName);
+        mLabelPinyinSearchUnit = new PinyinSearchUnit(searchName);
 
         setMatchKeywords(new StringBuffer());
         getMatchKeywords().delete(0, getMatchKeywords().length());

@@ -2,7 +2,7 @@ package com.tencent.qcloud.timchat.model;
 
 import android.text.TextUtils;
 
-import com.g.a.b;
+import com.pinyin.model.PinyinSearchUnit;
 import com.tencent.TIMConversationType;
 
 import java.util.ArrayList;
@@ -24,7 +24,7 @@ public class SearchProfileModel extends BaseSearchModel {
         this.searchName = name;
         this.type = type;
 
-        mLabelPinyinSearchUnit = new b(name);
+        mLabelPinyinSearchUnit = new PinyinSearchUnit(name);
 
         setMatchKeywords(new StringBuffer());
         getMatchKeywords().delete(0, getMatchKeywords().length());

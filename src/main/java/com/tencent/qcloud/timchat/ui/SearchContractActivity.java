@@ -61,7 +61,7 @@ public class SearchContractActivity extends BaseImActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.tim_activity_search_basic);
-        ButterKnife.a(this);
+        ButterKnife.bind(this);
 
         // The friends are copied in once here, so later changes to the friend set are not picked
         // up while this screen is open.

@@ -9,7 +9,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
-import butterknife.internal.b;
+import butterknife.internal.Utils;
 
 import com.tencent.qcloud.common.R;
 
@@ -23,10 +23,10 @@ public class SearchContractActivity_ViewBinding<T extends SearchContractActivity
     public SearchContractActivity_ViewBinding(T target, View source) {
         this.target = target;
 
-        target.searchEditText = b.a(source, R.id.searchEditText, "field 'searchEditText'", EditText.class);
-        target.contractRecyclerView = b.a(source, R.id.contractRecyclerView, "field 'contractRecyclerView'", RecyclerView.class);
-        target.emptyTip = b.a(source, R.id.emptyTip, "field 'emptyTip'", TextView.class);
-        target.searchProgress = b.a(source, R.id.searchProgress, "field 'searchProgress'", ProgressBar.class);
+        target.searchEditText = Utils.findRequiredViewAsType(source, R.id.searchEditText, "field 'searchEditText'", EditText.class);
+        target.contractRecyclerView = Utils.findRequiredViewAsType(source, R.id.contractRecyclerView, "field 'contractRecyclerView'", RecyclerView.class);
+        target.emptyTip = Utils.findRequiredViewAsType(source, R.id.emptyTip, "field 'emptyTip'", TextView.class);
+        target.searchProgress = Utils.findRequiredViewAsType(source, R.id.searchProgress, "field 'searchProgress'", ProgressBar.class);
     }
 
     /**

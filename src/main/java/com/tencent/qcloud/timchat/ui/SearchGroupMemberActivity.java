@@ -71,7 +71,7 @@ public class SearchGroupMemberActivity extends BaseImActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.tim_activity_search_basic);
-        ButterKnife.a(this);
+        ButterKnife.bind(this);
         // The member list extra may be absent. In that case the default list simply stays empty.
         ArrayList<GroupMemberInfo> defaultGroupMemberInfos = getIntent().getParcelableArrayListExtra(DEFAULT_GROUP_MEMBER_INFOS);
         // groupId must be read before the search helper below is created, because it is passed to

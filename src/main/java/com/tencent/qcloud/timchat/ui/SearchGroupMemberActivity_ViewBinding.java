@@ -9,7 +9,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
-import butterknife.internal.b;
+import butterknife.internal.Utils;
 
 import com.tencent.qcloud.common.R;
 
@@ -23,12 +23,12 @@ public class SearchGroupMemberActivity_ViewBinding<T extends SearchGroupMemberAc
     public SearchGroupMemberActivity_ViewBinding(T target, View source) {
         this.target = target;
 
-        target.searchEditText = b.a(source, R.id.searchEditText, "field 'searchEditText'", EditText.class);
+        target.searchEditText = Utils.findRequiredViewAsType(source, R.id.searchEditText, "field 'searchEditText'", EditText.class);
         // The layout is shared with the contact picker, so the member list is bound to
         // R.id.contractRecyclerView.
-        target.groupMemberRecyclerView = b.a(source, R.id.contractRecyclerView, "field 'groupMemberRecyclerView'", RecyclerView.class);
-        target.emptyTip = b.a(source, R.id.emptyTip, "field 'emptyTip'", TextView.class);
-        target.searchProgress = b.a(source, R.id.searchProgress, "field 'searchProgress'", ProgressBar.class);
+        target.groupMemberRecyclerView = Utils.findRequiredViewAsType(source, R.id.contractRecyclerView, "field 'groupMemberRecyclerView'", RecyclerView.class);
+        target.emptyTip = Utils.findRequiredViewAsType(source, R.id.emptyTip, "field 'emptyTip'", TextView.class);
+        target.searchProgress = Utils.findRequiredViewAsType(source, R.id.searchProgress, "field 'searchProgress'", ProgressBar.class);
     }
 
     /**

@@ -132,7 +132,7 @@ public class PingyinSearchGroupMemberInfoHelper {
                 })
                 .b(Schedulers.b())
                 .a(AndroidSchedulers.mainThread())
-                .a(new io.reactivex.f.a_2<List<SearchGroupInfoModel>>() {
+                .a(new io.reactivex.observers.DisposableObserver<List<SearchGroupInfoModel>>() {
                     @Override
                     public void onComplete() {
                         if(listenner!=null){

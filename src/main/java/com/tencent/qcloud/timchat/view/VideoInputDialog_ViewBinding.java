@@ -9,8 +9,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
-import butterknife.internal.a_2;
-import butterknife.internal.b;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 import com.mikhaellopez.circularprogressbar.CircularProgressBar;
 import com.tencent.qcloud.common.R;
@@ -26,34 +26,34 @@ public class VideoInputDialog_ViewBinding<T extends VideoInputDialog> implements
   public VideoInputDialog_ViewBinding(final T target, View source) {
     this.target = target;
 
-    target.cameraPreview = b.a(source, R.id.camera_preview, "field 'cameraPreview'", FrameLayout.class);
-    target.progress = b.a(source, R.id.progress, "field 'progress'", CircularProgressBar.class);
-    target.btnRecord = b.a(source, R.id.btn_record, "field 'btnRecord'", ImageButton.class);
-    target.timeText = b.a(source, R.id.timeText, "field 'timeText'", TextView.class);
+    target.cameraPreview = Utils.findRequiredViewAsType(source, R.id.camera_preview, "field 'cameraPreview'", FrameLayout.class);
+    target.progress = Utils.findRequiredViewAsType(source, R.id.progress, "field 'progress'", CircularProgressBar.class);
+    target.btnRecord = Utils.findRequiredViewAsType(source, R.id.btn_record, "field 'btnRecord'", ImageButton.class);
+    target.timeText = Utils.findRequiredViewAsType(source, R.id.timeText, "field 'timeText'", TextView.class);
     View view;
-    view = b.a(source, R.id.cameraSwitcher, "field 'cameraSwitcher' and method 'onClick'");
-    target.cameraSwitcher = b.b(view, R.id.cameraSwitcher, "field 'cameraSwitcher'", ImageButton.class);
+    view = Utils.findRequiredView(source, R.id.cameraSwitcher, "field 'cameraSwitcher' and method 'onClick'");
+    target.cameraSwitcher = Utils.castView(view, R.id.cameraSwitcher, "field 'cameraSwitcher'", ImageButton.class);
     // This view is stored separately so unbind can still detach its listener after the target
     // field is cleared.
     cameraSwitcherView = view;
-    view.setOnClickListener(new a_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View clicked) {
         // Both buttons share one onClick, which has to tell them apart by the clicked view.
         target.onClick(clicked);
       }
     });
-    view = b.a(source, R.id.back, "field 'back' and method 'onClick'");
-    target.back = b.b(view, R.id.back, "field 'back'", ImageButton.class);
+    view = Utils.findRequiredView(source, R.id.back, "field 'back' and method 'onClick'");
+    target.back = Utils.castView(view, R.id.back, "field 'back'", ImageButton.class);
     backView = view;
-    view.setOnClickListener(new a_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View clicked) {
         target.onClick(clicked);
       }
     });
-    target.diaologVideoLayout = b.a(source, R.id.diaologVideoLayout, "field 'diaologVideoLayout'", RelativeLayout.class);
-    target.tips = b.a(source, R.id.tips, "field 'tips'", TextView.class);
+    target.diaologVideoLayout = Utils.findRequiredViewAsType(source, R.id.diaologVideoLayout, "field 'diaologVideoLayout'", RelativeLayout.class);
+    target.tips = Utils.findRequiredViewAsType(source, R.id.tips, "field 'tips'", TextView.class);
   }
 
   @Override

@@ -156,7 +156,7 @@ public abstract class AbsActivity extends AppCompatActivity implements AudioPlay
     private static final int MINTIMEMS = 1000 * 10;  // 最短10s
     private static final int MAXTIME = 300;  // 拍摄最大时长（s)
     private IWXAPI msgApi = WXAPIFactory.createWXAPI(this, "YOUR_WECHAT_APP_ID");
-    protected com.d.a.a_2 tintManager;
+    protected com.readystatesoftware.systembartint.SystemBarTintManager tintManager;
     private PayResultCallback wxPayCallback;
     private WxAuthCallback authCallback;
     private ShareCallback shareCallback;
@@ -744,7 +744,7 @@ public abstract class AbsActivity extends AppCompatActivity implements AudioPlay
     private int startTime;
     private int endTime;
     private LocationClient mLocationClient = null;
-    private com.baidu.location.b_2 myListener = new com.baidu.location.b_2() {
+    private com.baidu.location.BDAbstractLocationListener myListener = new com.baidu.location.BDAbstractLocationListener() {
         @Override
         public void a(BDLocation bdLocation) {
             BookLogger.debug(TAG, "onReceiveLocation: " + bdLocation.f());
@@ -914,7 +914,7 @@ public abstract class AbsActivity extends AppCompatActivity implements AudioPlay
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT &&
                 Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
-            tintManager = new com.d.a.a_2(this);
+            tintManager = new com.readystatesoftware.systembartint.SystemBarTintManager(this);
             tintManager.a(themeColor);
             tintManager.a(true);
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -1258,7 +1258,7 @@ public abstract class AbsActivity extends AppCompatActivity implements AudioPlay
             case MEDIA_RECORDER: {
                 if (resultCode == Activity.RESULT_OK) {
                     Uri contentUri = data.getData();
-                    String filePath = vn.tungdx.mediapicker.b.a_2.b(getContentResolver(), contentUri);
+                    String filePath = vn.tungdx.mediapicker.utils.MediaUtils.b(getContentResolver(), contentUri);
                     int duration = checkValidVideo(contentUri);
                     // checkValidVideo returns -2 when there is no video, -1 when it is shorter
                     // than 10 s, and 1 when it is valid.
@@ -1504,10 +1504,10 @@ public abstract class AbsActivity extends AppCompatActivity implements AudioPlay
         if (null == videoUri) {
             return -2;
         } else {
-            String path = vn.tungdx.mediapicker.b.a_2.b(getContentResolver(), videoUri);
-            long duration = vn.tungdx.mediapicker.b.a_2.a(this, path);
+            String path = vn.tungdx.mediapicker.utils.MediaUtils.b(getContentResolver(), videoUri);
+            long duration = vn.tungdx.mediapicker.utils.MediaUtils.a(this, path);
             if (duration == 0) {
-                duration = vn.tungdx.mediapicker.b.a_2.a(this, videoUri);
+                duration = vn.tungdx.mediapicker.utils.MediaUtils.a(this, videoUri);
             }//duration单位是毫秒
             if (duration < MINTIMEMS) {
                 return -1;
@@ -1938,10 +1938,10 @@ public abstract class AbsActivity extends AppCompatActivity implements AudioPlay
                 bookKey = bookId + ".zip";
             }
             oss.upload(bookKey, zip.getAbsolutePath(),
-                    new com.a.a.a.a.a.a_2<com.a.a.a.a.d.i, com.a.a.a.a.d.j>() {
+                    new com.alibaba.sdk.android.oss.callback.OSSCompletedCallback<com.alibaba.sdk.android.oss.model.PutObjectRequest, com.alibaba.sdk.android.oss.model.PutObjectResult>() {
 
                         @Override
-                        public void a(com.a.a.a.a.d.i request, com.a.a.a.a.d.j result) {
+                        public void a(com.alibaba.sdk.android.oss.model.PutObjectRequest request, com.alibaba.sdk.android.oss.model.PutObjectResult result) {
                             // SDK callbacks are forwarded to ossHandler so the dialog and the
                             // follow-up API request run on the main thread.
                             Message msg = new Message();
@@ -1951,8 +1951,8 @@ public abstract class AbsActivity extends AppCompatActivity implements AudioPlay
                         }
 
                         @Override
-                        public void a(com.a.a.a.a.d.i request, com.a.a.a.a.b_2 clientException,
-                                      com.a.a.a.a.e_2 serviceException) {
+                        public void a(com.alibaba.sdk.android.oss.model.PutObjectRequest request, com.alibaba.sdk.android.oss.ClientException clientException,
+                                      com.alibaba.sdk.android.oss.ServiceException serviceException) {
                             Message msg = new Message();
                             msg.obj = "ClientException: " + clientException.getMessage()
                                     + "-----ServiceException: " + "statusCode: " + serviceException.a()
@@ -1961,9 +1961,9 @@ public abstract class AbsActivity extends AppCompatActivity implements AudioPlay
                             ossHandler.sendMessage(msg);
                         }
                     },
-                    new com.a.a.a.a.a.b_2<com.a.a.a.a.d.i>() {
+                    new com.alibaba.sdk.android.oss.callback.OSSProgressCallback<com.alibaba.sdk.android.oss.model.PutObjectRequest>() {
                         @Override
-                        public void a(com.a.a.a.a.d.i request, long currentSize, long totalSize) {
+                        public void a(com.alibaba.sdk.android.oss.model.PutObjectRequest request, long currentSize, long totalSize) {
                             Message msg = new Message();
                             msg.what = UPDATE_OSS_PROGRESS;
                             msg.arg1 = (int) currentSize;
@@ -1973,11 +1973,11 @@ public abstract class AbsActivity extends AppCompatActivity implements AudioPlay
                     }
             );
 
-        } catch (com.a.a.a.a.b_2 e) {
+        } catch (com.alibaba.sdk.android.oss.ClientException e) {
             showErrorDialog("上传作品出错!", false);
             worksUploadResult(false, "uploadfail");
             e.printStackTrace();
-        } catch (com.a.a.a.a.e_2 e) {
+        } catch (com.alibaba.sdk.android.oss.ServiceException e) {
             showErrorDialog("上传作品出错!", false);
             worksUploadResult(false, "uploadfail");
             e.printStackTrace();

@@ -26,7 +26,7 @@ public class BaseWebViewActivity extends AbsWebViewActivity {
         setContentView(R.layout.activity_base_webview);
         Toolbar toolbar = (Toolbar) findViewById(R.id.tool_bar);
         // The back arrow is tinted to actionbar_title_color, and the toolbar takes themeColor.
-        Drawable drawable = android.support.a.a.f.a(getResources(), R.drawable.ic_arrow_back_black, getTheme());
+        Drawable drawable = android.support.graphics.drawable.VectorDrawableCompat.create(getResources(), R.drawable.ic_arrow_back_black, getTheme());
         drawable = CommonUtils.tintDrawable(drawable, ContextCompat.getColor(this, R.color.actionbar_title_color));
         toolbar.setNavigationIcon(drawable);
         toolbar.setBackgroundColor(themeColor);

@@ -221,8 +221,8 @@ public class PhotoViewActivity extends AbsActivity {
             } catch (IOException e) {
                 e.printStackTrace();
             }
-        } else if (resource instanceof com.bumptech.glide.load.resource.bitmap.j) {
-            com.bumptech.glide.load.resource.bitmap.j bitmapDrawable = (com.bumptech.glide.load.resource.bitmap.j) resource;
+        } else if (resource instanceof com.bumptech.glide.load.resource.bitmap.CircleCrop) {
+            com.bumptech.glide.load.resource.bitmap.CircleCrop bitmapDrawable = (com.bumptech.glide.load.resource.bitmap.CircleCrop) resource;
             FileUtils.saveBitmap(bitmapDrawable.b(), 85, file);
         }
     }
@@ -403,7 +403,7 @@ public class PhotoViewActivity extends AbsActivity {
             holder.photoView = (PhotoView)itemView.findViewById(R.id.photo_view);
             holder.errorView = itemView.findViewById(R.id.error_layout);
             holder.progressBar = (ProgressBar)itemView.findViewById(R.id.progress);
-            holder.photoView.setOnPhotoTapListener(new uk.co.senab.photoview.d.d_2() {
+            holder.photoView.setOnPhotoTapListener(new uk.co.senab.photoview.PhotoViewAttacher.OnPhotoTapListener() {
                 @Override
                 public void a(View view, float x, float y) {
                     onBackPressed();

@@ -19,10 +19,10 @@ public class ModifyTextFragment_ViewBinding<T extends ModifyTextFragment> implem
   public ModifyTextFragment_ViewBinding(T target, View source) {
     this.target = target;
 
-    target.editText = Utils.a(source, R.id.edit, "field 'editText'", EditText.class);
-    target.tipsTextView = Utils.a(source, R.id.tips, "field 'tipsTextView'", TextView.class);
-    target.sampleTextView = Utils.a(source, R.id.sample_text, "field 'sampleTextView'", TextView.class);
-    target.sampleView = Utils.a(source, R.id.sample, "field 'sampleView'", ImageView.class);
+    target.editText = Utils.findRequiredViewAsType(source, R.id.edit, "field 'editText'", EditText.class);
+    target.tipsTextView = Utils.findRequiredViewAsType(source, R.id.tips, "field 'tipsTextView'", TextView.class);
+    target.sampleTextView = Utils.findRequiredViewAsType(source, R.id.sample_text, "field 'sampleTextView'", TextView.class);
+    target.sampleView = Utils.findRequiredViewAsType(source, R.id.sample, "field 'sampleView'", ImageView.class);
   }
 
   @CallSuper

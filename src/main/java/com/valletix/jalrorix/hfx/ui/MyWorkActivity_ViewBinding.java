@@ -18,8 +18,8 @@ public class MyWorkActivity_ViewBinding<T extends MyWorkActivity> implements Unb
   public MyWorkActivity_ViewBinding(T target, View source) {
     this.target = target;
 
-    target.tabLayout = Utils.a(source, R.id.tabs, "field 'tabLayout'", TabLayout.class);
-    target.tabVp = Utils.a(source, R.id.tab_vp, "field 'tabVp'", ViewPager.class);
+    target.tabLayout = Utils.findRequiredViewAsType(source, R.id.tabs, "field 'tabLayout'", TabLayout.class);
+    target.tabVp = Utils.findRequiredViewAsType(source, R.id.tab_vp, "field 'tabVp'", ViewPager.class);
   }
 
   /**

@@ -58,7 +58,7 @@ public class RecordActivity_ViewBinding<T extends RecordActivity> implements Unb
 
     View view;
     view = Utils.findRequiredView(source, R.id.image, "field 'imageView' and method 'toggleIdle'");
-    target.imageView = Utils.b(view, R.id.image, "field 'imageView'", PageImageView.class);
+    target.imageView = Utils.castView(view, R.id.image, "field 'imageView'", PageImageView.class);
     imageClickView = view;
     // ButterKnife's debouncing listeners share one enabled flag. After a tap on any bound control,
     // further taps on all of them are ignored until the main thread re-enables the flag.
@@ -89,19 +89,19 @@ public class RecordActivity_ViewBinding<T extends RecordActivity> implements Unb
         target.pageNext();
       }
     });
-    target.countdownText = Utils.a(source, R.id.countdown_text, "field 'countdownText'", TextView.class);
+    target.countdownText = Utils.findRequiredViewAsType(source, R.id.countdown_text, "field 'countdownText'", TextView.class);
     target.recordingLayout = Utils.findRequiredView(source, R.id.recording_layout, "field 'recordingLayout'");
-    target.recordingVolume = Utils.a(source, R.id.recording_volume, "field 'recordingVolume'", ImageView.class);
-    target.recordingTime = Utils.a(source, R.id.recording_time, "field 'recordingTime'", TextView.class);
+    target.recordingVolume = Utils.findRequiredViewAsType(source, R.id.recording_volume, "field 'recordingVolume'", ImageView.class);
+    target.recordingTime = Utils.findRequiredViewAsType(source, R.id.recording_time, "field 'recordingTime'", TextView.class);
     target.listeningLayout = Utils.findRequiredView(source, R.id.listening_layout, "field 'listeningLayout'");
-    target.listeningProgress = Utils.a(source, R.id.listening_progress, "field 'listeningProgress'", RoundProgressBar.class);
+    target.listeningProgress = Utils.findRequiredViewAsType(source, R.id.listening_progress, "field 'listeningProgress'", RoundProgressBar.class);
     target.controlBar = Utils.findRequiredView(source, R.id.control_bar, "field 'controlBar'");
-    target.pageProgress = Utils.a(source, R.id.section_progress, "field 'pageProgress'", SectionProgressBar.class);
+    target.pageProgress = Utils.findRequiredViewAsType(source, R.id.section_progress, "field 'pageProgress'", SectionProgressBar.class);
     target.controlLayout = Utils.findRequiredView(source, R.id.control_layout, "field 'controlLayout'");
-    target.recordProgress = Utils.a(source, R.id.round_progress, "field 'recordProgress'", RoundProgressBar.class);
-    target.recordProgressText = Utils.a(source, R.id.progress_text, "field 'recordProgressText'", TextView.class);
+    target.recordProgress = Utils.findRequiredViewAsType(source, R.id.round_progress, "field 'recordProgress'", RoundProgressBar.class);
+    target.recordProgressText = Utils.findRequiredViewAsType(source, R.id.progress_text, "field 'recordProgressText'", TextView.class);
     view = Utils.findRequiredView(source, R.id.record_btn, "field 'recordBtn' and method 'recordCurrentPage'");
-    target.recordBtn = Utils.b(view, R.id.record_btn, "field 'recordBtn'", TextView.class);
+    target.recordBtn = Utils.castView(view, R.id.record_btn, "field 'recordBtn'", TextView.class);
     recordBtnClickView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -110,7 +110,7 @@ public class RecordActivity_ViewBinding<T extends RecordActivity> implements Unb
       }
     });
     view = Utils.findRequiredView(source, R.id.listen_btn, "field 'listenBtn' and method 'listenCurrentPage'");
-    target.listenBtn = Utils.b(view, R.id.listen_btn, "field 'listenBtn'", TextView.class);
+    target.listenBtn = Utils.castView(view, R.id.listen_btn, "field 'listenBtn'", TextView.class);
     listenBtnClickView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -119,7 +119,7 @@ public class RecordActivity_ViewBinding<T extends RecordActivity> implements Unb
       }
     });
     view = Utils.findRequiredView(source, R.id.delete_btn, "field 'deleteBtn' and method 'deleteCurrentPage'");
-    target.deleteBtn = Utils.b(view, R.id.delete_btn, "field 'deleteBtn'", TextView.class);
+    target.deleteBtn = Utils.castView(view, R.id.delete_btn, "field 'deleteBtn'", TextView.class);
     deleteBtnClickView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -128,7 +128,7 @@ public class RecordActivity_ViewBinding<T extends RecordActivity> implements Unb
       }
     });
     view = Utils.findRequiredView(source, R.id.submit_btn, "field 'submitBtn' and method 'submit'");
-    target.submitBtn = Utils.b(view, R.id.submit_btn, "field 'submitBtn'", TextView.class);
+    target.submitBtn = Utils.castView(view, R.id.submit_btn, "field 'submitBtn'", TextView.class);
     submitBtnClickView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override

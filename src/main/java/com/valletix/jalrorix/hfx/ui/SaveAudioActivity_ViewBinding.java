@@ -39,7 +39,7 @@ public class SaveAudioActivity_ViewBinding<T extends SaveAudioActivity> implemen
     // The photo id here is photo_view, while the video save screen uses photoView. The two layouts
     // cannot be swapped between the activities.
     view = Utils.findRequiredView(source, R.id.photo_view, "field 'photoView' and method 'onClick'");
-    target.photoView = Utils.b(view, R.id.photo_view, "field 'photoView'", CircleImageView.class);
+    target.photoView = Utils.castView(view, R.id.photo_view, "field 'photoView'", CircleImageView.class);
     photoClickView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -48,7 +48,7 @@ public class SaveAudioActivity_ViewBinding<T extends SaveAudioActivity> implemen
       }
     });
     view = Utils.findRequiredView(source, R.id.subtypeTv, "field 'subtypeTv' and method 'onClick'");
-    target.subtypeTv = Utils.b(view, R.id.subtypeTv, "field 'subtypeTv'", TextView.class);
+    target.subtypeTv = Utils.castView(view, R.id.subtypeTv, "field 'subtypeTv'", TextView.class);
     subtypeClickView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -56,11 +56,11 @@ public class SaveAudioActivity_ViewBinding<T extends SaveAudioActivity> implemen
         target.onClick(v);
       }
     });
-    target.recyclerview = Utils.a(source, R.id.recyclerview, "field 'recyclerview'", RecyclerView.class);
-    target.titleEt = Utils.a(source, R.id.titleEt, "field 'titleEt'", EditText.class);
-    target.introEt = Utils.a(source, R.id.introEt, "field 'introEt'", EditText.class);
+    target.recyclerview = Utils.findRequiredViewAsType(source, R.id.recyclerview, "field 'recyclerview'", RecyclerView.class);
+    target.titleEt = Utils.findRequiredViewAsType(source, R.id.titleEt, "field 'titleEt'", EditText.class);
+    target.introEt = Utils.findRequiredViewAsType(source, R.id.introEt, "field 'introEt'", EditText.class);
     view = Utils.findRequiredView(source, R.id.submitBtn, "field 'submitBtn' and method 'onClick'");
-    target.submitBtn = Utils.b(view, R.id.submitBtn, "field 'submitBtn'", Button.class);
+    target.submitBtn = Utils.castView(view, R.id.submitBtn, "field 'submitBtn'", Button.class);
     submitClickView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -68,7 +68,7 @@ public class SaveAudioActivity_ViewBinding<T extends SaveAudioActivity> implemen
         target.onClick(v);
       }
     });
-    target.categoryLayout = Utils.a(source, R.id.categoryLayout, "field 'categoryLayout'", LinearLayout.class);
+    target.categoryLayout = Utils.findRequiredViewAsType(source, R.id.categoryLayout, "field 'categoryLayout'", LinearLayout.class);
     // Unlike the video save screen, blankSubTypeView is also stored on the activity. It is
     // therefore nulled in unbind with the other fields.
     view = Utils.findRequiredView(source, R.id.blankSubTypeView, "field 'blankSubTypeView' and method 'onClick'");
@@ -80,7 +80,7 @@ public class SaveAudioActivity_ViewBinding<T extends SaveAudioActivity> implemen
         target.onClick(v);
       }
     });
-    target.subTypeLayout = Utils.a(source, R.id.subTypeLayout, "field 'subTypeLayout'", LinearLayout.class);
+    target.subTypeLayout = Utils.findRequiredViewAsType(source, R.id.subTypeLayout, "field 'subTypeLayout'", LinearLayout.class);
   }
 
   /**

@@ -39,7 +39,7 @@ public class SaveVideoActivity_ViewBinding<T extends SaveVideoActivity> implemen
     // All four tap targets call onClick(View), so the activity must switch on the view it receives
     // to tell them apart.
     view = Utils.findRequiredView(source, R.id.photoView, "field 'photoView' and method 'onClick'");
-    target.photoView = Utils.b(view, R.id.photoView, "field 'photoView'", CircleImageView.class);
+    target.photoView = Utils.castView(view, R.id.photoView, "field 'photoView'", CircleImageView.class);
     photoClickView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -47,9 +47,9 @@ public class SaveVideoActivity_ViewBinding<T extends SaveVideoActivity> implemen
         target.onClick(v);
       }
     });
-    target.titleEt = Utils.a(source, R.id.titleEt, "field 'titleEt'", EditText.class);
+    target.titleEt = Utils.findRequiredViewAsType(source, R.id.titleEt, "field 'titleEt'", EditText.class);
     view = Utils.findRequiredView(source, R.id.subtypeTv, "field 'subtypeTv' and method 'onClick'");
-    target.subtypeTv = Utils.b(view, R.id.subtypeTv, "field 'subtypeTv'", TextView.class);
+    target.subtypeTv = Utils.castView(view, R.id.subtypeTv, "field 'subtypeTv'", TextView.class);
     subtypeClickView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -57,12 +57,12 @@ public class SaveVideoActivity_ViewBinding<T extends SaveVideoActivity> implemen
         target.onClick(v);
       }
     });
-    target.categoryLayout = Utils.a(source, R.id.categoryLayout, "field 'categoryLayout'", LinearLayout.class);
-    target.introEt = Utils.a(source, R.id.introEt, "field 'introEt'", EditText.class);
-    target.recyclerview = Utils.a(source, R.id.recyclerview, "field 'recyclerview'", RecyclerView.class);
-    target.subTypeLayout = Utils.a(source, R.id.subTypeLayout, "field 'subTypeLayout'", LinearLayout.class);
+    target.categoryLayout = Utils.findRequiredViewAsType(source, R.id.categoryLayout, "field 'categoryLayout'", LinearLayout.class);
+    target.introEt = Utils.findRequiredViewAsType(source, R.id.introEt, "field 'introEt'", EditText.class);
+    target.recyclerview = Utils.findRequiredViewAsType(source, R.id.recyclerview, "field 'recyclerview'", RecyclerView.class);
+    target.subTypeLayout = Utils.findRequiredViewAsType(source, R.id.subTypeLayout, "field 'subTypeLayout'", LinearLayout.class);
     view = Utils.findRequiredView(source, R.id.submitBtn, "field 'submitBtn' and method 'onClick'");
-    target.submitBtn = Utils.b(view, R.id.submitBtn, "field 'submitBtn'", Button.class);
+    target.submitBtn = Utils.castView(view, R.id.submitBtn, "field 'submitBtn'", Button.class);
     submitClickView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override

@@ -46,15 +46,15 @@ public class StoryRecordActivity_ViewBinding<T extends StoryRecordActivity> impl
     this.target = target;
 
     View view;
-    target.radioGroup = Utils.a(source, R.id.radioGroup, "field 'radioGroup'", RadioGroup.class);
-    target.recordWaveView = Utils.a(source, R.id.record_wave_view, "field 'recordWaveView'", RecordWaveView.class);
-    target.seekbar = Utils.a(source, R.id.seekbar, "field 'seekbar'", SeekBar.class);
-    target.volume = Utils.a(source, R.id.volume, "field 'volume'", TextView.class);
-    target.waveView = Utils.a(source, R.id.wave_view, "field 'waveView'", WaveView.class);
+    target.radioGroup = Utils.findRequiredViewAsType(source, R.id.radioGroup, "field 'radioGroup'", RadioGroup.class);
+    target.recordWaveView = Utils.findRequiredViewAsType(source, R.id.record_wave_view, "field 'recordWaveView'", RecordWaveView.class);
+    target.seekbar = Utils.findRequiredViewAsType(source, R.id.seekbar, "field 'seekbar'", SeekBar.class);
+    target.volume = Utils.findRequiredViewAsType(source, R.id.volume, "field 'volume'", TextView.class);
+    target.waveView = Utils.findRequiredViewAsType(source, R.id.wave_view, "field 'waveView'", WaveView.class);
     // playController, resetTv, recBtn and saveTv are each stored on the activity and also wired to
     // onClick, so both kinds of cleanup in unbind apply to them.
     view = Utils.findRequiredView(source, R.id.playController, "field 'playController' and method 'onClick'");
-    target.playController = Utils.b(view, R.id.playController, "field 'playController'", ImageView.class);
+    target.playController = Utils.castView(view, R.id.playController, "field 'playController'", ImageView.class);
     playControllerClickView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -62,11 +62,11 @@ public class StoryRecordActivity_ViewBinding<T extends StoryRecordActivity> impl
         target.onClick(v);
       }
     });
-    target.recordTimeTv = Utils.a(source, R.id.recordTimeTv, "field 'recordTimeTv'", TextView.class);
-    target.recImg = Utils.a(source, R.id.recImg, "field 'recImg'", ImageView.class);
-    target.recText = Utils.a(source, R.id.recText, "field 'recText'", TextView.class);
+    target.recordTimeTv = Utils.findRequiredViewAsType(source, R.id.recordTimeTv, "field 'recordTimeTv'", TextView.class);
+    target.recImg = Utils.findRequiredViewAsType(source, R.id.recImg, "field 'recImg'", ImageView.class);
+    target.recText = Utils.findRequiredViewAsType(source, R.id.recText, "field 'recText'", TextView.class);
     view = Utils.findRequiredView(source, R.id.resetTv, "field 'resetTv' and method 'onClick'");
-    target.resetTv = Utils.b(view, R.id.resetTv, "field 'resetTv'", TextView.class);
+    target.resetTv = Utils.castView(view, R.id.resetTv, "field 'resetTv'", TextView.class);
     resetClickView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -75,7 +75,7 @@ public class StoryRecordActivity_ViewBinding<T extends StoryRecordActivity> impl
       }
     });
     view = Utils.findRequiredView(source, R.id.recBtn, "field 'recBtn' and method 'onClick'");
-    target.recBtn = Utils.b(view, R.id.recBtn, "field 'recBtn'", ImageView.class);
+    target.recBtn = Utils.castView(view, R.id.recBtn, "field 'recBtn'", ImageView.class);
     recClickView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -84,7 +84,7 @@ public class StoryRecordActivity_ViewBinding<T extends StoryRecordActivity> impl
       }
     });
     view = Utils.findRequiredView(source, R.id.saveTv, "field 'saveTv' and method 'onClick'");
-    target.saveTv = Utils.b(view, R.id.saveTv, "field 'saveTv'", TextView.class);
+    target.saveTv = Utils.castView(view, R.id.saveTv, "field 'saveTv'", TextView.class);
     saveClickView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -94,18 +94,18 @@ public class StoryRecordActivity_ViewBinding<T extends StoryRecordActivity> impl
     });
     // The nine radio buttons each have their own field. Adding one means adding a layout id, a
     // line here, and a matching null in unbind.
-    target.radioButton0 = Utils.a(source, R.id.radioButton0, "field 'radioButton0'", RadioButton.class);
-    target.radioButton1 = Utils.a(source, R.id.radioButton1, "field 'radioButton1'", RadioButton.class);
-    target.radioButton2 = Utils.a(source, R.id.radioButton2, "field 'radioButton2'", RadioButton.class);
-    target.radioButton3 = Utils.a(source, R.id.radioButton3, "field 'radioButton3'", RadioButton.class);
-    target.radioButton4 = Utils.a(source, R.id.radioButton4, "field 'radioButton4'", RadioButton.class);
-    target.radioButton5 = Utils.a(source, R.id.radioButton5, "field 'radioButton5'", RadioButton.class);
-    target.radioButton6 = Utils.a(source, R.id.radioButton6, "field 'radioButton6'", RadioButton.class);
-    target.radioButton7 = Utils.a(source, R.id.radioButton7, "field 'radioButton7'", RadioButton.class);
-    target.radioButton8 = Utils.a(source, R.id.radioButton8, "field 'radioButton8'", RadioButton.class);
-    target.recordLayout = Utils.a(source, R.id.recordLayout, "field 'recordLayout'", LinearLayout.class);
-    target.confirmCutLayout = Utils.a(source, R.id.confirmCutLayout, "field 'confirmCutLayout'", LinearLayout.class);
-    target.tip = Utils.a(source, R.id.tip, "field 'tip'", TextView.class);
+    target.radioButton0 = Utils.findRequiredViewAsType(source, R.id.radioButton0, "field 'radioButton0'", RadioButton.class);
+    target.radioButton1 = Utils.findRequiredViewAsType(source, R.id.radioButton1, "field 'radioButton1'", RadioButton.class);
+    target.radioButton2 = Utils.findRequiredViewAsType(source, R.id.radioButton2, "field 'radioButton2'", RadioButton.class);
+    target.radioButton3 = Utils.findRequiredViewAsType(source, R.id.radioButton3, "field 'radioButton3'", RadioButton.class);
+    target.radioButton4 = Utils.findRequiredViewAsType(source, R.id.radioButton4, "field 'radioButton4'", RadioButton.class);
+    target.radioButton5 = Utils.findRequiredViewAsType(source, R.id.radioButton5, "field 'radioButton5'", RadioButton.class);
+    target.radioButton6 = Utils.findRequiredViewAsType(source, R.id.radioButton6, "field 'radioButton6'", RadioButton.class);
+    target.radioButton7 = Utils.findRequiredViewAsType(source, R.id.radioButton7, "field 'radioButton7'", RadioButton.class);
+    target.radioButton8 = Utils.findRequiredViewAsType(source, R.id.radioButton8, "field 'radioButton8'", RadioButton.class);
+    target.recordLayout = Utils.findRequiredViewAsType(source, R.id.recordLayout, "field 'recordLayout'", LinearLayout.class);
+    target.confirmCutLayout = Utils.findRequiredViewAsType(source, R.id.confirmCutLayout, "field 'confirmCutLayout'", LinearLayout.class);
+    target.tip = Utils.findRequiredViewAsType(source, R.id.tip, "field 'tip'", TextView.class);
     // confirmCutBtn and cancelCatBtn are click-only, with no activity field. Their binder fields
     // are the only handles for detaching them.
     view = Utils.findRequiredView(source, R.id.confirmCutBtn, "method 'onClick'");

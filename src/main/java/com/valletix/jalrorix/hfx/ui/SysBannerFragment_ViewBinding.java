@@ -25,7 +25,7 @@ public class SysBannerFragment_ViewBinding<T extends SysBannerFragment> implemen
     this.target = target;
 
     View view;
-    target.recyclerView = Utils.a(source, R.id.recyclerview, "field 'recyclerView'", RecyclerView.class);
+    target.recyclerView = Utils.findRequiredViewAsType(source, R.id.recyclerview, "field 'recyclerView'", RecyclerView.class);
     // progress is kept as a plain View, so any view type in the layout works for it.
     target.progress = Utils.findRequiredView(source, R.id.progress, "field 'progress'");
     view = Utils.findRequiredView(source, R.id.empty_view, "field 'emptyView' and method 'retry'");

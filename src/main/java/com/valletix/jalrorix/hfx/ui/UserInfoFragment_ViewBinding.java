@@ -32,11 +32,11 @@ public class UserInfoFragment_ViewBinding<T extends UserInfoFragment> implements
     this.target = target;
 
     View view;
-    target.bannerView = Utils.a(source, R.id.banner_pic, "field 'bannerView'", ImageView.class);
-    target.editUserName = Utils.a(source, R.id.edit_user_name, "field 'editUserName'", TextView.class);
-    target.editUserInfo = Utils.a(source, R.id.edit_user_info, "field 'editUserInfo'", TextView.class);
-    target.userNameTip = Utils.a(source, R.id.user_name_tip, "field 'userNameTip'", TextView.class);
-    target.userInfoTip = Utils.a(source, R.id.user_info_tip, "field 'userInfoTip'", TextView.class);
+    target.bannerView = Utils.findRequiredViewAsType(source, R.id.banner_pic, "field 'bannerView'", ImageView.class);
+    target.editUserName = Utils.findRequiredViewAsType(source, R.id.edit_user_name, "field 'editUserName'", TextView.class);
+    target.editUserInfo = Utils.findRequiredViewAsType(source, R.id.edit_user_info, "field 'editUserInfo'", TextView.class);
+    target.userNameTip = Utils.findRequiredViewAsType(source, R.id.user_name_tip, "field 'userNameTip'", TextView.class);
+    target.userInfoTip = Utils.findRequiredViewAsType(source, R.id.user_info_tip, "field 'userInfoTip'", TextView.class);
     // Click-only views: the fragment has no fields for them. These binder fields are the only
     // references unbind uses to detach the listeners.
     view = Utils.findRequiredView(source, R.id.banner, "method 'modifyBanner'");

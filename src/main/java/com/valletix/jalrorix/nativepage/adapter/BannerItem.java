@@ -28,7 +28,7 @@ public class BannerItem extends BaseNativeItem<VideoBanner, BannerItem.BannerVie
      * scale = 0.9 + 0.1 * (1 - |position|). The centred item (0) gets 1.0, ±0.5 gets 0.95 and ±1
      * gets 0.9. The X pivot moves from 50% of the width at 0 to 15% at 1 and 85% at -1.
      */
-    static class ScaleTransformer implements com.yarolegovich.discretescrollview.transform.a_2 {
+    static class ScaleTransformer implements com.yarolegovich.discretescrollview.transform.DiscreteScrollItemTransformer {
         private Pivot pivot = Pivot.Y.CENTER.a();
         private float minScale = .9f;
         private float maxScale = 1f;
@@ -92,7 +92,7 @@ public class BannerItem extends BaseNativeItem<VideoBanner, BannerItem.BannerVie
             gallery.setFocusableInTouchMode(false);
             indicator = itemView.findViewById(R.id.indicator);
             adapter = new BannerAdapter(item);
-            final com.yarolegovich.discretescrollview.b wrapperAdapter = com.yarolegovich.discretescrollview.b.a(adapter);
+            final com.yarolegovich.discretescrollview.InfiniteScrollAdapter wrapperAdapter = com.yarolegovich.discretescrollview.InfiniteScrollAdapter.a(adapter);
             gallery.setAdapter(wrapperAdapter);
             gallery.setItemTransitionTimeMillis(100);
             gallery.setItemTransformer(new ScaleTransformer());

@@ -19,7 +19,7 @@ import jp.wasabeef.glide.transformations.RoundedCornersTransformation;
  * Base for list item binders. It keeps the hosting fragment so items can pass click actions to it
  * and check its activity before loading images.
  */
-public abstract class BaseNativeItem<T, VH extends RecyclerView.ViewHolder> extends me.drakeet.multitype.b<T, VH> {
+public abstract class BaseNativeItem<T, VH extends RecyclerView.ViewHolder> extends me.drakeet.multitype.ItemViewBinder<T, VH> {
 
     private AbsFragment fragment;
 
@@ -56,40 +56,40 @@ public abstract class BaseNativeItem<T, VH extends RecyclerView.ViewHolder> exte
     }
 
     public void loadRoundImage(final ImageView imageView, String url, int radiusDp) {
-        loadImageWithOptions(imageView, url, new com.bumptech.glide.request.d().a(new RoundedCornersTransformation(radiusDp, 0)));
+        loadImageWithOptions(imageView, url, new com.bumptech.glide.request.RequestOptions().a(new RoundedCornersTransformation(radiusDp, 0)));
     }
 
     public void loadBackground(final View view, String url) {
-        com.bumptech.glide.request.d options = new com.bumptech.glide.request.d();
-        options.b(com.bumptech.glide.load.engine.g.c);
-        ImageLoader.with(view.getContext()).b(url).b(options).a(new com.bumptech.glide.request.a.g() {
+        com.bumptech.glide.request.RequestOptions options = new com.bumptech.glide.request.RequestOptions();
+        options.b(com.bumptech.glide.load.engine.DiskCacheStrategy.DATA);
+        ImageLoader.with(view.getContext()).b(url).b(options).a(new com.bumptech.glide.request.target.SimpleTarget() {
             @Override
-            public void onResourceReady(Object resource, com.bumptech.glide.request.b.b transition) {
+            public void onResourceReady(Object resource, com.bumptech.glide.request.transition.Transition transition) {
                 setDrawable((Drawable) resource, transition);
             }
 
-            public void setDrawable(Drawable drawable, com.bumptech.glide.request.b.b<? super Drawable> transition) {
+            public void setDrawable(Drawable drawable, com.bumptech.glide.request.transition.Transition<? super Drawable> transition) {
                 view.setBackground(drawable);
             }
         });
     }
 
     public void loadImage(final ImageView imageView, String url) {
-        loadImageWithOptions(imageView, url, new com.bumptech.glide.request.d());
+        loadImageWithOptions(imageView, url, new com.bumptech.glide.request.RequestOptions());
     }
 
     /**
      * A null options object loads with defaults. Otherwise the default_img_bg drawable is applied
      * to the given options before loading.
      */
-    public void loadImageWithOptions(final ImageView imageView, String url, com.bumptech.glide.request.d options) {
+    public void loadImageWithOptions(final ImageView imageView, String url, com.bumptech.glide.request.RequestOptions options) {
         // Skip loading once the hosting activity is gone
         if (getFragment().getActivity() == null || (Build.VERSION.SDK_INT >= 17 && getFragment().getActivity().isDestroyed())) return;
         if (options == null) {
             ImageLoader.with(imageView.getContext()).b(url).a(imageView);
         } else {
             options.a(R.drawable.default_img_bg).b(R.drawable.default_img_bg);
-            options.b(com.bumptech.glide.load.engine.g.c);
+            options.b(com.bumptech.glide.load.engine.DiskCacheStrategy.DATA);
             ImageLoader.with(imageView.getContext()).b(url).b(options).a(imageView);
         }
     }
@@ -98,7 +98,7 @@ public abstract class BaseNativeItem<T, VH extends RecyclerView.ViewHolder> exte
      * Same activity check as loadImageWithOptions, but the options are used as passed, with no
      * default drawable added.
      */
-    public void loadImageSafely(final ImageView imageView, String url, com.bumptech.glide.request.d options) {
+    public void loadImageSafely(final ImageView imageView, String url, com.bumptech.glide.request.RequestOptions options) {
         if (getFragment().getActivity() == null || (Build.VERSION.SDK_INT >= 17 && getFragment().getActivity().isDestroyed())) return;
         ImageLoader.with(imageView.getContext()).b(url).b(options).a(imageView);
     }

@@ -157,8 +157,8 @@ public class DocumentsBinder extends BaseNativeItem<CardListPage, DocumentsBinde
     private void loadTitleIcon(final Context context, final TextView titleView, String url, final String title) {
         titleView.setText(title);
         // The icon is sized by FillSpaceTransformation from the measured title height minus 3 px.
-        com.bumptech.glide.request.d options = new com.bumptech.glide.request.d().a(new FillSpaceTransformation(measureTextHeight(titleView.getTextSize(),title) - 3)).b(com.bumptech.glide.load.engine.g.c);
-        ImageLoader.with(context).i().b(url).b(options).a(new com.bumptech.glide.request.a.g<Bitmap>() {
+        com.bumptech.glide.request.RequestOptions options = new com.bumptech.glide.request.RequestOptions().a(new FillSpaceTransformation(measureTextHeight(titleView.getTextSize(),title) - 3)).b(com.bumptech.glide.load.engine.DiskCacheStrategy.DATA);
+        ImageLoader.with(context).i().b(url).b(options).a(new com.bumptech.glide.request.target.SimpleTarget<Bitmap>() {
 
             @Override
             public void onLoadFailed(@Nullable Drawable errorDrawable) {
@@ -166,7 +166,7 @@ public class DocumentsBinder extends BaseNativeItem<CardListPage, DocumentsBinde
             }
 
             @Override
-            public void onResourceReady(Bitmap resource, com.bumptech.glide.request.b.b<? super Bitmap> transition) {
+            public void onResourceReady(Bitmap resource, com.bumptech.glide.request.transition.Transition<? super Bitmap> transition) {
                 // The text is built from title, not from the view's current text, so a repeated
                 // load never adds a second icon.
                 SpanBuilder spanBuilder = new SpanBuilder(context,titleView,title);

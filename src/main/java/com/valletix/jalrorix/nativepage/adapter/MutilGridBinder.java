@@ -151,7 +151,7 @@ public class MutilGridBinder extends BaseNativeItem {
             UiUtils.pulseView(guideView);
             // The callback is delivered on the Android main thread because it changes view
             // visibility. Its Disposable is kept in guideSubscription.
-            guideSubscription = io.reactivex.n.timer(3, TimeUnit.SECONDS).observeOn(AndroidSchedulers.mainThread())
+            guideSubscription = io.reactivex.Observable.timer(3, TimeUnit.SECONDS).observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Consumer<Long>() {
                         @Override
                         public void accept(Long aLong) throws Exception {

@@ -9,12 +9,12 @@ import android.view.ViewGroup;
 import com.valletix.jalrorix.R;
 import com.valletix.jalrorix.nativepage.model.PlaceholderItem;
 
-import me.drakeet.multitype.b;
+import me.drakeet.multitype.ItemViewBinder;
 
 /**
  * Shows a fixed placeholder layout. Nothing from the PlaceholderItem reaches the view.
  */
-public class PlaceholderBinder extends b<PlaceholderItem, PlaceholderBinder.PlaceholderHolder> {
+public class PlaceholderBinder extends ItemViewBinder<PlaceholderItem, PlaceholderBinder.PlaceholderHolder> {
 
     @NonNull
     @Override

@@ -11,12 +11,12 @@ import android.widget.TextView;
 import com.valletix.jalrorix.R;
 import com.jalrorix.util.AppUtils;
 
-import me.drakeet.multitype.b;
+import me.drakeet.multitype.ItemViewBinder;
 
 /**
  * Three-slot menu for grade, semester and publisher. onSelect receives the slot index, 0 to 2.
  */
-public class SelectMenuBinder extends b<String[], SelectMenuBinder.SelectMenuHolder> {
+public class SelectMenuBinder extends ItemViewBinder<String[], SelectMenuBinder.SelectMenuHolder> {
     private SelectMenuListener listener;
 
     public SelectMenuBinder(SelectMenuListener listener) {

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.e;
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.RequestOptions;
 import com.valletix.jalrorix.R;
@@ -74,7 +74,7 @@ public class BookAdapter extends RecyclerView.Adapter<BookAdapter.BookViewHolder
                 .diskCacheStrategy(DiskCacheStrategy.d)
                 .a(R.drawable.book_default_bg)
                 .b(R.drawable.book_default_bg);
-        e.a(activity).a(item.icon).a(options).a(holder.cover);
+        Glide.a(activity).a(item.icon).a(options).a(holder.cover);
         holder.title.setText(item.bookname);
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override

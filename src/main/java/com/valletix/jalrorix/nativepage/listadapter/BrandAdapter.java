@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.e;
+import com.bumptech.glide.Glide;
 import com.valletix.jalrorix.R;
 import com.valletix.jalrorix.model.BrandData;
 import com.jalrorix.commonlib.activity.BaseActivity;
@@ -58,7 +58,7 @@ public class BrandAdapter extends RecyclerView.Adapter<BrandAdapter.BrandViewHol
     public void onBindViewHolder(@NonNull BrandViewHolder holder, int position) {
         // The item is captured here, so a tap reports the item bound at this position.
         final BrandData.BrandItem item = items.get(position);
-        e.a(activity).a(item.icon).a(holder.image);
+        Glide.a(activity).a(item.icon).a(holder.image);
         holder.title.setText(item.title);
         holder.tips.setText(item.tips_text);
         holder.container.setOnClickListener(new View.OnClickListener() {

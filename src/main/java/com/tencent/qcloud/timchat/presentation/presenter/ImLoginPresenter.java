@@ -21,7 +21,7 @@ import io.reactivex.Flowable;
 import io.reactivex.FlowableEmitter;
 import io.reactivex.FlowableOnSubscribe;
 import io.reactivex.annotations.NonNull;
-import io.reactivex.f.a_2;
+import io.reactivex.observers.DisposableObserver;
 
 import java.io.IOException;
 import java.util.Observable;
@@ -105,8 +105,8 @@ public class ImLoginPresenter implements Observer {
                     // the same message, which reaches onError as status -1.
                     e.a(new Exception("获取sig失败"));
                 }
-            }, BackpressureStrategy.BUFFER)).c().b().b(io.reactivex.e.a_2.b()).a(io.reactivex.a.b.a_2.a())
-                    .a(new a_2<String>() {
+            }, BackpressureStrategy.BUFFER)).c().b().b(io.reactivex.schedulers.Schedulers.io()).a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .a(new DisposableObserver<String>() {
 
                         @Override
                         public void onError(Throwable e) {

@@ -41,7 +41,7 @@ import io.reactivex.Flowable;
 import io.reactivex.FlowableEmitter;
 import io.reactivex.FlowableOnSubscribe;
 import io.reactivex.annotations.NonNull;
-import io.reactivex.f.a_2;
+import io.reactivex.observers.DisposableObserver;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -127,7 +127,7 @@ public class ImPresenter implements Observer{
      * presenter, refreshData() returns early and the view still gets success().
      */
     public void refreshOnlineData(InitView initView) {
-        Flowable.b(initFriendFlowable, initGroupFlowable).a(new a_2<Object>() {
+        Flowable.b(initFriendFlowable, initGroupFlowable).a(new DisposableObserver<Object>() {
             @Override
             public void onNext(Object o) {
 
@@ -159,7 +159,7 @@ public class ImPresenter implements Observer{
             initView.success();
             return;
         }
-        Flowable.b(initFriendFlowable, initGroupFlowable).a(new a_2<Object>() {
+        Flowable.b(initFriendFlowable, initGroupFlowable).a(new DisposableObserver<Object>() {
             @Override
             public void onNext(Object o) {
 
