@@ -165,7 +165,7 @@ public class BookActivity extends BaseBookActivity implements BookInitTask.Callb
         } else {
             showProgress("");
             ServiceFactory.createDefaultService().getErrorTypes("booktape")
-                    .subscribeOn(Schedulers.b())
+                    .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new io.reactivex.observers.DisposableObserver<ErrorResponse>() {
                         @Override
@@ -221,7 +221,7 @@ public class BookActivity extends BaseBookActivity implements BookInitTask.Callb
         map.put("error_code", item.error_code);
         map.put("error_type", item.error_type);
         ServiceFactory.createDefaultService().submitErrorReport(map)
-                .subscribeOn(Schedulers.b())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new io.reactivex.observers.DisposableObserver<StatusResponse>() {
                     @Override
@@ -450,7 +450,7 @@ public class BookActivity extends BaseBookActivity implements BookInitTask.Callb
                                 if (!TextUtils.isEmpty(bookAlertInfo.getShare_url())) {
                                     showProgress("");
                                     ServiceFactory.createDefaultService().getShareReward(bookAlertInfo.getShare_url())
-                                            .b(Schedulers.b()).a(new io.reactivex.observers.DisposableObserver<ContentResponse>() {
+                                            .b(Schedulers.io()).a(new io.reactivex.observers.DisposableObserver<ContentResponse>() {
                                         @Override
                                         public void onNext(ContentResponse response) {
                                             if (response.data != null && !TextUtils.isEmpty(response.data.content)) {
@@ -521,8 +521,8 @@ public class BookActivity extends BaseBookActivity implements BookInitTask.Callb
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                             SystemBarTintManager tint = new SystemBarTintManager(BookActivity.this);
-                            tint.a(swatch.getRgb());
-                            tint.a(true);
+                            tint.setStatusBarTintColor(swatch.getRgb());
+                            tint.setStatusBarTintEnabled(true);
                         } else {
                             getWindow().setStatusBarColor(swatch.getRgb());
                         }
@@ -542,10 +542,10 @@ public class BookActivity extends BaseBookActivity implements BookInitTask.Callb
         if (imageFile != null && imageFile.exists()) {
             Logger2.info(TAG, "image from zip: " + imageFile);
             RequestOptions requestOptions = new RequestOptions()
-                    .a(true)
-                    .diskCacheStrategy(DiskCacheStrategy.b)
-                    .a(R.drawable.book_default_bg)
-                    .b(R.drawable.book_default_bg);
+                    .skipMemoryCache(true)
+                    .diskCacheStrategy(DiskCacheStrategy.NONE)
+                    .placeholder(R.drawable.book_default_bg)
+                    .error(R.drawable.book_default_bg);
             Glide.with(this)
                     .asBitmap()
                     .load(imageFile)
@@ -562,10 +562,10 @@ public class BookActivity extends BaseBookActivity implements BookInitTask.Callb
             if (cacheFile.exists()) {
                 Logger2.info(TAG, "image from cache: " + cacheFile);
                 RequestOptions requestOptions = new RequestOptions()
-                        .a(true)
-                        .diskCacheStrategy(DiskCacheStrategy.b)
-                        .a(R.drawable.book_default_bg)
-                        .b(R.drawable.book_default_bg);
+                        .skipMemoryCache(true)
+                        .diskCacheStrategy(DiskCacheStrategy.NONE)
+                        .placeholder(R.drawable.book_default_bg)
+                        .error(R.drawable.book_default_bg);
                 Glide.with(this)
                         .asBitmap()
                         .load(cacheFile)
@@ -580,10 +580,10 @@ public class BookActivity extends BaseBookActivity implements BookInitTask.Callb
             } else {
                 Logger2.info(TAG, "image from net: " + imageUrl);
                 RequestOptions requestOptions = new RequestOptions()
-                        .a(true)
-                        .diskCacheStrategy(DiskCacheStrategy.b)
-                        .a(R.drawable.book_default_bg)
-                        .b(R.drawable.book_default_bg);
+                        .skipMemoryCache(true)
+                        .diskCacheStrategy(DiskCacheStrategy.NONE)
+                        .placeholder(R.drawable.book_default_bg)
+                        .error(R.drawable.book_default_bg);
                 Glide.with(this)
                         .asBitmap()
                         .load(AppUtils.getImageUrl(imageUrl))

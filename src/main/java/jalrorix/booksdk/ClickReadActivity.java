@@ -386,9 +386,9 @@ public class ClickReadActivity extends BaseBookActivity implements BookInitTask.
             if (downloadFile != null && downloadFile.exists()) {
                 Logger2.info("load downloaded image: " + pageIndex);
                 RequestOptions options = new RequestOptions()
-                        .a(true)
-                        .b(DiskCacheStrategy.b);
-                Glide.a(activity)
+                        .skipMemoryCache(true)
+                        .diskCacheStrategy(DiskCacheStrategy.NONE);
+                Glide.with(activity)
                         .d()
                         .a(downloadFile)
                         .a(options)
@@ -410,9 +410,9 @@ public class ClickReadActivity extends BaseBookActivity implements BookInitTask.
                 if (cacheFile.exists() && !FileUtils.isBroken(cacheFile)) {
                     Logger2.info("load cached image: " + pageIndex);
                     RequestOptions options = new RequestOptions()
-                            .a(true)
-                            .b(DiskCacheStrategy.b);
-                    Glide.a(activity)
+                            .skipMemoryCache(true)
+                            .diskCacheStrategy(DiskCacheStrategy.NONE);
+                    Glide.with(activity)
                             .d()
                             .a(cacheFile)
                             .a(options)
@@ -432,9 +432,9 @@ public class ClickReadActivity extends BaseBookActivity implements BookInitTask.
                 } else {
                     Logger2.info("load network image: " + pageIndex);
                     RequestOptions options = new RequestOptions()
-                            .a(true)
-                            .b(DiskCacheStrategy.b);
-                    Glide.a(activity)
+                            .skipMemoryCache(true)
+                            .diskCacheStrategy(DiskCacheStrategy.NONE);
+                    Glide.with(activity)
                             .d()
                             .a(AppUtils.getFullUrl(page.page_url))
                             .a(options)
@@ -808,8 +808,8 @@ public class ClickReadActivity extends BaseBookActivity implements BookInitTask.
 
         showProgress("");
         ServiceFactory.createDefaultService().getErrorTypes("bookclick")
-                .subscribeOn(Schedulers.b())
-                .observeOn(AndroidSchedulers.a())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new io.reactivex.observers.DisposableObserver<ErrorResponse>() {
                     @Override
                     public void onNext(ErrorResponse response) {
@@ -875,8 +875,8 @@ public class ClickReadActivity extends BaseBookActivity implements BookInitTask.
         param.put("error_type", item.error_type);
 
         ServiceFactory.createDefaultService().reportError(param)
-                .subscribeOn(Schedulers.b())
-                .observeOn(AndroidSchedulers.a())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new io.reactivex.observers.DisposableObserver<StatusResponse>() {
                     @Override
                     public void onNext(StatusResponse response) {
@@ -1313,7 +1313,7 @@ public class ClickReadActivity extends BaseBookActivity implements BookInitTask.
                                             }
                                             showProgress("");
                                             ServiceFactory.createDefaultService().fetchShareUrl(bookAlert.getShare_url())
-                                                    .b(Schedulers.b())
+                                                    .b(Schedulers.io())
                                                     .a(new io.reactivex.observers.DisposableObserver<ContentResponse>() {
                                                         @Override
                                                         public void onNext(ContentResponse data) {
@@ -1680,10 +1680,10 @@ public class ClickReadActivity extends BaseBookActivity implements BookInitTask.
                 boolean granted = getPackageManager().checkPermission(Manifest.permission.RECORD_AUDIO, getPackageName()) == PackageManager.PERMISSION_GRANTED;
                 if (granted) {
                     ARouter.getInstance().build("/jalrorixEvaluation/openEvaluation")
-                            .a("url", url + pageNo2)
-                            .a("book_id", bookId)
-                            .a("page_no", pageNo2 + "")
-                            .j();
+                            .withString("url", url + pageNo2)
+                            .withString("book_id", bookId)
+                            .withString("page_no", pageNo2 + "")
+                            .navigation();
                 } else {
                     PermissionUtils.requestPermission(this, new PermissionUtils.PermissionGrantedAction() {
                         @Override

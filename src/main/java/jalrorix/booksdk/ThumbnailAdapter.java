@@ -51,8 +51,8 @@ public class ThumbnailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         }
         if (file.exists()) {
             RequestOptions options = new RequestOptions()
-                    .a(R.drawable.default_thumbnail)
-                    .b(R.drawable.default_thumbnail);
+                    .placeholder(R.drawable.default_thumbnail)
+                    .error(R.drawable.default_thumbnail);
             Glide.with(activity).load(file).apply(options).into(thumbnailHolder.imageView);
         } else {
             thumbnailHolder.imageView.setImageResource(R.drawable.default_thumbnail);

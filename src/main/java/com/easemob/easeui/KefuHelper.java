@@ -160,9 +160,9 @@ public class KefuHelper {
                     //app user's own avatar, stored locally
                     String avatarUrl = PrefUtils.getUserAvatar(context, message.getFrom());
                     if (!TextUtils.isEmpty(avatarUrl))
-                        Glide.b(context).load(avatarUrl)
-                                .apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.a)
-                                        .a(R.drawable.ease_ic_default_avatar)
+                        Glide.with(context).load(avatarUrl)
+                                .apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.ALL)
+                                        .placeholder(R.drawable.ease_ic_default_avatar)
                                 )
                                 .into(userAvatarView);
                     else
@@ -197,12 +197,12 @@ public class KefuHelper {
                         Log.i(TAG, "setNickAndAvatar: " + avatar);
                         if (!avatar.startsWith("http"))
                             avatar = "http:" + avatar;
-                        Glide.b(context).load(avatar)
-                                .apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.a)
-                                        .a(R.drawable.ease_default_avatar))
+                        Glide.with(context).load(avatar)
+                                .apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.ALL)
+                                        .placeholder(R.drawable.ease_default_avatar))
                                 .into(userAvatarView);
                     } else
-                        Glide.b(context).load(R.drawable.ease_default_avatar).into(userAvatarView);
+                        Glide.with(context).load(R.drawable.ease_default_avatar).into(userAvatarView);
                 }
             }
         });
@@ -528,14 +528,14 @@ public class KefuHelper {
                             e.printStackTrace();
                             return;
                         }
-                        emitter.a();
+                        emitter.onComplete();
                     }
 
                     @Override
                     public void onError(int i, String s) {
                         // The SDK's error text s becomes the message of the exception that
                         // loginListener.onFail receives.
-                        emitter.a(new Exception(s));
+                        emitter.onError(new Exception(s));
                     }
 
                     @Override
@@ -545,9 +545,9 @@ public class KefuHelper {
                 });
             }
         }, BackpressureStrategy.BUFFER)
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
-                .a(new DisposableObserver<Boolean>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeWith(new DisposableObserver<Boolean>() {
                     @Override
                     public void onNext(Boolean aBoolean) {
 

@@ -219,9 +219,9 @@ public class LevelLineActivity extends AbsListActivity {
 
     private void loadLevels() {
         gameController.getLevelList(url)
-                .b(2L).b(io.reactivex.schedulers.Schedulers.io())
-                .a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .a(new io.reactivex.observers.DisposableObserver<LevelList>() {
+                .retry(2L).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribeWith(new io.reactivex.observers.DisposableObserver<LevelList>() {
                     @Override
                     public void onError(Throwable e) {
                         showLoadFailed();

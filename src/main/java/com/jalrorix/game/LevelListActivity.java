@@ -203,10 +203,10 @@ public class LevelListActivity extends AbsListActivity {
             mzTextView2.setVisibility(View.VISIBLE);
             
             RequestOptions options = new RequestOptions()
-                    .k()
-                    .a(R.drawable.bdc_default_icon)
-                    .diskCacheStrategy(DiskCacheStrategy.c)
-                    .m();
+                    .circleCrop()
+                    .placeholder(R.drawable.bdc_default_icon)
+                    .diskCacheStrategy(DiskCacheStrategy.DATA)
+                    .dontAnimate();
             Glide.with(this)
                     .load(task.champion.head_image)
                     .apply(options)
@@ -531,8 +531,8 @@ public class LevelListActivity extends AbsListActivity {
                     try {
                         GifDrawable drawable = new GifDrawable(getResources(), R.drawable.bdc_gq_s2);
                         holder.lockView.setImageDrawable(drawable);
-                        drawable.a(1);
-                        drawable.a(new AnimationListener() {
+                        drawable.setLoopCount(1);
+                        drawable.addAnimationListener(new AnimationListener() {
                             @Override
                             public void onAnimationCompleted(int loopNumber) {
                                 fadeOutView(holder.lockView);
@@ -582,10 +582,10 @@ public class LevelListActivity extends AbsListActivity {
                         holder.taskIconViews[i].setVisibility(View.VISIBLE);
                         holder.taskPassViews[i].setVisibility(View.VISIBLE);
                         RequestOptions options = new RequestOptions()
-                                .k()
-                                .a(R.drawable.bdc_default_icon)
-                                .diskCacheStrategy(DiskCacheStrategy.c)
-                                .m();
+                                .circleCrop()
+                                .placeholder(R.drawable.bdc_default_icon)
+                                .diskCacheStrategy(DiskCacheStrategy.DATA)
+                                .dontAnimate();
                         Glide.with(LevelListActivity.this)
                                 .load(task.champion.head_image)
                                 .apply(options)

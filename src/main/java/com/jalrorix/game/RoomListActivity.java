@@ -135,7 +135,7 @@ public class RoomListActivity extends AbsListActivity {
 
     private void fetchRoomList() {
         exerciseApi.getRoomList(url).b(2L)
-                .b(Schedulers.b()).a(AndroidSchedulers.mainThread())
+                .b(Schedulers.io()).a(AndroidSchedulers.mainThread())
                 .a(new io.reactivex.observers.DisposableObserver<RoomList>() {
                     @Override
                     public void onError(Throwable t) {

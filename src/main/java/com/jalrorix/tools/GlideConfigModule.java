@@ -12,7 +12,7 @@ public final class GlideConfigModule extends com.bumptech.glide.module.AppGlideM
     public void a(Context context, com.bumptech.glide.Glide glide, Registry registry) {
         // Glide now loads g models into an InputStream through OkHttpStreamLoader, using the
         // shared OkHttp client.
-        registry.b(GlideUrl.class, InputStream.class,
+        registry.replace(GlideUrl.class, InputStream.class,
                 new OkHttpStreamLoader.OkHttpLoaderFactory());
     }
 }

@@ -96,10 +96,10 @@ public class RecyclerViewHelper {
                             }
                             if (emptyType == EmptyType.NETWORK_ERROR) {
                                 emptyTextView.setText(noNetworkText);
-                                com.bumptech.glide.Glide.b(RecyclerViewHelper.this.context).a(networkErrorGif).a(statusImage);
+                                com.bumptech.glide.Glide.with(RecyclerViewHelper.this.context).load(networkErrorGif).into(statusImage);
                             } else if (emptyType == EmptyType.NO_DATA) {
                                 emptyTextView.setText(emptyText);
-                                com.bumptech.glide.Glide.b(RecyclerViewHelper.this.context).a(noDataGif).a(statusImage);
+                                com.bumptech.glide.Glide.with(RecyclerViewHelper.this.context).load(noDataGif).into(statusImage);
                             }
 
                         }

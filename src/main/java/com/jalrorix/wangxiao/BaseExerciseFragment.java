@@ -176,23 +176,23 @@ public abstract class BaseExerciseFragment extends BaseFragment {
         if (supportsTransition()) {
             transitionSet = new TransitionSet();
             for (int i = 0; i < getContentContainer().getChildCount(); i++) {
-                transitionSet.b(new Slide(Gravity.LEFT).b(getContentContainer().getChildAt(i)));
+                transitionSet.addTransition(new Slide(Gravity.LEFT).addTarget(getContentContainer().getChildAt(i)));
             }
         }
         renderByType(exercise);
         if (supportsTransition()) {
             for (ViewGroup layout : addedViews) {
-                transitionSet.b(new Slide(Gravity.RIGHT).b(layout));
+                transitionSet.addTransition(new Slide(Gravity.RIGHT).addTarget(layout));
             }
 
-            transitionSet.c(300L);
-            transitionSet.c(new Transition.TransitionListenerAdapter() {
+            transitionSet.setDuration(300L);
+            transitionSet.addListener(new Transition.TransitionListenerAdapter() {
                 @Override
                 public void a(Transition transition) {
                     onExerciseReady();
                 }
             });
-            TransitionManager.a(getContentContainer(), transitionSet);
+            TransitionManager.beginDelayedTransition(getContentContainer(), transitionSet);
         } else {
             onExerciseReady();
         }
@@ -320,7 +320,7 @@ public abstract class BaseExerciseFragment extends BaseFragment {
                         }
                     });
 
-            referenceDrawable.b(0);
+            referenceDrawable.seekToFrame(0);
             referenceDrawable.stop();
             referenceView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -338,15 +338,15 @@ public abstract class BaseExerciseFragment extends BaseFragment {
                 attachImage.setVisibility(View.VISIBLE);
                 attachTextBg.setVisibility(View.GONE);
                 ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams) questionText.getLayoutParams();
-                layoutParams.i = R2.id.question_attach_image;
+                layoutParams.topToBottom = R2.id.question_attach_image;
                 questionText.setLayoutParams(layoutParams);
                 RequestOptions requestOptions = new RequestOptions()
-                        .a(R2.drawable.wx_default_icon)
-                        .b(R2.drawable.wx_default_icon)
-                        .a(true)
-                        .b(DiskCacheStrategy.c)
-                        .m();
-                Glide.a(callback)
+                        .placeholder(R2.drawable.wx_default_icon)
+                        .error(R2.drawable.wx_default_icon)
+                        .skipMemoryCache(true)
+                        .diskCacheStrategy(DiskCacheStrategy.DATA)
+                        .dontAnimate();
+                Glide.with(callback)
                         .a(question.attach)
                         .a(requestOptions)
                         .a(new SimpleTarget<Drawable>() {
@@ -364,7 +364,7 @@ public abstract class BaseExerciseFragment extends BaseFragment {
                     attachImage.setVisibility(View.GONE);
                     attachTextBg.setVisibility(View.VISIBLE);
                     ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams) questionText.getLayoutParams();
-                    layoutParams.i = R2.id.question_attach_text_bg;
+                    layoutParams.topToBottom = R2.id.question_attach_text_bg;
                     questionText.setLayoutParams(layoutParams);
                     attachText.setText(Html.fromHtml(question.attach.replaceAll("\n", "")));
                     hasInput = true;
@@ -373,7 +373,7 @@ public abstract class BaseExerciseFragment extends BaseFragment {
                 attachImage.setVisibility(View.VISIBLE);
                 attachTextBg.setVisibility(View.GONE);
                 ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams) questionText.getLayoutParams();
-                layoutParams.i = R2.id.question_attach_image;
+                layoutParams.topToBottom = R2.id.question_attach_image;
                 questionText.setLayoutParams(layoutParams);
                 try {
                     attachDrawable = new GifDrawable(getResources(), R2.drawable.wx_interupt_audio_play);
@@ -384,7 +384,7 @@ public abstract class BaseExerciseFragment extends BaseFragment {
                 }
 
 
-                attachDrawable.b(0);
+                attachDrawable.seekToFrame(0);
                 attachDrawable.stop();
                 attachImage.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -427,7 +427,7 @@ public abstract class BaseExerciseFragment extends BaseFragment {
                 attachImage.setVisibility(View.GONE);
                 attachTextBg.setVisibility(View.VISIBLE);
                 ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams) questionText.getLayoutParams();
-                layoutParams.i = R2.id.question_attach_text_bg;
+                layoutParams.topToBottom = R2.id.question_attach_text_bg;
                 questionText.setLayoutParams(layoutParams);
                 attachText.setText(Html.fromHtml(exercise.correct_answer));
             }
@@ -584,11 +584,11 @@ public abstract class BaseExerciseFragment extends BaseFragment {
                 (ImageView) layout.findViewById(R2.id.choice4_result)
         };
         RequestOptions requestOptions = new RequestOptions()
-                .a(R2.drawable.wx_default_icon)
-                .b(R2.drawable.wx_default_icon)
-                .b(DiskCacheStrategy.c)
-                .l()
-                .m();
+                .placeholder(R2.drawable.wx_default_icon)
+                .error(R2.drawable.wx_default_icon)
+                .diskCacheStrategy(DiskCacheStrategy.DATA)
+                .dontTransform()
+                .dontAnimate();
         for (int i = 0; i < options.size(); i++) {
             final OptionsBean option = options.get(i);
             final View layoutView = choiceLayouts[i];
@@ -597,7 +597,7 @@ public abstract class BaseExerciseFragment extends BaseFragment {
                 resultIcon = resultView;
             }
             choiceLayouts[i].setVisibility(View.VISIBLE);
-            Glide.a(callback)
+            Glide.with(callback)
                     .a(option.content)
                     .a(requestOptions)
                     .a(choiceImageViews[i]);
@@ -616,14 +616,14 @@ public abstract class BaseExerciseFragment extends BaseFragment {
             return;
         answerLocked = true;
         TransitionSet set = new TransitionSet();
-        set.b(new com.transitionseverywhere.extra.Scale().b(resultView));
-        set.c(new Transition.TransitionListenerAdapter() {
+        set.addTransition(new com.transitionseverywhere.extra.Scale().addTarget(resultView));
+        set.addListener(new Transition.TransitionListenerAdapter() {
             @Override
             public void a(Transition transition) {
                 onAnswerResult(option.is_correct, option.content);
             }
         });
-        TransitionManager.a((ViewGroup)layoutView.getParent(), set);
+        TransitionManager.beginDelayedTransition((ViewGroup)layoutView.getParent(), set);
         if (option.is_correct) {
             callback.playSound("");
             resultView.setImageResource(R2.drawable.wx_exercise_right);
@@ -679,7 +679,7 @@ public abstract class BaseExerciseFragment extends BaseFragment {
             e.printStackTrace();
             playView.setImageResource(R2.drawable.wx_audio_score_play);
         }
-        audioScoreDrawable.b(audioScoreDrawable.c() - 1);
+        audioScoreDrawable.seekToFrame(audioScoreDrawable.getNumberOfFrames() - 1);
         audioScoreDrawable.stop();
         audioScoreResultBg = layout.findViewById(R2.id.audio_socre_result_bg);
         audioScoreResultText = (LabelView) layout.findViewById(R2.id.audio_socre_result_text);
@@ -975,14 +975,14 @@ public abstract class BaseExerciseFragment extends BaseFragment {
         final String text = mathInput.getInputText();
         final boolean isRight = mathInput.isCorrect();
         TransitionSet set = new TransitionSet();
-        set.b(new com.transitionseverywhere.extra.Scale().b(resultView));
-        set.c(new Transition.TransitionListenerAdapter() {
+        set.addTransition(new com.transitionseverywhere.extra.Scale().addTarget(resultView));
+        set.addListener(new Transition.TransitionListenerAdapter() {
             @Override
             public void a(Transition transition) {
                 onAnswerResult(isRight, text);
             }
         });
-        TransitionManager.a((ViewGroup) resultView.getParent(), set);
+        TransitionManager.beginDelayedTransition((ViewGroup) resultView.getParent(), set);
         if (isRight) {
             callback.playSound("");
             resultView.setImageResource(R2.drawable.wx_exercise_right);
@@ -1031,9 +1031,9 @@ public abstract class BaseExerciseFragment extends BaseFragment {
             if (currentAudioDrawable != null) {
                 currentAudioDrawable.stop();
                 if (currentAudioDrawable == audioScoreDrawable) {
-                    currentAudioDrawable.b(currentAudioDrawable.c() - 1);
+                    currentAudioDrawable.seekToFrame(currentAudioDrawable.getNumberOfFrames() - 1);
                 } else {
-                    currentAudioDrawable.b(0);
+                    currentAudioDrawable.seekToFrame(0);
                 }
             }
         }
@@ -1136,7 +1136,7 @@ public abstract class BaseExerciseFragment extends BaseFragment {
                             }
                         }
                     });
-            referenceDrawable.b(0);
+            referenceDrawable.seekToFrame(0);
             referenceDrawable.stop();
             referenceView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -1216,15 +1216,15 @@ public abstract class BaseExerciseFragment extends BaseFragment {
         }
         final String answer = new Gson().toJson(answerIndexes);
         TransitionSet set = new TransitionSet();
-        set.b(new com.transitionseverywhere.extra.Scale().b(resultView));
+        set.addTransition(new com.transitionseverywhere.extra.Scale().addTarget(resultView));
         final boolean isRight = right;
-        set.c(new Transition.TransitionListenerAdapter() {
+        set.addListener(new Transition.TransitionListenerAdapter() {
             @Override
             public void a(Transition transition) {
                 onAnswerResult(isRight, answer);
             }
         });
-        TransitionManager.a((ViewGroup) resultView.getParent(), set);
+        TransitionManager.beginDelayedTransition((ViewGroup) resultView.getParent(), set);
         if (right) {
             callback.playSound("");
             resultView.setImageResource(R2.drawable.wx_exercise_right);
@@ -1409,7 +1409,7 @@ public abstract class BaseExerciseFragment extends BaseFragment {
                             }
                         }
                     });
-            referenceDrawable.b(0);
+            referenceDrawable.seekToFrame(0);
             referenceDrawable.stop();
             referenceView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -1435,11 +1435,11 @@ public abstract class BaseExerciseFragment extends BaseFragment {
         titleText.setText(exercise.question.text);
         sortAnswers = new Exercise.ContentBean[exercise.destination_sequence.size()];
         RequestOptions requestOptions = new RequestOptions()
-                .a(R2.drawable.wx_default_icon)
-                .b(R2.drawable.wx_default_icon)
-                .b(DiskCacheStrategy.c)
-                .l()
-                .m();
+                .placeholder(R2.drawable.wx_default_icon)
+                .error(R2.drawable.wx_default_icon)
+                .diskCacheStrategy(DiskCacheStrategy.DATA)
+                .dontTransform()
+                .dontAnimate();
         if (exercise.destination_sequence.size() > 4) {
             sortImageChoices[4].setVisibility(View.INVISIBLE);
             sortImageChoices[5].setVisibility(View.INVISIBLE);
@@ -1447,7 +1447,7 @@ public abstract class BaseExerciseFragment extends BaseFragment {
         for (int i = 0; i < exercise.destination_sequence.size() && i < sortImageChoices.length; i++) {
             final Exercise.ContentBean bean = exercise.destination_sequence.get(i);
             sortImageChoices[i].setVisibility(View.VISIBLE);
-            Glide.a(callback)
+            Glide.with(callback)
                     .a(bean.content)
                     .a(requestOptions)
                     .a(sortImageChoices[i]);
@@ -1495,15 +1495,15 @@ public abstract class BaseExerciseFragment extends BaseFragment {
         }
         Logger2.debug("sortImageViews 长度 :" + sortImageViews.length);
         RequestOptions requestOptions = new RequestOptions()
-                .a(R2.drawable.wx_default_icon)
-                .b(R2.drawable.wx_default_icon)
-                .b(DiskCacheStrategy.c)
-                .l()
-                .m();
+                .placeholder(R2.drawable.wx_default_icon)
+                .error(R2.drawable.wx_default_icon)
+                .diskCacheStrategy(DiskCacheStrategy.DATA)
+                .dontTransform()
+                .dontAnimate();
         for (int i = 0; i < sortImageViews.length; i++) {
             if (sortImageViews[i] != null) {
                 if (sortImageViews[i].getVisibility() == View.VISIBLE && sortAnswers != null && sortAnswers[i] != null) {
-                    Glide.a(callback)
+                    Glide.with(callback)
                             .a(sortAnswers[i].content)
                             .a(requestOptions)
                             .a(sortImageViews[i]);

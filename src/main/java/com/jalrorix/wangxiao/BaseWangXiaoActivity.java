@@ -225,7 +225,7 @@ public abstract class BaseWangXiaoActivity extends AbsEvalActivity implements Ha
     protected void subscribeOrientation() {
         disposeSampleSubscription();
         orientationSubject
-                .subscribeOn(Schedulers.b())
+                .subscribeOn(Schedulers.io())
                 .sample(1, TimeUnit.SECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<Integer>() {
@@ -317,7 +317,7 @@ public abstract class BaseWangXiaoActivity extends AbsEvalActivity implements Ha
                 }
                 return assets;
             }
-        }).subscribeOn(Schedulers.b())
+        }).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe();
     }
@@ -589,7 +589,7 @@ public abstract class BaseWangXiaoActivity extends AbsEvalActivity implements Ha
                                     if (throwable instanceof SocketException) {
                                         Logger2.e("onFailure, Throwable=" + throwable + ", Response=" + response);
                                     } else {
-                                        emitter.a(throwable);
+                                        emitter.onError(throwable);
                                     }
                                 }
                             } else {
@@ -791,7 +791,7 @@ public abstract class BaseWangXiaoActivity extends AbsEvalActivity implements Ha
                 });
             }
         }, BackpressureStrategy.BUFFER)
-                .b(Schedulers.b())
+                .b(Schedulers.io())
                 .a(AndroidSchedulers.mainThread())
                 .a(new Consumer<List<TIMMessage>>() {
                     @Override
@@ -1196,15 +1196,15 @@ public abstract class BaseWangXiaoActivity extends AbsEvalActivity implements Ha
                 // attempt ends in the failure toast.
                 if (bitmap != null && shotFile.length() > 0) {
                     emitter.onNext(shotFile);
-                    emitter.a();
+                    emitter.onComplete();
                 } else {
-                    emitter.a(new Exception(""));
+                    emitter.onError(new Exception(""));
                 }
             }
         }, BackpressureStrategy.BUFFER)
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
-                .a(new io.reactivex.observers.DisposableObserver<File>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeWith(new io.reactivex.observers.DisposableObserver<File>() {
                     @Override
                     public void onNext(File file) {
                         showScreenshot(file);
@@ -1248,7 +1248,7 @@ public abstract class BaseWangXiaoActivity extends AbsEvalActivity implements Ha
 
         // The path is reused for every shot, so the memory cache is skipped. Otherwise the image
         // from the previous shot could be shown.
-        ImageLoader.with(this).load(file).diskCacheStrategy(DiskCacheStrategy.b).skipMemoryCache(true).into(screenShotImage);
+        ImageLoader.with(this).load(file).diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true).into(screenShotImage);
         long classId = getClassId();
         long lessonId = getLessonId();
         uploadCapture(file, classId, lessonId);
@@ -1287,7 +1287,7 @@ public abstract class BaseWangXiaoActivity extends AbsEvalActivity implements Ha
     private void uploadCapture(final File file, final long classId, final long lessonId) {
         uploadingCapture = true;
         ServiceFactory.create4().getOssToken("vschool/capture")
-                .b(Schedulers.b())
+                .b(Schedulers.io())
                 .d(new Function<OssToken, OssToken>() {
                     @Override
                     public OssToken apply(OssToken ossToken) throws Exception {
@@ -1311,7 +1311,7 @@ public abstract class BaseWangXiaoActivity extends AbsEvalActivity implements Ha
                         if (event.type == OssEvent.OssEventType.RESULT) {
                             return ServiceFactory.create4().saveCapture(classId, lessonId, "/" + event.objectKey);
                         }
-                        return Flowable.b();
+                        return Flowable.empty();
                     }
                 })
                 .a(5, TimeUnit.SECONDS)
@@ -1427,7 +1427,7 @@ public abstract class BaseWangXiaoActivity extends AbsEvalActivity implements Ha
         // The first token fetched is cached in `ossToken` and reused for every later upload; it is
         // never refreshed here. It is cloned before the key is appended, so the cached objectKey
         // does not grow, e.g. <base>/123.wav.
-        getOssToken().b(Schedulers.b()).c(new Function<OssToken, Flowable<OssEvent>>() {
+        getOssToken().b(Schedulers.io()).c(new Function<OssToken, Flowable<OssEvent>>() {
             @Override
             public Flowable<OssEvent> apply(@NonNull OssToken ossToken) throws Exception {
                 BaseWangXiaoActivity.this.ossToken = ossToken;
@@ -1497,7 +1497,7 @@ public abstract class BaseWangXiaoActivity extends AbsEvalActivity implements Ha
         }
         dataItem.mp3path = "";
         audioDataBody.save_value = dataItem;
-        ServiceFactory.create4().saveAudioData(audioDataBody).subscribeOn(Schedulers.b()).subscribe(new Consumer<BaseNetResult>() {
+        ServiceFactory.create4().saveAudioData(audioDataBody).subscribeOn(Schedulers.io()).subscribe(new Consumer<BaseNetResult>() {
             @Override
             public void accept(BaseNetResult result) throws Exception {
                 Logger2.info("Oss", "中断答题音频上传数据成功: " + result.retcode + ", " + result.description);

@@ -444,7 +444,7 @@ public class ExerciseReviewFragment extends BaseExerciseFragment {
             e.printStackTrace();
             playImg.setImageResource(R.drawable.wx_audio_score_play);
         }
-        audioScoreDrawable.b(audioScoreDrawable.c() - 1);
+        audioScoreDrawable.seekToFrame(audioScoreDrawable.getNumberOfFrames() - 1);
         audioScoreDrawable.stop();
         audioBtn.setEnabled(false);
         final LabelView resultText = (LabelView) audioScoreContainer.findViewById(R.id.audio_socre_result_text);

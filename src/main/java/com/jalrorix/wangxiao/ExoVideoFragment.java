@@ -362,7 +362,7 @@ public class ExoVideoFragment extends BaseWXFragment implements TextureView.Surf
             }
         });
         // throttleFirst drops further events for 1 second after each one that passes.
-        RxView.a(view).throttleFirst(1, TimeUnit.SECONDS).subscribeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Object>() {
+        RxView.clicks(view).throttleFirst(1, TimeUnit.SECONDS).subscribeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Object>() {
             @Override
             public void accept(Object o) throws Exception {
                 activity.onVideoClick();

@@ -209,9 +209,9 @@ public class FenZuFragment extends BaseWXFragment {
 
         ImageView bgView = view.findViewById(R.id.bg);
         RequestOptions options = new RequestOptions()
-                .diskCacheStrategy(DiskCacheStrategy.b)
+                .diskCacheStrategy(DiskCacheStrategy.NONE)
                 .override(activity.screenWidth, activity.screenWidth * 3 / 4)
-                .m();
+                .dontAnimate();
         Glide.with(activity)
                 .load(Integer.valueOf(R.drawable.wx_interupt_bg))
                 .apply(options)
@@ -321,10 +321,10 @@ public class FenZuFragment extends BaseWXFragment {
 
     private void bindGroup1(Room.Group group) {
         RequestOptions options = new RequestOptions()
-                .a(R.drawable.wx_default_icon)
-                .b(R.drawable.wx_default_icon)
-                .diskCacheStrategy(DiskCacheStrategy.c)
-                .k().m();
+                .placeholder(R.drawable.wx_default_icon)
+                .error(R.drawable.wx_default_icon)
+                .diskCacheStrategy(DiskCacheStrategy.DATA)
+                .circleCrop().dontAnimate();
         Glide.with(activity)
                 .load(group.img)
                 .apply(options)
@@ -334,10 +334,10 @@ public class FenZuFragment extends BaseWXFragment {
 
     private void bindGroup2(Room.Group group) {
         RequestOptions options = new RequestOptions()
-                .a(R.drawable.wx_default_icon)
-                .b(R.drawable.wx_default_icon)
-                .diskCacheStrategy(DiskCacheStrategy.c)
-                .k().m();
+                .placeholder(R.drawable.wx_default_icon)
+                .error(R.drawable.wx_default_icon)
+                .diskCacheStrategy(DiskCacheStrategy.DATA)
+                .circleCrop().dontAnimate();
         Glide.with(activity)
                 .load(group.img)
                 .apply(options)
@@ -404,7 +404,7 @@ public class FenZuFragment extends BaseWXFragment {
                 }
             }
             TransitionSet set = new TransitionSet();
-            set.b(new Slide(Gravity.TOP).b(resultLayout));
+            set.addTransition(new Slide(Gravity.TOP).addTarget(resultLayout));
             TransitionManager.beginDelayedTransition(rootView, set);
             resultLayout.setVisibility(View.VISIBLE);
             refreshResultMembers();
@@ -579,8 +579,8 @@ public class FenZuFragment extends BaseWXFragment {
         // When the transition ends the flash and detail button appear and the automatic result is
         // scheduled three seconds later.
         TransitionSet set = new TransitionSet()
-                .b(new com.transitionseverywhere.ChangeBounds())
-                .c(new Transition.TransitionListenerAdapter() {
+                .addTransition(new com.transitionseverywhere.ChangeBounds())
+                .addListener(new Transition.TransitionListenerAdapter() {
                     @Override
                     public void a(Transition transition) {
                         cardFlash.setVisibility(View.VISIBLE);
@@ -595,8 +595,8 @@ public class FenZuFragment extends BaseWXFragment {
         // Changing the card's constraints to the two guidelines inside the delayed transition
         // animates the card into its result position.
         ConstraintLayout.LayoutParams lp = (ConstraintLayout.LayoutParams) groupCard.getLayoutParams();
-        lp.h = R.id.h_guideline1;
-        lp.k = R.id.h_guideline2;
+        lp.topToTop = R.id.h_guideline1;
+        lp.bottomToBottom = R.id.h_guideline2;
         groupCard.setLayoutParams(lp);
     }
 

@@ -294,8 +294,8 @@ public class GetMedalActivity extends AbsEvalActivity {
 
                                             @Override
                                             public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
-                                                TransitionSet transitionSet = new TransitionSet().b(new com.transitionseverywhere.extra.Scale(0))
-                                                        .b(new com.transitionseverywhere.Fade()).c(500)
+                                                TransitionSet transitionSet = new TransitionSet().addTransition(new com.transitionseverywhere.extra.Scale(0))
+                                                        .addTransition(new com.transitionseverywhere.Fade()).setDuration(500)
                                                         .c(new j.c() {
                                                             @Override
                                                             public void b(Transition transition) {
@@ -320,17 +320,17 @@ public class GetMedalActivity extends AbsEvalActivity {
                                                             @Override
                                                             public void a(Transition transition) {
                                                                 // 未点亮的勋章消失后再显示点亮的勋章
-                                                                TransitionSet transitionSet1 = new TransitionSet().b(new com.transitionseverywhere.extra.Scale(0))
-                                                                        .b(new com.transitionseverywhere.Fade()).c(500)
-                                                                        .b(new FastOutLinearInInterpolator());
-                                                                TransitionManager.a(flMedalGot, transitionSet1);
+                                                                TransitionSet transitionSet1 = new TransitionSet().addTransition(new com.transitionseverywhere.extra.Scale(0))
+                                                                        .addTransition(new com.transitionseverywhere.Fade()).setDuration(500)
+                                                                        .addTransition(new FastOutLinearInInterpolator());
+                                                                TransitionManager.beginDelayedTransition(flMedalGot, transitionSet1);
                                                                 flMedalGot.setVisibility(View.VISIBLE);
                                                                 playSound("06领取勋章-勋章点亮.mp3");
 
                                                             }
                                                         })
                                                         .b(new FastOutLinearInInterpolator());
-                                                TransitionManager.a(flMedalUnGot, transitionSet);
+                                                TransitionManager.beginDelayedTransition(flMedalUnGot, transitionSet);
                                                 flMedalUnGot.setVisibility(View.INVISIBLE);
                                                 // Returning false lets Glide still set the drawable
                                                 // into ivMedalGot.

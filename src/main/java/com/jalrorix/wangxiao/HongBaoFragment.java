@@ -277,7 +277,7 @@ public class HongBaoFragment extends BaseFragment implements View.OnClickListene
         split1Image.setVisibility(View.VISIBLE);
         split2Image.setVisibility(View.VISIBLE);
         Transition transitionSplit = new Slide(Gravity.BOTTOM)
-                .a(500L)
+                .setDuration(500L)
                 .a(new j.c() {
                     @Override
                     public void a(Transition transition) {
@@ -302,7 +302,7 @@ public class HongBaoFragment extends BaseFragment implements View.OnClickListene
                     public void e(Transition transition) {
                     }
                 });
-        TransitionManager.a(hongBaoContainer, transitionSplit);
+        TransitionManager.beginDelayedTransition(hongBaoContainer, transitionSplit);
         split3Image.setVisibility(View.VISIBLE);
     }
 
@@ -507,9 +507,9 @@ public class HongBaoFragment extends BaseFragment implements View.OnClickListene
                                 Logger2.debug("点击", "currentX = " + currentX + ", currentY = " + currentY +
                                         ", x = " + x + ", y = " + y);
                                 Transition transitionHongbao = new com.transitionseverywhere.TransitionSet()
-                                        .b(new com.transitionseverywhere.ChangeBounds())
-                                        .b(new com.transitionseverywhere.ChangeImageTransform())
-                                        .c(600L)
+                                        .addTransition(new com.transitionseverywhere.ChangeBounds())
+                                        .addTransition(new com.transitionseverywhere.ChangeImageTransform())
+                                        .setDuration(600L)
                                         .c(new j.c() {
                                             @Override
                                             public void a(Transition transition) {
@@ -530,17 +530,17 @@ public class HongBaoFragment extends BaseFragment implements View.OnClickListene
                                             }
                                         });
                                 //红包缩小
-                                TransitionManager.a(rootLayout, transitionHongbao);
+                                TransitionManager.beginDelayedTransition(rootLayout, transitionHongbao);
                                 //调整红包的宽高
-                                ConstraintLayout.a_2 hongbaoLayoutParams = (ConstraintLayout.a_2)hongbaoImage.getLayoutParams();
+                                ConstraintLayout.LayoutParams hongbaoLayoutParams = (ConstraintLayout.LayoutParams)hongbaoImage.getLayoutParams();
                                 // Matches the split images' width so the opened packet lines up
                                 // with split1, split2 and split3. -2 is WRAP_CONTENT.
                                 hongbaoLayoutParams.width = split1Image.getWidth();
                                 hongbaoLayoutParams.height = -2;
-                                hongbaoLayoutParams.d = R.id.hongBaoContainer;
-                                hongbaoLayoutParams.g = R.id.hongBaoContainer;
-                                hongbaoLayoutParams.k = R.id.hongBaoContainer;
-                                hongbaoLayoutParams.h = -1;
+                                hongbaoLayoutParams.leftToLeft = R.id.hongBaoContainer;
+                                hongbaoLayoutParams.rightToRight = R.id.hongBaoContainer;
+                                hongbaoLayoutParams.bottomToBottom = R.id.hongBaoContainer;
+                                hongbaoLayoutParams.topToTop = -1;
                                 hongbaoImage.setLayoutParams(hongbaoLayoutParams);
                                 hongbaoImage.setScaleType(ImageView.ScaleType.FIT_XY);
                                 confetto.d();

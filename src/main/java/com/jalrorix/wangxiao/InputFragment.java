@@ -220,7 +220,7 @@ public abstract class InputFragment extends BaseWXFragment implements TextWatche
                 return new com.github.jinatonic.confetti.confetto.BitmapConfetto(petals[i]);
             }
         }, new com.github.jinatonic.confetti.ConfettiSource(x, y), petalContainer).b(2000L).a(0f, velocity)
-                .b(0f, velocity).a(Utils.a())
+                .b(0f, velocity).a(Utils.getDefaultAlphaInterpolator())
                 .a(180, 180).d(360f, 180f).b(360f)
                 .a(10).a(1000L).a(80f)
                 .a();

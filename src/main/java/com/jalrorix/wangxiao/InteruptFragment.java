@@ -235,15 +235,15 @@ public class InteruptFragment extends BaseExerciseFragment {
             group2Container.setBadgeRes(i, R.drawable.wx_fenzu_header_stroke);
         }
         com.bumptech.glide.request.RequestOptions options = new com.bumptech.glide.request.RequestOptions()
-                .a(R.drawable.wx_default_icon)
-                .b(R.drawable.wx_default_icon);
-        com.bumptech.glide.Glide.a(callback).a(myGroup.img)
+                .placeholder(R.drawable.wx_default_icon)
+                .error(R.drawable.wx_default_icon);
+        com.bumptech.glide.Glide.with(callback).a(myGroup.img)
                 .a(options)
                 .a(group1Header);
         group1Title.setText(myGroup.name);
         group1Number.setText(FormatUtils.format("已完成：%d/%d人", group1Finished.size(), group1Users.size()));
 
-        com.bumptech.glide.Glide.a(callback).a(rivalGroup.img)
+        com.bumptech.glide.Glide.with(callback).a(rivalGroup.img)
                 .a(options)
                 .a(group2Header);
         group2Title.setText(rivalGroup.name);
@@ -258,31 +258,31 @@ public class InteruptFragment extends BaseExerciseFragment {
         View vs = rootLayout.findViewById(R.id.interupt_vs);
         if (supportsTransition()) {
             TransitionSet set = new TransitionSet();
-            set.b(new Slide(Gravity.LEFT)
-                    .b(scrollView));
-            set.b(new Slide(Gravity.RIGHT)
-                    .b(userFrame));
-            set.b(new Slide(Gravity.TOP)
-                    .b(countdownBg));
-            set.b(new Slide(Gravity.TOP)
-                    .b(group1Bg));
-            set.b(new Slide(Gravity.BOTTOM)
-                    .b(group2Bg));
-            set.b(new Slide(Gravity.RIGHT)
-                    .b(vs));
-            set.b(new com.transitionseverywhere.Fade().b(timerText).b(150L));
-            set.b(new com.transitionseverywhere.Fade().b(leftSpace).b(150L));
+            set.addTransition(new Slide(Gravity.LEFT)
+                    .addTarget(scrollView));
+            set.addTransition(new Slide(Gravity.RIGHT)
+                    .addTarget(userFrame));
+            set.addTransition(new Slide(Gravity.TOP)
+                    .addTarget(countdownBg));
+            set.addTransition(new Slide(Gravity.TOP)
+                    .addTarget(group1Bg));
+            set.addTransition(new Slide(Gravity.BOTTOM)
+                    .addTarget(group2Bg));
+            set.addTransition(new Slide(Gravity.RIGHT)
+                    .addTarget(vs));
+            set.addTransition(new com.transitionseverywhere.Fade().addTarget(timerText).setDuration(150L));
+            set.addTransition(new com.transitionseverywhere.Fade().addTarget(leftSpace).setDuration(150L));
             set.b(new com.transitionseverywhere.Fade().b(titleView).b(150L));
-            set.b(new com.transitionseverywhere.Fade().b(group1Container).b(150L));
-            set.b(new com.transitionseverywhere.Fade().b(group2Container).b(150L));
-            set.b(new com.transitionseverywhere.Fade().b(backView).b(150L));
+            set.addTransition(new com.transitionseverywhere.Fade().addTarget(group1Container).setDuration(150L));
+            set.addTransition(new com.transitionseverywhere.Fade().addTarget(group2Container).setDuration(150L));
+            set.addTransition(new com.transitionseverywhere.Fade().addTarget(backView).setDuration(150L));
             set.c(new j.d() {
                 @Override
                 public void a(Transition transition) {
                     stopAudio();
                 }
             });
-            TransitionManager.a(rootLayout, set);
+            TransitionManager.beginDelayedTransition(rootLayout, set);
         }
         // These run whether or not transitions are supported, so the content is always revealed.
         // Without transitions the views just appear.
@@ -431,10 +431,10 @@ public class InteruptFragment extends BaseExerciseFragment {
             callback.playSound("03热身PK-答题完毕.mp3");
 
             TransitionSet set = new TransitionSet();
-            set.b(new Slide(Gravity.TOP)
-                    .b(container));
-            set.c(300);
-            TransitionManager.a(getContentContainer(), set);
+            set.addTransition(new Slide(Gravity.TOP)
+                    .addTarget(container));
+            set.setDuration(300);
+            TransitionManager.beginDelayedTransition(getContentContainer(), set);
 
             myLayoutManager = new LinearLayoutManager(callback);
             elseLayoutManager = new LinearLayoutManager(callback);

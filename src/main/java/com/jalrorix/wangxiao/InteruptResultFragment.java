@@ -250,7 +250,7 @@ public class InteruptResultFragment extends BaseWXFragment {
         // Only non-instructors get a result sound and VS/flash images. vsImage stays hidden until
         // playEntranceAnimation shows it.
         if (!user.isInstructor()) {
-            RequestOptions option = new RequestOptions().diskCacheStrategy(DiskCacheStrategy.b).m();
+            RequestOptions option = new RequestOptions().diskCacheStrategy(DiskCacheStrategy.NONE).dontAnimate();
             vsImage.setVisibility(View.GONE);
             // A higher average score is a win and a lower one a loss. Equal averages give a draw,
             // which reuses the loss flash image.
@@ -293,7 +293,7 @@ public class InteruptResultFragment extends BaseWXFragment {
                 }
             }
         }
-        RequestOptions option = new RequestOptions().a(R2.drawable.wx_default_icon).diskCacheStrategy(DiskCacheStrategy.c).m();
+        RequestOptions option = new RequestOptions().placeholder(R2.drawable.wx_default_icon).diskCacheStrategy(DiskCacheStrategy.DATA).dontAnimate();
         Glide.with(this).load(myResult.img).apply(option).into(group1Head);
         group1Title.setText(myResult.name);
         group1Score.setText(String.valueOf(myResult.average_score));
@@ -399,21 +399,21 @@ public class InteruptResultFragment extends BaseWXFragment {
     private void slideIn(boolean withMeTag) {
 
         TransitionSet transitionSet = new TransitionSet();
-        transitionSet.b(new Slide(Gravity.LEFT).b(group1BgView));
-        transitionSet.b(new Slide(Gravity.RIGHT).b(group2BgView));
-        transitionSet.b(new Slide(Gravity.LEFT).b(group1Head));
-        transitionSet.b(new Slide(Gravity.RIGHT).b(group2Head));
-        transitionSet.b(new Slide(Gravity.LEFT).b(group1Title));
-        transitionSet.b(new Slide(Gravity.RIGHT).b(group2Title));
-        transitionSet.b(new Slide(Gravity.LEFT).b(group1ScoreTitle));
-        transitionSet.b(new Slide(Gravity.RIGHT).b(group2ScoreTitle));
-        transitionSet.b(new Slide(Gravity.LEFT).b(group1Score));
-        transitionSet.b(new Slide(Gravity.RIGHT).b(group2Score));
-        transitionSet.b(new Slide(Gravity.LEFT).b(group1Info));
-        transitionSet.b(new Slide(Gravity.RIGHT).b(group2Info));
-        transitionSet.b(new Slide(Gravity.BOTTOM).b(myInfo));
+        transitionSet.addTransition(new Slide(Gravity.LEFT).addTarget(group1BgView));
+        transitionSet.addTransition(new Slide(Gravity.RIGHT).addTarget(group2BgView));
+        transitionSet.addTransition(new Slide(Gravity.LEFT).addTarget(group1Head));
+        transitionSet.addTransition(new Slide(Gravity.RIGHT).addTarget(group2Head));
+        transitionSet.addTransition(new Slide(Gravity.LEFT).addTarget(group1Title));
+        transitionSet.addTransition(new Slide(Gravity.RIGHT).addTarget(group2Title));
+        transitionSet.addTransition(new Slide(Gravity.LEFT).addTarget(group1ScoreTitle));
+        transitionSet.addTransition(new Slide(Gravity.RIGHT).addTarget(group2ScoreTitle));
+        transitionSet.addTransition(new Slide(Gravity.LEFT).addTarget(group1Score));
+        transitionSet.addTransition(new Slide(Gravity.RIGHT).addTarget(group2Score));
+        transitionSet.addTransition(new Slide(Gravity.LEFT).addTarget(group1Info));
+        transitionSet.addTransition(new Slide(Gravity.RIGHT).addTarget(group2Info));
+        transitionSet.addTransition(new Slide(Gravity.BOTTOM).addTarget(myInfo));
         if(withMeTag){
-            transitionSet.b(new com.transitionseverywhere.extra.Scale().b(meTag));
+            transitionSet.addTransition(new com.transitionseverywhere.extra.Scale().addTarget(meTag));
         }
 
         // Must come before the visibility changes below. The transition animates changes made

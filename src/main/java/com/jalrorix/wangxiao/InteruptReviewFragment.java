@@ -59,8 +59,8 @@ public class InteruptReviewFragment extends InteruptFragment {
         }
 
         RequestOptions option =
-                new RequestOptions().a(R2.drawable.wx_default_icon)
-                        .b(R2.drawable.wx_default_icon);
+                new RequestOptions().placeholder(R2.drawable.wx_default_icon)
+                        .error(R2.drawable.wx_default_icon);
         Glide.with(activity)
                 .load(groupInfo1.img)
                 .apply(option)

@@ -1235,10 +1235,10 @@ public class MainFragment extends InputFragment {
         if (room != null) {
             // 载入默认头像
             RequestOptions options1 = new RequestOptions()
-                    .a(R.drawable.wx_default_icon)
-                    .diskCacheStrategy(DiskCacheStrategy.c)
-                    .m()
-                    .k();
+                    .placeholder(R.drawable.wx_default_icon)
+                    .diskCacheStrategy(DiskCacheStrategy.DATA)
+                    .dontAnimate()
+                    .circleCrop();
             if (room.lesson != null) {
                 // 直播信息头像
                 Glide.with(this).load(room.lesson.teacher_head_img).apply(options1).into(liveHead);
@@ -1330,10 +1330,10 @@ public class MainFragment extends InputFragment {
             Room.User user = room.getUser(uid);
 
             RequestOptions options = new RequestOptions()
-                    .a(R.drawable.wx_default_icon)
-                    .diskCacheStrategy(DiskCacheStrategy.c)
-                    .m()
-                    .k();
+                    .placeholder(R.drawable.wx_default_icon)
+                    .diskCacheStrategy(DiskCacheStrategy.DATA)
+                    .dontAnimate()
+                    .circleCrop();
             if (user != null) {
 
                 if (user.isInstructor()) {
@@ -1429,10 +1429,10 @@ public class MainFragment extends InputFragment {
         }
 
         RequestOptions options = new RequestOptions()
-                .a(R.drawable.wx_default_icon)
-                .diskCacheStrategy(DiskCacheStrategy.c)
-                .m()
-                .k();
+                .placeholder(R.drawable.wx_default_icon)
+                .diskCacheStrategy(DiskCacheStrategy.DATA)
+                .dontAnimate()
+                .circleCrop();
 
         // From here the views numbered 1 show group2, the user's team: score1,
         // groupHeaderContainer1, fullHeaderContainer1, fenzuBottomGroup…1 and wxToolGroup…1. The
@@ -1908,9 +1908,9 @@ public class MainFragment extends InputFragment {
         // These four layout fields are the same ones applyLandLayoutSimple writes. Each mode
         // writes all four, so switching modes leaves none of the other mode's values behind.
         params.B = null;
-        params.h = 0;
-        params.k = 0;
-        params.g = 0;
+        params.topToTop = 0;
+        params.bottomToBottom = 0;
+        params.rightToRight = 0;
         controlLayoutLand.setLayoutParams(params);
 
         postAutoHide();
@@ -1940,9 +1940,9 @@ public class MainFragment extends InputFragment {
         ConstraintLayout.LayoutParams params = (ConstraintLayout.LayoutParams) controlLayoutLand.getLayoutParams();
         // Same four fields as in applyLandLayout; keep the two methods in step.
         params.B = "16:9";
-        params.h = R.id.h_guideline1;
-        params.k = -1;
-        params.g = R.id.v_guideline1;
+        params.topToTop = R.id.h_guideline1;
+        params.bottomToBottom = -1;
+        params.rightToRight = R.id.v_guideline1;
         controlLayoutLand.setLayoutParams(params);
     }
 

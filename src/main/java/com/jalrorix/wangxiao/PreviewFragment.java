@@ -232,8 +232,8 @@ public class PreviewFragment extends BaseWXFragment implements ClickReadView.Vid
         handler.sendEmptyMessageDelayed(101, 1000);
         ImageView bg_image = (ImageView) view.findViewById(R.id.bg);
         RequestOptions options = new RequestOptions()
-                .diskCacheStrategy(DiskCacheStrategy.b)
-                .m();
+                .diskCacheStrategy(DiskCacheStrategy.NONE)
+                .dontAnimate();
         Glide.with(activity)
                 .load(R.drawable.wx_yuxi_bg)
                 .apply(options)
@@ -731,7 +731,7 @@ public class PreviewFragment extends BaseWXFragment implements ClickReadView.Vid
                 } while (!preloadQueue.isEmpty() && !preloadFinished);
                 e.onComplete();
             }
-        }).subscribeOn(Schedulers.b())
+        }).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<PreloadResult>() {
                     @Override
@@ -776,7 +776,7 @@ public class PreviewFragment extends BaseWXFragment implements ClickReadView.Vid
                 Logger2.error(page + "单页下载是否成功：" + success);
                 return page;
             }
-        }).subscribeOn(Schedulers.b())
+        }).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<Book.BookPage>() {
                     @Override
@@ -998,8 +998,8 @@ public class PreviewFragment extends BaseWXFragment implements ClickReadView.Vid
             if (cacheFile.exists()) {
                 Logger2.error("加载缓存图片: " + page);
                 RequestOptions options = new RequestOptions()
-                        .a(true)
-                        .diskCacheStrategy(DiskCacheStrategy.b);
+                        .skipMemoryCache(true)
+                        .diskCacheStrategy(DiskCacheStrategy.NONE);
                 Glide.with(activity)
                         .asBitmap()
                         .load(cacheFile)

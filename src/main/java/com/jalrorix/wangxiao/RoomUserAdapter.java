@@ -48,8 +48,8 @@ public class RoomUserAdapter extends RecyclerView.Adapter {
     final Room.User user = users.get(position);
     Glide.with(holder.itemView)
         .load(user.head_img)
-        .apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.c).a(R.drawable.wx_default_icon).b(R.drawable.wx_default_icon).j()
-            .a(new MultiTransformation(new CenterCrop(), new CircleCrop())))
+        .apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.DATA).placeholder(R.drawable.wx_default_icon).error(R.drawable.wx_default_icon).centerInside()
+            .transform(new MultiTransformation(new CenterCrop(), new CircleCrop())))
         .into(holder.headView);
     holder.nameView.setText(user.name);
     // For example, a count of 3 shows "累计3节课未满勤".

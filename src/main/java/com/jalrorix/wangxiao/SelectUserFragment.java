@@ -214,17 +214,17 @@ public class SelectUserFragment extends BaseFragment {
         // ConstraintLayout.LayoutParams.
         if (mode == 0) {
             ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams) contentLayout.getLayoutParams();
-            layoutParams.k = 0;
-            layoutParams.h = 0;
-            layoutParams.g = 0;
-            layoutParams.d = 0;
+            layoutParams.bottomToBottom = 0;
+            layoutParams.topToTop = 0;
+            layoutParams.rightToRight = 0;
+            layoutParams.leftToLeft = 0;
             contentLayout.setLayoutParams(layoutParams);
         } else {
             ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams) contentLayout.getLayoutParams();
-            layoutParams.k = R.id.bottom_guideline_for_dialog;
-            layoutParams.h = R.id.top_guideline_for_dialog;
-            layoutParams.g = R.id.right_guideline_for_dialog;
-            layoutParams.d = R.id.left_guideline_for_dialog;
+            layoutParams.bottomToBottom = R.id.bottom_guideline_for_dialog;
+            layoutParams.topToTop = R.id.top_guideline_for_dialog;
+            layoutParams.rightToRight = R.id.right_guideline_for_dialog;
+            layoutParams.leftToLeft = R.id.left_guideline_for_dialog;
             contentLayout.setLayoutParams(layoutParams);
         }
     }

@@ -130,10 +130,10 @@ public class TabLessonFragment extends BaseWXFragment implements View.OnClickLis
         if (room == null || room.lesson == null) return;
         // Shared by all three head images.
         RequestOptions options = new RequestOptions()
-                .a(R.drawable.wx_default_icon)
-                .diskCacheStrategy(DiskCacheStrategy.c)
-                .m()
-                .k();
+                .placeholder(R.drawable.wx_default_icon)
+                .diskCacheStrategy(DiskCacheStrategy.DATA)
+                .dontAnimate()
+                .circleCrop();
         Glide.with(this).load(room.lesson.teacher_head_img).apply(options).into(liveHead);
         liveInfo.setText(room.cls.class_name);
         liveTitle.setText(room.lesson.lesson_name);

@@ -322,10 +322,10 @@ public class TabPointFragment extends BaseFragment {
             return;
         }
         RequestOptions options = new RequestOptions()
-                .a(R2.drawable.wx_default_icon)
-                .diskCacheStrategy(DiskCacheStrategy.c)
-                .m()
-                .k();
+                .placeholder(R2.drawable.wx_default_icon)
+                .diskCacheStrategy(DiskCacheStrategy.DATA)
+                .dontAnimate()
+                .circleCrop();
         long myId = AppUtils.getUserId(getActivity());
         Room.User user = room.getUser(myId);
         if (user != null) {
@@ -454,10 +454,10 @@ public class TabPointFragment extends BaseFragment {
         long myScroe = 0;
         long otherScore = 0;
         RequestOptions options = new RequestOptions()
-                .a(R2.drawable.wx_default_icon)
-                .diskCacheStrategy(DiskCacheStrategy.c)
-                .m()
-                .k();
+                .placeholder(R2.drawable.wx_default_icon)
+                .diskCacheStrategy(DiskCacheStrategy.DATA)
+                .dontAnimate()
+                .circleCrop();
         // A team with no members shows 0 points whatever its stored score.
         if (myGroup.user_id_list != null
                 && myGroup.user_id_list.size() != 0) {

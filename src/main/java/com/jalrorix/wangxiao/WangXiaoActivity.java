@@ -289,7 +289,7 @@ public class WangXiaoActivity extends BaseWangXiaoActivity {
                         soundEnabled = false;
                     }
                 }
-            }).subscribeOn(Schedulers.b()).subscribe();
+            }).subscribeOn(Schedulers.io()).subscribe();
         }
     }
 
@@ -625,16 +625,16 @@ public class WangXiaoActivity extends BaseWangXiaoActivity {
     private void setFullScreenLayout() {
         ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams) contentLayout.getLayoutParams();
         layoutParams.B = "16:9";
-        layoutParams.h = 0;
-        layoutParams.k = -1;
-        layoutParams.g = 0;
+        layoutParams.topToTop = 0;
+        layoutParams.bottomToBottom = -1;
+        layoutParams.rightToRight = 0;
         contentLayout.setLayoutParams(layoutParams);
         ConstraintLayout.LayoutParams cameraFrameLP = (ConstraintLayout.LayoutParams) cameraFrame.getLayoutParams();
         cameraFrameLP.B = "4:3";
-        cameraFrameLP.h = -1;
-        cameraFrameLP.d = R.id.v_guideline_camera1;
-        cameraFrameLP.e = -1;
-        cameraFrameLP.k = R.id.content_layout;
+        cameraFrameLP.topToTop = -1;
+        cameraFrameLP.leftToLeft = R.id.v_guideline_camera1;
+        cameraFrameLP.leftToRight = -1;
+        cameraFrameLP.bottomToBottom = R.id.content_layout;
         cameraFrame.setLayoutParams(cameraFrameLP);
     }
 
@@ -649,9 +649,9 @@ public class WangXiaoActivity extends BaseWangXiaoActivity {
         }
         ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams) contentLayout.getLayoutParams();
         layoutParams.B = "16:9";
-        layoutParams.h = R.id.h_guideline1;
-        layoutParams.k = -1;
-        layoutParams.g = R.id.v_guideline1;
+        layoutParams.topToTop = R.id.h_guideline1;
+        layoutParams.bottomToBottom = -1;
+        layoutParams.rightToRight = R.id.v_guideline1;
         contentLayout.setLayoutParams(layoutParams);
 
         if (!noAnim) {
@@ -660,10 +660,10 @@ public class WangXiaoActivity extends BaseWangXiaoActivity {
         }
         ConstraintLayout.LayoutParams cameraFrameLP = (ConstraintLayout.LayoutParams) cameraFrame.getLayoutParams();
         cameraFrameLP.B = "16:9";
-        cameraFrameLP.h = R.id.content_layout;
-        cameraFrameLP.e = R.id.content_layout;
-        cameraFrameLP.d = -1;
-        cameraFrameLP.k = -1;
+        cameraFrameLP.topToTop = R.id.content_layout;
+        cameraFrameLP.leftToRight = R.id.content_layout;
+        cameraFrameLP.leftToLeft = -1;
+        cameraFrameLP.bottomToBottom = -1;
         cameraFrame.setLayoutParams(cameraFrameLP);
     }
 
@@ -674,9 +674,9 @@ public class WangXiaoActivity extends BaseWangXiaoActivity {
         }
         ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams) contentLayout.getLayoutParams();
         layoutParams.B = null;
-        layoutParams.h = 0;
-        layoutParams.k = 0;
-        layoutParams.g = 0;
+        layoutParams.topToTop = 0;
+        layoutParams.bottomToBottom = 0;
+        layoutParams.rightToRight = 0;
         contentLayout.setLayoutParams(layoutParams);
 
         if (!noAnim) {
@@ -685,10 +685,10 @@ public class WangXiaoActivity extends BaseWangXiaoActivity {
         }
         ConstraintLayout.LayoutParams cameraFrameLP = (ConstraintLayout.LayoutParams) cameraFrame.getLayoutParams();
         cameraFrameLP.B = "4:3";
-        cameraFrameLP.h = -1;
-        cameraFrameLP.d = R.id.v_guideline_camera1;
-        cameraFrameLP.e = -1;
-        cameraFrameLP.k = R.id.content_layout;
+        cameraFrameLP.topToTop = -1;
+        cameraFrameLP.leftToLeft = R.id.v_guideline_camera1;
+        cameraFrameLP.leftToRight = -1;
+        cameraFrameLP.bottomToBottom = R.id.content_layout;
         cameraFrame.setLayoutParams(cameraFrameLP);
     }
 
@@ -929,8 +929,8 @@ public class WangXiaoActivity extends BaseWangXiaoActivity {
      */
     private void startPingTimer() {
         cancelPingTimer();
-        Observable.interval(10000, TimeUnit.MILLISECONDS).subscribeOn(Schedulers.d())
-                .observeOn(Schedulers.d()).subscribe(new Observer<Long>() {
+        Observable.interval(10000, TimeUnit.MILLISECONDS).subscribeOn(Schedulers.newThread())
+                .observeOn(Schedulers.newThread()).subscribe(new Observer<Long>() {
             @Override
             public void onSubscribe(@NonNull Disposable d) {
                 pingDisposable = d;
@@ -1680,7 +1680,7 @@ public class WangXiaoActivity extends BaseWangXiaoActivity {
 
     public void addFriend(Room.User user) {
         ApiHandler.getBaseApi().addFriend(String.valueOf(user.id), "req", "请加我为好友吧！")
-                .b(Schedulers.b())
+                .b(Schedulers.io())
                 .a(AndroidSchedulers.mainThread())
                 .b(new Consumer<FriendResult>() {
                     @Override
@@ -1704,7 +1704,7 @@ public class WangXiaoActivity extends BaseWangXiaoActivity {
     public void reportClassEnd(String video) {
         ServiceFactory.create4().reportClassEnd("vschool_pc",
                 video, AppUtils.getLoginUserId(this), AppUtils.parseUrl(serverUrl))
-                .subscribeOn(Schedulers.b())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<JsonObject>() {
                     @Override
@@ -1802,7 +1802,7 @@ public class WangXiaoActivity extends BaseWangXiaoActivity {
                 .c(new Function<List<Exercise>, Flowable<Exercise>>() {
                     @Override
                     public Flowable<Exercise> apply(List<Exercise> exercises) throws Exception {
-                        return Flowable.a(exercises);
+                        return Flowable.fromIterable(exercises);
                     }
                 })
                 .d(new Function<Exercise, List<String>>() {
@@ -1855,7 +1855,7 @@ public class WangXiaoActivity extends BaseWangXiaoActivity {
                         return list;
                     }
                 })
-                .b(Schedulers.b())
+                .b(Schedulers.io())
                 .a(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<List<String>>() {
 
@@ -2735,8 +2735,8 @@ public class WangXiaoActivity extends BaseWangXiaoActivity {
         ConstraintLayout.LayoutParams params = new ConstraintLayout.LayoutParams(AppUtils.dp2px(this, 200), ViewGroup.LayoutParams.WRAP_CONTENT);
         params.leftMargin = AppUtils.dp2px(this, 8);
         params.bottomMargin = AppUtils.dp2px(this, 8);
-        params.d = 0;
-        params.k = R.id.content_layout;
+        params.leftToLeft = 0;
+        params.bottomToBottom = R.id.content_layout;
         rootLayout.addView(content, params);
     }
 
@@ -2854,7 +2854,7 @@ public class WangXiaoActivity extends BaseWangXiaoActivity {
         }
         changeLineLoading = true;
         ServiceFactory.create4().getChangeLine()
-                .subscribeOn(Schedulers.b())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<ChangeLine>() {
                     @Override
@@ -3183,10 +3183,10 @@ public class WangXiaoActivity extends BaseWangXiaoActivity {
                 FormatUtils.format("第%s", FormatUtils.toChineseNumber(user.rank_in_group + 1)));
 
         RequestOptions options = new RequestOptions()
-                .a(R.drawable.wx_default_icon)
-                .b(R.drawable.wx_default_icon)
-                .diskCacheStrategy(DiskCacheStrategy.d);
-        Glide.a(this).a(user.head_img)
+                .placeholder(R.drawable.wx_default_icon)
+                .error(R.drawable.wx_default_icon)
+                .diskCacheStrategy(DiskCacheStrategy.RESOURCE);
+        Glide.with(this).a(user.head_img)
                 .a(options)
                 .a(userHeadImage);
     }
@@ -3282,10 +3282,10 @@ public class WangXiaoActivity extends BaseWangXiaoActivity {
                 }
 
                 RequestOptions options = new RequestOptions()
-                        .b(R.drawable.wx_zhujiao_alert_ai_bg)
-                        .diskCacheStrategy(DiskCacheStrategy.c)
-                        .m();
-                Glide.a(this).a(rooml.lesson.AI_instructor_full_body_shot)
+                        .error(R.drawable.wx_zhujiao_alert_ai_bg)
+                        .diskCacheStrategy(DiskCacheStrategy.DATA)
+                        .dontAnimate();
+                Glide.with(this).a(rooml.lesson.AI_instructor_full_body_shot)
                         .a(options)
                         .a(instructorBgImage);
                 instructorName.setText(rooml.lesson.AI_instructor_name);
@@ -3298,10 +3298,10 @@ public class WangXiaoActivity extends BaseWangXiaoActivity {
                 instructorTitle.setText(rooml.lesson.AI_instructor_sign);
 
                 RequestOptions options2 = new RequestOptions()
-                        .a(R.drawable.wx_default_icon)
-                        .b(R.drawable.wx_default_icon)
-                        .diskCacheStrategy(DiskCacheStrategy.d);
-                Glide.a(this).a(rooml.lesson.AI_instructor_head_img)
+                        .placeholder(R.drawable.wx_default_icon)
+                        .error(R.drawable.wx_default_icon)
+                        .diskCacheStrategy(DiskCacheStrategy.RESOURCE);
+                Glide.with(this).a(rooml.lesson.AI_instructor_head_img)
                         .a(options2)
                         .a(instructorHeadImage);
             } else if (type == 1) {
@@ -3312,10 +3312,10 @@ public class WangXiaoActivity extends BaseWangXiaoActivity {
                 }
 
                 RequestOptions options = new RequestOptions()
-                        .b(R.drawable.wx_zhujiao_alert_ai_bg)
-                        .diskCacheStrategy(DiskCacheStrategy.c)
-                        .m();
-                Glide.a(this).a(rooml.lesson.instructor_full_body_shot)
+                        .error(R.drawable.wx_zhujiao_alert_ai_bg)
+                        .diskCacheStrategy(DiskCacheStrategy.DATA)
+                        .dontAnimate();
+                Glide.with(this).a(rooml.lesson.instructor_full_body_shot)
                         .a(options)
                         .a(instructorBgImage);
                 instructorName.setText(rooml.lesson.instructor_name);
@@ -3327,10 +3327,10 @@ public class WangXiaoActivity extends BaseWangXiaoActivity {
                 instructorTitle.setText(rooml.lesson.instructor_sign);
 
                 RequestOptions options2 = new RequestOptions()
-                        .a(R.drawable.wx_default_icon)
-                        .b(R.drawable.wx_default_icon)
-                        .diskCacheStrategy(DiskCacheStrategy.d);
-                Glide.a(this).a(rooml.lesson.instructor_head_img)
+                        .placeholder(R.drawable.wx_default_icon)
+                        .error(R.drawable.wx_default_icon)
+                        .diskCacheStrategy(DiskCacheStrategy.RESOURCE);
+                Glide.with(this).a(rooml.lesson.instructor_head_img)
                         .a(options2)
                         .a(instructorHeadImage);
             } else {
@@ -3341,10 +3341,10 @@ public class WangXiaoActivity extends BaseWangXiaoActivity {
                 }
 
                 RequestOptions options = new RequestOptions()
-                        .b(R.drawable.wx_zhujiao_alert_teacher_bg)
-                        .diskCacheStrategy(DiskCacheStrategy.c)
-                        .m();
-                Glide.a(this).a(rooml.lesson.teacher_full_body_shot)
+                        .error(R.drawable.wx_zhujiao_alert_teacher_bg)
+                        .diskCacheStrategy(DiskCacheStrategy.DATA)
+                        .dontAnimate();
+                Glide.with(this).a(rooml.lesson.teacher_full_body_shot)
                         .a(options)
                         .a(instructorBgImage);
                 instructorName.setText(rooml.lesson.teacher_name);
@@ -3356,10 +3356,10 @@ public class WangXiaoActivity extends BaseWangXiaoActivity {
                 instructorTitle.setText(rooml.lesson.teacher_sign);
 
                 RequestOptions options2 = new RequestOptions()
-                        .a(R.drawable.wx_default_icon)
-                        .b(R.drawable.wx_default_icon)
-                        .diskCacheStrategy(DiskCacheStrategy.d);
-                Glide.a(this).a(rooml.lesson.teacher_head_img)
+                        .placeholder(R.drawable.wx_default_icon)
+                        .error(R.drawable.wx_default_icon)
+                        .diskCacheStrategy(DiskCacheStrategy.RESOURCE);
+                Glide.with(this).a(rooml.lesson.teacher_head_img)
                         .a(options2)
                         .a(instructorHeadImage);
             }

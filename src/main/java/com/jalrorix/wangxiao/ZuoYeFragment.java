@@ -136,10 +136,10 @@ public class ZuoYeFragment extends BaseFragment {
         // uses v_guideline2.
         ConstraintLayout.LayoutParams lp = (ConstraintLayout.LayoutParams)zuoYeFrame.getLayoutParams();
         if (!TextUtils.isEmpty(zuoye.img_url)) {
-            lp.g = R.id.v_guideline3;
+            lp.rightToRight = R.id.v_guideline3;
             Glide.with(callback).load(zuoye.img_url).into(zuoYeImg);
         } else {
-            lp.g = R.id.v_guideline2;
+            lp.rightToRight = R.id.v_guideline2;
         }
         // The params must be set back for the changed value to take effect in layout.
         zuoYeFrame.setLayoutParams(lp);

@@ -285,9 +285,9 @@ public abstract class BasePhotoViewActivity extends BaseActivity2 {
         void showImage(File file) {
             owner.onOriginalLoaded(file, position);
             RequestOptions options = new RequestOptions()
-                    .a(true)
-                    .j()
-                    .diskCacheStrategy(DiskCacheStrategy.b);
+                    .skipMemoryCache(true)
+                    .centerInside()
+                    .diskCacheStrategy(DiskCacheStrategy.NONE);
             Glide.with(owner)
                     .load(file)
                     .apply(options)
@@ -497,7 +497,7 @@ public abstract class BasePhotoViewActivity extends BaseActivity2 {
      * directory. The result is delivered on the main thread for the toast.
      */
     protected void save(final String url) {
-        Observable.b(new Callable<Boolean>() {
+        Observable.fromCallable(new Callable<Boolean>() {
             @Override
             public Boolean call() throws Exception {
                 File srcFile = FileUtils.getCacheFile(getApplicationContext(), url);
@@ -515,9 +515,9 @@ public abstract class BasePhotoViewActivity extends BaseActivity2 {
                 return true;
             }
         })
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
-                .a(new io.reactivex.observers.DisposableObserver<Boolean>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeWith(new io.reactivex.observers.DisposableObserver<Boolean>() {
                     @Override
                     public void onError(Throwable e) {
                         toast(getString(R.string.download_fail));

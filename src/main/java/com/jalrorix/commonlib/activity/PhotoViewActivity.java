@@ -155,15 +155,15 @@ public class PhotoViewActivity extends BasePhotoViewActivity {
     @Override
     protected void onOriginalLoaded(File file, final int position) {
         // Decode a QR code from the image off the main thread and remember it for the menu
-        Observable.a(file.getAbsolutePath())
-                .d(new Function<String, String>() {
+        Observable.just(file.getAbsolutePath())
+                .map(new Function<String, String>() {
                     @Override
                     public String apply(@NonNull String path) throws Exception {
                         return QrDecoder.decode(path);
                     }
                 })
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .b(new Consumer<String>() {
                     @Override
                     public void accept(String qrText) throws Exception {

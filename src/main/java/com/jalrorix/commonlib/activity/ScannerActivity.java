@@ -44,14 +44,14 @@ public class ScannerActivity extends BaseActivity2 implements ZXingScannerView.R
         super.onResume();
         // The handler is set again on every resume, before the scanner view is restarted.
         scannerView.setResultHandler(this);
-        scannerView.a();
+        scannerView.startCamera();
         scannerView.setAutoFocus(true);
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        scannerView.b();
+        scannerView.stopCamera();
     }
 
     @Override
@@ -59,8 +59,8 @@ public class ScannerActivity extends BaseActivity2 implements ZXingScannerView.R
         Intent intent = new Intent();
         // Callers read the "result" and "result_format" extras. The activity closes after the
         // first result.
-        intent.putExtra("result", rawResult.a());
-        intent.putExtra("result_format", rawResult.d().toString());
+        intent.putExtra("result", rawResult.getText());
+        intent.putExtra("result_format", rawResult.getBarcodeFormat().toString());
         setResult(RESULT_OK, intent);
         finish();
     }

@@ -388,7 +388,7 @@ public abstract class AbsNativeFragment extends AbsFragment {
      */
     private void subscribeItems(Observable<Items> observable) {
         observable
-                .subscribeOn(Schedulers.b())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<Items>() {
                     @Override

@@ -47,8 +47,8 @@ public class RichTextImageGetter implements Drawable.Callback, Html.ImageGetter 
     @Override
     public Drawable getDrawable(String url) {
         DelegateDrawable delegateDrawable = new DelegateDrawable();
-        RequestOptions requestOptions = new RequestOptions().a(true).b(DiskCacheStrategy.b);
-        Glide.b(context).e().a(url).a(requestOptions).a(new ImageTarget(textView, delegateDrawable));
+        RequestOptions requestOptions = new RequestOptions().skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.NONE);
+        Glide.with(context).e().a(url).a(requestOptions).a(new ImageTarget(textView, delegateDrawable));
         // Returned before the load completes; it draws nothing until setResource is called.
         return delegateDrawable;
     }
@@ -97,7 +97,7 @@ public class RichTextImageGetter implements Drawable.Callback, Html.ImageGetter 
             drawable.setResource(resource);
             if (resource instanceof Animatable) {
                 drawable.setCallback(fromView(a()));
-                resource.a(-1);
+                resource.setLoopCount(-1);
                 resource.start();
             }
             TextView tv = (TextView) a();

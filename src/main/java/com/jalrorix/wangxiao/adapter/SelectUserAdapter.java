@@ -92,11 +92,11 @@ public class SelectUserAdapter extends RecyclerView.Adapter {
             Glide.with(context)
                     .load(item.getUser().head_img)
                     .apply(new RequestOptions()
-                            .a(R.drawable.tim_default_head)
-                            .diskCacheStrategy(DiskCacheStrategy.c)
-                            .b(R.drawable.tim_default_head)
-                            .j()
-                            .a(new MultiTransformation(new CenterCrop(), transformation)))
+                            .placeholder(R.drawable.tim_default_head)
+                            .diskCacheStrategy(DiskCacheStrategy.DATA)
+                            .error(R.drawable.tim_default_head)
+                            .centerInside()
+                            .transform(new MultiTransformation(new CenterCrop(), transformation)))
                     .into(viewHolder.avatarView);
         }
     }

@@ -43,8 +43,8 @@ public abstract class WxMessage implements Msg {
         if (isSelf) {
             String headUrl = TimUtils.getHeadImage(holder.chatContext.getContext());
             Glide.a(holder.avatar).a(headUrl).a(
-                    new RequestOptions().b(DiskCacheStrategy.a)
-                            .a(R.drawable.tim_default_head).k())
+                    new RequestOptions().diskCacheStrategy(DiskCacheStrategy.ALL)
+                            .placeholder(R.drawable.tim_default_head).circleCrop())
                     .a(holder.avatar);
             holder.sendError.setVisibility(View.GONE);
             holder.progress.setVisibility(View.GONE);
@@ -63,8 +63,8 @@ public abstract class WxMessage implements Msg {
                         com.tencent.qcloud.common.R.drawable.tim_bubble_friend_wx));
             }
             Glide.a(holder.avatar).a(faceUrl).a(
-                    new RequestOptions().b(DiskCacheStrategy.a)
-                            .a(R.drawable.tim_default_head).k())
+                    new RequestOptions().diskCacheStrategy(DiskCacheStrategy.ALL)
+                            .placeholder(R.drawable.tim_default_head).circleCrop())
                     .a(holder.avatar);
         }
     }

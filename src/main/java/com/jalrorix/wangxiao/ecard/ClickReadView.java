@@ -180,7 +180,7 @@ public class ClickReadView extends PhotoView {
 
         try {
             gifDrawable = new GifDrawable(cacheFile);
-            gifDrawable.a(1);
+            gifDrawable.setLoopCount(1);
             gifDrawable.addAnimationListener(gifListener);
         } catch (IOException e) {
             e.printStackTrace();

@@ -202,8 +202,8 @@ public class GifActivity extends AppCompatActivity {
             // If GIF decoding fails, a static drawable from the same file is used instead. It is
             // never started and skips the GifDrawable stop in onDestroy.
             GifDrawable gifDrawable = new GifDrawable(gifFile);
-            gifDrawable.a(0);
-            gifDrawable.a(frameListener);
+            gifDrawable.setLoopCount(0);
+            gifDrawable.addAnimationListener(frameListener);
             drawable = gifDrawable;
         } catch (IOException e) {
             e.printStackTrace();

@@ -223,8 +223,8 @@ public class HeaderViewContainer extends ViewGroup {
             ImageView avatarImage = avatars[index];
             if (avatarImage != null) {
                 RequestOptions requestOptions = new RequestOptions()
-                        .a(R.drawable.wx_default_icon)
-                        .b(R.drawable.wx_default_icon);
+                        .placeholder(R.drawable.wx_default_icon)
+                        .error(R.drawable.wx_default_icon);
                 Glide.with(context).load(userInfo.head_img).apply(requestOptions).into(avatarImage);
                 // Setting a user also shows the badge with the background stroke drawable.
                 if (badges != null) {
@@ -250,8 +250,8 @@ public class HeaderViewContainer extends ViewGroup {
             ImageView avatarImage = avatars[index];
             if (avatarImage != null) {
                 RequestOptions requestOptions = new RequestOptions()
-                        .a(R.drawable.wx_default_icon)
-                        .b(R.drawable.wx_default_icon);
+                        .placeholder(R.drawable.wx_default_icon)
+                        .error(R.drawable.wx_default_icon);
                 Glide.with(context).load(headurl).apply(requestOptions).into(avatarImage);
                 if (badges != null) {
                     ImageView badgeImage = badges[index];

@@ -369,8 +369,8 @@ public class BookListActivity extends ToolbarActivity {
                 Glide.with(BookListActivity.this)
                         .load(item.iconUrl)
                         .apply(new RequestOptions()
-                                .a(R.drawable.default_icon)
-                                .b(R.drawable.default_icon))
+                                .placeholder(R.drawable.default_icon)
+                                .error(R.drawable.default_icon))
                         .into((ImageView)holder.a(R.id.section_icon));
             } else {
                 RecyclerView itemListView = holder.a(R.id.recyclerview);
@@ -409,9 +409,9 @@ public class BookListActivity extends ToolbarActivity {
             Glide.with(BookListActivity.this)
                     .load(CommonUtils.toAbsoluteUrl(item.icon))
                     .apply(new RequestOptions()
-                            .a(true)
-                            .a(R.drawable.book_default_bg)
-                            .b(R.drawable.book_default_bg))
+                            .skipMemoryCache(true)
+                            .placeholder(R.drawable.book_default_bg)
+                            .error(R.drawable.book_default_bg))
                     .into((ImageView)holder.a(R.id.book_image));
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override

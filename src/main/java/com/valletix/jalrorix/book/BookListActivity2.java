@@ -379,7 +379,7 @@ public class BookListActivity2 extends ToolbarActivity {
             }
             Glide.with(BookListActivity2.this)
                     .load(CommonUtils.formatUrl(item.t.icon))
-                    .apply(new RequestOptions().a(true).a(R.drawable.book_default_bg).b(R.drawable.book_default_bg))
+                    .apply(new RequestOptions().skipMemoryCache(true).placeholder(R.drawable.book_default_bg).error(R.drawable.book_default_bg))
                     .into((ImageView) helper.getView(R.id.book_image));
             helper.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override

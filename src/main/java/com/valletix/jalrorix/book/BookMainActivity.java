@@ -180,7 +180,7 @@ public class BookMainActivity extends ToolbarActivity {
         });
         // Collects the ids of paid books that are ordered or stored locally, then requests a token
         // check for them. It reads the isOrdered flags that the first list's handler saves.
-        Observable<Boolean> obs4 = Observable.b(new Callable<ArrayList<String>>() {
+        Observable<Boolean> obs4 = Observable.fromCallable(new Callable<ArrayList<String>>() {
             @Override
             public ArrayList<String> call() throws Exception {
                 ArrayList<String> bookids = new ArrayList<>();
@@ -194,7 +194,7 @@ public class BookMainActivity extends ToolbarActivity {
                 }
                 return bookids;
             }
-        }).c(new Function<ArrayList<String>, Observable<Boolean>>() {
+        }).flatMap(new Function<ArrayList<String>, Observable<Boolean>>() {
             @Override
             public Observable<Boolean> apply(@NonNull ArrayList<String> bookids) throws Exception {
                 return TokenUtil.requestTokenCheck(BookMainActivity.this, bookids);
@@ -202,7 +202,7 @@ public class BookMainActivity extends ToolbarActivity {
         });
         // On completion the lists are rebuilt from the store. An error only toasts and leaves the
         // current rows as they are.
-        loadDisposable = obs1.b(obs2).b(obs3).b(obs4).b(io.reactivex.schedulers.Schedulers.io()).a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).a(new Consumer() {
+        loadDisposable = obs1.mergeWith(obs2).mergeWith(obs3).mergeWith(obs4).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Consumer() {
             @Override
             public void accept(Object o) throws Exception {
                 onResult((Boolean) o);
@@ -456,7 +456,7 @@ public class BookMainActivity extends ToolbarActivity {
         Observable<Boolean> result = BookDownloadUtils.deleteBook(this, book);
         if (result != null) {
             showProgress("正在删除...");
-            result.d(new Function<Boolean, Boolean>() {
+            result.map(new Function<Boolean, Boolean>() {
                 @Override
                 public Boolean apply(@NonNull Boolean result) throws Exception {
                     if (result) {
@@ -464,7 +464,7 @@ public class BookMainActivity extends ToolbarActivity {
                     }
                     return result;
                 }
-            }).b(io.reactivex.schedulers.Schedulers.io()).a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).a(new Consumer() {
+            }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Consumer() {
                 @Override
                 public void accept(Object o) throws Exception {
                     onDeleted((Boolean) o);
@@ -608,10 +608,10 @@ public class BookMainActivity extends ToolbarActivity {
         }
         if (file != null && file.exists()) {
             Logger2.warn("BookMainActivity", "image from zip: " + file);
-            com.bumptech.glide.Glide.a(this).a(file).a(new RequestOptions().a(true).b(DiskCacheStrategy.b).a(R.drawable.book_default_bg).b(R.drawable.book_default_bg)).a(imageView);
+            com.bumptech.glide.Glide.with(this).a(file).a(new RequestOptions().skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.NONE).placeholder(R.drawable.book_default_bg).error(R.drawable.book_default_bg)).a(imageView);
         } else {
             Logger2.warn("BookMainActivity", "image from url: " + book.icon);
-            com.bumptech.glide.Glide.a(this).a(AppUtils.formatUrl(book.icon)).a(new RequestOptions().a(true).a(R.drawable.book_default_bg).b(R.drawable.book_default_bg)).a(imageView);
+            com.bumptech.glide.Glide.with(this).a(AppUtils.formatUrl(book.icon)).a(new RequestOptions().skipMemoryCache(true).placeholder(R.drawable.book_default_bg).error(R.drawable.book_default_bg)).a(imageView);
         }
     }
 
@@ -780,7 +780,7 @@ public class BookMainActivity extends ToolbarActivity {
                 // INVISIBLE keeps the title's space, so the add button lines up with book cells.
                 if (item.type == 1) {
                     //添加按钮
-                    com.bumptech.glide.Glide.a(BookMainActivity.this).a(R.drawable.book_add_bg).a(bookHolder.coverView);
+                    com.bumptech.glide.Glide.with(BookMainActivity.this).a(R.drawable.book_add_bg).a(bookHolder.coverView);
                     bookHolder.titleView.setVisibility(View.INVISIBLE);
                     bookHolder.progressView.setVisibility(View.GONE);
                     bookHolder.deleteView.setVisibility(View.GONE);

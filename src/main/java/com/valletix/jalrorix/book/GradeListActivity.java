@@ -543,9 +543,9 @@ public class GradeListActivity extends AbsPayActivity {
                         viewHolder.bannerImage.setImageResource(R.drawable.default_banner);
                     } else {
                         RequestOptions options = new RequestOptions()
-                                .diskCacheStrategy(DiskCacheStrategy.c)
-                                .a(R.drawable.default_banner)
-                                .b(R.drawable.default_banner);
+                                .diskCacheStrategy(DiskCacheStrategy.DATA)
+                                .placeholder(R.drawable.default_banner)
+                                .error(R.drawable.default_banner);
                         ImageLoader.with(GradeListActivity.this)
                                 .load(AppUtils.resolveUrl(gradeItem.banner.img))
                                 .apply(options)
@@ -587,7 +587,7 @@ public class GradeListActivity extends AbsPayActivity {
                 // loading and on error.
                 ImageLoader.with(GradeListActivity.this)
                         .load(item.item.icon)
-                        .diskCacheStrategy(DiskCacheStrategy.c)
+                        .diskCacheStrategy(DiskCacheStrategy.DATA)
                         .placeholder(R.drawable.default_grade_bg)
                         .error(R.drawable.default_grade_bg)
                         .into(viewHolder.imageView);

@@ -108,11 +108,11 @@ public class PublisherActivity extends ToolbarActivity {
         protected void convert(BaseViewHolder helper, final HomePage.PublisherInfo item) {
             helper.a(R.id.publisher_name, item.title);
             helper.a(R.id.publisher_text, item.subtitle);
-            Glide.a(PublisherActivity.this)
+            Glide.with(PublisherActivity.this)
                     .a(item.icon)
                     .a(new RequestOptions()
-                            .a(R.drawable.default_icon)
-                            .b(R.drawable.default_icon))
+                            .placeholder(R.drawable.default_icon)
+                            .error(R.drawable.default_icon))
                     .a((ImageView) helper.a(R.id.publisher_img));
             helper.a.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -284,9 +284,9 @@ public class SearchActivity extends ToolbarActivity {
             Glide.with(SearchActivity.this)
                     .load(Utils.formatUrl(book.icon))
                     .apply(new RequestOptions()
-                            .a(true)
-                            .a(R.drawable.book_default_bg)
-                            .b(R.drawable.book_default_bg))
+                            .skipMemoryCache(true)
+                            .placeholder(R.drawable.book_default_bg)
+                            .error(R.drawable.book_default_bg))
                     .into(holder1.coverView);
         }
     }

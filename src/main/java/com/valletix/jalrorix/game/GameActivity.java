@@ -502,7 +502,7 @@ public class GameActivity extends BaseActivity implements Handler.Callback {
 
         // BUFFER keeps every socket event queued until the observer takes it, so no match message
         // is dropped.
-        Observable.a(new rx.functions.Action1<Emitter<MatchEvent>>() {
+        Observable.create(new rx.functions.Action1<Emitter<MatchEvent>>() {
             @Override
             public void call(final Emitter<MatchEvent> emitter) {
                 // The socket is created once per activity and reused if this block runs again.
@@ -547,7 +547,7 @@ public class GameActivity extends BaseActivity implements Handler.Callback {
                 }
                 webSocket.a();
             }
-        }, Emitter.BackpressureMode.BUFFER).b(rx.schedulers.Schedulers.io()).a(rx.android.schedulers.AndroidSchedulers.mainThread()).b(new rx.Subscriber<MatchEvent>() {
+        }, Emitter.BackpressureMode.BUFFER).subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new rx.Subscriber<MatchEvent>() {
             @Override
             public void onCompleted() {
             }
@@ -746,7 +746,7 @@ public class GameActivity extends BaseActivity implements Handler.Callback {
         List<Exercise> result = new Gson().a(json, new TypeToken<List<Exercise>>() {
         }.b());
         setExercises(result);
-        buildPreloadObservable().b(rx.schedulers.Schedulers.io()).a(rx.android.schedulers.AndroidSchedulers.mainThread()).b(new rx.Subscriber<Integer>() {
+        buildPreloadObservable().subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new rx.Subscriber<Integer>() {
             @Override
             public void onCompleted() {
                 matchingTextView.setText("资源加载完成，等待对手中...");
@@ -824,7 +824,7 @@ public class GameActivity extends BaseActivity implements Handler.Callback {
     private Observable<Integer> buildPreloadObservable() {
         // LATEST backpressure keeps only the newest percentage when the UI falls behind, so
         // intermediate values may be skipped, but the final one is delivered.
-        return Observable.a(new rx.functions.Action1<Emitter<Integer>>() {
+        return Observable.create(new rx.functions.Action1<Emitter<Integer>>() {
             @Override
             public void call(Emitter<Integer> integerEmitter) {
                 if (exercises == null) {
@@ -1690,7 +1690,7 @@ public class GameActivity extends BaseActivity implements Handler.Callback {
         Intent intent1 = new Intent("jalrorix.action.lottery_result");
         intent1.putExtra("lottery_result", new Gson().a(lotteryResponse));
         LocalBroadcastManager.getInstance(GameActivity.this).sendBroadcast(intent1);
-        return Observable.a(new Callable<Boolean>() {
+        return Observable.fromCallable(new Callable<Boolean>() {
             @Override
             public Boolean call() throws Exception {
                 // 403 yields false. No rewards count as success.
@@ -2303,7 +2303,7 @@ public class GameActivity extends BaseActivity implements Handler.Callback {
             e.printStackTrace();
             questionAudio.setImageResource(R.drawable.bdc_tm_read1);
         }
-        gifDrawable.b(gifDrawable.c() - 1);
+        gifDrawable.seekToFrame(gifDrawable.getNumberOfFrames() - 1);
         gifDrawable.stop();
         questionTitle.setText(currentExercise.question.prompt);
         if (!TextUtils.isEmpty(currentExercise.question.content)) {
@@ -2341,9 +2341,9 @@ public class GameActivity extends BaseActivity implements Handler.Callback {
             // Without a content line the content view is hidden and h_guideline1 is given 0.45.
             questionContent.setVisibility(View.GONE);
             android.support.constraint.ConstraintSet constraintSet = new android.support.constraint.ConstraintSet();
-            constraintSet.a((ConstraintLayout) group);
-            constraintSet.a(R.id.h_guideline1, 0.45f);
-            constraintSet.b((ConstraintLayout) group);
+            constraintSet.clone((ConstraintLayout) group);
+            constraintSet.setGuidelinePercent(R.id.h_guideline1, 0.45f);
+            constraintSet.applyTo((ConstraintLayout) group);
         }
         animateListSlideIn(group);
     }
@@ -2382,7 +2382,7 @@ public class GameActivity extends BaseActivity implements Handler.Callback {
             e.printStackTrace();
             questionContent.setCompoundDrawablesWithIntrinsicBounds(R.drawable.bdc_tm_read2, 0, 0, 0);
         }
-        gifDrawable.b(gifDrawable.c() - 1);
+        gifDrawable.seekToFrame(gifDrawable.getNumberOfFrames() - 1);
         gifDrawable.stop();
         questionContent.setText("朗读");
         questionTitle.setText(currentExercise.question.prompt);
@@ -2449,7 +2449,7 @@ public class GameActivity extends BaseActivity implements Handler.Callback {
                 questionAudio.setCompoundDrawablePadding(CommonUtils.dpToPx(this, 6.0F));
                 try {
                     gifDrawable = new pl.droidsonroids.gif.GifDrawable(getResources(), R.drawable.bdc_tm_read2);
-                    gifDrawable.b(gifDrawable.c() - 1);
+                    gifDrawable.seekToFrame(gifDrawable.getNumberOfFrames() - 1);
                     gifDrawable.stop();
                     questionAudio.setCompoundDrawablesWithIntrinsicBounds(gifDrawable, null, null, null);
                 } catch (Exception e) {
@@ -2558,7 +2558,7 @@ public class GameActivity extends BaseActivity implements Handler.Callback {
                 questionAudio.setCompoundDrawablePadding(CommonUtils.dpToPx(this, 6.0F));
                 try {
                     gifDrawable = new pl.droidsonroids.gif.GifDrawable(getResources(), R.drawable.bdc_tm_read2);
-                    gifDrawable.b(gifDrawable.c() - 1);
+                    gifDrawable.seekToFrame(gifDrawable.getNumberOfFrames() - 1);
                     gifDrawable.stop();
                     questionAudio.setCompoundDrawablesWithIntrinsicBounds(gifDrawable, null, null, null);
                 } catch (Exception e) {
@@ -2697,10 +2697,10 @@ public class GameActivity extends BaseActivity implements Handler.Callback {
             h2 = 0.95f;
         }
         android.support.constraint.ConstraintSet constraintSet = new android.support.constraint.ConstraintSet();
-        constraintSet.a((ConstraintLayout) group);
-        constraintSet.a(R.id.h_guideline1, h1);
-        constraintSet.a(R.id.h_guideline2, h2);
-        constraintSet.b((ConstraintLayout) group);
+        constraintSet.clone((ConstraintLayout) group);
+        constraintSet.setGuidelinePercent(R.id.h_guideline1, h1);
+        constraintSet.setGuidelinePercent(R.id.h_guideline2, h2);
+        constraintSet.applyTo((ConstraintLayout) group);
         final TextItemView[] answerItems = new TextItemView[4];
         answerItems[0] = (TextItemView) group.findViewById(R.id.answer_item1);
         answerItems[1] = (TextItemView) group.findViewById(R.id.answer_item2);
@@ -2741,9 +2741,9 @@ public class GameActivity extends BaseActivity implements Handler.Callback {
         // Only the 2-choice case moves h_guideline1, to 0.75. Other counts keep the layout value.
         if (currentExercise.choices.size() == 2) {
             android.support.constraint.ConstraintSet constraintSet = new android.support.constraint.ConstraintSet();
-            constraintSet.a((ConstraintLayout) group);
-            constraintSet.a(R.id.h_guideline1, 0.75f);
-            constraintSet.b((ConstraintLayout) group);
+            constraintSet.clone((ConstraintLayout) group);
+            constraintSet.setGuidelinePercent(R.id.h_guideline1, 0.75f);
+            constraintSet.applyTo((ConstraintLayout) group);
         }
         final ImageItemView[] answerItems = new ImageItemView[4];
         answerItems[0] = (ImageItemView) group.findViewById(R.id.answer_item1);
@@ -2785,9 +2785,9 @@ public class GameActivity extends BaseActivity implements Handler.Callback {
         // Two items get h_guideline1 at 0.7, and any other count gets 0.35.
         float h = currentExercise.destination_sequence.size() == 2 ? 0.7f : 0.35f;
         android.support.constraint.ConstraintSet constraintSet = new android.support.constraint.ConstraintSet();
-        constraintSet.a((ConstraintLayout) group);
-        constraintSet.a(R.id.h_guideline1, h);
-        constraintSet.b((ConstraintLayout) group);
+        constraintSet.clone((ConstraintLayout) group);
+        constraintSet.setGuidelinePercent(R.id.h_guideline1, h);
+        constraintSet.applyTo((ConstraintLayout) group);
         final ImageItemView[] answerItems = new ImageItemView[4];
         answerItems[0] = (ImageItemView) group.findViewById(R.id.answer_item1);
         answerItems[1] = (ImageItemView) group.findViewById(R.id.answer_item2);
@@ -3330,7 +3330,7 @@ public class GameActivity extends BaseActivity implements Handler.Callback {
         } else {
             if (gifDrawable != null) {
                 gifDrawable.stop();
-                gifDrawable.b(gifDrawable.c() - 1);
+                gifDrawable.seekToFrame(gifDrawable.getNumberOfFrames() - 1);
             }
         }
     }

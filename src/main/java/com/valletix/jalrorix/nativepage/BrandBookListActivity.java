@@ -498,7 +498,7 @@ public class BrandBookListActivity extends ToolbarActivity {
                     helper.a(R.id.section_text, item.subtitle);
                 }
                 helper.a(R.id.section_icon).setVisibility(View.VISIBLE);
-                Glide.with(BrandBookListActivity.this).load(item.iconUrl).apply(new RequestOptions().a(R.drawable.default_icon).b(R.drawable.default_icon)).into((ImageView) helper.a(R.id.section_icon));
+                Glide.with(BrandBookListActivity.this).load(item.iconUrl).apply(new RequestOptions().placeholder(R.drawable.default_icon).error(R.drawable.default_icon)).into((ImageView) helper.a(R.id.section_icon));
             } else {
                 RecyclerView recyclerView = (RecyclerView) helper.a(R.id.recyclerview);
                 // A recycled row already has an inner adapter, which is reused rather than
@@ -532,7 +532,7 @@ public class BrandBookListActivity extends ToolbarActivity {
         @Override
         protected void convert(BaseViewHolder helper, BookItem item) {
             helper.a(R.id.book_title, item.bookname);
-            Glide.with(BrandBookListActivity.this).load(Utils.formatUrl(item.icon)).apply(new RequestOptions().a(true).a(R.drawable.book_default_bg).b(R.drawable.book_default_bg)).into((ImageView) helper.a(R.id.book_image));
+            Glide.with(BrandBookListActivity.this).load(Utils.formatUrl(item.icon)).apply(new RequestOptions().skipMemoryCache(true).placeholder(R.drawable.book_default_bg).error(R.drawable.book_default_bg)).into((ImageView) helper.a(R.id.book_image));
             helper.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

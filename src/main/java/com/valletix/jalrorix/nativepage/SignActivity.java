@@ -199,10 +199,10 @@ public class SignActivity extends ToolbarActivity implements View.OnClickListene
      */
     private void initTickers() {
 
-        mTKQian.setCharacterLists(TickerUtils.a());
-        mTKBai.setCharacterLists(TickerUtils.a());
-        mTKShi.setCharacterLists(TickerUtils.a());
-        mTKGe.setCharacterLists(TickerUtils.a());
+        mTKQian.setCharacterLists(TickerUtils.provideNumberList());
+        mTKBai.setCharacterLists(TickerUtils.provideNumberList());
+        mTKShi.setCharacterLists(TickerUtils.provideNumberList());
+        mTKGe.setCharacterLists(TickerUtils.provideNumberList());
 
         mTKQian.setText("0");
         mTKBai.setText("0");
@@ -252,7 +252,7 @@ public class SignActivity extends ToolbarActivity implements View.OnClickListene
                     }
                 })
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribeOn(Schedulers.b())
+                .subscribeOn(Schedulers.io())
                 .subscribe(new Observer<SignInfo>() {
 
                     @Override
@@ -308,7 +308,7 @@ public class SignActivity extends ToolbarActivity implements View.OnClickListene
                     }
                 })
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribeOn(Schedulers.b())
+                .subscribeOn(Schedulers.io())
                 .subscribe(new Observer<RewardInfo>() {
                     @Override
                     public void onSubscribe(Disposable d) {

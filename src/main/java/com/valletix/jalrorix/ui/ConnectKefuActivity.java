@@ -66,10 +66,10 @@ public class ConnectKefuActivity extends AbsPayActivity {
                 @Override
                 public void subscribe(@NonNull FlowableEmitter<String> emitter) throws Exception {
                     emitter.onNext(AppUtils.buildDeviceReport(ConnectKefuActivity.this, errorMessage));
-                    emitter.a();
+                    emitter.onComplete();
                 }
-            }, BackpressureStrategy.BUFFER).b(Schedulers.b()).a(
-                    AndroidSchedulers.mainThread()).a(new io.reactivex.observers.DisposableObserver<String>() {
+            }, BackpressureStrategy.BUFFER).subscribeOn(Schedulers.io()).observeOn(
+                    AndroidSchedulers.mainThread()).subscribeWith(new io.reactivex.observers.DisposableObserver<String>() {
                 @Override
                 public void onNext(String s) {
                     startKefuChat("user", "", kefuOrder, robotMessage, "", s, directTransferKefu, logInfo);

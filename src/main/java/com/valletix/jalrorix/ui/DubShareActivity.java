@@ -154,7 +154,7 @@ public class DubShareActivity extends AppCompatActivity {
             String user_id = Utils.getUserId(this);
             String image = PrefUtils.getAvatar(this, user_id);
             String prefName = PrefUtils.getUserName(this, user_id);
-            RequestOptions options = new RequestOptions().b(DiskCacheStrategy.d);
+            RequestOptions options = new RequestOptions().diskCacheStrategy(DiskCacheStrategy.RESOURCE);
             ImageLoader.with(this).load(image).apply(options).centerCrop().dontAnimate()
                     .placeholder(R.drawable.default_icon).error(R.drawable.default_icon).into(mAvator);
             // Falls back to the user id when the stored user name is empty.
@@ -300,7 +300,7 @@ public class DubShareActivity extends AppCompatActivity {
         } else {
             // The image loads against the application context. If the cover fails, the launcher
             // icon is sent instead, so a share is still attempted either way.
-            Glide.b(getApplicationContext()).d().a(Utils.fixUrl(shareImgUrl)).a(new SimpleTarget<Bitmap>() {
+            Glide.with(getApplicationContext()).asBitmap().a(Utils.fixUrl(shareImgUrl)).a(new SimpleTarget<Bitmap>() {
                 @Override
                 public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
                     shareBitmapToWeixin(resource);
@@ -368,7 +368,7 @@ public class DubShareActivity extends AppCompatActivity {
     }
 
     private void shareToWeibo() {
-        Glide.b(getApplicationContext()).d().a(Utils.fixUrl(shareImgUrl)).a(new SimpleTarget<Bitmap>() {
+        Glide.with(getApplicationContext()).asBitmap().a(Utils.fixUrl(shareImgUrl)).a(new SimpleTarget<Bitmap>() {
             @Override
             public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
                 // The file goes in the external storage root, named by the cache key of the cover

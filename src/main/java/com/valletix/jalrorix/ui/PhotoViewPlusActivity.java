@@ -172,7 +172,7 @@ public class PhotoViewPlusActivity extends BasePhotoViewActivity implements View
     private void initViews() {
         Glide.with(this)
                 .load(headImgUrl)
-                .apply(new RequestOptions().a(R.drawable.default_icon).k())
+                .apply(new RequestOptions().placeholder(R.drawable.default_icon).circleCrop())
                 .into(headImg);
         originActionView = findViewById(R.id.action_origin);
         viewPager = (ViewPager) findViewById(R.id.view_pager);

@@ -263,9 +263,9 @@ public class ShareDialogActivity extends AppCompatActivity {
             // Image mode shows the given file as a preview and blurred into the backdrop. The grid
             // offers only the basic targets, without codes 5 and 7.
             RequestOptions options = new RequestOptions()
-                    .diskCacheStrategy(DiskCacheStrategy.b)
-                    .a(true)
-                    .b(R.drawable.default_cover);
+                    .diskCacheStrategy(DiskCacheStrategy.NONE)
+                    .skipMemoryCache(true)
+                    .error(R.drawable.default_cover);
             Glide.with(getApplicationContext())
                     .asBitmap()
                     .load(shareImageFile)
@@ -400,7 +400,7 @@ public class ShareDialogActivity extends AppCompatActivity {
             sendWxWebpage(bitmap);
         } else {
             RequestOptions options = new RequestOptions()
-                    .a(true);
+                    .skipMemoryCache(true);
             Glide.with(getApplicationContext())
                     .asBitmap()
                     .load(com.jalrorix.util.AppUtils.formatUrl(shareImgUrl))

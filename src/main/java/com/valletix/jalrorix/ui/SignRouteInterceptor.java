@@ -40,7 +40,7 @@ public class SignRouteInterceptor implements IInterceptor {
     @Override
     public void process(Postcard postcard, InterceptorCallback callback) {
         // Only "/nativepage/Sign" goes through the sign check. Any other value continues at once.
-        if (postcard.p().equals("/nativepage/Sign")) {
+        if (postcard.getPath().equals("/nativepage/Sign")) {
             performSign(callback, postcard);
         } else {
             callback.onContinue(postcard);
@@ -69,7 +69,7 @@ public class SignRouteInterceptor implements IInterceptor {
                     }
                 })
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribeOn(Schedulers.b())
+                .subscribeOn(Schedulers.io())
                 .subscribe(new Observer<RewardInfo>() {
 
                     @Override

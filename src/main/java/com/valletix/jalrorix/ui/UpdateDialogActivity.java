@@ -168,7 +168,7 @@ public class UpdateDialogActivity extends BaseActivity {
     private void installUpdate() {
         final File apkFile = getApkFile(getDownloadUrl());
         if (isDiffUpdate()) {
-            Observable.b(new Callable<File>() {
+            Observable.fromCallable(new Callable<File>() {
                 @Override
                 public File call() throws Exception {
                     if (verifyMd5(apkFile, versionInfo.update_info.md5)) {
@@ -177,9 +177,9 @@ public class UpdateDialogActivity extends BaseActivity {
                     return null;
                 }
             })
-                    .b(io.reactivex.schedulers.Schedulers.io())
-                    .a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                    .a(new io.reactivex.observers.DisposableObserver<File>() {
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribeWith(new io.reactivex.observers.DisposableObserver<File>() {
 
                         @Override
                         public void onError(Throwable e) {

@@ -125,10 +125,10 @@ public class WkCompanyScreenShareActivity extends AppCompatActivity implements V
     }
 
     private Bitmap loadFootImage(String url){
-        Glide.b(getApplicationContext())
-                .d().a(url)
-                .a(new RequestOptions().b(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE).a(true))
-                .a(new com.bumptech.glide.request.target.SimpleTarget<Bitmap>() {
+        Glide.with(getApplicationContext())
+                .asBitmap().load(url)
+                .apply(new RequestOptions().diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE).skipMemoryCache(true))
+                .into(new com.bumptech.glide.request.target.SimpleTarget<Bitmap>() {
                     @Override
                     public void onResourceReady(Bitmap resource, @Nullable com.bumptech.glide.request.transition.Transition<? super Bitmap> transition) {
                         footBitmap = resource;
@@ -143,10 +143,10 @@ public class WkCompanyScreenShareActivity extends AppCompatActivity implements V
     }
 
     private Bitmap loadShareImage(String url){
-        Glide.b(getApplicationContext())
-                .d().a(url)
-                .a(new RequestOptions().b(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE).a(true))
-                .a(new com.bumptech.glide.request.target.SimpleTarget<Bitmap>() {
+        Glide.with(getApplicationContext())
+                .asBitmap().load(url)
+                .apply(new RequestOptions().diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE).skipMemoryCache(true))
+                .into(new com.bumptech.glide.request.target.SimpleTarget<Bitmap>() {
                     @Override
                     public void onResourceReady(Bitmap resource, @Nullable com.bumptech.glide.request.transition.Transition<? super Bitmap> transition) {
                         shareBitmap = resource;
@@ -215,7 +215,7 @@ public class WkCompanyScreenShareActivity extends AppCompatActivity implements V
     }
 
     private void saveToLocal() {
-        Observable.b(
+        Observable.fromCallable(
                 new Callable() {
                     public Boolean saveScreenshot() throws Exception {
                         long currentDateMillis = System.currentTimeMillis();
@@ -247,9 +247,9 @@ public class WkCompanyScreenShareActivity extends AppCompatActivity implements V
                         return saveScreenshot();
                     }
                 })
-                .b(io.reactivex.schedulers.Schedulers.io())
-                .a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .a(new io.reactivex.observers.DisposableObserver<Boolean>() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribeWith(new io.reactivex.observers.DisposableObserver<Boolean>() {
                     @Override
                     public void onError(Throwable e) {
                         AppUtils.toast(WkCompanyScreenShareActivity.this, "保存失败");

@@ -234,12 +234,12 @@ public class WxScreenShareDialogActivity extends AppCompatActivity {
         shareTitle = intent.getStringExtra("share_title");
         shareTitleFriend = intent.getStringExtra("share_titleFriend");
         shareContent = intent.getStringExtra("share_content");
-        Glide.b(getApplicationContext())
-                .d()
-                .a(shareFile)
-                .a(new RequestOptions().b(DiskCacheStrategy.b).a(true)
-                        .b(R.drawable.default_cover))
-                .a(new SimpleTarget<Bitmap>() {
+        Glide.with(getApplicationContext())
+                .asBitmap()
+                .load(shareFile)
+                .apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true)
+                        .error(R.drawable.default_cover))
+                .into(new SimpleTarget<Bitmap>() {
                     @Override
                     public void onResourceReady(Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
                         previewImg.setImageBitmap(resource);
@@ -369,8 +369,8 @@ public class WxScreenShareDialogActivity extends AppCompatActivity {
         // screen still opens, just without an image. In both cases the dialog stays open until the
         // Weibo result broadcast arrives.
         if (shareImageFile == null || !shareImageFile.exists()) {
-            Glide.b(getApplicationContext())
-                    .d()
+            Glide.with(getApplicationContext())
+                    .asBitmap()
                     .a(AppUtils.formatUrl(shareImageUrl))
                     .a(new SimpleTarget<Bitmap>() {
                         @Override

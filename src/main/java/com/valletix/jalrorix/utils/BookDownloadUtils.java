@@ -143,7 +143,7 @@ public class BookDownloadUtils {
         if (isRefresh) {
             // 刷新本地书本内容
             loadBookInfoRx(activity, book.bookid)
-                    .subscribeOn(Schedulers.b())
+                    .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new io.reactivex.observers.DisposableObserver<List<BookItem>>() {
                         @Override
@@ -417,7 +417,7 @@ public class BookDownloadUtils {
 
     public static Flowable<Boolean> deleteBook(Context context, final BookItem book) {
         if (isEmptySdkId(book.sdk_id) || isRenjiaoSdk(book.sdk_id)) {
-            return Flowable.b(new Callable<Boolean>() {
+            return Flowable.fromCallable(new Callable<Boolean>() {
                 @Override
                 public Boolean call() throws Exception {
                     return BookManager.getInstance().deleteBook(book.bookid);
@@ -446,14 +446,14 @@ public class BookDownloadUtils {
                     @Override
                     public void onSuccess() {
                         emitter.onNext(true);
-                        emitter.a();
+                        emitter.onComplete();
                     }
 
                     @Override
                     public void onError(int code, String message) {
                         Logger2.error("onError:" + message);
                         emitter.onNext(true);
-                        emitter.a();
+                        emitter.onComplete();
                     }
                 });
             }
@@ -637,7 +637,7 @@ public class BookDownloadUtils {
         } else if (NetworkUtils.isNetworkAvailable(activity)) {
             activity.showProgress("正在加载数据...");
             BookDownloadUtils.loadBookInfoRx(activity, bookId)
-                    .subscribeOn(Schedulers.b())
+                    .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new io.reactivex.observers.DisposableObserver<List<BookItem>>() {
                         @Override

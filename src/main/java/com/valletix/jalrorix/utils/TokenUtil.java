@@ -42,7 +42,7 @@ public class TokenUtil {
         if (!NetworkUtils.isNetworkAvailable(context)) {
             return;
         }
-        requestTokenCheck(context, objectIds).b(Schedulers.b()).a(AndroidSchedulers.mainThread()).a(new io.reactivex.observers.DisposableObserver<Boolean>() {
+        requestTokenCheck(context, objectIds).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribeWith(new io.reactivex.observers.DisposableObserver<Boolean>() {
             @Override
             public void onNext(Boolean aBoolean) {
 

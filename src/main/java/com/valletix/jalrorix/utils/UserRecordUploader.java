@@ -79,7 +79,7 @@ public class UserRecordUploader {
         obj.addProperty("day_time", dayTime);
         array.add(obj);
         ApiFactory.createDefaultService(context).postJsonArray(UrlUtil.getHttpBaseUrl(context) + "/appnative/pme/clicktime", array)
-                .subscribeOn(Schedulers.b())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<JsonElement>() {
                     @Override

@@ -91,17 +91,17 @@ public class PagerHeaderView extends RelativeLayout implements View.OnClickListe
     private int gradeOffsetTop;
     private List<IconTitleItem> writeSomethingList;
 
-    private class TabChangeListener implements TabLayout.b {
+    private class TabChangeListener implements TabLayout.OnTabSelectedListener {
 
         @Override
-        public void a(TabLayout.e tab) {
+        public void a(TabLayout.Tab tab) {
             if (navigationPositionListener != null) {
-                navigationPositionListener.onPositionChanged(tab.c());
+                navigationPositionListener.onPositionChanged(tab.getPosition());
             }
             post(new Runnable() {
                 @Override
                 public void run() {
-                    TextView textView = (TextView) tab.a();
+                    TextView textView = (TextView) tab.getCustomView();
                     textView.getPaint().setFakeBoldText(true);
                     animateTabText(textView, 15, 18, 0xFF333333, 0xFF00B9FF);
                 }
@@ -109,11 +109,11 @@ public class PagerHeaderView extends RelativeLayout implements View.OnClickListe
         }
 
         @Override
-        public void b(TabLayout.e tab) {
+        public void b(TabLayout.Tab tab) {
             post(new Runnable() {
                 @Override
                 public void run() {
-                    TextView textView = (TextView) tab.a();
+                    TextView textView = (TextView) tab.getCustomView();
                     textView.getPaint().setFakeBoldText(false);
                     animateTabText(textView, 18, 15, 0xFF00B9FF, 0xFF333333);
                 }
@@ -121,7 +121,7 @@ public class PagerHeaderView extends RelativeLayout implements View.OnClickListe
         }
 
         @Override
-        public void c(TabLayout.e tab) {
+        public void c(TabLayout.Tab tab) {
 
         }
     }
@@ -385,29 +385,29 @@ public class PagerHeaderView extends RelativeLayout implements View.OnClickListe
     }
 
     public void setNavigationTitle(List<String> titles) {
-        tabLayout.b();
-        tabLayout.b(tabChangeListener);
+        tabLayout.removeAllTabs();
+        tabLayout.removeOnTabSelectedListener(tabChangeListener);
         Paint paint = new Paint();
         paint.setTextSize(CommonUtils.spToPx(getContext(), 18));
         if (titles != null && titles.size() > 0) {
             tabLayout.setVisibility(VISIBLE);
             for (int i = 0; i < titles.size(); i++) {
-                TabLayout.e tab = tabLayout.a();
+                TabLayout.Tab tab = tabLayout.newTab();
                 TextView tabView = (TextView) LayoutInflater.from(getContext()).inflate(R.layout.native_pager_layout_ps_tab, null);
                 tabView.setText(titles.get(i));
-                tab.a(tabView);
+                tab.setCustomView(tabView);
                 int width = (int) paint.measureText(titles.get(i)) + tabView.getPaddingLeft() + tabView.getPaddingRight();
                 tabView.getLayoutParams().width = width;
                 tabView.requestLayout();
-                tabLayout.a(tab);
+                tabLayout.addTab(tab);
             }
-            tabLayout.a(0).e();
-            TextView tab0 = (TextView) tabLayout.a(0).a();
+            tabLayout.getTabAt(0).select();
+            TextView tab0 = (TextView) tabLayout.getTabAt(0).getCustomView();
             tab0.setTextColor(0xFF00B9FF);
             tab0.setTextSize(18);
             tab0.getPaint().setFakeBoldText(true);
             addPreDrawListeners();
-            tabLayout.a(tabChangeListener);
+            tabLayout.addOnTabSelectedListener(tabChangeListener);
         } else {
             tabLayout.setVisibility(GONE);
         }
@@ -508,7 +508,7 @@ public class PagerHeaderView extends RelativeLayout implements View.OnClickListe
 
     public void setNavigationTitlePosition(int position) {
         if (tabLayout.getVisibility() == VISIBLE && position < tabLayout.getTabCount()) {
-            tabLayout.a(position).e();
+            tabLayout.getTabAt(position).select();
         }
     }
 
@@ -796,7 +796,7 @@ public class PagerHeaderView extends RelativeLayout implements View.OnClickListe
                 String url = "https://" + CommonUtils.getHost(getContext()) + "/auth/token_fire?action=" +action + "&token=" + token;
                 ApiFactory.createDefaultService(getContext())
                         .fetch(url)
-                        .subscribeOn(Schedulers.b())
+                        .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(new Observer<JsonObject>() {
                             @Override
@@ -1009,8 +1009,8 @@ public class PagerHeaderView extends RelativeLayout implements View.OnClickListe
 
     public void setImage(ImageView imageView, String url) {
         RequestOptions options = new RequestOptions();
-        options.a(R.drawable.default_img_bg).b(R.drawable.default_img_bg);
-        options.b(DiskCacheStrategy.c);
+        options.placeholder(R.drawable.default_img_bg).error(R.drawable.default_img_bg);
+        options.diskCacheStrategy(DiskCacheStrategy.DATA);
         ImageLoader.with(imageView.getContext()).load(url).apply(options).into(imageView);
     }
 

@@ -1874,14 +1874,14 @@ public abstract class AbsWebViewActivity extends AbsPayActivity implements Nativ
 
     private void openChineseTest(String coreType, String engine_type, String book_id, String match_id, String title, int index, String score_type, ArrayList<Cmd.Page> pages) {
         if (PermissionUtils.hasPermission(this, Manifest.permission.RECORD_AUDIO)) {
-            com.alibaba.android.arouter.launcher.ARouter.getInstance().a("/jalrorixEvaluation/openChineseTest")
-                    .a("core_type", coreType)
-                    .a("engine_type", engine_type)
-                    .a("book_id", book_id)
-                    .a("matchId", match_id)
-                    .a("title", title)
-                    .a("index", index)
-                    .a("score_type", score_type)
+            com.alibaba.android.arouter.launcher.ARouter.getInstance().build("/jalrorixEvaluation/openChineseTest")
+                    .withString("core_type", coreType)
+                    .withString("engine_type", engine_type)
+                    .withString("book_id", book_id)
+                    .withString("matchId", match_id)
+                    .withString("title", title)
+                    .withInt("index", index)
+                    .withString("score_type", score_type)
                     .a("pages", pages)
                     .j();
         } else {
@@ -1907,13 +1907,13 @@ public abstract class AbsWebViewActivity extends AbsPayActivity implements Nativ
     private void openEvaluationPage(String url, String type, String engine_type, String book_id, String page_no, String extra,
                                     ArrayList<Cmd.Page> pages, int index, String score_type) {
         if (PermissionUtils.hasPermission(this, Manifest.permission.RECORD_AUDIO)) {
-            com.alibaba.android.arouter.launcher.ARouter.getInstance().a("/jalrorixEvaluation/openEvaluation")
-                    .a("url", url)
-                    .a("type", type)
-                    .a("engine_type", engine_type)
-                    .a("book_id", book_id)
-                    .a("page_no", page_no)
-                    .a("extra", extra)
+            com.alibaba.android.arouter.launcher.ARouter.getInstance().build("/jalrorixEvaluation/openEvaluation")
+                    .withString("url", url)
+                    .withString("type", type)
+                    .withString("engine_type", engine_type)
+                    .withString("book_id", book_id)
+                    .withString("page_no", page_no)
+                    .withString("extra", extra)
                     .a("pages", pages)
                     .a("index", index)
                     .a("score_type", score_type)

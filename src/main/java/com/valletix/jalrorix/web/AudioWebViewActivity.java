@@ -294,9 +294,9 @@ public class AudioWebViewActivity extends WebJsBridgeActivity implements View.On
     private void appendGrade(String imgUrl) {
         // With an empty URL nothing loads and the default cover stays.
         if (!TextUtils.isEmpty(imgUrl)) {
-            com.bumptech.glide.Glide.a(this).d().
+            com.bumptech.glide.Glide.with(this).d().
                     a(AppUtils.formatUrl(imgUrl)).
-                    a(new com.bumptech.glide.request.RequestOptions().a(true).b(R.drawable.default_cover))
+                    a(new com.bumptech.glide.request.RequestOptions().skipMemoryCache(true).error(R.drawable.default_cover))
                     .a(new SimpleTarget<Bitmap>() {
 
                         @Override

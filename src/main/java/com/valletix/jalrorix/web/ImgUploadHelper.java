@@ -143,7 +143,7 @@ public class ImgUploadHelper {
             return uploadToServer();
         } else {
             // With neither a token nor a URL, the stream fails at once and nothing is sent.
-            return Flowable.a(new UploadException("未获取上传地址"));
+            return Flowable.error(new UploadException("未获取上传地址"));
         }
     }
 
@@ -152,8 +152,8 @@ public class ImgUploadHelper {
      * key.
      */
     private Flowable<UploadEvent> uploadToOss(final OssToken baseToken) {
-        return Flowable.a(0, images.size())
-                .a(new Function<Integer, Flowable<UploadEvent>>() {
+        return Flowable.range(0, images.size())
+                .flatMap(new Function<Integer, Flowable<UploadEvent>>() {
                     @Override
                     public Flowable<UploadEvent> apply(@NonNull final Integer index) throws Exception {
                         final ImageSelectorActivity.Result item = images.get(index);
@@ -234,33 +234,33 @@ public class ImgUploadHelper {
                         if (!e.isCancelled()) {
                             // A failure ends the loop when the stream is not cancelled. Images
                             // after the failing one are not uploaded.
-                            e.a(new UploadException(e1.getMessage()));
+                            e.onError(new UploadException(e1.getMessage()));
                             break;
                         }
                     }
                     if (response == null) {
                         if (!e.isCancelled()) {
-                            e.a(new UploadException("返回结果为空"));
+                            e.onError(new UploadException("返回结果为空"));
                             break;
                         }
                     } else if (!response.isSuccessful()) {
                         if (!e.isCancelled()) {
-                            e.a(new UploadException("返回结果失败"));
+                            e.onError(new UploadException("返回结果失败"));
                             break;
                         }
                     } else if (response.body() == null) {
                         if (!e.isCancelled()) {
-                            e.a(new UploadException("返回结果为空"));
+                            e.onError(new UploadException("返回结果为空"));
                             break;
                         }
                     } else if (response.body().errcode == 1002) {
                         if (!e.isCancelled()) {
-                            e.a(new UploadException("need login"));
+                            e.onError(new UploadException("need login"));
                             break;
                         }
                     } else if (response.body().errcode != 0) {
                         if (!e.isCancelled()) {
-                            e.a(new UploadException(response.body().errmsg));
+                            e.onError(new UploadException(response.body().errmsg));
                             break;
                         }
                     } else {
@@ -276,10 +276,10 @@ public class ImgUploadHelper {
                 }
                 // This end signal is sent after the loop, whether it finished or stopped at an
                 // error.
-                e.a();
+                e.onComplete();
             }
         }, BackpressureStrategy.BUFFER)
-                .b(new Function<UploadEvent, Integer>() {
+                .map(new Function<UploadEvent, Integer>() {
                     @Override
                     public Integer apply(@NonNull UploadEvent event) throws Exception {
                         if (event.type == 0) {
@@ -334,7 +334,7 @@ public class ImgUploadHelper {
                         return new ProcessedImage(result, base64);
                     }
                 })
-                .b(Schedulers.b())
+                .b(Schedulers.io())
                 .a(AndroidSchedulers.mainThread())
                 .a(new io.reactivex.observers.DisposableObserver<ProcessedImage>() {
                     @Override

@@ -144,20 +144,20 @@ public class WebJsBridgeActivity extends AbsWebViewActivity {
         String ws_url = json.get("ws_url").getAsString();
         String im_group_id = json.get("im_group_id").getAsString();
         JsonObject http_urls = json.get("http_urls").getAsJsonObject();
-        ARouter.a().a("/jalrorixWangXiao/openClass")
-                .a("start_at", start_at)
-                .a("im_banned", im_banned)
-                .a("ws_url", ws_url)
-                .a("im_group_id", im_group_id)
-                .a("http_urls", http_urls.toString())
-                .j();
+        ARouter.getInstance().build("/jalrorixWangXiao/openClass")
+                .withString("start_at", start_at)
+                .withBoolean("im_banned", im_banned)
+                .withString("ws_url", ws_url)
+                .withString("im_group_id", im_group_id)
+                .withString("http_urls", http_urls.toString())
+                .navigation();
     }
 
     @Override
     public void onJsonLoaded(JsonObject json) {
-        ARouter.a().a("/jalrorixWangXiao/reviewClass")
-                .a("data", json.toString())
-                .j();
+        ARouter.getInstance().build("/jalrorixWangXiao/reviewClass")
+                .withString("data", json.toString())
+                .navigation();
     }
 
     @Override
@@ -167,17 +167,17 @@ public class WebJsBridgeActivity extends AbsWebViewActivity {
     @Override
     public void restoreJson(JsonObject json) {
         String exercise_info_url = json.get("exercise_info_url").getAsString();
-        ARouter.a().a("/jalrorixWangXiao/verifyExercise")
-                .a("exercise_info_url", exercise_info_url)
-                .j();
+        ARouter.getInstance().build("/jalrorixWangXiao/verifyExercise")
+                .withString("exercise_info_url", exercise_info_url)
+                .navigation();
     }
 
     @Override
     public void saveJson(JsonObject json) {
         String exercises_review_url = json.get("exercises_review").getAsString();
-        ARouter.a().a("/jalrorixWangXiao/exerciseReview")
-                .a("exercises_review_url", exercises_review_url)
-                .j();
+        ARouter.getInstance().build("/jalrorixWangXiao/exerciseReview")
+                .withString("exercises_review_url", exercises_review_url)
+                .navigation();
     }
 
     @Override
@@ -194,21 +194,21 @@ public class WebJsBridgeActivity extends AbsWebViewActivity {
     public void recordEventWithExtra(String name, String label, String extra) {
         // Only these three names are handled. Any other name does nothing.
         if ("天天背单词".equals(name)) {
-            ARouter.a().a("/jalrorixGame/openLevelCard")
-                    .a("vocab_id", label)
-                    .a("url", extra)
-                    .j();
+            ARouter.getInstance().build("/jalrorixGame/openLevelCard")
+                    .withString("vocab_id", label)
+                    .withString("url", extra)
+                    .navigation();
         } else if ("记语文".equals(name)) {
-            ARouter.a().a("/jalrorixGame/openLevelCard")
-                    .a("vocab_id", label)
-                    .a("jyw", true)
-                    .a("url", extra)
-                    .j();
+            ARouter.getInstance().build("/jalrorixGame/openLevelCard")
+                    .withString("vocab_id", label)
+                    .withBoolean("jyw", true)
+                    .withString("url", extra)
+                    .navigation();
         } else if ("口算大闯关".equals(name)) {
-            ARouter.a().a("/jalrorixGame/openLevelLine")
-                    .a("vocab_id", label)
-                    .a("url", extra)
-                    .j();
+            ARouter.getInstance().build("/jalrorixGame/openLevelLine")
+                    .withString("vocab_id", label)
+                    .withString("url", extra)
+                    .navigation();
         }
     }
 
@@ -216,23 +216,23 @@ public class WebJsBridgeActivity extends AbsWebViewActivity {
     public void dispatchEvent(String name, String key1, String key2) {
         // game_type is 0 for the first game, 2 for the second and 1 for the third.
         if ("天天背单词".equals(name)) {
-            ARouter.a().a("/jalrorixGame/openPkRoom")
-                    .a("vocab_id", key1)
-                    .a("game_type", 0)
-                    .a("url", key2)
-                    .j();
+            ARouter.getInstance().build("/jalrorixGame/openPkRoom")
+                    .withString("vocab_id", key1)
+                    .withInt("game_type", 0)
+                    .withString("url", key2)
+                    .navigation();
         } else if ("记语文".equals(name)) {
-            ARouter.a().a("/jalrorixGame/openPkRoom")
-                    .a("vocab_id", key1)
-                    .a("game_type", 2)
-                    .a("url", key2)
-                    .j();
+            ARouter.getInstance().build("/jalrorixGame/openPkRoom")
+                    .withString("vocab_id", key1)
+                    .withInt("game_type", 2)
+                    .withString("url", key2)
+                    .navigation();
         } else if ("口算大闯关".equals(name)) {
-            ARouter.a().a("/jalrorixGame/openPkRoom")
-                    .a("vocab_id", key1)
-                    .a("url", key2)
-                    .a("game_type", 1)
-                    .j();
+            ARouter.getInstance().build("/jalrorixGame/openPkRoom")
+                    .withString("vocab_id", key1)
+                    .withString("url", key2)
+                    .withInt("game_type", 1)
+                    .navigation();
         }
     }
 
@@ -240,25 +240,25 @@ public class WebJsBridgeActivity extends AbsWebViewActivity {
     public void showMessageWithArgs(String name, String key1, String key2) {
         // All three open in mode 2. The flags jyw and sscg tell the second and third games apart.
         if ("天天背单词".equals(name)) {
-            ARouter.a().a("/jalrorixGame/openGame")
-                    .a("mode", 2)
-                    .a("url", key1)
-                    .a("checkUrl", key2)
-                    .j();
+            ARouter.getInstance().build("/jalrorixGame/openGame")
+                    .withInt("mode", 2)
+                    .withString("url", key1)
+                    .withString("checkUrl", key2)
+                    .navigation();
         } else if ("记语文".equals(name)) {
-            ARouter.a().a("/jalrorixGame/openGame")
-                    .a("mode", 2)
-                    .a("url", key1)
-                    .a("jyw", true)
-                    .a("checkUrl", key2)
-                    .j();
+            ARouter.getInstance().build("/jalrorixGame/openGame")
+                    .withInt("mode", 2)
+                    .withString("url", key1)
+                    .withBoolean("jyw", true)
+                    .withString("checkUrl", key2)
+                    .navigation();
         } else if ("口算大闯关".equals(name)) {
-            ARouter.a().a("/jalrorixGame/openGame")
-                    .a("mode", 2)
-                    .a("url", key1)
-                    .a("sscg", true)
-                    .a("checkUrl", key2)
-                    .j();
+            ARouter.getInstance().build("/jalrorixGame/openGame")
+                    .withInt("mode", 2)
+                    .withString("url", key1)
+                    .withBoolean("sscg", true)
+                    .withString("checkUrl", key2)
+                    .navigation();
         }
     }
 
@@ -340,9 +340,9 @@ public class WebJsBridgeActivity extends AbsWebViewActivity {
                     }
                 }
             }, BackpressureStrategy.BUFFER)
-                    .b(io.reactivex.schedulers.Schedulers.io())
-                    .a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                    .a(new io.reactivex.observers.DisposableObserver<File>() {
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribeWith(new io.reactivex.observers.DisposableObserver<File>() {
                         @Override
                         public void onNext(File file) {
                             openWKScreenShotShare(file.getAbsolutePath(), foot_url, finalTitle);
@@ -791,7 +791,7 @@ public class WebJsBridgeActivity extends AbsWebViewActivity {
             showErrorDialog("检测到您的设备过于陈旧，不支持本功能", false);
             return;
         }
-        ARouter.a().a("/hfx/dubVideo")
+        ARouter.getInstance().build("/hfx/dubVideo")
                 .a("json_url", cmd.url)
                 .j();
     }

@@ -702,9 +702,9 @@ public class CachedActivity extends ToolbarActivity {
                     holder.speedView.setText("未观看");
                 }
 
-                RequestOptions options = new RequestOptions().a(R.drawable.ic_cache_rect)
-                        .diskCacheStrategy(DiskCacheStrategy.c)
-                        .m();
+                RequestOptions options = new RequestOptions().placeholder(R.drawable.ic_cache_rect)
+                        .diskCacheStrategy(DiskCacheStrategy.DATA)
+                        .dontAnimate();
                 Glide.with(CachedActivity.this).load(item.thumburl)
                         .apply(options)
                         .into(holder.thumbView);

@@ -701,10 +701,10 @@ public class CachingActivity extends ToolbarActivity {
                     }
                 }
                 RequestOptions options = new RequestOptions()
-                        .a(R.drawable.ic_cache_rect)
-                        .b(DiskCacheStrategy.c)
-                        .m();
-                Glide.a(CachingActivity.this)
+                        .placeholder(R.drawable.ic_cache_rect)
+                        .diskCacheStrategy(DiskCacheStrategy.DATA)
+                        .dontAnimate();
+                Glide.with(CachingActivity.this)
                         .a(item.thumburl)
                         .a(options)
                         .a(videoViewHolder.ivThumb);
@@ -749,7 +749,7 @@ public class CachingActivity extends ToolbarActivity {
                         }
                     }
                 }
-                Glide.a(CachingActivity.this)
+                Glide.with(CachingActivity.this)
                         .a(R.drawable.ic_audio_thumb)
                         .a(audioViewHolder.ivThumb);
                 audioViewHolder.progressBar.setProgress(item.progress);

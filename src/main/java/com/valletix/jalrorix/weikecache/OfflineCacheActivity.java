@@ -361,9 +361,9 @@ public class OfflineCacheActivity extends ToolbarActivity {
                 CacheItem cacheItem = newList.get(0);
                 holder2.titleView.setText(cacheItem.getParenttitle());
                 RequestOptions options = new RequestOptions()
-                        .a(R.drawable.ic_cache_square)
-                        .diskCacheStrategy(DiskCacheStrategy.c)
-                        .m();
+                        .placeholder(R.drawable.ic_cache_square)
+                        .diskCacheStrategy(DiskCacheStrategy.DATA)
+                        .dontAnimate();
                 Glide.with(OfflineCacheActivity.this).load(cacheItem.parentthumb)
                         .apply(options)
                         .into(holder2.thumbView);

@@ -87,7 +87,7 @@ public class PreviewCamera implements Camera.PreviewCallback {
         frameSubject = PublishSubject.create();
         // sample keeps only the newest frame in each 500 ms window. Detection therefore runs at
         // most about twice a second, and the other frames are discarded.
-        frameSubject.subscribeOn(Schedulers.a())
+        frameSubject.subscribeOn(Schedulers.computation())
                 .sample(500, TimeUnit.MILLISECONDS)
                 .map(new Function<byte[], DetectResult>() {
                     @Override

@@ -96,9 +96,9 @@ public class ChatRowPictureText extends EaseChatRow {
             url = entity.item_url;
             mTextViewTitle.setText(entity.getTitle());
             Glide.with(context).load(entity.getImgUrl())
-                    .apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.b)
-                            .a(R.drawable.ease_ic_default_avatar)
-                            .b(R.drawable.ease_ic_default_avatar))
+                    .apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.NONE)
+                            .placeholder(R.drawable.ease_ic_default_avatar)
+                            .error(R.drawable.ease_ic_default_avatar))
                     .into(mImageView);
 
         }

@@ -64,8 +64,8 @@ public class ChatRowRepair extends EaseChatRow {
                 // other subtype gets the update toast.
                 if (textJson.subtype.equals("bookrepair")) {
                     ARouter.getInstance().build("/jalrorix/bookRepair")
-                            .a("BOOK_ID", textJson.bookid)
-                            .a("DOWNLOAD_URL", textJson.repairurl)
+                            .withString("BOOK_ID", textJson.bookid)
+                            .withString("DOWNLOAD_URL", textJson.repairurl)
                             .navigation();
                 } else {
                     AppUtils.showToast(context, "不支持的链接类型,请更新app查看");
@@ -96,9 +96,9 @@ public class ChatRowRepair extends EaseChatRow {
             return;
         }
         Glide.with(context).load(textJson.icon)
-                .apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.b)
-                        .a(R.drawable.ease_ic_default_avatar)
-                        .b(R.drawable.ease_ic_default_avatar))
+                .apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.NONE)
+                        .placeholder(R.drawable.ease_ic_default_avatar)
+                        .error(R.drawable.ease_ic_default_avatar))
                 .into(icon);
         content.setText(textJson.subtitle);
         // The title is styled and set only when present; a blank title leaves the view's current

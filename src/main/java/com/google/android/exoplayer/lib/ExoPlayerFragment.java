@@ -213,9 +213,9 @@ public class ExoPlayerFragment extends AbsPlayerFragment implements Player.Event
 
     if (!TextUtils.isEmpty(thumbnail)) {
       playerView.getShutterView().setVisibility(View.VISIBLE);
-      RequestOptions options = new RequestOptions().f()
-          .a(R.drawable.default_video_thumbnail)
-          .a(true);
+      RequestOptions options = new RequestOptions().centerCrop()
+          .placeholder(R.drawable.default_video_thumbnail)
+          .skipMemoryCache(true);
       com.bumptech.glide.Glide.with(getActivity().getApplicationContext()).a(thumbnail)
           .a(options).a(playerView.getShutterView());
     }

@@ -48,11 +48,11 @@ public class ChatBgAdapter extends RecyclerView.Adapter<ChatBgAdapter.ChatBgView
             holder.checkImg.setVisibility(View.GONE);
         }
         RequestOptions options = new RequestOptions()
-                .a(new com.bumptech.glide.load.MultiTransformation(new CenterCrop(),
+                .transform(new com.bumptech.glide.load.MultiTransformation(new CenterCrop(),
                         new RoundedCorners(AppUtils.dp2px(activity, 8.0F))))
-                .b(DiskCacheStrategy.b);
+                .diskCacheStrategy(DiskCacheStrategy.NONE);
         // Item count and images both come from bgRes, so position always falls inside the array.
-        Glide.a(activity).a(Integer.valueOf(ChatBgUtils.bgRes[position])).a(options).a(holder.bgImg);
+        Glide.with(activity).a(Integer.valueOf(ChatBgUtils.bgRes[position])).a(options).a(holder.bgImg);
     }
 
     @Override

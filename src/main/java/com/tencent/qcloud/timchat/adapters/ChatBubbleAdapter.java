@@ -48,12 +48,12 @@ public class ChatBubbleAdapter extends RecyclerView.Adapter<ChatBubbleAdapter.Ch
             holder.checkImg.setVisibility(View.GONE);
         }
         RequestOptions options = new RequestOptions()
-                .a(new com.bumptech.glide.load.MultiTransformation(new CenterCrop(),
+                .transform(new com.bumptech.glide.load.MultiTransformation(new CenterCrop(),
                         new RoundedCorners(AppUtils.dp2px(activity, 8.0F))))
-                .b(DiskCacheStrategy.b);
+                .diskCacheStrategy(DiskCacheStrategy.NONE);
         // Count and images both come from bubblePreview, so position always falls inside the
         // array.
-        Glide.a(activity).a(Integer.valueOf(BubbleUtils.bubblePreview[position])).a(options).a(holder.bgImg);
+        Glide.with(activity).a(Integer.valueOf(BubbleUtils.bubblePreview[position])).a(options).a(holder.bgImg);
     }
 
     @Override

@@ -80,18 +80,18 @@ public class ChooseConversationRecyclerAdapter extends RecyclerView.Adapter<Recy
             if (imageType == TimConstant.HEADER_IMAGE_TYPE_ROUNDEDCORNER){
                 options = new RequestOptions()
                         .a(conversation.getAvatarPlaceHolder())
-                        .b(DiskCacheStrategy.c)
+                        .b(DiskCacheStrategy.DATA)
                         .b(conversation.getAvatarPlaceHolder())
                         .a(new com.bumptech.glide.load.MultiTransformation(new CenterCrop(),
                                 new RoundedCorners(AppUtils.dp2px(context, 4.0F))));
             } else {
                 options = new RequestOptions()
                         .a(conversation.getAvatarPlaceHolder())
-                        .b(DiskCacheStrategy.a)
+                        .b(DiskCacheStrategy.ALL)
                         .b(conversation.getAvatarPlaceHolder())
                         .k();
             }
-            Glide.b(context)
+            Glide.with(context)
                     .a(conversation.getFaceUrl())
                     .a(options)
                     .a(conversationViewHolder.avatar);

@@ -103,7 +103,7 @@ public class ConversationRecyclerAdapter extends RecyclerView.Adapter<RecyclerVi
             Glide.with(context).load(conversation.getFaceUrl())
                     .apply(new RequestOptions()
                             .a(conversation.getAvatarPlaceHolder())
-                            .diskCacheStrategy(DiskCacheStrategy.c).
+                            .diskCacheStrategy(DiskCacheStrategy.DATA).
                             b(R.drawable.tim_default_head)
                             .a(new MultiTransformation(new CenterCrop(), typeTrans))
                      ).into(realHolder.avatar);
@@ -173,10 +173,10 @@ public class ConversationRecyclerAdapter extends RecyclerView.Adapter<RecyclerVi
             // placeholder.
             Glide.with(context).load(R.drawable.tim_ic_news)
                     .apply(new RequestOptions()
-                            .diskCacheStrategy(DiskCacheStrategy.b)
-                            .a(R.drawable.tim_ic_news)
-                            .h()
-                            .a(typeTrans)).into(realHolder.avatar);
+                            .diskCacheStrategy(DiskCacheStrategy.NONE)
+                            .placeholder(R.drawable.tim_ic_news)
+                            .fitCenter()
+                            .transform(typeTrans)).into(realHolder.avatar);
            // msgdot 0 hides the point and shows the no-request text. Any other value shows the
            // point and the new-request text.
            if(IMHelper.getInstance().msgdot==0){

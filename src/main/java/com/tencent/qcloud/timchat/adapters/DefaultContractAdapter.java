@@ -75,11 +75,11 @@ public class DefaultContractAdapter extends RecyclerView.Adapter {
             // typeTrans.
             Glide.with(context).load(profile.getAvatarUrl())
                     .apply(new RequestOptions()
-                            .a(R.drawable.tim_default_head)
-                            .diskCacheStrategy(DiskCacheStrategy.c)
-                            .b(R.drawable.tim_default_head)
-                            .j()
-                            .a(new MultiTransformation(new CenterCrop(),typeTrans))
+                            .placeholder(R.drawable.tim_default_head)
+                            .diskCacheStrategy(DiskCacheStrategy.DATA)
+                            .error(R.drawable.tim_default_head)
+                            .centerInside()
+                            .transform(new MultiTransformation(new CenterCrop(),typeTrans))
                     ).into(realHolder.avatar);
         }
 

@@ -54,10 +54,10 @@ public class DefaultGroupMemberAdapter extends RecyclerView.Adapter {
             // gets h followed by o built from 4dp in pixels.
             Glide.with(context).load(info.head_img)
                     .apply(new RequestOptions()
-                            .a(R.drawable.tim_default_head)
-                            .diskCacheStrategy(DiskCacheStrategy.c)
-                            .b(R.drawable.tim_default_head)
-                            .a(new MultiTransformation(new CenterCrop(),new RoundedCorners(AppUtils.dp2px(context,4.0F))))
+                            .placeholder(R.drawable.tim_default_head)
+                            .diskCacheStrategy(DiskCacheStrategy.DATA)
+                            .error(R.drawable.tim_default_head)
+                            .transform(new MultiTransformation(new CenterCrop(),new RoundedCorners(AppUtils.dp2px(context,4.0F))))
                     ).into(realHolder.avatar);
         }
 

@@ -70,8 +70,8 @@ public class SearchMessageRecyclerAdapter extends RecyclerView.Adapter<SearchMes
         holder.name.setText(name);
         // This request uses DiskCacheStrategy.a and adds j(), unlike the other search adapters.
         // Treat this as deliberate when aligning the adapters.
-        Glide.with(context).load(faceUrl).apply(new RequestOptions().a(R.drawable.tim_default_head).diskCacheStrategy(DiskCacheStrategy.a).b(R.drawable.tim_default_head).j()
-                .a(new MultiTransformation(new CenterCrop(), new RoundedCorners(AppUtils.dpToPx(context, 4.0f))))).into(holder.avatar);
+        Glide.with(context).load(faceUrl).apply(new RequestOptions().placeholder(R.drawable.tim_default_head).diskCacheStrategy(DiskCacheStrategy.ALL).error(R.drawable.tim_default_head).centerInside()
+                .transform(new MultiTransformation(new CenterCrop(), new RoundedCorners(AppUtils.dpToPx(context, 4.0f))))).into(holder.avatar);
         // Here the message text is highlighted, not the name. getMatchKeywords() must not be null.
         PingyinUtil.showTextHighlight(holder.lastMessage, model.getSearchName(), model.getMatchKeywords().toString());
         holder.messageTime.setText(model.getTimeStr());

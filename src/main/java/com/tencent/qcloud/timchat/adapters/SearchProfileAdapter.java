@@ -82,8 +82,8 @@ public class SearchProfileAdapter extends RecyclerView.Adapter {
                 holder.message.setVisibility(View.GONE);
                 holder.messageTime.setVisibility(View.GONE);
             }
-            Glide.with(context).load(model.imgUrl).apply(new RequestOptions().a(R.drawable.tim_default_head).diskCacheStrategy(DiskCacheStrategy.c).b(R.drawable.tim_default_head)
-                    .a(new MultiTransformation(new CenterCrop(), new RoundedCorners(AppUtils.dpToPx(context, 4.0f))))).into(holder.avatar);
+            Glide.with(context).load(model.imgUrl).apply(new RequestOptions().placeholder(R.drawable.tim_default_head).diskCacheStrategy(DiskCacheStrategy.DATA).error(R.drawable.tim_default_head)
+                    .transform(new MultiTransformation(new CenterCrop(), new RoundedCorners(AppUtils.dpToPx(context, 4.0f))))).into(holder.avatar);
         }
     }
 

@@ -80,8 +80,8 @@ public class SearchUserInGroupAdapter extends RecyclerView.Adapter {
             } else {
                 transformation = new CircleCrop();
             }
-            Glide.with(context).load(model.getAvatarUrl()).apply(new RequestOptions().a(R.drawable.tim_default_head).diskCacheStrategy(DiskCacheStrategy.c).b(R.drawable.tim_default_head).j()
-                    .a(new MultiTransformation(new CenterCrop(), transformation))).into(holder.avatar);
+            Glide.with(context).load(model.getAvatarUrl()).apply(new RequestOptions().placeholder(R.drawable.tim_default_head).diskCacheStrategy(DiskCacheStrategy.DATA).error(R.drawable.tim_default_head).centerInside()
+                    .transform(new MultiTransformation(new CenterCrop(), transformation))).into(holder.avatar);
         }
     }
 

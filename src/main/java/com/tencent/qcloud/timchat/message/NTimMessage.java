@@ -160,15 +160,15 @@ public abstract class NTimMessage implements Msg, Serializable {
         if (isWangxiao) {
             Glide.with(imageView).load(avatarUrl)
                     .apply(new RequestOptions()
-                            .diskCacheStrategy(DiskCacheStrategy.a)
-                            .a(R.drawable.tim_default_head)
-                            .k())
+                            .diskCacheStrategy(DiskCacheStrategy.ALL)
+                            .placeholder(R.drawable.tim_default_head)
+                            .circleCrop())
                     .into(imageView);
         } else {
             Glide.with(imageView).load(avatarUrl)
                     .apply(new RequestOptions()
-                            .diskCacheStrategy(DiskCacheStrategy.a)
-                            .a(R.drawable.tim_default_head))
+                            .diskCacheStrategy(DiskCacheStrategy.ALL)
+                            .placeholder(R.drawable.tim_default_head))
                     .into(imageView);
         }
     }
@@ -301,10 +301,10 @@ public abstract class NTimMessage implements Msg, Serializable {
         imageView.setLayoutParams(para);
 
         RequestOptions requestOptions = new RequestOptions();
-        requestOptions.b(R.drawable.tim_default_icon);
-        requestOptions.a(R.drawable.tim_default_icon);
-        requestOptions.a(true);
-        requestOptions.diskCacheStrategy(DiskCacheStrategy.c);
+        requestOptions.error(R.drawable.tim_default_icon);
+        requestOptions.placeholder(R.drawable.tim_default_icon);
+        requestOptions.skipMemoryCache(true);
+        requestOptions.diskCacheStrategy(DiskCacheStrategy.DATA);
         ImageLoader.with(holder.chatContext.getActivity())
                 .load(url)
                 .apply(requestOptions)

@@ -62,9 +62,9 @@ public class NameCardMessage extends NTimMessage {
             // This is 8dp converted to pixels for o, so the value scales with screen density.
             int width = AppUtils.dp2px(holder.chatContext.getActivity(), 8f);
             RequestOptions options = new RequestOptions()
-                    .a(R.drawable.tim_default_icon)
-                    .a(new MultiTransformation(new CenterCrop(), new RoundedCorners(width)))
-                    .b(R.drawable.tim_default_icon);
+                    .placeholder(R.drawable.tim_default_icon)
+                    .transform(new MultiTransformation(new CenterCrop(), new RoundedCorners(width)))
+                    .error(R.drawable.tim_default_icon);
             Glide.with(holder.chatContext.getActivity())
                     .load(customInfo.face)
                     .apply(options)

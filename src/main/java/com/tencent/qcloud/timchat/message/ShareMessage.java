@@ -72,9 +72,9 @@ public class ShareMessage extends NTimMessage {
             // With no url_image, no image request is made and the view keeps its current image.
             if (!TextUtils.isEmpty(customInfo.url_image)) {
                 RequestOptions options = new RequestOptions()
-                        .a(R.drawable.tim_default_icon)
-                        .a(new MultiTransformation(new CenterCrop(), new RoundedCorners(AppUtils.dp2px(holder.chatContext.getActivity(), 4f))))
-                        .b(R.drawable.tim_default_icon);
+                        .placeholder(R.drawable.tim_default_icon)
+                        .transform(new MultiTransformation(new CenterCrop(), new RoundedCorners(AppUtils.dp2px(holder.chatContext.getActivity(), 4f))))
+                        .error(R.drawable.tim_default_icon);
 
                 // Glide is scoped to the image view here, not to the activity.
                 Glide.with(holder.share_image)

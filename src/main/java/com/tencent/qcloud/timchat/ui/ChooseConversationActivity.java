@@ -135,7 +135,7 @@ public class ChooseConversationActivity extends BaseImActivity implements Conver
     // The default head image is used while loading and when the face URL fails.
     Glide.with(this).
             load(conversation.getFaceUrl()).
-            apply(new RequestOptions().a(R.drawable.tim_default_head).diskCacheStrategy(DiskCacheStrategy.a).b(R.drawable.tim_default_head)).
+            apply(new RequestOptions().placeholder(R.drawable.tim_default_head).diskCacheStrategy(DiskCacheStrategy.ALL).error(R.drawable.tim_default_head)).
             into(headerImage);
 
     //设置内容
@@ -148,7 +148,7 @@ public class ChooseConversationActivity extends BaseImActivity implements Conver
         contentMediaLayout.setVisibility(View.VISIBLE);
         Glide.with(this).
                 load(imMessage.imgUrl).
-                apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.b).a(true)).
+                apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true)).
                 into(contentThumbImage);
       }
     } else if (imMessage.messageType == ImMessage.Type.VIDEO) {
@@ -159,7 +159,7 @@ public class ChooseConversationActivity extends BaseImActivity implements Conver
         contentMediaLayout.setVisibility(View.VISIBLE);
         Glide.with(this).
                 load(imMessage.imgUrl).
-                apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.b).a(true)).
+                apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true)).
                 into(contentThumbImage);
         videoTagImage.setVisibility(View.VISIBLE);
       }

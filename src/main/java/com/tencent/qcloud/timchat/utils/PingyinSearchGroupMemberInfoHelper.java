@@ -63,9 +63,9 @@ public class PingyinSearchGroupMemberInfoHelper {
                 };
             }
         }, BackpressureStrategy.LATEST)
-                .b(1000L, TimeUnit.MILLISECONDS)
-                .a(Schedulers.a())
-                .d(new Function<String, List<SearchGroupInfoModel>>() {
+                .debounce(1000L, TimeUnit.MILLISECONDS)
+                .observeOn(Schedulers.computation())
+                .map(new Function<String, List<SearchGroupInfoModel>>() {
                     @Override
                     public List<SearchGroupInfoModel> apply(@NonNull String s) throws Exception {
                         Log.i(TAG, "call: " + s);
@@ -130,7 +130,7 @@ public class PingyinSearchGroupMemberInfoHelper {
                         return result;
                     }
                 })
-                .b(Schedulers.b())
+                .b(Schedulers.io())
                 .a(AndroidSchedulers.mainThread())
                 .a(new io.reactivex.observers.DisposableObserver<List<SearchGroupInfoModel>>() {
                     @Override

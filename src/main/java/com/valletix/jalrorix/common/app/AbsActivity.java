@@ -867,7 +867,7 @@ public abstract class AbsActivity extends AppCompatActivity implements AudioPlay
     public void showSnackBar(String msg) {
         View anchor = findViewById(android.R.id.content);
         Snackbar snackbar = Snackbar.make(anchor, msg, Snackbar.LENGTH_SHORT);
-        snackbar.a();
+        snackbar.show();
     }
 
     public void openSetting() {
@@ -915,8 +915,8 @@ public abstract class AbsActivity extends AppCompatActivity implements AudioPlay
                 Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             tintManager = new com.readystatesoftware.systembartint.SystemBarTintManager(this);
-            tintManager.a(themeColor);
-            tintManager.a(true);
+            tintManager.setStatusBarTintColor(themeColor);
+            tintManager.setStatusBarTintEnabled(true);
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getWindow().setStatusBarColor(themeColor);
         }
@@ -1955,8 +1955,8 @@ public abstract class AbsActivity extends AppCompatActivity implements AudioPlay
                                       com.alibaba.sdk.android.oss.ServiceException serviceException) {
                             Message msg = new Message();
                             msg.obj = "ClientException: " + clientException.getMessage()
-                                    + "-----ServiceException: " + "statusCode: " + serviceException.a()
-                                    + "  errorCode: " + serviceException.b();
+                                    + "-----ServiceException: " + "statusCode: " + serviceException.getStatusCode()
+                                    + "  errorCode: " + serviceException.getErrorCode();
                             msg.what = OSS_FAIL;
                             ossHandler.sendMessage(msg);
                         }

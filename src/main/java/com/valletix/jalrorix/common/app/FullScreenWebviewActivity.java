@@ -29,7 +29,7 @@ public class FullScreenWebviewActivity extends AbsWebViewActivity {
         // On API 19–20, tintManager.a(false) is called if a tint manager exists. From API 21,
         // content is drawn under a transparent status bar.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
-            if (tintManager != null) tintManager.a(false);
+            if (tintManager != null) tintManager.setStatusBarTintEnabled(false);
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
             getWindow().setStatusBarColor(Color.TRANSPARENT);

@@ -65,7 +65,7 @@ public class PhotoViewActivity extends AbsActivity {
         // out under a transparent status bar so the photo fills the screen.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             if (tintManager != null) {
-                tintManager.a(false);
+                tintManager.setStatusBarTintEnabled(false);
             }
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);

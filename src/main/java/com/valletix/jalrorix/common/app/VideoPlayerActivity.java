@@ -89,7 +89,7 @@ public class VideoPlayerActivity extends AbsActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (tintManager != null) tintManager.a(false);
+        if (tintManager != null) tintManager.setStatusBarTintEnabled(false);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON, WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         mAm = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
         requestFocus();

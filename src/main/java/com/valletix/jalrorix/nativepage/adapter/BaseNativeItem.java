@@ -61,7 +61,7 @@ public abstract class BaseNativeItem<T, VH extends RecyclerView.ViewHolder> exte
 
     public void loadBackground(final View view, String url) {
         com.bumptech.glide.request.RequestOptions options = new com.bumptech.glide.request.RequestOptions();
-        options.b(com.bumptech.glide.load.engine.DiskCacheStrategy.DATA);
+        options.diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.DATA);
         ImageLoader.with(view.getContext()).b(url).b(options).a(new com.bumptech.glide.request.target.SimpleTarget() {
             @Override
             public void onResourceReady(Object resource, com.bumptech.glide.request.transition.Transition transition) {
@@ -88,8 +88,8 @@ public abstract class BaseNativeItem<T, VH extends RecyclerView.ViewHolder> exte
         if (options == null) {
             ImageLoader.with(imageView.getContext()).b(url).a(imageView);
         } else {
-            options.a(R.drawable.default_img_bg).b(R.drawable.default_img_bg);
-            options.b(com.bumptech.glide.load.engine.DiskCacheStrategy.DATA);
+            options.placeholder(R.drawable.default_img_bg).error(R.drawable.default_img_bg);
+            options.diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.DATA);
             ImageLoader.with(imageView.getContext()).b(url).b(options).a(imageView);
         }
     }

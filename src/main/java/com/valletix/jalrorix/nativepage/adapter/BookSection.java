@@ -265,9 +265,9 @@ public class BookSection extends BaseNativeItem<BookStudyPage, BookSection.BookL
             boolean isTablet = AppUtils.isTablet(mainActivity);
 
             //书本封面
-            RequestOptions opts = new RequestOptions().b(DiskCacheStrategy.d)
-                    .b(R.drawable.native_page_book_default_bg)
-                    .a(R.drawable.native_page_book_default_bg);
+            RequestOptions opts = new RequestOptions().diskCacheStrategy(DiskCacheStrategy.RESOURCE)
+                    .error(R.drawable.native_page_book_default_bg)
+                    .placeholder(R.drawable.native_page_book_default_bg);
             loadImageSafely(viewHolder.bookCover, bookItem.icon, opts);
             if (TextUtils.isEmpty(item.right_icon)) {
                 viewHolder.rightIcon.setImageResource(bookItem.clickread ? R.drawable.native_page_ic_book_click : R.drawable.native_page_ic_book_tape);
@@ -602,7 +602,7 @@ public class BookSection extends BaseNativeItem<BookStudyPage, BookSection.BookL
         // A null observable means no delete runs, so no progress dialog is shown.
         if (observable != null) {
             activity.showProgress("正在删除...");
-            observable.d(new Function<Boolean, Boolean>() {
+            observable.map(new Function<Boolean, Boolean>() {
                 @Override
                 public Boolean apply(@io.reactivex.annotations.NonNull Boolean b) throws Exception {
                     // The status is set to 5 inside the map, before the result is delivered on the
@@ -612,7 +612,7 @@ public class BookSection extends BaseNativeItem<BookStudyPage, BookSection.BookL
                     }
                     return b;
                 }
-            }).b(Schedulers.b()).a(AndroidSchedulers.mainThread()).a(new Consumer<Boolean>() {
+            }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Boolean>() {
                 @Override
                 public void accept(Boolean b) throws Exception {
                     if (b) {

@@ -115,7 +115,7 @@ public class CreationHeaderBinder extends BaseNativeItem {
         // text. A failed load only logs and leaves the text without it.
         Glide.with(context)
                 .load(item.icon)
-                .a(new RequestListener<Drawable>(){
+                .listener(new RequestListener<Drawable>(){
                     @Override
                     public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                         Log.d("Creation", (e == null ? "" + isFirstResource : e.getMessage()));
@@ -135,7 +135,7 @@ public class CreationHeaderBinder extends BaseNativeItem {
                         return false;
                     }
                 })
-                .c();
+                .submit();
         holder.introduceView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -151,7 +151,7 @@ public class CreationHeaderBinder extends BaseNativeItem {
                 loadImage(holder.memberIcon, item.flag_img.flag_img);
                 // throttleFirst drops taps within one second of the last accepted one, so a double
                 // tap does not fire the request or action twice.
-                RxView.a(holder.memberIcon).throttleFirst(1, TimeUnit.SECONDS).subscribeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Object>() {
+                RxView.clicks(holder.memberIcon).throttleFirst(1, TimeUnit.SECONDS).subscribeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Object>() {
                     @Override
                     public void accept(Object object) throws Exception {
                         // item is read when the tap happens, not when the view is bound.
@@ -165,7 +165,7 @@ public class CreationHeaderBinder extends BaseNativeItem {
                             final CreationActivity activity = (CreationActivity) context;
                             ApiFactory.createDefaultService(activity)
                                     .fetchJsonObject(item.flag_img.flag_api)
-                                    .subscribeOn(Schedulers.b())
+                                    .subscribeOn(Schedulers.io())
                                     .observeOn(AndroidSchedulers.mainThread())
                                     .subscribe(new Consumer<JsonObject>() {
                                         @Override

@@ -198,7 +198,7 @@ public class MutimediaListAdapter extends BaseNativeItem {
                 titleView.setText(item.title);
                 // Badge icons load with this fixed disk cache strategy; the main cover below uses
                 // the owner's plain loadImage.
-                RequestOptions options = new RequestOptions().diskCacheStrategy(DiskCacheStrategy.d);
+                RequestOptions options = new RequestOptions().diskCacheStrategy(DiskCacheStrategy.RESOURCE);
                 // mediatype is matched exactly. Any other value, null included, hides both badges
                 // and loads no badge image.
                 if ("audio".equals(item.mediatype)) {

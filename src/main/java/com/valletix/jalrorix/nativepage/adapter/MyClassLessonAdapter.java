@@ -115,11 +115,11 @@ public class MyClassLessonAdapter extends BaseNativeItem {
             // v_guideline2 with one. requestLayout applies the changed params.
             if (TextUtils.isEmpty(item.right_icon)) {
                 ivRightIcon.setVisibility(View.GONE);
-                params.f_3 = R.id.v_guideline3;
+                params.rightToLeft = R.id.v_guideline3;
             } else {
                 ivRightIcon.setVisibility(View.VISIBLE);
                 loadImage(ivRightIcon, item.right_icon);
-                params.f_3 = R.id.v_guideline2;
+                params.rightToLeft = R.id.v_guideline2;
             }
             clInfo.requestLayout();
             showText(holder.findView(R.id.tv_title), item.title);

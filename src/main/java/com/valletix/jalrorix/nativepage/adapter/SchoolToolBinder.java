@@ -56,7 +56,7 @@ public class SchoolToolBinder extends BaseNativeItem<ToolGroup, SchoolToolBinder
                     handleAction(item.action);
                 }
             });
-            com.bumptech.glide.request.RequestOptions options = new com.bumptech.glide.request.RequestOptions().b(com.bumptech.glide.load.engine.DiskCacheStrategy.DATA);
+            com.bumptech.glide.request.RequestOptions options = new com.bumptech.glide.request.RequestOptions().diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.DATA);
             loadImageSafely(holder.icons[i], item.icon,options);
             holder.titles[i].setText(item.title);
         }

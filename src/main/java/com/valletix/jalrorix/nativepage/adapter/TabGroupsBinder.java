@@ -78,7 +78,7 @@ public class TabGroupsBinder extends BaseNativeItem {
     }
 
     protected void bindTabs(@NonNull final TabHolder holder, @NonNull final GroupPage section) {
-        holder.tabLayout.b();
+        holder.tabLayout.removeAllTabs();
         List<GroupPage.GroupEntry> groups = section.list;
         if (groups == null || groups.size() <= 0)
             return;
@@ -114,7 +114,7 @@ public class TabGroupsBinder extends BaseNativeItem {
             int tabWidth = isEqual?screenWidth:(int)(textPaint.measureText(group.name)+AppUtils.dp(context, 22)*2);
             view.getLayoutParams().width = tabWidth;
             view.requestLayout();
-            holder.tabLayout.a(tab);
+            holder.tabLayout.addTab(tab);
             // Only the last tab hides its separator line.
             if (holder.tabLayout.getTabCount()== groups.size()){
                 view.findViewById(R.id.line_splite).setVisibility(View.GONE);
@@ -127,7 +127,7 @@ public class TabGroupsBinder extends BaseNativeItem {
                         return;
                     }
                     tabSwitched = true;
-                    tab.e();
+                    tab.select();
                     selectedTabs.put(section.hashCode(),tab.getPosition());
                 }
             });
@@ -136,8 +136,8 @@ public class TabGroupsBinder extends BaseNativeItem {
         if (selectedTabs.get(section.hashCode()) == null) {
             selectedTabs.put(section.hashCode(), 0);
         }
-        holder.tabLayout.getTabAt(selectedTabs.get(section.hashCode())).e();
-        holder.tabLayout.a(new TabSelectedListener());
+        holder.tabLayout.getTabAt(selectedTabs.get(section.hashCode())).select();
+        holder.tabLayout.addOnTabSelectedListener(new TabSelectedListener());
         // The selected tab is styled here directly. The listener only animates when tabSwitched is
         // set, which is false at bind time.
         TextView tvName = (TextView) holder.tabLayout.getTabAt(selectedTabs.get(section.hashCode())).getCustomView().findViewById(R.id.tv_name);
@@ -177,7 +177,7 @@ public class TabGroupsBinder extends BaseNativeItem {
         textAnimSet.start();
     }
 
-    private class TabSelectedListener implements TabLayout.b{
+    private class TabSelectedListener implements TabLayout.OnTabSelectedListener{
 
         @Override
         public void a(TabLayout.Tab tab) {

@@ -75,7 +75,7 @@ public class ToolSection1Adapter extends SectionBinder2 {
             Glide.with(context)
                     .load(Integer.valueOf(bgDrawables[position]))
                     .into(holder.background);
-            RequestOptions options = new RequestOptions().diskCacheStrategy(DiskCacheStrategy.c);
+            RequestOptions options = new RequestOptions().diskCacheStrategy(DiskCacheStrategy.DATA);
             Glide.with(context).load(item.icon).apply(options).into(holder.icon);
             holder.name.setText(item.title);
             // Editable items always show the delete badge and hide the recommend mark. Other items

@@ -44,7 +44,7 @@ public class ToolSection2Adapter extends SectionBinder2 {
 
         public void bindItem(@NonNull ToolItemHolder holder, int position) {
             final ToolItemInfo item = items.get(position);
-            RequestOptions options = new RequestOptions().diskCacheStrategy(DiskCacheStrategy.c);
+            RequestOptions options = new RequestOptions().diskCacheStrategy(DiskCacheStrategy.DATA);
             Glide.with(context).load(item.icon).apply(options).into(holder.icon);
             holder.name.setText(item.title);
             if (item.edit == 1) {

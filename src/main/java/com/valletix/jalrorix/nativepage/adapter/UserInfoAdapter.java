@@ -38,7 +38,7 @@ public class UserInfoAdapter extends BaseNativeItem {
     protected void bindUserInfo(@NonNull final UserInfoHolder holder, @NonNull final AccountList accountList) {
         // accountList.list must hold at least one entry.
         final AccountList.AccountItem item = accountList.list.get(0);
-        RequestOptions requestOptions = new RequestOptions().diskCacheStrategy(DiskCacheStrategy.d);
+        RequestOptions requestOptions = new RequestOptions().diskCacheStrategy(DiskCacheStrategy.RESOURCE);
         // Only "login" shows name, ID, phone and level. Other statuses reuse userName and userId
         // for title and subtitle and hide the rest. Each branch sets visibility itself because
         // holders are recycled.

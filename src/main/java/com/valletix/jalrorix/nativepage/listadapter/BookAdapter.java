@@ -71,9 +71,9 @@ public class BookAdapter extends RecyclerView.Adapter<BookAdapter.BookViewHolder
 
         final BookItem item = books.get(position);
         RequestOptions options = new RequestOptions()
-                .diskCacheStrategy(DiskCacheStrategy.d)
-                .a(R.drawable.book_default_bg)
-                .b(R.drawable.book_default_bg);
+                .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
+                .placeholder(R.drawable.book_default_bg)
+                .error(R.drawable.book_default_bg);
         Glide.a(activity).a(item.icon).a(options).a(holder.cover);
         holder.title.setText(item.bookname);
         holder.itemView.setOnClickListener(new View.OnClickListener() {

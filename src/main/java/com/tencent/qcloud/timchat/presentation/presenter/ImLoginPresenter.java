@@ -62,7 +62,7 @@ public class ImLoginPresenter implements Observer {
         if(!TextUtils.isEmpty(TIMManager.getInstance().getLoginUser())){
             onLoginStatusEvent(new ImLoginStatusEvent(200,"登录成功"));
         }else {
-            Flowable.a(Flowable.create(new FlowableOnSubscribe<String>() {
+            Flowable.concat(Flowable.create(new FlowableOnSubscribe<String>() {
                 @Override
                 public void subscribe(@NonNull FlowableEmitter<String> e) throws Exception {
                     CurrentUserProfile localProfile = GreenDaoHelper.getInstance().getCurrentUserProfile(id);
@@ -72,10 +72,10 @@ public class ImLoginPresenter implements Observer {
                         if (AppUtils.parseTime(localProfile.getExpire()) > System.currentTimeMillis() && !TextUtils.isEmpty(localProfile.getUsersign())) {
                             e.onNext(localProfile.getUsersign());
                         } else {
-                            e.a();
+                            e.onComplete();
                         }
                     } else {
-                        e.a();
+                        e.onComplete();
                     }
                 }
             }, BackpressureStrategy.BUFFER), Flowable.create(new FlowableOnSubscribe<String>() {
@@ -103,10 +103,10 @@ public class ImLoginPresenter implements Observer {
                     }
                     // Non-2xx responses, a nonzero error_code and IOExceptions all end here with
                     // the same message, which reaches onError as status -1.
-                    e.a(new Exception("获取sig失败"));
+                    e.onError(new Exception("获取sig失败"));
                 }
-            }, BackpressureStrategy.BUFFER)).c().b().b(io.reactivex.schedulers.Schedulers.io()).a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                    .a(new DisposableObserver<String>() {
+            }, BackpressureStrategy.BUFFER)).firstElement().toFlowable().subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribeWith(new DisposableObserver<String>() {
 
                         @Override
                         public void onError(Throwable e) {

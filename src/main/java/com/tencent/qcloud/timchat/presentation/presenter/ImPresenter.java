@@ -127,7 +127,7 @@ public class ImPresenter implements Observer{
      * presenter, refreshData() returns early and the view still gets success().
      */
     public void refreshOnlineData(InitView initView) {
-        Flowable.b(initFriendFlowable, initGroupFlowable).a(new DisposableObserver<Object>() {
+        Flowable.merge(initFriendFlowable, initGroupFlowable).subscribeWith(new DisposableObserver<Object>() {
             @Override
             public void onNext(Object o) {
 
@@ -159,7 +159,7 @@ public class ImPresenter implements Observer{
             initView.success();
             return;
         }
-        Flowable.b(initFriendFlowable, initGroupFlowable).a(new DisposableObserver<Object>() {
+        Flowable.merge(initFriendFlowable, initGroupFlowable).subscribeWith(new DisposableObserver<Object>() {
             @Override
             public void onNext(Object o) {
 
