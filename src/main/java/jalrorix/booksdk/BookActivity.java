@@ -450,7 +450,7 @@ public class BookActivity extends BaseBookActivity implements BookInitTask.Callb
                                 if (!TextUtils.isEmpty(bookAlertInfo.getShare_url())) {
                                     showProgress("");
                                     ServiceFactory.createDefaultService().getShareReward(bookAlertInfo.getShare_url())
-                                            .b(Schedulers.io()).a(new io.reactivex.observers.DisposableObserver<ContentResponse>() {
+                                            .subscribeOn(Schedulers.io()).subscribeWith(new io.reactivex.observers.DisposableObserver<ContentResponse>() {
                                         @Override
                                         public void onNext(ContentResponse response) {
                                             if (response.data != null && !TextUtils.isEmpty(response.data.content)) {

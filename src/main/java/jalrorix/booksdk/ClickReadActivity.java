@@ -1313,8 +1313,8 @@ public class ClickReadActivity extends BaseBookActivity implements BookInitTask.
                                             }
                                             showProgress("");
                                             ServiceFactory.createDefaultService().fetchShareUrl(bookAlert.getShare_url())
-                                                    .b(Schedulers.io())
-                                                    .a(new io.reactivex.observers.DisposableObserver<ContentResponse>() {
+                                                    .subscribeOn(Schedulers.io())
+                                                    .subscribeWith(new io.reactivex.observers.DisposableObserver<ContentResponse>() {
                                                         @Override
                                                         public void onNext(ContentResponse data) {
                                                             if (data.data == null || TextUtils.isEmpty(data.data.content)) {

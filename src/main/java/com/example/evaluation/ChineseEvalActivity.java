@@ -611,8 +611,8 @@ public class ChineseEvalActivity extends AbsEvalActivity implements Handler.Call
         showProgress("正在获取数据...");
         requestDisposable = EvaluationApiFactory.createService()
                 .getExercise(page.url)
-                .b(Schedulers.io())
-                .a(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<Exercise>() {
                     @Override
                     public void accept(Exercise exerciseNew) throws Exception {
@@ -1184,8 +1184,8 @@ public class ChineseEvalActivity extends AbsEvalActivity implements Handler.Call
         ChineseEvalBody body = buildEvalBody(upload);
         EvaluationApiFactory.createService()
                 .postChineseScore(scoreUrl, body)
-                .b(Schedulers.io())
-                .a(AndroidSchedulers.mainThread()).a(new io.reactivex.observers.DisposableObserver<BaseNetResult>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread()).subscribeWith(new io.reactivex.observers.DisposableObserver<BaseNetResult>() {
             @Override
             public void onError(Throwable e) {
                 e.printStackTrace();

@@ -1132,10 +1132,10 @@ public class EvaluationActivity extends AbsEvalActivity {
             try {
                 ZipFile zipFile2 = new ZipFile(zipFile);
                 ZipParameters parameters = new ZipParameters();
-                parameters.a(8);
-                parameters.c(5);
-                zipFile2.a(file1, parameters);
-                zipFile2.a(file2, parameters);
+                parameters.setCompressionMethod(8);
+                parameters.setCompressionLevel(5);
+                zipFile2.addFile(file1, parameters);
+                zipFile2.addFile(file2, parameters);
             } catch (ZipException e) {
                 e.printStackTrace();
             }
@@ -1483,8 +1483,8 @@ public class EvaluationActivity extends AbsEvalActivity {
         }
         EvaluationBody body = buildEvaluationBody(success);
         EvaluationApiFactory.createService().postScore(postScoreUrl, body)
-                .b(Schedulers.io()).a(AndroidSchedulers.mainThread())
-                .a(new io.reactivex.observers.DisposableObserver<BaseNetResult>() {
+                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .subscribeWith(new io.reactivex.observers.DisposableObserver<BaseNetResult>() {
                     @Override
                     public void onComplete() {
                     }

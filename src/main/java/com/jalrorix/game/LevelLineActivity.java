@@ -160,7 +160,7 @@ public class LevelLineActivity extends AbsListActivity {
                     }
                 });
             }
-        }).c(0).b(false).e(R.style.DialogEnterExitAnimation).show(getSupportFragmentManager());
+        }).setWidth(0).setOutCancel(false).setAnimStyle(R.style.DialogEnterExitAnimation).show(getSupportFragmentManager());
     }
 
     /**

@@ -381,9 +381,9 @@ public class LevelListActivity extends AbsListActivity {
     private void loadLevelList() {
         apiService.getLevelList(url)
                 .b(2L)
-                .b(io.reactivex.schedulers.Schedulers.io())
-                .a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .a(new io.reactivex.observers.DisposableObserver<LevelList>() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribeWith(new io.reactivex.observers.DisposableObserver<LevelList>() {
                     @Override
                     public void onNext(LevelList levelList) {
                         // The level must be bound before the loading progress runs, because

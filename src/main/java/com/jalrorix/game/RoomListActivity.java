@@ -135,8 +135,8 @@ public class RoomListActivity extends AbsListActivity {
 
     private void fetchRoomList() {
         exerciseApi.getRoomList(url).b(2L)
-                .b(Schedulers.io()).a(AndroidSchedulers.mainThread())
-                .a(new io.reactivex.observers.DisposableObserver<RoomList>() {
+                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .subscribeWith(new io.reactivex.observers.DisposableObserver<RoomList>() {
                     @Override
                     public void onError(Throwable t) {
                         showLoadFailed();

@@ -207,7 +207,7 @@ public abstract class BaseWangXiaoActivity extends AbsEvalActivity implements Ha
         // This installs a process-wide handler for errors RxJava cannot deliver, so it affects
         // every stream in the app. Without a handler, RxJava passes such errors to the thread's
         // uncaught-exception handler.
-        RxJavaPlugins.setErrorHandler(Functions.b());
+        RxJavaPlugins.setErrorHandler(Functions.emptyConsumer());
         mediaPlayerPool = new AssetsMediaPlayerPool();
         orientationSubject = PublishSubject.create();
         // Paired with WXEnterEvent(false) in onDestroy.
@@ -791,8 +791,8 @@ public abstract class BaseWangXiaoActivity extends AbsEvalActivity implements Ha
                 });
             }
         }, BackpressureStrategy.BUFFER)
-                .b(Schedulers.io())
-                .a(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .a(new Consumer<List<TIMMessage>>() {
                     @Override
                     public void accept(List<TIMMessage> timMessages) throws Exception {
@@ -1204,7 +1204,7 @@ public abstract class BaseWangXiaoActivity extends AbsEvalActivity implements Ha
         }, BackpressureStrategy.BUFFER)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribeWith(new io.reactivex.observers.DisposableObserver<File>() {
+                .subscribeWith(new io.reactivex.subscribers.DisposableSubscriber<File>() {
                     @Override
                     public void onNext(File file) {
                         showScreenshot(file);
@@ -1287,8 +1287,8 @@ public abstract class BaseWangXiaoActivity extends AbsEvalActivity implements Ha
     private void uploadCapture(final File file, final long classId, final long lessonId) {
         uploadingCapture = true;
         ServiceFactory.create4().getOssToken("vschool/capture")
-                .b(Schedulers.io())
-                .d(new Function<OssToken, OssToken>() {
+                .subscribeOn(Schedulers.io())
+                .map(new Function<OssToken, OssToken>() {
                     @Override
                     public OssToken apply(OssToken ossToken) throws Exception {
                         // Example key: <base>/class_12/lesson_34/<userId>_<timestamp>.jpg.
@@ -1297,13 +1297,13 @@ public abstract class BaseWangXiaoActivity extends AbsEvalActivity implements Ha
                         return ossToken;
                     }
                 })
-                .c(new Function<OssToken, Flowable<OssEvent>>() {
+                .flatMap(new Function<OssToken, Flowable<OssEvent>>() {
                     @Override
                     public Flowable<OssEvent> apply(@NonNull final OssToken ossToken) throws Exception {
                         return OssUtils.upload(BaseWangXiaoActivity.this, ossToken);
                     }
                 })
-                .c(new Function<OssEvent, Flowable<SaveCaptureResult>>() {
+                .flatMap(new Function<OssEvent, Flowable<SaveCaptureResult>>() {
                     @Override
                     public Flowable<SaveCaptureResult> apply(OssEvent event) throws Exception {
                         // Only the upload's RESULT event leads to saving the capture path. The
@@ -1315,8 +1315,8 @@ public abstract class BaseWangXiaoActivity extends AbsEvalActivity implements Ha
                     }
                 })
                 .a(5, TimeUnit.SECONDS)
-                .a(AndroidSchedulers.mainThread())
-                .a(new io.reactivex.observers.DisposableObserver<SaveCaptureResult>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeWith(new io.reactivex.observers.DisposableObserver<SaveCaptureResult>() {
                     @Override
                     public void onNext(SaveCaptureResult saveCaptureResult) {
 
@@ -1427,7 +1427,7 @@ public abstract class BaseWangXiaoActivity extends AbsEvalActivity implements Ha
         // The first token fetched is cached in `ossToken` and reused for every later upload; it is
         // never refreshed here. It is cloned before the key is appended, so the cached objectKey
         // does not grow, e.g. <base>/123.wav.
-        getOssToken().b(Schedulers.io()).c(new Function<OssToken, Flowable<OssEvent>>() {
+        getOssToken().subscribeOn(Schedulers.io()).flatMap(new Function<OssToken, Flowable<OssEvent>>() {
             @Override
             public Flowable<OssEvent> apply(@NonNull OssToken ossToken) throws Exception {
                 BaseWangXiaoActivity.this.ossToken = ossToken;

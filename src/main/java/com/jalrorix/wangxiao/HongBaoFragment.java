@@ -483,8 +483,8 @@ public class HongBaoFragment extends BaseFragment implements View.OnClickListene
         com.github.jinatonic.confetti.ConfettiSource confettialBounds = new com.github.jinatonic.confetti.ConfettiSource(0, -confettialSize, max, -confettialSize);
         Logger2.debug("测量 viewCountDownLayout", "width = " + countDownLayout.getWidth() + ", height = " + countDownLayout.getHeight());
         new com.github.jinatonic.confetti.ConfettiManager(getActivity(), this, confettialBounds, countDownLayout)
-                .a(-500f, 0f)
-                .b(600f, 0f)
+                .setVelocityX(-500f, 0f)
+                .setVelocityY(600f, 0f)
                 .b(30)
                 .c(2)
                 .a(new com.github.b.a.c.a_2() {

@@ -23,7 +23,6 @@ import android.widget.TextView;
 
 import com.bumptech.glide.load.resource.bitmap.CircleCrop;
 import com.github.jinatonic.confetti.ConfettoGenerator;
-import com.github.jinatonic.confetti.R;
 import com.github.jinatonic.confetti.Utils;
 import com.google.gson.Gson;
 import com.jalrorix.util.AppUtils;
@@ -211,7 +210,7 @@ public abstract class InputFragment extends BaseWXFragment implements TextWatche
         Bitmap[] petals = new Bitmap[2];
         petals[0] = BitmapFactory.decodeResource(getResources(), R2.drawable.wx_ic_petal_1);
         petals[1] = BitmapFactory.decodeResource(getResources(), R2.drawable.wx_ic_petal_2);
-        int velocity = getResources().getDimensionPixelOffset(f.a_2.default_velocity_fast);
+        int velocity = getResources().getDimensionPixelOffset(com.github.jinatonic.confetti.R.dimen.default_velocity_fast);
         new com.github.jinatonic.confetti.ConfettiManager(activity, new ConfettoGenerator() {
             @Override
             public com.github.jinatonic.confetti.confetto.Confetto generateConfetto(Random random) {
@@ -219,11 +218,11 @@ public abstract class InputFragment extends BaseWXFragment implements TextWatche
                 int i = random.nextInt(2);
                 return new com.github.jinatonic.confetti.confetto.BitmapConfetto(petals[i]);
             }
-        }, new com.github.jinatonic.confetti.ConfettiSource(x, y), petalContainer).b(2000L).a(0f, velocity)
-                .b(0f, velocity).a(Utils.getDefaultAlphaInterpolator())
-                .a(180, 180).d(360f, 180f).b(360f)
-                .a(10).a(1000L).a(80f)
-                .a();
+        }, new com.github.jinatonic.confetti.ConfettiSource(x, y), petalContainer).setTTL(2000L).setVelocityX(0f, velocity)
+                .setVelocityY(0f, velocity).enableFadeOut(Utils.getDefaultAlphaInterpolator())
+                .setInitialRotation(180, 180).setRotationalAcceleration(360f, 180f).setTargetRotationalVelocity(360f)
+                .setNumInitialCount(10).setEmissionDuration(1000L).setEmissionRate(80f)
+                .animate();
     }
 
     public void hideInputPanel() {

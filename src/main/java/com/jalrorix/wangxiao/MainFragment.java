@@ -1992,9 +1992,9 @@ public class MainFragment extends InputFragment {
                         });
                     }
                 })
-                .b(true)
-                .c(300)
-                .e(R.style.DialogEnterExitAnimation)
+                .setOutCancel(true)
+                .setWidth(300)
+                .setAnimStyle(R.style.DialogEnterExitAnimation)
                 .show(getChildFragmentManager());
     }
 

@@ -1680,8 +1680,8 @@ public class WangXiaoActivity extends BaseWangXiaoActivity {
 
     public void addFriend(Room.User user) {
         ApiHandler.getBaseApi().addFriend(String.valueOf(user.id), "req", "请加我为好友吧！")
-                .b(Schedulers.io())
-                .a(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .b(new Consumer<FriendResult>() {
                     @Override
                     public void accept(FriendResult result) throws Exception {
@@ -1784,13 +1784,13 @@ public class WangXiaoActivity extends BaseWangXiaoActivity {
      */
     private void preloadExercises() {
         Flowable.a(schedule.stages)
-                .a(new Predicate<Schedule.Stage>() {
+                .filter(new Predicate<Schedule.Stage>() {
                     @Override
                     public boolean test(Schedule.Stage stage) throws Exception {
                         return stage.name.equals("中断答题中");
                     }
                 })
-                .d(new Function<Schedule.Stage, List<Exercise>>() {
+                .map(new Function<Schedule.Stage, List<Exercise>>() {
                     @Override
                     public List<Exercise> apply(Schedule.Stage stage) throws Exception {
                         Type type = new TypeToken<List<Exercise>>() {
@@ -1799,13 +1799,13 @@ public class WangXiaoActivity extends BaseWangXiaoActivity {
                         return new Gson().fromJson(content, type);
                     }
                 })
-                .c(new Function<List<Exercise>, Flowable<Exercise>>() {
+                .flatMap(new Function<List<Exercise>, Flowable<Exercise>>() {
                     @Override
                     public Flowable<Exercise> apply(List<Exercise> exercises) throws Exception {
                         return Flowable.fromIterable(exercises);
                     }
                 })
-                .d(new Function<Exercise, List<String>>() {
+                .map(new Function<Exercise, List<String>>() {
                     @Override
                     public List<String> apply(Exercise exercise) throws Exception {
                         Context context = getApplicationContext();
@@ -1855,8 +1855,8 @@ public class WangXiaoActivity extends BaseWangXiaoActivity {
                         return list;
                     }
                 })
-                .b(Schedulers.io())
-                .a(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<List<String>>() {
 
                     @Override
@@ -2905,8 +2905,8 @@ public class WangXiaoActivity extends BaseWangXiaoActivity {
 
     private void showChangeLineDialog() {
         changeLineDialog = (JalrorixNiceDialog) JalrorixNiceDialog.newInstance()
-                .a(R.layout.layout_wx_change_line)
-                .a(new ViewConvertListener() {
+                .setLayoutId(R.layout.layout_wx_change_line)
+                .setConvertListener(new ViewConvertListener() {
                     @Override
                     protected void convertView(ViewHolder holder, final BaseNiceDialog dialog) {
                         holder.getView(R.id.dialog_close).setOnClickListener(new View.OnClickListener() {
@@ -2964,17 +2964,17 @@ public class WangXiaoActivity extends BaseWangXiaoActivity {
                         });
                     }
                 })
-                .b(false)
-                .c(0)
-                .b(18)
-                .e(R.style.DialogEnterExitAnimation)
-                .a(getSupportFragmentManager());
+                .setOutCancel(false)
+                .setWidth(0)
+                .setMargin(18)
+                .setAnimStyle(R.style.DialogEnterExitAnimation)
+                .show(getSupportFragmentManager());
     }
 
     private void showChangeLineVgaDialog() {
         changeLineDialog = (JalrorixNiceDialog) JalrorixNiceDialog.newInstance()
-                .a(R.layout.layout_wx_change_line2)
-                .a(new ViewConvertListener() {
+                .setLayoutId(R.layout.layout_wx_change_line2)
+                .setConvertListener(new ViewConvertListener() {
                     @Override
                     protected void convertView(ViewHolder holder, final BaseNiceDialog dialog) {
                         holder.getView(R.id.dialog_close).setOnClickListener(new View.OnClickListener() {
@@ -3064,11 +3064,11 @@ public class WangXiaoActivity extends BaseWangXiaoActivity {
                         });
                     }
                 })
-                .b(false)
-                .c(isPortrait() ? 0 : 480)
-                .b(32)
-                .e(R.style.DialogEnterExitAnimation)
-                .a(getSupportFragmentManager());
+                .setOutCancel(false)
+                .setWidth(isPortrait() ? 0 : 480)
+                .setMargin(32)
+                .setAnimStyle(R.style.DialogEnterExitAnimation)
+                .show(getSupportFragmentManager());
     }
 
     /**

@@ -39,16 +39,16 @@ public class BookDialogs {
                 .setConvertListener(new ViewConvertListener() {
                     @Override
                     protected void convertView(ViewHolder holder, final BaseNiceDialog dialog) {
-                        TextView text1 = (TextView) holder.a(R.id.text1);
-                        TextView text2 = (TextView) holder.a(R.id.text2);
-                        TextView btn1 = (TextView) holder.a(R.id.btn1);
-                        TextView btn2 = (TextView) holder.a(R.id.btn2);
-                        TextView tip2 = (TextView) holder.a(R.id.tip2);
-                        ImageView tipImage = (ImageView) holder.a(R.id.tipImage);
-                        ImageView dialogClose = (ImageView) holder.a(R.id.dialog_close);
-                        ImageView weixinLogin = (ImageView) holder.a(R.id.weixinLogin);
-                        ImageView phoneLogin = (ImageView) holder.a(R.id.phoneLogin);
-                        RelativeLayout dialogBottomContent = (RelativeLayout) holder.a(R.id.dialogBottomContent);
+                        TextView text1 = (TextView) holder.getView(R.id.text1);
+                        TextView text2 = (TextView) holder.getView(R.id.text2);
+                        TextView btn1 = (TextView) holder.getView(R.id.btn1);
+                        TextView btn2 = (TextView) holder.getView(R.id.btn2);
+                        TextView tip2 = (TextView) holder.getView(R.id.tip2);
+                        ImageView tipImage = (ImageView) holder.getView(R.id.tipImage);
+                        ImageView dialogClose = (ImageView) holder.getView(R.id.dialog_close);
+                        ImageView weixinLogin = (ImageView) holder.getView(R.id.weixinLogin);
+                        ImageView phoneLogin = (ImageView) holder.getView(R.id.phoneLogin);
+                        RelativeLayout dialogBottomContent = (RelativeLayout) holder.getView(R.id.dialogBottomContent);
                         dialogClose.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
@@ -136,10 +136,10 @@ public class BookDialogs {
                         });
                     }
                 })
-                .b(false)
-                .c(290)
-                .e(R.style.DialogEnterExitAnimation)
-                .a(activity.getSupportFragmentManager());
+                .setOutCancel(false)
+                .setWidth(290)
+                .setAnimStyle(R.style.DialogEnterExitAnimation)
+                .show(activity.getSupportFragmentManager());
         return dialog;
     }
 
@@ -155,11 +155,11 @@ public class BookDialogs {
                 .setConvertListener(new ViewConvertListener() {
                     @Override
                     protected void convertView(ViewHolder holder, final BaseNiceDialog dialog) {
-                        TextView text = (TextView) holder.a(R.id.content);
-                        Button btn1 = (Button) holder.a(R.id.btn1);
-                        Button btn2 = (Button) holder.a(R.id.btn2);
-                        ImageView dialogClose = (ImageView) holder.a(R.id.dialog_close);
-                        ImageView dialogHeaderImage = (ImageView) holder.a(R.id.dialog_header_image);
+                        TextView text = (TextView) holder.getView(R.id.content);
+                        Button btn1 = (Button) holder.getView(R.id.btn1);
+                        Button btn2 = (Button) holder.getView(R.id.btn2);
+                        ImageView dialogClose = (ImageView) holder.getView(R.id.dialog_close);
+                        ImageView dialogHeaderImage = (ImageView) holder.getView(R.id.dialog_header_image);
                         ImageLoader.with(dialog.getActivity()).load(imageId).into(dialogHeaderImage);
 
                         text.setText(content);
@@ -201,10 +201,10 @@ public class BookDialogs {
                         });
                     }
                 })
-                .b(false)
-                .c(290)
-                .e(R.style.DialogEnterExitAnimation)
-                .a(activity.getSupportFragmentManager());
+                .setOutCancel(false)
+                .setWidth(290)
+                .setAnimStyle(R.style.DialogEnterExitAnimation)
+                .show(activity.getSupportFragmentManager());
         return dialog;
     }
 

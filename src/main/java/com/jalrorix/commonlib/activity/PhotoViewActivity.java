@@ -164,7 +164,7 @@ public class PhotoViewActivity extends BasePhotoViewActivity {
                 })
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .b(new Consumer<String>() {
+                .subscribe(new Consumer<String>() {
                     @Override
                     public void accept(String qrText) throws Exception {
                         // Null, empty and whitespace-only results leave the page without a QR

@@ -48,7 +48,7 @@ public class RichTextImageGetter implements Drawable.Callback, Html.ImageGetter 
     public Drawable getDrawable(String url) {
         DelegateDrawable delegateDrawable = new DelegateDrawable();
         RequestOptions requestOptions = new RequestOptions().skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.NONE);
-        Glide.with(context).e().a(url).a(requestOptions).a(new ImageTarget(textView, delegateDrawable));
+        Glide.with(context).asDrawable().a(url).a(requestOptions).a(new ImageTarget(textView, delegateDrawable));
         // Returned before the load completes; it draws nothing until setResource is called.
         return delegateDrawable;
     }
@@ -96,11 +96,11 @@ public class RichTextImageGetter implements Drawable.Callback, Html.ImageGetter 
             drawable.setBounds(rect);
             drawable.setResource(resource);
             if (resource instanceof Animatable) {
-                drawable.setCallback(fromView(a()));
+                drawable.setCallback(fromView(getView()));
                 resource.setLoopCount(-1);
                 resource.start();
             }
-            TextView tv = (TextView) a();
+            TextView tv = (TextView) getView();
             // The placeholder had empty bounds at first layout, so the same text is set again to
             // lay it out with the new size.
             tv.setText(tv.getText());

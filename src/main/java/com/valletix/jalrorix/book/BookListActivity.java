@@ -101,7 +101,7 @@ public class BookListActivity extends ToolbarActivity {
                 onFeedbackClick();
             }
         });
-        sectionAdapter.b(tipView);
+        sectionAdapter.addHeaderView(tipView);
         recyclerViewHelper = new RecyclerViewHelper(this, recyclerView, relativeLayout, true);
         recyclerViewHelper.setEmptyText("还没有书本哦");
         recyclerViewHelper.setAdapter(sectionAdapter);

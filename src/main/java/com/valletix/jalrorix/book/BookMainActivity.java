@@ -146,7 +146,7 @@ public class BookMainActivity extends ToolbarActivity {
         String baseUrl = com.valletix.jalrorix.utils.AppUtils.getHttpBaseUrl(this);
         // Every book returned here is flagged as ordered before saving. The false result is only
         // logged.
-        Observable<Boolean> obs1 = BookDownloadUtils.loadBookList(this, baseUrl + "/api/app/my_orderbooks").d(new Function<List<BookItem>, Boolean>() {
+        Observable<Boolean> obs1 = BookDownloadUtils.loadBookList(this, baseUrl + "/api/app/my_orderbooks").map(new Function<List<BookItem>, Boolean>() {
             @Override
             public Boolean apply(@NonNull List<BookItem> bookItems) throws Exception {
                 for (BookItem item : bookItems) {
@@ -158,7 +158,7 @@ public class BookMainActivity extends ToolbarActivity {
         });
         // isSuggest 1 marks schoolbook suggestions and 2 marks reference suggestions. loadBooks
         // filters on these values.
-        Observable<Boolean> obs2 = BookDownloadUtils.loadBookList(this, baseUrl + "/api/app/book_recom?content_type=schoolbook").d(new Function<List<BookItem>, Boolean>() {
+        Observable<Boolean> obs2 = BookDownloadUtils.loadBookList(this, baseUrl + "/api/app/book_recom?content_type=schoolbook").map(new Function<List<BookItem>, Boolean>() {
             @Override
             public Boolean apply(@NonNull List<BookItem> bookItems) throws Exception {
                 for (BookItem item : bookItems) {
@@ -168,7 +168,7 @@ public class BookMainActivity extends ToolbarActivity {
                 return false;
             }
         });
-        Observable<Boolean> obs3 = BookDownloadUtils.loadBookList(this, baseUrl + "/api/app/book_recom?content_type=referencebook").d(new Function<List<BookItem>, Boolean>() {
+        Observable<Boolean> obs3 = BookDownloadUtils.loadBookList(this, baseUrl + "/api/app/book_recom?content_type=referencebook").map(new Function<List<BookItem>, Boolean>() {
             @Override
             public Boolean apply(@NonNull List<BookItem> bookItems) throws Exception {
                 for (BookItem item : bookItems) {

@@ -76,7 +76,7 @@ public class PublisherActivity extends ToolbarActivity {
                 onFeedbackClick();
             }
         });
-        adapter.c(footer);
+        adapter.addFooterView(footer);
         adapter.notifyDataSetChanged();
     }
 

@@ -164,8 +164,8 @@ public class SearchActivity extends ToolbarActivity {
         // The completion action does not run after an error. On an error, showBooks hides the
         // progress bar instead.
         loadDisposable = BookDownloadUtils.loadBookList(this, AppUtils.getHttpBaseUrl(this)+url)
-                .b(io.reactivex.schedulers.Schedulers.io())
-                .a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<List<BookItem>>() {
                     @Override
                     public void accept(List<BookItem> bookItems) throws Exception {

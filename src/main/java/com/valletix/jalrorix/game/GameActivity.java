@@ -399,7 +399,7 @@ public class GameActivity extends BaseActivity implements Handler.Callback {
                     "/vocab/" + vocabId + "/unit/" + unitId + "/task/" + task.id + "/exam/require/?ts=" + ts);
             // A non-zero error_code aborts the chain and lands in onError. examRequire is kept
             // because its exam_id is needed to submit the result.
-            observable = api.requireExam(vocabId, unitId, task.id, ts, sign).c(new rx.functions.Func1<RequireResponse, Observable<ExerciseListResponse>>() {
+            observable = api.requireExam(vocabId, unitId, task.id, ts, sign).flatMap(new rx.functions.Func1<RequireResponse, Observable<ExerciseListResponse>>() {
                 @Override
                 public Observable<ExerciseListResponse> a(RequireResponse requireResponse) {
                     if (requireResponse.error_code != 0) {
@@ -415,13 +415,13 @@ public class GameActivity extends BaseActivity implements Handler.Callback {
             observable = api.getExercises(vocabId, unitId, "");
         }
         loadSubscription = observable.a(2L)
-                .c(new rx.functions.Func1<ExerciseListResponse, Observable<Integer>>() {
+                .flatMap(new rx.functions.Func1<ExerciseListResponse, Observable<Integer>>() {
                     @Override
                     public Observable<Integer> a(ExerciseListResponse exerciseListResponse) {
                         setExercises(exerciseListResponse.exercises);
                         return buildPreloadObservable();
                     }
-                }).b(rx.schedulers.Schedulers.io()).a(rx.android.schedulers.AndroidSchedulers.mainThread()).b(new rx.Subscriber() {
+                }).subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new rx.Subscriber() {
                     public void onPreloadProgress(Integer integer) {
                         resourcesReady = true;
                         // loadingProgress works on a 0–10000 scale here: 37% is animated to 3700,
@@ -780,14 +780,14 @@ public class GameActivity extends BaseActivity implements Handler.Callback {
         PkStartRequest requestInfo = new PkStartRequest();
         requestInfo.room_level = roomLevel;
         requestInfo.simulate = true;
-        api.startPk(vocabId, requestInfo).c(new rx.functions.Func1<PkStartResponse, Observable<Integer>>() {
+        api.startPk(vocabId, requestInfo).flatMap(new rx.functions.Func1<PkStartResponse, Observable<Integer>>() {
             @Override
             public Observable<Integer> a(PkStartResponse pkStartResponse) {
                 pkStart = pkStartResponse;
                 setExercises(pkStartResponse.exercises);
                 return buildPreloadObservable();
             }
-        }).b(rx.schedulers.Schedulers.io()).a(rx.android.schedulers.AndroidSchedulers.mainThread()).b(new rx.Subscriber<Integer>() {
+        }).subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new rx.Subscriber<Integer>() {
             @Override
             public void onCompleted() {
                 btnCancelMatch.setEnabled(false);
@@ -1381,7 +1381,7 @@ public class GameActivity extends BaseActivity implements Handler.Callback {
      * opponent.
      */
     private void submitPkResult() {
-        api.submitPk(vocabId, pkStart.id, resultRecord).a(2L).b(rx.schedulers.Schedulers.io()).a(rx.android.schedulers.AndroidSchedulers.mainThread()).b(new rx.Subscriber<SubmitResponse>() {
+        api.submitPk(vocabId, pkStart.id, resultRecord).a(2L).subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new rx.Subscriber<SubmitResponse>() {
             @Override
             public void onCompleted() {
             }
@@ -1560,7 +1560,7 @@ public class GameActivity extends BaseActivity implements Handler.Callback {
                 "/vocab/" + vocabId + "/unit/" + unitId + "/task/" + task.id + "/exam/" + examRequire.exam_id + "/submit/?ts=" + ts + resultJson);
 
         api.submitExam(vocabId, unitId, task.id, examRequire.exam_id, ts, sign, resultRecord)
-                .b(rx.schedulers.Schedulers.io()).a(rx.android.schedulers.AndroidSchedulers.mainThread()).b(new rx.Subscriber<SubmitResult>() {
+                .subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new rx.Subscriber<SubmitResult>() {
             @Override
             public void onCompleted() {
             }
@@ -1636,12 +1636,12 @@ public class GameActivity extends BaseActivity implements Handler.Callback {
         submitBtn.setText("正在打开宝箱...");
         // The box shakes until the lottery request completes.
         final ObjectAnimator animator = startBoxShake();
-        api.openLottery(vocabId).c(new rx.functions.Func1<GameResponse, Observable<Boolean>>() {
+        api.openLottery(vocabId).flatMap(new rx.functions.Func1<GameResponse, Observable<Boolean>>() {
             @Override
             public Observable<Boolean> a(GameResponse lotteryResponse) {
                 return prepareLotteryRewards(lotteryResponse);
             }
-        }).b(rx.schedulers.Schedulers.io()).a(rx.android.schedulers.AndroidSchedulers.mainThread()).b(new rx.Subscriber<Boolean>() {
+        }).subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new rx.Subscriber<Boolean>() {
             @Override
             public void onCompleted() {
                 animator.cancel();

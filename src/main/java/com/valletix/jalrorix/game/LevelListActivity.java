@@ -257,9 +257,9 @@ public class LevelListActivity extends AbsListActivity {
     private void loadLevelList() {
         RoomApi.fetchLevelList(vocabId)
                 .a(2L)
-                .b(rx.schedulers.Schedulers.io())
-                .a(rx.android.schedulers.AndroidSchedulers.mainThread())
-                .b(new rx.Subscriber() {
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new rx.Subscriber() {
                     @Override
                     public void onCompleted() {
 

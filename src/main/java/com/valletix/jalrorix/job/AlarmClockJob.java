@@ -161,16 +161,16 @@ public class AlarmClockJob extends Job {
             try {
                 // This tag must match the case in AppJobCreator.
                 new JobRequest.Builder("定时闹钟")
-                        .a(intervalAfterCurrentTime)
-                        .d(exact)
-                        .a()
-                        .C();
+                        .setExact(intervalAfterCurrentTime)
+                        .setUpdateCurrent(exact)
+                        .build()
+                        .schedule();
 
             } catch (Exception e) {
                 e.printStackTrace();
             }
         } else {
-            JobManager.instance().b("定时闹钟");
+            JobManager.instance().cancelAllForTag("定时闹钟");
         }
     }
 }

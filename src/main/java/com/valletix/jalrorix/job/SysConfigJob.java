@@ -24,15 +24,15 @@ public class SysConfigJob extends Job{
             // The tag must match "sysconfig" in AppJobCreator. The two durations are 7,200,000 and
             // 600,000 milliseconds, and a connected network is required.
             new JobRequest.Builder("sysconfig")
-                    .b(TimeUnit.MINUTES.toMillis(120),
+                    .setPeriodic(TimeUnit.MINUTES.toMillis(120),
                             TimeUnit.MINUTES.toMillis(10))
-                    .b(false)
-                    .c(false)
+                    .setRequiresCharging(false)
+                    .setRequiresDeviceIdle(false)
                     .setRequiredNetworkType(JobRequest.NetworkType.CONNECTED)
-                    .a(true)
-                    .d(exact)
-                    .a()
-                    .C();
+                    .setRequirementsEnforced(true)
+                    .setUpdateCurrent(exact)
+                    .build()
+                    .schedule();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -110,7 +110,7 @@ public class BrandBookListActivity extends ToolbarActivity {
                 onFeedbackClick();
             }
         });
-        sectionAdapter.b(header);
+        sectionAdapter.addHeaderView(header);
         recyclerViewHelper = new RecyclerViewHelper(this, recyclerView, relativeLayout, true);
         recyclerViewHelper.setEmptyText("还没有书本哦");
         recyclerViewHelper.setAdapter(sectionAdapter);

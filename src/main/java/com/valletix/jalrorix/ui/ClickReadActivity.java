@@ -1220,10 +1220,10 @@ public class ClickReadActivity extends AbsActivity implements
                     if (NetworkUtil.isConnected(context)) {
                         Logger.i(TAG, tag + "download: " + page.page_name);
                         RequestParams requestParams = new RequestParams(NetworkUtil.getAbsoluteUrl(page_url));
-                        requestParams.b("User-Agent", activity.getUserAgent());
-                        requestParams.a(pageFile.getAbsolutePath());
+                        requestParams.addHeader("User-Agent", activity.getUserAgent());
+                        requestParams.setSaveFilePath(pageFile.getAbsolutePath());
                         try {
-                            x.d().a(requestParams, File.class);
+                            x.http().getSync(requestParams, File.class);
                         } catch (Throwable e) {
                             e.printStackTrace();
                             flag = false;
@@ -1257,10 +1257,10 @@ public class ClickReadActivity extends AbsActivity implements
                         if (NetworkUtil.isConnected(context)) {
                             Logger.i(TAG, tag + "download: " + trackInfo.mp3name);
                             RequestParams requestParams = new RequestParams(NetworkUtil.getAbsoluteUrl(mp3Url));
-                            requestParams.b("User-Agent", activity.getUserAgent());
-                            requestParams.a(mp3File.getAbsolutePath());
+                            requestParams.addHeader("User-Agent", activity.getUserAgent());
+                            requestParams.setSaveFilePath(mp3File.getAbsolutePath());
                             try {
-                                x.d().a(requestParams, File.class);
+                                x.http().getSync(requestParams, File.class);
                             } catch (Throwable e) {
                                 e.printStackTrace();
                                 flag = false;

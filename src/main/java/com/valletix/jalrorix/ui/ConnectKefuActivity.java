@@ -69,7 +69,7 @@ public class ConnectKefuActivity extends AbsPayActivity {
                     emitter.onComplete();
                 }
             }, BackpressureStrategy.BUFFER).subscribeOn(Schedulers.io()).observeOn(
-                    AndroidSchedulers.mainThread()).subscribeWith(new io.reactivex.observers.DisposableObserver<String>() {
+                    AndroidSchedulers.mainThread()).subscribeWith(new io.reactivex.subscribers.DisposableSubscriber<String>() {
                 @Override
                 public void onNext(String s) {
                     startKefuChat("user", "", kefuOrder, robotMessage, "", s, directTransferKefu, logInfo);

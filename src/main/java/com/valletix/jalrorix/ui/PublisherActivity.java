@@ -83,7 +83,7 @@ public class PublisherActivity extends AbsActivity {
                 selectedAll();
             }
         });
-        adapter.a(v);
+        adapter.addFooterView(v);
 
         adapter.notifyDataSetChanged();
     }

@@ -330,8 +330,8 @@ public class SettingsActivity extends DelegatePreferenceActivity implements Pref
 		// token per file. Each file is uploaded, and every finished upload is then reported to
 		// save_log with its object key.
 		ApiFactory.createDefaultService(this).getOssToken("vschool/applog")
-				.b(Schedulers.b())
-				.c(new Function<OssToken, Flowable<OssToken>>() {
+				.subscribeOn(Schedulers.b())
+				.flatMap(new Function<OssToken, Flowable<OssToken>>() {
 					@Override
 					public Flowable<OssToken> apply(OssToken token) throws Exception {
 						// The app log is always sent. SSError.txt and crash.txt are added only
@@ -367,7 +367,7 @@ public class SettingsActivity extends DelegatePreferenceActivity implements Pref
 						return OssUploader.upload(SettingsActivity.this, token);
 					}
 				})
-				.c(new Function<OssEvent, Flowable<ResponseBody>>() {
+				.flatMap(new Function<OssEvent, Flowable<ResponseBody>>() {
 					@Override
 					public Flowable<ResponseBody> apply(OssEvent ossEvent) throws Exception {
 						// Only RESULT events carry a finished object key. Every other event type
@@ -380,8 +380,8 @@ public class SettingsActivity extends DelegatePreferenceActivity implements Pref
 						}
 					}
 				})
-				.a(AndroidSchedulers.mainThread())
-				.a(new io.reactivex.observers.DisposableObserver<ResponseBody>() {
+				.observeOn(AndroidSchedulers.mainThread())
+				.subscribeWith(new io.reactivex.observers.DisposableObserver<ResponseBody>() {
 					@Override
 					public void onNext(ResponseBody responseBody) {
 						if (!logSent) {

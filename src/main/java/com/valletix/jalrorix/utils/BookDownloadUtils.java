@@ -237,7 +237,7 @@ public class BookDownloadUtils {
 
     public static Flowable<List<BookItem>> loadBookList(Context context, String sdkId) {
         return ApiFactory.createDefaultService(context).getBookCatalog(sdkId)
-                .d(new Function<BookCatalog, List<BookItem>>() {
+                .map(new Function<BookCatalog, List<BookItem>>() {
                     @Override
                     public List<BookItem> apply(@NonNull BookCatalog bookCatalog) throws Exception {
                         List<BookItem> result = new ArrayList<>();

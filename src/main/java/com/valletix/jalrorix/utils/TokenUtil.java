@@ -71,7 +71,7 @@ public class TokenUtil {
         }
         final String usercode = AppUtils.getUserCode(context);
         return ApiFactory.createDefaultService(context).checkTokens(request)
-                .d(new Function<TokenResponse, Boolean>() {
+                .map(new Function<TokenResponse, Boolean>() {
                     @Override
                     public Boolean apply(@NonNull TokenResponse tokenResponse) throws Exception {
                         if (tokenResponse == null || tokenResponse.token == null) return false;

@@ -141,9 +141,9 @@ public class BookWebActivity extends BaseWebViewActivity {
     private void getBookListJson() {
         if (loadingDialog == null) {
             loadingDialog = (LoadingDialog) LoadingDialog.newInstance()
-                    .b(false)
-                    .c(290)
-                    .e(R.style.DialogEnterExitAnimation)
+                    .setOutCancel(false)
+                    .setWidth(290)
+                    .setAnimStyle(R.style.DialogEnterExitAnimation)
                     .show(getSupportFragmentManager());
         }
     }

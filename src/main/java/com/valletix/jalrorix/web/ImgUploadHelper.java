@@ -165,7 +165,7 @@ public class ImgUploadHelper {
                         ossToken.objectKey = ossToken.objectKey + "/" + AppUtils.createFileKey() + "_" + index + ".jpg";
                         ossToken.uploadFile = new File(item.path);
                         return OssUploader.upload(activity, ossToken)
-                                .d(new Function<OssEvent, UploadEvent>() {
+                                .map(new Function<OssEvent, UploadEvent>() {
                                     @Override
                                     public UploadEvent apply(@NonNull OssEvent ossEvent) throws Exception {
                                         // Progress events pass through unchanged. Any other
@@ -327,16 +327,16 @@ public class ImgUploadHelper {
         // Nothing is uploaded here. Each image is only turned into a thumbnail and handed to
         // SubmitCallback.
         Flowable.a(imageSelectorActivities)
-                .d(new Function<ImageSelectorActivity.Result, ProcessedImage>() {
+                .map(new Function<ImageSelectorActivity.Result, ProcessedImage>() {
                     @Override
                     public ProcessedImage apply(@NonNull ImageSelectorActivity.Result result) throws Exception {
                         String base64 = encodeThumbnail(result.path, maxWidth, maxHeight);
                         return new ProcessedImage(result, base64);
                     }
                 })
-                .b(Schedulers.io())
-                .a(AndroidSchedulers.mainThread())
-                .a(new io.reactivex.observers.DisposableObserver<ProcessedImage>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeWith(new io.reactivex.observers.DisposableObserver<ProcessedImage>() {
                     @Override
                     public void onError(Throwable e) {
                         e.printStackTrace();

@@ -342,7 +342,7 @@ public class WebJsBridgeActivity extends AbsWebViewActivity {
             }, BackpressureStrategy.BUFFER)
                     .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                     .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                    .subscribeWith(new io.reactivex.observers.DisposableObserver<File>() {
+                    .subscribeWith(new io.reactivex.subscribers.DisposableSubscriber<File>() {
                         @Override
                         public void onNext(File file) {
                             openWKScreenShotShare(file.getAbsolutePath(), foot_url, finalTitle);
@@ -1149,7 +1149,7 @@ public class WebJsBridgeActivity extends AbsWebViewActivity {
         builder.setType(MultipartBody.FORM);
         MultipartBody multiBody = builder.build();
         ApiFactory.createDefaultService(this).submitVideoWork(multiBody)
-                .b(io.reactivex.schedulers.Schedulers.io()).a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).a(new io.reactivex.observers.DisposableObserver<BaseNetResult>() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribeWith(new io.reactivex.observers.DisposableObserver<BaseNetResult>() {
             @Override
             public void onError(Throwable e) {
                 uploading = false;

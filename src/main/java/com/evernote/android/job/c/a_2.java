@@ -34,7 +34,7 @@ public class a_2 extends com.evernote.android.job.v21.JobProxy21 {
     public boolean d(JobRequest request) {
         // Any failure in the pending-job lookup is logged and reported as false.
         try {
-            JobInfo jobInfo = a().getPendingJob(request.c());
+            JobInfo jobInfo = a().getPendingJob(request.getJobId());
             return a(jobInfo, request);
 
         } catch (Exception e) {

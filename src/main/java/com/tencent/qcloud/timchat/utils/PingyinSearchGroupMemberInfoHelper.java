@@ -72,7 +72,7 @@ public class PingyinSearchGroupMemberInfoHelper {
                         return qwertySearch(s);
                     }
                 })
-                .a(new Predicate<List<SearchGroupInfoModel>>() {
+                .filter(new Predicate<List<SearchGroupInfoModel>>() {
                     @Override
                     public boolean test(@NonNull List<SearchGroupInfoModel> searchGroupInfoModels) throws Exception {
                         // Drops a result if setCanceled(true) was called after its keyword was
@@ -80,7 +80,7 @@ public class PingyinSearchGroupMemberInfoHelper {
                         return !isCanceled;
                     }
                 })
-                .a(AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<List<SearchGroupInfoModel>>() {
                     @Override
                     public void accept(List<SearchGroupInfoModel> searchGroupInfoModels) throws Exception {
@@ -106,7 +106,7 @@ public class PingyinSearchGroupMemberInfoHelper {
         }
 
         TimUtils.getGroupUserFlowable(context, groupId)
-                .d(new Function<List<GroupMemberInfo>, List<SearchGroupInfoModel>>() {
+                .map(new Function<List<GroupMemberInfo>, List<SearchGroupInfoModel>>() {
                     @Override
                     public List<SearchGroupInfoModel> apply(List<GroupMemberInfo> Users) {
                         List<SearchGroupInfoModel> result = new ArrayList<>();
@@ -130,9 +130,9 @@ public class PingyinSearchGroupMemberInfoHelper {
                         return result;
                     }
                 })
-                .b(Schedulers.io())
-                .a(AndroidSchedulers.mainThread())
-                .a(new io.reactivex.observers.DisposableObserver<List<SearchGroupInfoModel>>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeWith(new io.reactivex.observers.DisposableObserver<List<SearchGroupInfoModel>>() {
                     @Override
                     public void onComplete() {
                         if(listenner!=null){

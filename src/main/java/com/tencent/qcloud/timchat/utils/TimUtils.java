@@ -199,8 +199,8 @@ public class TimUtils {
                         });
                     }
                 })
-                .b(false)
-                .c(290)
+                .setOutCancel(false)
+                .setWidth(290)
                 .show(activity.getSupportFragmentManager());
     }
 }

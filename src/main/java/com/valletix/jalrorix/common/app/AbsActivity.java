@@ -333,10 +333,10 @@ public abstract class AbsActivity extends AppCompatActivity implements AudioPlay
             recordView = new RecordView(this);
             PercentRelativeLayout.LayoutParams layoutParams = new PercentRelativeLayout.LayoutParams(
                     ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-            layoutParams.a().c = wp;
-            layoutParams.a().d = hp;
-            layoutParams.a().a = xp;
-            layoutParams.a().b = yp;
+            layoutParams.getPercentLayoutInfo().widthPercent = wp;
+            layoutParams.getPercentLayoutInfo().heightPercent = hp;
+            layoutParams.getPercentLayoutInfo().leftMarginPercent = xp;
+            layoutParams.getPercentLayoutInfo().topMarginPercent = yp;
             aiengineLayout.addView(recordView, layoutParams);
             recordView.setAlpha(alpha);
             recordView.setMessage("正在初始化，请稍候...");
@@ -344,10 +344,10 @@ public abstract class AbsActivity extends AppCompatActivity implements AudioPlay
         } else {
             recordView.setAlpha(alpha);
             PercentRelativeLayout.LayoutParams layoutParams = (PercentRelativeLayout.LayoutParams) recordView.getLayoutParams();
-            layoutParams.a().c = wp;
-            layoutParams.a().d = hp;
-            layoutParams.a().a = xp;
-            layoutParams.a().b = yp;
+            layoutParams.getPercentLayoutInfo().widthPercent = wp;
+            layoutParams.getPercentLayoutInfo().heightPercent = hp;
+            layoutParams.getPercentLayoutInfo().leftMarginPercent = xp;
+            layoutParams.getPercentLayoutInfo().topMarginPercent = yp;
             recordView.setLayoutParams(layoutParams);
         }
         if (enginetype.equals("online_xf")) {

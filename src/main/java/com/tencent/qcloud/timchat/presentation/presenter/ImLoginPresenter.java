@@ -21,7 +21,7 @@ import io.reactivex.Flowable;
 import io.reactivex.FlowableEmitter;
 import io.reactivex.FlowableOnSubscribe;
 import io.reactivex.annotations.NonNull;
-import io.reactivex.observers.DisposableObserver;
+import io.reactivex.subscribers.DisposableSubscriber;
 
 import java.io.IOException;
 import java.util.Observable;
@@ -106,7 +106,7 @@ public class ImLoginPresenter implements Observer {
                     e.onError(new Exception("获取sig失败"));
                 }
             }, BackpressureStrategy.BUFFER)).firstElement().toFlowable().subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                    .subscribeWith(new DisposableObserver<String>() {
+                    .subscribeWith(new DisposableSubscriber<String>() {
 
                         @Override
                         public void onError(Throwable e) {

@@ -41,7 +41,7 @@ import io.reactivex.Flowable;
 import io.reactivex.FlowableEmitter;
 import io.reactivex.FlowableOnSubscribe;
 import io.reactivex.annotations.NonNull;
-import io.reactivex.observers.DisposableObserver;
+import io.reactivex.subscribers.DisposableSubscriber;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -127,7 +127,7 @@ public class ImPresenter implements Observer{
      * presenter, refreshData() returns early and the view still gets success().
      */
     public void refreshOnlineData(InitView initView) {
-        Flowable.merge(initFriendFlowable, initGroupFlowable).subscribeWith(new DisposableObserver<Object>() {
+        Flowable.merge(initFriendFlowable, initGroupFlowable).subscribeWith(new DisposableSubscriber<Object>() {
             @Override
             public void onNext(Object o) {
 
@@ -159,7 +159,7 @@ public class ImPresenter implements Observer{
             initView.success();
             return;
         }
-        Flowable.merge(initFriendFlowable, initGroupFlowable).subscribeWith(new DisposableObserver<Object>() {
+        Flowable.merge(initFriendFlowable, initGroupFlowable).subscribeWith(new DisposableSubscriber<Object>() {
             @Override
             public void onNext(Object o) {
 
