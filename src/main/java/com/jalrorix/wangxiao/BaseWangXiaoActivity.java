@@ -1436,7 +1436,7 @@ public abstract class BaseWangXiaoActivity extends AbsEvalActivity implements Ha
                 ossToken.uploadFile = file;
                 return OssUtils.upload(BaseWangXiaoActivity.this, ossToken);
             }
-        }).a(new Consumer<OssEvent>() {
+        }).subscribe(new Consumer<OssEvent>() {
             @Override
             public void accept(@NonNull OssEvent event) throws Exception {
                 if (event.type == OssEvent.OssEventType.RESULT) {

@@ -321,12 +321,12 @@ public class HongBaoFragment extends BaseFragment implements View.OnClickListene
         HashMap<Integer, Boolean> overlappingEnablePair = new HashMap<>();
         overlappingEnablePair.put(1, true);
         overlappingEnablePair.put(5, true);
-        b.a_2 createCache = new b.a_2() {
+        BaseCacheStuffer.Proxy createCache = new BaseCacheStuffer.Proxy() {
             @Override
-            public void a(master.flame.danmaku.danmaku.model.BaseDanmaku danmakus, boolean fromWorkerThread) {
+            public void prepareDrawing(master.flame.danmaku.danmaku.model.BaseDanmaku danmakus, boolean fromWorkerThread) {
             }
             @Override
-            public void a(master.flame.danmaku.danmaku.model.BaseDanmaku danmakus) {
+            public void releaseResource(master.flame.danmaku.danmaku.model.BaseDanmaku danmakus) {
             }
         };
         danmakuContext.a(0, new float[]{10}).a(false).b(0.8f).a(0.8f)
@@ -336,18 +336,18 @@ public class HongBaoFragment extends BaseFragment implements View.OnClickListene
         if (danmakuView != null) {
             danmakuView.setCallback(new master.flame.danmaku.controller.DrawHandler.Callback() {
                 @Override
-                public void a() {
+                public void drawingFinished() {
                 }
                 @Override
-                public void b() {
+                public void prepared() {
                     danmakuView.f();
                 }
                 @Override
-                public void a(master.flame.danmaku.danmaku.model.BaseDanmaku drawItem) {
+                public void danmakuShown(master.flame.danmaku.danmaku.model.BaseDanmaku drawItem) {
 
                 }
                 @Override
-                public void a(master.flame.danmaku.danmaku.model.DanmakuTimer timer) {
+                public void updateTimer(master.flame.danmaku.danmaku.model.DanmakuTimer timer) {
 
                 }
             });

@@ -389,12 +389,12 @@ public class HongBaoPrepareFragment extends BaseWXFragment {
         overlappingEnablePair.put(5, true);
         b.a_2 cacheStuffer = new b.a_2() {
             @Override
-            public void a(BaseDanmaku danmaku) {
+            public void releaseResource(BaseDanmaku danmaku) {
 
             }
 
             @Override
-            public void a(BaseDanmaku danmaku, boolean fromWorkerThread) {
+            public void prepareDrawing(BaseDanmaku danmaku, boolean fromWorkerThread) {
 
             }
         };

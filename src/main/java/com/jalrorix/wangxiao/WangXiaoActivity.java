@@ -2615,11 +2615,11 @@ public class WangXiaoActivity extends BaseWangXiaoActivity {
 
         master.flame.danmaku.danmaku.model.android.BaseCacheStuffer.Proxy onDanmakuClickListener = new master.flame.danmaku.danmaku.model.android.BaseCacheStuffer.Proxy() {
             @Override
-            public void a(BaseDanmaku danmaku) {
+            public void releaseResource(BaseDanmaku danmaku) {
             }
 
             @Override
-            public void a(BaseDanmaku danmaku, boolean fromLongPress) {
+            public void prepareDrawing(BaseDanmaku danmaku, boolean fromLongPress) {
             }
         };
         danmakuContext.a(2, new float[]{2.0f})
@@ -2633,20 +2633,20 @@ public class WangXiaoActivity extends BaseWangXiaoActivity {
         if (danmakuView != null) {
             danmakuView.setCallback(new master.flame.danmaku.controller.DrawHandler.Callback() {
                 @Override
-                public void b() {
+                public void prepared() {
                     danmakuView.f();
                 }
 
                 @Override
-                public void a(BaseDanmaku baseDanmaku) {
+                public void danmakuShown(BaseDanmaku baseDanmaku) {
                 }
 
                 @Override
-                public void a() {
+                public void drawingFinished() {
                 }
 
                 @Override
-                public void a(master.flame.danmaku.danmaku.model.DanmakuTimer danmakus) {
+                public void updateTimer(master.flame.danmaku.danmaku.model.DanmakuTimer danmakus) {
                 }
             });
             danmakuView.a(danmakuAdapter, danmakuContext);

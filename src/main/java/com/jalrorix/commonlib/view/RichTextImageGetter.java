@@ -48,7 +48,7 @@ public class RichTextImageGetter implements Drawable.Callback, Html.ImageGetter 
     public Drawable getDrawable(String url) {
         DelegateDrawable delegateDrawable = new DelegateDrawable();
         RequestOptions requestOptions = new RequestOptions().skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.NONE);
-        Glide.with(context).asDrawable().a(url).a(requestOptions).a(new ImageTarget(textView, delegateDrawable));
+        Glide.with(context).asDrawable().load(url).apply(requestOptions).into(new ImageTarget(textView, delegateDrawable));
         // Returned before the load completes; it draws nothing until setResource is called.
         return delegateDrawable;
     }

@@ -65,9 +65,6 @@ public interface LessonApi {
     @GET
     Observable<VerifyExercise> getVerifyExercise(@Url String url);
 
-    /**
-     * Declared with e_2, like saveCapture, while the other endpoints use n.
-     */
     @GET("/vschool/get_oss_utoken")
     Observable<OssToken> getOssToken(@Query("objectKey") String objectKey);
 

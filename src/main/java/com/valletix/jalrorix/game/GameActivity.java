@@ -599,7 +599,7 @@ public class GameActivity extends BaseActivity implements Handler.Callback {
                 matchTimeout = (Double) wsMessage.data.get("match_timeout");
                 LogUtil.log("start match...");
                 matchingSelfName.setText(selfNick);
-                com.bumptech.glide.i.a(this).a(selfHeadImage).c().a(matchingSelfIcon);
+                com.bumptech.glide.Glide.with(this).load(selfHeadImage).apply(com.bumptech.glide.request.RequestOptions.centerCropTransform()).into(matchingSelfIcon);
 
                 sendSocketMessage("start_match", "{\"room_level\":" + roomLevel + "}");
                 // match_timeout arrives in seconds and is scaled to ms: 30.0 schedules message 0
@@ -611,7 +611,7 @@ public class GameActivity extends BaseActivity implements Handler.Callback {
                 opponentNick = (String) wsMessage.data.get("opponent_user_nick_name");
                 opponentHeadImage = (String) wsMessage.data.get("opponent_user_head_image");
                 matchingOpName.setText(opponentNick);
-                com.bumptech.glide.i.a(this).a(opponentHeadImage).c().a(matchingOpIcon);
+                com.bumptech.glide.Glide.with(this).load(opponentHeadImage).apply(com.bumptech.glide.request.RequestOptions.centerCropTransform()).into(matchingOpIcon);
                 handler.removeMessages(0);
                 break;
             case "created_pvp_record":
@@ -811,10 +811,10 @@ public class GameActivity extends BaseActivity implements Handler.Callback {
                 // takes the player's place and pkStart.opponent the opponent's.
                 if (simulatedOpponent && integer == 0) {
                     matchingSelfName.setText(pkStart.virtualRole.nick_name);
-                    com.bumptech.glide.i.a(GameActivity.this).a(pkStart.virtualRole.head_image).c().a(matchingSelfIcon);
+                    com.bumptech.glide.Glide.with(GameActivity.this).load(pkStart.virtualRole.head_image).apply(com.bumptech.glide.request.RequestOptions.centerCropTransform()).into(matchingSelfIcon);
 
                     matchingOpName.setText(pkStart.opponent.nick_name);
-                    com.bumptech.glide.i.a(GameActivity.this).a(pkStart.opponent.head_image).c().a(matchingOpIcon);
+                    com.bumptech.glide.Glide.with(GameActivity.this).load(pkStart.opponent.head_image).apply(com.bumptech.glide.request.RequestOptions.centerCropTransform()).into(matchingOpIcon);
                 }
                 matchingTextView.setText("资源准备中..." + integer + "%");
             }
@@ -1014,8 +1014,8 @@ public class GameActivity extends BaseActivity implements Handler.Callback {
         updateProgress(0);
         updateOpponentProgress(0);
 
-        com.bumptech.glide.i.a(this).a(simulatedOpponent ? pkStart.virtualRole.head_image : selfHeadImage).a(userIcon1);
-        com.bumptech.glide.i.a(this).a(simulatedOpponent ? pkStart.opponent.head_image : opponentHeadImage).a(userIcon2);
+        com.bumptech.glide.Glide.with(this).load(simulatedOpponent ? pkStart.virtualRole.head_image : selfHeadImage).into(userIcon1);
+        com.bumptech.glide.Glide.with(this).load(simulatedOpponent ? pkStart.opponent.head_image : opponentHeadImage).into(userIcon2);
         ViewCompat.animate(matchingLayout).alpha(0).setDuration(300).setListener(null).setListener(new ViewPropertyAnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(View view) {
@@ -1126,14 +1126,14 @@ public class GameActivity extends BaseActivity implements Handler.Callback {
         // loser's side the second.
         pkResultSelfIcon.setBorderColor(win ? -131328 : -4733217);
         pkResultSelfName.setText(selfNick);
-        com.bumptech.glide.i.a(GameActivity.this).a(simulatedOpponent ? pkStart.virtualRole.head_image : selfHeadImage).a(pkResultSelfIcon);
+        com.bumptech.glide.Glide.with(GameActivity.this).load(simulatedOpponent ? pkStart.virtualRole.head_image : selfHeadImage).into(pkResultSelfIcon);
         pkResultSelfScoreIcon.setImageResource(win ? R.drawable.bdc_pkjg_jyz2 : R.drawable.bdc_pkjg_jyz1);
         pkResultSelfScore.setStrokeColor(win ? -131328 : -1837825);
         pkResultSelfScore.setTextColor(win ? -614912 : -9470554);
 
         pkResultOpIcon.setBorderColor(win ? -4733217 : -131328);
         pkResultOpName.setText(simulatedOpponent ? pkStart.opponent.nick_name : opponentNick);
-        com.bumptech.glide.i.a(GameActivity.this).a(simulatedOpponent ? pkStart.opponent.head_image : opponentHeadImage).a(pkResultOpIcon);
+        com.bumptech.glide.Glide.with(GameActivity.this).load(simulatedOpponent ? pkStart.opponent.head_image : opponentHeadImage).into(pkResultOpIcon);
         pkResultOpScoreIcon.setImageResource(win ? R.drawable.bdc_pkjg_jyz1 : R.drawable.bdc_pkjg_jyz2);
         pkResultOpScore.setStrokeColor(win ? -1837825 : -131328);
         pkResultOpScore.setTextColor(win ? -9470554 : -614912);
@@ -2285,7 +2285,7 @@ public class GameActivity extends BaseActivity implements Handler.Callback {
         ImageView questionImage = (ImageView) group.findViewById(R.id.question_image);
         questionTitle.setText(currentExercise.question.prompt);
         if (!TextUtils.isEmpty(currentExercise.question.content)) {
-            com.bumptech.glide.i.a(this).a(FileUtil.getCacheFile(this, currentExercise.question.content)).c().a(questionImage);
+            com.bumptech.glide.Glide.with(this).load(FileUtil.getCacheFile(this, currentExercise.question.content)).apply(com.bumptech.glide.request.RequestOptions.centerCropTransform()).into(questionImage);
         }
         animateListSlideIn(group);
     }
@@ -2669,7 +2669,7 @@ public class GameActivity extends BaseActivity implements Handler.Callback {
         ImageView questionImage = (ImageView) group.findViewById(R.id.question_image);
         questionTitle.setText(currentExercise.question.prompt);
         if (!TextUtils.isEmpty(currentExercise.question.content)) {
-            com.bumptech.glide.i.a(this).a(FileUtil.getCacheFile(this, currentExercise.question.content)).c().a(questionImage);
+            com.bumptech.glide.Glide.with(this).load(FileUtil.getCacheFile(this, currentExercise.question.content)).apply(com.bumptech.glide.request.RequestOptions.centerCropTransform()).into(questionImage);
         } else {
             questionImage.setVisibility(View.GONE);
         }
@@ -2763,7 +2763,7 @@ public class GameActivity extends BaseActivity implements Handler.Callback {
                 correctCheckView = answerChecks[i];
             }
             answerItems[i].setVisibility(View.VISIBLE);
-            com.bumptech.glide.i.a(this).a(FileUtil.getCacheFile(this, choice.content)).c().a(answerItems[i]);
+            com.bumptech.glide.Glide.with(this).load(FileUtil.getCacheFile(this, choice.content)).apply(com.bumptech.glide.request.RequestOptions.centerCropTransform()).into(answerItems[i]);
             answerItems[i].setTag(choice);
             final int finalI = i;
             answerItems[i].setOnClickListener(new View.OnClickListener() {
@@ -2810,7 +2810,7 @@ public class GameActivity extends BaseActivity implements Handler.Callback {
         for (Exercise.SequenceItem item : currentExercise.destination_sequence) {
             if (i >= answerItems.length) break;
             answerItems[i].setVisibility(View.VISIBLE);
-            com.bumptech.glide.i.a(this).a(FileUtil.getCacheFile(this, item.content)).c().a(answerItems[i]);
+            com.bumptech.glide.Glide.with(this).load(FileUtil.getCacheFile(this, item.content)).apply(com.bumptech.glide.request.RequestOptions.centerCropTransform()).into(answerItems[i]);
             viewAnswerMap.put(answerItems[i], item);
             // sortTargets is indexed by each item's correct position, not by display order. After
             // the shuffle, sortTargets[k] is the view showing the item whose index is k. Item
@@ -2834,16 +2834,16 @@ public class GameActivity extends BaseActivity implements Handler.Callback {
         Exercise.SequenceItem item = (Exercise.SequenceItem) viewAnswerMap.get(v);
         if (item != null) {
             if (selectedSlot instanceof ImageView) {
-                com.bumptech.glide.request.a.h.a_2 target = new com.bumptech.glide.request.a.h.a_2() {
+                com.bumptech.glide.request.transition.ViewPropertyTransition.Animator target = new com.bumptech.glide.request.transition.ViewPropertyTransition.Animator() {
                     @Override
-                    public void a(View resource) {
+                    public void animate(View resource) {
                         resource.setAlpha(0);
                         ObjectAnimator animator = ObjectAnimator.ofFloat(resource, "alpha", 0, 1);
                         animator.setDuration(200);
                         animator.start();
                     }
                 };
-                com.bumptech.glide.i.a(this).a(FileUtil.getCacheFile(this, item.content)).a(target).a((ImageView) selectedSlot);
+                com.bumptech.glide.Glide.with(this).load(FileUtil.getCacheFile(this, item.content)).transition(com.bumptech.glide.GenericTransitionOptions.with(target)).into((ImageView) selectedSlot);
             } else {
                 ((TextView) selectedSlot).setText(item.content);
             }
@@ -2872,16 +2872,16 @@ public class GameActivity extends BaseActivity implements Handler.Callback {
             Exercise.SequenceItem item = (Exercise.SequenceItem) viewAnswerMap.get(sortTargets[i]);
             if (item != null) {
                 if (slot instanceof ImageView) {
-                    com.bumptech.glide.request.a.h.a_2 target = new com.bumptech.glide.request.a.h.a_2() {
+                    com.bumptech.glide.request.transition.ViewPropertyTransition.Animator target = new com.bumptech.glide.request.transition.ViewPropertyTransition.Animator() {
                         @Override
-                        public void a(View resource) {
+                        public void animate(View resource) {
                             resource.setAlpha(0);
                             ObjectAnimator animator = ObjectAnimator.ofFloat(resource, "alpha", 0, 1);
                             animator.setDuration(200);
                             animator.start();
                         }
                     };
-                    com.bumptech.glide.i.a(this).a(FileUtil.getCacheFile(this, item.content)).a(target).a((ImageView) slot);
+                    com.bumptech.glide.Glide.with(this).load(FileUtil.getCacheFile(this, item.content)).transition(com.bumptech.glide.GenericTransitionOptions.with(target)).into((ImageView) slot);
                 } else {
                     ((TextView) slot).setText(item.content);
                 }

@@ -18,6 +18,7 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 import com.google.gson.Gson;
 import com.valletix.jalrorix.R;
 import com.valletix.jalrorix.model.ApiResult;
@@ -97,10 +98,10 @@ public class UserInfoFragment extends Fragment implements AbsActivity.FileChoose
         bannerFile = file;
         Glide.with(this)
                 .load(file)
-                .h()
-                .a(true)
-                .a(R.drawable.default_hfx_banner)
-                .b(R.drawable.default_hfx_banner)
+                .apply(new RequestOptions().centerCrop()
+                .skipMemoryCache(true)
+                .placeholder(R.drawable.default_hfx_banner)
+                .error(R.drawable.default_hfx_banner))
                 .into(bannerView);
     }
 
@@ -173,26 +174,26 @@ public class UserInfoFragment extends Fragment implements AbsActivity.FileChoose
         if (bannerFile != null) {
             Glide.with(this)
                     .load(bannerFile)
-                    .h()
-                    .a(true)
-                    .a(R.drawable.default_hfx_banner)
-                    .b(R.drawable.default_hfx_banner)
+                    .apply(new RequestOptions().centerCrop()
+                    .skipMemoryCache(true)
+                    .placeholder(R.drawable.default_hfx_banner)
+                    .error(R.drawable.default_hfx_banner))
                     .into(bannerView);
         } else if (!TextUtils.isEmpty(sysBannerUrl)) {
             Glide.with(this)
                     .load(sysBannerUrl)
-                    .h()
-                    .a(true)
-                    .a(R.drawable.default_hfx_banner)
-                    .b(R.drawable.default_hfx_banner)
+                    .apply(new RequestOptions().centerCrop()
+                    .skipMemoryCache(true)
+                    .placeholder(R.drawable.default_hfx_banner)
+                    .error(R.drawable.default_hfx_banner))
                     .into(bannerView);
         } else {
             Glide.with(this)
                     .load(userInfo.fanshow_banner)
-                    .h()
-                    .a(true)
-                    .a(R.drawable.default_hfx_banner)
-                    .b(R.drawable.default_hfx_banner)
+                    .apply(new RequestOptions().centerCrop()
+                    .skipMemoryCache(true)
+                    .placeholder(R.drawable.default_hfx_banner)
+                    .error(R.drawable.default_hfx_banner))
                     .into(bannerView);
         }
         if (TextUtils.isEmpty(editedName)) {
@@ -336,10 +337,10 @@ public class UserInfoFragment extends Fragment implements AbsActivity.FileChoose
         bannerFile = null;
         Glide.with(this)
                 .load(bannerUrl)
-                .h()
-                .a(true)
-                .a(R.drawable.default_hfx_banner)
-                .b(R.drawable.default_hfx_banner)
+                .apply(new RequestOptions().centerCrop()
+                .skipMemoryCache(true)
+                .placeholder(R.drawable.default_hfx_banner)
+                .error(R.drawable.default_hfx_banner))
                 .into(bannerView);
     }
 }
