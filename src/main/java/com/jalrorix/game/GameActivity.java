@@ -613,9 +613,9 @@ public class GameActivity extends BaseGameActivity implements Handler.Callback {
         Flowable<TaskInfo> observable;
         // Normal mode loads from the task's exam URL. Every other mode uses the "url" extra.
         if (gameMode == 0) {
-            observable = gameController.getTaskInfo(task.get_exam_url);
+            observable = gameController.getTaskInfo(task.get_exam_url).toFlowable(BackpressureStrategy.BUFFER);
         } else {
-            observable = gameController.getTaskInfo(webUrl);
+            observable = gameController.getTaskInfo(webUrl).toFlowable(BackpressureStrategy.BUFFER);
         }
 
         // b(2L) retries the request up to two times

@@ -123,7 +123,7 @@ import java.util.concurrent.TimeUnit;
 
 import master.flame.danmaku.danmaku.model.BaseDanmaku;
 import master.flame.danmaku.danmaku.model.android.DanmakuContext;
-import master.flame.danmaku.danmaku.model.android.j;
+import master.flame.danmaku.danmaku.model.android.SpannedCacheStuffer;
 import master.flame.danmaku.ui.widget.DanmakuView;
 
 import org.greenrobot.eventbus.EventBus;
@@ -289,7 +289,7 @@ public class WangXiaoActivity extends BaseWangXiaoActivity {
                         soundEnabled = false;
                     }
                 }
-            }).subscribeOn(Schedulers.b()).subscribe();
+            }).subscribeOn(Schedulers.io()).subscribe();
         }
     }
 
@@ -625,16 +625,16 @@ public class WangXiaoActivity extends BaseWangXiaoActivity {
     private void setFullScreenLayout() {
         ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams) contentLayout.getLayoutParams();
         layoutParams.B = "16:9";
-        layoutParams.h = 0;
-        layoutParams.k = -1;
-        layoutParams.g = 0;
+        layoutParams.topToTop = 0;
+        layoutParams.bottomToBottom = -1;
+        layoutParams.rightToRight = 0;
         contentLayout.setLayoutParams(layoutParams);
         ConstraintLayout.LayoutParams cameraFrameLP = (ConstraintLayout.LayoutParams) cameraFrame.getLayoutParams();
         cameraFrameLP.B = "4:3";
-        cameraFrameLP.h = -1;
-        cameraFrameLP.d = R.id.v_guideline_camera1;
-        cameraFrameLP.e = -1;
-        cameraFrameLP.k = R.id.content_layout;
+        cameraFrameLP.topToTop = -1;
+        cameraFrameLP.leftToLeft = R.id.v_guideline_camera1;
+        cameraFrameLP.leftToRight = -1;
+        cameraFrameLP.bottomToBottom = R.id.content_layout;
         cameraFrame.setLayoutParams(cameraFrameLP);
     }
 
@@ -645,50 +645,50 @@ public class WangXiaoActivity extends BaseWangXiaoActivity {
     private void setLandscapeLayout(boolean noAnim) {
         if (!noAnim) {
             TransitionManager.beginDelayedTransition(contentLayout,
-                    new TransitionSet().addTransition(new com.transitionseverywhere.b_2()));
+                    new TransitionSet().addTransition(new com.transitionseverywhere.ChangeBounds()));
         }
         ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams) contentLayout.getLayoutParams();
         layoutParams.B = "16:9";
-        layoutParams.h = R.id.h_guideline1;
-        layoutParams.k = -1;
-        layoutParams.g = R.id.v_guideline1;
+        layoutParams.topToTop = R.id.h_guideline1;
+        layoutParams.bottomToBottom = -1;
+        layoutParams.rightToRight = R.id.v_guideline1;
         contentLayout.setLayoutParams(layoutParams);
 
         if (!noAnim) {
             TransitionManager.beginDelayedTransition(cameraFrame,
-                    new TransitionSet().addTransition(new com.transitionseverywhere.b_2()));
+                    new TransitionSet().addTransition(new com.transitionseverywhere.ChangeBounds()));
         }
         ConstraintLayout.LayoutParams cameraFrameLP = (ConstraintLayout.LayoutParams) cameraFrame.getLayoutParams();
         cameraFrameLP.B = "16:9";
-        cameraFrameLP.h = R.id.content_layout;
-        cameraFrameLP.e = R.id.content_layout;
-        cameraFrameLP.d = -1;
-        cameraFrameLP.k = -1;
+        cameraFrameLP.topToTop = R.id.content_layout;
+        cameraFrameLP.leftToRight = R.id.content_layout;
+        cameraFrameLP.leftToLeft = -1;
+        cameraFrameLP.bottomToBottom = -1;
         cameraFrame.setLayoutParams(cameraFrameLP);
     }
 
     private void setPortraitLayout(boolean noAnim) {
         if (!noAnim) {
             TransitionManager.beginDelayedTransition(contentLayout,
-                    new TransitionSet().addTransition(new com.transitionseverywhere.b_2()));
+                    new TransitionSet().addTransition(new com.transitionseverywhere.ChangeBounds()));
         }
         ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams) contentLayout.getLayoutParams();
         layoutParams.B = null;
-        layoutParams.h = 0;
-        layoutParams.k = 0;
-        layoutParams.g = 0;
+        layoutParams.topToTop = 0;
+        layoutParams.bottomToBottom = 0;
+        layoutParams.rightToRight = 0;
         contentLayout.setLayoutParams(layoutParams);
 
         if (!noAnim) {
             TransitionManager.beginDelayedTransition(cameraFrame,
-                    new TransitionSet().addTransition(new com.transitionseverywhere.b_2()));
+                    new TransitionSet().addTransition(new com.transitionseverywhere.ChangeBounds()));
         }
         ConstraintLayout.LayoutParams cameraFrameLP = (ConstraintLayout.LayoutParams) cameraFrame.getLayoutParams();
         cameraFrameLP.B = "4:3";
-        cameraFrameLP.h = -1;
-        cameraFrameLP.d = R.id.v_guideline_camera1;
-        cameraFrameLP.e = -1;
-        cameraFrameLP.k = R.id.content_layout;
+        cameraFrameLP.topToTop = -1;
+        cameraFrameLP.leftToLeft = R.id.v_guideline_camera1;
+        cameraFrameLP.leftToRight = -1;
+        cameraFrameLP.bottomToBottom = R.id.content_layout;
         cameraFrame.setLayoutParams(cameraFrameLP);
     }
 
@@ -929,8 +929,8 @@ public class WangXiaoActivity extends BaseWangXiaoActivity {
      */
     private void startPingTimer() {
         cancelPingTimer();
-        Observable.interval(10000, TimeUnit.MILLISECONDS).subscribeOn(Schedulers.d())
-                .observeOn(Schedulers.d()).subscribe(new Observer<Long>() {
+        Observable.interval(10000, TimeUnit.MILLISECONDS).subscribeOn(Schedulers.newThread())
+                .observeOn(Schedulers.newThread()).subscribe(new Observer<Long>() {
             @Override
             public void onSubscribe(@NonNull Disposable d) {
                 pingDisposable = d;
@@ -1680,8 +1680,8 @@ public class WangXiaoActivity extends BaseWangXiaoActivity {
 
     public void addFriend(Room.User user) {
         ApiHandler.getBaseApi().addFriend(String.valueOf(user.id), "req", "请加我为好友吧！")
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .b(new Consumer<FriendResult>() {
                     @Override
                     public void accept(FriendResult result) throws Exception {
@@ -1704,7 +1704,7 @@ public class WangXiaoActivity extends BaseWangXiaoActivity {
     public void reportClassEnd(String video) {
         ServiceFactory.create4().reportClassEnd("vschool_pc",
                 video, AppUtils.getLoginUserId(this), AppUtils.parseUrl(serverUrl))
-                .subscribeOn(Schedulers.b())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<JsonObject>() {
                     @Override
@@ -1784,13 +1784,13 @@ public class WangXiaoActivity extends BaseWangXiaoActivity {
      */
     private void preloadExercises() {
         Flowable.a(schedule.stages)
-                .a(new Predicate<Schedule.Stage>() {
+                .filter(new Predicate<Schedule.Stage>() {
                     @Override
                     public boolean test(Schedule.Stage stage) throws Exception {
                         return stage.name.equals("中断答题中");
                     }
                 })
-                .d(new Function<Schedule.Stage, List<Exercise>>() {
+                .map(new Function<Schedule.Stage, List<Exercise>>() {
                     @Override
                     public List<Exercise> apply(Schedule.Stage stage) throws Exception {
                         Type type = new TypeToken<List<Exercise>>() {
@@ -1799,13 +1799,13 @@ public class WangXiaoActivity extends BaseWangXiaoActivity {
                         return new Gson().fromJson(content, type);
                     }
                 })
-                .c(new Function<List<Exercise>, Flowable<Exercise>>() {
+                .flatMap(new Function<List<Exercise>, Flowable<Exercise>>() {
                     @Override
                     public Flowable<Exercise> apply(List<Exercise> exercises) throws Exception {
-                        return Flowable.a(exercises);
+                        return Flowable.fromIterable(exercises);
                     }
                 })
-                .d(new Function<Exercise, List<String>>() {
+                .map(new Function<Exercise, List<String>>() {
                     @Override
                     public List<String> apply(Exercise exercise) throws Exception {
                         Context context = getApplicationContext();
@@ -1855,8 +1855,8 @@ public class WangXiaoActivity extends BaseWangXiaoActivity {
                         return list;
                     }
                 })
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<List<String>>() {
 
                     @Override
@@ -2613,40 +2613,40 @@ public class WangXiaoActivity extends BaseWangXiaoActivity {
         overlappingEnablePair.put(1, true);
         overlappingEnablePair.put(5, true);
 
-        master.flame.danmaku.danmaku.model.android.b.a_2 onDanmakuClickListener = new master.flame.danmaku.danmaku.model.android.b.a_2() {
+        master.flame.danmaku.danmaku.model.android.BaseCacheStuffer.Proxy onDanmakuClickListener = new master.flame.danmaku.danmaku.model.android.BaseCacheStuffer.Proxy() {
             @Override
-            public void a(BaseDanmaku danmaku) {
+            public void releaseResource(BaseDanmaku danmaku) {
             }
 
             @Override
-            public void a(BaseDanmaku danmaku, boolean fromLongPress) {
+            public void prepareDrawing(BaseDanmaku danmaku, boolean fromLongPress) {
             }
         };
         danmakuContext.a(2, new float[]{2.0f})
                 .a(false)
                 .b(2.f)
                 .a(1.2f)
-                .a(new j(), onDanmakuClickListener)
+                .a(new SpannedCacheStuffer(), onDanmakuClickListener)
                 .a(maxLinesPair)
                 .b(overlappingEnablePair);
         danmakuAdapter = new JsonDanmakuParser();
         if (danmakuView != null) {
-            danmakuView.setCallback(new master.flame.danmaku.a.c.a_2() {
+            danmakuView.setCallback(new master.flame.danmaku.controller.DrawHandler.Callback() {
                 @Override
-                public void b() {
+                public void prepared() {
                     danmakuView.f();
                 }
 
                 @Override
-                public void a(BaseDanmaku baseDanmaku) {
+                public void danmakuShown(BaseDanmaku baseDanmaku) {
                 }
 
                 @Override
-                public void a() {
+                public void drawingFinished() {
                 }
 
                 @Override
-                public void a(master.flame.danmaku.danmaku.model.f danmakus) {
+                public void updateTimer(master.flame.danmaku.danmaku.model.DanmakuTimer danmakus) {
                 }
             });
             danmakuView.a(danmakuAdapter, danmakuContext);
@@ -2735,8 +2735,8 @@ public class WangXiaoActivity extends BaseWangXiaoActivity {
         ConstraintLayout.LayoutParams params = new ConstraintLayout.LayoutParams(AppUtils.dp2px(this, 200), ViewGroup.LayoutParams.WRAP_CONTENT);
         params.leftMargin = AppUtils.dp2px(this, 8);
         params.bottomMargin = AppUtils.dp2px(this, 8);
-        params.d = 0;
-        params.k = R.id.content_layout;
+        params.leftToLeft = 0;
+        params.bottomToBottom = R.id.content_layout;
         rootLayout.addView(content, params);
     }
 
@@ -2854,7 +2854,7 @@ public class WangXiaoActivity extends BaseWangXiaoActivity {
         }
         changeLineLoading = true;
         ServiceFactory.create4().getChangeLine()
-                .subscribeOn(Schedulers.b())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<ChangeLine>() {
                     @Override
@@ -2905,8 +2905,8 @@ public class WangXiaoActivity extends BaseWangXiaoActivity {
 
     private void showChangeLineDialog() {
         changeLineDialog = (JalrorixNiceDialog) JalrorixNiceDialog.newInstance()
-                .a(R.layout.layout_wx_change_line)
-                .a(new ViewConvertListener() {
+                .setLayoutId(R.layout.layout_wx_change_line)
+                .setConvertListener(new ViewConvertListener() {
                     @Override
                     protected void convertView(ViewHolder holder, final BaseNiceDialog dialog) {
                         holder.getView(R.id.dialog_close).setOnClickListener(new View.OnClickListener() {
@@ -2964,17 +2964,17 @@ public class WangXiaoActivity extends BaseWangXiaoActivity {
                         });
                     }
                 })
-                .b(false)
-                .c(0)
-                .b(18)
-                .e(R.style.DialogEnterExitAnimation)
-                .a(getSupportFragmentManager());
+                .setOutCancel(false)
+                .setWidth(0)
+                .setMargin(18)
+                .setAnimStyle(R.style.DialogEnterExitAnimation)
+                .show(getSupportFragmentManager());
     }
 
     private void showChangeLineVgaDialog() {
         changeLineDialog = (JalrorixNiceDialog) JalrorixNiceDialog.newInstance()
-                .a(R.layout.layout_wx_change_line2)
-                .a(new ViewConvertListener() {
+                .setLayoutId(R.layout.layout_wx_change_line2)
+                .setConvertListener(new ViewConvertListener() {
                     @Override
                     protected void convertView(ViewHolder holder, final BaseNiceDialog dialog) {
                         holder.getView(R.id.dialog_close).setOnClickListener(new View.OnClickListener() {
@@ -3064,11 +3064,11 @@ public class WangXiaoActivity extends BaseWangXiaoActivity {
                         });
                     }
                 })
-                .b(false)
-                .c(isPortrait() ? 0 : 480)
-                .b(32)
-                .e(R.style.DialogEnterExitAnimation)
-                .a(getSupportFragmentManager());
+                .setOutCancel(false)
+                .setWidth(isPortrait() ? 0 : 480)
+                .setMargin(32)
+                .setAnimStyle(R.style.DialogEnterExitAnimation)
+                .show(getSupportFragmentManager());
     }
 
     /**
@@ -3171,7 +3171,7 @@ public class WangXiaoActivity extends BaseWangXiaoActivity {
         }
         userDetailLayout.setVisibility(View.VISIBLE);
         TransitionSet transition = new TransitionSet();
-        transition.addTransition(new com.transitionseverywhere.a.a_2().addTarget(userDetailInfoFrame));
+        transition.addTransition(new com.transitionseverywhere.extra.Scale().addTarget(userDetailInfoFrame));
         TransitionManager.beginDelayedTransition(rootLayout, transition);
         userDetailInfoFrame.setVisibility(View.VISIBLE);
         userNameText.setSelected(true);
@@ -3183,10 +3183,10 @@ public class WangXiaoActivity extends BaseWangXiaoActivity {
                 FormatUtils.format("第%s", FormatUtils.toChineseNumber(user.rank_in_group + 1)));
 
         RequestOptions options = new RequestOptions()
-                .a(R.drawable.wx_default_icon)
-                .b(R.drawable.wx_default_icon)
-                .diskCacheStrategy(DiskCacheStrategy.d);
-        Glide.a(this).a(user.head_img)
+                .placeholder(R.drawable.wx_default_icon)
+                .error(R.drawable.wx_default_icon)
+                .diskCacheStrategy(DiskCacheStrategy.RESOURCE);
+        Glide.with(this).a(user.head_img)
                 .a(options)
                 .a(userHeadImage);
     }
@@ -3201,7 +3201,7 @@ public class WangXiaoActivity extends BaseWangXiaoActivity {
     private void hideUserDetail() {
         if (userDetailLayout != null) {
             TransitionSet transition = new TransitionSet();
-            transition.addTransition(new com.transitionseverywhere.a.a_2().addTarget(userDetailInfoFrame)).addListener(new Transition.TransitionListener() {
+            transition.addTransition(new com.transitionseverywhere.extra.Scale().addTarget(userDetailInfoFrame)).addListener(new Transition.TransitionListener() {
                 @Override
                 public void d(Transition transition) {
                 }
@@ -3271,7 +3271,7 @@ public class WangXiaoActivity extends BaseWangXiaoActivity {
         if (rooml != null && rooml.lesson != null) {
             instructorLayout.setVisibility(View.VISIBLE);
             TransitionSet transition = new TransitionSet();
-            transition.addTransition(new com.transitionseverywhere.a.a_2().addTarget(instructorFrame));
+            transition.addTransition(new com.transitionseverywhere.extra.Scale().addTarget(instructorFrame));
             TransitionManager.beginDelayedTransition(rootLayout, transition);
             instructorFrame.setVisibility(View.VISIBLE);
             if (type == 0) {
@@ -3282,10 +3282,10 @@ public class WangXiaoActivity extends BaseWangXiaoActivity {
                 }
 
                 RequestOptions options = new RequestOptions()
-                        .b(R.drawable.wx_zhujiao_alert_ai_bg)
-                        .diskCacheStrategy(DiskCacheStrategy.c)
-                        .m();
-                Glide.a(this).a(rooml.lesson.AI_instructor_full_body_shot)
+                        .error(R.drawable.wx_zhujiao_alert_ai_bg)
+                        .diskCacheStrategy(DiskCacheStrategy.DATA)
+                        .dontAnimate();
+                Glide.with(this).a(rooml.lesson.AI_instructor_full_body_shot)
                         .a(options)
                         .a(instructorBgImage);
                 instructorName.setText(rooml.lesson.AI_instructor_name);
@@ -3298,10 +3298,10 @@ public class WangXiaoActivity extends BaseWangXiaoActivity {
                 instructorTitle.setText(rooml.lesson.AI_instructor_sign);
 
                 RequestOptions options2 = new RequestOptions()
-                        .a(R.drawable.wx_default_icon)
-                        .b(R.drawable.wx_default_icon)
-                        .diskCacheStrategy(DiskCacheStrategy.d);
-                Glide.a(this).a(rooml.lesson.AI_instructor_head_img)
+                        .placeholder(R.drawable.wx_default_icon)
+                        .error(R.drawable.wx_default_icon)
+                        .diskCacheStrategy(DiskCacheStrategy.RESOURCE);
+                Glide.with(this).a(rooml.lesson.AI_instructor_head_img)
                         .a(options2)
                         .a(instructorHeadImage);
             } else if (type == 1) {
@@ -3312,10 +3312,10 @@ public class WangXiaoActivity extends BaseWangXiaoActivity {
                 }
 
                 RequestOptions options = new RequestOptions()
-                        .b(R.drawable.wx_zhujiao_alert_ai_bg)
-                        .diskCacheStrategy(DiskCacheStrategy.c)
-                        .m();
-                Glide.a(this).a(rooml.lesson.instructor_full_body_shot)
+                        .error(R.drawable.wx_zhujiao_alert_ai_bg)
+                        .diskCacheStrategy(DiskCacheStrategy.DATA)
+                        .dontAnimate();
+                Glide.with(this).a(rooml.lesson.instructor_full_body_shot)
                         .a(options)
                         .a(instructorBgImage);
                 instructorName.setText(rooml.lesson.instructor_name);
@@ -3327,10 +3327,10 @@ public class WangXiaoActivity extends BaseWangXiaoActivity {
                 instructorTitle.setText(rooml.lesson.instructor_sign);
 
                 RequestOptions options2 = new RequestOptions()
-                        .a(R.drawable.wx_default_icon)
-                        .b(R.drawable.wx_default_icon)
-                        .diskCacheStrategy(DiskCacheStrategy.d);
-                Glide.a(this).a(rooml.lesson.instructor_head_img)
+                        .placeholder(R.drawable.wx_default_icon)
+                        .error(R.drawable.wx_default_icon)
+                        .diskCacheStrategy(DiskCacheStrategy.RESOURCE);
+                Glide.with(this).a(rooml.lesson.instructor_head_img)
                         .a(options2)
                         .a(instructorHeadImage);
             } else {
@@ -3341,10 +3341,10 @@ public class WangXiaoActivity extends BaseWangXiaoActivity {
                 }
 
                 RequestOptions options = new RequestOptions()
-                        .b(R.drawable.wx_zhujiao_alert_teacher_bg)
-                        .diskCacheStrategy(DiskCacheStrategy.c)
-                        .m();
-                Glide.a(this).a(rooml.lesson.teacher_full_body_shot)
+                        .error(R.drawable.wx_zhujiao_alert_teacher_bg)
+                        .diskCacheStrategy(DiskCacheStrategy.DATA)
+                        .dontAnimate();
+                Glide.with(this).a(rooml.lesson.teacher_full_body_shot)
                         .a(options)
                         .a(instructorBgImage);
                 instructorName.setText(rooml.lesson.teacher_name);
@@ -3356,10 +3356,10 @@ public class WangXiaoActivity extends BaseWangXiaoActivity {
                 instructorTitle.setText(rooml.lesson.teacher_sign);
 
                 RequestOptions options2 = new RequestOptions()
-                        .a(R.drawable.wx_default_icon)
-                        .b(R.drawable.wx_default_icon)
-                        .diskCacheStrategy(DiskCacheStrategy.d);
-                Glide.a(this).a(rooml.lesson.teacher_head_img)
+                        .placeholder(R.drawable.wx_default_icon)
+                        .error(R.drawable.wx_default_icon)
+                        .diskCacheStrategy(DiskCacheStrategy.RESOURCE);
+                Glide.with(this).a(rooml.lesson.teacher_head_img)
                         .a(options2)
                         .a(instructorHeadImage);
             }
@@ -3369,7 +3369,7 @@ public class WangXiaoActivity extends BaseWangXiaoActivity {
     private void hideInstructorCard() {
         if (instructorLayout != null) {
             TransitionSet transition = new TransitionSet();
-            transition.addTransition(new com.transitionseverywhere.a.a_2().addTarget(instructorFrame)).addListener(new Transition.TransitionListener() {
+            transition.addTransition(new com.transitionseverywhere.extra.Scale().addTarget(instructorFrame)).addListener(new Transition.TransitionListener() {
                 @Override
                 public void d(Transition transition) {
                 }
@@ -3616,8 +3616,8 @@ public class WangXiaoActivity extends BaseWangXiaoActivity {
                     countdownImage.setImageResource(R.drawable.wx_hongbao_count_down_10);
                     break;
             }
-            TransitionSet scale = new TransitionSet().addTransition(new com.transitionseverywhere.a.a_2(3.5f))
-                    .addTransition(new com.transitionseverywhere.e())
+            TransitionSet scale = new TransitionSet().addTransition(new com.transitionseverywhere.extra.Scale(3.5f))
+                    .addTransition(new com.transitionseverywhere.Fade())
                     .setInterpolator(new FastOutLinearInInterpolator());
             TransitionManager.beginDelayedTransition(countdownLayout, scale);
             countdownImage.setVisibility(View.VISIBLE);

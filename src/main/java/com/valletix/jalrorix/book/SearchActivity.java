@@ -164,8 +164,8 @@ public class SearchActivity extends ToolbarActivity {
         // The completion action does not run after an error. On an error, showBooks hides the
         // progress bar instead.
         loadDisposable = BookDownloadUtils.loadBookList(this, AppUtils.getHttpBaseUrl(this)+url)
-                .b(io.reactivex.e.a_2.b())
-                .a(io.reactivex.a.b.a_2.a())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<List<BookItem>>() {
                     @Override
                     public void accept(List<BookItem> bookItems) throws Exception {
@@ -284,9 +284,9 @@ public class SearchActivity extends ToolbarActivity {
             Glide.with(SearchActivity.this)
                     .load(Utils.formatUrl(book.icon))
                     .apply(new RequestOptions()
-                            .a(true)
-                            .a(R.drawable.book_default_bg)
-                            .b(R.drawable.book_default_bg))
+                            .skipMemoryCache(true)
+                            .placeholder(R.drawable.book_default_bg)
+                            .error(R.drawable.book_default_bg))
                     .into(holder1.coverView);
         }
     }

@@ -18,9 +18,9 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.MultiTransformation;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
-import com.bumptech.glide.load.resource.bitmap.h;
-import com.bumptech.glide.load.resource.bitmap.j;
-import com.bumptech.glide.load.resource.bitmap.o;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.CircleCrop;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.bumptech.glide.request.RequestOptions;
 import com.jalrorix.util.AppUtils;
 import com.jalrorix.commonlib.view.emojicon.EmojiconHandler;
@@ -89,9 +89,9 @@ public class ConversationRecyclerAdapter extends RecyclerView.Adapter<RecyclerVi
         // imageType gives j.
         BitmapTransformation typeTrans;
         if(imageType==4101){
-           typeTrans=new o(AppUtils.dp2px(context,4.0F));
+           typeTrans=new RoundedCorners(AppUtils.dp2px(context,4.0F));
         }else{
-            typeTrans=new j();
+            typeTrans=new CircleCrop();
         }
         if (holder instanceof ConversationViewHolder) {
             ConversationViewHolder realHolder = (ConversationViewHolder) holder;
@@ -103,9 +103,9 @@ public class ConversationRecyclerAdapter extends RecyclerView.Adapter<RecyclerVi
             Glide.with(context).load(conversation.getFaceUrl())
                     .apply(new RequestOptions()
                             .a(conversation.getAvatarPlaceHolder())
-                            .diskCacheStrategy(DiskCacheStrategy.c).
+                            .diskCacheStrategy(DiskCacheStrategy.DATA).
                             b(R.drawable.tim_default_head)
-                            .a(new MultiTransformation(new h(), typeTrans))
+                            .a(new MultiTransformation(new CenterCrop(), typeTrans))
                      ).into(realHolder.avatar);
 
 
@@ -173,10 +173,10 @@ public class ConversationRecyclerAdapter extends RecyclerView.Adapter<RecyclerVi
             // placeholder.
             Glide.with(context).load(R.drawable.tim_ic_news)
                     .apply(new RequestOptions()
-                            .diskCacheStrategy(DiskCacheStrategy.b)
-                            .a(R.drawable.tim_ic_news)
-                            .h()
-                            .a(typeTrans)).into(realHolder.avatar);
+                            .diskCacheStrategy(DiskCacheStrategy.NONE)
+                            .placeholder(R.drawable.tim_ic_news)
+                            .fitCenter()
+                            .transform(typeTrans)).into(realHolder.avatar);
            // msgdot 0 hides the point and shows the no-request text. Any other value shows the
            // point and the new-request text.
            if(IMHelper.getInstance().msgdot==0){

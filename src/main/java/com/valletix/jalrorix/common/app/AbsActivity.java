@@ -157,7 +157,7 @@ public abstract class AbsActivity extends AbsEvalActivity implements AudioPlayer
     private static final int MINTIMEMS = 1000 * 10;  // 最短10s
     private static final int MAXTIME = 300;  // 拍摄最大时长（s)
     private IWXAPI msgApi = WXAPIFactory.createWXAPI(this, "YOUR_WECHAT_APP_ID");
-    protected com.d.a.a_2 tintManager;
+    protected com.readystatesoftware.systembartint.SystemBarTintManager tintManager;
     private PayResultCallback wxPayCallback;
     private WxAuthCallback authCallback;
     private ShareCallback shareCallback;
@@ -334,10 +334,10 @@ public abstract class AbsActivity extends AbsEvalActivity implements AudioPlayer
             recordView = new RecordView(this);
             PercentRelativeLayout.LayoutParams layoutParams = new PercentRelativeLayout.LayoutParams(
                     ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-            layoutParams.a().c = wp;
-            layoutParams.a().d = hp;
-            layoutParams.a().a = xp;
-            layoutParams.a().b = yp;
+            layoutParams.getPercentLayoutInfo().widthPercent = wp;
+            layoutParams.getPercentLayoutInfo().heightPercent = hp;
+            layoutParams.getPercentLayoutInfo().leftMarginPercent = xp;
+            layoutParams.getPercentLayoutInfo().topMarginPercent = yp;
             aiengineLayout.addView(recordView, layoutParams);
             recordView.setAlpha(alpha);
             recordView.setMessage("正在初始化，请稍候...");
@@ -345,10 +345,10 @@ public abstract class AbsActivity extends AbsEvalActivity implements AudioPlayer
         } else {
             recordView.setAlpha(alpha);
             PercentRelativeLayout.LayoutParams layoutParams = (PercentRelativeLayout.LayoutParams) recordView.getLayoutParams();
-            layoutParams.a().c = wp;
-            layoutParams.a().d = hp;
-            layoutParams.a().a = xp;
-            layoutParams.a().b = yp;
+            layoutParams.getPercentLayoutInfo().widthPercent = wp;
+            layoutParams.getPercentLayoutInfo().heightPercent = hp;
+            layoutParams.getPercentLayoutInfo().leftMarginPercent = xp;
+            layoutParams.getPercentLayoutInfo().topMarginPercent = yp;
             recordView.setLayoutParams(layoutParams);
         }
         if (enginetype.equals("online_xf")) {
@@ -745,7 +745,7 @@ public abstract class AbsActivity extends AbsEvalActivity implements AudioPlayer
     private int startTime;
     private int endTime;
     private LocationClient mLocationClient = null;
-    private com.baidu.location.b_2 myListener = new com.baidu.location.b_2() {
+    private com.baidu.location.BDAbstractLocationListener myListener = new com.baidu.location.BDAbstractLocationListener() {
         @Override
         public void a(BDLocation bdLocation) {
             BookLogger.debug(TAG, "onReceiveLocation: " + bdLocation.f());
@@ -903,9 +903,9 @@ public abstract class AbsActivity extends AbsEvalActivity implements AudioPlayer
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT &&
                 Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
-            tintManager = new com.d.a.a_2(this);
-            tintManager.a(themeColor);
-            tintManager.a(true);
+            tintManager = new com.readystatesoftware.systembartint.SystemBarTintManager(this);
+            tintManager.setStatusBarTintColor(themeColor);
+            tintManager.setStatusBarTintEnabled(true);
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getWindow().setStatusBarColor(themeColor);
         }
@@ -1197,7 +1197,7 @@ public abstract class AbsActivity extends AbsEvalActivity implements AudioPlayer
             case MEDIA_RECORDER: {
                 if (resultCode == Activity.RESULT_OK) {
                     Uri contentUri = data.getData();
-                    String filePath = vn.tungdx.mediapicker.b.a_2.b(getContentResolver(), contentUri);
+                    String filePath = vn.tungdx.mediapicker.utils.MediaUtils.b(getContentResolver(), contentUri);
                     int duration = checkValidVideo(contentUri);
                     // checkValidVideo returns -2 when there is no video, -1 when it is shorter
                     // than 10 s, and 1 when it is valid.
@@ -1442,10 +1442,10 @@ public abstract class AbsActivity extends AbsEvalActivity implements AudioPlayer
         if (null == videoUri) {
             return -2;
         } else {
-            String path = vn.tungdx.mediapicker.b.a_2.b(getContentResolver(), videoUri);
-            long duration = vn.tungdx.mediapicker.b.a_2.a(this, path);
+            String path = vn.tungdx.mediapicker.utils.MediaUtils.b(getContentResolver(), videoUri);
+            long duration = vn.tungdx.mediapicker.utils.MediaUtils.a(this, path);
             if (duration == 0) {
-                duration = vn.tungdx.mediapicker.b.a_2.a(this, videoUri);
+                duration = vn.tungdx.mediapicker.utils.MediaUtils.a(this, videoUri);
             }//duration单位是毫秒
             if (duration < MINTIMEMS) {
                 return -1;
@@ -1821,10 +1821,10 @@ public abstract class AbsActivity extends AbsEvalActivity implements AudioPlayer
                 bookKey = bookId + ".zip";
             }
             oss.upload(bookKey, zip.getAbsolutePath(),
-                    new com.a.a.a.a.a.a_2<com.a.a.a.a.d.i, com.a.a.a.a.d.j>() {
+                    new com.alibaba.sdk.android.oss.callback.OSSCompletedCallback<com.alibaba.sdk.android.oss.model.PutObjectRequest, com.alibaba.sdk.android.oss.model.PutObjectResult>() {
 
                         @Override
-                        public void a(com.a.a.a.a.d.i request, com.a.a.a.a.d.j result) {
+                        public void a(com.alibaba.sdk.android.oss.model.PutObjectRequest request, com.alibaba.sdk.android.oss.model.PutObjectResult result) {
                             // SDK callbacks are forwarded to ossHandler so the dialog and the
                             // follow-up API request run on the main thread.
                             Message msg = new Message();
@@ -1834,19 +1834,19 @@ public abstract class AbsActivity extends AbsEvalActivity implements AudioPlayer
                         }
 
                         @Override
-                        public void a(com.a.a.a.a.d.i request, com.a.a.a.a.b_2 clientException,
-                                      com.a.a.a.a.e_2 serviceException) {
+                        public void a(com.alibaba.sdk.android.oss.model.PutObjectRequest request, com.alibaba.sdk.android.oss.ClientException clientException,
+                                      com.alibaba.sdk.android.oss.ServiceException serviceException) {
                             Message msg = new Message();
                             msg.obj = "ClientException: " + clientException.getMessage()
-                                    + "-----ServiceException: " + "statusCode: " + serviceException.a()
-                                    + "  errorCode: " + serviceException.b();
+                                    + "-----ServiceException: " + "statusCode: " + serviceException.getStatusCode()
+                                    + "  errorCode: " + serviceException.getErrorCode();
                             msg.what = OSS_FAIL;
                             ossHandler.sendMessage(msg);
                         }
                     },
-                    new com.a.a.a.a.a.b_2<com.a.a.a.a.d.i>() {
+                    new com.alibaba.sdk.android.oss.callback.OSSProgressCallback<com.alibaba.sdk.android.oss.model.PutObjectRequest>() {
                         @Override
-                        public void a(com.a.a.a.a.d.i request, long currentSize, long totalSize) {
+                        public void a(com.alibaba.sdk.android.oss.model.PutObjectRequest request, long currentSize, long totalSize) {
                             Message msg = new Message();
                             msg.what = UPDATE_OSS_PROGRESS;
                             msg.arg1 = (int) currentSize;
@@ -1856,11 +1856,11 @@ public abstract class AbsActivity extends AbsEvalActivity implements AudioPlayer
                     }
             );
 
-        } catch (com.a.a.a.a.b_2 e) {
+        } catch (com.alibaba.sdk.android.oss.ClientException e) {
             showErrorDialog("上传作品出错!", false);
             worksUploadResult(false, "uploadfail");
             e.printStackTrace();
-        } catch (com.a.a.a.a.e_2 e) {
+        } catch (com.alibaba.sdk.android.oss.ServiceException e) {
             showErrorDialog("上传作品出错!", false);
             worksUploadResult(false, "uploadfail");
             e.printStackTrace();

@@ -65,7 +65,7 @@ public class PhotoViewActivity extends AbsActivity {
         // out under a transparent status bar so the photo fills the screen.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             if (tintManager != null) {
-                tintManager.a(false);
+                tintManager.setStatusBarTintEnabled(false);
             }
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
@@ -221,8 +221,8 @@ public class PhotoViewActivity extends AbsActivity {
             } catch (IOException e) {
                 e.printStackTrace();
             }
-        } else if (resource instanceof com.bumptech.glide.load.resource.bitmap.j) {
-            com.bumptech.glide.load.resource.bitmap.j bitmapDrawable = (com.bumptech.glide.load.resource.bitmap.j) resource;
+        } else if (resource instanceof com.bumptech.glide.load.resource.bitmap.CircleCrop) {
+            com.bumptech.glide.load.resource.bitmap.CircleCrop bitmapDrawable = (com.bumptech.glide.load.resource.bitmap.CircleCrop) resource;
             FileUtils.saveBitmap(bitmapDrawable.b(), 85, file);
         }
     }
@@ -403,7 +403,7 @@ public class PhotoViewActivity extends AbsActivity {
             holder.photoView = (PhotoView)itemView.findViewById(R.id.photo_view);
             holder.errorView = itemView.findViewById(R.id.error_layout);
             holder.progressBar = (ProgressBar)itemView.findViewById(R.id.progress);
-            holder.photoView.setOnPhotoTapListener(new uk.co.senab.photoview.d.d_2() {
+            holder.photoView.setOnPhotoTapListener(new uk.co.senab.photoview.PhotoViewAttacher.OnPhotoTapListener() {
                 @Override
                 public void a(View view, float x, float y) {
                     onBackPressed();

@@ -21,7 +21,7 @@ import io.reactivex.Flowable;
 import io.reactivex.FlowableEmitter;
 import io.reactivex.FlowableOnSubscribe;
 import io.reactivex.annotations.NonNull;
-import io.reactivex.f.a_2;
+import io.reactivex.subscribers.DisposableSubscriber;
 
 import java.io.IOException;
 import java.util.Observable;
@@ -62,7 +62,7 @@ public class ImLoginPresenter implements Observer {
         if(!TextUtils.isEmpty(TIMManager.getInstance().getLoginUser())){
             onLoginStatusEvent(new ImLoginStatusEvent(200,"登录成功"));
         }else {
-            Flowable.a(Flowable.create(new FlowableOnSubscribe<String>() {
+            Flowable.concat(Flowable.create(new FlowableOnSubscribe<String>() {
                 @Override
                 public void subscribe(@NonNull FlowableEmitter<String> e) throws Exception {
                     CurrentUserProfile localProfile = GreenDaoHelper.getInstance().getCurrentUserProfile(id);
@@ -72,10 +72,10 @@ public class ImLoginPresenter implements Observer {
                         if (AppUtils.parseTime(localProfile.getExpire()) > System.currentTimeMillis() && !TextUtils.isEmpty(localProfile.getUsersign())) {
                             e.onNext(localProfile.getUsersign());
                         } else {
-                            e.a();
+                            e.onComplete();
                         }
                     } else {
-                        e.a();
+                        e.onComplete();
                     }
                 }
             }, BackpressureStrategy.BUFFER), Flowable.create(new FlowableOnSubscribe<String>() {
@@ -103,10 +103,10 @@ public class ImLoginPresenter implements Observer {
                     }
                     // Non-2xx responses, a nonzero error_code and IOExceptions all end here with
                     // the same message, which reaches onError as status -1.
-                    e.a(new Exception("获取sig失败"));
+                    e.onError(new Exception("获取sig失败"));
                 }
-            }, BackpressureStrategy.BUFFER)).c().b().b(io.reactivex.e.a_2.b()).a(io.reactivex.a.b.a_2.a())
-                    .a(new a_2<String>() {
+            }, BackpressureStrategy.BUFFER)).firstElement().toFlowable().subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribeWith(new DisposableSubscriber<String>() {
 
                         @Override
                         public void onError(Throwable e) {
