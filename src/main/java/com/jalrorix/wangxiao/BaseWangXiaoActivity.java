@@ -30,7 +30,7 @@ import com.google.gson.JsonObject;
 import com.jalrorix.commonlib.ImageLoader;
 import com.jalrorix.commonlib.activity.AbsEvalActivity;
 import com.jalrorix.commonlib.event.OssEvent;
-import com.jalrorix.commonlib.event.WXEnterEvent;
+import com.jalrorix.wangxiao.event.WXEnterEvent;
 import com.jalrorix.commonlib.model.BaseNetResult;
 import com.jalrorix.commonlib.model.EvalResult;
 import com.jalrorix.commonlib.model.OrderMessageEntity;

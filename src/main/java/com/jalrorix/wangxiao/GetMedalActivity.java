@@ -31,7 +31,7 @@ import com.bumptech.glide.load.engine.GlideException;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.Target;
 import com.jalrorix.commonlib.activity.AbsEvalActivity;
-import com.jalrorix.commonlib.event.MedalEvent;
+import com.jalrorix.wangxiao.event.MedalEvent;
 import com.jalrorix.commonlib.view.CircleImageView;
 import com.jalrorix.simplifyspan.SpanBuilder;
 import com.jalrorix.simplifyspan.segment.SpanSegment;

@@ -36,7 +36,7 @@ import com.jalrorix.util.NetworkUtils;
 import com.jalrorix.util.SpanBuilder;
 import com.jalrorix.commonlib.view.DragTextView;
 import com.jalrorix.commonlib.view.HackyViewPager;
-import com.jalrorix.wangxiao.bean.Book;
+import com.valletix.jalrorix.model.Book;
 import com.jalrorix.wangxiao.bean.Schedule;
 import com.jalrorix.wangxiao.ecard.ClickReadView;
 import com.jalrorix.wangxiao.ecard.GifActivity;

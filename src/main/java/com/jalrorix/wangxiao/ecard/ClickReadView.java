@@ -17,7 +17,7 @@ import android.view.animation.Interpolator;
 import com.jalrorix.util.CacheKeyUtil;
 import com.jalrorix.util.Logger2;
 import com.jalrorix.wangxiao.R;
-import com.jalrorix.wangxiao.bean.Book;
+import com.valletix.jalrorix.model.Book;
 
 import java.io.File;
 import java.io.IOException;

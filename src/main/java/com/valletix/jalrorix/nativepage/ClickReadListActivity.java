@@ -29,7 +29,7 @@ import com.valletix.jalrorix.model.AppConfig.GradeGroup;
 import com.valletix.jalrorix.model.AppConfig.GradeOption;
 import com.valletix.jalrorix.model.AppConfig.GradeSection;
 import com.valletix.jalrorix.model.BrandData;
-import com.valletix.jalrorix.model.PublisherData.PublisherInfo;
+import com.valletix.jalrorix.model.HomePage.PublisherInfo;
 import com.valletix.jalrorix.nativepage.adapter.BrandAreaBinder;
 import com.valletix.jalrorix.nativepage.adapter.ClickReadBookBinder;
 import com.valletix.jalrorix.nativepage.adapter.FeedbackBinder;

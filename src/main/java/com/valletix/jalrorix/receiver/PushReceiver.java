@@ -13,8 +13,8 @@ import android.support.v4.content.ContextCompat;
 import android.util.Log;
 
 import com.valletix.jalrorix.R;
-import com.valletix.jalrorix.event.PushEvent;
-import com.valletix.jalrorix.model.PushMessage;
+import com.jalrorix.commonlib.event.MessageEvent;
+import com.valletix.jalrorix.model.Notification2;
 import com.valletix.jalrorix.common.tool.CommonUtils;
 import com.valletix.jalrorix.common.tool.FileUtils;
 
@@ -58,7 +58,7 @@ public class PushReceiver extends BroadcastReceiver {
                     // Decoded with the platform default charset.
                     String data = new String(payload);
                     Log.d("PushReceiver", "receiver payload : " + data);
-                    PushMessage push = FileUtils.fromJson(data, PushMessage.class);
+                    Notification2 push = FileUtils.fromJson(data, Notification2.class);
                     if (push != null) {
                         // Any type other than "notification" is posted on the default EventBus
                         // instead of being shown.
@@ -67,7 +67,7 @@ public class PushReceiver extends BroadcastReceiver {
                                 showNotification(context, push.title, push.content, push.url, push.view);
                                 break;
                             default:
-                                EventBus.getDefault().post(new PushEvent(push.dest_view_name,
+                                EventBus.getDefault().post(new MessageEvent(push.dest_view_name,
                                         push.message,
                                         push.message_name));
                                 break;

@@ -41,13 +41,13 @@ import com.valletix.jalrorix.common.tool.CommonUtils;
 import com.valletix.jalrorix.common.tool.FileUtils;
 import com.valletix.jalrorix.common.tool.PrefUtils;
 import com.valletix.jalrorix.common.view.ProgressView;
-import com.valletix.jalrorix.event.AuthExpiredEvent;
-import com.valletix.jalrorix.event.CommandEvent;
+import com.valletix.jalrorix.event.RefreshEvent2;
+import com.jalrorix.commonlib.event.MessageEvent;
 import com.valletix.jalrorix.event.DownloadStateEvent;
 import com.valletix.jalrorix.helper.AuthUtil;
 import com.valletix.jalrorix.helper.ReadRecorder;
-import com.valletix.jalrorix.model.BannerItem;
-import com.valletix.jalrorix.model.BookConfig;
+import com.valletix.jalrorix.model.TextImage;
+import com.valletix.jalrorix.model.AppConfig;
 import com.valletix.jalrorix.provider.BookContract.BookDetailTable;
 import com.valletix.jalrorix.provider.BookContract.BookTable;
 import com.valletix.jalrorix.receiver.MainService;
@@ -92,7 +92,7 @@ public class BookMainActivity extends AbsActivity {
     private BookListAdapter bookMainAdapter;
     private LoadBooksTask loadTask;
     private List<BookItem> data; // 下载列表
-    private BannerItem banner;  // 横幅
+    private TextImage banner;  // 横幅
     private float density;  // 资源文件的real density
     private View statusBar;
     private boolean isDeleteMode;
@@ -151,12 +151,12 @@ public class BookMainActivity extends AbsActivity {
                     map.put("bookid", book.bookid);
                     map.put("sdkid", "waiyansdk");
                     map.put("type", "clickread");
-                    EventBus.getDefault().post(new CommandEvent("", new Gson().toJson(map), "evaluationend"));
+                    EventBus.getDefault().post(new MessageEvent("", new Gson().toJson(map), "evaluationend"));
                 }
             } else if ("com.galveren.flippedjxb.SPEND_TIME".equals(action)) {
                 String bookId = intent.getStringExtra("bookID");
 
-                EventBus.getDefault().post(new AuthExpiredEvent());
+                EventBus.getDefault().post(new RefreshEvent2());
 
                 final BookList.Item book = queryBook(context, bookId);
                 if (book!=null) {
@@ -289,7 +289,7 @@ public class BookMainActivity extends AbsActivity {
         loadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
-    private void onLoadFinished(List<BookItem> data, BannerItem banner){
+    private void onLoadFinished(List<BookItem> data, TextImage banner){
         BookLogger.info(TAG, "onLoadFinished");
         this.data = data;
         this.banner = banner;
@@ -404,7 +404,7 @@ public class BookMainActivity extends AbsActivity {
                 File config = ConfigFiles.getConfigFile(this);
                 boolean checkLogin = true;
                 if (config.exists()) {
-                    BookConfig bookConfig = FileUtils.readJson(config, BookConfig.class);
+                    AppConfig bookConfig = FileUtils.readJson(config, AppConfig.class);
                     if (bookConfig!=null && bookConfig.not_go_book!=null && bookConfig.not_go_book.containsKey(bookItem.book.sdk_id)) {
                         checkLogin = bookConfig.not_go_book.get(bookItem.book.sdk_id);
                     }
@@ -708,7 +708,7 @@ public class BookMainActivity extends AbsActivity {
                 map.put("bookid", book.bookid);
                 map.put("sdkid", book.sdk_id);
                 map.put("type", event.type);
-                EventBus.getDefault().post(new CommandEvent("", new Gson().toJson(map), "evaluationend"));
+                EventBus.getDefault().post(new MessageEvent("", new Gson().toJson(map), "evaluationend"));
             }
         } else if (event.eventType == 3) {
             if (TextUtils.isEmpty(event.imgFilePath)) {
@@ -1368,7 +1368,7 @@ public class BookMainActivity extends AbsActivity {
 
     private static class LoadBooksTask extends ActivityTask<BookMainActivity, Void, Void> {
         List<BookItem> items = new ArrayList<>();
-        BannerItem banner;
+        TextImage banner;
 
         LoadBooksTask(BookMainActivity activity) {
             super(activity);
@@ -1444,7 +1444,7 @@ public class BookMainActivity extends AbsActivity {
             // parse cached data
             File cacheFile = FileUtils.getCacheFile(activity, bannerUrl);
             if (cacheFile.exists()) {
-                banner = FileUtils.readJson(cacheFile, BannerItem.class);
+                banner = FileUtils.readJson(cacheFile, TextImage.class);
             }
             File renjiaoFile = new File(FileUtils.getCacheDir(appContext), "renjiao_updateinfo");
             if (renjiaoFile.exists()) {
@@ -1502,7 +1502,7 @@ public class BookMainActivity extends AbsActivity {
                         Response response = okHttpClient.newCall(request).execute();
                         if (response.isSuccessful()) {
                             String str = response.body().string();
-                            banner = FileUtils.parseJson(str, BannerItem.class);
+                            banner = FileUtils.parseJson(str, TextImage.class);
                             if (banner != null) {
                                 BookLogger.debug(TAG, "response success, save banner");
                                 FileUtils.writeText(str, cacheFile, "utf-8");

@@ -11,7 +11,7 @@ import com.valletix.jalrorix.R;
 import com.valletix.jalrorix.event.ItemResultEvent;
 import com.valletix.jalrorix.receiver.MainService;
 import com.valletix.jalrorix.utils.AppUtils;
-import com.jalrorix.commonlib.event.ExitEvent;
+import com.valletix.jalrorix.common.event.ExitEvent;
 import com.jalrorix.tools.IntentUtil;
 
 import org.greenrobot.eventbus.EventBus;

@@ -16,7 +16,7 @@ import com.valletix.jalrorix.R;
 import com.valletix.jalrorix.auth.AuthUtil;
 import com.valletix.jalrorix.common.tool.CommonUtils;
 import com.valletix.jalrorix.common.tool.PrefUtils;
-import com.valletix.jalrorix.event.AuthExpiredEvent;
+import com.valletix.jalrorix.event.RefreshEvent2;
 import com.galveren.flippedjxb.sdk.Flippedjxb;
 import com.galveren.flippedjxb.sdk.Listener.OpenBookListener;
 import com.galveren.flippedjxb.sdk.data.FileState;
@@ -232,7 +232,7 @@ public class CheckTokenActivity extends AppCompatActivity {
 
     /**
      * The dialog is non-cancelable, so the button is the only way out. With finishOnOk, the
-     * activity closes and an AuthExpiredEvent is posted to subscribers; every caller here passes
+     * activity closes and a RefreshEvent2 is posted to subscribers; every caller here passes
      * true.
      */
     void showErrorDialog(String msg, final boolean finishOnOk) {
@@ -246,7 +246,7 @@ public class CheckTokenActivity extends AppCompatActivity {
                         public void onClick(DialogInterface dialog, int which) {
                             if (finishOnOk) {
                                 finish();
-                                EventBus.getDefault().post(new AuthExpiredEvent());
+                                EventBus.getDefault().post(new RefreshEvent2());
                             }
                         }
                     })

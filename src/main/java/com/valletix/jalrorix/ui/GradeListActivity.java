@@ -19,7 +19,7 @@ import com.chad.library.adapter.base.BaseSectionQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.chad.library.adapter.base.entity.SectionEntity;
 import com.valletix.jalrorix.R;
-import com.valletix.jalrorix.model.GradeListResponse;
+import com.valletix.jalrorix.model.HomePage;
 import com.valletix.jalrorix.common.app.AbsActivity;
 import com.valletix.jalrorix.common.tool.ActivityTask;
 import com.valletix.jalrorix.common.tool.CommonUtils;
@@ -117,7 +117,7 @@ public class GradeListActivity extends AbsActivity {
      * Stores the chosen grade and clears any earlier publisher choice before asking for a new one.
      * Request code 1000 must match onActivityResult.
      */
-    private void selectPublisher(GradeListResponse.GradeInfo item) {
+    private void selectPublisher(HomePage.SectionItem item) {
         PrefUtils.putString(this, "selected_vdir", item.path);
         PrefUtils.putString(this, "selected_grade_name", item.itemname);
         PrefUtils.putString(this, "selected_publisher", "");
@@ -171,7 +171,7 @@ public class GradeListActivity extends AbsActivity {
             File file = FileUtils.getCacheFile(activity, url);
             if (file.exists()) {
                 BookLogger.debug(TAG, "read cached grade list");
-                GradeListResponse response = FileUtils.readJson(file, GradeListResponse.class);
+                HomePage response = FileUtils.readJson(file, HomePage.class);
                 if (response != null) {
                     grades = toGradeItems(response);
                 }
@@ -191,7 +191,7 @@ public class GradeListActivity extends AbsActivity {
                     response = client.newCall(request).execute();
                     if (response.isSuccessful()) {
                         String result = response.body().string();
-                        GradeListResponse gradeListResponse = FileUtils.readJson(result, GradeListResponse.class);
+                        HomePage gradeListResponse = FileUtils.readJson(result, HomePage.class);
                         // Only a parseable reply replaces the grades and overwrites the cache
                         // file. A failed or unparseable reply leaves the cached grades in place.
                         if (gradeListResponse != null) {
@@ -218,14 +218,14 @@ public class GradeListActivity extends AbsActivity {
          * null list is skipped, header included, and null sections give an empty list, which shows
          * the empty view.
          */
-        private List<GradeItem> toGradeItems(GradeListResponse gradeListResponse) {
+        private List<GradeItem> toGradeItems(HomePage gradeListResponse) {
             List<GradeItem> gradeItems = new ArrayList<>();
             if (gradeListResponse.sections != null) {
-                for (GradeListResponse.GradeSection section : gradeListResponse.sections) {
+                for (HomePage.Section section : gradeListResponse.sections) {
                     if (section.section != null) {
                         gradeItems.add(new GradeItem(true, section.sectionname));
-                        for (GradeListResponse.GradeSectionRow row : section.section) {
-                            for (GradeListResponse.GradeInfo gradeInfo : row.item) {
+                        for (HomePage.SectionGroup row : section.section) {
+                            for (HomePage.SectionItem gradeInfo : row.item) {
                                 gradeItems.add(new GradeItem(gradeInfo));
                             }
                         }
@@ -285,15 +285,15 @@ public class GradeListActivity extends AbsActivity {
     }
 
     /**
-     * Either a section header built from a name, or a grade row wrapping a GradeInfo.
+     * Either a section header built from a name, or a grade row wrapping a SectionItem.
      */
-    static class GradeItem extends SectionEntity<GradeListResponse.GradeInfo> {
+    static class GradeItem extends SectionEntity<HomePage.SectionItem> {
 
         public GradeItem(boolean isHeader, String sectionName) {
             super(isHeader, sectionName);
         }
 
-        public GradeItem(GradeListResponse.GradeInfo gradeInfo) {
+        public GradeItem(HomePage.SectionItem gradeInfo) {
             super(gradeInfo);
         }
     }

@@ -47,7 +47,7 @@ import com.igexin.sdk.PushManager;
 import com.valletix.jalrorix.R;
 import com.valletix.jalrorix.base.AbsPayActivity;
 import com.valletix.jalrorix.event.BackgroundEvent;
-import com.valletix.jalrorix.event.CleanCacheEvent;
+import com.valletix.jalrorix.common.event.CleanCacheEvent;
 import com.valletix.jalrorix.event.DismissEvent;
 import com.valletix.jalrorix.event.HideEvent;
 import com.valletix.jalrorix.event.MessageEvent2;
@@ -82,12 +82,12 @@ import com.jalrorix.commonlib.dialog.DialogUtil;
 import com.jalrorix.commonlib.event.LoginStatusEvent;
 import com.jalrorix.commonlib.event.MessageEvent;
 import com.jalrorix.commonlib.event.RefreshEvent;
-import com.jalrorix.commonlib.event.WXEnterEvent;
+import com.jalrorix.wangxiao.event.WXEnterEvent;
 import com.jalrorix.commonlib.fragment.AbsFragment;
 import com.jalrorix.commonlib.fragment.AbsNativeFragment;
 import com.jalrorix.commonlib.fragment.AbsWebViewFragment;
 import com.jalrorix.commonlib.model.Cmd;
-import com.jalrorix.commonlib.model.PushTagBean;
+import com.valletix.jalrorix.model.PushTag;
 import com.jalrorix.commonlib.view.HackyViewPager;
 import com.jalrorix.tools.IntentUtil;
 import com.jalrorix.tools.PermissionUtils;
@@ -1429,10 +1429,10 @@ public class MainActivity extends WebJsBridgeActivity implements Handler.Callbac
                     PrefUtils.setString(getApplicationContext(), "user_city", city);
                     PrefUtils.setString(getApplicationContext(), "user_latitude", latitude);
                     PrefUtils.setString(getApplicationContext(), "user_longitude", longitude);
-                    List<PushTagBean> tags = new ArrayList<>();
+                    List<PushTag> tags = new ArrayList<>();
                     if (!TextUtils.isEmpty(province) && !TextUtils.isEmpty(city)) {
-                        tags.add(new PushTagBean("NATIVE_TAG_PROVINCE", province, "", false));
-                        tags.add(new PushTagBean("NATIVE_TAG_PROVINCE_CITY", province + "_" + city, "", false));
+                        tags.add(new PushTag("NATIVE_TAG_PROVINCE", province, "", false));
+                        tags.add(new PushTag("NATIVE_TAG_PROVINCE_CITY", province + "_" + city, "", false));
                         AppUtils.savePushTags(MainActivity.this, tags);
                         AppUtils.syncPushTags(MainActivity.this);
                     }

@@ -12,7 +12,7 @@ import com.bumptech.glide.Glide;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.valletix.jalrorix.R;
-import com.valletix.jalrorix.model.GradeListResponse;
+import com.valletix.jalrorix.model.HomePage;
 import com.valletix.jalrorix.common.app.AbsActivity;
 import com.valletix.jalrorix.common.tool.CommonUtils;
 import com.valletix.jalrorix.common.tool.FileUtils;
@@ -28,7 +28,7 @@ import java.util.ArrayList;
 public class PublisherActivity extends AbsActivity {
 
     private PublisherAdapter adapter;
-    private ArrayList<GradeListResponse.PublisherInfo> data = new ArrayList<>();
+    private ArrayList<HomePage.PublisherInfo> data = new ArrayList<>();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -58,9 +58,9 @@ public class PublisherActivity extends AbsActivity {
         File file = FileUtils.getCacheFile(this, url);
         if (file.exists()) {
             BookLogger.debug("read cached publisher");
-            GradeListResponse response = FileUtils.readJson(file, GradeListResponse.class);
+            HomePage response = FileUtils.readJson(file, HomePage.class);
             if (publisher != null && response != null && response.publisher != null) {
-                ArrayList<GradeListResponse.PublisherInfo> tmpData = new ArrayList<>();
+                ArrayList<HomePage.PublisherInfo> tmpData = new ArrayList<>();
                 for (String key : publisher) {
                     if (response.publisher.containsKey(key)) {
                         if (response.recommend != null && response.recommend.publisher != null
@@ -95,19 +95,19 @@ public class PublisherActivity extends AbsActivity {
         finish();
     }
 
-    private void selectedPublisher(GradeListResponse.PublisherInfo publisher) {
+    private void selectedPublisher(HomePage.PublisherInfo publisher) {
         PrefUtils.putString(this, "selected_publisher", publisher.title);
         setResult(RESULT_OK);
         finish();
     }
 
-    private class PublisherAdapter extends BaseQuickAdapter<GradeListResponse.PublisherInfo> {
+    private class PublisherAdapter extends BaseQuickAdapter<HomePage.PublisherInfo> {
         public PublisherAdapter() {
             super(R.layout.layout_publisher_list, data);
         }
 
         @Override
-        protected void convert(BaseViewHolder helper, final GradeListResponse.PublisherInfo publisher) {
+        protected void convert(BaseViewHolder helper, final HomePage.PublisherInfo publisher) {
             helper.a(R.id.publisher_name, publisher.title);
             helper.a(R.id.publisher_text, publisher.subtitle);
             Glide.with(PublisherActivity.this)

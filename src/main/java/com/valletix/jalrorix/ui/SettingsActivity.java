@@ -31,7 +31,7 @@ import com.hyphenate.helpdesk.callback.Callback;
 import com.valletix.jalrorix.R;
 import com.valletix.jalrorix.api.ApiFactory;
 import com.valletix.jalrorix.base.DelegatePreferenceActivity;
-import com.valletix.jalrorix.event.ClickEvent;
+import com.valletix.jalrorix.common.event.CleanCacheEvent;
 import com.valletix.jalrorix.utils.AppHelper;
 import com.galveren.flippedjxb.sdk.FlippedjxbConfig;
 import com.galveren.ienglish.Listener.IFlipped;
@@ -42,7 +42,7 @@ import com.jalrorix.utils.Logger2;
 import com.jalrorix.utils.NetworkUtils;
 import com.jalrorix.utils.PrefUtils;
 import com.jalrorix.utils.ProgressTask;
-import com.jalrorix.commonlib.event.ExitEvent;
+import com.valletix.jalrorix.common.event.ExitEvent;
 import com.jalrorix.commonlib.event.OssEvent;
 import com.jalrorix.commonlib.model.OssToken;
 import com.jalrorix.tools.IntentUtil;
@@ -592,8 +592,8 @@ public class SettingsActivity extends DelegatePreferenceActivity implements Pref
 		.setMessage(R.string.clean_cache_message).setPositiveButton("确定", new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				// ClickEvent is posted before the clean starts.
-				EventBus.getDefault().post(new ClickEvent());
+				// CleanCacheEvent is posted before the clean starts.
+				EventBus.getDefault().post(new CleanCacheEvent());
 				cleanCache();
 			}
 		}).setNegativeButton("取消", null)

@@ -13,7 +13,7 @@ import android.view.WindowManager;
 
 import com.google.gson.Gson;
 import com.valletix.jalrorix.api.ApiFactory;
-import com.valletix.jalrorix.event.ClickEvent;
+import com.valletix.jalrorix.common.event.CleanCacheEvent;
 import com.valletix.jalrorix.event.ResetEvent;
 import com.valletix.jalrorix.model.AppConfig;
 import com.valletix.jalrorix.utils.AppUtils;
@@ -582,7 +582,7 @@ public class SysConfigTask {
 		long cacheSizeNew = AppUtils.getCacheSize(context);
 		if (shouldCleanCache(cacheSizeOld, cacheSizeNew)) {
 			Logger2.debug("SysConfigTask", "should clean webview cache");
-			EventBus.getDefault().post(new ClickEvent());
+			EventBus.getDefault().post(new CleanCacheEvent());
 		}
 		Logger2.debug("SysConfigTask", "current cache size:" + cacheSizeNew);
 		PrefUtils.putLong(context, "cache_size", cacheSizeNew);

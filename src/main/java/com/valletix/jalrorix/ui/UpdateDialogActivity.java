@@ -32,7 +32,7 @@ import com.jalrorix.utils.CacheKeyUtil;
 import com.jalrorix.utils.Logger2;
 import com.jalrorix.utils.NetworkUtils;
 import com.jalrorix.commonlib.activity.BaseActivity;
-import com.jalrorix.commonlib.event.ExitEvent;
+import com.valletix.jalrorix.common.event.ExitEvent;
 
 import io.reactivex.e_2;
 

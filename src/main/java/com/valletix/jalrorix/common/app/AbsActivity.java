@@ -54,12 +54,12 @@ import com.iflytek.ise.result.entity.Word;
 import com.iflytek.ise.result.xml.XmlResultParser;
 import com.valletix.jalrorix.R;
 import com.valletix.jalrorix.view.RecordView;
-import com.valletix.jalrorix.event.ExitEvent;
+import com.valletix.jalrorix.common.event.ExitEvent;
 import com.valletix.jalrorix.event.NetworkChangeEvent;
-import com.valletix.jalrorix.model.ApiResult;
+import com.jalrorix.commonlib.model.BaseNetResult;
 import com.valletix.jalrorix.model.AiEvaluationResult;
-import com.valletix.jalrorix.model.OssTokenResponse;
-import com.valletix.jalrorix.model.UploadTokenResponse;
+import com.jalrorix.commonlib.model.OssToken;
+import com.jalrorix.commonlib.model.QiniuToken;
 import com.valletix.jalrorix.model.VideoConfig;
 import com.valletix.jalrorix.model.VideoInfo;
 import com.valletix.jalrorix.common.api.ApiClient;
@@ -1700,12 +1700,12 @@ public abstract class AbsActivity extends AppCompatActivity implements AudioPlay
     protected boolean canUpload = false;
 
     private void getUploadToken(String bookId, String fileType, String duration) {
-        Call<UploadTokenResponse> call = ApiClient.getApi(this).getUploadToken(bookId, fileType, bookId, duration);
-        call.enqueue(new Callback<UploadTokenResponse>() {
+        Call<QiniuToken> call = ApiClient.getApi(this).getUploadToken(bookId, fileType, bookId, duration);
+        call.enqueue(new Callback<QiniuToken>() {
             @Override
-            public void onResponse(Call<UploadTokenResponse> call, Response<UploadTokenResponse> response) {
+            public void onResponse(Call<QiniuToken> call, Response<QiniuToken> response) {
                 if (response.isSuccessful()) {
-                    UploadTokenResponse result = response.body();
+                    QiniuToken result = response.body();
                     // errcode 1001 opens the login page and closes this screen. The work info
                     // request handles that code the same way.
                     if (result.errcode == 1001) {
@@ -1729,7 +1729,7 @@ public abstract class AbsActivity extends AppCompatActivity implements AudioPlay
             }
 
             @Override
-            public void onFailure(Call<UploadTokenResponse> call, Throwable t) {
+            public void onFailure(Call<QiniuToken> call, Throwable t) {
                 onUploadFailure();
             }
         });
@@ -1906,7 +1906,7 @@ public abstract class AbsActivity extends AppCompatActivity implements AudioPlay
     }
 
     private File zip;
-    private OssTokenResponse ossToken;
+    private OssToken ossToken;
 
     private OssUploader oss;
 
@@ -1987,7 +1987,7 @@ public abstract class AbsActivity extends AppCompatActivity implements AudioPlay
     private void uploadWorkInfo(File compressedFile) {
         long size = compressedFile.length();
         ApiService api = ApiClient.getApi(this);
-        Call<ApiResult> call;
+        Call<BaseNetResult> call;
         // With an introduction, success ends in openMyWorkAndFinish. Without one, params is sent
         // and worksUploadResult reports the outcome to the subclass.
         if (!TextUtils.isEmpty(introduce)) {
@@ -2037,7 +2037,7 @@ public abstract class AbsActivity extends AppCompatActivity implements AudioPlay
         }
     }
 
-    class workUploadCallback implements Callback<ApiResult> {
+    class workUploadCallback implements Callback<BaseNetResult> {
 
         private boolean returnResult;
 
@@ -2046,10 +2046,10 @@ public abstract class AbsActivity extends AppCompatActivity implements AudioPlay
         }
 
         @Override
-        public void onResponse(Call<ApiResult> call, Response<ApiResult> response) {
+        public void onResponse(Call<BaseNetResult> call, Response<BaseNetResult> response) {
             hideCommitDialog();
             if (response.isSuccessful()) {
-                ApiResult result = response.body();
+                BaseNetResult result = response.body();
                 if (result != null && result.errcode == 0) {
                     if (workType == 1) {
                         String userId = CommonUtils.getUserId(AbsActivity.this);
@@ -2081,7 +2081,7 @@ public abstract class AbsActivity extends AppCompatActivity implements AudioPlay
         }
 
         @Override
-        public void onFailure(Call<ApiResult> call, Throwable t) {
+        public void onFailure(Call<BaseNetResult> call, Throwable t) {
             hideCommitDialog();
             isCommiting = false;
             showErrorDialog("提交信息出错!", false);
@@ -2141,7 +2141,7 @@ public abstract class AbsActivity extends AppCompatActivity implements AudioPlay
 
         private int errorCode = -1;
         private File zipFile;
-        private OssTokenResponse tokenResult;
+        private OssToken tokenResult;
 
         public CommitWorkTask(AbsActivity activity) {
             super(activity);

@@ -38,7 +38,7 @@ import com.valletix.jalrorix.common.tool.BitmapUtils;
 import com.valletix.jalrorix.common.tool.CommonUtils;
 import com.valletix.jalrorix.common.tool.FileUtils;
 import com.valletix.jalrorix.common.tool.PrefUtils;
-import com.valletix.jalrorix.event.RefreshEvent;
+import com.jalrorix.commonlib.event.RefreshEvent;
 import com.valletix.jalrorix.hfx.ui.CoverActivity;
 import com.valletix.jalrorix.hfx.ui.LinkPageAudioActivity;
 import com.valletix.jalrorix.hfx.ui.LinkPageVideoActivity;
@@ -48,9 +48,9 @@ import com.valletix.jalrorix.hfx.ui.UserInfoActivity;
 import com.valletix.jalrorix.hfx.utils.MatchInfoStore;
 import com.valletix.jalrorix.hfx.utils.VideoInfoLoader;
 import com.valletix.jalrorix.imageselector.ImageSelectorActivity;
-import com.valletix.jalrorix.model.ApiResult;
+import com.jalrorix.commonlib.model.BaseNetResult;
 import com.valletix.jalrorix.model.AppAction;
-import com.valletix.jalrorix.model.UploadResponse;
+import com.valletix.jalrorix.model.WebUrlResult;
 import com.valletix.jalrorix.receiver.MainService;
 import com.valletix.jalrorix.ui.BookListTask;
 import com.valletix.jalrorix.ui.BookMainActivity;
@@ -1012,7 +1012,7 @@ public abstract class AbsWebViewActivity extends AbsActivity {
 
             public void onUploadSuccess(String result) {
                 org.xutils.common.util.LogUtil.i("[upload" + index + "] onSuccess: " + result);
-                UploadResponse resp = FileUtils.parseJson(result, UploadResponse.class);
+                WebUrlResult resp = FileUtils.parseJson(result, WebUrlResult.class);
                 if (resp == null) {
                     handleError();
                 } else if (resp.errcode == 1002) {
@@ -1055,7 +1055,7 @@ public abstract class AbsWebViewActivity extends AbsActivity {
         }
     }
 
-    private void handleSuccess(UploadResponse resp) {
+    private void handleSuccess(WebUrlResult resp) {
         if (needReport) {
             compressFile(resp, fileList.get(currentIndex));
         }
@@ -1066,7 +1066,7 @@ public abstract class AbsWebViewActivity extends AbsActivity {
         }
     }
 
-    private void compressFile(UploadResponse resp, ImageSelectorActivity.Result result) {
+    private void compressFile(WebUrlResult resp, ImageSelectorActivity.Result result) {
         new UploadThumbnailTask(this, resp.web_url, resp.img_name, result, width, height).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
@@ -1240,11 +1240,11 @@ public abstract class AbsWebViewActivity extends AbsActivity {
         RequestBody parames = RequestBody.create(MediaType.parse("multipart/form-data"), params);
 
         ApiClient.getService(this).commitVideo(suffix, null, user_id, length, null, null, id, parames)
-                .enqueue(new retrofit2.Callback<ApiResult>() {
+                .enqueue(new retrofit2.Callback<BaseNetResult>() {
                     @Override
-                    public void onResponse(Call<ApiResult> call, Response<ApiResult> response) {
+                    public void onResponse(Call<BaseNetResult> call, Response<BaseNetResult> response) {
                         if (response.isSuccessful()) {
-                            ApiResult body = response.body();
+                            BaseNetResult body = response.body();
                             if (body != null && body.errcode == 0) {
                                 hideVidioProgressDialog();
                                 FileUtils.deleteDir(videoDir);
@@ -1270,7 +1270,7 @@ public abstract class AbsWebViewActivity extends AbsActivity {
                     }
 
                     @Override
-                    public void onFailure(Call<ApiResult> call, Throwable t) {
+                    public void onFailure(Call<BaseNetResult> call, Throwable t) {
                         isCommiting = false;
                         hideVidioProgressDialog();
                         showDialog("很抱歉", "作品提交失败,请重试");

@@ -18,7 +18,7 @@ import com.google.gson.Gson;
 import com.valletix.jalrorix.R;
 import com.valletix.jalrorix.common.api.ApiClient;
 import com.valletix.jalrorix.common.tool.CommonUtils;
-import com.valletix.jalrorix.model.ApiResponse;
+import com.jalrorix.commonlib.model.BaseNetResult;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -126,9 +126,9 @@ public class PhotoCommentActivity extends AppBaseActivity {
                 map.put("object_subtype", objectType);
                 String json = new Gson().toJson(map);
                 RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), json);
-                ApiClient.getService(PhotoCommentActivity.this).postComment(body).enqueue(new Callback<ApiResponse>() {
+                ApiClient.getService(PhotoCommentActivity.this).postComment(body).enqueue(new Callback<BaseNetResult>() {
                     @Override
-                    public void onResponse(Call<ApiResponse> call, Response<ApiResponse> response) {
+                    public void onResponse(Call<BaseNetResult> call, Response<BaseNetResult> response) {
                         // Progress is dismissed before the finishing check, so it is cleared even
                         // when the screen is closing. A finishing screen gets no toast and no
                         // navigation.
@@ -136,7 +136,7 @@ public class PhotoCommentActivity extends AppBaseActivity {
                         if (isFinishing()) {
                             return;
                         }
-                        ApiResponse res = response.body();
+                        BaseNetResult res = response.body();
                         // Retrofit gives a null body for non-successful responses and empty
                         // replies. These are reported as a server error.
                         if (res == null) {
@@ -158,7 +158,7 @@ public class PhotoCommentActivity extends AppBaseActivity {
                     }
 
                     @Override
-                    public void onFailure(Call<ApiResponse> call, Throwable t) {
+                    public void onFailure(Call<BaseNetResult> call, Throwable t) {
                         hideProgress();
                         toast("网络出现问题,请检测网络连接后重试");
                     }

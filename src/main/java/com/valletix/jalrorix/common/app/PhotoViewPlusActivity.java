@@ -30,9 +30,9 @@ import com.bumptech.glide.Glide;
 import com.valletix.jalrorix.R;
 import com.valletix.jalrorix.common.api.ApiClient;
 import com.valletix.jalrorix.common.tool.CommonUtils;
-import com.valletix.jalrorix.model.ActionResponse;
-import com.valletix.jalrorix.model.PhotoInfoResponse;
-import com.valletix.jalrorix.model.PhotoViewBtnConfig;
+import com.valletix.jalrorix.model.PraiseResult;
+import com.valletix.jalrorix.model.ShareConfig;
+import com.jalrorix.commonlib.model.PhotoViewBtnConfig;
 import com.like.LikeButton;
 import com.tencent.qcloud.timchat.view.emojicon.gifutil.GlideImageGetter;
 
@@ -168,13 +168,13 @@ public class PhotoViewPlusActivity extends BasePhotoViewActivity implements View
     private void loadPostInfo() {
         if (!loading) {
             loading = true;
-            Call<PhotoInfoResponse> call = ApiClient.getApi(this).getPhotoInfo(objectId);
-            call.enqueue(new Callback<PhotoInfoResponse>() {
+            Call<ShareConfig> call = ApiClient.getApi(this).getPhotoInfo(objectId);
+            call.enqueue(new Callback<ShareConfig>() {
                 @Override
-                public void onResponse(Call<PhotoInfoResponse> call, Response<PhotoInfoResponse> response) {
+                public void onResponse(Call<ShareConfig> call, Response<ShareConfig> response) {
                     loading = false;
                     if (!isFinishing()) {
-                        PhotoInfoResponse info = response.body();
+                        ShareConfig info = response.body();
                         if (info != null && info.error_code == 0) {
                             statusBarItems = info.status_bar;
                             postContent = info.post_content;
@@ -189,7 +189,7 @@ public class PhotoViewPlusActivity extends BasePhotoViewActivity implements View
                 }
 
                 @Override
-                public void onFailure(Call<PhotoInfoResponse> call, Throwable t) {
+                public void onFailure(Call<ShareConfig> call, Throwable t) {
                     loading = false;
                 }
             });
@@ -272,13 +272,13 @@ public class PhotoViewPlusActivity extends BasePhotoViewActivity implements View
                                             // to not liked. likeInProgress blocks a second request
                                             // until a reply or failure arrives.
                                             likeButton.onClick(view);
-                                            Call<ActionResponse> call = ApiClient.getApi(PhotoViewPlusActivity.this).postAction(objectId, "praise", config.object_type, "");
-                                            call.enqueue(new Callback<ActionResponse>() {
+                                            Call<PraiseResult> call = ApiClient.getApi(PhotoViewPlusActivity.this).postAction(objectId, "praise", config.object_type, "");
+                                            call.enqueue(new Callback<PraiseResult>() {
                                                 @Override
-                                                public void onResponse(Call<ActionResponse> call, Response<ActionResponse> response) {
+                                                public void onResponse(Call<PraiseResult> call, Response<PraiseResult> response) {
                                                     if (!isFinishing()) {
                                                         likeInProgress = false;
-                                                        ActionResponse aresp = response.body();
+                                                        PraiseResult aresp = response.body();
                                                         if (aresp == null) {
                                                             toast("服务器异常,请稍后重试");
                                                             likeButton.setLiked(false);
@@ -298,7 +298,7 @@ public class PhotoViewPlusActivity extends BasePhotoViewActivity implements View
                                                 }
 
                                                 @Override
-                                                public void onFailure(Call<ActionResponse> call, Throwable t) {
+                                                public void onFailure(Call<PraiseResult> call, Throwable t) {
                                                     if (!isFinishing()) {
                                                         toast("网络异常,请稍后重试");
                                                         likeButton.setLiked(false);
@@ -335,13 +335,13 @@ public class PhotoViewPlusActivity extends BasePhotoViewActivity implements View
                                         // final state comes from the server's retcode, FAVORITE or
                                         // UNFAVORITE, not from the local toggle.
                                         favButton.onClick(v);
-                                        Call<ActionResponse> call = ApiClient.getApi(PhotoViewPlusActivity.this).postAction(objectId, "favorite", config.object_type, config.fav_type);
-                                        call.enqueue(new Callback<ActionResponse>() {
+                                        Call<PraiseResult> call = ApiClient.getApi(PhotoViewPlusActivity.this).postAction(objectId, "favorite", config.object_type, config.fav_type);
+                                        call.enqueue(new Callback<PraiseResult>() {
                                             @Override
-                                            public void onResponse(Call<ActionResponse> call, Response<ActionResponse> response) {
+                                            public void onResponse(Call<PraiseResult> call, Response<PraiseResult> response) {
                                                 if (!isFinishing()) {
                                                     favInProgress = false;
-                                                    ActionResponse aresp = response.body();
+                                                    PraiseResult aresp = response.body();
                                                     if (aresp == null) {
                                                         toast("服务器异常,请稍后重试");
                                                         favButton.setLiked(!favButton.b());
@@ -365,7 +365,7 @@ public class PhotoViewPlusActivity extends BasePhotoViewActivity implements View
                                             }
 
                                             @Override
-                                            public void onFailure(Call<ActionResponse> call, Throwable t) {
+                                            public void onFailure(Call<PraiseResult> call, Throwable t) {
                                                 if (!isFinishing()) {
                                                     toast("操作失败");
                                                     favButton.setLiked(!favButton.b());
@@ -438,12 +438,12 @@ public class PhotoViewPlusActivity extends BasePhotoViewActivity implements View
                 // updated only when the server returns SUCC.
                 if (succ) {
                     if(!TextUtils.isEmpty(shareObjType)) {
-                        Call<ActionResponse> call = ApiClient.getApi(PhotoViewPlusActivity.this).postAction(objectId, "showShare", shareObjType, "");
-                        call.enqueue(new Callback<ActionResponse>() {
+                        Call<PraiseResult> call = ApiClient.getApi(PhotoViewPlusActivity.this).postAction(objectId, "showShare", shareObjType, "");
+                        call.enqueue(new Callback<PraiseResult>() {
                             @Override
-                            public void onResponse(Call<ActionResponse> call, Response<ActionResponse> response) {
+                            public void onResponse(Call<PraiseResult> call, Response<PraiseResult> response) {
                                 if (!isFinishing()) {
-                                    ActionResponse aresp = response.body();
+                                    PraiseResult aresp = response.body();
                                     if (aresp != null && "SUCC".equals(aresp.retcode)) {
                                         setCountText(shareCountView, aresp.count_share);
                                     }
@@ -451,7 +451,7 @@ public class PhotoViewPlusActivity extends BasePhotoViewActivity implements View
                             }
 
                             @Override
-                            public void onFailure(Call<ActionResponse> call, Throwable t) {
+                            public void onFailure(Call<PraiseResult> call, Throwable t) {
                                 if (!isFinishing()) {
                                     Log.i("PhotoViewPlusActivity", "onFailure: showShare");
                                 }

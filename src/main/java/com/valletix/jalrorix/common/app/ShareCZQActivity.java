@@ -8,7 +8,7 @@ import android.util.Log;
 
 import com.valletix.jalrorix.common.tool.CommonUtils;
 import com.valletix.jalrorix.common.tool.FileUtils;
-import com.valletix.jalrorix.model.UploadResponse;
+import com.valletix.jalrorix.model.WebUrlResult;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -113,7 +113,7 @@ public class ShareCZQActivity extends BaseWebViewActivity {
 
             public void handleResult(final String result) {
                 Log.e("", "result=" + result);
-                UploadResponse response = FileUtils.parseJson(result, UploadResponse.class);
+                WebUrlResult response = FileUtils.parseJson(result, WebUrlResult.class);
                 // The image URL is stored only on errcode 0. Otherwise the share goes ahead
                 // without an image.
                 if (response != null && response.errcode == 0) {

@@ -25,7 +25,7 @@ import com.bumptech.glide.Glide;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.valletix.jalrorix.R;
-import com.valletix.jalrorix.model.BannerItem;
+import com.valletix.jalrorix.model.TextImage;
 import com.valletix.jalrorix.common.api.ApiClient;
 import com.valletix.jalrorix.common.tool.CommonUtils;
 import com.valletix.jalrorix.common.tool.FileUtils;
@@ -54,7 +54,7 @@ public class SysBannerFragment extends Fragment{
     @Bind(R.id.empty_view)
     View emptyView;
 
-    List<BannerItem> banners;
+    List<TextImage> banners;
     Gson gson = new Gson();
 
     /**
@@ -111,15 +111,15 @@ public class SysBannerFragment extends Fragment{
     }
 
     private void loadBanners() {
-        ApiClient.getInstance(activity.getApplicationContext()).getSysBanners().enqueue(new Callback<List<BannerItem>>() {
+        ApiClient.getInstance(activity.getApplicationContext()).getSysBanners().enqueue(new Callback<List<TextImage>>() {
             @Override
-            public void onResponse(Call<List<BannerItem>> call, Response<List<BannerItem>> response) {
+            public void onResponse(Call<List<TextImage>> call, Response<List<TextImage>> response) {
                 // The reply can arrive after the fragment is detached. activity is null then, and
                 // touching views would fail.
                 if (activity == null || !isAdded()) return;
                 progress.setVisibility(View.GONE);
                 if (response.isSuccessful()) {
-                    List<BannerItem> body = response.body();
+                    List<TextImage> body = response.body();
                     if (body == null) {
                         emptyView.setVisibility(View.VISIBLE);
                     } else {
@@ -136,12 +136,12 @@ public class SysBannerFragment extends Fragment{
             }
 
             @Override
-            public void onFailure(Call<List<BannerItem>> call, Throwable t) {
+            public void onFailure(Call<List<TextImage>> call, Throwable t) {
                 if (activity == null || !isAdded()) return;
                 progress.setVisibility(View.GONE);
                 // On network failure the last cached list is shown. The empty view appears only
                 // when no cache can be read.
-                List<BannerItem> cachedBanners = loadCachedBanners();
+                List<TextImage> cachedBanners = loadCachedBanners();
                 if (cachedBanners == null) {
                     emptyView.setVisibility(View.VISIBLE);
                 } else {
@@ -155,7 +155,7 @@ public class SysBannerFragment extends Fragment{
     /**
      * Write errors are only logged, and the fresh list is still shown.
      */
-    private void cacheBanners(List<BannerItem> body) {
+    private void cacheBanners(List<TextImage> body) {
         String s = gson.toJson(body);
         File file = FileUtils.getCacheFile(activity, "/api/app/user/sys_banner");
         try {
@@ -169,12 +169,12 @@ public class SysBannerFragment extends Fragment{
      * Returns null on a read error or a missing file. The path key must match the one in
      * cacheBanners.
      */
-    private List<BannerItem> loadCachedBanners() {
+    private List<TextImage> loadCachedBanners() {
         try {
             File file = FileUtils.getCacheFile(activity, "/api/app/user/sys_banner");
             String string = FileUtils.readString(file, "utf-8");
             if (file.exists()) {
-                Type listType = new TypeToken<List<BannerItem>>() {}.getType();
+                Type listType = new TypeToken<List<TextImage>>() {}.getType();
                 return gson.fromJson(string, listType);
             }
         } catch (IOException e) {
@@ -272,7 +272,7 @@ public class SysBannerFragment extends Fragment{
 
         @Override
         public void onBindViewHolder(VH holder, int position) {
-            BannerItem banner = banners.get(position);
+            TextImage banner = banners.get(position);
             holder.position = position;
             Glide.with(activity).load(CommonUtils.resolveUrl(banner.url))
                     .placeholder(R.drawable.default_hfx_banner)

@@ -20,7 +20,7 @@ import butterknife.OnClick;
 import com.bumptech.glide.Glide;
 import com.google.gson.Gson;
 import com.valletix.jalrorix.R;
-import com.valletix.jalrorix.model.ApiResult;
+import com.jalrorix.commonlib.model.BaseNetResult;
 import com.valletix.jalrorix.model.UserInfo;
 import com.valletix.jalrorix.common.api.ApiClient;
 import com.valletix.jalrorix.common.app.AbsActivity;
@@ -250,13 +250,13 @@ public class UserInfoFragment extends Fragment implements AbsActivity.FileChoose
         MultipartBody body = builder.build();
         // The response can arrive after the fragment is gone, so every branch returns early when
         // detached. getString would throw once the fragment is not added.
-        ApiClient.getService(activity.getApplicationContext()).saveUserInfo(body).enqueue(new Callback<ApiResult>() {
+        ApiClient.getService(activity.getApplicationContext()).saveUserInfo(body).enqueue(new Callback<BaseNetResult>() {
             @Override
-            public void onResponse(Call<ApiResult> call, Response<ApiResult> response) {
+            public void onResponse(Call<BaseNetResult> call, Response<BaseNetResult> response) {
                 if (response.isSuccessful()) {
                     if (activity == null || !isAdded()) return;
                     activity.hideProgress();
-                    ApiResult result = response.body();
+                    BaseNetResult result = response.body();
                     // A successful HTTP status with no parsable body still counts as a failure.
                     if (result == null) {
                         String errmsg = getString(R.string.save_fail);
@@ -283,7 +283,7 @@ public class UserInfoFragment extends Fragment implements AbsActivity.FileChoose
             }
 
             @Override
-            public void onFailure(Call<ApiResult> call, Throwable t) {
+            public void onFailure(Call<BaseNetResult> call, Throwable t) {
                 if (activity == null || !isAdded()) return;
                 activity.hideProgress();
                 String result = getString(R.string.save_fail);
