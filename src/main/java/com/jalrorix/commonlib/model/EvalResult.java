@@ -8,8 +8,10 @@ import java.util.List;
  */
 public class EvalResult {
     public String result_type;
-    public String localpath;
+    public String type;
+    public String enginetype;
     public String content;
+    public String localpath;
     public float score;
     public float fluency;
     public float integrity;
@@ -20,5 +22,6 @@ public class EvalResult {
         public String word;
         public String chWord;
         public String score;
+        public List<ParagraphResult.ResultBean.DetailsBean.SntDetailsBean> snt_details;
     }
 }
