@@ -382,7 +382,7 @@ public class GetMedalActivity extends AbsEvalActivity {
                     });
         } else {
             // 截屏分享，截屏时忽略按钮和关闭图标
-            com.tarek360.instacapture.Instacapture.a(this, new com.tarek360.instacapture.listener.SimpleScreenCapturingListener() {
+            com.tarek360.instacapture.Instacapture.capture(this, new com.tarek360.instacapture.listener.SimpleScreenCapturingListener() {
                 @Override
                 public void a() {
                 }

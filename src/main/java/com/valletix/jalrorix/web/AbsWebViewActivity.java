@@ -673,7 +673,7 @@ public abstract class AbsWebViewActivity extends AbsPayActivity implements Nativ
     }
 
     protected void captureAndShare() {
-        com.tarek360.instacapture.Instacapture.a(this, new com.tarek360.instacapture.listener.SimpleScreenCapturingListener() {
+        com.tarek360.instacapture.Instacapture.capture(this, new com.tarek360.instacapture.listener.SimpleScreenCapturingListener() {
             @Override
             public void a(Throwable e) {
                 toast("截图失败");
@@ -2277,7 +2277,7 @@ public abstract class AbsWebViewActivity extends AbsPayActivity implements Nativ
     }
 
     private void subscribeUpload(Flowable<ImgUploadHelper.UploadEvent> flowable) {
-        uploadDisposable = flowable.compose(cn.nekocode.rxlifecycle.a_2.a(this).a())
+        uploadDisposable = flowable.compose(cn.nekocode.rxlifecycle.RxLifecycle.bind(this).withFlowable())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<Object>() {

@@ -92,7 +92,7 @@ public class BannerItem extends BaseNativeItem<VideoBanner, BannerItem.BannerVie
             gallery.setFocusableInTouchMode(false);
             indicator = itemView.findViewById(R.id.indicator);
             adapter = new BannerAdapter(item);
-            final com.yarolegovich.discretescrollview.InfiniteScrollAdapter wrapperAdapter = com.yarolegovich.discretescrollview.InfiniteScrollAdapter.a(adapter);
+            final com.yarolegovich.discretescrollview.InfiniteScrollAdapter wrapperAdapter = com.yarolegovich.discretescrollview.InfiniteScrollAdapter.wrap(adapter);
             gallery.setAdapter(wrapperAdapter);
             gallery.setItemTransitionTimeMillis(100);
             gallery.setItemTransformer(new ScaleTransformer());
