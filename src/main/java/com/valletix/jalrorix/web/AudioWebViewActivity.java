@@ -294,10 +294,10 @@ public class AudioWebViewActivity extends WebJsBridgeActivity implements View.On
     private void appendGrade(String imgUrl) {
         // With an empty URL nothing loads and the default cover stays.
         if (!TextUtils.isEmpty(imgUrl)) {
-            com.bumptech.glide.Glide.with(this).d().
-                    a(AppUtils.formatUrl(imgUrl)).
-                    a(new com.bumptech.glide.request.RequestOptions().skipMemoryCache(true).error(R.drawable.default_cover))
-                    .a(new SimpleTarget<Bitmap>() {
+            com.bumptech.glide.Glide.with(this).asBitmap().
+                    load(AppUtils.formatUrl(imgUrl)).
+                    apply(new com.bumptech.glide.request.RequestOptions().skipMemoryCache(true).error(R.drawable.default_cover))
+                    .into(new SimpleTarget<Bitmap>() {
 
                         @Override
                         public void onResourceReady(Bitmap resource, com.bumptech.glide.request.transition.Transition<? super Bitmap> transition) {
