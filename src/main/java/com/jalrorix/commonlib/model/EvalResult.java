@@ -3,14 +3,17 @@ package com.jalrorix.commonlib.model;
 import java.util.List;
 
 /**
- * 一次语音评测的结果。result_type 为 "success" 时分数有效；localpath 为录音文件。
+ * One result of the speech-evaluation engine, as AbsEvalActivity hands it to its EngineResultCallback.
+ * result_type is "success" when the engine scored the recording at localpath. type and enginetype are
+ * those of the command that asked for the evaluation; a paragraph result scores each character in
+ * snt_details.
  */
 public class EvalResult {
     public String result_type;
     public String type;
     public String enginetype;
-    public String content;
     public String localpath;
+    public String content;
     public float score;
     public float fluency;
     public float integrity;

@@ -2,19 +2,19 @@ package com.valletix.jalrorix.model;
 
 import com.jalrorix.commonlib.model.WXShare;
 
-import java.util.List;
+import java.util.ArrayList;
 
 /**
  * 点读书的内容描述：目录（bookaudio）、每页的点读区（bookpage）和分享信息。
  */
 public class Book {
     public BookAudio bookaudio;
-    public List<BookPage> bookpage;
+    public ArrayList<BookPage> bookpage;
     public WXShare wxshare;
     public int turns_time;      //自动翻页的秒数
 
     public static class BookAudio {
-        public List<CatalogItem> bookitem;
+        public ArrayList<CatalogItem> bookitem;
     }
 
     /**
@@ -37,7 +37,7 @@ public class Book {
     public static class BookPage {
         public String page_name;
         public String page_url;
-        public List<TrackInfo> track_info;
+        public ArrayList<TrackInfo> track_info;
         public boolean isResourcePrepared;
         public boolean preLoaded;
     }
