@@ -11,7 +11,7 @@ import com.tencent.qcloud.common.R;
 import com.tencent.qcloud.timchat.adapters.ChatBubbleAdapter;
 
 public class ChangeBubbleActivity extends BaseImActivity {
-    @BindView(R.id.bg_recyclerview)
+    @BindView(R.id.bgRecyclerView)
     RecyclerView bgRecyclerView;
     private ChatBubbleAdapter chatBubbleAdapter;
 
@@ -23,7 +23,7 @@ public class ChangeBubbleActivity extends BaseImActivity {
         ButterKnife.bind(this);
         setTitle("聊天气泡");
         // Three-column grid. The layout is shared with ChangeChatbgActivity, so
-        // R.id.bg_recyclerview must stay in it.
+        // R.id.bgRecyclerView must stay in it.
         bgRecyclerView.setLayoutManager(new GridLayoutManager(this,3));
         chatBubbleAdapter = new ChatBubbleAdapter(this);
         bgRecyclerView.setAdapter(chatBubbleAdapter);

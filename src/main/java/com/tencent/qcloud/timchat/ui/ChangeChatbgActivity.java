@@ -11,7 +11,7 @@ import com.tencent.qcloud.common.R;
 import com.tencent.qcloud.timchat.adapters.ChatBgAdapter;
 
 public class ChangeChatbgActivity extends BaseImActivity {
-    @BindView(R.id.bg_recyclerview)
+    @BindView(R.id.bgRecyclerView)
     RecyclerView bgRecyclerView;
     private ChatBgAdapter chatBgAdapter;
 
@@ -23,7 +23,7 @@ public class ChangeChatbgActivity extends BaseImActivity {
         ButterKnife.bind(this);
         setTitle("聊天背景 ");
         // Three-column grid. The layout is shared with ChangeBubbleActivity, so
-        // R.id.bg_recyclerview must stay in it.
+        // R.id.bgRecyclerView must stay in it.
         bgRecyclerView.setLayoutManager(new GridLayoutManager(this,3));
         chatBgAdapter = new ChatBgAdapter(this);
         bgRecyclerView.setAdapter(chatBgAdapter);

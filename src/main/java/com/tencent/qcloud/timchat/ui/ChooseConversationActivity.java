@@ -61,7 +61,7 @@ public class ChooseConversationActivity extends BaseImActivity implements Conver
   private ChooseConversationRecyclerAdapter adapter;
   private int ActionType;
   private ImMessage imMessage;
-  @BindView(R2.id.conversation_recycler_view)
+  @BindView(R2.id.conversationRecyclerView)
   RecyclerView conversationRecyclerView;
   private int actionType;
 
