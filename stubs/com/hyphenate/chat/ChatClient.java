@@ -1,0 +1,72 @@
+/*
+ * Stand-in for com.hyphenate.chat.ChatClient of the Hyphenate customer-service (helpdesk) SDK. Signing in is a
+ * plain stand-in: any non-empty user name with a non-empty password is accepted.
+ */
+package com.hyphenate.chat;
+
+import android.os.Handler;
+import android.os.Looper;
+import android.text.TextUtils;
+
+import com.hyphenate.helpdesk.callback.Callback;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class ChatClient {
+
+    public interface ConnectionListener {
+        void onConnected();
+
+        void onDisconnected(int errorcode);
+    }
+
+    private static final ChatClient instance = new ChatClient();
+    private final ChatManager chatManager = new ChatManager();
+    private final List<ConnectionListener> connectionListeners = new ArrayList<>();
+    private final Handler handler = new Handler(Looper.getMainLooper());
+    private String currentUser;
+
+    public static ChatClient getInstance() {
+        return instance;
+    }
+
+    public void setDebugMode(boolean debugMode) {
+    }
+
+    public void login(final String userName, String password, final Callback callback) {
+        if (TextUtils.isEmpty(userName) || TextUtils.isEmpty(password)) {
+            handler.post(() -> callback.onError(202, "invalid user name or password"));
+            return;
+        }
+        if (!userName.equals(currentUser)) chatManager.clear();
+        currentUser = userName;
+        handler.post(() -> {
+            callback.onSuccess();
+            for (ConnectionListener l : new ArrayList<>(connectionListeners)) l.onConnected();
+            chatManager.deliverWaiting(userName);
+        });
+    }
+
+    public void logout(boolean unbindToken, final Callback callback) {
+        currentUser = null;
+        chatManager.clear();
+        handler.post(callback::onSuccess);
+    }
+
+    public boolean isLoggedInBefore() {
+        return currentUser != null;
+    }
+
+    public String getCurrentUserName() {
+        return currentUser;
+    }
+
+    public void addConnectionListener(ConnectionListener listener) {
+        if (!connectionListeners.contains(listener)) connectionListeners.add(listener);
+    }
+
+    public ChatManager chatManager() {
+        return chatManager;
+    }
+}

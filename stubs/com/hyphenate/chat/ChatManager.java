@@ -1,0 +1,143 @@
+/*
+ * Stand-in for com.hyphenate.chat.ChatManager of the Hyphenate customer-service (helpdesk) SDK: keeps the
+ * conversations with the agents in memory, stores what is sent and tells the listeners. Messages from agents
+ * are the ones waiting for the account at login, read once from the class-path resource
+ * com/hyphenate/chat/kefu-standin.json ({"messages":[{"from","to","text","attributes"}]}).
+ */
+package com.hyphenate.chat;
+
+import android.os.Handler;
+import android.os.Looper;
+import android.text.TextUtils;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+public class ChatManager {
+
+    public interface MessageListener {
+        void onMessage(List<Message> messages);
+
+        void onCmdMessage(List<Message> messages);
+
+        void onMessageSent();
+
+        void onMessageStatusUpdate();
+    }
+
+    private final Map<String, Conversation> conversations = new LinkedHashMap<>();
+    private final List<MessageListener> listeners = new ArrayList<>();
+    private final Handler handler = new Handler(Looper.getMainLooper());
+    private JSONArray waiting;
+
+    ChatManager() {
+    }
+
+    public void addMessageListener(MessageListener listener) {
+        if (!listeners.contains(listener)) listeners.add(listener);
+    }
+
+    /** Stores the message in the conversation with its receiver; the outcome reaches its status callback. */
+    public void sendMessage(final Message message) {
+        final String user = ChatClient.getInstance().getCurrentUserName();
+        message.from = user;
+        final boolean ok = !TextUtils.isEmpty(user) && !TextUtils.isEmpty(message.getTo()) && message.getBody() != null;
+        message.status = Message.Status.INPROGRESS;
+        if (ok) conversation(message.getTo()).messages.add(message);
+        handler.post(() -> {
+            message.status = ok ? Message.Status.SUCCESS : Message.Status.FAIL;
+            if (message.statusCallback != null) {
+                if (ok) message.statusCallback.onSuccess();
+                else message.statusCallback.onError(TextUtils.isEmpty(user) ? 201 : 205, "cannot send");
+            }
+            for (MessageListener l : new ArrayList<>(listeners)) {
+                if (ok) l.onMessageSent();
+                l.onMessageStatusUpdate();
+            }
+        });
+    }
+
+    public Message getMessage(String msgId) {
+        for (Conversation c : conversations.values()) {
+            for (Message m : c.messages) if (m.getMsgId().equals(msgId)) return m;
+        }
+        return null;
+    }
+
+    public Conversation getConversation(String id) {
+        return conversations.get(id);
+    }
+
+    public boolean deleteConversation(String id, boolean deleteMessages) {
+        return conversations.remove(id) != null;
+    }
+
+    public void loadAllConversations() {
+    }
+
+    private Conversation conversation(String id) {
+        Conversation c = conversations.get(id);
+        if (c == null) {
+            c = new Conversation(id);
+            conversations.put(id, c);
+        }
+        return c;
+    }
+
+    void clear() {
+        conversations.clear();
+    }
+
+    /** After a login: the agents' messages waiting for this account arrive. */
+    void deliverWaiting(String user) {
+        List<Message> received = new ArrayList<>();
+        try {
+            if (waiting == null) waiting = load();
+            for (int i = 0; i < waiting.length(); i++) {
+                JSONObject m = waiting.getJSONObject(i);
+                if (m.optBoolean("delivered") || !user.equals(m.optString("to", user))) continue;
+                m.put("delivered", true);
+                Message message = new Message(Message.Type.TXT, Message.Direct.RECEIVE);
+                message.from = m.getString("from");
+                message.setTo(user);
+                message.addBody(new EMTextMessageBody(m.optString("text")));
+                JSONObject attributes = m.optJSONObject("attributes");
+                if (attributes != null) {
+                    for (Iterator<String> it = attributes.keys(); it.hasNext(); ) {
+                        String k = it.next();
+                        Object v = attributes.get(k);
+                        if (v instanceof JSONObject) message.setAttribute(k, (JSONObject) v);
+                        else if (v instanceof Boolean) message.setAttribute(k, (Boolean) v);
+                        else message.setAttribute(k, String.valueOf(v));
+                    }
+                }
+                message.status = Message.Status.SUCCESS;
+                message.unread = true;
+                conversation(message.getFrom()).messages.add(message);
+                received.add(message);
+            }
+        } catch (Exception e) {
+            throw new IllegalStateException("kefu-standin.json: " + e, e);
+        }
+        if (received.isEmpty()) return;
+        for (MessageListener l : new ArrayList<>(listeners)) l.onMessage(received);
+    }
+
+    private static JSONArray load() throws Exception {
+        try (InputStream in = ChatManager.class.getResourceAsStream("kefu-standin.json")) {
+            if (in == null) return new JSONArray();
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] buf = new byte[4096];
+            for (int n; (n = in.read(buf)) > 0; ) out.write(buf, 0, n);
+            return new JSONObject(out.toString("UTF-8")).optJSONArray("messages");
+        }
+    }
+}

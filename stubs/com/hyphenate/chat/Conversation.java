@@ -1,0 +1,41 @@
+/*
+ * Stand-in for com.hyphenate.chat.Conversation of the Hyphenate customer-service (helpdesk) SDK: the messages
+ * exchanged with one agent account, in memory.
+ */
+package com.hyphenate.chat;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class Conversation {
+    private final String id;
+    final List<Message> messages = new ArrayList<>();
+
+    Conversation(String id) {
+        this.id = id;
+    }
+
+    public String conversationId() {
+        return id;
+    }
+
+    public List<Message> getAllMessages() {
+        return new ArrayList<>(messages);
+    }
+
+    public int getUnreadMsgCount() {
+        int n = 0;
+        for (Message m : messages) if (m.unread) n++;
+        return n;
+    }
+
+    public void markAllMessagesAsRead() {
+        for (Message m : messages) m.unread = false;
+    }
+
+    public void removeMessage(String msgId) {
+        for (int i = messages.size() - 1; i >= 0; i--) {
+            if (messages.get(i).getMsgId().equals(msgId)) messages.remove(i);
+        }
+    }
+}
