@@ -2,6 +2,9 @@ package com.jalrorix.wangxiao;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Matrix;
+import android.graphics.Paint;
 import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
@@ -14,6 +17,7 @@ import android.text.style.ForegroundColorSpan;
 import android.text.style.StyleSpan;
 import android.view.Gravity;
 import android.view.LayoutInflater;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
@@ -22,7 +26,11 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.github.b.a.d;
+import com.github.jinatonic.confetti.ConfettiManager;
+import com.github.jinatonic.confetti.ConfettiSource;
+import com.github.jinatonic.confetti.ConfettoGenerator;
+import com.github.jinatonic.confetti.confetto.BitmapConfetto;
+import com.github.jinatonic.confetti.confetto.Confetto;
 import com.jalrorix.util.AppUtils;
 import com.jalrorix.util.Logger2;
 import com.jalrorix.util.SpanBuilder;
@@ -47,14 +55,17 @@ import java.util.HashMap;
 import java.util.Random;
 
 import master.flame.danmaku.danmaku.model.android.DanmakuContext;
-import master.flame.danmaku.danmaku.model.android.b;
+import master.flame.danmaku.controller.DrawHandler;
+import master.flame.danmaku.danmaku.model.BaseDanmaku;
+import master.flame.danmaku.danmaku.model.DanmakuTimer;
+import master.flame.danmaku.danmaku.model.android.BaseCacheStuffer;
 import master.flame.danmaku.ui.widget.DanmakuView;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-public class HongBaoFragment extends BaseFragment implements View.OnClickListener, d {
+public class HongBaoFragment extends BaseFragment implements View.OnClickListener, ConfettoGenerator {
     private FrameLayout countDownLayout;
     private TextView countTimeText;
     private TextView titleText, continueText;
@@ -64,6 +75,7 @@ public class HongBaoFragment extends BaseFragment implements View.OnClickListene
     private FrameLayout hongBaoContainer;
     private ImageView hongbaoImage, split1Image, split2Image, split3Image;
     private DanmakuView danmakuView;
+    private OnConfettoTapListener confettoTapListener;
     private boolean grabbing;
     private int containerWidth;
     private Bitmap starBitmap; //五角星
@@ -315,44 +327,44 @@ public class HongBaoFragment extends BaseFragment implements View.OnClickListene
 
     private void initDanmaku() {
         danmakuView.setVisibility(View.VISIBLE);
-        danmakuContext = DanmakuContext.a();
+        danmakuContext = DanmakuContext.create();
         HashMap<Integer, Integer> maxLines = new HashMap<>();
         maxLines.put(1, 12);
         HashMap<Integer, Boolean> overlappingEnablePair = new HashMap<>();
         overlappingEnablePair.put(1, true);
         overlappingEnablePair.put(5, true);
-        b.a_2 createCache = new b.a_2() {
+        BaseCacheStuffer.Proxy createCache = new BaseCacheStuffer.Proxy() {
             @Override
-            public void a(master.flame.danmaku.danmaku.model.d danmakus, boolean fromWorkerThread) {
+            public void prepareDrawing(BaseDanmaku danmakus, boolean fromWorkerThread) {
             }
             @Override
-            public void a(master.flame.danmaku.danmaku.model.d danmakus) {
+            public void releaseResource(BaseDanmaku danmakus) {
             }
         };
-        danmakuContext.a(0, new float[]{10}).a(false).b(0.8f).a(0.8f)
-                .a(new HongbaoDanmuStuffer(activity), createCache)
-                .a(maxLines).b(overlappingEnablePair);
+        danmakuContext.setDanmakuStyle(0, new float[]{10}).setDuplicateMergingEnabled(false).setScrollSpeedFactor(0.8f).setScaleTextSize(0.8f)
+                .setCacheStuffer(new HongbaoDanmuStuffer(activity), createCache)
+                .setMaximumLines(maxLines).preventOverlapping(overlappingEnablePair);
         danmakuAdapter = new JsonDanmakuParser();
         if (danmakuView != null) {
-            danmakuView.setCallback(new master.flame.danmaku.a.c.a_2() {
+            danmakuView.setCallback(new DrawHandler.Callback() {
                 @Override
-                public void a() {
+                public void drawingFinished() {
                 }
                 @Override
-                public void b() {
-                    danmakuView.f();
+                public void prepared() {
+                    danmakuView.start();
                 }
                 @Override
-                public void a(master.flame.danmaku.danmaku.model.d drawItem) {
+                public void danmakuShown(BaseDanmaku drawItem) {
 
                 }
                 @Override
-                public void a(master.flame.danmaku.danmaku.model.f timer) {
+                public void updateTimer(DanmakuTimer timer) {
 
                 }
             });
-            danmakuView.a(danmakuAdapter, danmakuContext);
-            danmakuView.a(true);
+            danmakuView.prepare(danmakuAdapter, danmakuContext);
+            danmakuView.enableDanmakuDrawingCache(true);
         }
     }
 
@@ -368,21 +380,21 @@ public class HongBaoFragment extends BaseFragment implements View.OnClickListene
         if (money == 0) {
             return;
         }
-        master.flame.danmaku.danmaku.model.d danmaku = danmakuContext.t.a(1);
+        BaseDanmaku danmaku = danmakuContext.mDanmakuFactory.createDanmaku(1);
         Drawable drawable = getResources().getDrawable(R.drawable.wx_hongbao_danmu_img);
         drawable.setBounds(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
         // Uses the same yuan formatting as the result screen, e.g. 1234 fen becomes "12.34元".
         String moneyStr = toYuan(money) + "元";
         SpannableStringBuilder text = buildDanmuText(drawable, user.name, moneyStr);
-        danmaku.b = text;
-        danmaku.n = 0;
-        danmaku.x = false;
-        danmaku.d(danmakuView.getCurrentTime() + 1200);
-        danmaku.k = (danmakuAdapter.c().g() - 0.6f) * 25.0f;
-        danmaku.f = -0x10000;
-        danmaku.i = 0;
-        danmaku.j = 0;
-        danmakuView.a(danmaku);
+        danmaku.text = text;
+        danmaku.priority = 0;
+        danmaku.isLive = false;
+        danmaku.setTime(danmakuView.getCurrentTime() + 1200);
+        danmaku.textSize = (danmakuAdapter.getDisplayer().getDensity() - 0.6f) * 25.0f;
+        danmaku.textColor = -0x10000;
+        danmaku.textShadowColor = 0;
+        danmaku.underlineColor = 0;
+        danmakuView.addDanmaku(danmaku);
     }
 
     /**
@@ -480,26 +492,21 @@ public class HongBaoFragment extends BaseFragment implements View.OnClickListene
         hongbaoBitmap = BitmapFactory.decodeResource(getActivity().getResources(), R.drawable.wx_hongbao_img);
         int confettialSize = getActivity().getResources().getDimensionPixelSize(R.dimen.wx_hongbao_confetti_size);
         int max = Math.max(activity.screenWidth, activity.screenHeight);
-        com.github.b.a.b confettialBounds = new com.github.b.a.b(0, -confettialSize, max, -confettialSize);
+        ConfettiSource confettialBounds = new ConfettiSource(0, -confettialSize, max, -confettialSize);
         Logger2.debug("测量 viewCountDownLayout", "width = " + countDownLayout.getWidth() + ", height = " + countDownLayout.getHeight());
-        new com.github.b.a.e(getActivity(), this, confettialBounds, countDownLayout)
-                .a(-500f, 0f)
-                .b(600f, 0f)
-                .b(30)
-                .c(2)
-                .a(new com.github.b.a.c.a_2() {
+        confettoTapListener = new OnConfettoTapListener() {
                     @Override
-                    public void a(com.github.b.a.a.b confetto, int i, float x, float y) {
+                    public void onConfettoTap(HongbaoConfetto confetto, int i, float x, float y) {
                         if (allowedToHongBao) {
                             // grabbing stays true from a successful tap until the continue button
                             // calls setGrabState(false). Taps on other red packets in the meantime
                             // are ignored.
                             if (!grabbing) {
                                 activity.playSound("05抢红包-点击红包.mp3");
-                                float currentX = confetto.e();
-                                float currentY = confetto.f();
-                                float right = currentX + confetto.a();
-                                float bottom = currentY + confetto.b();
+                                float currentX = confetto.currentX;
+                                float currentY = confetto.currentY;
+                                float right = currentX + confetto.getWidth();
+                                float bottom = currentY + confetto.getHeight();
                                 // Places hongbaoImage exactly over the tapped confetto, so the
                                 // shrink transition starts from where the user tapped.
                                 hongbaoImage.layout((int) currentX, (int) currentY, (int) right, (int) bottom);
@@ -543,7 +550,7 @@ public class HongBaoFragment extends BaseFragment implements View.OnClickListene
                                 hongbaoLayoutParams.h = -1;
                                 hongbaoImage.setLayoutParams(hongbaoLayoutParams);
                                 hongbaoImage.setScaleType(ImageView.ScaleType.FIT_XY);
-                                confetto.d();
+                                confetto.hide();
                                 setGrabState(true);
                             }
                         } else {
@@ -556,18 +563,23 @@ public class HongBaoFragment extends BaseFragment implements View.OnClickListene
                                     "我知道了", null);
                         }
                     }
-                })
-                .a(8)
-                .a(50000L)
-                .a(8f)
-                .a(new com.github.b.a.e.a_2() {
+                };
+        new ConfettiManager(getActivity(), this, confettialBounds, countDownLayout)
+                .setVelocityX(-500f, 0f)
+                .setVelocityY(600f, 0f)
+                .setInitialRotation(30)
+                .setTouchEnabled(true)
+                .setNumInitialCount(8)
+                .setEmissionDuration(50000L)
+                .setEmissionRate(8f)
+                .setConfettiAnimationListener(new ConfettiManager.ConfettiAnimationListener() {
                     @Override
-                    public void a(com.github.b.a.e confettiiManager) {
+                    public void onAnimationStart(ConfettiManager confettiiManager) {
                         Logger2.debug("onAnimationStart");
                     }
 
                     @Override
-                    public void b(com.github.b.a.e confettiiManager) {
+                    public void onAnimationEnd(ConfettiManager confettiiManager) {
                         Logger2.debug("onAnimationEnd");
                         // The bitmaps are recycled and nulled when the confetti ends.
                         // generateConfetto reads these fields, and because confettiStarted stays
@@ -576,16 +588,16 @@ public class HongBaoFragment extends BaseFragment implements View.OnClickListene
                     }
 
                     @Override
-                    public void a(com.github.b.a.a.c confetto) {
+                    public void onConfettoEnter(Confetto confetto) {
                         Logger2.debug("onConfettoEnter");
                     }
 
                     @Override
-                    public void b(com.github.b.a.a.c confetto) {
+                    public void onConfettoExit(Confetto confetto) {
                         Logger2.debug("onConfettoExit");
                     }
                 })
-                .a();
+                .animate();
     }
 
     private void recycleBitmaps() {
@@ -624,17 +636,17 @@ public class HongBaoFragment extends BaseFragment implements View.OnClickListene
      * 按随机数生成五角星、雨滴或红包的彩屑
      */
     @Override
-    public com.github.b.a.a.c generateConfetto(Random random) {
+    public Confetto generateConfetto(Random random) {
         // nextInt(10) gives 0 to 9: 0 and 1 (20%) give a star, 2 and 3 (20%) give a raindrop, 4 to
         // 9 (60%) give a red packet.
         int type = random.nextInt(10); //得到bitmap的种类
         Logger2.debug("红包", "创建Bitmap");
         if (type < 2) {
-            return new com.github.b.a.a.a_2(starBitmap);
+            return new BitmapConfetto(starBitmap);
         } else if (type < 4) {
-            return new com.github.b.a.a.a_2(rainBitmap);
+            return new BitmapConfetto(rainBitmap);
         } else {
-            return new com.github.b.a.a.b(hongbaoBitmap, 1);
+            return new HongbaoConfetto(hongbaoBitmap, 1);
         }
     }
 
@@ -648,4 +660,55 @@ public class HongBaoFragment extends BaseFragment implements View.OnClickListene
         }
     }
 
+
+    interface OnConfettoTapListener {
+        void onConfettoTap(HongbaoConfetto confetto, int type, float x, float y);
+    }
+
+    /**
+     * A red packet of the rain that can be tapped: it tells the tap listener, where it is drawn, and stops being
+     * drawn once hidden.
+     */
+    class HongbaoConfetto extends BitmapConfetto {
+        private final int type;
+        float currentX;
+        float currentY;
+        private boolean hidden;
+
+        HongbaoConfetto(Bitmap bitmap, int type) {
+            super(bitmap);
+            this.type = type;
+        }
+
+        void hide() {
+            hidden = true;
+        }
+
+        @Override
+        public boolean onTouchDown(MotionEvent event) {
+            float x = event.getX();
+            float y = event.getY();
+            if (hidden || x < currentX || x > currentX + getWidth() || y < currentY || y > currentY + getHeight()) {
+                return false;
+            }
+            if (confettoTapListener != null) confettoTapListener.onConfettoTap(this, type, x, y);
+            return true;
+        }
+
+        @Override
+        public void onTouchMove(MotionEvent event) {
+        }
+
+        @Override
+        public void onTouchUp(MotionEvent event) {
+        }
+
+        @Override
+        protected void drawInternal(Canvas canvas, Matrix matrix, Paint paint, float x, float y, float rotation,
+                                    float percentageAnimated) {
+            currentX = x;
+            currentY = y;
+            if (!hidden) super.drawInternal(canvas, matrix, paint, x, y, rotation, percentageAnimated);
+        }
+    }
 }

@@ -36,11 +36,11 @@ import com.jalrorix.wangxiao.view.VerticalCenterImageSpan;
 import java.math.BigDecimal;
 import java.util.HashMap;
 
-import master.flame.danmaku.a.c;
-import master.flame.danmaku.danmaku.model.d;
-import master.flame.danmaku.danmaku.model.f;
+import master.flame.danmaku.controller.DrawHandler;
+import master.flame.danmaku.danmaku.model.BaseDanmaku;
+import master.flame.danmaku.danmaku.model.DanmakuTimer;
 import master.flame.danmaku.danmaku.model.android.DanmakuContext;
-import master.flame.danmaku.danmaku.model.android.b;
+import master.flame.danmaku.danmaku.model.android.BaseCacheStuffer;
 import master.flame.danmaku.ui.widget.DanmakuView;
 
 import org.greenrobot.eventbus.EventBus;
@@ -381,20 +381,20 @@ public class HongBaoPrepareFragment extends BaseWXFragment {
 
     private void initDanmaku() {
         danmakuView.setVisibility(View.VISIBLE);
-        danmakuContext = DanmakuContext.a();
+        danmakuContext = DanmakuContext.create();
         HashMap<Integer, Integer> maxLinesPair = new HashMap<Integer, Integer>();
         maxLinesPair.put(1, 8);
         HashMap<Integer, Boolean> overlappingEnablePair = new HashMap<>();
         overlappingEnablePair.put(1, true);
         overlappingEnablePair.put(5, true);
-        b.a_2 cacheStuffer = new b.a_2() {
+        BaseCacheStuffer.Proxy cacheStuffer = new BaseCacheStuffer.Proxy() {
             @Override
-            public void a(d danmaku) {
+            public void releaseResource(BaseDanmaku danmaku) {
 
             }
 
             @Override
-            public void a(d danmaku, boolean fromWorkerThread) {
+            public void prepareDrawing(BaseDanmaku danmaku, boolean fromWorkerThread) {
 
             }
         };
@@ -402,33 +402,33 @@ public class HongBaoPrepareFragment extends BaseWXFragment {
         if (FormatUtils.isTablet(activity)) {
             scale = 1.2f;
         }
-        danmakuContext.a(0, new float[]{10f}).a(false).b(1.2f).a(scale)
-                .a(new HongbaoDanmuStuffer(activity), cacheStuffer)
-                .a(maxLinesPair).b(overlappingEnablePair);
+        danmakuContext.setDanmakuStyle(0, new float[]{10f}).setDuplicateMergingEnabled(false).setScrollSpeedFactor(1.2f).setScaleTextSize(scale)
+                .setCacheStuffer(new HongbaoDanmuStuffer(activity), cacheStuffer)
+                .setMaximumLines(maxLinesPair).preventOverlapping(overlappingEnablePair);
         danmuSource = new JsonDanmakuParser();
         if (danmakuView != null) {
-            danmakuView.setCallback(new c.a_2() {
+            danmakuView.setCallback(new DrawHandler.Callback() {
                 @Override
-                public void a() {
+                public void drawingFinished() {
                 }
 
                 @Override
-                public void b() {
-                    danmakuView.f();
+                public void prepared() {
+                    danmakuView.start();
                 }
 
                 @Override
-                public void a(f frame) {
+                public void updateTimer(DanmakuTimer frame) {
 
                 }
 
                 @Override
-                public void a(d danmaku) {
-                    Log.d("弹幕文本", "danmakuShown text=" + danmaku.b);
+                public void danmakuShown(BaseDanmaku danmaku) {
+                    Log.d("弹幕文本", "danmakuShown text=" + danmaku.text);
                 }
             });
-            danmakuView.a(danmuSource, danmakuContext);
-            danmakuView.a(true);
+            danmakuView.prepare(danmuSource, danmakuContext);
+            danmakuView.enableDanmakuDrawingCache(true);
         }
     }
 
@@ -443,21 +443,21 @@ public class HongBaoPrepareFragment extends BaseWXFragment {
         if (danmakuContext == null) {
             return;
         }
-        d danmaku = danmakuContext.t.a(1);
+        BaseDanmaku danmaku = danmakuContext.mDanmakuFactory.createDanmaku(1);
         Drawable drawable = getResources().getDrawable(R.drawable.wx_hongbao_danmu_img);
         drawable.setBounds(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
         String commonPart = "元";
         // The amount is in fen, for example 150 becomes "1.5元".
         String result = formatMoney(danMuCount) + commonPart;
-        danmaku.b = buildDanmuText(drawable, user.name, result);
-        danmaku.n = 1;
-        danmaku.x = false;
-        danmaku.d(danmakuView.getCurrentTime() + 1200);
-        danmaku.k = (danmuSource.c().g() - 0.6f) * 25;
-        danmaku.f = 0xFFFF0000;
-        danmaku.i = 0;
-        danmaku.j = 0;
-        danmakuView.a(danmaku);
+        danmaku.text = buildDanmuText(drawable, user.name, result);
+        danmaku.priority = 1;
+        danmaku.isLive = false;
+        danmaku.setTime(danmakuView.getCurrentTime() + 1200);
+        danmaku.textSize = (danmuSource.getDisplayer().getDensity() - 0.6f) * 25;
+        danmaku.textColor = 0xFFFF0000;
+        danmaku.textShadowColor = 0;
+        danmaku.underlineColor = 0;
+        danmakuView.addDanmaku(danmaku);
     }
 
     private SpannableStringBuilder buildDanmuText(Drawable drawable, String name, String result) {

@@ -22,9 +22,12 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.bumptech.glide.load.resource.bitmap.j;
-import com.github.b.a.d;
-import com.github.b.a.f;
-import com.github.b.a.g;
+import com.github.jinatonic.confetti.ConfettiManager;
+import com.github.jinatonic.confetti.ConfettiSource;
+import com.github.jinatonic.confetti.ConfettoGenerator;
+import com.github.jinatonic.confetti.Utils;
+import com.github.jinatonic.confetti.confetto.BitmapConfetto;
+import com.github.jinatonic.confetti.confetto.Confetto;
 import com.google.gson.Gson;
 import com.jalrorix.util.AppUtils;
 import com.jalrorix.commonlib.ImageLoader;
@@ -211,19 +214,19 @@ public abstract class InputFragment extends BaseWXFragment implements TextWatche
         Bitmap[] petals = new Bitmap[2];
         petals[0] = BitmapFactory.decodeResource(getResources(), R2.drawable.wx_ic_petal_1);
         petals[1] = BitmapFactory.decodeResource(getResources(), R2.drawable.wx_ic_petal_2);
-        int velocity = getResources().getDimensionPixelOffset(f.a_2.default_velocity_fast);
-        new com.github.b.a.a_2(activity, new d() {
+        int velocity = getResources().getDimensionPixelOffset(com.github.jinatonic.confetti.R.dimen.default_velocity_fast);
+        new ConfettiManager(activity, new ConfettoGenerator() {
             @Override
-            public com.github.b.a.a.c generateConfetto(Random random) {
+            public Confetto generateConfetto(Random random) {
                 // Each petal picks one of the two bitmaps with equal odds.
                 int i = random.nextInt(2);
-                return new com.github.b.a.a.a_2(petals[i]);
+                return new BitmapConfetto(petals[i]);
             }
-        }, new com.github.b.a.b(x, y), petalContainer).b(2000L).a(0f, velocity)
-                .b(0f, velocity).a(g.a())
-                .a(180, 180).d(360f, 180f).b(360f)
-                .a(10).a(1000L).a(80f)
-                .a();
+        }, new ConfettiSource(x, y), petalContainer).setTTL(2000L).setVelocityX(0f, velocity)
+                .setVelocityY(0f, velocity).enableFadeOut(Utils.getDefaultAlphaInterpolator())
+                .setInitialRotation(180, 180).setRotationalAcceleration(360f, 180f).setTargetRotationalVelocity(360f)
+                .setNumInitialCount(10).setEmissionDuration(1000L).setEmissionRate(80f)
+                .animate();
     }
 
     public void hideInputPanel() {

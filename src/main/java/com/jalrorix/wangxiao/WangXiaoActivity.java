@@ -123,7 +123,10 @@ import java.util.concurrent.TimeUnit;
 
 import master.flame.danmaku.danmaku.model.BaseDanmaku;
 import master.flame.danmaku.danmaku.model.android.DanmakuContext;
-import master.flame.danmaku.danmaku.model.android.j;
+import master.flame.danmaku.danmaku.model.android.SpannedCacheStuffer;
+import master.flame.danmaku.danmaku.model.android.BaseCacheStuffer;
+import master.flame.danmaku.danmaku.model.DanmakuTimer;
+import master.flame.danmaku.controller.DrawHandler;
 import master.flame.danmaku.ui.widget.DanmakuView;
 
 import org.greenrobot.eventbus.EventBus;
@@ -2605,7 +2608,7 @@ public class WangXiaoActivity extends BaseWangXiaoActivity {
 
     private void initDanmaku() {
         danmakuView.setVisibility(View.VISIBLE);
-        danmakuContext = DanmakuContext.a();
+        danmakuContext = DanmakuContext.create();
         HashMap<Integer, Integer> maxLinesPair = new HashMap<Integer, Integer>();
         // Limits type 1 to 5 lines and allows overlap for types 1 and 5.
         maxLinesPair.put(1, 5);
@@ -2613,44 +2616,44 @@ public class WangXiaoActivity extends BaseWangXiaoActivity {
         overlappingEnablePair.put(1, true);
         overlappingEnablePair.put(5, true);
 
-        master.flame.danmaku.danmaku.model.android.b.a_2 onDanmakuClickListener = new master.flame.danmaku.danmaku.model.android.b.a_2() {
+        BaseCacheStuffer.Proxy onDanmakuClickListener = new BaseCacheStuffer.Proxy() {
             @Override
-            public void a(BaseDanmaku danmaku) {
+            public void releaseResource(BaseDanmaku danmaku) {
             }
 
             @Override
-            public void a(BaseDanmaku danmaku, boolean fromLongPress) {
+            public void prepareDrawing(BaseDanmaku danmaku, boolean fromLongPress) {
             }
         };
-        danmakuContext.a(2, new float[]{2.0f})
-                .a(false)
-                .b(2.f)
-                .a(1.2f)
-                .a(new j(), onDanmakuClickListener)
-                .a(maxLinesPair)
-                .b(overlappingEnablePair);
+        danmakuContext.setDanmakuStyle(2, new float[]{2.0f})
+                .setDuplicateMergingEnabled(false)
+                .setScrollSpeedFactor(2.f)
+                .setScaleTextSize(1.2f)
+                .setCacheStuffer(new SpannedCacheStuffer(), onDanmakuClickListener)
+                .setMaximumLines(maxLinesPair)
+                .preventOverlapping(overlappingEnablePair);
         danmakuAdapter = new JsonDanmakuParser();
         if (danmakuView != null) {
-            danmakuView.setCallback(new master.flame.danmaku.a.c.a_2() {
+            danmakuView.setCallback(new DrawHandler.Callback() {
                 @Override
-                public void b() {
-                    danmakuView.f();
+                public void prepared() {
+                    danmakuView.start();
                 }
 
                 @Override
-                public void a(BaseDanmaku baseDanmaku) {
+                public void danmakuShown(BaseDanmaku baseDanmaku) {
                 }
 
                 @Override
-                public void a() {
+                public void drawingFinished() {
                 }
 
                 @Override
-                public void a(master.flame.danmaku.danmaku.model.f danmakus) {
+                public void updateTimer(DanmakuTimer danmakus) {
                 }
             });
-            danmakuView.a(danmakuAdapter, danmakuContext);
-            danmakuView.a(true);
+            danmakuView.prepare(danmakuAdapter, danmakuContext);
+            danmakuView.enableDanmakuDrawingCache(true);
             // mainFragment must already exist here, which init step 1 guarantees.
             mainFragment.initDanmakuControls();
             mainFragment.onDanmakuPrepared();
@@ -2696,9 +2699,9 @@ public class WangXiaoActivity extends BaseWangXiaoActivity {
 
     public void setDanmakuPaused(boolean paused) {
         if (paused) {
-            danmakuView.g();
+            danmakuView.pause();
         } else {
-            danmakuView.h();
+            danmakuView.resume();
         }
     }
 
@@ -3698,25 +3701,25 @@ public class WangXiaoActivity extends BaseWangXiaoActivity {
         if (content == null || danmakuContext == null) {
             return;
         }
-        BaseDanmaku danmaku = danmakuContext.t.a(1);
+        BaseDanmaku danmaku = danmakuContext.mDanmakuFactory.createDanmaku(1);
         if (danmaku == null) {
             return;
         }
         // Styled content is passed as the CharSequence. Plain content is flattened to a String.
         if (hasEmoji) {
-            danmaku.b = content;
-            danmaku.i = 0;
+            danmaku.text = content;
+            danmaku.textShadowColor = 0;
         } else {
-            danmaku.b = content.toString();
-            danmaku.i = Color.BLACK;
+            danmaku.text = content.toString();
+            danmaku.textShadowColor = Color.BLACK;
         }
-        danmaku.n = 1;
-        danmaku.x = false;
-        danmaku.d(danmakuView.getCurrentTime() + 1200);
-        danmaku.k = (danmakuAdapter.c().g() - 0.6f) * 17;
-        danmaku.f = color;
-        danmaku.j = 0;
-        danmakuView.a(danmaku);
+        danmaku.priority = 1;
+        danmaku.isLive = false;
+        danmaku.setTime(danmakuView.getCurrentTime() + 1200);
+        danmaku.textSize = (danmakuAdapter.getDisplayer().getDensity() - 0.6f) * 17;
+        danmaku.textColor = color;
+        danmaku.underlineColor = 0;
+        danmakuView.addDanmaku(danmaku);
     }
 
     private TextView scoreExplainText;

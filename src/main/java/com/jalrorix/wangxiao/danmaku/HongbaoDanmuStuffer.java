@@ -10,14 +10,14 @@ import android.text.TextPaint;
 
 import com.jalrorix.wangxiao.R;
 
-import master.flame.danmaku.danmaku.model.android.j;
-import master.flame.danmaku.danmaku.model.d;
+import master.flame.danmaku.danmaku.model.BaseDanmaku;
+import master.flame.danmaku.danmaku.model.android.SpannedCacheStuffer;
 
 /**
  * 画红包弹幕
  */
 
-public class HongbaoDanmuStuffer extends j {
+public class HongbaoDanmuStuffer extends SpannedCacheStuffer {
 
     private final Paint paint = new Paint();
     private final int padding;
@@ -35,25 +35,25 @@ public class HongbaoDanmuStuffer extends j {
     }
 
     @Override
-    public void a(d danmaku, TextPaint paint, boolean fromWorkerThread) {
-        super.a(danmaku, paint, fromWorkerThread);
+    public void measure(BaseDanmaku danmaku, TextPaint paint, boolean fromWorkerThread) {
+        super.measure(danmaku, paint, fromWorkerThread);
         Paint.FontMetrics fontMetrics = paint.getFontMetrics();
         textHeight = fontMetrics.bottom - fontMetrics.top;
-        // Field p becomes 2p minus the text height, so p = 50 with a text height of 30 gives 70.
-        danmaku.p += danmaku.p - textHeight;
-        danmaku.o += 400;
+        // The paint height becomes 2h minus the text height, so h = 50 with a text height of 30 gives 70.
+        danmaku.paintHeight += danmaku.paintHeight - textHeight;
+        danmaku.paintWidth += 400;
     }
 
     /**
      * Intentionally empty, so no text is drawn by this stuffer.
      */
     @Override
-    public void a(d danmaku, String lineText, Canvas canvas, float left, float top, Paint paint) {
+    public void drawText(BaseDanmaku danmaku, String lineText, Canvas canvas, float left, float top, Paint paint) {
 
     }
 
     @Override
-    public void a(d danmaku, android.graphics.Canvas canvas, float left, float top) {
+    public void drawBackground(BaseDanmaku danmaku, android.graphics.Canvas canvas, float left, float top) {
         // Bitmap width / 3 is integer division. With canvas height 100, text height 40 and padding
         // 10, the rect runs from t = 20 to b = 90.
         float l = left + bitmap.getWidth() / 3;

@@ -1,8 +1,11 @@
 package com.jalrorix.wangxiao.danmaku;
 
-import master.flame.danmaku.danmaku.model.android.e;
-import master.flame.danmaku.danmaku.model.d;
-import master.flame.danmaku.danmaku.model.l;
+import master.flame.danmaku.danmaku.model.BaseDanmaku;
+import master.flame.danmaku.danmaku.model.IDanmakus;
+import master.flame.danmaku.danmaku.model.android.Danmakus;
+import master.flame.danmaku.danmaku.parser.BaseDanmakuParser;
+import master.flame.danmaku.danmaku.parser.android.JSONSource;
+import master.flame.danmaku.danmaku.util.DanmakuUtils;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -11,28 +14,28 @@ import org.json.JSONObject;
 /**
  * 解析JSON数据源的弹幕
  */
-public class JsonDanmakuParser extends master.flame.danmaku.danmaku.a.a_2 {
+public class JsonDanmakuParser extends BaseDanmakuParser {
 
     @Override
-    public l b() {
+    public IDanmakus parse() {
         return parseDanmakus();
     }
 
     /**
-     * Returns an empty e unless field a holds a master.flame.danmaku.danmaku.a.a.a_2 instance. It
+     * Returns an empty Danmakus unless the data source is a JSONSource. It
      * never returns null.
      */
-    public e parseDanmakus() {
-        if (a!=null && a  instanceof master.flame.danmaku.danmaku.a.a.a_2) {
-            master.flame.danmaku.danmaku.a.a.a_2 jsonDanmakus = (master.flame.danmaku.danmaku.a.a.a_2)a;
-            return parseArray(jsonDanmakus.b());
+    public Danmakus parseDanmakus() {
+        if (mDataSource!=null && mDataSource  instanceof JSONSource) {
+            JSONSource jsonDanmakus = (JSONSource)mDataSource;
+            return parseArray(jsonDanmakus.data());
         } else {
-            return new e();
+            return new Danmakus();
         }
     }
 
-    private e parseArray(JSONArray array) {
-        e danmakus = new e();
+    private Danmakus parseArray(JSONArray array) {
+        Danmakus danmakus = new Danmakus();
 
         // A null or empty array gives an empty collection rather than null.
         if (array==null || array.length()==0) {
@@ -43,7 +46,7 @@ public class JsonDanmakuParser extends master.flame.danmaku.danmaku.a.a_2 {
             try {
                 JSONObject object = array.getJSONObject(i);
                 if (object != null) {
-                    danmakus = parseItem(object, danmakus);
+                    danmakus = parseItem(object, danmakus, i);
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -53,45 +56,42 @@ public class JsonDanmakuParser extends master.flame.danmaku.danmaku.a.a_2 {
         return danmakus;
     }
 
-    private e parseItem(JSONObject object, e danmakus) {
+    private Danmakus parseItem(JSONObject object, Danmakus danmakus, int i) {
         if (danmakus == null)
-            danmakus = new e();
+            danmakus = new Danmakus();
 
         if (object == null || object.length() == 0)
             return danmakus;
-        for (int i = 0; i < object.length(); i++) {
-            try {
-                // Field "c" is a comma list: index 0 is the time in seconds, 1 the RGB colour, 2
-                // the type and 3 the size.
-                String[] strings = object.getString("c").split(",");
-                if (strings != null && strings.length > 0) {
-                    int type = Integer.parseInt(strings[2]);
-                    // Items of type 7 are left out of the result.
-                    if (type == 7)
-                        continue;
-                    // Converts seconds to milliseconds, so "12.5" becomes 12500.
-                    long showtime = (long) (Float.parseFloat(strings[0]) * 1000);
-                    int color = Integer.parseInt(strings[1]);
-                    // Forces full alpha, so 0xFF0000 becomes 0xFFFF0000.
-                    color = color | 0xff000000;
-                    float float_size = Float.parseFloat(strings[3]);
-                    d danmaku = h.t.a(type, h);
-                    if (danmaku != null) {
-                        danmaku.d(showtime);
-                        danmaku.k = float_size * (e - 0.6F);
-                        danmaku.f = color;
-                        // Field i is opaque white (-1) for opaque-black items and opaque black
-                        // otherwise.
-                        danmaku.i = (color == -0x1000000) ? -1 : -0x1000000;
-                        master.flame.danmaku.danmaku.c.a_2.a(danmaku, object.optString("m", "...."));
-                        danmaku.r = i;
-                        danmaku.a(b);
-                        danmakus.a(danmaku);
-                    }
+        try {
+            // Field "c" is a comma list: index 0 is the time in seconds, 1 the RGB colour, 2
+            // the type and 3 the size.
+            String[] strings = object.getString("c").split(",");
+            if (strings != null && strings.length > 0) {
+                int type = Integer.parseInt(strings[2]);
+                // Items of type 7 are left out of the result.
+                if (type == 7)
+                    return danmakus;
+                // Converts seconds to milliseconds, so "12.5" becomes 12500.
+                long showtime = (long) (Float.parseFloat(strings[0]) * 1000);
+                int color = Integer.parseInt(strings[1]);
+                // Forces full alpha, so 0xFF0000 becomes 0xFFFF0000.
+                color = color | 0xff000000;
+                float float_size = Float.parseFloat(strings[3]);
+                BaseDanmaku danmaku = mContext.mDanmakuFactory.createDanmaku(type, mContext);
+                if (danmaku != null) {
+                    danmaku.setTime(showtime);
+                    danmaku.textSize = float_size * (mDispDensity - 0.6F);
+                    danmaku.textColor = color;
+                    // The shadow is opaque white (-1) for opaque-black items and opaque black
+                    // otherwise.
+                    danmaku.textShadowColor = (color == -0x1000000) ? -1 : -0x1000000;
+                    DanmakuUtils.fillText(danmaku, object.optString("m", "...."));
+                    danmaku.index = i;
+                    danmaku.setTimer(mTimer);
+                    danmakus.addItem(danmaku);
                 }
-            } catch (JSONException | NumberFormatException e) {
-
             }
+        } catch (JSONException | NumberFormatException e) {
 
         }
 
