@@ -32,9 +32,9 @@ public class ExpressionPagerAdapter extends PagerAdapter {
         emojiMap.putAll(yamoji);
         // The entry under the gensee_admin_cn string must be in the map. It is taken out before
         // keys are read, so it never gets a grid cell.
-        Drawable deleteDrawable = emojiMap.get(context.getString(AppResources.StringIds.gensee_admin_cn));
+        Drawable deleteDrawable = emojiMap.get(context.getString(R.string.gensee_admin_cn));
         deleteDrawable.setBounds(0, 0, deleteDrawable.getIntrinsicWidth(), deleteDrawable.getIntrinsicHeight());
-        emojiMap.remove(context.getString(AppResources.StringIds.gensee_admin_cn));
+        emojiMap.remove(context.getString(R.string.gensee_admin_cn));
         // Read after the removal. LinkedHashMap keeps the order of the source map, so grid cells
         // follow that order.
         keys = emojiMap.keySet().toArray();
@@ -60,8 +60,8 @@ public class ExpressionPagerAdapter extends PagerAdapter {
 
     @Override
     public Object instantiateItem(final ViewGroup container, final int position) {
-        View root = LayoutInflater.from(context).inflate(AppResources.LayoutIds.chat_gridview_expression_layout, container, false);
-        GridView expressionGrid = (GridView) root.findViewById(AppResources.ViewIds.allexpressionGrid);
+        View root = LayoutInflater.from(context).inflate(R.layout.chat_gridview_expression_layout, container, false);
+        GridView expressionGrid = (GridView) root.findViewById(R.id.allexpressionGrid);
         // Bounds are inclusive. Page 1 covers keys 18 to 35.
         int startIndex = position * 18;
         int endIndex;

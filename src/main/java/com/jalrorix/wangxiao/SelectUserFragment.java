@@ -19,8 +19,9 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.g.a.b;
-import com.g.b.c;
+import com.pinyin.model.PinyinSearchUnit;
+import com.pinyin.util.PinyinHelper;
+import com.pinyin.util.PinyinMatcher;
 import com.jalrorix.util.AppUtils;
 import com.jalrorix.wangxiao.adapter.SelectUserAdapter;
 import com.jalrorix.wangxiao.bean.Room;
@@ -179,17 +180,17 @@ public class SelectUserFragment extends BaseFragment {
             // The current user is never listed.
             if (user.id == AppUtils.getUid(getActivity())) continue;   //exclude myself
             UserItem item = new UserItem(user);
-            b pinyinSearchUnit = item.getLabelPinyinSearchUnit();
+            PinyinSearchUnit pinyinSearchUnit = item.getLabelPinyinSearchUnit();
             // parse the name's pinyin and derive the sort key from it
-            com.g.b.b.a(item.getLabelPinyinSearchUnit());
-            String charget = com.g.b.b.b(item.getLabelPinyinSearchUnit());
+            PinyinHelper.prepare(item.getLabelPinyinSearchUnit());
+            String charget = PinyinHelper.getFullPinyin(item.getLabelPinyinSearchUnit());
             if (!TextUtils.isEmpty(charget)) {
                 item.setSortKey(PingyinUtil.praseSortKey(charget.toUpperCase()));
             }
             // Only matching users are added; others are reset and dropped. The start index is
             // where the matched keywords occur in the name, or -1 if indexOf finds them nowhere.
-            if (c.a(pinyinSearchUnit, text)) {
-                item.setMatchKeywords(pinyinSearchUnit.c().toString());
+            if (PinyinMatcher.match(pinyinSearchUnit, text)) {
+                item.setMatchKeywords(pinyinSearchUnit.getMatchedKeywords().toString());
                 item.setMatchStartIndex(item.user.name.indexOf(item.getMatchKeywords().toString()));
                 if (user.isStudent()) {
                     users.add(item);
@@ -252,7 +253,7 @@ public class SelectUserFragment extends BaseFragment {
         public UserItem(Room.User user) {
             this.user = user;
             this.searchName = user.name;
-            this.mLabelPinyinSearchUnit = new b(searchName);
+            this.mLabelPinyinSearchUnit = new PinyinSearchUnit(searchName);
             setMatchKeywords(new StringBuffer());
             getMatchKeywords().delete(0, getMatchKeywords().length());
             setMatchStartIndex(-1);

@@ -24,7 +24,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.example.live.AppResources;
+import com.example.live.R;
 import com.example.live.ExpressionPagerAdapter;
 import com.example.live.LaunchLiveActivity;
 import com.example.live.LiveHelper;
@@ -38,7 +38,7 @@ import com.gensee.view.ChatEditText;
 import com.gensee.view.MyTextViewEx;
 import com.jalrorix.util.PrefUtils;
 import com.jalrorix.commonlib.activity.BaseActivity;
-import com.jalrorix.commonlib.view.PageIndicator;
+import com.valletix.jalrorix.view.PageIndicator;
 
 import java.util.ArrayList;
 import java.util.UUID;
@@ -135,10 +135,10 @@ public class ChatFragment extends Fragment implements View.OnClickListener, ICha
         rtSdk.setChatCallback(this);
         LiveHelper.init(hostActivity);
 
-        View view = inflater.inflate(AppResources.LayoutIds.fragment_chat, null);
-        messageList = (RecyclerView) view.findViewById(AppResources.ViewIds.chatRV);
-        inputEdit = (ChatEditText) view.findViewById(AppResources.ViewIds.et_chat_msg);
-        sendButton = (Button) view.findViewById(AppResources.ViewIds.sendBtn);
+        View view = inflater.inflate(R.layout.fragment_chat, null);
+        messageList = (RecyclerView) view.findViewById(R.id.chatRV);
+        inputEdit = (ChatEditText) view.findViewById(R.id.et_chat_msg);
+        sendButton = (Button) view.findViewById(R.id.sendBtn);
         sendButton.setOnClickListener(this);
         inputEdit.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
@@ -173,10 +173,10 @@ public class ChatFragment extends Fragment implements View.OnClickListener, ICha
                 messageHandler.sendEmptyMessage(1);
             }
         });
-        expressionPanel = (LinearLayout) view.findViewById(AppResources.ViewIds.viewpagerexpressionlinear);
-        expressionPager = (ViewPager) view.findViewById(AppResources.ViewIds.expression_viewpager);
-        expressionIndicator = (PageIndicator) view.findViewById(AppResources.ViewIds.viewpager_indicator);
-        ImageButton expressionButton = (ImageButton) view.findViewById(AppResources.ViewIds.expressionbuttton);
+        expressionPanel = (LinearLayout) view.findViewById(R.id.viewpagerexpressionlinear);
+        expressionPager = (ViewPager) view.findViewById(R.id.expression_viewpager);
+        expressionIndicator = (PageIndicator) view.findViewById(R.id.viewpager_indicator);
+        ImageButton expressionButton = (ImageButton) view.findViewById(R.id.expressionbuttton);
         expressionButton.setOnClickListener(this);
         initExpressionPanel();
         inputEdit.addTextChangedListener(new TextWatcher() {
@@ -187,10 +187,10 @@ public class ChatFragment extends Fragment implements View.OnClickListener, ICha
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 if (!TextUtils.isEmpty(s)) {
-                    sendButton.setBackgroundResource(AppResources.DrawableIds.btn_send_ennabled);
+                    sendButton.setBackgroundResource(R.drawable.btn_send_ennabled);
                     sendButton.setTextColor(Color.WHITE);
                 } else {
-                    sendButton.setBackgroundResource(AppResources.DrawableIds.btn_send_disabled);
+                    sendButton.setBackgroundResource(R.drawable.btn_send_disabled);
                     sendButton.setTextColor(Color.parseColor("#999999"));
                 }
             }
@@ -201,7 +201,7 @@ public class ChatFragment extends Fragment implements View.OnClickListener, ICha
 
             }
         });
-        newMessageView = (TextView) view.findViewById(AppResources.ViewIds.tv_new_message);
+        newMessageView = (TextView) view.findViewById(R.id.tv_new_message);
         newMessageView.setOnClickListener(this);
         isMuted = PrefUtils.getBoolean(hostActivity, "user_mute_key", false);
         return view;
@@ -222,7 +222,7 @@ public class ChatFragment extends Fragment implements View.OnClickListener, ICha
     @Override
     public void onClick(View v) {
         int id = v.getId();
-        if (id == AppResources.ViewIds.sendBtn) {
+        if (id == R.id.sendBtn) {
             String text1 = inputEdit.getRichText();
             String text = inputEdit.getText().toString();
             if (TextUtils.isEmpty(text.trim())) {
@@ -265,7 +265,7 @@ public class ChatFragment extends Fragment implements View.OnClickListener, ICha
             }
             clearInputFocus();
 
-        } else if (id == AppResources.ViewIds.expressionbuttton) {
+        } else if (id == R.id.expressionbuttton) {
             if (expressionPanel.getVisibility() == View.VISIBLE) {
                 expressionPanel.setVisibility(View.GONE);
             } else {
@@ -273,7 +273,7 @@ public class ChatFragment extends Fragment implements View.OnClickListener, ICha
                 InputMethodManager imm = (InputMethodManager) hostActivity.getSystemService(Context.INPUT_METHOD_SERVICE);
                 imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
             }
-        } else if (id == AppResources.ViewIds.tv_new_message) {
+        } else if (id == R.id.tv_new_message) {
             messageList.scrollToPosition(messages.size() - 1);
             isNotAtBottom = false;
             newMessageView.setVisibility(View.GONE);
@@ -365,10 +365,10 @@ public class ChatFragment extends Fragment implements View.OnClickListener, ICha
 
         public ChatViewHolder(View itemView, int viewType) {
             super(itemView);
-            if (viewType == 0) welcomeHintView = (TextView) itemView.findViewById(AppResources.ViewIds.tv_welcome_hint);
-            else if (viewType == 1) systemNoticeView = (TextView) itemView.findViewById(AppResources.ViewIds.tv_system_notification);
+            if (viewType == 0) welcomeHintView = (TextView) itemView.findViewById(R.id.tv_welcome_hint);
+            else if (viewType == 1) systemNoticeView = (TextView) itemView.findViewById(R.id.tv_system_notification);
             else
-                chatMessageView = (MyTextViewEx) itemView.findViewById(AppResources.ViewIds.tv_chat_msg);
+                chatMessageView = (MyTextViewEx) itemView.findViewById(R.id.tv_chat_msg);
         }
     }
 
@@ -389,11 +389,11 @@ public class ChatFragment extends Fragment implements View.OnClickListener, ICha
             LayoutInflater inflater = (LayoutInflater) hostActivity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View v;
             if (viewType == 0)
-                v = inflater.inflate(AppResources.LayoutIds.item_welcome_hint, parent, false);
+                v = inflater.inflate(R.layout.item_welcome_hint, parent, false);
             else if (viewType == 1)
-                v = inflater.inflate(AppResources.LayoutIds.item_system_notification, parent, false);
+                v = inflater.inflate(R.layout.item_system_notification, parent, false);
             else
-                v = inflater.inflate(AppResources.LayoutIds.item_chat_msg, parent, false);
+                v = inflater.inflate(R.layout.item_chat_msg, parent, false);
             v.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
-import com.example.live.AppResources;
+import com.example.live.R;
 import com.example.live.WatchLiveActivity;
 import com.gensee.view.GSDocViewGx;
 
@@ -22,10 +22,10 @@ public class DocFragment extends Fragment{
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(AppResources.LayoutIds.imdoc, null);
-        docView = ((GSDocViewGx) view.findViewById(AppResources.ViewIds.imGlDocView));
-        docView.setBackgroundColor(getResources().getColor(AppResources.ColorIds.chapter_bg));
-        noDocLayout = (FrameLayout) view.findViewById(AppResources.ViewIds.flNoDoc);
+        View view = inflater.inflate(R.layout.imdoc, null);
+        docView = ((GSDocViewGx) view.findViewById(R.id.imGlDocView));
+        docView.setBackgroundColor(getResources().getColor(R.color.chapter_bg));
+        noDocLayout = (FrameLayout) view.findViewById(R.id.flNoDoc);
         if (getActivity() instanceof WatchLiveActivity){
             ((WatchLiveActivity) getActivity()).getRtSdk2().setGSDocViewGx(docView);
         }

@@ -24,7 +24,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.example.live.AppResources;
+import com.example.live.R;
 import com.example.live.LaunchLiveActivity;
 import com.example.live.WatchLiveActivity;
 import com.gensee.qa.QaAnswer;
@@ -32,8 +32,8 @@ import com.gensee.qa.QaQuestion;
 import com.gensee.room.RtSdk;
 import com.gensee.taskret.OnTaskRet;
 import com.jalrorix.commonlib.activity.BaseActivity;
-import com.jalrorix.simplifyspan.SpanBuilder;
-import com.jalrorix.simplifyspan.unit.SpanSegment;
+import cn.iwgang.simplifyspan.SimplifySpanBuild;
+import cn.iwgang.simplifyspan.unit.SpecialTextUnit;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -77,12 +77,12 @@ public class QaFragment extends Fragment implements View.OnClickListener{
             isLiveLaunch = false;
             rtSdk = ((WatchLiveActivity) getContext()).getRtSdk2();
         }
-        View root = inflater.inflate(AppResources.LayoutIds.fragment_qa, container,
+        View root = inflater.inflate(R.layout.fragment_qa, container,
                 false);
-        inputEdit = (EditText) root.findViewById(AppResources.ViewIds.et_qa_msg);
-        sendButton = (Button) root.findViewById(AppResources.ViewIds.sendQaBtn);
-        listView = (ListView) root.findViewById(AppResources.ViewIds.lvQa);
-        emptyView = (TextView) root.findViewById(AppResources.ViewIds.tvNoQa);
+        inputEdit = (EditText) root.findViewById(R.id.et_qa_msg);
+        sendButton = (Button) root.findViewById(R.id.sendQaBtn);
+        listView = (ListView) root.findViewById(R.id.lvQa);
+        emptyView = (TextView) root.findViewById(R.id.tvNoQa);
 
         bindListeners();
         initAdapter();
@@ -140,10 +140,10 @@ public class QaFragment extends Fragment implements View.OnClickListener{
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 if (!TextUtils.isEmpty(s)) {
-                    sendButton.setBackgroundResource(AppResources.DrawableIds.btn_send_ennabled);
+                    sendButton.setBackgroundResource(R.drawable.btn_send_ennabled);
                     sendButton.setTextColor(Color.WHITE);
                 } else {
-                    sendButton.setBackgroundResource(AppResources.DrawableIds.btn_send_disabled);
+                    sendButton.setBackgroundResource(R.drawable.btn_send_disabled);
                     sendButton.setTextColor(Color.parseColor("#999999"));
                 }
             }
@@ -215,7 +215,7 @@ public class QaFragment extends Fragment implements View.OnClickListener{
 
     @Override
     public void onClick(View v) {
-        if(v.getId() == AppResources.ViewIds.sendQaBtn) {
+        if(v.getId() == R.id.sendQaBtn) {
             // These checks must run before the send, so that questions.get(selectedPosition) below
             // gets a picked index on the answering side.
             if (isLiveLaunch && questions == null) {
@@ -264,7 +264,7 @@ public class QaFragment extends Fragment implements View.OnClickListener{
             inputEdit.setFocusable(false);
             clearInputFocus();
             selectedPosition = -1;
-        } else if (v.getId() == AppResources.ViewIds.et_qa_msg) {
+        } else if (v.getId() == R.id.et_qa_msg) {
             // The answering side gets focus and keyboard only with a list and a picked question.
             // Otherwise the box stays unfocusable.
             if (isLiveLaunch) {
@@ -312,13 +312,13 @@ public class QaFragment extends Fragment implements View.OnClickListener{
             ViewHolder holder;
             if (convertView == null) {
                 holder = new ViewHolder();
-                convertView = LayoutInflater.from(activity).inflate(AppResources
-                                .LayoutIds.item_qa_view, parent, false);
+                convertView = LayoutInflater.from(activity).inflate(R
+                                .layout.item_qa_view, parent, false);
                 holder.questionLayout = (LinearLayout) convertView.findViewById
-                        (AppResources.ViewIds.ll_item_question);
+                        (R.id.ll_item_question);
 
                 holder.questionView = (TextView) convertView.findViewById
-                        (AppResources.ViewIds.tv_question);
+                        (R.id.tv_question);
                 convertView.setTag(holder);
             }
             else {
@@ -326,11 +326,11 @@ public class QaFragment extends Fragment implements View.OnClickListener{
             }
             if (questions != null) {
                 QaQuestion qaQuestion = questions.get(position);
-                SpanBuilder spanBuilder = new SpanBuilder(getContext(), holder.questionView);
+                SimplifySpanBuild spanBuilder = new SimplifySpanBuild(getContext(), holder.questionView);
                 // The owner shows as "我" when the question's owner id equals the current user's
                 // id.
-                spanBuilder.appendSegment(new SpanSegment((qaQuestion.getLlQuestionOwnerId() ==
-                        rtSdk.getSelfUserInfo().getId() ? "我" : qaQuestion.getStrQuestionOwnerName()) + "的提问：").setTextSize(13f).setTextColor(getResources().getColor(AppResources.ColorIds.question_color)))
+                spanBuilder.append(new SpecialTextUnit((qaQuestion.getLlQuestionOwnerId() ==
+                        rtSdk.getSelfUserInfo().getId() ? "我" : qaQuestion.getStrQuestionOwnerName()) + "的提问：").setTextSize(13f).setTextColor(getResources().getColor(R.color.question_color)))
                         .append(qaQuestion.getStrQuestionContent());
                 holder.questionView.setText(spanBuilder.build());
 
@@ -342,14 +342,14 @@ public class QaFragment extends Fragment implements View.OnClickListener{
                 for (QaAnswer qaAnswer : answers) {
                     // Each answer reuses item_qa_view and fills only its tv_question. The label
                     // depends only on the side: "我的回复" on the answering side, "老师回复" for viewers.
-                    View v = LayoutInflater.from(parent.getContext()).inflate(AppResources
-                            .LayoutIds.item_qa_view, parent, false);
+                    View v = LayoutInflater.from(parent.getContext()).inflate(R
+                            .layout.item_qa_view, parent, false);
                     TextView textView = (TextView) v.findViewById
-                            (AppResources.ViewIds.tv_question);
-                    SpanBuilder span = new SpanBuilder(getContext(), textView);
+                            (R.id.tv_question);
+                    SimplifySpanBuild span = new SimplifySpanBuild(getContext(), textView);
                     String ownerName = isLiveLaunch ? "我的回复：" : "老师回复：";
-                    span.appendSegment(new SpanSegment(ownerName).setTextSize(13f).setTextColor(getResources().getColor(
-                            AppResources.ColorIds.theme_color))).append(qaAnswer.getStrAnswerContent());
+                    span.append(new SpecialTextUnit(ownerName).setTextSize(13f).setTextColor(getResources().getColor(
+                            R.color.theme_color))).append(qaAnswer.getStrAnswerContent());
                     textView.setText(span.build());
                     holder.questionLayout.addView(v);
 

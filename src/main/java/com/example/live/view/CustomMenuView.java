@@ -25,7 +25,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.example.live.AppResources;
+import com.example.live.R;
 import com.example.live.LaunchLiveActivity;
 
 import java.util.ArrayList;
@@ -72,13 +72,13 @@ public class CustomMenuView extends RelativeLayout implements Camera.AutoFocusCa
         viewTreeObserver.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
-                volumePanel = findViewById(AppResources.ViewIds.volume_layout);
-                volumeBar = (ProgressBar) findViewById(AppResources.ViewIds.volume);
-                volumeTitle = (TextView) findViewById(AppResources.ViewIds.volume_title);
+                volumePanel = findViewById(R.id.volume_layout);
+                volumeBar = (ProgressBar) findViewById(R.id.volume);
+                volumeTitle = (TextView) findViewById(R.id.volume_title);
 
-                brightnessPanel = findViewById(AppResources.ViewIds.brightness_layout);
-                brightnessBar = (ProgressBar) findViewById(AppResources.ViewIds.brightness);
-                brightnessTitle = (TextView) findViewById(AppResources.ViewIds.brightness_title);
+                brightnessPanel = findViewById(R.id.brightness_layout);
+                brightnessBar = (ProgressBar) findViewById(R.id.brightness);
+                brightnessTitle = (TextView) findViewById(R.id.brightness_title);
 
                 getViewTreeObserver().removeOnGlobalLayoutListener(this);
             }
