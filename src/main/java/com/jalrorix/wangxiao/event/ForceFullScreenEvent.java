@@ -1,0 +1,7 @@
+package com.jalrorix.wangxiao.event;
+
+/**
+ * The video is to go full screen.
+ */
+public class ForceFullScreenEvent {
+}

@@ -1,0 +1,7 @@
+package com.jalrorix.wangxiao.event;
+
+/**
+ * The red-envelope results of the room's users were updated.
+ */
+public class HongBaoResultEvent {
+}

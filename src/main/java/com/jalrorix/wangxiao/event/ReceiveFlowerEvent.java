@@ -1,0 +1,7 @@
+package com.jalrorix.wangxiao.event;
+
+/**
+ * A flower was received.
+ */
+public class ReceiveFlowerEvent {
+}

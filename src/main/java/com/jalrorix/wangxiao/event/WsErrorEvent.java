@@ -1,0 +1,7 @@
+package com.jalrorix.wangxiao.event;
+
+/**
+ * The class room's WebSocket failed.
+ */
+public class WsErrorEvent {
+}
