@@ -182,8 +182,8 @@ public class ReviewActivity extends BaseWangXiaoActivity {
 
     /**
      * Runs once, on the first tick with a known duration. It runs before any recordProgress call
-     * can mark a segment, because handleMessage calls updateStage first, so counting here cannot
-     * count a segment twice.
+     * can mark a segment, because handleMessage calls updateStage first. Overlapping stored ranges count each
+     * segment once, and a range that ends past the current duration stops at its end.
      */
     private void restoreWatchedSegments() {
         videoFragment.setWatchedSegments(watchedSegments);
@@ -200,9 +200,11 @@ public class ReviewActivity extends BaseWangXiaoActivity {
                 // first, which is why a length that isn't a multiple of 3 is rejected.
                 int start = (int) (watchedSegments.length * Long.parseLong(progresses[i + 1]) / videoDuration);
                 int end = (int) (watchedSegments.length * Long.parseLong(progresses[i + 2]) / videoDuration);
-                for (int j = start; j < end; j++) {
-                    watchedSegments[j] = true;
-                    ++watchedCount;
+                for (int j = start; j < end && j < watchedSegments.length; j++) {
+                    if (!watchedSegments[j]) {
+                        watchedSegments[j] = true;
+                        ++watchedCount;
+                    }
                 }
             }
         }

@@ -2063,7 +2063,7 @@ public class WangXiaoActivity extends BaseWangXiaoActivity {
         if (stage != null && stage.index < schedule.stages.size() - 1) {
             nextStage = schedule.stages.get(stage.index + 1);
         } else {
-            nextStage = schedule.stages.get(schedule.current_stage);
+            nextStage = findCurrentStage();
         }
         switchStage(nextStage, false, true);
     }
@@ -3129,7 +3129,7 @@ public class WangXiaoActivity extends BaseWangXiaoActivity {
                 vga = "HD";
             }
             if (!TextUtils.isEmpty(vga)) {
-                if (url.contains("?")) {
+                if (builder.indexOf("?") >= 0) {
                     builder.append("&vga=");
                 } else {
                     builder.append("?vga=");

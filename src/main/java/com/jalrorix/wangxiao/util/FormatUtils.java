@@ -19,8 +19,8 @@ public class FormatUtils {
     private static char[] chineseDigits = {'零', '一', '二', '三', '四', '五', '六', '七', '八', '九'}; //转化成大写表示
 
     /**
-     * Works digit by digit, each non-zero digit followed by its place unit. A 1 before the last
-     * digit is written as the unit alone, so 12 gives 十二, and 0 gives 零.
+     * Works digit by digit, each non-zero digit followed by its place unit. The 1 of 10 to 19 is
+     * written as the unit alone, so 12 gives 十二, 110 gives 一百一十, and 0 gives 零.
      */
     public static String toChineseNumber(int num) {
         char[] valArr = String.valueOf(num).toCharArray(); //拆分成数字
@@ -31,12 +31,13 @@ public class FormatUtils {
             boolean isZero = tempNum == 0 && numLen > 1; //需判断是否是0和数据长度
             String unit = chineseUnits[numLen - 1 - i];
             if (isZero) {
-                // Zeros stay silent when num is 100 or less, so 20 gives 二十.
-                if('0' != valArr[i - 1] && num > 100){ //连续多个0只读一个零
+                // Zeros stay silent when num is 100 or less, so 20 gives 二十; a run of zeros
+                // reads as one 零 before the next digit, so 1001 gives 一千零一.
+                if(i < numLen - 1 && '0' != valArr[i + 1] && num > 100){ //连续多个0只读一个零
                     sb.append(chineseDigits[tempNum]);
                 }
             }else{
-                if (tempNum == 1 && i != numLen -1 && i <= 100) { //对10-19特殊处理
+                if (tempNum == 1 && i != numLen -1 && num < 20) { //对10-19特殊处理
                 } else {
                     sb.append(chineseDigits[tempNum]);
                 }
