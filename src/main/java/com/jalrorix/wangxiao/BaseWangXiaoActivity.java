@@ -641,7 +641,7 @@ public abstract class BaseWangXiaoActivity extends AbsEvalActivity implements Ha
 
     // type: 0 打开, 1 消息, 2 关闭中, 3 已关闭, 4 重连, 5 失败
     private void handleSocketEvent(ItemData event) {
-        switch (event.type) {
+        switch (event.index) {
             case 0:
                 onSocketOpen();
                 break;
@@ -649,17 +649,17 @@ public abstract class BaseWangXiaoActivity extends AbsEvalActivity implements Ha
                 onStatusText(event.text);
                 break;
             case 2:
-                onSocketClosing(event.code, event.text);
+                onSocketClosing(event.value, event.text);
                 break;
             case 3:
-                onSocketClosed(event.code, event.text);
+                onSocketClosed(event.value, event.text);
                 break;
             case 4:
                 Logger2.e("reconnect...");
                 break;
 
             case 5:
-                onSocketFailure(event.code, event.text);
+                onSocketFailure(event.value, event.text);
                 break;
         }
     }
@@ -1286,7 +1286,7 @@ public abstract class BaseWangXiaoActivity extends AbsEvalActivity implements Ha
 
     private void uploadCapture(final File file, final long classId, final long lessonId) {
         uploadingCapture = true;
-        ServiceFactory.create4().getOssToken("vschool/capture")
+        ServiceFactory.create().getOssToken("vschool/capture")
                 .b(Schedulers.b())
                 .d(new Function<OssToken, OssToken>() {
                     @Override
@@ -1309,7 +1309,7 @@ public abstract class BaseWangXiaoActivity extends AbsEvalActivity implements Ha
                         // Only the upload's RESULT event leads to saving the capture path. The
                         // path is stored with a leading "/".
                         if (event.type == OssEvent.OssEventType.RESULT) {
-                            return ServiceFactory.create4().saveCapture(classId, lessonId, "/" + event.objectKey);
+                            return ServiceFactory.create().saveCapture(classId, lessonId, "/" + event.objectKey);
                         }
                         return Flowable.b();
                     }
@@ -1457,7 +1457,7 @@ public abstract class BaseWangXiaoActivity extends AbsEvalActivity implements Ha
 
     private Flowable<OssToken> getOssToken() {
         if (ossToken == null) {
-            return ServiceFactory.create4().getOssToken("vschool/evaluation_audio_path");
+            return ServiceFactory.create().getOssToken("vschool/evaluation_audio_path");
         } else {
             return Flowable.a(ossToken);
         }
@@ -1497,7 +1497,7 @@ public abstract class BaseWangXiaoActivity extends AbsEvalActivity implements Ha
         }
         dataItem.mp3path = "";
         audioDataBody.save_value = dataItem;
-        ServiceFactory.create4().saveAudioData(audioDataBody).subscribeOn(Schedulers.b()).subscribe(new Consumer<BaseNetResult>() {
+        ServiceFactory.create().uploadEvaluation(audioDataBody).subscribeOn(Schedulers.b()).subscribe(new Consumer<BaseNetResult>() {
             @Override
             public void accept(BaseNetResult result) throws Exception {
                 Logger2.info("Oss", "中断答题音频上传数据成功: " + result.retcode + ", " + result.description);

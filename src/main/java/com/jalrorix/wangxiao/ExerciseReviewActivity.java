@@ -39,7 +39,7 @@ public class ExerciseReviewActivity extends BaseWangXiaoActivity {
     private void requestAudioFocus() {
         // The URL comes from the "exercises_review_url" intent extra.
         String url = getIntent().getStringExtra("exercises_review_url");
-        ServiceFactory.create4().getExerciseReview(url)
+        ServiceFactory.create().getExerciseReview(url)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<ExerciseReview>() {

@@ -263,7 +263,7 @@ public class GetMedalActivity extends AbsEvalActivity {
         if (!medalGot) {
             playSound("06领取勋章-点击领取.mp3");
             tvGetMedal.setText("正在领取中");
-            ServiceFactory.create4().getMedal(url).subscribeOn(io.reactivex.e.a_2.b())
+            ServiceFactory.create().getMedalInfo(url).subscribeOn(io.reactivex.e.a_2.b())
                     .observeOn(io.reactivex.a.b.a_2.a())
                     .subscribe(new Observer<MedalInfo>() {
 

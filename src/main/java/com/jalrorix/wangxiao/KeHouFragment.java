@@ -203,7 +203,7 @@ public class KeHouFragment extends BaseFragment {
     private void loadMedalInfo() {
         if (callback.getRoom().cls != null) {
             String reward_task = (String) callback.getExtraParams().get("reward_task");
-            ServiceFactory.create4().getMedalQueryInfo(reward_task)
+            ServiceFactory.create().getMedalQueryInfo(reward_task)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Observer<MedalQueryInfo>() {
@@ -257,7 +257,7 @@ public class KeHouFragment extends BaseFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        service = ServiceFactory.create4();
+        service = ServiceFactory.create();
         long user_id = AppUtils.getUid(callback);
         if (callback.getRoom() != null) {
             Room.User user = callback.getRoom().getUser(user_id);

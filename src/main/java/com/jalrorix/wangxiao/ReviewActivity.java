@@ -490,8 +490,8 @@ public class ReviewActivity extends BaseWangXiaoActivity {
         submitJson.addProperty("eid", exerciseEid);
         submitJson.addProperty("integrity", buildWatchedRanges());
         submitJson.add("exercises", exercisesJson);
-        ServiceFactory.create4()
-                .postReviewResult(submitResult, submitJson)
+        ServiceFactory.create()
+                .postResponse(submitResult, submitJson)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<ResponseData>() {
@@ -588,8 +588,8 @@ public class ReviewActivity extends BaseWangXiaoActivity {
     }
 
     private void loadReviewData(String dataUrl) {
-        ServiceFactory.create4()
-                .fetchReviewData(dataUrl)
+        ServiceFactory.create()
+                .getReviewData(dataUrl)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<ReviewData>() {

@@ -68,7 +68,7 @@ public class VerifyExerciseActivity extends BaseWangXiaoActivity {
         String url = intent.getStringExtra("exercise_info_url");
         // Loads the exercise set from the "exercise_info_url" extra off the main thread and
         // delivers the result on the main thread.
-        ServiceFactory.create4().getVerifyExercise(url)
+        ServiceFactory.create().getVerifyExercise(url)
             .subscribeOn(io.reactivex.e.a_2.b())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(new Observer<VerifyExercise>() {

@@ -1705,7 +1705,7 @@ public class WangXiaoActivity extends BaseWangXiaoActivity {
      * On success the dialog's button finishes the activity. A failed request shows nothing.
      */
     public void reportClassEnd(String video) {
-        ServiceFactory.create4().reportClassEnd("vschool_pc",
+        ServiceFactory.create().fireToken("vschool_pc",
                 video, AppUtils.getLoginUserId(this), AppUtils.parseUrl(serverUrl))
                 .subscribeOn(Schedulers.b())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -2856,7 +2856,7 @@ public class WangXiaoActivity extends BaseWangXiaoActivity {
             return;
         }
         changeLineLoading = true;
-        ServiceFactory.create4().getChangeLine()
+        ServiceFactory.create().getVideoRoute()
                 .subscribeOn(Schedulers.b())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<ChangeLine>() {
