@@ -477,7 +477,7 @@ public class CameraFragment extends BaseWXFragment {
 
     private void uploadFaceStatus() {
         Logger2.debug(TAG, "uploadFaceStatus");
-        activity.uploadFaceStatus();
+        activity.uploadUserState();
     }
 
     public View getCameraFrame() {

@@ -199,7 +199,7 @@ public class ExerciseReviewFragment extends BaseExerciseFragment {
         private void onTabClicked(TabViewHolder holder) {
             // The sound plays even when the already selected tab is clicked, because selectItem's
             // early return comes after it.
-            callback.playSoundEffect("08公布结果-答案解析点题.mp3");
+            callback.playSound("08公布结果-答案解析点题.mp3");
             selectItem(holder.getAdapterPosition());
         }
 

@@ -213,13 +213,13 @@ public class ExoVideoFragment extends BaseWXFragment implements TextureView.Surf
                 long duration = player.g();
                 long percent = duration > 0 ? 100L * position / duration : 0L;
                 builder.append(FormatUtils.formatDuration((int) (position / 1000))).append('-').append(FormatUtils.formatDuration((int) (duration / 1000))).append("(").append(percent).append('%').append(')').append('\n');
-                long now = activity.getCurrentTime() - activity.getCurrentStage().start_at + videoStartAt;
+                long now = activity.getServerTime() - activity.getStage().start_at + videoStartAt;
                 builder.append("真实时间:").append(FormatUtils.formatDuration((int) (now / 1000))).append("\n");
                 int delay = (int) (now - position);
                 builder.append("视频延迟:").append(delay).append("ms\n");
                 if (!loading && System.currentTimeMillis() - lastDebugLogTime > 5000) {
                     lastDebugLogTime = System.currentTimeMillis();
-                    Logger2.debug(FormatUtils.format("stage index:%d, getCurrentTime:%d, start_at:%d, video_start_at:%d, 视频延迟:%d", activity.getCurrentStage().index, activity.getCurrentTime(), activity.getCurrentStage().start_at, videoStartAt, delay));
+                    Logger2.debug(FormatUtils.format("stage index:%d, getCurrentTime:%d, start_at:%d, video_start_at:%d, 视频延迟:%d", activity.getStage().index, activity.getServerTime(), activity.getStage().start_at, videoStartAt, delay));
                     correctTiming();
                 }
             }
@@ -255,7 +255,7 @@ public class ExoVideoFragment extends BaseWXFragment implements TextureView.Surf
             correcting = false;
             return;
         }
-        long now = activity.getCurrentTime() - activity.getCurrentStage().start_at;
+        long now = activity.getServerTime() - activity.getStage().start_at;
         long position = player.h();
         long delay = now + videoStartAt - position;
         // Video ahead by more than 50 ms but less than maxSeekCorrectionMs: pause and resume after
@@ -385,7 +385,7 @@ public class ExoVideoFragment extends BaseWXFragment implements TextureView.Surf
             case 100:
                 if (cachePercent == 100 && cacheManager.isCached(url)) {
                     if (activity != null) {
-                        activity.onVideoCached(activity.getCurrentTime());
+                        activity.onVideoCached(activity.getServerTime());
                     }
                 }
                 return true;
@@ -430,9 +430,9 @@ public class ExoVideoFragment extends BaseWXFragment implements TextureView.Surf
             // Marks the load as served from cache when the file is fully cached or the value from
             // player.j() is not above cachePercent.
             loadingFromCache = cached || bufferPercent <= cachePercent;
-            loadingStartTime = activity.getCurrentTime();
+            loadingStartTime = activity.getServerTime();
         } else if (loading && isVideoStage()) {
-            activity.reportLoading(loadingStartTime, activity.getCurrentTime(), loadingFromCache);
+            activity.reportLoading(loadingStartTime, activity.getServerTime(), loadingFromCache);
         }
         // Updated last because the hide branch above reads the old value. When activity is null
         // the method returns earlier and loading keeps its old value.
@@ -549,7 +549,7 @@ public class ExoVideoFragment extends BaseWXFragment implements TextureView.Surf
                 return;
             }
             setErrorVisible(false);
-            long now = activity.getCurrentTime() - activity.getCurrentStage().start_at;
+            long now = activity.getServerTime() - activity.getStage().start_at;
             long position = player.h();
             if (now + videoStartAt - position > 500) {
                 seekTo(now + videoStartAt);
@@ -775,7 +775,7 @@ public class ExoVideoFragment extends BaseWXFragment implements TextureView.Surf
         if (stages == null || stages.size() == 0) {
             return;
         }
-        int currentStageIndex = activity.getCurrentStage().index;
+        int currentStageIndex = activity.getStage().index;
         for (Schedule.Stage stage : stages) {
             if (stage.index > currentStageIndex && stage.isVideoStage()) {
                 if (stage.index <= lastStageIndex) {
@@ -806,7 +806,7 @@ public class ExoVideoFragment extends BaseWXFragment implements TextureView.Surf
 
         @Override
         public boolean onDoubleTap(MotionEvent e) {
-            if (activity.getDisplayMode() != 0 && FormatUtils.isTablet(activity) && !activity.isGestureLocked()) {
+            if (activity.getCurrentIndex() != 0 && FormatUtils.isTablet(activity) && !activity.isGestureLocked()) {
                 activity.onVideoDoubleTap();
             }
             return true;

@@ -149,12 +149,12 @@ public class FenZuFragment extends BaseWXFragment {
     public void onStageChanged(StageChangeEvent event) {
         // When flipping time is over and no card was picked, the first card is picked
         // automatically; while the shuffle is still running that click is ignored.
-        if (activity.isStage("学员翻牌结果")) {
+        if (activity.isCurrentStage("学员翻牌结果")) {
             // 翻牌阶段结束时仍未选卡，自动选第一张
             if (selectedCard == null && !resultShown) {
                 onCardClick(frontView1);
             }
-        } else if (activity.isStage("分组结果公示")) {
+        } else if (activity.isCurrentStage("分组结果公示")) {
             showResult(false);
         }
     }
@@ -308,7 +308,7 @@ public class FenZuFragment extends BaseWXFragment {
         if (leftFlipDone && rightFlipDone) {
             // The animation may end when activity is null, so nothing is played then.
             if (activity == null) return;
-            activity.playSoundRepeat("02分组-洗牌.mp3", 3);
+            activity.playSound("02分组-洗牌.mp3", 3);
             // 洗牌动画
             ViewAnimations.shakeTranslate(frontView1, frontView2, new AnimatorListenerAdapter() {
                 @Override
@@ -513,7 +513,7 @@ public class FenZuFragment extends BaseWXFragment {
             return;
         }
         if (room.groups.get(idx).user_id_list.contains(user.id))
-            activity.showUserInfo(user);
+            activity.showUserDetail(user);
     }
 
     private void onCardClick(View view) {

@@ -97,7 +97,7 @@ public class HongBaoFragment extends BaseFragment implements View.OnClickListene
     }
 
     @Override
-    public void onStageCountdown(Schedule.Stage stage, int remain) {
+    public void onStageChanged2(Schedule.Stage stage, int remain) {
         // The countdown text is updated only during the "抢红包中" stage. Other stages leave it
         // unchanged.
         if (stage.name.equals("抢红包中")) {

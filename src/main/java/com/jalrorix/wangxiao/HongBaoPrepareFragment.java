@@ -68,7 +68,7 @@ public class HongBaoPrepareFragment extends BaseWXFragment {
     }
 
     @Override
-    public void onStageTimeUpdate(Schedule.Stage stage, int time) {
+    public void onStageChanged2(Schedule.Stage stage, int time) {
         // The countdown is refreshed only in the prepare and result stages. During 抢红包中,
         // onStageChanged hides it instead.
         if ((stage.name.equals("抢红包准备") || stage.name.equals("抢红包结果")) && countTimeText != null) {

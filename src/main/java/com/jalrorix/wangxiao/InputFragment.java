@@ -111,7 +111,7 @@ public abstract class InputFragment extends BaseWXFragment implements TextWatche
         }
 
         // When this returns true, the input shows the ban hint and the ban state.
-        if (activity.getOssToken()) {
+        if (activity.imBanned()) {
             chatInput.setHint("全员禁言中~");
             chatInput.showBan();
         } else {

@@ -132,7 +132,7 @@ public class MainFragment extends InputFragment {
     private TextView zjInfo;
     private RecyclerView zjList;
     /**
-     * Absent students shown in zjLayout. This list is handed to zjAdapter, and onStageTime edits
+     * Absent students shown in zjLayout. This list is handed to zjAdapter, and onStageChanged2 edits
      * it in place and then notifies.
      */
     private List<Room.User> zjUsers = new ArrayList<>();
@@ -218,7 +218,7 @@ public class MainFragment extends InputFragment {
      * every tick, open panel or not.
      */
     @Override
-    public void onStageTime(Schedule.Stage stage, int seconds) {
+    public void onStageChanged2(Schedule.Stage stage, int seconds) {
         if (activity == null) {
             return;
         }
@@ -264,7 +264,7 @@ public class MainFragment extends InputFragment {
     }
 
     public void updateLiveMode() {
-        if (activity.getScreenMode() == 0) {
+        if (activity.getCurrentIndex() == 0) {
             applyPortraitMode();
         } else {
             applyLandscapeMode();
@@ -278,7 +278,7 @@ public class MainFragment extends InputFragment {
         // && binds tighter than ||. An open input keeps the controls up in every mode. In full
         // landscape (mode 2), an emoticon or flower panel or an open popup also does.
         return activity.isInputShowing() ||
-                activity.getScreenMode() == 2 &&
+                activity.getCurrentIndex() == 2 &&
                         (currentInputMode == WxChatInput.InputMode.EMOTICON || currentInputMode == WxChatInput.InputMode.FLOWER
                         || activity.isPopupShowing());
     }
@@ -341,7 +341,7 @@ public class MainFragment extends InputFragment {
     public void onStageChanged(StageChangeEvent event) {
         // A locked screen is unlocked when '抢红包准备' begins. toggleLock only flips the state, so the
         // lockScreen check keeps this from locking instead.
-        if (lockScreen && activity.isStage("抢红包准备")) {
+        if (lockScreen && activity.isCurrentStage("抢红包准备")) {
             toggleLock();
         }
         disableDanmuIfNeeded();
@@ -359,7 +359,7 @@ public class MainFragment extends InputFragment {
      * stages. Other stages leave it as it is.
      */
     public void disableDanmuIfNeeded() {
-        if ((activity.isStage("视频授课") || activity.isStage("课间休息")) && !danmuOverridden) {
+        if ((activity.isCurrentStage("视频授课") || activity.isCurrentStage("课间休息")) && !danmuOverridden) {
             disableDanmu();
         }
     }
@@ -549,8 +549,8 @@ public class MainFragment extends InputFragment {
      * '布置作业'. Every other case hides it.
      */
     private void updateLockVisibility(boolean need) {
-        if (need && (activity.isStage("视频授课") || activity.isStage("课间休息") ||
-                activity.isStage("布置作业")) && activity.getScreenMode() == 2) {
+        if (need && (activity.isCurrentStage("视频授课") || activity.isCurrentStage("课间休息") ||
+                activity.isCurrentStage("布置作业")) && activity.getCurrentIndex() == 2) {
             lockLand.setVisibility(View.VISIBLE);
         } else {
             lockLand.setVisibility(View.GONE);
@@ -654,7 +654,7 @@ public class MainFragment extends InputFragment {
 
         /** 表情 */
         emojiActionButton = controlBarLandFull.findViewById(R.id.emoji_action);
-        if (activity.getOssToken()) {
+        if (activity.imBanned()) {
             emojiActionButton.setEnabled(false);
         } else {
             emojiActionButton.setEnabled(true);
@@ -1052,7 +1052,7 @@ public class MainFragment extends InputFragment {
 
     private void onCutClick() {
         if (activity != null) {
-            activity.captureScreen();
+            activity.takeScreenshot();
         }
     }
 
@@ -1066,7 +1066,7 @@ public class MainFragment extends InputFragment {
             return;
         }
         postAutoHide();
-        if (activity.isStage("视频授课") || activity.isStage("课间休息")) {
+        if (activity.isCurrentStage("视频授课") || activity.isCurrentStage("课间休息")) {
             danmuOverridden = !danmuEnabled;
         }
         if (danmuEnabled) {
@@ -1082,14 +1082,14 @@ public class MainFragment extends InputFragment {
      */
     private void enableDanmu() {
         danmuEnabled = true;
-        activity.setDanmuEnabled(true);
+        activity.setDanmakuVisible(true);
         simpleDanmuButton.setImageResource(R.drawable.wx_video_danmu_on);
         danmuButton.setImageResource(R.drawable.wx_video_danmu_on);
     }
 
     private void disableDanmu() {
         danmuEnabled = false;
-        activity.setDanmuEnabled(false);
+        activity.setDanmakuVisible(false);
         simpleDanmuButton.setImageResource(R.drawable.wx_video_danmu_off);
         danmuButton.setImageResource(R.drawable.wx_video_danmu_off);
     }
@@ -1112,7 +1112,7 @@ public class MainFragment extends InputFragment {
      */
     @Override
     public void onMentionInserted() {
-        if (activity.getScreenMode() == 0) {
+        if (activity.getCurrentIndex() == 0) {
 
             landVisible = true;
             TransitionSet set = new TransitionSet();
@@ -1128,7 +1128,7 @@ public class MainFragment extends InputFragment {
             controlBarLand.setVisibility(View.VISIBLE);
 
             postAutoHide();
-        } else if (activity.getScreenMode() == 1) {
+        } else if (activity.getCurrentIndex() == 1) {
             landVisible = true;
             TransitionSet set = new TransitionSet();
 
@@ -1175,11 +1175,11 @@ public class MainFragment extends InputFragment {
         landVisible = false;
         TransitionSet set = new TransitionSet();
 
-        if (activity.getScreenMode() == 0) {
+        if (activity.getCurrentIndex() == 0) {
             set.addTransition(new Slide(Gravity.TOP).addTarget(wxToolControlBarPort));
             set.addTransition(new Slide(Gravity.BOTTOM).addTarget(controlBarPort));
             TransitionManager.beginDelayedTransition(controlLayoutPort, set);
-        } else if (activity.getScreenMode() == 1) {
+        } else if (activity.getCurrentIndex() == 1) {
             set.addTransition(new Slide(Gravity.BOTTOM).addTarget(controlBarLand));
             TransitionManager.beginDelayedTransition(controlLayoutLand, set);
         } else {
@@ -1451,7 +1451,7 @@ public class MainFragment extends InputFragment {
         // In '课前预习' the lead arrows and member headers are not touched. Team images, names,
         // slogans and scores below still refresh. Otherwise the lead arrow goes to the
         // higher-scoring side, and a tie shows neither arrow.
-        if (!activity.isStage("课前预习")) {
+        if (!activity.isCurrentStage("课前预习")) {
             if (score1 != score2) {
                 if (score1 > score2) {
                     ivGroupLeadLeft.setVisibility(View.VISIBLE);
@@ -1605,9 +1605,9 @@ public class MainFragment extends InputFragment {
         }
 
         // 回放制作中、抢红包准备、抢红包中、抢红包结果、数据保存中
-        if (activity.isStage("回放制作中") || activity.isStage("抢红包准备")
-                || activity.isStage("抢红包中") || activity.isStage("抢红包结果")
-                || activity.isStage("数据保存中")) {
+        if (activity.isCurrentStage("回放制作中") || activity.isCurrentStage("抢红包准备")
+                || activity.isCurrentStage("抢红包中") || activity.isCurrentStage("抢红包结果")
+                || activity.isCurrentStage("数据保存中")) {
             // In these stages the result icons and lead markers are hidden, and the finish marker
             // appears on the higher-scoring side only. A tie shows no finish marker.
             fenzuPkResult1.setVisibility(View.INVISIBLE);
@@ -1667,7 +1667,7 @@ public class MainFragment extends InputFragment {
         if (activity.stage == null) {
             return;
         }
-        if (!activity.isStage("课前预习")) {
+        if (!activity.isCurrentStage("课前预习")) {
             return;
         }
         WangXiaoActivity wxActivity = (WangXiaoActivity) getActivity();
@@ -1742,7 +1742,7 @@ public class MainFragment extends InputFragment {
      * it. Tint and stage text follow in all cases.
      */
     private void refreshStageLayout() {
-        if (activity.isStage("课前预习")) {
+        if (activity.isCurrentStage("课前预习")) {
             if (fenzuRightLayout != null && fenzuRightPkLayout != null) {
                 fenzuRightLayout.setVisibility(View.VISIBLE);
                 fenzuRightPkLayout.setVisibility(View.GONE);
@@ -1755,8 +1755,8 @@ public class MainFragment extends InputFragment {
                 refreshPreClassUsers();
                 setHeaderVisible(false);
             }
-        } else if (!activity.isStage("学员翻牌中") && !activity.isStage("学员翻牌结果")
-                && !activity.isStage("分组结果公示")) {
+        } else if (!activity.isCurrentStage("学员翻牌中") && !activity.isCurrentStage("学员翻牌结果")
+                && !activity.isCurrentStage("分组结果公示")) {
             if (fenzuRightLayout != null && fenzuRightPkLayout != null) {
                 fenzuRightLayout.setVisibility(View.GONE);
                 fenzuRightPkLayout.setVisibility(View.VISIBLE);
@@ -1787,12 +1787,12 @@ public class MainFragment extends InputFragment {
      */
     private void updateTintList() {
         ColorStateList tintList;
-        if (activity.isStage("课前预习")) {
+        if (activity.isCurrentStage("课前预习")) {
             tintList = ColorStateList.valueOf(0xFF00B9FF);
-        } else if (!activity.isStage("视频授课") && !activity.isStage("抢红包中")) {
-            if (activity.isStage("布置作业")) {
+        } else if (!activity.isCurrentStage("视频授课") && !activity.isCurrentStage("抢红包中")) {
+            if (activity.isCurrentStage("布置作业")) {
                 tintList = ColorStateList.valueOf(0xFF00D1A4);
-            } else if (activity.isStage("回放制作中")) {
+            } else if (activity.isCurrentStage("回放制作中")) {
                 tintList = ColorStateList.valueOf(0xFFCCCCCC);
             } else {
                 tintList = ColorStateList.valueOf(0xFFFEAF5F);
@@ -1828,7 +1828,7 @@ public class MainFragment extends InputFragment {
             builder1.append(stage.display_name);
             builder2.append(stage.display_name);
             long time = activity.getStageElapsed();
-            if (time != 0 && activity.isStage("视频授课")) {
+            if (time != 0 && activity.isCurrentStage("视频授课")) {
                 String duration = FormatUtils.formatDuration((int) (time / 1000));
                 builder1.append(duration);
                 builder2.append(duration);
@@ -1865,9 +1865,9 @@ public class MainFragment extends InputFragment {
      */
     private void applyLayoutMode(boolean animate) {
         if (activity != null) {
-            if (activity.getScreenMode() == 0) {
+            if (activity.getCurrentIndex() == 0) {
                 applyPortLayout();
-            } else if (activity.getScreenMode() == 2) {
+            } else if (activity.getCurrentIndex() == 2) {
                 applyLandLayout(animate);
             } else {
                 applyLandLayoutSimple(animate);
@@ -2056,7 +2056,7 @@ public class MainFragment extends InputFragment {
                     if (actionLocked) {
                         return;
                     }
-                    if (activity.isStage("视频授课") || activity.isStage("课间休息")) {
+                    if (activity.isCurrentStage("视频授课") || activity.isCurrentStage("课间休息")) {
                         activity.switchLine();
                     } else {
                         activity.toast("仅在课程直播中可切换线路");
@@ -2207,7 +2207,7 @@ public class MainFragment extends InputFragment {
      */
     @Override
     public void onUserSelected(Room.User user) {
-        if (activity.getScreenMode() == 2) {
+        if (activity.getCurrentIndex() == 2) {
             showUserDetail(user);
         }
     }
@@ -2219,7 +2219,7 @@ public class MainFragment extends InputFragment {
     private WxChatInput.InputMode currentInputMode = WxChatInput.InputMode.NONE;
     @Override
     public void onInputReset() {
-        if (activity.getScreenMode() == 2) {
+        if (activity.getCurrentIndex() == 2) {
             hideInputPanel();
         }
     }
@@ -2239,11 +2239,11 @@ public class MainFragment extends InputFragment {
      * never created.
      */
     public boolean dispatchBack() {
-        if (activity.getScreenMode() == 2) {
+        if (activity.getCurrentIndex() == 2) {
             return isFullScreen();
-        } else if (activity.getScreenMode() == 1 && imFragment != null) {
+        } else if (activity.getCurrentIndex() == 1 && imFragment != null) {
             return imFragment.isFullScreen();
-        } else if (activity.getScreenMode() == 0) {
+        } else if (activity.getCurrentIndex() == 0) {
             TabImFragment fragment = (TabImFragment) pagerAdapter.getFragmentAt(TAB_IM);
             if (fragment != null) {
                 return fragment.isFullScreen();
@@ -2288,7 +2288,7 @@ public class MainFragment extends InputFragment {
      */
     @Override
     public boolean isFullScreen() {
-        if (activity.getScreenMode() == 2 &&
+        if (activity.getCurrentIndex() == 2 &&
                 currentInputMode != WxChatInput.InputMode.NONE) {
             chatInput.hideInputPanel();
             return true;

@@ -74,7 +74,7 @@ public class MainImFragment extends BaseImFragment {
     }
 
     @Override
-    public boolean onBackPressed() {
+    public boolean isFullScreen() {
         if (activity.getCurrentIndex() == 1) {
             // Back closes an open input panel first. Returning false leaves the back press to the
             // caller.

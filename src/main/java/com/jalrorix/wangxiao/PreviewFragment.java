@@ -172,7 +172,7 @@ public class PreviewFragment extends BaseWXFragment implements ClickReadView.Vid
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onUserJoin(NewEnterEvent event) {
         if (event.user.living && event.user.isInstructor() && activity != null) {
-            activity.showTip(FormatUtils.format("欢迎助教老师%s进入教室！大家可以在讨论区沟通哦！", event.user.name));
+            activity.showTips(FormatUtils.format("欢迎助教老师%s进入教室！大家可以在讨论区沟通哦！", event.user.name));
 
         }
     }
@@ -192,17 +192,17 @@ public class PreviewFragment extends BaseWXFragment implements ClickReadView.Vid
             // that second.
             if (seconds == 600) {
                 if (activity != null) {
-                    activity.showTip("离正式上课还有10分钟（上课前会先分组哦）");
+                    activity.showTips("离正式上课还有10分钟（上课前会先分组哦）");
                     activity.addSystemMessage("离正式上课还有10分钟（上课前会先分组哦）", Color.RED);
                 }
             } else if (seconds == 180) {
                 if (activity != null) {
-                    activity.showTip("离正式上课还有3分钟（上课前会先分组哦）");
+                    activity.showTips("离正式上课还有3分钟（上课前会先分组哦）");
                     activity.addSystemMessage("离正式上课还有3分钟（上课前会先分组哦）", Color.RED);
                 }
             } else if (seconds == 60) {
                 if (activity != null) {
-                    activity.showTip("离正式上课还有1分钟（上课前会先分组哦）");
+                    activity.showTips("离正式上课还有1分钟（上课前会先分组哦）");
                     activity.addSystemMessage("离正式上课还有1分钟（上课前会先分组哦）", Color.RED);
                 }
             }
@@ -272,7 +272,7 @@ public class PreviewFragment extends BaseWXFragment implements ClickReadView.Vid
     private void showPreviewHint() {
         if (countdownSeconds > 60) {
             // Integer minutes, rounded down: 150 s shows 2. Nothing is shown at 60 s or less.
-            activity.showTip(FormatUtils.format("当前处于课前预习，离上课还有%d分钟，您可以翻阅预习材料", countdownSeconds / 60));
+            activity.showTips(FormatUtils.format("当前处于课前预习，离上课还有%d分钟，您可以翻阅预习材料", countdownSeconds / 60));
         }
     }
 

@@ -266,7 +266,7 @@ public class ReviewActivity extends BaseWangXiaoActivity {
                 break;
             case "回放制作中":
                 videoFragment.setPlaying(false);
-                cancelStageTimer();
+                stopStageTimer();
                 submitReview();
                 if (keHouFragment == null) {
                     FragmentTransaction ft2 = getSupportFragmentManager().beginTransaction();

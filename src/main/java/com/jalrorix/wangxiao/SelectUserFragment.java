@@ -83,7 +83,7 @@ public class SelectUserFragment extends BaseFragment {
         // Must come after initViews: filterUsers notifies the adapter, which initViews creates.
         filterUsers("");
         // Also needs initViews first, because setFullScreen changes contentLayout's params.
-        setFullScreen(callback.getScreenMode());
+        setFullScreen(callback.getCurrentIndex());
     }
 
     private void initViews(View view) {
@@ -154,7 +154,7 @@ public class SelectUserFragment extends BaseFragment {
         searchEdit.post(new Runnable() {
             @Override
             public void run() {
-                setFullScreen(callback.getScreenMode());
+                setFullScreen(callback.getCurrentIndex());
             }
         });
     }

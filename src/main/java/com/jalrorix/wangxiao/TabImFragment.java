@@ -20,7 +20,7 @@ public class TabImFragment extends BaseImFragment {
     }
 
     @Override
-    protected void onSyncRequested(int tag) {
+    protected void onScreenStateChanged(int tag) {
         // Sends this tab's text with tag 0.
         if (tag == 0) {
             SyncChatEvent event = new SyncChatEvent(0, chatInput.getText());
@@ -52,7 +52,7 @@ public class TabImFragment extends BaseImFragment {
     }
 
     @Override
-    public boolean onBackPressed() {
+    public boolean isFullScreen() {
         if (activity.getCurrentIndex() == 0) {
             // Back is consumed only while an input panel is open.
             if (chatInput.getInputMode() != WxChatInput.InputMode.NONE) {

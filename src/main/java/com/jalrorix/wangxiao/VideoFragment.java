@@ -158,7 +158,7 @@ public class VideoFragment extends BaseWXFragment implements TextureView.Surface
 
             // ts is the number of milliseconds since the stage started. The expected video
             // position is ts + videoStartAt.
-            long ts = activity.getCurrentTime() - activity.getStage().start_at;
+            long ts = activity.getServerTime() - activity.getStage().start_at;
             detail.append("passedTime:").append(ts).append("ms\n");
             detail.append("start_at:").append(videoStartAt).append("ms\n");
 
@@ -473,7 +473,7 @@ public class VideoFragment extends BaseWXFragment implements TextureView.Surface
             return;
         }
         setErrorVisible(false);
-        long ts = activity.getCurrentTime() - activity.getStage().start_at;
+        long ts = activity.getServerTime() - activity.getStage().start_at;
         Logger2.error("preSeek, passedTime=" + ts + ", video_start_at=" + videoStartAt);
 
         setBufferingVisible(true);

@@ -212,7 +212,7 @@ public class WangXiaoActivity extends BaseWangXiaoActivity {
         return mode;
     }
 
-    public Schedule abandonAudioFocus() {
+    public Schedule getSchedule() {
         return schedule;
     }
 
@@ -3586,7 +3586,7 @@ public class WangXiaoActivity extends BaseWangXiaoActivity {
             // Hidden first and then shown inside the transition, so the scale and fade run again
             // every second.
             countdownImage.setVisibility(View.GONE);
-            playSoundEffect("05抢红包-倒计时.mp3");
+            playSound("05抢红包-倒计时.mp3");
             switch (second) {
                 case 1:
                     countdownImage.setImageResource(R.drawable.wx_hongbao_count_down_1);
