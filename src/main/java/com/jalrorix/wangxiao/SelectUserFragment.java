@@ -20,6 +20,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.pinyin.model.PinyinSearchUnit;
+import com.pinyin.util.PinyinHelper;
 import com.pinyin.util.PinyinMatcher;
 import com.jalrorix.util.AppUtils;
 import com.jalrorix.wangxiao.adapter.SelectUserAdapter;
@@ -82,7 +83,7 @@ public class SelectUserFragment extends BaseFragment {
         // Must come after initViews: filterUsers notifies the adapter, which initViews creates.
         filterUsers("");
         // Also needs initViews first, because setFullScreen changes contentLayout's params.
-        setFullScreen(callback.getScreenMode());
+        setFullScreen(callback.getCurrentIndex());
     }
 
     private void initViews(View view) {
@@ -153,7 +154,7 @@ public class SelectUserFragment extends BaseFragment {
         searchEdit.post(new Runnable() {
             @Override
             public void run() {
-                setFullScreen(callback.getScreenMode());
+                setFullScreen(callback.getCurrentIndex());
             }
         });
     }
@@ -181,15 +182,15 @@ public class SelectUserFragment extends BaseFragment {
             UserItem item = new UserItem(user);
             PinyinSearchUnit pinyinSearchUnit = item.getLabelPinyinSearchUnit();
             // parse the name's pinyin and derive the sort key from it
-            com.pinyin.util.PinyinHelper.prepare(item.getLabelPinyinSearchUnit());
-            String charget = com.pinyin.util.PinyinHelper.getFullPinyin(item.getLabelPinyinSearchUnit());
+            PinyinHelper.prepare(item.getLabelPinyinSearchUnit());
+            String charget = PinyinHelper.getFullPinyin(item.getLabelPinyinSearchUnit());
             if (!TextUtils.isEmpty(charget)) {
                 item.setSortKey(PingyinUtil.praseSortKey(charget.toUpperCase()));
             }
             // Only matching users are added; others are reset and dropped. The start index is
             // where the matched keywords occur in the name, or -1 if indexOf finds them nowhere.
-            if (PinyinMatcher.a(pinyinSearchUnit, text)) {
-                item.setMatchKeywords(pinyinSearchUnit.c().toString());
+            if (PinyinMatcher.match(pinyinSearchUnit, text)) {
+                item.setMatchKeywords(pinyinSearchUnit.getMatchedKeywords().toString());
                 item.setMatchStartIndex(item.user.name.indexOf(item.getMatchKeywords().toString()));
                 if (user.isStudent()) {
                     users.add(item);

@@ -124,6 +124,9 @@ import java.util.concurrent.TimeUnit;
 import master.flame.danmaku.danmaku.model.BaseDanmaku;
 import master.flame.danmaku.danmaku.model.android.DanmakuContext;
 import master.flame.danmaku.danmaku.model.android.SpannedCacheStuffer;
+import master.flame.danmaku.danmaku.model.android.BaseCacheStuffer;
+import master.flame.danmaku.danmaku.model.DanmakuTimer;
+import master.flame.danmaku.controller.DrawHandler;
 import master.flame.danmaku.ui.widget.DanmakuView;
 
 import org.greenrobot.eventbus.EventBus;
@@ -209,7 +212,7 @@ public class WangXiaoActivity extends BaseWangXiaoActivity {
         return mode;
     }
 
-    public Schedule abandonAudioFocus() {
+    public Schedule getSchedule() {
         return schedule;
     }
 
@@ -1702,7 +1705,7 @@ public class WangXiaoActivity extends BaseWangXiaoActivity {
      * On success the dialog's button finishes the activity. A failed request shows nothing.
      */
     public void reportClassEnd(String video) {
-        ServiceFactory.create4().reportClassEnd("vschool_pc",
+        ServiceFactory.create().fireToken("vschool_pc",
                 video, AppUtils.getLoginUserId(this), AppUtils.parseUrl(serverUrl))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -2060,7 +2063,7 @@ public class WangXiaoActivity extends BaseWangXiaoActivity {
         if (stage != null && stage.index < schedule.stages.size() - 1) {
             nextStage = schedule.stages.get(stage.index + 1);
         } else {
-            nextStage = schedule.stages.get(schedule.current_stage);
+            nextStage = findCurrentStage();
         }
         switchStage(nextStage, false, true);
     }
@@ -2605,7 +2608,7 @@ public class WangXiaoActivity extends BaseWangXiaoActivity {
 
     private void initDanmaku() {
         danmakuView.setVisibility(View.VISIBLE);
-        danmakuContext = DanmakuContext.a();
+        danmakuContext = DanmakuContext.create();
         HashMap<Integer, Integer> maxLinesPair = new HashMap<Integer, Integer>();
         // Limits type 1 to 5 lines and allows overlap for types 1 and 5.
         maxLinesPair.put(1, 5);
@@ -2613,7 +2616,7 @@ public class WangXiaoActivity extends BaseWangXiaoActivity {
         overlappingEnablePair.put(1, true);
         overlappingEnablePair.put(5, true);
 
-        master.flame.danmaku.danmaku.model.android.BaseCacheStuffer.Proxy onDanmakuClickListener = new master.flame.danmaku.danmaku.model.android.BaseCacheStuffer.Proxy() {
+        BaseCacheStuffer.Proxy onDanmakuClickListener = new BaseCacheStuffer.Proxy() {
             @Override
             public void releaseResource(BaseDanmaku danmaku) {
             }
@@ -2622,19 +2625,19 @@ public class WangXiaoActivity extends BaseWangXiaoActivity {
             public void prepareDrawing(BaseDanmaku danmaku, boolean fromLongPress) {
             }
         };
-        danmakuContext.a(2, new float[]{2.0f})
-                .a(false)
-                .b(2.f)
-                .a(1.2f)
-                .a(new SpannedCacheStuffer(), onDanmakuClickListener)
-                .a(maxLinesPair)
-                .b(overlappingEnablePair);
+        danmakuContext.setDanmakuStyle(2, new float[]{2.0f})
+                .setDuplicateMergingEnabled(false)
+                .setScrollSpeedFactor(2.f)
+                .setScaleTextSize(1.2f)
+                .setCacheStuffer(new SpannedCacheStuffer(), onDanmakuClickListener)
+                .setMaximumLines(maxLinesPair)
+                .preventOverlapping(overlappingEnablePair);
         danmakuAdapter = new JsonDanmakuParser();
         if (danmakuView != null) {
-            danmakuView.setCallback(new master.flame.danmaku.controller.DrawHandler.Callback() {
+            danmakuView.setCallback(new DrawHandler.Callback() {
                 @Override
                 public void prepared() {
-                    danmakuView.f();
+                    danmakuView.start();
                 }
 
                 @Override
@@ -2646,11 +2649,11 @@ public class WangXiaoActivity extends BaseWangXiaoActivity {
                 }
 
                 @Override
-                public void updateTimer(master.flame.danmaku.danmaku.model.DanmakuTimer danmakus) {
+                public void updateTimer(DanmakuTimer danmakus) {
                 }
             });
-            danmakuView.a(danmakuAdapter, danmakuContext);
-            danmakuView.a(true);
+            danmakuView.prepare(danmakuAdapter, danmakuContext);
+            danmakuView.enableDanmakuDrawingCache(true);
             // mainFragment must already exist here, which init step 1 guarantees.
             mainFragment.initDanmakuControls();
             mainFragment.onDanmakuPrepared();
@@ -2696,9 +2699,9 @@ public class WangXiaoActivity extends BaseWangXiaoActivity {
 
     public void setDanmakuPaused(boolean paused) {
         if (paused) {
-            danmakuView.g();
+            danmakuView.pause();
         } else {
-            danmakuView.h();
+            danmakuView.resume();
         }
     }
 
@@ -2853,7 +2856,7 @@ public class WangXiaoActivity extends BaseWangXiaoActivity {
             return;
         }
         changeLineLoading = true;
-        ServiceFactory.create4().getChangeLine()
+        ServiceFactory.create().getVideoRoute()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<ChangeLine>() {
@@ -3126,7 +3129,7 @@ public class WangXiaoActivity extends BaseWangXiaoActivity {
                 vga = "HD";
             }
             if (!TextUtils.isEmpty(vga)) {
-                if (url.contains("?")) {
+                if (builder.indexOf("?") >= 0) {
                     builder.append("&vga=");
                 } else {
                     builder.append("?vga=");
@@ -3583,7 +3586,7 @@ public class WangXiaoActivity extends BaseWangXiaoActivity {
             // Hidden first and then shown inside the transition, so the scale and fade run again
             // every second.
             countdownImage.setVisibility(View.GONE);
-            playSoundEffect("05抢红包-倒计时.mp3");
+            playSound("05抢红包-倒计时.mp3");
             switch (second) {
                 case 1:
                     countdownImage.setImageResource(R.drawable.wx_hongbao_count_down_1);
@@ -3698,25 +3701,25 @@ public class WangXiaoActivity extends BaseWangXiaoActivity {
         if (content == null || danmakuContext == null) {
             return;
         }
-        BaseDanmaku danmaku = danmakuContext.t.a(1);
+        BaseDanmaku danmaku = danmakuContext.mDanmakuFactory.createDanmaku(1);
         if (danmaku == null) {
             return;
         }
         // Styled content is passed as the CharSequence. Plain content is flattened to a String.
         if (hasEmoji) {
-            danmaku.b = content;
-            danmaku.i = 0;
+            danmaku.text = content;
+            danmaku.textShadowColor = 0;
         } else {
-            danmaku.b = content.toString();
-            danmaku.i = Color.BLACK;
+            danmaku.text = content.toString();
+            danmaku.textShadowColor = Color.BLACK;
         }
-        danmaku.n = 1;
-        danmaku.x = false;
-        danmaku.d(danmakuView.getCurrentTime() + 1200);
-        danmaku.k = (danmakuAdapter.c().g() - 0.6f) * 17;
-        danmaku.f = color;
-        danmaku.j = 0;
-        danmakuView.a(danmaku);
+        danmaku.priority = 1;
+        danmaku.isLive = false;
+        danmaku.setTime(danmakuView.getCurrentTime() + 1200);
+        danmaku.textSize = (danmakuAdapter.getDisplayer().getDensity() - 0.6f) * 17;
+        danmaku.textColor = color;
+        danmaku.underlineColor = 0;
+        danmakuView.addDanmaku(danmaku);
     }
 
     private TextView scoreExplainText;
