@@ -12,7 +12,7 @@ first = subprocess.run(['git', 'rev-list', '--max-parents=0', 'HEAD'], capture_o
 original = set(subprocess.run(['git', 'ls-tree', '-r', '--name-only', first, 'src/main/java'],
                               capture_output=True, text=True).stdout.split())
 cp_file = 'target/compile-classpath.txt'
-if not os.path.exists(cp_file):
+if not os.path.exists(cp_file) or os.path.getmtime(cp_file) < os.path.getmtime('pom.xml'):
     subprocess.run(['mvn', '-q', '-B', 'dependency:build-classpath', '-Dmdep.includeScope=compile',
                     '-Dmdep.outputFile=' + cp_file], check=True)
 cp = ':'.join(['target/classes'] + [p for p in open(cp_file).read().strip().split(':') if not p.endswith('.aar')])
