@@ -26,8 +26,8 @@ import com.alibaba.android.arouter.facade.annotation.Route;
 import com.alibaba.sdk.android.oss.ClientException;
 import com.alibaba.sdk.android.oss.OSSClient;
 import com.alibaba.sdk.android.oss.ServiceException;
-import com.alibaba.sdk.android.oss.b.i;
-import com.alibaba.sdk.android.oss.b.j;
+import com.alibaba.sdk.android.oss.model.PutObjectRequest;
+import com.alibaba.sdk.android.oss.model.PutObjectResult;
 import com.alibaba.sdk.android.oss.callback.OSSCompletedCallback;
 import com.alibaba.sdk.android.oss.callback.OSSProgressCallback;
 import com.alibaba.sdk.android.oss.common.auth.OSSStsTokenCredentialProvider;
@@ -385,7 +385,7 @@ public class ChineseEvalActivity extends AbsEvalActivity implements Handler.Call
                         return COUNTDOWN_SECOND - aLong - 1;
                     }
                 })
-                .subscribeOn(Schedulers.b())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<Long>() {
                     @Override
@@ -444,7 +444,7 @@ public class ChineseEvalActivity extends AbsEvalActivity implements Handler.Call
                 return files;
             }
         })
-                .subscribeOn(Schedulers.b())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe();
     }
@@ -537,7 +537,7 @@ public class ChineseEvalActivity extends AbsEvalActivity implements Handler.Call
 
         // throttleFirst drops taps that come within one second of the last accepted one, so a
         // double tap cannot start and then at once stop.
-        clickDisposable = RxView.a(ivStartRecord)
+        clickDisposable = RxView.clicks(ivStartRecord)
                 .throttleFirst(1, TimeUnit.SECONDS)
                 .subscribeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<Object>() {
@@ -611,8 +611,8 @@ public class ChineseEvalActivity extends AbsEvalActivity implements Handler.Call
         showProgress("正在获取数据...");
         requestDisposable = EvaluationApiFactory.createService()
                 .getExercise(page.url)
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<Exercise>() {
                     @Override
                     public void accept(Exercise exerciseNew) throws Exception {
@@ -1096,8 +1096,8 @@ public class ChineseEvalActivity extends AbsEvalActivity implements Handler.Call
         // file uploads and goes up on the RESULT event.
         final int[] uploadIndex = {1};
         requestDisposable = Flowable.just(file)
-                .b(Schedulers.d())
-                .a(new Function<File, Flowable<OssEvent>>() {
+                .subscribeOn(Schedulers.newThread())
+                .flatMap(new Function<File, Flowable<OssEvent>>() {
                     @Override
                     public Flowable<OssEvent> apply(@NonNull final File file) throws Exception {
                         Log.i("TAG", "ChineseEvalActivity concatMap call()");
@@ -1111,24 +1111,24 @@ public class ChineseEvalActivity extends AbsEvalActivity implements Handler.Call
                                 Log.i("TAG", "ChineseEvalActivity flatMap call()");
                                 OSSStsTokenCredentialProvider credentialProvider = new OSSStsTokenCredentialProvider(ossToken.AccessKeyId, ossToken.AccessKeySecret, ossToken.SecurityToken);
                                 OSSClient ossClient = new OSSClient(ChineseEvalActivity.this, ossToken.endpoint, credentialProvider);
-                                i putObjectRequest = new i(ossToken.bucketName, ossToken.objectKey, ossToken.uploadFile.getAbsolutePath());
-                                putObjectRequest.a(new OSSProgressCallback<i>() {
+                                PutObjectRequest putObjectRequest = new PutObjectRequest(ossToken.bucketName, ossToken.objectKey, ossToken.uploadFile.getAbsolutePath());
+                                putObjectRequest.setProgressCallback(new OSSProgressCallback<PutObjectRequest>() {
                                     @Override
-                                    public void onProgress(i request, long currentSize, long totalSize) {
+                                    public void onProgress(PutObjectRequest request, long currentSize, long totalSize) {
                                         emitter.onNext(new OssEvent(ossToken.uploadFile, currentSize, totalSize));
                                         Log.i("TAG", "ChineseEvalActivity onProgress() current = " + currentSize + "; toal = " + totalSize);
                                     }
                                 });
-                                final OSSAsyncTask task = ossClient.a(putObjectRequest, new OSSCompletedCallback<i, j>() {
+                                final OSSAsyncTask task = ossClient.asyncPutObject(putObjectRequest, new OSSCompletedCallback<PutObjectRequest, PutObjectResult>() {
                                     @Override
-                                    public void onSuccess(i request, j result) {
+                                    public void onSuccess(PutObjectRequest request, PutObjectResult result) {
                                         Log.i("TAG", "ChineseEvalActivity onSuccess()");
                                         emitter.onNext(new OssEvent(ossToken.uploadFile, request.c()));
                                         emitter.a();
                                     }
 
                                     @Override
-                                    public void onFailure(i request, ClientException clientExcepion,
+                                    public void onFailure(PutObjectRequest request, ClientException clientExcepion,
                                                               ServiceException serviceException) {
                                         Log.i("TAG", "ChineseEvalActivity onFailure() :" + clientExcepion + ":::" + serviceException);
                                         if (!emitter.b()) {
@@ -1142,16 +1142,16 @@ public class ChineseEvalActivity extends AbsEvalActivity implements Handler.Call
                                     @Override
                                     public void cancel() throws Exception {
                                         Log.i("TAG", "ChineseEvalActivity cancel()");
-                                        if (task != null && !task.b()) {
-                                            task.a();
+                                        if (task != null && !task.isCompleted()) {
+                                            task.cancel();
                                         }
                                     }
                                 });
                             }
-                        }, BackpressureStrategy.LATEST).b(Schedulers.d());
+                        }, BackpressureStrategy.LATEST).subscribeOn(Schedulers.newThread());
                     }
                 })
-                .a(AndroidSchedulers.mainThread()).subscribe(new Consumer<OssEvent>() {
+                .observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<OssEvent>() {
             @Override
             public void accept(OssEvent event) throws Exception {
                 if (event.type == OssEvent.OssEventType.PROGRESS) {
@@ -1184,8 +1184,8 @@ public class ChineseEvalActivity extends AbsEvalActivity implements Handler.Call
         ChineseEvalBody body = buildEvalBody(upload);
         EvaluationApiFactory.createService()
                 .postChineseEval(scoreUrl, body)
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread()).a(new io.reactivex.f.a_2<BaseNetResult>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread()).subscribeWith(new io.reactivex.observers.DisposableObserver<BaseNetResult>() {
             @Override
             public void onError(Throwable e) {
                 e.printStackTrace();
@@ -1281,7 +1281,7 @@ public class ChineseEvalActivity extends AbsEvalActivity implements Handler.Call
                     }
                 }
             }
-        }, BackpressureStrategy.LATEST).b(Schedulers.d()).a(AndroidSchedulers.mainThread()).subscribe(new Consumer<Integer>() {
+        }, BackpressureStrategy.LATEST).subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Integer>() {
             @Override
             public void accept(Integer tick) throws Exception {
                 // Ticks already queued when evaluation stops are ignored here.

@@ -1132,10 +1132,10 @@ public class EvaluationActivity extends AbsEvalActivity {
             try {
                 ZipFile zipFile2 = new ZipFile(zipFile);
                 ZipParameters parameters = new ZipParameters();
-                parameters.a(8);
-                parameters.c(5);
-                zipFile2.a(file1, parameters);
-                zipFile2.a(file2, parameters);
+                parameters.setCompressionMethod(8);
+                parameters.setCompressionLevel(5);
+                zipFile2.addFile(file1, parameters);
+                zipFile2.addFile(file2, parameters);
             } catch (ZipException e) {
                 e.printStackTrace();
             }
@@ -1384,7 +1384,7 @@ public class EvaluationActivity extends AbsEvalActivity {
         // Held in an array so the inner consumer can change it. It starts at 1 so the progress
         // text names the file in flight, e.g. "1/3" during the first of three uploads.
         final int[] uploadCount = {1};
-        uploadDisposable = Flowable.fromArray(submitBeans).b(Schedulers.d()).a(new Function<SentenceBean, Flowable<OssEvent>>() {
+        uploadDisposable = Flowable.fromArray(submitBeans).subscribeOn(Schedulers.newThread()).flatMap(new Function<SentenceBean, Flowable<OssEvent>>() {
             @Override
             public Flowable<OssEvent> apply(@NonNull SentenceBean sentenceBean) throws Exception {
                 Log.i("TAG", "EvaluationActivity concatMap call()");
@@ -1428,16 +1428,16 @@ public class EvaluationActivity extends AbsEvalActivity {
                             @Override
                             public void cancel() throws Exception {
                                 Log.i("TAG", "EvaluationActivity cancel()");
-                                if (task != null && !task.b()) {
-                                    task.a();
+                                if (task != null && !task.isCompleted()) {
+                                    task.cancel();
 
                                 }
                             }
                         });
                     }
-                }, BackpressureStrategy.LATEST).b(Schedulers.d());
+                }, BackpressureStrategy.LATEST).subscribeOn(Schedulers.newThread());
             }
-        }).a(AndroidSchedulers.a()).subscribe(new Consumer<OssEvent>() {
+        }).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<OssEvent>() {
             @Override
             public void accept(OssEvent event) throws Exception {
                 if (event.type == OssEvent.OssEventType.PROGRESS) {
@@ -1483,8 +1483,8 @@ public class EvaluationActivity extends AbsEvalActivity {
         }
         EvaluationBody body = buildEvaluationBody(success);
         EvaluationApiFactory.createService().postEvaluation(postScoreUrl, body)
-                .b(Schedulers.b()).a(AndroidSchedulers.a())
-                .a(new io.reactivex.f.a_2<BaseNetResult>() {
+                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .subscribeWith(new io.reactivex.observers.DisposableObserver<BaseNetResult>() {
                     @Override
                     public void onComplete() {
                     }

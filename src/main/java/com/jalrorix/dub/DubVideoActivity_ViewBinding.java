@@ -24,11 +24,11 @@ public class DubVideoActivity_ViewBinding<T extends DubVideoActivity> implements
   public DubVideoActivity_ViewBinding(T target, View source) {
     this.target = target;
 
-    target.playpause = Utils.a(source, R.id.playpause, "field 'playpause'", ImageView.class);
-    target.cardRecyclerView = Utils.a(source, R.id.cardRecyclerView, "field 'cardRecyclerView'", RecyclerView.class);
-    target.videoProgress = Utils.a(source, R.id.videoProgress, "field 'videoProgress'", ProgressBar.class);
-    target.back = Utils.a(source, R.id.back, "field 'back'", ImageView.class);
-    target.videoLayout = Utils.a(source, R.id.video_layout, "field 'videoLayout'", RelativeLayout.class);
+    target.playpause = Utils.findRequiredViewAsType(source, R.id.playpause, "field 'playpause'", ImageView.class);
+    target.cardRecyclerView = Utils.findRequiredViewAsType(source, R.id.cardRecyclerView, "field 'cardRecyclerView'", RecyclerView.class);
+    target.videoProgress = Utils.findRequiredViewAsType(source, R.id.videoProgress, "field 'videoProgress'", ProgressBar.class);
+    target.back = Utils.findRequiredViewAsType(source, R.id.back, "field 'back'", ImageView.class);
+    target.videoLayout = Utils.findRequiredViewAsType(source, R.id.video_layout, "field 'videoLayout'", RelativeLayout.class);
   }
 
   /**

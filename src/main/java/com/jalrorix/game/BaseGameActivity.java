@@ -102,13 +102,13 @@ public abstract class BaseGameActivity extends AbsEvalActivity {
      */
     protected BaseNiceDialog showDialogWithActions(String title, final String message, final String btnText, final String btnText2, final View.OnClickListener clickListener, final View.OnClickListener clickListener2) {
         return JalrorixNiceDialog.newInstance()
-                .a(R.layout.bdc_layout_dialog)
-                .a(new ViewConvertListener() {
+                .setLayoutId(R.layout.bdc_layout_dialog)
+                .setConvertListener(new ViewConvertListener() {
                     @Override
-                    public void convertView(com.othershe.nicedialog.c holder, final BaseNiceDialog dialog) {
-                        TextView textView = (TextView) holder.a(R.id.text);
-                        TextView confirmView = (TextView) holder.a(R.id.action1);
-                        TextView cancelView = (TextView) holder.a(R.id.action2);
+                    public void convertView(com.othershe.nicedialog.ViewHolder holder, final BaseNiceDialog dialog) {
+                        TextView textView = (TextView) holder.getView(R.id.text);
+                        TextView confirmView = (TextView) holder.getView(R.id.action1);
+                        TextView cancelView = (TextView) holder.getView(R.id.action2);
 
                         textView.setText(message);
                         confirmView.setText(btnText);
@@ -143,10 +143,10 @@ public abstract class BaseGameActivity extends AbsEvalActivity {
 
                     }
                 })
-                .c(300)
-                .b(false)
-                .e(R.style.DialogEnterExitAnimation)
-                .a(getSupportFragmentManager());
+                .setWidth(300)
+                .setOutCancel(false)
+                .setAnimStyle(R.style.DialogEnterExitAnimation)
+                .show(getSupportFragmentManager());
     }
 
     /**

@@ -88,10 +88,9 @@ import com.othershe.nicedialog.BaseNiceDialog;
 import com.rabtman.wsmanager.WsManager;
 import com.rabtman.wsmanager.listener.WsStatusListener;
 
-import io.reactivex.BackpressureStrategy;
-import io.reactivex.Flowable;
-import io.reactivex.FlowableEmitter;
-import io.reactivex.FlowableOnSubscribe;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.annotations.NonNull;
 import io.reactivex.disposables.Disposable;
@@ -100,7 +99,6 @@ import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Function;
 import io.reactivex.observers.DisposableObserver;
 import io.reactivex.schedulers.Schedulers;
-import io.reactivex.subscribers.DisposableSubscriber;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -610,7 +608,7 @@ public class GameActivity extends BaseGameActivity implements Handler.Callback {
         }
         loadingLayout.setVisibility(View.VISIBLE);
 
-        Flowable<TaskInfo> observable;
+        Observable<TaskInfo> observable;
         // Normal mode loads from the task's exam URL. Every other mode uses the "url" extra.
         if (gameMode == 0) {
             observable = gameController.getTaskInfo(task.get_exam_url);
@@ -621,10 +619,10 @@ public class GameActivity extends BaseGameActivity implements Handler.Callback {
         // b(2L) retries the request up to two times
         disposable = observable
                 .subscribeOn(Schedulers.io()).retry(2L)
-                .flatMap(new Function<TaskInfo, Flowable<Integer>>() {
+                .flatMap(new Function<TaskInfo, Observable<Integer>>() {
 
                     @Override
-                    public Flowable<Integer> apply(@NonNull TaskInfo taskInfo) throws Exception {
+                    public Observable<Integer> apply(@NonNull TaskInfo taskInfo) throws Exception {
                         // This runs on the background scheduler before any resource is downloaded.
                         // It also starts a fresh, empty result list for this session.
                         setExercises(taskInfo.exercises);
@@ -679,7 +677,7 @@ public class GameActivity extends BaseGameActivity implements Handler.Callback {
         gameController.checkTask(task.require_exam_url + "?ts=" + rand)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new DisposableSubscriber<TaskCheckResult>() {
+                .subscribe(new DisposableObserver<TaskCheckResult>() {
                     @Override
                     public void onNext(TaskCheckResult result) {
                         // A null result and a nonzero error_code both end in a dialog that closes
@@ -814,9 +812,9 @@ public class GameActivity extends BaseGameActivity implements Handler.Callback {
     private void connectSocket() {
         // Each callback is wrapped as an IndexedText and moved to the main thread. BUFFER keeps
         // every event when the main thread falls behind, so no message is dropped.
-        socketSubscription = Flowable.create(new FlowableOnSubscribe<IndexedText>() {
+        socketSubscription = Observable.create(new ObservableOnSubscribe<IndexedText>() {
                     @Override
-                    public void subscribe(@NonNull final FlowableEmitter<IndexedText> emitter) throws Exception {
+                    public void subscribe(@NonNull final ObservableEmitter<IndexedText> emitter) throws Exception {
                         // The client is built only once. A later subscription reuses it and only
                         // repeats the call below.
                         if (socketClient == null ) {
@@ -865,7 +863,7 @@ public class GameActivity extends BaseGameActivity implements Handler.Callback {
                         }
                         socketClient.startConnect();
                     }
-                }, BackpressureStrategy.BUFFER)
+                })
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<IndexedText>() {
@@ -1343,9 +1341,9 @@ public class GameActivity extends BaseGameActivity implements Handler.Callback {
         disposable = gameController
                 .requirePk(roomId, requirePkData)
                 .subscribeOn(Schedulers.io())
-                .flatMap(new Function<VirtualPkInfo, Flowable<Integer>>() {
+                .flatMap(new Function<VirtualPkInfo, Observable<Integer>>() {
                     @Override
-                    public Flowable<Integer> apply(@NonNull VirtualPkInfo virtualPkInfo) throws Exception {
+                    public Observable<Integer> apply(@NonNull VirtualPkInfo virtualPkInfo) throws Exception {
                         // pkInfo, the time limit and the exercises are set here, before
                         // downloadResources reads exercises.
                         pkInfo = virtualPkInfo;
@@ -1386,10 +1384,10 @@ public class GameActivity extends BaseGameActivity implements Handler.Callback {
     }
 
     // Downloads the image and audio files of the exercises that are not cached yet, emitting progress in percent.
-    private Flowable<Integer> downloadResources() {
-        return Flowable.create(new FlowableOnSubscribe<Integer>() {
+    private Observable<Integer> downloadResources() {
+        return Observable.create(new ObservableOnSubscribe<Integer>() {
             @Override
-            public void subscribe(@NonNull FlowableEmitter<Integer> emitter) throws Exception {
+            public void subscribe(@NonNull ObservableEmitter<Integer> emitter) throws Exception {
                 // Null or empty exercises complete without emitting any progress.
                 if (exercises == null || exercises.isEmpty()) {
                     emitter.onComplete();
@@ -1467,7 +1465,7 @@ public class GameActivity extends BaseGameActivity implements Handler.Callback {
                 }
                 emitter.onComplete();
             }
-        }, BackpressureStrategy.LATEST);
+        });
     }
 
     private void updateBackground() {
@@ -1921,7 +1919,7 @@ public class GameActivity extends BaseGameActivity implements Handler.Callback {
         gameController.checkExercise(checkUrl, currentExercise.id, answer)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new DisposableSubscriber<CheckResult>() {
+                .subscribe(new DisposableObserver<CheckResult>() {
                     @Override
                     public void onError(Throwable e) {
                         e.printStackTrace();
@@ -2492,7 +2490,7 @@ public class GameActivity extends BaseGameActivity implements Handler.Callback {
         gameController.submitPkScore(pkInfo.submit_url, submitData)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new DisposableSubscriber<SubmitPkResult>() {
+                .subscribe(new DisposableObserver<SubmitPkResult>() {
                     @Override
                     public void onError(Throwable e) {
                         e.printStackTrace();
@@ -2816,7 +2814,7 @@ public class GameActivity extends BaseGameActivity implements Handler.Callback {
         gameController.submitScore(url, submitData)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new DisposableSubscriber<SubmitScoreResult>() {
+                .subscribe(new DisposableObserver<SubmitScoreResult>() {
                     @Override
                     public void onError(Throwable e) {
                         e.printStackTrace();
@@ -2988,9 +2986,9 @@ public class GameActivity extends BaseGameActivity implements Handler.Callback {
         final ObjectAnimator animator = startSubmitBlink();
         gameController.getLottery(lotteryUrl)
                 .subscribeOn(Schedulers.io())
-                .flatMap(new Function<LotteryResult, Flowable<Boolean>>() {
+                .flatMap(new Function<LotteryResult, Observable<Boolean>>() {
                     @Override
-                    public Flowable<Boolean> apply(@NonNull LotteryResult lotteryResult) throws Exception {
+                    public Observable<Boolean> apply(@NonNull LotteryResult lotteryResult) throws Exception {
                         // The field is set before prepareRewardsTask runs, because onNext reads it
                         // and not the stream value.
                         GameActivity.this.lotteryResult = lotteryResult;
@@ -3001,7 +2999,7 @@ public class GameActivity extends BaseGameActivity implements Handler.Callback {
                     }
                 })
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new DisposableSubscriber<Boolean>() {
+                .subscribe(new DisposableObserver<Boolean>() {
                     @Override
                     public void onError(Throwable e) {
                         e.printStackTrace();
@@ -3073,9 +3071,9 @@ public class GameActivity extends BaseGameActivity implements Handler.Callback {
      * Builds the deferred reward preparation. The reward list is captured now, while error_code is
      * read only when the Callable runs.
      */
-    private Flowable<Boolean> prepareRewardsTask() {
+    private Observable<Boolean> prepareRewardsTask() {
         final List<RewardsBean> rewards = lotteryResult.rewards;
-        return Flowable.fromCallable(new Callable<Boolean>() {
+        return Observable.fromCallable(new Callable<Boolean>() {
             @Override
             public Boolean call() throws Exception {
                 // A 403 error_code yields false before any download is tried.

@@ -160,7 +160,7 @@ public class LevelLineActivity extends AbsListActivity {
                     }
                 });
             }
-        }).c(0).b(false).e(R.style.DialogEnterExitAnimation).show(getSupportFragmentManager());
+        }).setWidth(0).setOutCancel(false).setAnimStyle(R.style.DialogEnterExitAnimation).show(getSupportFragmentManager());
     }
 
     /**
@@ -219,9 +219,9 @@ public class LevelLineActivity extends AbsListActivity {
 
     private void loadLevels() {
         gameController.getLevelList(url)
-                .b(2L).b(io.reactivex.e.a.b())
-                .a(io.reactivex.a.b.a.a())
-                .a(new io.reactivex.f.a<LevelList>() {
+                .retry(2L).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribeWith(new io.reactivex.observers.DisposableObserver<LevelList>() {
                     @Override
                     public void onError(Throwable e) {
                         showLoadFailed();

@@ -203,10 +203,10 @@ public class LevelListActivity extends AbsListActivity {
             mzTextView2.setVisibility(View.VISIBLE);
             
             RequestOptions options = new RequestOptions()
-                    .k()
-                    .a(R.drawable.bdc_default_icon)
-                    .diskCacheStrategy(DiskCacheStrategy.c)
-                    .m();
+                    .circleCrop()
+                    .placeholder(R.drawable.bdc_default_icon)
+                    .diskCacheStrategy(DiskCacheStrategy.DATA)
+                    .dontAnimate();
             Glide.with(this)
                     .load(task.champion.head_image)
                     .apply(options)
@@ -260,11 +260,11 @@ public class LevelListActivity extends AbsListActivity {
                 .setListener(null)
                 .setInterpolator(GameUtils.linearInterpolator)
                 .start();
-        android.support.a.d springAnimX = new android.support.a.d(taskDetailLayout, android.support.a.d.d, 1f);
+        android.support.animation.SpringAnimation springAnimX = new android.support.animation.SpringAnimation(taskDetailLayout, android.support.animation.SpringAnimation.SCALE_X, 1f);
         springAnimX.c().a(1500f);
         springAnimX.c().b(0.5f);
         springAnimX.a();
-        android.support.a.d springAnimY = new android.support.a.d(taskDetailLayout, android.support.a.d.e, 1f);
+        android.support.animation.SpringAnimation springAnimY = new android.support.animation.SpringAnimation(taskDetailLayout, android.support.animation.SpringAnimation.SCALE_Y, 1f);
         springAnimY.c().a(1500f);
         springAnimY.c().b(0.5f);
         springAnimY.a();
@@ -381,9 +381,9 @@ public class LevelListActivity extends AbsListActivity {
     private void loadLevelList() {
         gameController.getLevelList(url)
                 .b(2L)
-                .b(io.reactivex.e.a.b())
-                .a(io.reactivex.a.b.a.a())
-                .a(new io.reactivex.f.a<LevelList>() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribeWith(new io.reactivex.observers.DisposableObserver<LevelList>() {
                     @Override
                     public void onNext(LevelList levelList) {
                         // The level must be bound before the loading progress runs, because
@@ -531,8 +531,8 @@ public class LevelListActivity extends AbsListActivity {
                     try {
                         GifDrawable drawable = new GifDrawable(getResources(), R.drawable.bdc_gq_s2);
                         holder.lockView.setImageDrawable(drawable);
-                        drawable.a(1);
-                        drawable.a(new AnimationListener() {
+                        drawable.setLoopCount(1);
+                        drawable.addAnimationListener(new AnimationListener() {
                             @Override
                             public void onAnimationCompleted(int loopNumber) {
                                 fadeOutView(holder.lockView);
@@ -582,10 +582,10 @@ public class LevelListActivity extends AbsListActivity {
                         holder.taskIconViews[i].setVisibility(View.VISIBLE);
                         holder.taskPassViews[i].setVisibility(View.VISIBLE);
                         RequestOptions options = new RequestOptions()
-                                .k()
-                                .a(R.drawable.bdc_default_icon)
-                                .diskCacheStrategy(DiskCacheStrategy.c)
-                                .m();
+                                .circleCrop()
+                                .placeholder(R.drawable.bdc_default_icon)
+                                .diskCacheStrategy(DiskCacheStrategy.DATA)
+                                .dontAnimate();
                         Glide.with(LevelListActivity.this)
                                 .load(task.champion.head_image)
                                 .apply(options)

@@ -134,9 +134,9 @@ public class RoomListActivity extends AbsListActivity {
     }
 
     private void fetchRoomList() {
-        gameController.getRoomList(url).b(2L)
-                .b(Schedulers.b()).a(AndroidSchedulers.mainThread())
-                .a(new io.reactivex.f.a_2<RoomList>() {
+        gameController.getRoomList(url).retry(2L)
+                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .subscribeWith(new io.reactivex.observers.DisposableObserver<RoomList>() {
                     @Override
                     public void onError(Throwable t) {
                         showLoadFailed();

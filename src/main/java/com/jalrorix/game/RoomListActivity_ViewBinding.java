@@ -20,12 +20,12 @@ public class RoomListActivity_ViewBinding<T extends RoomListActivity> extends Ab
   public RoomListActivity_ViewBinding(final T target, View source) {
     super(target, source);
 
-    target.bgView = Utils.a(source, R.id.bg, "field 'bgView'", ImageView.class);
-    target.picker = Utils.a(source, R.id.picker, "field 'picker'", DiscreteScrollView.class);
+    target.bgView = Utils.findRequiredViewAsType(source, R.id.bg, "field 'bgView'", ImageView.class);
+    target.picker = Utils.findRequiredViewAsType(source, R.id.picker, "field 'picker'", DiscreteScrollView.class);
     target.tipsLayout = Utils.findRequiredView(source, R.id.tips_layout, "field 'tipsLayout'");
-    target.tipsTextView = Utils.a(source, R.id.tips_text2, "field 'tipsTextView'", TextView.class);
-    target.tipsDetailTextView = Utils.a(source, R.id.tips_detail_text, "field 'tipsDetailTextView'", TextView.class);
-    target.cardIndicator = Utils.a(source, R.id.card_indicator, "field 'cardIndicator'", CardIndicator.class);
+    target.tipsTextView = Utils.findRequiredViewAsType(source, R.id.tips_text2, "field 'tipsTextView'", TextView.class);
+    target.tipsDetailTextView = Utils.findRequiredViewAsType(source, R.id.tips_detail_text, "field 'tipsDetailTextView'", TextView.class);
+    target.cardIndicator = Utils.findRequiredViewAsType(source, R.id.card_indicator, "field 'cardIndicator'", CardIndicator.class);
     closeButton = Utils.findRequiredView(source, R.id.tips_btn_close, "method 'closeTipsLayout'");
     // This debounce comes on top of the 500 ms guard inside closeTipsLayout.
     closeButton.setOnClickListener(new DebouncingOnClickListener() {

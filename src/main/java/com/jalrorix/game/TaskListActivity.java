@@ -168,10 +168,10 @@ public class TaskListActivity extends BaseGameActivity {
                 if (bean.champion != null) {
                     holder.iconView.setImageResource(R.drawable.sscg_star_mz);
                     holder.headView.setVisibility(View.VISIBLE);
-                    RequestOptions options = new RequestOptions().k()
-                            .a(R.drawable.bdc_default_icon)
-                            .diskCacheStrategy(DiskCacheStrategy.c)
-                            .m();
+                    RequestOptions options = new RequestOptions().circleCrop()
+                            .placeholder(R.drawable.bdc_default_icon)
+                            .diskCacheStrategy(DiskCacheStrategy.DATA)
+                            .dontAnimate();
                     Glide.with(TaskListActivity.this)
                             .load(bean.champion.head_image)
                             .apply(options)

@@ -5,7 +5,7 @@ import com.example.evaluation.model.ChineseEvalBody;
 import com.example.evaluation.model.EvaluationBody;
 import com.example.evaluation.model.Exercise;
 
-import io.reactivex.e_2;
+import io.reactivex.Observable;
 
 import retrofit2.Call;
 import retrofit2.http.Body;
@@ -15,7 +15,7 @@ import retrofit2.http.Url;
 
 public interface EvaluationApi {
     @POST
-    e_2<BaseNetResult> postEvaluation(@Url String url, @Body EvaluationBody body);
+    Observable<BaseNetResult> postEvaluation(@Url String url, @Body EvaluationBody body);
 
     /**
      * Plain Call here, so the caller executes or enqueues it.
@@ -24,10 +24,10 @@ public interface EvaluationApi {
     Call<BaseNetResult> fetchResult(@Url String url);
 
     @POST
-    e_2<BaseNetResult> postChineseEval(@Url String url, @Body ChineseEvalBody body);
+    Observable<BaseNetResult> postChineseEval(@Url String url, @Body ChineseEvalBody body);
 
     @GET
-    e_2<Exercise> getExercise(@Url String url);
+    Observable<Exercise> getExercise(@Url String url);
 
     /**
      * Reports the expert-mode trials left; the url carries the count.

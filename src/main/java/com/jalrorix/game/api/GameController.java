@@ -14,7 +14,6 @@ import com.jalrorix.game.model.TaskCheckResult;
 import com.jalrorix.game.model.TaskInfo;
 import com.jalrorix.game.model.VirtualPkInfo;
 
-import io.reactivex.Flowable;
 import io.reactivex.Observable;
 
 import java.util.Map;
@@ -31,38 +30,38 @@ import retrofit2.http.Url;
  */
 public interface GameController {
     @GET
-    Flowable<LevelList> getLevelList(@Url String url);
+    Observable<LevelList> getLevelList(@Url String url);
 
     /**
      * The exercise id is sent as a query parameter, even on this POST.
      */
     @POST
-    Flowable<CheckResult> checkExercise(@Url String url, @Query("id_exercise_check") int line,
+    Observable<CheckResult> checkExercise(@Url String url, @Query("id_exercise_check") int line,
                                           @Query("action") String action);
 
     @POST
-    Flowable<VirtualPkInfo> requirePk(@Url String url, @Body RequirePkData body);
+    Observable<VirtualPkInfo> requirePk(@Url String url, @Body RequirePkData body);
 
     @POST
-    Flowable<SubmitScoreResult> submitScore(@Url String url, @Body SubmitScoreData body);
+    Observable<SubmitScoreResult> submitScore(@Url String url, @Body SubmitScoreData body);
 
     @POST("/api/app/feedback")
     Observable<FeedbackResult> submitFeedback(@Body Map<String, String> body);
 
     @GET
-    Flowable<TaskInfo> getTaskInfo(@Url String url);
+    Observable<TaskInfo> getTaskInfo(@Url String url);
 
     @POST
-    Flowable<SubmitPkResult> submitPkScore(@Url String url, @Body SubmitScoreData body);
+    Observable<SubmitPkResult> submitPkScore(@Url String url, @Body SubmitScoreData body);
 
     @POST
-    Flowable<TaskCheckResult> checkTask(@Url String url);
+    Observable<TaskCheckResult> checkTask(@Url String url);
 
     @GET
-    Flowable<RoomList> getRoomList(@Url String url);
+    Observable<RoomList> getRoomList(@Url String url);
 
     @GET
-    Flowable<LotteryResult> getLottery(@Url String url);
+    Observable<LotteryResult> getLottery(@Url String url);
 
     @GET("/api/app/getfeedbacklist")
     Observable<FeedbackList> getFeedbackList(@Query("feature") String feature);

@@ -30,24 +30,24 @@ public class FaceEngine {
         }
         // The returned value is compared with the current time in milliseconds. If it is earlier,
         // init fails and no engine is created.
-        long expire = Facepp.b(context, ResourceReader.readRawResource(context, R.raw.megviifacepp_0_4_7_model));
+        long expire = Facepp.getApiExpirationMillis(context, ResourceReader.readRawResource(context, R.raw.megviifacepp_0_4_7_model));
         if (expire < System.currentTimeMillis()) {
             return false;
         }
         engine = new Facepp();
-        engine.a(context, ResourceReader.readRawResource(context, R.raw.megviifacepp_0_4_7_model));
+        engine.init(context, ResourceReader.readRawResource(context, R.raw.megviifacepp_0_4_7_model));
         initialized = true;
         return true;
     }
 
     public void setFaceRotation(int rotation) {
         if (engine == null) return;
-        Facepp.b config = engine.a();
+        Facepp.FaceppConfig config = engine.getFaceppConfig();
         // Writes the config only when the value changes, so per-frame calls with the same rotation
         // do no work.
-        if (config.b != rotation) {
-            config.b = rotation;
-            engine.a(config);
+        if (config.rotation != rotation) {
+            config.rotation = rotation;
+            engine.setFaceppConfig(config);
         }
     }
 
@@ -55,15 +55,15 @@ public class FaceEngine {
      * Requires a successful init; with no engine, the first line throws.
      */
     public void configureSize(int width, int height) {
-        Facepp.b config = engine.a();
-        config.c = 100;
-        config.a = 200;
-        config.e = 0;
-        config.f = 0;
-        config.g = width;
-        config.h = height;
-        config.d = 2;
-        engine.a(config);
+        Facepp.FaceppConfig config = engine.getFaceppConfig();
+        config.interval = 100;
+        config.minFaceSize = 200;
+        config.roi_left = 0;
+        config.roi_top = 0;
+        config.roi_right = width;
+        config.roi_bottom = height;
+        config.detectionMode = 2;
+        engine.setFaceppConfig(config);
     }
 
     public boolean isReady() {

@@ -3,6 +3,11 @@ package com.valtaro.library.core;
 import android.app.Activity;
 import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.ImageFormat;
+import android.graphics.Matrix;
+import android.graphics.Rect;
+import android.graphics.YuvImage;
 import android.graphics.SurfaceTexture;
 import android.hardware.Camera;
 import android.view.Surface;
@@ -10,7 +15,7 @@ import android.view.SurfaceHolder;
 import android.view.WindowManager;
 
 import com.megvii.facepp.sdk.Facepp;
-import com.jalrorix.log.Logger2;
+import com.jalrorix.util.Logger2;
 
 import io.reactivex.Observer;
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -20,6 +25,7 @@ import io.reactivex.schedulers.Schedulers;
 import io.reactivex.subjects.PublishSubject;
 import io.reactivex.subjects.Subject;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -49,13 +55,16 @@ public class PreviewCamera implements Camera.PreviewCallback {
      */
     private volatile boolean frameEnabled = true;
     private Subject<byte[]> frameSubject;
+    /** The newest preview frame (NV21), kept for the capture methods. */
+    private volatile byte[] lastFrame;
 
     public boolean openCamera(Activity activity) {
         // The engine must initialise first. If its model check fails, no camera is opened.
         if (!FaceEngine.getInstance().init(activity)) return false;
         if (camera == null) {
-            FaceEngine.getInstance().configureSize(previewWidth, previewHeight);
             camera = createCamera(false, activity, null);
+            // createCamera sets the preview size the engine is given.
+            if (camera != null) FaceEngine.getInstance().configureSize(previewWidth, previewHeight);
         }
         if (camera == null) {
             if (callback != null) {
@@ -87,7 +96,7 @@ public class PreviewCamera implements Camera.PreviewCallback {
         frameSubject = PublishSubject.create();
         // sample keeps only the newest frame in each 500 ms window. Detection therefore runs at
         // most about twice a second, and the other frames are discarded.
-        frameSubject.subscribeOn(Schedulers.a())
+        frameSubject.subscribeOn(Schedulers.computation())
                 .sample(500, TimeUnit.MILLISECONDS)
                 .map(new Function<byte[], DetectResult>() {
                     @Override
@@ -196,6 +205,7 @@ public class PreviewCamera implements Camera.PreviewCallback {
         if (!previewing) {
             return;
         }
+        lastFrame = data;
         if (!FaceEngine.getInstance().isReady()) {
             return;
         }
@@ -213,54 +223,54 @@ public class PreviewCamera implements Camera.PreviewCallback {
         int height = previewHeight;
         Facepp engine = FaceEngine.getInstance().getEngine();
         // Only the first detected face is judged.
-        Facepp.a_2[] faceArray = engine.a(data, width, height, 2);
+        Facepp.Face[] faceArray = engine.detect(data, width, height, Facepp.IMAGEMODE_NV21);
 
         // Checks run in order, and the first one that fails decides the status. A face box wider
         // than 400 is reported as 1 even if the head is also turned.
         if (faceArray.length > 0) {
-            Facepp.a_2 face = faceArray[0];
-            engine.a(face, 81);
-            engine.a(face);
-            if (face.g != null) {
-                if (face.g.width() > 400) {
+            Facepp.Face face = faceArray[0];
+            engine.getLandmark(face, 81);
+            engine.get3DPose(face);
+            if (face.rect != null) {
+                if (face.rect.width() > 400) {
                     result.status = 1;
                     return result;
                 }
-                if (face.e > 0.52 || face.e < -0.52) {
+                if (face.yaw > 0.52 || face.yaw < -0.52) {
                     result.status = 3;
                     Logger2.e("转头");
                     return result;
                 }
-                if (face.d > 0.35 || face.d < -0.35) {
+                if (face.pitch > 0.35 || face.pitch < -0.35) {
                     result.status = 3;
                     Logger2.e("低头");
                     return result;
                 }
-                // Reads back the value applyRotation just stored. Any other value, such as 360
-                // from portrait with rotation 0, skips the tilt check and leaves status 0.
-                int facePPRotation = engine.a().b;
+                // Reads back the value applyRotation just stored. Any other value skips the tilt
+                // check and leaves status 0.
+                int facePPRotation = engine.getFaceppConfig().rotation;
                 if (facePPRotation == 0) {
-                    if (face.f > 0.35 || face.f < -0.35) {
+                    if (face.roll > 0.35 || face.roll < -0.35) {
                         result.status = 2;
                         Logger2.e("歪头");
                     }
                 } else if (facePPRotation == 180) {
                     // Accepted only at or beyond plus or minus 2.79, for example 3.0 or -2.9. A
                     // value of 0.5 sets status 2.
-                    if (face.f > -2.79 && face.f < 2.79) {
+                    if (face.roll > -2.79 && face.roll < 2.79) {
                         result.status = 2;
                         Logger2.e("歪头");
                     }
                 } else if (facePPRotation == 270) {
                     // Accepted only within -1.92 to -1.22. For example, -1.5 passes and -1.0 sets
                     // status 2.
-                    if (face.f > -1.22 || face.f < -1.92) {
+                    if (face.roll > -1.22 || face.roll < -1.92) {
                         result.status = 2;
                         Logger2.e("歪头");
                     }
                 } else if (facePPRotation == 90) {
                     // Accepted only within 1.22 to 1.92, the mirror of the 270 case.
-                    if (face.f < 1.22 || face.f > 1.92) {
+                    if (face.roll < 1.22 || face.roll > 1.92) {
                         result.status = 2;
                         Logger2.e("歪头");
                     }
@@ -362,8 +372,8 @@ public class PreviewCamera implements Camera.PreviewCallback {
                 faceRotation = 0;
                 break;
             case ActivityInfo.SCREEN_ORIENTATION_PORTRAIT:
-                // For example, a rotation of 90 gives 270.
-                faceRotation = 360 - rotation;
+                // For example, a rotation of 90 gives 270, and 0 stays 0.
+                faceRotation = (360 - rotation) % 360;
                 break;
             case ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE:
                 faceRotation = 180;
@@ -473,15 +483,31 @@ public class PreviewCamera implements Camera.PreviewCallback {
 
     }
 
-    public Bitmap captureBitmap(boolean flag) {
-        return null;
+    /**
+     * The newest preview frame as a bitmap, turned upright for the display when rotate is set; null before the
+     * first frame.
+     */
+    public Bitmap captureBitmap(boolean rotate) {
+        byte[] jpeg = captureBytes();
+        if (jpeg == null) return null;
+        Bitmap bitmap = BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length);
+        if (!rotate || rotation == 0 || bitmap == null) return bitmap;
+        Matrix matrix = new Matrix();
+        matrix.postRotate(rotation);
+        return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
     }
 
     public int getCameraId() {
         return cameraId;
     }
 
+    /** The newest preview frame as JPEG, or null before the first frame. */
     public byte[] captureBytes() {
-        return null;
+        byte[] frame = lastFrame;
+        if (frame == null || previewWidth == 0 || previewHeight == 0) return null;
+        YuvImage image = new YuvImage(frame, ImageFormat.NV21, previewWidth, previewHeight, null);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        image.compressToJpeg(new Rect(0, 0, previewWidth, previewHeight), 90, out);
+        return out.toByteArray();
     }
 }

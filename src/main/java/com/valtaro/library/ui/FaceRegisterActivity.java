@@ -17,7 +17,7 @@ import com.valtaro.library.R;
 import com.valtaro.library.core.DetectResult;
 import com.valtaro.library.core.PreviewCamera;
 import com.valtaro.library.view.AspectRatioFrameLayout;
-import com.valtaro.library.view.FacePreviewView;
+import com.valtaro.library.view.CameraPreviewView;
 import com.jalrorix.commonlib.activity.BaseActivity2;
 import com.jalrorix.tools.PermissionUtils;
 
@@ -32,7 +32,7 @@ public class FaceRegisterActivity extends BaseActivity2 {
     ImageView faceRangeView;
     ImageView registerButton;
     ImageView photoView;
-    private FacePreviewView facePreview;
+    private CameraPreviewView facePreview;
     private PreviewCamera camera;
     private int screenWidth;
     private int screenHeight;
@@ -154,13 +154,13 @@ public class FaceRegisterActivity extends BaseActivity2 {
                 // The preview view is added only once. Later starts point it at the new camera
                 // instead of adding another view.
                 if (facePreview == null) {
-                    facePreview = new FacePreviewView(this, camera);
+                    facePreview = new CameraPreviewView(this, camera);
                     // Matches the default 640x480 target used when opening the camera, though the
                     // size actually chosen may differ.
                     facePreview.setPreviewSize(640, 480);
                     facePreview.setZOrderMediaOverlay(true);
                     previewFrame.addView(facePreview);
-                    facePreview.setErrorListener(new FacePreviewView.ErrorListener() {
+                    facePreview.setErrorListener(new CameraPreviewView.ErrorListener() {
                         @Override
                         public void onError() {
                         }

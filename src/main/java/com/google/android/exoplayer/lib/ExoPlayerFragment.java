@@ -191,16 +191,16 @@ public class ExoPlayerFragment extends AbsPlayerFragment implements Player.Event
         // After the end, seekTime is reset so preparation starts from the beginning rather than
         // from the position saved by releasePlayer. showRetry stays set if the no-Wi-Fi hint
         // appears, so "continue" then prepares again.
-        if (player.a() == Player.STATE_ENDED) {
+        if (player.getPlaybackState() == Player.STATE_ENDED) {
           seekTime = 0;
-          player.a(true);
+          player.setPlayWhenReady(true);
           showRetry = true;
           checkNetworkAndPlay();
-        } else if (player.a() != Player.STATE_IDLE) {
-          player.a(!player.b());
+        } else if (player.getPlaybackState() != Player.STATE_IDLE) {
+          player.setPlayWhenReady(!player.getPlayWhenReady());
         }
         if (playbackCallback != null) {
-          playbackCallback.onPlayPause(player.b());
+          playbackCallback.onPlayPause(player.getPlayWhenReady());
         }
       }
     });
@@ -213,11 +213,11 @@ public class ExoPlayerFragment extends AbsPlayerFragment implements Player.Event
 
     if (!TextUtils.isEmpty(thumbnail)) {
       playerView.getShutterView().setVisibility(View.VISIBLE);
-      RequestOptions options = new RequestOptions().f()
-          .a(R.drawable.default_video_thumbnail)
-          .a(true);
-      com.bumptech.glide.Glide.b(getActivity().getApplicationContext()).a(thumbnail)
-          .a(options).a(playerView.getShutterView());
+      RequestOptions options = new RequestOptions().centerCrop()
+          .placeholder(R.drawable.default_video_thumbnail)
+          .skipMemoryCache(true);
+      com.bumptech.glide.Glide.with(getActivity().getApplicationContext()).load(thumbnail)
+          .apply(options).into(playerView.getShutterView());
     }
   }
 
@@ -225,7 +225,7 @@ public class ExoPlayerFragment extends AbsPlayerFragment implements Player.Event
   @Override
   public void onStart() {
     super.onStart();
-    if (Util.a > 23) {
+    if (Util.SDK_INT > 23) {
       initPlayer();
     }
   }
@@ -233,7 +233,7 @@ public class ExoPlayerFragment extends AbsPlayerFragment implements Player.Event
   @Override
   public void onResume() {
     super.onResume();
-    if (Util.a <= 23 || player == null) {
+    if (Util.SDK_INT <= 23 || player == null) {
       initPlayer();
     }
   }
@@ -241,7 +241,7 @@ public class ExoPlayerFragment extends AbsPlayerFragment implements Player.Event
   @Override
   public void onPause() {
     super.onPause();
-    if (Util.a <= 23) {
+    if (Util.SDK_INT <= 23) {
       releasePlayer();
     }
   }
@@ -249,7 +249,7 @@ public class ExoPlayerFragment extends AbsPlayerFragment implements Player.Event
   @Override
   public void onStop() {
     super.onStop();
-    if (Util.a > 23) {
+    if (Util.SDK_INT > 23) {
       releasePlayer();
     }
   }
@@ -301,12 +301,12 @@ public class ExoPlayerFragment extends AbsPlayerFragment implements Player.Event
       trackSelector = new com.google.android.exoplayer2.trackselection.DefaultTrackSelector(videoTrackSelectionFactory);
       playerListener = new PlayerListener(trackSelector);
       DefaultRenderersFactory renderersFactory = new DefaultRenderersFactory(getActivity(), null, DefaultRenderersFactory.EXTENSION_RENDERER_MODE_OFF);
-      player = ExoPlayerFactory.a(renderersFactory, trackSelector);
-      player.a((Player.EventListener) this);
-      player.a((Player.EventListener) playerListener);
-      player.a((com.google.android.exoplayer2.audio.AudioRendererEventListener) playerListener);
-      player.a((com.google.android.exoplayer2.video.VideoRendererEventListener) playerListener);
-      player.a((com.google.android.exoplayer2.metadata.MetadataRenderer.Output) playerListener);
+      player = ExoPlayerFactory.newSimpleInstance(renderersFactory, trackSelector);
+      player.addListener(this);
+      player.addListener(playerListener);
+      player.setAudioDebugListener(playerListener);
+      player.setVideoDebugListener(playerListener);
+      player.setMetadataOutput(playerListener);
       playerView.setPlayer(player);
       // Keeps the controller hidden for a recreated player if it was hidden before.
       if (!isControllerVisible()) {
@@ -316,7 +316,7 @@ public class ExoPlayerFragment extends AbsPlayerFragment implements Player.Event
       if(defaultDuration>0){
         playerView.getController().setDefaultDuration(defaultDuration);
       }
-      player.a(autoPlay);
+      player.setPlayWhenReady(autoPlay);
     }
     if (needNewPlayer || showRetry) {
       checkNetworkAndPlay();
@@ -326,7 +326,7 @@ public class ExoPlayerFragment extends AbsPlayerFragment implements Player.Event
   private void checkNetworkAndPlay() {
     // The hint only appears while some network is up and it is not Wi-Fi. With no network at all,
     // preparation goes ahead.
-    if (!"WIFI".equals(FormatUtil.getNetworkType2(getActivity())) && !Util.a(videoUri)
+    if (!"WIFI".equals(FormatUtil.getNetworkType2(getActivity())) && !Util.isLocalFileUri(videoUri)
         && NetworkUtils.isNetworkAvailable(getActivity())) {
       showNoWifiHint(true);
     } else {
@@ -342,9 +342,9 @@ public class ExoPlayerFragment extends AbsPlayerFragment implements Player.Event
     // source is passed in, and the second argument is false exactly in that case.
     boolean hasSeek = seekTime != 0;
     if (hasSeek) {
-      player.a(seekTime);
+      player.seekTo(seekTime);
     }
-    player.a(createMediaSource(), !hasSeek, false);
+    player.prepare(createMediaSource(), !hasSeek, false);
     // Clearing showRetry hides the retry layout, and stops later initPlayer or connectivity calls
     // from preparing the same source again.
     showRetry = false;
@@ -356,11 +356,11 @@ public class ExoPlayerFragment extends AbsPlayerFragment implements Player.Event
     if (player != null) {
       // Read autoPlay, seekTime and defaultDuration before the release call below, so the next
       // initPlayer can restore play state, position and duration.
-      autoPlay = player.b();
-      seekTime = player.h();
-      defaultDuration=player.g();
+      autoPlay = player.getPlayWhenReady();
+      seekTime = player.getCurrentPosition();
+      defaultDuration=player.getDuration();
       playerPrepared = false;
-      player.e();
+      player.release();
       player = null;
       trackSelector = null;
       // Cleared so the next initPlayer builds a fresh selector and listener for its new player.
@@ -371,13 +371,13 @@ public class ExoPlayerFragment extends AbsPlayerFragment implements Player.Event
   // Player.EventListener implementation
 
   @Override
-  public void a(boolean isLoading) {
+  public void onLoadingChanged(boolean isLoading) {
 
     Logger2.debug("onLoadingChanged: " + isLoading);
   }
 
   @Override
-  public void a(boolean playWhenReady, int playbackState) {
+  public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
     Logger2.debug("onPlayerStateChanged: playbackState=" + playbackState + ", playWhenReady=" + playWhenReady);
     if (playbackState == Player.STATE_ENDED) {
       showControlsRoot();
@@ -393,7 +393,7 @@ public class ExoPlayerFragment extends AbsPlayerFragment implements Player.Event
       bufferText.setVisibility(View.VISIBLE);
     } else if (playbackState == Player.STATE_READY) {
       if (playbackCallback != null) {
-        playbackCallback.onReady(player.g());
+        playbackCallback.onReady(player.getDuration());
       }
       // onBuffering(false) is only reported after an onBuffering(true), so callbacks arrive in
       // pairs.
@@ -409,12 +409,12 @@ public class ExoPlayerFragment extends AbsPlayerFragment implements Player.Event
   }
 
   @Override
-  public void a(int mode) {
+  public void onRepeatModeChanged(int mode) {
 
   }
 
   @Override
-  public void a(ExoPlaybackException error) {
+  public void onPlayerError(ExoPlaybackException error) {
     // showRetry makes the next initPlayer, or a tap on continue, prepare the source again.
     canPlay = false;
     showRetry = true;
@@ -427,22 +427,22 @@ public class ExoPlayerFragment extends AbsPlayerFragment implements Player.Event
   }
 
   @Override
-  public void a(PlaybackParameters playbackParameters) {
+  public void onPlaybackParametersChanged(PlaybackParameters playbackParameters) {
 
   }
 
   @Override
-  public void j_() {
+  public void onPositionDiscontinuity() {
 
   }
 
   @Override
-  public void a(Timeline timeline, Object manifest) {
+  public void onTimelineChanged(Timeline timeline, Object manifest) {
 
   }
 
   @Override
-  public void a(TrackGroupArray trackGroups, com.google.android.exoplayer2.trackselection.TrackSelectionArray trackSelections) {
+  public void onTracksChanged(TrackGroupArray trackGroups, com.google.android.exoplayer2.trackselection.TrackSelectionArray trackSelections) {
     updateRetryLayout();
   }
 
@@ -489,7 +489,7 @@ public class ExoPlayerFragment extends AbsPlayerFragment implements Player.Event
 
   private BandwidthMeter.EventListener bandwidthListener = new BandwidthMeter.EventListener() {
     @Override
-    public void a(int elapsedMs, long bytes, long bitrate) {
+    public void onBandwidthSample(int elapsedMs, long bytes, long bitrate) {
       // The rate is in 1024-byte units per second, e.g. 2,048,000 bytes in 1000 ms gives 2000. The
       // division is in float, so an elapsedMs of 0 gives Infinity or NaN rather than an exception.
       Logger2.debug("onBandwidthSample:elapsedMs=" + elapsedMs + ", bytes=" + bytes + ", speed=" + ((float) bytes * 1000 / (elapsedMs * 1024)) + "kb/s");
@@ -505,7 +505,7 @@ public class ExoPlayerFragment extends AbsPlayerFragment implements Player.Event
         // Between releasePlayer and the next initPlayer there is nothing to resume or pause.
         if (player == null) return;
         boolean isWiFi = "WIFI".equals(FormatUtil.getNetworkType2(context));
-        if (isWiFi || Util.a(videoUri) || !NetworkUtils.isNetworkAvailable(getActivity())) {
+        if (isWiFi || Util.isLocalFileUri(videoUri) || !NetworkUtils.isNetworkAvailable(getActivity())) {
           showNoWifiHint(false);
           // A prepared source without an error only needs resuming. Otherwise it has to be
           // prepared first.
@@ -515,7 +515,7 @@ public class ExoPlayerFragment extends AbsPlayerFragment implements Player.Event
             preparePlayback();
           }
         } else {
-          if (player != null && player.j() < 100) {
+          if (player != null && player.getBufferedPercentage() < 100) {
             showNoWifiHint(true);
             if (playerPrepared) {
               setPlayWhenReady(false);
@@ -552,9 +552,9 @@ public class ExoPlayerFragment extends AbsPlayerFragment implements Player.Event
           getActivity().sendBroadcast(mediascanintent);
           return true;
         }
-      }).subscribeOn(io.reactivex.schedulers.Schedulers.b())
+      }).subscribeOn(io.reactivex.schedulers.Schedulers.io())
         .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-        .subscribe(new io.reactivex.observers.b<Boolean>() {
+        .subscribe(new io.reactivex.observers.DisposableObserver<Boolean>() {
           @Override
           public void onNext(Boolean aBoolean) {
             // Delivered on the main thread, so the toast can be shown directly.
@@ -578,14 +578,14 @@ public class ExoPlayerFragment extends AbsPlayerFragment implements Player.Event
    */
   public long getCurrentPosition() {
     if (player != null) {
-      return player.h();
+      return player.getCurrentPosition();
     }
     return 0;
   }
 
   public long getDuration() {
     if (player != null) {
-      return player.g();
+      return player.getDuration();
     }
     return 0;
   }
@@ -593,16 +593,16 @@ public class ExoPlayerFragment extends AbsPlayerFragment implements Player.Event
   @Override
   public void setPlayWhenReady(boolean playWhenReady) {
     if (player != null) {
-      player.a(playWhenReady);
+      player.setPlayWhenReady(playWhenReady);
     }
   }
 
   public boolean isPlaying() {
-    return player != null && player.a() == Player.STATE_READY && player.b();
+    return player != null && player.getPlaybackState() == Player.STATE_READY && player.getPlayWhenReady();
   }
 
   public boolean isEnded() {
-    return player != null && player.a() == Player.STATE_ENDED;
+    return player != null && player.getPlaybackState() == Player.STATE_ENDED;
   }
 
   public boolean isControllerVisible() {

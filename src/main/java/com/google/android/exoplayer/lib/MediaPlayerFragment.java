@@ -27,9 +27,9 @@ import android.widget.TextView;
 import com.google.android.exoplayer2.ui.AspectRatioFrameLayout;
 import com.google.android.exoplayer2.util.Util;
 import com.jalrorix.util.AppUtils;
-import com.jalrorix.b.FileUtils;
-import com.jalrorix.b.Logger2;
-import com.jalrorix.b.NetworkUtils;
+import com.jalrorix.util.FileUtils;
+import com.jalrorix.util.Logger2;
+import com.jalrorix.util.NetworkUtils;
 import com.jalrorix.videocache.ProxyCache;
 import com.jalrorix.videocache.ProxyCacheFactory;
 
@@ -69,6 +69,7 @@ public class MediaPlayerFragment extends AbsPlayerFragment {
     private boolean paused;
 
     private ProxyCache proxyCache;
+    private AndroidMediaPlayer player;
 
     /**
      * Carries the what and extra codes passed to onError() on to the callback.
@@ -100,7 +101,7 @@ public class MediaPlayerFragment extends AbsPlayerFragment {
                 if (player == null) {
                     return;
                 }
-                if (canPlayWithoutWarning(context, uri)) {
+                if (canPlayWithoutWarning(context, videoUri)) {
                     resumeOrPrepare();
                 } else {
                     // Once the stream is fully buffered, switching networks costs no more data, so
@@ -240,7 +241,7 @@ public class MediaPlayerFragment extends AbsPlayerFragment {
         autoPlay = bd.getBoolean("autoPlay");
         muted = bd.getBoolean("mute_play");
         title = bd.getString("title");
-        uri = Uri.parse(bd.getString("uri"));
+        videoUri = Uri.parse(bd.getString("uri"));
         thumbnail = bd.getString("thumbnail");
         // seekTime is given in seconds and kept in milliseconds, e.g. 12 becomes 12000.
         seekPosition = bd.getInt("seekTime", 0) * 1000;
@@ -304,8 +305,8 @@ public class MediaPlayerFragment extends AbsPlayerFragment {
         view.findViewById(R.id.connect_kefu).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (callback != null) {
-                    callback.onContactService();
+                if (playbackCallback != null) {
+                    playbackCallback.onContactService();
                 }
             }
         });
@@ -313,8 +314,8 @@ public class MediaPlayerFragment extends AbsPlayerFragment {
         view.findViewById(R.id.retry_button).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (callback != null) {
-                    callback.onRetry();
+                if (playbackCallback != null) {
+                    playbackCallback.onRetry();
                 }
                 retryPlayback();
             }
@@ -327,8 +328,8 @@ public class MediaPlayerFragment extends AbsPlayerFragment {
             }
         });
         mediaController.setActivity(getActivity());
-        mediaController.setNavigationOnClickListener(navigationListener);
-        mediaController.setFullScreenViewOnClickListener(fullScreenListener);
+        mediaController.setNavigationOnClickListener(navigationClickListener);
+        mediaController.setFullScreenViewOnClickListener(fullScreenClickListener);
         mediaController.setTitle(title);
         // The thumbnail is shown only when nothing will start on its own, that is, neither muted
         // nor auto play.
@@ -370,7 +371,7 @@ public class MediaPlayerFragment extends AbsPlayerFragment {
             }
             // Without an allowed network, the player is left initialized and unprepared;
             // resumeOrPrepare() prepares it later, from the hint button or a connectivity change.
-            if (canPlayWithoutWarning(getActivity(), uri)) {
+            if (canPlayWithoutWarning(getActivity(), videoUri)) {
                 if (muted) {
                     muteIcon.setVisibility(View.VISIBLE);
                     muteIcon.setOnClickListener(new View.OnClickListener() {
@@ -436,8 +437,8 @@ public class MediaPlayerFragment extends AbsPlayerFragment {
             Logger2.warn("MediaPlayerFragment", "onCompletion");
             // The completion callback is skipped while the player is looping.
             if (!player.isLooping()) {
-                if (callback != null) {
-                    callback.onCompletion();
+                if (playbackCallback != null) {
+                    playbackCallback.onEnded();
                 }
             }
             mediaController.setPlayingState(false);
@@ -456,8 +457,8 @@ public class MediaPlayerFragment extends AbsPlayerFragment {
             mediaController.showLoading(false);
             mediaController.show();
             startPlayback();
-            if (callback != null) {
-                callback.onPrepared(getDuration2());
+            if (playbackCallback != null) {
+                playbackCallback.onReady(getDuration2());
             }
         }
 
@@ -467,15 +468,15 @@ public class MediaPlayerFragment extends AbsPlayerFragment {
             prepared = false;
             // For a remote source, the proxy cache file is deleted so that a retry fetches from
             // the network instead of reusing the same cached data.
-            if (proxyCache != null && !Util.isLocalFileUri(uri)) {
-                File file = proxyCache.getCacheFile(uri.toString());
+            if (proxyCache != null && !Util.isLocalFileUri(videoUri)) {
+                File file = proxyCache.getCacheFile(videoUri.toString());
                 if (file.exists()) {
                     Logger2.error("delete cache file: " + file);
                     file.delete();
                 }
             }
-            if (callback != null) {
-                callback.onError(new PlayException(what, extra));
+            if (playbackCallback != null) {
+                playbackCallback.onError(new PlayException(what, extra));
             }
             // reset() returns the player to idle, so retryPlayback() can set the data source
             // again.
@@ -490,14 +491,14 @@ public class MediaPlayerFragment extends AbsPlayerFragment {
             switch (what) {
                 case MediaPlayer.MEDIA_INFO_BUFFERING_START:
                     mediaController.showLoading(true);
-                    if (callback != null) {
-                        callback.onBufferingChanged(true);
+                    if (playbackCallback != null) {
+                        playbackCallback.onBuffering(true);
                     }
                     break;
                 case MediaPlayer.MEDIA_INFO_BUFFERING_END:
                     mediaController.showLoading(false);
-                    if (callback != null) {
-                        callback.onBufferingChanged(false);
+                    if (playbackCallback != null) {
+                        playbackCallback.onBuffering(false);
                     }
                     break;
             }
@@ -523,16 +524,16 @@ public class MediaPlayerFragment extends AbsPlayerFragment {
             } else {
                 setPlayState(true);
             }
-            if (callback != null) {
-                callback.onPlayStateChanged(true);
+            if (playbackCallback != null) {
+                playbackCallback.onPlayPause(true);
             }
         }
 
         @Override
         public void pause() {
             setPlayState(false);
-            if (callback != null) {
-                callback.onPlayStateChanged(false);
+            if (playbackCallback != null) {
+                playbackCallback.onPlayPause(false);
             }
         }
 
@@ -659,12 +660,12 @@ public class MediaPlayerFragment extends AbsPlayerFragment {
     private void prepareSource() {
         // Remote sources are played through the proxy cache URL. proxyCache is kept so that
         // onError() can delete its cache file.
-        if (!Util.isLocalFileUri(uri)) {
+        if (!Util.isLocalFileUri(videoUri)) {
             proxyCache = ProxyCacheFactory.getProxy(getActivity());
-            String cacheUrl = proxyCache.getProxyUrl(uri.toString());
+            String cacheUrl = proxyCache.getProxyUrl(videoUri.toString());
             player.setDataSource(cacheUrl);
         } else {
-            player.setDataSource(uri.toString());
+            player.setDataSource(videoUri.toString());
         }
     }
 
@@ -730,7 +731,7 @@ public class MediaPlayerFragment extends AbsPlayerFragment {
         Observable.fromCallable(new Callable<Boolean>() {
             @Override
             public Boolean call() throws Exception {
-                File id = new File(uri.getPath());
+                File id = new File(videoUri.getPath());
                 String fileName = id.getName() + ".mp4";
                 File directory = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MOVIES);
                 // If the folder is missing and cannot be created, the save reports failure;
@@ -745,7 +746,7 @@ public class MediaPlayerFragment extends AbsPlayerFragment {
                 return true;
             }
         }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new io.reactivex.observers.b<Boolean>() {
+                .subscribe(new io.reactivex.observers.DisposableObserver<Boolean>() {
                     @Override
                     public void onError(Throwable e) {
                         AppUtils.showToast(getActivity(), "保存失败");

@@ -10,7 +10,7 @@ import java.text.DecimalFormat;
 import java.util.Formatter;
 import java.util.Locale;
 
-public class MediaFormatUtils {
+public class FormatUtil {
 
     /**
      * Shared across formatTime calls; the formatter writes into this builder.

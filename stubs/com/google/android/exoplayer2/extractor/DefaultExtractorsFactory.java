@@ -1,0 +1,6 @@
+/* Stand-in for ExoPlayer 2.5.x (com.google.android.exoplayer:exoplayer, not served on Maven Central): called members only. */
+package com.google.android.exoplayer2.extractor;
+
+/** All container formats: MediaPlayer picks the extractor itself. */
+public final class DefaultExtractorsFactory implements ExtractorsFactory {
+}

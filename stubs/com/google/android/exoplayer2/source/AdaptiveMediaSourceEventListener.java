@@ -1,0 +1,6 @@
+/* Stand-in for ExoPlayer 2.5.x (com.google.android.exoplayer:exoplayer, not served on Maven Central): called members only. */
+package com.google.android.exoplayer2.source;
+
+/** Load events of an adaptive (HLS) source; MediaPlayer loads the playlist itself and reports none. */
+public interface AdaptiveMediaSourceEventListener {
+}

@@ -1,0 +1,12 @@
+/* Stand-in for ExoPlayer 2.5.x (com.google.android.exoplayer:exoplayer, not served on Maven Central): called members only. */
+package com.google.android.exoplayer2.upstream;
+
+public interface BandwidthMeter {
+    long NO_ESTIMATE = -1;
+
+    interface EventListener {
+        void onBandwidthSample(int elapsedMs, long bytes, long bitrate);
+    }
+
+    long getBitrateEstimate();
+}

@@ -1,0 +1,8 @@
+/* Stand-in for ExoPlayer 2.5.x (com.google.android.exoplayer:exoplayer, not served on Maven Central): called members only. */
+package com.google.android.exoplayer2.upstream;
+
+/** Reads media data; the stand-in's MediaPlayer reads its sources itself. */
+public interface DataSource {
+    interface Factory {
+    }
+}

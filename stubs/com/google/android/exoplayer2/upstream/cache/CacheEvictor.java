@@ -1,0 +1,5 @@
+/* Stand-in for ExoPlayer 2.5.x (com.google.android.exoplayer:exoplayer, not served on Maven Central): called members only. */
+package com.google.android.exoplayer2.upstream.cache;
+
+public interface CacheEvictor {
+}
