@@ -36,7 +36,7 @@ public class FfmpegCommand {
                 "-vf", padStr,
                 "-preset", "ultrafast",
                 "-f", "mp4",
-                "-s", "640*360",
+                "-s", "640x360",
                 dest
         };
         new FfmpegTask(this).executeOnExecutor(Executors.newCachedThreadPool(), args);

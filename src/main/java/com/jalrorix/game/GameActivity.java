@@ -581,8 +581,10 @@ public class GameActivity extends BaseGameActivity implements Handler.Callback {
         handler.removeMessages(1);
         handler.removeMessages(3);
         handler.removeMessages(2);
-
+        handler.removeMessages(4);
         handler.removeMessages(5);
+        handler.removeMessages(7);
+        handler.removeMessages(8);
     }
 
     @OnClick(R2.id.loading_close)
@@ -984,18 +986,18 @@ public class GameActivity extends BaseGameActivity implements Handler.Callback {
                 break;
             case "entered":
                 matchState = 2;
-                selfAvatar = (String) socketMessage.data.get("nick_name");
-                hintText = (String) socketMessage.data.get("head_image");
+                hintText = (String) socketMessage.data.get("nick_name");
+                selfAvatar = (String) socketMessage.data.get("head_image");
                 failText = (String) socketMessage.data.get("url");
                 // Gson gives numbers inside data as Double, hence the casts. The timeout is in
                 // seconds, so 15.0 becomes a 15000 ms delay.
                 Double matchTimeout = (Double) socketMessage.data.get("match_timeout");
-                matchingSelfName.setText(selfAvatar);
+                matchingSelfName.setText(hintText);
                 RequestOptions options11 = new RequestOptions().placeholder(
                         R.drawable.bdc_default_icon).
                         diskCacheStrategy(DiskCacheStrategy.DATA).centerCrop();
                 Glide.with(this)
-                        .load(hintText)
+                        .load(selfAvatar)
                         .apply(options11)
                         .into(matchingSelfIcon);
 
@@ -1255,14 +1257,14 @@ public class GameActivity extends BaseGameActivity implements Handler.Callback {
             // This message is sent from the simulated-PK request chain, so these view changes run
             // here in handleMessage rather than inside that chain.
             matchingCancelBtn.setVisibility(View.INVISIBLE);
-            selfAvatar = pkInfo.virtualRole.nick_name;
-            hintText = pkInfo.virtualRole.head_image;
+            hintText = pkInfo.virtualRole.nick_name;
+            selfAvatar = pkInfo.virtualRole.head_image;
             failText = pkInfo.virtualRole.url;
             countdownText = pkInfo.opponent.nick_name;
             expText = pkInfo.opponent.head_image;
             brokenText = pkInfo.opponent.url;
             matchingOpName.setText(countdownText);
-            matchingSelfName.setText(selfAvatar);
+            matchingSelfName.setText(hintText);
 
             RequestOptions options11 = new RequestOptions()
                     .placeholder(R.drawable.bdc_default_icon)
@@ -1274,7 +1276,7 @@ public class GameActivity extends BaseGameActivity implements Handler.Callback {
                     .into(matchingOpIcon);
 
             Glide.with(this)
-                    .load(hintText)
+                    .load(selfAvatar)
                     .apply(options11)
                     .into(matchingSelfIcon);
             return true;
@@ -5126,10 +5128,10 @@ public class GameActivity extends BaseGameActivity implements Handler.Callback {
         if (busy) {
             return;
         }
-        busy = true;
         if (sortSlots == null) {
             return;
         }
+        busy = true;
         SortAnswer answer = new SortAnswer();
         boolean correct;
         if (isCorrect) {

@@ -110,15 +110,15 @@ public class RoomListActivity extends AbsListActivity {
         loadingText.setText(randomTip());
         if (gameType == 1) {
             bgView.setImageResource(R.drawable.sscg_loading_bg);
-            pulseView(logoView, R.drawable.sscg_logo);
+            showGif(logoView, R.drawable.sscg_logo);
             loadingText.setTextColor(Color.WHITE);
         } else if (gameType == 2) {
             bgView.setImageResource(R.drawable.jyw_gq_bd);
-            pulseView(logoView, R.drawable.jyw_logo);
+            showGif(logoView, R.drawable.jyw_logo);
             loadingText.setTextColor(0xFF0079BF);
         } else {
             bgView.setImageResource(R.drawable.bdc_pk_bj);
-            pulseView(logoView, R.drawable.bdc_logo);
+            showGif(logoView, R.drawable.bdc_logo);
             loadingText.setTextColor(Color.WHITE);
         }
 
