@@ -15,7 +15,6 @@ import com.jalrorix.game.model.TaskInfo;
 import com.jalrorix.game.model.VirtualPkInfo;
 
 import io.reactivex.Observable;
-import io.reactivex.Observable;
 
 import java.util.Map;
 
