@@ -613,9 +613,9 @@ public class GameActivity extends BaseGameActivity implements Handler.Callback {
         Observable<TaskInfo> observable;
         // Normal mode loads from the task's exam URL. Every other mode uses the "url" extra.
         if (gameMode == 0) {
-            observable = gameController.getTaskInfo(task.get_exam_url).toFlowable(BackpressureStrategy.BUFFER);
+            observable = gameController.getTaskInfo(task.get_exam_url);
         } else {
-            observable = gameController.getTaskInfo(webUrl).toFlowable(BackpressureStrategy.BUFFER);
+            observable = gameController.getTaskInfo(webUrl);
         }
 
         // b(2L) retries the request up to two times
