@@ -68,7 +68,7 @@ public class DiaryArea implements ApiServer.Area {
             return;
         }
         Upload upload = new Upload();
-        upload.id = "d" + nextId.getAndIncrement();
+        upload.id = String.valueOf(nextId.getAndIncrement());
         upload.user = ex.user();
         upload.type = ex.query("content_type") == null ? "diary" : ex.query("content_type");
         upload.contentType = file.contentType == null || file.contentType.contains("*") ? "image/jpeg" : file.contentType;
@@ -95,7 +95,7 @@ public class DiaryArea implements ApiServer.Area {
         for (Upload upload : uploads.values()) {
             if (upload.user.equals(user)) ids.add(upload.id);
         }
-        Collections.sort(ids);
+        ids.sort((a, b) -> Integer.parseInt(a) - Integer.parseInt(b));
         for (String id : ids) {
             body.append("<p><a href=\"/diary/post?object_id=").append(id).append("\"><img src=\"/diary/file/")
                     .append(id).append("\"></a></p>\n");
