@@ -263,7 +263,7 @@ public class GetMedalActivity extends AbsEvalActivity {
         if (!medalGot) {
             playSound("06领取勋章-点击领取.mp3");
             tvGetMedal.setText("正在领取中");
-            ServiceFactory.create4().getMedal(url).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+            ServiceFactory.create().getMedalInfo(url).subscribeOn(io.reactivex.schedulers.Schedulers.io())
                     .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                     .subscribe(new Observer<MedalInfo>() {
 

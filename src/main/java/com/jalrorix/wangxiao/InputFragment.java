@@ -22,8 +22,12 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.bumptech.glide.load.resource.bitmap.CircleCrop;
+import com.github.jinatonic.confetti.ConfettiManager;
+import com.github.jinatonic.confetti.ConfettiSource;
 import com.github.jinatonic.confetti.ConfettoGenerator;
 import com.github.jinatonic.confetti.Utils;
+import com.github.jinatonic.confetti.confetto.BitmapConfetto;
+import com.github.jinatonic.confetti.confetto.Confetto;
 import com.google.gson.Gson;
 import com.jalrorix.util.AppUtils;
 import com.jalrorix.commonlib.ImageLoader;
@@ -107,7 +111,7 @@ public abstract class InputFragment extends BaseWXFragment implements TextWatche
         }
 
         // When this returns true, the input shows the ban hint and the ban state.
-        if (activity.getOssToken()) {
+        if (activity.imBanned()) {
             chatInput.setHint("全员禁言中~");
             chatInput.showBan();
         } else {
@@ -211,14 +215,14 @@ public abstract class InputFragment extends BaseWXFragment implements TextWatche
         petals[0] = BitmapFactory.decodeResource(getResources(), R2.drawable.wx_ic_petal_1);
         petals[1] = BitmapFactory.decodeResource(getResources(), R2.drawable.wx_ic_petal_2);
         int velocity = getResources().getDimensionPixelOffset(com.github.jinatonic.confetti.R.dimen.default_velocity_fast);
-        new com.github.jinatonic.confetti.ConfettiManager(activity, new ConfettoGenerator() {
+        new ConfettiManager(activity, new ConfettoGenerator() {
             @Override
-            public com.github.jinatonic.confetti.confetto.Confetto generateConfetto(Random random) {
+            public Confetto generateConfetto(Random random) {
                 // Each petal picks one of the two bitmaps with equal odds.
                 int i = random.nextInt(2);
-                return new com.github.jinatonic.confetti.confetto.BitmapConfetto(petals[i]);
+                return new BitmapConfetto(petals[i]);
             }
-        }, new com.github.jinatonic.confetti.ConfettiSource(x, y), petalContainer).setTTL(2000L).setVelocityX(0f, velocity)
+        }, new ConfettiSource(x, y), petalContainer).setTTL(2000L).setVelocityX(0f, velocity)
                 .setVelocityY(0f, velocity).enableFadeOut(Utils.getDefaultAlphaInterpolator())
                 .setInitialRotation(180, 180).setRotationalAcceleration(360f, 180f).setTargetRotationalVelocity(360f)
                 .setNumInitialCount(10).setEmissionDuration(1000L).setEmissionRate(80f)

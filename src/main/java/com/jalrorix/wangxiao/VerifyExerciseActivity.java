@@ -68,7 +68,7 @@ public class VerifyExerciseActivity extends BaseWangXiaoActivity {
         String url = intent.getStringExtra("exercise_info_url");
         // Loads the exercise set from the "exercise_info_url" extra off the main thread and
         // delivers the result on the main thread.
-        ServiceFactory.create4().getVerifyExercise(url)
+        ServiceFactory.create().getVerifyExercise(url)
             .subscribeOn(io.reactivex.schedulers.Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(new Observer<VerifyExercise>() {
