@@ -25,7 +25,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.jalrorix.util.AppUtils;
-import com.jalrorix.util.ContentHelper;
+import com.jalrorix.util.ScreenLock;
 
 import jalrorix.booksdk.event.EventMarker;
 
@@ -45,7 +45,7 @@ public abstract class BaseVideoActivity extends AppCompatActivity implements Han
     private View controlBar;
     private ProgressBar progressBar;
     private ImageView playPauseButton;
-    private ContentHelper player;
+    private ScreenLock player;
     private boolean controlsVisible;
     private Rect startBounds;
     private float scaleX, scaleY;
@@ -240,14 +240,14 @@ public abstract class BaseVideoActivity extends AppCompatActivity implements Han
             }
         });
 
-        player = new ContentHelper(this, 3, 3);
+        player = new ScreenLock(this, 3, 3);
         setupEnterAnimation();
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        player.onResume();
+        player.refresh();
     }
 
     /**

@@ -47,10 +47,10 @@ import com.jalrorix.commonlib.receiver.NotificationHelper;
 import com.jalrorix.commonlib.receiver.PlaybackControlReceiver;
 import com.jalrorix.tools.IntentUtil;
 import com.jalrorix.util.AppUtils;
-import com.jalrorix.utils.ImageUtils;
-import com.jalrorix.utils.Logger2;
-import com.jalrorix.utils.NetworkUtils;
-import com.jalrorix.utils.PrefUtils;
+import com.jalrorix.util.ImageUtils;
+import com.jalrorix.util.Logger2;
+import com.jalrorix.util.NetworkUtils;
+import com.jalrorix.util.PrefUtils;
 import com.othershe.nicedialog.BaseNiceDialog;
 import com.readystatesoftware.systembartint.SystemBarTintManager;
 

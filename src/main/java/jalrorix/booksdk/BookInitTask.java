@@ -23,7 +23,7 @@ import okhttp3.Response;
  * Background task that loads a book's detail JSON and its thumbnails. The activity must implement
  * Callback2, and this is checked in the constructor.
  */
-public class BookInitTask extends ProgressTask<String, Void, BaseBookActivity> {
+public class BookInitTask extends ProgressTask<BaseBookActivity, String, Void> {
     private BookDetail bookInfo;
     private BookItem catalogue;
 
@@ -39,7 +39,7 @@ public class BookInitTask extends ProgressTask<String, Void, BaseBookActivity> {
      * order: downloaded book.json, cached catalogue file, then network.
      */
     @Override
-    protected Void loadBook(BaseBookActivity bookActivity, String... s) {
+    protected Void doInBackground(BaseBookActivity bookActivity, String... s) {
         final String bookId = s[0];
         String catalogueUrl = s[1];
         BookManager.getInstance().unzipBook(bookId);
@@ -132,7 +132,7 @@ public class BookInitTask extends ProgressTask<String, Void, BaseBookActivity> {
      * Nothing is delivered if the activity is gone or finishing.
      */
     @Override
-    protected void deliverResult(BaseBookActivity bookActivity, Void aVoid) {
+    protected void onPostExecute(BaseBookActivity bookActivity, Void aVoid) {
         if (bookActivity == null || bookActivity.isFinishing()) return;
         if (Build.VERSION.SDK_INT >= 17 && !bookActivity.isDestroyed()) {
             ((Callback2) bookActivity).onBookLoaded(bookInfo, catalogue);

@@ -1,6 +1,7 @@
 package jalrorix.booksdk;
 
 import android.Manifest;
+import com.jalrorix.util.ActivityTask;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
@@ -511,7 +512,7 @@ public class ClickReadActivity extends BaseBookActivity implements BookInitTask.
         }
     }
 
-    private static class ResourceLoadTask extends ProgressTask<PageHolder, Void, Integer, Boolean> {
+    private static class ResourceLoadTask extends ActivityTask<PageHolder, Void, Integer, Boolean> {
         int pageIndex;
         ArrayList<String> urls;
         int doneCount;
@@ -524,7 +525,7 @@ public class ClickReadActivity extends BaseBookActivity implements BookInitTask.
         }
 
         @Override
-        protected void showLoadingState(PageHolder holder) {
+        protected void onPreExecute(PageHolder holder) {
             if (holder != null) {
                 holder.showResProgress();
                 holder.setLoadingText("资源等待下载中...");
@@ -532,7 +533,7 @@ public class ClickReadActivity extends BaseBookActivity implements BookInitTask.
         }
 
         @Override
-        protected Boolean downloadAll(PageHolder holder, Void... voids) {
+        protected Boolean doInBackground(PageHolder holder, Void... voids) {
             if (holder == null) {
                 return false;
             }
@@ -616,7 +617,7 @@ public class ClickReadActivity extends BaseBookActivity implements BookInitTask.
         }
 
         @Override
-        protected void showProgress2(PageHolder holder, Integer... values) {
+        protected void onProgressUpdate(PageHolder holder, Integer... values) {
             if (holder != null) {
                 int progressInt = values[0];
                 String progressMsg = "正在下载资源[" + doneCount + "/" + totalCount + "]..." + progressInt + "%";
@@ -625,7 +626,7 @@ public class ClickReadActivity extends BaseBookActivity implements BookInitTask.
         }
 
         @Override
-        protected void finishLoad(PageHolder holder, Boolean aBoolean) {
+        protected void onPostExecute(PageHolder holder, Boolean aBoolean) {
             if (holder != null) {
                 holder.hideResProgress();
                 holder.setPrepared(aBoolean);

@@ -21,7 +21,7 @@ import android.view.animation.Interpolator;
 import android.widget.ImageView;
 
 import com.jalrorix.util.AppUtils;
-import com.jalrorix.util.ContentHelper;
+import com.jalrorix.util.ScreenLock;
 
 import java.io.File;
 import java.io.IOException;
@@ -52,7 +52,7 @@ public class GifActivity extends AppCompatActivity {
 	private float scaleX, scaleY;
 	private int translationX, translationY;
 
-	private ContentHelper helper;
+	private ScreenLock helper;
 
 	private void setupGifView() {
 		ViewTreeObserver observer = gifView.getViewTreeObserver();
@@ -168,7 +168,7 @@ public class GifActivity extends AppCompatActivity {
 				onBackPressed();
 			}
 		});
-		helper = new ContentHelper(this, 3, 3);
+		helper = new ScreenLock(this, 3, 3);
 		try {
 			GifDrawable gift = new GifDrawable(gifFile);
 			gift.a(0);
@@ -192,7 +192,7 @@ public class GifActivity extends AppCompatActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-        helper.resume();
+        helper.refresh();
 	}
 
 	@Override

@@ -95,7 +95,7 @@ public class FfmpegCommand {
         }
 
         @Override
-        protected Integer runCommand(FfmpegCommand instance, String... params) {
+        protected Integer doInBackground(FfmpegCommand instance, String... params) {
             FfmpegUtil ffmpeg = new FfmpegUtil();
             ffmpeg.setDebug(true);
             ffmpeg.setCallback(new FfmpegUtil.ProgressCallback() {
@@ -110,14 +110,14 @@ public class FfmpegCommand {
         }
 
         @Override
-        protected void updateProgress(FfmpegCommand instance, Integer... progress) {
+        protected void onProgressUpdate(FfmpegCommand instance, Integer... progress) {
             if (instance.listener != null) {
                 instance.listener.onProgress(progress[0]);
             }
         }
 
         @Override
-        protected void reportResult(FfmpegCommand instance, Integer result) {
+        protected void onPostExecute(FfmpegCommand instance, Integer result) {
             // Any nonzero ffmpeg result counts as failure.
             if (result == 0) {
                 if (instance.listener != null) {

@@ -15,7 +15,7 @@ import com.valtaro.library.core.DetectResult;
 import com.valtaro.library.core.PreviewCamera;
 import com.valtaro.library.view.CameraPreviewView;
 import com.google.android.exoplayer2.ui.AspectRatioFrameLayout;
-import com.jalrorix.log.Logger2;
+import com.jalrorix.util.Logger2;
 import com.jalrorix.tools.PermissionUtils;
 import com.jalrorix.wangxiao.event.QueryUserStatusEvent;
 import com.jalrorix.wangxiao.event.ScreenChangedEvent;

@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.jakewharton.rxbinding2.view.RxView;
-import com.jalrorix.commons.PrefUtils;
+import com.jalrorix.util.PrefUtils;
 import com.jalrorix.wangxiao.bean.Exercise;
 import com.jalrorix.wangxiao.bean.Exercise.ContentBean;
 import com.jalrorix.wangxiao.bean.Exercise.OptionsBean;

@@ -13,7 +13,7 @@ import com.google.android.exoplayer2.source.ExtractorMediaSource;
 import com.google.android.exoplayer2.source.MediaSource;
 import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
 import com.google.android.exoplayer2.upstream.DefaultHttpDataSourceFactory;
-import com.jalrorix.commons.Logger2;
+import com.jalrorix.util.Logger2;
 import com.jalrorix.util.ServerConfig.ApiClient;
 import com.jalrorix.videocache.CacheProgressListener;
 import com.jalrorix.videocache.ProxyCache;

@@ -51,7 +51,7 @@ import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
 import com.google.android.exoplayer2.video.VideoRendererEventListener;
 import com.google.gson.Gson;
 import com.jakewharton.rxbinding2.view.RxView;
-import com.jalrorix.commons.Logger2;
+import com.jalrorix.util.Logger2;
 import com.jalrorix.commons.SpanBuilder;
 import com.jalrorix.util.ServerConfig.ApiClient;
 import com.jalrorix.videocache.CacheProgressListener;

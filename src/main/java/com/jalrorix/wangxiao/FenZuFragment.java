@@ -23,7 +23,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.RequestOptions;
 import com.jalrorix.util.AppUtils;
-import com.jalrorix.common.Logger2;
+import com.jalrorix.util.Logger2;
 import com.jalrorix.common.SpanBuilder;
 import com.jalrorix.wangxiao.bean.Room;
 import com.jalrorix.wangxiao.bean.Schedule;

@@ -14,7 +14,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
-import com.jalrorix.log.Logger2;
+import com.jalrorix.util.Logger2;
 import com.jalrorix.videocache.CacheProgressListener;
 import com.jalrorix.videocache.ProxyCache;
 import com.jalrorix.videocache.ProxyCacheFactory;

@@ -39,9 +39,9 @@ import com.google.gson.Gson;
 import com.valletix.jalrorix.R;
 import com.valletix.jalrorix.event.ActionEvent;
 import com.valletix.jalrorix.event.MessageEvent;
-import com.valletix.jalrorix.common.tool.CommonUtils;
+import com.jalrorix.util.CommonUtils;
 import com.valletix.jalrorix.model.DeviceInfo;
-import com.valletix.jalrorix.utils.DeviceId;
+import com.jalrorix.util.DeviceIdProvider;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -609,7 +609,7 @@ public class ChatFragment extends EaseChatFragment implements EaseChatFragment.E
         StringBuilder sb = new StringBuilder();
         sb.append("设备品牌:"+deviceInfo.getHardware().getBrand()+"\n");
         sb.append("设备型号:"+deviceInfo.getHardware().getModel()+"\n");
-        sb.append("UUID:"+(new DeviceId(getActivity())).getUuid().toString()+"\n");
+        sb.append("UUID:"+(new DeviceIdProvider(getActivity())).getUuid().toString()+"\n");
         sb.append("设备分辨率:"+deviceInfo.getHardware().getResolution()+"\n");
         sb.append("存储空间:"+deviceInfo.getHardware().getStorage()+"\n");
         sb.append("内存:"+deviceInfo.getHardware().getMemory()+"\n");

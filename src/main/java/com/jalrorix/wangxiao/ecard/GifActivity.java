@@ -21,7 +21,7 @@ import android.widget.ImageView;
 
 import com.jalrorix.util.AppUtils;
 import com.jalrorix.util.CacheKeyUtil;
-import com.jalrorix.util.ContentHelper;
+import com.jalrorix.util.ScreenLock;
 import com.jalrorix.wangxiao.R;
 
 import java.io.File;
@@ -40,7 +40,7 @@ public class GifActivity extends AppCompatActivity {
     private ImageView gifView;
     private Drawable drawable;
     private String gifUrl;
-    private ContentHelper loader;
+    private ScreenLock loader;
     private float gifRatio;
     private Rect sourceBounds;
     private float scaleX, scaleY;
@@ -197,7 +197,7 @@ public class GifActivity extends AppCompatActivity {
             }
         });
 
-        loader = new ContentHelper(this, 3, 3);
+        loader = new ScreenLock(this, 3, 3);
         try {
             // If GIF decoding fails, a static drawable from the same file is used instead. It is
             // never started and skips the GifDrawable stop in onDestroy.
@@ -223,7 +223,7 @@ public class GifActivity extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        loader.resume();
+        loader.refresh();
     }
 
     @Override

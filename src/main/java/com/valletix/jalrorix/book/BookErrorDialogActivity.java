@@ -14,7 +14,7 @@ import com.valletix.jalrorix.base.AbsPayActivity;
 import com.valletix.jalrorix.model.DownloadInfo2;
 import com.valletix.jalrorix.utils.PrefsUtil;
 import com.jalrorix.util.AppUtils;
-import com.jalrorix.utils.PrefUtils;
+import com.jalrorix.util.PrefUtils;
 import com.othershe.nicedialog.BaseNiceDialog;
 
 import jalrorix.booksdk.BookManager;

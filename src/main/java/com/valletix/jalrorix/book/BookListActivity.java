@@ -1,6 +1,7 @@
 package com.valletix.jalrorix.book;
 
 import android.content.Context;
+import com.jalrorix.util.ActivityTask;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -429,7 +430,7 @@ public class BookListActivity extends ToolbarActivity {
      * sectionItems, so the delivered list is the newest one parsed. If the request fails, the
      * cached parse stays.
      */
-    private static class LoadBookListTask extends ProgressTask<Void, Void, Void, BookListActivity> {
+    private static class LoadBookListTask extends ActivityTask<BookListActivity, Void, Void, Void> {
 
         private ArrayList<SectionItem> sectionItems;
 
@@ -438,7 +439,7 @@ public class BookListActivity extends ToolbarActivity {
         }
 
         @Override
-        protected Void fetchBooks(BookListActivity context, Void... params) {
+        protected Void doInBackground(BookListActivity context, Void... params) {
             Context appContext = context.getApplicationContext();
             OkHttpClient client = context.getOkHttpClient();
             String classinit = context.vdir;
@@ -552,7 +553,7 @@ public class BookListActivity extends ToolbarActivity {
         }
 
         @Override
-        protected void notifyBooksLoaded(BookListActivity context, Void... books) {
+        protected void onProgressUpdate(BookListActivity context, Void... books) {
             // isCancelled drops results from a task replaced by loadBookList or cancelled in
             // onDestroy.
             if (context != null && !context.isFinishing() && !isCancelled()) {
@@ -561,7 +562,7 @@ public class BookListActivity extends ToolbarActivity {
         }
 
         @Override
-        protected void notifyBooksUpdated(BookListActivity context, Void book) {
+        protected void onPostExecute(BookListActivity context, Void book) {
             if (context != null && !context.isFinishing() && !isCancelled()) {
                 context.onBookListLoaded(sectionItems, false);
             }

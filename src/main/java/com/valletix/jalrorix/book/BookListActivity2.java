@@ -1,6 +1,7 @@
 package com.valletix.jalrorix.book;
 
 import android.content.Context;
+import com.jalrorix.util.ActivityTask;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -212,7 +213,7 @@ public class BookListActivity2 extends ToolbarActivity {
         loadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
-    private static class BookLoadTask extends ProgressTask<BookListActivity2, Void, Void, Void> {
+    private static class BookLoadTask extends ActivityTask<BookListActivity2, Void, Void, Void> {
 
         private ArrayList<Item> loadedItems;
 
@@ -221,7 +222,7 @@ public class BookListActivity2 extends ToolbarActivity {
         }
 
         @Override
-        protected Void runInBackground(BookListActivity2 activity, Void... data) {
+        protected Void doInBackground(BookListActivity2 activity, Void... data) {
             Context appContext = activity.getApplicationContext();
             OkHttpClient okHttpClient = activity.getOkHttpClient();
             String vdir = activity.bookVdir;
@@ -309,14 +310,14 @@ public class BookListActivity2 extends ToolbarActivity {
         }
 
         @Override
-        protected void onProgress(BookListActivity2 activity, Void... data) {
+        protected void onProgressUpdate(BookListActivity2 activity, Void... data) {
             if (activity != null && !activity.isFinishing() && !isCancelled()) {
                 activity.onBookListLoaded(loadedItems, true);
             }
         }
 
         @Override
-        protected void onResult(BookListActivity2 activity, Void data) {
+        protected void onPostExecute(BookListActivity2 activity, Void data) {
             if (activity != null && !activity.isFinishing() && !isCancelled()) {
                 activity.onBookListLoaded(loadedItems, false);
             }

@@ -14,7 +14,7 @@ import com.valletix.jalrorix.utils.PrefsUtil;
 import com.valletix.jalrorix.utils.TokenUtil;
 import com.galveren.flippedjxb.sdk.Listener.ModuleListener;
 import com.jalrorix.util.AppUtils;
-import com.jalrorix.util.Logger;
+import com.jalrorix.util.Logger2;
 import com.jalrorix.commonlib.activity.BaseActivity;
 import com.jalrorix.tools.IntentUtil;
 import com.umeng.analytics.MobclickAgent;
@@ -121,7 +121,7 @@ public class CheckTokenActivity extends BaseActivity {
             String accessToken = TokenUtil.getCachedToken(this, book.bookid, usage);
             long t = System.currentTimeMillis();
             if (!TokenUtil.isTokenValid(book.bookid, accessToken, t)) {
-                Logger.debug("update access token: " + book.bookid);
+                Logger2.debug("update access token: " + book.bookid);
                 showProgress("正在检查授权信息...");
                 ArrayList<String> list = new ArrayList<>();
                 list.add(book.bookid);
@@ -244,7 +244,7 @@ public class CheckTokenActivity extends BaseActivity {
         BookDownloadUtils.openByType(this, book.publish_bookid, productType, simple, new ModuleListener() {
             @Override
             public void onActivity(WeakReference<Activity> weakReference, boolean b) {
-                Logger.debug("onActivity: " + b);
+                Logger2.debug("onActivity: " + b);
                 // The reference may already be cleared; analytics pause and resume follow the flag
                 // only when the activity is still alive.
                 Activity activity = weakReference.get();
@@ -265,7 +265,7 @@ public class CheckTokenActivity extends BaseActivity {
 
             @Override
             public void onError(int i, String s) {
-                Logger.error("onError: " + i + ", " + s);
+                Logger2.error("onError: " + i + ", " + s);
                 hideProgress();
                 // Error 9007 alone offers a download prompt; every other code shows its code and
                 // message and closes with a refresh event.

@@ -1,6 +1,7 @@
 package com.valletix.jalrorix.book;
 
 import android.content.Context;
+import com.jalrorix.util.ActivityTask;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.AsyncTask;
@@ -353,7 +354,7 @@ public class GradeListActivity extends AbsPayActivity {
      * the server when a network is available. items and data are written here and read in
      * renderProgress and renderResult.
      */
-    private static class GradeListTask extends ProgressTask<Void, Void, Void, GradeListActivity> {
+    private static class GradeListTask extends ActivityTask<GradeListActivity, Void, Void, Void> {
 
         HomePage data;
         List<GradeItem> items;
@@ -363,7 +364,7 @@ public class GradeListActivity extends AbsPayActivity {
         }
 
         @Override
-        protected Void loadGrades(GradeListActivity activity, Void... params) {
+        protected Void doInBackground(GradeListActivity activity, Void... params) {
             Logger2.d("GradeListActivity", "start doInBackground");
             Context context = activity.getApplicationContext();
             OkHttpClient okHttpClient = activity.getOkHttpClient();
@@ -440,14 +441,14 @@ public class GradeListActivity extends AbsPayActivity {
         }
 
         @Override
-        protected void renderProgress(GradeListActivity activity, Void... params) {
+        protected void onProgressUpdate(GradeListActivity activity, Void... params) {
             if (activity != null && !activity.isFinishing()) {
                 activity.onGradeLoaded(items, data, false);
             }
         }
 
         @Override
-        protected void renderResult(GradeListActivity activity, Void data) {
+        protected void onPostExecute(GradeListActivity activity, Void data) {
             if (activity != null && !activity.isFinishing()) {
                 activity.onGradeLoaded(items, this.data, true);
             }

@@ -21,7 +21,7 @@ import com.valletix.jalrorix.job.AlarmClockJob;
 import com.valletix.jalrorix.utils.BookDownloadUtils;
 import com.jalrorix.simplifyspan.SpanBuilder;
 import com.jalrorix.simplifyspan.unit.TextUnit;
-import com.jalrorix.util.PreferenceUtil;
+import com.jalrorix.util.PrefUtils;
 import com.jalrorix.util.Utils;
 
 import jalrorix.booksdk.BookManager;
@@ -120,7 +120,7 @@ public class ClockSettingActivity extends ToolbarActivity {
             }
         });
 
-        boolean clockState = PreferenceUtil.get(this, "clock_state", false);
+        boolean clockState = PrefUtils.get(this, "clock_state", false);
         clockSwitch.setChecked(clockState);
         // The listener is already attached, but setChecked only fires it when the state changes.
         // Starting from false would skip it, so the rows are enabled or disabled explicitly here.
@@ -132,23 +132,23 @@ public class ClockSettingActivity extends ToolbarActivity {
             bookText.setText(book.bookname);
         }
         //课文名称
-        String selectedBookId = PreferenceUtil.get(this, "selected_book_id", "");
+        String selectedBookId = PrefUtils.get(this, "selected_book_id", "");
         // The stored section name is shown only when the saved alarm belongs to this book.
         // Otherwise the label stays empty and save() asks for a section first.
         if (bookId.equals(selectedBookId)) {
-            String bookItemName = PreferenceUtil.get(this, "selected_book_item", "");
+            String bookItemName = PrefUtils.get(this, "selected_book_item", "");
             bookItemText.setText(bookItemName);
         }
         //重复
         defaultRepeat = repeatDays[0] + ' ' + repeatDays[1] + ' ' + repeatDays[2] + ' ' + repeatDays[3] + ' ' + repeatDays[4];
-        String repeat = PreferenceUtil.get(this, "selected_book_repeat", defaultRepeat);
+        String repeat = PrefUtils.get(this, "selected_book_repeat", defaultRepeat);
         repeatText.setText(repeat);
         //时间
-        hour = PreferenceUtil.get(this, "selected_book_hour", 7);
-        minute = PreferenceUtil.get(this, "selected_book_minute", 0);
+        hour = PrefUtils.get(this, "selected_book_hour", 7);
+        minute = PrefUtils.get(this, "selected_book_minute", 0);
         timeText.setText(Utils.formatTime(hour, minute));
         //模式
-        String mode = PreferenceUtil.get(this, "selected_book_mode", "连续播放");
+        String mode = PrefUtils.get(this, "selected_book_mode", "连续播放");
         modeText.setText(mode);
 
         // The help link appears only on Xiaomi devices or when one of the listed security apps is
@@ -243,14 +243,14 @@ public class ClockSettingActivity extends ToolbarActivity {
         // Turning the switch off writes only clock_state. The other stored selections are kept, so
         // they come back when the alarm is enabled again.
         if (!clockSwitch.isChecked()) {
-            PreferenceUtil.put(this, "clock_state", false);
+            PrefUtils.put(this, "clock_state", false);
             AlarmClockJob.scheduleAlarm(this, true);
             finish();
             return;
         }
-        String selectedBookId = PreferenceUtil.get(this, "selected_book_id", "");
-        String selectedBookName = PreferenceUtil.get(this, "selected_book_name", "");
-        String selectedBookItem = PreferenceUtil.get(this, "selected_book_item", "");
+        String selectedBookId = PrefUtils.get(this, "selected_book_id", "");
+        String selectedBookName = PrefUtils.get(this, "selected_book_name", "");
+        String selectedBookItem = PrefUtils.get(this, "selected_book_item", "");
         // Checks the label on screen, not the stored value, so a section picked during this visit
         // is enough.
         if (TextUtils.isEmpty(bookItemText.getText().toString())) {
@@ -273,14 +273,14 @@ public class ClockSettingActivity extends ToolbarActivity {
 
     private void saveSettings() {
         // This is always true here, because save() returns early when the switch is off.
-        PreferenceUtil.put(this, "clock_state", clockSwitch.isChecked());
-        PreferenceUtil.put(this, "selected_book_id", bookId);
-        PreferenceUtil.put(this, "selected_book_name", bookText.getText().toString());
-        PreferenceUtil.put(this, "selected_book_item", bookItemText.getText().toString());
-        PreferenceUtil.put(this, "selected_book_repeat", repeatText.getText().toString());
-        PreferenceUtil.put(this, "selected_book_hour", hour);
-        PreferenceUtil.put(this, "selected_book_minute", minute);
-        PreferenceUtil.put(this, "selected_book_mode", modeText.getText().toString());
+        PrefUtils.put(this, "clock_state", clockSwitch.isChecked());
+        PrefUtils.put(this, "selected_book_id", bookId);
+        PrefUtils.put(this, "selected_book_name", bookText.getText().toString());
+        PrefUtils.put(this, "selected_book_item", bookItemText.getText().toString());
+        PrefUtils.put(this, "selected_book_repeat", repeatText.getText().toString());
+        PrefUtils.put(this, "selected_book_hour", hour);
+        PrefUtils.put(this, "selected_book_minute", minute);
+        PrefUtils.put(this, "selected_book_mode", modeText.getText().toString());
         AlarmClockJob.scheduleAlarm(this, true);
         finish();
     }

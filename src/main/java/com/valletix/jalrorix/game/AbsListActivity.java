@@ -26,8 +26,8 @@ import butterknife.BindView;
 import butterknife.OnClick;
 
 import com.valletix.jalrorix.R;
-import com.valletix.jalrorix.common.tool.CommonUtils;
-import com.valletix.jalrorix.common.tool.FileUtil;
+import com.jalrorix.util.CommonUtils;
+import com.jalrorix.util.FileUtils;
 import com.valletix.jalrorix.model.PlayerData;
 import com.yarolegovich.discretescrollview.DiscreteScrollView;
 import com.yarolegovich.discretescrollview.transform.Pivot;
@@ -403,7 +403,7 @@ public abstract class AbsListActivity extends BaseActivity {
         if (!bgMusicFile.exists()) {
             InputStream inputStream = getResources().openRawResource(R.raw.bg);
             try {
-                FileUtil.writeStreamToFile(inputStream, bgMusicFile);
+                FileUtils.writeStreamToFile(inputStream, bgMusicFile);
             } catch (IOException e) {
                 e.printStackTrace();
             }

@@ -45,9 +45,9 @@ import butterknife.ButterKnife;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.valletix.jalrorix.R;
-import com.valletix.jalrorix.common.tool.CommonUtils;
-import com.valletix.jalrorix.common.tool.FileUtil;
-import com.valletix.jalrorix.common.tool.SignUtils;
+import com.jalrorix.util.CommonUtils;
+import com.jalrorix.util.FileUtils;
+import com.jalrorix.util.CacheKeyUtil;
 import com.valletix.jalrorix.common.view.CircleImageView;
 import com.valletix.jalrorix.model.ExerciseListResponse;
 import com.valletix.jalrorix.model.ExerciseListResponse.Exercise;
@@ -395,7 +395,7 @@ public class GameActivity extends BaseActivity implements Handler.Callback {
         d_2<ExerciseListResponse> observable;
         if (!checkMode) {
             String ts = String.valueOf(System.currentTimeMillis());
-            String sign = SignUtils.sign("Mw9UJOdKsGp6pStVhFeQUW0QVlQtFLGON+UB5DQPDBI=" +
+            String sign = CacheKeyUtil.computeSign("Mw9UJOdKsGp6pStVhFeQUW0QVlQtFLGON+UB5DQPDBI=" +
                     "/vocab/" + vocabId + "/unit/" + unitId + "/task/" + task.id + "/exam/require/?ts=" + ts);
             // A non-zero error_code aborts the chain and lands in onError. examRequire is kept
             // because its exam_id is needed to submit the result.
@@ -839,7 +839,7 @@ public class GameActivity extends BaseActivity implements Handler.Callback {
                             (exercise.question.content_type.equals("图片") || exercise.question.content_type.equals("语音"))) {
                         // Only resources with no file in the cache are queued. A file already
                         // present is never re-fetched, whatever its content.
-                        File file = FileUtil.getCacheFile(getApplicationContext(), exercise.question.content);
+                        File file = FileUtils.getCacheFile(getApplicationContext(), exercise.question.content);
                         if (!file.exists()) {
                             urls.add(exercise.question.content);
                         }
@@ -849,7 +849,7 @@ public class GameActivity extends BaseActivity implements Handler.Callback {
                             // Unlike the question, choices and sequence items are read without an
                             // empty check, so they must carry a non-null content_type.
                             if (choice.content_type.equals("图片") || choice.content_type.equals("语音")) {
-                                File file = FileUtil.getCacheFile(getApplicationContext(), choice.content);
+                                File file = FileUtils.getCacheFile(getApplicationContext(), choice.content);
                                 if (!file.exists()) {
                                     urls.add(choice.content);
                                 }
@@ -859,7 +859,7 @@ public class GameActivity extends BaseActivity implements Handler.Callback {
                     if (exercise.source_sequence != null) {
                         for (Exercise.SequenceItem item : exercise.source_sequence) {
                             if (item.content_type.equals("图片") || item.content_type.equals("语音")) {
-                                File file = FileUtil.getCacheFile(getApplicationContext(), item.content);
+                                File file = FileUtils.getCacheFile(getApplicationContext(), item.content);
                                 if (!file.exists()) {
                                     urls.add(item.content);
                                 }
@@ -869,7 +869,7 @@ public class GameActivity extends BaseActivity implements Handler.Callback {
                     if (exercise.destination_sequence != null) {
                         for (Exercise.SequenceItem item : exercise.destination_sequence) {
                             if (item.content_type.equals("图片") || item.content_type.equals("语音")) {
-                                File file = FileUtil.getCacheFile(getApplicationContext(), item.content);
+                                File file = FileUtils.getCacheFile(getApplicationContext(), item.content);
                                 if (!file.exists()) {
                                     urls.add(item.content);
                                 }
@@ -883,7 +883,7 @@ public class GameActivity extends BaseActivity implements Handler.Callback {
                         // download starts. With 4 URLs it emits 25, 50, 75, 100. A leading 0 is
                         // always emitted first, even when everything is already cached.
                         integerEmitter.onNext(++index * 100 / urls.size());
-                        if (!CommonUtils.downloadFile(getApplicationContext(), url, FileUtil.getCacheFile(getApplicationContext(), url))) {
+                        if (!CommonUtils.downloadFile(getApplicationContext(), url, FileUtils.getCacheFile(getApplicationContext(), url))) {
                             integerEmitter.onError(new IllegalStateException("download res fail"));
                         }
                     }
@@ -1556,7 +1556,7 @@ public class GameActivity extends BaseActivity implements Handler.Callback {
 
         // The signature covers the path, ts and the serialized body. resultRecord must not change
         // between building resultJson and sending it, or the body no longer matches the signature.
-        String sign = SignUtils.sign("Mw9UJOdKsGp6pStVhFeQUW0QVlQtFLGON+UB5DQPDBI=" +
+        String sign = CacheKeyUtil.computeSign("Mw9UJOdKsGp6pStVhFeQUW0QVlQtFLGON+UB5DQPDBI=" +
                 "/vocab/" + vocabId + "/unit/" + unitId + "/task/" + task.id + "/exam/" + examRequire.exam_id + "/submit/?ts=" + ts + resultJson);
 
         api.submitExam(vocabId, unitId, task.id, examRequire.exam_id, ts, sign, resultRecord)
@@ -1706,7 +1706,7 @@ public class GameActivity extends BaseActivity implements Handler.Callback {
                     // reports false.
                     if (reward.type.equals("card")) {
                         if (!TextUtils.isEmpty(reward.thumb)) {
-                            File file = FileUtil.getCacheFile(getApplicationContext(), reward.thumb);
+                            File file = FileUtils.getCacheFile(getApplicationContext(), reward.thumb);
                             if (!file.exists() && !CommonUtils.downloadFile(getApplicationContext(), reward.thumb, file)) {
                                 return false;
                             }
@@ -1799,7 +1799,7 @@ public class GameActivity extends BaseActivity implements Handler.Callback {
             for (GameResponse.Reward reward : lotteryResult.rewards) {
                 if (reward.type.equals("card")) {
                     submitReward2.setVisibility(View.VISIBLE);
-                    submitReward2.setImageURI(Uri.fromFile(FileUtil.getCacheFile(this, reward.thumb)));
+                    submitReward2.setImageURI(Uri.fromFile(FileUtils.getCacheFile(this, reward.thumb)));
                     submitReward2.setScaleX(0);
                     submitReward2.setScaleY(0);
                     android.support.a.c animator1 = new android.support.a.c(submitReward2, android.support.a.c.d, 1);
@@ -2257,7 +2257,7 @@ public class GameActivity extends BaseActivity implements Handler.Callback {
 
     private void playCurrentAudio() {
         // Plays from the cache, so the file must have been preloaded.
-        getAudioPlayer().play(FileUtil.getCacheFile(getApplicationContext(), audioQueue.get(audioIndex)));
+        getAudioPlayer().play(FileUtils.getCacheFile(getApplicationContext(), audioQueue.get(audioIndex)));
     }
 
     /**
@@ -2285,7 +2285,7 @@ public class GameActivity extends BaseActivity implements Handler.Callback {
         ImageView questionImage = (ImageView) group.findViewById(R.id.question_image);
         questionTitle.setText(currentExercise.question.prompt);
         if (!TextUtils.isEmpty(currentExercise.question.content)) {
-            com.bumptech.glide.i.a(this).a(FileUtil.getCacheFile(this, currentExercise.question.content)).c().a(questionImage);
+            com.bumptech.glide.i.a(this).a(FileUtils.getCacheFile(this, currentExercise.question.content)).c().a(questionImage);
         }
         animateListSlideIn(group);
     }
@@ -2669,7 +2669,7 @@ public class GameActivity extends BaseActivity implements Handler.Callback {
         ImageView questionImage = (ImageView) group.findViewById(R.id.question_image);
         questionTitle.setText(currentExercise.question.prompt);
         if (!TextUtils.isEmpty(currentExercise.question.content)) {
-            com.bumptech.glide.i.a(this).a(FileUtil.getCacheFile(this, currentExercise.question.content)).c().a(questionImage);
+            com.bumptech.glide.i.a(this).a(FileUtils.getCacheFile(this, currentExercise.question.content)).c().a(questionImage);
         } else {
             questionImage.setVisibility(View.GONE);
         }
@@ -2763,7 +2763,7 @@ public class GameActivity extends BaseActivity implements Handler.Callback {
                 correctCheckView = answerChecks[i];
             }
             answerItems[i].setVisibility(View.VISIBLE);
-            com.bumptech.glide.i.a(this).a(FileUtil.getCacheFile(this, choice.content)).c().a(answerItems[i]);
+            com.bumptech.glide.i.a(this).a(FileUtils.getCacheFile(this, choice.content)).c().a(answerItems[i]);
             answerItems[i].setTag(choice);
             final int finalI = i;
             answerItems[i].setOnClickListener(new View.OnClickListener() {
@@ -2810,7 +2810,7 @@ public class GameActivity extends BaseActivity implements Handler.Callback {
         for (Exercise.SequenceItem item : currentExercise.destination_sequence) {
             if (i >= answerItems.length) break;
             answerItems[i].setVisibility(View.VISIBLE);
-            com.bumptech.glide.i.a(this).a(FileUtil.getCacheFile(this, item.content)).c().a(answerItems[i]);
+            com.bumptech.glide.i.a(this).a(FileUtils.getCacheFile(this, item.content)).c().a(answerItems[i]);
             viewAnswerMap.put(answerItems[i], item);
             // sortTargets is indexed by each item's correct position, not by display order. After
             // the shuffle, sortTargets[k] is the view showing the item whose index is k. Item
@@ -2843,7 +2843,7 @@ public class GameActivity extends BaseActivity implements Handler.Callback {
                         animator.start();
                     }
                 };
-                com.bumptech.glide.i.a(this).a(FileUtil.getCacheFile(this, item.content)).a(target).a((ImageView) selectedSlot);
+                com.bumptech.glide.i.a(this).a(FileUtils.getCacheFile(this, item.content)).a(target).a((ImageView) selectedSlot);
             } else {
                 ((TextView) selectedSlot).setText(item.content);
             }
@@ -2881,7 +2881,7 @@ public class GameActivity extends BaseActivity implements Handler.Callback {
                             animator.start();
                         }
                     };
-                    com.bumptech.glide.i.a(this).a(FileUtil.getCacheFile(this, item.content)).a(target).a((ImageView) slot);
+                    com.bumptech.glide.i.a(this).a(FileUtils.getCacheFile(this, item.content)).a(target).a((ImageView) slot);
                 } else {
                     ((TextView) slot).setText(item.content);
                 }

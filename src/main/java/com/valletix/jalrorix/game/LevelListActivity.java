@@ -18,7 +18,7 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 
 import com.valletix.jalrorix.R;
-import com.valletix.jalrorix.common.tool.FileUtil;
+import com.jalrorix.util.FileUtils;
 import com.valletix.jalrorix.model.ExternalInfo;
 import com.valletix.jalrorix.model.GameResponse;
 import com.valletix.jalrorix.model.LevelList;
@@ -180,7 +180,7 @@ public class LevelListActivity extends AbsListActivity {
 
     @Override
     protected void onLotteryResult(String data) {
-        GameResponse gameResponse = FileUtil.parseJson(data, GameResponse.class);
+        GameResponse gameResponse = FileUtils.parseJson(data, GameResponse.class);
         if (gameResponse == null)
             return;
         if (gameResponse.virtualRole != null) {
@@ -220,7 +220,7 @@ public class LevelListActivity extends AbsListActivity {
 
     @Override
     protected void onSubmitResult(String data) {
-        SubmitResult submitResult = FileUtil.parseJson(data, SubmitResult.class);
+        SubmitResult submitResult = FileUtils.parseJson(data, SubmitResult.class);
         if (submitResult == null)
             return;
         if (submitResult.virtualRole != null) {

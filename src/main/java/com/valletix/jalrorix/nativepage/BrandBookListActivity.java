@@ -309,7 +309,7 @@ public class BrandBookListActivity extends ToolbarActivity {
         }
 
         @Override
-        protected Void fetchBookList(BrandBookListActivity activity, Void... params) {
+        protected Void doInBackground(BrandBookListActivity activity, Void... params) {
             Context context = activity.getApplicationContext();
             OkHttpClient client = activity.getOkHttpClient();
             String vdir = activity.vdir;
@@ -417,7 +417,7 @@ public class BrandBookListActivity extends ToolbarActivity {
         }
 
         @Override
-        protected void showCachedList(BrandBookListActivity activity, Void... values) {
+        protected void onProgressUpdate(BrandBookListActivity activity, Void... values) {
             // Skips delivery to a finishing activity or from a cancelled task.
             if (activity != null && !activity.isFinishing() && !isCancelled()) {
                 activity.onBookListLoaded(sections, true);
@@ -425,7 +425,7 @@ public class BrandBookListActivity extends ToolbarActivity {
         }
 
         @Override
-        protected void showFinalList(BrandBookListActivity activity, Void result) {
+        protected void onPostExecute(BrandBookListActivity activity, Void result) {
             if (activity != null && !activity.isFinishing() && !isCancelled()) {
                 activity.onBookListLoaded(sections, false);
             }

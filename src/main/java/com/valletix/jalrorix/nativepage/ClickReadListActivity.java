@@ -45,9 +45,8 @@ import com.valletix.jalrorix.utils.AppUtils;
 import com.valletix.jalrorix.utils.PrefsUtil;
 import com.jalrorix.commonlib.activity.BaseActivity;
 import com.jalrorix.commonlib.model.OrderMessageEntity;
-import com.jalrorix.utils.FileUtils;
-import com.jalrorix.utils.Logger2;
-import com.jalrorix.utils.ScreenUtils;
+import com.jalrorix.util.FileUtils;
+import com.jalrorix.util.Logger2;
 
 import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
@@ -184,7 +183,7 @@ public class ClickReadListActivity extends AbsPayActivity implements BrandAdapte
         selectMenu = new ReadSelectMenu(this, rootView);
         selectMenu.setListener(this);
         // Gap of 44dp kept above a section when scrollToSection jumps to it.
-        headerOffset = ScreenUtils.dpToPx(this, 44.0F);
+        headerOffset = com.jalrorix.util.AppUtils.dpToPx(this, 44.0F);
     }
 
 

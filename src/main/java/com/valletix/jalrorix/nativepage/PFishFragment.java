@@ -42,8 +42,8 @@ import com.valletix.jalrorix.utils.TokenUtil;
 import com.valletix.jalrorix.weikecache.OfflineCacheActivity;
 import com.valletix.jalrorix.view.PagerHeaderView;
 import com.jalrorix.util.AppUtils;
-import com.jalrorix.utils.Logger2;
-import com.jalrorix.utils.PrefUtils;
+import com.jalrorix.util.Logger2;
+import com.jalrorix.util.PrefUtils;
 
 import java.util.List;
 import java.util.ListIterator;

@@ -18,7 +18,6 @@ import com.valletix.jalrorix.nativepage.adapter.PsHeaderBinder;
 import com.valletix.jalrorix.nativepage.model.CardListPage;
 import com.valletix.jalrorix.nativepage.model.EmptyItem;
 import com.valletix.jalrorix.ui.SysConfigTask;
-import com.valletix.jalrorix.utils.PageUtils;
 import com.valletix.jalrorix.utils.PrefsUtil;
 import com.valletix.jalrorix.view.PagerHeaderView;
 import com.valletix.jalrorix.web.WebJsBridgeActivity;
@@ -90,7 +89,7 @@ public class PSchoolFragment extends PBaseFragment {
                     PrefsUtil.setSelectedGrade(activity, option);
                     setItems(null);
                     requestData(true);
-                    PageUtils.reportGrade(activity, option.key);
+                    com.valletix.jalrorix.utils.AppUtils.reportGrade(activity, option.key);
                 }
             });
         }
@@ -115,7 +114,7 @@ public class PSchoolFragment extends PBaseFragment {
 
         } else {
             try {
-                JsonObject object = PageUtils.readAssetJson(activity, "gradeListData.json");
+                JsonObject object = com.valletix.jalrorix.utils.AppUtils.readAssetJson(activity, "gradeListData.json");
                 Type type = new TypeToken<List<AppConfig.GradeGroup>>() {
                 }.getType();
                 List<AppConfig.GradeGroup> list = new Gson().fromJson(object.get("grade_list_data"), type);
@@ -247,7 +246,7 @@ public class PSchoolFragment extends PBaseFragment {
         ViewGroup layout = (ViewGroup) recyclerView.getParent();
         layout.addView(guideTipView,params);
         guideTipShowing = true;
-        PageUtils.pulseView(guideTipView);
+        com.valletix.jalrorix.utils.AppUtils.pulseView(guideTipView);
         // hide the tip again after three seconds
         guideTimer = io.reactivex.n.timer(3, TimeUnit.SECONDS)
                 .observeOn(io.reactivex.a.b.a_2.a())

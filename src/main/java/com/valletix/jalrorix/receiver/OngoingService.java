@@ -5,8 +5,8 @@ import android.content.Intent;
 import android.provider.Settings;
 import android.util.Log;
 
-import com.valletix.jalrorix.common.tool.CommonUtils;
-import com.valletix.jalrorix.common.tool.PrefUtils;
+import com.jalrorix.util.CommonUtils;
+import com.jalrorix.util.PrefUtils;
 import com.valletix.jalrorix.ui.ScreenSaveActivity;
 
 /**

@@ -22,7 +22,6 @@ import com.valletix.jalrorix.model.Notification2;
 import com.valletix.jalrorix.utils.AppUtils;
 import com.valletix.jalrorix.utils.PrefsUtil;
 import com.jalrorix.commonlib.event.MessageEvent;
-import com.jalrorix.util.JsonUtils;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -82,7 +81,7 @@ public class PushIntentService extends GTIntentService {
             // Decoded with the platform default charset, which is UTF-8 on Android.
             String data = new String(payload);
             Log.d("GTIntentService", "receiver payload : " + data);
-            Notification2 notification2 = JsonUtils.fromJson(data, Notification2.class);
+            Notification2 notification2 = com.jalrorix.util.AppUtils.fromJson(data, Notification2.class);
             // A payload that parses to no object is dropped without notice.
             if (null == notification2) {
                 return;

@@ -15,8 +15,8 @@ import android.util.Log;
 import com.valletix.jalrorix.R;
 import com.valletix.jalrorix.event.PushEvent;
 import com.valletix.jalrorix.model.PushMessage;
-import com.valletix.jalrorix.common.tool.CommonUtils;
-import com.valletix.jalrorix.common.tool.FileUtils;
+import com.jalrorix.util.CommonUtils;
+import com.jalrorix.util.FileUtils;
 
 import org.greenrobot.eventbus.EventBus;
 

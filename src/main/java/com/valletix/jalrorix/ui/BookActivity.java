@@ -28,10 +28,10 @@ import com.valletix.jalrorix.model.BookListing;
 import com.valletix.jalrorix.helper.BookFileStore;
 import com.valletix.jalrorix.helper.ReadStatsRecorder;
 import com.valletix.jalrorix.common.app.AbsActivity;
-import com.valletix.jalrorix.common.util.FileUtil;
-import com.valletix.jalrorix.common.util.Logger;
-import com.valletix.jalrorix.common.util.NetworkUtil;
-import com.valletix.jalrorix.common.util.PrefsUtil;
+import com.jalrorix.util.FileUtils;
+import com.jalrorix.util.Logger2;
+import com.jalrorix.util.NetworkUtils;
+import com.jalrorix.util.PrefUtils;
 import com.valletix.jalrorix.common.view.ItemDecoration;
 import com.valletix.jalrorix.receiver.MainService;
 import com.umeng.analytics.MobclickAgent;
@@ -96,7 +96,7 @@ public class BookActivity extends AbsActivity implements InitBookTask.InitTaskLi
             online = 0;
         }
         String url = "/diary/feedback?type=tape&bookid="+item.bookid+"&online="+online;
-        openView(NetworkUtil.getBaseUrl(this) + url);
+        openView(NetworkUtils.getBaseUrl(this) + url);
     }
 
     @Override
@@ -110,7 +110,7 @@ public class BookActivity extends AbsActivity implements InitBookTask.InitTaskLi
                 | WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON
                 | WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED
                 | WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-        mActionBarHeight = NetworkUtil.getActionBarHeight(this);
+        mActionBarHeight = NetworkUtils.getActionBarHeight(this);
         mHeaderHeight = getResources().getDimensionPixelSize(R.dimen.book_header_height);
         setContentView(R.layout.activity_book);
         mToolbar = (Toolbar) findViewById(R.id.tool_bar);
@@ -157,8 +157,8 @@ public class BookActivity extends AbsActivity implements InitBookTask.InitTaskLi
         // Example: 45 minutes clamps to 1,800,000 ms and is recorded as "1800" seconds. A negative
         // span from a clock change becomes 0.
         time = Math.max(0, Math.min(time, 30 * 60 * 1000));// [0, 30min]
-        Logger.log("record book:" + item.bookid);
-        ReadStatsRecorder.record(this, item.bookid, String.valueOf(time / 1000), NetworkUtil.getDate());
+        Logger2.log("record book:" + item.bookid);
+        ReadStatsRecorder.record(this, item.bookid, String.valueOf(time / 1000), NetworkUtils.getDate());
     }
 
     private void init(Intent intent) {
@@ -247,7 +247,7 @@ public class BookActivity extends AbsActivity implements InitBookTask.InitTaskLi
         }
         // The tip shows only for books not yet downloaded, and only while "show_book_tip" is true,
         // which is the default.
-        boolean showTip = PrefsUtil.getBoolean(this, "show_book_tip", true);
+        boolean showTip = PrefUtils.getBoolean(this, "show_book_tip", true);
         if (!download && showTip) {
             View tips = ((ViewStub)findViewById(R.id.tips_container)).inflate();
             tips.setOnClickListener(new TipsClickListener(this, tips));
@@ -322,7 +322,7 @@ public class BookActivity extends AbsActivity implements InitBookTask.InitTaskLi
     final void onPlayItem(int position) {
         long playTimeNow = System.currentTimeMillis();
         if (playTimeNow - playTime < 300) {
-            Logger.debug(TAG, "click too fast...");
+            Logger2.debug(TAG, "click too fast...");
         } else {
             Book.CatalogItem item = adapter.getItem(position);
             playBookItem(item);
@@ -333,7 +333,7 @@ public class BookActivity extends AbsActivity implements InitBookTask.InitTaskLi
 
     private void playBookItem(Book.CatalogItem item) {
         if (item == null) {
-            Logger.warn(TAG, "book item is null, just return");
+            Logger2.warn(TAG, "book item is null, just return");
             return;
         }
 
@@ -346,7 +346,7 @@ public class BookActivity extends AbsActivity implements InitBookTask.InitTaskLi
         String url = null;
         // The high-quality URL is used only if the book allows it, the network check permits it,
         // and the item has one.
-        boolean canHiq = this.item.hiq && NetworkUtil.isHighQualityAllowed(this);
+        boolean canHiq = this.item.hiq && NetworkUtils.isHighQualityAllowed(this);
         if (!TextUtils.isEmpty(item.mp3url_hiq) && canHiq) {
             url = item.mp3url_hiq;
         } else {
@@ -376,20 +376,20 @@ public class BookActivity extends AbsActivity implements InitBookTask.InitTaskLi
         if (null != f && f.exists()) {
             File res = BookFileStore.getAudioFile(this, false, this.item.bookid, item
                     .mp3name, canHiq);
-            Logger.info(TAG, "play download file");
+            Logger2.info(TAG, "play download file");
             if (res != null) {
                 getAudioPlayer().playFile(res);
             } else {
                 toast("无法读取文件，请重新下载书本");
             }
         } else {
-            Logger.info(TAG, "play online file");
-            File localFile = FileUtil.getCacheFile(getApplicationContext(), currentUrl);
+            Logger2.info(TAG, "play online file");
+            File localFile = FileUtils.getCacheFile(getApplicationContext(), currentUrl);
             // An expired cached copy is deleted before streaming. A failed delete only skips the
             // log line.
-            if (localFile.exists() && FileUtil.isExpired(localFile)) {
+            if (localFile.exists() && FileUtils.isExpired(localFile)) {
                 if (localFile.delete()) {
-                    Logger.debug(TAG, "delete expired cache file");
+                    Logger2.debug(TAG, "delete expired cache file");
                 }
             }
             getAudioPlayer().playUrl(currentUrl);
@@ -494,9 +494,9 @@ public class BookActivity extends AbsActivity implements InitBookTask.InitTaskLi
      * confirmation first.
      */
     private void downloadBook() {
-        if (!NetworkUtil.isNetworkAvailable(getApplicationContext())) {
+        if (!NetworkUtils.isNetworkAvailable(getApplicationContext())) {
             toast(getString(R.string.error_network));
-        } else if (NetworkUtil.isWifi(getApplicationContext())) {
+        } else if (NetworkUtils.isWifi(getApplicationContext())) {
             MainService.downloadBook(this, item);
         } else {
             new AlertDialog.Builder(this)

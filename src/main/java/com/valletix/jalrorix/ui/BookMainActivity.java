@@ -1,6 +1,7 @@
 package com.valletix.jalrorix.ui;
 
 import android.app.NotificationManager;
+import com.jalrorix.util.ProgressTask;
 import android.content.BroadcastReceiver;
 import android.content.ContentValues;
 import android.content.Context;
@@ -36,10 +37,10 @@ import com.bumptech.glide.request.target.BitmapImageViewTarget;
 import com.google.gson.Gson;
 import com.valletix.jalrorix.R;
 import com.valletix.jalrorix.common.app.AbsActivity;
-import com.valletix.jalrorix.common.tool.ActivityTask;
-import com.valletix.jalrorix.common.tool.CommonUtils;
-import com.valletix.jalrorix.common.tool.FileUtils;
-import com.valletix.jalrorix.common.tool.PrefUtils;
+import com.jalrorix.util.ActivityTask;
+import com.jalrorix.util.CommonUtils;
+import com.jalrorix.util.FileUtils;
+import com.jalrorix.util.PrefUtils;
 import com.valletix.jalrorix.common.view.ProgressView;
 import com.valletix.jalrorix.event.AuthExpiredEvent;
 import com.valletix.jalrorix.event.CommandEvent;
@@ -1366,7 +1367,7 @@ public class BookMainActivity extends AbsActivity {
         }
     }
 
-    private static class LoadBooksTask extends ActivityTask<BookMainActivity, Void, Void> {
+    private static class LoadBooksTask extends ProgressTask<BookMainActivity, Void, Void> {
         List<BookItem> items = new ArrayList<>();
         BannerItem banner;
 

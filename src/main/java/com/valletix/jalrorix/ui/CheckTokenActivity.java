@@ -14,8 +14,8 @@ import android.view.WindowManager;
 
 import com.valletix.jalrorix.R;
 import com.valletix.jalrorix.auth.AuthUtil;
-import com.valletix.jalrorix.common.tool.CommonUtils;
-import com.valletix.jalrorix.common.tool.PrefUtils;
+import com.jalrorix.util.CommonUtils;
+import com.jalrorix.util.PrefUtils;
 import com.valletix.jalrorix.event.AuthExpiredEvent;
 import com.galveren.flippedjxb.sdk.Flippedjxb;
 import com.galveren.flippedjxb.sdk.Listener.OpenBookListener;

@@ -41,11 +41,11 @@ import com.valletix.jalrorix.model.BookInfo;
 import com.valletix.jalrorix.data.BookFileStore;
 import com.valletix.jalrorix.data.ReadStatsRecorder;
 import com.valletix.jalrorix.common.app.AbsActivity;
-import com.valletix.jalrorix.common.util.BitmapUtil;
-import com.valletix.jalrorix.common.util.FileUtil;
-import com.valletix.jalrorix.common.util.Logger;
-import com.valletix.jalrorix.common.util.NetworkUtil;
-import com.valletix.jalrorix.common.util.PrefsUtil;
+import com.jalrorix.util.ImageUtils;
+import com.jalrorix.util.FileUtils;
+import com.jalrorix.util.Logger2;
+import com.jalrorix.util.NetworkUtils;
+import com.jalrorix.util.PrefUtils;
 import com.valletix.jalrorix.common.helper.AsyncTaskBase;
 import com.valletix.jalrorix.common.helper.SystemUiHelper;
 import com.valletix.jalrorix.common.view.CustomViewPager;
@@ -251,7 +251,7 @@ public class ClickReadActivity extends AbsActivity implements
         super.onDestroy();
         // The last page is never saved, so finishing a book does not resume at its end next time.
         if (book != null && mViewPager.getCurrentItem() != book.bookpage.size()-1) {
-            PrefsUtil.saveReadPage(this, item.bookid, mViewPager.getCurrentItem());
+            PrefUtils.saveReadPage(this, item.bookid, mViewPager.getCurrentItem());
         }
         if (asyncTasks != null) {
             for (AsyncTaskBase task : asyncTasks) {
@@ -265,9 +265,9 @@ public class ClickReadActivity extends AbsActivity implements
         // Duration is clamped to 0..1,800,000 ms (30 min) and recorded in whole seconds. For
         // example, 95,400 ms is recorded as "95".
         duration = Math.min(duration, 30*60*1000); // 最多记录30min
-        Logger.d("record book:"+item.bookid);
+        Logger2.d("record book:"+item.bookid);
         // The record is written on every destroy, with item.bookid from the intent.
-        ReadStatsRecorder.record(this, item.bookid, duration/1000 + "", NetworkUtil.getUserId());
+        ReadStatsRecorder.record(this, item.bookid, duration/1000 + "", NetworkUtils.getUserId());
     }
 
     @Override
@@ -324,7 +324,7 @@ public class ClickReadActivity extends AbsActivity implements
 
             SwitchCompat translateSwitch = (SwitchCompat) layout.findViewById(R.id.translate_switch);
             translateSwitch.setOnCheckedChangeListener(new TranslateCheckListener(this));
-            boolean translate = PrefsUtil.getBoolean(this, "click_read_translate", true);
+            boolean translate = PrefUtils.getBoolean(this, "click_read_translate", true);
             translateSwitch.setChecked(translate);
             if(!translate){
                 translateView.setVisibility(View.GONE);
@@ -332,7 +332,7 @@ public class ClickReadActivity extends AbsActivity implements
 
             SwitchCompat areaSwitch = (SwitchCompat) layout.findViewById(R.id.area_switch);
             areaSwitch.setOnCheckedChangeListener(new AreaCheckListener(this));
-            boolean areaShow = PrefsUtil.getBoolean(this, "click_read_area_show", false);
+            boolean areaShow = PrefUtils.getBoolean(this, "click_read_area_show", false);
             areaSwitch.setChecked(areaShow);
             showClickArea(areaShow);
 
@@ -390,16 +390,16 @@ public class ClickReadActivity extends AbsActivity implements
         File file = BookFileStore.getBookDirectory(this, item.bookid);
         // online is 1 when the book is read from the network cache, not a downloaded directory.
         int online = file == null || !file.exists() ? 1 : 0;
-        String url = NetworkUtil.getBaseUrl(this) + "/diary/feedback?type=click&bookid=" + item.bookid + "&page=" + currentPage.page_name + "&online=" + online;
+        String url = NetworkUtils.getBaseUrl(this) + "/diary/feedback?type=click&bookid=" + item.bookid + "&page=" + currentPage.page_name + "&online=" + online;
         openView(url);
     }
 
     final void downloadBook() {
-        if (!NetworkUtil.isNetworkAvailable(getApplicationContext())) {
+        if (!NetworkUtils.isNetworkAvailable(getApplicationContext())) {
             toast(getString(R.string.error_network));
             return;
         }
-        if (!NetworkUtil.isWifi(getApplicationContext())) {
+        if (!NetworkUtils.isWifi(getApplicationContext())) {
             AlertDialog dialog = new AlertDialog.Builder(this).setTitle("提示").setMessage("当前为移动网络，下载将消耗流量，是否要继续下载？")
                     .setPositiveButton("确定", new DownloadConfirmListener(this))
                     .setNegativeButton("取消", null)
@@ -448,7 +448,7 @@ public class ClickReadActivity extends AbsActivity implements
         item = intent.getParcelableExtra(ARG_BOOK);
         setTitle(item.bookname);
         // High quality needs both the book flag and the user setting.
-        isHiq = item.hiq && NetworkUtil.isHiqEnabled(this);
+        isHiq = item.hiq && NetworkUtils.isHiqEnabled(this);
         showJump = intent.getBooleanExtra(ARG_SHOW_JUMP, false);
         bookItemId = intent.getIntExtra(ARG_ITEM_ID, 0);
 
@@ -493,7 +493,7 @@ public class ClickReadActivity extends AbsActivity implements
         if (!file.exists()) {
             try {
                 InputStream inputStream = getAssets().open("welcome.mp3");
-                FileUtil.copyStream(inputStream, file);
+                FileUtils.copyStream(inputStream, file);
                 inputStream.close();
             } catch (IOException e) {
                 e.printStackTrace();
@@ -506,12 +506,12 @@ public class ClickReadActivity extends AbsActivity implements
         initAdapter();
         pageNumberView.setText("1/" + book.bookpage.size());
         //versionCode
-        int cacheVersion = PrefsUtil.getInt(this, "click_read_version", 0);
-        int lastReadPage = PrefsUtil.getSavedPage(this, item.bookid);
+        int cacheVersion = PrefUtils.getInt(this, "click_read_version", 0);
+        int lastReadPage = PrefUtils.getSavedPage(this, item.bookid);
         // A saved page of 0 counts as none. After jumping, the saved page is reset to 0, so the
         // prompt-driven jump happens once per save.
         if (showJump && lastReadPage > 0 && lastReadPage < book.bookpage.size()) {
-            PrefsUtil.saveReadPage(this, item.bookid, 0);
+            PrefUtils.saveReadPage(this, item.bookid, 0);
             jumpToPage(getPage(lastReadPage));
         } else {
             // bookItemId comes from ARG_ITEM_ID, defaulting to 0, and indexes bookitem directly.
@@ -775,7 +775,7 @@ public class ClickReadActivity extends AbsActivity implements
             // One load task per page. A task that is still running is reused and only its progress
             // view is shown again. A missing or cancelled task is replaced.
             if (asyncTasks[position] == null || asyncTasks[position].isCancelled()) {
-                Logger.w(TAG, "new task...");
+                Logger2.w(TAG, "new task...");
                 asyncTasks[position] = new PageLoadTask(this, position);
                 PageLoadTask task = asyncTasks[position];
                 Void[] params = new Void[0];
@@ -797,7 +797,7 @@ public class ClickReadActivity extends AbsActivity implements
             // cancel(false) does not interrupt a running download. The slot is cleared only when
             // cancelling succeeded.
             if (asyncTasks[position].cancel(false)) {
-                Logger.w(TAG, "task canceled...");
+                Logger2.w(TAG, "task canceled...");
                 asyncTasks[position] = null;
             }
         }
@@ -823,7 +823,7 @@ public class ClickReadActivity extends AbsActivity implements
             pageViews.progressView.setVisibility(View.GONE);
             if (isSuccess) {
                 pageViews.errorLayout.setVisibility(View.GONE);
-                boolean areaShow = PrefsUtil.getBoolean(this, "click_read_area_show", false);
+                boolean areaShow = PrefUtils.getBoolean(this, "click_read_area_show", false);
                 if (areaShow) {
                     pageViews.clickReadView.showTrack();
                 } else {
@@ -845,12 +845,12 @@ public class ClickReadActivity extends AbsActivity implements
                     pageFile = BookFileStore.getPageFile(this, false, bookid,
                             page.page_name);
                 }else{
-                    pageFile = FileUtil.getCacheFile(this, page.page_url);
+                    pageFile = FileUtils.getCacheFile(this, page.page_url);
                 }
-                Logger.d(TAG, "load image: " + pageFile);
+                Logger2.d(TAG, "load image: " + pageFile);
                 if(pageFile != null){
                     // Decoded down to about screen size to limit bitmap memory.
-                    Bitmap bitmap = BitmapUtil.decodeSampledBitmap(pageFile.getAbsolutePath(), width, height);
+                    Bitmap bitmap = ImageUtils.decodeSampledBitmap(pageFile.getAbsolutePath(), width, height);
                     pageViews.clickReadView.setImageBitmap(bitmap);
                 }
             } else {
@@ -873,7 +873,7 @@ public class ClickReadActivity extends AbsActivity implements
 
     @Override
     public void onClicked(float x, float y) {
-        Logger.d(TAG, "clicked: x=" + x + ", y=" + y);
+        Logger2.d(TAG, "clicked: x=" + x + ", y=" + y);
         if (systemUiHelper != null) {
             systemUiHelper.refresh();
         }
@@ -953,7 +953,7 @@ public class ClickReadActivity extends AbsActivity implements
             // it. With an end of 3.2 s (3200 ms), updates at 3150 then 3210 trigger once; a
             // following 3300 does not, because currentPlayTime is already 3210.
             if (currentPlayTime < trackEndTime && currentTime >= trackEndTime) {
-                Logger.i(TAG, "###current time: " + currentTime + ", current track end: " + mCurrentTrackInfo.track_auend);
+                Logger2.i(TAG, "###current time: " + currentTime + ", current track end: " + mCurrentTrackInfo.track_auend);
                 cleanMark();
                 // Called with checkMp3 true. If the next track lives in another mp3, nextTrack
                 // returns early and leaves the switch to playComplete.
@@ -966,7 +966,7 @@ public class ClickReadActivity extends AbsActivity implements
     @Override
     public void playComplete() {
         super.playComplete();
-        Logger.i(TAG, "###playComplete###");
+        Logger2.i(TAG, "###playComplete###");
         if(mCurrentTrackInfo != null){
             cleanMark();
             // checkMp3 is false here because the current file has ended, so the next track is
@@ -1000,7 +1000,7 @@ public class ClickReadActivity extends AbsActivity implements
             // boundaries. Reaching the last one ends continue mode.
             int currentTrackIndex = allTracks.indexOf(mCurrentTrackInfo);
             if (currentTrackIndex == allTracks.size() - 1) {
-                Logger.w(TAG, "last track, stop continue read");
+                Logger2.w(TAG, "last track, stop continue read");
                 stopRead();
                 return;
             } else {
@@ -1009,7 +1009,7 @@ public class ClickReadActivity extends AbsActivity implements
                     String track1Mp3 = getTrackMp3Url(mCurrentTrackInfo);
                     String track2Mp3 = getTrackMp3Url(mPendingTrackInfo);
                     if (!track2Mp3.equals(track1Mp3)) {
-                        Logger.w(TAG, "next track need change mp3, wait mp3 complete");
+                        Logger2.w(TAG, "next track need change mp3, wait mp3 complete");
                         return;
                     }
                 }
@@ -1018,7 +1018,7 @@ public class ClickReadActivity extends AbsActivity implements
             // Reaching the stop track loops back to the start track. The player is stopped first
             // so the restart is forced from the start track's offset.
             if (mCurrentTrackInfo.equals(repeatStopTrack)) {
-                Logger.w(TAG, "last track, restart");
+                Logger2.w(TAG, "last track, restart");
                 getAudioPlayer().stop();
                 mPendingTrackInfo = repeatStartTrack;
                 tryPlayPendingTrackInfo(true);
@@ -1032,7 +1032,7 @@ public class ClickReadActivity extends AbsActivity implements
                     String track1Mp3 = getTrackMp3Url(mCurrentTrackInfo);
                     String track2Mp3 = getTrackMp3Url(mPendingTrackInfo);
                     if (!track2Mp3.equals(track1Mp3)) {
-                        Logger.w(TAG, "next track need change mp3, wait mp3 complete");
+                        Logger2.w(TAG, "next track need change mp3, wait mp3 complete");
                         return;
                     }
                 }
@@ -1071,7 +1071,7 @@ public class ClickReadActivity extends AbsActivity implements
     private void drawMark(Book.TrackInfo trackInfo) {
         PageViews pageViews = mAdapter.getPageViews(trackInfo.pageIndex);
         if (pageViews != null) {
-            if (PrefsUtil.getBoolean(this, "click_read_translate", true)
+            if (PrefUtils.getBoolean(this, "click_read_translate", true)
                     && !TextUtils.isEmpty(trackInfo.track_genre)) {
                 translateView.setVisibility(View.VISIBLE);
                 translateView.setText(trackInfo.track_genre);
@@ -1083,7 +1083,7 @@ public class ClickReadActivity extends AbsActivity implements
     }
 
     private void playTrackInfo(Book.TrackInfo trackInfo, boolean forcePlay) {
-        Logger.i(TAG, "playTrackInfo: " + trackInfo + ", forcePlay=" + forcePlay);
+        Logger2.i(TAG, "playTrackInfo: " + trackInfo + ", forcePlay=" + forcePlay);
         // Drops any delayed retry, so an older pending track cannot start after this one has been
         // chosen.
         if (pendingRunnable != null) {
@@ -1107,7 +1107,7 @@ public class ClickReadActivity extends AbsActivity implements
             mp3File = BookFileStore.getMp3File(this, false,
                     bookid, trackInfo.mp3name, isHiq);
         } else {
-            mp3File = FileUtil.getCacheFile(this, getTrackMp3Url(trackInfo));
+            mp3File = FileUtils.getCacheFile(this, getTrackMp3Url(trackInfo));
         }
         // Resetting to 0 re-arms the end-of-track check in playUpdate for the new track.
         currentPlayTime = 0;
@@ -1127,7 +1127,7 @@ public class ClickReadActivity extends AbsActivity implements
     }
 
     private void tryPlayPendingTrackInfo(boolean forcePlay) {
-        Logger.d(TAG, "tryPlayPendingTrackInfo");
+        Logger2.d(TAG, "tryPlayPendingTrackInfo");
         if (isFinishing()) return;
         // The pending track is on another page. Flip to it, which makes the pager instantiate it
         // and start loading its resources, then retry after 1 s.
@@ -1192,7 +1192,7 @@ public class ClickReadActivity extends AbsActivity implements
             }
             String tag = "[LoadTask:" + pageIndex + "]";
             long startTime = System.currentTimeMillis();
-            Logger.i(TAG, tag + "start");
+            Logger2.i(TAG, tag + "start");
             Context context = activity.getApplicationContext();
             boolean hiq = activity.isHiq;
             String bookid = activity.item.bookid;
@@ -1210,16 +1210,16 @@ public class ClickReadActivity extends AbsActivity implements
                 pageFile = BookFileStore.getPageFile(context, false,
                         bookid, page.page_name);
             } else {
-                pageFile = FileUtil.getCacheFile(context, page_url);
+                pageFile = FileUtils.getCacheFile(context, page_url);
                 // A missing or corrupted cache file is deleted and downloaded again. With no
                 // connection the page is reported as failed.
-                if(!pageFile.exists() || FileUtil.isCorrupted(pageFile)){
+                if(!pageFile.exists() || FileUtils.isCorrupted(pageFile)){
                     if (pageFile.exists()) {
                         pageFile.delete();
                     }
-                    if (NetworkUtil.isConnected(context)) {
-                        Logger.i(TAG, tag + "download: " + page.page_name);
-                        RequestParams requestParams = new RequestParams(NetworkUtil.getAbsoluteUrl(page_url));
+                    if (NetworkUtils.isConnected(context)) {
+                        Logger2.i(TAG, tag + "download: " + page.page_name);
+                        RequestParams requestParams = new RequestParams(NetworkUtils.getAbsoluteUrl(page_url));
                         requestParams.b("User-Agent", activity.getUserAgent());
                         requestParams.a(pageFile.getAbsolutePath());
                         try {
@@ -1248,15 +1248,15 @@ public class ClickReadActivity extends AbsActivity implements
                     mp3File = BookFileStore.getMp3File(context, false,
                             bookid , trackInfo.mp3name, hiq);
                 }else{
-                    mp3File = FileUtil.getCacheFile(context, mp3Url);
+                    mp3File = FileUtils.getCacheFile(context, mp3Url);
                     if(!mp3File.exists()
-                            || FileUtil.isCorrupted(mp3File)){
+                            || FileUtils.isCorrupted(mp3File)){
                         if (mp3File.exists()) {
                             mp3File.delete();
                         }
-                        if (NetworkUtil.isConnected(context)) {
-                            Logger.i(TAG, tag + "download: " + trackInfo.mp3name);
-                            RequestParams requestParams = new RequestParams(NetworkUtil.getAbsoluteUrl(mp3Url));
+                        if (NetworkUtils.isConnected(context)) {
+                            Logger2.i(TAG, tag + "download: " + trackInfo.mp3name);
+                            RequestParams requestParams = new RequestParams(NetworkUtils.getAbsoluteUrl(mp3Url));
                             requestParams.b("User-Agent", activity.getUserAgent());
                             requestParams.a(mp3File.getAbsolutePath());
                             try {
@@ -1274,7 +1274,7 @@ public class ClickReadActivity extends AbsActivity implements
                 activity.checkingMp3Urls.remove(mp3Url);
 
             }
-            Logger.i(TAG, tag + "end, spend time: " + (System.currentTimeMillis() - startTime));
+            Logger2.i(TAG, tag + "end, spend time: " + (System.currentTimeMillis() - startTime));
             return flag;
         }
 

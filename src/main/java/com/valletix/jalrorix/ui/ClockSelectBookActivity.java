@@ -16,7 +16,7 @@ import android.widget.TextView;
 import com.valletix.jalrorix.R;
 import com.valletix.jalrorix.auth.AuthUtil;
 import com.valletix.jalrorix.common.app.AbsActivity;
-import com.valletix.jalrorix.common.tool.PrefUtils;
+import com.jalrorix.util.PrefUtils;
 import com.valletix.jalrorix.provider.ProviderContract;
 
 import java.util.ArrayList;

@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.valletix.jalrorix.R;
 import com.valletix.jalrorix.common.app.AbsActivity;
-import com.valletix.jalrorix.common.tool.PrefUtils;
+import com.jalrorix.util.PrefUtils;
 
 import jalrorix.booksdk.BookSdk;
 import jalrorix.booksdk.bean.Book;

@@ -22,8 +22,8 @@ import cn.iwgang.simplifyspan.b.f;
 
 import com.valletix.jalrorix.R;
 import com.valletix.jalrorix.common.app.AbsActivity;
-import com.valletix.jalrorix.common.tool.CommonUtils;
-import com.valletix.jalrorix.common.tool.PrefUtils;
+import com.jalrorix.util.CommonUtils;
+import com.jalrorix.util.PrefUtils;
 import com.valletix.jalrorix.receiver.MainService;
 
 /**

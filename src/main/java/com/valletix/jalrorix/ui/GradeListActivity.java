@@ -21,10 +21,10 @@ import com.chad.library.adapter.base.entity.SectionEntity;
 import com.valletix.jalrorix.R;
 import com.valletix.jalrorix.model.GradeListResponse;
 import com.valletix.jalrorix.common.app.AbsActivity;
-import com.valletix.jalrorix.common.tool.ActivityTask;
-import com.valletix.jalrorix.common.tool.CommonUtils;
-import com.valletix.jalrorix.common.tool.FileUtils;
-import com.valletix.jalrorix.common.tool.PrefUtils;
+import com.jalrorix.util.ActivityTask;
+import com.jalrorix.util.CommonUtils;
+import com.jalrorix.util.FileUtils;
+import com.jalrorix.util.PrefUtils;
 import jalrorix.booksdk.BookLogger;
 
 import java.io.File;

@@ -14,9 +14,9 @@ import android.widget.TextView;
 
 import com.valletix.jalrorix.R;
 import com.valletix.jalrorix.common.app.AbsActivity;
-import com.valletix.jalrorix.common.tool.ActivityTask;
-import com.valletix.jalrorix.common.tool.CommonUtils;
-import com.valletix.jalrorix.common.tool.PrefUtils;
+import com.jalrorix.util.ActivityTask;
+import com.jalrorix.util.CommonUtils;
+import com.jalrorix.util.PrefUtils;
 import com.valletix.jalrorix.auth.AuthUtil;
 import com.valletix.jalrorix.provider.ProviderContract;
 import com.galveren.flippedjxb.sdk.Flippedjxb;

@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.view.MenuItem;
 
 import com.valletix.jalrorix.common.app.BaseWebViewActivity;
-import com.valletix.jalrorix.common.tool.PrefUtils;
+import com.jalrorix.util.PrefUtils;
 
 public class NotificationActivity extends BaseWebViewActivity {
 

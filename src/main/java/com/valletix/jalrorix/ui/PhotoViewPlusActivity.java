@@ -39,7 +39,6 @@ import com.jalrorix.commonlib.activity.BasePhotoViewActivity;
 import com.jalrorix.commonlib.model.PhotoViewBtnConfig;
 import com.jalrorix.commonlib.view.HtmlImageGetter;
 import com.jalrorix.tools.IntentUtil;
-import com.jalrorix.util.CountUtils;
 import com.jalrorix.util.FileUtils;
 
 import java.util.ArrayList;
@@ -367,7 +366,7 @@ public class PhotoViewPlusActivity extends BasePhotoViewActivity implements View
     private void setCount(TextView view,int count){
         if (count >0){
             view.setVisibility(View.VISIBLE);
-            view.setText(CountUtils.formatCount(this,count));
+            view.setText(com.jalrorix.util.AppUtils.formatCount(this,count));
         }else {
             view.setVisibility(View.GONE);
         }

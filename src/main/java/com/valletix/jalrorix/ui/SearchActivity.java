@@ -24,7 +24,7 @@ import android.widget.TextView;
 
 import com.valletix.jalrorix.R;
 import com.valletix.jalrorix.common.app.AbsActivity;
-import com.valletix.jalrorix.common.tool.CommonUtils;
+import com.jalrorix.util.CommonUtils;
 import com.valletix.jalrorix.view.SearchView;
 import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayout;
 

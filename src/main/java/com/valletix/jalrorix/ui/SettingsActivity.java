@@ -37,11 +37,11 @@ import com.galveren.flippedjxb.sdk.FlippedjxbConfig;
 import com.galveren.ienglish.Listener.IFlipped;
 import com.galveren.ienglish.entrance.Flippedjxb;
 import com.jalrorix.util.AppUtils;
-import com.jalrorix.utils.FileUtils;
-import com.jalrorix.utils.Logger2;
-import com.jalrorix.utils.NetworkUtils;
-import com.jalrorix.utils.PrefUtils;
-import com.jalrorix.utils.ProgressTask;
+import com.jalrorix.util.FileUtils;
+import com.jalrorix.util.Logger2;
+import com.jalrorix.util.NetworkUtils;
+import com.jalrorix.util.PrefUtils;
+import com.jalrorix.util.ProgressTask;
 import com.jalrorix.commonlib.event.ExitEvent;
 import com.jalrorix.commonlib.event.OssEvent;
 import com.jalrorix.commonlib.model.OssToken;
@@ -629,7 +629,7 @@ public class SettingsActivity extends DelegatePreferenceActivity implements Pref
 		}
 		
 		@Override
-		protected void onTaskStart(SettingsActivity activity) {
+		protected void onPreExecute(SettingsActivity activity) {
 			if (activity == null)
 				return;
 			
@@ -637,7 +637,7 @@ public class SettingsActivity extends DelegatePreferenceActivity implements Pref
 		}
 
 		@Override
-		protected Boolean doTask(SettingsActivity activity, String... params) {
+		protected Boolean doInBackground(SettingsActivity activity, String... params) {
 			String oldPath = FileUtils.getDownloadPath(activity);
 			String newPath = params[0];
 			File oldDir = AppHelper.getMainDir(activity);
@@ -660,7 +660,7 @@ public class SettingsActivity extends DelegatePreferenceActivity implements Pref
 		}
 		
 		@Override
-		protected void onTaskFinish(SettingsActivity activity, Boolean result) {
+		protected void onPostExecute(SettingsActivity activity, Boolean result) {
 			// The task can outlive the screen. Nothing is touched once the activity is gone or
 			// finishing.
 			if (activity == null || activity.isFinishing())

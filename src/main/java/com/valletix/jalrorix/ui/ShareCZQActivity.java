@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import com.valletix.jalrorix.common.app.BaseWebViewActivity;
-import com.valletix.jalrorix.common.util.NetworkUtil;
+import com.jalrorix.util.NetworkUtils;
 
 import java.io.FileNotFoundException;
 import java.io.InputStream;
@@ -47,7 +47,7 @@ public class ShareCZQActivity extends BaseWebViewActivity {
         uploadImage(imageUri);
 		// These extras are written before super.onCreate, so anything the base class reads from
 		// the intent there already sees them.
-		intent.putExtra("url", NetworkUtil.getBaseUrl(this) + "/diary/diary_nc?redirect=/diary/diary_me");
+		intent.putExtra("url", NetworkUtils.getBaseUrl(this) + "/diary/diary_nc?redirect=/diary/diary_me");
 		super.onCreate(savedInstanceState);
 	}
 
@@ -67,7 +67,7 @@ public class ShareCZQActivity extends BaseWebViewActivity {
                 imageDone = true;
             } else {
                 showProgress("正在加载...");
-                String uploadUrl = NetworkUtil.getBaseUrl(this) + "/diary/uploadfile?content_type=diary";
+                String uploadUrl = NetworkUtils.getBaseUrl(this) + "/diary/uploadfile?content_type=diary";
                 uploadImageFile(uploadUrl, stream, new UploadCallback(this));
             }
         }

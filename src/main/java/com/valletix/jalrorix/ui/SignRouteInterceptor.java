@@ -13,8 +13,8 @@ import com.valletix.jalrorix.model.RewardInfo;
 import com.valletix.jalrorix.api.ApiFactory;
 import com.valletix.jalrorix.utils.PrefsUtil;
 import com.jalrorix.util.AppUtils;
-import com.jalrorix.utils.Logger2;
-import com.jalrorix.utils.NetworkUtils;
+import com.jalrorix.util.Logger2;
+import com.jalrorix.util.NetworkUtils;
 
 import io.reactivex.Observer;
 import io.reactivex.android.schedulers.AndroidSchedulers;

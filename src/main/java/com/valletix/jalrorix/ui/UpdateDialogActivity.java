@@ -25,12 +25,11 @@ import butterknife.OnClick;
 import com.valletix.jalrorix.R;
 import com.valletix.jalrorix.model.AppConfig;
 import com.valletix.jalrorix.receiver.MainService;
-import com.valletix.jalrorix.utils.DownloadUtil;
 import com.valletix.jalrorix.utils.PatchUtils;
 import com.jalrorix.util.AppUtils;
-import com.jalrorix.utils.CacheKeyUtil;
-import com.jalrorix.utils.Logger2;
-import com.jalrorix.utils.NetworkUtils;
+import com.jalrorix.util.CacheKeyUtil;
+import com.jalrorix.util.Logger2;
+import com.jalrorix.util.NetworkUtils;
 import com.jalrorix.commonlib.activity.BaseActivity;
 import com.jalrorix.commonlib.event.ExitEvent;
 
@@ -332,7 +331,7 @@ public class UpdateDialogActivity extends BaseActivity {
         showDownloadProgress();
         File file = getApkFile(getDownloadUrl());
         String apkPath = file.getAbsolutePath();
-        downloadTask = DownloadUtil.downloadFile(getApplicationContext(), getDownloadUrl(), apkPath, new DownloadUtil.DownloadListener() {
+        downloadTask = com.valletix.jalrorix.utils.AppUtils.downloadFile(getApplicationContext(), getDownloadUrl(), apkPath, new com.valletix.jalrorix.utils.AppUtils.DownloadListener() {
             @Override
             public void onStart() {
 

@@ -33,7 +33,6 @@ import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
 import com.valletix.jalrorix.R;
 import com.valletix.jalrorix.event.TypeResultEvent;
 import com.valletix.jalrorix.utils.ScreenImageUtil;
-import com.valletix.jalrorix.utils.TimeUtil;
 import com.jalrorix.util.AppUtils;
 import com.jalrorix.util.FileUtils;
 import com.jalrorix.util.Logger2;
@@ -219,7 +218,7 @@ public class WkCompanyScreenShareActivity extends AppCompatActivity implements V
                 new Callable() {
                     public Boolean saveScreenshot() throws Exception {
                         long currentDateMillis = System.currentTimeMillis();
-                        String formatDate = TimeUtil.formatTime(currentDateMillis, "yyyyMMddHHmm");
+                        String formatDate = com.valletix.jalrorix.utils.AppUtils.formatDate(currentDateMillis, "yyyyMMddHHmm");
                         File file = ScreenImageUtil.mergeAndSave(getApplicationContext(), shareBitmap, footBitmap);
                         // The name is the merged file's own name, then 12 digits of time, then
                         // ".jpg", so the merged file's extension stays in the middle. Two saves in

@@ -25,7 +25,7 @@ import com.alibaba.android.arouter.facade.annotation.Route;
 import com.bumptech.glide.request.a.g;
 import com.valletix.jalrorix.R;
 import com.jalrorix.util.AppUtils;
-import com.jalrorix.util.MediaFormatUtils;
+import com.jalrorix.util.ImageUtils;
 import com.jalrorix.util.PrefUtils;
 import com.jalrorix.commonlib.fragment.AbsFragment;
 import com.jalrorix.commonlib.fragment.AbsWebViewFragment;
@@ -310,7 +310,7 @@ public class AudioWebViewActivity extends WebJsBridgeActivity implements View.On
                             coverBitmap2 = resource;
                             MediaNotification.show(AudioWebViewActivity.this, true, false, false, coverBitmap2, audioTitle);
                             circleImage.setImageBitmap(resource);
-                            Bitmap bg = MediaFormatUtils.blurBitmap(resource, 4, 4f, 0x80333333);
+                            Bitmap bg = ImageUtils.blurBitmap(resource, 4, 4f, 0x80333333);
                             bgImage.setImageBitmap(bg);
                         }
 
@@ -320,7 +320,7 @@ public class AudioWebViewActivity extends WebJsBridgeActivity implements View.On
                             if (errorDrawable instanceof BitmapDrawable) {
                                 BitmapDrawable drawable = (BitmapDrawable) errorDrawable;
                                 if (drawable.getBitmap() != null) {
-                                    Bitmap bg = MediaFormatUtils.blurBitmap(drawable.getBitmap(), 4, 4f, 0x80333333);
+                                    Bitmap bg = ImageUtils.blurBitmap(drawable.getBitmap(), 4, 4f, 0x80333333);
                                     bgImage.setImageBitmap(bg);
                                 }
                             }

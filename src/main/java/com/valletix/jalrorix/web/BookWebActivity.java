@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.alibaba.android.arouter.facade.annotation.Route;
 import com.valletix.jalrorix.R;
 import com.jalrorix.util.AppUtils;
-import com.jalrorix.utils.Logger2;
+import com.jalrorix.util.Logger2;
 import com.jalrorix.commonlib.view.TextProgress;
 import com.valletix.jalrorix.utils.BookDownloadUtils;
 import com.othershe.nicedialog.BaseNiceDialog;

@@ -1,6 +1,7 @@
 package com.valletix.jalrorix.web;
 
 import android.content.Intent;
+import com.jalrorix.util.ActivityTask;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -138,13 +139,13 @@ public class ShareCZQActivity extends BaseWebViewActivity {
      * A static nested class holds no implicit reference to the activity. The activity arrives as a
      * parameter instead.
      */
-    private static class UploadTask extends ProgressTask<ShareCZQActivity, InputStream, Void, WebUrlResult>{
+    private static class UploadTask extends ActivityTask<ShareCZQActivity, InputStream, Void, WebUrlResult>{
         UploadTask(ShareCZQActivity context) {
             super(context);
         }
 
         @Override
-        protected WebUrlResult runInBackground(ShareCZQActivity context, InputStream... params) {
+        protected WebUrlResult doInBackground(ShareCZQActivity context, InputStream... params) {
             OkHttpClient client = context.getOkHttpClient();
             InputStream stream = params[0];
             String baseUrl = AppUtils.getHttpBaseUrl(context);
@@ -201,7 +202,7 @@ public class ShareCZQActivity extends BaseWebViewActivity {
         static MediaType IMAGE_TYPE = MediaType.parse("image/*");
 
         @Override
-        protected void onResult(ShareCZQActivity context, WebUrlResult result) {
+        protected void onPostExecute(ShareCZQActivity context, WebUrlResult result) {
             handleUploadResult(context, result);
         }
 

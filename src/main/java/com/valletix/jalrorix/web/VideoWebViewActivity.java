@@ -66,8 +66,8 @@ import com.jalrorix.commonlib.fragment.AbsWebViewFragment;
 import com.jalrorix.commonlib.model.Cmd;
 import com.jalrorix.tools.IntentUtil;
 import com.jalrorix.tools.PermissionUtils;
-import com.jalrorix.util.Logger;
-import com.jalrorix.util.NetworkUtil;
+import com.jalrorix.util.Logger2;
+import com.jalrorix.util.NetworkUtils;
 import com.jalrorix.util.PrefUtils;
 import com.jalrorix.util.ScreenUtil;
 
@@ -110,7 +110,7 @@ public class VideoWebViewActivity extends BaseFaceActivity implements Handler.Ca
     private AudioManager.OnAudioFocusChangeListener focusChangeListener = new AudioManager.OnAudioFocusChangeListener() {
         @Override
         public void onAudioFocusChange(int focusChange) {
-            Logger.debug("VideoWebViewActivity", "audio focus change: " + focusChange);
+            Logger2.debug("VideoWebViewActivity", "audio focus change: " + focusChange);
             // Only a permanent loss gives focus back; transient losses are ignored.
             if (focusChange == AudioManager.AUDIOFOCUS_LOSS) {
                 abandonFocus();
@@ -123,13 +123,13 @@ public class VideoWebViewActivity extends BaseFaceActivity implements Handler.Ca
 
     private boolean requestFocus() {
         int result = audioManager.requestAudioFocus(focusChangeListener, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
-        Logger.info("VideoWebViewActivity", "requestFocus:" + result);
+        Logger2.info("VideoWebViewActivity", "requestFocus:" + result);
         return result == AudioManager.AUDIOFOCUS_REQUEST_GRANTED;
     }
 
     private int abandonFocus() {
         int result = audioManager.abandonAudioFocus(focusChangeListener);
-        Logger.info("VideoWebViewActivity", "abandonFocus:" + result);
+        Logger2.info("VideoWebViewActivity", "abandonFocus:" + result);
         return result;
     }
 
@@ -251,7 +251,7 @@ public class VideoWebViewActivity extends BaseFaceActivity implements Handler.Ca
                 // -1 is OrientationEventListener.ORIENTATION_UNKNOWN, reported when the device
                 // lies flat.
                 if (orientation == -1) {
-                    Logger.warn("orientation:" + orientation);
+                    Logger2.warn("orientation:" + orientation);
                 } else {
                     // There is no auto-rotation before a player exists, while player.f() is true,
                     // or while the interrupt or the face guide is on screen.
@@ -507,7 +507,7 @@ public class VideoWebViewActivity extends BaseFaceActivity implements Handler.Ca
             // Measured px are converted to dp, e.g. 900 px at density 3.0 gives 300.
             interruptWidth = (int) (interruptContainer.getWidth() / density);
             interruptHeight = (int) (interruptContainer.getHeight() / density);
-            Logger.debug("OnGlobalLayout " + interruptWidth + "x" + interruptHeight);
+            Logger2.debug("OnGlobalLayout " + interruptWidth + "x" + interruptHeight);
             // The container is not laid out yet, so the listener stays for the next layout pass.
             if (interruptWidth == 0 || interruptHeight == 0) {
                 return;
@@ -669,7 +669,7 @@ public class VideoWebViewActivity extends BaseFaceActivity implements Handler.Ca
         player.a(new AbsPlayerFragment.a_2() {
             @Override
             public void a(boolean play) {
-                Logger.info("VideoWebViewActivity", "playPauseClicked: play=" + play);
+                Logger2.info("VideoWebViewActivity", "playPauseClicked: play=" + play);
                 if (play) {
                     onFeedbackClick();
                 } else {
@@ -680,7 +680,7 @@ public class VideoWebViewActivity extends BaseFaceActivity implements Handler.Ca
             @Override
             public void b(boolean isBuffering) {
                 buffering = isBuffering;
-                Logger.info("VideoWebViewActivity", "bufferUpdate: " + isBuffering);
+                Logger2.info("VideoWebViewActivity", "bufferUpdate: " + isBuffering);
             }
 
             @Override
@@ -801,7 +801,7 @@ public class VideoWebViewActivity extends BaseFaceActivity implements Handler.Ca
     }
 
     private void animateInterrupt(boolean show) {
-        Logger.debug("showInterrupt:" + show);
+        Logger2.debug("showInterrupt:" + show);
         // interruptShowing also blocks auto-rotation and redirects Back.
         interruptShowing = show;
         if (interruptShowing) {
@@ -1020,7 +1020,7 @@ public class VideoWebViewActivity extends BaseFaceActivity implements Handler.Ca
                 break;
             case 7:
                 String msg;
-                if (!NetworkUtil.isNetworkAvailable(this)) {
+                if (!NetworkUtils.isNetworkAvailable(this)) {
                     msg = "你好像没有打开网络呀";
                 } else {
                     msg = "点击视频下方的播放不了，让我帮你看看啥问题";
@@ -1119,7 +1119,7 @@ public class VideoWebViewActivity extends BaseFaceActivity implements Handler.Ca
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void handleYmEvent(d result) {
-        Logger.info("VideoWebViewActivity", "handleYmEvent: " + result);
+        Logger2.info("VideoWebViewActivity", "handleYmEvent: " + result);
         handleFaceEvent(result);
     }
 
@@ -1127,7 +1127,7 @@ public class VideoWebViewActivity extends BaseFaceActivity implements Handler.Ca
         // Tips are shown only while player.e() is true.
         if (player==null || !player.e())return;
         cancelNotification(result.a);
-        Logger.info("VideoWebViewActivity", "faceChanged: " + result.a);
+        Logger2.info("VideoWebViewActivity", "faceChanged: " + result.a);
     }
 
     protected BroadcastReceiver batteryReceiver = new BroadcastReceiver() {

@@ -10,7 +10,7 @@ import android.view.SurfaceHolder;
 import android.view.WindowManager;
 
 import com.megvii.facepp.sdk.Facepp;
-import com.jalrorix.log.Logger2;
+import com.jalrorix.util.Logger2;
 
 import io.reactivex.Observer;
 import io.reactivex.android.schedulers.AndroidSchedulers;

@@ -27,9 +27,9 @@ import android.widget.TextView;
 import com.google.android.exoplayer2.ui.AspectRatioFrameLayout;
 import com.google.android.exoplayer2.util.Util;
 import com.jalrorix.util.AppUtils;
-import com.jalrorix.b.FileUtils;
-import com.jalrorix.b.Logger2;
-import com.jalrorix.b.NetworkUtils;
+import com.jalrorix.util.FileUtils;
+import com.jalrorix.util.Logger2;
+import com.jalrorix.util.NetworkUtils;
 import com.jalrorix.videocache.ProxyCache;
 import com.jalrorix.videocache.ProxyCacheFactory;
 

@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.jalrorix.commonlib.model.AppType;
-import com.jalrorix.util.LogUtil;
+import com.jalrorix.util.Logger2;
 import com.jalrorix.util.PrefUtils;
 import com.tencent.TIMConversation;
 import com.tencent.TIMConversationType;
@@ -281,7 +281,7 @@ public class IMHelper {
                 if (view != null) {
                     view.onSendMessageFail(i, s, msg.getMessage());
                 }
-                LogUtil.e("dev 发送失败：code = " + i + " desc = " + s);
+                Logger2.e("dev 发送失败：code = " + i + " desc = " + s);
             }
 
             @Override
@@ -289,7 +289,7 @@ public class IMHelper {
                 // Success is announced with a null message, after the outgoing message was already
                 // posted below.
                 ImMessageEvent.getInstance().onNewMessage(null);
-                LogUtil.e("dev 发送成功");
+                Logger2.e("dev 发送成功");
             }
         });
         // Listeners get the outgoing message right away, before the send callback arrives.

@@ -33,11 +33,11 @@ import android.widget.TextView;
 
 import com.valletix.jalrorix.R;
 import com.valletix.jalrorix.common.api.ApiClient;
-import com.valletix.jalrorix.common.tool.ActivityTask;
-import com.valletix.jalrorix.common.tool.BitmapUtils;
-import com.valletix.jalrorix.common.tool.CommonUtils;
-import com.valletix.jalrorix.common.tool.FileUtils;
-import com.valletix.jalrorix.common.tool.PrefUtils;
+import com.jalrorix.util.ActivityTask;
+import com.jalrorix.util.ImageUtils;
+import com.jalrorix.util.CommonUtils;
+import com.jalrorix.util.FileUtils;
+import com.jalrorix.util.PrefUtils;
 import com.valletix.jalrorix.event.RefreshEvent;
 import com.valletix.jalrorix.hfx.ui.CoverActivity;
 import com.valletix.jalrorix.hfx.ui.LinkPageAudioActivity;
@@ -1377,8 +1377,8 @@ public abstract class AbsWebViewActivity extends AbsActivity {
             if (activity == null) return null;
             String data = null;
             try {
-                Bitmap oriBitmap = BitmapUtils.decodeBitmap(result.path, width, height);
-                Bitmap image = BitmapUtils.scaleBitmap(oriBitmap, width, height, false);
+                Bitmap oriBitmap = ImageUtils.decodeBitmap(result.path, width, height);
+                Bitmap image = ImageUtils.scaleBitmap(oriBitmap, width, height, false);
                 BookLogger.debug(TAG, "thumbnail: " + image.getWidth() + "x" + image.getHeight());
                 ByteArrayOutputStream baos = new ByteArrayOutputStream();
                 image.compress(Bitmap.CompressFormat.JPEG, 70, baos);
@@ -1421,8 +1421,8 @@ public abstract class AbsWebViewActivity extends AbsActivity {
             if (activity == null) return null;
             try {
                 for (ImageSelectorActivity.Result result : results) {
-                    Bitmap oriBitmap = BitmapUtils.decodeBitmap(result.path, width, height);
-                    Bitmap image = BitmapUtils.scaleBitmap(oriBitmap, width, height, false);
+                    Bitmap oriBitmap = ImageUtils.decodeBitmap(result.path, width, height);
+                    Bitmap image = ImageUtils.scaleBitmap(oriBitmap, width, height, false);
                     BookLogger.debug(TAG, "thumbnail: " + image.getWidth() + "x" + image.getHeight());
                     ByteArrayOutputStream baos = new ByteArrayOutputStream();
                     image.compress(Bitmap.CompressFormat.JPEG, 70, baos);

@@ -24,8 +24,8 @@ import com.bumptech.glide.g_2;
 import com.bumptech.glide.g.a.c_2;
 import com.bumptech.glide.g.b.g;
 import com.valletix.jalrorix.R;
-import com.valletix.jalrorix.common.tool.BitmapUtils;
-import com.valletix.jalrorix.common.tool.CommonUtils;
+import com.jalrorix.util.ImageUtils;
+import com.jalrorix.util.CommonUtils;
 import com.valletix.jalrorix.common.view.CircleImageView;
 
 /**
@@ -272,7 +272,7 @@ public class AudioWebViewActivity extends AbsWebViewActivity implements View.OnC
                             circleImg.setImageBitmap(getBitmap);
                             // The loaded bitmap fills the circle, and a blurred copy of it becomes
                             // the background.
-                            Bitmap bg = BitmapUtils.blur(getBitmap, 4, 4, 0x80333333);
+                            Bitmap bg = ImageUtils.blur(getBitmap, 4, 4, 0x80333333);
                             bgImg.setImageBitmap(bg);
                         }
 
@@ -284,7 +284,7 @@ public class AudioWebViewActivity extends AbsWebViewActivity implements View.OnC
                             if (errorDrawable instanceof BitmapDrawable) {
                                 BitmapDrawable drawable = (BitmapDrawable) errorDrawable;
                                 if (drawable.getBitmap() != null) {
-                                    Bitmap bg = BitmapUtils.blur(drawable.getBitmap(), 4, 4, 0x80333333);
+                                    Bitmap bg = ImageUtils.blur(drawable.getBitmap(), 4, 4, 0x80333333);
                                     bgImg.setImageBitmap(bg);
                                 }
                             }

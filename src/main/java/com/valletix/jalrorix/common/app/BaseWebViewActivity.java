@@ -8,7 +8,7 @@ import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.Toolbar;
 
 import com.valletix.jalrorix.R;
-import com.valletix.jalrorix.common.tool.CommonUtils;
+import com.jalrorix.util.CommonUtils;
 
 /**
  * 普通的webview Activity，支持标题栏变色

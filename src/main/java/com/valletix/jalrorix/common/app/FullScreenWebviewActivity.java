@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.valletix.jalrorix.R;
-import com.valletix.jalrorix.common.tool.CommonUtils;
+import com.jalrorix.util.CommonUtils;
 import com.valletix.jalrorix.common.view.CustomWebView;
 
 public class FullScreenWebviewActivity extends AbsWebViewActivity {

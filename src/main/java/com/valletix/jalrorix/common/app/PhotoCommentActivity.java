@@ -17,7 +17,7 @@ import butterknife.OnClick;
 import com.google.gson.Gson;
 import com.valletix.jalrorix.R;
 import com.valletix.jalrorix.common.api.ApiClient;
-import com.valletix.jalrorix.common.tool.CommonUtils;
+import com.jalrorix.util.CommonUtils;
 import com.valletix.jalrorix.model.ApiResponse;
 
 import java.util.HashMap;

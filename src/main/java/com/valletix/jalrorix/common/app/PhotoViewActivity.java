@@ -17,9 +17,9 @@ import android.widget.TextView;
 
 import com.bumptech.glide.g_2;
 import com.valletix.jalrorix.R;
-import com.valletix.jalrorix.common.tool.ActivityTask;
-import com.valletix.jalrorix.common.tool.CommonUtils;
-import com.valletix.jalrorix.common.tool.FileUtils;
+import com.jalrorix.util.ActivityTask;
+import com.jalrorix.util.CommonUtils;
+import com.jalrorix.util.FileUtils;
 
 import java.io.File;
 import java.io.IOException;

@@ -29,7 +29,7 @@ import butterknife.OnClick;
 import com.bumptech.glide.Glide;
 import com.valletix.jalrorix.R;
 import com.valletix.jalrorix.common.api.ApiClient;
-import com.valletix.jalrorix.common.tool.CommonUtils;
+import com.jalrorix.util.CommonUtils;
 import com.valletix.jalrorix.model.ActionResponse;
 import com.valletix.jalrorix.model.PhotoInfoResponse;
 import com.valletix.jalrorix.model.PhotoViewBtnConfig;

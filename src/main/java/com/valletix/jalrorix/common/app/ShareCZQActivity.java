@@ -6,8 +6,8 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.valletix.jalrorix.common.tool.CommonUtils;
-import com.valletix.jalrorix.common.tool.FileUtils;
+import com.jalrorix.util.CommonUtils;
+import com.jalrorix.util.FileUtils;
 import com.valletix.jalrorix.model.UploadResponse;
 
 import java.io.File;

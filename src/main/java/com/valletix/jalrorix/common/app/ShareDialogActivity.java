@@ -34,9 +34,9 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.animation.GlideAnimation;
 import com.bumptech.glide.request.target.SimpleTarget;
 import com.valletix.jalrorix.R;
-import com.valletix.jalrorix.common.tool.FileNameUtil;
-import com.valletix.jalrorix.common.tool.FileUtils;
-import com.valletix.jalrorix.common.tool.Utils;
+import com.jalrorix.util.CacheKeyUtil;
+import com.jalrorix.util.FileUtils;
+import com.jalrorix.util.Utils;
 import com.tencent.connect.share.QQShare;
 import com.tencent.connect.share.QzoneShare;
 import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
@@ -475,7 +475,7 @@ public class ShareDialogActivity extends AppCompatActivity {
                 public void onResourceReady(Bitmap bitmap, GlideAnimation<? super Bitmap> animation) {
                     // The file name is derived from the raw share_imgUrl, not the normalised URL
                     // used for loading.
-                    File file = new File(Environment.getExternalStorageDirectory(), FileNameUtil.fromUrl(share_imgUrl));
+                    File file = new File(Environment.getExternalStorageDirectory(), CacheKeyUtil.keyOf(share_imgUrl));
                     // 85 is the quality argument passed to saveBitmap.
                     FileUtils.saveBitmap(bitmap, 85, file);
                     Intent intent = new Intent(ShareDialogActivity.this, WBShareActivity.class);

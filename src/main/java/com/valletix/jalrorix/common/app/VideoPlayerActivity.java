@@ -16,8 +16,8 @@ import android.view.WindowManager;
 import com.google.android.exoplayer.lib.a_2;
 import com.google.android.exoplayer.lib.c_2;
 import com.google.android.exoplayer.lib.d;
-import com.valletix.jalrorix.common.tool.CommonUtils;
-import com.valletix.jalrorix.common.tool.FileUtils;
+import com.jalrorix.util.CommonUtils;
+import com.jalrorix.util.FileUtils;
 
 import java.io.File;
 

@@ -25,7 +25,7 @@ import com.google.android.exoplayer.lib.a_2;
 import com.google.android.exoplayer.lib.c_2;
 import com.google.android.exoplayer.lib.d;
 import com.valletix.jalrorix.R;
-import com.valletix.jalrorix.common.tool.CommonUtils;
+import com.jalrorix.util.CommonUtils;
 import jalrorix.booksdk.BookLogger;
 
 /**

@@ -14,7 +14,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.valletix.jalrorix.R;
-import com.valletix.jalrorix.common.tool.CommonUtils;
+import com.jalrorix.util.CommonUtils;
 
 /**
  * One tab: a title with two stacked icons, plus a tip dot and a number badge. Offset 0 shows the

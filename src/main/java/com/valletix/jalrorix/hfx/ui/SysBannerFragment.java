@@ -27,8 +27,8 @@ import com.google.gson.reflect.TypeToken;
 import com.valletix.jalrorix.R;
 import com.valletix.jalrorix.model.BannerItem;
 import com.valletix.jalrorix.common.api.ApiClient;
-import com.valletix.jalrorix.common.tool.CommonUtils;
-import com.valletix.jalrorix.common.tool.FileUtils;
+import com.jalrorix.util.CommonUtils;
+import com.jalrorix.util.FileUtils;
 
 import java.io.File;
 import java.io.IOException;

@@ -11,8 +11,8 @@ import com.google.gson.Gson;
 import com.valletix.jalrorix.R;
 import com.valletix.jalrorix.model.UserInfo;
 import com.valletix.jalrorix.common.api.ApiClient;
-import com.valletix.jalrorix.common.tool.CommonUtils;
-import com.valletix.jalrorix.common.tool.PrefUtils;
+import com.jalrorix.util.CommonUtils;
+import com.jalrorix.util.PrefUtils;
 
 import retrofit2.Call;
 import retrofit2.Callback;

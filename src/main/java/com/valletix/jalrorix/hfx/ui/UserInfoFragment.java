@@ -24,8 +24,8 @@ import com.valletix.jalrorix.model.ApiResult;
 import com.valletix.jalrorix.model.UserInfo;
 import com.valletix.jalrorix.common.api.ApiClient;
 import com.valletix.jalrorix.common.app.AbsActivity;
-import com.valletix.jalrorix.common.tool.CommonUtils;
-import com.valletix.jalrorix.common.tool.PrefUtils;
+import com.jalrorix.util.CommonUtils;
+import com.jalrorix.util.PrefUtils;
 
 import java.io.File;
 

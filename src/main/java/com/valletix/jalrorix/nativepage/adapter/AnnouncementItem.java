@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.valletix.jalrorix.R;
 import com.valletix.jalrorix.nativepage.model.TextList;
-import com.valletix.jalrorix.utils.HtmlUtils;
+import com.valletix.jalrorix.utils.RichTextUtils;
 import com.jalrorix.commonlib.fragment.AbsFragment;
 
 import java.util.ArrayList;
@@ -73,7 +73,7 @@ public class AnnouncementItem extends BaseNativeItem<TextList, AnnouncementItem.
         }
 
         public void bindItem(@NonNull AnnouncementViewHolder holder, int position) {
-            HtmlUtils.setHtmlText(holder.textView, items.get(position).text);
+            RichTextUtils.setRichText(holder.textView, items.get(position).text);
             // A new listener is set on every bind, so a recycled row never keeps the previous
             // row's action.
             holder.textView.setOnClickListener(new ActionClickListener(items.get(position).action));

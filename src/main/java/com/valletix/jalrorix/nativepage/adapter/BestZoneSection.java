@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.valletix.jalrorix.R;
 import com.valletix.jalrorix.nativepage.model.ArticlePage;
-import com.valletix.jalrorix.utils.HtmlTextUtils;
+import com.valletix.jalrorix.utils.RichTextUtils;
 import com.valletix.jalrorix.view.CommonTagLayout;
 import com.jalrorix.commonlib.fragment.AbsFragment;
 import com.jalrorix.commonlib.view.recyclerview.BaseRecyclerAdapter;
@@ -118,10 +118,10 @@ public class BestZoneSection extends BaseNativeItem<BestZoneSection.BestZoneView
                 // first, then HTML, and with neither the price is hidden.
                 if (!TextUtils.isEmpty(item.html_text_json)) {
                     priceView.setVisibility(View.VISIBLE);
-                    HtmlTextUtils.setRichText(priceView, item.html_text_json);
+                    RichTextUtils.setRichText(priceView, item.html_text_json);
                 } else if (!TextUtils.isEmpty(item.html_text_andriod)) {
                     priceView.setVisibility(View.VISIBLE);
-                    priceView.setText(HtmlTextUtils.parseHtml(item.html_text_andriod));
+                    priceView.setText(RichTextUtils.toRichText(item.html_text_andriod));
                 } else {
                     priceView.setVisibility(View.GONE);
                 }

@@ -16,9 +16,10 @@ import android.widget.TextView;
 import com.valletix.jalrorix.R;
 import com.valletix.jalrorix.nativepage.POuterFragment;
 import com.valletix.jalrorix.nativepage.model.SpanGridPage;
-import com.valletix.jalrorix.utils.UiUtils;
+import com.valletix.jalrorix.utils.AppUtils;
+import com.valletix.jalrorix.utils.RichTextUtils;
 import com.jalrorix.commonlib.fragment.AbsFragment;
-import com.jalrorix.util.PreferenceUtil;
+import com.jalrorix.util.PrefUtils;
 import com.jalrorix.util.Utils;
 
 import java.util.List;
@@ -76,7 +77,7 @@ public class MutilGridBinder extends BaseNativeItem {
                 // the fallback. With neither, the title is hidden.
                 if (!TextUtils.isEmpty(page.section.htmltitle)) {
                     holder.titleView.setVisibility(View.VISIBLE);
-                    UiUtils.setRichText(holder.titleView, page.section.htmltitle);
+                    RichTextUtils.setRichText(holder.titleView, page.section.htmltitle);
                 }else if (!TextUtils.isEmpty(page.section.title)) {
                     holder.titleView.setVisibility(View.VISIBLE);
                     holder.titleView.setText(page.section.title);
@@ -142,13 +143,13 @@ public class MutilGridBinder extends BaseNativeItem {
         Context context = parentView.getContext();
         // The stored count rises by one per show. Counts 0, 1 and 2 show the guide; 3 and above
         // never do.
-        int count = PreferenceUtil.getInt(context, "guide_box_funs", 0);
+        int count = PrefUtils.getInt(context, "guide_box_funs", 0);
         if (count < 3) {
             // The view is kept in a field so the delayed callback can hide it.
             guideView = parentView.findViewById(R.id.tv_guide);
             guideView.setVisibility(View.VISIBLE);
-            PreferenceUtil.putInt(context, "guide_box_funs", ++count);
-            UiUtils.pulseView(guideView);
+            PrefUtils.putInt(context, "guide_box_funs", ++count);
+            AppUtils.pulseView(guideView);
             // The callback is delivered on the Android main thread because it changes view
             // visibility. Its Disposable is kept in guideSubscription.
             guideSubscription = io.reactivex.n.timer(3, TimeUnit.SECONDS).observeOn(AndroidSchedulers.mainThread())

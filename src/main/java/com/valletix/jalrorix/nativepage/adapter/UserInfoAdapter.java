@@ -15,10 +15,10 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.RequestOptions;
 import com.valletix.jalrorix.R;
 import com.valletix.jalrorix.nativepage.model.AccountList;
-import com.valletix.jalrorix.utils.StringUtils;
+import com.valletix.jalrorix.utils.AppUtils;
 import com.jalrorix.commonlib.ImageLoader;
 import com.jalrorix.commonlib.fragment.AbsFragment;
-import com.jalrorix.utils.Logger2;
+import com.jalrorix.util.Logger2;
 
 /**
  * Header card built from the first AccountItem only: avatar, identity lines, an optional VIP panel
@@ -47,11 +47,11 @@ public class UserInfoAdapter extends BaseNativeItem {
             holder.userId.setVisibility(View.VISIBLE);
             holder.userPhone.setVisibility(View.VISIBLE);
             holder.userLevelIcon.setVisibility(View.VISIBLE);
-            holder.userName.setText(StringUtils.nullToEmpty(item.nick_name));
-            if(StringUtils.isEmpty(item.userid))holder.userId.setText("");
-            else holder.userId.setText(com.jalrorix.util.AppUtils.format("ID:%s", StringUtils.nullToEmpty(item.userid)));
+            holder.userName.setText(AppUtils.nullToEmpty(item.nick_name));
+            if(AppUtils.isEmptyString(item.userid))holder.userId.setText("");
+            else holder.userId.setText(com.jalrorix.util.AppUtils.format("ID:%s", AppUtils.nullToEmpty(item.userid)));
             // An empty or null phone number shows the placeholder text in its place.
-            holder.userPhone.setText(com.jalrorix.util.AppUtils.format(":%s",TextUtils.isEmpty(item.phonenum) ? "未绑定手机号":StringUtils.nullToEmpty(item.phonenum)));
+            holder.userPhone.setText(com.jalrorix.util.AppUtils.format(":%s",TextUtils.isEmpty(item.phonenum) ? "未绑定手机号":AppUtils.nullToEmpty(item.phonenum)));
             ImageLoader.with(holder.itemView.getContext()).load(item.head_image)
                     .apply(requestOptions)
                     .centerCrop()
@@ -87,7 +87,7 @@ public class UserInfoAdapter extends BaseNativeItem {
                 holder.vipDateTime.setVisibility(View.VISIBLE);
                 holder.joinVip.setVisibility(View.GONE);
                 loadImageSafely(holder.userVipHat,tutorInfo.hat,requestOptions);
-                if (tutorInfo.rightButton != null)holder.vipDateTime.setText(StringUtils.nullToEmpty(tutorInfo.rightButton.title));
+                if (tutorInfo.rightButton != null)holder.vipDateTime.setText(AppUtils.nullToEmpty(tutorInfo.rightButton.title));
             }else {
                 holder.userVipHat.setVisibility(View.GONE);
                 holder.vipDateTime.setVisibility(View.GONE);
@@ -95,8 +95,8 @@ public class UserInfoAdapter extends BaseNativeItem {
                 if (tutorInfo.rightButton != null)loadImage(holder.joinVip,tutorInfo.rightButton.img);
             }
             loadImage(holder.wkVipIcon,tutorInfo.img);
-            holder.vipTitle.setText(StringUtils.nullToEmpty(tutorInfo.title));
-            holder.vipSubTitle.setText(StringUtils.nullToEmpty(tutorInfo.subtitle));
+            holder.vipTitle.setText(AppUtils.nullToEmpty(tutorInfo.title));
+            holder.vipSubTitle.setText(AppUtils.nullToEmpty(tutorInfo.subtitle));
         }else {
             holder.vipLayout.setVisibility(View.GONE);
             // Without the VIP panel, the avatar block takes the rounded-corner background.

@@ -19,7 +19,7 @@ import com.valletix.jalrorix.nativepage.GridSpacingItemDecoration;
 import com.valletix.jalrorix.nativepage.model.BannerSectionPage;
 import com.valletix.jalrorix.nativepage.model.GroupPage;
 import com.valletix.jalrorix.nativepage.model.TagCard;
-import com.valletix.jalrorix.utils.HtmlUtils;
+import com.valletix.jalrorix.utils.RichTextUtils;
 import com.valletix.jalrorix.view.CommonTagLayout;
 import com.jalrorix.commonlib.fragment.AbsFragment;
 import com.jalrorix.util.AppUtils;
@@ -200,9 +200,9 @@ public class WxCardsItem extends BaseNativeItem<BannerSectionPage, WxCardsItem.W
             // html_text_json takes precedence, and html_text_andriod is parsed only when it is
             // empty.
             if (!TextUtils.isEmpty(card.html_text_json)) {
-                HtmlUtils.setHtmlText(holder.price, card.html_text_json);
+                RichTextUtils.setRichText(holder.price, card.html_text_json);
             } else {
-                holder.price.setText(HtmlUtils.fromHtml(card.html_text_andriod));
+                holder.price.setText(RichTextUtils.toRichText(card.html_text_andriod));
             }
             if (!TextUtils.isEmpty(card.icon)) {
                 holder.icon.setVisibility(View.VISIBLE);

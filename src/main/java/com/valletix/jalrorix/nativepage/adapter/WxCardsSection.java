@@ -16,7 +16,7 @@ import com.valletix.jalrorix.R;
 import com.valletix.jalrorix.nativepage.GridSpacingItemDecoration;
 import com.valletix.jalrorix.nativepage.model.BannerGroupPage;
 import com.valletix.jalrorix.nativepage.model.GroupPage;
-import com.valletix.jalrorix.utils.HtmlTextUtils;
+import com.valletix.jalrorix.utils.RichTextUtils;
 import com.valletix.jalrorix.view.CommonTagLayout;
 import com.jalrorix.commonlib.fragment.AbsFragment;
 import com.jalrorix.util.AppUtils;
@@ -254,9 +254,9 @@ public class WxCardsSection extends BaseNativeItem<WxCardsSection.CardsGridHolde
             holder.detailTags.setTags(item.detail_tags);
             // The JSON rich text takes precedence over the plain HTML text.
             if (!TextUtils.isEmpty(item.html_text_json)) {
-                HtmlTextUtils.setRichText(holder.price, item.html_text_json);
+                RichTextUtils.setRichText(holder.price, item.html_text_json);
             } else {
-                holder.price.setText(HtmlTextUtils.parseHtml(item.html_text_andriod));
+                holder.price.setText(RichTextUtils.toRichText(item.html_text_andriod));
             }
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override

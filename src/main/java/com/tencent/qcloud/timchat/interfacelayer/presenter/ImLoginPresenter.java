@@ -4,9 +4,9 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.google.gson.Gson;
-import com.valletix.jalrorix.common.tool.CommonUtils;
-import com.valletix.jalrorix.common.tool.SignUtils;
-import com.valletix.jalrorix.utils.DeviceInfo;
+import com.jalrorix.util.CommonUtils;
+import com.jalrorix.util.CacheKeyUtil;
+import com.jalrorix.util.DeviceIdProvider;
 import com.tencent.TIMManager;
 import com.tencent.TIMUser;
 import com.tencent.qcloud.timchat.bean.ImLoginStatus;
@@ -71,7 +71,7 @@ public class ImLoginPresenter implements Observer {
         Observable<String> remoteObservable = Observable.create(new Observable.OnSubscribe<String>() {
             @Override
             public void call(Subscriber<? super String> subscriber) {
-                String uuid = new DeviceInfo(context).getUuid().toString();
+                String uuid = new DeviceIdProvider(context).getUuid().toString();
                 String timestamp = CommonUtils.getTimestamp();
                 List<String> list = new ArrayList<>();
                 list.add("YOUR_SIGN_KEY");
@@ -84,7 +84,7 @@ public class ImLoginPresenter implements Observer {
                 for (String s : list) {
                     base += s;
                 }
-                String sign = SignUtils.sign(base);
+                String sign = CacheKeyUtil.computeSign(base);
                 String url = CommonUtils.getBaseUrl(context) + "/api/app/get_im_usersign?uuid=" + uuid + "&timestamp="
                         + timestamp + "&sign=" + sign;
                 Request request = new Request.Builder()
