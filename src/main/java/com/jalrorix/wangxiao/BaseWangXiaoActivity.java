@@ -30,7 +30,7 @@ import com.google.gson.JsonObject;
 import com.jalrorix.commonlib.ImageLoader;
 import com.jalrorix.commonlib.activity.AbsEvalActivity;
 import com.jalrorix.commonlib.event.OssEvent;
-import com.jalrorix.commonlib.event.WXEnterEvent;
+import com.jalrorix.wangxiao.event.WXEnterEvent;
 import com.jalrorix.commonlib.model.BaseNetResult;
 import com.jalrorix.commonlib.model.EvalResult;
 import com.jalrorix.commonlib.model.OrderMessageEntity;
@@ -207,7 +207,7 @@ public abstract class BaseWangXiaoActivity extends AbsEvalActivity implements Ha
         // This installs a process-wide handler for errors RxJava cannot deliver, so it affects
         // every stream in the app. Without a handler, RxJava passes such errors to the thread's
         // uncaught-exception handler.
-        RxJavaPlugins.setErrorHandler(Functions.b());
+        RxJavaPlugins.setErrorHandler(Functions.emptyConsumer());
         mediaPlayerPool = new AssetsMediaPlayerPool();
         orientationSubject = PublishSubject.create();
         // Paired with WXEnterEvent(false) in onDestroy.
@@ -225,7 +225,7 @@ public abstract class BaseWangXiaoActivity extends AbsEvalActivity implements Ha
     protected void subscribeOrientation() {
         disposeSampleSubscription();
         orientationSubject
-                .subscribeOn(Schedulers.b())
+                .subscribeOn(Schedulers.io())
                 .sample(1, TimeUnit.SECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<Integer>() {
@@ -317,7 +317,7 @@ public abstract class BaseWangXiaoActivity extends AbsEvalActivity implements Ha
                 }
                 return assets;
             }
-        }).subscribeOn(Schedulers.b())
+        }).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe();
     }
@@ -515,7 +515,7 @@ public abstract class BaseWangXiaoActivity extends AbsEvalActivity implements Ha
     }
 
     protected String serverUrl;
-    private com.h.a.a_2 webSocket;
+    private com.rabtman.wsmanager.WsManager webSocket;
     protected String videoLineUrl;
     private Disposable connectDisposable;
     protected Handler handler;
@@ -540,11 +540,11 @@ public abstract class BaseWangXiaoActivity extends AbsEvalActivity implements Ha
                 // including the listener created on the first call.
                 if (webSocket == null) {
                     OkHttpClient client = ApiClient.getInstance().newClientBuilder(false, false).connectTimeout(10, TimeUnit.SECONDS).build();
-                    webSocket = new com.h.a.a_2.a_3(getApplicationContext())
+                    webSocket = new com.rabtman.wsmanager.WsManager.Builder(getApplicationContext())
                             .a(buildWsUrl()).a(false)
                             .a(client)
                             .a();
-                    webSocket.a(new com.h.a.a.a_2() {
+                    webSocket.a(new com.rabtman.wsmanager.listener.WsStatusListener() {
                         @Override
                         public void a(Response response) {
                             emitter.onNext(new ItemData(0, 0, null));
@@ -589,7 +589,7 @@ public abstract class BaseWangXiaoActivity extends AbsEvalActivity implements Ha
                                     if (throwable instanceof SocketException) {
                                         Logger2.e("onFailure, Throwable=" + throwable + ", Response=" + response);
                                     } else {
-                                        emitter.a(throwable);
+                                        emitter.onError(throwable);
                                     }
                                 }
                             } else {
@@ -641,7 +641,7 @@ public abstract class BaseWangXiaoActivity extends AbsEvalActivity implements Ha
 
     // type: 0 打开, 1 消息, 2 关闭中, 3 已关闭, 4 重连, 5 失败
     private void handleSocketEvent(ItemData event) {
-        switch (event.type) {
+        switch (event.index) {
             case 0:
                 onSocketOpen();
                 break;
@@ -649,17 +649,17 @@ public abstract class BaseWangXiaoActivity extends AbsEvalActivity implements Ha
                 onStatusText(event.text);
                 break;
             case 2:
-                onSocketClosing(event.code, event.text);
+                onSocketClosing(event.value, event.text);
                 break;
             case 3:
-                onSocketClosed(event.code, event.text);
+                onSocketClosed(event.value, event.text);
                 break;
             case 4:
                 Logger2.e("reconnect...");
                 break;
 
             case 5:
-                onSocketFailure(event.code, event.text);
+                onSocketFailure(event.value, event.text);
                 break;
         }
     }
@@ -791,8 +791,8 @@ public abstract class BaseWangXiaoActivity extends AbsEvalActivity implements Ha
                 });
             }
         }, BackpressureStrategy.BUFFER)
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .a(new Consumer<List<TIMMessage>>() {
                     @Override
                     public void accept(List<TIMMessage> timMessages) throws Exception {
@@ -1196,15 +1196,15 @@ public abstract class BaseWangXiaoActivity extends AbsEvalActivity implements Ha
                 // attempt ends in the failure toast.
                 if (bitmap != null && shotFile.length() > 0) {
                     emitter.onNext(shotFile);
-                    emitter.a();
+                    emitter.onComplete();
                 } else {
-                    emitter.a(new Exception(""));
+                    emitter.onError(new Exception(""));
                 }
             }
         }, BackpressureStrategy.BUFFER)
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
-                .a(new io.reactivex.f.a_2<File>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeWith(new io.reactivex.subscribers.DisposableSubscriber<File>() {
                     @Override
                     public void onNext(File file) {
                         showScreenshot(file);
@@ -1248,7 +1248,7 @@ public abstract class BaseWangXiaoActivity extends AbsEvalActivity implements Ha
 
         // The path is reused for every shot, so the memory cache is skipped. Otherwise the image
         // from the previous shot could be shown.
-        ImageLoader.with(this).load(file).diskCacheStrategy(DiskCacheStrategy.b).skipMemoryCache(true).into(screenShotImage);
+        ImageLoader.with(this).load(file).diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true).into(screenShotImage);
         long classId = getClassId();
         long lessonId = getLessonId();
         uploadCapture(file, classId, lessonId);
@@ -1286,9 +1286,9 @@ public abstract class BaseWangXiaoActivity extends AbsEvalActivity implements Ha
 
     private void uploadCapture(final File file, final long classId, final long lessonId) {
         uploadingCapture = true;
-        ServiceFactory.create4().getOssToken("vschool/capture")
-                .b(Schedulers.b())
-                .d(new Function<OssToken, OssToken>() {
+        ServiceFactory.create().getOssToken("vschool/capture")
+                .subscribeOn(Schedulers.io())
+                .map(new Function<OssToken, OssToken>() {
                     @Override
                     public OssToken apply(OssToken ossToken) throws Exception {
                         // Example key: <base>/class_12/lesson_34/<userId>_<timestamp>.jpg.
@@ -1297,26 +1297,26 @@ public abstract class BaseWangXiaoActivity extends AbsEvalActivity implements Ha
                         return ossToken;
                     }
                 })
-                .c(new Function<OssToken, Flowable<OssEvent>>() {
+                .flatMap(new Function<OssToken, Flowable<OssEvent>>() {
                     @Override
                     public Flowable<OssEvent> apply(@NonNull final OssToken ossToken) throws Exception {
                         return OssUtils.upload(BaseWangXiaoActivity.this, ossToken);
                     }
                 })
-                .c(new Function<OssEvent, Flowable<SaveCaptureResult>>() {
+                .flatMap(new Function<OssEvent, Flowable<SaveCaptureResult>>() {
                     @Override
                     public Flowable<SaveCaptureResult> apply(OssEvent event) throws Exception {
                         // Only the upload's RESULT event leads to saving the capture path. The
                         // path is stored with a leading "/".
                         if (event.type == OssEvent.OssEventType.RESULT) {
-                            return ServiceFactory.create4().saveCapture(classId, lessonId, "/" + event.objectKey);
+                            return ServiceFactory.create().saveCapture(classId, lessonId, "/" + event.objectKey);
                         }
-                        return Flowable.b();
+                        return Flowable.empty();
                     }
                 })
                 .a(5, TimeUnit.SECONDS)
-                .a(AndroidSchedulers.mainThread())
-                .a(new io.reactivex.f.a_2<SaveCaptureResult>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeWith(new io.reactivex.observers.DisposableObserver<SaveCaptureResult>() {
                     @Override
                     public void onNext(SaveCaptureResult saveCaptureResult) {
 
@@ -1427,7 +1427,7 @@ public abstract class BaseWangXiaoActivity extends AbsEvalActivity implements Ha
         // The first token fetched is cached in `ossToken` and reused for every later upload; it is
         // never refreshed here. It is cloned before the key is appended, so the cached objectKey
         // does not grow, e.g. <base>/123.wav.
-        getOssToken().b(Schedulers.b()).c(new Function<OssToken, Flowable<OssEvent>>() {
+        getOssToken().subscribeOn(Schedulers.io()).flatMap(new Function<OssToken, Flowable<OssEvent>>() {
             @Override
             public Flowable<OssEvent> apply(@NonNull OssToken ossToken) throws Exception {
                 BaseWangXiaoActivity.this.ossToken = ossToken;
@@ -1436,7 +1436,7 @@ public abstract class BaseWangXiaoActivity extends AbsEvalActivity implements Ha
                 ossToken.uploadFile = file;
                 return OssUtils.upload(BaseWangXiaoActivity.this, ossToken);
             }
-        }).a(new Consumer<OssEvent>() {
+        }).subscribe(new Consumer<OssEvent>() {
             @Override
             public void accept(@NonNull OssEvent event) throws Exception {
                 if (event.type == OssEvent.OssEventType.RESULT) {
@@ -1457,7 +1457,7 @@ public abstract class BaseWangXiaoActivity extends AbsEvalActivity implements Ha
 
     private Flowable<OssToken> getOssToken() {
         if (ossToken == null) {
-            return ServiceFactory.create4().getOssToken("vschool/evaluation_audio_path");
+            return ServiceFactory.create().getOssToken("vschool/evaluation_audio_path");
         } else {
             return Flowable.a(ossToken);
         }
@@ -1497,7 +1497,7 @@ public abstract class BaseWangXiaoActivity extends AbsEvalActivity implements Ha
         }
         dataItem.mp3path = "";
         audioDataBody.save_value = dataItem;
-        ServiceFactory.create4().saveAudioData(audioDataBody).subscribeOn(Schedulers.b()).subscribe(new Consumer<BaseNetResult>() {
+        ServiceFactory.create().uploadEvaluation(audioDataBody).subscribeOn(Schedulers.io()).subscribe(new Consumer<BaseNetResult>() {
             @Override
             public void accept(BaseNetResult result) throws Exception {
                 Logger2.info("Oss", "中断答题音频上传数据成功: " + result.retcode + ", " + result.description);

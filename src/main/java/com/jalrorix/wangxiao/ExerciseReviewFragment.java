@@ -199,7 +199,7 @@ public class ExerciseReviewFragment extends BaseExerciseFragment {
         private void onTabClicked(TabViewHolder holder) {
             // The sound plays even when the already selected tab is clicked, because selectItem's
             // early return comes after it.
-            callback.playSoundEffect("08公布结果-答案解析点题.mp3");
+            callback.playSound("08公布结果-答案解析点题.mp3");
             selectItem(holder.getAdapterPosition());
         }
 
@@ -438,13 +438,13 @@ public class ExerciseReviewFragment extends BaseExerciseFragment {
         }
         // If construction throws, the plain resource image is set instead.
         try {
-            audioScoreDrawable = new pl.droidsonroids.gif.b(getResources(), R.drawable.wx_audio_score_play);
+            audioScoreDrawable = new pl.droidsonroids.gif.GifDrawable(getResources(), R.drawable.wx_audio_score_play);
             playImg.setImageDrawable(audioScoreDrawable);
         } catch (Exception e) {
             e.printStackTrace();
             playImg.setImageResource(R.drawable.wx_audio_score_play);
         }
-        audioScoreDrawable.b(audioScoreDrawable.c() - 1);
+        audioScoreDrawable.seekToFrame(audioScoreDrawable.getNumberOfFrames() - 1);
         audioScoreDrawable.stop();
         audioBtn.setEnabled(false);
         final LabelView resultText = (LabelView) audioScoreContainer.findViewById(R.id.audio_socre_result_text);

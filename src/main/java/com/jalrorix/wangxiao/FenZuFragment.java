@@ -45,7 +45,7 @@ import com.transitionseverywhere.TransitionSet;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.Consumer;
-import io.reactivex.n;
+import io.reactivex.Observable;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -149,12 +149,12 @@ public class FenZuFragment extends BaseWXFragment {
     public void onStageChanged(StageChangeEvent event) {
         // When flipping time is over and no card was picked, the first card is picked
         // automatically; while the shuffle is still running that click is ignored.
-        if (activity.isStage("学员翻牌结果")) {
+        if (activity.isCurrentStage("学员翻牌结果")) {
             // 翻牌阶段结束时仍未选卡，自动选第一张
             if (selectedCard == null && !resultShown) {
                 onCardClick(frontView1);
             }
-        } else if (activity.isStage("分组结果公示")) {
+        } else if (activity.isCurrentStage("分组结果公示")) {
             showResult(false);
         }
     }
@@ -209,9 +209,9 @@ public class FenZuFragment extends BaseWXFragment {
 
         ImageView bgView = view.findViewById(R.id.bg);
         RequestOptions options = new RequestOptions()
-                .diskCacheStrategy(DiskCacheStrategy.b)
+                .diskCacheStrategy(DiskCacheStrategy.NONE)
                 .override(activity.screenWidth, activity.screenWidth * 3 / 4)
-                .m();
+                .dontAnimate();
         Glide.with(activity)
                 .load(Integer.valueOf(R.drawable.wx_interupt_bg))
                 .apply(options)
@@ -308,7 +308,7 @@ public class FenZuFragment extends BaseWXFragment {
         if (leftFlipDone && rightFlipDone) {
             // The animation may end when activity is null, so nothing is played then.
             if (activity == null) return;
-            activity.playSoundRepeat("02分组-洗牌.mp3", 3);
+            activity.playSound("02分组-洗牌.mp3", 3);
             // 洗牌动画
             ViewAnimations.shakeTranslate(frontView1, frontView2, new AnimatorListenerAdapter() {
                 @Override
@@ -321,10 +321,10 @@ public class FenZuFragment extends BaseWXFragment {
 
     private void bindGroup1(Room.Group group) {
         RequestOptions options = new RequestOptions()
-                .a(R.drawable.wx_default_icon)
-                .b(R.drawable.wx_default_icon)
-                .diskCacheStrategy(DiskCacheStrategy.c)
-                .k().m();
+                .placeholder(R.drawable.wx_default_icon)
+                .error(R.drawable.wx_default_icon)
+                .diskCacheStrategy(DiskCacheStrategy.DATA)
+                .circleCrop().dontAnimate();
         Glide.with(activity)
                 .load(group.img)
                 .apply(options)
@@ -334,10 +334,10 @@ public class FenZuFragment extends BaseWXFragment {
 
     private void bindGroup2(Room.Group group) {
         RequestOptions options = new RequestOptions()
-                .a(R.drawable.wx_default_icon)
-                .b(R.drawable.wx_default_icon)
-                .diskCacheStrategy(DiskCacheStrategy.c)
-                .k().m();
+                .placeholder(R.drawable.wx_default_icon)
+                .error(R.drawable.wx_default_icon)
+                .diskCacheStrategy(DiskCacheStrategy.DATA)
+                .circleCrop().dontAnimate();
         Glide.with(activity)
                 .load(group.img)
                 .apply(options)
@@ -404,7 +404,7 @@ public class FenZuFragment extends BaseWXFragment {
                 }
             }
             TransitionSet set = new TransitionSet();
-            set.b(new Slide(Gravity.TOP).b(resultLayout));
+            set.addTransition(new Slide(Gravity.TOP).addTarget(resultLayout));
             TransitionManager.beginDelayedTransition(rootView, set);
             resultLayout.setVisibility(View.VISIBLE);
             refreshResultMembers();
@@ -414,7 +414,7 @@ public class FenZuFragment extends BaseWXFragment {
         if (disposable != null) {
             disposable.dispose();
         }
-        disposable = n.timer(2000L, TimeUnit.MILLISECONDS)
+        disposable = Observable.timer(2000L, TimeUnit.MILLISECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<Long>() {
                     @Override
@@ -513,7 +513,7 @@ public class FenZuFragment extends BaseWXFragment {
             return;
         }
         if (room.groups.get(idx).user_id_list.contains(user.id))
-            activity.showUserInfo(user);
+            activity.showUserDetail(user);
     }
 
     private void onCardClick(View view) {
@@ -579,8 +579,8 @@ public class FenZuFragment extends BaseWXFragment {
         // When the transition ends the flash and detail button appear and the automatic result is
         // scheduled three seconds later.
         TransitionSet set = new TransitionSet()
-                .b(new com.transitionseverywhere.b_2())
-                .c(new Transition.TransitionListenerAdapter() {
+                .addTransition(new com.transitionseverywhere.ChangeBounds())
+                .addListener(new Transition.TransitionListenerAdapter() {
                     @Override
                     public void a(Transition transition) {
                         cardFlash.setVisibility(View.VISIBLE);
@@ -595,8 +595,8 @@ public class FenZuFragment extends BaseWXFragment {
         // Changing the card's constraints to the two guidelines inside the delayed transition
         // animates the card into its result position.
         ConstraintLayout.LayoutParams lp = (ConstraintLayout.LayoutParams) groupCard.getLayoutParams();
-        lp.h = R.id.h_guideline1;
-        lp.k = R.id.h_guideline2;
+        lp.topToTop = R.id.h_guideline1;
+        lp.bottomToBottom = R.id.h_guideline2;
         groupCard.setLayoutParams(lp);
     }
 

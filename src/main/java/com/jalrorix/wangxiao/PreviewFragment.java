@@ -36,7 +36,7 @@ import com.jalrorix.util.NetworkUtils;
 import com.jalrorix.util.SpanBuilder;
 import com.jalrorix.commonlib.view.DragTextView;
 import com.jalrorix.commonlib.view.HackyViewPager;
-import com.jalrorix.wangxiao.bean.Book;
+import com.valletix.jalrorix.model.Book;
 import com.jalrorix.wangxiao.bean.Schedule;
 import com.jalrorix.wangxiao.ecard.ClickReadView;
 import com.jalrorix.wangxiao.ecard.GifActivity;
@@ -172,7 +172,7 @@ public class PreviewFragment extends BaseWXFragment implements ClickReadView.Vid
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onUserJoin(NewEnterEvent event) {
         if (event.user.living && event.user.isInstructor() && activity != null) {
-            activity.showTip(FormatUtils.format("欢迎助教老师%s进入教室！大家可以在讨论区沟通哦！", event.user.name));
+            activity.showTips(FormatUtils.format("欢迎助教老师%s进入教室！大家可以在讨论区沟通哦！", event.user.name));
 
         }
     }
@@ -192,17 +192,17 @@ public class PreviewFragment extends BaseWXFragment implements ClickReadView.Vid
             // that second.
             if (seconds == 600) {
                 if (activity != null) {
-                    activity.showTip("离正式上课还有10分钟（上课前会先分组哦）");
+                    activity.showTips("离正式上课还有10分钟（上课前会先分组哦）");
                     activity.addSystemMessage("离正式上课还有10分钟（上课前会先分组哦）", Color.RED);
                 }
             } else if (seconds == 180) {
                 if (activity != null) {
-                    activity.showTip("离正式上课还有3分钟（上课前会先分组哦）");
+                    activity.showTips("离正式上课还有3分钟（上课前会先分组哦）");
                     activity.addSystemMessage("离正式上课还有3分钟（上课前会先分组哦）", Color.RED);
                 }
             } else if (seconds == 60) {
                 if (activity != null) {
-                    activity.showTip("离正式上课还有1分钟（上课前会先分组哦）");
+                    activity.showTips("离正式上课还有1分钟（上课前会先分组哦）");
                     activity.addSystemMessage("离正式上课还有1分钟（上课前会先分组哦）", Color.RED);
                 }
             }
@@ -232,8 +232,8 @@ public class PreviewFragment extends BaseWXFragment implements ClickReadView.Vid
         handler.sendEmptyMessageDelayed(101, 1000);
         ImageView bg_image = (ImageView) view.findViewById(R.id.bg);
         RequestOptions options = new RequestOptions()
-                .diskCacheStrategy(DiskCacheStrategy.b)
-                .m();
+                .diskCacheStrategy(DiskCacheStrategy.NONE)
+                .dontAnimate();
         Glide.with(activity)
                 .load(R.drawable.wx_yuxi_bg)
                 .apply(options)
@@ -272,7 +272,7 @@ public class PreviewFragment extends BaseWXFragment implements ClickReadView.Vid
     private void showPreviewHint() {
         if (countdownSeconds > 60) {
             // Integer minutes, rounded down: 150 s shows 2. Nothing is shown at 60 s or less.
-            activity.showTip(FormatUtils.format("当前处于课前预习，离上课还有%d分钟，您可以翻阅预习材料", countdownSeconds / 60));
+            activity.showTips(FormatUtils.format("当前处于课前预习，离上课还有%d分钟，您可以翻阅预习材料", countdownSeconds / 60));
         }
     }
 
@@ -731,7 +731,7 @@ public class PreviewFragment extends BaseWXFragment implements ClickReadView.Vid
                 } while (!preloadQueue.isEmpty() && !preloadFinished);
                 e.onComplete();
             }
-        }).subscribeOn(Schedulers.b())
+        }).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<PreloadResult>() {
                     @Override
@@ -776,7 +776,7 @@ public class PreviewFragment extends BaseWXFragment implements ClickReadView.Vid
                 Logger2.error(page + "单页下载是否成功：" + success);
                 return page;
             }
-        }).subscribeOn(Schedulers.b())
+        }).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<Book.BookPage>() {
                     @Override
@@ -937,13 +937,13 @@ public class PreviewFragment extends BaseWXFragment implements ClickReadView.Vid
                     preloadPage(pageIndex);
                 }
             });
-            clickReadView.setOnPhotoTapListener(new uk.co.senab.photoview.d.d_2() {
+            clickReadView.setOnPhotoTapListener(new uk.co.senab.photoview.PhotoViewAttacher.OnPhotoTapListener() {
                 @Override
                 public void a(View view, float x, float y) {
                     onPhotoTap(x, y);
                 }
             });
-            clickReadView.setOnViewTapListener(new uk.co.senab.photoview.d.f() {
+            clickReadView.setOnViewTapListener(new uk.co.senab.photoview.PhotoViewAttacher.OnViewTapListener() {
                 @Override
                 public void a(View view, float x, float y) {
                     onBlankTap();
@@ -998,13 +998,13 @@ public class PreviewFragment extends BaseWXFragment implements ClickReadView.Vid
             if (cacheFile.exists()) {
                 Logger2.error("加载缓存图片: " + page);
                 RequestOptions options = new RequestOptions()
-                        .a(true)
-                        .diskCacheStrategy(DiskCacheStrategy.b);
+                        .skipMemoryCache(true)
+                        .diskCacheStrategy(DiskCacheStrategy.NONE);
                 Glide.with(activity)
                         .asBitmap()
                         .load(cacheFile)
                         .apply(options)
-                        .into(new com.bumptech.glide.request.a.g<Bitmap>() {
+                        .into(new com.bumptech.glide.request.target.SimpleTarget<Bitmap>() {
                             @Override
                             public void onResourceReady(Bitmap bitmap, Transition<? super Bitmap> transition) {
                                 showBitmap(bitmap);

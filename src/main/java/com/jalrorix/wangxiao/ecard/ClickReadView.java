@@ -17,7 +17,7 @@ import android.view.animation.Interpolator;
 import com.jalrorix.util.CacheKeyUtil;
 import com.jalrorix.util.Logger2;
 import com.jalrorix.wangxiao.R;
-import com.jalrorix.wangxiao.bean.Book;
+import com.valletix.jalrorix.model.Book;
 
 import java.io.File;
 import java.io.IOException;
@@ -180,7 +180,7 @@ public class ClickReadView extends PhotoView {
 
         try {
             gifDrawable = new GifDrawable(cacheFile);
-            gifDrawable.a(1);
+            gifDrawable.setLoopCount(1);
             gifDrawable.addAnimationListener(gifListener);
         } catch (IOException e) {
             e.printStackTrace();

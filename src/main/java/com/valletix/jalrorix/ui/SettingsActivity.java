@@ -31,7 +31,7 @@ import com.hyphenate.helpdesk.callback.Callback;
 import com.valletix.jalrorix.R;
 import com.valletix.jalrorix.api.ApiFactory;
 import com.valletix.jalrorix.base.DelegatePreferenceActivity;
-import com.valletix.jalrorix.event.ClickEvent;
+import com.valletix.jalrorix.common.event.CleanCacheEvent;
 import com.valletix.jalrorix.utils.AppHelper;
 import com.galveren.flippedjxb.sdk.FlippedjxbConfig;
 import com.galveren.ienglish.Listener.IFlipped;
@@ -42,7 +42,7 @@ import com.jalrorix.util.Logger2;
 import com.jalrorix.util.NetworkUtils;
 import com.jalrorix.util.PrefUtils;
 import com.jalrorix.util.ProgressTask;
-import com.jalrorix.commonlib.event.ExitEvent;
+import com.valletix.jalrorix.common.event.ExitEvent;
 import com.jalrorix.commonlib.event.OssEvent;
 import com.jalrorix.commonlib.model.OssToken;
 import com.jalrorix.tools.IntentUtil;
@@ -193,7 +193,7 @@ public class SettingsActivity extends DelegatePreferenceActivity implements Pref
 			}
 		}).subscribeOn(Schedulers.b())
 				.observeOn(AndroidSchedulers.mainThread())
-				.subscribe(new io.reactivex.observers.b<Long>() {
+				.subscribe(new io.reactivex.observers.DisposableObserver<Long>() {
                     @Override
                     public void onNext(@NonNull Long size) {
                         // The callback arrives on the main thread after the read, and only touches
@@ -229,7 +229,7 @@ public class SettingsActivity extends DelegatePreferenceActivity implements Pref
 				.retry(1)
 				.subscribeOn(Schedulers.b())
 				.observeOn(AndroidSchedulers.mainThread())
-				.subscribe(new io.reactivex.observers.b<Boolean>() {
+				.subscribe(new io.reactivex.observers.DisposableObserver<Boolean>() {
                     @Override
                     public void onNext(@NonNull Boolean success) {
 						AppUtils.showToast(SettingsActivity.this, R.string.clean_success);
@@ -330,8 +330,8 @@ public class SettingsActivity extends DelegatePreferenceActivity implements Pref
 		// token per file. Each file is uploaded, and every finished upload is then reported to
 		// save_log with its object key.
 		ApiFactory.createDefaultService(this).getOssToken("vschool/applog")
-				.b(Schedulers.b())
-				.c(new Function<OssToken, Flowable<OssToken>>() {
+				.subscribeOn(Schedulers.b())
+				.flatMap(new Function<OssToken, Flowable<OssToken>>() {
 					@Override
 					public Flowable<OssToken> apply(OssToken token) throws Exception {
 						// The app log is always sent. SSError.txt and crash.txt are added only
@@ -367,7 +367,7 @@ public class SettingsActivity extends DelegatePreferenceActivity implements Pref
 						return OssUploader.upload(SettingsActivity.this, token);
 					}
 				})
-				.c(new Function<OssEvent, Flowable<ResponseBody>>() {
+				.flatMap(new Function<OssEvent, Flowable<ResponseBody>>() {
 					@Override
 					public Flowable<ResponseBody> apply(OssEvent ossEvent) throws Exception {
 						// Only RESULT events carry a finished object key. Every other event type
@@ -380,8 +380,8 @@ public class SettingsActivity extends DelegatePreferenceActivity implements Pref
 						}
 					}
 				})
-				.a(AndroidSchedulers.mainThread())
-				.a(new io.reactivex.f.a_2<ResponseBody>() {
+				.observeOn(AndroidSchedulers.mainThread())
+				.subscribeWith(new io.reactivex.observers.DisposableObserver<ResponseBody>() {
 					@Override
 					public void onNext(ResponseBody responseBody) {
 						if (!logSent) {
@@ -592,8 +592,8 @@ public class SettingsActivity extends DelegatePreferenceActivity implements Pref
 		.setMessage(R.string.clean_cache_message).setPositiveButton("确定", new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				// ClickEvent is posted before the clean starts.
-				EventBus.getDefault().post(new ClickEvent());
+				// CleanCacheEvent is posted before the clean starts.
+				EventBus.getDefault().post(new CleanCacheEvent());
 				cleanCache();
 			}
 		}).setNegativeButton("取消", null)

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.e;
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.RequestOptions;
 import com.valletix.jalrorix.R;
@@ -71,10 +71,10 @@ public class BookAdapter extends RecyclerView.Adapter<BookAdapter.BookViewHolder
 
         final BookItem item = books.get(position);
         RequestOptions options = new RequestOptions()
-                .diskCacheStrategy(DiskCacheStrategy.d)
-                .a(R.drawable.book_default_bg)
-                .b(R.drawable.book_default_bg);
-        e.a(activity).a(item.icon).a(options).a(holder.cover);
+                .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
+                .placeholder(R.drawable.book_default_bg)
+                .error(R.drawable.book_default_bg);
+        Glide.a(activity).a(item.icon).a(options).a(holder.cover);
         holder.title.setText(item.bookname);
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
