@@ -422,6 +422,10 @@ public class FileUtils {
         return AppUtils.readJson(file, type);
     }
 
+    public static <T> T readJson(String json, Class<T> type) {
+        return AppUtils.parseJson(json, type);
+    }
+
     /** A JSON object file as a map of flags (null when missing or unreadable). */
     public static Map<String, Boolean> readMap(File file) {
         try {

@@ -47,6 +47,10 @@ public class Logger2 {
         print(Log.VERBOSE, TAG, message);
     }
 
+    public static void verbose(String tag, Object message) {
+        print(Log.VERBOSE, tag, message);
+    }
+
     public static void trace(Object message) {
         print(Log.VERBOSE, TAG, message);
     }

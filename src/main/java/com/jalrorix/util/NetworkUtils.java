@@ -111,6 +111,10 @@ public class NetworkUtils {
         return download(client, url, file);
     }
 
+    public static boolean downloadFile(OkHttpClient client, String url, File file, File tmp) {
+        return downloadWithTemp(client, url, file, tmp);
+    }
+
     /** Hands the signed-in web session (the "sessionid" the web pages stored) to requests of the URL. */
     public static void holdSession(Context context, String url) {
         String session = PrefUtils.getString(context, "sessionid", "");

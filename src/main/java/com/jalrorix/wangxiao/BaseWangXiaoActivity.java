@@ -36,7 +36,7 @@ import com.jalrorix.commonlib.model.EvalResult;
 import com.jalrorix.commonlib.model.OrderMessageEntity;
 import com.jalrorix.commonlib.model.OssToken;
 import com.jalrorix.tools.AssetsMediaPlayerPool;
-import com.jalrorix.tools.OssUtils;
+import com.jalrorix.tools.OssUploader;
 import com.jalrorix.util.AppUtils;
 import com.jalrorix.util.ImageUtils;
 import com.jalrorix.util.Logger2;
@@ -1300,7 +1300,7 @@ public abstract class BaseWangXiaoActivity extends AbsEvalActivity implements Ha
                 .flatMap(new Function<OssToken, Flowable<OssEvent>>() {
                     @Override
                     public Flowable<OssEvent> apply(@NonNull final OssToken ossToken) throws Exception {
-                        return OssUtils.upload(BaseWangXiaoActivity.this, ossToken);
+                        return OssUploader.upload(BaseWangXiaoActivity.this, ossToken);
                     }
                 })
                 .flatMap(new Function<OssEvent, Flowable<SaveCaptureResult>>() {
@@ -1434,7 +1434,7 @@ public abstract class BaseWangXiaoActivity extends AbsEvalActivity implements Ha
                 ossToken = ossToken.clone();
                 ossToken.objectKey += "/" + exerciseId + ".wav";
                 ossToken.uploadFile = file;
-                return OssUtils.upload(BaseWangXiaoActivity.this, ossToken);
+                return OssUploader.upload(BaseWangXiaoActivity.this, ossToken);
             }
         }).subscribe(new Consumer<OssEvent>() {
             @Override

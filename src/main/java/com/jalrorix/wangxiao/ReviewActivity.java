@@ -1,6 +1,7 @@
 package com.jalrorix.wangxiao;
 
 import android.content.Intent;
+import com.valletix.jalrorix.utils.PrefsUtil;
 import android.graphics.Bitmap;
 import android.graphics.SurfaceTexture;
 import android.net.Uri;
@@ -187,7 +188,7 @@ public class ReviewActivity extends BaseWangXiaoActivity {
      */
     private void restoreWatchedSegments() {
         videoFragment.setWatchedSegments(watchedSegments);
-        HashMap<String, String> progressInfo = PrefUtils.getWatchedRanges(this);
+        HashMap<String, String> progressInfo = PrefsUtil.getActualWatchProgress(this);
         if (progressInfo != null && !TextUtils.isEmpty(progressInfo.get(videoUrl))) {
             String[] progresses = progressInfo.get(videoUrl).split("[(),]");
             if (progresses.length % 3 != 0) {
@@ -534,7 +535,7 @@ public class ReviewActivity extends BaseWangXiaoActivity {
 
         int position = 0;
         if (!TextUtils.isEmpty(videoUrl)) {
-            HashMap<String, Double> progresses = PrefUtils.getPlayPositions(this);
+            HashMap<String, Double> progresses = PrefsUtil.getVideoProgress(this);
             if (progresses != null && progresses.get(videoUrl) != null) {
                 double value = progresses.get(videoUrl);
                 // Saved positions are in milliseconds. The fragment takes seconds, so a stored
@@ -695,7 +696,7 @@ public class ReviewActivity extends BaseWangXiaoActivity {
     public void finish() {
         super.finish();
         if (!TextUtils.isEmpty(videoUrl) && videoFragment != null) {
-            HashMap<String, Double> progresses = PrefUtils.getPlayPositions(this);
+            HashMap<String, Double> progresses = PrefsUtil.getVideoProgress(this);
             if (progresses == null) {
                 progresses = new HashMap<>();
             }
@@ -703,13 +704,13 @@ public class ReviewActivity extends BaseWangXiaoActivity {
             // from the beginning instead of at the very end.
             double position = (Math.abs(videoFragment.getDuration() - videoFragment.getCurrentPosition()) > 1500) ? videoFragment.getCurrentPosition() : 0;
             progresses.put(videoUrl, position);
-            PrefUtils.savePlayPositions(this, progresses);
-            HashMap<String, String> progressInfo = PrefUtils.getWatchedRanges(this);
+            PrefsUtil.setVideoProgress(this, progresses);
+            HashMap<String, String> progressInfo = PrefsUtil.getActualWatchProgress(this);
             if (progressInfo == null) {
                 progressInfo = new HashMap<>();
             }
             progressInfo.put(videoUrl, buildWatchedRanges());
-            PrefUtils.saveWatchedRanges(this, progressInfo);
+            PrefsUtil.setActualWatchProgress(this, progressInfo);
         }
     }
 }

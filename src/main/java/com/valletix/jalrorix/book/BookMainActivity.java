@@ -23,7 +23,7 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.RequestOptions;
 import com.valletix.jalrorix.R;
 import com.valletix.jalrorix.base.ToolbarActivity;
-import com.valletix.jalrorix.ui.NetCheckActivity;
+import com.valletix.jalrorix.ui.CheckNetActivity;
 import com.valletix.jalrorix.utils.BookDownloadUtils;
 import com.valletix.jalrorix.utils.PrefsUtil;
 import com.valletix.jalrorix.utils.TokenUtil;
@@ -408,7 +408,7 @@ public class BookMainActivity extends ToolbarActivity {
             toast("无效的地址");
             return;
         }
-        Intent intent = new Intent(this, NetCheckActivity.class);
+        Intent intent = new Intent(this, CheckNetActivity.class);
         intent.putExtra("url", url);
         // Passed as the string "false", not as a boolean.
         intent.putExtra("isM3u8", "false");

@@ -426,7 +426,7 @@ public class BookMainActivity extends AbsActivity {
     }
 
     private void netCheck() {
-        startActivity(new Intent(this, NetCheckActivity.class));
+        startActivity(new Intent(this, CheckNetActivity.class));
     }
 
     private void enterDeleteMode (){

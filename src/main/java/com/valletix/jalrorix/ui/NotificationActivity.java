@@ -1,10 +1,10 @@
 package com.valletix.jalrorix.ui;
 
 import android.os.Bundle;
+import com.valletix.jalrorix.utils.PrefsUtil;
 import android.view.MenuItem;
 
 import com.valletix.jalrorix.common.app.BaseWebViewActivity;
-import com.jalrorix.util.PrefUtils;
 
 public class NotificationActivity extends BaseWebViewActivity {
 
@@ -15,7 +15,7 @@ public class NotificationActivity extends BaseWebViewActivity {
         // -1 means no id was passed. Otherwise the notification with that id is cancelled.
         int id = getIntent().getIntExtra("notify_id", -1);
         if (id != -1) {
-            PrefUtils.cancelNotification(this, id, 0);
+            PrefsUtil.setNotificationCount(this, id, 0);
         }
     }
 

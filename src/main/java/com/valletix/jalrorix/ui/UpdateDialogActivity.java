@@ -108,7 +108,7 @@ public class UpdateDialogActivity extends BaseActivity {
     }
 
     private void showUpdateInfo() {
-        versionInfo = ConfigHelper.getAppConfig(this);
+        versionInfo = SysConfigTask.getCachedConfig(this);
         if (versionInfo == null || versionInfo.update_info == null || !versionInfo.update_info.has_update) {
             finish();
             return;

@@ -100,7 +100,7 @@ import com.jalrorix.commonlib.receiver.PlaybackNotification;
 import com.jalrorix.imageselector.ImageSelectorActivity;
 import com.jalrorix.tools.IntentUtil;
 import com.jalrorix.tools.MediaPlayerPool;
-import com.jalrorix.tools.OssUploadUtil;
+import com.jalrorix.tools.OssUploader;
 import com.jalrorix.tools.PermissionUtils;
 import com.jalrorix.util.CacheKeyUtil;
 import com.jalrorix.util.FileUtils;
@@ -1816,7 +1816,7 @@ public abstract class AbsWebViewActivity extends AbsPayActivity implements Nativ
                 emitter.onComplete();
             }
         }, BackpressureStrategy.LATEST).subscribeOn(Schedulers.io())
-                .concatWith(OssUploadUtil.upload(this, token).map(new Function<OssEvent, UploadProgress>() {
+                .concatWith(OssUploader.upload(this, token).map(new Function<OssEvent, UploadProgress>() {
                     @Override
                     public UploadProgress apply(@NonNull OssEvent event) throws Exception {
                         UploadProgress uploadProgress = new UploadProgress(1);

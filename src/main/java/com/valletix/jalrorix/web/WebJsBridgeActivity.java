@@ -30,7 +30,7 @@ import com.valletix.jalrorix.event.TypeResultEvent;
 import com.valletix.jalrorix.nativepage.ToolListActivity;
 import com.valletix.jalrorix.api.ApiFactory;
 import com.valletix.jalrorix.ui.MainActivity;
-import com.valletix.jalrorix.utils.AccountUtil;
+import com.valletix.jalrorix.utils.AppHelper;
 import com.valletix.jalrorix.utils.GetuiPushUtil;
 import com.valletix.jalrorix.utils.JPushUtil;
 import com.valletix.jalrorix.utils.PrefsUtil;
@@ -483,8 +483,8 @@ public class WebJsBridgeActivity extends AbsWebViewActivity {
             // Read the user id before it is overwritten with -1 below, because the push tags and
             // the per-user prefs are keyed by the old id.
             String user_id = AppUtils.getUserId(this);
-            AccountUtil.deletePushTags(this, user_id);
-            AccountUtil.syncPushTags(this);
+            com.valletix.jalrorix.utils.AppUtils.deletePushTags(this, user_id);
+            com.valletix.jalrorix.utils.AppUtils.syncPushTags(this);
             JPushUtil.deleteAlias(this);
             GetuiPushUtil.deleteAlias(this);
 
@@ -571,7 +571,7 @@ public class WebJsBridgeActivity extends AbsWebViewActivity {
     @Override
     public void showFragment(AbsFragment fragment) {
         if (AppUtils.shouldReportDeviceInfo(fragment.getActivity())) {
-            AccountUtil.reportDeviceInfo(fragment.getActivity());
+            AppHelper.reportDeviceInfo(fragment.getActivity());
         }
     }
 
@@ -610,7 +610,7 @@ public class WebJsBridgeActivity extends AbsWebViewActivity {
 
     @Override
     protected void createStoryShow(Cmd cmd) {
-        if (!AccountUtil.checkLogin(this)) {
+        if (!AppUtils.checkLogin(this)) {
             return;
         }
         // The work id is generated before the screen starts, so the activity and openCreation get
@@ -626,7 +626,7 @@ public class WebJsBridgeActivity extends AbsWebViewActivity {
 
     @Override
     protected void createVideoShow(Cmd cmd) {
-        if (!AccountUtil.checkLogin(this)){
+        if (!AppUtils.checkLogin(this)){
             return;
         }
         // As in createStoryShow, bookid is rewritten before the video picker or guide opens.
@@ -641,7 +641,7 @@ public class WebJsBridgeActivity extends AbsWebViewActivity {
 
     @Override
     protected void openMyShow(int type) {
-        if (!AccountUtil.checkLogin(this)){
+        if (!AppUtils.checkLogin(this)){
             return;
         }
         MyWorkActivity.start(this, type);
@@ -809,7 +809,7 @@ public class WebJsBridgeActivity extends AbsWebViewActivity {
 
     @Override
     protected void createPicBook(Cmd cmd) {
-        if (!AccountUtil.checkLogin(this)) {
+        if (!AppUtils.checkLogin(this)) {
             return;
         }
         // Creation info is saved before the recorder opens, so the recorder can read it.

@@ -1,6 +1,7 @@
 package com.valletix.jalrorix.common.app;
 
 import android.Manifest;
+import com.jalrorix.hfx.utils.HfxPreferenceUtil;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.BroadcastReceiver;
@@ -69,7 +70,7 @@ import com.jalrorix.util.ActivityTask;
 import com.valletix.jalrorix.common.tool.AlipayResult;
 import com.jalrorix.util.CommonUtils;
 import com.jalrorix.util.FileUtils;
-import com.valletix.jalrorix.common.tool.OssUploader;
+import com.jalrorix.tools.OssUploader;
 import com.jalrorix.util.PrefUtils;
 import com.valletix.jalrorix.common.tool.QiniuUploader;
 import com.valletix.jalrorix.hfx.util.VideoInfoLoader;
@@ -1936,7 +1937,7 @@ public abstract class AbsActivity extends AbsEvalActivity implements AudioPlayer
                 if (result != null && result.errcode == 0) {
                     if (workType == 1) {
                         String userId = CommonUtils.getUserId(AbsActivity.this);
-                        PrefUtils.markWorkUploaded(AbsActivity.this, userId, bookId, true);
+                        HfxPreferenceUtil.setRecordBookInWork(AbsActivity.this, userId, bookId, true);
                         toast(getString(R.string.commit_success));
                     } else if (workType == 2) {
                         // The local audio and cover are deleted only after the server accepts the

@@ -1,6 +1,7 @@
 package com.valletix.jalrorix.common.app;
 
 import android.content.DialogInterface;
+import com.jalrorix.hfx.utils.HfxPreferenceUtil;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -916,7 +917,7 @@ public abstract class AbsWebViewActivity extends AbsActivity {
                     }
 
                     int time = data.getIntExtra("RESULT_TIME", 5000);
-                    PrefUtils.saveCoverTime(this, objectId, time);
+                    HfxPreferenceUtil.saveVideoCoverTime(this, objectId, time);
 
                 }else if (resultCode != RESULT_CANCELED){
                     toast("获取视频封面失败,请重新选择!");
@@ -1213,7 +1214,7 @@ public abstract class AbsWebViewActivity extends AbsActivity {
             doCommit(compressedFile, videoDir, objectId);
         } else if (compressedFile != null && compressedFile.exists() && compressedFile.length() > 0) {
 
-            int code = PrefUtils.getCoverTime(this, objectId);
+            int code = HfxPreferenceUtil.getVideoCoverTime(this, objectId);
             doUpload(compressedFile, code, objectId);
             compressingFile.delete();
 
@@ -1328,7 +1329,7 @@ public abstract class AbsWebViewActivity extends AbsActivity {
     @Override
     protected void onTranscodeFinished(boolean success) {
         if (success && FileUtils.renameFile(videoInfo.getUpLoadTempFile(this), videoInfo.getUpLoadFile(this))) {
-            int code = PrefUtils.getCoverTime(this, videoInfo.videoId);
+            int code = HfxPreferenceUtil.getVideoCoverTime(this, videoInfo.videoId);
             doUpload(videoInfo.getUpLoadFile(this), code, videoInfo.videoId);
         } else {
             isCommiting = false;
