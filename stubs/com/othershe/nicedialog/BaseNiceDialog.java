@@ -112,6 +112,12 @@ public abstract class BaseNiceDialog extends DialogFragment {
         return this;
     }
 
+    /** Whether the dialog sits at the bottom of the screen. */
+    public BaseNiceDialog setShowBottom(boolean showBottom) {
+        this.showBottom = showBottom;
+        return this;
+    }
+
     public BaseNiceDialog setAnimStyle(@StyleRes int animStyle) {
         this.animStyle = animStyle;
         return this;

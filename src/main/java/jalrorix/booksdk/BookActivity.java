@@ -43,7 +43,7 @@ import com.jalrorix.commonlib.dialog.DialogUtil;
 import com.jalrorix.commonlib.event.MessageEvent;
 import com.jalrorix.commonlib.lockscreen.AudioEvent;
 import com.jalrorix.commonlib.lockscreen.LockScreenService;
-import com.jalrorix.commonlib.receiver.NotificationHelper;
+import com.jalrorix.commonlib.receiver.PlaybackNotification;
 import com.jalrorix.commonlib.receiver.PlaybackControlReceiver;
 import com.jalrorix.tools.IntentUtil;
 import com.jalrorix.util.AppUtils;
@@ -304,7 +304,7 @@ public class BookActivity extends BaseBookActivity implements BookInitTask.Callb
         if (lockScreenIntent != null) {
             stopService(lockScreenIntent);
         }
-        NotificationHelper.cancel(this);
+        PlaybackNotification.cancel(this);
         if (lockScreenReceiver != null) {
             unregisterReceiver(lockScreenReceiver);
         }
@@ -1141,7 +1141,7 @@ public class BookActivity extends BaseBookActivity implements BookInitTask.Callb
             if (playPauseButton != null) {
                 playPauseButton.setImageResource(R.drawable.ic_player_pause);
                 EventBus.getDefault().post(new AudioEvent(3, 1000));
-                NotificationHelper.show(this, true, true, true, coverBitmap, currentTitle);
+                PlaybackNotification.show(this, true, true, true, coverBitmap, currentTitle);
             }
         } else {
             if (adapter != null) {
@@ -1150,7 +1150,7 @@ public class BookActivity extends BaseBookActivity implements BookInitTask.Callb
             if (playPauseButton != null) {
                 playPauseButton.setImageResource(R.drawable.ic_player_play);
                 EventBus.getDefault().post(new AudioEvent(2, 1000));
-                NotificationHelper.show(this, false, true, true, coverBitmap, currentTitle);
+                PlaybackNotification.show(this, false, true, true, coverBitmap, currentTitle);
             }
         }
     }
@@ -1301,7 +1301,7 @@ public class BookActivity extends BaseBookActivity implements BookInitTask.Callb
                 EventBus.getDefault().post(audioEvent);
                 break;
             case 11:
-                NotificationHelper.cancel(this);
+                PlaybackNotification.cancel(this);
                 break;
             default:
                 break;

@@ -93,8 +93,7 @@ public abstract class AbsEvalActivity extends BaseActivity implements com.google
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private AudioUtil.VolumeCallBack volumeCallBack;
 
-    public interface VideoPlayCallback {
-        void onVideoResult(String url, String data, boolean completed, String extra);
+    public interface VideoPlayCallback extends com.jalrorix.commonlib.activity.VideoPlayCallback {
     }
 
     public com.google.android.exoplayer.lib.b getExoUtil() {

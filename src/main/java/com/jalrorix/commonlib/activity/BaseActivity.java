@@ -1,10 +1,13 @@
 package com.jalrorix.commonlib.activity;
 
 import android.content.Intent;
+import android.support.v4.app.FragmentActivity;
 import android.text.TextUtils;
+import android.view.View;
 
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.jalrorix.commonlib.R;
+import com.jalrorix.commonlib.dialog.DialogUtil;
 import com.jalrorix.commonlib.model.OrderMessageEntity;
 import com.jalrorix.tools.IntentUtil;
 
@@ -37,8 +40,16 @@ public abstract class BaseActivity extends BaseActivity2 {
     public interface ScannerResultListener extends ScannerCallback {
     }
 
+    /**
+     * The result of a share; callers implement it under either name.
+     */
     public interface ShareCallback {
-        void onShareResult(boolean success, String type);
+        default void onShareResult(boolean success, String type) {
+            onResult(success, type);
+        }
+
+        default void onResult(boolean success, String type) {
+        }
     }
 
     public void onStartScanner(ScannerCallback callback) {
@@ -74,6 +85,29 @@ public abstract class BaseActivity extends BaseActivity2 {
                 .withBoolean("live_share", liveShare)
                 .withString("class_share", classShare)
                 .navigation(this, REQUEST_SHARE);
+    }
+
+    /**
+     * A notice with a head image (drawable id or URL), title, text and content image, and up to three buttons;
+     * see {@link DialogUtil#showImageDialog}.
+     */
+    public void showImageDialog(FragmentActivity activity, Object headImage, String title, String content,
+                                String contentImage, DialogUtil.DialogAction action1, DialogUtil.DialogAction action2,
+                                DialogUtil.DialogAction action3, View.OnClickListener onClose) {
+        if (activity != null && !activity.isFinishing()) {
+            DialogUtil.showImageDialog(activity, headImage, title, content, contentImage, action1, action2, action3, onClose);
+        }
+    }
+
+    public void showBigImageDialog(FragmentActivity activity, String imageUrl, DialogUtil.DialogAction action) {
+        if (activity != null && !activity.isFinishing()) {
+            DialogUtil.showBigImageDialog(activity, imageUrl, action);
+        }
+    }
+
+    /** Back from the screen's page; screens that must tell someone first override this. */
+    public void handleBack() {
+        finish();
     }
 
     public void openView(String url) {

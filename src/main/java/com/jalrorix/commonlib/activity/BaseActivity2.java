@@ -99,12 +99,6 @@ public abstract class BaseActivity2 extends AppCompatActivity {
         }
     }
 
-    public void setOrientation(int orientation) {
-        if (getRequestedOrientation() != orientation) {
-            setRequestedOrientation(orientation);
-        }
-    }
-
     public boolean isLandscape() {
         int o = getRequestedOrientation();
         return o == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE || o == ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE;

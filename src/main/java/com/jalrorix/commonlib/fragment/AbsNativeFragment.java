@@ -36,7 +36,7 @@ import me.drakeet.multitype.MultiTypeAdapter;
 
 /**
  * Shows a server JSON page as a RecyclerView list. Each entry of the "data" array is turned into
- * items by the add...Items method for its "category". Subclasses must supply registerTypes and a
+ * items by the add...Items method for its "category". Subclasses must supply registerBinders and a
  * data source.
  */
 public abstract class AbsNativeFragment extends AbsFragment {
@@ -64,6 +64,7 @@ public abstract class AbsNativeFragment extends AbsFragment {
     private int firstVisiblePosition;
     protected MultiTypeAdapter adapter;
     protected boolean trackScroll;
+    private boolean scrollEnabled = true;
     Items items;
     List<String> categoryNames;
     List<String> categoryIds;
@@ -76,7 +77,7 @@ public abstract class AbsNativeFragment extends AbsFragment {
     Disposable disposable;
     protected List<Integer> indexPositions;
 
-    protected abstract void registerTypes();
+    protected abstract void registerBinders();
 
     public MultiTypeAdapter getAdapter() {
         return this.adapter;
@@ -102,8 +103,13 @@ public abstract class AbsNativeFragment extends AbsFragment {
     protected void initView() {
         this.adapter = new MultiTypeAdapter();
         // Item types must be registered before any items reach the adapter.
-        registerTypes();
-        layoutManager = new LinearLayoutManager(context);
+        registerBinders();
+        layoutManager = new LinearLayoutManager(context) {
+            @Override
+            public boolean canScrollVertically() {
+                return scrollEnabled && super.canScrollVertically();
+            }
+        };
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);
     }
@@ -352,7 +358,7 @@ public abstract class AbsNativeFragment extends AbsFragment {
      * The merge changes the cached dataJson, then the whole page is re-parsed from it.
      */
     protected void loadPartialData(String items) {
-        Observable<Items> observable = createDataSourceFor(items)
+        Observable<Items> observable = requestPartialData(items)
                 .map(new Function<JsonObject, Items>() {
                     @Override
                     public Items apply(JsonObject json) throws Exception {
@@ -364,12 +370,12 @@ public abstract class AbsNativeFragment extends AbsFragment {
     }
 
     /**
-     * createDataSource runs here on the calling thread, so the default implementation throws at
+     * requestData runs here on the calling thread, so the default implementation throws at
      * this point, not through onError.
      */
     @Override
     protected void loadData(String type) {
-        Observable<Items> observable = createDataSource()
+        Observable<Items> observable = requestData()
                 .map(new Function<JsonObject, Items>() {
                     @Override
                     public Items apply(JsonObject json) throws Exception {
@@ -461,11 +467,11 @@ public abstract class AbsNativeFragment extends AbsFragment {
         }
     }
 
-    protected Observable<JsonObject> createDataSourceFor(String items) {
+    protected Observable<JsonObject> requestPartialData(String items) {
         throw new IllegalStateException("should create data source!");
     }
 
-    protected Observable<JsonObject> createDataSource() {
+    protected Observable<JsonObject> requestData() {
         throw new IllegalStateException("should create data source!");
     }
 
@@ -484,6 +490,9 @@ public abstract class AbsNativeFragment extends AbsFragment {
         if (json.has("view_name")) {
             viewName = json.get("view_name").getAsString();
             setViewName(viewName);
+        }
+        if (json.has("dialog") && json.get("dialog").isJsonObject()) {
+            onDialogJson(json.get("dialog").getAsJsonObject());
         }
         if (json.has("wxshare")) {
             wxShareJson = json.get("wxshare").getAsJsonObject();
@@ -633,6 +642,38 @@ public abstract class AbsNativeFragment extends AbsFragment {
             addFooterItems(items, json.get("foot").getAsJsonArray());
         }
         return items;
+    }
+
+    /**
+     * Loads the page again; with refresh and nothing loaded yet (items cleared), the old rows go first.
+     */
+    public void requestData(boolean refresh) {
+        if (refresh && (items == null || items.isEmpty())) {
+            clearContent();
+        }
+        refresh(refresh);
+    }
+
+    /** Empties the list. */
+    protected void clearContent() {
+        if (adapter != null && adapter.getItems() != null && !adapter.getItems().isEmpty()) {
+            adapter.setItems(new Items());
+            adapter.notifyDataSetChanged();
+        }
+    }
+
+    /** A dialog the page asks for ("dialog" in its JSON). */
+    protected void onDialogJson(JsonObject dialog) {
+    }
+
+    /** Stops or allows the list's own scrolling, while a row scrolls sideways. */
+    public void setScrollEnabled(boolean enabled) {
+        scrollEnabled = enabled;
+    }
+
+    @Override
+    public void onAppForeground() {
+        refreshIfNeeded();
     }
 
     public void refreshIfNeeded() {

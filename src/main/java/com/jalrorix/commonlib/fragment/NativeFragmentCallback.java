@@ -2,7 +2,7 @@ package com.jalrorix.commonlib.fragment;
 
 import com.google.gson.JsonObject;
 import com.jalrorix.commonlib.model.Cmd;
-import com.jalrorix.commonlib.view.BindableView;
+import com.jalrorix.commonlib.view.CommonWebView;
 
 import java.util.HashMap;
 import java.util.List;
@@ -12,6 +12,7 @@ import java.util.List;
  * ...Fragment... variants also receive the calling fragment as parent.
  */
 public interface NativeFragmentCallback {
+    // The hooks with an empty default are ones a host may leave out.
     void recordEventWithExtra(String command, String data, String extra);
 
     void showMessageWithArgs(String command, String type, String data);
@@ -20,18 +21,25 @@ public interface NativeFragmentCallback {
     /**
      * The open variants differ only in whether they take JSON, a URL, or both.
      */
-    void openFragmentWithJson(AbsFragment parent, JsonObject json);
+    default void openFragmentWithJson(AbsFragment parent, JsonObject json) {
+    }
 
-    void openFragmentWithUrlAndJson(AbsFragment parent, String url, JsonObject json);
+    default void openFragmentWithUrlAndJson(AbsFragment parent, String url, JsonObject json) {
+
+    }
 
     void openFragmentWithUrl(AbsFragment parent, String url);
 
 
     void saveJsonData(JsonObject json);
 
-    void showMessage(String message);
+    default void showMessage(String message) {
 
-    void updateRecords(List<HashMap<String, String>> records);
+    }
+
+    default void updateRecords(List<HashMap<String, String>> records) {
+
+    }
 
     void onJsonLoaded(JsonObject json);
 
@@ -42,16 +50,23 @@ public interface NativeFragmentCallback {
     void updateText(String text);
 
 
-    void updateJsonState(JsonObject json);
+    default void updateJsonState(JsonObject json) {
 
-    void onError2(Exception error);
+
+    }
+
+    default void onError2(Exception error) {
+
+    }
 
     void onLoadMore();
 
-    void onRefreshed();
+    default void onRefreshed() {
+
+    }
 
 
-    void bindViewData(BindableView view, JsonObject json);
+    void bindViewData(CommonWebView view, JsonObject json);
 
 
     void parseJsonAction(JsonObject json);
@@ -70,29 +85,39 @@ public interface NativeFragmentCallback {
 
     void hideJsonView(JsonObject json);
 
-    void shareCmd(Cmd cmd);
+    default void shareCmd(Cmd cmd) {
 
-    void playCmd(Cmd cmd);
+    }
+
+    default void playCmd(Cmd cmd) {
+
+    }
 
     void pauseCmd(Cmd cmd);
 
     void cancelCmd(Cmd cmd);
 
-    void shareFragmentCmd(AbsFragment parent, Cmd cmd);
+    default void shareFragmentCmd(AbsFragment parent, Cmd cmd) {
+
+    }
 
     void playFragmentCmd(AbsFragment parent, Cmd cmd);
 
-    void cancelFragmentCmd(AbsFragment parent, Cmd cmd);
+    default void cancelFragmentCmd(AbsFragment parent, Cmd cmd) {
+
+    }
 
     String getCategory();
 
     void openFragmentWithCmd(AbsFragment parent, Cmd cmd);
 
-    void submitFragmentCmd(AbsFragment parent, Cmd cmd);
+    default void submitFragmentCmd(AbsFragment parent, Cmd cmd) {
+
+    }
 
     String getUrl();
 
-    String getTitle();
+    String getPageTitle();
 
     void startCmd(Cmd cmd);
 
@@ -102,7 +127,9 @@ public interface NativeFragmentCallback {
 
     void startFragmentCmd(AbsFragment parent, Cmd cmd);
 
-    void updateJson(JsonObject json);
+    default void updateJson(JsonObject json) {
+
+    }
 
     void onPayCmd(Cmd cmd);
 
@@ -117,7 +144,9 @@ public interface NativeFragmentCallback {
      */
     void dispatchEvent(String parent, String cmd, String json);
 
-    void showJson(JsonObject json);
+    default void showJson(JsonObject json) {
+
+    }
 
 
     void showCmd(Cmd cmd);
@@ -126,11 +155,16 @@ public interface NativeFragmentCallback {
     void stopFragmentCmd(AbsFragment parent, Cmd cmd);
 
 
-    void submitCmd(Cmd cmd);
+    default void submitCmd(Cmd cmd) {
+
+
+    }
 
     void handleCmdWithArgs(Cmd cmd, String type, String data);
 
-    void startActivityByName(String name);
+    default void startActivityByName(String name) {
+
+    }
 
     void recordEvent(String command, String data);
 
@@ -140,13 +174,19 @@ public interface NativeFragmentCallback {
 
     void showFragment(AbsFragment parent);
 
-    void updateCmd(Cmd cmd);
+    default void updateCmd(Cmd cmd) {
+
+    }
 
     void stopCmd(Cmd cmd);
 
-    void saveCmd(Cmd cmd);
+    default void saveCmd(Cmd cmd) {
 
-    void hideFragmentCmd(AbsFragment parent, Cmd cmd);
+    }
+
+    default void hideFragmentCmd(AbsFragment parent, Cmd cmd) {
+
+    }
 
 
 
@@ -181,21 +221,100 @@ public interface NativeFragmentCallback {
 
     void onLogin();
 
-    void onLogout();
+    default void onLogout() {
 
-    void onRegister();
+    }
+
+    default void onRegister() {
+
+    }
 
     void onRetry();
 
     void onDestroyed();
 
-    void onUpdate();
+    default void onUpdate() {
+
+    }
 
     void onExit();
 
     String getTag();
 
-    void openFragment(AbsFragment fragment);
+    default void openFragment(AbsFragment fragment) {
 
-    void closeFragment(AbsFragment fragment);
+    }
+
+    default void closeFragment(AbsFragment fragment) {
+
+    }
+
+    void openBrowser(String url);
+
+    void notifyPayResult(Cmd cmd);
+
+    void refreshService();
+
+    void playVideo(AbsFragment parent, JsonObject json);
+
+    void startScanner(AbsFragment parent);
+
+    void fetchUserInfo(AbsFragment parent);
+
+    void syncConfig();
+
+    void showPhotos(Cmd cmd);
+
+    void uploadImagesCmd(Cmd cmd);
+
+    void pickImages(AbsFragment parent, Cmd cmd);
+
+    void handleBookId(String bookId);
+
+    void updateBooks(List<HashMap<String, String>> books);
+
+    void downloadFragmentCmd(AbsFragment parent, Cmd cmd);
+
+    void shareFragment(AbsFragment parent, String type, JsonObject json);
+
+    void updateFragmentWithError(Exception error);
+
+    void eventWithArgs(String type, String data, String callbackUrl);
+
+    void onQuestionEvent(String s1, String s2, String s3);
+
+    String getExtra();
+
+    void onRefresh();
+
+    void onHide();
+
+    void handleFragmentCmd(AbsFragment parent, Cmd cmd);
+
+    void onShareCmd(Cmd cmd);
+
+    void verifyPhone(AbsFragment parent, Cmd cmd);
+
+    void openDetection();
+
+    void startVerifyCmd(AbsFragment parent, Cmd cmd);
+
+    void updateFragmentState(JsonObject json);
+
+    void clearFragmentWithUrl(String url);
+
+    void setDataCmd(Cmd cmd);
+
+    void saveJson(JsonObject json);
+
+    void submitJson(JsonObject json);
+
+    void openMyWorks();
+
+    /**
+     * The viewer's attention record of a page shown beside a camera check; hosts without one have none.
+     */
+    default String onQueryCsMsg() {
+        return null;
+    }
 }

@@ -25,6 +25,9 @@ import com.alibaba.android.arouter.launcher.ARouter;
 import com.alipay.sdk.app.PayTask;
 import com.jalrorix.commonlib.activity.AbsEvalActivity;
 import com.jalrorix.commonlib.callback.ResultCallback;
+import com.jalrorix.commonlib.fragment.AbsWebViewFragment;
+import com.jalrorix.util.AppUtils;
+import com.jalrorix.util.PrefUtils;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.tencent.mm.opensdk.modelpay.PayReq;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
@@ -54,6 +57,7 @@ public abstract class AbsPayActivity extends AbsEvalActivity {
     private WxPayCallback aliPayCallback;
     private LocationCallback locationCallback;
     private ResultCallback videoCallback;
+    private AbsWebViewFragment webFragment;
 
     public interface LocationCallback {
         void onLocationReceived(String latitude, String longitude, String province, String city, String cityCode);
@@ -65,6 +69,10 @@ public abstract class AbsPayActivity extends AbsEvalActivity {
 
     public interface WxPayCallback {
         void onPayResult(String retcode, String retmsg);
+    }
+
+    public interface UserInfoCallback {
+        void onUserInfo(String userId, String nickName, String headImage, String phone, String imUser);
     }
 
     @Override
@@ -256,6 +264,38 @@ public abstract class AbsPayActivity extends AbsEvalActivity {
             return;
         }
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+    }
+
+    /** The signed-in user as the web pages stored it at sign-in (all empty when signed out). */
+    public void requestUserInfo(UserInfoCallback callback) {
+        String userId = AppUtils.getUserId(this);
+        callback.onUserInfo(userId, PrefUtils.getUserName(this, userId), PrefUtils.getHeadImage(this, userId),
+                AppUtils.isLogin(this) ? PrefUtils.getString(this, "user_phone", "") : "",
+                AppUtils.isLogin(this) ? PrefUtils.getString(this, "im_user", "") : "");
+    }
+
+    /** The web page this screen shows; web screens keep their own and override both. */
+    public AbsWebViewFragment getWebFragment() {
+        return webFragment;
+    }
+
+    public void setWebFragment(AbsWebViewFragment fragment) {
+        webFragment = fragment;
+    }
+
+    public AbsWebViewFragment getWebViewFragment() {
+        return getWebFragment();
+    }
+
+    public void setWebViewFragment(AbsWebViewFragment fragment) {
+        setWebFragment(fragment);
+    }
+
+    /** Hands the result of a share this screen started to its web page. */
+    public void forwardShareResult(boolean success, String type) {
+        if (getWebFragment() != null) {
+            getWebFragment().onShareResult(success, type);
+        }
     }
 
     public void openSettings() {

@@ -620,7 +620,7 @@ public class PBaseFragment extends AbsNativeFragment {
     //////////////////////////// 通用类型 ////////////////////////////
 
     @Override
-    protected void registerItemBinders() {
+    protected void registerBinders() {
         // Linker index: type 0 (main video banner) uses BannerItem 0. Any other type, such as the
         // section banners set to 1, uses BannerItem 1.
         getAdapter().register(VideoBanner.class)
@@ -646,7 +646,7 @@ public class PBaseFragment extends AbsNativeFragment {
         getAdapter().register(ImagePage.class, new BannerBinder(this));
         getAdapter().register(TextModel.class, new FootBinder(this));
 
-        // Type 0 comes from addSpanGridItems and type 1 from addMultiSpanGridItems.
+        // Type 0 comes from addNormalColumnItems and type 1 from addMineColumnItems.
         getAdapter().register(SpanGridPage.class)
                 .to(new MutilGridBinder(this, 0), new MutilGridBinder(this, 1))
                 .withLinker(new Linker<SpanGridPage>() {
@@ -692,7 +692,7 @@ public class PBaseFragment extends AbsNativeFragment {
     }
 
     @Override
-    protected void addLessonItems(Items oldItems, JsonElement holder) {
+    protected void addMyLessonItems(Items oldItems, JsonElement holder) {
         LessonPage page = new Gson()
                 .fromJson(holder, LessonPage.class);
         if (page.section != null) {
@@ -733,7 +733,7 @@ public class PBaseFragment extends AbsNativeFragment {
     }
 
     @Override
-    protected void addVideoBannerItems(Items oldItems, JsonElement holder) {
+    protected void addBannerItems(Items oldItems, JsonElement holder) {
         VideoBanner page = new Gson().fromJson(holder, VideoBanner.class);
         if (page.list.isEmpty())
             return;
@@ -747,7 +747,7 @@ public class PBaseFragment extends AbsNativeFragment {
     }
 
     @Override
-    protected void addSubtitleBannerItems(Items oldItems, JsonElement holder) {
+    protected void addGridItems(Items oldItems, JsonElement holder) {
         SubtitleBannerPage page = new Gson()
                 .fromJson(holder, SubtitleBannerPage.class);
         if (page.section != null)
@@ -761,7 +761,7 @@ public class PBaseFragment extends AbsNativeFragment {
     }
 
     @Override
-    protected void addImageItems(Items oldItems, JsonElement holder) {
+    protected void addHorizontalScrollItems(Items oldItems, JsonElement holder) {
         ImagePage page = new Gson().fromJson(holder, ImagePage.class);
         if (page.section != null)
             oldItems.add(page.section);
@@ -774,7 +774,7 @@ public class PBaseFragment extends AbsNativeFragment {
     }
 
     @Override
-    protected void addBannerSectionItems(Items oldItems, JsonElement holder) {
+    protected void addOnlineSchoolItems(Items oldItems, JsonElement holder) {
         BannerSectionPage page = new Gson()
                 .fromJson(holder, BannerSectionPage.class);
         if (page.section != null)
@@ -794,7 +794,7 @@ public class PBaseFragment extends AbsNativeFragment {
     }
 
     @Override
-    protected void addTextItems(Items oldItems, JsonElement holder) {
+    protected void addFooterItems(Items oldItems, JsonElement holder) {
         // Shows one randomly chosen line, picked again each time the items are built. An empty
         // list adds nothing.
         List<String> list = new Gson().fromJson(holder, new TypeToken<List<String>>() {}.getType());
@@ -806,12 +806,12 @@ public class PBaseFragment extends AbsNativeFragment {
     }
 
     @Override
-    protected void addVideoItems(Items oldItems, JsonElement holder) {
+    protected void addMyClassLessonItems(Items oldItems, JsonElement holder) {
 
     }
 
     @Override
-    protected void addMultiSpanGridItems(Items oldItems, JsonElement holder) {
+    protected void addMineColumnItems(Items oldItems, JsonElement holder) {
         SpanGridPage page = new Gson()
                 .fromJson(holder, SpanGridPage.class);
         if (page.list != null) {
@@ -821,7 +821,7 @@ public class PBaseFragment extends AbsNativeFragment {
     }
 
     @Override
-    protected void addCardListItems(Items oldItems, JsonElement holder) {
+    protected void addDocumentItems(Items oldItems, JsonElement holder) {
         CardListPage page = new Gson().fromJson(holder, CardListPage.class);
         if (page.section != null) {
             oldItems.add(page.section);
@@ -835,7 +835,7 @@ public class PBaseFragment extends AbsNativeFragment {
     }
 
     @Override
-    protected void addBannerGroupItems(Items oldItems, JsonElement holder) {
+    protected void addAccompanyItems(Items oldItems, JsonElement holder) {
         BannerGroupPage page = new Gson()
                 .fromJson(holder, BannerGroupPage.class);
         if (page.section != null)
@@ -855,22 +855,22 @@ public class PBaseFragment extends AbsNativeFragment {
     }
 
     @Override
-    protected void addAudioItems(Items oldItems, JsonElement holder) {
+    protected void addMyClassInfoItems(Items oldItems, JsonElement holder) {
 
     }
 
     @Override
-    protected void addBookItems(Items oldItems, JsonElement holder) {
+    protected void addClickReadItems(Items oldItems, JsonElement holder) {
 
     }
 
     @Override
-    protected void addCourseItems(Items oldItems, JsonElement holder) {
+    protected void addMyOnlineSchoolItems(Items oldItems, JsonElement holder) {
 
     }
 
     @Override
-    protected void addBigImageItems(Items oldItems, JsonElement holder) {
+    protected void addOlessonRegionItems(Items oldItems, JsonElement holder) {
         BigImagePage page = new Gson()
                 .fromJson(holder, BigImagePage.class);
         // Section and page are added unconditionally here.
@@ -879,23 +879,23 @@ public class PBaseFragment extends AbsNativeFragment {
     }
 
     @Override
-    protected void addArticleItems(Items oldItems, JsonElement holder) {
+    protected void addOlessonBestZoneItems(Items oldItems, JsonElement holder) {
         ArticlePage page = new Gson().fromJson(holder, ArticlePage.class);
         oldItems.add(page);
     }
 
     @Override
-    protected void addRankItems(Items oldItems, JsonElement holder) {
+    protected void addPersonBannerItems(Items oldItems, JsonElement holder) {
 
     }
 
     @Override
-    protected void addTopicItems(Items oldItems, JsonElement holder) {
+    protected void addClassCircleItems(Items oldItems, JsonElement holder) {
 
     }
 
     @Override
-    protected void addMutimediaItems(Items oldItems, JsonElement holder) {
+    protected void addOlessonListAreaItems(Items oldItems, JsonElement holder) {
         Mutimedia page = new Gson().fromJson(holder, Mutimedia.class);
         if (page.section != null)
             oldItems.add(page.section);
@@ -907,7 +907,7 @@ public class PBaseFragment extends AbsNativeFragment {
     }
 
     @Override
-    protected void addSpanGridItems(Items oldItems, JsonElement holder) {
+    protected void addNormalColumnItems(Items oldItems, JsonElement holder) {
         SpanGridPage page = new Gson()
                 .fromJson(holder, SpanGridPage.class);
         // A grid always gets a header row, an empty SectionHeader when the JSON has none.
@@ -923,11 +923,11 @@ public class PBaseFragment extends AbsNativeFragment {
     }
 
     @Override
-    protected void addNewsItems(Items oldItems, JsonElement holder) {
+    protected void addDiyihhItems(Items oldItems, JsonElement holder) {
     }
 
     @Override
-    protected void addTipGroupItems(Items oldItems, JsonElement holder) {
+    protected void addTipItems(Items oldItems, JsonElement holder) {
         TipGroup page = new Gson()
                .fromJson(holder, TipGroup.class);
         // Tip state is prepared before the group is added.
@@ -936,7 +936,7 @@ public class PBaseFragment extends AbsNativeFragment {
     }
 
     @Override
-    protected void addTextListItems(Items oldItems, JsonElement holder) {
+    protected void addAnnouncementItems(Items oldItems, JsonElement holder) {
         //公告
         TextList data = new
                 Gson().fromJson(holder, TextList.class);

@@ -404,7 +404,7 @@ public class PSchoolFragment extends PBaseFragment {
     }
 
     @Override
-    protected PagerHeaderView getPagerHeaderView() {
+    protected PagerHeaderView getStickyHeader() {
         return gradeView;
     }
 

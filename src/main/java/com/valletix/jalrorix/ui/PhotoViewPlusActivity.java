@@ -37,7 +37,7 @@ import com.like.LikeButton;
 import com.jalrorix.commonlib.activity.BaseActivity;
 import com.jalrorix.commonlib.activity.BasePhotoViewActivity;
 import com.jalrorix.commonlib.model.PhotoViewBtnConfig;
-import com.jalrorix.commonlib.view.HtmlImageGetter;
+import com.jalrorix.commonlib.view.RichTextImageGetter;
 import com.jalrorix.tools.IntentUtil;
 import com.jalrorix.util.CountUtils;
 import com.jalrorix.util.FileUtils;
@@ -451,9 +451,9 @@ public class PhotoViewPlusActivity extends BasePhotoViewActivity implements View
             Spanned span;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 span = Html.fromHtml(newContent, Html.FROM_HTML_MODE_COMPACT,
-                        new HtmlImageGetter(this, content), null);
+                        new RichTextImageGetter(this, content), null);
             } else {
-                span = Html.fromHtml(newContent, new HtmlImageGetter(this, content), null);
+                span = Html.fromHtml(newContent, new RichTextImageGetter(this, content), null);
             }
             spannableStringBuilder.append(" ");
             spannableStringBuilder.append(span);

@@ -397,7 +397,7 @@ public class UpdateDialogActivity extends BaseActivity {
         }
     }
 
-    private void hideProgress() {
+    public void hideProgress() {
         hideDeterminateProgress();
     }
 

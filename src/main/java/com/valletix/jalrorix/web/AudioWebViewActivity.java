@@ -32,7 +32,7 @@ import com.jalrorix.commonlib.fragment.AbsWebViewFragment;
 import com.jalrorix.commonlib.lockscreen.AudioEvent;
 import com.jalrorix.commonlib.lockscreen.LockScreenService;
 import com.jalrorix.commonlib.model.Cmd;
-import com.jalrorix.commonlib.receiver.MediaNotification;
+import com.jalrorix.commonlib.receiver.PlaybackNotification;
 import com.jalrorix.commonlib.receiver.PlaybackControlReceiver;
 import com.jalrorix.commonlib.view.CircleImageView;
 
@@ -158,9 +158,9 @@ public class AudioWebViewActivity extends WebJsBridgeActivity implements View.On
         referer = intent.getStringExtra("referer");
 
         getWebViewFragment().setUrl(url);
-        getWebViewFragment().setUrl(viewName);
-        getWebViewFragment().setUrl(parentViewName);
-        getWebViewFragment().setUrl(referer);
+        getWebViewFragment().setViewName(viewName);
+        getWebViewFragment().setParentViewName(parentViewName);
+        getWebViewFragment().setReferer(referer);
     }
 
     private void registerLockScreen() {
@@ -308,7 +308,7 @@ public class AudioWebViewActivity extends WebJsBridgeActivity implements View.On
                             // The loaded cover replaces the default one, so later notifications
                             // and type-5 replies use it.
                             coverBitmap2 = resource;
-                            MediaNotification.show(AudioWebViewActivity.this, true, false, false, coverBitmap2, audioTitle);
+                            PlaybackNotification.show(AudioWebViewActivity.this, true, false, false, coverBitmap2, audioTitle);
                             circleImage.setImageBitmap(resource);
                             Bitmap bg = MediaFormatUtils.blurBitmap(resource, 4, 4f, 0x80333333);
                             bgImage.setImageBitmap(bg);
@@ -333,19 +333,19 @@ public class AudioWebViewActivity extends WebJsBridgeActivity implements View.On
     public void onFeedbackClick() {
         circleImage.startRotation();
         EventBus.getDefault().post(new AudioEvent(3, 1001));
-        MediaNotification.show(this, true, false, false, coverBitmap2, audioTitle);
+        PlaybackNotification.show(this, true, false, false, coverBitmap2, audioTitle);
     }
 
     public void getBookListJson() {
         circleImage.pauseRotation();
         EventBus.getDefault().post(new AudioEvent(2, 1001));
-        MediaNotification.show(this, false, false, false, coverBitmap2, audioTitle);
+        PlaybackNotification.show(this, false, false, false, coverBitmap2, audioTitle);
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        MediaNotification.cancel(this);
+        PlaybackNotification.cancel(this);
         // The receiver and the service exist only once playback has started, hence the null
         // checks.
         if (controlReceiver != null)
@@ -381,7 +381,7 @@ public class AudioWebViewActivity extends WebJsBridgeActivity implements View.On
                 break;
             }
             case 11:
-                MediaNotification.cancel(this);
+                PlaybackNotification.cancel(this);
                 break;
         }
     }

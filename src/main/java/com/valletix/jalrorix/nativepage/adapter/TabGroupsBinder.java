@@ -194,7 +194,7 @@ public class TabGroupsBinder extends BaseNativeItem {
                     animateTextColor(tvName,14,16,0xFF666666,0xFF00B9FF);
                     view.findViewById(R.id.v_line).setBackgroundColor(0xFF00B9FF);
                     // The tag is section.type, set in bindTabs.
-                    getFragment().onGroupTabSelected(tvName.getText().toString(),(int)tvName.getTag());
+                    getFragment().onGroupSelected(tvName.getText().toString(),(int)tvName.getTag());
                 }
             });
         }
