@@ -396,7 +396,7 @@ public class UpdateDialogActivity extends BaseActivity {
         }
     }
 
-    private void hideProgress() {
+    public void hideProgress() {
         hideDeterminateProgress();
     }
 
