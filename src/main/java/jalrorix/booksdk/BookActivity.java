@@ -71,7 +71,7 @@ import jalrorix.booksdk.bean.ErrorResponse;
 import jalrorix.booksdk.bean.StatusResponse;
 import jalrorix.booksdk.event.BookEvent;
 import jalrorix.booksdk.view.BookDialogs;
-import jalrorix.booksdk.view.ListDividerDecoration;
+import jalrorix.booksdk.view.DividerItemDecoration;
 import jalrorix.booksdk.view.RangeSeekBar;
 
 import org.greenrobot.eventbus.EventBus;
@@ -164,7 +164,7 @@ public class BookActivity extends BaseBookActivity implements BookInitTask.Callb
             showErrorTypeDialog();
         } else {
             showProgress("");
-            ServiceFactory.createDefaultService().getErrorTypes("booktape")
+            ServiceFactory.createDefaultService().getFeedbackList("booktape")
                     .subscribeOn(Schedulers.b())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new io.reactivex.observers.b<ErrorResponse>() {
@@ -220,7 +220,7 @@ public class BookActivity extends BaseBookActivity implements BookInitTask.Callb
         map.put("downloaded", downloaded ? "1" : "0");
         map.put("error_code", item.error_code);
         map.put("error_type", item.error_type);
-        ServiceFactory.createDefaultService().submitErrorReport(map)
+        ServiceFactory.createDefaultService().submitFeedback(map)
                 .subscribeOn(Schedulers.b())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new io.reactivex.observers.b<StatusResponse>() {
@@ -279,7 +279,7 @@ public class BookActivity extends BaseBookActivity implements BookInitTask.Callb
 
         recyclerView.addOnScrollListener(scrollListener);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
-        recyclerView.addItemDecoration(new ListDividerDecoration(this, 1));
+        recyclerView.addItemDecoration(new DividerItemDecoration(this, 1));
 
         abTimeText = (TextView) findViewById(R.id.audio_ab_time);
 
@@ -403,7 +403,7 @@ public class BookActivity extends BaseBookActivity implements BookInitTask.Callb
                     if (!TextUtils.isEmpty(bookAlertInfo.getShare_content()) && bookAlertInfo.getWxshare() != null) {
                         int count = PrefUtils.getInt(this, "need_share_dialog" + bookId, 0);
                         if (count < 3) {
-                            PrefUtils.putInt(this, "" + bookId, count + 1);
+                            PrefUtils.putInt(this, "need_share_dialog" + bookId, count + 1);
                             showShareDialog();
                         }
                     }
@@ -449,7 +449,7 @@ public class BookActivity extends BaseBookActivity implements BookInitTask.Callb
                             if (success) {
                                 if (!TextUtils.isEmpty(bookAlertInfo.getShare_url())) {
                                     showProgress("");
-                                    ServiceFactory.createDefaultService().getShareReward(bookAlertInfo.getShare_url())
+                                    ServiceFactory.createDefaultService().fetchContent(bookAlertInfo.getShare_url())
                                             .b(Schedulers.b()).a(new io.reactivex.f.a_2<ContentResponse>() {
                                         @Override
                                         public void onNext(ContentResponse response) {

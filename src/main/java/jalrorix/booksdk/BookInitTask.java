@@ -30,7 +30,7 @@ public class BookInitTask extends ProgressTask<String, Void, BaseBookActivity> {
     BookInitTask(BaseBookActivity activity) {
         super(activity);
         if (!(activity instanceof Callback2)) {
-            throw new IllegalArgumentException("Activity must implement BookInitTask.Callback");
+            throw new IllegalArgumentException("Activity must implement BookInitTask.Callback2");
         }
     }
 

@@ -570,17 +570,17 @@ public class BookManager {
     public int getBookState(String bookId) {
         DownloadInfo downloadInfo = getDownloadInfo(bookId);
         if (downloadInfo != null) {
-            if (downloadInfo.status == 1) {
+            if (downloadInfo.state == 1) {
                 return 5;
-            } else if (downloadInfo.status == 2) {
+            } else if (downloadInfo.state == 2) {
                 return 1;
-            } else if (downloadInfo.status == 3) {
+            } else if (downloadInfo.state == 3) {
                 return 3;
-            } else if (downloadInfo.status == 0) {
+            } else if (downloadInfo.state == 0) {
                 return 4;
-            } else if (downloadInfo.status == 5) {
+            } else if (downloadInfo.state == 5) {
                 return 6;
-            } else if (downloadInfo.status == 4) {
+            } else if (downloadInfo.state == 4) {
                 return 2;
             }
         }

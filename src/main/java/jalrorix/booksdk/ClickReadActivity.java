@@ -807,7 +807,7 @@ public class ClickReadActivity extends BaseBookActivity implements BookInitTask.
         }
 
         showProgress("");
-        ServiceFactory.createDefaultService().getErrorTypes("bookclick")
+        ServiceFactory.createDefaultService().getFeedbackList("bookclick")
                 .subscribeOn(Schedulers.b())
                 .observeOn(AndroidSchedulers.a())
                 .subscribe(new io.reactivex.observers.b<ErrorResponse>() {
@@ -874,7 +874,7 @@ public class ClickReadActivity extends BaseBookActivity implements BookInitTask.
         param.put("error_code", item.error_code);
         param.put("error_type", item.error_type);
 
-        ServiceFactory.createDefaultService().reportError(param)
+        ServiceFactory.createDefaultService().submitFeedback(param)
                 .subscribeOn(Schedulers.b())
                 .observeOn(AndroidSchedulers.a())
                 .subscribe(new io.reactivex.observers.b<StatusResponse>() {
@@ -1312,7 +1312,7 @@ public class ClickReadActivity extends BaseBookActivity implements BookInitTask.
                                                 return;
                                             }
                                             showProgress("");
-                                            ServiceFactory.createDefaultService().fetchShareUrl(bookAlert.getShare_url())
+                                            ServiceFactory.createDefaultService().fetchContent(bookAlert.getShare_url())
                                                     .b(Schedulers.b())
                                                     .a(new io.reactivex.f.a_2<ContentResponse>() {
                                                         @Override

@@ -224,7 +224,7 @@ public class TapeListAdapter extends BaseAdapter implements
     private String[] computeSectionNames() {
         String[] ret = new String[sectionPositions.length];
         for (int i = 0; i < sectionPositions.length; i++) {
-            ret[i] = items.get(i).getFileName();
+            ret[i] = items.get(sectionPositions[i]).getFileName();
         }
 
         return ret;

@@ -317,11 +317,10 @@ public class DownloadManager {
             // already complete: it is unzipped from the saved path, the state is not set to
             // DOWNLOADERROR, and the listener hears only the unzip result.
             if (416 == error.a()) {
-                String book = info.getFileName();
                 String path = info.getFileSavePath();
                 UnzipTask task = new UnzipTask();
                 task.setListener(new RedownloadUnzipListener(this));
-                task.execute(path, book);
+                task.execute(path, new File(path).getName());
             } else {
                 info.getHandler();
                 info.setFileState(FileState.DOWNLOADERROR.value());

@@ -14,8 +14,8 @@ class WordsMenuFinishListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        // The SDK call gets the book name and id before this screen finishes.
-        SDKClient.getService(SdkApi.class).zf(activity, activity.bookName, activity.bookId);
+        // The SDK call gets the book id and name before this screen finishes.
+        SDKClient.getService(SdkApi.class).zf(activity, activity.bookId, activity.bookName);
         activity.finish();
         // WordsActivity.instance may be null once that screen is gone; then only this one
         // finishes.
