@@ -44,12 +44,12 @@ public class ClickReadActivity_ViewBinding<T extends ClickReadActivity> implemen
     this.target = target;
 
     View view;
-    target.mViewPager = Utils.a(source, R.id.pager, "field 'mViewPager'", HackyViewPager.class);
-    target.catalogLayout = Utils.a(source, R.id.catalog_layout, "field 'catalogLayout'");
-    target.mRecyclerView = Utils.a(source, R.id.recyclerview, "field 'mRecyclerView'", RecyclerView.class);
-    target.progressBar = Utils.a(source, R.id.progress, "field 'progressBar'", ProgressBar.class);
-    view = Utils.a(source, R.id.play_pause, "field 'mPlayPauseView' and method 'playPausePress'");
-    target.mPlayPauseView = Utils.b(view, R.id.play_pause, "field 'mPlayPauseView'", ImageView.class);
+    target.mViewPager = Utils.findRequiredViewAsType(source, R.id.view_pager, "field 'mViewPager'", HackyViewPager.class);
+    target.catalogLayout = Utils.findRequiredView(source, R.id.catalog_layout, "field 'catalogLayout'");
+    target.mRecyclerView = Utils.findRequiredViewAsType(source, R.id.recycler_view, "field 'mRecyclerView'", RecyclerView.class);
+    target.progressBar = Utils.findRequiredViewAsType(source, R.id.progress_bar, "field 'progressBar'", ProgressBar.class);
+    view = Utils.findRequiredView(source, R.id.iv_play_pause, "field 'mPlayPauseView' and method 'playPausePress'");
+    target.mPlayPauseView = Utils.castView(view, R.id.iv_play_pause, "field 'mPlayPauseView'", ImageView.class);
     playPauseView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -57,8 +57,8 @@ public class ClickReadActivity_ViewBinding<T extends ClickReadActivity> implemen
         target.playPausePress();
       }
     });
-    view = Utils.a(source, R.id.repeat_option, "field 'mRepeatSingleView' and method 'repeatSinglePress'");
-    target.mRepeatSingleView = Utils.b(view, R.id.repeat_option, "field 'mRepeatSingleView'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.read_mode, "field 'mRepeatSingleView' and method 'repeatSinglePress'");
+    target.mRepeatSingleView = Utils.castView(view, R.id.read_mode, "field 'mRepeatSingleView'", TextView.class);
     repeatOptionView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -66,12 +66,12 @@ public class ClickReadActivity_ViewBinding<T extends ClickReadActivity> implemen
         target.repeatSinglePress();
       }
     });
-    target.translateView = Utils.a(source, R.id.translate_view, "field 'translateView'", TextView.class);
-    target.infoView = Utils.a(source, R.id.repeat_select_info, "field 'infoView'", TextView.class);
-    target.pageNumberView = Utils.a(source, R.id.page_number_view, "field 'pageNumberView'", TextView.class);
-    target.thumbnailListView = Utils.a(source, R.id.thumbnail_list, "field 'thumbnailListView'", RecyclerView.class);
-    target.arcMenu = Utils.a(source, R.id.arc_menu, "field 'arcMenu'", ArcMenu.class);
-    view = Utils.a(source, R.id.stop_read, "field 'stopBtn' and method 'resetNormal'");
+    target.translateView = Utils.findRequiredViewAsType(source, R.id.translate, "field 'translateView'", TextView.class);
+    target.infoView = Utils.findRequiredViewAsType(source, R.id.info, "field 'infoView'", TextView.class);
+    target.pageNumberView = Utils.findRequiredViewAsType(source, R.id.tv_page_number, "field 'pageNumberView'", TextView.class);
+    target.thumbnailListView = Utils.findRequiredViewAsType(source, R.id.thumbnail_list, "field 'thumbnailListView'", RecyclerView.class);
+    target.arcMenu = Utils.findRequiredViewAsType(source, R.id.arc_menu, "field 'arcMenu'", ArcMenu.class);
+    view = Utils.findRequiredView(source, R.id.stop_play, "field 'stopBtn' and method 'resetNormal'");
     target.stopBtn = view;
     stopReadView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
@@ -80,7 +80,7 @@ public class ClickReadActivity_ViewBinding<T extends ClickReadActivity> implemen
         target.resetNormal();
       }
     });
-    view = Utils.a(source, R.id.simple_back, "field 'simpleBack' and method 'backPress'");
+    view = Utils.findRequiredView(source, R.id.simple_back, "field 'simpleBack' and method 'backPress'");
     target.simpleBack = view;
     simpleBackView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
@@ -89,8 +89,8 @@ public class ClickReadActivity_ViewBinding<T extends ClickReadActivity> implemen
         target.backPress();
       }
     });
-    target.header = Utils.a(source, R.id.clickread_header, "field 'header'");
-    view = Utils.a(source, R.id.setting, "method 'showMoreSetting'");
+    target.header = Utils.findRequiredView(source, R.id.header_layout, "field 'header'");
+    view = Utils.findRequiredView(source, R.id.header_more, "method 'showMoreSetting'");
     settingView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -98,7 +98,7 @@ public class ClickReadActivity_ViewBinding<T extends ClickReadActivity> implemen
         target.showMoreSetting();
       }
     });
-    view = Utils.a(source, R.id.back, "method 'backPress'");
+    view = Utils.findRequiredView(source, R.id.back, "method 'backPress'");
     backView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -106,7 +106,7 @@ public class ClickReadActivity_ViewBinding<T extends ClickReadActivity> implemen
         target.backPress();
       }
     });
-    view = Utils.a(source, R.id.catalog, "method 'openCatalog'");
+    view = Utils.findRequiredView(source, R.id.catalog, "method 'openCatalog'");
     catalogView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -114,7 +114,7 @@ public class ClickReadActivity_ViewBinding<T extends ClickReadActivity> implemen
         target.openCatalog();
       }
     });
-    view = Utils.a(source, R.id.continue_read, "method 'continueRead'");
+    view = Utils.findRequiredView(source, R.id.single_read, "method 'continueRead'");
     continueReadView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -122,7 +122,7 @@ public class ClickReadActivity_ViewBinding<T extends ClickReadActivity> implemen
         target.continueRead();
       }
     });
-    view = Utils.a(source, R.id.repeat_read, "method 'repeatRead'");
+    view = Utils.findRequiredView(source, R.id.repeat_row, "method 'repeatRead'");
     repeatReadView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -130,7 +130,7 @@ public class ClickReadActivity_ViewBinding<T extends ClickReadActivity> implemen
         target.repeatRead();
       }
     });
-    view = Utils.a(source, R.id.follow_read, "method 'followRead'");
+    view = Utils.findRequiredView(source, R.id.follow_read, "method 'followRead'");
     followReadView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
