@@ -22,7 +22,7 @@ public class ServiceProxyHandler implements InvocationHandler {
                 bCode = Boolean.TRUE;
             } else if (method.getName().contains("Delete")) {
                 bCode = Boolean.TRUE;
-            } else if (objects.length >= 3) {
+            } else if (objects != null && objects.length >= 3) {
                 bCode = !objects[2].getClass().equals(Boolean.TYPE) && objects[2].getClass().equals(Integer.TYPE);
             } else {
                 bCode = method.getName().contains("sync");
