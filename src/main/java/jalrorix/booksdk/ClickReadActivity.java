@@ -808,7 +808,7 @@ public class ClickReadActivity extends BaseBookActivity implements BookInitTask.
         }
 
         showProgress("");
-        ServiceFactory.createDefaultService().getErrorTypes("bookclick")
+        ServiceFactory.createDefaultService().getFeedbackList("bookclick")
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new io.reactivex.observers.DisposableObserver<ErrorResponse>() {
@@ -875,7 +875,7 @@ public class ClickReadActivity extends BaseBookActivity implements BookInitTask.
         param.put("error_code", item.error_code);
         param.put("error_type", item.error_type);
 
-        ServiceFactory.createDefaultService().reportError(param)
+        ServiceFactory.createDefaultService().submitFeedback(param)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new io.reactivex.observers.DisposableObserver<StatusResponse>() {
@@ -1313,7 +1313,7 @@ public class ClickReadActivity extends BaseBookActivity implements BookInitTask.
                                                 return;
                                             }
                                             showProgress("");
-                                            ServiceFactory.createDefaultService().fetchShareUrl(bookAlert.getShare_url())
+                                            ServiceFactory.createDefaultService().fetchContent(bookAlert.getShare_url())
                                                     .subscribeOn(Schedulers.io())
                                                     .subscribeWith(new io.reactivex.observers.DisposableObserver<ContentResponse>() {
                                                         @Override
