@@ -29,6 +29,7 @@ public class OssUploader {
 
     private final OSS oss;
     private final OssToken token;
+    private OSSAsyncTask<PutObjectResult> task;
 
     public OssUploader(Context context, OssToken token) {
         this.token = token;
@@ -43,7 +44,13 @@ public class OssUploader {
     /** Uploads a file under the key of the token's bucket; the callback hears the end. */
     public OSSAsyncTask<PutObjectResult> upload(String objectKey, String path,
                                                 OSSCompletedCallback<PutObjectRequest, PutObjectResult> callback) {
-        return oss.asyncPutObject(new PutObjectRequest(token.bucketName, objectKey, path), callback);
+        task = oss.asyncPutObject(new PutObjectRequest(token.bucketName, objectKey, path), callback);
+        return task;
+    }
+
+    /** Stops the running upload, if any. */
+    public void cancel() {
+        if (task != null && !task.isCompleted()) task.cancel();
     }
 
     /**

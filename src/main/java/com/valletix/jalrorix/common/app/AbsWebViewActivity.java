@@ -1,6 +1,7 @@
 package com.valletix.jalrorix.common.app;
 
 import android.content.DialogInterface;
+import com.jalrorix.tools.MediaPlayerPool;
 import com.jalrorix.hfx.utils.HfxPreferenceUtil;
 import android.content.Intent;
 import android.graphics.Bitmap;
