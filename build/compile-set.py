@@ -3,6 +3,7 @@
 first-commit file that fails (again and again, until the rest compiles) and writes the result as the <excludes> list of
 maven-compiler-plugin in pom.xml. A file added since the first commit (or one in stubs/) that fails is an error: it is
 printed and nothing is written. Run `mvn -q generate-sources` first (R classes, AAR classes).
+The errors of the first pass (every file) stay in target/compile-set-first.log.
 Usage: python3 build/compile-set.py [--dry-run]"""
 import os, re, subprocess, sys, tempfile
 
@@ -29,6 +30,8 @@ while True:
     r = subprocess.run(['javac', '-J-Xmx2g', '--release', '17', '-proc:none', '-nowarn', '-encoding', 'UTF-8',
                         '-Xmaxerrs', '100000', '-implicit:none', '-d', out + '/classes', '-cp', cp, '-sourcepath', '',
                         '@' + out + '/files'], capture_output=True, text=True)
+    if not excluded:
+        open('target/compile-set-first.log', 'w').write(r.stdout + r.stderr)
     failing = set(re.findall(r'^(\S+\.java):\d+: error', r.stdout + r.stderr, re.M))
     if r.returncode == 0:
         break
