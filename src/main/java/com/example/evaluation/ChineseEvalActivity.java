@@ -33,7 +33,7 @@ import com.alibaba.sdk.android.oss.callback.OSSProgressCallback;
 import com.alibaba.sdk.android.oss.common.auth.OSSStsTokenCredentialProvider;
 import com.alibaba.sdk.android.oss.internal.OSSAsyncTask;
 import com.example.evaluation.api.EvaluationApiFactory;
-import com.example.evaluation.model.BaseNetResult;
+import com.jalrorix.commonlib.model.BaseNetResult;
 import com.example.evaluation.model.ChineseEvalBody;
 import com.example.evaluation.model.Exercise;
 import com.example.evaluation.view.SlowScrollView;
@@ -1123,16 +1123,16 @@ public class ChineseEvalActivity extends AbsEvalActivity implements Handler.Call
                                     @Override
                                     public void onSuccess(PutObjectRequest request, PutObjectResult result) {
                                         Log.i("TAG", "ChineseEvalActivity onSuccess()");
-                                        emitter.onNext(new OssEvent(ossToken.uploadFile, request.c()));
-                                        emitter.a();
+                                        emitter.onNext(new OssEvent(ossToken.uploadFile, request.getObjectKey()));
+                                        emitter.onComplete();
                                     }
 
                                     @Override
                                     public void onFailure(PutObjectRequest request, ClientException clientExcepion,
                                                               ServiceException serviceException) {
                                         Log.i("TAG", "ChineseEvalActivity onFailure() :" + clientExcepion + ":::" + serviceException);
-                                        if (!emitter.b()) {
-                                            emitter.a(new Exception("上传失败"));
+                                        if (!emitter.isCancelled()) {
+                                            emitter.onError(new Exception("上传失败"));
                                         }
                                     }
                                 });
@@ -1286,7 +1286,7 @@ public class ChineseEvalActivity extends AbsEvalActivity implements Handler.Call
             public void accept(Integer tick) throws Exception {
                 // Ticks already queued when evaluation stops are ignored here.
                 if (!evalStopped) {
-                    scrollView.slowScrollBy(0, 1, 50);
+                    scrollView.startSlowScroll(0, 1, 50);
                 }
             }
         }, new Consumer<Throwable>() {

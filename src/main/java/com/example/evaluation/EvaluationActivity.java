@@ -45,7 +45,7 @@ import com.alibaba.sdk.android.oss.internal.OSSAsyncTask;
 import com.alibaba.sdk.android.oss.model.PutObjectRequest;
 import com.alibaba.sdk.android.oss.model.PutObjectResult;
 import com.example.evaluation.api.EvaluationApiFactory;
-import com.example.evaluation.model.BaseNetResult;
+import com.jalrorix.commonlib.model.BaseNetResult;
 import com.example.evaluation.model.EvaluationBody;
 import com.example.evaluation.model.Exercise;
 import com.example.evaluation.model.SentenceBean;
@@ -490,7 +490,7 @@ public class EvaluationActivity extends AbsEvalActivity {
                 itemPicker.setItemTransformer(new ScaleTransformer(getApplicationContext(), true));
                 // Keeps every sentence view attached while scrolling.
                 itemPicker.setOffscreenItems(exercises.size());
-                itemPicker.a(new DiscreteScrollView.OnItemChangedListener<RecyclerView.ViewHolder>() {
+                itemPicker.addOnItemChangedListener(new DiscreteScrollView.OnItemChangedListener<RecyclerView.ViewHolder>() {
                     @Override
                     public void onCurrentItemChanged(@Nullable RecyclerView.ViewHolder viewHolder, int currentPosition) {
                         // Position exercises.size() is the commit page. It sets currentIndex to
@@ -506,7 +506,7 @@ public class EvaluationActivity extends AbsEvalActivity {
                         }
                         com.google.android.exoplayer.lib.b exoUtil = getExoUtil();
                         if (exoUtil != null) {
-                            exoUtil.a(false);
+                            exoUtil.setPlayWhenReady(false);
                         }
                         //延迟处理,连续切换时只处理最后一次
                         handler.removeMessages(1);
@@ -1411,15 +1411,15 @@ public class EvaluationActivity extends AbsEvalActivity {
                             @Override
                             public void onSuccess(PutObjectRequest request, PutObjectResult result) {
                                 Log.i("TAG", "EvaluationActivity onSuccess()");
-                                emitter.onNext(new OssEvent(ossToken.uploadFile, request.c()));
-                                emitter.a();
+                                emitter.onNext(new OssEvent(ossToken.uploadFile, request.getObjectKey()));
+                                emitter.onComplete();
                             }
 
                             @Override
                             public void onFailure(PutObjectRequest request, ClientException clientExcepion, ServiceException serviceException) {
                                 Log.i("TAG", "EvaluationActivity onFailure() :" + clientExcepion + ":::" + serviceException);
-                                if (!emitter.b()) {
-                                    emitter.a(new Exception("上传失败"));
+                                if (!emitter.isCancelled()) {
+                                    emitter.onError(new Exception("上传失败"));
                                 }
                             }
                         });
@@ -1675,8 +1675,8 @@ public class EvaluationActivity extends AbsEvalActivity {
             this.enableElevation = enableElevation;
         }
 
-        private Pivot pivotX = Pivot.X.CENTER.a();
-        private Pivot pivotY = Pivot.Y.CENTER.a();
+        private Pivot pivotX = Pivot.X.CENTER.create();
+        private Pivot pivotY = Pivot.Y.CENTER.create();
         private float minScale = 0.85f;
         private float maxScale = 1f;
         private float scaleRange = maxScale - minScale;

@@ -273,7 +273,7 @@ class SentenceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             if (holder != null) {
                 // The volume is doubled before drawing, so 30 is drawn as 60.
                 holder.voiceLineView.setVolume(volume * 2);
-                holder.voiceLineView.a();
+                holder.voiceLineView.refresh();
             }
         }
     }

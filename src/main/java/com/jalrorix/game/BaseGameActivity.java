@@ -91,7 +91,7 @@ public abstract class BaseGameActivity extends AbsEvalActivity {
             "file:///android_asset/第4题.mp3",
     };
 
-    protected BaseNiceDialog showDialog(String title, String message, String btnText, View.OnClickListener clickListener) {
+    public BaseNiceDialog showDialog(String title, String message, String btnText, View.OnClickListener clickListener) {
         return showDialogWithActions(title, message, btnText, null, clickListener, null);
     }
 

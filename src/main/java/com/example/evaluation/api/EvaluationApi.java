@@ -1,6 +1,6 @@
 package com.example.evaluation.api;
 
-import com.example.evaluation.model.BaseNetResult;
+import com.jalrorix.commonlib.model.BaseNetResult;
 import com.example.evaluation.model.ChineseEvalBody;
 import com.example.evaluation.model.EvaluationBody;
 import com.example.evaluation.model.Exercise;

@@ -255,21 +255,31 @@ public abstract class BaseActivity2 extends AppCompatActivity {
                 .setPositiveButton(R.string.done, null).create().show();
     }
 
-    protected Object showDialog(String title, String message, String ok, View.OnClickListener okListener) {
+    public Object showDialog(String title, String message, String ok, View.OnClickListener okListener) {
         return showDialog(title, message, ok, okListener, null, null);
     }
 
+    public Object showDialog(String title, String message, String ok, View.OnClickListener okListener,
+                             String cancel, View.OnClickListener cancelListener) {
+        return showDialog(title, message, ok, okListener, null, null, cancel, cancelListener);
+    }
+
     /**
-     * A two-button dialog; a null text leaves that button out, a null listener just closes the dialog.
+     * A dialog of up to three buttons (positive, neutral, negative); a null text leaves that button out, a null
+     * listener just closes the dialog.
      */
-    protected Object showDialog(String title, String message, String ok, View.OnClickListener okListener,
-                                String cancel, View.OnClickListener cancelListener) {
+    public Object showDialog(String title, String message, String ok, View.OnClickListener okListener,
+                             String neutral, View.OnClickListener neutralListener,
+                             String cancel, View.OnClickListener cancelListener) {
         if (isFinishing()) {
             return null;
         }
         AlertDialog.Builder builder = new AlertDialog.Builder(this).setTitle(title).setMessage(message);
         if (ok != null) {
             builder.setPositiveButton(ok, clicks(okListener));
+        }
+        if (neutral != null) {
+            builder.setNeutralButton(neutral, clicks(neutralListener));
         }
         if (cancel != null) {
             builder.setNegativeButton(cancel, clicks(cancelListener));

@@ -10,4 +10,6 @@ public class BaseNetResult {
     public int error_code;
     public String retcode;
     public String description;
+    /** Page that shows the saved result (evaluation score posts). */
+    public String result_url;
 }
