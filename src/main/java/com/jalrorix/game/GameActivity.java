@@ -1016,9 +1016,9 @@ public class GameActivity extends BaseGameActivity implements Handler.Callback {
                 matchingOpName.setText(countdownText);
                 matchingTextView.setText("匹配成功");
                 RequestOptions options12 = new RequestOptions().
-                        a(R.drawable.bdc_default_icon).
+                        placeholder(R.drawable.bdc_default_icon).
                         diskCacheStrategy(DiskCacheStrategy.DATA).
-                        m();
+                        centerCrop();
                 Glide.with(this)
                         .load(expText)
                         .apply(options12)
@@ -1458,7 +1458,7 @@ public class GameActivity extends BaseGameActivity implements Handler.Callback {
                         // checks above look for, so a later run skips it. The loop stops at the
                         // first failed download.
                         if (!NetworkUtils.downloadFile(getOkHttpClient(), url, FileUtils.getCacheFile(getApplicationContext(), url))) {
-                            if (!emitter.isCancelled()) {
+                            if (!emitter.isDisposed()) {
                                 emitter.onError(new IllegalStateException("download res fail"));
                             }
                             break;

@@ -261,13 +261,13 @@ public class LevelListActivity extends AbsListActivity {
                 .setInterpolator(GameUtils.linearInterpolator)
                 .start();
         android.support.animation.SpringAnimation springAnimX = new android.support.animation.SpringAnimation(taskDetailLayout, android.support.animation.SpringAnimation.SCALE_X, 1f);
-        springAnimX.c().a(1500f);
-        springAnimX.c().b(0.5f);
-        springAnimX.a();
+        springAnimX.getSpring().setStiffness(1500f);
+        springAnimX.getSpring().setDampingRatio(0.5f);
+        springAnimX.start();
         android.support.animation.SpringAnimation springAnimY = new android.support.animation.SpringAnimation(taskDetailLayout, android.support.animation.SpringAnimation.SCALE_Y, 1f);
-        springAnimY.c().a(1500f);
-        springAnimY.c().b(0.5f);
-        springAnimY.a();
+        springAnimY.getSpring().setStiffness(1500f);
+        springAnimY.getSpring().setDampingRatio(0.5f);
+        springAnimY.start();
     }
 
     @Override
@@ -380,7 +380,7 @@ public class LevelListActivity extends AbsListActivity {
 
     private void loadLevelList() {
         gameController.getLevelList(url)
-                .b(2L)
+                .retry(2L)
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribeWith(new io.reactivex.observers.DisposableObserver<LevelList>() {

@@ -24,19 +24,19 @@ public class LevelListActivity_ViewBinding<T extends LevelListActivity> extends 
         // goes into that error message.
         target.bg = Utils.findRequiredViewAsType(source, R.id.bg, "field 'bg'", ImageView.class);
         target.picker = Utils.findRequiredViewAsType(source, R.id.picker, "field 'picker'", DiscreteScrollView.class);
-        target.taskDetailLayout = Utils.findRequiredView(source, R.id.task_details_layout, "field 'taskDetailLayout'");
+        target.taskDetailLayout = Utils.findRequiredView(source, R.id.task_detail_layout, "field 'taskDetailLayout'");
         target.mzTitleView = Utils.findRequiredViewAsType(source, R.id.task_detail_mz, "field 'mzTitleView'", StrokeTextView.class);
-        target.mzHeadView = Utils.findRequiredViewAsType(source, R.id.task_detail_head, "field 'mzHeadView'", ImageView.class);
-        target.mzHeadBdView = Utils.findRequiredViewAsType(source, R.id.task_detail_head_bd, "field 'mzHeadBdView'", ImageView.class);
-        target.mzTextView = Utils.findRequiredViewAsType(source, R.id.task_detail_mz_text, "field 'mzTextView'", TextView.class);
-        target.mzTextView2 = Utils.findRequiredViewAsType(source, R.id.task_detail_mz_text2, "field 'mzTextView2'", TextView.class);
-        target.taskDetailTitle = Utils.findRequiredViewAsType(source, R.id.task_detail_title, "field 'taskDetailTitle'", TextView.class);
-        target.taskDetailText = Utils.findRequiredViewAsType(source, R.id.task_detail_text, "field 'taskDetailText'", TextView.class);
+        target.mzHeadView = Utils.findRequiredViewAsType(source, R.id.task_detail_bottom_head, "field 'mzHeadView'", ImageView.class);
+        target.mzHeadBdView = Utils.findRequiredViewAsType(source, R.id.task_detail_bottom_bg, "field 'mzHeadBdView'", ImageView.class);
+        target.mzTextView = Utils.findRequiredViewAsType(source, R.id.task_detail_bottom_text_2, "field 'mzTextView'", TextView.class);
+        target.mzTextView2 = Utils.findRequiredViewAsType(source, R.id.task_detail_bottom_text_3, "field 'mzTextView2'", TextView.class);
+        target.taskDetailTitle = Utils.findRequiredViewAsType(source, R.id.task_detail_level_title, "field 'taskDetailTitle'", TextView.class);
+        target.taskDetailText = Utils.findRequiredViewAsType(source, R.id.task_detail_level_text_1, "field 'taskDetailText'", TextView.class);
         View view;
         // This view carries both a field and a click method, so the description names both for the
         // error message.
-        view = Utils.findRequiredView(source, R.id.task_detail_btn, "field 'startTaskBtn' and method 'startTaskInfo'");
-        target.startTaskBtn = Utils.castView(view, R.id.task_detail_btn, "field 'startTaskBtn'", TextItemView.class);
+        view = Utils.findRequiredView(source, R.id.start_task_btn, "field 'startTaskBtn' and method 'startTaskInfo'");
+        target.startTaskBtn = Utils.castView(view, R.id.start_task_btn, "field 'startTaskBtn'", TextItemView.class);
         // Kept in the binding so unbind can still detach the listener after the target's field has
         // been nulled.
         startTaskButtonView = view;
@@ -48,13 +48,13 @@ public class LevelListActivity_ViewBinding<T extends LevelListActivity> extends 
                 target.startTaskInfo();
             }
         });
-        target.taskRewardText1 = Utils.findRequiredViewAsType(source, R.id.task_detail_reward_text1, "field 'taskRewardText1'", TextView.class);
-        target.taskRewardText2 = Utils.findRequiredViewAsType(source, R.id.task_detail_reward_text2, "field 'taskRewardText2'", TextView.class);
-        target.taskRewardText3 = Utils.findRequiredViewAsType(source, R.id.task_detail_reward_text3, "field 'taskRewardText3'", TextView.class);
+        target.taskRewardText1 = Utils.findRequiredViewAsType(source, R.id.red_tip_text, "field 'taskRewardText1'", TextView.class);
+        target.taskRewardText2 = Utils.findRequiredViewAsType(source, R.id.green_tip_text, "field 'taskRewardText2'", TextView.class);
+        target.taskRewardText3 = Utils.findRequiredViewAsType(source, R.id.blue_tip_text, "field 'taskRewardText3'", TextView.class);
         target.btnLogin = Utils.findRequiredViewAsType(source, R.id.btn_login, "field 'btnLogin'", TextItemView.class);
         target.loginTipsView = Utils.findRequiredViewAsType(source, R.id.login_tips, "field 'loginTipsView'", TextView.class);
         // The close button has no field on the target; only its click method is bound.
-        view = Utils.findRequiredView(source, R.id.task_detail_btn_close, "method 'closeTaskInfo'");
+        view = Utils.findRequiredView(source, R.id.task_detail_level_hide, "method 'closeTaskInfo'");
         closeButtonView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override

@@ -170,7 +170,7 @@ public class RoomListActivity extends AbsListActivity {
         picker.setAdapter(adapter);
         picker.setItemTransitionTimeMillis(200);
         picker.setItemTransformer(new AbsListActivity.ScaleElevationTransformer(getApplicationContext(), true));
-        picker.a(new DiscreteScrollView.OnItemChangedListener<RecyclerView.ViewHolder>() {
+        picker.addOnItemChangedListener(new DiscreteScrollView.OnItemChangedListener<RecyclerView.ViewHolder>() {
             @Override
             public void onCurrentItemChanged(@Nullable RecyclerView.ViewHolder currentItemHolder, int adapterPosition) {
                 cardIndicator.setCurrent(adapterPosition);
@@ -210,14 +210,14 @@ public class RoomListActivity extends AbsListActivity {
         ViewCompat.animate(shadowBg).alpha(1.0f).setDuration(200)
                 .setListener(null).setInterpolator(GameUtils.linearInterpolator).start();
         // spring the tips layout back to full size on both axes
-        SpringAnimation d1 = new SpringAnimation(tipsLayout, SpringAnimation.d, 1.0f);
-        d1.c().a(1500f);
-        d1.c().b(0.5f);
-        d1.a();
-        SpringAnimation d2 = new SpringAnimation(tipsLayout, SpringAnimation.e, 1.0f);
-        d2.c().a(1500f);
-        d2.c().b(0.5f);
-        d2.a();
+        SpringAnimation d1 = new SpringAnimation(tipsLayout, SpringAnimation.SCALE_X, 1.0f);
+        d1.getSpring().setStiffness(1500f);
+        d1.getSpring().setDampingRatio(0.5f);
+        d1.start();
+        SpringAnimation d2 = new SpringAnimation(tipsLayout, SpringAnimation.SCALE_Y, 1.0f);
+        d2.getSpring().setStiffness(1500f);
+        d2.getSpring().setDampingRatio(0.5f);
+        d2.start();
     }
 
     @OnClick(R2.id.tips_btn_close)
