@@ -31,10 +31,10 @@ public class DubSaveVideoActivity_ViewBinding<T extends DubSaveVideoActivity> im
 
     // The findRequired calls throw if a view is missing or has another type, naming the field or
     // method in the message.
-    target.videoLayout = Utils.findRequiredViewAsType(source, R.ResourceIds.video_layout, "field 'videoLayout'", FrameLayout.class);
-    target.introEt = Utils.findRequiredViewAsType(source, R.ResourceIds.introEt, "field 'introEt'", EditText.class);
-    target.videoTitle = Utils.findRequiredViewAsType(source, R.ResourceIds.videoTitle, "field 'videoTitle'", TextView.class);
-    backBtnView = Utils.findRequiredView(source, R.ResourceIds.back_btn, "method 'onClick'");
+    target.videoLayout = Utils.findRequiredViewAsType(source, R.id.video_layout, "field 'videoLayout'", FrameLayout.class);
+    target.introEt = Utils.findRequiredViewAsType(source, R.id.introEt, "field 'introEt'", EditText.class);
+    target.videoTitle = Utils.findRequiredViewAsType(source, R.id.videoTitle, "field 'videoTitle'", TextView.class);
+    backBtnView = Utils.findRequiredView(source, R.id.back_btn, "method 'onClick'");
     // DebouncingOnClickListener drops clicks that follow too closely, so rapid taps on back, save
     // or submit reach onClick once.
     backBtnView.setOnClickListener(new DebouncingOnClickListener() {
@@ -43,14 +43,14 @@ public class DubSaveVideoActivity_ViewBinding<T extends DubSaveVideoActivity> im
         target.onClick(clickedView);
       }
     });
-    saveBtnView = Utils.findRequiredView(source, R.ResourceIds.saveBtn, "method 'onClick'");
+    saveBtnView = Utils.findRequiredView(source, R.id.saveBtn, "method 'onClick'");
     saveBtnView.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View clickedView) {
         target.onClick(clickedView);
       }
     });
-    submitBtnView = Utils.findRequiredView(source, R.ResourceIds.submitBtn, "method 'onClick'");
+    submitBtnView = Utils.findRequiredView(source, R.id.submitBtn, "method 'onClick'");
     submitBtnView.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View clickedView) {
