@@ -43,14 +43,14 @@ import com.jalrorix.commonlib.dialog.DialogUtil;
 import com.jalrorix.commonlib.event.MessageEvent;
 import com.jalrorix.commonlib.lockscreen.AudioEvent;
 import com.jalrorix.commonlib.lockscreen.LockScreenService;
-import com.jalrorix.commonlib.receiver.NotificationHelper;
+import com.jalrorix.commonlib.receiver.PlaybackNotification;
 import com.jalrorix.commonlib.receiver.PlaybackControlReceiver;
 import com.jalrorix.tools.IntentUtil;
 import com.jalrorix.util.AppUtils;
-import com.jalrorix.utils.ImageUtils;
-import com.jalrorix.utils.Logger2;
-import com.jalrorix.utils.NetworkUtils;
-import com.jalrorix.utils.PrefUtils;
+import com.jalrorix.util.ImageUtils;
+import com.jalrorix.util.Logger2;
+import com.jalrorix.util.NetworkUtils;
+import com.jalrorix.util.PrefUtils;
 import com.othershe.nicedialog.BaseNiceDialog;
 import com.readystatesoftware.systembartint.SystemBarTintManager;
 
@@ -71,7 +71,7 @@ import jalrorix.booksdk.bean.ErrorResponse;
 import jalrorix.booksdk.bean.StatusResponse;
 import jalrorix.booksdk.event.BookEvent;
 import jalrorix.booksdk.view.BookDialogs;
-import jalrorix.booksdk.view.ListDividerDecoration;
+import jalrorix.booksdk.view.DividerItemDecoration;
 import jalrorix.booksdk.view.RangeSeekBar;
 
 import org.greenrobot.eventbus.EventBus;
@@ -164,7 +164,7 @@ public class BookActivity extends BaseBookActivity implements BookInitTask.Callb
             showErrorTypeDialog();
         } else {
             showProgress("");
-            ServiceFactory.createDefaultService().getErrorTypes("booktape")
+            ServiceFactory.createDefaultService().getFeedbackList("booktape")
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new io.reactivex.observers.DisposableObserver<ErrorResponse>() {
@@ -220,7 +220,7 @@ public class BookActivity extends BaseBookActivity implements BookInitTask.Callb
         map.put("downloaded", downloaded ? "1" : "0");
         map.put("error_code", item.error_code);
         map.put("error_type", item.error_type);
-        ServiceFactory.createDefaultService().submitErrorReport(map)
+        ServiceFactory.createDefaultService().submitFeedback(map)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new io.reactivex.observers.DisposableObserver<StatusResponse>() {
@@ -279,7 +279,7 @@ public class BookActivity extends BaseBookActivity implements BookInitTask.Callb
 
         recyclerView.addOnScrollListener(scrollListener);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
-        recyclerView.addItemDecoration(new ListDividerDecoration(this, 1));
+        recyclerView.addItemDecoration(new DividerItemDecoration(this, 1));
 
         abTimeText = (TextView) findViewById(R.id.audio_ab_time);
 
@@ -304,7 +304,7 @@ public class BookActivity extends BaseBookActivity implements BookInitTask.Callb
         if (lockScreenIntent != null) {
             stopService(lockScreenIntent);
         }
-        NotificationHelper.cancel(this);
+        PlaybackNotification.cancel(this);
         if (lockScreenReceiver != null) {
             unregisterReceiver(lockScreenReceiver);
         }
@@ -403,7 +403,7 @@ public class BookActivity extends BaseBookActivity implements BookInitTask.Callb
                     if (!TextUtils.isEmpty(bookAlertInfo.getShare_content()) && bookAlertInfo.getWxshare() != null) {
                         int count = PrefUtils.getInt(this, "need_share_dialog" + bookId, 0);
                         if (count < 3) {
-                            PrefUtils.putInt(this, "" + bookId, count + 1);
+                            PrefUtils.putInt(this, "need_share_dialog" + bookId, count + 1);
                             showShareDialog();
                         }
                     }
@@ -449,7 +449,7 @@ public class BookActivity extends BaseBookActivity implements BookInitTask.Callb
                             if (success) {
                                 if (!TextUtils.isEmpty(bookAlertInfo.getShare_url())) {
                                     showProgress("");
-                                    ServiceFactory.createDefaultService().getShareReward(bookAlertInfo.getShare_url())
+                                    ServiceFactory.createDefaultService().fetchContent(bookAlertInfo.getShare_url())
                                             .subscribeOn(Schedulers.io()).subscribeWith(new io.reactivex.observers.DisposableObserver<ContentResponse>() {
                                         @Override
                                         public void onNext(ContentResponse response) {
@@ -1141,7 +1141,7 @@ public class BookActivity extends BaseBookActivity implements BookInitTask.Callb
             if (playPauseButton != null) {
                 playPauseButton.setImageResource(R.drawable.ic_player_pause);
                 EventBus.getDefault().post(new AudioEvent(3, 1000));
-                NotificationHelper.show(this, true, true, true, coverBitmap, currentTitle);
+                PlaybackNotification.show(this, true, true, true, coverBitmap, currentTitle);
             }
         } else {
             if (adapter != null) {
@@ -1150,7 +1150,7 @@ public class BookActivity extends BaseBookActivity implements BookInitTask.Callb
             if (playPauseButton != null) {
                 playPauseButton.setImageResource(R.drawable.ic_player_play);
                 EventBus.getDefault().post(new AudioEvent(2, 1000));
-                NotificationHelper.show(this, false, true, true, coverBitmap, currentTitle);
+                PlaybackNotification.show(this, false, true, true, coverBitmap, currentTitle);
             }
         }
     }
@@ -1301,7 +1301,7 @@ public class BookActivity extends BaseBookActivity implements BookInitTask.Callb
                 EventBus.getDefault().post(audioEvent);
                 break;
             case 11:
-                NotificationHelper.cancel(this);
+                PlaybackNotification.cancel(this);
                 break;
             default:
                 break;

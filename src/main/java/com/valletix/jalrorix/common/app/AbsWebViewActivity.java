@@ -1,6 +1,8 @@
 package com.valletix.jalrorix.common.app;
 
 import android.content.DialogInterface;
+import com.jalrorix.tools.MediaPlayerPool;
+import com.jalrorix.hfx.utils.HfxPreferenceUtil;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -33,11 +35,11 @@ import android.widget.TextView;
 
 import com.valletix.jalrorix.R;
 import com.valletix.jalrorix.common.api.ApiClient;
-import com.valletix.jalrorix.common.tool.ActivityTask;
-import com.valletix.jalrorix.common.tool.BitmapUtils;
-import com.valletix.jalrorix.common.tool.CommonUtils;
-import com.valletix.jalrorix.common.tool.FileUtils;
-import com.valletix.jalrorix.common.tool.PrefUtils;
+import com.jalrorix.util.ActivityTask;
+import com.jalrorix.util.ImageUtils;
+import com.jalrorix.util.CommonUtils;
+import com.jalrorix.util.FileUtils;
+import com.jalrorix.util.PrefUtils;
 import com.jalrorix.commonlib.event.RefreshEvent;
 import com.valletix.jalrorix.hfx.ui.CoverActivity;
 import com.valletix.jalrorix.hfx.ui.LinkPageAudioActivity;
@@ -916,7 +918,7 @@ public abstract class AbsWebViewActivity extends AbsActivity {
                     }
 
                     int time = data.getIntExtra("RESULT_TIME", 5000);
-                    PrefUtils.saveCoverTime(this, objectId, time);
+                    HfxPreferenceUtil.saveVideoCoverTime(this, objectId, time);
 
                 }else if (resultCode != RESULT_CANCELED){
                     toast("获取视频封面失败,请重新选择!");
@@ -1213,7 +1215,7 @@ public abstract class AbsWebViewActivity extends AbsActivity {
             doCommit(compressedFile, videoDir, objectId);
         } else if (compressedFile != null && compressedFile.exists() && compressedFile.length() > 0) {
 
-            int code = PrefUtils.getCoverTime(this, objectId);
+            int code = HfxPreferenceUtil.getVideoCoverTime(this, objectId);
             doUpload(compressedFile, code, objectId);
             compressingFile.delete();
 
@@ -1328,7 +1330,7 @@ public abstract class AbsWebViewActivity extends AbsActivity {
     @Override
     protected void onTranscodeFinished(boolean success) {
         if (success && FileUtils.renameFile(videoInfo.getUpLoadTempFile(this), videoInfo.getUpLoadFile(this))) {
-            int code = PrefUtils.getCoverTime(this, videoInfo.videoId);
+            int code = HfxPreferenceUtil.getVideoCoverTime(this, videoInfo.videoId);
             doUpload(videoInfo.getUpLoadFile(this), code, videoInfo.videoId);
         } else {
             isCommiting = false;
@@ -1377,8 +1379,8 @@ public abstract class AbsWebViewActivity extends AbsActivity {
             if (activity == null) return null;
             String data = null;
             try {
-                Bitmap oriBitmap = BitmapUtils.decodeBitmap(result.path, width, height);
-                Bitmap image = BitmapUtils.scaleBitmap(oriBitmap, width, height, false);
+                Bitmap oriBitmap = ImageUtils.decodeBitmap(result.path, width, height);
+                Bitmap image = ImageUtils.scaleBitmap(oriBitmap, width, height, false);
                 BookLogger.debug(TAG, "thumbnail: " + image.getWidth() + "x" + image.getHeight());
                 ByteArrayOutputStream baos = new ByteArrayOutputStream();
                 image.compress(Bitmap.CompressFormat.JPEG, 70, baos);
@@ -1421,8 +1423,8 @@ public abstract class AbsWebViewActivity extends AbsActivity {
             if (activity == null) return null;
             try {
                 for (ImageSelectorActivity.Result result : results) {
-                    Bitmap oriBitmap = BitmapUtils.decodeBitmap(result.path, width, height);
-                    Bitmap image = BitmapUtils.scaleBitmap(oriBitmap, width, height, false);
+                    Bitmap oriBitmap = ImageUtils.decodeBitmap(result.path, width, height);
+                    Bitmap image = ImageUtils.scaleBitmap(oriBitmap, width, height, false);
                     BookLogger.debug(TAG, "thumbnail: " + image.getWidth() + "x" + image.getHeight());
                     ByteArrayOutputStream baos = new ByteArrayOutputStream();
                     image.compress(Bitmap.CompressFormat.JPEG, 70, baos);
