@@ -915,7 +915,7 @@ public class ClickReadActivity extends BaseBookActivity implements BookInitTask.
 
     @OnClick(R2.id.iv_play_pause)
     public void playPausePress() {
-        getExoUtil().togglePlayPause();
+        getExoUtil().pauseOrResume();
     }
 
     @OnClick(R2.id.catalog)

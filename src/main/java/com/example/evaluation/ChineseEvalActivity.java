@@ -48,7 +48,7 @@ import com.jalrorix.commonlib.model.EvalResult;
 import com.jalrorix.commonlib.model.OssToken;
 import com.jalrorix.commonlib.model.ParagraphResult;
 import com.jalrorix.simplifyspan.SpanBuilder;
-import com.jalrorix.simplifyspan.span.SpanSegment;
+import com.jalrorix.simplifyspan.segment.SpanSegment;
 import com.jalrorix.tools.IntentUtil;
 import com.jalrorix.util.AppUtils;
 import com.jalrorix.util.FileUtils;

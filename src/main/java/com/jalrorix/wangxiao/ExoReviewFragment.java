@@ -50,9 +50,9 @@ public class ExoReviewFragment extends ExoPlayerFragment {
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        l.getController().setSeekListener(new PlayControlView.c() {
+        l.getController().setSeekListener(new PlayControlView.SeekListener() {
             @Override
-            public void a(long position) {
+            public void onSeek(long position) {
                 // User seeks are dropped while seekLocked is set or checkBusy reports an
                 // interruption. onSeekByUser runs before the seek itself.
                 if (reviewActivity.seekLocked) {

@@ -93,7 +93,7 @@ public class ExoVideoFragment extends BaseWXFragment implements TextureView.Surf
     // player
     private SimpleExoPlayer player;
     private DefaultTrackSelector trackSelector;
-    private com.google.android.exoplayer.lib.a_2 eventListener;
+    private com.google.android.exoplayer.lib.PlayerListener eventListener;
     private String loadingMessage;
 
     private View rootView;
@@ -452,7 +452,7 @@ public class ExoVideoFragment extends BaseWXFragment implements TextureView.Surf
             DefaultRenderersFactory renderersFactory = new DefaultRenderersFactory(getActivity(), null, DefaultRenderersFactory.EXTENSION_RENDERER_MODE_OFF);
             AdaptiveTrackSelection.Factory adaptiveTrackSelectionFactory = new AdaptiveTrackSelection.Factory(bandwidthMeter);
             trackSelector = new DefaultTrackSelector(adaptiveTrackSelectionFactory);
-            eventListener = new com.google.android.exoplayer.lib.a_2(trackSelector);
+            eventListener = new com.google.android.exoplayer.lib.PlayerListener(trackSelector);
             player = ExoPlayerFactory.newSimpleInstance(renderersFactory, trackSelector);
             player.addListener(this);
             player.addListener((Player.EventListener) eventListener);

@@ -588,13 +588,13 @@ public class PreviewFragment extends BaseWXFragment implements ClickReadView.Vid
             // If the same URI is already prepared and ready (state 3), it seeks and resumes
             // instead of preparing the source again. The cached file is checked first, so its file
             // URI and the remote URL count as different sources.
-            if (activity.getExoUtil().getUris() != null && uri.equals(activity.getExoUtil().getUris()[0]) && activity.getExoUtil().getPlayer().getPlaybackState() == 3) {
+            if (activity.getExoUtil().getCurrentUris() != null && uri.equals(activity.getExoUtil().getCurrentUris()[0]) && activity.getExoUtil().getPlayer().getPlaybackState() == 3) {
                 Logger2.debug("the same uri is prepared, just play from position: " + track.track_austart);
                 activity.getExoUtil().seekTo((long) (track.track_austart * 1000));
                 activity.getExoUtil().setPlayWhenReady(true);
             } else {
                 Logger2.debug("play from position: " + track.track_austart);
-                activity.getExoUtil().prepare(uri, (long) (track.track_austart * 1000));
+                activity.getExoUtil().play(uri, (long) (track.track_austart * 1000));
             }
         }
     }

@@ -77,7 +77,7 @@ public class ReviewActivity extends BaseWangXiaoActivity {
 
     private SurfaceTexture surfaceTexture;
     private boolean inBackground;
-    com.valtaro.library.a.b previewCamera;
+    com.valtaro.library.core.PreviewCamera previewCamera;
     boolean wasPlaying;
     private ReviewData reviewData;
     Disposable disposable;
@@ -398,16 +398,16 @@ public class ReviewActivity extends BaseWangXiaoActivity {
 
         initPreviewCamera();
         surfaceTexture = new SurfaceTexture(-1);
-        previewCamera = new com.valtaro.library.a.b();
+        previewCamera = new com.valtaro.library.core.PreviewCamera();
         previewCamera.a(this);
-        previewCamera.a(new com.valtaro.library.a.b.a_2() {
+        previewCamera.setCallback(new com.valtaro.library.core.PreviewCamera.ResultCallback() {
             @Override
-            public void a(String s) {
+            public void onError(String s) {
                 Logger2.error("onError: " + s);
             }
 
             @Override
-            public void a(com.valtaro.library.a.d detectResult) {
+            public void onResult(com.valtaro.library.core.DetectResult detectResult) {
                 if (inBackground) return;
                 long now = System.currentTimeMillis();
                 long timeSinceLastUpdate = 0;
@@ -417,7 +417,7 @@ public class ReviewActivity extends BaseWangXiaoActivity {
                 lastDetectTime = now;
                 // Elapsed time since the previous detection counts toward focus only when the
                 // result's a is 0.
-                if(detectResult.a == 0) {
+                if(detectResult.status == 0) {
                     focusTime += timeSinceLastUpdate;
                 }
             }

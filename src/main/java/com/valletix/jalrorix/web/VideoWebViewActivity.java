@@ -51,7 +51,7 @@ import butterknife.ButterKnife;
 
 import com.alibaba.android.arouter.facade.annotation.Route;
 import com.bumptech.glide.Glide;
-import com.valtaro.library.core.d;
+import com.valtaro.library.core.DetectResult;
 import com.google.android.exoplayer.lib.AbsPlayerFragment;
 import com.google.android.exoplayer.lib.MediaPlayerFragment;
 import com.google.gson.Gson;
@@ -686,7 +686,7 @@ public class VideoWebViewActivity extends BaseFaceActivity implements Handler.Ca
             @Override
             public void a(Exception e) {
                 registerLockScreen();
-                postFaceEvent(new d(7));
+                postFaceEvent(new DetectResult(7));
                 if (e instanceof MediaPlayerFragment.PlayException) {
                     MediaPlayerFragment.PlayException ex = (MediaPlayerFragment.PlayException) e;
                     // Only the latest recognised error is kept. Other extras leave playError
@@ -1081,33 +1081,33 @@ public class VideoWebViewActivity extends BaseFaceActivity implements Handler.Ca
     }
 
     @Override
-    protected void onDetectResult(d result, boolean checkBright) {
+    protected void onDetectResult(DetectResult result, boolean checkBright) {
         // Without a filter, results are dropped entirely and never counted.
         if (faceEventFilter == null) return;
-        // While buffering, any result.a other than 7 becomes 6. Since 6 is outside the counted
+        // While buffering, any result.status other than 7 becomes 6. Since 6 is outside the counted
         // range 0–5, buffering frames add nothing. Values below 5 count as a face present, and 0
         // as a normal face.
-        if (result.a != 7 && buffering) {
-            result.a = 6;
+        if (result.status != 7 && buffering) {
+            result.status = 6;
         }
-        if (result.a <= 5 && result.a >= 0) {
+        if (result.status <= 5 && result.status >= 0) {
             totalFrameCount += 1;
-            if (result.a < 5) {
+            if (result.status < 5) {
                 totalFaceCount += 1;
             }
-            if (result.a == 0) {
+            if (result.status == 0) {
                 normalFaceCount += 1;
             }
         }
         // checkBright rewrites the value to 4 after counting, so it changes the tip shown but not
         // the statistics.
         if (checkBright) {
-            result.a = 4;
+            result.status = 4;
         }
         postFaceEvent(result);
     }
 
-    protected void postFaceEvent(d result) {
+    protected void postFaceEvent(DetectResult result) {
         // Accepted events go through EventBus and come back to handleYmEvent on the main thread.
         if (faceEventFilter.accept(result)){
             EventBus.getDefault().post(result);
@@ -1118,16 +1118,16 @@ public class VideoWebViewActivity extends BaseFaceActivity implements Handler.Ca
     private boolean temperatureChecked = false;
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void handleYmEvent(d result) {
+    public void handleYmEvent(DetectResult result) {
         Logger2.info("VideoWebViewActivity", "handleYmEvent: " + result);
         handleFaceEvent(result);
     }
 
-    private void handleFaceEvent(d result) {
+    private void handleFaceEvent(DetectResult result) {
         // Tips are shown only while player.e() is true.
         if (player==null || !player.e())return;
-        cancelNotification(result.a);
-        Logger2.info("VideoWebViewActivity", "faceChanged: " + result.a);
+        cancelNotification(result.status);
+        Logger2.info("VideoWebViewActivity", "faceChanged: " + result.status);
     }
 
     protected BroadcastReceiver batteryReceiver = new BroadcastReceiver() {

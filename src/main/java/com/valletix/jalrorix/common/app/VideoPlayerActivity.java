@@ -13,9 +13,9 @@ import android.util.Log;
 import android.view.View;
 import android.view.WindowManager;
 
-import com.google.android.exoplayer.lib.a_2;
-import com.google.android.exoplayer.lib.c_2;
-import com.google.android.exoplayer.lib.d;
+import com.google.android.exoplayer.lib.AbsPlayerFragment;
+import com.google.android.exoplayer.lib.ExoPlayerFragment;
+import com.google.android.exoplayer.lib.MediaPlayerFragment;
 import com.jalrorix.util.CommonUtils;
 import com.jalrorix.util.FileUtils;
 
@@ -46,7 +46,7 @@ public class VideoPlayerActivity extends AbsActivity {
     }
 
     private AudioManager mAm;
-    private a_2 fragment;
+    private AbsPlayerFragment fragment;
     private Intent resultIntent;
     private AudioManager.OnAudioFocusChangeListener audioFocusChangeListener = new AudioManager.OnAudioFocusChangeListener() {
         @Override
@@ -159,12 +159,12 @@ public class VideoPlayerActivity extends AbsActivity {
         Fragment fragment = getSupportFragmentManager().findFragmentByTag("video_fragment");
         if (fragment == null) {
             if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1)
-                fragment = c_2.a(autoPlay, isHls, seekTime, title, ua, dsUri, null);
+                fragment = ExoPlayerFragment.a(autoPlay, isHls, seekTime, title, ua, dsUri, null);
             else
-                fragment = d.a(autoPlay, seekTime, title, dsUri, null);
+                fragment = MediaPlayerFragment.a(autoPlay, seekTime, title, dsUri, null);
         }
-        // Assumes both factories return an a_2.
-        this.fragment = (a_2) fragment;
+        // Assumes both factories return an AbsPlayerFragment.
+        this.fragment = (AbsPlayerFragment) fragment;
         this.fragment.a(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

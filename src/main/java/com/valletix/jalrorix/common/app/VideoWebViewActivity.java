@@ -21,9 +21,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
-import com.google.android.exoplayer.lib.a_2;
-import com.google.android.exoplayer.lib.c_2;
-import com.google.android.exoplayer.lib.d;
+import com.google.android.exoplayer.lib.AbsPlayerFragment;
+import com.google.android.exoplayer.lib.ExoPlayerFragment;
+import com.google.android.exoplayer.lib.MediaPlayerFragment;
 import com.valletix.jalrorix.R;
 import com.jalrorix.util.CommonUtils;
 import jalrorix.booksdk.BookLogger;
@@ -89,7 +89,7 @@ public class VideoWebViewActivity extends AbsWebViewActivity {
 
     private FrameLayout videoLayout;
     private FrameLayout webviewLayout;
-    private a_2 fragment;
+    private AbsPlayerFragment fragment;
     private boolean isHls;
     private View backView;
 
@@ -256,7 +256,7 @@ public class VideoWebViewActivity extends AbsWebViewActivity {
         isHls = !TextUtils.isEmpty(m3u8url);
         Fragment fragment = getSupportFragmentManager().findFragmentByTag("video_fragment");
         if (fragment != null) {
-            this.fragment = (a_2) fragment;
+            this.fragment = (AbsPlayerFragment) fragment;
             Uri uri;
             if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
                 if (isHls) uri = Uri.parse(m3u8url);
@@ -279,10 +279,10 @@ public class VideoWebViewActivity extends AbsWebViewActivity {
             if (isHls) uri = Uri.parse(m3u8url);
             else uri = Uri.parse(playUrl);
             String ua = getUserAgent();
-            this.fragment = c_2.a(autoPlay, isHls, seektime, title, ua, uri, thumburl);
+            this.fragment = ExoPlayerFragment.a(autoPlay, isHls, seektime, title, ua, uri, thumburl);
         } else {
             uri = Uri.parse(playUrl);
-            this.fragment = d.a(autoPlay, seektime, title, uri, thumburl);
+            this.fragment = MediaPlayerFragment.a(autoPlay, seektime, title, uri, thumburl);
         }
         this.fragment.a(new View.OnClickListener() {
             @Override
