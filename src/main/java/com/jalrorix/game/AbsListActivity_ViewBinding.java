@@ -45,12 +45,12 @@ public class AbsListActivity_ViewBinding<T extends AbsListActivity> implements U
     target.loadingProgress = Utils.findRequiredViewAsType(source, R.id.loading_progress, "field 'loadingProgress'", ProgressView.class);
     target.loadingProgressText = Utils.findRequiredViewAsType(source, R.id.loading_progress_text, "field 'loadingProgressText'", TextView.class);
     target.loadingText = Utils.findRequiredViewAsType(source, R.id.loading_text, "field 'loadingText'", TextView.class);
-    target.logoView = Utils.findRequiredViewAsType(source, R.id.bdc_logo_view, "field 'logoView'", ImageView.class);
-    target.headerLayout = Utils.findRequiredView(source, R.id.header, "field 'headerLayout'");
+    target.logoView = Utils.findRequiredViewAsType(source, R.id.logoView, "field 'logoView'", ImageView.class);
+    target.headerLayout = Utils.findRequiredView(source, R.id.header_layout, "field 'headerLayout'");
     // This view backs both a field and a click method. It is looked up once, cast for the field,
     // and kept in viewSpText so unbind() can detach its listener.
-    view = Utils.findRequiredView(source, R.id.sp_text, "field 'powerTextView' and method 'spDetail'");
-    target.powerTextView = Utils.castView(view, R.id.sp_text, "field 'powerTextView'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.powerTextView, "field 'powerTextView' and method 'spDetail'");
+    target.powerTextView = Utils.castView(view, R.id.powerTextView, "field 'powerTextView'", TextView.class);
     viewSpText = view;
     // The debouncing listener ignores further clicks until the main thread has handled this one,
     // so a fast double tap calls spDetail only once.
@@ -60,9 +60,9 @@ public class AbsListActivity_ViewBinding<T extends AbsListActivity> implements U
         target.spDetail();
       }
     });
-    target.spView = Utils.findRequiredView(source, R.id.sp, "field 'spView'");
-    view = Utils.findRequiredView(source, R.id.score_text, "field 'scoreTextView' and method 'scoreDetail'");
-    target.scoreTextView = Utils.castView(view, R.id.score_text, "field 'scoreTextView'", TextView.class);
+    target.spView = Utils.findRequiredView(source, R.id.spView, "field 'spView'");
+    view = Utils.findRequiredView(source, R.id.scoreTextView, "field 'scoreTextView' and method 'scoreDetail'");
+    target.scoreTextView = Utils.castView(view, R.id.scoreTextView, "field 'scoreTextView'", TextView.class);
     viewScoreText = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -70,10 +70,10 @@ public class AbsListActivity_ViewBinding<T extends AbsListActivity> implements U
         target.scoreDetail();
       }
     });
-    target.scoreView = Utils.findRequiredView(source, R.id.score, "field 'scoreView'");
-    target.scoreDetailLayout = Utils.findRequiredView(source, R.id.score_details_layout, "field 'scoreDetailLayout'");
-    view = Utils.findRequiredView(source, R.id.score_detail_btn, "field 'scoreBtn' and method 'scoreDetailRule'");
-    target.scoreBtn = Utils.castView(view, R.id.score_detail_btn, "field 'scoreBtn'", TextItemView.class);
+    target.scoreView = Utils.findRequiredView(source, R.id.scoreView, "field 'scoreView'");
+    target.scoreDetailLayout = Utils.findRequiredView(source, R.id.scoreDetailLayout, "field 'scoreDetailLayout'");
+    view = Utils.findRequiredView(source, R.id.scoreDetailRule, "field 'scoreBtn' and method 'scoreDetailRule'");
+    target.scoreBtn = Utils.castView(view, R.id.scoreDetailRule, "field 'scoreBtn'", TextItemView.class);
     viewScoreDetailBtn = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -81,16 +81,16 @@ public class AbsListActivity_ViewBinding<T extends AbsListActivity> implements U
         target.scoreDetailRule();
       }
     });
-    target.scoreDetailTextView = Utils.findRequiredViewAsType(source, R.id.score_detail_score, "field 'scoreDetailTextView'", TextView.class);
-    target.scoreDetailLight = Utils.findRequiredView(source, R.id.score_detail_light, "field 'scoreDetailLight'");
-    target.spDetailLayout = Utils.findRequiredView(source, R.id.sp_details_layout, "field 'spDetailLayout'");
-    target.spDetailText = Utils.findRequiredViewAsType(source, R.id.sp_detail_text, "field 'spDetailText'", StrokeTextView.class);
-    target.spDetailTextInfo = Utils.findRequiredViewAsType(source, R.id.sp_detail_text_info, "field 'spDetailTextInfo'", TextView.class);
-    target.spDetailProgress = Utils.findRequiredViewAsType(source, R.id.sp_detail_progress, "field 'spDetailProgress'", LeafProgressView.class);
-    target.shadowBg = Utils.findRequiredView(source, R.id.task_details_bg, "field 'shadowBg'");
-    target.settingLayout = Utils.findRequiredView(source, R.id.bdc_setting_layout, "field 'settingLayout'");
-    target.settingCb1 = Utils.findRequiredViewAsType(source, R.id.bdc_setting_cb1, "field 'settingCb1'", CheckBox.class);
-    target.settingCb2 = Utils.findRequiredViewAsType(source, R.id.bdc_setting_cb2, "field 'settingCb2'", CheckBox.class);
+    target.scoreDetailTextView = Utils.findRequiredViewAsType(source, R.id.scoreDetailTextView, "field 'scoreDetailTextView'", TextView.class);
+    target.scoreDetailLight = Utils.findRequiredView(source, R.id.scoreDetailLight, "field 'scoreDetailLight'");
+    target.spDetailLayout = Utils.findRequiredView(source, R.id.spDetailLayout, "field 'spDetailLayout'");
+    target.spDetailText = Utils.findRequiredViewAsType(source, R.id.spDetailText, "field 'spDetailText'", StrokeTextView.class);
+    target.spDetailTextInfo = Utils.findRequiredViewAsType(source, R.id.spDetailTextInfo, "field 'spDetailTextInfo'", TextView.class);
+    target.spDetailProgress = Utils.findRequiredViewAsType(source, R.id.spDetailProgress, "field 'spDetailProgress'", LeafProgressView.class);
+    target.shadowBg = Utils.findRequiredView(source, R.id.shadowBg, "field 'shadowBg'");
+    target.settingLayout = Utils.findRequiredView(source, R.id.settingLayout, "field 'settingLayout'");
+    target.settingCb1 = Utils.findRequiredViewAsType(source, R.id.settingCb1, "field 'settingCb1'", CheckBox.class);
+    target.settingCb2 = Utils.findRequiredViewAsType(source, R.id.settingCb2, "field 'settingCb2'", CheckBox.class);
     // Click-only views get no field on target. They are kept here solely so unbind() can remove
     // their listeners.
     view = Utils.findRequiredView(source, R.id.back, "method 'back'");
@@ -101,7 +101,7 @@ public class AbsListActivity_ViewBinding<T extends AbsListActivity> implements U
         target.back();
       }
     });
-    view = Utils.findRequiredView(source, R.id.loading_close, "method 'quit'");
+    view = Utils.findRequiredView(source, R.id.quit, "method 'quit'");
     viewLoadingClose = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -109,7 +109,7 @@ public class AbsListActivity_ViewBinding<T extends AbsListActivity> implements U
         target.quit();
       }
     });
-    view = Utils.findRequiredView(source, R.id.score_detail_btn_close, "method 'closeScoreDetail'");
+    view = Utils.findRequiredView(source, R.id.closeScoreDetail, "method 'closeScoreDetail'");
     viewScoreDetailBtnClose = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -125,7 +125,7 @@ public class AbsListActivity_ViewBinding<T extends AbsListActivity> implements U
         target.setting();
       }
     });
-    view = Utils.findRequiredView(source, R.id.bdc_setting_btn_close, "method 'closeSetting'");
+    view = Utils.findRequiredView(source, R.id.closeSetting, "method 'closeSetting'");
     viewSettingBtnClose = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -133,7 +133,7 @@ public class AbsListActivity_ViewBinding<T extends AbsListActivity> implements U
         target.closeSetting();
       }
     });
-    view = Utils.findRequiredView(source, R.id.sp_detail_btn_close, "method 'closeSpDetail'");
+    view = Utils.findRequiredView(source, R.id.closeSpDetail, "method 'closeSpDetail'");
     viewSpDetailBtnClose = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
