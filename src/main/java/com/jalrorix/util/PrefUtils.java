@@ -222,6 +222,14 @@ public class PrefUtils {
         return getInt(context, "im_unread_" + userId, 0);
     }
 
+    public static void saveImUnreadCount(Context context, String userId, int count) {
+        putInt(context, "im_unread_" + userId, count);
+    }
+
+    public static void saveGroupUnreadCount(Context context, String groupId, String userId, int count) {
+        putInt(context, "im_unread_" + userId + "_" + groupId, count);
+    }
+
     public static int getFriendMsgCount(Context context, String userId) {
         return getImUnreadCount(context, userId);
     }

@@ -256,8 +256,8 @@ public abstract class BaseActivity2 extends AppCompatActivity {
     /**
      * A two-button dialog; a null text leaves that button out, a null listener just closes the dialog.
      */
-    protected Object showDialog(String title, String message, String ok, View.OnClickListener okListener,
-                                String cancel, View.OnClickListener cancelListener) {
+    public Object showDialog(String title, String message, String ok, View.OnClickListener okListener,
+                             String cancel, View.OnClickListener cancelListener) {
         if (isFinishing()) {
             return null;
         }

@@ -52,7 +52,7 @@ public class ChatBgAdapter extends RecyclerView.Adapter<ChatBgAdapter.ChatBgView
                         new RoundedCorners(AppUtils.dp2px(activity, 8.0F))))
                 .diskCacheStrategy(DiskCacheStrategy.NONE);
         // Item count and images both come from bgRes, so position always falls inside the array.
-        Glide.with(activity).a(Integer.valueOf(ChatBgUtils.bgRes[position])).a(options).a(holder.bgImg);
+        Glide.with(activity).load(Integer.valueOf(ChatBgUtils.bgRes[position])).apply(options).into(holder.bgImg);
     }
 
     @Override

@@ -53,7 +53,7 @@ public class ChatBubbleAdapter extends RecyclerView.Adapter<ChatBubbleAdapter.Ch
                 .diskCacheStrategy(DiskCacheStrategy.NONE);
         // Count and images both come from bubblePreview, so position always falls inside the
         // array.
-        Glide.with(activity).a(Integer.valueOf(BubbleUtils.bubblePreview[position])).a(options).a(holder.bgImg);
+        Glide.with(activity).load(Integer.valueOf(BubbleUtils.bubblePreview[position])).apply(options).into(holder.bgImg);
     }
 
     @Override

@@ -79,22 +79,22 @@ public class ChooseConversationRecyclerAdapter extends RecyclerView.Adapter<Recy
             // including HEADER_IMAGE_TYPE_CIRCLE, falls into the else branch.
             if (imageType == TimConstant.HEADER_IMAGE_TYPE_ROUNDEDCORNER){
                 options = new RequestOptions()
-                        .a(conversation.getAvatarPlaceHolder())
-                        .b(DiskCacheStrategy.DATA)
-                        .b(conversation.getAvatarPlaceHolder())
-                        .a(new com.bumptech.glide.load.MultiTransformation(new CenterCrop(),
+                        .placeholder(conversation.getAvatarPlaceHolder())
+                        .diskCacheStrategy(DiskCacheStrategy.DATA)
+                        .error(conversation.getAvatarPlaceHolder())
+                        .transform(new com.bumptech.glide.load.MultiTransformation(new CenterCrop(),
                                 new RoundedCorners(AppUtils.dp2px(context, 4.0F))));
             } else {
                 options = new RequestOptions()
-                        .a(conversation.getAvatarPlaceHolder())
-                        .b(DiskCacheStrategy.ALL)
-                        .b(conversation.getAvatarPlaceHolder())
-                        .k();
+                        .placeholder(conversation.getAvatarPlaceHolder())
+                        .diskCacheStrategy(DiskCacheStrategy.ALL)
+                        .error(conversation.getAvatarPlaceHolder())
+                        .circleCrop();
             }
             Glide.with(context)
-                    .a(conversation.getFaceUrl())
-                    .a(options)
-                    .a(conversationViewHolder.avatar);
+                    .load(conversation.getFaceUrl())
+                    .apply(options)
+                    .into(conversationViewHolder.avatar);
         } else if (holder instanceof HeaderViewHolder) {
             HeaderViewHolder headerViewHolder = (HeaderViewHolder) holder;
             // A count of 1 means only the header exists, so the no-recent-messages tip replaces

@@ -102,10 +102,10 @@ public class ConversationRecyclerAdapter extends RecyclerView.Adapter<RecyclerVi
             // conversation supplies its own placeholder.
             Glide.with(context).load(conversation.getFaceUrl())
                     .apply(new RequestOptions()
-                            .a(conversation.getAvatarPlaceHolder())
+                            .placeholder(conversation.getAvatarPlaceHolder())
                             .diskCacheStrategy(DiskCacheStrategy.DATA).
-                            b(R.drawable.tim_default_head)
-                            .a(new MultiTransformation(new CenterCrop(), typeTrans))
+                            error(R.drawable.tim_default_head)
+                            .transform(new MultiTransformation(new CenterCrop(), typeTrans))
                      ).into(realHolder.avatar);
 
 

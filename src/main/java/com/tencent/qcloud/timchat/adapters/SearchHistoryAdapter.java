@@ -58,8 +58,8 @@ public class SearchHistoryAdapter extends RecyclerView.Adapter<RecyclerView.View
             holder.name.setText(conversation.getName());
             // The first drawable comes from the conversation itself. The other search adapters
             // pass tim_default_head there.
-            RequestOptions options = new RequestOptions().a(conversation.getAvatarPlaceHolder()).diskCacheStrategy(DiskCacheStrategy.DATA).b(R.drawable.tim_default_head)
-                    .a(new MultiTransformation(new CenterCrop(), new RoundedCorners(AppUtils.dpToPx(context, 4.0f))));
+            RequestOptions options = new RequestOptions().placeholder(conversation.getAvatarPlaceHolder()).diskCacheStrategy(DiskCacheStrategy.DATA).error(R.drawable.tim_default_head)
+                    .transform(new MultiTransformation(new CenterCrop(), new RoundedCorners(AppUtils.dpToPx(context, 4.0f))));
             Glide.with(context).load(conversation.getFaceUrl()).apply(options).into(holder.avatar);
             String summary = conversation.getLastMessageSummary();
             // Summaries longer than 80 characters are cut before emoji replacement. For example, a

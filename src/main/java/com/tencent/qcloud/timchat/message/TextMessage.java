@@ -225,7 +225,7 @@ public class TextMessage extends NTimMessage {
                             spannableStringBuilder.setSpan(imgSpan, start, start + getNumLength(faceElem.getIndex()), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                             is.close();
                         }
-                    } catch (IOException e) {
+                    } catch (IOException ex) {
 
                     }
                     break;

@@ -92,7 +92,7 @@ public class BaseSearchModel {
      */
     public void resetMatched() {
         mMatchKeywords.delete(0, mMatchKeywords.length());
-        mMatchLength = 0;
+        mMatchStartIndex = -1;
         mMatchLength = 0;
         mSortKey = "";
     }

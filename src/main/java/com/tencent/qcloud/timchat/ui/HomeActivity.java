@@ -244,8 +244,8 @@ public class HomeActivity extends BaseImActivity {
 
                 BubbleLinearLayout bubbleLinearLayout = (BubbleLinearLayout) view.findViewById(R.id.bubbleLinearLayout);
                 bubblePopupWindow = new BubblePopupWindow(view, bubbleLinearLayout);
-                bubblePopupWindow.a(true);
-                bubblePopupWindow.b(true);
+                bubblePopupWindow.setCancelOnTouch(true);
+                bubblePopupWindow.setCancelOnTouchOutside(true);
                 // Dismissing the popup restores full window opacity.
                 bubblePopupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
                     @Override
@@ -256,7 +256,7 @@ public class HomeActivity extends BaseImActivity {
                 // The window is dimmed only after showing succeeds. If showing throws, the
                 // background stays at full opacity.
                 try {
-                    bubblePopupWindow.a(v, BubbleStyle.ArrowDirection.Up);
+                    bubblePopupWindow.showArrowTo(v, BubbleStyle.ArrowDirection.Up);
                     setBackgroundAlpha(0.5f);
                 } catch (Exception e) {
                     e.printStackTrace();

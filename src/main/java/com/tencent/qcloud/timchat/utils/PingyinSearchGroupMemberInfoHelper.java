@@ -132,7 +132,7 @@ public class PingyinSearchGroupMemberInfoHelper {
                 })
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribeWith(new io.reactivex.observers.DisposableObserver<List<SearchGroupInfoModel>>() {
+                .subscribeWith(new io.reactivex.subscribers.DisposableSubscriber<List<SearchGroupInfoModel>>() {
                     @Override
                     public void onComplete() {
                         if(listenner!=null){

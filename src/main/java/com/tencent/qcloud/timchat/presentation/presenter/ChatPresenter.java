@@ -187,10 +187,10 @@ public class ChatPresenter implements Observer{
         // Only one network load runs at a time, and a second call is dropped, not queued. Each
         // load asks for up to 100 messages.
         if (isGetingMessage) return;
-        isGetingMessage = true;
         if (conversation == null){
             return;
         }
+        isGetingMessage = true;
         conversation.getMessage(LAST_MESSAGE_NUM, msg, new TIMValueCallBack<List<TIMMessage>>() {
             @Override
             public void onError(int code, String desc) {
