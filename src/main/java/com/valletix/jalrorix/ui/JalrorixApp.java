@@ -4,6 +4,10 @@ import android.app.Activity;
 import android.app.Application;
 import android.os.Bundle;
 
+import com.jalrorix.commonlib.model.AppType;
+import com.valletix.jalrorix.R;
+import com.jalrorix.util.ServerConfig;
+import com.tencent.qcloud.timchat.utils.IMHelper;
 import com.valletix.jalrorix.event.BackgroundEvent;
 
 import org.greenrobot.eventbus.EventBus;
@@ -21,6 +25,10 @@ public class JalrorixApp extends Application implements Application.ActivityLife
     public void onCreate() {
         super.onCreate();
         registerActivityLifecycleCallbacks(this);
+        // chat: the IM SDK, with the app's IM settings; the user signature comes from the app server
+        IMHelper.getInstance().init(this, AppType.JALRORIX, getResources().getInteger(R.integer.chat_im_sdk_app_id),
+                getString(R.string.chat_im_account_type),
+                ServerConfig.getBaseUrl(this) + "/api/app/get_im_usersign", 0, 0);
     }
 
     public Activity getCurrentActivity() {
