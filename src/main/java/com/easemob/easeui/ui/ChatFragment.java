@@ -602,6 +602,7 @@ public class ChatFragment extends EaseChatFragment implements EaseChatFragment.E
         try {
             JSONObject userInfoObject = new JSONObject();
             userInfoObject.put("userNickname", currentUserNick);
+            weichatJSONObject.put("visitor", userInfoObject);
             // The existing weichat object is written back, so keys such as queueName survive.
             message.setAttribute("weichat", weichatJSONObject);
         } catch (JSONException e) {

@@ -76,7 +76,7 @@ public class SatisfactionActivity extends EaseBaseActivity {
 	 * @param toChatUserName 会话对象名称
 	 */
 	private void sendSatifactionMessage(boolean isInitiative,String toChatUserName) {
-		String summary = String.valueOf(ratingBar.getSecondaryProgress());
+		String summary = String.valueOf((int) ratingBar.getRating());
 		String detail = etContent.getText().toString();
 		String inviteId = "";
 		String serviceSessionId = "";
