@@ -16,6 +16,12 @@ public class SimplifySpanBuild {
         this.textView = textView;
     }
 
+    /** Starts with the given plain text. */
+    public SimplifySpanBuild(Context context, TextView textView, String text) {
+        this(context, textView);
+        append(text);
+    }
+
     public SimplifySpanBuild append(String text) {
         if (text != null) {
             builder.append(text);

@@ -47,8 +47,8 @@ import com.jalrorix.commonlib.model.Cmd;
 import com.jalrorix.commonlib.model.EvalResult;
 import com.jalrorix.commonlib.model.OssToken;
 import com.jalrorix.commonlib.model.ParagraphResult;
-import com.jalrorix.simplifyspan.SpanBuilder;
-import com.jalrorix.simplifyspan.span.SpanSegment;
+import cn.iwgang.simplifyspan.SimplifySpanBuild;
+import cn.iwgang.simplifyspan.unit.SpecialTextUnit;
 import com.jalrorix.tools.IntentUtil;
 import com.jalrorix.util.AppUtils;
 import com.jalrorix.util.FileUtils;
@@ -652,12 +652,12 @@ public class ChineseEvalActivity extends AbsEvalActivity implements Handler.Call
         // Scrolls back to the top so the coloured text is read from the start.
         scrollView.scrollTo(0, 0);
 
-        SpanBuilder tvScoreBuilder = new SpanBuilder(this, tvScore);
+        SimplifySpanBuild tvScoreBuilder = new SimplifySpanBuild(this, tvScore);
         tvScoreBuilder.append(formatScore(result.score))
-                .append(new SpanSegment("level".equals(scoreType) ? "" : "分").setTextSize(12.0F));
+                .append(new SpecialTextUnit("level".equals(scoreType) ? "" : "分").setTextSize(12.0F));
         tvScore.setText(tvScoreBuilder.build());
 
-        SpanBuilder tvScoreDetailBuilder = new SpanBuilder(this, tvEvalContent);
+        SimplifySpanBuild tvScoreDetailBuilder = new SimplifySpanBuild(this, tvEvalContent);
 
         for (EvalResult.Detail detail : result.detail) {
             if ("phrases_cn".equals(coreType)) {
@@ -665,7 +665,7 @@ public class ChineseEvalActivity extends AbsEvalActivity implements Handler.Call
                 int score = Integer.valueOf(detail.score);
                 int color = getScoreColor(score);
                 String word = detail.chWord;
-                tvScoreDetailBuilder.append(new SpanSegment(word)
+                tvScoreDetailBuilder.append(new SpecialTextUnit(word)
                         .setTextColor(color));
                 // In phrases_cn mode, a space follows only words ending in ".", ",", "?" or "!".
                 // In paragraph mode every character is followed by a space.
@@ -677,7 +677,7 @@ public class ChineseEvalActivity extends AbsEvalActivity implements Handler.Call
                     int score = wordDetail.getScore();
                     int color = getScoreColor(score);
                     String word = wordDetail.getCharX();
-                    tvScoreDetailBuilder.append(new SpanSegment(word)
+                    tvScoreDetailBuilder.append(new SpecialTextUnit(word)
                             .setTextColor(color));
                     tvScoreDetailBuilder.append(" ");
                 }
@@ -685,16 +685,16 @@ public class ChineseEvalActivity extends AbsEvalActivity implements Handler.Call
         }
         tvEvalContent.setText(tvScoreDetailBuilder.build());
 
-        SpanBuilder tvScoreDetailsBuilder = new SpanBuilder(this, tvScoreDetail);
+        SimplifySpanBuild tvScoreDetailsBuilder = new SimplifySpanBuild(this, tvScoreDetail);
         int fluency = (int) result.fluency;
         int integrity = (int) result.integrity;
         int pron = (int) result.pron;
         tvScoreDetailsBuilder.append("流畅度 ")
-                .append(new SpanSegment(String.valueOf(fluency)).setTextColor(getScoreColor(fluency)))
+                .append(new SpecialTextUnit(String.valueOf(fluency)).setTextColor(getScoreColor(fluency)))
                 .append("   完整度 ")
-                .append(new SpanSegment(String.valueOf(integrity)).setTextColor(getScoreColor(integrity)))
+                .append(new SpecialTextUnit(String.valueOf(integrity)).setTextColor(getScoreColor(integrity)))
                 .append("   标准度 ")
-                .append(new SpanSegment(String.valueOf(pron)).setTextColor(getScoreColor(pron)));
+                .append(new SpecialTextUnit(String.valueOf(pron)).setTextColor(getScoreColor(pron)));
         tvScoreDetail.setText(tvScoreDetailsBuilder.build());
 
         // The verdict bands are below 30, below 60, below 80, and 80 or above. getScoreColor uses

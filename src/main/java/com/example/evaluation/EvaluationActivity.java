@@ -60,8 +60,8 @@ import com.jalrorix.commonlib.event.OssEvent;
 import com.jalrorix.commonlib.model.Cmd;
 import com.jalrorix.commonlib.model.EvalResult;
 import com.jalrorix.commonlib.model.OssToken;
-import com.jalrorix.simplifyspan.SpanBuilder;
-import com.jalrorix.simplifyspan.segment.SpanSegment;
+import cn.iwgang.simplifyspan.SimplifySpanBuild;
+import cn.iwgang.simplifyspan.unit.SpecialTextUnit;
 import com.jalrorix.tools.IntentUtil;
 import com.jalrorix.util.AppUtils;
 import com.jalrorix.util.FileUtils;
@@ -965,8 +965,8 @@ public class EvaluationActivity extends AbsEvalActivity {
         fluencyScore = (int) j / sentenceResults.length;
         integrityScore = (int) k / sentenceResults.length;
         rhythmScore = (int) w / sentenceResults.length;
-        SpanBuilder builder = new SpanBuilder(this, tvAverageScore);
-        builder.append("综合得分：").append(new SpanSegment(getScoreGrade(avgScore)).setTextColor(getScoreColor(avgScore)));
+        SimplifySpanBuild builder = new SimplifySpanBuild(this, tvAverageScore);
+        builder.append("综合得分：").append(new SpecialTextUnit(getScoreGrade(avgScore)).setTextColor(getScoreColor(avgScore)));
         tvAverageScore.setText(builder.build());
     }
 

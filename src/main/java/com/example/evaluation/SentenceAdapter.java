@@ -29,8 +29,8 @@ import com.example.evaluation.view.WordScrollView;
 import com.google.android.exoplayer2.ExoPlaybackException;
 import com.google.android.exoplayer2.ExoPlayer;
 import com.jalrorix.commonlib.dialog.DialogUtil;
-import com.jalrorix.simplifyspan.SpanBuilder;
-import com.jalrorix.simplifyspan.segment.SpanSegment;
+import cn.iwgang.simplifyspan.SimplifySpanBuild;
+import cn.iwgang.simplifyspan.unit.SpecialTextUnit;
 import com.jalrorix.tools.IntentUtil;
 import com.jalrorix.util.AppUtils;
 import com.jalrorix.util.PrefUtils;
@@ -142,14 +142,14 @@ class SentenceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     // Logged-out users get no hint text here, so the view keeps its previous text.
                     if (AppUtils.isLoggedIn(activity)) {
                         if (activity.getRemainCount() > 0) {
-                            SpanBuilder spanBuilder = new SpanBuilder(activity, holder.tvModeHint);
+                            SimplifySpanBuild spanBuilder = new SimplifySpanBuild(activity, holder.tvModeHint);
                             int color = activity.getResources().getColor(R.color.theme_color);
                             spanBuilder
-                                    .appendText("点击切换")
-                                    .appendSegment(new SpanSegment("专家模式").setTextColor(color))
-                                    .appendText("，还有")
-                                    .appendSegment(new SpanSegment("" + activity.getRemainCount()).setTextColor(color))
-                                    .appendText("次体验机会");
+                                    .append("点击切换")
+                                    .append(new SpecialTextUnit("专家模式").setTextColor(color))
+                                    .append("，还有")
+                                    .append(new SpecialTextUnit("" + activity.getRemainCount()).setTextColor(color))
+                                    .append("次体验机会");
                             holder.tvModeHint.setText(spanBuilder.build());
                         } else {
                             holder.tvModeHint.setText("您的专家模式体验次数已用完");
@@ -185,14 +185,14 @@ class SentenceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             int rhythmColor = activity.getScoreColor(rhythm);
             // Example: fluency 80, integrity 90, rhythm 70 reads 流畅度：80  完整度：90  准确度：70, each
             // number in its own score color.
-            SpanBuilder spanBuilder = new SpanBuilder(activity, holder.tvExpertScore);
+            SimplifySpanBuild spanBuilder = new SimplifySpanBuild(activity, holder.tvExpertScore);
             spanBuilder
-                    .appendText("流畅度：")
-                    .appendSegment(new SpanSegment("" + fluency).setTextColor(fluencyColor))
-                    .appendText("  完整度：")
-                    .appendSegment(new SpanSegment("" + integrity).setTextColor(integrityColor))
-                    .appendText("  准确度：")
-                    .appendSegment(new SpanSegment("" + rhythm).setTextColor(rhythmColor));
+                    .append("流畅度：")
+                    .append(new SpecialTextUnit("" + fluency).setTextColor(fluencyColor))
+                    .append("  完整度：")
+                    .append(new SpecialTextUnit("" + integrity).setTextColor(integrityColor))
+                    .append("  准确度：")
+                    .append(new SpecialTextUnit("" + rhythm).setTextColor(rhythmColor));
             holder.tvExpertScore.setText(spanBuilder.build());
 
             //单词
@@ -215,14 +215,14 @@ class SentenceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             } else {//非专家模式
                 if (AppUtils.isLoggedIn(activity)) {
                     if (activity.getRemainCount() > 0) {
-                        SpanBuilder spanBuilder = new SpanBuilder(activity, holder.tvModeHint);
+                        SimplifySpanBuild spanBuilder = new SimplifySpanBuild(activity, holder.tvModeHint);
                         int color = activity.getResources().getColor(R.color.theme_color);
                         spanBuilder
-                                .appendText("点击切换")
-                                .appendSegment(new SpanSegment("专家模式").setTextColor(color))
-                                .appendText("，还有")
-                                .appendSegment(new SpanSegment("" + activity.getRemainCount()).setTextColor(color))
-                                .appendText("次体验机会");
+                                .append("点击切换")
+                                .append(new SpecialTextUnit("专家模式").setTextColor(color))
+                                .append("，还有")
+                                .append(new SpecialTextUnit("" + activity.getRemainCount()).setTextColor(color))
+                                .append("次体验机会");
                         holder.tvModeHint.setText(spanBuilder.build());
                     } else {
                         holder.tvModeHint.setText("您的专家模式体验次数已用完");
@@ -636,12 +636,12 @@ class SentenceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             tvModeSwitch.setText("专家模式");
 
             //设置提醒语句
-            SpanBuilder spanBuilder = new SpanBuilder(activity, tvModeHint);
+            SimplifySpanBuild spanBuilder = new SimplifySpanBuild(activity, tvModeHint);
             spanBuilder
-                    .appendText("已有")
-                    .appendSegment(new SpanSegment("" + PrefUtils.getInt(activity, "join_count", 999999)).setTextColor(activity.getResources().getColor(R.color.theme_color)))
-                    .appendText("人使用了")
-                    .appendSegment(new SpanSegment("专家模式").setTextColor(activity.getResources().getColor(R.color.theme_color)));
+                    .append("已有")
+                    .append(new SpecialTextUnit("" + PrefUtils.getInt(activity, "join_count", 999999)).setTextColor(activity.getResources().getColor(R.color.theme_color)))
+                    .append("人使用了")
+                    .append(new SpecialTextUnit("专家模式").setTextColor(activity.getResources().getColor(R.color.theme_color)));
             tvModeHint.setText(spanBuilder.build());
         }
     }

@@ -4007,7 +4007,7 @@ public class GameActivity extends BaseGameActivity implements Handler.Callback {
                                     s2 = sortSlots[index].content;
                                 }
                                 builder.append(' ');
-                                builder.appendWithSpan(s2, new UnderlineSpan());
+                                builder.append(s2, new UnderlineSpan());
                                 builder.append(' ');
                             } else {
                                 //填充index位置的填空
@@ -4025,7 +4025,7 @@ public class GameActivity extends BaseGameActivity implements Handler.Callback {
                     if (needLead) {
                         // First line at margin 0; wrapped lines of the same segment are indented
                         // 24 dp.
-                        spanBuilder.appendWithSpan(builder, new LeadingMarginSpan.Standard(0, AppUtils.dp2px(this, 24.0F)));
+                        spanBuilder.append(builder, new LeadingMarginSpan.Standard(0, AppUtils.dp2px(this, 24.0F)));
                     } else {
                         spanBuilder.append(builder);
                     }

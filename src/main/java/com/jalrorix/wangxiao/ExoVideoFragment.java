@@ -52,7 +52,7 @@ import com.google.android.exoplayer2.video.VideoRendererEventListener;
 import com.google.gson.Gson;
 import com.jakewharton.rxbinding2.view.RxView;
 import com.jalrorix.util.Logger2;
-import com.jalrorix.commons.SpanBuilder;
+import com.jalrorix.util.SpanBuilder;
 import com.jalrorix.util.ServerConfig.ApiClient;
 import com.jalrorix.videocache.CacheProgressListener;
 import com.jalrorix.videocache.ProxyCache;
@@ -190,7 +190,7 @@ public class ExoVideoFragment extends BaseWXFragment implements TextureView.Surf
         if (stage.name.equals("课间休息")) {
             if (timerText != null) {
                 timerText.setVisibility(View.VISIBLE);
-                SpanBuilder builder = new SpanBuilder("ICON", new VerticalCenterImageSpan(activity, R.drawable.wx_countdown_icon)).appendSpan(FormatUtils.formatDuration(second), new StyleSpan(Typeface.BOLD)).append(" 后上课");
+                SpanBuilder builder = new SpanBuilder("ICON", new VerticalCenterImageSpan(activity, R.drawable.wx_countdown_icon)).append(FormatUtils.formatDuration(second), new StyleSpan(Typeface.BOLD)).append(" 后上课");
                 timerText.setText(builder);
             }
         } else if (stage.name.equals("视频授课")) {

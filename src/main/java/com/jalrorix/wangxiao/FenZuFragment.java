@@ -24,7 +24,7 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.RequestOptions;
 import com.jalrorix.util.AppUtils;
 import com.jalrorix.util.Logger2;
-import com.jalrorix.common.SpanBuilder;
+import com.jalrorix.util.SpanBuilder;
 import com.jalrorix.wangxiao.bean.Room;
 import com.jalrorix.wangxiao.bean.Schedule;
 import com.jalrorix.wangxiao.event.AsignGroupEvent;
@@ -167,13 +167,13 @@ public class FenZuFragment extends BaseWXFragment {
         // unchanged.
         if (stage.name.equals("学员翻牌中")) {
             SpanBuilder spanBuilder = new SpanBuilder("ICON", new VerticalCenterImageSpan(activity, R.drawable.wx_countdown_icon))
-                    .appendWithSpans(FormatUtils.formatDuration(remain), new StyleSpan(Typeface.BOLD));
+                    .append(FormatUtils.formatDuration(remain), new StyleSpan(Typeface.BOLD));
             timerText.setText(spanBuilder);
         } else if (stage.name.equals("学员翻牌结果")) {
             timerText.setText("等待其他学员翻牌");
         } else if (stage.name.equals("分组结果公示")) {
             SpanBuilder spanBuilder = new SpanBuilder("ICON", new VerticalCenterImageSpan(activity, R.drawable.wx_countdown_icon))
-                    .appendWithSpans(FormatUtils.formatDuration(remain), new StyleSpan(Typeface.BOLD))
+                    .append(FormatUtils.formatDuration(remain), new StyleSpan(Typeface.BOLD))
                     .append(" 后上课");
             timerText.setText(spanBuilder);
         }

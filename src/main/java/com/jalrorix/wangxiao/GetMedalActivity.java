@@ -33,8 +33,8 @@ import com.bumptech.glide.request.target.Target;
 import com.jalrorix.commonlib.activity.AbsEvalActivity;
 import com.jalrorix.wangxiao.event.MedalEvent;
 import com.jalrorix.commonlib.view.CircleImageView;
-import com.jalrorix.simplifyspan.SpanBuilder;
-import com.jalrorix.simplifyspan.segment.SpanSegment;
+import cn.iwgang.simplifyspan.SimplifySpanBuild;
+import cn.iwgang.simplifyspan.unit.SpecialTextUnit;
 import com.jalrorix.util.AppUtils;
 import com.jalrorix.util.ImageUtils;
 import com.jalrorix.util.Logger2;
@@ -190,9 +190,9 @@ public class GetMedalActivity extends AbsEvalActivity {
             medalImg = intent.getStringExtra("medal_img");
             url = intent.getStringExtra("url");
         }
-        SpanBuilder secondLine = new SpanBuilder(this, tvName);
+        SimplifySpanBuild secondLine = new SimplifySpanBuild(this, tvName);
         // The user name is drawn in opaque 0xff00d1a4, followed by the congratulation text.
-        secondLine.append(new SpanSegment(userName, 0xff00d1a4))
+        secondLine.append(new SpecialTextUnit(userName, 0xff00d1a4))
                 .append("恭喜你获得新勋章");
         tvName.setText(secondLine.build());
         Glide.with(this).load(userHeadImg).into(header);

@@ -38,8 +38,8 @@ import com.jalrorix.util.Logger2;
 import com.jalrorix.util.SpanBuilder;
 import com.jalrorix.commonlib.dialog.JalrorixNiceDialog;
 import com.jalrorix.commonlib.view.emojicon.TimEmojiconMenu;
-import com.jalrorix.simplifyspan.SpanBuild;
-import com.jalrorix.simplifyspan.unit.TextSegment;
+import cn.iwgang.simplifyspan.SimplifySpanBuild;
+import cn.iwgang.simplifyspan.unit.SpecialTextUnit;
 import com.jalrorix.wangxiao.bean.Room;
 import com.jalrorix.wangxiao.bean.Schedule;
 import com.jalrorix.wangxiao.detect.DetectionActivity;
@@ -255,7 +255,7 @@ public class MainFragment extends InputFragment {
                 zjAdapter.notifyDataSetChanged();
             }
             SpanBuilder text = new SpanBuilder(FormatUtils.format(format, time))
-                    .appendWithSpans(String.valueOf(absent), new ForegroundColorSpan(0xFF00B9FF), new RelativeSizeSpan(1.5F))
+                    .append(String.valueOf(absent), new ForegroundColorSpan(0xFF00B9FF), new RelativeSizeSpan(1.5F))
                     .append("/")
                     .append(String.valueOf(total));
             zjInfo.setText(text);
@@ -1967,9 +1967,9 @@ public class MainFragment extends InputFragment {
                     protected void convertView(ViewHolder holder, final BaseNiceDialog dialog) {
                         TextView content = (TextView) holder.getView(R.id.content);
                         content.setText(new SpanBuilder("打开")
-                                .appendWithSpans("谷歌chrome浏览器", new ForegroundColorSpan(0xFF00B9FF))
+                                .append("谷歌chrome浏览器", new ForegroundColorSpan(0xFF00B9FF))
                                 .append("输入以下网址扫码登录\n")
-                                .appendWithSpans("https://login.example", new ForegroundColorSpan(0xFFFE555C)));
+                                .append("https://login.example", new ForegroundColorSpan(0xFFFE555C)));
                         holder.getView(R.id.btn1).setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
@@ -2175,9 +2175,9 @@ public class MainFragment extends InputFragment {
             }
             onlineCount = "上课人数：" + String.valueOf(userList.size());
 
-            SpanBuild span = new SpanBuild(activity, fenzuJoinNum);
-            span.appendText(String.valueOf(userList.size()))
-                    .appendUnit(new TextSegment("/" + students + "人已进入教室").setTextColor(0xFF999999));
+            SimplifySpanBuild span = new SimplifySpanBuild(activity, fenzuJoinNum);
+            span.append(String.valueOf(userList.size()))
+                    .append(new SpecialTextUnit("/" + students + "人已进入教室").setTextColor(0xFF999999));
             fenzuJoinNum.setText(span.build());
         }
         return onlineCount;

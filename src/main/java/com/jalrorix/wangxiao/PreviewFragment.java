@@ -184,7 +184,7 @@ public class PreviewFragment extends BaseWXFragment implements ClickReadView.Vid
             countdownSeconds = seconds;
             if (timerText != null) {
                 SpanBuilder span = new SpanBuilder("ICON", new VerticalCenterImageSpan(activity, R.drawable.wx_countdown_icon))
-                        .appendSpan(FormatUtils.formatDuration(seconds), new StyleSpan(Typeface.BOLD))
+                        .append(FormatUtils.formatDuration(seconds), new StyleSpan(Typeface.BOLD))
                         .append(" 后上课");
                 timerText.setText(span);
             }

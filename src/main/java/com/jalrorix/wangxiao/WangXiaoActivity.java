@@ -1537,7 +1537,7 @@ public class WangXiaoActivity extends BaseWangXiaoActivity {
         SpannableStringBuilder builder;
         // The special welcome is used only for an instructor during preview.
         if (isCurrentStage("课前预习") && user.isInstructor()) {
-            builder = new SpanBuilder().append("欢迎助教老师").appendSpan(user.name, new ForegroundColorSpan(0xff00b9ff)).append("进入教室！大家可以在讨论区沟通哦！");
+            builder = new SpanBuilder().append("欢迎助教老师").append(user.name, new ForegroundColorSpan(0xff00b9ff)).append("进入教室！大家可以在讨论区沟通哦！");
         } else {
             builder = new SpannableStringBuilder();
             builder.append(user.name);
@@ -2748,11 +2748,11 @@ public class WangXiaoActivity extends BaseWangXiaoActivity {
             return;
         }
         SpanBuilder builder = new SpanBuilder();
-        builder.appendSpan(from.name, new ForegroundColorSpan(0xff00b9ff))
+        builder.append(from.name, new ForegroundColorSpan(0xff00b9ff))
                 .append("赠送给")
-                .appendSpan(target.name, new ForegroundColorSpan(0xff00b9ff))
-                .appendSpan("鲜花", new ForegroundColorSpan(0xff00b9ff))
-                .appendSpan("[鲜花]", new EmojiconSpan(this, R.drawable.wx_send_flower));
+                .append(target.name, new ForegroundColorSpan(0xff00b9ff))
+                .append("鲜花", new ForegroundColorSpan(0xff00b9ff))
+                .append("[鲜花]", new EmojiconSpan(this, R.drawable.wx_send_flower));
         messages.add(new WxSystemMessage(room.lesson.AI_instructor_name, room.lesson.AI_instructor_head_img, builder));
         postRefreshEvent(false, true);
     }

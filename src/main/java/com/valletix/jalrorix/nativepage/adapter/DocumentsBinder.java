@@ -22,8 +22,8 @@ import com.valletix.jalrorix.utils.FillSpaceTransformation;
 import com.valletix.jalrorix.view.CommonTagLayout;
 import com.jalrorix.commonlib.ImageLoader;
 import com.jalrorix.commonlib.fragment.AbsFragment;
-import com.jalrorix.simplifyspan.SpanBuilder;
-import com.jalrorix.simplifyspan.span.BitmapSpan;
+import cn.iwgang.simplifyspan.SimplifySpanBuild;
+import cn.iwgang.simplifyspan.unit.SpecialImageUnit;
 import com.jalrorix.util.AppUtils;
 
 import java.util.List;
@@ -169,8 +169,8 @@ public class DocumentsBinder extends BaseNativeItem<CardListPage, DocumentsBinde
             public void onResourceReady(Bitmap resource, com.bumptech.glide.request.transition.Transition<? super Bitmap> transition) {
                 // The text is built from title, not from the view's current text, so a repeated
                 // load never adds a second icon.
-                SpanBuilder spanBuilder = new SpanBuilder(context,titleView,title);
-                spanBuilder.append(new BitmapSpan(resource).setAlignment(2));
+                SimplifySpanBuild spanBuilder = new SimplifySpanBuild(context,titleView,title);
+                spanBuilder.append(new SpecialImageUnit(context, resource).setGravity(2));
                 titleView.setText(spanBuilder.build());
             }
         });
