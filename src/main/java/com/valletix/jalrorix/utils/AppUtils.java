@@ -24,6 +24,8 @@ import android.widget.TextView;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.jalrorix.util.ServerConfig;
+import com.valletix.jalrorix.model.PushTag;
+import com.valletix.jalrorix.model.PushTagDao;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -33,7 +35,10 @@ import java.io.OutputStream;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.LinkedHashSet;
+import java.util.List;
 import java.util.Locale;
+import java.util.Set;
 
 import okhttp3.FormBody;
 import okhttp3.Request;
@@ -201,6 +206,51 @@ public class AppUtils {
         intent.putExtra("view_name", viewName == null ? "" : viewName);
         if (!(context instanceof Activity)) intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         return intent;
+    }
+
+    // ---- push ----
+
+    /** Binds the signed-in user's alias on both push services, then sends the stored tags. */
+    public static void registerPushToken(Context context) {
+        String userId = com.jalrorix.util.AppUtils.getUserId(context);
+        if (!TextUtils.isEmpty(userId)) {
+            JPushUtil.setAlias(context, userId);
+            GetuiPushUtil.setAlias(context, userId);
+        }
+        syncPushTags(context);
+    }
+
+    /** Stores the tags as they are, one row per tag_key. */
+    public static void savePushTags(Context context, List<PushTag> tags) {
+        DaoManager.getInstance().getDaoSession(context).getPushTagDao().insertOrReplaceInTx(tags);
+    }
+
+    /** Stores the tags that the server sends; a tag that relates to the user is kept for the signed-in one. */
+    public static void setPushTags(Context context, List<PushTag> tags) {
+        String userId = com.jalrorix.util.AppUtils.getUserId(context);
+        for (PushTag tag : tags) {
+            tag.userId = tag.relate_user ? userId : "";
+        }
+        savePushTags(context, tags);
+    }
+
+    /** Drops the tags of the user who signs out. */
+    public static void deletePushTags(Context context, String userId) {
+        DaoManager.getInstance().getPushTagQueryBuilder(context)
+                .where(PushTagDao.Properties.Relate_user.eq(true), PushTagDao.Properties.UserId.eq(userId))
+                .buildDelete().executeDeleteWithoutDetachingEntities();
+    }
+
+    /** Sends the values of the stored tags (the user-related ones of the signed-in user only) to both push services. */
+    public static void syncPushTags(Context context) {
+        String userId = com.jalrorix.util.AppUtils.getUserId(context);
+        Set<String> values = new LinkedHashSet<>();
+        for (PushTag tag : DaoManager.getInstance().getPushTagQueryBuilder(context).list()) {
+            if (TextUtils.isEmpty(tag.tag_value) || (tag.relate_user && !userId.equals(tag.userId))) continue;
+            values.add(tag.tag_value);
+        }
+        JPushUtil.setTags(context, values);
+        GetuiPushUtil.setTags(context, values);
     }
 
     public interface DownloadListener {
