@@ -11,8 +11,11 @@ import android.text.TextUtils;
 
 import com.alibaba.android.arouter.facade.Postcard;
 import com.alibaba.android.arouter.launcher.ARouter;
+import com.jalrorix.commonlib.event.RefreshEvent;
 import com.jalrorix.util.AppUtils;
 import com.jalrorix.util.ServerConfig;
+
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Opens the app's screens from anywhere: web pages (by their template), tabbed web pages, books,
@@ -153,6 +156,11 @@ public class IntentUtil {
 
     public static void toLogin() {
         openLogin();
+    }
+
+    /** Tells the open web screens that the page at url has changed: they load it again. */
+    public static void notifyUpdate(String url) {
+        EventBus.getDefault().post(new RefreshEvent("", url, 0));
     }
 
     public static void openNetworkSettings() {

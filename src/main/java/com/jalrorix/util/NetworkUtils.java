@@ -79,6 +79,16 @@ public class NetworkUtils {
         }
     }
 
+    /** The app server's base URL (the one setting of {@link ServerConfig}). */
+    public static String getBaseUrl(Context context) {
+        return ServerConfig.getBaseUrl(context);
+    }
+
+    /** A server path made absolute on the base URL; full URLs stay as they are. */
+    public static String getAbsoluteUrl(String url) {
+        return AppUtils.formatUrl(url);
+    }
+
     /**
      * Downloads a URL into a file through the temp file; the file is replaced only by a complete
      * download. False on any failure.

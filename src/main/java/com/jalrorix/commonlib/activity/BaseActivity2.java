@@ -258,12 +258,22 @@ public abstract class BaseActivity2 extends AppCompatActivity {
      */
     protected Object showDialog(String title, String message, String ok, View.OnClickListener okListener,
                                 String cancel, View.OnClickListener cancelListener) {
+        return showDialog(title, message, ok, okListener, null, null, cancel, cancelListener);
+    }
+
+    /** The same with a third button between the two. */
+    protected Object showDialog(String title, String message, String ok, View.OnClickListener okListener,
+                                String neutral, View.OnClickListener neutralListener,
+                                String cancel, View.OnClickListener cancelListener) {
         if (isFinishing()) {
             return null;
         }
         AlertDialog.Builder builder = new AlertDialog.Builder(this).setTitle(title).setMessage(message);
         if (ok != null) {
             builder.setPositiveButton(ok, clicks(okListener));
+        }
+        if (neutral != null) {
+            builder.setNeutralButton(neutral, clicks(neutralListener));
         }
         if (cancel != null) {
             builder.setNegativeButton(cancel, clicks(cancelListener));

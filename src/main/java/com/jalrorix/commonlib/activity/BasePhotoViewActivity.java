@@ -223,7 +223,7 @@ public abstract class BasePhotoViewActivity extends BaseActivity2 {
             holder.photoView = (PhotoView) view.findViewById(R.id.photo_view);
             holder.errorView = view.findViewById(R.id.error_layout);
             holder.progressBar = (ProgressBar) view.findViewById(R.id.progress);
-            holder.photoView.a();
+            holder.photoView.enable();
             holder.photoView.setScaleType(ImageView.ScaleType.FIT_CENTER);
             holder.photoView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -291,7 +291,7 @@ public abstract class BasePhotoViewActivity extends BaseActivity2 {
             Glide.with(owner)
                     .load(file)
                     .apply(options)
-                    .a(new RequestListener<Drawable>() {
+                    .listener(new RequestListener<Drawable>() {
                         @Override
                         public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                             if (progressBar != null) {
@@ -334,8 +334,8 @@ public abstract class BasePhotoViewActivity extends BaseActivity2 {
                 showImage(file);
             } else {
                 Glide.with(owner)
-                        .g()
-                        .a(UrlUtils.toGlideModel(largeUrl))
+                        .asFile()
+                        .load(UrlUtils.toGlideModel(largeUrl))
                         .into(new SimpleTarget<File>() {
                             @Override
                             public void onLoadFailed(@Nullable Drawable errorDrawable) {
@@ -378,8 +378,8 @@ public abstract class BasePhotoViewActivity extends BaseActivity2 {
     protected void loadOriginal() {
         final String url = originalUrls.get(viewPager.getCurrentItem());
         showProgress("正在加载...");
-        Glide.with(this).g().a(UrlUtils.toGlideModel(url))
-                .a(new RequestListener<File>() {
+        Glide.with(this).asFile().load(UrlUtils.toGlideModel(url))
+                .listener(new RequestListener<File>() {
                     @Override
                     public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<File> target, boolean isFirstResource) {
                         hideProgress();

@@ -17,7 +17,7 @@ import butterknife.OnClick;
 import com.google.gson.Gson;
 import com.valletix.jalrorix.R;
 import com.valletix.jalrorix.common.api.ApiClient;
-import com.jalrorix.util.CommonUtils;
+import com.jalrorix.tools.IntentUtil;
 import com.jalrorix.commonlib.model.BaseNetResult;
 
 import java.util.HashMap;
@@ -147,7 +147,7 @@ public class PhotoCommentActivity extends AppBaseActivity {
                         // 1001 starts login. Any other code only shows a toast and leaves the
                         // screen open so the user can retry.
                         if (res.error_code == 0) {
-                            CommonUtils.refreshUrl(PhotoCommentActivity.this, postUrl);
+                            IntentUtil.notifyUpdate(postUrl);
                             finish();
                         } else if (res.error_code == 1001) {
                             toast("您还没有登录,请登陆后重试");
