@@ -11,20 +11,16 @@ import com.jalrorix.commonlib.dialog.DialogUtil;
 import com.jalrorix.commonlib.model.OrderMessageEntity;
 import com.jalrorix.tools.IntentUtil;
 
-import java.io.File;
-
 import okhttp3.OkHttpClient;
 
 /**
- * Base of the screens that scan codes, share, open pages and reach customer service. Scanner and share
- * screens answer through onActivityResult to the callback given with the call.
+ * Base of the screens that scan codes, open pages and reach customer service. The scanner screen answers
+ * through onActivityResult to the callback given with the call.
  */
 public abstract class BaseActivity extends BaseActivity2 {
     protected static final int REQUEST_SCANNER = 0x5c01;
-    protected static final int REQUEST_SHARE = 0x5c02;
 
     private ScannerCallback scannerCallback;
-    private ShareCallback shareCallback;
     private OkHttpClient okHttpClient;
 
     public interface ScannerCallback {
@@ -40,51 +36,9 @@ public abstract class BaseActivity extends BaseActivity2 {
     public interface ScannerResultListener extends ScannerCallback {
     }
 
-    /**
-     * The result of a share; callers implement it under either name.
-     */
-    public interface ShareCallback {
-        default void onShareResult(boolean success, String type) {
-            onResult(success, type);
-        }
-
-        default void onResult(boolean success, String type) {
-        }
-    }
-
     public void onStartScanner(ScannerCallback callback) {
         scannerCallback = callback;
         startActivityForResult(new Intent(this, ScannerActivity.class), REQUEST_SCANNER);
-    }
-
-    public void showShareImage(File imageFile) {
-        showShare(null, true, imageFile, null, null, null, null, null, false, null, null);
-    }
-
-    public void showShare(String shareType, String imgUrl, String webpageUrl, String title, String titleFriend,
-                          String content, ShareCallback callback) {
-        showShare(shareType, false, null, imgUrl, webpageUrl, title, titleFriend, content, false, null, callback);
-    }
-
-    /**
-     * Opens the share screen; a known share type shares at once, otherwise the user picks the target.
-     */
-    public void showShare(String shareType, boolean shareImage, File shareImageFile, String imgUrl, String webpageUrl,
-                          String title, String titleFriend, String content, boolean liveShare, String classShare,
-                          ShareCallback callback) {
-        shareCallback = callback;
-        ARouter.getInstance().build("/jalrorix/showShare")
-                .withString("share_type", shareType)
-                .withBoolean("shareImage", shareImage)
-                .withString("shareImageFile", shareImageFile == null ? null : shareImageFile.getAbsolutePath())
-                .withString("share_imgUrl", imgUrl)
-                .withString("share_webpageUrl", webpageUrl)
-                .withString("share_title", title)
-                .withString("share_titleFriend", titleFriend)
-                .withString("share_content", content)
-                .withBoolean("live_share", liveShare)
-                .withString("class_share", classShare)
-                .navigation(this, REQUEST_SHARE);
     }
 
     /**
@@ -175,13 +129,6 @@ public abstract class BaseActivity extends BaseActivity2 {
             scannerCallback = null;
             if (callback != null && resultCode == RESULT_OK && data != null) {
                 callback.onScannerResult(data.getStringExtra("result"), data.getStringExtra("result_format"));
-            }
-        } else if (requestCode == REQUEST_SHARE) {
-            ShareCallback callback = shareCallback;
-            shareCallback = null;
-            if (callback != null) {
-                boolean ok = resultCode == RESULT_OK && data != null && data.getBooleanExtra("success", false);
-                callback.onShareResult(ok, data == null ? null : data.getStringExtra("type"));
             }
         }
     }

@@ -2,6 +2,7 @@ package com.jalrorix.commonlib.activity;
 
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.graphics.Color;
 import android.os.Build;
@@ -16,14 +17,18 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.Toast;
 
+import com.alibaba.android.arouter.launcher.ARouter;
 import com.jalrorix.commonlib.R;
+
+import java.io.File;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.EventBusException;
 
 /**
  * The plainest base of the app's screens: theme colours of the status bar and toolbar, toasts, progress and
- * message dialogs, and EventBus registration for the screens that subscribe.
+ * message dialogs, EventBus registration for the screens that subscribe, and sharing (the share screen answers
+ * through onActivityResult to the callback given with the call).
  */
 public abstract class BaseActivity2 extends AppCompatActivity {
     protected int themeColor;
@@ -290,5 +295,64 @@ public abstract class BaseActivity2 extends AppCompatActivity {
                 listener.onClick(null);
             }
         };
+    }
+
+    protected static final int REQUEST_SHARE = 0x5c02;
+
+    private ShareCallback shareCallback;
+
+    /**
+     * The result of a share; callers implement it under either name.
+     */
+    public interface ShareCallback {
+        default void onShareResult(boolean success, String type) {
+            onResult(success, type);
+        }
+
+        default void onResult(boolean success, String type) {
+        }
+    }
+
+    public void showShareImage(File imageFile) {
+        showShare(null, true, imageFile, null, null, null, null, null, false, null, null);
+    }
+
+    public void showShare(String shareType, String imgUrl, String webpageUrl, String title, String titleFriend,
+                          String content, ShareCallback callback) {
+        showShare(shareType, false, null, imgUrl, webpageUrl, title, titleFriend, content, false, null, callback);
+    }
+
+    /**
+     * Opens the share screen; a known share type shares at once, otherwise the user picks the target.
+     */
+    public void showShare(String shareType, boolean shareImage, File shareImageFile, String imgUrl, String webpageUrl,
+                          String title, String titleFriend, String content, boolean liveShare, String classShare,
+                          ShareCallback callback) {
+        shareCallback = callback;
+        ARouter.getInstance().build("/jalrorix/showShare")
+                .withString("share_type", shareType)
+                .withBoolean("shareImage", shareImage)
+                .withString("shareImageFile", shareImageFile == null ? null : shareImageFile.getAbsolutePath())
+                .withString("share_imgUrl", imgUrl)
+                .withString("share_webpageUrl", webpageUrl)
+                .withString("share_title", title)
+                .withString("share_titleFriend", titleFriend)
+                .withString("share_content", content)
+                .withBoolean("live_share", liveShare)
+                .withString("class_share", classShare)
+                .navigation(this, REQUEST_SHARE);
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == REQUEST_SHARE) {
+            ShareCallback callback = shareCallback;
+            shareCallback = null;
+            if (callback != null) {
+                boolean ok = resultCode == RESULT_OK && data != null && data.getBooleanExtra("success", false);
+                callback.onShareResult(ok, data == null ? null : data.getStringExtra("type"));
+            }
+        }
     }
 }
