@@ -3,30 +3,14 @@ package com.jalrorix.util;
 import android.text.SpannableStringBuilder;
 import android.text.Spanned;
 
-/** A SpannableStringBuilder that appends text together with the spans that cover it. */
+/** Styled text built piece by piece: each piece carries the spans given with it. */
 public class SpanBuilder extends SpannableStringBuilder {
+
     public SpanBuilder() {
     }
 
     public SpanBuilder(CharSequence text, Object... spans) {
         append(text, spans);
-    }
-
-    public SpanBuilder append(CharSequence text, Object... spans) {
-        int start = length();
-        super.append(text);
-        for (Object span : spans) {
-            setSpan(span, start, length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        }
-        return this;
-    }
-
-    public SpanBuilder appendWithSpan(CharSequence text, Object... spans) {
-        return append(text, spans);
-    }
-
-    public SpanBuilder appendSpan(CharSequence text, Object... spans) {
-        return append(text, spans);
     }
 
     @Override
@@ -38,6 +22,16 @@ public class SpanBuilder extends SpannableStringBuilder {
     @Override
     public SpanBuilder append(char text) {
         super.append(text);
+        return this;
+    }
+
+    /** Appends text with every span over its whole length. */
+    public SpanBuilder append(CharSequence text, Object... spans) {
+        int start = length();
+        super.append(text);
+        for (Object span : spans) {
+            setSpan(span, start, length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        }
         return this;
     }
 }
