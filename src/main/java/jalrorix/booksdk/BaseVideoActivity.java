@@ -200,20 +200,20 @@ public abstract class BaseVideoActivity extends AppCompatActivity implements Han
             finish();
             return;
         }
-        setContentView(ResourceIds.LayoutIds.activity_video);
-        closeButton = findViewById(ResourceIds.ViewIds.close_video);
-        backgroundView = findViewById(ResourceIds.ViewIds.layout);
-        videoContainer = findViewById(ResourceIds.ViewIds.video_layout);
-        progressBar = (ProgressBar) findViewById(ResourceIds.ViewIds.progress);
-        videoView = (TextureView) findViewById(ResourceIds.ViewIds.video);
-        playPauseButton = (ImageView) findViewById(ResourceIds.ViewIds.btn_play_pause);
-        playTimeText = (TextView) findViewById(ResourceIds.ViewIds.play_time_view);
-        durationText = (TextView) findViewById(ResourceIds.ViewIds.play_duration_view);
-        seekBar = (SeekBar) findViewById(ResourceIds.ViewIds.seekbar);
+        setContentView(R.layout.activity_video);
+        closeButton = findViewById(R.id.close_video);
+        backgroundView = findViewById(R.id.layout);
+        videoContainer = findViewById(R.id.video_layout);
+        progressBar = (ProgressBar) findViewById(R.id.progress);
+        videoView = (TextureView) findViewById(R.id.video);
+        playPauseButton = (ImageView) findViewById(R.id.btn_play_pause);
+        playTimeText = (TextView) findViewById(R.id.play_time_view);
+        durationText = (TextView) findViewById(R.id.play_duration_view);
+        seekBar = (SeekBar) findViewById(R.id.seekbar);
         // The bar has 10000 steps; positions map as position * 10000 / duration.
         seekBar.setMax(10000);
         seekBar.setOnSeekBarChangeListener(seekBarListener);
-        controlBar = findViewById(ResourceIds.ViewIds.control_bar);
+        controlBar = findViewById(R.id.control_bar);
         playPauseButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -346,7 +346,7 @@ public abstract class BaseVideoActivity extends AppCompatActivity implements Han
     }
 
     protected void updatePlayPauseIcon(boolean isPlaying) {
-        playPauseButton.setImageResource(isPlaying ? ResourceIds.DrawableIds.new_pause_video : ResourceIds.DrawableIds.new_play_video);
+        playPauseButton.setImageResource(isPlaying ? R.drawable.new_pause_video : R.drawable.new_play_video);
     }
 
     /**

@@ -418,14 +418,14 @@ public class BookActivity extends BaseBookActivity implements BookInitTask.Callb
     private void showFreeDialog(String okbt) {
         if (!TextUtils.isEmpty(bookAlertInfo.getContent())) {
             setOrientation(true);
-            BookDialogs.showDownloadDialog(this, R.drawable.book_free_dialog_header, bookAlertInfo.getContent(), okbt, new BookDialogs.OnDialogClickListener() {
+            BookDialogs.showDownloadDialog(this, R.drawable.book_free_dialog_header, bookAlertInfo.getContent(), okbt, new BookDialogs.ButtonClickListener() {
                         @Override
                         public void onClick(BaseNiceDialog dialog) {
                             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
                             dialog.dismissAllowingStateLoss();
                         }
                     }, null, null,
-                    new BookDialogs.OnDialogClickListener() {
+                    new BookDialogs.ButtonClickListener() {
                         @Override
                         public void onClick(BaseNiceDialog dialog) {
                             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
@@ -436,7 +436,7 @@ public class BookActivity extends BaseBookActivity implements BookInitTask.Callb
 
     private void showShareDialog() {
         setOrientation(true);
-        BookDialogs.showDownloadDialog(this, R.drawable.book_free_share_dialog_header, bookAlertInfo.getShare_content(), "", new BookDialogs.OnDialogClickListener() {
+        BookDialogs.showDownloadDialog(this, R.drawable.book_free_share_dialog_header, bookAlertInfo.getShare_content(), "", new BookDialogs.ButtonClickListener() {
             @Override
             public void onClick(BaseNiceDialog dialog) {
                 if (AppUtils.isLoggedIn(BookActivity.this)) {
@@ -483,7 +483,7 @@ public class BookActivity extends BaseBookActivity implements BookInitTask.Callb
                     IntentUtil.toLogin();
                 }
             }
-        },null,null, new BookDialogs.OnDialogClickListener() {
+        },null,null, new BookDialogs.ButtonClickListener() {
             @Override
             public void onClick(BaseNiceDialog dialog) {
                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
@@ -493,14 +493,14 @@ public class BookActivity extends BaseBookActivity implements BookInitTask.Callb
 
     protected void showShareUrlDialog(String content, final String url) {
         setOrientation(true);
-        BookDialogs.showDownloadDialog(this, R.drawable.book_free_share_dialog_header, content, "", new BookDialogs.OnDialogClickListener() {
+        BookDialogs.showDownloadDialog(this, R.drawable.book_free_share_dialog_header, content, "", new BookDialogs.ButtonClickListener() {
             @Override
             public void onClick(BaseNiceDialog dialog) {
                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
                 dialog.dismissAllowingStateLoss();
                 IntentUtil.openUrl(url);
             }
-        },null,null, new BookDialogs.OnDialogClickListener() {
+        },null,null, new BookDialogs.ButtonClickListener() {
             @Override
             public void onClick(BaseNiceDialog dialog) {
                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
@@ -698,7 +698,7 @@ public class BookActivity extends BaseBookActivity implements BookInitTask.Callb
         @Override
         public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
             if (seeking && getExoUtil().getPlayer() != null) {
-                long position = getExoUtil().getPlayer().g() * progress / 1000L;
+                long position = getExoUtil().getPlayer().getDuration() * progress / 1000L;
                 abTimeText.setVisibility(View.VISIBLE);
                 abTimeText.setText(AppUtils.formatTime((int) position));
             }
@@ -717,7 +717,7 @@ public class BookActivity extends BaseBookActivity implements BookInitTask.Callb
             //避免拖动过于频繁
             if (now - lastSeekTime > 500) {
                 lastSeekTime = now;
-                long position = getExoUtil().getPlayer().g() * seekBar.getProgress() / 1000L;
+                long position = getExoUtil().getPlayer().getDuration() * seekBar.getProgress() / 1000L;
                 if (playState == 1) {
                     int index = adapter.getCheckedPosition();
                     if (index != -1) {
@@ -735,13 +735,13 @@ public class BookActivity extends BaseBookActivity implements BookInitTask.Callb
         public void onClick(View v) {
             if (v.getId() == R.id.audio_previous) {
                 if (playState == 3 || playState == 4) {
-                    backward();
+                    playAdjacent(currentIndex - 1);
                 }
             } else if (v.getId() == R.id.audio_playpause) {
                 togglePlayPause();
             } else if (v.getId() == R.id.audio_next) {
                 if (playState == 3) {
-                    fastForward();
+                    playAdjacent(currentIndex + 1);
                 }
             } else if (v.getId() == R.id.audio_mode) {
                 toggleMode();
@@ -767,7 +767,7 @@ public class BookActivity extends BaseBookActivity implements BookInitTask.Callb
             return;
         }
         if (abState == AB_NONE) {
-            if (!getExoUtil().getPlayer().b() || totalDuration == 0) {//还不能操作
+            if (!getExoUtil().getPlayer().getPlayWhenReady() || totalDuration == 0) {//还不能操作
                 toast("请先开始播放");
                 return;
             }
@@ -779,11 +779,11 @@ public class BookActivity extends BaseBookActivity implements BookInitTask.Callb
             abState = AB_A;
             abModeButton.setImageResource(R.drawable.ic_ab_a);
             rangeSeekBar.setVisibility(View.VISIBLE);
-            rangeSeekBar.setRangeValues(0, (int) totalDuration);
+            rangeSeekBar.setRange(0, (int) totalDuration);
             rangeSeekBar.setMinDistance(2000);
             rangeSeekBar.setNormalizedMinValue((int) currentPosition);
         } else if (abState == AB_A) {
-            if (!getExoUtil().getPlayer().b() || totalDuration == 0) {//还不能操作
+            if (!getExoUtil().getPlayer().getPlayWhenReady() || totalDuration == 0) {//还不能操作
                 toast("请先开始播放");
                 return;
             }
@@ -841,15 +841,15 @@ public class BookActivity extends BaseBookActivity implements BookInitTask.Callb
         if (playMode == Mode.REPEAT) {
             toast("");
             modeButton.setImageResource(R.drawable.ic_mode_repeat);
-            getExoUtil().getPlayer().a(1);
+            getExoUtil().getPlayer().setRepeatMode(1);
         } else if (playMode == Mode.CONTINUE) {
             toast("");
             modeButton.setImageResource(R.drawable.ic_mode_continue);
-            getExoUtil().getPlayer().a(0);
+            getExoUtil().getPlayer().setRepeatMode(0);
         } else {
             toast("");
             modeButton.setImageResource(R.drawable.ic_mode_normal);
-            getExoUtil().getPlayer().a(0);
+            getExoUtil().getPlayer().setRepeatMode(0);
         }
     }
 

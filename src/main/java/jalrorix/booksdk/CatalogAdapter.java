@@ -87,9 +87,8 @@ public class CatalogAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
         @Override
         public void onClick(View v) {
-            // The close button only pauses playback. It does nothing if the activity is null.
             if (activity != null) {
-                activity.pausePlayback();
+                activity.hideCatalog();
             }
         }
     }

@@ -390,10 +390,10 @@ public class ClickReadActivity extends BaseBookActivity implements BookInitTask.
                         .skipMemoryCache(true)
                         .diskCacheStrategy(DiskCacheStrategy.NONE);
                 Glide.with(activity)
-                        .d()
-                        .a(downloadFile)
-                        .a(options)
-                        .a(new SimpleTarget<Bitmap>() {
+                        .asBitmap()
+                        .load(downloadFile)
+                        .apply(options)
+                        .into(new SimpleTarget<Bitmap>() {
                             @Override
                             public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
                                 showBitmap(resource);
@@ -414,10 +414,10 @@ public class ClickReadActivity extends BaseBookActivity implements BookInitTask.
                             .skipMemoryCache(true)
                             .diskCacheStrategy(DiskCacheStrategy.NONE);
                     Glide.with(activity)
-                            .d()
-                            .a(cacheFile)
-                            .a(options)
-                            .a(new SimpleTarget<Bitmap>() {
+                            .asBitmap()
+                            .load(cacheFile)
+                            .apply(options)
+                            .into(new SimpleTarget<Bitmap>() {
                                 @Override
                                 public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
                                     showBitmap(resource);
@@ -436,10 +436,10 @@ public class ClickReadActivity extends BaseBookActivity implements BookInitTask.
                             .skipMemoryCache(true)
                             .diskCacheStrategy(DiskCacheStrategy.NONE);
                     Glide.with(activity)
-                            .d()
-                            .a(AppUtils.getFullUrl(page.page_url))
-                            .a(options)
-                            .a(new SimpleTarget<Bitmap>() {
+                            .asBitmap()
+                            .load(AppUtils.getFullUrl(page.page_url))
+                            .apply(options)
+                            .into(new SimpleTarget<Bitmap>() {
                                 @Override
                                 public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
                                     showBitmap(resource);
@@ -915,7 +915,7 @@ public class ClickReadActivity extends BaseBookActivity implements BookInitTask.
 
     @OnClick(R2.id.iv_play_pause)
     public void playPausePress() {
-        getExoUtil().togglePlayPause();
+        getExoUtil().pauseOrResume();
     }
 
     @OnClick(R2.id.catalog)
@@ -1067,7 +1067,7 @@ public class ClickReadActivity extends BaseBookActivity implements BookInitTask.
         //发送记录书本阅读时间的事件
         BookEvent event = new BookEvent(1);
         event.bookId = bookId;
-        event.duration = setupEnterAnimation();
+        event.duration = getReadDuration();
         Logger2.info("record clickread:" + bookId + ", read time:" + event.duration);
         EventBus.getDefault().post(event);
     }
@@ -1273,13 +1273,13 @@ public class ClickReadActivity extends BaseBookActivity implements BookInitTask.
         if (!TextUtils.isEmpty(bookAlert.getContent())) {
             setOrientation(true);
             BookDialogs.showDownloadDialog(this, R.drawable.book_free_dialog_header, bookAlert.getContent(),
-                    okText, new BookDialogs.DialogClickListener() {
+                    okText, new BookDialogs.ButtonClickListener() {
                 @Override
                 public void onClick(BaseNiceDialog dialog) {
                     setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
                     dialog.dismissAllowingStateLoss();
                 }
-            }, null, null, new BookDialogs.DialogClickListener() {
+            }, null, null, new BookDialogs.ButtonClickListener() {
                 @Override
                 public void onClick(BaseNiceDialog dialog) {
                     setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
@@ -1291,7 +1291,7 @@ public class ClickReadActivity extends BaseBookActivity implements BookInitTask.
     private void showShareDialog() {
         setOrientation(true);
         BookDialogs.showDownloadDialog(this, R.drawable.book_free_share_dialog_header, bookAlert.getShare_content(),
-                "", new BookDialogs.DialogClickListener() {
+                "", new BookDialogs.ButtonClickListener() {
                     @Override
                     public void onClick(BaseNiceDialog dialog) {
                         if (AppUtils.isLoggedIn(ClickReadActivity.this)) {
@@ -1346,7 +1346,7 @@ public class ClickReadActivity extends BaseBookActivity implements BookInitTask.
                             IntentUtil.openLogin();
                         }
                     }
-                }, null, null, new BookDialogs.DialogClickListener() {
+                }, null, null, new BookDialogs.ButtonClickListener() {
                     @Override
                     public void onClick(BaseNiceDialog dialog) {
                         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
@@ -1357,14 +1357,14 @@ public class ClickReadActivity extends BaseBookActivity implements BookInitTask.
     protected void showShareResult(String content, final String url) {
         setOrientation(true);
         BookDialogs.showDownloadDialog(this, R.drawable.book_free_share_dialog_header, content,
-                "", new BookDialogs.DialogClickListener() {
+                "", new BookDialogs.ButtonClickListener() {
                     @Override
                     public void onClick(BaseNiceDialog dialog) {
                         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
                         dialog.dismissAllowingStateLoss();
                         IntentUtil.openUrl(url);
                     }
-                }, null, null, new BookDialogs.DialogClickListener() {
+                }, null, null, new BookDialogs.ButtonClickListener() {
                     @Override
                     public void onClick(BaseNiceDialog dialog) {
                         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
@@ -2067,7 +2067,7 @@ public class ClickReadActivity extends BaseBookActivity implements BookInitTask.
         playPosition = 0;
         Uri uri = trackFile.exists() ? Uri.fromFile(trackFile) : Uri.parse(getAudioUrl(track));
         //3: 播放器已就绪
-        if (getExoUtil().getCurrentUris() == null || !uri.equals(getExoUtil().getCurrentUris()[0]) || getExoUtil().getPlayer().a() != 3) {
+        if (getExoUtil().getCurrentUris() == null || !uri.equals(getExoUtil().getCurrentUris()[0]) || getExoUtil().getPlayer().getPlaybackState() != 3) {
             //相同音频不切换，不同再切换
             Logger2.info("play from position: " + track.track_austart);
             getExoUtil().play(uri, (long) (track.track_austart * 1000));

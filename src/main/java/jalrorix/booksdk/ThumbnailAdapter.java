@@ -58,8 +58,7 @@ public class ThumbnailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             thumbnailHolder.imageView.setImageResource(R.drawable.default_thumbnail);
         }
 
-        // The selector is shown only on the row whose position equals onPrepared2().
-        thumbnailHolder.selector.setVisibility(activity.onPrepared2() == position ? View.VISIBLE : View.GONE);
+        thumbnailHolder.selector.setVisibility(activity.getCurrentItemIndex() == position ? View.VISIBLE : View.GONE);
         // Labels are 1-based: position 0 shows "1".
         thumbnailHolder.titleView.setText(String.valueOf(position + 1));
     }

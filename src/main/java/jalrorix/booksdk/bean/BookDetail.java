@@ -32,6 +32,7 @@ public class BookDetail implements Serializable {
         public String mp3name;
         public String mp3url;
         public String mp3url_hiq;
+        public boolean clickread;
         public transient int id;
         public transient boolean isHeader;
         public transient boolean isChecked;

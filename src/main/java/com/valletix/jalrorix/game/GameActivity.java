@@ -71,8 +71,8 @@ import java.util.List;
 import java.util.Random;
 import java.util.concurrent.Callable;
 
-import jalrorix.booksdk.BitmapUtil;
-import jalrorix.booksdk.LogUtil;
+import com.jalrorix.util.ImageUtils;
+import com.jalrorix.util.Logger2;
 
 import okhttp3.OkHttpClient;
 import okhttp3.Response;
@@ -572,7 +572,7 @@ public class GameActivity extends BaseActivity implements Handler.Callback {
                         handleWsMessage(event.payload);
                         break;
                     case 4:
-                        LogUtil.d("reconnect...");
+                        Logger2.d("reconnect...");
                         break;
                 }
             }
@@ -585,7 +585,7 @@ public class GameActivity extends BaseActivity implements Handler.Callback {
     }
 
     private void handleWsMessage(String msg) {
-        LogUtil.log("onMessage: " + msg);
+        Logger2.log("onMessage: " + msg);
         // Once play has switched to a simulated opponent, all socket traffic is ignored so that it
         // cannot interfere with the local round.
         if (simulatedOpponent) {
@@ -597,7 +597,7 @@ public class GameActivity extends BaseActivity implements Handler.Callback {
                 selfNick = (String) wsMessage.data.get("nick_name");
                 selfHeadImage = (String) wsMessage.data.get("head_image");
                 matchTimeout = (Double) wsMessage.data.get("match_timeout");
-                LogUtil.log("start match...");
+                Logger2.log("start match...");
                 matchingSelfName.setText(selfNick);
                 com.bumptech.glide.Glide.with(this).load(selfHeadImage).apply(com.bumptech.glide.request.RequestOptions.centerCropTransform()).into(matchingSelfIcon);
 
@@ -722,7 +722,7 @@ public class GameActivity extends BaseActivity implements Handler.Callback {
      */
     private void sendSocketMessage(String type, String data) {
         String msg = "{\"type\":\"" + type + "\",\"data\":" + (data == null ? "{}" : data) + "}";
-        LogUtil.d("sendMessage: " + msg);
+        Logger2.d("sendMessage: " + msg);
         webSocket.a(msg);
     }
 
@@ -1318,7 +1318,7 @@ public class GameActivity extends BaseActivity implements Handler.Callback {
         pkResultLayout.buildDrawingCache();
         Bitmap bitmap = pkResultLayout.getDrawingCache();
         File bmpDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "bdc_bmp");
-        BitmapUtil.saveBitmap(bitmap, 85, bmpDir);
+        ImageUtils.saveBitmap(bitmap, 85, bmpDir);
         if (!CommonUtils.isLoggedIn(this)) {
             login();
             return;
@@ -1854,7 +1854,7 @@ public class GameActivity extends BaseActivity implements Handler.Callback {
         submitLayout.buildDrawingCache();
         Bitmap bitmap = submitLayout.getDrawingCache();
         File bmpDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "bdc_bmp");
-        BitmapUtil.saveBitmap(bitmap, 85, bmpDir);
+        ImageUtils.saveBitmap(bitmap, 85, bmpDir);
         if (!CommonUtils.isLoggedIn(this)) {
             login();
             return;

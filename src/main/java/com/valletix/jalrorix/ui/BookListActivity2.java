@@ -36,7 +36,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-import jalrorix.booksdk.BookLogger;
+import com.jalrorix.util.Logger2;
 import jalrorix.booksdk.bean.BookList;
 
 import okhttp3.CacheControl;
@@ -182,7 +182,7 @@ public class BookListActivity2 extends AbsActivity {
     }
 
     private void loadBookList() {
-        BookLogger.i(TAG, "loadBookList");
+        Logger2.i(TAG, "loadBookList");
         if (mProgressBar != null) {
             mProgressBar.setVisibility(View.VISIBLE);
         }
@@ -201,7 +201,7 @@ public class BookListActivity2 extends AbsActivity {
      * because the list may have changed.
      */
     private void onBookListLoaded(ArrayList<BookItem> items, boolean cache) {
-        BookLogger.i(TAG, "onBookListLoaded");
+        Logger2.i(TAG, "onBookListLoaded");
         if (isFilterMode) {
             selectedBookIds.clear();
             updateDownloadBtn();
@@ -270,7 +270,7 @@ public class BookListActivity2 extends AbsActivity {
         // Clicks within 500 ms of the last accepted click are ignored. Rejected clicks do not move
         // clickTime.
         if (currentTime - clickTime <= 500) {
-            BookLogger.w("click too fast");
+            Logger2.w("click too fast");
             return;
         }
         clickTime = currentTime;
@@ -307,7 +307,7 @@ public class BookListActivity2 extends AbsActivity {
             // The cached file is read first, so there is something to show before the network
             // answers.
             if (cacheFile.exists()) {
-                BookLogger.d(TAG, "read cached book list");
+                Logger2.d(TAG, "read cached book list");
                 BookList cachedList = FileUtils.readJson(cacheFile, BookList.class);
                 if (cachedList != null) {
                     addSections(cachedList, filterBookIds, sectionName);
@@ -317,7 +317,7 @@ public class BookListActivity2 extends AbsActivity {
                 // Sends the cached items, or null, to the UI. This only happens when the network
                 // is available; otherwise onPostExecute shows the cache alone.
                 publishProgress();
-                BookLogger.d(TAG, "request: " + url);
+                Logger2.d(TAG, "request: " + url);
                 // FORCE_NETWORK bypasses OkHttp's HTTP cache. The file cache above is separate
                 // from it.
                 Request request = new Request.Builder().cacheControl(CacheControl.FORCE_NETWORK).url(url).build();
@@ -328,7 +328,7 @@ public class BookListActivity2 extends AbsActivity {
                         BookList list = FileUtils.fromJson(bodyStr, BookList.class);
                         if (list != null) {
                             addSections(list, filterBookIds, sectionName);
-                            BookLogger.d(TAG, "response success, save book list");
+                            Logger2.d(TAG, "response success, save book list");
                             // The file is written only after the body parses, so the cache always
                             // holds a parseable list.
                             FileUtils.writeString(bodyStr, cacheFile, "utf-8");

@@ -66,7 +66,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import jalrorix.booksdk.BookLogger;
+import com.jalrorix.util.Logger2;
 import jalrorix.booksdk.BookSdk;
 import jalrorix.booksdk.PlayTime;
 import jalrorix.booksdk.bean.BookList;
@@ -183,7 +183,7 @@ public class BookMainActivity extends AbsActivity {
     public static void displayImage(Context context, ImageView imageView, String imgUrl, int res){
         final File file = FileUtils.getCacheFile(context, imgUrl);
         if (file.exists()) {
-            BookLogger.debug("image from cache: " + file);
+            Logger2.debug("image from cache: " + file);
             Glide.with(context)
                     .load(file)
                     .skipMemoryCache(true)
@@ -192,7 +192,7 @@ public class BookMainActivity extends AbsActivity {
                     .error(res)
                     .into(imageView);
         } else {
-            BookLogger.debug("image from net: " + imgUrl);
+            Logger2.debug("image from net: " + imgUrl);
             Glide.with(context)
                     .load(CommonUtils.toFullUrl(imgUrl))
                     .asBitmap()
@@ -204,7 +204,7 @@ public class BookMainActivity extends AbsActivity {
                         @Override
                         public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
                             super.onResourceReady(resource, glideAnimation);
-                            BookLogger.info("save image");
+                            Logger2.info("save image");
                             FileUtils.saveBitmap(resource, 85, file);
                         }
                     });
@@ -282,7 +282,7 @@ public class BookMainActivity extends AbsActivity {
     }
 
     private void loadBooks(){
-        BookLogger.info(TAG, "loadBooks");
+        Logger2.info(TAG, "loadBooks");
         if (loadTask != null){
             loadTask.cancel(true);
         }
@@ -291,7 +291,7 @@ public class BookMainActivity extends AbsActivity {
     }
 
     private void onLoadFinished(List<BookItem> data, TextImage banner){
-        BookLogger.info(TAG, "onLoadFinished");
+        Logger2.info(TAG, "onLoadFinished");
         this.data = data;
         this.banner = banner;
         bookMainAdapter.notifyDataSetChanged();
@@ -369,7 +369,7 @@ public class BookMainActivity extends AbsActivity {
             exitDeleteMode();
             selectDownload();
         } else if (isDeleteMode) {
-            BookLogger.info("delete mode, just return");
+            Logger2.info("delete mode, just return");
         } else if (BookSdk.getInstance().isBookReady(bookItem.book.bookid)) {
             BookSdk.getInstance().openBook(this, bookItem.book);
         } else if(isJalrorixBook(bookItem.book.sdk_id)){
@@ -464,7 +464,7 @@ public class BookMainActivity extends AbsActivity {
 
                     @Override
                     public void onError(int i, String s) {
-                        BookLogger.error("onError:" + s);
+                        Logger2.error("onError:" + s);
                     }
                 });
                 getContentResolver().delete(BookTable.CONTENT_URI, "bookid=?", new String[]{bookItem.book.bookid});
@@ -632,7 +632,7 @@ public class BookMainActivity extends AbsActivity {
                 }
                 PrefUtils.putLong(this, "query_time", 0);
                 if (BookSdk.getInstance().getLocalModifiedTime(bookId) == 0) {
-                    BookLogger.error(TAG, "invalid book zip, delete");
+                    Logger2.error(TAG, "invalid book zip, delete");
                     toast("下载文件异常");
                     BookSdk.getInstance().removeBook(bookId);
                     if (item != null && item.holder != null) {
@@ -764,7 +764,7 @@ public class BookMainActivity extends AbsActivity {
             imageFile = BookSdk.getInstance().getImageFile(item.publish_bookid);
         }
         if (imageFile != null && imageFile.exists()) {
-            BookLogger.debug(TAG, "image from zip: " + imageFile);
+            Logger2.debug(TAG, "image from zip: " + imageFile);
             Glide.with(this)
                     .load(imageFile)
                     .skipMemoryCache(true)
@@ -797,11 +797,11 @@ public class BookMainActivity extends AbsActivity {
                     activity.toast("这本书已下载");
                 }
             } else {
-                BookLogger.info(TAG, "download start, request access token: " + item.bookid);
+                Logger2.info(TAG, "download start, request access token: " + item.bookid);
                 ArrayList<String> bookids = new ArrayList<>();
                 bookids.add(item.bookid);
                 AuthUtil.requestAccessToken(activity, bookids, null);
-                BookLogger.debug("start download: " + item.bookid);
+                Logger2.debug("start download: " + item.bookid);
                 BookSdk.getInstance().startDownload(item.bookid, item.downloadurl, item.bookname);
                 if(toast){
                     activity.toast(item.bookname+"开始下载");
@@ -818,7 +818,7 @@ public class BookMainActivity extends AbsActivity {
                     activity.toast("这本书已下载");
                 }
             } else {
-                BookLogger.info(TAG, "download start, request access token: " + item.bookid);
+                Logger2.info(TAG, "download start, request access token: " + item.bookid);
                 ArrayList<String> bookids = new ArrayList<>();
                 bookids.add(item.bookid);
                 AuthUtil.requestAccessToken(activity, bookids, null);
@@ -853,19 +853,19 @@ public class BookMainActivity extends AbsActivity {
                 DownloadStateEvent stateEvent = new DownloadStateEvent(0);
                 stateEvent.bookId = item.bookid;
                 EventBus.getDefault().post(stateEvent);
-                BookLogger.info(TAG, "download start, request access token: " + item.bookid);
+                Logger2.info(TAG, "download start, request access token: " + item.bookid);
                 ArrayList<String> bookids = new ArrayList<>();
                 bookids.add(item.bookid);
                 AuthUtil.requestAccessToken(activity, bookids, null);
                 flippedjxbFile.downloadFile(activity, true, new DownloadSingleFileListener() {
                     @Override
                     public void onDownloadStart() {
-                        BookLogger.error("jxb---onDownloadStart");
+                        Logger2.error("jxb---onDownloadStart");
                     }
 
                     @Override
                     public void onDownloadSuccess() {
-                        BookLogger.error("jxb---onDownloadSuccess");
+                        Logger2.error("jxb---onDownloadSuccess");
                         Intent intent = new Intent("jalrorix.action.DOWNLOAD_NOTIFY");
                         intent.putExtra("downloading", false);
                         intent.putExtra("isWaiyan", true);
@@ -874,7 +874,7 @@ public class BookMainActivity extends AbsActivity {
 
                     @Override
                     public void onError(int i, String s) {
-                        BookLogger.error("jxb---error:" + i + ", message=" + s);
+                        Logger2.error("jxb---error:" + i + ", message=" + s);
                         DownloadStateEvent stateEvent = new DownloadStateEvent(5);
                         stateEvent.bookId = item.bookid;
                         EventBus.getDefault().post(stateEvent);
@@ -895,7 +895,7 @@ public class BookMainActivity extends AbsActivity {
                     }
                     @Override
                     public void onPause() {
-                        BookLogger.error("jxb---onPause");
+                        Logger2.error("jxb---onPause");
                         DownloadStateEvent stateEvent = new DownloadStateEvent(4);
                         stateEvent.bookId = item.bookid;
                         EventBus.getDefault().post(stateEvent);
@@ -906,7 +906,7 @@ public class BookMainActivity extends AbsActivity {
                     }
                     @Override
                     public void onDownloadProgress(long l, long l1, String s) {
-                        BookLogger.error("jxb---onDownloadProgress:" + l + "," + l1 + "," + s);
+                        Logger2.error("jxb---onDownloadProgress:" + l + "," + l1 + "," + s);
                         DownloadStateEvent stateEvent = new DownloadStateEvent(1);
                         stateEvent.percent = 0;
                         if (l1!=0){
@@ -923,7 +923,7 @@ public class BookMainActivity extends AbsActivity {
                     }
                     @Override
                     public void onUnzipSuccess() {
-                        BookLogger.error("jxb---onUnzipSuccess");
+                        Logger2.error("jxb---onUnzipSuccess");
                         DownloadStateEvent stateEvent = new DownloadStateEvent(3);
                         stateEvent.bookId = item.bookid;
                         EventBus.getDefault().post(stateEvent);
@@ -933,18 +933,18 @@ public class BookMainActivity extends AbsActivity {
                     }
                     @Override
                     public void onUnzipStart() {
-                        BookLogger.error("jxb---onUnzipStart");
+                        Logger2.error("jxb---onUnzipStart");
                     }
                     @Override
                     public void onUnzipProgress() {
-                        BookLogger.error("jxb---onUnzipProgress");
+                        Logger2.error("jxb---onUnzipProgress");
                         DownloadStateEvent stateEvent = new DownloadStateEvent(2);
                         stateEvent.bookId = item.bookid;
                         EventBus.getDefault().post(stateEvent);
                     }
                     @Override
                     public void onMessage(String s) {
-                        BookLogger.info("jxb---onMessage:" + s);
+                        Logger2.info("jxb---onMessage:" + s);
                     }
                 });
             }
@@ -1127,7 +1127,7 @@ public class BookMainActivity extends AbsActivity {
                 lastClickTime = clickTime;
                 owner.onBookItemClicked(item);
             } else {
-                BookLogger.warn("click too fast!");
+                Logger2.warn("click too fast!");
             }
         }
     }
@@ -1423,7 +1423,7 @@ public class BookMainActivity extends AbsActivity {
                 if (cursor != null) {
                     while (cursor.moveToNext()) {
                         BookList.Item book = fromCursor(cursor);
-                        BookLogger.info(TAG, "add download book: " + book.bookid);
+                        Logger2.info(TAG, "add download book: " + book.bookid);
                         items.add(buildBookItem(appContext, book));
                     }
                     cursor.close();
@@ -1436,7 +1436,7 @@ public class BookMainActivity extends AbsActivity {
             if (items.size()==1) {
                 BookList.Item demo = BookSdk.getInstance().getDemoBook();
                 if (demo != null) {
-                    BookLogger.info(TAG, "add demo book: " + demo.bookid);
+                    Logger2.info(TAG, "add demo book: " + demo.bookid);
                     BookItem item = new BookItem();
                     item.book = demo;
                     items.add(item);
@@ -1495,7 +1495,7 @@ public class BookMainActivity extends AbsActivity {
                         }
                     }
                     // request banner
-                    BookLogger.debug(TAG, "request: " + bannerUrl);
+                    Logger2.debug(TAG, "request: " + bannerUrl);
                     final Request request = new Request.Builder()
                             .cacheControl(CacheControl.FORCE_NETWORK)
                             .url(bannerUrl).build();
@@ -1505,7 +1505,7 @@ public class BookMainActivity extends AbsActivity {
                             String str = response.body().string();
                             banner = FileUtils.parseJson(str, TextImage.class);
                             if (banner != null) {
-                                BookLogger.debug(TAG, "response success, save banner");
+                                Logger2.debug(TAG, "response success, save banner");
                                 FileUtils.writeText(str, cacheFile, "utf-8");
                                 downloadBanner(appContext, okHttpClient, banner.img);
                             }

@@ -23,7 +23,7 @@ import com.galveren.flippedjxb.sdk.data.FileState;
 
 import java.util.ArrayList;
 
-import jalrorix.booksdk.BookLogger;
+import com.jalrorix.util.Logger2;
 import jalrorix.booksdk.BookSdk;
 import jalrorix.booksdk.bean.BookList;
 
@@ -97,7 +97,7 @@ public class CheckTokenActivity extends AppCompatActivity {
         // Only one refresh is attempted. If the token is still invalid afterwards, an error is
         // shown instead of retrying.
         if (!isTokenValid) {
-            BookLogger.info("update access token: " + item.bookid);
+            Logger2.info("update access token: " + item.bookid);
             showProgress("正在检查授权信息...");
             ArrayList<String> bookidList = new ArrayList<>();
             bookidList.add(item.bookid);
@@ -182,7 +182,7 @@ public class CheckTokenActivity extends AppCompatActivity {
 
                 @Override
                 public void onError(int i, String s) {
-                    BookLogger.error("onError: " + i + ", " + s);
+                    Logger2.error("onError: " + i + ", " + s);
                     hideProgress();
                     String errorMsg;
                     // Known SDK codes get fixed messages. Any other code is shown with its number,

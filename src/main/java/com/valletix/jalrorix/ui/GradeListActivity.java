@@ -25,7 +25,7 @@ import com.jalrorix.util.ActivityTask;
 import com.jalrorix.util.CommonUtils;
 import com.jalrorix.util.FileUtils;
 import com.jalrorix.util.PrefUtils;
-import jalrorix.booksdk.BookLogger;
+import com.jalrorix.util.Logger2;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -87,7 +87,7 @@ public class GradeListActivity extends AbsActivity {
      */
     @OnClick(R.id.empty_view)
     public void loadGradeList() {
-        BookLogger.info(TAG, "loadGradeList");
+        Logger2.info(TAG, "loadGradeList");
         progressView.setVisibility(View.VISIBLE);
         loadGradeTask = new LoadGradeTask(this);
         // The thread pool executor lets this run alongside other AsyncTasks instead of queueing
@@ -100,7 +100,7 @@ public class GradeListActivity extends AbsActivity {
      * runs), so the progress and empty views are left alone. A null list still clears the data.
      */
     private void onGradeLoaded(List<GradeItem> gradeItems, boolean done) {
-        BookLogger.info(TAG, "onGradeLoaded");
+        Logger2.info(TAG, "onGradeLoaded");
         if (done) {
             progressView.setVisibility(View.GONE);
             emptyView.setVisibility(gradeItems == null || gradeItems.isEmpty() ? View.VISIBLE : View.GONE);
@@ -161,7 +161,7 @@ public class GradeListActivity extends AbsActivity {
 
         @Override
         protected Void doInBackground(GradeListActivity activity, Void... params) {
-            BookLogger.debug(TAG, "start doInBackground");
+            Logger2.debug(TAG, "start doInBackground");
             Context context = activity.getApplicationContext();
             String url = CommonUtils.getServerUrl(context) + "/api/app/tape/gradeList/cidai";
 
@@ -170,7 +170,7 @@ public class GradeListActivity extends AbsActivity {
             // for its publisher map, so it depends on the write below.
             File file = FileUtils.getCacheFile(activity, url);
             if (file.exists()) {
-                BookLogger.debug(TAG, "read cached grade list");
+                Logger2.debug(TAG, "read cached grade list");
                 HomePage response = FileUtils.readJson(file, HomePage.class);
                 if (response != null) {
                     grades = toGradeItems(response);
@@ -182,7 +182,7 @@ public class GradeListActivity extends AbsActivity {
                 // A progress update with no values signals that the cached grades can be shown
                 // before the network call blocks.
                 publishProgress();
-                BookLogger.debug(TAG, "request: " + url);
+                Logger2.debug(TAG, "request: " + url);
                 // FORCE_NETWORK bypasses OkHttp's HTTP cache. The offline copy is the file written
                 // below instead.
                 Request request = new Request.Builder().cacheControl(CacheControl.FORCE_NETWORK).url(url).build();
@@ -197,7 +197,7 @@ public class GradeListActivity extends AbsActivity {
                         if (gradeListResponse != null) {
                             grades = toGradeItems(gradeListResponse);
 
-                            BookLogger.debug(TAG,  "response success, save grade list");
+                            Logger2.debug(TAG,  "response success, save grade list");
                             FileUtils.writeString(result, file, "utf-8");
                         }
                     }
@@ -208,7 +208,7 @@ public class GradeListActivity extends AbsActivity {
                     e.printStackTrace();
                 }
             }
-            BookLogger.debug(TAG, "stop doInBackground");
+            Logger2.debug(TAG, "stop doInBackground");
             return null;
         }
 

@@ -25,7 +25,7 @@ import com.galveren.flippedjxb.sdk.data.FileState;
 import java.util.ArrayList;
 import java.util.List;
 
-import jalrorix.booksdk.BookLogger;
+import com.jalrorix.util.Logger2;
 import jalrorix.booksdk.BookSdk;
 import jalrorix.booksdk.bean.BookList;
 
@@ -64,7 +64,7 @@ public class MyBookActivity extends AbsActivity implements BookListTask.BookList
    }
 
     public void startLoad() {
-        BookLogger.info("start load");
+        Logger2.info("start load");
         textView.setVisibility(View.GONE);
         progressbar.setVisibility(View.VISIBLE);
         // Cancels any running load first, so only one load task is active at a time.
@@ -143,14 +143,14 @@ public class MyBookActivity extends AbsActivity implements BookListTask.BookList
                                 // and the loaded item.
                                 if (activity.data != null && activity.data.contains(item)) {
                                     bookIds.add(item.bookid);
-                                    BookLogger.info("更新未订购token：" + item.bookid);
+                                    Logger2.info("更新未订购token：" + item.bookid);
                                 }
                             } else {
                                 // A null list counts as nothing ordered, so every charged book
                                 // holding a token is queued.
                                 if (activity.data == null || !activity.data.contains(item)) {
                                     bookIds.add(item.bookid);
-                                    BookLogger.info("更新已订购token：" + item.bookid);
+                                    Logger2.info("更新已订购token：" + item.bookid);
                                 }
                             }
                         }

@@ -17,7 +17,7 @@ import com.valletix.jalrorix.common.app.AbsActivity;
 import com.jalrorix.util.CommonUtils;
 import com.jalrorix.util.FileUtils;
 import com.jalrorix.util.PrefUtils;
-import jalrorix.booksdk.BookLogger;
+import com.jalrorix.util.Logger2;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -57,7 +57,7 @@ public class PublisherActivity extends AbsActivity {
         String url = CommonUtils.getServerUrl(this) + "/api/app/tape/gradeList/cidai";
         File file = FileUtils.getCacheFile(this, url);
         if (file.exists()) {
-            BookLogger.debug("read cached publisher");
+            Logger2.debug("read cached publisher");
             HomePage response = FileUtils.readJson(file, HomePage.class);
             if (publisher != null && response != null && response.publisher != null) {
                 ArrayList<HomePage.PublisherInfo> tmpData = new ArrayList<>();

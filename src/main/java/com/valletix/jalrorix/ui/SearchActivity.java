@@ -30,7 +30,7 @@ import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayout;
 
 import java.util.List;
 
-import jalrorix.booksdk.BookLogger;
+import com.jalrorix.util.Logger2;
 import jalrorix.booksdk.bean.BookList;
 
 /**
@@ -185,7 +185,7 @@ public class SearchActivity extends AbsActivity implements BookListTask.BookList
     }
 
     public void startLoad(String url) {
-        BookLogger.log(TAG, "start load");
+        Logger2.log(TAG, "start load");
         mEmptyView.setVisibility(View.GONE);
         progressBar.setVisibility(View.VISIBLE);
         // Any earlier request is cancelled before the new one starts, so two queries never load at
@@ -216,7 +216,7 @@ public class SearchActivity extends AbsActivity implements BookListTask.BookList
 
     @Override
     public void onLoadBookListDone(List<BookList.Item> list) {
-        BookLogger.log(TAG, "onLoadBookListDone");
+        Logger2.log(TAG, "onLoadBookListDone");
         // Bottom-pull paging is turned off after a barcode lookup, because those URLs have no
         // page.
         swipyRefreshLayout.setEnabled(type != TYPE_BAR_CODE);

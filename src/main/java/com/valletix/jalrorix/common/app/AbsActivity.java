@@ -103,7 +103,7 @@ import java.util.Locale;
 import java.util.concurrent.Executors;
 
 import jalrorix.booksdk.AudioPlayer;
-import jalrorix.booksdk.BookLogger;
+import com.jalrorix.util.Logger2;
 import jalrorix.booksdk.bean.EvalResponse;
 
 import okhttp3.MediaType;
@@ -191,7 +191,7 @@ public abstract class AbsActivity extends AbsEvalActivity implements AudioPlayer
     private Handler.Callback messageCallback = new Handler.Callback() {
         @Override
         public boolean handleMessage(Message msg) {
-            BookLogger.debug("handleMessage:" + msg.what);
+            Logger2.debug("handleMessage:" + msg.what);
             boolean handled = false;
             switch (msg.what) {
                 case MSG_VOLUME:
@@ -678,7 +678,7 @@ public abstract class AbsActivity extends AbsEvalActivity implements AudioPlayer
     }
 
     protected void startEngineForGame(long timeoutMs) {
-        BookLogger.debug("startEngine"+timeoutMs);
+        Logger2.debug("startEngine"+timeoutMs);
         // The file name has one-second resolution (record_yyyyMMdd_HHmmss), so two starts in the
         // same second share one path.
         String time = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.CHINA).format(new Date());
@@ -696,7 +696,7 @@ public abstract class AbsActivity extends AbsEvalActivity implements AudioPlayer
     }
     
     protected void startEngine() {
-        BookLogger.debug("startEngine");
+        Logger2.debug("startEngine");
         String time = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.CHINA).format(new Date());
         wavPath = new File(getFilesDir(), "record_" + time).getAbsolutePath();
         if (enginetype.equals("online_xf")) {
@@ -716,7 +716,7 @@ public abstract class AbsActivity extends AbsEvalActivity implements AudioPlayer
     }
 
     public void stopEngine() {
-        BookLogger.debug("stopEngine");
+        Logger2.debug("stopEngine");
         // iFlytek is stopped only while it is evaluating. The final result arrives later through
         // onResult or onError.
         if (enginetype.equals("online_xf")) {
@@ -749,7 +749,7 @@ public abstract class AbsActivity extends AbsEvalActivity implements AudioPlayer
     private com.baidu.location.BDAbstractLocationListener myListener = new com.baidu.location.BDAbstractLocationListener() {
         @Override
         public void a(BDLocation bdLocation) {
-            BookLogger.debug(TAG, "onReceiveLocation: " + bdLocation.f());
+            Logger2.debug(TAG, "onReceiveLocation: " + bdLocation.f());
             String lat = String.valueOf(bdLocation.b());
             String lng = String.valueOf(bdLocation.c());
             String city = bdLocation.j();
@@ -1049,12 +1049,12 @@ public abstract class AbsActivity extends AbsEvalActivity implements AudioPlayer
 
     @Override
     public void playComplete() {
-        BookLogger.info(TAG, "playComplete");
+        Logger2.info(TAG, "playComplete");
     }
 
     @Override
     public void playError(String error) {
-        BookLogger.error(TAG, "playError: " + error);
+        Logger2.error(TAG, "playError: " + error);
         toast(error);
     }
 
@@ -1327,7 +1327,7 @@ public abstract class AbsActivity extends AbsEvalActivity implements AudioPlayer
                 // A write failure is only logged, and the choose-video dialog is still shown.
                 FileUtils.writeFile(videoConfigStr, videoConfigFile, "UTF-8");
             } catch (IOException e) {
-                BookLogger.error("WebViewFragment", "写入config出错");
+                Logger2.error("WebViewFragment", "写入config出错");
                 e.printStackTrace();
             }
             showChooseVideoDialog();
@@ -2052,10 +2052,10 @@ public abstract class AbsActivity extends AbsEvalActivity implements AudioPlayer
                 // files.
                 if (zipFile.exists()) {
                     if (zipFile.delete()) {
-                        BookLogger.debug(TAG, "delete old zip");
+                        Logger2.debug(TAG, "delete old zip");
                     }
                 }
-                BookLogger.debug(TAG, "start zip");
+                Logger2.debug(TAG, "start zip");
                 a.a.a.a.c_2 _zipFile = new a.a.a.a.c_2(zipFile);
                 if (activity.workType == 1) {
                     File[] files = FileUtils.getWorkFiles(context, bookId);
@@ -2064,7 +2064,7 @@ public abstract class AbsActivity extends AbsEvalActivity implements AudioPlayer
                         // Missing or empty files are skipped, but progress is still published for
                         // each one. After the 3rd of 10 files it reports [3/10].
                         if (file.exists() && file.length() > 0) {
-                            BookLogger.debug(TAG, "zip: " + file);
+                            Logger2.debug(TAG, "zip: " + file);
                             _zipFile.a(file, zipParameter);
                         }
                         Long[] progress = new Long[]{(long) HUIBEN_ZIPPING, (long) n + 1, (long) files.length};
@@ -2075,7 +2075,7 @@ public abstract class AbsActivity extends AbsEvalActivity implements AudioPlayer
                     // otherwise errorCode is 104.
                     if (activity.mp3File.exists() && activity.mp3File.length() > 4096 &&
                             activity.mp3File.length() < 150 * 1024 * 1024) {
-                        BookLogger.debug(TAG, "zip: " + activity.mp3File);
+                        Logger2.debug(TAG, "zip: " + activity.mp3File);
                         _zipFile.a(activity.mp3File, zipParameter);
                     } else {
                         errorCode = 104;
@@ -2083,7 +2083,7 @@ public abstract class AbsActivity extends AbsEvalActivity implements AudioPlayer
                     }
                     // The cover must exist and be non-empty, otherwise errorCode is 105.
                     if (activity.photoFile.exists() && activity.photoFile.length() > 0) {
-                        BookLogger.debug(TAG, "zip: " + activity.photoFile);
+                        Logger2.debug(TAG, "zip: " + activity.photoFile);
                         _zipFile.a(activity.photoFile, zipParameter);
                     } else {
                         errorCode = 105;
@@ -2300,7 +2300,7 @@ public abstract class AbsActivity extends AbsEvalActivity implements AudioPlayer
             PayTask task = new PayTask(activity);
             String result = task.pay(orderInfo);
             AlipayResult payResult = new AlipayResult(result);
-            BookLogger.debug(TAG, "payResult=" + payResult);
+            Logger2.debug(TAG, "payResult=" + payResult);
             resultStatus = payResult.getResultStatus();
             resultMemo = payResult.getResultMemo();
             return null;

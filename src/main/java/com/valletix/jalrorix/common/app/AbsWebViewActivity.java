@@ -71,7 +71,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import jalrorix.booksdk.BookLogger;
+import com.jalrorix.util.Logger2;
 import jalrorix.booksdk.bean.BookList;
 
 import okhttp3.MediaType;
@@ -642,14 +642,14 @@ public abstract class AbsWebViewActivity extends AbsActivity {
 
     @Override
     protected void repeatPlay() {
-        BookLogger.info(TAG, "repeat play");
+        Logger2.info(TAG, "repeat play");
         if (!TextUtils.isEmpty(mCurrentUrl) && getAudioPlayer() != null) {
             getAudioPlayer().play(mCurrentUrl);
         }
     }
 
     protected void continuePlay() {
-        BookLogger.info(TAG, "continue play");
+        Logger2.info(TAG, "continue play");
         if (fragment != null) {
             fragment.switchAudio(mCurrentIndex, true);
         }
@@ -1381,11 +1381,11 @@ public abstract class AbsWebViewActivity extends AbsActivity {
             try {
                 Bitmap oriBitmap = ImageUtils.decodeBitmap(result.path, width, height);
                 Bitmap image = ImageUtils.scaleBitmap(oriBitmap, width, height, false);
-                BookLogger.debug(TAG, "thumbnail: " + image.getWidth() + "x" + image.getHeight());
+                Logger2.debug(TAG, "thumbnail: " + image.getWidth() + "x" + image.getHeight());
                 ByteArrayOutputStream baos = new ByteArrayOutputStream();
                 image.compress(Bitmap.CompressFormat.JPEG, 70, baos);
                 byte[] bytes = baos.toByteArray();
-                BookLogger.debug(TAG, "length: " + bytes.length);
+                Logger2.debug(TAG, "length: " + bytes.length);
                 data = Base64.encodeToString(bytes, Base64.NO_WRAP);
                 image.recycle();
                 baos.close();
@@ -1425,11 +1425,11 @@ public abstract class AbsWebViewActivity extends AbsActivity {
                 for (ImageSelectorActivity.Result result : results) {
                     Bitmap oriBitmap = ImageUtils.decodeBitmap(result.path, width, height);
                     Bitmap image = ImageUtils.scaleBitmap(oriBitmap, width, height, false);
-                    BookLogger.debug(TAG, "thumbnail: " + image.getWidth() + "x" + image.getHeight());
+                    Logger2.debug(TAG, "thumbnail: " + image.getWidth() + "x" + image.getHeight());
                     ByteArrayOutputStream baos = new ByteArrayOutputStream();
                     image.compress(Bitmap.CompressFormat.JPEG, 70, baos);
                     byte[] bytes = baos.toByteArray();
-                    BookLogger.debug(TAG, "length: " + bytes.length);
+                    Logger2.debug(TAG, "length: " + bytes.length);
                     String data = Base64.encodeToString(bytes, Base64.NO_WRAP);
                     image.recycle();
                     baos.close();

@@ -49,7 +49,7 @@ import com.tencent.tauth.IUiListener;
 import com.tencent.tauth.Tencent;
 import com.tencent.tauth.UiError;
 
-import jalrorix.booksdk.BookLogger;
+import com.jalrorix.util.Logger2;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -520,7 +520,7 @@ public class ShareDialogActivity extends AppCompatActivity {
                 break;
             // Unknown codes are only logged, and the dialog stays open.
             default:
-                BookLogger.d("not supported share: " + shareType);
+                Logger2.d("not supported share: " + shareType);
         }
     }
 
@@ -543,7 +543,7 @@ public class ShareDialogActivity extends AppCompatActivity {
                 shareWeibo();
                 break;
             default:
-                BookLogger.d("not supported share: " + shareType);
+                Logger2.d("not supported share: " + shareType);
         }
     }
 

@@ -26,7 +26,7 @@ import com.google.android.exoplayer.lib.c_2;
 import com.google.android.exoplayer.lib.d;
 import com.valletix.jalrorix.R;
 import com.jalrorix.util.CommonUtils;
-import jalrorix.booksdk.BookLogger;
+import com.jalrorix.util.Logger2;
 
 /**
  * Shows a video in videoLayout above a web page in webviewLayout. The video fragment exists only
@@ -109,7 +109,7 @@ public class VideoWebViewActivity extends AbsWebViewActivity {
                 // -1 is OrientationEventListener.ORIENTATION_UNKNOWN, which occurs, for example,
                 // when the device lies flat; nothing changes then.
                 if (orientation == -1) {
-                    BookLogger.debug("orientation:" + orientation);
+                    Logger2.debug("orientation:" + orientation);
                 } else if (fragment != null) {
                     // The bands are 60..120 for reverse landscape and 240..300 for landscape.
                     // Reverse portrait is 150..210. 0..30 and 330..359 give portrait. Other
