@@ -13,8 +13,8 @@ public final class Instacapture {
     private Instacapture() {
     }
 
-    /** Captures once the window is laid out, on the main thread. */
-    public static void capture(final Activity activity, final ScreenCaptureListener listener) {
+    /** Captures once the window is laid out, on the main thread; the ignored views are left out of the picture. */
+    public static void capture(final Activity activity, final ScreenCaptureListener listener, final View... ignoredViews) {
         listener.onCaptureStarted();
         final View decor = activity.getWindow().getDecorView();
         decor.post(new Runnable() {
@@ -26,7 +26,15 @@ public final class Instacapture {
                         throw new IllegalStateException("The window has no size yet");
                     }
                     bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+                    int[] visibility = new int[ignoredViews.length];
+                    for (int i = 0; i < ignoredViews.length; i++) {
+                        visibility[i] = ignoredViews[i].getVisibility();
+                        ignoredViews[i].setVisibility(View.INVISIBLE);
+                    }
                     decor.draw(new Canvas(bitmap));
+                    for (int i = 0; i < ignoredViews.length; i++) {
+                        ignoredViews[i].setVisibility(visibility[i]);
+                    }
                 } catch (Throwable e) {
                     listener.onCaptureFailed(e);
                     return;

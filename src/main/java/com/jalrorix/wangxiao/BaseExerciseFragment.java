@@ -38,8 +38,8 @@ import com.jalrorix.wangxiao.view.AudioScoreView;
 import com.jalrorix.wangxiao.view.CheckedImageView;
 import com.jalrorix.wangxiao.view.CheckedTextView;
 import com.jalrorix.wangxiao.view.LabelView;
-import com.jalrorix.wangxiao.view.MathView;
-import com.jalrorix.wangxiao.view.TextInputView;
+import com.jalrorix.game.MathView;
+import com.jalrorix.game.TextInputView;
 import com.transitionseverywhere.Slide;
 import com.transitionseverywhere.Transition;
 import com.transitionseverywhere.TransitionManager;
@@ -237,11 +237,11 @@ public abstract class BaseExerciseFragment extends BaseFragment {
             String subType = exercise.sub_type;
             if ((subType.hashCode() == 829104 || subType.hashCode() == 752470) && subType.equals("")) {
                 if (textInput != null) {
-                    textInput.resetElements();
+                    textInput.reset();
                 }
             } else if (subType.hashCode() == 828391 && subType.equals("")) {
                 if (mathInput != null) {
-                    mathInput.resetInput();
+                    mathInput.clearActive();
                 }
             }
         } else if (type.hashCode() == 25285371 && type.equals("")) {
@@ -782,10 +782,10 @@ public abstract class BaseExerciseFragment extends BaseFragment {
 
         if (!TextUtils.isEmpty(exercise.question.input)) {
             Logger2.log("textInputView input: " + exercise.question.input);
-            textInput.loadText(exercise.question.input, sensitive);
+            textInput.setTemplate(exercise.question.input, sensitive);
         } else if (!TextUtils.isEmpty(exercise.question.attach) && exercise.question.attach_type.equals("")) {
             Logger2.log("textInputView attach: " + exercise.question.attach);
-            textInput.loadText(exercise.question.attach, sensitive);
+            textInput.setTemplate(exercise.question.attach, sensitive);
         }
 
         createKeyboard(resultView);
@@ -844,7 +844,7 @@ public abstract class BaseExerciseFragment extends BaseFragment {
                 @Override
                 public void onClick(View v) {
                     callback.playSound("");
-                    textInput.inputChar(capsBtn.isChecked() ? SHIFT_KEY_CHARS[keyIndex] : NORMAL_KEY_CHARS[keyIndex]);
+                    textInput.typeChar(capsBtn.isChecked() ? SHIFT_KEY_CHARS[keyIndex] : NORMAL_KEY_CHARS[keyIndex]);
                 }
             });
         }
@@ -879,7 +879,7 @@ public abstract class BaseExerciseFragment extends BaseFragment {
         if (answerLocked)
             return;
         answerLocked = true;
-        final boolean isRight = textInput.isComplete();
+        final boolean isRight = textInput.isCorrect();
         if (isRight) {
             callback.playSound("");
             resultView.setImageResource(R2.drawable.wx_exercise_right);
@@ -973,7 +973,7 @@ public abstract class BaseExerciseFragment extends BaseFragment {
             return;
         answerLocked = true;
         final String text = mathInput.getInputText();
-        final boolean isRight = mathInput.isCorrect();
+        final boolean isRight = mathInput.isComplete();
         TransitionSet set = new TransitionSet();
         set.addTransition(new com.transitionseverywhere.extra.Scale().addTarget(resultView));
         set.addListener(new Transition.TransitionListenerAdapter() {

@@ -367,7 +367,7 @@ public class CameraFragment extends BaseWXFragment {
                 }
 
                 @Override
-                public void onDetect(DetectResult result) {
+                public void onResult(DetectResult result) {
                     // Only the newest hand icon update stays queued. The icon updates even after
                     // stopCamera; only the timing below is skipped.
                     handler.removeMessages(MSG_HAND_STATUS);
@@ -382,12 +382,12 @@ public class CameraFragment extends BaseWXFragment {
                     long frameTime = lastFrameTime == 0 ? 0 : now - lastFrameTime;
                     lastFrameTime = now;
                     if (result.status == 0 && activity != null) {
-                        // The elapsed milliseconds go to suppressed only for status 0 and to
-                        // loading for any status below 5.
-                        activity.suppressed += frameTime;
+                        // The elapsed milliseconds go to focus only for status 0 and to
+                        // userPresent for any status below 5.
+                        activity.focus += frameTime;
                     }
                     if (result.status < 5 && activity != null) {
-                        activity.loading += frameTime;
+                        activity.userPresent += frameTime;
                     }
                     // Upload is checked at most every 60 s, and lastUploadTime advances even when
                     // the stage doesn't match. Because it starts at 0, the first frame runs the

@@ -23,9 +23,9 @@ import com.jalrorix.wangxiao.view.AudioScoreView;
 import com.jalrorix.wangxiao.view.CheckedImageView;
 import com.jalrorix.wangxiao.view.CheckedTextView;
 import com.jalrorix.wangxiao.view.LabelView;
-import com.jalrorix.wangxiao.view.MathView;
+import com.jalrorix.game.MathView;
 import com.jalrorix.wangxiao.view.SquareTextView;
-import com.jalrorix.wangxiao.view.TextInputView;
+import com.jalrorix.game.TextInputView;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 
@@ -553,11 +553,11 @@ public class ExerciseReviewFragment extends BaseExerciseFragment {
             resultIcon.setVisibility(View.VISIBLE);
         }
         if (!TextUtils.isEmpty(currentReview.my_answer)) {
-            inputView.setInputText(currentReview.my_answer, hasImage);
+            inputView.setTemplate(currentReview.my_answer, hasImage);
         } else if (!TextUtils.isEmpty(exercise.question.input)) {
-            inputView.loadText(exercise.question.input, hasImage);
+            inputView.setTemplate(exercise.question.input, hasImage);
         } else if (!TextUtils.isEmpty(exercise.question.attach) && exercise.question.attach_type.equals("文字")) {
-            inputView.loadText(exercise.question.attach, hasImage);
+            inputView.setTemplate(exercise.question.attach, hasImage);
         }
     }
 
@@ -578,7 +578,6 @@ public class ExerciseReviewFragment extends BaseExerciseFragment {
         }
         if (!TextUtils.isEmpty(currentReview.my_answer)) {
             mathView.setText(currentReview.my_answer);
-            mathView.render();
         }
         return mathInputContainer;
     }

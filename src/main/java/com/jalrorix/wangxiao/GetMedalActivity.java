@@ -33,8 +33,8 @@ import com.bumptech.glide.request.target.Target;
 import com.jalrorix.commonlib.activity.AbsEvalActivity;
 import com.jalrorix.wangxiao.event.MedalEvent;
 import com.jalrorix.commonlib.view.CircleImageView;
-import com.jalrorix.simplifyspan.SpanBuilder;
-import com.jalrorix.simplifyspan.segment.SpanSegment;
+import cn.iwgang.simplifyspan.SimplifySpanBuild;
+import cn.iwgang.simplifyspan.unit.SpecialTextUnit;
 import com.jalrorix.util.AppUtils;
 import com.jalrorix.util.ImageUtils;
 import com.jalrorix.util.Logger2;
@@ -190,9 +190,9 @@ public class GetMedalActivity extends AbsEvalActivity {
             medalImg = intent.getStringExtra("medal_img");
             url = intent.getStringExtra("url");
         }
-        SpanBuilder secondLine = new SpanBuilder(this, tvName);
+        SimplifySpanBuild secondLine = new SimplifySpanBuild(this, tvName);
         // The user name is drawn in opaque 0xff00d1a4, followed by the congratulation text.
-        secondLine.append(new SpanSegment(userName, 0xff00d1a4))
+        secondLine.append(new SpecialTextUnit(userName, 0xff00d1a4))
                 .append("恭喜你获得新勋章");
         tvName.setText(secondLine.build());
         Glide.with(this).load(userHeadImg).into(header);
@@ -296,40 +296,40 @@ public class GetMedalActivity extends AbsEvalActivity {
                                             public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                                                 TransitionSet transitionSet = new TransitionSet().addTransition(new com.transitionseverywhere.extra.Scale(0))
                                                         .addTransition(new com.transitionseverywhere.Fade()).setDuration(500)
-                                                        .c(new j.c() {
+                                                        .addListener(new Transition.TransitionListener() {
                                                             @Override
-                                                            public void b(Transition transition) {
+                                                            public void onTransitionStart(Transition transition) {
 
                                                             }
 
                                                             @Override
-                                                            public void c(Transition transition) {
+                                                            public void onTransitionCancel(Transition transition) {
 
                                                             }
 
                                                             @Override
-                                                            public void d(Transition transition) {
+                                                            public void onTransitionPause(Transition transition) {
 
                                                             }
 
                                                             @Override
-                                                            public void e(Transition transition) {
+                                                            public void onTransitionResume(Transition transition) {
 
                                                             }
 
                                                             @Override
-                                                            public void a(Transition transition) {
+                                                            public void onTransitionEnd(Transition transition) {
                                                                 // 未点亮的勋章消失后再显示点亮的勋章
                                                                 TransitionSet transitionSet1 = new TransitionSet().addTransition(new com.transitionseverywhere.extra.Scale(0))
                                                                         .addTransition(new com.transitionseverywhere.Fade()).setDuration(500)
-                                                                        .addTransition(new FastOutLinearInInterpolator());
+                                                                        .setInterpolator(new FastOutLinearInInterpolator());
                                                                 TransitionManager.beginDelayedTransition(flMedalGot, transitionSet1);
                                                                 flMedalGot.setVisibility(View.VISIBLE);
                                                                 playSound("06领取勋章-勋章点亮.mp3");
 
                                                             }
                                                         })
-                                                        .b(new FastOutLinearInInterpolator());
+                                                        .setInterpolator(new FastOutLinearInInterpolator());
                                                 TransitionManager.beginDelayedTransition(flMedalUnGot, transitionSet);
                                                 flMedalUnGot.setVisibility(View.INVISIBLE);
                                                 // Returning false lets Glide still set the drawable
@@ -384,11 +384,11 @@ public class GetMedalActivity extends AbsEvalActivity {
             // 截屏分享，截屏时忽略按钮和关闭图标
             com.tarek360.instacapture.Instacapture.capture(this, new com.tarek360.instacapture.listener.SimpleScreenCapturingListener() {
                 @Override
-                public void a() {
+                public void onCaptureStarted() {
                 }
 
                 @Override
-                public void a(Bitmap bmp) {
+                public void onCaptureComplete(Bitmap bmp) {
                     // A fixed name, deleted first so each share replaces the last capture.
                     File file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "bdc_share_bmp");
                     file.delete();
@@ -407,7 +407,7 @@ public class GetMedalActivity extends AbsEvalActivity {
                 }
 
                 @Override
-                public void a(Throwable throwable) {
+                public void onCaptureFailed(Throwable throwable) {
                 }
             }, tvGetMedal, ivClose);
         }
@@ -421,7 +421,7 @@ public class GetMedalActivity extends AbsEvalActivity {
             disposable.dispose();
         }
         if (getExoUtil() != null) {
-            getExoUtil().release(false);
+            getExoUtil().release();
         }
     }
 

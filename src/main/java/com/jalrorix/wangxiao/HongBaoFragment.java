@@ -34,7 +34,8 @@ import com.github.jinatonic.confetti.confetto.Confetto;
 import com.jalrorix.util.AppUtils;
 import com.jalrorix.util.Logger2;
 import com.jalrorix.util.SpanBuilder;
-import com.jalrorix.simplifyspan.unit.SpanSegment;
+import cn.iwgang.simplifyspan.SimplifySpanBuild;
+import cn.iwgang.simplifyspan.unit.SpecialTextUnit;
 import com.jalrorix.wangxiao.bean.Room;
 import com.jalrorix.wangxiao.bean.Schedule;
 import com.jalrorix.wangxiao.danmaku.CenteredImageSpan;
@@ -136,17 +137,17 @@ public class HongBaoFragment extends BaseFragment implements View.OnClickListene
         if (rewardAmount == 0) {
             //空红包
             titleText.setText("很遗憾抢红包环节抢到");
-            com.jalrorix.simplifyspan.SpanBuilder spanBuilder = new com.jalrorix.simplifyspan.SpanBuilder(activity, moneyText);
-            spanBuilder.append(new SpanSegment("空红包").size(40).build());
+            SimplifySpanBuild spanBuilder = new SimplifySpanBuild(activity, moneyText);
+            spanBuilder.append(new SpecialTextUnit("空红包").setTextSize(40));
             moneyText.setText(spanBuilder.build());
         } else {
             //抢到红包的标题和金额
             titleText.setText("恭喜抢红包环节抢到");
-            com.jalrorix.simplifyspan.SpanBuilder spanBuilder = new com.jalrorix.simplifyspan.SpanBuilder(activity, moneyText);
+            SimplifySpanBuild spanBuilder = new SimplifySpanBuild(activity, moneyText);
             float money = toYuan(rewardAmount);
             // money + "" prints the float form that toYuan returns, so 500 fen shows as "5.0".
-            spanBuilder.append(new SpanSegment(money + "").size(40).color(0xffe94900).build())
-                    .append(new SpanSegment("元").size(20).color(0xffe94900).build());
+            spanBuilder.append(new SpecialTextUnit(money + "").setTextSize(40).setTextColor(0xffe94900))
+                    .append(new SpecialTextUnit("元").setTextSize(20).setTextColor(0xffe94900));
             moneyText.setText(spanBuilder.build());
         }
         // The flash only shows while a grab is in progress. After the continue button,
@@ -290,28 +291,28 @@ public class HongBaoFragment extends BaseFragment implements View.OnClickListene
         split2Image.setVisibility(View.VISIBLE);
         Transition transitionSplit = new Slide(Gravity.BOTTOM)
                 .setDuration(500L)
-                .a(new j.c() {
+                .addListener(new Transition.TransitionListener() {
                     @Override
-                    public void a(Transition transition) {
+                    public void onTransitionEnd(Transition transition) {
                         // Message 1 is handled in handleMessage, which shows the amount and the
                         // continue button once the split slide finishes.
                         handler.sendEmptyMessage(1);
                     }
 
                     @Override
-                    public void b(Transition transition) {
+                    public void onTransitionStart(Transition transition) {
                     }
 
                     @Override
-                    public void c(Transition transition) {
+                    public void onTransitionCancel(Transition transition) {
                     }
 
                     @Override
-                    public void d(Transition transition) {
+                    public void onTransitionPause(Transition transition) {
                     }
 
                     @Override
-                    public void e(Transition transition) {
+                    public void onTransitionResume(Transition transition) {
                     }
                 });
         TransitionManager.beginDelayedTransition(hongBaoContainer, transitionSplit);
@@ -517,23 +518,23 @@ public class HongBaoFragment extends BaseFragment implements View.OnClickListene
                                         .addTransition(new com.transitionseverywhere.ChangeBounds())
                                         .addTransition(new com.transitionseverywhere.ChangeImageTransform())
                                         .setDuration(600L)
-                                        .c(new j.c() {
+                                        .addListener(new Transition.TransitionListener() {
                                             @Override
-                                            public void a(Transition transition) {
+                                            public void onTransitionEnd(Transition transition) {
                                                 //红包缩小动画结束后，开始翻开动画
                                                 startOpenAnimation();
                                             }
                                             @Override
-                                            public void b(Transition transition) {
+                                            public void onTransitionStart(Transition transition) {
                                             }
                                             @Override
-                                            public void c(Transition transition) {
+                                            public void onTransitionCancel(Transition transition) {
                                             }
                                             @Override
-                                            public void d(Transition transition) {
+                                            public void onTransitionPause(Transition transition) {
                                             }
                                             @Override
-                                            public void e(Transition transition) {
+                                            public void onTransitionResume(Transition transition) {
                                             }
                                         });
                                 //红包缩小

@@ -17,8 +17,8 @@ import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
-import com.jalrorix.simplifyspan.SpanTextBuilder;
-import com.jalrorix.simplifyspan.unit.SpanSegment;
+import cn.iwgang.simplifyspan.SimplifySpanBuild;
+import cn.iwgang.simplifyspan.unit.SpecialTextUnit;
 import com.jalrorix.util.AppUtils;
 import com.jalrorix.util.Logger2;
 import com.jalrorix.util.SpanBuilder;
@@ -253,10 +253,10 @@ public class HongBaoPrepareFragment extends BaseWXFragment {
                             fishSugarImage.setImageResource(R.drawable.wx_hongbao_fish_no_access);
                         }
                     }
-                    SpanTextBuilder builder = new SpanTextBuilder(activity, totalText);
-                    builder.append(new SpanSegment("本次红包：").textSize(countSize).gravity(2).bold().textColor(0xFF333333))
-                            .append(new SpanSegment(myHongbao + "").textColor(0xFFE94900).textSize(moneySize).bold())
-                            .append(new SpanSegment("元").textSize(countSize).gravity(2).bold().textColor(0xFF333333));
+                    SimplifySpanBuild builder = new SimplifySpanBuild(activity, totalText);
+                    builder.append(new SpecialTextUnit("本次红包：").setTextSize(countSize).setGravity(2).useTextBold().setTextColor(0xFF333333))
+                            .append(new SpecialTextUnit(myHongbao + "").setTextColor(0xFFE94900).setTextSize(moneySize).useTextBold())
+                            .append(new SpecialTextUnit("元").setTextSize(countSize).setGravity(2).useTextBold().setTextColor(0xFF333333));
                     totalText.setText(builder.build());
                 }
                 // This is made visible even for a non-participant, although showPreparing hides it
@@ -280,10 +280,10 @@ public class HongBaoPrepareFragment extends BaseWXFragment {
                 countSize = 20;
                 moneySize = 24;
             }
-            SpanTextBuilder builder = new SpanTextBuilder(activity, allText);
-            builder.append(new SpanSegment("本轮共").textSize(countSize).textColor(0xFF333333))
-                    .append(new SpanSegment(gotHongbaoCount + "").textColor(0xFFE94900).textSize(moneySize))
-                    .append(new SpanSegment("位小伙伴抢到了红包").textSize(countSize).textColor(0xFF333333));
+            SimplifySpanBuild builder = new SimplifySpanBuild(activity, allText);
+            builder.append(new SpecialTextUnit("本轮共").setTextSize(countSize).setTextColor(0xFF333333))
+                    .append(new SpecialTextUnit(gotHongbaoCount + "").setTextColor(0xFFE94900).setTextSize(moneySize))
+                    .append(new SpecialTextUnit("位小伙伴抢到了红包").setTextSize(countSize).setTextColor(0xFF333333));
             allText.setText(builder.build());
             Logger2.log("HongBaoPrepareFragment", "HongBaoPrepareFragment: 收到红包结果");
         } catch (Exception e) {

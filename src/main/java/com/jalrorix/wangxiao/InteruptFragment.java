@@ -272,13 +272,13 @@ public class InteruptFragment extends BaseExerciseFragment {
                     .addTarget(vs));
             set.addTransition(new com.transitionseverywhere.Fade().addTarget(timerText).setDuration(150L));
             set.addTransition(new com.transitionseverywhere.Fade().addTarget(leftSpace).setDuration(150L));
-            set.b(new com.transitionseverywhere.Fade().b(titleView).b(150L));
+            set.addTransition(new com.transitionseverywhere.Fade().addTarget(titleView).setDuration(150L));
             set.addTransition(new com.transitionseverywhere.Fade().addTarget(group1Container).setDuration(150L));
             set.addTransition(new com.transitionseverywhere.Fade().addTarget(group2Container).setDuration(150L));
             set.addTransition(new com.transitionseverywhere.Fade().addTarget(backView).setDuration(150L));
-            set.c(new j.d() {
+            set.addListener(new Transition.TransitionListenerAdapter() {
                 @Override
-                public void a(Transition transition) {
+                public void onTransitionEnd(Transition transition) {
                     stopAudio();
                 }
             });

@@ -38,8 +38,8 @@ import com.jalrorix.util.Logger2;
 import com.jalrorix.util.SpanBuilder;
 import com.jalrorix.commonlib.dialog.JalrorixNiceDialog;
 import com.jalrorix.commonlib.view.emojicon.TimEmojiconMenu;
-import com.jalrorix.simplifyspan.SpanBuild;
-import com.jalrorix.simplifyspan.unit.TextSegment;
+import cn.iwgang.simplifyspan.SimplifySpanBuild;
+import cn.iwgang.simplifyspan.unit.SpecialTextUnit;
 import com.jalrorix.wangxiao.bean.Room;
 import com.jalrorix.wangxiao.bean.Schedule;
 import com.jalrorix.wangxiao.detect.DetectionActivity;
@@ -2175,9 +2175,9 @@ public class MainFragment extends InputFragment {
             }
             onlineCount = "上课人数：" + String.valueOf(userList.size());
 
-            SpanBuild span = new SpanBuild(activity, fenzuJoinNum);
-            span.appendText(String.valueOf(userList.size()))
-                    .appendUnit(new TextSegment("/" + students + "人已进入教室").setTextColor(0xFF999999));
+            SimplifySpanBuild span = new SimplifySpanBuild(activity, fenzuJoinNum);
+            span.append(String.valueOf(userList.size()))
+                    .append(new SpecialTextUnit("/" + students + "人已进入教室").setTextColor(0xFF999999));
             fenzuJoinNum.setText(span.build());
         }
         return onlineCount;

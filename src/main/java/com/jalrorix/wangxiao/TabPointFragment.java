@@ -19,8 +19,8 @@ import com.bumptech.glide.request.RequestOptions;
 import com.jalrorix.util.AppUtils;
 import com.jalrorix.util.Logger2;
 import com.jalrorix.commonlib.view.CircleImageView;
-import com.jalrorix.simplifyspan.SpanBuilder;
-import com.jalrorix.simplifyspan.segment.SpanSegment;
+import cn.iwgang.simplifyspan.SimplifySpanBuild;
+import cn.iwgang.simplifyspan.unit.SpecialTextUnit;
 import com.jalrorix.wangxiao.bean.Room;
 import com.jalrorix.wangxiao.event.AsignGroupEvent;
 import com.jalrorix.wangxiao.event.NewEnterEvent;
@@ -289,9 +289,9 @@ public class TabPointFragment extends BaseFragment {
                     total++;
                 }
             }
-            SpanBuilder builder = new SpanBuilder(activity, joinNumView);
+            SimplifySpanBuild builder = new SimplifySpanBuild(activity, joinNumView);
             builder.append(String.valueOf(users.size()))
-                    .append(new SpanSegment("/" + total + "人已进入教室").setTextColor(0xff999999));
+                    .append(new SpecialTextUnit("/" + total + "人已进入教室").setTextColor(0xff999999));
             joinNumView.setText(builder.build());
         }
     }

@@ -3206,26 +3206,26 @@ public class WangXiaoActivity extends BaseWangXiaoActivity {
             TransitionSet transition = new TransitionSet();
             transition.addTransition(new com.transitionseverywhere.extra.Scale().addTarget(userDetailInfoFrame)).addListener(new Transition.TransitionListener() {
                 @Override
-                public void d(Transition transition) {
+                public void onTransitionPause(Transition transition) {
                 }
 
                 @Override
-                public void a(Transition transition) {
+                public void onTransitionEnd(Transition transition) {
                     userDetailLayout.setVisibility(View.GONE);
                 }
 
                 @Override
-                public void c(Transition transition) {
+                public void onTransitionCancel(Transition transition) {
 
                 }
 
                 @Override
-                public void b(Transition transition) {
+                public void onTransitionStart(Transition transition) {
 
                 }
 
                 @Override
-                public void e(Transition transition) {
+                public void onTransitionResume(Transition transition) {
 
                 }
             });
@@ -3374,26 +3374,26 @@ public class WangXiaoActivity extends BaseWangXiaoActivity {
             TransitionSet transition = new TransitionSet();
             transition.addTransition(new com.transitionseverywhere.extra.Scale().addTarget(instructorFrame)).addListener(new Transition.TransitionListener() {
                 @Override
-                public void d(Transition transition) {
+                public void onTransitionPause(Transition transition) {
                 }
 
                 @Override
-                public void a(Transition transition) {
+                public void onTransitionEnd(Transition transition) {
                     instructorLayout.setVisibility(View.GONE);
                 }
 
                 @Override
-                public void c(Transition transition) {
+                public void onTransitionCancel(Transition transition) {
 
                 }
 
                 @Override
-                public void b(Transition transition) {
+                public void onTransitionStart(Transition transition) {
 
                 }
 
                 @Override
-                public void e(Transition transition) {
+                public void onTransitionResume(Transition transition) {
 
                 }
             });

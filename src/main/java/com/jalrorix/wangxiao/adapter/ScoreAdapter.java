@@ -10,8 +10,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.jalrorix.simplifyspan.SimplifySpanBuilder;
-import com.jalrorix.simplifyspan.unit.SpanSegment;
+import cn.iwgang.simplifyspan.SimplifySpanBuild;
+import cn.iwgang.simplifyspan.unit.SpecialTextUnit;
 import com.jalrorix.util.AppUtils;
 import com.tencent.qcloud.common.R;
 import com.jalrorix.wangxiao.bean.ClassScore;
@@ -94,7 +94,7 @@ public class ScoreAdapter extends RecyclerView.Adapter {
         }
 
         private void updateScore() {
-            SimplifySpanBuilder spanBuilder = new SimplifySpanBuilder(context, gapView);
+            SimplifySpanBuild spanBuilder = new SimplifySpanBuild(context, gapView);
             // During binding this matches the position being bound.
             final ClassScore.ScoreItem item = getScoreItem(getAdapterPosition());
             // Only the last row is fake-bold. Other rows reset it because holders are reused.
@@ -153,7 +153,7 @@ public class ScoreAdapter extends RecyclerView.Adapter {
                     } else {
                         // The absolute difference is appended in its own color, so 3 - 7 shows
                         // "比班级平均分低4".
-                        spanBuilder.append("比班级平均分低").append(new SpanSegment(Math.abs(scroreDiffValue) + "").setColor(0xffff0036));
+                        spanBuilder.append("比班级平均分低").append(new SpecialTextUnit(Math.abs(scroreDiffValue) + "").setTextColor(0xffff0036));
                     }
                     descendView.setVisibility(View.VISIBLE);
                     ascendView.setVisibility(View.INVISIBLE);
@@ -162,7 +162,7 @@ public class ScoreAdapter extends RecyclerView.Adapter {
                     if ("团队胜利学分".equals(item.desc)) {
                         spanBuilder.append("恭喜你队获得胜利");
                     } else {
-                        spanBuilder.append("比班级平均分高").append(new SpanSegment(Math.abs(scroreDiffValue) + "").setColor(0xffff0036));
+                        spanBuilder.append("比班级平均分高").append(new SpecialTextUnit(Math.abs(scroreDiffValue) + "").setTextColor(0xffff0036));
                     }
                     descendView.setVisibility(View.INVISIBLE);
                     ascendView.setVisibility(View.VISIBLE);

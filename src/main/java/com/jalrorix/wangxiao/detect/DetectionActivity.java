@@ -31,7 +31,7 @@ import butterknife.OnClick;
 import com.bumptech.glide.Glide;
 import com.valtaro.library.core.DetectResult;
 import com.valtaro.library.core.PreviewCamera;
-import com.valtaro.library.view.CameraView;
+import com.valtaro.library.view.CameraPreviewView;
 import com.google.android.exoplayer2.ExoPlaybackException;
 import com.google.android.exoplayer2.ui.AspectRatioFrameLayout;
 import com.google.gson.Gson;
@@ -121,7 +121,7 @@ public class DetectionActivity extends AbsEvalActivity implements Camera.Preview
 
     private String wavPath;
 
-    private CameraView cameraPreview;
+    private CameraPreviewView cameraPreview;
     private PreviewCamera cameraHelper;
     private boolean cameraReady;
 
@@ -561,7 +561,7 @@ public class DetectionActivity extends AbsEvalActivity implements Camera.Preview
                 }
 
                 @Override
-                public void onEvent(DetectResult result) {
+                public void onResult(DetectResult result) {
                     // Any status below 4 counts as a detected face. The callback is moved to the
                     // UI thread because it touches views.
                     if (result.status < 4) {
@@ -582,9 +582,9 @@ public class DetectionActivity extends AbsEvalActivity implements Camera.Preview
             // with the new cameraHelper.
             if (cameraPreview == null) {
                 Log.i("DetectionActivity", "initCameraAndPreview: 1");
-                cameraPreview = new CameraView(this, cameraHelper);
+                cameraPreview = new CameraPreviewView(this, cameraHelper);
                 cameraPreview.setPreviewSize(640, 480);
-                cameraPreview.setErrorListener(new CameraView.ErrorListener() {
+                cameraPreview.setErrorListener(new CameraPreviewView.ErrorListener() {
                     @Override
                     public void onError() {
                         // A camera error during step 2 releases the camera and redraws the failure
@@ -600,7 +600,7 @@ public class DetectionActivity extends AbsEvalActivity implements Camera.Preview
                         }
                     }
                 });
-                cameraPreview.setSizeChangeListener(new CameraView.SizeChangeListener() {
+                cameraPreview.setSizeChangeListener(new CameraPreviewView.SizeChangeListener() {
                     @Override
                     public void onSizeChange(int width, int height, int rotation) {
                         Log.i("DetectionActivity", "onSizeChange: " + width + "  " + height + "  " + rotation);

@@ -49,6 +49,11 @@ public class CameraPreviewView extends SurfaceView implements SurfaceHolder.Call
         sizeChangeListener = listener;
     }
 
+    /** Turns the shown preview to the given display angle (the screen turned). */
+    public void setCameraAngle(int angle) {
+        if (camera != null && camera.getCamera() != null) camera.setDisplayOrientation(angle);
+    }
+
     /** Shows another camera (after a restart) in the same view. */
     public void setCamera(PreviewCamera camera) {
         this.camera = camera;
