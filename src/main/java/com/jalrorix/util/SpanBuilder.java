@@ -3,26 +3,16 @@ package com.jalrorix.util;
 import android.text.SpannableStringBuilder;
 import android.text.Spanned;
 
-/**
- * A SpannableStringBuilder that appends text pieces together with the spans that style each piece.
- */
+/** A SpannableStringBuilder that appends text together with the spans that cover it. */
 public class SpanBuilder extends SpannableStringBuilder {
-
     public SpanBuilder() {
     }
 
     public SpanBuilder(CharSequence text, Object... spans) {
-        appendWithSpans(text, spans);
+        append(text, spans);
     }
 
-    @Override
-    public SpanBuilder append(CharSequence text) {
-        super.append(text);
-        return this;
-    }
-
-    /** Appends the text and puts every given span over exactly that text. */
-    public SpanBuilder appendWithSpans(CharSequence text, Object... spans) {
+    public SpanBuilder append(CharSequence text, Object... spans) {
         int start = length();
         super.append(text);
         for (Object span : spans) {
@@ -31,15 +21,27 @@ public class SpanBuilder extends SpannableStringBuilder {
         return this;
     }
 
-    public SpanBuilder append(CharSequence text, Object... spans) {
-        return appendWithSpans(text, spans);
+    public SpanBuilder appendWithSpan(CharSequence text, Object... spans) {
+        return append(text, spans);
+    }
+
+    public SpanBuilder appendWithSpans(CharSequence text, Object... spans) {
+        return append(text, spans);
     }
 
     public SpanBuilder appendSpan(CharSequence text, Object... spans) {
-        return appendWithSpans(text, spans);
+        return append(text, spans);
     }
 
-    public SpanBuilder appendWithSpan(CharSequence text, Object span) {
-        return appendWithSpans(text, span);
+    @Override
+    public SpanBuilder append(CharSequence text) {
+        super.append(text);
+        return this;
+    }
+
+    @Override
+    public SpanBuilder append(char text) {
+        super.append(text);
+        return this;
     }
 }
