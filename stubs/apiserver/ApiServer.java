@@ -46,7 +46,7 @@ public class ApiServer {
     /** The areas every server answers; a part adds its own here. */
     static Area[] areas() {
         return new Area[]{new ConfigArea(), new AuthArea(), new DiaryArea(), new PushArea(), new DownloadArea(),
-                new AppApiArea(), new WorksArea()};
+                new AppApiArea(), new WorksArea(), new SchoolArea()};
     }
 
     /** The data folder: system property jalrorix.server.data, else stubs/server-data under the working folder. */
@@ -104,6 +104,15 @@ public class ApiServer {
     }
 
     public void stop() {
+        for (Area area : areas) {
+            if (area instanceof AutoCloseable) {
+                try {
+                    ((AutoCloseable) area).close();
+                } catch (Exception ignored) {
+                    // stopping anyway
+                }
+            }
+        }
         http.stop(0);
         executor.shutdownNow();
     }
