@@ -34,8 +34,8 @@ import com.github.jinatonic.confetti.confetto.Confetto;
 import com.jalrorix.util.AppUtils;
 import com.jalrorix.util.Logger2;
 import com.jalrorix.util.SpanBuilder;
-import cn.iwgang.simplifyspan.unit.SpecialTextUnit;
 import cn.iwgang.simplifyspan.SimplifySpanBuild;
+import cn.iwgang.simplifyspan.unit.SpecialTextUnit;
 import com.jalrorix.wangxiao.bean.Room;
 import com.jalrorix.wangxiao.bean.Schedule;
 import com.jalrorix.wangxiao.danmaku.CenteredImageSpan;
@@ -291,28 +291,28 @@ public class HongBaoFragment extends BaseFragment implements View.OnClickListene
         split2Image.setVisibility(View.VISIBLE);
         Transition transitionSplit = new Slide(Gravity.BOTTOM)
                 .setDuration(500L)
-                .a(new j.c() {
+                .addListener(new Transition.TransitionListener() {
                     @Override
-                    public void a(Transition transition) {
+                    public void onTransitionEnd(Transition transition) {
                         // Message 1 is handled in handleMessage, which shows the amount and the
                         // continue button once the split slide finishes.
                         handler.sendEmptyMessage(1);
                     }
 
                     @Override
-                    public void b(Transition transition) {
+                    public void onTransitionStart(Transition transition) {
                     }
 
                     @Override
-                    public void c(Transition transition) {
+                    public void onTransitionCancel(Transition transition) {
                     }
 
                     @Override
-                    public void d(Transition transition) {
+                    public void onTransitionPause(Transition transition) {
                     }
 
                     @Override
-                    public void e(Transition transition) {
+                    public void onTransitionResume(Transition transition) {
                     }
                 });
         TransitionManager.beginDelayedTransition(hongBaoContainer, transitionSplit);
@@ -518,23 +518,23 @@ public class HongBaoFragment extends BaseFragment implements View.OnClickListene
                                         .addTransition(new com.transitionseverywhere.ChangeBounds())
                                         .addTransition(new com.transitionseverywhere.ChangeImageTransform())
                                         .setDuration(600L)
-                                        .c(new j.c() {
+                                        .addListener(new Transition.TransitionListener() {
                                             @Override
-                                            public void a(Transition transition) {
+                                            public void onTransitionEnd(Transition transition) {
                                                 //红包缩小动画结束后，开始翻开动画
                                                 startOpenAnimation();
                                             }
                                             @Override
-                                            public void b(Transition transition) {
+                                            public void onTransitionStart(Transition transition) {
                                             }
                                             @Override
-                                            public void c(Transition transition) {
+                                            public void onTransitionCancel(Transition transition) {
                                             }
                                             @Override
-                                            public void d(Transition transition) {
+                                            public void onTransitionPause(Transition transition) {
                                             }
                                             @Override
-                                            public void e(Transition transition) {
+                                            public void onTransitionResume(Transition transition) {
                                             }
                                         });
                                 //红包缩小

@@ -561,7 +561,7 @@ public class DetectionActivity extends AbsEvalActivity implements Camera.Preview
                 }
 
                 @Override
-                public void onEvent(DetectResult result) {
+                public void onResult(DetectResult result) {
                     // Any status below 4 counts as a detected face. The callback is moved to the
                     // UI thread because it touches views.
                     if (result.status < 4) {
