@@ -2,17 +2,44 @@ package com.valletix.jalrorix.ui;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.os.Build;
 import android.os.Bundle;
 
+import com.alibaba.android.arouter.core.LogisticsCenter;
+import com.alibaba.android.arouter.facade.template.IRouteGroup;
+import com.alibaba.android.arouter.facade.template.IRouteRoot;
+import com.alibaba.android.arouter.launcher.ARouter;
+import com.jalrorix.tools.AppContext;
+import com.valletix.jalrorix.R;
 import com.valletix.jalrorix.event.BackgroundEvent;
 
 import org.greenrobot.eventbus.EventBus;
+import org.xutils.x;
+
+import java.lang.reflect.Method;
+import java.util.Map;
 
 /**
- * The application: keeps the Activity in front ({@link #getCurrentActivity()}) and posts a
- * {@link BackgroundEvent} when the app goes to the background or comes back.
+ * The application: keeps the Activity in front ({@link #getCurrentActivity()}), posts a
+ * {@link BackgroundEvent} when the app goes to the background or comes back, loads the route
+ * tables, creates the notification channels and starts the SDKs the code uses.
  */
 public class JalrorixApp extends Application implements Application.ActivityLifecycleCallbacks {
+
+    private static final String ROUTES = "com.alibaba.android.arouter.routes.ARouter$$";
+    /** The route tables the route plugin would register: ARouter's own and the app's modules. */
+    private static final String[] ROUTE_TABLES = {
+            "Root$$arouterapi", "Providers$$arouterapi",
+            "Root$$app2", "Providers$$app2", "Interceptors$$app2",
+            "Root$$game", "Providers$$game",
+            "Root$$FaceppDemoUI", "Providers$$FaceppDemoUI",
+    };
+    /** Route groups whose module left no Root table. */
+    private static final String[] GROUPS_WITHOUT_ROOT = {"jalrorixEvaluation", "jalrorixWangXiao", "hfx"};
+
+    private static boolean routerReady;
 
     private Activity currentActivity;
     private int startedActivities;
@@ -21,6 +48,56 @@ public class JalrorixApp extends Application implements Application.ActivityLife
     public void onCreate() {
         super.onCreate();
         registerActivityLifecycleCallbacks(this);
+        AppContext.getInstance().init(this);
+        x.Ext.init(this);
+        createNotificationChannels();
+        initRouter();
+    }
+
+    private void createNotificationChannels() {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
+            return;
+        }
+        NotificationManager manager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
+        manager.createNotificationChannel(new NotificationChannel("jalrorix",
+                getString(R.string.channel_default), NotificationManager.IMPORTANCE_DEFAULT));
+        manager.createNotificationChannel(new NotificationChannel("jalrorix_low",
+                getString(R.string.channel_low), NotificationManager.IMPORTANCE_LOW));
+    }
+
+    /**
+     * Registers each route table by name through ARouter's plugin hook, then starts ARouter. Once
+     * per process: ARouter keeps its tables in static state.
+     */
+    private void initRouter() {
+        if (routerReady) {
+            return;
+        }
+        routerReady = true;
+        try {
+            Method register = LogisticsCenter.class.getDeclaredMethod("register", String.class);
+            register.setAccessible(true);
+            for (String table : ROUTE_TABLES) {
+                register.invoke(null, ROUTES + table);
+            }
+            register.invoke(null, GroupsWithoutRoot.class.getName());
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        ARouter.init(this);
+    }
+
+    /** The Root table of the groups {@link #GROUPS_WITHOUT_ROOT}, for those whose table is built. */
+    public static class GroupsWithoutRoot implements IRouteRoot {
+        @Override
+        public void loadInto(Map<String, Class<? extends IRouteGroup>> routes) {
+            for (String group : GROUPS_WITHOUT_ROOT) {
+                try {
+                    routes.put(group, Class.forName(ROUTES + "Group$$" + group).asSubclass(IRouteGroup.class));
+                } catch (ClassNotFoundException ignored) {
+                }
+            }
+        }
     }
 
     public Activity getCurrentActivity() {
