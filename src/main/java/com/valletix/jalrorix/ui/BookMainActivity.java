@@ -48,8 +48,8 @@ import com.valletix.jalrorix.helper.AuthUtil;
 import com.valletix.jalrorix.helper.ReadRecorder;
 import com.valletix.jalrorix.model.TextImage;
 import com.valletix.jalrorix.model.AppConfig;
-import com.valletix.jalrorix.provider.BookContract.BookDetailTable;
-import com.valletix.jalrorix.provider.BookContract.BookTable;
+import com.valletix.jalrorix.provider.ProviderContract.AllBookTable;
+import com.valletix.jalrorix.provider.ProviderContract.BookTable;
 import com.valletix.jalrorix.receiver.MainService;
 import com.galveren.flippedjxb.sdk.Flippedjxb;
 import com.galveren.flippedjxb.sdk.Listener.DeleteSingleFileListener;
@@ -740,7 +740,7 @@ public class BookMainActivity extends AbsActivity {
     public static BookList.Item queryBook(Context ctx, String bookId) {
         BookList.Item book = null;
         try {
-            Cursor cursor = ctx.getContentResolver().query(BookDetailTable.CONTENT_URI,
+            Cursor cursor = ctx.getContentResolver().query(AllBookTable.CONTENT_URI,
                     null,
                     "bookid=? OR publish_bookid=?",
                     new String[]{bookId, bookId},
