@@ -36,7 +36,7 @@ public class FfmpegCommand {
                 "-vf", padStr,
                 "-preset", "ultrafast",
                 "-f", "mp4",
-                "-s", "640*360",
+                "-s", "640x360",
                 dest
         };
         new FfmpegTask(this).executeOnExecutor(Executors.newCachedThreadPool(), args);
@@ -95,7 +95,7 @@ public class FfmpegCommand {
         }
 
         @Override
-        protected Integer runCommand(FfmpegCommand instance, String... params) {
+        protected Integer doInBackground(FfmpegCommand instance, String... params) {
             FfmpegUtil ffmpeg = new FfmpegUtil();
             ffmpeg.setDebug(true);
             ffmpeg.setCallback(new FfmpegUtil.ProgressCallback() {
@@ -110,14 +110,14 @@ public class FfmpegCommand {
         }
 
         @Override
-        protected void updateProgress(FfmpegCommand instance, Integer... progress) {
+        protected void onProgressUpdate(FfmpegCommand instance, Integer... progress) {
             if (instance.listener != null) {
                 instance.listener.onProgress(progress[0]);
             }
         }
 
         @Override
-        protected void reportResult(FfmpegCommand instance, Integer result) {
+        protected void onPostExecute(FfmpegCommand instance, Integer result) {
             // Any nonzero ffmpeg result counts as failure.
             if (result == 0) {
                 if (instance.listener != null) {
