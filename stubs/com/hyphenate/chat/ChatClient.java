@@ -26,9 +26,31 @@ public class ChatClient {
     private final List<ConnectionListener> connectionListeners = new ArrayList<>();
     private final Handler handler = new Handler(Looper.getMainLooper());
     private String currentUser;
+    private Options options;
+
+    /** The app key and tenant the helpdesk is started with. */
+    public static class Options {
+        String appKey;
+        String tenantId;
+
+        public Options setAppkey(String appKey) {
+            this.appKey = appKey;
+            return this;
+        }
+
+        public Options setTenantId(String tenantId) {
+            this.tenantId = tenantId;
+            return this;
+        }
+    }
 
     public static ChatClient getInstance() {
         return instance;
+    }
+
+    public boolean init(android.content.Context context, Options options) {
+        this.options = options;
+        return true;
     }
 
     public void setDebugMode(boolean debugMode) {

@@ -66,7 +66,7 @@ public class OngoingService extends IntentService {
             saveTime = saveTime / 2;
         }
         Log.d(TAG, "screen save:" + screenSaveOpt + ", saveTimeMinutes:" + saveTime);
-        if (CommonUtils.isForeground(this) && !ScreenSaveActivity.show) {
+        if (CommonUtils.isForeground(this) && !ScreenSaveActivity.isRunning) {
             foregroundTime += DELAY_TIME;
             Log.d(TAG, "foreground, foregroundTime=" + foregroundTime);
         } else {

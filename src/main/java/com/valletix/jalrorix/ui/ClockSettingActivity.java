@@ -93,11 +93,11 @@ public class ClockSettingActivity extends AbsActivity {
 
         TextView tipsView = (TextView) findViewById(R.id.text_tips);
         SimplifySpanBuild simplifySpan = new SimplifySpanBuild(this, tipsView);
-        simplifySpan.a(new SpecialTextUnit("温馨提示：").a(18.0F).b(2).a(themeColor))
-                .a("特色闹钟功能可以设定某个时间自动开始播放指定课本指定章节的课文（")
-                .a(new SpecialTextUnit("仅支持已下载的并且有听磁带功能的课本").a(Color.RED))
-                .a("），让孩子每天早晨在纳米盒的朗朗读书声中醒来吧！");
-        tipsView.setText(simplifySpan.a());
+        simplifySpan.append(new SpecialTextUnit("温馨提示：").setTextSize(18.0F).setTextStyle(2).setTextColor(themeColor))
+                .append("特色闹钟功能可以设定某个时间自动开始播放指定课本指定章节的课文（")
+                .append(new SpecialTextUnit("仅支持已下载的并且有听磁带功能的课本").setTextColor(Color.RED))
+                .append("），让孩子每天早晨在纳米盒的朗朗读书声中醒来吧！");
+        tipsView.setText(simplifySpan.build());
 
         bookLayout = findViewById(R.id.clock_book_layout);
         bookNameView = (TextView) findViewById(R.id.clock_book);

@@ -22,8 +22,8 @@ import com.valletix.jalrorix.utils.AppUtils;
 import com.valletix.jalrorix.view.BallView;
 import com.jalrorix.util.PrefUtils;
 import com.jalrorix.commonlib.dialog.DialogUtil;
-import com.jalrorix.simplifyspan.SpanBuilder;
-import com.jalrorix.simplifyspan.unit.SpanSegment;
+import cn.iwgang.simplifyspan.SimplifySpanBuild;
+import cn.iwgang.simplifyspan.unit.SpecialTextUnit;
 import com.jalrorix.tools.IntentUtil;
 
 public class ScreenSaveActivity extends AppCompatActivity {
@@ -71,19 +71,19 @@ public class ScreenSaveActivity extends AppCompatActivity {
         // A missing extra counts as true, which gives the time-only message and the countdown.
         // False gives the brightness message with close usable at once.
         boolean appBrightnessDetection = intent.getBooleanExtra("arg_brightness", true);
-        SpanBuilder spanBuilder = new SpanBuilder(this, tipsText);
+        SimplifySpanBuild spanBuilder = new SimplifySpanBuild(this, tipsText);
         if (appBrightnessDetection) {
             spanBuilder.append("您已连续使用纳米盒超过");
-            SpanSegment span = new SpanSegment(time + "分钟").setTextSize(18.0F).setTextStyle(3).setTextColor(Color.RED);
+            SpecialTextUnit span = new SpecialTextUnit(time + "分钟").setTextSize(18.0F).setTextStyle(3).setTextColor(Color.RED);
             spanBuilder.append(span);
             spanBuilder.append("啦，要注意保护眼睛哦，让眼睛休息一会吧~");
             countDownTimer.start();
         } else {
             spanBuilder.append("屏幕亮度");
-            SpanSegment brightnessSpan = new SpanSegment("太高或太低").setTextSize(19.0F).setTextStyle(3).setTextColor(Color.RED);
+            SpecialTextUnit brightnessSpan = new SpecialTextUnit("太高或太低").setTextSize(19.0F).setTextStyle(3).setTextColor(Color.RED);
             spanBuilder.append(brightnessSpan);
             spanBuilder.append("对眼睛不好哦，您已连续使用纳米盒超过");
-            SpanSegment timeSpan = new SpanSegment(time + "分钟").setTextSize(19.0F).setTextStyle(3).setTextColor(Color.RED);
+            SpecialTextUnit timeSpan = new SpecialTextUnit(time + "分钟").setTextSize(19.0F).setTextStyle(3).setTextColor(Color.RED);
             spanBuilder.append(timeSpan);
             spanBuilder.append("啦，让眼睛休息一会吧~");
             closeBtn.setText("关闭");

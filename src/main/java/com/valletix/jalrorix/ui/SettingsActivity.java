@@ -86,8 +86,8 @@ public class SettingsActivity extends DelegatePreferenceActivity implements Pref
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		getCompatActionBar().setDisplayHomeAsUpEnabled(true);
-		getCompatActionBar().setHomeAsUpIndicator(R.drawable.ic_arrow_back_white);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+		getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_arrow_back_white);
 
 		addPreferencesFromResource(R.xml.pref_general);
 		refreshNoDisturbSummary();
@@ -191,7 +191,7 @@ public class SettingsActivity extends DelegatePreferenceActivity implements Pref
 			public Long call() throws Exception {
 				return AppHelper.getCacheSize(SettingsActivity.this);
 			}
-		}).subscribeOn(Schedulers.b())
+		}).subscribeOn(Schedulers.io())
 				.observeOn(AndroidSchedulers.mainThread())
 				.subscribe(new io.reactivex.observers.DisposableObserver<Long>() {
                     @Override
@@ -227,7 +227,7 @@ public class SettingsActivity extends DelegatePreferenceActivity implements Pref
 			}
 		})
 				.retry(1)
-				.subscribeOn(Schedulers.b())
+				.subscribeOn(Schedulers.io())
 				.observeOn(AndroidSchedulers.mainThread())
 				.subscribe(new io.reactivex.observers.DisposableObserver<Boolean>() {
                     @Override
@@ -330,7 +330,7 @@ public class SettingsActivity extends DelegatePreferenceActivity implements Pref
 		// token per file. Each file is uploaded, and every finished upload is then reported to
 		// save_log with its object key.
 		ApiFactory.createDefaultService(this).getOssToken("vschool/applog")
-				.subscribeOn(Schedulers.b())
+				.subscribeOn(Schedulers.io())
 				.flatMap(new Function<OssToken, Flowable<OssToken>>() {
 					@Override
 					public Flowable<OssToken> apply(OssToken token) throws Exception {
@@ -358,10 +358,10 @@ public class SettingsActivity extends DelegatePreferenceActivity implements Pref
 							logToken.uploadFile = file;
 							tokens.add(logToken);
 						}
-						return Flowable.a(tokens);
+						return Flowable.fromIterable(tokens);
 					}
 				})
-				.c(new Function<OssToken, Publisher<OssEvent>>() {
+				.concatMap(new Function<OssToken, Publisher<OssEvent>>() {
 					@Override
 					public Publisher<OssEvent> apply(OssToken token) throws Exception {
 						return OssUploader.upload(SettingsActivity.this, token);
@@ -376,12 +376,12 @@ public class SettingsActivity extends DelegatePreferenceActivity implements Pref
 							String url = AppHelper.getHttpBaseUrl(SettingsActivity.this) + "/vschool/save_log?image_dir=" + ossEvent.objectKey;
 							return ApiFactory.createDefaultService(SettingsActivity.this).requestUrl(url);
 						} else {
-							return Flowable.b();
+							return Flowable.empty();
 						}
 					}
 				})
 				.observeOn(AndroidSchedulers.mainThread())
-				.subscribeWith(new io.reactivex.observers.DisposableObserver<ResponseBody>() {
+				.subscribeWith(new io.reactivex.subscribers.DisposableSubscriber<ResponseBody>() {
 					@Override
 					public void onNext(ResponseBody responseBody) {
 						if (!logSent) {
@@ -446,7 +446,7 @@ public class SettingsActivity extends DelegatePreferenceActivity implements Pref
 				}
 			});
 		}
-		if (!testEnvironment) {
+		if (testEnvironment) {
 			ChatClient.getInstance().init(getApplicationContext(), new ChatClient.Options()
 					.setAppkey("YOUR_TEST_APP_KEY")
 					.setTenantId("YOUR_TEST_TENANT_ID"));

@@ -24,6 +24,8 @@ import android.widget.TextView;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.jalrorix.util.ServerConfig;
+import com.valletix.jalrorix.model.PushTag;
+import com.valletix.jalrorix.model.PushTagDao;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -33,7 +35,10 @@ import java.io.OutputStream;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.HashSet;
+import java.util.List;
 import java.util.Locale;
+import java.util.Set;
 
 import okhttp3.FormBody;
 import okhttp3.Request;
@@ -105,6 +110,50 @@ public class AppUtils {
         String key = String.format("sp_user_sign_date_%s", com.jalrorix.util.AppUtils.getUserId(context));
         String date = context.getSharedPreferences("user_sign_sp", Context.MODE_PRIVATE).getString(key, "");
         return formatDate(System.currentTimeMillis(), "yyyy-MM-dd").equals(date);
+    }
+
+    // ---- push ----
+
+    /** Gives both push services the signed-in user as alias, then the stored tags. */
+    public static void registerPushToken(Context context) {
+        if (isLoggedIn(context)) {
+            String userId = com.jalrorix.util.AppUtils.getUserId(context);
+            JPushUtil.setAlias(context, userId);
+            GetuiPushUtil.setAlias(context, userId);
+        }
+        syncPushTags(context);
+    }
+
+    /** Stores the tags, one per tag_key (a new value replaces the old one). */
+    public static void savePushTags(Context context, List<PushTag> tags) {
+        DaoManager.getInstance().getDaoSession(context).getPushTagDao().insertOrReplaceInTx(tags);
+    }
+
+    /** Stores the tags a page sends; the user's own tags are kept under the signed-in user. */
+    public static void setPushTags(Context context, List<PushTag> tags) {
+        String userId = com.jalrorix.util.AppUtils.getUserId(context);
+        for (PushTag tag : tags) {
+            if (tag.relate_user) tag.userId = userId;
+        }
+        savePushTags(context, tags);
+    }
+
+    /** Drops the tags kept for a user who signed out. */
+    public static void deletePushTags(Context context, String userId) {
+        DaoManager.getInstance().getPushTagQueryBuilder(context)
+                .where(PushTagDao.Properties.Relate_user.eq(true), PushTagDao.Properties.UserId.eq(userId))
+                .buildDelete().executeDeleteWithoutDetachingEntities();
+        DaoManager.getInstance().getDaoSession(context).clear();
+    }
+
+    /** Hands the stored tags to both push services. */
+    public static void syncPushTags(Context context) {
+        Set<String> names = new HashSet<>();
+        for (PushTag tag : DaoManager.getInstance().getPushTagQueryBuilder(context).list()) {
+            if (!TextUtils.isEmpty(tag.tag_value)) names.add(tag.tag_value);
+        }
+        JPushUtil.setTags(context, names);
+        GetuiPushUtil.setTags(context, names);
     }
 
     // ---- quiet hours ----
