@@ -576,7 +576,7 @@ public class MainService extends IntentService {
             return;
         }
         ArrayList<String> ids = new ArrayList<>();
-        String device = AppUtils.getDeviceId(this);
+        String device = AppUtils.getUserCode(this);
         // A token counts as expiring unless it stays valid until now plus 86,400,000 ms.
         long time24hour = System.currentTimeMillis() + 24 * 60 * 60 * 1000;
         long checkTime = PrefUtils.getLong(this, "token_check_time", 0L);

@@ -24,7 +24,7 @@ import com.valletix.jalrorix.R;
 import com.valletix.jalrorix.common.app.AbsActivity;
 import com.jalrorix.util.CommonUtils;
 import com.jalrorix.util.PrefUtils;
-import com.valletix.jalrorix.receiver.MainService;
+import com.valletix.jalrorix.job.AlarmClockJob;
 
 /**
  * Edits the reading-alarm settings, each stored in preferences as soon as it changes.
@@ -86,7 +86,7 @@ public class ClockSettingActivity extends AbsActivity {
                 // The state is saved before the alarm is rescheduled, so the rescheduling sees the
                 // new value.
                 PrefUtils.putBoolean(ClockSettingActivity.this, PREF_CLOCK_STATE, isChecked);
-                MainService.setReadAlarm(ClockSettingActivity.this);
+                AlarmClockJob.scheduleAlarm(ClockSettingActivity.this, true);
                 enableClock(isChecked);
             }
         });
@@ -331,7 +331,7 @@ public class ClockSettingActivity extends AbsActivity {
                 PrefUtils.putInt(ClockSettingActivity.this, PREF_TIME_HOUR, hourOfDay);
                 PrefUtils.putInt(ClockSettingActivity.this, PREF_TIME_MINUTE, minute);
                 timeView.setText(CommonUtils.formatTime(hourOfDay, minute));
-                MainService.setReadAlarm(ClockSettingActivity.this);
+                AlarmClockJob.scheduleAlarm(ClockSettingActivity.this, true);
             }
         }, hour, minute, false);
         dialog.show();

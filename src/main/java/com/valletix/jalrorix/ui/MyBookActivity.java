@@ -19,6 +19,7 @@ import com.jalrorix.util.CommonUtils;
 import com.jalrorix.util.PrefUtils;
 import com.valletix.jalrorix.auth.AuthUtil;
 import com.valletix.jalrorix.provider.ProviderContract;
+import com.valletix.jalrorix.utils.PrefsUtil;
 import com.galveren.flippedjxb.sdk.Flippedjxb;
 import com.galveren.flippedjxb.sdk.data.FileState;
 
@@ -135,9 +136,9 @@ public class MyBookActivity extends AbsActivity implements BookListTask.BookList
                     while (cursor.moveToNext()) {
                         BookList.Item item = BookMainActivity.fromCursor(cursor);
                         if (item.charge) {
-                            String userId = CommonUtils.getUserId(activity);
-                            String tape_token = PrefUtils.getToken(activity, item.bookid, "tape", userId);
-                            String click_token = PrefUtils.getToken(activity, item.bookid, "click", userId);
+                            String userId = com.jalrorix.util.AppUtils.getUserCode(activity);
+                            String tape_token = PrefsUtil.getAccessToken(activity, item.bookid, "tape", userId);
+                            String click_token = PrefsUtil.getAccessToken(activity, item.bookid, "click", userId);
                             if (TextUtils.isEmpty(tape_token) && TextUtils.isEmpty(click_token)) {
                                 // Membership uses BookList.Item's equals between the provider row
                                 // and the loaded item.

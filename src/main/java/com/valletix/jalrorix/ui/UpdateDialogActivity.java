@@ -104,7 +104,7 @@ public class UpdateDialogActivity extends BaseActivity {
             updateNow();
         }
         cancelAlarm();
-        MainService.onUpdateDialogShown(this);
+        MainService.cancelUpdateNotification(this);
     }
 
     private void showUpdateInfo() {

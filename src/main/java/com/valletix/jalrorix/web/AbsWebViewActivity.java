@@ -236,7 +236,7 @@ public abstract class AbsWebViewActivity extends AbsPayActivity implements Nativ
                         CacheManager.getInstance().insertCacheEntity(this, item);
                         toast("添加下载任务成功");
                     }
-                    MainService.startDownload(this, item);
+                    MainService.startMediaDownload(this, item);
                 } else {
                     if (!allowMobileData) {
                         showDialog("提示", "当前正在使用移动流量，是否继续下载？", "继续", new View.OnClickListener() {
@@ -247,7 +247,7 @@ public abstract class AbsWebViewActivity extends AbsPayActivity implements Nativ
                                     CacheManager.getInstance().updateCacheEntity(AbsWebViewActivity.this, item);
                                     toast("添加下载任务成功");
                                 }
-                                MainService.startDownload(AbsWebViewActivity.this, item);
+                                MainService.startMediaDownload(AbsWebViewActivity.this, item);
                             }
                         }, "取消", null);
                     } else {
@@ -255,7 +255,7 @@ public abstract class AbsWebViewActivity extends AbsPayActivity implements Nativ
                             CacheManager.getInstance().updateCacheEntity(this, item);
                             toast("添加下载任务成功");
                         }
-                        MainService.startDownload(AbsWebViewActivity.this, item);
+                        MainService.startMediaDownload(AbsWebViewActivity.this, item);
                     }
                 }
             } else {
@@ -266,7 +266,7 @@ public abstract class AbsWebViewActivity extends AbsPayActivity implements Nativ
                 if (NetworkUtils.isWifi(this)) {
                     toast("添加下载任务成功");
                     CacheManager.getInstance().insertCacheEntity(this, item);
-                    MainService.startDownload(this, item);
+                    MainService.startMediaDownload(this, item);
                 } else {
                     if (!allowMobileData) {
                         showDialog("提示", "当前正在使用移动流量，是否继续下载？", "继续", new View.OnClickListener() {
@@ -275,13 +275,13 @@ public abstract class AbsWebViewActivity extends AbsPayActivity implements Nativ
                                 allowMobileData = true;
                                 toast("添加下载任务成功");
                                 CacheManager.getInstance().insertCacheEntity(AbsWebViewActivity.this, item);
-                                MainService.startDownload(AbsWebViewActivity.this, item);
+                                MainService.startMediaDownload(AbsWebViewActivity.this, item);
                             }
                         }, "取消", null);
                     } else {
                         toast("添加下载任务成功");
                         CacheManager.getInstance().insertCacheEntity(this, item);
-                        MainService.startDownload(AbsWebViewActivity.this, item);
+                        MainService.startMediaDownload(AbsWebViewActivity.this, item);
                     }
                 }
             } else {
@@ -551,7 +551,7 @@ public abstract class AbsWebViewActivity extends AbsPayActivity implements Nativ
 
     @Override
     public void refreshService() {
-        MainService.refresh(getApplicationContext(), true);
+        MainService.startUpdateToken(getApplicationContext(), true);
     }
 
     @Override

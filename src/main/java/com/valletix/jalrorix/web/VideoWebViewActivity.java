@@ -637,7 +637,7 @@ public class VideoWebViewActivity extends BaseFaceActivity implements Handler.Ca
         // divided by 1000, e.g. 125400 gives 125. A value at or past duration restarts from 0;
         // with a duration of 0 this always resets.
         if (seekTime==0 && !TextUtils.isEmpty(playUri)) {
-            HashMap<String, Double> videoPlayTimes = PrefsUtil.getVideoPlayTimes(this);
+            HashMap<String, Double> videoPlayTimes = PrefsUtil.getVideoProgress(this);
             if (videoPlayTimes!=null && videoPlayTimes.get(playUri)!=null) {
                 seekTime = (int) (videoPlayTimes.get(playUri) /1000.0);
             }
@@ -1179,10 +1179,10 @@ public class VideoWebViewActivity extends BaseFaceActivity implements Handler.Ca
         super.finish();
         // The position is saved under playUri so setMode can resume from it next time.
         if (!TextUtils.isEmpty(playUri)){
-            HashMap<String, Double> videoPlayTimes = PrefsUtil.getVideoPlayTimes(this);
+            HashMap<String, Double> videoPlayTimes = PrefsUtil.getVideoProgress(this);
             if (videoPlayTimes==null)videoPlayTimes = new HashMap<>();
             videoPlayTimes.put(playUri, new Double(player.c()));
-            PrefsUtil.saveVideoPlayTimes(this, videoPlayTimes);
+            PrefsUtil.setVideoProgress(this, videoPlayTimes);
         }
     }
 
