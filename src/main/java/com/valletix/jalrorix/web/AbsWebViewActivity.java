@@ -595,7 +595,7 @@ public abstract class AbsWebViewActivity extends AbsPayActivity implements Nativ
 
     @Override
     public void syncConfig() {
-        SysConfigTask.syncConfig(getApplicationContext());
+        SysConfigTask.prefetchSysConfig(getApplicationContext());
     }
 
     @Override
