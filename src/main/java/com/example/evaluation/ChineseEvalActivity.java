@@ -33,7 +33,7 @@ import com.alibaba.sdk.android.oss.callback.OSSProgressCallback;
 import com.alibaba.sdk.android.oss.common.auth.OSSStsTokenCredentialProvider;
 import com.alibaba.sdk.android.oss.internal.OSSAsyncTask;
 import com.example.evaluation.api.EvaluationApiFactory;
-import com.example.evaluation.model.BaseNetResult;
+import com.jalrorix.commonlib.model.BaseNetResult;
 import com.example.evaluation.model.ChineseEvalBody;
 import com.example.evaluation.model.Exercise;
 import com.example.evaluation.view.SlowScrollView;
@@ -47,8 +47,8 @@ import com.jalrorix.commonlib.model.Cmd;
 import com.jalrorix.commonlib.model.EvalResult;
 import com.jalrorix.commonlib.model.OssToken;
 import com.jalrorix.commonlib.model.ParagraphResult;
-import com.jalrorix.simplifyspan.SpanBuilder;
-import com.jalrorix.simplifyspan.span.SpanSegment;
+import cn.iwgang.simplifyspan.SimplifySpanBuild;
+import cn.iwgang.simplifyspan.unit.SpecialTextUnit;
 import com.jalrorix.tools.IntentUtil;
 import com.jalrorix.util.AppUtils;
 import com.jalrorix.util.FileUtils;
@@ -652,12 +652,12 @@ public class ChineseEvalActivity extends AbsEvalActivity implements Handler.Call
         // Scrolls back to the top so the coloured text is read from the start.
         scrollView.scrollTo(0, 0);
 
-        SpanBuilder tvScoreBuilder = new SpanBuilder(this, tvScore);
+        SimplifySpanBuild tvScoreBuilder = new SimplifySpanBuild(this, tvScore);
         tvScoreBuilder.append(formatScore(result.score))
-                .append(new SpanSegment("level".equals(scoreType) ? "" : "分").setTextSize(12.0F));
+                .append(new SpecialTextUnit("level".equals(scoreType) ? "" : "分").setTextSize(12.0F));
         tvScore.setText(tvScoreBuilder.build());
 
-        SpanBuilder tvScoreDetailBuilder = new SpanBuilder(this, tvEvalContent);
+        SimplifySpanBuild tvScoreDetailBuilder = new SimplifySpanBuild(this, tvEvalContent);
 
         for (EvalResult.Detail detail : result.detail) {
             if ("phrases_cn".equals(coreType)) {
@@ -665,7 +665,7 @@ public class ChineseEvalActivity extends AbsEvalActivity implements Handler.Call
                 int score = Integer.valueOf(detail.score);
                 int color = getScoreColor(score);
                 String word = detail.chWord;
-                tvScoreDetailBuilder.append(new SpanSegment(word)
+                tvScoreDetailBuilder.append(new SpecialTextUnit(word)
                         .setTextColor(color));
                 // In phrases_cn mode, a space follows only words ending in ".", ",", "?" or "!".
                 // In paragraph mode every character is followed by a space.
@@ -677,7 +677,7 @@ public class ChineseEvalActivity extends AbsEvalActivity implements Handler.Call
                     int score = wordDetail.getScore();
                     int color = getScoreColor(score);
                     String word = wordDetail.getCharX();
-                    tvScoreDetailBuilder.append(new SpanSegment(word)
+                    tvScoreDetailBuilder.append(new SpecialTextUnit(word)
                             .setTextColor(color));
                     tvScoreDetailBuilder.append(" ");
                 }
@@ -685,16 +685,16 @@ public class ChineseEvalActivity extends AbsEvalActivity implements Handler.Call
         }
         tvEvalContent.setText(tvScoreDetailBuilder.build());
 
-        SpanBuilder tvScoreDetailsBuilder = new SpanBuilder(this, tvScoreDetail);
+        SimplifySpanBuild tvScoreDetailsBuilder = new SimplifySpanBuild(this, tvScoreDetail);
         int fluency = (int) result.fluency;
         int integrity = (int) result.integrity;
         int pron = (int) result.pron;
         tvScoreDetailsBuilder.append("流畅度 ")
-                .append(new SpanSegment(String.valueOf(fluency)).setTextColor(getScoreColor(fluency)))
+                .append(new SpecialTextUnit(String.valueOf(fluency)).setTextColor(getScoreColor(fluency)))
                 .append("   完整度 ")
-                .append(new SpanSegment(String.valueOf(integrity)).setTextColor(getScoreColor(integrity)))
+                .append(new SpecialTextUnit(String.valueOf(integrity)).setTextColor(getScoreColor(integrity)))
                 .append("   标准度 ")
-                .append(new SpanSegment(String.valueOf(pron)).setTextColor(getScoreColor(pron)));
+                .append(new SpecialTextUnit(String.valueOf(pron)).setTextColor(getScoreColor(pron)));
         tvScoreDetail.setText(tvScoreDetailsBuilder.build());
 
         // The verdict bands are below 30, below 60, below 80, and 80 or above. getScoreColor uses
@@ -1123,16 +1123,16 @@ public class ChineseEvalActivity extends AbsEvalActivity implements Handler.Call
                                     @Override
                                     public void onSuccess(PutObjectRequest request, PutObjectResult result) {
                                         Log.i("TAG", "ChineseEvalActivity onSuccess()");
-                                        emitter.onNext(new OssEvent(ossToken.uploadFile, request.c()));
-                                        emitter.a();
+                                        emitter.onNext(new OssEvent(ossToken.uploadFile, request.getObjectKey()));
+                                        emitter.onComplete();
                                     }
 
                                     @Override
                                     public void onFailure(PutObjectRequest request, ClientException clientExcepion,
                                                               ServiceException serviceException) {
                                         Log.i("TAG", "ChineseEvalActivity onFailure() :" + clientExcepion + ":::" + serviceException);
-                                        if (!emitter.b()) {
-                                            emitter.a(new Exception("上传失败"));
+                                        if (!emitter.isCancelled()) {
+                                            emitter.onError(new Exception("上传失败"));
                                         }
                                     }
                                 });
@@ -1286,7 +1286,7 @@ public class ChineseEvalActivity extends AbsEvalActivity implements Handler.Call
             public void accept(Integer tick) throws Exception {
                 // Ticks already queued when evaluation stops are ignored here.
                 if (!evalStopped) {
-                    scrollView.slowScrollBy(0, 1, 50);
+                    scrollView.startSlowScroll(0, 1, 50);
                 }
             }
         }, new Consumer<Throwable>() {

@@ -1016,9 +1016,9 @@ public class GameActivity extends BaseGameActivity implements Handler.Callback {
                 matchingOpName.setText(countdownText);
                 matchingTextView.setText("匹配成功");
                 RequestOptions options12 = new RequestOptions().
-                        a(R.drawable.bdc_default_icon).
+                        placeholder(R.drawable.bdc_default_icon).
                         diskCacheStrategy(DiskCacheStrategy.DATA).
-                        m();
+                        centerCrop();
                 Glide.with(this)
                         .load(expText)
                         .apply(options12)
@@ -1458,7 +1458,7 @@ public class GameActivity extends BaseGameActivity implements Handler.Callback {
                         // checks above look for, so a later run skips it. The loop stops at the
                         // first failed download.
                         if (!NetworkUtils.downloadFile(getOkHttpClient(), url, FileUtils.getCacheFile(getApplicationContext(), url))) {
-                            if (!emitter.isCancelled()) {
+                            if (!emitter.isDisposed()) {
                                 emitter.onError(new IllegalStateException("download res fail"));
                             }
                             break;
@@ -4007,7 +4007,7 @@ public class GameActivity extends BaseGameActivity implements Handler.Callback {
                                     s2 = sortSlots[index].content;
                                 }
                                 builder.append(' ');
-                                builder.appendWithSpan(s2, new UnderlineSpan());
+                                builder.append(s2, new UnderlineSpan());
                                 builder.append(' ');
                             } else {
                                 //填充index位置的填空
@@ -4025,7 +4025,7 @@ public class GameActivity extends BaseGameActivity implements Handler.Callback {
                     if (needLead) {
                         // First line at margin 0; wrapped lines of the same segment are indented
                         // 24 dp.
-                        spanBuilder.appendWithSpan(builder, new LeadingMarginSpan.Standard(0, AppUtils.dp2px(this, 24.0F)));
+                        spanBuilder.append(builder, new LeadingMarginSpan.Standard(0, AppUtils.dp2px(this, 24.0F)));
                     } else {
                         spanBuilder.append(builder);
                     }

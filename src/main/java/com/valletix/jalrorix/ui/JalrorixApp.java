@@ -11,7 +11,10 @@ import com.alibaba.android.arouter.core.LogisticsCenter;
 import com.alibaba.android.arouter.facade.template.IRouteGroup;
 import com.alibaba.android.arouter.facade.template.IRouteRoot;
 import com.alibaba.android.arouter.launcher.ARouter;
+import com.jalrorix.commonlib.model.AppType;
 import com.jalrorix.tools.AppContext;
+import com.jalrorix.util.ServerConfig;
+import com.tencent.qcloud.timchat.utils.IMHelper;
 import com.valletix.jalrorix.R;
 import com.valletix.jalrorix.event.BackgroundEvent;
 
@@ -52,6 +55,10 @@ public class JalrorixApp extends Application implements Application.ActivityLife
         x.Ext.init(this);
         createNotificationChannels();
         initRouter();
+        // chat: the IM SDK, with the app's IM settings; the user signature comes from the app server
+        IMHelper.getInstance().init(this, AppType.JALRORIX, getResources().getInteger(R.integer.chat_im_sdk_app_id),
+                getString(R.string.chat_im_account_type),
+                ServerConfig.getBaseUrl(this) + "/api/app/get_im_usersign", 0, 0);
     }
 
     private void createNotificationChannels() {

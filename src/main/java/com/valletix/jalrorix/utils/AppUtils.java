@@ -35,7 +35,7 @@ import java.io.OutputStream;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
-import java.util.HashSet;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Locale;
 import java.util.Set;
@@ -110,50 +110,6 @@ public class AppUtils {
         String key = String.format("sp_user_sign_date_%s", com.jalrorix.util.AppUtils.getUserId(context));
         String date = context.getSharedPreferences("user_sign_sp", Context.MODE_PRIVATE).getString(key, "");
         return formatDate(System.currentTimeMillis(), "yyyy-MM-dd").equals(date);
-    }
-
-    // ---- push ----
-
-    /** Gives both push services the signed-in user as alias, then the stored tags. */
-    public static void registerPushToken(Context context) {
-        if (isLoggedIn(context)) {
-            String userId = com.jalrorix.util.AppUtils.getUserId(context);
-            JPushUtil.setAlias(context, userId);
-            GetuiPushUtil.setAlias(context, userId);
-        }
-        syncPushTags(context);
-    }
-
-    /** Stores the tags, one per tag_key (a new value replaces the old one). */
-    public static void savePushTags(Context context, List<PushTag> tags) {
-        DaoManager.getInstance().getDaoSession(context).getPushTagDao().insertOrReplaceInTx(tags);
-    }
-
-    /** Stores the tags a page sends; the user's own tags are kept under the signed-in user. */
-    public static void setPushTags(Context context, List<PushTag> tags) {
-        String userId = com.jalrorix.util.AppUtils.getUserId(context);
-        for (PushTag tag : tags) {
-            if (tag.relate_user) tag.userId = userId;
-        }
-        savePushTags(context, tags);
-    }
-
-    /** Drops the tags kept for a user who signed out. */
-    public static void deletePushTags(Context context, String userId) {
-        DaoManager.getInstance().getPushTagQueryBuilder(context)
-                .where(PushTagDao.Properties.Relate_user.eq(true), PushTagDao.Properties.UserId.eq(userId))
-                .buildDelete().executeDeleteWithoutDetachingEntities();
-        DaoManager.getInstance().getDaoSession(context).clear();
-    }
-
-    /** Hands the stored tags to both push services. */
-    public static void syncPushTags(Context context) {
-        Set<String> names = new HashSet<>();
-        for (PushTag tag : DaoManager.getInstance().getPushTagQueryBuilder(context).list()) {
-            if (!TextUtils.isEmpty(tag.tag_value)) names.add(tag.tag_value);
-        }
-        JPushUtil.setTags(context, names);
-        GetuiPushUtil.setTags(context, names);
     }
 
     // ---- quiet hours ----
@@ -250,6 +206,51 @@ public class AppUtils {
         intent.putExtra("view_name", viewName == null ? "" : viewName);
         if (!(context instanceof Activity)) intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         return intent;
+    }
+
+    // ---- push ----
+
+    /** Binds the signed-in user's alias on both push services, then sends the stored tags. */
+    public static void registerPushToken(Context context) {
+        String userId = com.jalrorix.util.AppUtils.getUserId(context);
+        if (!TextUtils.isEmpty(userId)) {
+            JPushUtil.setAlias(context, userId);
+            GetuiPushUtil.setAlias(context, userId);
+        }
+        syncPushTags(context);
+    }
+
+    /** Stores the tags as they are, one row per tag_key. */
+    public static void savePushTags(Context context, List<PushTag> tags) {
+        DaoManager.getInstance().getDaoSession(context).getPushTagDao().insertOrReplaceInTx(tags);
+    }
+
+    /** Stores the tags that the server sends; a tag that relates to the user is kept for the signed-in one. */
+    public static void setPushTags(Context context, List<PushTag> tags) {
+        String userId = com.jalrorix.util.AppUtils.getUserId(context);
+        for (PushTag tag : tags) {
+            tag.userId = tag.relate_user ? userId : "";
+        }
+        savePushTags(context, tags);
+    }
+
+    /** Drops the tags of the user who signs out. */
+    public static void deletePushTags(Context context, String userId) {
+        DaoManager.getInstance().getPushTagQueryBuilder(context)
+                .where(PushTagDao.Properties.Relate_user.eq(true), PushTagDao.Properties.UserId.eq(userId))
+                .buildDelete().executeDeleteWithoutDetachingEntities();
+    }
+
+    /** Sends the values of the stored tags (the user-related ones of the signed-in user only) to both push services. */
+    public static void syncPushTags(Context context) {
+        String userId = com.jalrorix.util.AppUtils.getUserId(context);
+        Set<String> values = new LinkedHashSet<>();
+        for (PushTag tag : DaoManager.getInstance().getPushTagQueryBuilder(context).list()) {
+            if (TextUtils.isEmpty(tag.tag_value) || (tag.relate_user && !userId.equals(tag.userId))) continue;
+            values.add(tag.tag_value);
+        }
+        JPushUtil.setTags(context, values);
+        GetuiPushUtil.setTags(context, values);
     }
 
     public interface DownloadListener {
