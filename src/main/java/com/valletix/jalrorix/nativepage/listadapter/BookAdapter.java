@@ -74,7 +74,7 @@ public class BookAdapter extends RecyclerView.Adapter<BookAdapter.BookViewHolder
                 .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
                 .placeholder(R.drawable.book_default_bg)
                 .error(R.drawable.book_default_bg);
-        Glide.a(activity).a(item.icon).a(options).a(holder.cover);
+        Glide.with(activity).load(item.icon).apply(options).into(holder.cover);
         holder.title.setText(item.bookname);
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -58,7 +58,7 @@ public class BrandAdapter extends RecyclerView.Adapter<BrandAdapter.BrandViewHol
     public void onBindViewHolder(@NonNull BrandViewHolder holder, int position) {
         // The item is captured here, so a tap reports the item bound at this position.
         final BrandData.BrandItem item = items.get(position);
-        Glide.a(activity).a(item.icon).a(holder.image);
+        Glide.with(activity).load(item.icon).into(holder.image);
         holder.title.setText(item.title);
         holder.tips.setText(item.tips_text);
         holder.container.setOnClickListener(new View.OnClickListener() {
