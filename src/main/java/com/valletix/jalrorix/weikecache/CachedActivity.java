@@ -277,7 +277,7 @@ public class CachedActivity extends ToolbarActivity {
         // The item leaves the list before its entry is deleted. The activity closes as soon as the
         // list is empty, so the playing-index fix-up below only runs while rows remain.
         @Override
-        public void onDelete(int pos) {
+        public void onDeleteClick(int pos) {
             //删除数据
             CacheItem item = items.get(pos); //对应的删除按钮
             items.remove(pos);

@@ -331,7 +331,7 @@ public class CachingActivity extends ToolbarActivity {
             }
 
             @Override
-            public void onItemClicked(int position) {
+            public void onItemClick(int position) {
                 CachingActivity.this.onItemClicked(position);
             }
         });

@@ -102,12 +102,12 @@ public class AnnouncementItem extends BaseNativeItem<TextList, AnnouncementItem.
 
     @Override
     @NonNull
-    protected AnnouncementListViewHolder b(@NonNull LayoutInflater inflater, @NonNull ViewGroup parent) {
+    protected AnnouncementListViewHolder onCreateViewHolder(@NonNull LayoutInflater inflater, @NonNull ViewGroup parent) {
         return createView(inflater, parent);
     }
 
     @Override
-    protected void a(@NonNull AnnouncementListViewHolder holder, @NonNull TextList view) {
+    protected void onBindViewHolder(@NonNull AnnouncementListViewHolder holder, @NonNull TextList view) {
         bindList(holder, view);
     }
 

@@ -29,7 +29,7 @@ public class BannerBinder extends BaseNativeItem {
 
     @NonNull
     @Override
-    protected RecyclerView.ViewHolder createViewHolder(@NonNull LayoutInflater inflater, @NonNull ViewGroup parent) {
+    protected RecyclerView.ViewHolder onCreateViewHolder(@NonNull LayoutInflater inflater, @NonNull ViewGroup parent) {
         return createHolder(inflater, parent);
     }
 
@@ -49,7 +49,7 @@ public class BannerBinder extends BaseNativeItem {
     }
 
     @Override
-    protected void bind(@NonNull RecyclerView.ViewHolder viewHolder, @NonNull Object model) {
+    protected void onBindViewHolder(@NonNull RecyclerView.ViewHolder viewHolder, @NonNull Object model) {
         bindBanners((BannerListHolder) viewHolder, (ImagePage) model);
     }
 

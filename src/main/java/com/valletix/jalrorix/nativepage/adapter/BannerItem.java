@@ -148,12 +148,12 @@ public class BannerItem extends BaseNativeItem<VideoBanner, BannerItem.BannerVie
 
     @Override
     @NonNull
-    protected BannerViewHolder b(@NonNull LayoutInflater inflater, @NonNull ViewGroup parent) {
+    protected BannerViewHolder onCreateViewHolder(@NonNull LayoutInflater inflater, @NonNull ViewGroup parent) {
         return createView(inflater, parent);
     }
 
     @Override
-    protected void a(@NonNull BannerViewHolder holder, @NonNull VideoBanner video) {
+    protected void onBindViewHolder(@NonNull BannerViewHolder holder, @NonNull VideoBanner video) {
         bindBanner(holder, video);
     }
 

@@ -35,7 +35,7 @@ public class BestZoneSection extends BaseNativeItem<BestZoneSection.BestZoneView
     }
 
     @Override
-    protected BestZoneViewHolder createHolder(@NonNull LayoutInflater inflater, @NonNull ViewGroup parent) {
+    protected BestZoneViewHolder onCreateViewHolder(@NonNull LayoutInflater inflater, @NonNull ViewGroup parent) {
         View itemView = inflater.inflate(R.layout.native_pager_olesson_best_zone, parent, false);
         // The inner adapter is created here, so bindHolder must run after createHolder. A second
         // holder replaces the adapter field.
@@ -44,7 +44,7 @@ public class BestZoneSection extends BaseNativeItem<BestZoneSection.BestZoneView
     }
 
     @Override
-    protected void bindHolder(@NonNull BestZoneViewHolder holder, @NonNull final ArticlePage data) {
+    protected void onBindViewHolder(@NonNull BestZoneViewHolder holder, @NonNull final ArticlePage data) {
         // The footer must be non-null, since its title and action are read directly.
         holder.more.setText(data.footer.title);
         holder.more.setOnClickListener(new ActionClickListener(data.footer.action));

@@ -52,13 +52,13 @@ public class BookSection extends BaseNativeItem<BookStudyPage, BookSection.BookL
     }
 
     @Override
-    protected void bindViewHolder(@NonNull BookListViewHolder holder, @NonNull BookStudyPage data) {
+    protected void onBindViewHolder(@NonNull BookListViewHolder holder, @NonNull BookStudyPage data) {
         bindBookList(holder, data);
     }
 
     @NonNull
     @Override
-    protected BookListViewHolder createViewHolder(@NonNull LayoutInflater inflater, @NonNull ViewGroup parent) {
+    protected BookListViewHolder onCreateViewHolder(@NonNull LayoutInflater inflater, @NonNull ViewGroup parent) {
         return createBookListHolder(inflater, parent);
     }
 

@@ -40,7 +40,7 @@ public class DocumentsBinder extends BaseNativeItem<CardListPage, DocumentsBinde
 
     @NonNull
     @Override
-    protected DocumentsListHolder b(@NonNull LayoutInflater inflater, @NonNull ViewGroup parent) {
+    protected DocumentsListHolder onCreateViewHolder(@NonNull LayoutInflater inflater, @NonNull ViewGroup parent) {
         return createHolder(inflater, parent);
     }
 
@@ -51,7 +51,7 @@ public class DocumentsBinder extends BaseNativeItem<CardListPage, DocumentsBinde
     }
 
     @Override
-    protected void a(@NonNull DocumentsListHolder holder, @NonNull CardListPage data) {
+    protected void onBindViewHolder(@NonNull DocumentsListHolder holder, @NonNull CardListPage data) {
         // Rows read this field, not data held by the adapter. Each bind replaces it and attaches a
         // fresh adapter and layout manager.
         this.documents = data.list;

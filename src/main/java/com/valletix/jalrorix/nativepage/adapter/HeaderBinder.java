@@ -21,7 +21,7 @@ public class HeaderBinder extends BaseNativeItem {
 
     @NonNull
     @Override
-    protected RecyclerView.ViewHolder createViewHolder(@NonNull LayoutInflater inflater, @NonNull ViewGroup parent) {
+    protected RecyclerView.ViewHolder onCreateViewHolder(@NonNull LayoutInflater inflater, @NonNull ViewGroup parent) {
         return createHolder(inflater, parent);
     }
 
@@ -36,7 +36,7 @@ public class HeaderBinder extends BaseNativeItem {
     }
 
     @Override
-    protected void bind(@NonNull RecyclerView.ViewHolder viewHolder, @NonNull Object model) {
+    protected void onBindViewHolder(@NonNull RecyclerView.ViewHolder viewHolder, @NonNull Object model) {
         // The model must be a TitleModel and the holder one made by createHolder; anything else
         // throws ClassCastException.
         bindHeader((HeaderHolder) viewHolder, (TitleModel) model);

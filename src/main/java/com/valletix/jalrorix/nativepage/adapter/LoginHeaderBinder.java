@@ -23,7 +23,7 @@ public class LoginHeaderBinder extends BaseNativeItem {
 
     @NonNull
     @Override
-    protected RecyclerView.ViewHolder createViewHolder(@NonNull LayoutInflater inflater, @NonNull ViewGroup parent) {
+    protected RecyclerView.ViewHolder onCreateViewHolder(@NonNull LayoutInflater inflater, @NonNull ViewGroup parent) {
         return createHolder(inflater, parent);
     }
 
@@ -35,7 +35,7 @@ public class LoginHeaderBinder extends BaseNativeItem {
     }
 
     @Override
-    protected void bind(@NonNull RecyclerView.ViewHolder viewHolder, @NonNull Object model) {
+    protected void onBindViewHolder(@NonNull RecyclerView.ViewHolder viewHolder, @NonNull Object model) {
         // Requires an IconRowItem model and a holder made by createHolder; anything else throws
         // ClassCastException.
         bindLoginHeader((LoginHeaderHolder) viewHolder, (IconRowItem) model);

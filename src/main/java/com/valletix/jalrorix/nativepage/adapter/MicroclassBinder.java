@@ -28,7 +28,7 @@ public class MicroclassBinder extends BaseNativeItem {
 
     @NonNull
     @Override
-    protected RecyclerView.ViewHolder createViewHolder(@NonNull LayoutInflater inflater, @NonNull ViewGroup parent) {
+    protected RecyclerView.ViewHolder onCreateViewHolder(@NonNull LayoutInflater inflater, @NonNull ViewGroup parent) {
         return createHolder(inflater, parent);
     }
 
@@ -39,7 +39,7 @@ public class MicroclassBinder extends BaseNativeItem {
     }
 
     @Override
-    protected void bind(@NonNull RecyclerView.ViewHolder viewHolder, @NonNull Object model) {
+    protected void onBindViewHolder(@NonNull RecyclerView.ViewHolder viewHolder, @NonNull Object model) {
         bindList((MicroclassListHolder) viewHolder, (LessonPage) model);
     }
 

@@ -46,7 +46,7 @@ public class MutilGridBinder extends BaseNativeItem {
 
     @NonNull
     @Override
-    protected RecyclerView.ViewHolder createViewHolder(@NonNull LayoutInflater inflater, @NonNull ViewGroup parent) {
+    protected RecyclerView.ViewHolder onCreateViewHolder(@NonNull LayoutInflater inflater, @NonNull ViewGroup parent) {
         return createHolder(inflater, parent);
     }
 
@@ -58,7 +58,7 @@ public class MutilGridBinder extends BaseNativeItem {
     }
 
     @Override
-    protected void bind(@NonNull RecyclerView.ViewHolder viewHolder, @NonNull Object model) {
+    protected void onBindViewHolder(@NonNull RecyclerView.ViewHolder viewHolder, @NonNull Object model) {
         bindSection((GridSectionHolder) viewHolder, (SpanGridPage) model);
     }
 

@@ -271,13 +271,13 @@ public class MyClassInfoAdapter extends BaseNativeItem {
 	}
 	
 	@Override
-	protected void bind(@NonNull RecyclerView.ViewHolder holder, @NonNull Object data) {
+	protected void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, @NonNull Object data) {
 		bindHolder((ClassInfoHolder) holder, (NumberedPage) data);
 	}
 	
 	@NonNull
 	@Override
-	protected RecyclerView.ViewHolder createViewHolder(@NonNull LayoutInflater inflater, @NonNull ViewGroup parent) {
+	protected RecyclerView.ViewHolder onCreateViewHolder(@NonNull LayoutInflater inflater, @NonNull ViewGroup parent) {
 		return createHolder(inflater, parent);
 	}
 	

@@ -31,13 +31,13 @@ public class MyClassLessonAdapter extends BaseNativeItem {
     private LessonItemAdapter adapter;
 
     @Override
-    protected void bind(@NonNull RecyclerView.ViewHolder holder, @NonNull Object data) {
+    protected void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, @NonNull Object data) {
         bindHolder((LessonHolder) holder, (CourseRemindPage) data);
     }
 
     @NonNull
     @Override
-    protected RecyclerView.ViewHolder createViewHolder(@NonNull LayoutInflater inflater, @NonNull ViewGroup parent) {
+    protected RecyclerView.ViewHolder onCreateViewHolder(@NonNull LayoutInflater inflater, @NonNull ViewGroup parent) {
         return createHolder(inflater, parent);
     }
 

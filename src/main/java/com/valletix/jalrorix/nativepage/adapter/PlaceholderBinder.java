@@ -18,7 +18,7 @@ public class PlaceholderBinder extends ItemViewBinder<PlaceholderItem, Placehold
 
     @NonNull
     @Override
-    protected PlaceholderHolder b(@NonNull LayoutInflater inflater, @NonNull ViewGroup parent) {
+    protected PlaceholderHolder onCreateViewHolder(@NonNull LayoutInflater inflater, @NonNull ViewGroup parent) {
         return buildHolder(inflater, parent);
     }
 
@@ -32,7 +32,7 @@ public class PlaceholderBinder extends ItemViewBinder<PlaceholderItem, Placehold
      * Nothing to bind: every PlaceholderItem looks the same.
      */
     @Override
-    protected void a(@NonNull PlaceholderHolder holder, @NonNull PlaceholderItem item) {
+    protected void onBindViewHolder(@NonNull PlaceholderHolder holder, @NonNull PlaceholderItem item) {
 
     }
 

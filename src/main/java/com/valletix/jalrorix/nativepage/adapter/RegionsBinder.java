@@ -34,7 +34,7 @@ public class RegionsBinder extends BaseNativeItem<BigImagePage, RegionsBinder.Re
 
     @NonNull
     @Override
-    protected RegionsHolder b(@NonNull LayoutInflater inflater, @NonNull ViewGroup parent) {
+    protected RegionsHolder onCreateViewHolder(@NonNull LayoutInflater inflater, @NonNull ViewGroup parent) {
         return createHolder(inflater, parent);
     }
 
@@ -52,7 +52,7 @@ public class RegionsBinder extends BaseNativeItem<BigImagePage, RegionsBinder.Re
     }
 
     @Override
-    protected void a(@NonNull RegionsHolder holder, @NonNull BigImagePage data) {
+    protected void onBindViewHolder(@NonNull RegionsHolder holder, @NonNull BigImagePage data) {
         // A null list clears the grid rather than keeping the previous items.
         adapter.setItems(data.list);
     }

@@ -31,7 +31,7 @@ public class SchoolToolBinder extends BaseNativeItem<ToolGroup, SchoolToolBinder
 
     @NonNull
     @Override
-    protected SchoolToolHolder b(@NonNull LayoutInflater inflater, @NonNull ViewGroup parent) {
+    protected SchoolToolHolder onCreateViewHolder(@NonNull LayoutInflater inflater, @NonNull ViewGroup parent) {
         return buildHolder(inflater, parent);
     }
 
@@ -42,7 +42,7 @@ public class SchoolToolBinder extends BaseNativeItem<ToolGroup, SchoolToolBinder
     }
 
     @Override
-    protected void a(@NonNull SchoolToolHolder holder, @NonNull ToolGroup data) {
+    protected void onBindViewHolder(@NonNull SchoolToolHolder holder, @NonNull ToolGroup data) {
         List<ToolItemInfo> items = data.list;
         // The list needs at least one and at most five entries. Index 5 or above runs past the
         // holder arrays and bgResIds, and the subtitle reads entry 0.

@@ -27,7 +27,7 @@ public class SectionBinder extends BaseNativeItem<SectionHeader, SectionBinder.S
 
     @NonNull
     @Override
-    protected SectionHolder b(@NonNull LayoutInflater inflater, @NonNull ViewGroup parent) {
+    protected SectionHolder onCreateViewHolder(@NonNull LayoutInflater inflater, @NonNull ViewGroup parent) {
         return buildHolder(inflater, parent);
     }
 
@@ -41,7 +41,7 @@ public class SectionBinder extends BaseNativeItem<SectionHeader, SectionBinder.S
     }
 
     @Override
-    protected void a(@NonNull SectionHolder holder, @NonNull SectionHeader item) {
+    protected void onBindViewHolder(@NonNull SectionHolder holder, @NonNull SectionHeader item) {
         RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) holder.title.getLayoutParams();
         // bottomMargin is given in dp and converted on every bind, so a header with 0 clears any
         // margin left on a recycled view.

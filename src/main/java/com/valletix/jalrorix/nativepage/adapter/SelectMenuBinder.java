@@ -25,7 +25,7 @@ public class SelectMenuBinder extends ItemViewBinder<String[], SelectMenuBinder.
 
     @NonNull
     @Override
-    protected SelectMenuHolder b(@NonNull LayoutInflater inflater, @NonNull ViewGroup parent) {
+    protected SelectMenuHolder onCreateViewHolder(@NonNull LayoutInflater inflater, @NonNull ViewGroup parent) {
         return buildHolder(inflater, parent);
     }
 
@@ -36,7 +36,7 @@ public class SelectMenuBinder extends ItemViewBinder<String[], SelectMenuBinder.
     }
 
     @Override
-    protected void a(@NonNull SelectMenuHolder holder, @NonNull String[] labels) {
+    protected void onBindViewHolder(@NonNull SelectMenuHolder holder, @NonNull String[] labels) {
         // labels may hold at most three entries. An empty or null entry leaves that slot's current
         // text unchanged.
         for (int i = 0; i < labels.length; i++) {

@@ -41,13 +41,13 @@ public class TipsSectionAdapter extends BaseNativeItem {
     }
 
     @Override
-    protected void bindData(@NonNull RecyclerView.ViewHolder viewHolder, @NonNull Object item) {
+    protected void onBindViewHolder(@NonNull RecyclerView.ViewHolder viewHolder, @NonNull Object item) {
         bindTips((SectionHolder) viewHolder, (TipGroup) item);
     }
 
     @Override
     @NonNull
-    protected RecyclerView.ViewHolder createViewHolder(@NonNull LayoutInflater layoutInflater, @NonNull ViewGroup parent) {
+    protected RecyclerView.ViewHolder onCreateViewHolder(@NonNull LayoutInflater layoutInflater, @NonNull ViewGroup parent) {
         return createTipsHolder(layoutInflater, parent);
     }
 

@@ -217,13 +217,13 @@ public class UserInfoAdapter extends BaseNativeItem {
     }
 
     @Override
-    protected void bindData(@NonNull RecyclerView.ViewHolder viewHolder, @NonNull Object item) {
+    protected void onBindViewHolder(@NonNull RecyclerView.ViewHolder viewHolder, @NonNull Object item) {
         bindUserInfo((UserInfoHolder) viewHolder, (AccountList) item);
     }
 
     @Override
     @NonNull
-    protected RecyclerView.ViewHolder createViewHolder(@NonNull LayoutInflater layoutInflater, @NonNull ViewGroup parent) {
+    protected RecyclerView.ViewHolder onCreateViewHolder(@NonNull LayoutInflater layoutInflater, @NonNull ViewGroup parent) {
         return createUserInfoHolder(layoutInflater, parent);
     }
 

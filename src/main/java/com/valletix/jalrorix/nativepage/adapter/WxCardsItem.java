@@ -94,12 +94,12 @@ public class WxCardsItem extends BaseNativeItem<BannerSectionPage, WxCardsItem.W
 
     @Override
     @NonNull
-    protected WxCardsViewHolder b(@NonNull LayoutInflater layoutInflater, @NonNull ViewGroup parent) {
+    protected WxCardsViewHolder onCreateViewHolder(@NonNull LayoutInflater layoutInflater, @NonNull ViewGroup parent) {
         return createView(layoutInflater, parent);
     }
 
     @Override
-    protected void a(@NonNull WxCardsViewHolder holder, @NonNull BannerSectionPage item) {
+    protected void onBindViewHolder(@NonNull WxCardsViewHolder holder, @NonNull BannerSectionPage item) {
         bindData(holder, item);
     }
 

@@ -43,7 +43,7 @@ public class WxCardsSection extends BaseNativeItem<WxCardsSection.CardsGridHolde
     }
 
     @Override
-    protected CardsGridHolder createHolder(@NonNull LayoutInflater inflater, @NonNull ViewGroup parent) {
+    protected CardsGridHolder onCreateViewHolder(@NonNull LayoutInflater inflater, @NonNull ViewGroup parent) {
         View itemView = inflater.inflate(R.layout.native_page_item_wx_cards, parent, false);
         return new CardsGridHolder(itemView, this);
     }
@@ -92,7 +92,7 @@ public class WxCardsSection extends BaseNativeItem<WxCardsSection.CardsGridHolde
     }
 
     @Override
-    protected void bindHolder(@NonNull CardsGridHolder holder, @NonNull BannerGroupPage data) {
+    protected void onBindViewHolder(@NonNull CardsGridHolder holder, @NonNull BannerGroupPage data) {
         this.data = data;
         accompanyAdapter.updateItems(data.list);
         // Ids of the selected group, or of the first group when none is selected
