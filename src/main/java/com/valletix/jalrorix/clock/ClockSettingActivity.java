@@ -19,8 +19,8 @@ import com.valletix.jalrorix.R;
 import com.valletix.jalrorix.base.ToolbarActivity;
 import com.valletix.jalrorix.job.AlarmClockJob;
 import com.valletix.jalrorix.utils.BookDownloadUtils;
-import com.jalrorix.simplifyspan.SpanBuilder;
-import com.jalrorix.simplifyspan.unit.TextUnit;
+import cn.iwgang.simplifyspan.SimplifySpanBuild;
+import cn.iwgang.simplifyspan.unit.SpecialTextUnit;
 import com.jalrorix.util.PreferenceUtil;
 import com.jalrorix.util.Utils;
 
@@ -80,8 +80,8 @@ public class ClockSettingActivity extends ToolbarActivity {
 
         TextView tipsTextView = (TextView) findViewById(R.id.text_tips);
 
-        SpanBuilder spanBuilder = new SpanBuilder(this, tipsTextView);
-        spanBuilder.append(new TextUnit("温馨提示：").setTextSize(18.0F).setStyle(Typeface.ITALIC).setColor(themeColor)).append("特色闹钟功能可以设定某个时间自动开始播放指定课本指定章节的课文（").append(new TextUnit("仅支持已下载的并含有“听磁带”功能的课本，部分机型功能可能受限").setColor(Color.RED)).append("），让孩子每天早晨在书香园的朗朗读书声中醒来吧！");
+        SimplifySpanBuild spanBuilder = new SimplifySpanBuild(this, tipsTextView);
+        spanBuilder.append(new SpecialTextUnit("温馨提示：").setTextSize(18.0F).setTextStyle(Typeface.ITALIC).setTextColor(themeColor)).append("特色闹钟功能可以设定某个时间自动开始播放指定课本指定章节的课文（").append(new SpecialTextUnit("仅支持已下载的并含有“听磁带”功能的课本，部分机型功能可能受限").setTextColor(Color.RED)).append("），让孩子每天早晨在书香园的朗朗读书声中醒来吧！");
         tipsTextView.setText(spanBuilder.build());
 
         bookLayout = findViewById(R.id.clock_book_layout);
