@@ -247,8 +247,10 @@ public class AppUtils {
                 && (Build.VERSION.SDK_INT < 17 || !activity.isDestroyed());
     }
 
+    /** Sends to the app's local receivers and, limited to this app, to the ones registered with the system. */
     public static void sendBroadcast(Context context, Intent intent) {
         LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
+        context.sendBroadcast(new Intent(intent).setPackage(context.getPackageName()));
     }
 
     /** Old devices (before Android 5) do without video recording and other heavy pages. */

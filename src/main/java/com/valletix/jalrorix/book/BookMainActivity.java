@@ -348,14 +348,14 @@ public class BookMainActivity extends ToolbarActivity {
         item.downloaded = BookDownloadUtils.isDownloaded(book);
         if (book.charge) {
             long now = System.currentTimeMillis();
-            String userid = AppUtils.getUserId(context);
+            String userid = AppUtils.getUserCode(context);
             String tapeToken = null;
             String clickToken = null;
             // A user id of "0" skips the token lookup, so both tokens stay null and a paid book
             // shows 未订购.
             if (!"0".equals(userid)) {
-                tapeToken = PrefsUtil.getToken(context, book.bookid, "tape", userid);
-                clickToken = PrefsUtil.getToken(context, book.bookid, "click", userid);
+                tapeToken = PrefsUtil.getAccessToken(context, book.bookid, "tape", userid);
+                clickToken = PrefsUtil.getAccessToken(context, book.bookid, "click", userid);
             }
             if (TextUtils.isEmpty(tapeToken) && TextUtils.isEmpty(clickToken)) {
                 item.statusText = "未订购";

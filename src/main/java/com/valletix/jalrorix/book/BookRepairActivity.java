@@ -45,7 +45,7 @@ public class BookRepairActivity extends BaseActivity2 {
                 DownloadInfo downloadInfo = intent.getParcelableExtra("downloadInfo");
                 if (downloadInfo.id.equals(bookId)) {
                     // 2: in progress, 4: finished, 5: failed
-                    switch (downloadInfo.status) {
+                    switch (downloadInfo.state) {
                         case 2:
                             int progress = downloadInfo.progress;
                             // stay below 100 until the finished event arrives

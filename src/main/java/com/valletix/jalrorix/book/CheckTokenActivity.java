@@ -134,7 +134,7 @@ public class CheckTokenActivity extends BaseActivity {
                                 // A false result means the check call ran but gave no refresh; it
                                 // gets its own message, distinct from a thrown error.
                                 if (refreshed) {
-                                    String userId = AppUtils.getUserId(CheckTokenActivity.this);
+                                    String userId = AppUtils.getUserCode(CheckTokenActivity.this);
                                     String usage = clickRead ? "click" : "tape";
                                     String accessToken = PrefsUtil.getAccessToken(CheckTokenActivity.this, book.bookid, usage, userId);
                                     long t = System.currentTimeMillis();

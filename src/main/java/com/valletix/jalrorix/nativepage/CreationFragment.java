@@ -31,7 +31,7 @@ public class CreationFragment extends PBaseFragment {
         // The title is pushed only when the display name is non-empty, and the cast requires the
         // host to be a CreationActivity.
         if (!TextUtils.isEmpty(getDisplayName())) {
-            ((CreationActivity) activity).setPageTitle(getDisplayName());
+            ((CreationActivity) activity).setTitleText(getDisplayName());
         }
     }
 

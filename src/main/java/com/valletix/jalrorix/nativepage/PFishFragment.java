@@ -87,10 +87,10 @@ public class PFishFragment extends PBaseFragment {
             String action = intent.getAction();
             if ("com.jalrorix.booksdk.action.DOWNLOAD_EVENT".equals(action)) {
                 DownloadInfo downloadInfo = intent.getParcelableExtra("downloadInfo");
-                if (downloadInfo == null || downloadInfo.bookId == null) {
+                if (downloadInfo == null || downloadInfo.id == null) {
                     return;
                 }
-                String bookId = downloadInfo.bookId;
+                String bookId = downloadInfo.id;
 
                 BookStudyPage.BookStudyItem bookStudyItem = findBookItem(bookId);
 
@@ -122,7 +122,7 @@ public class PFishFragment extends PBaseFragment {
                 }
                 // bookStudyItem may be null here for books not in the list; the binder receives it
                 // as is.
-                downloadBinder.onDownloadEvent(bookStudyItem, downloadInfo);
+                downloadBinder.updateBookItem(bookStudyItem, downloadInfo);
 
             } else if ("com.jalrorix.booksdk.action.jxb_event".equals(action)) {
                 String bookId = intent.getStringExtra("bookid");
@@ -134,7 +134,7 @@ public class PFishFragment extends PBaseFragment {
                 if (bookStudyItem == null) {
                     return;
                 }
-                downloadBinder.onJxbEvent(bookStudyItem, intent);
+                downloadBinder.updateBookItem(bookStudyItem, intent);
             }
         }
     };
@@ -519,12 +519,12 @@ public class PFishFragment extends PBaseFragment {
             String tape = null;
             String click = null;
             Context context = getContext();
-            String grade = AppUtils.getGrade(context);
-            // Tokens are looked up only when the grade is not "0". Otherwise both stay null and
-            // the book counts as 1.
-            if(!"0".equals(grade)){
-                tape = PrefsUtil.getAccessToken(context, bookItem.bookid, "tape", grade);
-                click = PrefsUtil.getAccessToken(context, bookItem.bookid, "click", grade);
+            String usercode = AppUtils.getUserCode(context);
+            // Tokens are stored per user and looked up only for a signed-in user (code not "0").
+            // Otherwise both stay null and the book counts as 1.
+            if(!"0".equals(usercode)){
+                tape = PrefsUtil.getAccessToken(context, bookItem.bookid, "tape", usercode);
+                click = PrefsUtil.getAccessToken(context, bookItem.bookid, "click", usercode);
             }
             if (TextUtils.isEmpty(tape) && TextUtils.isEmpty(click)) {
                 bookStudyItem.book_state = 1;

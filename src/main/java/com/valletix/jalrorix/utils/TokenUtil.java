@@ -81,13 +81,13 @@ public class TokenUtil {
                                     + ", errmsg=" + token.errmsg);
                             String errorMsg = token.errcode == 0 ? "" : token.errmsg;
                             if (TextUtils.isEmpty(token.service_type)) {
-                                PrefsUtil.saveToken(context, token.object_id, "tape", usercode, token.access_token);
-                                PrefsUtil.saveToken(context, token.object_id, "click", usercode, token.access_token);
-                                PrefsUtil.saveErrorMsg(context, token.object_id, "tape", usercode, errorMsg);
-                                PrefsUtil.saveErrorMsg(context, token.object_id, "click", usercode, errorMsg);
+                                PrefsUtil.setAccessToken(context, token.object_id, "tape", usercode, token.access_token);
+                                PrefsUtil.setAccessToken(context, token.object_id, "click", usercode, token.access_token);
+                                PrefsUtil.setAccessTokenError(context, token.object_id, "tape", usercode, errorMsg);
+                                PrefsUtil.setAccessTokenError(context, token.object_id, "click", usercode, errorMsg);
                             } else {
-                                PrefsUtil.saveToken(context, token.object_id, token.service_type, usercode, token.access_token);
-                                PrefsUtil.saveErrorMsg(context, token.object_id, token.service_type, usercode, errorMsg);
+                                PrefsUtil.setAccessToken(context, token.object_id, token.service_type, usercode, token.access_token);
+                                PrefsUtil.setAccessTokenError(context, token.object_id, token.service_type, usercode, errorMsg);
                             }
                         }
                         return true;
@@ -97,9 +97,9 @@ public class TokenUtil {
 
     public static String getCachedToken(Context context, String bookid, String serviceType) {
         String usercode = AppUtils.getUserCode(context);
-        String token = PrefsUtil.getToken(context, bookid, serviceType, usercode);
+        String token = PrefsUtil.getAccessToken(context, bookid, serviceType, usercode);
         if (TextUtils.isEmpty(token)) {
-            token = PrefsUtil.getToken(context, bookid, serviceType, "0");
+            token = PrefsUtil.getAccessToken(context, bookid, serviceType, "0");
         }
         return token;
     }

@@ -192,7 +192,7 @@ public class CachingActivity extends ToolbarActivity {
             }
             // The queue is copied before cancelAllDownloads, so the same downloads can be
             // restarted when editing is cancelled or after a partial delete.
-            List<DownloadInfo> pendingDownloads = CacheManager.getInstance().downloadQueue;
+            List<DownloadInfo> pendingDownloads = CacheManager.getInstance().downloadInfos;
             if (pendingDownloads != null && pendingDownloads.size() != 0) {
                 savedDownloads.addAll(pendingDownloads);
             }
@@ -214,7 +214,7 @@ public class CachingActivity extends ToolbarActivity {
             // Clears the queue first so each saved download is enqueued exactly once, in its
             // original order.
             if (savedDownloads != null && savedDownloads.size() > 0) {
-                CacheManager.getInstance().downloadQueue.clear();
+                CacheManager.getInstance().downloadInfos.clear();
                 for (int i = 0; i < savedDownloads.size(); i++) {
                     DownloadInfo downloadInfo = savedDownloads.get(i);
                     CacheManager.getInstance().startDownload(CachingActivity.this, downloadInfo.url, downloadInfo.key, downloadInfo.name, downloadInfo.filePath);
@@ -357,7 +357,7 @@ public class CachingActivity extends ToolbarActivity {
      */
     private void loadItems() {
         items.clear();
-        List<CacheItem> data = CacheManager.getInstance().getUnfinishedEntities(this);
+        List<CacheItem> data = CacheManager.getInstance().loadUnfinishedEntities(this);
         for (CacheItem item : data) {
             DownloadInfo downloadInfo = CacheManager.getInstance().findDownloadInfo(item.itemid);
             if (downloadInfo != null) {
@@ -382,7 +382,7 @@ public class CachingActivity extends ToolbarActivity {
     private void refreshCacheSize() {
         //算出已完成的所有文件的总大小
         downloadedBytes = 0;
-        List<CacheItem> data = CacheManager.getInstance().getAllEntities(this);
+        List<CacheItem> data = CacheManager.getInstance().loadAllCacheEntities(this);
         if (data != null) {
             for (CacheItem item : data) {
                 if (item.state == 3) {
@@ -518,7 +518,7 @@ public class CachingActivity extends ToolbarActivity {
             // The saved queue, minus the deleted items, is started again, because entering edit
             // mode cancelled all downloads.
             if (savedDownloads != null && savedDownloads.size() > 0) {
-                CacheManager.getInstance().downloadQueue.clear();
+                CacheManager.getInstance().downloadInfos.clear();
                 for (int i = 0; i < savedDownloads.size(); i++) {
                     DownloadInfo downloadInfo = savedDownloads.get(i);
                     CacheManager.getInstance().startDownload(CachingActivity.this, downloadInfo.url, downloadInfo.key, downloadInfo.name, downloadInfo.filePath);
@@ -618,12 +618,12 @@ public class CachingActivity extends ToolbarActivity {
 
     /**
      * Marks the item waiting and stores its priority under its id (10 or 1). It then asks
-     * MainService to fetch it by id from CacheManager.baseUrl, not by playurl.
+     * MainService to fetch it by id from CacheManager.itemDownloadUrl, not by playurl.
      */
     private void startDownload(CacheItem item) {
         item.state = 1;
         CacheManager.putPreferenceInt(CachingActivity.this, item.itemid, AppUtils.useHighPriority(CachingActivity.this) ? 10 : 1);
-        MainService.startDownloadUrl(CachingActivity.this, CacheManager.baseUrl, item.itemid, true);
+        MainService.startDownloadUrl(CachingActivity.this, CacheManager.itemDownloadUrl, item.itemid, true);
     }
 
     /**
