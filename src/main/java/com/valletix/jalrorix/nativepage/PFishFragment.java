@@ -254,6 +254,9 @@ public class PFishFragment extends PBaseFragment {
             explain.setTextAppearance(actionBar.getContext(), R.style.font_ffffff_14);
             explainView.setVisibility(View.INVISIBLE);
             actionBar.addView(explainView);
+            if (headerBinder != null) {
+                headerBinder.bindTooltip(explainView);
+            }
 
             pagerView = new PagerHeaderView(context);
             pagerView.bindRecyclerView(recyclerView);
@@ -322,8 +325,8 @@ public class PFishFragment extends PBaseFragment {
     @Override
     protected void registerBinders() {
         super.registerBinders();
-        // bindTooltip receives explainView as it is at this point. It is null unless createView
-        // has already run with a non-null action bar.
+        // bindTooltip receives explainView as it is at this point; when createView runs later, it
+        // binds the view again.
         writeBinder = new ClassZoneBinder(this);
         getAdapter().register(ClassGroupPage.class, writeBinder);
         downloadBinder = new BookSection(this);

@@ -313,9 +313,10 @@ public class CachedActivity extends ToolbarActivity {
                 if (items.size() > 0) {
                     // Long.parseLong throws NumberFormatException when the server time or token is
                     // not a plain integer. The item counts as expired when the server time is past
-                    // the token value. An empty token leaves expired as it was.
+                    // the token value. An item with an empty token does not expire.
                     long nowTime = Long.parseLong(serverTime);
                     String endTimeStr = item.token;
+                    expired = false;
                     if (!TextUtils.isEmpty(endTimeStr)) {
                         long endTime = Long.parseLong(endTimeStr);
                         expired = nowTime > endTime;

@@ -153,8 +153,9 @@ public class OfflineCacheActivity extends ToolbarActivity {
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.valletix.jalrorix.action_cache_download");
         filter.addAction("com.valletix.jalrorix.action_cache_all_paused");
-        filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
         LocalBroadcastManager.getInstance(this).registerReceiver(downloadReceiver, filter);
+        // Network changes come from the system, not through the local manager.
+        registerReceiver(downloadReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
         setTitle("离线缓存");
         showMenuIcon(R.drawable.ic_cache_delete, editListener);
 
@@ -846,6 +847,7 @@ public class OfflineCacheActivity extends ToolbarActivity {
         // pairs with the registration in onCreate.
         handler.removeCallbacksAndMessages(null);
         LocalBroadcastManager.getInstance(this).unregisterReceiver(downloadReceiver);
+        unregisterReceiver(downloadReceiver);
     }
 
 }

@@ -26,7 +26,7 @@ import java.util.List;
 /**
  * List of article cards with a footer link below it.
  */
-public class BestZoneSection extends BaseNativeItem<BestZoneSection.BestZoneViewHolder, ArticlePage> {
+public class BestZoneSection extends BaseNativeItem<ArticlePage, BestZoneSection.BestZoneViewHolder> {
 
     private BestZoneItemAdapter adapter;
 

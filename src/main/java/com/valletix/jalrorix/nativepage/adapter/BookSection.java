@@ -345,6 +345,7 @@ public class BookSection extends BaseNativeItem<BookStudyPage, BookSection.BookL
                             viewHolder.period.setVisibility(View.GONE);
                         } else {
                             String periodText = "" + item.period;
+                            viewHolder.period.setVisibility(View.VISIBLE);
                             viewHolder.period.setText(periodText);
                         }
                     } else {

@@ -159,7 +159,8 @@ public class WxCardsItem extends BaseNativeItem<BannerSectionPage, WxCardsItem.W
                 }
             }
         }
-        adapter.setItems(banner.list);
+        // The diff runs from the cards shown before to the filtered cards shown now.
+        adapter.setItems(new ArrayList<>(adapter.items));
     }
 
     /**

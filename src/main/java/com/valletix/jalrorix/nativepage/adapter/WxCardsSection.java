@@ -27,7 +27,7 @@ import java.util.List;
 /**
  * Grid of course cards, filtered by the course ids of a named group.
  */
-public class WxCardsSection extends BaseNativeItem<WxCardsSection.CardsGridHolder, BannerGroupPage> {
+public class WxCardsSection extends BaseNativeItem<BannerGroupPage, WxCardsSection.CardsGridHolder> {
 
     /**
      * Static, so one adapter serves every instance of this section. Each new CardsGridHolder
@@ -94,7 +94,6 @@ public class WxCardsSection extends BaseNativeItem<WxCardsSection.CardsGridHolde
     @Override
     protected void onBindViewHolder(@NonNull CardsGridHolder holder, @NonNull BannerGroupPage data) {
         this.data = data;
-        accompanyAdapter.updateItems(data.list);
         // Ids of the selected group, or of the first group when none is selected
         List<String> ids = null;
         if (data.groups != null && data.groups.size() > 0) {
@@ -123,7 +122,8 @@ public class WxCardsSection extends BaseNativeItem<WxCardsSection.CardsGridHolde
                 }
             }
         }
-        accompanyAdapter.updateItems(data.list);
+        // The diff runs from the cards shown before to the filtered cards shown now.
+        accompanyAdapter.updateItems(new ArrayList<>(accompanyAdapter.items));
     }
 
     class CardsGridHolder extends RecyclerView.ViewHolder {

@@ -37,7 +37,7 @@ public class ReadSelectMenu implements View.OnClickListener, SelectAdapter.OnSel
     private RecyclerView contentRecycler;
     private SelectAdapter.GradeAdapter gradeAdapter;
     private SelectAdapter.PublisherAdapter itemAdapter;
-    private List<String> semesters = Arrays.asList("","");
+    private List<String> semesters = Arrays.asList("上学期", "下学期");
     private SelectMenuListener listener;
     private List<String> publishers = new ArrayList<>();
     private List<AppConfig.GradeSection> grades;
@@ -131,13 +131,13 @@ public class ReadSelectMenu implements View.OnClickListener, SelectAdapter.OnSel
                 contentRecycler.setLayoutManager(gradeLayoutManager);
                 gradeAdapter.setGrades(grades);
                 gradeAdapter.setSelectedIndex(gradeIndex);
-                gradeAdapter.setType(0);
+                gradeAdapter.setGroupIndex(0);
                 contentRecycler.setAdapter(gradeAdapter);
                 break;
             case R.id.ll_semester:
                 contentRecycler.setPadding(0, 0, 0, 0);
                 contentRecycler.setLayoutManager(linearLayoutManager);
-                itemAdapter.setType(1);
+                itemAdapter.setGroupIndex(1);
                 itemAdapter.setSelectedIndex(semesterIndex);
                 itemAdapter.setPublishers(semesters);
                 contentRecycler.setAdapter(itemAdapter);
@@ -145,7 +145,7 @@ public class ReadSelectMenu implements View.OnClickListener, SelectAdapter.OnSel
             case R.id.ll_publisher:
                 contentRecycler.setPadding(0, 0, 0, 0);
                 contentRecycler.setLayoutManager(linearLayoutManager);
-                itemAdapter.setType(2);
+                itemAdapter.setGroupIndex(2);
                 itemAdapter.setSelectedIndex(publisherIndex);
                 itemAdapter.setPublishers(publishers);
                 contentRecycler.setAdapter(itemAdapter);
