@@ -242,7 +242,7 @@ public class SignActivity extends ToolbarActivity implements View.OnClickListene
         // The check date is stored before the request, so it is recorded even when the request
         // fails.
         String date = AppUtils.formatDate(System.currentTimeMillis(), "yyyy-MM-dd");
-        PrefsUtil.saveSignCheckDate(this, date);
+        PrefsUtil.setUserSignRequestTime(this, date);
 
         ApiFactory.createDefaultService(this).fetchJson(url)
                 .map(new Function<JsonObject, SignInfo>() {
@@ -265,12 +265,12 @@ public class SignActivity extends ToolbarActivity implements View.OnClickListene
                         if (value != null) {
                             Logger2.log("zkx onNext" + value.toString());
                             signInfo = value;
-                            PrefsUtil.saveUserSignInfo(SignActivity.this, signInfo);
+                            PrefsUtil.setUserSignInfo(SignActivity.this, signInfo);
                             // When the server says today is already signed, the date is saved
                             // locally and the page closes without showing anything.
                             if (value.sign_status) {
                                 CommonUtils.toast(SignActivity.this, "您已经签过到");
-                                PrefsUtil.saveSignDate(SignActivity.this, AppUtils.formatDate(System.currentTimeMillis(), "yyyy-MM-dd"));
+                                PrefsUtil.setUserSignTime(SignActivity.this, AppUtils.formatDate(System.currentTimeMillis(), "yyyy-MM-dd"));
                                 finish();
                             } else {
                                 refreshState();
@@ -399,7 +399,7 @@ public class SignActivity extends ToolbarActivity implements View.OnClickListene
         //highlight title
         highlightText(mUnLoginTitle, "#00b9ff", prefixHave, " 位签到");
 
-        PrefsUtil.saveUnLoginShowDate(this, AppUtils.formatDate(System.currentTimeMillis(), "yyyy-MM-dd"));
+        PrefsUtil.setUnloginNoticeTime(this, AppUtils.formatDate(System.currentTimeMillis(), "yyyy-MM-dd"));
     }
 
     /**
@@ -821,7 +821,7 @@ public class SignActivity extends ToolbarActivity implements View.OnClickListene
         scrollPosition++;
         mLoginDays.setText(CommonUtils.format(" 您已连续签到%d天 ", continuousDays));
 
-        PrefsUtil.saveSignDate(SignActivity.this, AppUtils.formatDate(System.currentTimeMillis(), "yyyy-MM-dd"));
+        PrefsUtil.setUserSignTime(SignActivity.this, AppUtils.formatDate(System.currentTimeMillis(), "yyyy-MM-dd"));
 
         // The delay leaves time for the highlight animation (100 ms offset plus 500 ms) before the
         // layout switches to the reward view.

@@ -102,9 +102,7 @@ public class AppUtils {
 
     /** The sign-in page records the day of the last sign-in as "yyyy-MM-dd" per user. */
     public static boolean isSignedInToday(Context context) {
-        String key = String.format("sp_user_sign_date_%s", com.jalrorix.util.AppUtils.getUserId(context));
-        String date = context.getSharedPreferences("user_sign_sp", Context.MODE_PRIVATE).getString(key, "");
-        return formatDate(System.currentTimeMillis(), "yyyy-MM-dd").equals(date);
+        return formatDate(System.currentTimeMillis(), "yyyy-MM-dd").equals(PrefsUtil.getUserSignTime(context));
     }
 
     // ---- quiet hours ----
