@@ -13,7 +13,7 @@ import com.google.android.exoplayer2.source.ExtractorMediaSource;
 import com.google.android.exoplayer2.source.MediaSource;
 import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
 import com.google.android.exoplayer2.upstream.DefaultHttpDataSourceFactory;
-import com.jalrorix.commons.Logger2;
+import com.jalrorix.util.Logger2;
 import com.jalrorix.util.ServerConfig.ApiClient;
 import com.jalrorix.videocache.CacheProgressListener;
 import com.jalrorix.videocache.ProxyCache;
@@ -50,9 +50,9 @@ public class ExoReviewFragment extends ExoPlayerFragment {
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        l.getController().setSeekListener(new PlayControlView.c() {
+        l.getController().setSeekListener(new PlayControlView.SeekListener() {
             @Override
-            public void a(long position) {
+            public void onSeek(long position) {
                 // User seeks are dropped while seekLocked is set or checkBusy reports an
                 // interruption. onSeekByUser runs before the seek itself.
                 if (reviewActivity.seekLocked) {

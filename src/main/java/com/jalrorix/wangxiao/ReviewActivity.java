@@ -1,6 +1,7 @@
 package com.jalrorix.wangxiao;
 
 import android.content.Intent;
+import com.valletix.jalrorix.utils.PrefsUtil;
 import android.graphics.Bitmap;
 import android.graphics.SurfaceTexture;
 import android.net.Uri;
@@ -76,7 +77,7 @@ public class ReviewActivity extends BaseWangXiaoActivity {
 
     private SurfaceTexture surfaceTexture;
     private boolean inBackground;
-    com.valtaro.library.a.b previewCamera;
+    com.valtaro.library.core.PreviewCamera previewCamera;
     boolean wasPlaying;
     private ReviewData reviewData;
     Disposable disposable;
@@ -187,7 +188,7 @@ public class ReviewActivity extends BaseWangXiaoActivity {
      */
     private void restoreWatchedSegments() {
         videoFragment.setWatchedSegments(watchedSegments);
-        HashMap<String, String> progressInfo = PrefUtils.getWatchedRanges(this);
+        HashMap<String, String> progressInfo = PrefsUtil.getActualWatchProgress(this);
         if (progressInfo != null && !TextUtils.isEmpty(progressInfo.get(videoUrl))) {
             String[] progresses = progressInfo.get(videoUrl).split("[(),]");
             if (progresses.length % 3 != 0) {
@@ -397,16 +398,16 @@ public class ReviewActivity extends BaseWangXiaoActivity {
 
         initPreviewCamera();
         surfaceTexture = new SurfaceTexture(-1);
-        previewCamera = new com.valtaro.library.a.b();
+        previewCamera = new com.valtaro.library.core.PreviewCamera();
         previewCamera.a(this);
-        previewCamera.a(new com.valtaro.library.a.b.a_2() {
+        previewCamera.setCallback(new com.valtaro.library.core.PreviewCamera.ResultCallback() {
             @Override
-            public void a(String s) {
+            public void onError(String s) {
                 Logger2.error("onError: " + s);
             }
 
             @Override
-            public void a(com.valtaro.library.a.d detectResult) {
+            public void onResult(com.valtaro.library.core.DetectResult detectResult) {
                 if (inBackground) return;
                 long now = System.currentTimeMillis();
                 long timeSinceLastUpdate = 0;
@@ -416,7 +417,7 @@ public class ReviewActivity extends BaseWangXiaoActivity {
                 lastDetectTime = now;
                 // Elapsed time since the previous detection counts toward focus only when the
                 // result's a is 0.
-                if(detectResult.a == 0) {
+                if(detectResult.status == 0) {
                     focusTime += timeSinceLastUpdate;
                 }
             }
@@ -534,7 +535,7 @@ public class ReviewActivity extends BaseWangXiaoActivity {
 
         int position = 0;
         if (!TextUtils.isEmpty(videoUrl)) {
-            HashMap<String, Double> progresses = PrefUtils.getPlayPositions(this);
+            HashMap<String, Double> progresses = PrefsUtil.getVideoProgress(this);
             if (progresses != null && progresses.get(videoUrl) != null) {
                 double value = progresses.get(videoUrl);
                 // Saved positions are in milliseconds. The fragment takes seconds, so a stored
@@ -695,7 +696,7 @@ public class ReviewActivity extends BaseWangXiaoActivity {
     public void finish() {
         super.finish();
         if (!TextUtils.isEmpty(videoUrl) && videoFragment != null) {
-            HashMap<String, Double> progresses = PrefUtils.getPlayPositions(this);
+            HashMap<String, Double> progresses = PrefsUtil.getVideoProgress(this);
             if (progresses == null) {
                 progresses = new HashMap<>();
             }
@@ -703,13 +704,13 @@ public class ReviewActivity extends BaseWangXiaoActivity {
             // from the beginning instead of at the very end.
             double position = (Math.abs(videoFragment.getDuration() - videoFragment.getCurrentPosition()) > 1500) ? videoFragment.getCurrentPosition() : 0;
             progresses.put(videoUrl, position);
-            PrefUtils.savePlayPositions(this, progresses);
-            HashMap<String, String> progressInfo = PrefUtils.getWatchedRanges(this);
+            PrefsUtil.setVideoProgress(this, progresses);
+            HashMap<String, String> progressInfo = PrefsUtil.getActualWatchProgress(this);
             if (progressInfo == null) {
                 progressInfo = new HashMap<>();
             }
             progressInfo.put(videoUrl, buildWatchedRanges());
-            PrefUtils.saveWatchedRanges(this, progressInfo);
+            PrefsUtil.setActualWatchProgress(this, progressInfo);
         }
     }
 }

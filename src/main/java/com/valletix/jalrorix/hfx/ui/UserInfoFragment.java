@@ -25,8 +25,8 @@ import com.jalrorix.commonlib.model.BaseNetResult;
 import com.valletix.jalrorix.model.UserInfo;
 import com.valletix.jalrorix.common.api.ApiClient;
 import com.valletix.jalrorix.common.app.AbsActivity;
-import com.valletix.jalrorix.common.tool.CommonUtils;
-import com.valletix.jalrorix.common.tool.PrefUtils;
+import com.jalrorix.util.CommonUtils;
+import com.jalrorix.util.PrefUtils;
 
 import java.io.File;
 
