@@ -21,7 +21,7 @@ import retrofit2.Response;
 /**
  * 个人信息界面
  */
-public class UserInfoActivity extends BaseActivity {
+public class UserInfoActivity extends BaseActivity implements ModifyTextFragment.Host {
     public static final String NEED_REFRESH = "needrefresh";
     private UserInfoFragment userInfoFragment;
     private boolean needRefress;
@@ -109,7 +109,7 @@ public class UserInfoActivity extends BaseActivity {
      * popBackStackImmediate runs synchronously, so the profile fragment is back before it receives
      * the new name.
      */
-    void saveName(String name) {
+    public void saveName(String name) {
         getSupportFragmentManager().popBackStackImmediate();
         if (userInfoFragment != null) {
             userInfoFragment.setEditedName(name);
@@ -125,7 +125,7 @@ public class UserInfoActivity extends BaseActivity {
                 .commitAllowingStateLoss();
     }
 
-    void saveInfo(String info) {
+    public void saveInfo(String info) {
         getSupportFragmentManager().popBackStackImmediate();
         if (userInfoFragment != null) {
             userInfoFragment.setEditedInfo(info);

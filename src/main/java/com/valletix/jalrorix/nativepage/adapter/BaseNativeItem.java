@@ -56,13 +56,13 @@ public abstract class BaseNativeItem<T, VH extends RecyclerView.ViewHolder> exte
     }
 
     public void loadRoundImage(final ImageView imageView, String url, int radiusDp) {
-        loadImageWithOptions(imageView, url, new com.bumptech.glide.request.RequestOptions().a(new RoundedCornersTransformation(radiusDp, 0)));
+        loadImageWithOptions(imageView, url, new com.bumptech.glide.request.RequestOptions().transform(new RoundedCornersTransformation(radiusDp, 0)));
     }
 
     public void loadBackground(final View view, String url) {
         com.bumptech.glide.request.RequestOptions options = new com.bumptech.glide.request.RequestOptions();
         options.diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.DATA);
-        ImageLoader.with(view.getContext()).b(url).b(options).a(new com.bumptech.glide.request.target.SimpleTarget() {
+        ImageLoader.with(view.getContext()).load(url).apply(options).into(new com.bumptech.glide.request.target.SimpleTarget() {
             @Override
             public void onResourceReady(Object resource, com.bumptech.glide.request.transition.Transition transition) {
                 setDrawable((Drawable) resource, transition);
@@ -86,11 +86,11 @@ public abstract class BaseNativeItem<T, VH extends RecyclerView.ViewHolder> exte
         // Skip loading once the hosting activity is gone
         if (getFragment().getActivity() == null || (Build.VERSION.SDK_INT >= 17 && getFragment().getActivity().isDestroyed())) return;
         if (options == null) {
-            ImageLoader.with(imageView.getContext()).b(url).a(imageView);
+            ImageLoader.with(imageView.getContext()).load(url).into(imageView);
         } else {
             options.placeholder(R.drawable.default_img_bg).error(R.drawable.default_img_bg);
             options.diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.DATA);
-            ImageLoader.with(imageView.getContext()).b(url).b(options).a(imageView);
+            ImageLoader.with(imageView.getContext()).load(url).apply(options).into(imageView);
         }
     }
 
@@ -100,6 +100,6 @@ public abstract class BaseNativeItem<T, VH extends RecyclerView.ViewHolder> exte
      */
     public void loadImageSafely(final ImageView imageView, String url, com.bumptech.glide.request.RequestOptions options) {
         if (getFragment().getActivity() == null || (Build.VERSION.SDK_INT >= 17 && getFragment().getActivity().isDestroyed())) return;
-        ImageLoader.with(imageView.getContext()).b(url).b(options).a(imageView);
+        ImageLoader.with(imageView.getContext()).load(url).apply(options).into(imageView);
     }
 }
