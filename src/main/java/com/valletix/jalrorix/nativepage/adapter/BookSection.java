@@ -52,13 +52,13 @@ public class BookSection extends BaseNativeItem<BookStudyPage, BookSection.BookL
     }
 
     @Override
-    protected void bindViewHolder(@NonNull BookListViewHolder holder, @NonNull BookStudyPage data) {
+    protected void onBindViewHolder(@NonNull BookListViewHolder holder, @NonNull BookStudyPage data) {
         bindBookList(holder, data);
     }
 
     @NonNull
     @Override
-    protected BookListViewHolder createViewHolder(@NonNull LayoutInflater inflater, @NonNull ViewGroup parent) {
+    protected BookListViewHolder onCreateViewHolder(@NonNull LayoutInflater inflater, @NonNull ViewGroup parent) {
         return createBookListHolder(inflater, parent);
     }
 
@@ -345,6 +345,7 @@ public class BookSection extends BaseNativeItem<BookStudyPage, BookSection.BookL
                             viewHolder.period.setVisibility(View.GONE);
                         } else {
                             String periodText = "" + item.period;
+                            viewHolder.period.setVisibility(View.VISIBLE);
                             viewHolder.period.setText(periodText);
                         }
                     } else {

@@ -94,12 +94,12 @@ public class WxCardsItem extends BaseNativeItem<BannerSectionPage, WxCardsItem.W
 
     @Override
     @NonNull
-    protected WxCardsViewHolder b(@NonNull LayoutInflater layoutInflater, @NonNull ViewGroup parent) {
+    protected WxCardsViewHolder onCreateViewHolder(@NonNull LayoutInflater layoutInflater, @NonNull ViewGroup parent) {
         return createView(layoutInflater, parent);
     }
 
     @Override
-    protected void a(@NonNull WxCardsViewHolder holder, @NonNull BannerSectionPage item) {
+    protected void onBindViewHolder(@NonNull WxCardsViewHolder holder, @NonNull BannerSectionPage item) {
         bindData(holder, item);
     }
 
@@ -159,7 +159,8 @@ public class WxCardsItem extends BaseNativeItem<BannerSectionPage, WxCardsItem.W
                 }
             }
         }
-        adapter.setItems(banner.list);
+        // The diff runs from the cards shown before to the filtered cards shown now.
+        adapter.setItems(new ArrayList<>(adapter.items));
     }
 
     /**
