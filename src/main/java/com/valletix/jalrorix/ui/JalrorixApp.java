@@ -85,13 +85,25 @@ public class JalrorixApp extends Application implements Application.ActivityLife
             Method register = LogisticsCenter.class.getDeclaredMethod("register", String.class);
             register.setAccessible(true);
             for (String table : ROUTE_TABLES) {
-                register.invoke(null, ROUTES + table);
+                if (isBuilt(ROUTES + table)) {
+                    register.invoke(null, ROUTES + table);
+                }
             }
             register.invoke(null, GroupsWithoutRoot.class.getName());
         } catch (Exception e) {
             e.printStackTrace();
         }
         ARouter.init(this);
+    }
+
+    /** Whether a route table is in the build (a module left out of it has none). */
+    private static boolean isBuilt(String table) {
+        try {
+            Class.forName(table);
+            return true;
+        } catch (ClassNotFoundException e) {
+            return false;
+        }
     }
 
     /** The Root table of the groups {@link #GROUPS_WITHOUT_ROOT}, for those whose table is built. */
