@@ -180,7 +180,7 @@ public class TabGroupsBinder extends BaseNativeItem {
     private class TabSelectedListener implements TabLayout.OnTabSelectedListener{
 
         @Override
-        public void a(TabLayout.Tab tab) {
+        public void onTabSelected(TabLayout.Tab tab) {
             // Selections not started by a tab click are ignored here.
             if (!tabSwitched) return;
             tabSwitched = false;
@@ -200,7 +200,7 @@ public class TabGroupsBinder extends BaseNativeItem {
         }
 
         @Override
-        public void b(TabLayout.Tab tab) {
+        public void onTabUnselected(TabLayout.Tab tab) {
             final View v = tab.getCustomView();
             v.post(new Runnable() {
                 @Override
@@ -217,7 +217,7 @@ public class TabGroupsBinder extends BaseNativeItem {
         }
 
         @Override
-        public void c(TabLayout.Tab tab) {
+        public void onTabReselected(TabLayout.Tab tab) {
 
         }
     }
