@@ -85,7 +85,11 @@ public class JalrorixApp extends Application implements Application.ActivityLife
             Method register = LogisticsCenter.class.getDeclaredMethod("register", String.class);
             register.setAccessible(true);
             for (String table : ROUTE_TABLES) {
-                register.invoke(null, ROUTES + table);
+                try {
+                    register.invoke(null, Class.forName(ROUTES + table).getName());
+                } catch (ClassNotFoundException ignored) {
+                    // that module's table is not in this build
+                }
             }
             register.invoke(null, GroupsWithoutRoot.class.getName());
         } catch (Exception e) {
