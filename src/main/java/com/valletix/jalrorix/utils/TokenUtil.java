@@ -17,6 +17,7 @@ import io.reactivex.functions.Function;
 import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
+import java.util.List;
 
 import okhttp3.MediaType;
 
@@ -37,7 +38,7 @@ public class TokenUtil {
         return true;
     }
 
-    public static void verifyObjectTokens(final Context context, ArrayList<String> objectIds) {
+    public static void verifyObjectTokens(final Context context, List<String> objectIds) {
         if (objectIds == null || objectIds.isEmpty()) return;
         if (!NetworkUtils.isNetworkAvailable(context)) {
             return;
@@ -60,7 +61,7 @@ public class TokenUtil {
         });
     }
 
-    public static Observable<Boolean> requestTokenCheck(final Context context, ArrayList<String> objectIds) {
+    public static Observable<Boolean> requestTokenCheck(final Context context, List<String> objectIds) {
         TokenResponse request = new TokenResponse();
         request.token = new ArrayList<>();
         for (String objectId : objectIds) {

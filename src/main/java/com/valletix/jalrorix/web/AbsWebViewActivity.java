@@ -1882,8 +1882,8 @@ public abstract class AbsWebViewActivity extends AbsPayActivity implements Nativ
                     .withString("title", title)
                     .withInt("index", index)
                     .withString("score_type", score_type)
-                    .a("pages", pages)
-                    .j();
+                    .withSerializable("pages", pages)
+                    .navigation();
         } else {
             PermissionUtils.requestPermission(this, new PermissionUtils.PermissionGrantedAction() {
                 @Override
@@ -1914,10 +1914,10 @@ public abstract class AbsWebViewActivity extends AbsPayActivity implements Nativ
                     .withString("book_id", book_id)
                     .withString("page_no", page_no)
                     .withString("extra", extra)
-                    .a("pages", pages)
-                    .a("index", index)
-                    .a("score_type", score_type)
-                    .j();
+                    .withSerializable("pages", pages)
+                    .withInt("index", index)
+                    .withString("score_type", score_type)
+                    .navigation();
         } else {
             PermissionUtils.requestPermission(AbsWebViewActivity.this, new PermissionUtils.PermissionGrantedAction() {
                 @Override

@@ -183,7 +183,7 @@ public class ImgUploadHelper {
                                         }
                                     }
                                 })
-                                .b(new Function<UploadEvent, Integer>() {
+                                .distinct(new Function<UploadEvent, Integer>() {
                                     @Override
                                     public Integer apply(@NonNull UploadEvent event) throws Exception {
                                         // progress events are keyed by tenths, all others by their type
@@ -279,7 +279,7 @@ public class ImgUploadHelper {
                 e.onComplete();
             }
         }, BackpressureStrategy.BUFFER)
-                .map(new Function<UploadEvent, Integer>() {
+                .distinct(new Function<UploadEvent, Integer>() {
                     @Override
                     public Integer apply(@NonNull UploadEvent event) throws Exception {
                         if (event.type == 0) {

@@ -792,8 +792,8 @@ public class WebJsBridgeActivity extends AbsWebViewActivity {
             return;
         }
         ARouter.getInstance().build("/hfx/dubVideo")
-                .a("json_url", cmd.url)
-                .j();
+                .withString("json_url", cmd.url)
+                .navigation();
     }
 
     @Override
