@@ -4,9 +4,9 @@ import android.content.Context;
 import android.util.Log;
 
 import com.getui.gysdk.GYResponse;
-import com.getui.gysdk.b_2;
+import com.getui.gysdk.GYReceiver;
 
-public class OneKeyLoginReceiver extends b_2 {
+public class OneKeyLoginReceiver extends GYReceiver {
     /**
      * Static, so one callback serves every receiver instance. While it is null, every event is
      * dropped before logging.
@@ -14,7 +14,7 @@ public class OneKeyLoginReceiver extends b_2 {
     private static LoginCallback callback;
 
     @Override
-    public void a(Context context, boolean b) {
+    public void onInitialized(Context context, boolean b) {
         if (hasNoCallback()) {
             return;
         }
@@ -23,25 +23,25 @@ public class OneKeyLoginReceiver extends b_2 {
     }
 
     @Override
-    public void a(Context context, GYResponse gyResponse) {
+    public void onSuccess(Context context, GYResponse gyResponse) {
         if (hasNoCallback()) {
             return;
         }
-        Log.d("GYReceiver", "onVerify:" + gyResponse.a());
+        Log.d("GYReceiver", "onVerify:" + gyResponse.isSuccess());
         callback.onVerify(gyResponse);
     }
 
     @Override
-    public void b(Context context, GYResponse gyResponse) {
+    public void onFailure(Context context, GYResponse gyResponse) {
         if (hasNoCallback()) {
             return;
         }
         // Only logged, not forwarded: LoginCallback has no matching method.
-        Log.d("GYReceiver", "onSendVerifyCode:" + gyResponse.a());
+        Log.d("GYReceiver", "onSendVerifyCode:" + gyResponse.isSuccess());
     }
 
     @Override
-    public void a(Context context, String s) {
+    public void onMessage(Context context, String s) {
         if (hasNoCallback()) {
             return;
         }
@@ -50,12 +50,12 @@ public class OneKeyLoginReceiver extends b_2 {
     }
 
     @Override
-    public void c(Context context, GYResponse gyResponse) {
+    public void onError(Context context, GYResponse gyResponse) {
         if (hasNoCallback()) {
             return;
         }
-        Log.d("GYReceiver", "onError:code = " + gyResponse.b() + " msg = " + gyResponse.c());
-        callback.onError(gyResponse.b(), gyResponse.c());
+        Log.d("GYReceiver", "onError:code = " + gyResponse.getCode() + " msg = " + gyResponse.getMsg());
+        callback.onError(gyResponse.getCode(), gyResponse.getMsg());
     }
 
     /**

@@ -541,7 +541,7 @@ public abstract class AbsWebViewActivity extends AbsPayActivity implements Nativ
     @Override
     public void notifyPayResult(Cmd cmd) {
         if (!TextUtils.isEmpty(cmd.bookid)) {
-            BookDownloadUtils.onBookPurchased(getApplicationContext(), cmd.sdkid, cmd.bookid, cmd.type, cmd.product_type);
+            BookDownloadUtils.syncBook(getApplicationContext(), cmd.sdkid, cmd.bookid, cmd.type, cmd.product_type);
         } else {
             Intent intent = new Intent("jalrorix.action.pay_result");
             intent.putExtra("product_id", cmd.product_id);
@@ -634,7 +634,7 @@ public abstract class AbsWebViewActivity extends AbsPayActivity implements Nativ
 
     @Override
     public void handleBookId(String bookId) {
-        BookDownloadUtils.downloadBook(this, bookId, false);
+        BookDownloadUtils.cancelDownload(this, bookId, false);
         EventBus.getDefault().post(new BookIdEvent(bookId));
     }
 
@@ -642,7 +642,7 @@ public abstract class AbsWebViewActivity extends AbsPayActivity implements Nativ
     public void updateBooks(List<HashMap<String, String>> list) {
         for (HashMap<String, String> map : list) {
             String json = new Gson().toJson(map);
-            BookDownloadUtils.updateBook(this, new Gson().fromJson(json, BookItem.class));
+            BookDownloadUtils.addBook(this, new Gson().fromJson(json, BookItem.class));
         }
     }
 
@@ -701,7 +701,7 @@ public abstract class AbsWebViewActivity extends AbsPayActivity implements Nativ
                 readPicBookEval(cmd);
                 break;
             case "openbook":
-                BookDownloadUtils.openBook(this, cmd.bookid);
+                BookDownloadUtils.openBookById(this, cmd.bookid);
                 break;
             case "opentape":
                 openBookFromIntent(false, cmd.experience, cmd.evaluation, "A", false, cmd.alert_info);
@@ -859,7 +859,7 @@ public abstract class AbsWebViewActivity extends AbsPayActivity implements Nativ
             return;
         }
         showProgress("正在加载数据...");
-        final Flowable<List<BookItem>> flowable = BookDownloadUtils.loadBook(this, workId);
+        final Flowable<List<BookItem>> flowable = BookDownloadUtils.loadBookInfoRx(this, workId).toFlowable(BackpressureStrategy.LATEST);
         flowable.subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new DisposableSubscriber<List<BookItem>>() {
@@ -2365,7 +2365,7 @@ public abstract class AbsWebViewActivity extends AbsPayActivity implements Nativ
         Flowable.create(new FlowableOnSubscribe<GYResponse>() {
             @Override
             public void subscribe(@NonNull final FlowableEmitter<GYResponse> emitter) throws Exception {
-                OneKeyLoginReceiver.setListener(new OneKeyLoginReceiver.VerifyListener() {
+                OneKeyLoginReceiver.setCallback(new OneKeyLoginReceiver.LoginCallback() {
                     @Override
                     public void onInit(boolean success) {
                         Log.i("AbsWebViewActivity", "onInit: " + success);
@@ -2386,7 +2386,7 @@ public abstract class AbsWebViewActivity extends AbsPayActivity implements Nativ
                         }
                     }
                 });
-                GYManager.a().a(Md5Util.md5(phoneNum), GYManager.VerifyType.CLOUD, "00002");
+                GYManager.getInstance().verify(Md5Util.md5(phoneNum), GYManager.VerifyType.CLOUD, "00002");
             }
         }, BackpressureStrategy.BUFFER).timeout(timeout, TimeUnit.SECONDS)
                 .subscribeOn(Schedulers.io())
@@ -2394,7 +2394,7 @@ public abstract class AbsWebViewActivity extends AbsPayActivity implements Nativ
                 .subscribe(new Consumer<GYResponse>() {
                     @Override
                     public void accept(GYResponse response) throws Exception {
-                        if (response.a()) {
+                        if (response.isSuccess()) {
                             result.put("vertify_pass", true);
                             result.put("content", response);
                         } else {
