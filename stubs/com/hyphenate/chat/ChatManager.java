@@ -2,7 +2,8 @@
  * Stand-in for com.hyphenate.chat.ChatManager of the Hyphenate customer-service (helpdesk) SDK: keeps the
  * conversations with the agents in memory, stores what is sent and tells the listeners. Messages from agents
  * are the ones waiting for the account at login, read once from the class-path resource
- * com/hyphenate/chat/kefu-standin.json ({"messages":[{"from","to","text","attributes"}]}).
+ * com/hyphenate/chat/kefu-standin.json ({"messages":[{"from","to","text","attributes"}]}); texts sent join them
+ * and wait for their receiver, as on the helpdesk server.
  */
 package com.hyphenate.chat;
 
@@ -45,13 +46,20 @@ public class ChatManager {
         if (!listeners.contains(listener)) listeners.add(listener);
     }
 
+    public void removeMessageListener(MessageListener listener) {
+        listeners.remove(listener);
+    }
+
     /** Stores the message in the conversation with its receiver; the outcome reaches its status callback. */
     public void sendMessage(final Message message) {
         final String user = ChatClient.getInstance().getCurrentUserName();
         message.from = user;
         final boolean ok = !TextUtils.isEmpty(user) && !TextUtils.isEmpty(message.getTo()) && message.getBody() != null;
         message.status = Message.Status.INPROGRESS;
-        if (ok) conversation(message.getTo()).messages.add(message);
+        if (ok) {
+            conversation(message.getTo()).messages.add(message);
+            relay(message);
+        }
         handler.post(() -> {
             message.status = ok ? Message.Status.SUCCESS : Message.Status.FAIL;
             if (message.statusCallback != null) {
@@ -72,8 +80,9 @@ public class ChatManager {
         return null;
     }
 
+    /** The conversation with the account, empty when nothing was exchanged yet. */
     public Conversation getConversation(String id) {
-        return conversations.get(id);
+        return conversation(id);
     }
 
     public boolean deleteConversation(String id, boolean deleteMessages) {
@@ -96,7 +105,24 @@ public class ChatManager {
         conversations.clear();
     }
 
-    /** After a login: the agents' messages waiting for this account arrive. */
+    /** The server's part: a text sent waits, with its attributes, for its receiver's next login. */
+    private void relay(Message message) {
+        if (!(message.getBody() instanceof EMTextMessageBody)) return;
+        try {
+            if (waiting == null) waiting = load();
+            JSONObject attributes = new JSONObject();
+            for (Map.Entry<String, Object> e : message.attributes.entrySet()) {
+                Object v = e.getValue();
+                attributes.put(e.getKey(), v instanceof JSONObject ? new JSONObject(v.toString()) : v);
+            }
+            waiting.put(new JSONObject().put("from", message.getFrom()).put("to", message.getTo())
+                    .put("text", ((EMTextMessageBody) message.getBody()).getMessage()).put("attributes", attributes));
+        } catch (Exception e) {
+            throw new IllegalStateException("relay: " + e, e);
+        }
+    }
+
+    /** After a login: the messages waiting for this account arrive. */
     void deliverWaiting(String user) {
         List<Message> received = new ArrayList<>();
         try {

@@ -36,7 +36,7 @@ public class Message {
     String from;
     private String to;
     private EMMessageBody body;
-    private final Map<String, Object> attributes = new HashMap<>();
+    final Map<String, Object> attributes = new HashMap<>();
     Callback statusCallback;
     Status status = Status.CREATE;
     boolean unread;
@@ -56,6 +56,20 @@ public class Message {
     public static Message createTxtSendMessage(String content, String to) {
         Message message = createSendMessage(Type.TXT);
         message.addBody(new EMTextMessageBody(content));
+        message.setTo(to);
+        return message;
+    }
+
+    public static Message createVoiceSendMessage(String filePath, int timeLength, String to) {
+        Message message = createSendMessage(Type.VOICE);
+        message.addBody(new EMVoiceMessageBody(filePath, timeLength));
+        message.setTo(to);
+        return message;
+    }
+
+    public static Message createFileSendMessage(String filePath, String to) {
+        Message message = createSendMessage(Type.FILE);
+        message.addBody(new EMNormalFileMessageBody(filePath));
         message.setTo(to);
         return message;
     }

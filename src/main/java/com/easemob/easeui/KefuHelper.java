@@ -113,6 +113,8 @@ public class KefuHelper {
             setEaseUIProviders();
 
             setGlobalListeners();
+
+            autoLogin();
         }
 
         return EaseUI.getInstance().isSdkInited();

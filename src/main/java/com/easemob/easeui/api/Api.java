@@ -6,7 +6,7 @@ import com.google.gson.JsonObject;
 import com.jalrorix.commonlib.model.OssToken;
 import com.jalrorix.commonlib.model.UserIpInfo;
 
-import io.reactivex.Observable;
+import io.reactivex.Flowable;
 
 import retrofit2.Call;
 import retrofit2.http.Body;
@@ -21,15 +21,15 @@ import retrofit2.http.Url;
  */
 public interface Api {
     @GET("/vschool/get_oss_utoken")
-    Observable<OssToken> getOssUtoken(@Query("objectKey") String objectKey);
+    Flowable<OssToken> getOssUtoken(@Query("objectKey") String objectKey);
 
 
     @POST("app/uploaddnsinfo")
-    Observable<ReportResponse> reportHostIP(@Body JsonObject jsonObject);
+    Flowable<ReportResponse> reportHostIP(@Body JsonObject jsonObject);
 
     @GET("/api/app/get_user_ipinfo")
     Call<UserIpInfo> getUserIpInfo();
 
     @GET
-    Observable<JsonElement> commonRequest(@Url String postUrl);
+    Flowable<JsonElement> commonRequest(@Url String postUrl);
 }

@@ -62,10 +62,10 @@ import io.reactivex.Flowable;
 import io.reactivex.FlowableEmitter;
 import io.reactivex.FlowableOnSubscribe;
 import io.reactivex.android.schedulers.AndroidSchedulers;
-import io.reactivex.observers.DisposableObserver;
 import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Function;
 import io.reactivex.schedulers.Schedulers;
+import io.reactivex.subscribers.DisposableSubscriber;
 
 import java.io.File;
 import java.net.InetAddress;
@@ -438,7 +438,7 @@ public class ChatFragment extends EaseChatFragment implements EaseChatFragment.E
                     }
                 })
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new DisposableObserver<JsonElement>() {
+                .subscribe(new DisposableSubscriber<JsonElement>() {
                     @Override
                     public void onNext(JsonElement result) {
                         easeBaseActivity.toast("发送日志完毕");

@@ -11,8 +11,10 @@ import com.alibaba.android.arouter.core.LogisticsCenter;
 import com.alibaba.android.arouter.facade.template.IRouteGroup;
 import com.alibaba.android.arouter.facade.template.IRouteRoot;
 import com.alibaba.android.arouter.launcher.ARouter;
+import com.easemob.easeui.KefuHelper;
 import com.jalrorix.commonlib.model.AppType;
 import com.jalrorix.tools.AppContext;
+import com.jalrorix.util.AppUtils;
 import com.jalrorix.util.ServerConfig;
 import com.tencent.qcloud.timchat.utils.IMHelper;
 import com.valletix.jalrorix.R;
@@ -59,6 +61,12 @@ public class JalrorixApp extends Application implements Application.ActivityLife
         IMHelper.getInstance().init(this, AppType.JALRORIX, getResources().getInteger(R.integer.chat_im_sdk_app_id),
                 getString(R.string.chat_im_account_type),
                 ServerConfig.getBaseUrl(this) + "/api/app/get_im_usersign", 0, 0);
+        // chat: the customer-service SDK, with the test keys while the app runs against the test servers
+        boolean testEnvironment = AppUtils.isTestEnvironment(this);
+        KefuHelper.getInstance().setAppType(AppType.JALRORIX);
+        KefuHelper.getInstance().init(this,
+                getString(testEnvironment ? R.string.chat_kefu_app_key_test : R.string.chat_kefu_app_key),
+                getString(testEnvironment ? R.string.chat_kefu_tenant_id_test : R.string.chat_kefu_tenant_id));
     }
 
     private void createNotificationChannels() {
