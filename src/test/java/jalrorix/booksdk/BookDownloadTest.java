@@ -57,7 +57,7 @@ public class BookDownloadTest {
         LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
-                DownloadInfo info = (DownloadInfo) intent.getSerializableExtra("downloadInfo");
+                DownloadInfo info = intent.getParcelableExtra("downloadInfo");
                 if (states.isEmpty() || states.get(states.size() - 1) != info.state) states.add(info.state);
             }
         }, new IntentFilter("com.jalrorix.booksdk.action.DOWNLOAD_EVENT"));

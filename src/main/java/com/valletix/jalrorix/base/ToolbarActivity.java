@@ -22,7 +22,7 @@ import android.widget.TextView;
 import com.valletix.jalrorix.R;
 import com.jalrorix.util.AppUtils;
 import com.sevenheaven.segmentcontrol.SegmentControl;
-import com.systembar.tint.SystemBarTint;
+import com.readystatesoftware.systembartint.SystemBarTintManager;
 
 public abstract class ToolbarActivity extends AbsPayActivity {
     private ImageView backButton;
@@ -41,14 +41,14 @@ public abstract class ToolbarActivity extends AbsPayActivity {
     private ImageView leftMenuIcon;
     private boolean searchAutoSubmit;
     protected boolean darkStatusIcon = true;
-    private SystemBarTint statusBarTint;
+    private SystemBarTintManager statusBarTint;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
-            statusBarTint = new SystemBarTint(this);
+            statusBarTint = new SystemBarTintManager(this);
             statusBarTint.setStatusBarTintColor(statusbarColor);
             statusBarTint.setStatusBarTintEnabled(true);
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {

@@ -34,7 +34,7 @@ import butterknife.OnClick;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.RequestOptions;
-import com.systembar.tint.SystemBarTint;
+import com.readystatesoftware.systembartint.SystemBarTintManager;
 import com.valletix.jalrorix.R;
 import com.valletix.jalrorix.base.ToolbarActivity;
 import com.valletix.jalrorix.model.CacheItem;
@@ -115,7 +115,7 @@ public class CachedActivity extends ToolbarActivity {
         // tint view supplies the color. From API 21 the window color is set directly.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && Build.VERSION.SDK_INT < 21) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
-            SystemBarTint tint = new SystemBarTint(this);
+            SystemBarTintManager tint = new SystemBarTintManager(this);
             tint.setStatusBarTintColor(statusbarColor);
             tint.setStatusBarTintEnabled(true);
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -372,7 +372,7 @@ public class CachedActivity extends ToolbarActivity {
                         }
                         playItem(item);
                     } else {
-                        if (getExoUtil().getPlayer().b()) {
+                        if (getExoUtil().getPlayer().getPlayWhenReady()) {
                             hideAudioControl();
                             getExoUtil().setPlayWhenReady(false);
                         } else {
@@ -467,7 +467,7 @@ public class CachedActivity extends ToolbarActivity {
             if (now - lastSeekTime > 500) {
                 lastSeekTime = now;
                 // The bar value is divided by 1000 to match its 0..1000 range.
-                long time = getExoUtil().getPlayer().g() * seekBar.getProgress() / 1000;
+                long time = getExoUtil().getPlayer().getDuration() * seekBar.getProgress() / 1000;
                 getExoUtil().seekTo(time);
             }
         }
@@ -503,14 +503,14 @@ public class CachedActivity extends ToolbarActivity {
         if (mode == Mode.REPEAT) {
             toast("复读模式");
             playModeButton.setImageResource(R.drawable.ic_mode_repeat);
-            getExoUtil().getPlayer().a(1);
+            getExoUtil().getPlayer().setRepeatMode(1);
         } else if (mode == Mode.CONTINUE) {
             toast("连读模式");
-            getExoUtil().getPlayer().a(0);
+            getExoUtil().getPlayer().setRepeatMode(0);
             playModeButton.setImageResource(R.drawable.ic_mode_continue);
         } else {
             toast("正常模式");
-            getExoUtil().getPlayer().a(0);
+            getExoUtil().getPlayer().setRepeatMode(0);
             playModeButton.setImageResource(R.drawable.ic_mode_normal);
         }
     }

@@ -34,7 +34,7 @@ import butterknife.OnClick;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.RequestOptions;
-import com.systembar.tint.SystemBarTint;
+import com.readystatesoftware.systembartint.SystemBarTintManager;
 import com.valletix.jalrorix.R;
 import com.valletix.jalrorix.base.ToolbarActivity;
 import com.valletix.jalrorix.model.CacheItem;
@@ -287,7 +287,7 @@ public class CachingActivity extends ToolbarActivity {
         // view. Lollipop and later set the colour on the window.
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT && android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.LOLLIPOP) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
-            SystemBarTint tintManager = new SystemBarTint(this);
+            SystemBarTintManager tintManager = new SystemBarTintManager(this);
             tintManager.setStatusBarTintColor(statusbarColor);
             tintManager.setStatusBarTintEnabled(true);
         } else if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {

@@ -31,7 +31,7 @@ import butterknife.OnClick;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.RequestOptions;
-import com.systembar.tint.SystemBarTint;
+import com.readystatesoftware.systembartint.SystemBarTintManager;
 import com.valletix.jalrorix.R;
 import com.valletix.jalrorix.base.ToolbarActivity;
 import com.valletix.jalrorix.model.CacheItem;
@@ -132,7 +132,7 @@ public class OfflineCacheActivity extends ToolbarActivity {
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT && android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.LOLLIPOP) {
             Window w = getWindow();
             w.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
-            SystemBarTint tintManager = new SystemBarTint(this);
+            SystemBarTintManager tintManager = new SystemBarTintManager(this);
             tintManager.setStatusBarTintColor(statusbarColor);
             // enable status bar tint
             tintManager.setStatusBarTintEnabled(true);
@@ -559,7 +559,7 @@ public class OfflineCacheActivity extends ToolbarActivity {
         }
 
         @Override
-        public void onItemDelete(int position) {
+        public void onDeleteClick(int position) {
             // The model is edited first, but refreshList then rebuilds it from storage, so what
             // the row shows after deletion is decided by the stored entities.
             if (cachingCount == 0) {
