@@ -43,6 +43,8 @@ public class AppApiArea implements ApiServer.Area {
     final Map<String, List<JsonElement>> reports = new ConcurrentHashMap<>();
     /** The day (yyyy-MM-dd) each user last drew the daily lottery. */
     final Map<String, String> lotteryDays = new ConcurrentHashMap<>();
+    /** Every day (yyyy-MM-dd) each user signed in, that is drew the lottery. */
+    final Map<String, Set<String>> signDays = new ConcurrentHashMap<>();
 
     @Override
     public void register(ApiServer server) {
@@ -59,6 +61,7 @@ public class AppApiArea implements ApiServer.Area {
         });
         server.route("/vschool/get_oss_utoken", ex -> ex.json(ossToken(ex, ex.field("objectKey"))));
         server.route("/appnative/plottery", this::lottery);
+        server.route("/appnative/psign", this::signInfo);
         for (String path : new String[]{"/api/app/download_notify", "/api/app/oss_upload_error", "/vschool/save_log",
                 "/appnative/report_grade", "/appnative/pme/clicktime", "/api/app/tape/statistical"}) {
             server.route(path, this::report);
@@ -206,6 +209,7 @@ public class AppApiArea implements ApiServer.Area {
         String user = ex.user();
         String day = today();
         boolean drawn = day.equals(lotteryDays.put(user, day));
+        signDays.computeIfAbsent(user, u -> ConcurrentHashMap.newKeySet()).add(day);
         JsonObject info = new JsonObject();
         info.addProperty("lottery_status", drawn);
         info.addProperty("status", !drawn);
@@ -219,6 +223,28 @@ public class AppApiArea implements ApiServer.Area {
             info.addProperty("coupontype", "1");
             info.addProperty("rewardtype", 4);
         }
+        ex.json(info);
+    }
+
+    /** The sign-in card of the asking user: signed today or not, days in all (four digits), days in a row, signers today. */
+    void signInfo(Exchange ex) throws IOException {
+        String user = ex.user();
+        Set<String> days = signDays.getOrDefault(user, Collections.emptySet());
+        int streak = 0;
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
+        for (long t = System.currentTimeMillis(); days.contains(format.format(new Date(t))); t -= 24 * 3600 * 1000L) streak++;
+        int signers = 0;
+        for (String day : lotteryDays.values()) if (day.equals(today())) signers++;
+        JsonObject info = new JsonObject();
+        info.addProperty("isLogin", !"guest".equals(user));
+        info.addProperty("sign_status", days.contains(today()));
+        info.addProperty("status", true);
+        info.addProperty("error_code", "0");
+        info.addProperty("totaldays", String.format(Locale.US, "%04d", days.size()));
+        info.addProperty("ctotaldays", streak);
+        info.addProperty("usernum", String.valueOf(signers));
+        info.addProperty("title", "每日签到");
+        info.addProperty("subtitle", "登录后签到");
         ex.json(info);
     }
 
