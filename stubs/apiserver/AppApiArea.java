@@ -1,7 +1,7 @@
 /*
  * Part of the API server stand-in (see ApiServer): the shell's JSON paths under /api/app, /vschool
  * and /appnative. Posts (likes, favourites, shares, comments) keep their counts in memory and
- * post_info reads them back; reports (download, upload error, logs, grade, click times) are
+ * post_info reads them back; reports (download, upload error, logs, grade, tools, click times) are
  * stored per path; book tokens are always refused, as a licence server here must.
  */
 package apiserver;
@@ -62,8 +62,9 @@ public class AppApiArea implements ApiServer.Area {
         server.route("/vschool/get_oss_utoken", ex -> ex.json(ossToken(ex, ex.field("objectKey"))));
         server.route("/appnative/plottery", this::lottery);
         server.route("/appnative/psign", this::signInfo);
+        server.route("/appnative/tools", ex -> ex.json(ex.server().readJson("tools.json")));
         for (String path : new String[]{"/api/app/download_notify", "/api/app/oss_upload_error", "/vschool/save_log",
-                "/appnative/report_grade", "/appnative/pme/clicktime", "/api/app/tape/statistical"}) {
+                "/appnative/report_grade", "/appnative/report_tools", "/appnative/pme/clicktime", "/api/app/tape/statistical"}) {
             server.route(path, this::report);
         }
     }
