@@ -35,7 +35,7 @@ public abstract class BaseActivity2 extends AppCompatActivity {
     protected int statusbarColor;
     protected int toolbarColor;
     protected int toolbarContentColor;
-    private boolean darkStatusIcon;
+    protected boolean darkStatusIcon;
     private ProgressDialog progressDialog;
     private ProgressDialog determinateDialog;
 
@@ -43,6 +43,7 @@ public abstract class BaseActivity2 extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setThemeColor();
+        setDarkStatusIcon(darkStatusIcon);
         // Every screen that declares @Subscribe methods is registered here; the others have nothing to receive.
         if (!EventBus.getDefault().isRegistered(this)) {
             try {
