@@ -171,8 +171,8 @@ public class GifActivity extends AppCompatActivity {
 		helper = new ScreenLock(this, 3, 3);
 		try {
 			GifDrawable gift = new GifDrawable(gifFile);
-			gift.a(0);
-			gift.a(gifListener);
+			gift.setLoopCount(0);
+			gift.addAnimationListener(gifListener);
 			gifDrawable = gift;
 		} catch (IOException e) {
 			e.printStackTrace();
