@@ -1,0 +1,80 @@
+package com.jalrorix.game;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.google.gson.Gson;
+import com.jalrorix.game.model.LevelList;
+import com.jalrorix.util.ServerConfig;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import apiserver.ApiServer;
+
+/** The word games against the API server stand-in: level card, a level played, the PK. */
+@RunWith(RobolectricTestRunner.class)
+public class GameJobsTest {
+
+    private static ApiServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = ApiServer.start(0);
+        System.setProperty(ServerConfig.PROPERTY_BASE_URL, server.getBaseUrl());
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    /** Runs the main looper (and the clock) until the condition holds, while the server answers. */
+    private static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    private static <T extends Activity> T open(Class<T> type, Intent intent) {
+        return Robolectric.buildActivity(type, intent.setClass(RuntimeEnvironment.getApplication(), type))
+                .setup().visible().get();
+    }
+
+    @Test
+    public void levelCardStartsTheChosenTask() throws Exception {
+        LevelListActivity card = open(LevelListActivity.class, new Intent()
+                .putExtra("url", server.getBaseUrl() + "/api/game/levels?vocab_id=7"));
+        waitFor(() -> card.picker.getAdapter() != null && card.picker.getChildCount() > 0);
+        assertEquals(2, card.picker.getAdapter().getItemCount());
+        View unit = card.picker.getLayoutManager().findViewByPosition(0);
+        assertEquals("第一关", ((TextView) unit.findViewById(R.id.unit_task_title_1)).getText().toString());
+
+        unit.findViewById(R.id.unit_task_1).performClick();
+        waitFor(() -> Math.abs(card.taskDetailLayout.getScaleX() - 1f) < 0.01f);
+        card.findViewById(R.id.start_task_btn).performClick();
+        waitFor(() -> shadowOf(card).peekNextStartedActivity() != null);
+        Intent game = shadowOf(card).getNextStartedActivity();
+        assertEquals(GameActivity.class.getName(), game.getComponent().getClassName());
+        LevelList.UnitsBean.TasksBean task = new Gson().fromJson(game.getStringExtra("TasksBean"),
+                LevelList.UnitsBean.TasksBean.class);
+        assertEquals(server.getBaseUrl() + "/api/game/task/t1", task.get_exam_url);
+    }
+}
