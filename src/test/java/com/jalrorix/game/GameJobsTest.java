@@ -7,11 +7,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.jalrorix.game.api.GameControllerFactory;
 import com.jalrorix.game.model.LevelList;
+import com.jalrorix.game.model.TaskInfo;
 import com.jalrorix.util.ServerConfig;
 
 import org.junit.AfterClass;
@@ -76,5 +79,43 @@ public class GameJobsTest {
         LevelList.UnitsBean.TasksBean task = new Gson().fromJson(game.getStringExtra("TasksBean"),
                 LevelList.UnitsBean.TasksBean.class);
         assertEquals(server.getBaseUrl() + "/api/game/task/t1", task.get_exam_url);
+    }
+
+    /** Taps the right choice of the question shown, once it is there. */
+    private static void answerRight(GameActivity game, int number) throws InterruptedException {
+        waitFor(() -> game.answerLayout.getChildCount() > 0 && rightChoice(game) != null
+                && game.answerLayout.getChildAt(game.answerLayout.getChildCount() - 1).getTag(R.id.answer_item1) == null);
+        View right = rightChoice(game);
+        game.answerLayout.getChildAt(game.answerLayout.getChildCount() - 1).setTag(R.id.answer_item1, number);
+        right.performClick();
+    }
+
+    private static View rightChoice(GameActivity game) {
+        View answers = game.answerLayout.getChildAt(game.answerLayout.getChildCount() - 1);
+        for (int id : new int[]{R.id.answer_item1, R.id.answer_item2, R.id.answer_item3, R.id.answer_item4}) {
+            View item = answers.findViewById(id);
+            if (item != null && item.getTag() instanceof TaskInfo.ExercisesBean.ChoicesBean
+                    && ((TaskInfo.ExercisesBean.ChoicesBean) item.getTag()).correct) return item;
+        }
+        return null;
+    }
+
+    @Test
+    public void signedInLevelPlayedToItsResult() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putLong("user_id", 42).commit();
+        LevelList.UnitsBean.TasksBean task = new LevelList.UnitsBean.TasksBean();
+        task.id = "t2";
+        task.limit_time = 60;
+        task.get_exam_url = server.getBaseUrl() + "/api/game/task/t2";
+        task.require_exam_url = server.getBaseUrl() + "/api/game/check/t2";
+        GameActivity game = open(GameActivity.class, new Intent().putExtra("mode", 0)
+                .putExtra("TasksBean", new Gson().toJson(task)));
+        answerRight(game, 1);
+        answerRight(game, 2);
+        waitFor(() -> game.submitTitle.getText().toString().startsWith("获得经验值\n+"));
+        assertEquals(View.VISIBLE, game.submitLayout.getVisibility());
+        LevelList after = GameControllerFactory.create()
+                .getLevelList(server.getBaseUrl() + "/api/game/levels?vocab_id=7").blockingFirst();
+        assertEquals(1, after.units.get(0).tasks.get(1).passed_times);
     }
 }
