@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -117,5 +118,22 @@ public class GameJobsTest {
         LevelList after = GameControllerFactory.create()
                 .getLevelList(server.getBaseUrl() + "/api/game/levels?vocab_id=7").blockingFirst();
         assertEquals(1, after.units.get(0).tasks.get(1).passed_times);
+    }
+
+    @Test
+    public void pkAgainstTheSimulatedOpponent() throws Exception {
+        RoomListActivity rooms = open(RoomListActivity.class, new Intent()
+                .putExtra("url", server.getBaseUrl() + "/api/game/rooms"));
+        waitFor(() -> rooms.picker.getChildCount() > 0);
+        rooms.picker.getLayoutManager().findViewByPosition(0).performClick();
+        Intent pk = shadowOf(rooms).getNextStartedActivity();
+        GameActivity game = open(GameActivity.class, pk);
+        answerRight(game, 1);
+        // the simulated opponent answers every exercise in 10 s: the PK ends when they are done
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("对方已经完成，本次PK结束",
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.text)).getText().toString());
+        ShadowDialog.getLatestDialog().findViewById(R.id.action1).performClick();
+        waitFor(() -> game.pkResultLayout.getVisibility() == View.VISIBLE);
     }
 }
