@@ -1,0 +1,139 @@
+package com.jalrorix.game;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.widget.TextView;
+
+import com.google.gson.Gson;
+import com.jalrorix.game.api.GameControllerFactory;
+import com.jalrorix.game.model.LevelList;
+import com.jalrorix.game.model.TaskInfo;
+import com.jalrorix.util.ServerConfig;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import apiserver.ApiServer;
+
+/** The word games against the API server stand-in: level card, a level played, the PK. */
+@RunWith(RobolectricTestRunner.class)
+public class GameJobsTest {
+
+    private static ApiServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = ApiServer.start(0);
+        System.setProperty(ServerConfig.PROPERTY_BASE_URL, server.getBaseUrl());
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    /** Runs the main looper (and the clock) until the condition holds, while the server answers. */
+    private static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    private static <T extends Activity> T open(Class<T> type, Intent intent) {
+        return Robolectric.buildActivity(type, intent.setClass(RuntimeEnvironment.getApplication(), type))
+                .setup().visible().get();
+    }
+
+    @Test
+    public void levelCardStartsTheChosenTask() throws Exception {
+        LevelListActivity card = open(LevelListActivity.class, new Intent()
+                .putExtra("url", server.getBaseUrl() + "/api/game/levels?vocab_id=7"));
+        waitFor(() -> card.picker.getAdapter() != null && card.picker.getChildCount() > 0);
+        assertEquals(2, card.picker.getAdapter().getItemCount());
+        View unit = card.picker.getLayoutManager().findViewByPosition(0);
+        assertEquals("第一关", ((TextView) unit.findViewById(R.id.unit_task_title_1)).getText().toString());
+
+        unit.findViewById(R.id.unit_task_1).performClick();
+        waitFor(() -> Math.abs(card.taskDetailLayout.getScaleX() - 1f) < 0.01f);
+        card.findViewById(R.id.start_task_btn).performClick();
+        waitFor(() -> shadowOf(card).peekNextStartedActivity() != null);
+        Intent game = shadowOf(card).getNextStartedActivity();
+        assertEquals(GameActivity.class.getName(), game.getComponent().getClassName());
+        LevelList.UnitsBean.TasksBean task = new Gson().fromJson(game.getStringExtra("TasksBean"),
+                LevelList.UnitsBean.TasksBean.class);
+        assertEquals(server.getBaseUrl() + "/api/game/task/t1", task.get_exam_url);
+    }
+
+    /** Taps the right choice of the question shown, once it is there. */
+    private static void answerRight(GameActivity game, int number) throws InterruptedException {
+        waitFor(() -> game.answerLayout.getChildCount() > 0 && rightChoice(game) != null
+                && game.answerLayout.getChildAt(game.answerLayout.getChildCount() - 1).getTag(R.id.answer_item1) == null);
+        View right = rightChoice(game);
+        game.answerLayout.getChildAt(game.answerLayout.getChildCount() - 1).setTag(R.id.answer_item1, number);
+        right.performClick();
+    }
+
+    private static View rightChoice(GameActivity game) {
+        View answers = game.answerLayout.getChildAt(game.answerLayout.getChildCount() - 1);
+        for (int id : new int[]{R.id.answer_item1, R.id.answer_item2, R.id.answer_item3, R.id.answer_item4}) {
+            View item = answers.findViewById(id);
+            if (item != null && item.getTag() instanceof TaskInfo.ExercisesBean.ChoicesBean
+                    && ((TaskInfo.ExercisesBean.ChoicesBean) item.getTag()).correct) return item;
+        }
+        return null;
+    }
+
+    @Test
+    public void signedInLevelPlayedToItsResult() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putLong("user_id", 42).commit();
+        LevelList.UnitsBean.TasksBean task = new LevelList.UnitsBean.TasksBean();
+        task.id = "t2";
+        task.limit_time = 60;
+        task.get_exam_url = server.getBaseUrl() + "/api/game/task/t2";
+        task.require_exam_url = server.getBaseUrl() + "/api/game/check/t2";
+        GameActivity game = open(GameActivity.class, new Intent().putExtra("mode", 0)
+                .putExtra("TasksBean", new Gson().toJson(task)));
+        answerRight(game, 1);
+        answerRight(game, 2);
+        waitFor(() -> game.submitTitle.getText().toString().startsWith("获得经验值\n+"));
+        assertEquals(View.VISIBLE, game.submitLayout.getVisibility());
+        LevelList after = GameControllerFactory.create()
+                .getLevelList(server.getBaseUrl() + "/api/game/levels?vocab_id=7").blockingFirst();
+        assertEquals(1, after.units.get(0).tasks.get(1).passed_times);
+    }
+
+    @Test
+    public void pkAgainstTheSimulatedOpponent() throws Exception {
+        RoomListActivity rooms = open(RoomListActivity.class, new Intent()
+                .putExtra("url", server.getBaseUrl() + "/api/game/rooms"));
+        waitFor(() -> rooms.picker.getChildCount() > 0);
+        rooms.picker.getLayoutManager().findViewByPosition(0).performClick();
+        Intent pk = shadowOf(rooms).getNextStartedActivity();
+        GameActivity game = open(GameActivity.class, pk);
+        answerRight(game, 1);
+        // the simulated opponent answers every exercise in 10 s: the PK ends when they are done
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("对方已经完成，本次PK结束",
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.text)).getText().toString());
+        ShadowDialog.getLatestDialog().findViewById(R.id.action1).performClick();
+        waitFor(() -> game.pkResultLayout.getVisibility() == View.VISIBLE);
+    }
+}
