@@ -114,7 +114,7 @@ class DownloadCallback extends ModuleCallback {
             } else {
                 DownloadInfo info = DownloadManager.infoDao.findByFileName(bookID.substring(0, bookID.length() - 2) + "%" + moduleName + "#" + fileType);
                 if (info != null)
-                    DownloadManager.infoDao.delete(info);
+                    DownloadManager.infoDao.remove(info);
             }
         } catch (DbException e) {
             // Database errors are only printed and never reach the listener.

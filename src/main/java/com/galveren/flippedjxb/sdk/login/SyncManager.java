@@ -128,6 +128,6 @@ public class SyncManager {
     }
 
     public void login(String thirdID, UserListener listener) {
-        ApiRequests.checkSdkPermission(thirdID,"", new LoginHttpCallback(this, listener));
+        ApiRequests.checkSdkPermission(thirdID,"", new LoginHttpCallback(listener));
     }
 }

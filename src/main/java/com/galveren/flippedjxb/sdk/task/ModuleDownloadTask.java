@@ -1,0 +1,71 @@
+package com.galveren.flippedjxb.sdk.task;
+
+import android.content.Context;
+import android.os.AsyncTask;
+
+import com.galveren.flippedjxb.sdk.Config.DBManager;
+import com.galveren.flippedjxb.sdk.Listener.SystemListener;
+import com.galveren.flippedjxb.sdk.db.FileVersionInfo;
+import com.iss.access.db.sqlite.e;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.util.Map;
+
+/**
+ * Reads the server's new versions of one file type of a book ({"success":true,"data":[{"module":..,"version":..}]})
+ * with the arguments (reply, bookId, file type, map of unzipped "bookId%module#type" names). A new version of a file
+ * that is on the device is kept as a waiting update; the listener hears 8004 with whether the book has any.
+ */
+public class ModuleDownloadTask extends AsyncTask<Object, Void, Boolean> {
+    private final Context context;
+    private SystemListener listener;
+
+    public ModuleDownloadTask(Context context) {
+        this.context = context;
+    }
+
+    public void setListener(SystemListener listener) {
+        this.listener = listener;
+    }
+
+    @Override
+    protected Boolean doInBackground(Object... args) {
+        String bookId = (String) args[1];
+        String fileType = String.valueOf(args[2]);
+        @SuppressWarnings("unchecked")
+        Map<String, Boolean> unzipped = (Map<String, Boolean>) args[3];
+        com.iss.access.b db = com.iss.access.b.a(DBManager.getDaoConfig(context));
+        try {
+            JSONObject json = new JSONObject((String) args[0]);
+            if (json.getBoolean("success")) {
+                JSONArray data = json.getJSONArray("data");
+                for (int i = 0; i < data.length(); i++) {
+                    JSONObject item = data.getJSONObject(i);
+                    String module = item.getString("module");
+                    if (!Boolean.TRUE.equals(unzipped.get(bookId + "%" + module + "#" + fileType))) continue;
+                    FileVersionInfo info = db.a(e.a(FileVersionInfo.class).a("bookID", "=", bookId)
+                            .b("moduleName", "=", module).b("fileType", "=", fileType));
+                    if (info == null) {
+                        info = new FileVersionInfo();
+                        info.setBookID(bookId);
+                        info.setModuleName(module);
+                        info.setFileType(fileType);
+                    }
+                    info.setVersion(item.getString("version"));
+                    db.a(info);
+                }
+            }
+            return db.c(e.a(FileVersionInfo.class).a("bookID", "=", bookId).b("fileType", "=", fileType)) > 0;
+        } catch (Exception ex) {
+            ex.printStackTrace();
+            return null;
+        }
+    }
+
+    @Override
+    protected void onPostExecute(Boolean hasUpdate) {
+        if (hasUpdate != null && listener != null) listener.onMessage(8004, hasUpdate);
+    }
+}
