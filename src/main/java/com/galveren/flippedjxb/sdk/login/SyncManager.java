@@ -91,22 +91,22 @@ public class SyncManager {
 
     private void fetchModules(String bookId, UseModuleListener callback) {
         if (NetUtils.getNetWorkType(context) != 0)
-            BookFileManager.fetchOnlineModules(context, bookId, callback);
-        else BookFileManager.fetchOfflineModules(context, bookId, callback);
+            BookFileManager.fetchUsableModules(context, bookId, callback);
+        else BookFileManager.getUseModules(context, bookId, callback);
     }
 
     final void pushModuleStatus(String bookId) {
         if (NetUtils.getNetWorkType(context) != 0)
-            BookFileManager.reportModuleStatus(context, bookId, listeners.get(bookId));
+            BookFileManager.checkOnlineAuth(context, bookId, listeners.get(bookId));
         else {
             // Offline, code 8006 carries the locally computed module status.
-            listeners.get(bookId).onMessage(8006, BookFileManager.getModuleStatus(context, bookId));
+            listeners.get(bookId).onMessage(8006, BookFileManager.hasLocalBookAuth(context, bookId));
         }
     }
 
     final void pushBingStatus(String bookId) {
         if (NetUtils.getNetWorkType(context) != 0)
-            BookFileManager.reportBingStatus(context, listeners.get(bookId));
+            BookFileManager.bindDevice(context, listeners.get(bookId));
         else listeners.get(bookId).onMessage(8005, UserSession.getUser().isBing());
     }
 

@@ -1,0 +1,76 @@
+package com.galveren.flippedjxb.sdk.download;
+
+import android.content.Context;
+
+import com.galveren.flippedjxb.sdk.Listener.DownloadSingleFileListener;
+import com.galveren.flippedjxb.sdk.SDKClient;
+import com.galveren.flippedjxb.sdk.bean.DownloadParameter;
+import com.galveren.flippedjxb.sdk.dn.SdkApi;
+import com.galveren.flippedjxb.sdk.helper.SignedUrlBuilder;
+import com.galveren.flippedjxb.sdk.service.DownloadService;
+import com.iss.access.exception.DbException;
+
+import java.io.File;
+import java.text.NumberFormat;
+import java.util.HashMap;
+import java.util.HashSet;
+
+/**
+ * Downloads single files of a book (one module and file type each) from the SDK server through the download store,
+ * telling the listener registered under "bookID%moduleName#fileType" how it goes.
+ */
+public class DownloadManager {
+    static Context appContext;
+    static com.galveren.flippedjxb.sdk.login.DownloadManager infoDao;
+
+    final HashMap<String, DownloadSingleFileListener> listeners = new HashMap<>();
+    /** Keys (bookID + moduleName + fileType, no separators) of downloads that were cancelled and not yet finished. */
+    final HashSet<String> pending = new HashSet<>();
+    final NumberFormat numberFormat = NumberFormat.getInstance();
+
+    public DownloadManager(Context context) {
+        appContext = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+        infoDao = DownloadService.getInstance(appContext);
+        numberFormat.setMaximumFractionDigits(2);
+    }
+
+    public void download(DownloadParameter parameter, DownloadSingleFileListener listener) {
+        listeners.put(key(parameter), listener);
+        resume(parameter);
+    }
+
+    /** Starts (or goes on with) the download of the file into the SDK's save folder. */
+    void resume(DownloadParameter parameter) {
+        String name = key(parameter);
+        String url = SignedUrlBuilder.buildDownloadUrl(UserSession.getUser().getUserID(), parameter);
+        File dir = new File(savePath(), parameter.getBookID());
+        dir.mkdirs();
+        String path = new File(dir, parameter.getModuleName() + "#" + parameter.getFileType().value() + ".zip").getPath();
+        try {
+            infoDao.startDownload(url, name, path, !parameter.getCurrVersion().isEmpty(),
+                    new DownloadCallback(this, parameter, parameter));
+        } catch (DbException e) {
+            DownloadSingleFileListener listener = listeners.get(name);
+            if (listener != null) listener.onError(8002, e.getMessage());
+        }
+    }
+
+    /** Signs in on the SDK server again; a sign-in (8003) goes on with the download. */
+    void retry(DownloadParameter parameter) {
+        SDKClient.getService(SdkApi.class).checkUserLogin(appContext, new ModuleMessageListener(this, parameter));
+    }
+
+    /** The file is on the device: it is no longer pending. */
+    void finish(DownloadParameter parameter) {
+        pending.remove(parameter.getBookID() + parameter.getModuleName() + parameter.getFileType().value());
+    }
+
+    private static String savePath() {
+        String path = SdkSettings.getInstance().getConfig().getSavePath();
+        return path != null ? path : new File(appContext.getFilesDir(), "flippedjxb").getPath();
+    }
+
+    private static String key(DownloadParameter parameter) {
+        return parameter.getBookID() + "%" + parameter.getModuleName() + "#" + parameter.getFileType().value();
+    }
+}
