@@ -233,7 +233,7 @@ public class SdkApiImpl implements SdkApi {
 
     @Override
     public boolean bx(Context context, String flippedId) {
-        return BookFileManager.isBookAvailable(context, flippedId);
+        return BookFileManager.hasLocalBookAuth(context, flippedId);
     }
 
     @Override

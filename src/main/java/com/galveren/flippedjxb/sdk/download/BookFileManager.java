@@ -281,4 +281,77 @@ public class BookFileManager {
         }
     }
 
+
+    /**
+     * The user is signed in on the SDK server: the listener gets the user.
+     */
+    public static void onLoggedIn(SystemListener listener) {
+        listener.onSuccess(UserSession.getUser());
+    }
+
+    /**
+     * The modules of a book the user may use, with their file types, for the listener.
+     */
+    public static void downloadModule(Context context, String bookID, final SystemListener listener) {
+        getUseModules(context, bookID, new UseModuleListener() {
+            @Override
+            public void onUseModuleString(java.util.LinkedHashMap<String, String> modules, String fileTypes) {
+                listener.onUseModuleString(modules, fileTypes);
+            }
+
+            @Override
+            public void onError(int code, String error) {
+                listener.onMessage(code, error);
+            }
+        });
+    }
+
+    /**
+     * The ids of the books whose files are on the device.
+     */
+    public static void syncDownloadList(Context context, SystemListener listener) {
+        listener.onSuccess(com.galveren.flippedjxb.sdk.dw.DownloadHelper.getDownloadedFiles(context));
+    }
+
+    /**
+     * Stops the book's downloads and deletes its files and download rows.
+     */
+    public static void deleteBook(Context context, String bookID) {
+        com.galveren.flippedjxb.sdk.login.DownloadManager store = com.galveren.flippedjxb.sdk.service.DownloadService.getInstance(context);
+        try {
+            for (int i = store.count() - 1; i >= 0; i--) {
+                DownloadInfo info = store.getByIndex(i);
+                if (info.getFileName().startsWith(bookID + "%")) {
+                    store.remove(info);
+                    deleteFiles(new File(info.getFileSavePath()));
+                    File unzipped = new File(info.getFileSavePath().replaceAll("\\.zip$", ""));
+                    deleteFiles(unzipped);
+                }
+            }
+        } catch (DbException e) {
+            e.printStackTrace();
+        }
+    }
+
+    private static void deleteFiles(File file) {
+        File[] children = file.listFiles();
+        if (children != null) for (File child : children) deleteFiles(child);
+        file.delete();
+    }
+
+    /**
+     * Deletes what is stored about the book (its modules, waiting updates and auth record); the listener, if any,
+     * hears the book id.
+     */
+    public static void deleteBookData(Context context, String bookID, SystemListener listener) {
+        db = b.a(DBManager.getDaoConfig(context));
+        try {
+            db.delete(DownloadInfoByBook.class, h.a("bookID", "=", bookID));
+            db.delete(FileVersionInfo.class, h.a("bookID", "=", bookID));
+            db.delete(FlippedAuthInfo.class, h.a("flippedId", "=", bookID));
+            if (listener != null) listener.onSuccess(bookID);
+        } catch (DbException e) {
+            if (listener != null) listener.onFailure(e.getMessage());
+        }
+    }
 }

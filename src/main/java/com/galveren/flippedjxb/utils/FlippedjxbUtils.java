@@ -1,0 +1,12 @@
+package com.galveren.flippedjxb.utils;
+
+import android.content.Context;
+import android.widget.Toast;
+
+/** Small helpers of the textbook SDK's screens. */
+public class FlippedjxbUtils {
+
+    public static void showToast(Context context, String text, int duration) {
+        Toast.makeText(context, text, duration).show();
+    }
+}
