@@ -61,7 +61,7 @@ public class XmlParser {
             file = bgEle.attributeValue("file");
             // Every "swf" in the background file name becomes "jpg", so "p12.swf" is looked up as
             // the encrypted name of "jpgPage/p12.jpg".
-            img = root_path + SDKClient.getService(SdkApi.class).encrypt32("jpgPage/" + file.replace("swf", "jpg"));
+            img = root_path + SDKClient.getService(SdkApi.class).c32("jpgPage/" + file.replace("swf", "jpg"));
             // "jh" layouts describe click areas as block corner points. "1l" and "3l" layouts use
             // clickRead elements with x, y, width and height.
             if (file.contains("jh")) {
@@ -89,7 +89,7 @@ public class XmlParser {
                         // after its last backslash, and trimmed. For example, "a\b\c.mp3:x" gives
                         // "c.mp3".
                         String mes_value = goTo[0].substring(goTo[0].lastIndexOf("\\") + 1, goTo[0].length()).trim();
-                        entity.setText(root_path + SDKClient.getService(SdkApi.class).encrypt16(module_name) + "/" + SDKClient.getService(SdkApi.class).encrypt32("data/" + module_name + "/audio/" + mes_value));
+                        entity.setText(root_path + SDKClient.getService(SdkApi.class).c16(module_name) + "/" + SDKClient.getService(SdkApi.class).c32("data/" + module_name + "/audio/" + mes_value));
                         clickReadAttrEntityList.add(entity);
                     }
                 }
@@ -108,7 +108,7 @@ public class XmlParser {
                         clickReadAttrEntity.setY(Integer.parseInt(ele.attributeValue("y")));
                         clickReadAttrEntity.setWidth(Integer.parseInt(ele.attributeValue("width")));
                         clickReadAttrEntity.setHeight(Integer.parseInt(ele.attributeValue("height")));
-                        clickReadAttrEntity.setText(root_path + SDKClient.getService(SdkApi.class).encrypt16(module_name) + "/" + SDKClient.getService(SdkApi.class).encrypt32(("data/" + module_name + "/audio/" + viewName)));
+                        clickReadAttrEntity.setText(root_path + SDKClient.getService(SdkApi.class).c16(module_name) + "/" + SDKClient.getService(SdkApi.class).c32(("data/" + module_name + "/audio/" + viewName)));
                         clickReadAttrEntityList.add(clickReadAttrEntity);
                         if (Integer.parseInt(ele.attributeValue("x")) == 307 && Integer.parseInt(ele.attributeValue("y")) == 272
                                 && Integer.parseInt(ele.attributeValue("width")) == 28 && Integer.parseInt(ele.attributeValue("height")) == 11) {
@@ -121,7 +121,7 @@ public class XmlParser {
                 List<Element> translates = root.elements("translate");
                 for (Element ele : translates) {
                     String viewName = ele.attributeValue("cid");
-                    String viewMp3 = root_path + SDKClient.getService(SdkApi.class).encrypt16(module_name) + "/" + SDKClient.getService(SdkApi.class).encrypt32("data/" + module_name + "/audio/" + viewName + ".mp3");
+                    String viewMp3 = root_path + SDKClient.getService(SdkApi.class).c16(module_name) + "/" + SDKClient.getService(SdkApi.class).c32("data/" + module_name + "/audio/" + viewName + ".mp3");
                     if (FileUtil.exists(viewMp3)) {
                         int x = Integer.parseInt(ele.attributeValue("x"));
                         int y = Integer.parseInt(ele.attributeValue("y"));
@@ -165,7 +165,7 @@ public class XmlParser {
                         menuItemAttrEntity.setFile(item.attributeValue("file").replace(".swf", ".mp4").toString());
                     } else if (item.attributeValue("action").equals("PlayFlash") && item.attributeValue("name").equals("导教")) {
                         // This path goes under the module's "pdf" folder rather than "audio".
-                        menuItemAttrEntity.setFile(root_path + SDKClient.getService(SdkApi.class).encrypt16(module_name) + "/" + SDKClient.getService(SdkApi.class).encrypt32("data/" + module_name + "/pdf/" + item.attributeValue("file")));
+                        menuItemAttrEntity.setFile(root_path + SDKClient.getService(SdkApi.class).c16(module_name) + "/" + SDKClient.getService(SdkApi.class).c32("data/" + module_name + "/pdf/" + item.attributeValue("file")));
                     } else if (item.attributeValue("action").equals("FollowRead") || item.attributeValue("action").equals("Read") || item.attributeValue("action").equals("RolePlay") || item.attributeValue("action").equals("Recite")) {
                         String itemFile = item.attributeValue("file");
                         // Only the folder part of the file is kept: "unit1/read.xml" gives
@@ -179,7 +179,7 @@ public class XmlParser {
                         menuItemAttrEntity.setFolder_name(folderName);
                         menuItemAttrEntity.setFile(folderName);
                     } else {
-                        menuItemAttrEntity.setFile(root_path + SDKClient.getService(SdkApi.class).encrypt16(module_name) + "/" + SDKClient.getService(SdkApi.class).encrypt32("data/" + module_name + "/audio/" + item.attributeValue("file")));
+                        menuItemAttrEntity.setFile(root_path + SDKClient.getService(SdkApi.class).c16(module_name) + "/" + SDKClient.getService(SdkApi.class).c32("data/" + module_name + "/audio/" + item.attributeValue("file")));
                     }
                     menuItemAttrEntityList.add(menuItemAttrEntity);
                     // the menu's own attributes are only filled in once it has an item
@@ -322,7 +322,7 @@ public class XmlParser {
             String[] points = point.split(";");
             for (String s : points) {
                 SpeechReadEntity entity = new SpeechReadEntity();
-                entity.setMp3(root_path + SDKClient.getService(SdkApi.class).encrypt16(module_name) + "/" + SDKClient.getService(SdkApi.class).encrypt32("data/" + module_name + "/audio/" + element.attributeValue("mp3")));
+                entity.setMp3(root_path + SDKClient.getService(SdkApi.class).c16(module_name) + "/" + SDKClient.getService(SdkApi.class).c32("data/" + module_name + "/audio/" + element.attributeValue("mp3")));
                 entity.setSequenced(Integer.parseInt(element.attributeValue("sequenced")));
                 entity.setTranslate(element.attributeValue("translate"));
                 String[] strs = s.split(",");

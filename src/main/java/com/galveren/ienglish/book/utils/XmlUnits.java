@@ -21,13 +21,13 @@ public class XmlUnits {
 
     /**
      * intType chooses which list is returned: 1 gives display names, 2 gives start pages, and
-     * anything else gives hasUnit flags. Each path segment is passed through encrypt32 separately.
+     * anything else gives hasUnit flags. Each path segment is passed through c32 separately.
      */
     public static ArrayList<String> getMainList(int intType, String bookId, String root_path) {
         mainList = new ArrayList<String>();
         pageList = new ArrayList<String>();
         hasUnitsList = new ArrayList<String>();
-        String path_unit = root_path + SDKClient.getService(SdkApi.class).encrypt32("bookDown") + File.separator + SDKClient.getService(SdkApi.class).encrypt32(bookId) + "/" + SDKClient.getService(SdkApi.class).encrypt32("units.xml");
+        String path_unit = root_path + SDKClient.getService(SdkApi.class).c32("bookDown") + File.separator + SDKClient.getService(SdkApi.class).c32(bookId) + "/" + SDKClient.getService(SdkApi.class).c32("units.xml");
         return unitName(path_unit, intType);
     }
 
