@@ -126,6 +126,9 @@ public interface SdkApi {
 
     void su(String userID, String appCode);
 
+    /** The host app's user (phone, user id) becomes the SDK's user; empty values sign out. */
+    void saveUserInfo(String phone, String userID);
+
 
     void wbd(Context context, SystemListener listener);
 

@@ -344,6 +344,11 @@ public class SdkApiImpl implements SdkApi {
     }
 
     @Override
+    public void saveUserInfo(String phone, String userID) {
+        UserSession.setLoginUser(userID, phone);
+    }
+
+    @Override
     public void wbd(Context context, SystemListener listener) {
         BookFileManager.syncDownloadList(context, listener);
     }
