@@ -233,7 +233,7 @@ public class SdkApiImpl implements SdkApi {
 
     @Override
     public boolean bx(Context context, String flippedId) {
-        return BookFileManager.isBookAvailable(context, flippedId);
+        return BookFileManager.hasLocalBookAuth(context, flippedId);
     }
 
     @Override
@@ -341,6 +341,11 @@ public class SdkApiImpl implements SdkApi {
     @Override
     public void su(final String userID, final String appCode) {
         UserSession.setLoginUser(userID, appCode);
+    }
+
+    @Override
+    public void saveUserInfo(String phone, String userID) {
+        UserSession.setLoginUser(userID, phone);
     }
 
     @Override
