@@ -9,7 +9,7 @@ import android.widget.FrameLayout;
 import butterknife.Unbinder;
 import butterknife.internal.Utils;
 
-import com.jalrorix.hfx.res.ResourceIds;
+import com.jalrorix.hfx.R;
 import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayout;
 
 /**
@@ -24,9 +24,9 @@ public class BaseWorkFragment_ViewBinding<T extends BaseWorkFragment> implements
 
     // Throws if the id is missing from source or the view has another type; the quoted text names
     // the field in that error.
-    target.recyclerview = Utils.findRequiredViewAsType(source, ResourceIds.recyclerview , "field 'recyclerview'", RecyclerView.class);
-    target.swipyrefreshlayout = Utils.findRequiredViewAsType(source, ResourceIds.swipyrefreshlayout , "field 'swipyrefreshlayout'", SwipyRefreshLayout.class);
-    target.frameLayout = Utils.findRequiredViewAsType(source, ResourceIds.frameLayout , "field 'frameLayout'", FrameLayout.class);
+    target.recyclerview = Utils.findRequiredViewAsType(source, R.id.recyclerview , "field 'recyclerview'", RecyclerView.class);
+    target.swipyrefreshlayout = Utils.findRequiredViewAsType(source, R.id.swipyrefreshlayout , "field 'swipyrefreshlayout'", SwipyRefreshLayout.class);
+    target.frameLayout = Utils.findRequiredViewAsType(source, R.id.frameLayout , "field 'frameLayout'", FrameLayout.class);
   }
 
   @Override

@@ -7,7 +7,7 @@ import android.view.View;
 import butterknife.Unbinder;
 import butterknife.internal.DebouncingOnClickListener;
 import butterknife.internal.Utils;
-import com.jalrorix.hfx.resources.ResourceIds;
+import com.jalrorix.hfx.R;
 
 public class LinkPageVideoActivity_ViewBinding<T extends LinkPageVideoActivity> implements Unbinder {
   protected T target;
@@ -29,7 +29,7 @@ public class LinkPageVideoActivity_ViewBinding<T extends LinkPageVideoActivity> 
     View view;
     // Throws if the layout lacks this id; the description string only names the binding in that
     // error.
-    view = Utils.findRequiredView(source, ResourceIds.tab_item_tips2, "method 'onClick'");
+    view = Utils.findRequiredView(source, R.id.tab_item_tips2, "method 'onClick'");
     tabItemTips2 = view;
     // Debounced listener, so a quick second tap does not reach onClick again.
     view.setOnClickListener(new DebouncingOnClickListener() {
@@ -38,7 +38,7 @@ public class LinkPageVideoActivity_ViewBinding<T extends LinkPageVideoActivity> 
         target.onClick(clicked);
       }
     });
-    view = Utils.findRequiredView(source, ResourceIds.tab_item_text2, "method 'onClick'");
+    view = Utils.findRequiredView(source, R.id.tab_item_text2, "method 'onClick'");
     tabItemText2 = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -46,7 +46,7 @@ public class LinkPageVideoActivity_ViewBinding<T extends LinkPageVideoActivity> 
         target.onClick(clicked);
       }
     });
-    view = Utils.findRequiredView(source, ResourceIds.back_btn, "method 'onClick'");
+    view = Utils.findRequiredView(source, R.id.back_btn, "method 'onClick'");
     backBtn = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
