@@ -5,52 +5,53 @@ import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
 
-import com.getui.gysdk.a.d;
+import com.getui.gysdk.core.GYConfig;
+import com.getui.gysdk.core.GYCore;
 
 /**
  * 信息接收器
  */
-public abstract class GyMessageReceiver extends BroadcastReceiver implements a_2  {
+public abstract class GyMessageReceiver extends BroadcastReceiver implements GYListener {
 
     /**
      * Only broadcasts addressed to this app's own package with the action "com.getui.gy.action."
-     * plus d.h() are handled; all others are ignored.
+     * plus GYConfig.getAppId() are handled; all others are ignored.
      */
     @Override
     public void onReceive(Context context, Intent intent) {
-        com.getui.gysdk.a.a_2.a();
+        GYCore.getInstance();
         try {
             String packageName = intent.getPackage();
             if (!TextUtils.isEmpty(packageName) && packageName.equals(context.getPackageName()) &&
-                    ("com.getui.gy.action." + d.h()).equals(intent.getAction())) {
+                    ("com.getui.gy.action." + GYConfig.getAppId()).equals(intent.getAction())) {
                 GYResponse response = (GYResponse)intent.getSerializableExtra("response");
-                com.getui.gysdk.a.a_2.a(context, response, this);
+                GYCore.dispatchResponse(context, response, this);
             }
         } catch (Exception e) {
             // Any exception while reading or dispatching the response is reported through the
             // error callback with code 10013.
-            c(context, GYResponse.a(
+            onError(context, GYResponse.create(
                     false,10013,"未知错误"));
         }
     }
 
     /**以下按需实现*/
     @Override
-    public void a(Context context, boolean isSuccess) {}
+    public void onInitialized(Context context, boolean isSuccess) {}
 
     /**
      * Callbacks default to no-ops, so a subclass overrides only the ones it needs.
      */
     @Override
-    public void a(Context context, GYResponse response) {}
+    public void onSuccess(Context context, GYResponse response) {}
 
     @Override
-    public void b(Context context, GYResponse response) {}
+    public void onFailure(Context context, GYResponse response) {}
 
     @Override
-    public void a(Context context, String s) {}
+    public void onMessage(Context context, String s) {}
 
     @Override
-    public void c(Context context, GYResponse response) {}
+    public void onError(Context context, GYResponse response) {}
 
 }

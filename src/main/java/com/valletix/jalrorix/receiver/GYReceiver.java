@@ -19,7 +19,7 @@ public class GYReceiver extends GyMessageReceiver {
 
     // 初始化回调
     @Override
-    public void a(Context context, boolean success) {
+    public void onInitialized(Context context, boolean success) {
         if (isCallBackNull()) {
             return;
         }
@@ -29,27 +29,27 @@ public class GYReceiver extends GyMessageReceiver {
 
     // 校验回调
     @Override
-    public void a(Context context, GYResponse response) {
+    public void onSuccess(Context context, GYResponse response) {
         if (isCallBackNull()) {
             return;
         }
-        Log.d("GYReceiver", "onVerify:" + response.a());
+        Log.d("GYReceiver", "onVerify:" + response.isSuccess());
         callBack.onVerified(response);
     }
 
     // 发送验证码回调
     @Override
-    public void b(Context context, GYResponse response) {
+    public void onFailure(Context context, GYResponse response) {
         // Only logged. The result is not forwarded, even when a callback is registered.
         if (isCallBackNull()) {
             return;
         }
-        Log.d("GYReceiver", "onSendVerifyCode:" + response.a());
+        Log.d("GYReceiver", "onSendVerifyCode:" + response.isSuccess());
     }
 
     // 获取验证码成功回调
     @Override
-    public void a(Context context, String verifyCode) {
+    public void onMessage(Context context, String verifyCode) {
         // Only logged. The code is not forwarded, even when a callback is registered.
         if (isCallBackNull()) {
             return;
@@ -59,14 +59,14 @@ public class GYReceiver extends GyMessageReceiver {
 
     // 错误回调
     @Override
-    public void c(Context context, GYResponse response) {
+    public void onError(Context context, GYResponse response) {
         if (isCallBackNull()) {
             return;
         }
-        Log.d("GYReceiver", "onError:code = " + response.b() + " msg = "
-                + response.c());
-        // Forwards the response's b() as the code and c() as the message.
-        callBack.onFailure(response.b(), response.c());
+        Log.d("GYReceiver", "onError:code = " + response.getCode() + " msg = "
+                + response.getMsg());
+        // Forwards the response's code and message as the message.
+        callBack.onFailure(response.getCode(), response.getMsg());
     }
 
     /**

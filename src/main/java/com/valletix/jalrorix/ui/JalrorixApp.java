@@ -11,6 +11,7 @@ import com.alibaba.android.arouter.core.LogisticsCenter;
 import com.alibaba.android.arouter.facade.template.IRouteGroup;
 import com.alibaba.android.arouter.facade.template.IRouteRoot;
 import com.alibaba.android.arouter.launcher.ARouter;
+import com.getui.gysdk.GYManager;
 import com.jalrorix.commonlib.model.AppType;
 import com.jalrorix.tools.AppContext;
 import com.jalrorix.util.ServerConfig;
@@ -53,6 +54,7 @@ public class JalrorixApp extends Application implements Application.ActivityLife
         registerActivityLifecycleCallbacks(this);
         AppContext.getInstance().init(this);
         x.Ext.init(this);
+        GYManager.getInstance().init(this);
         createNotificationChannels();
         initRouter();
         // chat: the IM SDK, with the app's IM settings; the user signature comes from the app server
