@@ -68,6 +68,12 @@ public class ImageSelectorActivity extends Activity {
             if (path != null) {
                 Result result = new Result();
                 result.path = path;
+                BitmapFactory.Options options = new BitmapFactory.Options();
+                options.inJustDecodeBounds = true;
+                BitmapFactory.decodeFile(path, options);
+                result.type = options.outMimeType;
+                result.width = String.valueOf(options.outWidth);
+                result.height = String.valueOf(options.outHeight);
                 results.add(result);
             }
         }
@@ -109,20 +115,29 @@ public class ImageSelectorActivity extends Activity {
         }
     }
 
-    /** One selected image. */
+    /** One selected image: its file, MIME type and size; objectId is the id a caller gives it. */
     public static class Result implements Parcelable {
         public String path;
+        public String type, width, height, objectId;
 
         public Result() {
         }
 
         protected Result(Parcel in) {
             path = in.readString();
+            type = in.readString();
+            width = in.readString();
+            height = in.readString();
+            objectId = in.readString();
         }
 
         @Override
         public void writeToParcel(Parcel dest, int flags) {
             dest.writeString(path);
+            dest.writeString(type);
+            dest.writeString(width);
+            dest.writeString(height);
+            dest.writeString(objectId);
         }
 
         @Override

@@ -675,19 +675,19 @@ public abstract class AbsWebViewActivity extends AbsPayActivity implements Nativ
     protected void captureAndShare() {
         com.tarek360.instacapture.Instacapture.capture(this, new com.tarek360.instacapture.listener.SimpleScreenCapturingListener() {
             @Override
-            public void a(Throwable e) {
+            public void onCaptureFailed(Throwable e) {
                 toast("截图失败");
             }
 
             @Override
-            public void a(Bitmap bitmap) {
+            public void onCaptureComplete(Bitmap bitmap) {
                 File file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "bdc_share_bmp");
                 ImageUtils.saveBitmap(bitmap, 85, file);
                 showShareImage(file);
             }
 
             @Override
-            public void a() {
+            public void onCaptureStarted() {
             }
         });
     }

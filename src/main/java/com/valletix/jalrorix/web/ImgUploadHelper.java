@@ -2,6 +2,7 @@ package com.valletix.jalrorix.web;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.text.TextUtils;
 import android.util.Base64;
 
@@ -55,46 +56,46 @@ public class ImgUploadHelper {
     public int maxWidth, maxHeight;
     public String uploadUrl;
     public boolean withBase64;
-    public ResultCallback resultCallback;
-    public ProgressCallback progressCallback;
+    public UploadCallback uploadCallback;
+    public OssUploadCallback ossUploadCallback;
     public SubmitCallback submitCallback;
     public BaseActivity activity;
     public String type;
     public List<ImageSelectorActivity.Result> images;
     public OssToken ossToken;
-    public String ossDir;
+    public String uploadSite;
 
     /**
      * Form for uploading to a server URL with a thumbnail: withBase64 is set and results go
-     * through ResultCallback.
+     * through UploadCallback.
      */
-    public ImgUploadHelper(AbsEvalActivity activity, String targetId, int maxWidth, int maxHeight, String uploadUrl, ResultCallback resultCallback) {
+    public ImgUploadHelper(AbsEvalActivity activity, String targetId, int maxWidth, int maxHeight, String uploadUrl, UploadCallback uploadCallback) {
         this.activity = activity;
         this.targetId = targetId;
         this.maxWidth = maxWidth;
         this.maxHeight = maxHeight;
         this.uploadUrl = uploadUrl;
         this.withBase64 = true;
-        this.resultCallback = resultCallback;
+        this.uploadCallback = uploadCallback;
     }
 
     /**
      * Form for uploading to OSS. upload() prefers ossToken over uploadUrl whenever the token is
      * non-null.
      */
-    public ImgUploadHelper(AbsEvalActivity activity, String targetId, String ossDir, int maxWidth, int maxHeight, OssToken ossToken, ProgressCallback progressCallback) {
+    public ImgUploadHelper(AbsEvalActivity activity, String targetId, String uploadSite, int maxWidth, int maxHeight, OssToken ossToken, OssUploadCallback ossUploadCallback) {
         this.activity = activity;
         this.targetId = targetId;
         this.maxWidth = maxWidth;
         this.maxHeight = maxHeight;
-        this.ossDir = ossDir;
+        this.uploadSite = uploadSite;
         this.ossToken = ossToken;
         this.withBase64 = true;
-        this.progressCallback = progressCallback;
+        this.ossUploadCallback = ossUploadCallback;
     }
 
     /**
-     * Form for processImages() and SubmitCallback. No upload target is set, and withBase64 stays
+     * Form for submit() and SubmitCallback. No upload target is set, and withBase64 stays
      * false until upload() sets it.
      */
     public ImgUploadHelper(AbsEvalActivity activity, String targetId, int maxWidth, int maxHeight, String type, SubmitCallback submitCallback) {
@@ -107,7 +108,7 @@ public class ImgUploadHelper {
 
     }
 
-    public void pickImages(int maxSelectCount) {
+    public void selectImages(int maxSelectCount) {
         // The caller's onActivityResult must match these request codes: 700 is the video cover
         // picker, 400 is the image selector.
         if (!TextUtils.isEmpty(type) && "video".equals(type)) {
@@ -121,10 +122,10 @@ public class ImgUploadHelper {
     }
 
     /**
-     * Plain server upload: withBase64 is cleared, so success events are type -1 and carry no
+     * Plain server upload: withBase64 is cleared, so success events are state -1 and carry no
      * thumbnail.
      */
-    public Flowable<UploadEvent> uploadWithUrl(String uploadUrl, List<ImageSelectorActivity.Result> images) {
+    public Flowable<UploadEvent> upload(String uploadUrl, List<ImageSelectorActivity.Result> images) {
         this.uploadUrl = uploadUrl;
         this.withBase64 = false;
         this.images = images;
@@ -132,7 +133,7 @@ public class ImgUploadHelper {
     }
 
     /**
-     * Forces withBase64 on, which undoes an earlier uploadWithUrl on this instance.
+     * Forces withBase64 on, which undoes an earlier upload(url, images) on this instance.
      */
     public Flowable<UploadEvent> upload(List<ImageSelectorActivity.Result> images) {
         withBase64 = true;
@@ -186,15 +187,15 @@ public class ImgUploadHelper {
                                 .distinct(new Function<UploadEvent, Integer>() {
                                     @Override
                                     public Integer apply(@NonNull UploadEvent event) throws Exception {
-                                        // progress events are keyed by tenths, all others by their type
-                                        if (event.type == 0) {
+                                        // progress events are keyed by tenths, all others by their state
+                                        if (event.state == 0) {
                                             // Example: 3500 of 10000 bytes gives key 3, so keys
                                             // run from 0 to 10. Event types are -1 to -4, so they
                                             // never collide with a progress key. This assumes
                                             // total > 0.
-                                            return (int) (event.current * 10 / event.total);
+                                            return (int) (event.uploaded * 10 / event.total);
                                         }
-                                        return event.type;
+                                        return event.state;
                                     }
                                 });
                     }
@@ -264,7 +265,7 @@ public class ImgUploadHelper {
                             break;
                         }
                     } else {
-                        // Success is type -2 with a thumbnail, or type -1 with only the server
+                        // Success is state -2 with a thumbnail, or state -1 with only the server
                         // response.
                         if (withBase64) {
                             String base64 = encodeThumbnail(result.path, maxWidth, maxHeight);
@@ -282,10 +283,10 @@ public class ImgUploadHelper {
                 .distinct(new Function<UploadEvent, Integer>() {
                     @Override
                     public Integer apply(@NonNull UploadEvent event) throws Exception {
-                        if (event.type == 0) {
-                            return (int) (event.current * 10 / event.total);
+                        if (event.state == 0) {
+                            return (int) (event.uploaded * 10 / event.total);
                         }
-                        return event.type;
+                        return event.state;
                     }
                 });
     }
@@ -318,7 +319,7 @@ public class ImgUploadHelper {
         }
     }
 
-    public void processImages(List<ImageSelectorActivity.Result> imageSelectorActivities) {
+    public void submit(List<ImageSelectorActivity.Result> imageSelectorActivities) {
         activity.showProgress("正在处理图片...");
         // Only "story" type also saves the first image as the cover file.
         if (!TextUtils.isEmpty(type) && "story".equals(type)) {
@@ -326,7 +327,7 @@ public class ImgUploadHelper {
         }
         // Nothing is uploaded here. Each image is only turned into a thumbnail and handed to
         // SubmitCallback.
-        Flowable.a(imageSelectorActivities)
+        Flowable.fromIterable(imageSelectorActivities)
                 .map(new Function<ImageSelectorActivity.Result, ProcessedImage>() {
                     @Override
                     public ProcessedImage apply(@NonNull ImageSelectorActivity.Result result) throws Exception {
@@ -336,7 +337,7 @@ public class ImgUploadHelper {
                 })
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribeWith(new io.reactivex.observers.DisposableObserver<ProcessedImage>() {
+                .subscribeWith(new io.reactivex.subscribers.DisposableSubscriber<ProcessedImage>() {
                     @Override
                     public void onError(Throwable e) {
                         e.printStackTrace();
@@ -359,7 +360,7 @@ public class ImgUploadHelper {
                 });
     }
 
-    protected String extractCoverPath(Intent data) {
+    public String getCropPath(Intent data) {
         String dataPath = data.getStringExtra("RESULT_IMGPATH");
         // If RESULT_TIME is missing, 500 is stored as the cover time for this targetId.
         int coverSelect = data.getIntExtra("RESULT_TIME", 500);
@@ -377,12 +378,12 @@ public class ImgUploadHelper {
         }
     }
 
-    public interface ResultCallback {
-        void onResult(String targetId, String imgPath, String base64Data, String url, String type, String w, String h, String objectId);
+    public interface UploadCallback {
+        void onUploaded(String fileId, String imgUrl, String localPath, String imgName, String origin, String classic, String large, String thumb);
     }
 
-    public interface ProgressCallback {
-        void onProgress(String targetId, String imgPath, String base64Data, String url, String type, String w, String h, String objectId, int index, int uploadSize, long current);
+    public interface OssUploadCallback {
+        void onUploaded(String objectId, String objectKey, String site, String localPath, String origin, String classic, String large, String thumb, int width, int height, long size);
     }
 
     public interface SubmitCallback {
@@ -424,57 +425,82 @@ public class ImgUploadHelper {
     }
 
     /**
-     * type 0 is progress (current/total of image index out of count). -1 is a server result, -2 a
+     * An uploaded image's size and renditions: the thumbnail is the Base64 one of encodeThumbnail;
+     * the other renditions are made by the server, not here.
+     */
+    public static class Meta {
+        String origin, classic, large, thumb;
+        int width, height;
+        long size;
+
+        Meta(String path, String thumb) {
+            BitmapFactory.Options options = new BitmapFactory.Options();
+            options.inJustDecodeBounds = true;
+            BitmapFactory.decodeFile(path, options);
+            this.width = options.outWidth;
+            this.height = options.outHeight;
+            this.size = new File(path).length();
+            this.thumb = thumb;
+        }
+
+        @Override
+        public String toString() {
+            return "Meta{" + width + "x" + height + ", size=" + size + ", thumb='" + thumb + "'}";
+        }
+    }
+
+    /**
+     * state 0 is progress (uploaded/total of image index out of count). -1 is a server result, -2 a
      * server result with thumbnail, -3 OSS with thumbnail, -4 OSS without.
      */
     public static class UploadEvent {
         int index;
-        long current, total;
-        WebUrlResult netResponse;
-        ImageSelectorActivity.Result result;
-        String base64Data;
+        long uploaded, total;
+        WebUrlResult image;
+        String localPath;
+        Meta meta;
         String objectId;
-        String extra;
-        int type;
+        String objectKey;
+        int state;
         int count;
 
         UploadEvent(int index, int count, long current, long total) {
-            this.type = 0;
+            this.state = 0;
             this.index = index;
-            this.current = current;
+            this.uploaded = current;
             this.total = total;
             this.count = count;
         }
 
         UploadEvent(int index, WebUrlResult netResponse) {
             this.index = index;
-            this.type = -1;
-            this.netResponse = netResponse;
+            this.state = -1;
+            this.image = netResponse;
         }
 
         UploadEvent(int index) {
             this.index = index;
-            this.type = -4;
+            this.state = -4;
         }
 
         UploadEvent(String targetId, int index, String base64, String extra, ImageSelectorActivity.Result result) {
-            this.type = -3;
+            this.state = -3;
             this.index = index;
             // objectId holds the targetId, not an OSS key.
             this.objectId = targetId;
             // For OSS events, extra holds the uploaded object key.
-            this.extra = extra;
-            this.base64Data = base64;
-            this.result = result;
+            this.objectKey = extra;
+            this.meta = new Meta(result.path, base64);
+            this.localPath = result.path;
         }
 
         UploadEvent(String targetId, int index, String base64, WebUrlResult netResponse, ImageSelectorActivity.Result result) {
-            this.type = -2;
+            this.state = -2;
             this.index = index;
             this.objectId = targetId;
-            this.base64Data = base64;
-            this.netResponse = netResponse;
-            this.result = result;
+            this.meta = new Meta(result.path, base64);
+            this.image = netResponse;
+            this.localPath = result.path;
         }
 
         /**
@@ -484,14 +510,14 @@ public class ImgUploadHelper {
         public String toString() {
             return "UploadEvent{" +
                     "objId='" + objectId + '\'' +
-                    ", type=" + type +
+                    ", state=" + state +
                     ", index=" + index +
                     ", uploadSize=" + count +
-                    ", current=" + current +
+                    ", uploaded=" + uploaded +
                     ", total=" + total +
-                    ", netResponse=" + netResponse +
-                    ", base64Data='" + base64Data + '\'' +
-                    ", result=" + result +
+                    ", image=" + image +
+                    ", meta=" + meta +
+                    ", localPath=" + localPath +
                     '}';
         }
     }
