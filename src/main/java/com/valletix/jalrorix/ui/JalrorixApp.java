@@ -12,6 +12,7 @@ import com.alibaba.android.arouter.facade.template.IRouteGroup;
 import com.alibaba.android.arouter.facade.template.IRouteRoot;
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.easemob.easeui.KefuHelper;
+import com.getui.gysdk.GYManager;
 import com.jalrorix.commonlib.model.AppType;
 import com.jalrorix.tools.AppContext;
 import com.jalrorix.util.AppUtils;
@@ -55,6 +56,7 @@ public class JalrorixApp extends Application implements Application.ActivityLife
         registerActivityLifecycleCallbacks(this);
         AppContext.getInstance().init(this);
         x.Ext.init(this);
+        GYManager.getInstance().init(this);
         createNotificationChannels();
         initRouter();
         // chat: the IM SDK, with the app's IM settings; the user signature comes from the app server
