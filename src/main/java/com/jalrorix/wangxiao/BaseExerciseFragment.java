@@ -272,7 +272,7 @@ public abstract class BaseExerciseFragment extends BaseFragment {
             public void run() {
                 int lineCount = titleText.getLineCount();
                 ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams) titleContainer.getLayoutParams();
-                layoutParams.B = FormatUtils.format("", lineCount > 0 && lineCount < 11 ? (11 - lineCount) : 10);
+                layoutParams.dimensionRatio = FormatUtils.format("", lineCount > 0 && lineCount < 11 ? (11 - lineCount) : 10);
                 titleContainer.setLayoutParams(layoutParams);
                 if (lineCount > 0 && lineCount < 16)
                     titleText.setTextSize(17 - lineCount);
@@ -347,9 +347,9 @@ public abstract class BaseExerciseFragment extends BaseFragment {
                         .diskCacheStrategy(DiskCacheStrategy.DATA)
                         .dontAnimate();
                 Glide.with(callback)
-                        .a(question.attach)
-                        .a(requestOptions)
-                        .a(new SimpleTarget<Drawable>() {
+                        .load(question.attach)
+                        .apply(requestOptions)
+                        .into(new SimpleTarget<Drawable>() {
                             @Override
                             public void onResourceReady(Drawable resource,
                                     com.bumptech.glide.request.transition.Transition<? super Drawable> transition) {
@@ -439,7 +439,7 @@ public abstract class BaseExerciseFragment extends BaseFragment {
                 public void run() {
                     if (attachText.getLineCount() <= 2) {
                         ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams) attachTextBg.getLayoutParams();
-                        layoutParams.B = "9:1";
+                        layoutParams.dimensionRatio = "9:1";
                         attachTextBg.setLayoutParams(layoutParams);
                     }
                 }
@@ -598,9 +598,9 @@ public abstract class BaseExerciseFragment extends BaseFragment {
             }
             choiceLayouts[i].setVisibility(View.VISIBLE);
             Glide.with(callback)
-                    .a(option.content)
-                    .a(requestOptions)
-                    .a(choiceImageViews[i]);
+                    .load(option.content)
+                    .apply(requestOptions)
+                    .into(choiceImageViews[i]);
             choiceLayouts[i].setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -1177,8 +1177,8 @@ public abstract class BaseExerciseFragment extends BaseFragment {
                     onSortChoiceClick((CheckedTextView) v, bean);
                 }
             });
-            sortContents[i].setSlotMode(true);
-            sortContents[i].setSlotHighlight(true);
+            sortContents[i].setLeftVisible(true);
+            sortContents[i].setRightVisible(true);
             indexViews[i].setVisibility(View.VISIBLE);
             sortContents[i].setVisibility(View.VISIBLE);
             sortContents[i].setOnClickListener(new View.OnClickListener() {
@@ -1448,9 +1448,9 @@ public abstract class BaseExerciseFragment extends BaseFragment {
             final Exercise.ContentBean bean = exercise.destination_sequence.get(i);
             sortImageChoices[i].setVisibility(View.VISIBLE);
             Glide.with(callback)
-                    .a(bean.content)
-                    .a(requestOptions)
-                    .a(sortImageChoices[i]);
+                    .load(bean.content)
+                    .apply(requestOptions)
+                    .into(sortImageChoices[i]);
             sortImageChoices[i].setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -1504,9 +1504,9 @@ public abstract class BaseExerciseFragment extends BaseFragment {
             if (sortImageViews[i] != null) {
                 if (sortImageViews[i].getVisibility() == View.VISIBLE && sortAnswers != null && sortAnswers[i] != null) {
                     Glide.with(callback)
-                            .a(sortAnswers[i].content)
-                            .a(requestOptions)
-                            .a(sortImageViews[i]);
+                            .load(sortAnswers[i].content)
+                            .apply(requestOptions)
+                            .into(sortImageViews[i]);
                 } else {
                     sortImageViews[i].setImageDrawable(null);
                 }

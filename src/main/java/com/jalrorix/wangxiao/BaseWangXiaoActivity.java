@@ -541,17 +541,17 @@ public abstract class BaseWangXiaoActivity extends AbsEvalActivity implements Ha
                 if (webSocket == null) {
                     OkHttpClient client = ApiClient.getInstance().newClientBuilder(false, false).connectTimeout(10, TimeUnit.SECONDS).build();
                     webSocket = new com.rabtman.wsmanager.WsManager.Builder(getApplicationContext())
-                            .a(buildWsUrl()).a(false)
-                            .a(client)
-                            .a();
-                    webSocket.a(new com.rabtman.wsmanager.listener.WsStatusListener() {
+                            .wsUrl(buildWsUrl()).needReconnect(false)
+                            .client(client)
+                            .build();
+                    webSocket.setWsStatusListener(new com.rabtman.wsmanager.listener.WsStatusListener() {
                         @Override
-                        public void a(Response response) {
+                        public void onOpen(Response response) {
                             emitter.onNext(new ItemData(0, 0, null));
                         }
 
                         @Override
-                        public void a(String text) {
+                        public void onMessage(String text) {
                             // Messages of 2000 characters or more are logged by length only.
                             if (text != null && text.length() >= 2000) {
                                 log("<<<<<接收Message，太长不全部显示，length:" + text.length());
@@ -562,17 +562,17 @@ public abstract class BaseWangXiaoActivity extends AbsEvalActivity implements Ha
                         }
 
                         @Override
-                        public void a() {
+                        public void onReconnect() {
                             emitter.onNext(new ItemData(4, 0, null));
                         }
 
                         @Override
-                        public void a(int code, String reason) {
+                        public void onClosing(int code, String reason) {
                             emitter.onNext(new ItemData(2, code, reason));
                         }
 
                         @Override
-                        public void b(int code, String reason) {
+                        public void onClosed(int code, String reason) {
                             emitter.onNext(new ItemData(3, code, reason));
                         }
 
@@ -581,7 +581,7 @@ public abstract class BaseWangXiaoActivity extends AbsEvalActivity implements Ha
                         // through onSocketError. Once connectDisposable is disposed, failures are
                         // only logged.
                         @Override
-                        public void a(Throwable throwable, Response response) {
+                        public void onFailure(Throwable throwable, Response response) {
                             if (!connectDisposable.isDisposed()) {
                                 if (response != null) {
                                     emitter.onNext(new ItemData(5, response.code(), response.message()));
@@ -599,7 +599,7 @@ public abstract class BaseWangXiaoActivity extends AbsEvalActivity implements Ha
                     });
                 }
                 log("开启websocket：" + buildWsUrl());
-                webSocket.b();
+                webSocket.startConnect();
             }
         }).subscribe(new Observer<ItemData>() {
             @Override
@@ -634,7 +634,7 @@ public abstract class BaseWangXiaoActivity extends AbsEvalActivity implements Ha
             connectDisposable.dispose();
         }
         if (webSocket != null) {
-            webSocket.c();
+            webSocket.stopConnect();
             webSocket = null;
         }
     }
@@ -689,7 +689,7 @@ public abstract class BaseWangXiaoActivity extends AbsEvalActivity implements Ha
             return;
         }
         log(">>>>>发送Message: " + message);
-        webSocket.a(message);
+        webSocket.sendMessage(message);
     }
 
     private final int TAKE_COUNT_UNIT = 100;
@@ -756,7 +756,7 @@ public abstract class BaseWangXiaoActivity extends AbsEvalActivity implements Ha
 
                     @Override
                     public void onError(int code, String desc) {
-                        emitter.b(new Exception(desc));
+                        emitter.onError(new Exception(desc));
                         Logger2.e("xyz get message error" + desc);
                     }
 
@@ -785,7 +785,7 @@ public abstract class BaseWangXiaoActivity extends AbsEvalActivity implements Ha
                             }
                         }
                         emitter.onNext(messageList);
-                        emitter.a();
+                        emitter.onComplete();
                         Logger2.e("xyz wx timMessage  开课后发的消息数 == " + messageList.size() + " 拉取次数 TAKE_COUNT = " + takeCount/TAKE_COUNT_UNIT);
                     }
                 });
@@ -793,7 +793,7 @@ public abstract class BaseWangXiaoActivity extends AbsEvalActivity implements Ha
         }, BackpressureStrategy.BUFFER)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .a(new Consumer<List<TIMMessage>>() {
+                .subscribe(new Consumer<List<TIMMessage>>() {
                     @Override
                     public void accept(List<TIMMessage> timMessages) throws Exception {
                         addHistoryMessages(timMessages);
@@ -1314,9 +1314,9 @@ public abstract class BaseWangXiaoActivity extends AbsEvalActivity implements Ha
                         return Flowable.empty();
                     }
                 })
-                .a(5, TimeUnit.SECONDS)
+                .timeout(5, TimeUnit.SECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribeWith(new io.reactivex.observers.DisposableObserver<SaveCaptureResult>() {
+                .subscribeWith(new io.reactivex.subscribers.DisposableSubscriber<SaveCaptureResult>() {
                     @Override
                     public void onNext(SaveCaptureResult saveCaptureResult) {
 
@@ -1459,7 +1459,7 @@ public abstract class BaseWangXiaoActivity extends AbsEvalActivity implements Ha
         if (ossToken == null) {
             return ServiceFactory.create().getOssToken("vschool/evaluation_audio_path");
         } else {
-            return Flowable.a(ossToken);
+            return Flowable.just(ossToken);
         }
     }
 

@@ -201,16 +201,16 @@ public class ExoVideoFragment extends BaseWXFragment implements TextureView.Surf
         if (player != null) {
             StringBuilder builder = new StringBuilder();
             builder.append("播放器状态:").append(stateName(playbackState)).append('\n');
-            builder.append("play:").append(player.b()).append('\n');
+            builder.append("play:").append(player.getPlayWhenReady()).append('\n');
             builder.append("isLoading:").append(isLoading).append('\n');
-            builder.append("播放器缓冲:").append(player.j()).append('%').append('\n');
+            builder.append("播放器缓冲:").append(player.getBufferedPercentage()).append('%').append('\n');
 
             // Correction runs only while playing, not loading, and at most once every 5,000 ms
             // since lastDebugLogTime. The percent is position over duration; 30,000 of 120,000
             // gives 25.
             if (isPlaying()) {
-                long position = player.h();
-                long duration = player.g();
+                long position = player.getCurrentPosition();
+                long duration = player.getDuration();
                 long percent = duration > 0 ? 100L * position / duration : 0L;
                 builder.append(FormatUtils.formatDuration((int) (position / 1000))).append('-').append(FormatUtils.formatDuration((int) (duration / 1000))).append("(").append(percent).append('%').append(')').append('\n');
                 long now = activity.getServerTime() - activity.getStage().start_at + videoStartAt;
@@ -234,8 +234,8 @@ public class ExoVideoFragment extends BaseWXFragment implements TextureView.Surf
 
     public long getDelay() {
         if (player != null) {
-            long position = player.h();
-            long duration = player.g();
+            long position = player.getCurrentPosition();
+            long duration = player.getDuration();
             if (duration > position) {
                 return duration - position;
             }
@@ -256,7 +256,7 @@ public class ExoVideoFragment extends BaseWXFragment implements TextureView.Surf
             return;
         }
         long now = activity.getServerTime() - activity.getStage().start_at;
-        long position = player.h();
+        long position = player.getCurrentPosition();
         long delay = now + videoStartAt - position;
         // Video ahead by more than 50 ms but less than maxSeekCorrectionMs: pause and resume after
         // the gap instead of seeking. For example, delay -300 posts correctionRunnable after 300
@@ -426,9 +426,9 @@ public class ExoVideoFragment extends BaseWXFragment implements TextureView.Surf
 
         if (show) {
             boolean cached = cacheManager != null && cacheManager.isCached(url);
-            int bufferPercent = player.j();
+            int bufferPercent = player.getBufferedPercentage();
             // Marks the load as served from cache when the file is fully cached or the value from
-            // player.j() is not above cachePercent.
+            // player.getBufferedPercentage() is not above cachePercent.
             loadingFromCache = cached || bufferPercent <= cachePercent;
             loadingStartTime = activity.getServerTime();
         } else if (loading && isVideoStage()) {
@@ -525,8 +525,8 @@ public class ExoVideoFragment extends BaseWXFragment implements TextureView.Surf
 
     private void releasePlayer() {
         if (player != null) {
-            player.l();
-            player.e();
+            player.clearVideoSurface();
+            player.release();
             player = null;
             eventListener = null;
             trackSelector = null;
@@ -550,7 +550,7 @@ public class ExoVideoFragment extends BaseWXFragment implements TextureView.Surf
             }
             setErrorVisible(false);
             long now = activity.getServerTime() - activity.getStage().start_at;
-            long position = player.h();
+            long position = player.getCurrentPosition();
             if (now + videoStartAt - position > 500) {
                 seekTo(now + videoStartAt);
             }
@@ -559,11 +559,11 @@ public class ExoVideoFragment extends BaseWXFragment implements TextureView.Surf
     }
 
     protected boolean isBuffering() {
-        return playbackState == Player.STATE_READY && !player.b();
+        return playbackState == Player.STATE_READY && !player.getPlayWhenReady();
     }
 
     protected boolean isPlaying() {
-        return playbackState == Player.STATE_READY && player.b();
+        return playbackState == Player.STATE_READY && player.getPlayWhenReady();
     }
 
     @Override
@@ -594,7 +594,7 @@ public class ExoVideoFragment extends BaseWXFragment implements TextureView.Surf
             return false;
         }
         pausePlayer();
-        player.l();
+        player.clearVideoSurface();
         // Returning true lets the TextureView release the SurfaceTexture.
         return true;
     }
@@ -733,7 +733,7 @@ public class ExoVideoFragment extends BaseWXFragment implements TextureView.Surf
         }
         ProxyCacheFactory.releaseProxy();
         cacheManager = null;
-        player.d();
+        player.stop();
         playbackState = Player.STATE_IDLE;
         errorCount++;
         // Retries run automatically until errorCount passes 3. The fourth counted error shows the

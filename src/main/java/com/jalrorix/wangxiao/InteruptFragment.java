@@ -237,15 +237,15 @@ public class InteruptFragment extends BaseExerciseFragment {
         com.bumptech.glide.request.RequestOptions options = new com.bumptech.glide.request.RequestOptions()
                 .placeholder(R.drawable.wx_default_icon)
                 .error(R.drawable.wx_default_icon);
-        com.bumptech.glide.Glide.with(callback).a(myGroup.img)
-                .a(options)
-                .a(group1Header);
+        com.bumptech.glide.Glide.with(callback).load(myGroup.img)
+                .apply(options)
+                .into(group1Header);
         group1Title.setText(myGroup.name);
         group1Number.setText(FormatUtils.format("已完成：%d/%d人", group1Finished.size(), group1Users.size()));
 
-        com.bumptech.glide.Glide.with(callback).a(rivalGroup.img)
-                .a(options)
-                .a(group2Header);
+        com.bumptech.glide.Glide.with(callback).load(rivalGroup.img)
+                .apply(options)
+                .into(group2Header);
         group2Title.setText(rivalGroup.name);
         group2Number.setText(FormatUtils.format("已完成：%d/%d人", group2Finished.size(), group2Users.size()));
     }

@@ -332,10 +332,10 @@ public class InteruptResultFragment extends BaseWXFragment {
         // value of 1.
         vsImage.setScaleX(0f);
         vsImage.setScaleY(0f);
-        final SpringAnimation vsScaleX = new SpringAnimation(vsImage, SpringAnimation.d, 1f);
-        vsScaleX.c().a(1200f);
-        vsScaleX.c().b(0.2f);
-        vsScaleX.a(new DynamicAnimation.OnAnimationEndListener() {
+        final SpringAnimation vsScaleX = new SpringAnimation(vsImage, SpringAnimation.SCALE_X, 1f);
+        vsScaleX.getSpring().setStiffness(1200f);
+        vsScaleX.getSpring().setDampingRatio(0.2f);
+        vsScaleX.addEndListener(new DynamicAnimation.OnAnimationEndListener() {
             @Override
             public void onAnimationEnd(DynamicAnimation animation, boolean canceled, float value, float velocity) {
                 flashImage.setVisibility(View.VISIBLE);
@@ -345,21 +345,21 @@ public class InteruptResultFragment extends BaseWXFragment {
                 flashImage.setRotation(0);
                 starView.setScaleX(0f);
                 starView.setScaleY(0f);
-                final SpringAnimation starScaleX = new SpringAnimation(starView, SpringAnimation.d, 1f);
-                starScaleX.c().a(2500f);
-                starScaleX.c().b(0.3f);
-                starScaleX.a(new DynamicAnimation.OnAnimationEndListener() {
+                final SpringAnimation starScaleX = new SpringAnimation(starView, SpringAnimation.SCALE_X, 1f);
+                starScaleX.getSpring().setStiffness(2500f);
+                starScaleX.getSpring().setDampingRatio(0.3f);
+                starScaleX.addEndListener(new DynamicAnimation.OnAnimationEndListener() {
                     @Override
                     public void onAnimationEnd(DynamicAnimation animation, boolean canceled, float value, float velocity) {
                         slideIn(true);
                     }
                 });
 
-                final SpringAnimation starScaleY = new SpringAnimation(starView, SpringAnimation.e, 1f);
-                starScaleY.c().a(2500f);
-                starScaleY.c().b(0.3f);
-                starScaleX.a();
-                starScaleY.a();
+                final SpringAnimation starScaleY = new SpringAnimation(starView, SpringAnimation.SCALE_Y, 1f);
+                starScaleY.getSpring().setStiffness(2500f);
+                starScaleY.getSpring().setDampingRatio(0.3f);
+                starScaleX.start();
+                starScaleY.start();
 
                 // refresh() can run again on unhide, so any earlier infinite rotation is cancelled
                 // first. Otherwise two animators would drive flashImage's rotation.
@@ -385,12 +385,12 @@ public class InteruptResultFragment extends BaseWXFragment {
                 animatorSet.start();
             }
         });
-        final SpringAnimation vsScaleY = new SpringAnimation(vsImage, SpringAnimation.e, 1f);
-        vsScaleY.c().a(1200f);
-        vsScaleY.c().b(0.2f);
+        final SpringAnimation vsScaleY = new SpringAnimation(vsImage, SpringAnimation.SCALE_Y, 1f);
+        vsScaleY.getSpring().setStiffness(1200f);
+        vsScaleY.getSpring().setDampingRatio(0.2f);
         // Both springs start after the end listener is attached.
-        vsScaleX.a();
-        vsScaleY.a();
+        vsScaleX.start();
+        vsScaleY.start();
     }
 
     /**

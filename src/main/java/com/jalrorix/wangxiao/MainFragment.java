@@ -1907,7 +1907,7 @@ public class MainFragment extends InputFragment {
         ConstraintLayout.LayoutParams params = (ConstraintLayout.LayoutParams) controlLayoutLand.getLayoutParams();
         // These four layout fields are the same ones applyLandLayoutSimple writes. Each mode
         // writes all four, so switching modes leaves none of the other mode's values behind.
-        params.B = null;
+        params.dimensionRatio = null;
         params.topToTop = 0;
         params.bottomToBottom = 0;
         params.rightToRight = 0;
@@ -1939,7 +1939,7 @@ public class MainFragment extends InputFragment {
         // 16:9 video area bounded by the guidelines
         ConstraintLayout.LayoutParams params = (ConstraintLayout.LayoutParams) controlLayoutLand.getLayoutParams();
         // Same four fields as in applyLandLayout; keep the two methods in step.
-        params.B = "16:9";
+        params.dimensionRatio = "16:9";
         params.topToTop = R.id.h_guideline1;
         params.bottomToBottom = -1;
         params.rightToRight = R.id.v_guideline1;

@@ -627,13 +627,13 @@ public class WangXiaoActivity extends BaseWangXiaoActivity {
 
     private void setFullScreenLayout() {
         ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams) contentLayout.getLayoutParams();
-        layoutParams.B = "16:9";
+        layoutParams.dimensionRatio = "16:9";
         layoutParams.topToTop = 0;
         layoutParams.bottomToBottom = -1;
         layoutParams.rightToRight = 0;
         contentLayout.setLayoutParams(layoutParams);
         ConstraintLayout.LayoutParams cameraFrameLP = (ConstraintLayout.LayoutParams) cameraFrame.getLayoutParams();
-        cameraFrameLP.B = "4:3";
+        cameraFrameLP.dimensionRatio = "4:3";
         cameraFrameLP.topToTop = -1;
         cameraFrameLP.leftToLeft = R.id.v_guideline_camera1;
         cameraFrameLP.leftToRight = -1;
@@ -651,7 +651,7 @@ public class WangXiaoActivity extends BaseWangXiaoActivity {
                     new TransitionSet().addTransition(new com.transitionseverywhere.ChangeBounds()));
         }
         ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams) contentLayout.getLayoutParams();
-        layoutParams.B = "16:9";
+        layoutParams.dimensionRatio = "16:9";
         layoutParams.topToTop = R.id.h_guideline1;
         layoutParams.bottomToBottom = -1;
         layoutParams.rightToRight = R.id.v_guideline1;
@@ -662,7 +662,7 @@ public class WangXiaoActivity extends BaseWangXiaoActivity {
                     new TransitionSet().addTransition(new com.transitionseverywhere.ChangeBounds()));
         }
         ConstraintLayout.LayoutParams cameraFrameLP = (ConstraintLayout.LayoutParams) cameraFrame.getLayoutParams();
-        cameraFrameLP.B = "16:9";
+        cameraFrameLP.dimensionRatio = "16:9";
         cameraFrameLP.topToTop = R.id.content_layout;
         cameraFrameLP.leftToRight = R.id.content_layout;
         cameraFrameLP.leftToLeft = -1;
@@ -676,7 +676,7 @@ public class WangXiaoActivity extends BaseWangXiaoActivity {
                     new TransitionSet().addTransition(new com.transitionseverywhere.ChangeBounds()));
         }
         ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams) contentLayout.getLayoutParams();
-        layoutParams.B = null;
+        layoutParams.dimensionRatio = null;
         layoutParams.topToTop = 0;
         layoutParams.bottomToBottom = 0;
         layoutParams.rightToRight = 0;
@@ -687,7 +687,7 @@ public class WangXiaoActivity extends BaseWangXiaoActivity {
                     new TransitionSet().addTransition(new com.transitionseverywhere.ChangeBounds()));
         }
         ConstraintLayout.LayoutParams cameraFrameLP = (ConstraintLayout.LayoutParams) cameraFrame.getLayoutParams();
-        cameraFrameLP.B = "4:3";
+        cameraFrameLP.dimensionRatio = "4:3";
         cameraFrameLP.topToTop = -1;
         cameraFrameLP.leftToLeft = R.id.v_guideline_camera1;
         cameraFrameLP.leftToRight = -1;
@@ -1875,7 +1875,7 @@ public class WangXiaoActivity extends BaseWangXiaoActivity {
                         for (String url : list) {
                             Logger2.info("preload:" + url);
                             // Images are only warmed in Glide's cache here, not shown.
-                            Glide.b(getApplicationContext()).a(url).c();
+                            Glide.with(getApplicationContext()).load(url).preload();
                         }
                     }
 
@@ -3189,9 +3189,9 @@ public class WangXiaoActivity extends BaseWangXiaoActivity {
                 .placeholder(R.drawable.wx_default_icon)
                 .error(R.drawable.wx_default_icon)
                 .diskCacheStrategy(DiskCacheStrategy.RESOURCE);
-        Glide.with(this).a(user.head_img)
-                .a(options)
-                .a(userHeadImage);
+        Glide.with(this).load(user.head_img)
+                .apply(options)
+                .into(userHeadImage);
     }
 
     private TextView currentScoreText;
@@ -3288,9 +3288,9 @@ public class WangXiaoActivity extends BaseWangXiaoActivity {
                         .error(R.drawable.wx_zhujiao_alert_ai_bg)
                         .diskCacheStrategy(DiskCacheStrategy.DATA)
                         .dontAnimate();
-                Glide.with(this).a(rooml.lesson.AI_instructor_full_body_shot)
-                        .a(options)
-                        .a(instructorBgImage);
+                Glide.with(this).load(rooml.lesson.AI_instructor_full_body_shot)
+                        .apply(options)
+                        .into(instructorBgImage);
                 instructorName.setText(rooml.lesson.AI_instructor_name);
                 flowerCountText.setText(FormatUtils.format("%s%s", AppUtils.formatCount(this, flower), "朵"));
                 // The rate is rounded half-up to one decimal. Example: 97.25 shows as 97.3%.
@@ -3304,9 +3304,9 @@ public class WangXiaoActivity extends BaseWangXiaoActivity {
                         .placeholder(R.drawable.wx_default_icon)
                         .error(R.drawable.wx_default_icon)
                         .diskCacheStrategy(DiskCacheStrategy.RESOURCE);
-                Glide.with(this).a(rooml.lesson.AI_instructor_head_img)
-                        .a(options2)
-                        .a(instructorHeadImage);
+                Glide.with(this).load(rooml.lesson.AI_instructor_head_img)
+                        .apply(options2)
+                        .into(instructorHeadImage);
             } else if (type == 1) {
                 Room.User user = room.getUser(room.lesson.instructor_id);
                 int flower = 0;
@@ -3318,9 +3318,9 @@ public class WangXiaoActivity extends BaseWangXiaoActivity {
                         .error(R.drawable.wx_zhujiao_alert_ai_bg)
                         .diskCacheStrategy(DiskCacheStrategy.DATA)
                         .dontAnimate();
-                Glide.with(this).a(rooml.lesson.instructor_full_body_shot)
-                        .a(options)
-                        .a(instructorBgImage);
+                Glide.with(this).load(rooml.lesson.instructor_full_body_shot)
+                        .apply(options)
+                        .into(instructorBgImage);
                 instructorName.setText(rooml.lesson.instructor_name);
                 flowerCountText.setText(FormatUtils.format("%s%s", AppUtils.formatCount(this, flower), "朵"));
                 BigDecimal big = new BigDecimal(rooml.lesson.instructor_favorable_good_rate).setScale(1, BigDecimal.ROUND_HALF_UP);
@@ -3333,9 +3333,9 @@ public class WangXiaoActivity extends BaseWangXiaoActivity {
                         .placeholder(R.drawable.wx_default_icon)
                         .error(R.drawable.wx_default_icon)
                         .diskCacheStrategy(DiskCacheStrategy.RESOURCE);
-                Glide.with(this).a(rooml.lesson.instructor_head_img)
-                        .a(options2)
-                        .a(instructorHeadImage);
+                Glide.with(this).load(rooml.lesson.instructor_head_img)
+                        .apply(options2)
+                        .into(instructorHeadImage);
             } else {
                 Room.User user = room.getUser(room.lesson.teacher_id);
                 int flower = 0;
@@ -3347,9 +3347,9 @@ public class WangXiaoActivity extends BaseWangXiaoActivity {
                         .error(R.drawable.wx_zhujiao_alert_teacher_bg)
                         .diskCacheStrategy(DiskCacheStrategy.DATA)
                         .dontAnimate();
-                Glide.with(this).a(rooml.lesson.teacher_full_body_shot)
-                        .a(options)
-                        .a(instructorBgImage);
+                Glide.with(this).load(rooml.lesson.teacher_full_body_shot)
+                        .apply(options)
+                        .into(instructorBgImage);
                 instructorName.setText(rooml.lesson.teacher_name);
                 flowerCountText.setText(FormatUtils.format("%s%s", AppUtils.formatCount(this, flower), "朵"));
                 BigDecimal big = new BigDecimal(rooml.lesson.teacher_favorable_good_rate).setScale(1, BigDecimal.ROUND_HALF_UP);
@@ -3362,9 +3362,9 @@ public class WangXiaoActivity extends BaseWangXiaoActivity {
                         .placeholder(R.drawable.wx_default_icon)
                         .error(R.drawable.wx_default_icon)
                         .diskCacheStrategy(DiskCacheStrategy.RESOURCE);
-                Glide.with(this).a(rooml.lesson.teacher_head_img)
-                        .a(options2)
-                        .a(instructorHeadImage);
+                Glide.with(this).load(rooml.lesson.teacher_head_img)
+                        .apply(options2)
+                        .into(instructorHeadImage);
             }
         }
     }

@@ -17,7 +17,7 @@ import com.jalrorix.wangxiao.bean.SaveCaptureResult;
 import com.jalrorix.wangxiao.bean.VerifyExercise;
 import com.jalrorix.wangxiao.bean.Zuoye;
 
-import io.reactivex.Observable;
+import io.reactivex.Flowable;
 import io.reactivex.Observable;
 
 import retrofit2.http.Body;
@@ -66,13 +66,13 @@ public interface LessonApi {
     Observable<VerifyExercise> getVerifyExercise(@Url String url);
 
     @GET("/vschool/get_oss_utoken")
-    Observable<OssToken> getOssToken(@Query("objectKey") String objectKey);
+    Flowable<OssToken> getOssToken(@Query("objectKey") String objectKey);
 
     /**
      * Both ids go as decimal query values. Retrofit URL-encodes image_dir.
      */
     @GET("/vschool/save_capture")
-    Observable<SaveCaptureResult> saveCapture(@Query("vs_class_id") long vs_class_id,
+    Flowable<SaveCaptureResult> saveCapture(@Query("vs_class_id") long vs_class_id,
                                        @Query("milesson_item_id") long milesson_item_id,
                                        @Query("image_dir") String image_dir);
 

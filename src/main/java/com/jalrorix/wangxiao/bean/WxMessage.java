@@ -42,10 +42,10 @@ public abstract class WxMessage implements Msg {
         // views.
         if (isSelf) {
             String headUrl = TimUtils.getHeadImage(holder.chatContext.getContext());
-            Glide.a(holder.avatar).a(headUrl).a(
+            Glide.with(holder.avatar).load(headUrl).apply(
                     new RequestOptions().diskCacheStrategy(DiskCacheStrategy.ALL)
                             .placeholder(R.drawable.tim_default_head).circleCrop())
-                    .a(holder.avatar);
+                    .into(holder.avatar);
             holder.sendError.setVisibility(View.GONE);
             holder.progress.setVisibility(View.GONE);
         } else {
@@ -62,10 +62,10 @@ public abstract class WxMessage implements Msg {
                 viewHolder.messageText.setBackground(ContextCompat.getDrawable(holder.chatContext.getContext(),
                         com.tencent.qcloud.common.R.drawable.tim_bubble_friend_wx));
             }
-            Glide.a(holder.avatar).a(faceUrl).a(
+            Glide.with(holder.avatar).load(faceUrl).apply(
                     new RequestOptions().diskCacheStrategy(DiskCacheStrategy.ALL)
                             .placeholder(R.drawable.tim_default_head).circleCrop())
-                    .a(holder.avatar);
+                    .into(holder.avatar);
         }
     }
 

@@ -469,13 +469,13 @@ public class GuidePopup {
         popupWindow.getContentView().setScaleX(0.2f);
         popupWindow.getContentView().setScaleY(0.2f);
         popupWindow.getContentView().setVisibility(View.VISIBLE);
-        SpringAnimation animX = new SpringAnimation(popupWindow.getContentView(), SpringAnimation.d, 1.0f);
-        animX.c().a(1500f);
-        animX.c().b(0.5f);
-        animX.a();
-        SpringAnimation animY = new SpringAnimation(popupWindow.getContentView(), SpringAnimation.e, 1.0f);
-        animY.c().a(1500f);
-        animY.c().b(0.5f);
-        animY.a();
+        SpringAnimation animX = new SpringAnimation(popupWindow.getContentView(), SpringAnimation.SCALE_X, 1.0f);
+        animX.getSpring().setStiffness(1500f);
+        animX.getSpring().setDampingRatio(0.5f);
+        animX.start();
+        SpringAnimation animY = new SpringAnimation(popupWindow.getContentView(), SpringAnimation.SCALE_Y, 1.0f);
+        animY.getSpring().setStiffness(1500f);
+        animY.getSpring().setDampingRatio(0.5f);
+        animY.start();
     }
 }
