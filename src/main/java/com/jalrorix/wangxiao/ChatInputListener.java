@@ -3,11 +3,11 @@ package com.jalrorix.wangxiao;
 import com.jalrorix.wangxiao.view.WxChatInput;
 
 /**
- * Callbacks for switching input mode, hiding the panel, sending, and the mute state.
+ * Callbacks of the chat input: input mode changed, input back at rest, send, and whether sending is allowed.
  */
 public interface ChatInputListener {
-    void switchInputMode(WxChatInput.InputMode inputMode);
-    void hideInputPanel();
-    void onSendClicked();
-    boolean isMuted();
+    void onInputModeChanged(WxChatInput.InputMode inputMode);
+    void onInputReset();
+    void sendMessage();
+    boolean isSendEnabled();
 }
