@@ -188,7 +188,7 @@ public abstract class BaseExerciseFragment extends BaseFragment {
             transitionSet.setDuration(300L);
             transitionSet.addListener(new Transition.TransitionListenerAdapter() {
                 @Override
-                public void a(Transition transition) {
+                public void onTransitionEnd(Transition transition) {
                     onExerciseReady();
                 }
             });
@@ -619,7 +619,7 @@ public abstract class BaseExerciseFragment extends BaseFragment {
         set.addTransition(new com.transitionseverywhere.extra.Scale().addTarget(resultView));
         set.addListener(new Transition.TransitionListenerAdapter() {
             @Override
-            public void a(Transition transition) {
+            public void onTransitionEnd(Transition transition) {
                 onAnswerResult(option.is_correct, option.content);
             }
         });
@@ -978,7 +978,7 @@ public abstract class BaseExerciseFragment extends BaseFragment {
         set.addTransition(new com.transitionseverywhere.extra.Scale().addTarget(resultView));
         set.addListener(new Transition.TransitionListenerAdapter() {
             @Override
-            public void a(Transition transition) {
+            public void onTransitionEnd(Transition transition) {
                 onAnswerResult(isRight, text);
             }
         });
@@ -1220,7 +1220,7 @@ public abstract class BaseExerciseFragment extends BaseFragment {
         final boolean isRight = right;
         set.addListener(new Transition.TransitionListenerAdapter() {
             @Override
-            public void a(Transition transition) {
+            public void onTransitionEnd(Transition transition) {
                 onAnswerResult(isRight, answer);
             }
         });

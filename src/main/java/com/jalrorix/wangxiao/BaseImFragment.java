@@ -109,7 +109,7 @@ public class BaseImFragment extends InputFragment implements ChatInputListener, 
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
-                    activity.onChatListTouched();
+                    activity.hideUserSelect();
                 }
                 // Returning false leaves the touch to the RecyclerView, so scrolling still works.
                 return false;
@@ -299,9 +299,9 @@ public class BaseImFragment extends InputFragment implements ChatInputListener, 
                     // Students get the menu without delete. Everyone else gets the delete version,
                     // which receives the message's hasDelete flag.
                     if (currentUser.isStudent()) {
-                        activity.showAvatarMenu(tmsg.getMsgId(), tmsg.getSummary(), fromUser, isFriend);
+                        activity.showMessageMenu(tmsg.getMsgId(), tmsg.getSummary(), fromUser, isFriend);
                     } else {
-                        activity.showAvatarMenuWithDelete(tmsg.getMsgId(), tmsg.getSummary(), fromUser, isFriend, tmsg.hasDelete);
+                        activity.showUserMenu(tmsg.getMsgId(), tmsg.getSummary(), fromUser, isFriend, tmsg.hasDelete);
                     }
                 } else {
                     // On your own messages, only instructors get a menu, and only while the
@@ -310,7 +310,7 @@ public class BaseImFragment extends InputFragment implements ChatInputListener, 
                         if (tmsg.hasDelete) {
                             return;
                         }
-                        activity.showOwnMessageMenu(tmsg.getMsgId(), fromUser);
+                        activity.showRetractMenu(tmsg.getMsgId(), fromUser);
                     }
                 }
             }

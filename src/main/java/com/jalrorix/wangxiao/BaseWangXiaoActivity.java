@@ -1255,8 +1255,8 @@ public abstract class BaseWangXiaoActivity extends AbsEvalActivity implements Ha
         screenShotShare.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Uri uri = ShareImageCreator.getUri(BaseWangXiaoActivity.this, file);
-                FormatUtils.shareImage(BaseWangXiaoActivity.this, uri);
+                File shareImage = ShareImageCreator.createShareImage(BaseWangXiaoActivity.this, file);
+                FormatUtils.openWxShare(BaseWangXiaoActivity.this, shareImage);
                 hideScreenshot();
             }
         });
@@ -1341,7 +1341,7 @@ public abstract class BaseWangXiaoActivity extends AbsEvalActivity implements Ha
         log("开始stage定时：" + duration);
         stopStageTimer();
         stageTimer = new CountdownTimer();
-        stageTimer.start(duration, new CountdownTimer.TickListener() {
+        stageTimer.startTicking(duration, new CountdownTimer.TickListener() {
             @Override
             public void onTick(Long second) {
                 // Any tick still queued is removed, so only the latest second reaches onStageTick.

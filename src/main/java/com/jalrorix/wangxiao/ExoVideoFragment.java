@@ -365,7 +365,7 @@ public class ExoVideoFragment extends BaseWXFragment implements TextureView.Surf
         RxView.clicks(view).throttleFirst(1, TimeUnit.SECONDS).subscribeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Object>() {
             @Override
             public void accept(Object o) throws Exception {
-                activity.onVideoClick();
+                activity.onPageExit();
             }
         });
     }
@@ -385,7 +385,7 @@ public class ExoVideoFragment extends BaseWXFragment implements TextureView.Surf
             case 100:
                 if (cachePercent == 100 && cacheManager.isCached(url)) {
                     if (activity != null) {
-                        activity.onVideoCached(activity.getServerTime());
+                        activity.sendVideoBuffered(activity.getServerTime());
                     }
                 }
                 return true;
@@ -432,7 +432,7 @@ public class ExoVideoFragment extends BaseWXFragment implements TextureView.Surf
             loadingFromCache = cached || bufferPercent <= cachePercent;
             loadingStartTime = activity.getServerTime();
         } else if (loading && isVideoStage()) {
-            activity.reportLoading(loadingStartTime, activity.getServerTime(), loadingFromCache);
+            activity.sendVideoLoading(loadingStartTime, activity.getServerTime(), loadingFromCache);
         }
         // Updated last because the hide branch above reads the old value. When activity is null
         // the method returns earlier and loading keeps its old value.
@@ -806,15 +806,15 @@ public class ExoVideoFragment extends BaseWXFragment implements TextureView.Surf
 
         @Override
         public boolean onDoubleTap(MotionEvent e) {
-            if (activity.getCurrentIndex() != 0 && FormatUtils.isTablet(activity) && !activity.isGestureLocked()) {
-                activity.onVideoDoubleTap();
+            if (activity.getCurrentIndex() != 0 && FormatUtils.isTablet(activity) && !activity.isBusy()) {
+                activity.onPageEnter();
             }
             return true;
         }
 
         @Override
         public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
-            if (activity != null && activity.isGestureLocked()) {
+            if (activity != null && activity.isBusy()) {
                 // 不处理拖动事件
                 return true;
             }

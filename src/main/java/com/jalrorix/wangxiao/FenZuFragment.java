@@ -259,7 +259,7 @@ public class FenZuFragment extends BaseWXFragment {
         view.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                activity.onContentClick();
+                activity.onPageExit();
             }
         });
     }
@@ -582,7 +582,7 @@ public class FenZuFragment extends BaseWXFragment {
                 .addTransition(new com.transitionseverywhere.ChangeBounds())
                 .addListener(new Transition.TransitionListenerAdapter() {
                     @Override
-                    public void a(Transition transition) {
+                    public void onTransitionEnd(Transition transition) {
                         cardFlash.setVisibility(View.VISIBLE);
                         groupDetailBtn.setVisibility(View.VISIBLE);
                         groupTips.setVisibility(View.GONE);
@@ -616,7 +616,7 @@ public class FenZuFragment extends BaseWXFragment {
 
     private void notifyCardPicked() {
         if (activity != null) {
-            activity.onGroupCardClicked();
+            activity.chooseGroup();
         }
     }
 

@@ -105,7 +105,7 @@ public class HongBaoFragment extends BaseFragment implements View.OnClickListene
             if (countTimeText != null) {
                 countTimeText.setVisibility(View.VISIBLE);
                 SpanBuilder spanCountTime = new SpanBuilder("ICON", new VerticalCenterImageSpan(activity, R.drawable.wx_countdown_icon))
-                        .append(FormatUtils.formatTime(remain), new StyleSpan(Typeface.BOLD));
+                        .append(FormatUtils.formatDuration(remain), new StyleSpan(Typeface.BOLD));
                 countTimeText.setText(spanCountTime);
             }
         }

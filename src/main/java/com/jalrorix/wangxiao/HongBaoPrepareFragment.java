@@ -149,7 +149,7 @@ public class HongBaoPrepareFragment extends BaseWXFragment {
         rootView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                activity.onPageClick();
+                activity.onPageExit();
             }
         });
 

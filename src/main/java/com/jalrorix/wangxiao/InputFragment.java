@@ -90,7 +90,7 @@ public abstract class InputFragment extends BaseWXFragment implements TextWatche
     public void stopChat() {
         // Does nothing when activity is null.
         if (activity != null) {
-            activity.resetChatState();
+            activity.hideUserSelect();
             chatInput.resetInputMode();
         }
     }
@@ -281,7 +281,7 @@ public abstract class InputFragment extends BaseWXFragment implements TextWatche
     }
 
     public void sendPrivateMessage(long userId, String text) {
-        ((WangXiaoActivity) getActivity()).sendPrivateMessage(userId, text);
+        ((WangXiaoActivity) getActivity()).sendMessageToUser(userId, text);
     }
 
     public void sendAtMessage(Editable content, SpEditText.AtSpan[] spans) {

@@ -454,7 +454,7 @@ public class InteruptFragment extends BaseExerciseFragment {
         int left = group1Users.size() + group2Users.size() - group1Finished.size() - group2Finished.size();
         if (left >= 2) {
             if (callback instanceof WangXiaoActivity) {
-                ((WangXiaoActivity) callback).playBgMusic("学员翻牌中");
+                ((WangXiaoActivity) callback).playAudioFile("学员翻牌中");
             }
         }
     }

@@ -224,7 +224,7 @@ public class MainFragment extends InputFragment {
         }
         if (zjLayout != null && zjInfo != null && zjLayout.isShown()) {
             long elapsed = activity.getStageElapsed();
-            String time = elapsed == 0L ? "当前尚未开始上课" : FormatUtils.formatElapsed((int) (elapsed / 1000L));
+            String time = elapsed == 0L ? "当前尚未开始上课" : FormatUtils.formatDuration((int) (elapsed / 1000L));
             String format = elapsed == 0L ? "%s\n未进入教室学员："
                     : "当前课程进行时间：%s\n未进入教室学员：";
             boolean changed = false;
@@ -277,7 +277,7 @@ public class MainFragment extends InputFragment {
     private boolean isInteracting() {
         // && binds tighter than ||. An open input keeps the controls up in every mode. In full
         // landscape (mode 2), an emoticon or flower panel or an open popup also does.
-        return activity.isInputShowing() ||
+        return activity.isKeyboardVisible() ||
                 activity.getCurrentIndex() == 2 &&
                         (currentInputMode == WxChatInput.InputMode.EMOTICON || currentInputMode == WxChatInput.InputMode.FLOWER
                         || activity.isPopupShowing());
@@ -474,6 +474,13 @@ public class MainFragment extends InputFragment {
         // default state
         chatInput.setEmotionVisibility(View.GONE);
         chatInput.setFlowerVisibility(View.GONE);
+    }
+
+    /**
+     * The flower panel starts closed; the flower key opens it.
+     */
+    private void initFlowerLayout() {
+        inputLayout.setVisibility(View.GONE);
     }
 
     public void setupViewPager() {
@@ -1047,7 +1054,7 @@ public class MainFragment extends InputFragment {
         }
         actionLocked = true;
         handler.sendEmptyMessageDelayed(MSG_ACTION_LOCK, 1000);
-        activity.toggleScreenMode();
+        activity.onPageEnter();
     }
 
     private void onCutClick() {
@@ -1095,11 +1102,11 @@ public class MainFragment extends InputFragment {
     }
 
     private void applyPortraitMode() {
-        activity.setVideoLandscape(false);
+        activity.setDanmakuPaused(true);
     }
 
     private void applyLandscapeMode() {
-        activity.setVideoLandscape(true);
+        activity.setDanmakuPaused(false);
     }
 
     // whether the control bars are currently shown
@@ -1834,7 +1841,7 @@ public class MainFragment extends InputFragment {
                 builder2.append(duration);
                 builder1.append('\n');
                 builder2.append(' ');
-                long plan = activity.getStageRemaining() / 1000;
+                long plan = activity.getVideoRemaining() / 1000;
                 String planStr;
                 if (plan < 60) {
                     planStr = FormatUtils.format("预计剩余：%d秒", plan);
@@ -2208,7 +2215,7 @@ public class MainFragment extends InputFragment {
     @Override
     public void onUserSelected(Room.User user) {
         if (activity.getCurrentIndex() == 2) {
-            showUserDetail(user);
+            activity.showUserDetail(user);
         }
     }
 

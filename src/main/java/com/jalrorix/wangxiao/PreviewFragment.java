@@ -34,7 +34,7 @@ import com.jalrorix.util.CacheKeyUtil;
 import com.jalrorix.util.Logger2;
 import com.jalrorix.util.NetworkUtils;
 import com.jalrorix.util.SpanBuilder;
-import com.jalrorix.commonlib.view.DragTextView;
+import com.jalrorix.wangxiao.view.DragTextView;
 import com.jalrorix.commonlib.view.HackyViewPager;
 import com.valletix.jalrorix.model.Book;
 import com.jalrorix.wangxiao.bean.Schedule;
@@ -571,7 +571,7 @@ public class PreviewFragment extends BaseWXFragment implements ClickReadView.Vid
         drawCurrentTrack();
         if (!TextUtils.isEmpty(track.extend_type) && "mp4".equals(track.extend_type)) {
             Logger2.debug("play mp4...");
-            activity.getExoUtil().startVideo();
+            activity.getExoUtil().stop();
         } else if (track.track_austart == track.track_auend) {
             Logger2.warn("invalid play time...");
         } else {
@@ -939,13 +939,13 @@ public class PreviewFragment extends BaseWXFragment implements ClickReadView.Vid
             });
             clickReadView.setOnPhotoTapListener(new uk.co.senab.photoview.PhotoViewAttacher.OnPhotoTapListener() {
                 @Override
-                public void a(View view, float x, float y) {
-                    onPhotoTap(x, y);
+                public void onPhotoTap(View view, float x, float y) {
+                    PreviewFragment.this.onPhotoTap(x, y);
                 }
             });
             clickReadView.setOnViewTapListener(new uk.co.senab.photoview.PhotoViewAttacher.OnViewTapListener() {
                 @Override
-                public void a(View view, float x, float y) {
+                public void onViewTap(View view, float x, float y) {
                     onBlankTap();
                 }
             });

@@ -274,7 +274,7 @@ public class WangXiaoActivity extends BaseWangXiaoActivity {
         scoreExplainText = (TextView) findViewById(R.id.tvScoreExplain);
         log(">>>>>网校进入");
         startInit();
-        initBase();
+        initEngine();
     }
 
     /**
@@ -349,12 +349,12 @@ public class WangXiaoActivity extends BaseWangXiaoActivity {
                 showLoading("正在开启网课...");
                 connectWebSocket();
             }
-            updateSelectedIndex();
+            setStatus(currentIndex);
             initDanmaku();
             sendStepDelayed(3, 1000);
         } else if (step == 3) {
             showSelectUserFragment();
-            finishInit();
+            startIm();
         }
     }
 
@@ -600,7 +600,7 @@ public class WangXiaoActivity extends BaseWangXiaoActivity {
                 setStatus(1);
                 setLandscapeLayout(false);
             } else {
-                showDanmakuFrame();
+                setPortrait();
                 setSuppressed(true);
                 handler.removeCallbacks(interruptCheckRunnable);
                 handler.postDelayed(interruptCheckRunnable, 2000);
@@ -1685,7 +1685,7 @@ public class WangXiaoActivity extends BaseWangXiaoActivity {
         ApiHandler.getBaseApi().addFriend(String.valueOf(user.id), "req", "请加我为好友吧！")
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .b(new Consumer<FriendResult>() {
+                .subscribe(new Consumer<FriendResult>() {
                     @Override
                     public void accept(FriendResult result) throws Exception {
                         toast(result.description);
@@ -1786,7 +1786,7 @@ public class WangXiaoActivity extends BaseWangXiaoActivity {
      * array.
      */
     private void preloadExercises() {
-        Flowable.a(schedule.stages)
+        Flowable.fromIterable(schedule.stages)
                 .filter(new Predicate<Schedule.Stage>() {
                     @Override
                     public boolean test(Schedule.Stage stage) throws Exception {
@@ -2530,22 +2530,22 @@ public class WangXiaoActivity extends BaseWangXiaoActivity {
     public void setBgMusicEnabled(String stageName) {
         switch (stageName) {
             case "课前预习":
-                playBgMusic("wx_bg_music/01课前预习-背景音乐.mp3");
+                playAudioFile("wx_bg_music/01课前预习-背景音乐.mp3");
                 break;
             case "学员翻牌中":
             case "学员翻牌结果":
             case "分组结果公示":
-                playBgMusic("wx_bg_music/02分组-背景音乐.mp3");
+                playAudioFile("wx_bg_music/02分组-背景音乐.mp3");
                 break;
             case "布置作业":
-                playBgMusic("wx_bg_music/04布置作业-背景音乐.mp3");
+                playAudioFile("wx_bg_music/04布置作业-背景音乐.mp3");
                 break;
             case "抢红包准备":
             case "抢红包中":
-                playBgMusic("wx_bg_music/05抢红包-背景音乐.mp3");
+                playAudioFile("wx_bg_music/05抢红包-背景音乐.mp3");
                 break;
             case "回放制作中":
-                playBgMusic("wx_bg_music/08公布结果-背景音乐.mp3");
+                playAudioFile("wx_bg_music/08公布结果-背景音乐.mp3");
                 break;
         }
     }
@@ -2655,22 +2655,22 @@ public class WangXiaoActivity extends BaseWangXiaoActivity {
             danmakuView.prepare(danmakuAdapter, danmakuContext);
             danmakuView.enableDanmakuDrawingCache(true);
             // mainFragment must already exist here, which init step 1 guarantees.
-            mainFragment.initDanmakuControls();
-            mainFragment.onDanmakuPrepared();
+            mainFragment.disableDanmuIfNeeded();
+            mainFragment.updateLiveMode();
         }
     }
 
     @Override
     public void onPageExit() {
         if (mainFragment != null) {
-            mainFragment.exitPage();
+            mainFragment.toggleLandLayout();
         }
     }
 
     private void setDanmakuPausedState(boolean isForceFullscreen) {
         if (mainFragment != null) {
             if (isForceFullscreen) {
-                mainFragment.resumeLayout();
+                mainFragment.onMentionInserted();
             } else {
                 mainFragment.isFullScreen();
                 mainFragment.onInputShown();
@@ -3100,7 +3100,7 @@ public class WangXiaoActivity extends BaseWangXiaoActivity {
             lastRouteSwitchTime = System.currentTimeMillis();
             FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
             videoFragment = ExoVideoFragment.newInstance(url, video.video_start_at);
-            videoFragment.showLoadingText("直播线路切换中...");
+            videoFragment.setLoadingMessage("直播线路切换中...");
             ft.replace(R.id.video_frame, videoFragment);
             ft.commitAllowingStateLoss();
         }
@@ -3731,6 +3731,15 @@ public class WangXiaoActivity extends BaseWangXiaoActivity {
         handler.removeMessages(106);
         scoreExplainText.setVisibility(View.VISIBLE);
         handler.sendEmptyMessageDelayed(106, 2000);
+    }
+
+    /**
+     * A popup counts as open while the message menu, the user card or the instructor card is shown.
+     */
+    public boolean isPopupShowing() {
+        return (bottomDialog != null && bottomDialog.getDialog() != null && bottomDialog.getDialog().isShowing())
+                || (userDetailLayout != null && userDetailLayout.getVisibility() == View.VISIBLE)
+                || (instructorLayout != null && instructorLayout.getVisibility() == View.VISIBLE);
     }
 
     private void hideScoreExplain() {

@@ -149,7 +149,7 @@ public class ZuoYeFragment extends BaseFragment {
     }
 
     private void backToHome() {
-        callback.backToHome();
+        callback.finish();
     }
 
     @Override

@@ -191,6 +191,9 @@ public abstract class AbsEvalActivity extends BaseActivity implements com.google
         recorder.startMp3(mp3File, append);
     }
 
+    /** Whether sound can be recorded; a screen that tests the device clears it when the test fails. */
+    public boolean soundEnabled = true;
+
     public int testAudio() {
         return recorder.testAudio();
     }

@@ -152,6 +152,11 @@ public abstract class BaseActivity2 extends AppCompatActivity {
         }
     }
 
+    /** The progress dialog shown last, or null once hidden. */
+    public ProgressDialog getLoadingDialog() {
+        return progressDialog;
+    }
+
     public void updateProgress(String message) {
         if (!isFinishing() && progressDialog != null) {
             progressDialog.setMessage(message);

@@ -11,6 +11,10 @@ public class PathData {
         points.add(PathPoint.ofMove(x, y));
     }
 
+    public void lineTo(float x, float y) {
+        points.add(new PathPoint(PathPoint.LINE_TO, x, y));
+    }
+
     public void quadTo(float c1x, float c1y, float x, float y) {
         points.add(PathPoint.ofQuad(c1x, c1y, x, y));
     }

@@ -87,14 +87,14 @@ public class GuidePopup {
             if (canShowGuide(context, GuideInfo.SCREEN_SHOT_NOTE_PORTRAIT.getValue(), lessonId)) {
                 return GuideInfo.SCREEN_SHOT_NOTE_PORTRAIT.getKey();
             }
-            if (activity.getClassType() == 0) {
+            if (activity.requestAudioFocus() == 0) {
                 if (canShowGuide(context, GuideInfo.SCHOOLMATE_WATCH.getValue(), lessonId)) {
                     return GuideInfo.SCHOOLMATE_WATCH.getKey();
                 }
                 if (canShowGuide(context, GuideInfo.SCORE_RULE.getValue(), lessonId)) {
                     return GuideInfo.SCORE_RULE.getKey();
                 }
-            } else if (activity.getClassType() == 1) {
+            } else if (activity.requestAudioFocus() == 1) {
                 if (canShowGuide(context, GuideInfo.WATCH_TEACHER_INFO.getValue(), lessonId)) {
                     return GuideInfo.WATCH_TEACHER_INFO.getKey();
                 }
@@ -182,53 +182,53 @@ public class GuidePopup {
             dismissGuide();
         }
         if (guideType == GuideInfo.SCREEN_SHOT_NOTE_PORTRAIT.getKey()) {
-            activity.getMainFragment().showControls();
-            anchorView = activity.getMainFragment().getPortraitScreenshotView();
+            activity.getMainFragment().onMentionInserted();
+            anchorView = activity.getMainFragment().getPortCutButton();
             guideInfo = GuideInfo.SCREEN_SHOT_NOTE_PORTRAIT.getInfo();
         } else if (guideType == GuideInfo.PORTRAIT_FULL_SCREEN_WATCH.getKey()) {
-            activity.getMainFragment().showControls();
-            anchorView = activity.getMainFragment().getPortraitFullScreenView();
+            activity.getMainFragment().onMentionInserted();
+            anchorView = activity.getMainFragment().getPortFullscreenButton();
             guideInfo = GuideInfo.PORTRAIT_FULL_SCREEN_WATCH.getInfo();
         } else if (guideType == GuideInfo.PORTRAIT_SPLIT_SCREEN_WATCH.getKey()) {
-            activity.getMainFragment().showControls();
-            anchorView = activity.getMainFragment().getPortraitFullScreenView();
+            activity.getMainFragment().onMentionInserted();
+            anchorView = activity.getMainFragment().getPortFullscreenButton();
             guideInfo = GuideInfo.PORTRAIT_SPLIT_SCREEN_WATCH.getInfo();
         } else if (guideType == GuideInfo.BULLET_FULL_SCREEN.getKey()) {
-            activity.getMainFragment().showControls();
-            anchorView = activity.getMainFragment().getFullScreenBulletView();
+            activity.getMainFragment().onMentionInserted();
+            anchorView = activity.getMainFragment().getLandDanmuButton();
             guideInfo = GuideInfo.BULLET_FULL_SCREEN.getInfo();
         } else if (guideType == GuideInfo.BULLET_SPLIT_SCREEN.getKey()) {
-            activity.getMainFragment().showControls();
-            anchorView = activity.getMainFragment().getSplitScreenControlBar();
+            activity.getMainFragment().onMentionInserted();
+            anchorView = activity.getMainFragment().getLandControlLayout();
             guideInfo = GuideInfo.BULLET_SPLIT_SCREEN.getInfo();
         } else if (guideType == GuideInfo.EXIT_FULL_WATCH_PORTRAIT.getKey()) {
-            activity.getMainFragment().showControls();
-            anchorView = activity.getMainFragment().getExitFullScreenPortraitView();
+            activity.getMainFragment().onMentionInserted();
+            anchorView = activity.getMainFragment().getLiveBackView();
             guideInfo = GuideInfo.EXIT_FULL_WATCH_PORTRAIT.getInfo();
         } else if (guideType == GuideInfo.EXIT_FULL_WATCH_SPLIT.getKey()) {
-            activity.getMainFragment().showControls();
-            anchorView = activity.getMainFragment().getExitFullScreenSplitView();
+            activity.getMainFragment().onMentionInserted();
+            anchorView = activity.getMainFragment().getSimpleBackView();
             guideInfo = GuideInfo.EXIT_FULL_WATCH_SPLIT.getInfo();
         } else if (guideType == GuideInfo.WATCH_TEACHER_INFO.getKey()) {
-            anchorView = activity.getMainFragment().getTeacherInfoView();
+            anchorView = activity.getMainFragment().getTabLessonView();
             guideInfo = GuideInfo.WATCH_TEACHER_INFO.getInfo();
         } else if (guideType == GuideInfo.SCHOOLMATE_WATCH.getKey()) {
-            anchorView = activity.getMainFragment().getSchoolmateView();
+            anchorView = activity.getMainFragment().getTabPointControlView();
             guideInfo = GuideInfo.SCHOOLMATE_WATCH.getInfo();
         } else if (guideType == GuideInfo.SCORE_RULE.getKey()) {
-            anchorView = activity.getMainFragment().getScoreRuleView();
+            anchorView = activity.getMainFragment().getTabPointOtherView();
             guideInfo = GuideInfo.SCORE_RULE.getInfo();
         } else if (guideType == GuideInfo.SCREEN_SHOT_NOTE_FULL.getKey()) {
-            activity.getMainFragment().showControls();
-            anchorView = activity.getMainFragment().getFullScreenScreenshotView();
+            activity.getMainFragment().onMentionInserted();
+            anchorView = activity.getMainFragment().getLandCutButton();
             guideInfo = GuideInfo.SCREEN_SHOT_NOTE_FULL.getInfo();
         } else if (guideType == GuideInfo.SPLIT_FULL_SCREEN_WATCH.getKey()) {
-            anchorView = activity.getMainFragment().getSplitFullScreenView();
-            activity.getMainFragment().showControls();
+            anchorView = activity.getMainFragment().getLandFullscreenButton();
+            activity.getMainFragment().onMentionInserted();
             guideInfo = GuideInfo.SPLIT_FULL_SCREEN_WATCH.getInfo();
         } else if (guideType == GuideInfo.SCREEN_SHOT_NOTE_SPLIT.getKey()) {
-            activity.getMainFragment().showControls();
-            anchorView = activity.getMainFragment().getSplitScreenControlBar();
+            activity.getMainFragment().onMentionInserted();
+            anchorView = activity.getMainFragment().getLandControlLayout();
             guideInfo = GuideInfo.SCREEN_SHOT_NOTE_SPLIT.getInfo();
         } else if (guideType == GuideInfo.CAMERA_OPEN.getKey()) {
             CameraFragment cameraFragment = activity.getCameraFragment();
@@ -262,7 +262,7 @@ public class GuidePopup {
                                 || guideType == GuideInfo.PORTRAIT_FULL_SCREEN_WATCH.getKey() || guideType == GuideInfo.BULLET_FULL_SCREEN.getKey()
                                 || guideType == GuideInfo.BULLET_SPLIT_SCREEN.getKey() || guideType == GuideInfo.SPLIT_FULL_SCREEN_WATCH.getKey()
                                 || guideType == GuideInfo.EXIT_FULL_WATCH_SPLIT.getKey() || guideType == GuideInfo.EXIT_FULL_WATCH_PORTRAIT.getKey()) {
-                            activity.getMainFragment().hideControls();
+                            activity.getMainFragment().onInputShown();
                         }
                         showGuide(context, lessonId);
                     }
