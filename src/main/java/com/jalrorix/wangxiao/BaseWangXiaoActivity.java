@@ -1376,6 +1376,17 @@ public abstract class BaseWangXiaoActivity extends AbsEvalActivity implements Ha
      * The keyboard is treated as visible when the hidden strip exceeds 100 dp, e.g. 300 px at
      * density 3. screenHeight here shadows the field and is the decor view's bottom.
      */
+    /**
+     * Asks for the camera before a preview camera is opened for face detection; without it the camera
+     * reports camera_unopen.
+     */
+    protected void initPreviewCamera() {
+        if (android.support.v4.content.ContextCompat.checkSelfPermission(this, android.Manifest.permission.CAMERA)
+                != android.content.pm.PackageManager.PERMISSION_GRANTED) {
+            android.support.v4.app.ActivityCompat.requestPermissions(this, new String[]{android.Manifest.permission.CAMERA}, 0);
+        }
+    }
+
     public boolean isKeyboardVisible() {
         Rect rect = new Rect();
         getWindow().getDecorView().getWindowVisibleDisplayFrame(rect);

@@ -109,7 +109,7 @@ public class ExerciseReviewFragment extends BaseExerciseFragment {
         // currentReview must be set before loadExercise, because the create* overrides read its
         // my_answer and correct.
         currentReview = reviews.get(position);
-        loadExercise(currentReview.content);
+        renderExercise(currentReview.content);
     }
 
     @Override
@@ -248,7 +248,7 @@ public class ExerciseReviewFragment extends BaseExerciseFragment {
     }
 
     @Override
-    protected void onImageSortChoiceClick(CheckedImageView cv, ContentBean choice) {
+    protected void onSortImageChoiceClick(CheckedImageView cv, ContentBean choice) {
 
     }
 
@@ -258,12 +258,12 @@ public class ExerciseReviewFragment extends BaseExerciseFragment {
     }
 
     @Override
-    protected void onSortItemClick(View v, Exercise exercise) {
+    protected void onSortContentClick(View v, Exercise exercise) {
 
     }
 
     @Override
-    protected void onImageSortItemClick(View v, Exercise exercise) {
+    protected void onSortImageClick(View v, Exercise exercise) {
 
     }
 
@@ -455,9 +455,9 @@ public class ExerciseReviewFragment extends BaseExerciseFragment {
     }
 
     @Override
-    protected ViewGroup createSortView(Exercise exercise, boolean hasImage) {
+    protected ViewGroup createTextSortView(Exercise exercise, boolean hasImage) {
         // The next button is hidden and the result icon always shows, from currentReview.correct.
-        ViewGroup sortContainer = super.createSortView(exercise, hasImage);
+        ViewGroup sortContainer = super.createTextSortView(exercise, hasImage);
         final ImageView resultIcon = (ImageView) sortContainer.findViewById(R.id.sort_result);
         View btnNext = sortContainer.findViewById(R.id.sort_next);
         btnNext.setVisibility(View.GONE);
@@ -486,7 +486,7 @@ public class ExerciseReviewFragment extends BaseExerciseFragment {
                 }
             }
         }
-        refreshSortChoices();
+        updateSortContents();
         return sortContainer;
     }
 
@@ -534,7 +534,7 @@ public class ExerciseReviewFragment extends BaseExerciseFragment {
                 }
             }
         }
-        refreshImageSortViews();
+        updateSortImages();
         return sortContainer;
     }
 

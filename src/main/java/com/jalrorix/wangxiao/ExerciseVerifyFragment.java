@@ -3,10 +3,12 @@ package com.jalrorix.wangxiao;
 import android.os.Bundle;
 import android.os.Message;
 import android.support.annotation.Nullable;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
 import com.jakewharton.rxbinding2.view.RxView;
+import com.jalrorix.wangxiao.bean.Exercise;
 import com.jalrorix.wangxiao.util.FormatUtils;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -139,5 +141,27 @@ public class ExerciseVerifyFragment extends InteruptFragment {
 
     private void stopTimer() {
         handler.removeMessages(1);
+    }
+
+    /**
+     * Shows the exercise's answer: correct_answer when it has one, else the correct options, else the
+     * destination sequence in order.
+     */
+    private void showAnswer(Exercise exercise) {
+        StringBuilder answer = new StringBuilder();
+        if (!TextUtils.isEmpty(exercise.correct_answer)) {
+            answer.append(exercise.correct_answer);
+        } else if (exercise.options != null && !exercise.options.isEmpty()) {
+            for (Exercise.OptionsBean option : exercise.options) {
+                if (option.is_correct) {
+                    answer.append(answer.length() > 0 ? "\n" : "").append(option.content);
+                }
+            }
+        } else if (exercise.destination_sequence != null) {
+            for (Exercise.ContentBean bean : exercise.destination_sequence) {
+                answer.append(answer.length() > 0 ? " " : "").append(bean.content);
+            }
+        }
+        currentType().showDialog("答案", answer.toString());
     }
 }

@@ -50,18 +50,18 @@ public class ExoReviewFragment extends ExoPlayerFragment {
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        l.getController().setSeekListener(new PlayControlView.SeekListener() {
+        playerView.getController().setSeekListener(new PlayControlView.SeekListener() {
             @Override
             public void onSeek(long position) {
-                // User seeks are dropped while seekLocked is set or checkBusy reports an
-                // interruption. onSeekByUser runs before the seek itself.
-                if (reviewActivity.seekLocked) {
+                // User seeks are dropped within 2 s of the last one or during an interruption.
+                // keepControlsVisible runs before the seek itself.
+                if (reviewActivity.interacting) {
                     return;
                 }
-                if (reviewActivity.checkBusy("中断答题中")) {
+                if (reviewActivity.isCurrentStage("中断答题中")) {
                     return;
                 }
-                reviewActivity.onSeekByUser();
+                reviewActivity.keepControlsVisible();
                 seekTo(position);
             }
         });
@@ -69,13 +69,13 @@ public class ExoReviewFragment extends ExoPlayerFragment {
 
     private void seekTo(long position) {
         Logger2.debug("尝试seekTo: " + position);
-        m.a(position);
+        player.seekTo(position);
     }
 
     @Override
-    protected MediaSource i() {
+    protected MediaSource createMediaSource() {
         // play through the local caching proxy
-        final String proxyUrl = videoCache.getProxyUrl(d_3.toString());
+        final String proxyUrl = videoCache.getProxyUrl(videoUri.toString());
         // Registers a new listener, keyed by the original URL, on every call. It only logs
         // progress.
         videoCache.registerCacheListener(new CacheProgressListener() {
@@ -83,18 +83,18 @@ public class ExoReviewFragment extends ExoPlayerFragment {
             public void onCacheAvailable(File cacheFile, String url, int percentsAvailable) {
                 Logger2.debug("percentsAvailable: " + percentsAvailable);
             }
-        }, d_3.toString());
+        }, videoUri.toString());
         // 8-second connect and read timeouts. The final true allows cross-protocol redirects.
-        DefaultHttpDataSourceFactory httpDataSourceFactory = new DefaultHttpDataSourceFactory(ApiClient.getInstance().getUserAgent(), i, 8 * 1000, 8 * 1000, true);
+        DefaultHttpDataSourceFactory httpDataSourceFactory = new DefaultHttpDataSourceFactory(ApiClient.getInstance().getUserAgent(), bandwidthMeter, 8 * 1000, 8 * 1000, true);
         DefaultDataSourceFactory dataSourceFactory = new DefaultDataSourceFactory(reviewActivity, null, httpDataSourceFactory);
         // The source URI is the proxy URL, so all reads go through the local cache.
         return new ExtractorMediaSource(Uri.parse(proxyUrl), dataSourceFactory,
-                new DefaultExtractorsFactory(), j, k_2);
+                new DefaultExtractorsFactory(), handler, playerListener);
     }
 
     @Override
-    public void a(ExoPlaybackException error) {
-        super.a(error);
+    public void onPlayerError(ExoPlaybackException error) {
+        super.onPlayerError(error);
         // Only source-type errors clear the video cache. Other errors just go to super.
         if (error.type == ExoPlaybackException.TYPE_SOURCE) {
             FormatUtils.clearVideoCache(getContext());

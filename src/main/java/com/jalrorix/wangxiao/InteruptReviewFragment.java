@@ -86,7 +86,7 @@ public class InteruptReviewFragment extends InteruptFragment {
                 ReviewData.UserInfo userInfo = findUserInfo(userInfos, uid);
                 // 添加成员头像
                 if (userInfo != null) {
-                    group1Container.setAvatar(i, userInfo.head_img);
+                    group1Container.setHeaderUrl(i, userInfo.head_img);
                 }
                 // 添加成员答题状态图标
                 ReviewData.UserAnswer answer = findUserAnswer(answers1, uid);
@@ -95,7 +95,7 @@ public class InteruptReviewFragment extends InteruptFragment {
                 if (answer != null && answer.correct_status > 0) {
                     count1++;
                 }
-                group1Container.setStatusIcon(i, getStatusIcon(answer));
+                group1Container.setBadgeRes(i, getStatusIcon(answer));
                 i++;
             }
         }
@@ -108,14 +108,14 @@ public class InteruptReviewFragment extends InteruptFragment {
                 ReviewData.UserInfo userInfo = findUserInfo(userInfos, uid);
                 // 添加成员头像
                 if (userInfo != null) {
-                    group2Container.setAvatar(i, userInfo.head_img);
+                    group2Container.setHeaderUrl(i, userInfo.head_img);
                 }
                 // 添加成员答题状态图标
                 ReviewData.UserAnswer answer = findUserAnswer(answers2, uid);
                 if (answer != null && answer.correct_status > 0) {
                     count2++;
                 }
-                group2Container.setStatusIcon(i, getStatusIcon(answer));
+                group2Container.setBadgeRes(i, getStatusIcon(answer));
                 i++;
             }
         }

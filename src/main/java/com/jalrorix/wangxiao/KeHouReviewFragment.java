@@ -69,8 +69,8 @@ public class KeHouReviewFragment extends KeHouFragment {
 
     @Override
     protected void setScoreAdapter(ScoreAdapter adapter) {
-        // Replaces the passed adapter with one built from scoreData.scoreDetails, with the flag
+        // Replaces the passed adapter with one built from classScore.scoreDetails, with the flag
         // set to true.
-        super.setScoreAdapter(new ScoreAdapter(callback, true, scoreData.scoreDetails, callback.getRoom()));
+        super.setScoreAdapter(new ScoreAdapter(callback, true, classScore.scoreDetails, callback.getRoom()));
     }
 }

@@ -187,7 +187,7 @@ public class ReviewActivity extends BaseWangXiaoActivity {
      * segment once, and a range that ends past the current duration stops at its end.
      */
     private void restoreWatchedSegments() {
-        videoFragment.setWatchedSegments(watchedSegments);
+        videoFragment.setProgressData2(watchedSegments);
         HashMap<String, String> progressInfo = PrefsUtil.getActualWatchProgress(this);
         if (progressInfo != null && !TextUtils.isEmpty(progressInfo.get(videoUrl))) {
             String[] progresses = progressInfo.get(videoUrl).split("[(),]");
@@ -238,7 +238,7 @@ public class ReviewActivity extends BaseWangXiaoActivity {
             // Pauses the video and shows a fresh quiz overlay. newState.content must be a
             // JsonObject holding "exercises" and "group_answers" arrays.
             case "中断答题中": {
-                videoFragment.setPlaying(false);
+                videoFragment.setPlayWhenReady(false);
                 shownStages.add(newState);
                 FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
                 interruptFragment = new InteruptReviewFragment();
@@ -249,7 +249,7 @@ public class ReviewActivity extends BaseWangXiaoActivity {
                 List<Exercise> exercises = new Gson().fromJson(exercisesJson, listType);
                 listType = new TypeToken<List<ReviewData.GroupAnswer>>(){}.getType();
                 List<ReviewData.GroupAnswer> answers = new Gson().fromJson(answersJson, listType);
-                interruptFragment.setExercises(exercises);
+                interruptFragment.playAudioList(exercises);
                 interruptFragment.setGroupAnswers(answers);
                 ft.setCustomAnimations(R.anim.wx_slide_top_in, R.anim.wx_slide_top_out);
                 ft.replace(R.id.fullscreen_frame, interruptFragment, "中断答题中");
@@ -257,7 +257,7 @@ public class ReviewActivity extends BaseWangXiaoActivity {
                 break;
             }
             case "布置作业":
-                videoFragment.setPlaying(false);
+                videoFragment.setPlayWhenReady(false);
                 if (zuoyeFragment == null) {
                     FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
                     zuoyeFragment = ZuoYeFragment.newInstance();
@@ -266,7 +266,7 @@ public class ReviewActivity extends BaseWangXiaoActivity {
                 }
                 break;
             case "回放制作中":
-                videoFragment.setPlaying(false);
+                videoFragment.setPlayWhenReady(false);
                 stopStageTimer();
                 submitReview();
                 if (keHouFragment == null) {
@@ -314,7 +314,7 @@ public class ReviewActivity extends BaseWangXiaoActivity {
         }
         ft.commitAllowingStateLoss();
         if (videoFragment != null) {
-            videoFragment.setPlaying(true);
+            videoFragment.setPlayWhenReady(true);
         }
         // Clearing stage lets updateStage treat the next stage as new. Playback resumes whether or
         // not any overlay was removed.
@@ -331,7 +331,7 @@ public class ReviewActivity extends BaseWangXiaoActivity {
         if (isCurrentStage("中断答题中") && interruptFragment != null) {
             return interruptFragment.captureBitmap();
         } else {
-            return videoFragment.captureFrame();
+            return videoFragment.getCurrentFrame();
         }
     }
 
@@ -399,7 +399,7 @@ public class ReviewActivity extends BaseWangXiaoActivity {
         initPreviewCamera();
         surfaceTexture = new SurfaceTexture(-1);
         previewCamera = new com.valtaro.library.core.PreviewCamera();
-        previewCamera.a(this);
+        previewCamera.openCamera(this);
         previewCamera.setCallback(new com.valtaro.library.core.PreviewCamera.ResultCallback() {
             @Override
             public void onError(String s) {
@@ -475,7 +475,7 @@ public class ReviewActivity extends BaseWangXiaoActivity {
         return disposable != null && !disposable.isDisposed();
     }
     
-    private void submitReview() {
+    void submitReview() {
         // Only one submission may be in flight. submitted is set only on success, so after an
         // error a later call, such as the one in onDestroy, sends again.
         if (submitted) return;
@@ -550,7 +550,7 @@ public class ReviewActivity extends BaseWangXiaoActivity {
             videoFragment = ExoReviewFragment.newInstance(Uri.parse(videoUrl), title, position);
         }
         this.videoFragment = (ExoReviewFragment) videoFragment;
-        this.videoFragment.setOnBackClickListener(new View.OnClickListener() {
+        this.videoFragment.setNavigationClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 onBackPressed();
@@ -621,13 +621,13 @@ public class ReviewActivity extends BaseWangXiaoActivity {
         if (videoFragment != null) {
             if (wasPlaying) {
                 wasPlaying = false;
-                videoFragment.setPlaying(true);
+                videoFragment.setPlayWhenReady(true);
             }
-            videoFragment.setActive(true);
-            videoFragment.setControllerVisibility(View.GONE);
+            videoFragment.setToolbarVisible(true);
+            videoFragment.setFullScreenVisibility(View.GONE);
         }
         if (previewCamera != null) {
-            previewCamera.a(this, surfaceTexture);
+            previewCamera.startPreview(this, surfaceTexture);
         }
         inBackground = false;
     }
@@ -638,10 +638,10 @@ public class ReviewActivity extends BaseWangXiaoActivity {
         if (videoFragment != null && videoFragment.isPlaying()) {
             // Playback resumes in onResume only if it was playing when paused.
             wasPlaying = true;
-            videoFragment.setPlaying(false);
+            videoFragment.setPlayWhenReady(false);
         }
         if (previewCamera != null) {
-            previewCamera.c();
+            previewCamera.stopPreview();
         }
         // Resetting this means the first detection after resuming adds 0 ms. The time spent in the
         // background is never added to focusTime.
@@ -664,7 +664,7 @@ public class ReviewActivity extends BaseWangXiaoActivity {
     public void playStateChange(boolean playWhenReady, int playbackState) {
         super.playStateChange(playWhenReady, playbackState);
         if (interruptFragment != null) {
-            interruptFragment.onPlayStateChange(playWhenReady, playbackState);
+            interruptFragment.onStatusChanged(playWhenReady, playbackState);
         }
     }
 

@@ -121,7 +121,7 @@ public class VerifyExerciseActivity extends BaseWangXiaoActivity {
         }
         verifyFragment.setOffset(offset);
         verifyFragment.setTotal(exercises.size());
-        verifyFragment.setExercises(verifyExercise.interrupts.get(interruptIndex).exercises);
+        verifyFragment.playAudioList(verifyExercise.interrupts.get(interruptIndex).exercises);
         verifyFragment.setCurrentIndex(0);
         transaction.replace(R.id.exercise, verifyFragment, "中断答题中");
         // The data arrives asynchronously, possibly after the state is saved; a plain commit would
@@ -192,7 +192,7 @@ public class VerifyExerciseActivity extends BaseWangXiaoActivity {
             return;
         }
         interruptIndex--;
-        verifyFragment.setExercises(verifyExercise.interrupts.get(interruptIndex).exercises);
+        verifyFragment.playAudioList(verifyExercise.interrupts.get(interruptIndex).exercises);
         int offset = 0;
         if (interruptIndex - 1 >= 0) {
             for (int i = 0; i < interruptIndex; i++) {
@@ -203,7 +203,7 @@ public class VerifyExerciseActivity extends BaseWangXiaoActivity {
         // needed because the fragment is already showing.
         verifyFragment.setOffset(offset);
         verifyFragment.setCurrentIndex(0);
-        verifyFragment.refresh();
+        verifyFragment.revealContent();
     }
 
     private void showNextInterrupt() {
@@ -214,7 +214,7 @@ public class VerifyExerciseActivity extends BaseWangXiaoActivity {
             return;
         }
         interruptIndex++;
-        verifyFragment.setExercises(verifyExercise.interrupts.get(interruptIndex).exercises);
+        verifyFragment.playAudioList(verifyExercise.interrupts.get(interruptIndex).exercises);
         int offset = 0;
         if (interruptIndex - 1 >= 0) {
             for (int i = 0; i < interruptIndex; i++) {
@@ -223,7 +223,7 @@ public class VerifyExerciseActivity extends BaseWangXiaoActivity {
         }
         verifyFragment.setOffset(offset);
         verifyFragment.setCurrentIndex(0);
-        verifyFragment.refresh();
+        verifyFragment.revealContent();
     }
 
     @Override
@@ -242,7 +242,7 @@ public class VerifyExerciseActivity extends BaseWangXiaoActivity {
     public void onInitFinished(boolean ok, int code, String e) {
         super.onInitFinished(ok, code, e);
         if(verifyFragment != null) {
-            verifyFragment.onInitFinished(ok);
+            verifyFragment.updateRecordButton(ok);
         }
     }
 
@@ -250,7 +250,7 @@ public class VerifyExerciseActivity extends BaseWangXiaoActivity {
     public void onVolumeChanged2(int volume) {
         super.onVolumeChanged2(volume);
         if(verifyFragment != null) {
-            verifyFragment.onVolumeChanged(volume);
+            verifyFragment.setVolume2(volume);
         }
     }
 

@@ -14,7 +14,7 @@ public class ReviewData {
         public long id;
         public String name;
         public String img;
-        public List<Integer> user_id_list;
+        public int[] user_id_list;
     }
 
     public static class GroupAnswer {
