@@ -274,7 +274,7 @@ public class WangXiaoActivity extends BaseWangXiaoActivity {
         scoreExplainText = (TextView) findViewById(R.id.tvScoreExplain);
         log(">>>>>网校进入");
         startInit();
-        initBase();
+        initEngine();
     }
 
     /**
@@ -349,12 +349,12 @@ public class WangXiaoActivity extends BaseWangXiaoActivity {
                 showLoading("正在开启网课...");
                 connectWebSocket();
             }
-            updateSelectedIndex();
+            setStatus(currentIndex);
             initDanmaku();
             sendStepDelayed(3, 1000);
         } else if (step == 3) {
             showSelectUserFragment();
-            finishInit();
+            startIm();
         }
     }
 
@@ -600,7 +600,7 @@ public class WangXiaoActivity extends BaseWangXiaoActivity {
                 setStatus(1);
                 setLandscapeLayout(false);
             } else {
-                showDanmakuFrame();
+                setPortrait();
                 setSuppressed(true);
                 handler.removeCallbacks(interruptCheckRunnable);
                 handler.postDelayed(interruptCheckRunnable, 2000);
@@ -627,13 +627,13 @@ public class WangXiaoActivity extends BaseWangXiaoActivity {
 
     private void setFullScreenLayout() {
         ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams) contentLayout.getLayoutParams();
-        layoutParams.B = "16:9";
+        layoutParams.dimensionRatio = "16:9";
         layoutParams.topToTop = 0;
         layoutParams.bottomToBottom = -1;
         layoutParams.rightToRight = 0;
         contentLayout.setLayoutParams(layoutParams);
         ConstraintLayout.LayoutParams cameraFrameLP = (ConstraintLayout.LayoutParams) cameraFrame.getLayoutParams();
-        cameraFrameLP.B = "4:3";
+        cameraFrameLP.dimensionRatio = "4:3";
         cameraFrameLP.topToTop = -1;
         cameraFrameLP.leftToLeft = R.id.v_guideline_camera1;
         cameraFrameLP.leftToRight = -1;
@@ -651,7 +651,7 @@ public class WangXiaoActivity extends BaseWangXiaoActivity {
                     new TransitionSet().addTransition(new com.transitionseverywhere.ChangeBounds()));
         }
         ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams) contentLayout.getLayoutParams();
-        layoutParams.B = "16:9";
+        layoutParams.dimensionRatio = "16:9";
         layoutParams.topToTop = R.id.h_guideline1;
         layoutParams.bottomToBottom = -1;
         layoutParams.rightToRight = R.id.v_guideline1;
@@ -662,7 +662,7 @@ public class WangXiaoActivity extends BaseWangXiaoActivity {
                     new TransitionSet().addTransition(new com.transitionseverywhere.ChangeBounds()));
         }
         ConstraintLayout.LayoutParams cameraFrameLP = (ConstraintLayout.LayoutParams) cameraFrame.getLayoutParams();
-        cameraFrameLP.B = "16:9";
+        cameraFrameLP.dimensionRatio = "16:9";
         cameraFrameLP.topToTop = R.id.content_layout;
         cameraFrameLP.leftToRight = R.id.content_layout;
         cameraFrameLP.leftToLeft = -1;
@@ -676,7 +676,7 @@ public class WangXiaoActivity extends BaseWangXiaoActivity {
                     new TransitionSet().addTransition(new com.transitionseverywhere.ChangeBounds()));
         }
         ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams) contentLayout.getLayoutParams();
-        layoutParams.B = null;
+        layoutParams.dimensionRatio = null;
         layoutParams.topToTop = 0;
         layoutParams.bottomToBottom = 0;
         layoutParams.rightToRight = 0;
@@ -687,7 +687,7 @@ public class WangXiaoActivity extends BaseWangXiaoActivity {
                     new TransitionSet().addTransition(new com.transitionseverywhere.ChangeBounds()));
         }
         ConstraintLayout.LayoutParams cameraFrameLP = (ConstraintLayout.LayoutParams) cameraFrame.getLayoutParams();
-        cameraFrameLP.B = "4:3";
+        cameraFrameLP.dimensionRatio = "4:3";
         cameraFrameLP.topToTop = -1;
         cameraFrameLP.leftToLeft = R.id.v_guideline_camera1;
         cameraFrameLP.leftToRight = -1;
@@ -1685,7 +1685,7 @@ public class WangXiaoActivity extends BaseWangXiaoActivity {
         ApiHandler.getBaseApi().addFriend(String.valueOf(user.id), "req", "请加我为好友吧！")
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .b(new Consumer<FriendResult>() {
+                .subscribe(new Consumer<FriendResult>() {
                     @Override
                     public void accept(FriendResult result) throws Exception {
                         toast(result.description);
@@ -1786,7 +1786,7 @@ public class WangXiaoActivity extends BaseWangXiaoActivity {
      * array.
      */
     private void preloadExercises() {
-        Flowable.a(schedule.stages)
+        Flowable.fromIterable(schedule.stages)
                 .filter(new Predicate<Schedule.Stage>() {
                     @Override
                     public boolean test(Schedule.Stage stage) throws Exception {
@@ -1875,7 +1875,7 @@ public class WangXiaoActivity extends BaseWangXiaoActivity {
                         for (String url : list) {
                             Logger2.info("preload:" + url);
                             // Images are only warmed in Glide's cache here, not shown.
-                            Glide.b(getApplicationContext()).a(url).c();
+                            Glide.with(getApplicationContext()).load(url).preload();
                         }
                     }
 
@@ -2530,22 +2530,22 @@ public class WangXiaoActivity extends BaseWangXiaoActivity {
     public void setBgMusicEnabled(String stageName) {
         switch (stageName) {
             case "课前预习":
-                playBgMusic("wx_bg_music/01课前预习-背景音乐.mp3");
+                playAudioFile("wx_bg_music/01课前预习-背景音乐.mp3");
                 break;
             case "学员翻牌中":
             case "学员翻牌结果":
             case "分组结果公示":
-                playBgMusic("wx_bg_music/02分组-背景音乐.mp3");
+                playAudioFile("wx_bg_music/02分组-背景音乐.mp3");
                 break;
             case "布置作业":
-                playBgMusic("wx_bg_music/04布置作业-背景音乐.mp3");
+                playAudioFile("wx_bg_music/04布置作业-背景音乐.mp3");
                 break;
             case "抢红包准备":
             case "抢红包中":
-                playBgMusic("wx_bg_music/05抢红包-背景音乐.mp3");
+                playAudioFile("wx_bg_music/05抢红包-背景音乐.mp3");
                 break;
             case "回放制作中":
-                playBgMusic("wx_bg_music/08公布结果-背景音乐.mp3");
+                playAudioFile("wx_bg_music/08公布结果-背景音乐.mp3");
                 break;
         }
     }
@@ -2655,22 +2655,22 @@ public class WangXiaoActivity extends BaseWangXiaoActivity {
             danmakuView.prepare(danmakuAdapter, danmakuContext);
             danmakuView.enableDanmakuDrawingCache(true);
             // mainFragment must already exist here, which init step 1 guarantees.
-            mainFragment.initDanmakuControls();
-            mainFragment.onDanmakuPrepared();
+            mainFragment.disableDanmuIfNeeded();
+            mainFragment.updateLiveMode();
         }
     }
 
     @Override
     public void onPageExit() {
         if (mainFragment != null) {
-            mainFragment.exitPage();
+            mainFragment.toggleLandLayout();
         }
     }
 
     private void setDanmakuPausedState(boolean isForceFullscreen) {
         if (mainFragment != null) {
             if (isForceFullscreen) {
-                mainFragment.resumeLayout();
+                mainFragment.onMentionInserted();
             } else {
                 mainFragment.isFullScreen();
                 mainFragment.onInputShown();
@@ -3100,7 +3100,7 @@ public class WangXiaoActivity extends BaseWangXiaoActivity {
             lastRouteSwitchTime = System.currentTimeMillis();
             FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
             videoFragment = ExoVideoFragment.newInstance(url, video.video_start_at);
-            videoFragment.showLoadingText("直播线路切换中...");
+            videoFragment.setLoadingMessage("直播线路切换中...");
             ft.replace(R.id.video_frame, videoFragment);
             ft.commitAllowingStateLoss();
         }
@@ -3189,9 +3189,9 @@ public class WangXiaoActivity extends BaseWangXiaoActivity {
                 .placeholder(R.drawable.wx_default_icon)
                 .error(R.drawable.wx_default_icon)
                 .diskCacheStrategy(DiskCacheStrategy.RESOURCE);
-        Glide.with(this).a(user.head_img)
-                .a(options)
-                .a(userHeadImage);
+        Glide.with(this).load(user.head_img)
+                .apply(options)
+                .into(userHeadImage);
     }
 
     private TextView currentScoreText;
@@ -3288,9 +3288,9 @@ public class WangXiaoActivity extends BaseWangXiaoActivity {
                         .error(R.drawable.wx_zhujiao_alert_ai_bg)
                         .diskCacheStrategy(DiskCacheStrategy.DATA)
                         .dontAnimate();
-                Glide.with(this).a(rooml.lesson.AI_instructor_full_body_shot)
-                        .a(options)
-                        .a(instructorBgImage);
+                Glide.with(this).load(rooml.lesson.AI_instructor_full_body_shot)
+                        .apply(options)
+                        .into(instructorBgImage);
                 instructorName.setText(rooml.lesson.AI_instructor_name);
                 flowerCountText.setText(FormatUtils.format("%s%s", AppUtils.formatCount(this, flower), "朵"));
                 // The rate is rounded half-up to one decimal. Example: 97.25 shows as 97.3%.
@@ -3304,9 +3304,9 @@ public class WangXiaoActivity extends BaseWangXiaoActivity {
                         .placeholder(R.drawable.wx_default_icon)
                         .error(R.drawable.wx_default_icon)
                         .diskCacheStrategy(DiskCacheStrategy.RESOURCE);
-                Glide.with(this).a(rooml.lesson.AI_instructor_head_img)
-                        .a(options2)
-                        .a(instructorHeadImage);
+                Glide.with(this).load(rooml.lesson.AI_instructor_head_img)
+                        .apply(options2)
+                        .into(instructorHeadImage);
             } else if (type == 1) {
                 Room.User user = room.getUser(room.lesson.instructor_id);
                 int flower = 0;
@@ -3318,9 +3318,9 @@ public class WangXiaoActivity extends BaseWangXiaoActivity {
                         .error(R.drawable.wx_zhujiao_alert_ai_bg)
                         .diskCacheStrategy(DiskCacheStrategy.DATA)
                         .dontAnimate();
-                Glide.with(this).a(rooml.lesson.instructor_full_body_shot)
-                        .a(options)
-                        .a(instructorBgImage);
+                Glide.with(this).load(rooml.lesson.instructor_full_body_shot)
+                        .apply(options)
+                        .into(instructorBgImage);
                 instructorName.setText(rooml.lesson.instructor_name);
                 flowerCountText.setText(FormatUtils.format("%s%s", AppUtils.formatCount(this, flower), "朵"));
                 BigDecimal big = new BigDecimal(rooml.lesson.instructor_favorable_good_rate).setScale(1, BigDecimal.ROUND_HALF_UP);
@@ -3333,9 +3333,9 @@ public class WangXiaoActivity extends BaseWangXiaoActivity {
                         .placeholder(R.drawable.wx_default_icon)
                         .error(R.drawable.wx_default_icon)
                         .diskCacheStrategy(DiskCacheStrategy.RESOURCE);
-                Glide.with(this).a(rooml.lesson.instructor_head_img)
-                        .a(options2)
-                        .a(instructorHeadImage);
+                Glide.with(this).load(rooml.lesson.instructor_head_img)
+                        .apply(options2)
+                        .into(instructorHeadImage);
             } else {
                 Room.User user = room.getUser(room.lesson.teacher_id);
                 int flower = 0;
@@ -3347,9 +3347,9 @@ public class WangXiaoActivity extends BaseWangXiaoActivity {
                         .error(R.drawable.wx_zhujiao_alert_teacher_bg)
                         .diskCacheStrategy(DiskCacheStrategy.DATA)
                         .dontAnimate();
-                Glide.with(this).a(rooml.lesson.teacher_full_body_shot)
-                        .a(options)
-                        .a(instructorBgImage);
+                Glide.with(this).load(rooml.lesson.teacher_full_body_shot)
+                        .apply(options)
+                        .into(instructorBgImage);
                 instructorName.setText(rooml.lesson.teacher_name);
                 flowerCountText.setText(FormatUtils.format("%s%s", AppUtils.formatCount(this, flower), "朵"));
                 BigDecimal big = new BigDecimal(rooml.lesson.teacher_favorable_good_rate).setScale(1, BigDecimal.ROUND_HALF_UP);
@@ -3362,9 +3362,9 @@ public class WangXiaoActivity extends BaseWangXiaoActivity {
                         .placeholder(R.drawable.wx_default_icon)
                         .error(R.drawable.wx_default_icon)
                         .diskCacheStrategy(DiskCacheStrategy.RESOURCE);
-                Glide.with(this).a(rooml.lesson.teacher_head_img)
-                        .a(options2)
-                        .a(instructorHeadImage);
+                Glide.with(this).load(rooml.lesson.teacher_head_img)
+                        .apply(options2)
+                        .into(instructorHeadImage);
             }
         }
     }
@@ -3731,6 +3731,15 @@ public class WangXiaoActivity extends BaseWangXiaoActivity {
         handler.removeMessages(106);
         scoreExplainText.setVisibility(View.VISIBLE);
         handler.sendEmptyMessageDelayed(106, 2000);
+    }
+
+    /**
+     * A popup counts as open while the message menu, the user card or the instructor card is shown.
+     */
+    public boolean isPopupShowing() {
+        return (bottomDialog != null && bottomDialog.getDialog() != null && bottomDialog.getDialog().isShowing())
+                || (userDetailLayout != null && userDetailLayout.getVisibility() == View.VISIBLE)
+                || (instructorLayout != null && instructorLayout.getVisibility() == View.VISIBLE);
     }
 
     private void hideScoreExplain() {
