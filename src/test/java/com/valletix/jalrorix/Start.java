@@ -57,7 +57,15 @@ public class Start {
     public void start() throws Exception {
         String route = System.getProperty("start.route", "");
         String activity = System.getProperty("start.activity", "");
-        Activity shown = launcher();
+        Activity shown;
+        try {
+            shown = launcher();
+        } catch (ClassNotFoundException missing) {
+            if (route.isEmpty() && activity.isEmpty()) throw missing;
+            // The launcher is not in the build yet: the route or Activity is opened from a plain host Activity.
+            System.out.println("Launcher not in the build (" + missing.getMessage() + "); opening from a host Activity");
+            shown = Robolectric.buildActivity(Activity.class).setup().get();
+        }
         if (!route.isEmpty()) {
             com.alibaba.android.arouter.facade.Postcard postcard = ARouter.getInstance().build(route);
             for (String[] extra : extras()) postcard.withString(extra[0], extra[1]);
@@ -88,9 +96,15 @@ public class Start {
     }
 
     /** The Activity the given one started last, brought up with the Intent it was started with. */
-    private static Activity next(Activity from) throws ClassNotFoundException {
-        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        if (intent == null) intent = shadowOf(from).getNextStartedActivity();
+    private static Activity next(Activity from) throws Exception {
+        Intent intent = null;
+        // ARouter runs its interceptors on its own threads and then starts the Activity on the main thread.
+        for (int i = 0; i < 100 && intent == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            if (intent == null) intent = shadowOf(from).getNextStartedActivity();
+            if (intent == null) Thread.sleep(50);
+        }
         if (intent == null) return from;
         Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
         Activity activity = Robolectric.buildActivity(type, intent).setup().visible().get();
