@@ -20,6 +20,10 @@ import com.jalrorix.util.ServerConfig;
 import com.tencent.qcloud.timchat.utils.IMHelper;
 import com.valletix.jalrorix.R;
 import com.valletix.jalrorix.event.BackgroundEvent;
+import com.valletix.jalrorix.utils.AppHelper;
+
+import jalrorix.booksdk.BookManager;
+import jalrorix.booksdk.DownloadConfig;
 
 import org.greenrobot.eventbus.EventBus;
 import org.xutils.x;
@@ -59,6 +63,13 @@ public class JalrorixApp extends Application implements Application.ActivityLife
         GYManager.getInstance().init(this);
         createNotificationChannels();
         initRouter();
+        // book reader: the books folder, the server and the HTTP client (SettingsActivity re-points the folder)
+        BookManager.getInstance().configure(new DownloadConfig.Builder()
+                .setCatalogueUrl(ServerConfig.getBaseUrl(this))
+                .setCacheDir(AppHelper.getMainDir(this))
+                .setBookDir(getCacheDir())
+                .setHttpClient(ServerConfig.ApiClient.getOkHttpClient())
+                .build());
         // chat: the IM SDK, with the app's IM settings; the user signature comes from the app server
         IMHelper.getInstance().init(this, AppType.JALRORIX, getResources().getInteger(R.integer.chat_im_sdk_app_id),
                 getString(R.string.chat_im_account_type),
