@@ -119,8 +119,8 @@ public class JobService extends JobIntentService {
     private void handleBookSdkEvent(Intent intent) {
         DownloadInfo mDownloadInfo = intent.getParcelableExtra("downloadInfo");
         Logger2.debug("handleBookSdkEvent: " + mDownloadInfo.state);
-        String bookId = mDownloadInfo.bookId;
-        String bookname = mDownloadInfo.bookName;
+        String bookId = mDownloadInfo.id;
+        String bookname = mDownloadInfo.title;
         BookItem book;
         switch (mDownloadInfo.state) {
             case 0:
@@ -138,10 +138,10 @@ public class JobService extends JobIntentService {
                 long now = System.currentTimeMillis();
                 if (now - lastBookSdkEventTime > 2000) {
                     lastBookSdkEventTime = now;
-                    BookDownloadUtils.showDownloadNotification(JobService.this, 12345, mDownloadInfo.downloadId, bookname,
-                            mDownloadInfo.currentBytes, mDownloadInfo.totalBytes, mDownloadInfo.percent);
+                    BookDownloadUtils.showDownloadNotification(JobService.this, 12345, mDownloadInfo.startTime, bookname,
+                            mDownloadInfo.downloadedSize, mDownloadInfo.totalSize, mDownloadInfo.progress);
                     book = BookManager.getInstance().findBook(JobService.this, bookId);
-                    book.rate = mDownloadInfo.percent;
+                    book.rate = mDownloadInfo.progress;
                     BookManager.getInstance().upsertBook(JobService.this, book);
                     BookDownloadUtils.notifyBookStatus(book);
                 }
@@ -150,7 +150,7 @@ public class JobService extends JobIntentService {
                 float values = mDownloadInfo.speed / (float) (1024);
                 String speed = values + "k/s";
                 Logger2.debug("speed=" + speed);
-                String size = mDownloadInfo.totalBytes / 1024 + "k";
+                String size = mDownloadInfo.totalSize / 1024 + "k";
                 String timetxt = BookManager.getInstance().readTimeText(bookId);
                 boolean fail = false;
                 sendDownloadNotify(mDownloadInfo.url, bookId, speed, size, timetxt, fail);
@@ -209,7 +209,7 @@ public class JobService extends JobIntentService {
                 BookDownloadUtils.notifyBookStatus(item);
                 if ((NetworkUtils.isNetworkAvailable(JobService.this)) && CommonUtils.isAppForeground(JobService.this)) {
                     if (mDownloadInfo.errorCode != -1) {
-                        DownloadInfo2 info = buildErrorReport(bookId, item, speed2, mDownloadInfo.errorCode, mDownloadInfo.errorMessage);
+                        DownloadInfo2 info = buildErrorReport(bookId, item, speed2, mDownloadInfo.errorCode, mDownloadInfo.errorMsg);
                         Intent i = new Intent(JobService.this, BookErrorDialogActivity.class);
                         i.putExtra("error_message", new Gson().toJson(info));
                         i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

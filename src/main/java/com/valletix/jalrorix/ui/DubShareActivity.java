@@ -300,7 +300,7 @@ public class DubShareActivity extends AppCompatActivity {
         } else {
             // The image loads against the application context. If the cover fails, the launcher
             // icon is sent instead, so a share is still attempted either way.
-            Glide.with(getApplicationContext()).asBitmap().a(Utils.fixUrl(shareImgUrl)).a(new SimpleTarget<Bitmap>() {
+            Glide.with(getApplicationContext()).asBitmap().load(Utils.fixUrl(shareImgUrl)).into(new SimpleTarget<Bitmap>() {
                 @Override
                 public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
                     shareBitmapToWeixin(resource);
@@ -368,7 +368,7 @@ public class DubShareActivity extends AppCompatActivity {
     }
 
     private void shareToWeibo() {
-        Glide.with(getApplicationContext()).asBitmap().a(Utils.fixUrl(shareImgUrl)).a(new SimpleTarget<Bitmap>() {
+        Glide.with(getApplicationContext()).asBitmap().load(Utils.fixUrl(shareImgUrl)).into(new SimpleTarget<Bitmap>() {
             @Override
             public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
                 // The file goes in the external storage root, named by the cache key of the cover

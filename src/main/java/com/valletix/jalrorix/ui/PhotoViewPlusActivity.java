@@ -175,7 +175,7 @@ public class PhotoViewPlusActivity extends BasePhotoViewActivity implements View
                 .into(headImg);
         originActionView = findViewById(R.id.action_origin);
         viewPager = (ViewPager) findViewById(R.id.view_pager);
-        setupViewPager();
+        initViewPager();
         if (!TextUtils.isEmpty(commentObjType)){
             inputLayout.setVisibility(View.VISIBLE);
         }else {

@@ -95,7 +95,7 @@ public class VideoPlayerActivity extends WebJsBridgeActivity implements Handler.
     private c heartLevelListener = new c() {
         @Override
         public void a(int stars) {
-            videoFragment.c(stars);
+            videoFragment.setHeartLevel(stars);
         }
     };
 
@@ -195,7 +195,7 @@ public class VideoPlayerActivity extends WebJsBridgeActivity implements Handler.
         if (interruptShowing) {
             showInterrupt(false);
             interruptFragment.onInterruptClosed();
-            videoFragment.a_(true);
+            videoFragment.setPlayState(true);
         }
     }
 
@@ -281,7 +281,7 @@ public class VideoPlayerActivity extends WebJsBridgeActivity implements Handler.
                 // this happen only on the first load.
                 if (!webLoaded) {
                     if (autoPlay)
-                        videoFragment.g();
+                        videoFragment.startAutoPlay();
                     webLoaded = true;
                 }
             }
@@ -290,7 +290,7 @@ public class VideoPlayerActivity extends WebJsBridgeActivity implements Handler.
             @Override
             public void onClose() {
                 showInterrupt(false);
-                videoFragment.a_(true);
+                videoFragment.setPlayState(true);
             }
 
             @Override
@@ -326,10 +326,10 @@ public class VideoPlayerActivity extends WebJsBridgeActivity implements Handler.
         // not applied again.
         Fragment fragment = getSupportFragmentManager().findFragmentByTag("video_fragment");
         if (fragment == null)
-            fragment = MediaPlayerFragment.a(autoPlay, seekTime, duration, size,
+            fragment = MediaPlayerFragment.newInstance(autoPlay, seekTime, duration, size,
                     title, videoUri, null, canSave, heartNum, notifyUrl);
         videoFragment = (MediaPlayerFragment) fragment;
-        videoFragment.a(new View.OnClickListener() {
+        videoFragment.setNavigationClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 onBackPressed();
@@ -349,8 +349,8 @@ public class VideoPlayerActivity extends WebJsBridgeActivity implements Handler.
     protected void onResume() {
         super.onResume();
         if (videoFragment != null) {
-            videoFragment.b(true);
-            videoFragment.a_(8);
+            videoFragment.setControlsVisible(true);
+            videoFragment.setFullScreenVisibility(8);
         }
     }
 
@@ -358,8 +358,8 @@ public class VideoPlayerActivity extends WebJsBridgeActivity implements Handler.
     public void onBackPressed() {
         Intent resIntent = new Intent();
         setResult(RESULT_OK, resIntent);
-        resIntent.putExtra("result_state", videoFragment.a());
-        resIntent.putExtra("result_duration", String.valueOf(videoFragment.c()));
+        resIntent.putExtra("result_state", videoFragment.isPlaying2());
+        resIntent.putExtra("result_duration", String.valueOf(videoFragment.getCurrentPosition2()));
         resIntent.putExtra("notify_url", notifyUrl);
         // Percentage from 0 to 100, not a fraction.
         resIntent.putExtra("result_complete", watchedRatio() * 100);
@@ -368,35 +368,35 @@ public class VideoPlayerActivity extends WebJsBridgeActivity implements Handler.
     }
 
     private void attachPlayerListener() {
-        videoFragment.a(new AbsPlayerFragment.a_2() {
+        videoFragment.setPlaybackCallback(new AbsPlayerFragment.PlaybackCallback() {
             @Override
-            public void a(boolean playing) {
+            public void onPlayPause(boolean playing) {
                 Logger2.logWithTag("VideoPlayerActivity", "playPauseClicked: play=" + playing);
             }
 
             @Override
-            public void b(boolean show) {
+            public void onBuffering(boolean show) {
                 buffering = show;
                 Logger2.logWithTag("VideoPlayerActivity", "bufferUpdate: " + show);
             }
 
             @Override
-            public void a() {
+            public void onEnded() {
 
             }
 
             @Override
-            public void b() {
+            public void onRetry() {
 
             }
 
             @Override
-            public void c() {
+            public void onContactService() {
 
             }
 
             @Override
-            public void a(long position) {
+            public void onReady(long position) {
                 // The watched array is built once, on the first positive value reported while a
                 // notify URL is set.
                 if (position > 0 && !hasWatchedData() && !TextUtils.isEmpty(notifyUrl))
@@ -404,7 +404,7 @@ public class VideoPlayerActivity extends WebJsBridgeActivity implements Handler.
             }
 
             @Override
-            public void a(Exception e) {
+            public void onError(Exception e) {
 
             }
         });
@@ -417,12 +417,12 @@ public class VideoPlayerActivity extends WebJsBridgeActivity implements Handler.
     @Override
     public boolean handleMessage(Message msg) {
         if (msg.what == 0 && videoFragment != null && !isFinishing()) {
-            long progress = videoFragment.c();
+            long progress = videoFragment.getCurrentPosition2();
             long time = System.currentTimeMillis();
             if (time - lastSaveTime > 10 * 1000) {
                 lastSaveTime = time;
             }
-            if (videoFragment.e() && hasWatchedData()) {
+            if (videoFragment.isPlaying2() && hasWatchedData()) {
                 int index = (int) (progress / 1000);
                 // The bounds check drops positions past the array length.
                 if (index >= 0 && index < watchedSeconds.length)
@@ -443,10 +443,10 @@ public class VideoPlayerActivity extends WebJsBridgeActivity implements Handler.
 
             int id = findInterruptId(progress, lastPosition2);
             // Playback is stopped before the page gets the interrupt id and the dp size.
-            if (id != -1 && videoFragment.e()) {
+            if (id != -1 && videoFragment.isPlaying2()) {
                 showInterrupt(true);
                 int[] size = new int[]{interruptWidth, interruptHeight};
-                videoFragment.a_(false);
+                videoFragment.setPlayState(false);
                 interruptFragment.showInterruptData(id, size);
             }
 
@@ -570,7 +570,7 @@ public class VideoPlayerActivity extends WebJsBridgeActivity implements Handler.
         }
         // The fragment receives the array only in heart mode.
         if (heartNum != -1)
-            videoFragment.a(watchedSeconds);
+            videoFragment.setProgressData(watchedSeconds);
     }
 
     @Override
@@ -581,7 +581,7 @@ public class VideoPlayerActivity extends WebJsBridgeActivity implements Handler.
             if (map == null)
                 map = new HashMap<>();
             // Progress is stored in milliseconds per URI and read back in setupVideoFragment.
-            map.put(videoUri, new Double(videoFragment.c()));
+            map.put(videoUri, new Double(videoFragment.getCurrentPosition2()));
             PrefsUtil.setVideoProgress(this, map);
             // Watched ranges are kept only in heart mode, matching restoreWatchedData.
             if (heartNum != -1) {

@@ -371,8 +371,8 @@ public class WxScreenShareDialogActivity extends AppCompatActivity {
         if (shareImageFile == null || !shareImageFile.exists()) {
             Glide.with(getApplicationContext())
                     .asBitmap()
-                    .a(AppUtils.formatUrl(shareImageUrl))
-                    .a(new SimpleTarget<Bitmap>() {
+                    .load(AppUtils.formatUrl(shareImageUrl))
+                    .into(new SimpleTarget<Bitmap>() {
                         @Override
                         public void onResourceReady(Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
                             // The file is named by the URL's cache key, so sharing the same URL

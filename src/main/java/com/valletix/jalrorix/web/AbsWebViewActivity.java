@@ -2552,6 +2552,12 @@ public abstract class AbsWebViewActivity extends AbsPayActivity implements Nativ
     protected void handleJson(JsonObject json) {
     }
 
+    protected void showMedal(JsonObject json) {
+    }
+
+    protected void onVideoError(String msg) {
+    }
+
     protected void quitImGroup(String group_id) {
     }
 

@@ -63,7 +63,7 @@ public abstract class BaseFaceActivity extends WebJsBridgeActivity {
                 }
 
                 @Override
-                public void onDetectResult(DetectResult result) {
+                public void onResult(DetectResult result) {
                     // level is true only when the accelerometer reading is below -7000.
                     boolean level = accelerometer.getAcceleration() < -7000;
                     onFaceResult(result, level);

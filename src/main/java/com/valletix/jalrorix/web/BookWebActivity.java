@@ -110,23 +110,23 @@ public class BookWebActivity extends BaseWebViewActivity {
                 DownloadInfo downloadInfo = intent.getParcelableExtra("downloadInfo");
                 String bookId = downloadInfo.id;
                 if (BookWebActivity.this.bookId.equals(bookId)) {
-                    if (downloadInfo.status == 2) {
+                    if (downloadInfo.state == 2) {
                         getBookListJson();
                         if (loadingDialog.ready) {
                             loadingDialog.setTitle("正在下载");
                             loadingDialog.setPauseButton("暂停下载", pauseClickListener);
                             loadingDialog.setBackgroundButton("后台下载", backgroundClickListener);
                             loadingDialog.setStatus(tips[tipIndex]);
-                            loadingDialog.setProgress(downloadInfo.currentSize, downloadInfo.totalSize);
+                            loadingDialog.setProgress(downloadInfo.downloadedSize, downloadInfo.totalSize);
                         }
-                    } else if (downloadInfo.status == 0) {
+                    } else if (downloadInfo.state == 0) {
                         // Status 0 only switches the title and relabels the pause button, which
                         // keeps the same listener.
                         if (loadingDialog != null && loadingDialog.ready) {
                             loadingDialog.setTitle("暂停中");
                             loadingDialog.setPauseButton("继续下载", pauseClickListener);
                         }
-                    } else if (downloadInfo.status == 5 || downloadInfo.status == 4) {
+                    } else if (downloadInfo.state == 5 || downloadInfo.state == 4) {
                         registerLockScreen();
                     }
                 }

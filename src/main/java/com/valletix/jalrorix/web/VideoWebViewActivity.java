@@ -118,6 +118,8 @@ public class VideoWebViewActivity extends BaseFaceActivity implements Handler.Ca
         }
     };
     private boolean receiverRegistered = false;
+    private boolean animationEnabled = true;
+    private boolean cameraRequested;
     private String pageUrl, viewName, parentViewName;
     private String referer, template;
 
@@ -161,7 +163,7 @@ public class VideoWebViewActivity extends BaseFaceActivity implements Handler.Ca
             // of the activity, even while player is null, and only onDestroy removes it.
             case 0:
                 if (player != null && !isFinishing()) {
-                    long currentPosition = player.c();
+                    long currentPosition = player.getCurrentPosition2();
                     long now = System.currentTimeMillis();
                     // Progress goes to the page at most once per 10000 ms. lastReportTime starts
                     // at 0, so the first tick always reports.
@@ -169,12 +171,12 @@ public class VideoWebViewActivity extends BaseFaceActivity implements Handler.Ca
                         lastReportTime = now;
                         String url = useHls ? m3u8Url : playUrl;
                         String say_type = useHls ? "hls" : "mp4";
-                        boolean v = player.a();
+                        boolean v = player.isPlaying2();
                         getWebFragment().reportPlayProgress(url, say_type, String.valueOf(currentPosition / 1000L), v);
                     }
 
                     // 每4秒记为一个播放标记
-                    if (player.e() && hasPlayTags()) {
+                    if (player.isPlaying2() && hasPlayTags()) {
                         // The bucket index is the position divided by 4000, e.g. 9500 gives bucket
                         // 2. playTags holds only whole buckets. With a duration of 10000,
                         // positions from 8000 on fall outside the array and the bounds check skips
@@ -186,14 +188,14 @@ public class VideoWebViewActivity extends BaseFaceActivity implements Handler.Ca
                     }
 
                     int interruptId = findInterruptId(currentPosition, lastPosition);
-                    if (interruptId != -1 && player.e()) {
+                    if (interruptId != -1 && player.isPlaying2()) {
                         animateInterrupt(true);
                         // The size is in dp, as measured by interruptLayoutListener. It stays 0
                         // until that listener has seen a non-zero layout.
                         int[] imageSize = {interruptWidth, interruptHeight};
                         // Playback is paused before the interrupt page is shown; onClose or
                         // onBackPressed resumes it.
-                        player.a_(false);
+                        player.setPlayState(false);
                         interruptFragment.showInterrupt(interruptId, imageSize);
                     }
                     // This is updated on every tick, interrupt or not, so the next crossing test
@@ -253,9 +255,9 @@ public class VideoWebViewActivity extends BaseFaceActivity implements Handler.Ca
                 if (orientation == -1) {
                     Logger2.warn("orientation:" + orientation);
                 } else {
-                    // There is no auto-rotation before a player exists, while player.f() is true,
+                    // There is no auto-rotation before a player exists, while player.isControllerShowing() is true,
                     // or while the interrupt or the face guide is on screen.
-                    if (player == null || player.f()) {
+                    if (player == null || player.isControllerShowing()) {
                         return;
                     }
                     if (interruptShowing) return;
@@ -351,8 +353,8 @@ public class VideoWebViewActivity extends BaseFaceActivity implements Handler.Ca
     private void setOrientation(int orientation) {
         setRequestedOrientation(orientation);
         // The face camera gets the same requested orientation so its frames follow the screen.
-        if (faceCamera!=null) {
-            faceCamera.setOrientation(orientation);
+        if (faceDetector!=null) {
+            faceDetector.setOrientation(orientation);
         }
     }
 
@@ -373,15 +375,15 @@ public class VideoWebViewActivity extends BaseFaceActivity implements Handler.Ca
             setFullscreen(true);
             if (getWebFragment() != null) getWebFragment().onPortrait();
             if (player!=null) {
-                player.b(false);
+                player.setControlsVisible(false);
             }
             playNext();
         } else {
             setFullscreen(false);
             if (getWebFragment() != null) getWebFragment().onLandscape();
             if (player!=null) {
-                player.b(true);
-                player.h();
+                player.setControlsVisible(true);
+                player.unmute();
             }
             toggleMode();
         }
@@ -532,7 +534,7 @@ public class VideoWebViewActivity extends BaseFaceActivity implements Handler.Ca
         @Override
         public void run() {
             if (player != null) {
-                player.a_(false);
+                player.setPlayState(false);
             }
         }
     };
@@ -585,7 +587,7 @@ public class VideoWebViewActivity extends BaseFaceActivity implements Handler.Ca
         handler.removeCallbacks(pauseRunnable);
         faceGuideShowing = false;
         if (player != null) {
-            player.a_(true);
+            player.setPlayState(true);
         }
         faceGuideView.setVisibility(View.GONE);
         requestCameraPermission();
@@ -615,9 +617,9 @@ public class VideoWebViewActivity extends BaseFaceActivity implements Handler.Ca
             // and resumes unless the activity is paused. This returns before listeners are
             // attached again and before the poll is started, so the existing fragment keeps its
             // earlier setup.
-            if (uri.equals(player.b())) {
-                player.b(seekTime * 1000);
-                if (!paused)player.a_(true);
+            if (uri.equals(player.getUri())) {
+                player.seekTo2(seekTime * 1000);
+                if (!paused)player.setPlayState(true);
                 return;
             } else {
                 // A different source drops the old fragment, and a new one is built below.
@@ -645,15 +647,15 @@ public class VideoWebViewActivity extends BaseFaceActivity implements Handler.Ca
                 seekTime = 0;
             }
         }
-        player = MediaPlayerFragment.a(mutePlay, autoPlay, seekTime, duration, size, title,
+        player = MediaPlayerFragment.newInstance(mutePlay, autoPlay, seekTime, duration, size, title,
                 uri.toString(), thumbUrl, false, -1, null);
-        player.a(new View.OnClickListener() {
+        player.setNavigationClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 onBackPressed();
             }
         });
-        player.b(new View.OnClickListener() {
+        player.setFullScreenClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 toggleMode2();
@@ -666,9 +668,9 @@ public class VideoWebViewActivity extends BaseFaceActivity implements Handler.Ca
         // This starts the 100 ms poll, with the first tick after 1000 ms.
         handler.sendEmptyMessageDelayed(0, 1000);
 
-        player.a(new AbsPlayerFragment.a_2() {
+        player.setPlaybackCallback(new AbsPlayerFragment.PlaybackCallback() {
             @Override
-            public void a(boolean play) {
+            public void onPlayPause(boolean play) {
                 Logger2.info("VideoWebViewActivity", "playPauseClicked: play=" + play);
                 if (play) {
                     onFeedbackClick();
@@ -678,13 +680,13 @@ public class VideoWebViewActivity extends BaseFaceActivity implements Handler.Ca
             }
 
             @Override
-            public void b(boolean isBuffering) {
+            public void onBuffering(boolean isBuffering) {
                 buffering = isBuffering;
                 Logger2.info("VideoWebViewActivity", "bufferUpdate: " + isBuffering);
             }
 
             @Override
-            public void a(Exception e) {
+            public void onError(Exception e) {
                 registerLockScreen();
                 postFaceEvent(new DetectResult(7));
                 if (e instanceof MediaPlayerFragment.PlayException) {
@@ -708,7 +710,7 @@ public class VideoWebViewActivity extends BaseFaceActivity implements Handler.Ca
             }
 
             @Override
-            public void a() {
+            public void onEnded() {
                 onInterruptFinished();
 
                 String url = useHls ? m3u8Url : playUrl;
@@ -719,7 +721,7 @@ public class VideoWebViewActivity extends BaseFaceActivity implements Handler.Ca
 
 
             @Override
-            public void a(long duration) {
+            public void onReady(long duration) {
                 // The array is allocated once, with one flag per full 4000 of duration, e.g. 10000
                 // gives 2 flags. A duration under 4000 gives an empty array, which hasPlayTags
                 // treats as absent, so allocation is retried on the next call.
@@ -731,12 +733,12 @@ public class VideoWebViewActivity extends BaseFaceActivity implements Handler.Ca
             }
 
             @Override
-            public void b() {
+            public void onRetry() {
                 onFeedbackClick();
             }
 
             @Override
-            public void c() {
+            public void onContactService() {
                 unregisterGyReceiver();
             }
         });
@@ -780,7 +782,7 @@ public class VideoWebViewActivity extends BaseFaceActivity implements Handler.Ca
                 // can start the player.
                 if (!interruptPageReady) {
                     if (cmdAutoPlay) {
-                        player.g();
+                        player.startAutoPlay();
                     }
                     interruptPageReady = true;
                 }
@@ -790,7 +792,7 @@ public class VideoWebViewActivity extends BaseFaceActivity implements Handler.Ca
             @Override
             public void onClose() {
                 animateInterrupt(false);
-                player.a_(true);
+                player.setPlayState(true);
             }
 
             @Override
@@ -875,7 +877,7 @@ public class VideoWebViewActivity extends BaseFaceActivity implements Handler.Ca
         if (interruptShowing) {
             animateInterrupt(false);
             interruptFragment.closeInterrupt();
-            player.a_(true);
+            player.setPlayState(true);
             return;
         }
         if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
@@ -921,11 +923,11 @@ public class VideoWebViewActivity extends BaseFaceActivity implements Handler.Ca
     private UserFocusInfo computeIntegrity() {
         UserFocusInfo userFocusInfo = new UserFocusInfo();
         userFocusInfo.command = "post_study_state";
-        userFocusInfo.switchon = detectSwitchOn;
+        userFocusInfo.switchon = detectEnabled;
         // These are ratios over all counted frames, e.g. 30 normal and 36 face frames out of 40
         // give focus 0.75 and presence 0.9. totalFrameCount starts at 1, so the divisor is never 0
         // and always includes one extra frame.
-        if (detectSwitchOn && totalFrameCount > 0) {
+        if (detectEnabled && totalFrameCount > 0) {
             userFocusInfo.focus = normalFaceCount*1f/totalFrameCount;
             userFocusInfo.userpresent = totalFaceCount*1f/totalFrameCount;
         } else {
@@ -1081,9 +1083,9 @@ public class VideoWebViewActivity extends BaseFaceActivity implements Handler.Ca
     }
 
     @Override
-    protected void onDetectResult(DetectResult result, boolean checkBright) {
+    protected void onFaceResult(DetectResult result, boolean checkBright) {
         // Without a filter, results are dropped entirely and never counted.
-        if (faceEventFilter == null) return;
+        if (faceFilter == null) return;
         // While buffering, any result.status other than 7 becomes 6. Since 6 is outside the counted
         // range 0–5, buffering frames add nothing. Values below 5 count as a face present, and 0
         // as a normal face.
@@ -1109,7 +1111,7 @@ public class VideoWebViewActivity extends BaseFaceActivity implements Handler.Ca
 
     protected void postFaceEvent(DetectResult result) {
         // Accepted events go through EventBus and come back to handleYmEvent on the main thread.
-        if (faceEventFilter.accept(result)){
+        if (faceFilter.filter(result)){
             EventBus.getDefault().post(result);
         }
     }
@@ -1124,8 +1126,8 @@ public class VideoWebViewActivity extends BaseFaceActivity implements Handler.Ca
     }
 
     private void handleFaceEvent(DetectResult result) {
-        // Tips are shown only while player.e() is true.
-        if (player==null || !player.e())return;
+        // Tips are shown only while player.isPlaying2() is true.
+        if (player==null || !player.isPlaying2())return;
         cancelNotification(result.status);
         Logger2.info("VideoWebViewActivity", "faceChanged: " + result.status);
     }
@@ -1167,7 +1169,7 @@ public class VideoWebViewActivity extends BaseFaceActivity implements Handler.Ca
             @Override
             public void onClick(View view) {
                 animationEnabled = false;
-                detectSwitchOn = false;
+                detectEnabled = false;
                 detectState = STATE_DISABLED;
                 registerLockScreen();
             }
@@ -1181,7 +1183,7 @@ public class VideoWebViewActivity extends BaseFaceActivity implements Handler.Ca
         if (!TextUtils.isEmpty(playUri)){
             HashMap<String, Double> videoPlayTimes = PrefsUtil.getVideoProgress(this);
             if (videoPlayTimes==null)videoPlayTimes = new HashMap<>();
-            videoPlayTimes.put(playUri, new Double(player.c()));
+            videoPlayTimes.put(playUri, new Double(player.getCurrentPosition2()));
             PrefsUtil.setVideoProgress(this, videoPlayTimes);
         }
     }

@@ -86,6 +86,12 @@ public class b implements Player.EventListener {
         play(new Uri[]{uri}, positionMs, -1);
     }
 
+    /** Prepares the URI from the start; it plays at once only with autoPlay. */
+    public void play(Uri uri, boolean autoPlay) {
+        play(new Uri[]{uri}, 0, -1);
+        player.setPlayWhenReady(autoPlay);
+    }
+
     /** Plays the part of the URI from startMs to endMs, then pauses. */
     public void playClip(Uri uri, long startMs, long endMs) {
         play(new Uri[]{uri}, startMs, endMs);

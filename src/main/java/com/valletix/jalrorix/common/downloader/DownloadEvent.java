@@ -1,5 +1,7 @@
 package com.valletix.jalrorix.common.downloader;
 
+import com.valletix.jalrorix.weikecache.DownloadTask;
+
 /**
  * Event object wrapping a DownloadTask in a public, mutable field.
  */
