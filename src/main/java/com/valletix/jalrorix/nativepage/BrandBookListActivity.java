@@ -165,10 +165,10 @@ public class BrandBookListActivity extends ToolbarActivity {
             return;
         // An empty query restores the full list.
         if (TextUtils.isEmpty(editText.getText())) {
-            sectionAdapter.a(allItems);
+            sectionAdapter.setNewData(allItems);
         } else {
             filterItems(editText.getText());
-            sectionAdapter.a(filteredItems);
+            sectionAdapter.setNewData(filteredItems);
         }
     }
 
@@ -271,9 +271,9 @@ public class BrandBookListActivity extends ToolbarActivity {
     private void onBookListLoaded(ArrayList<BookListItem> arrayList, boolean cache) {
         Logger2.debug("BookListActivity", "onBookListLoaded");
         if (NetworkUtils.isConnected(this)) {
-            recyclerViewHelper.onNetworkAvailable();
+            recyclerViewHelper.showNoData();
         } else {
-            recyclerViewHelper.onNetworkUnavailable();
+            recyclerViewHelper.showNetworkError();
         }
         
         boolean empty = arrayList == null || arrayList.isEmpty();
@@ -472,12 +472,12 @@ public class BrandBookListActivity extends ToolbarActivity {
         }
 
         @Override
-        protected BaseViewHolder a(ViewGroup parent, int viewType) {
-            BaseViewHolder baseViewHolder = super.a(parent, viewType);
+        protected BaseViewHolder onCreateDefViewHolder(ViewGroup parent, int viewType) {
+            BaseViewHolder baseViewHolder = super.onCreateDefViewHolder(parent, viewType);
             // Book rows scroll horizontally. Their layout manager is set once, when the holder is
             // created.
             if (viewType == 2) {
-                recyclerView = (RecyclerView) baseViewHolder.a(R.id.recyclerview);
+                recyclerView = (RecyclerView) baseViewHolder.getView(R.id.recyclerview);
                 LinearLayoutManager layoutManager = new LinearLayoutManager(baseViewHolder.itemView.getContext());
                 layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
                 recyclerView.setLayoutManager(layoutManager);
@@ -488,23 +488,23 @@ public class BrandBookListActivity extends ToolbarActivity {
         @Override
         protected void convert(BaseViewHolder helper, BookListItem item) {
             if (item.getItemType() == 1) {
-                helper.a(R.id.section_name, item.title);
+                helper.setText(R.id.section_name, item.title);
                 // The subtitle view is hidden explicitly, so a recycled header never shows an old
                 // subtitle.
                 if (TextUtils.isEmpty(item.subtitle)) {
-                    helper.a(R.id.section_text).setVisibility(View.GONE);
+                    helper.getView(R.id.section_text).setVisibility(View.GONE);
                 } else {
-                    helper.a(R.id.section_text).setVisibility(View.VISIBLE);
-                    helper.a(R.id.section_text, item.subtitle);
+                    helper.getView(R.id.section_text).setVisibility(View.VISIBLE);
+                    helper.setText(R.id.section_text, item.subtitle);
                 }
-                helper.a(R.id.section_icon).setVisibility(View.VISIBLE);
-                Glide.with(BrandBookListActivity.this).load(item.iconUrl).apply(new RequestOptions().placeholder(R.drawable.default_icon).error(R.drawable.default_icon)).into((ImageView) helper.a(R.id.section_icon));
+                helper.getView(R.id.section_icon).setVisibility(View.VISIBLE);
+                Glide.with(BrandBookListActivity.this).load(item.iconUrl).apply(new RequestOptions().placeholder(R.drawable.default_icon).error(R.drawable.default_icon)).into((ImageView) helper.getView(R.id.section_icon));
             } else {
-                RecyclerView recyclerView = (RecyclerView) helper.a(R.id.recyclerview);
+                RecyclerView recyclerView = (RecyclerView) helper.getView(R.id.recyclerview);
                 // A recycled row already has an inner adapter, which is reused rather than
                 // replaced.
                 if (recyclerView.getAdapter() != null) {
-                    ((BookItemAdapter) recyclerView.getAdapter()).a(item.books);
+                    ((BookItemAdapter) recyclerView.getAdapter()).setNewData(item.books);
                 } else {
                     recyclerView.setAdapter(new BookItemAdapter(item.books));
                 }
@@ -518,8 +518,8 @@ public class BrandBookListActivity extends ToolbarActivity {
         }
 
         @Override
-        protected BaseViewHolder a(ViewGroup parent, int viewType) {
-            BaseViewHolder holder = super.a(parent, viewType);
+        protected BaseViewHolder onCreateDefViewHolder(ViewGroup parent, int viewType) {
+            BaseViewHolder holder = super.onCreateDefViewHolder(parent, viewType);
             // Wrap-content width with 6dp side margins lets several book cards sit side by side in
             // the horizontal row.
             RecyclerView.LayoutParams layoutParams = (RecyclerView.LayoutParams) holder.itemView.getLayoutParams();
@@ -531,8 +531,8 @@ public class BrandBookListActivity extends ToolbarActivity {
 
         @Override
         protected void convert(BaseViewHolder helper, BookItem item) {
-            helper.a(R.id.book_title, item.bookname);
-            Glide.with(BrandBookListActivity.this).load(Utils.formatUrl(item.icon)).apply(new RequestOptions().skipMemoryCache(true).placeholder(R.drawable.book_default_bg).error(R.drawable.book_default_bg)).into((ImageView) helper.a(R.id.book_image));
+            helper.setText(R.id.book_title, item.bookname);
+            Glide.with(BrandBookListActivity.this).load(Utils.formatUrl(item.icon)).apply(new RequestOptions().skipMemoryCache(true).placeholder(R.drawable.book_default_bg).error(R.drawable.book_default_bg)).into((ImageView) helper.getView(R.id.book_image));
             helper.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

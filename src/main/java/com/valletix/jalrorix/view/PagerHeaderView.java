@@ -94,7 +94,7 @@ public class PagerHeaderView extends RelativeLayout implements View.OnClickListe
     private class TabChangeListener implements TabLayout.OnTabSelectedListener {
 
         @Override
-        public void a(TabLayout.Tab tab) {
+        public void onTabSelected(TabLayout.Tab tab) {
             if (navigationPositionListener != null) {
                 navigationPositionListener.onPositionChanged(tab.getPosition());
             }
@@ -109,7 +109,7 @@ public class PagerHeaderView extends RelativeLayout implements View.OnClickListe
         }
 
         @Override
-        public void b(TabLayout.Tab tab) {
+        public void onTabUnselected(TabLayout.Tab tab) {
             post(new Runnable() {
                 @Override
                 public void run() {
@@ -121,7 +121,7 @@ public class PagerHeaderView extends RelativeLayout implements View.OnClickListe
         }
 
         @Override
-        public void c(TabLayout.Tab tab) {
+        public void onTabReselected(TabLayout.Tab tab) {
 
         }
     }

@@ -488,6 +488,20 @@ public class CachedActivity extends ToolbarActivity {
         }
     };
 
+    /** Plays the row above the playing one, through the same checks as a tap on it. */
+    private void backward() {
+        if (playingIndex > 0) {
+            itemListener.onItemClick(playingIndex - 1);
+        }
+    }
+
+    /** Plays the row below the playing one, through the same checks as a tap on it. */
+    private void fastForward() {
+        if (playingIndex != -1 && playingIndex < items.size() - 1) {
+            itemListener.onItemClick(playingIndex + 1);
+        }
+    }
+
     private void switchPlayMode() {
         if (playMode == Mode.NORMAL) {
             setPlayMode(Mode.REPEAT);

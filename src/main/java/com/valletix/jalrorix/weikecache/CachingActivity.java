@@ -705,9 +705,9 @@ public class CachingActivity extends ToolbarActivity {
                         .diskCacheStrategy(DiskCacheStrategy.DATA)
                         .dontAnimate();
                 Glide.with(CachingActivity.this)
-                        .a(item.thumburl)
-                        .a(options)
-                        .a(videoViewHolder.ivThumb);
+                        .load(item.thumburl)
+                        .apply(options)
+                        .into(videoViewHolder.ivThumb);
                 videoViewHolder.progressBar.setProgress(item.progress);
                 videoViewHolder.tvTitle.setText(item.title);
                 if (item.state == 2) {
@@ -750,8 +750,8 @@ public class CachingActivity extends ToolbarActivity {
                     }
                 }
                 Glide.with(CachingActivity.this)
-                        .a(R.drawable.ic_audio_thumb)
-                        .a(audioViewHolder.ivThumb);
+                        .load(R.drawable.ic_audio_thumb)
+                        .into(audioViewHolder.ivThumb);
                 audioViewHolder.progressBar.setProgress(item.progress);
                 audioViewHolder.tvTitle.setText(item.title);
                 if (item.state == 2) {

@@ -29,15 +29,15 @@ public class BannerItem extends BaseNativeItem<VideoBanner, BannerItem.BannerVie
      * gets 0.9. The X pivot moves from 50% of the width at 0 to 15% at 1 and 85% at -1.
      */
     static class ScaleTransformer implements com.yarolegovich.discretescrollview.transform.DiscreteScrollItemTransformer {
-        private Pivot pivot = Pivot.Y.CENTER.a();
+        private Pivot pivot = Pivot.Y.CENTER.create();
         private float minScale = .9f;
         private float maxScale = 1f;
         private float scaleRange = maxScale - minScale;
 
         @Override
-        public void a(View view, float position) {
+        public void transformItem(View view, float position) {
             view.setPivotX(view.getWidth() * (.5f - .35f * position));
-            pivot.a(view);
+            pivot.setOn(view);
             float scale = minScale + scaleRange * (1 - Math.abs(position));
             view.setScaleX(scale);
             view.setScaleY(scale);
@@ -118,21 +118,21 @@ public class BannerItem extends BaseNativeItem<VideoBanner, BannerItem.BannerVie
             });
             // The first callback sets userTouching. The second clears it and takes the indicator
             // page from the wrapper adapter rather than from adapterPosition.
-            gallery.a(new DiscreteScrollView.b<RecyclerView.ViewHolder>() {
+            gallery.addScrollStateChangeListener(new DiscreteScrollView.ScrollStateChangeListener<RecyclerView.ViewHolder>() {
                 @Override
-                public void a(@NonNull RecyclerView.ViewHolder currentItemHolder, int adapterPosition) {
+                public void onScrollStart(@NonNull RecyclerView.ViewHolder currentItemHolder, int adapterPosition) {
                     userTouching = true;
                 }
 
                 @Override
-                public void b(@NonNull RecyclerView.ViewHolder currentItemHolder, int adapterPosition) {
+                public void onScrollEnd(@NonNull RecyclerView.ViewHolder currentItemHolder, int adapterPosition) {
                     userTouching = false;
-                    int pos = wrapperAdapter.a();
+                    int pos = wrapperAdapter.getRealCurrentPosition();
                     indicator.setCurrentPage(pos);
                 }
 
                 @Override
-                public void a(float scrollPosition, int currentPosition, int newPosition, @Nullable RecyclerView.ViewHolder currentHolder, @Nullable RecyclerView.ViewHolder newCurrent) {
+                public void onScroll(float scrollPosition, int currentPosition, int newPosition, @Nullable RecyclerView.ViewHolder currentHolder, @Nullable RecyclerView.ViewHolder newCurrent) {
 
                 }
             });
@@ -158,12 +158,12 @@ public class BannerItem extends BaseNativeItem<VideoBanner, BannerItem.BannerVie
     }
 
     @Override
-    protected void a(@NonNull BannerViewHolder holder) {
+    protected void onViewDetachedFromWindow(@NonNull BannerViewHolder holder) {
         stopBanner(holder);
     }
 
     @Override
-    protected void b(@NonNull BannerViewHolder holder) {
+    protected void onViewAttachedToWindow(@NonNull BannerViewHolder holder) {
         startBanner(holder);
     }
 

@@ -158,7 +158,7 @@ public class DocumentsBinder extends BaseNativeItem<CardListPage, DocumentsBinde
         titleView.setText(title);
         // The icon is sized by FillSpaceTransformation from the measured title height minus 3 px.
         com.bumptech.glide.request.RequestOptions options = new com.bumptech.glide.request.RequestOptions().transform(new FillSpaceTransformation(measureTextHeight(titleView.getTextSize(),title) - 3)).diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.DATA);
-        ImageLoader.with(context).i().b(url).b(options).a(new com.bumptech.glide.request.target.SimpleTarget<Bitmap>() {
+        ImageLoader.with(context).asBitmap().load(url).apply(options).into(new com.bumptech.glide.request.target.SimpleTarget<Bitmap>() {
 
             @Override
             public void onLoadFailed(@Nullable Drawable errorDrawable) {

@@ -167,7 +167,7 @@ public class MyClassInfoAdapter extends BaseNativeItem {
 						}
 						showTooltip(holder.getItemView(), item.text);
 						// hide the tooltip again after three seconds
-						timerDisposable = n.timer(3000, TimeUnit
+						timerDisposable = Observable.timer(3000, TimeUnit
 								.MILLISECONDS)
 								.observeOn(AndroidSchedulers.mainThread())
 								.subscribe(new Consumer() {
