@@ -206,10 +206,12 @@ public class OfflineCacheActivity extends ToolbarActivity {
         }
         updateCacheSizeView();
         adapter.notifyDataSetChanged();
-        // The empty view is shown only when there is neither a caching row nor any group.
+        // The empty view is shown only while there is neither a caching row nor any group.
         if (cachingCount == 0 && cacheGroups.size() == 0) {
             llNoData.setVisibility(View.VISIBLE);
             Glide.with(this).load(R.drawable.common_nodata_gif).into(ivNoData);
+        } else {
+            llNoData.setVisibility(View.GONE);
         }
     }
 

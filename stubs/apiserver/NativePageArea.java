@@ -1,0 +1,58 @@
+/*
+ * Part of the API server stand-in (see ApiServer): the native pages of the main tabs,
+ * GET /appnative/<page> (pschool, pouter, pme, pworld, puc). Each is the file native/<page>.json of
+ * the data folder, read afresh at each request. An entry of its "data" list that names "grades" is
+ * kept only for a request whose ?grade= is one of them, and the grade asked for is echoed under
+ * "grade"; image paths starting with "/" are made absolute for the client.
+ */
+package apiserver;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
+
+import java.io.IOException;
+import java.util.Map;
+
+public class NativePageArea implements ApiServer.Area {
+
+    @Override
+    public void register(ApiServer server) {
+        for (String page : new String[]{"pschool", "pouter", "pme", "pworld", "puc"}) {
+            server.route("/appnative/" + page, ex -> ex.json(page(ex, page)));
+        }
+    }
+
+    private JsonObject page(Exchange ex, String name) throws IOException {
+        JsonObject page = ex.server().readJson("native/" + name + ".json").getAsJsonObject();
+        String grade = ex.query("grade");
+        JsonArray kept = new JsonArray();
+        for (JsonElement entry : page.getAsJsonArray("data")) {
+            JsonElement grades = entry.getAsJsonObject().remove("grades");
+            if (grades == null || (grade != null && grades.getAsJsonArray().contains(new JsonPrimitive(grade)))) {
+                kept.add(entry);
+            }
+        }
+        page.add("data", kept);
+        if (grade != null) page.addProperty("grade", grade);
+        absolute(ex, page);
+        return page;
+    }
+
+    /** Makes each "img"/"icon"/"head_image" path of the page an absolute URL of this server. */
+    private static void absolute(Exchange ex, JsonElement element) {
+        if (element.isJsonArray()) {
+            for (JsonElement e : element.getAsJsonArray()) absolute(ex, e);
+        } else if (element.isJsonObject()) {
+            for (Map.Entry<String, JsonElement> e : element.getAsJsonObject().entrySet()) {
+                JsonElement v = e.getValue();
+                if (v.isJsonPrimitive() && e.getKey().matches("img|icon|head_image") && v.getAsString().startsWith("/")) {
+                    e.setValue(new JsonPrimitive(ex.url(v.getAsString())));
+                } else {
+                    absolute(ex, v);
+                }
+            }
+        }
+    }
+}
