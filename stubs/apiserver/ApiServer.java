@@ -47,7 +47,7 @@ public class ApiServer {
     static Area[] areas() {
         return new Area[]{new ConfigArea(), new AuthArea(), new DiaryArea(), new PushArea(), new DownloadArea(),
                 new AppApiArea(), new WorksArea(), new BookArea(), new SchoolArea(), new GameArea(),
-                new NativePageArea()};
+                new NativePageArea(), new WeikeArea()};
     }
 
     /** The data folder: system property jalrorix.server.data, else stubs/server-data under the working folder. */
