@@ -157,10 +157,10 @@ public class BookListActivity extends ToolbarActivity {
         }
         // An empty query restores the full list.
         if (TextUtils.isEmpty(editText.getText())) {
-            sectionAdapter.a(books);
+            sectionAdapter.setNewData(books);
         } else {
             filterBooks(editText.getText());
-            sectionAdapter.a(filteredBooks);
+            sectionAdapter.setNewData(filteredBooks);
         }
     }
 
@@ -339,15 +339,15 @@ public class BookListActivity extends ToolbarActivity {
     private class SectionAdapter extends BaseMultiItemQuickAdapter<SectionItem, BaseViewHolder> {
         public SectionAdapter(List<SectionItem> data) {
             super(data);
-            a(2, R.layout.layout_book_scroll_item);
-            a(1, R.layout.layout_book_list_header);
+            addItemType(2, R.layout.layout_book_scroll_item);
+            addItemType(1, R.layout.layout_book_list_header);
         }
 
         @Override
-        protected BaseViewHolder a(ViewGroup parent, int viewType) {
-            BaseViewHolder viewHolder = super.a(parent, viewType);
+        protected BaseViewHolder onCreateDefViewHolder(ViewGroup parent, int viewType) {
+            BaseViewHolder viewHolder = super.onCreateDefViewHolder(parent, viewType);
             if (viewType == 2) {
-                recyclerView = viewHolder.a(R.id.recyclerview);
+                recyclerView = viewHolder.getView(R.id.recyclerview);
                 LinearLayoutManager llm = new LinearLayoutManager(viewHolder.itemView.getContext());
                 llm.setOrientation(LinearLayoutManager.HORIZONTAL);
                 recyclerView.setLayoutManager(llm);
@@ -358,27 +358,27 @@ public class BookListActivity extends ToolbarActivity {
         @Override
         protected void convert(BaseViewHolder holder, final SectionItem item) {
             if (item.getItemType() == 1) {
-                holder.a(R.id.section_name, item.sectionName);
+                holder.setText(R.id.section_name, item.sectionName);
                 if (TextUtils.isEmpty(item.sectionDesc)) {
-                    holder.a(R.id.section_text).setVisibility(View.GONE);
+                    holder.getView(R.id.section_text).setVisibility(View.GONE);
                 } else {
-                    holder.a(R.id.section_text).setVisibility(View.VISIBLE);
-                    holder.a(R.id.section_text, item.sectionDesc);
+                    holder.getView(R.id.section_text).setVisibility(View.VISIBLE);
+                    holder.setText(R.id.section_text, item.sectionDesc);
                 }
 
-                holder.a(R.id.section_icon).setVisibility(View.VISIBLE);
+                holder.getView(R.id.section_icon).setVisibility(View.VISIBLE);
                 Glide.with(BookListActivity.this)
                         .load(item.iconUrl)
                         .apply(new RequestOptions()
                                 .placeholder(R.drawable.default_icon)
                                 .error(R.drawable.default_icon))
-                        .into((ImageView)holder.a(R.id.section_icon));
+                        .into((ImageView)holder.getView(R.id.section_icon));
             } else {
-                RecyclerView itemListView = holder.a(R.id.recyclerview);
+                RecyclerView itemListView = holder.getView(R.id.recyclerview);
                 // A recycled row keeps its BookAdapter, so the existing one is given the new items
                 // instead of creating another.
                 if (itemListView.getAdapter() != null) {
-                    ((BookAdapter)itemListView.getAdapter()).a(item.items);
+                    ((BookAdapter)itemListView.getAdapter()).setNewData(item.items);
                 } else {
                     itemListView.setAdapter(new BookAdapter(item.items));
                 }
@@ -393,8 +393,8 @@ public class BookListActivity extends ToolbarActivity {
         }
 
         @Override
-        protected BaseViewHolder a(ViewGroup parent, int viewType) {
-            BaseViewHolder holder = super.a(parent, viewType);
+        protected BaseViewHolder onCreateDefViewHolder(ViewGroup parent, int viewType) {
+            BaseViewHolder holder = super.onCreateDefViewHolder(parent, viewType);
             // Items take their own width in the horizontal row. A 6dp margin on each side puts
             // 12dp between neighbouring books.
             RecyclerView.LayoutParams lp = (RecyclerView.LayoutParams) holder.itemView.getLayoutParams();
@@ -406,14 +406,14 @@ public class BookListActivity extends ToolbarActivity {
 
         @Override
         protected void convert(final BaseViewHolder holder, final BookItem item) {
-            holder.a(R.id.book_title, item.bookname);
+            holder.setText(R.id.book_title, item.bookname);
             Glide.with(BookListActivity.this)
                     .load(CommonUtils.toAbsoluteUrl(item.icon))
                     .apply(new RequestOptions()
                             .skipMemoryCache(true)
                             .placeholder(R.drawable.book_default_bg)
                             .error(R.drawable.book_default_bg))
-                    .into((ImageView)holder.a(R.id.book_image));
+                    .into((ImageView)holder.getView(R.id.book_image));
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

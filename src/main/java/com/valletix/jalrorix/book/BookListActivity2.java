@@ -157,7 +157,7 @@ public class BookListActivity2 extends ToolbarActivity {
 
     @OnClick(R.id.feedback)
     void feedBack() {
-        AppConfig appConfig = SysConfigTask.getConfig(this);
+        AppConfig appConfig = SysConfigTask.getCachedConfig(this);
         if (appConfig != null && appConfig.easemob_cs != null && appConfig.easemob_cs.app_feedback) {
             openView(AppUtils.getBaseUrl(this) + "/diary/feedback?type=tapelist&class=" + bookVdir);
             return;
@@ -327,7 +327,7 @@ public class BookListActivity2 extends ToolbarActivity {
     private void onBookListLoaded(ArrayList<Item> loadedItems, boolean stillLoading) {
         Logger2.debug("BookListActivity2", "onBookListLoaded");
         if (NetworkUtils.isConnected(this)) {
-            recyclerViewHelper.hideNetworkError();
+            recyclerViewHelper.showDefault();
         } else {
             recyclerViewHelper.showNetworkError();
         }

@@ -97,7 +97,7 @@ public class BookMainActivity extends ToolbarActivity {
         // while the activity is paused.
         registerReceiver(downloadReceiver, intentFilter);
 
-        showSegmentControl(new SegmentControl.a_2() {
+        showSegmentControl(new SegmentControl.OnSegmentControlClickListener() {
             @Override
             public void onSegmentControlClick(int index) {
                 // Segment index 0 and 1 match the listMode values: 0 is schoolbook, 1 is
@@ -187,7 +187,7 @@ public class BookMainActivity extends ToolbarActivity {
                 List<BookItem> list = BookManager.getInstance().loadAllBooks(BookMainActivity.this);
                 if (list != null) {
                     for (BookItem item : list) {
-                        if (item.charge && (item.isOrdered || BookDownloadUtils.hasLocalCopy(item))) {
+                        if (item.charge && (item.isOrdered || BookDownloadUtils.isInProgress(item))) {
                             bookids.add(item.bookid);
                         }
                     }
@@ -257,7 +257,7 @@ public class BookMainActivity extends ToolbarActivity {
                 // booktype 0 counts as schoolbook and every other value as reference. Suggestions
                 // are split instead by isSuggest 1 and 2.
                 if (item.booktype == 0) {
-                    if (item.isOrdered || BookDownloadUtils.hasLocalCopy(item)) {
+                    if (item.isOrdered || BookDownloadUtils.isInProgress(item)) {
                         Logger2.info("BookMainActivity", "load book: " + item.bookid);
                         recommends.add(buildItem(this, item, false));
                     }
@@ -309,7 +309,7 @@ public class BookMainActivity extends ToolbarActivity {
         if (list != null && !list.isEmpty()) {
             for (BookItem item : list) {
                 if (item.booktype != 0) {
-                    if (item.isOrdered || BookDownloadUtils.hasLocalCopy(item)) {
+                    if (item.isOrdered || BookDownloadUtils.isInProgress(item)) {
                         Logger2.info("BookMainActivity", "load reference book: " + item.bookid);
                         recommends.add(buildItem(this, item, false));
                     }
@@ -345,7 +345,7 @@ public class BookMainActivity extends ToolbarActivity {
      */
     private ListItem buildItem(Context context, BookItem book, boolean suggested) {
         ListItem item = new ListItem(book, suggested);
-        item.downloaded = BookDownloadUtils.isDownloaded(book);
+        item.downloaded = BookDownloadUtils.hasUpdate(book);
         if (book.charge) {
             long now = System.currentTimeMillis();
             String userid = AppUtils.getUserCode(context);
@@ -472,7 +472,7 @@ public class BookMainActivity extends ToolbarActivity {
 
                 public void onDeleted(Boolean aBoolean) throws Exception {
                     if (aBoolean) {
-                        BookDownloadUtils.onBookDeleted(book);
+                        BookDownloadUtils.notifyBookStatus(book);
                         loadBooks();
                     } else {
                         toast("删除失败，请重试");
@@ -527,9 +527,9 @@ public class BookMainActivity extends ToolbarActivity {
                 return;
             }
             if (item.suggested) {
-                BookDownloadUtils.openSuggestedBook(this, item.book);
+                BookDownloadUtils.openBook2(this, item.book);
             } else {
-                BookDownloadUtils.openBook(this, item.downloaded, item.book);
+                BookDownloadUtils.openOrUpdateBook(this, item.downloaded, item.book);
             }
         }
     }
@@ -556,7 +556,7 @@ public class BookMainActivity extends ToolbarActivity {
             String action = intent.getAction();
             if ("com.jalrorix.booksdk.action.DOWNLOAD_EVENT".equals(action)) {
                 DownloadInfo info = intent.getParcelableExtra("downloadInfo");
-                String bookid = info.bookId;
+                String bookid = info.id;
                 ListItem item = findItem(bookid);
                 switch (info.state) {
                     case 4:
@@ -602,16 +602,16 @@ public class BookMainActivity extends ToolbarActivity {
         File file = null;
         // The native sdk looks up the title image by bookid and the publisher sdk by
         // publish_bookid. Other sdks, or a missing file, load the cover from book.icon.
-        if (BookDownloadUtils.isNativeSdk(book.sdk_id) || BookDownloadUtils.isPublisherSdk(book.sdk_id)) {
-            String bookid = BookDownloadUtils.isNativeSdk(book.sdk_id) ? book.bookid : book.publish_bookid;
+        if (BookDownloadUtils.isEmptySdkId(book.sdk_id) || BookDownloadUtils.isRenjiaoSdk(book.sdk_id)) {
+            String bookid = BookDownloadUtils.isEmptySdkId(book.sdk_id) ? book.bookid : book.publish_bookid;
             file = BookManager.getInstance().getTitleImageFile(bookid);
         }
         if (file != null && file.exists()) {
             Logger2.warn("BookMainActivity", "image from zip: " + file);
-            com.bumptech.glide.Glide.with(this).a(file).a(new RequestOptions().skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.NONE).placeholder(R.drawable.book_default_bg).error(R.drawable.book_default_bg)).a(imageView);
+            com.bumptech.glide.Glide.with(this).load(file).apply(new RequestOptions().skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.NONE).placeholder(R.drawable.book_default_bg).error(R.drawable.book_default_bg)).into(imageView);
         } else {
             Logger2.warn("BookMainActivity", "image from url: " + book.icon);
-            com.bumptech.glide.Glide.with(this).a(AppUtils.formatUrl(book.icon)).a(new RequestOptions().skipMemoryCache(true).placeholder(R.drawable.book_default_bg).error(R.drawable.book_default_bg)).a(imageView);
+            com.bumptech.glide.Glide.with(this).load(AppUtils.formatUrl(book.icon)).apply(new RequestOptions().skipMemoryCache(true).placeholder(R.drawable.book_default_bg).error(R.drawable.book_default_bg)).into(imageView);
         }
     }
 
@@ -780,7 +780,7 @@ public class BookMainActivity extends ToolbarActivity {
                 // INVISIBLE keeps the title's space, so the add button lines up with book cells.
                 if (item.type == 1) {
                     //添加按钮
-                    com.bumptech.glide.Glide.with(BookMainActivity.this).a(R.drawable.book_add_bg).a(bookHolder.coverView);
+                    com.bumptech.glide.Glide.with(BookMainActivity.this).load(R.drawable.book_add_bg).into(bookHolder.coverView);
                     bookHolder.titleView.setVisibility(View.INVISIBLE);
                     bookHolder.progressView.setVisibility(View.GONE);
                     bookHolder.deleteView.setVisibility(View.GONE);
@@ -902,7 +902,7 @@ public class BookMainActivity extends ToolbarActivity {
         private void updateStatus(BookViewHolder holder, final BookItem book) {
             // Holders are recycled, so progress left over from another book is reset first.
             holder.progressView.setProgress(0);
-            holder.deleteView.setVisibility(editMode && BookDownloadUtils.hasLocalCopy(book) ? View.VISIBLE : View.GONE);
+            holder.deleteView.setVisibility(editMode && BookDownloadUtils.isInProgress(book) ? View.VISIBLE : View.GONE);
             holder.deleteView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -912,8 +912,8 @@ public class BookMainActivity extends ToolbarActivity {
             if (book.status == 1) {
                 holder.progressView.setVisibility(View.GONE);//已下载
             } else if (book.status == 2) {
-                if (BookDownloadUtils.isJxbSdk(book.sdk_id)) {
-                    FileState state = BookDownloadUtils.getJxbFileState(BookMainActivity.this, book.publish_bookid);
+                if (BookDownloadUtils.isWaiyanSdk(book.sdk_id)) {
+                    FileState state = BookDownloadUtils.getFileState(BookMainActivity.this, book.publish_bookid);
                     if (state == FileState.WAITINGDOWNLOAD) {
                         holder.progressView.setVisibility(View.VISIBLE);
                         holder.progressView.setText("等待中");
@@ -925,9 +925,9 @@ public class BookMainActivity extends ToolbarActivity {
                         holder.progressView.setText("下载中");
                     }
                 } else {
-                    // This state comes from getDownloadState: 5 shows waiting, 3 shows unzipping,
+                    // This state comes from getLocalStatus: 5 shows waiting, 3 shows unzipping,
                     // and anything else shows downloading.
-                    int downloadState = BookDownloadUtils.getDownloadState(book);
+                    int downloadState = BookDownloadUtils.getLocalStatus(book);
                     if (downloadState == 5) {
                         holder.progressView.setText("等待中");
                         holder.progressView.setVisibility(View.VISIBLE);

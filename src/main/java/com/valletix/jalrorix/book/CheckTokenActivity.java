@@ -280,7 +280,7 @@ public class CheckTokenActivity extends BaseActivity {
                     showDialog("提示", "本产品需要下载后使用", "下载", new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            BookDownloadUtils.requestBookAccess(CheckTokenActivity.this, book.bookid, false);
+                            BookDownloadUtils.cancelDownload(CheckTokenActivity.this, book.bookid, false);
                             finish();
                         }
                     }, "取消", new View.OnClickListener() {

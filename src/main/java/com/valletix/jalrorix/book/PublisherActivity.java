@@ -106,15 +106,15 @@ public class PublisherActivity extends ToolbarActivity {
 
         @Override
         protected void convert(BaseViewHolder helper, final HomePage.PublisherInfo item) {
-            helper.a(R.id.publisher_name, item.title);
-            helper.a(R.id.publisher_text, item.subtitle);
+            helper.setText(R.id.publisher_name, item.title);
+            helper.setText(R.id.publisher_text, item.subtitle);
             Glide.with(PublisherActivity.this)
-                    .a(item.icon)
-                    .a(new RequestOptions()
+                    .load(item.icon)
+                    .apply(new RequestOptions()
                             .placeholder(R.drawable.default_icon)
                             .error(R.drawable.default_icon))
-                    .a((ImageView) helper.a(R.id.publisher_img));
-            helper.a.setOnClickListener(new View.OnClickListener() {
+                    .into((ImageView) helper.getView(R.id.publisher_img));
+            helper.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     openPublisherBooks(item);

@@ -136,7 +136,7 @@ public class SearchActivity extends ToolbarActivity {
     }
 
     private void openBook(BookItem book) {
-        BookDownloadUtils.openBook(this, book);
+        BookDownloadUtils.openBook2(this, book);
     }
 
     private void onFeedbackClick() {

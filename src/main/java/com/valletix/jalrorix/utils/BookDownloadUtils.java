@@ -26,6 +26,7 @@ import com.galveren.ienglish.Listener.IFlipped;
 import com.galveren.ienglish.Listener.IUser;
 import com.galveren.ienglish.entrance.Flippedjxb;
 import com.jalrorix.commonlib.activity.BaseActivity;
+import com.jalrorix.commonlib.activity.BaseActivity2;
 import com.jalrorix.commonlib.event.MessageEvent;
 import com.jalrorix.tools.IntentUtil;
 import com.jalrorix.util.AppUtils;
@@ -34,11 +35,9 @@ import com.jalrorix.util.NetworkUtils;
 import com.jalrorix.util.PrefUtils;
 import com.jalrorix.util.ServerConfig.ApiClient;
 
-import io.reactivex.BackpressureStrategy;
-import io.reactivex.Flowable;
-import io.reactivex.FlowableEmitter;
-import io.reactivex.FlowableOnSubscribe;
 import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.annotations.NonNull;
 import io.reactivex.functions.Function;
@@ -69,7 +68,7 @@ public class BookDownloadUtils {
     /**
      * 打开书本，并刷新本地书本数据
      */
-    public static void openBook2(BaseActivity activity, BookItem book) {
+    public static void openBook2(BaseActivity2 activity, BookItem book) {
         openBookWithOptions(activity, book, false, true);
     }
 
@@ -81,7 +80,7 @@ public class BookDownloadUtils {
      * @param directOpenPoint true直接打开书本（需已下载），false进入书本页面
      * @param isRefresh       是否刷新本地书本数据
      */
-    public static void openBookWithOptions(BaseActivity activity, BookItem book, boolean directOpenPoint, boolean isRefresh) {
+    public static void openBookWithOptions(BaseActivity2 activity, BookItem book, boolean directOpenPoint, boolean isRefresh) {
         int tapeClick = book.tape_click;
         // -1 means the value is unset. It falls back to 2 for click-read books, otherwise 0.
         if (tapeClick == -1)
@@ -235,8 +234,8 @@ public class BookDownloadUtils {
         });
     }
 
-    public static Flowable<List<BookItem>> loadBookList(Context context, String sdkId) {
-        return ApiFactory.createDefaultService(context).getBookCatalog(sdkId)
+    public static Observable<List<BookItem>> loadBookList(Context context, String sdkId) {
+        return ApiFactory.createDefaultService(context).getBookCatalog(sdkId).toObservable()
                 .map(new Function<BookCatalog, List<BookItem>>() {
                     @Override
                     public List<BookItem> apply(@NonNull BookCatalog bookCatalog) throws Exception {
@@ -271,6 +270,13 @@ public class BookDownloadUtils {
 
     public static boolean isWaiyanSdk(String sdkId) {
         return sdkId.equals("waiyansdk");
+    }
+
+    /**
+     * Books of the waiyan sdk are downloaded and opened for a logged-in user only.
+     */
+    public static boolean needLogin(String sdkId) {
+        return !isEmptySdkId(sdkId) && isWaiyanSdk(sdkId);
     }
 
     /**
@@ -408,6 +414,14 @@ public class BookDownloadUtils {
         return book.status >= 1 && book.status <= 4;
     }
 
+    /**
+     * A book is the user's own when it is ordered or has a copy on this device; such books are
+     * left out of the suggestions.
+     */
+    public static boolean isOwned(Context context, BookItem book) {
+        return book.isOrdered || isInProgress(book);
+    }
+
     public static boolean hasUpdate(BookItem book) {
         long modifyTime = BookManager.getInstance().getBookDuration(book.bookid);
         // A stored time of 0 means there is no local record, and this never reports an update.
@@ -415,9 +429,9 @@ public class BookDownloadUtils {
         return modifyTime != 0 && modifyTime < AppUtils.parseLong(book.modifytime);
     }
 
-    public static Flowable<Boolean> deleteBook(Context context, final BookItem book) {
+    public static Observable<Boolean> deleteBook(Context context, final BookItem book) {
         if (isEmptySdkId(book.sdk_id) || isRenjiaoSdk(book.sdk_id)) {
-            return Flowable.fromCallable(new Callable<Boolean>() {
+            return Observable.fromCallable(new Callable<Boolean>() {
                 @Override
                 public Boolean call() throws Exception {
                     return BookManager.getInstance().deleteBook(book.bookid);
@@ -431,10 +445,10 @@ public class BookDownloadUtils {
         return null;
     }
 
-    private static Flowable<Boolean> deleteFlippedFiles(final Context context, final BookItem book) {
-        return Flowable.create(new FlowableOnSubscribe<Boolean>() {
+    private static Observable<Boolean> deleteFlippedFiles(final Context context, final BookItem book) {
+        return Observable.create(new ObservableOnSubscribe<Boolean>() {
             @Override
-            public void subscribe(@NonNull final FlowableEmitter<Boolean> emitter) throws Exception {
+            public void subscribe(@NonNull final ObservableEmitter<Boolean> emitter) throws Exception {
                 syncUser(context);
                 FlippedjxbFile file = new FlippedjxbFile(book.publish_bookid + "_A");
                 // The pending download is removed before the files are deleted, so a running
@@ -457,7 +471,7 @@ public class BookDownloadUtils {
                     }
                 });
             }
-        }, BackpressureStrategy.LATEST);
+        });
     }
 
     public static void addBook(Context context, BookItem book) {

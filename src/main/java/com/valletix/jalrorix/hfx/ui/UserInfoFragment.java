@@ -16,6 +16,7 @@ import android.widget.TextView;
 import butterknife.Bind;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
+import butterknife.Unbinder;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
@@ -58,6 +59,7 @@ public class UserInfoFragment extends Fragment implements AbsActivity.FileChoose
 
     @Bind(R.id.user_info_tip)
     TextView userInfoTip;
+    private Unbinder unbinder;
 
     /**
      * bannerFile and sysBannerUrl are the two banner choices. setBannerUrl clears bannerFile, but
@@ -145,7 +147,7 @@ public class UserInfoFragment extends Fragment implements AbsActivity.FileChoose
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(com.valletix.jalrorix.R.layout.fragment_user_info, container, false);
-        ButterKnife.bind(this, view);
+        unbinder = ButterKnife.bind(this, view);
         return view;
     }
 
@@ -299,7 +301,7 @@ public class UserInfoFragment extends Fragment implements AbsActivity.FileChoose
         super.onDestroyView();
         // This nulls the bound views, so setEditedName, setEditedInfo and setBannerUrl must not
         // run after it.
-        ButterKnife.unbind(this);
+        unbinder.unbind();
     }
 
     /**
