@@ -52,7 +52,7 @@ import com.valletix.jalrorix.model.AppConfig;
 import com.valletix.jalrorix.provider.ProviderContract.AllBookTable;
 import com.valletix.jalrorix.provider.ProviderContract.BookTable;
 import com.valletix.jalrorix.receiver.MainService;
-import com.galveren.flippedjxb.sdk.Flippedjxb;
+import com.galveren.ienglish.entrance.Flippedjxb;
 import com.galveren.flippedjxb.sdk.Listener.DeleteSingleFileListener;
 import com.galveren.flippedjxb.sdk.Listener.DownloadSingleFileListener;
 import com.galveren.flippedjxb.sdk.data.FileState;

@@ -17,7 +17,7 @@ import com.valletix.jalrorix.auth.AuthUtil;
 import com.jalrorix.util.CommonUtils;
 import com.jalrorix.util.PrefUtils;
 import com.valletix.jalrorix.event.RefreshEvent2;
-import com.galveren.flippedjxb.sdk.Flippedjxb;
+import com.galveren.ienglish.entrance.Flippedjxb;
 import com.galveren.flippedjxb.sdk.Listener.OpenBookListener;
 import com.galveren.flippedjxb.sdk.data.FileState;
 

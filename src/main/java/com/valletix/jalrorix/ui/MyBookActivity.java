@@ -20,7 +20,7 @@ import com.jalrorix.util.PrefUtils;
 import com.valletix.jalrorix.auth.AuthUtil;
 import com.valletix.jalrorix.provider.ProviderContract;
 import com.valletix.jalrorix.utils.PrefsUtil;
-import com.galveren.flippedjxb.sdk.Flippedjxb;
+import com.galveren.ienglish.entrance.Flippedjxb;
 import com.galveren.flippedjxb.sdk.data.FileState;
 
 import java.util.ArrayList;

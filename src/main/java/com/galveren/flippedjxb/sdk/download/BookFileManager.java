@@ -317,11 +317,19 @@ public class BookFileManager {
      * Stops the book's downloads and deletes its files and download rows.
      */
     public static void deleteBook(Context context, String bookID) {
+        deleteModule(context, bookID.substring(0, bookID.length() - 2) + "%");
+    }
+
+    /**
+     * Stops the downloads whose rows are named with the prefix ("123%" a book, "123%module#" a module) and deletes
+     * their files and rows.
+     */
+    public static void deleteModule(Context context, String namePrefix) {
         com.galveren.flippedjxb.sdk.login.DownloadManager store = com.galveren.flippedjxb.sdk.service.DownloadService.getInstance(context);
         try {
             for (int i = store.count() - 1; i >= 0; i--) {
                 DownloadInfo info = store.getByIndex(i);
-                if (info.getFileName().startsWith(bookID + "%")) {
+                if (info.getFileName().startsWith(namePrefix)) {
                     store.remove(info);
                     deleteFiles(new File(info.getFileSavePath()));
                     File unzipped = new File(info.getFileSavePath().replaceAll("\\.zip$", ""));

@@ -41,7 +41,8 @@ public class DownloadManager {
 
     /** Starts (or goes on with) the download of the file into the SDK's save folder. */
     void resume(DownloadParameter parameter) {
-        String name = key(parameter);
+        String bookID = parameter.getBookID();
+        String name = bookID.substring(0, bookID.length() - 2) + "%" + parameter.getModuleName() + "#" + parameter.getFileType().value();
         String url = SignedUrlBuilder.buildDownloadUrl(UserSession.getUser().getUserID(), parameter);
         File dir = new File(savePath(), parameter.getBookID());
         dir.mkdirs();
@@ -50,7 +51,7 @@ public class DownloadManager {
             infoDao.startDownload(url, name, path, !parameter.getCurrVersion().isEmpty(),
                     new DownloadCallback(this, parameter, parameter));
         } catch (DbException e) {
-            DownloadSingleFileListener listener = listeners.get(name);
+            DownloadSingleFileListener listener = listeners.get(key(parameter));
             if (listener != null) listener.onError(8002, e.getMessage());
         }
     }
