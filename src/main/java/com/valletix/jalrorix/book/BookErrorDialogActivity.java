@@ -54,7 +54,7 @@ public class BookErrorDialogActivity extends AbsPayActivity {
             BookDialogs.showDownloadDialog(this,
                     R.drawable.book_download_fail,
                     (errorInfo.errorcode == 1205 ? "" : "") + errorInfo.bookname,
-                    "",
+                    "重新下载",
                     new BookDialogs.ButtonClickListener() {
                         @Override
                         public void onClick(BaseNiceDialog dialog) {
@@ -62,7 +62,7 @@ public class BookErrorDialogActivity extends AbsPayActivity {
                             dialog.dismissAllowingStateLoss();
                         }
                     },
-                    "",
+                    "联系客服",
                     new BookDialogs.ButtonClickListener() {
                         @Override
                         public void onClick(BaseNiceDialog dialog) {
@@ -80,7 +80,7 @@ public class BookErrorDialogActivity extends AbsPayActivity {
             BookDialogs.showDownloadDialog(this,
                     R.drawable.book_download_fail,
                     (errorInfo.errorcode == 1205 ? "" : "") + errorInfo.bookname,
-                    "",
+                    "重新下载",
                     new BookDialogs.ButtonClickListener() {
                         @Override
                         public void onClick(BaseNiceDialog dialog) {
