@@ -1,6 +1,7 @@
 package com.valletix.jalrorix;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
@@ -9,6 +10,7 @@ import android.os.Looper;
 import android.view.View;
 
 import com.alibaba.android.arouter.launcher.ARouter;
+import com.jalrorix.util.PrefUtils;
 import com.jalrorix.util.ServerConfig;
 
 import org.junit.AfterClass;
@@ -22,6 +24,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.List;
 
 import apiserver.ApiServer;
@@ -32,8 +35,11 @@ import static org.robolectric.Shadows.shadowOf;
  * The start command (not a test; run it with {@code mvn test -Dtest=Start}): starts the API server stand-in on
  * loopback, points the app's base-URL setting at it, then starts the program under Robolectric from the manifest's
  * launcher through its Application, and writes a PNG of the screen to target/start.png.
- * {@code -Dstart.route=/group/path} opens that route the way the app opens it (ARouter), {@code -Dstart.activity=cls}
- * that Activity; {@code -Dstart.extras=key=value,key=value} are the string extras they get.
+ * It starts as a returning user who has seen the guide: what the launcher opens on the way (splash ad, the grade
+ * choice while no grade is stored) is passed the way a user passes it (the ad skipped, the first grade tapped), and
+ * the screen is written once the tabs show their pages. {@code -Dstart.fresh=true} starts as a first run instead and
+ * shows the guide. {@code -Dstart.route=/group/path} opens that route the way the app opens it (ARouter),
+ * {@code -Dstart.activity=cls} that Activity; {@code -Dstart.extras=key=value,key=value} are the string extras they get.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -58,8 +64,14 @@ public class Start {
         String route = System.getProperty("start.route", "");
         String activity = System.getProperty("start.activity", "");
         Activity shown;
+        if (!Boolean.getBoolean("start.fresh")) {
+            Context app = RuntimeEnvironment.getApplication();
+            PrefUtils.setInt(app, "guide_version", 18174);
+            PrefUtils.setLong(app, "guide_time", System.currentTimeMillis());
+        }
         try {
             shown = launcher();
+            if (route.isEmpty() && activity.isEmpty()) shown = followStart(shown);
         } catch (ClassNotFoundException missing) {
             if (route.isEmpty() && activity.isEmpty()) throw missing;
             // The launcher is not in the build yet: the route or Activity is opened from a plain host Activity.
@@ -93,6 +105,41 @@ public class Start {
                 .setup().visible().get();
         shadowOf(Looper.getMainLooper()).idle();
         return activity;
+    }
+
+    /**
+     * Passes what the launcher opens for result while it starts, as a user does: the grade choice by tapping the
+     * first grade, a splash ad by skipping it. The guide of a first run is shown as it is. Then the tabs' pages load.
+     */
+    private static Activity followStart(Activity main) throws Exception {
+        for (int step = 0; step < 3; step++) {
+            Intent intent = started(main, 200);
+            if (intent == null) break;
+            Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+            Activity opened = Robolectric.buildActivity(type, intent).setup().visible().get();
+            shadowOf(Looper.getMainLooper()).idle();
+            if (opened.getClass().getSimpleName().equals("GuideActivity")) return opened;
+            View grade = opened.findViewById(R.id.tv_left);
+            if (grade != null) grade.performClick(); else opened.finish();
+            shadowOf(main).receiveResult(intent, shadowOf(opened).getResultCode(), shadowOf(opened).getResultIntent());
+        }
+        // the splash hides half a second after the start; the pages come from the server
+        for (int i = 0; i < 40; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(50);
+        }
+        return main;
+    }
+
+    /** The Intent the Activity started last, waiting up to tries x 50 ms for work on other threads. */
+    private static Intent started(Activity from, int tries) throws InterruptedException {
+        for (int i = 0; i < tries; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Intent intent = shadowOf(from).getNextStartedActivity();
+            if (intent != null) return intent;
+            Thread.sleep(50);
+        }
+        return null;
     }
 
     /** The Activity the given one started last, brought up with the Intent it was started with. */

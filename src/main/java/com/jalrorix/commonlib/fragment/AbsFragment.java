@@ -91,7 +91,7 @@ public abstract class AbsFragment extends Fragment {
     private RelativeLayout actionBar;
     private TextView titleView;
     private FrameLayout bodyLayout;
-    private FrameLayout headerLayout;
+    private RelativeLayout headerLayout;
     private View contentView;
     private View loadingView;
     private View errorView;
@@ -332,7 +332,7 @@ public abstract class AbsFragment extends Fragment {
             }
         });
         bodyLayout.addView(errorView);
-        headerLayout = new FrameLayout(ctx);
+        headerLayout = new RelativeLayout(ctx);
         headerLayout.setVisibility(View.GONE);
         bodyLayout.addView(headerLayout, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT));
