@@ -3,7 +3,7 @@ package com.galveren.ienglish.recorde;
 import android.view.View;
 
 import com.galveren.flippedjxb.sdk.SDKClient;
-import com.galveren.flippedjxb.sdk.dn.FlippedService;
+import com.galveren.flippedjxb.sdk.dn.SdkApi;
 
 class ExitClickListener implements View.OnClickListener {
 
@@ -16,8 +16,8 @@ class ExitClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        // Tells the SDK service to exit, then calls plain finish() rather than finishActivity.
-        SDKClient.getService(FlippedService.class).exit(activity);
+        // Pauses the SDK's downloads, then calls plain finish() rather than finishActivity.
+        SDKClient.getService(SdkApi.class).pauseDownloads(activity);
         activity.finish();
     }
 }

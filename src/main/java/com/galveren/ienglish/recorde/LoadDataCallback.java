@@ -3,7 +3,7 @@ package com.galveren.ienglish.recorde;
 import com.iss.access.exception.HttpException;
 import com.iss.access.http.a.d;
 import com.iss.access.http.e;
-import com.galveren.ienglish.recorde.parse.TapeParser;
+import com.galveren.ienglish.recorde.parse.ModuleListParser;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -30,7 +30,7 @@ class LoadDataCallback extends d<String> {
                     activity.urlPrefix);
             activity.saveTapeData(data);
             // tapeList must be assigned before initList runs.
-            activity.tapeList = TapeParser.parse(data);
+            activity.tapeList = ModuleListParser.start(data);
             activity.initList();
         } catch (JSONException je) {
             activity.handleError("服务器未知异常!");

@@ -3,7 +3,7 @@ package com.galveren.ienglish.recorde;
 import android.view.View;
 
 import com.galveren.flippedjxb.sdk.SDKClient;
-import com.galveren.flippedjxb.sdk.dn.FlippedService;
+import com.galveren.flippedjxb.sdk.dn.SdkApi;
 
 class LoginConflictClickListener implements View.OnClickListener {
 
@@ -21,7 +21,7 @@ class LoginConflictClickListener implements View.OnClickListener {
         // current module name.
         receiver.activity.finishActivity(true);
         if (code == 8001) {
-            SDKClient.getService(FlippedService.class).relogin(receiver.activity, receiver.activity.moduleName);
+            SDKClient.getService(SdkApi.class).bt(receiver.activity, receiver.activity.moduleName);
         }
     }
 }

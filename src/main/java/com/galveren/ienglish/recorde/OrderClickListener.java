@@ -3,7 +3,7 @@ package com.galveren.ienglish.recorde;
 import android.view.View;
 
 import com.galveren.flippedjxb.sdk.SDKClient;
-import com.galveren.flippedjxb.sdk.dn.FlippedService;
+import com.galveren.flippedjxb.sdk.dn.SdkApi;
 
 class OrderClickListener implements View.OnClickListener {
 
@@ -16,7 +16,7 @@ class OrderClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // Starts payment for bookId and moduleName, then finishes this activity.
-        SDKClient.getService(FlippedService.class).pay(activity, activity.bookId, activity.moduleName);
+        SDKClient.getService(SdkApi.class).zf(activity, activity.bookId, activity.moduleName);
         activity.finishActivity(true);
     }
 }

@@ -3,7 +3,7 @@ package com.galveren.ienglish.recorde;
 import android.view.View;
 
 import com.galveren.flippedjxb.sdk.SDKClient;
-import com.galveren.flippedjxb.sdk.dn.FlippedService;
+import com.galveren.flippedjxb.sdk.dn.SdkApi;
 
 class OrderDownloadClickListener implements View.OnClickListener {
     final ListenTapeActivity activity;
@@ -15,7 +15,7 @@ class OrderDownloadClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // Starts the module download first, then finishes this activity.
-        SDKClient.getService(FlippedService.class).download(activity, activity.moduleName);
+        SDKClient.getService(SdkApi.class).dl(activity, activity.moduleName);
 
         activity.finishActivity(true);
     }

@@ -3,7 +3,7 @@ package com.galveren.ienglish.recorde;
 import com.galveren.flippedjxb.sdk.Listener.SystemListener;
 import com.galveren.flippedjxb.sdk.SDKClient;
 import com.galveren.flippedjxb.sdk.data.PayState;
-import com.galveren.flippedjxb.sdk.dn.FlippedService;
+import com.galveren.flippedjxb.sdk.dn.SdkApi;
 
 import java.util.HashMap;
 
@@ -53,7 +53,7 @@ class PayStateListener implements SystemListener {
                     } else {
                         // Unpaid with state WAITEAUTH shows a wait-for-sync message instead of the
                         // buy dialog.
-                        if (SDKClient.getService(FlippedService.class).getPayState(activity, activity.bookId) == PayState.WAITEAUTH) {
+                        if (SDKClient.getService(SdkApi.class).getPayState(activity, activity.bookId) == PayState.WAITEAUTH) {
                             activity.showMessage("请等待书本购买信息同步，若30分钟后还出现该信息，请联系我们。");
                         } else {
                             activity.showBuyDialog();

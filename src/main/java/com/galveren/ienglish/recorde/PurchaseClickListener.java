@@ -3,7 +3,7 @@ package com.galveren.ienglish.recorde;
 import android.view.View;
 
 import com.galveren.flippedjxb.sdk.SDKClient;
-import com.galveren.flippedjxb.sdk.dn.FlippedService;
+import com.galveren.flippedjxb.sdk.dn.SdkApi;
 
 class PurchaseClickListener implements View.OnClickListener {
 
@@ -17,6 +17,6 @@ class PurchaseClickListener implements View.OnClickListener {
     public void onClick(View v) {
         // Finishes the activity first, then hands over to relogin for the current module.
         activity.finishActivity(true);
-        SDKClient.getService(FlippedService.class).relogin(activity, activity.moduleName);
+        SDKClient.getService(SdkApi.class).bt(activity, activity.moduleName);
     }
 }

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.galveren.ienglish.recorde.module.TapeItem;
 import com.galveren.flippedjxb.sdk.Config.DBManager;
 import com.galveren.flippedjxb.sdk.SDKClient;
-import com.galveren.flippedjxb.sdk.dn.FlippedService;
+import com.galveren.flippedjxb.sdk.dn.SdkApi;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -174,7 +174,7 @@ public class TapeListAdapter extends BaseAdapter implements
 
         // The icon shows only while this header's module is not downloaded for accountId. The
         // check runs on every bind.
-        holder.downloadIcon.setVisibility(SDKClient.getService(FlippedService.class).isModuleDownloaded(context, accountId, items.get(position).getAliasName()) ? View.GONE : View.VISIBLE);
+        holder.downloadIcon.setVisibility(SDKClient.getService(SdkApi.class).isModuleDownloaded(context, accountId, items.get(position).getAliasName()) ? View.GONE : View.VISIBLE);
         holder.downloadIcon.setOnClickListener(new TapeItemClickListener(this, position));
 
         return convertView;

@@ -3,6 +3,7 @@ package com.galveren.ienglish.recorde.parse;
 import com.galveren.flippedjxb.sdk.SDKClient;
 import com.galveren.flippedjxb.sdk.dn.SdkApi;
 import com.galveren.ienglish.recorde.module.TapeItem;
+import com.galveren.ienglish.speech.parser.BaseParser;
 
 import java.util.ArrayList;
 import java.util.Iterator;
