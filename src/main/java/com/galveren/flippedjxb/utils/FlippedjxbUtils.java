@@ -9,4 +9,12 @@ public class FlippedjxbUtils {
     public static void showToast(Context context, String text, int duration) {
         Toast.makeText(context, text, duration).show();
     }
+
+    public static int dip2px(Context context, float dp) {
+        return (int) (dp * context.getResources().getDisplayMetrics().density + 0.5f);
+    }
+
+    public static int getScreenWidth(Context context) {
+        return context.getResources().getDisplayMetrics().widthPixels;
+    }
 }

@@ -16,7 +16,7 @@ import com.galveren.flippedjxb.sdk.Help.BitmapHelp;
 import com.galveren.flippedjxb.utils.SDKAppManager;
 import com.galveren.ienglish.speech.R;
 import com.galveren.ienglish.speech.model.SpeechSession;
-import com.galveren.ienglish.speech.view.CircleImageView;
+import com.jalrorix.commonlib.view.CircleImageView;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -13,7 +13,7 @@ import com.galveren.flippedjxb.sdk.SDKClient;
 import com.galveren.flippedjxb.sdk.dn.SdkApi;
 import com.galveren.flippedjxb.utils.FlippedjxbUtils;
 import com.galveren.ienglish.speech.R;
-import com.galveren.ienglish.speech.view.CircleImageView;
+import com.jalrorix.commonlib.view.CircleImageView;
 
 import java.io.File;
 

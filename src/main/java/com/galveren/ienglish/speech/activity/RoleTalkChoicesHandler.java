@@ -13,7 +13,7 @@ import com.galveren.flippedjxb.sdk.dn.SdkApi;
 import com.galveren.flippedjxb.utils.FlippedjxbUtils;
 import com.galveren.ienglish.speech.R;
 import com.galveren.ienglish.speech.model.TalkLesson;
-import com.galveren.ienglish.speech.view.CircleImageView;
+import com.jalrorix.commonlib.view.CircleImageView;
 
 /**
  * Builds the role picker once loading ends, with one avatar and name per distinct role in the talk

@@ -1,14 +1,14 @@
 package com.galveren.ienglish.speech.activity;
 
 import com.iss.access.exception.HttpException;
-import com.iss.access.http.ResponseInfo;
-import com.iss.access.http.callback.RequestCallBack;
+import com.iss.access.http.e;
+import com.iss.access.http.a.d;
 import com.galveren.ienglish.speech.parser.FileUtils;
-import com.galveren.ienglish.speech.parser.ModuleParser;
+import com.galveren.ienglish.speech.parser.VideoParser;
 
 import org.json.JSONObject;
 
-class VideoListLoadCallback extends RequestCallBack<String> {
+class VideoListLoadCallback extends d<String> {
 
     final VideoListActivity activity;
 
@@ -17,9 +17,9 @@ class VideoListLoadCallback extends RequestCallBack<String> {
     }
 
     @Override
-    public void onSuccess(ResponseInfo<String> listResponse) {
+    public void onSuccess(e<String> listResponse) {
         try {
-            JSONObject resultJson = new JSONObject(listResponse.result);
+            JSONObject resultJson = new JSONObject(listResponse.a);
             String result = resultJson.getString("data");
             String url = resultJson.getString("url_prefix");
             // The prefix is cached twice: under bookId, and under the book key followed by "_C".
@@ -28,7 +28,7 @@ class VideoListLoadCallback extends RequestCallBack<String> {
             // The base URL is read back from the entry just written, so it equals url.
             FileUtils.setBaseUrl(activity.cache.getAsString(activity.bookId));
             // Any exception from parsing skips saving the data and showing the lessons.
-            activity.lessons = ModuleParser.parse(result);
+            activity.lessons = VideoParser.parseLessons(result);
             activity.urlPrefix = url;
             activity.saveLessonData(result);
             activity.showLessons();

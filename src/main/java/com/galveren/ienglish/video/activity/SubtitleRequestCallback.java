@@ -3,15 +3,15 @@ package com.galveren.ienglish.video.activity;
 import android.util.Log;
 
 import com.iss.access.exception.HttpException;
-import com.iss.access.http.ResponseInfo;
-import com.iss.access.http.callback.RequestCallback;
+import com.iss.access.http.e;
+import com.iss.access.http.a.d;
 import com.galveren.flippedjxb.utils.FileUtil;
 
 import java.io.File;
 
 import org.json.JSONObject;
 
-class SubtitleRequestCallback extends RequestCallback<String> {
+class SubtitleRequestCallback extends d<String> {
 
     SubtitleRequestCallback(WatchVideoActivity activity, File file, String path) {
         this.activity = activity;
@@ -24,11 +24,11 @@ class SubtitleRequestCallback extends RequestCallback<String> {
     final String path;
 
     @Override
-    public void onSuccess(ResponseInfo<String> response) {
+    public void onSuccess(e<String> response) {
         // Expects a JSON object with the string fields url and subtitle. A missing field or bad
         // JSON throws before the video path is set.
         try {
-            JSONObject jsonObject = new JSONObject(response.result);
+            JSONObject jsonObject = new JSONObject(response.a);
 
             String url = jsonObject.getString("url");
             String subtitle = jsonObject.getString("subtitle");

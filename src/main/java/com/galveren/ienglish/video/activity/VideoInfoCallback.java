@@ -1,13 +1,13 @@
 package com.galveren.ienglish.video.activity;
 
 import com.iss.access.exception.HttpException;
-import com.iss.access.http.ResponseInfo;
-import com.iss.access.http.callback.RequestCallback;
+import com.iss.access.http.e;
+import com.iss.access.http.a.d;
 import com.galveren.ienglish.video.util.DataParser;
 
 import org.json.JSONObject;
 
-class VideoInfoCallback extends RequestCallback<String> {
+class VideoInfoCallback extends d<String> {
 
     VideoInfoCallback(WatchVideoActivity activity) {
         this.activity = activity;
@@ -16,11 +16,11 @@ class VideoInfoCallback extends RequestCallback<String> {
     final WatchVideoActivity activity;
 
     @Override
-    public void onSuccess(ResponseInfo<String> response) {
+    public void onSuccess(e<String> response) {
         // A parse or save error shows a generic server-error message. refreshView runs only after
         // mainList and urlPrefix hold the new values.
         try {
-            JSONObject jsonObject = new JSONObject(response.result);
+            JSONObject jsonObject = new JSONObject(response.a);
 
             String data = jsonObject.getString("data");
             String urlSrc = jsonObject.getString("url_prefix");

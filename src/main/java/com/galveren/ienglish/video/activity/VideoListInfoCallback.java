@@ -1,13 +1,13 @@
 package com.galveren.ienglish.video.activity;
 
 import com.iss.access.exception.HttpException;
-import com.iss.access.http.ResponseInfo;
-import com.iss.access.http.callback.RequestCallback;
+import com.iss.access.http.e;
+import com.iss.access.http.a.d;
 import com.galveren.ienglish.video.util.DataParser;
 
 import org.json.JSONObject;
 
-class VideoListInfoCallback extends RequestCallback<String> {
+class VideoListInfoCallback extends d<String> {
 
     VideoListInfoCallback(VideoListActivity activity) {
         this.activity = activity;
@@ -16,11 +16,11 @@ class VideoListInfoCallback extends RequestCallback<String> {
     final VideoListActivity activity;
 
     @Override
-    public void onSuccess(ResponseInfo<String> response) {
+    public void onSuccess(e<String> response) {
         // A missing field throws before anything changes. A DataParser failure throws after
         // urlPrefixMap is updated but before mainList is.
         try {
-            JSONObject jsonObject = new JSONObject(response.result);
+            JSONObject jsonObject = new JSONObject(response.a);
 
             String data = jsonObject.getString("data");
             String urlSrc = jsonObject.getString("url_prefix");
