@@ -3,7 +3,7 @@ package com.galveren.ienglish.video.activity;
 import com.iss.access.exception.HttpException;
 import com.iss.access.http.e;
 import com.iss.access.http.a.d;
-import com.galveren.ienglish.video.util.DataParser;
+import com.galveren.ienglish.speech.parser.VideoParser;
 
 import org.json.JSONObject;
 
@@ -25,7 +25,7 @@ class VideoInfoCallback extends d<String> {
             String data = jsonObject.getString("data");
             String urlSrc = jsonObject.getString("url_prefix");
 
-            activity.mainList = DataParser.parse(data);
+            activity.mainList = VideoParser.parseLessons(data);
             activity.urlPrefix = urlSrc;
 
             //保存获取的单元列表数据

@@ -3,7 +3,7 @@ package com.galveren.ienglish.video.activity;
 import com.iss.access.exception.HttpException;
 import com.iss.access.http.e;
 import com.iss.access.http.a.d;
-import com.galveren.ienglish.video.util.DataParser;
+import com.galveren.ienglish.speech.parser.VideoParser;
 
 import org.json.JSONObject;
 
@@ -30,7 +30,7 @@ class VideoListInfoCallback extends d<String> {
             activity.urlPrefixMap.put(activity.bookId, urlSrc);
             activity.urlPrefixMap.put(activity.getBookKey(activity.bookId) + "_F", urlSrc);
 
-            activity.mainList = DataParser.parse(data);
+            activity.mainList = VideoParser.parseLessons(data);
             activity.urlPrefix = urlSrc;
 
             //保存获取的单元列表数据
