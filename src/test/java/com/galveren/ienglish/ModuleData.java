@@ -20,4 +20,12 @@ public class ModuleData {
         cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(key, "AES"));
         return Base64.encodeToString(cipher.doFinal(xml.getBytes(StandardCharsets.UTF_8)), Base64.NO_WRAP);
     }
+
+    /** The Intent that the host app's call of the SDK entrance starts. */
+    public static android.content.Intent launched(Runnable call) {
+        android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
+        org.robolectric.Shadows.shadowOf(app).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        call.run();
+        return org.robolectric.Shadows.shadowOf(app).getNextStartedActivity();
+    }
 }

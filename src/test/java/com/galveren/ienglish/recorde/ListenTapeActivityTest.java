@@ -8,6 +8,9 @@ import android.widget.TextView;
 
 import com.galveren.flippedjxb.utils.ACache;
 import com.galveren.ienglish.ModuleData;
+import com.galveren.ienglish.Listener.IFlipped;
+import com.galveren.ienglish.Listener.OpenListener;
+import com.galveren.ienglish.entrance.Flippedjxb;
 import com.galveren.ienglish.recorde.module.TapeItem;
 import com.galveren.ienglish.recorde.parse.ModuleListParser;
 
@@ -33,9 +36,11 @@ public class ListenTapeActivityTest {
     @Test
     public void opensTapeListOfBook() throws Exception {
         ACache.get(RuntimeEnvironment.getApplication()).put("B7B_tape", ModuleData.encrypt(TAPES));
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), Class.forName("com.galveren.ienglish.recorde.ListenTapeActivity"));
-        intent.putExtra("bookID", "B7B");
-        intent.putExtra("moduleName", "Module 2");
+        Intent intent = ModuleData.launched(new Runnable() {
+            public void run() {
+                Flippedjxb.getService(IFlipped.class).openTape(RuntimeEnvironment.getApplication(), "B7B", "Module 2", null, (OpenListener) null);
+            }
+        });
         ListenTapeActivity activity = Robolectric.buildActivity(ListenTapeActivity.class, intent).setup().get();
 
         assertEquals(3, activity.listView.getAdapter().getCount());

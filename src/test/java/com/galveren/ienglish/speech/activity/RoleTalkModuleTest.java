@@ -12,6 +12,9 @@ import com.galveren.flippedjxb.sdk.SDKClient;
 import com.galveren.flippedjxb.sdk.dn.SdkApi;
 import com.galveren.flippedjxb.utils.ACache;
 import com.galveren.ienglish.ModuleData;
+import com.galveren.ienglish.Listener.IFlipped;
+import com.galveren.ienglish.Listener.OpenListener;
+import com.galveren.ienglish.entrance.Flippedjxb;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,9 +45,11 @@ public class RoleTalkModuleTest {
                 + "<video file='song.mp4' duration='30' title='Song' music='song.mp3'/></videos></module></moduleList></root>"));
         cache.put("voice_B1C_C", dir.getPath() + "/");
 
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), Class.forName("com.galveren.ienglish.speech.activity.VideoListActivity"));
-        intent.putExtra("bookID", "B1C");
-        intent.putExtra("moduleName", "Module 1");
+        Intent intent = ModuleData.launched(new Runnable() {
+            public void run() {
+                Flippedjxb.getService(IFlipped.class).openSpeechByTalk(RuntimeEnvironment.getApplication(), "B1C", "Module 1", null, (OpenListener) null);
+            }
+        });
         VideoListActivity list = Robolectric.buildActivity(VideoListActivity.class, intent).setup().get();
         assertEquals(1, list.listView.getAdapter().getCount());
 

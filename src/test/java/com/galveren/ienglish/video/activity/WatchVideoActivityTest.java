@@ -8,6 +8,9 @@ import android.widget.TextView;
 
 import com.galveren.flippedjxb.utils.ACache;
 import com.galveren.ienglish.ModuleData;
+import com.galveren.ienglish.Listener.IFlipped;
+import com.galveren.ienglish.Listener.OpenListener;
+import com.galveren.ienglish.entrance.Flippedjxb;
 import com.galveren.ienglish.video.R;
 
 import org.junit.Test;
@@ -28,15 +31,19 @@ public class WatchVideoActivityTest {
                 + "<module><name>Module 1</name><aliasName>M1</aliasName><videos><video file='a.mp4' duration='10' title='Hello'/></videos></module>"
                 + "<module><name>Module 2</name><aliasName>M2</aliasName><videos><video file='b.mp4' duration='20' title='Goodbye'/></videos></module>"
                 + "</moduleList></root>"));
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), Class.forName("com.galveren.ienglish.video.activity.VideoListActivity"));
-        intent.putExtra("bookID", "B2F");
+        Intent intent = ModuleData.launched(new Runnable() {
+            public void run() {
+                Flippedjxb.getService(IFlipped.class).openVideo(RuntimeEnvironment.getApplication(), "B2F", null, null, (OpenListener) null);
+            }
+        });
         VideoListActivity list = Robolectric.buildActivity(VideoListActivity.class, intent).setup().get();
         assertEquals(2, list.listView.getAdapter().getCount());
 
-        intent = new Intent(RuntimeEnvironment.getApplication(), Class.forName("com.galveren.ienglish.video.activity.WatchVideoActivity"));
-        intent.putExtra("bookID", "B2F");
-        intent.putExtra("moduleName", "Module 2");
-        intent.putExtra("voiceName", "b.mp4");
+        intent = ModuleData.launched(new Runnable() {
+            public void run() {
+                Flippedjxb.getService(IFlipped.class).openVideo(RuntimeEnvironment.getApplication(), "B2F", "Module 2", "b.mp4", (OpenListener) null);
+            }
+        });
         WatchVideoActivity watch = Robolectric.buildActivity(WatchVideoActivity.class, intent).setup().get();
         assertEquals("Goodbye", ((TextView) watch.findViewById(R.id.watch_title)).getText().toString());
         assertEquals(View.VISIBLE, watch.downloadView.getVisibility());
