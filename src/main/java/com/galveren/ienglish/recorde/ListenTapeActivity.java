@@ -29,6 +29,7 @@ import com.galveren.flippedjxb.sdk.download.BookFileManager;
 import com.galveren.flippedjxb.utils.ACache;
 import com.galveren.ienglish.recorde.module.TapeItem;
 import com.galveren.ienglish.recorde.parse.ModuleListParser;
+import com.galveren.ienglish.recorde.timing.StudyRecorder;
 
 import java.io.File;
 import java.io.Serializable;
@@ -72,6 +73,7 @@ public class ListenTapeActivity extends Activity implements View.OnClickListener
     private Timer timer;
     private MediaFormatUtils ticker;
     private ListenTapeMessageReceiver receiver;
+    private StudyRecorder recorder;
 
     final Handler handler = new Handler(Looper.getMainLooper()) {
         @Override
@@ -133,6 +135,7 @@ public class ListenTapeActivity extends Activity implements View.OnClickListener
         timer = new Timer();
         timer.schedule(new ProgressTimerTask(this), 0, 500);
         ticker = new MediaFormatUtils(this);
+        recorder = new StudyRecorder(this, getIntent().getStringExtra("type"));
         receiver = new ListenTapeMessageReceiver(this);
         LocalBroadcastManager.getInstance(this).registerReceiver(receiver,
                 new IntentFilter("com.galveren.flippedjxb.SYSTEM_MESSAGE"));
@@ -254,12 +257,16 @@ public class ListenTapeActivity extends Activity implements View.OnClickListener
         titleText.setText(tapeList.get(position).getDisplayName());
         playButton.setImageResource(R.drawable.ienglish_btn_tapepause);
         ticker.start();
+        recorder.start("audio");
         listView.post(new SelectPositionRunnable(this, position));
     }
 
     void stopPlayback() {
         if (mediaPlayer != null && mediaPlayer.isPlaying()) mediaPlayer.pause();
         ticker.stop();
+        if (currentIndex >= 0 && currentIndex < tapeList.size()) {
+            recorder.stop(tapeList.get(currentIndex).getModuleName(), tapeList.get(currentIndex).getFileName());
+        }
     }
 
     void resetPlayState() {
@@ -353,6 +360,7 @@ public class ListenTapeActivity extends Activity implements View.OnClickListener
                 resetPlayState();
             } else if (paused && playUrl != null) {
                 mediaPlayer.start();
+                recorder.start("audio");
                 paused = false;
                 playButton.setImageResource(R.drawable.ienglish_btn_tapepause);
                 ticker.start();
@@ -373,6 +381,7 @@ public class ListenTapeActivity extends Activity implements View.OnClickListener
     protected void onDestroy() {
         super.onDestroy();
         LocalBroadcastManager.getInstance(this).unregisterReceiver(receiver);
+        stopPlayback();
         timer.cancel();
         ticker.stop();
         handler.removeCallbacksAndMessages(null);
