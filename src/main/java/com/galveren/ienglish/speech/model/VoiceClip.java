@@ -20,4 +20,28 @@ public class VoiceClip implements Serializable {
         this.page = page;
         this.played = played;
     }
+
+    public String getName() {
+        return name;
+    }
+
+    public String getAliasName() {
+        return aliasName;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public String getFile() {
+        return file;
+    }
+
+    public String getSentence() {
+        return sentence;
+    }
+
+    public int getPage() {
+        return page;
+    }
 }
