@@ -27,6 +27,12 @@ import com.galveren.flippedjxb.utils.ACache;
 import com.galveren.ienglish.speech.R;
 import com.galveren.ienglish.speech.model.VoiceClip;
 import com.galveren.ienglish.speech.parser.SpeechModuleParser;
+import com.iss.access.exception.HttpException;
+import com.iss.access.http.a.d;
+import com.iss.access.http.e;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -74,25 +80,30 @@ public class SpeechActivity extends Activity {
         LocalBroadcastManager.getInstance(this).registerReceiver(receiver,
                 new IntentFilter("com.galveren.flippedjxb.SYSTEM_MESSAGE"));
 
-        // The unit's sentences from the book's speech module list, which the SDK saved encrypted.
-        List<String> sentences = new ArrayList<>();
-        try {
-            String data = ACache.get(this).getAsString("speech_" + bookId);
-            if (!TextUtils.isEmpty(data)) {
-                for (VoiceClip clip : SpeechModuleParser.parseModules(SDKClient.getService(SdkApi.class).decryptData(data))) {
-                    if (moduleName.equals(clip.getName()) || moduleName.equals(clip.getAliasName())) {
-                        clips.add(clip);
-                        sentences.add(clip.getSentence());
-                    }
-                }
-            }
-        } catch (Exception e) {
-            e.printStackTrace();
+        // The book's speech module list (encrypted): the saved one, else the SDK server's.
+        String data = ACache.get(this).getAsString("speech_" + bookId);
+        if (!TextUtils.isEmpty(data)) {
+            showSentences(data);
+        } else {
+            SDKClient.getService(SdkApi.class).gom("api/v1/books/voices?id=" + bookId, "{\"bookID\":\"" + bookId + "\"}",
+                    new d<String>() {
+                        @Override
+                        public void onSuccess(e<String> response) {
+                            try {
+                                String list = new JSONObject(response.a).getString("data");
+                                ACache.get(SpeechActivity.this).put("speech_" + bookId, list);
+                                showSentences(list);
+                            } catch (JSONException ex) {
+                                showDialog("服务器未知异常!", "确定", new SpeechStopClickListener(SpeechActivity.this));
+                            }
+                        }
+
+                        @Override
+                        public void onFailure(HttpException error, String msg) {
+                            showDialog(msg, "确定", new SpeechStopClickListener(SpeechActivity.this));
+                        }
+                    });
         }
-        if (clips.isEmpty()) {
-            showDialog("本单元暂无语音内容，请先下载", "下载", new SpeechDownloadClickListener(this));
-        }
-        listView.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, sentences));
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, final int position, long id) {
@@ -111,6 +122,25 @@ public class SpeechActivity extends Activity {
                 });
             }
         });
+    }
+
+    /** The named unit's sentences of the module list. */
+    void showSentences(String data) {
+        List<String> sentences = new ArrayList<>();
+        try {
+            for (VoiceClip clip : SpeechModuleParser.parseModules(SDKClient.getService(SdkApi.class).decryptData(data))) {
+                if (moduleName.equals(clip.getName()) || moduleName.equals(clip.getAliasName())) {
+                    clips.add(clip);
+                    sentences.add(clip.getSentence());
+                }
+            }
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+        if (clips.isEmpty()) {
+            showDialog("本单元暂无语音内容，请先下载", "下载", new SpeechDownloadClickListener(this));
+        }
+        listView.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, sentences));
     }
 
     /** Plays the sentence from the downloaded module, else asks for the download. */
