@@ -149,6 +149,36 @@ public class TIMFriendshipManager {
         }
     }
 
+    public void setFriendRemark(String identifier, String remark, TIMCallBack callBack) {
+        TIMServer.Account me = me(null, callBack);
+        if (me == null) return;
+        synchronized (TIMServer.class) {
+            TIMServer.Friend f = me.friends.get(identifier);
+            if (f == null) {
+                fail(null, callBack, "not a friend: " + identifier);
+                return;
+            }
+            f.remark = remark == null ? "" : remark;
+        }
+        TIMServer.post(callBack::onSuccess);
+    }
+
+    /** Ends the friendships; with TIM_FRIEND_DEL_BOTH the other side loses this account too. */
+    public void delFriend(TIMDelFriendType type, List<TIMAddFriendRequest> users, TIMValueCallBack<List<TIMFriendResult>> callBack) {
+        TIMServer.Account me = me(callBack, null);
+        if (me == null) return;
+        List<TIMFriendResult> results = new ArrayList<>();
+        synchronized (TIMServer.class) {
+            for (TIMAddFriendRequest user : users) {
+                boolean was = me.friends.remove(user.getIdentifier()) != null;
+                if (was && type == TIMDelFriendType.TIM_FRIEND_DEL_BOTH) TIMServer.account(user.getIdentifier()).friends.remove(me.id);
+                results.add(new TIMFriendResult(user.getIdentifier(),
+                        was ? TIMFriendStatus.TIM_FRIEND_STATUS_SUCC : TIMFriendStatus.TIM_FRIEND_STATUS_UNKNOWN));
+            }
+        }
+        succeed(callBack, results);
+    }
+
     private static List<TIMFriendResult> move(TIMServer.Account me, List<String> groups, List<String> ids, boolean add) {
         List<TIMFriendResult> results = new ArrayList<>();
         for (String id : ids) {

@@ -2,6 +2,7 @@ package com.tencent.qcloud.timchat;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -10,7 +11,8 @@ import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 
-import com.jalrorix.util.PrefUtils;
+import com.jalrorix.util.AppUtils;
+import com.jalrorix.util.ServerConfig;
 import com.tencent.TIMConversationType;
 import com.tencent.TIMManager;
 import com.tencent.qcloud.common.R;
@@ -23,6 +25,8 @@ import com.tencent.qcloud.timchat.timevent.ImLoginStatusEvent;
 import com.tencent.qcloud.timchat.ui.ChatActivity;
 import com.tencent.qcloud.timchat.utils.GreenDaoHelper;
 
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,9 +34,23 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** IM: log in with the stored signature, then send a text in a chat and find it in the conversation list. */
+import apiserver.ApiServer;
+
+/** IM: log in with the signature the API server gives, then send a text in a chat and find it in the conversation list. */
 @RunWith(RobolectricTestRunner.class)
 public class ImChatTest {
+    private static ApiServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = ApiServer.start(0);
+        System.setProperty(ServerConfig.PROPERTY_BASE_URL, server.getBaseUrl());
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
 
     private static void waitFor(java.util.function.BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
@@ -45,7 +63,6 @@ public class ImChatTest {
     @Test
     public void loginThenSentTextIsTheConversationsLastMessage() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        GreenDaoHelper.getInstance().setCurrentUserProfile(new CurrentUserProfile("nmb_42", "sig", "2099-01-01 00:00:00", 0));
         final ImLoginStatusEvent[] result = new ImLoginStatusEvent[1];
         new ImLoginPresenter().login(app, "nmb_42", new LoginView() {
             @Override
@@ -58,6 +75,9 @@ public class ImChatTest {
         assertEquals(200, result[0].statusCode);
         assertEquals("nmb_42", TIMManager.getInstance().getLoginUser());
         assertEquals(1, ImPresenter.getInstance().getAllFriends().size());
+        CurrentUserProfile signed = GreenDaoHelper.getInstance().getCurrentUserProfile("nmb_42");
+        assertTrue(signed.getUsersign().length() > 20);
+        assertTrue(AppUtils.parseTime(signed.getExpire()) > System.currentTimeMillis() + 86400000L * 100);
 
         Intent intent = new Intent(app, ChatActivity.class)
                 .putExtra("identify", "nmb_7").putExtra("type", TIMConversationType.C2C);

@@ -140,6 +140,14 @@ public class ChatActivity extends BaseImActivity implements ChatView, ChatContex
                 ? ImPresenter.getInstance().getTimGroupProfile(identify)
                 : ImPresenter.getInstance().getFriendProfile(identify);
         setTitle(profile == null ? identify : profile.getName());
+        if (type == TIMConversationType.C2C && profile != null) {
+            setImgMenu(R.drawable.tim_default_head, new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    ProfileActivity.navToProfile(ChatActivity.this, identify);
+                }
+            });
+        }
 
         layoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
         chatRecyclerView.setLayoutManager(layoutManager);

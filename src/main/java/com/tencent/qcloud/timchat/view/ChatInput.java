@@ -1,6 +1,7 @@
 package com.tencent.qcloud.timchat.view;
 
 import android.content.Context;
+import android.support.v4.app.FragmentActivity;
 import android.text.Editable;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
@@ -15,7 +16,7 @@ import com.tencent.qcloud.timchat.presentation.viewfeatures.ChatView;
 
 /**
  * The chat screen's input panel: a text line with its send button, a hold-to-talk voice panel, and a
- * "more" panel (picture, shake, name card). Each action is handed to the ChatView.
+ * "more" panel (picture, short video, shake, name card). Each action is handed to the ChatView.
  */
 public class ChatInput extends LinearLayout implements View.OnClickListener {
 
@@ -34,7 +35,7 @@ public class ChatInput extends LinearLayout implements View.OnClickListener {
         voicePanel = (TextView) findViewById(R.id.voice_panel);
         morePanel = findViewById(R.id.morePanel);
         for (int id : new int[]{R.id.btn_send, R.id.btn_add, R.id.btn_voice, R.id.btn_keyboard,
-                R.id.btn_image, R.id.btn_shake, R.id.btn_card}) {
+                R.id.btn_image, R.id.btn_video, R.id.btn_shake, R.id.btn_card}) {
             findViewById(id).setOnClickListener(this);
         }
         voicePanel.setOnTouchListener(new OnTouchListener() {
@@ -90,6 +91,8 @@ public class ChatInput extends LinearLayout implements View.OnClickListener {
             textPanel.setVisibility(VISIBLE);
         } else if (id == R.id.btn_image) {
             chatView.sendImage();
+        } else if (id == R.id.btn_video && getContext() instanceof FragmentActivity) {
+            VideoInputDialog.show(((FragmentActivity) getContext()).getSupportFragmentManager());
         } else if (id == R.id.btn_shake) {
             chatView.sendShake();
         } else if (id == R.id.btn_card) {

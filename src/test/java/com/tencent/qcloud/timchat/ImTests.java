@@ -1,0 +1,59 @@
+package com.tencent.qcloud.timchat;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+
+import com.tencent.qcloud.timchat.greendao.CurrentUserProfile;
+import com.tencent.qcloud.timchat.presentation.presenter.ImLoginPresenter;
+import com.tencent.qcloud.timchat.timevent.ImLoginStatusEvent;
+import com.tencent.qcloud.timchat.utils.GreenDaoHelper;
+
+import org.robolectric.RuntimeEnvironment;
+
+/** Shared steps of the IM tests: user nmb_42 signed in with a stored signature, waiting, list rows, dialog input. */
+public final class ImTests {
+
+    private ImTests() {
+    }
+
+    public static void waitFor(java.util.function.BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    public static void login() throws InterruptedException {
+        GreenDaoHelper.getInstance().setCurrentUserProfile(new CurrentUserProfile("nmb_42", "sig", "2099-01-01 00:00:00", 0));
+        final ImLoginStatusEvent[] result = new ImLoginStatusEvent[1];
+        new ImLoginPresenter().login(RuntimeEnvironment.getApplication(), "nmb_42", event -> result[0] = event);
+        waitFor(() -> result[0] != null);
+        assertEquals(200, result[0].statusCode);
+    }
+
+    /** The row at a position, after laying the list out. */
+    public static View row(RecyclerView list, int position) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    public static EditText editText(View view) {
+        if (view instanceof EditText) return (EditText) view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                EditText found = editText(((ViewGroup) view).getChildAt(i));
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+}
