@@ -7,6 +7,8 @@
  * POST /school/classes/<id>/events sends the given message (or array of messages) to every room of
  * the class: that is how each stage is driven; an enter_stage or schedule message also moves the
  * class's own schedule. GET /school/classes/<id>/received lists what the rooms sent.
+ * GET /school/classes/<id>/exercise_info?interrupt_index=<n> gives the class's interrupts (school/exercises.json) for
+ * redoing one, and /school/classes/<id>/exercises_review each exercise with the answer the rooms submitted for it.
  * REST of the room: /api/app/video_route (school/video_route.json), /vschool/save_capture and
  * /vschool/evaluation_results_upload (kept).
  */
@@ -107,6 +109,12 @@ public class SchoolArea implements ApiServer.Area, WebSocketServer.Listener, Aut
                 sent++;
             }
             result.addProperty("sent", sent);
+        } else if (parts.length == 2 && "exercise_info".equals(parts[1])) {
+            ex.json(exerciseInfo(id, ex.queryInt("interrupt_index", 0)));
+            return;
+        } else if (parts.length == 2 && "exercises_review".equals(parts[1])) {
+            ex.json(exercisesReview(id, c));
+            return;
         } else if (parts.length == 2 && "received".equals(parts[1])) {
             synchronized (c.received) {
                 ex.json(c.received.deepCopy());
@@ -118,6 +126,58 @@ public class SchoolArea implements ApiServer.Area, WebSocketServer.Listener, Aut
             result.addProperty("sockets", c.sockets.size());
         }
         ex.json(result);
+    }
+
+    /** The interrupts of a class (school/exercises.json: class id -> list of interrupts, each a list of exercises). */
+    private JsonArray interrupts(String id) throws IOException {
+        JsonElement given = server.dataFile("school/exercises.json").exists()
+                ? server.readJson("school/exercises.json").getAsJsonObject().get(id) : null;
+        return given == null ? new JsonArray() : given.getAsJsonArray();
+    }
+
+    /** The exercises of every interrupt of the class, for redoing the one at the given index. */
+    private JsonObject exerciseInfo(String id, int interruptIndex) throws IOException {
+        JsonArray list = new JsonArray();
+        JsonArray interrupts = interrupts(id);
+        for (int i = 0; i < interrupts.size(); i++) {
+            JsonObject interrupt = new JsonObject();
+            interrupt.addProperty("page", i + 1);
+            interrupt.addProperty("duration", 60000);
+            interrupt.add("exercises", interrupts.get(i));
+            list.add(interrupt);
+        }
+        JsonObject result = new JsonObject();
+        result.addProperty("interrupt_index", Math.max(0, Math.min(interruptIndex, interrupts.size() - 1)));
+        result.add("interrupts", list);
+        return result;
+    }
+
+    /** Every exercise of the class with the last answer its rooms submitted for it ("" and not correct when none). */
+    private JsonObject exercisesReview(String id, LiveClass c) throws IOException {
+        Map<Integer, JsonObject> answers = new java.util.HashMap<>();
+        synchronized (c.received) {
+            for (JsonElement e : c.received) {
+                JsonObject message = e.getAsJsonObject();
+                if (!"submit_exercise".equals(message.get("type").getAsString())) continue;
+                JsonElement data = message.get("data");
+                JsonObject answer = data.isJsonPrimitive() ? new JsonParser().parse(data.getAsString()).getAsJsonObject() : data.getAsJsonObject();
+                answers.put(answer.get("exercise_id").getAsInt(), answer);
+            }
+        }
+        JsonArray reviews = new JsonArray();
+        for (JsonElement interrupt : interrupts(id)) {
+            for (JsonElement exercise : interrupt.getAsJsonArray()) {
+                JsonObject answer = answers.get(exercise.getAsJsonObject().get("id").getAsInt());
+                JsonObject review = new JsonObject();
+                review.add("content", exercise);
+                review.addProperty("my_answer", answer == null ? "" : answer.get("user_answer").getAsString());
+                review.addProperty("correct", answer != null && answer.get("is_correct").getAsBoolean());
+                reviews.add(review);
+            }
+        }
+        JsonObject result = new JsonObject();
+        result.add("exercises", reviews);
+        return result;
     }
 
     private static JsonArray single(JsonElement e) {
