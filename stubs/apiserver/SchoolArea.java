@@ -8,7 +8,8 @@
  * the class: that is how each stage is driven; an enter_stage or schedule message also moves the
  * class's own schedule. GET /school/classes/<id>/received lists what the rooms sent.
  * GET /school/classes/<id>/exercise_info?interrupt_index=<n> gives the class's interrupts (school/exercises.json) for
- * redoing one, and /school/classes/<id>/exercises_review each exercise with the answer the rooms submitted for it.
+ * redoing one, /school/classes/<id>/exercises_review each exercise with the answer the rooms submitted for it,
+ * and /school/classes/<id>/review_data the replay's stages, groups and users.
  * REST of the room: /api/app/video_route (school/video_route.json), /vschool/save_capture and
  * /vschool/evaluation_results_upload (kept).
  */
@@ -112,6 +113,9 @@ public class SchoolArea implements ApiServer.Area, WebSocketServer.Listener, Aut
         } else if (parts.length == 2 && "exercise_info".equals(parts[1])) {
             ex.json(exerciseInfo(id, ex.queryInt("interrupt_index", 0)));
             return;
+        } else if (parts.length == 2 && "review_data".equals(parts[1])) {
+            ex.json(reviewData(id, c));
+            return;
         } else if (parts.length == 2 && "exercises_review".equals(parts[1])) {
             ex.json(exercisesReview(id, c));
             return;
@@ -177,6 +181,67 @@ public class SchoolArea implements ApiServer.Area, WebSocketServer.Listener, Aut
         }
         JsonObject result = new JsonObject();
         result.add("exercises", reviews);
+        return result;
+    }
+
+    /**
+     * What a replay of the class needs: its stages placed on the recording (each starts where the ones before it
+     * end), the n-th interrupt stage carrying the n-th interrupt's exercises and its groups'
+     * answers; the groups and users of the room.
+     */
+    private JsonObject reviewData(String id, LiveClass c) throws IOException {
+        JsonArray interrupts = interrupts(id);
+        JsonArray stages = new JsonArray();
+        long at = 0;
+        int interrupt = 0;
+        for (JsonElement e : c.schedule.getAsJsonArray("stages")) {
+            JsonObject stage = e.getAsJsonObject().deepCopy();
+            stage.addProperty("start_at", at);
+            at += stage.get("duration").getAsLong();
+            if ("中断答题中".equals(stage.get("name").getAsString()) && interrupt < interrupts.size()) {
+                JsonArray exercises = interrupts.get(interrupt++).getAsJsonArray();
+                JsonObject content = new JsonObject();
+                content.add("exercises", exercises);
+                content.add("group_answers", groupAnswers(c));
+                stage.add("content", content);
+            }
+            stages.add(stage);
+        }
+        JsonArray groups = new JsonArray();
+        for (JsonElement e : c.room.getAsJsonArray("groups")) {
+            JsonObject g = e.getAsJsonObject();
+            JsonObject group = new JsonObject();
+            group.add("id", g.get("id"));
+            group.add("name", g.get("name"));
+            group.addProperty("img", "");
+            group.add("user_id_list", g.get("user_id_list"));
+            groups.add(group);
+        }
+        JsonArray users = new JsonArray();
+        for (JsonElement e : c.room.getAsJsonArray("users")) {
+            JsonObject u = e.getAsJsonObject();
+            JsonObject user = new JsonObject();
+            user.add("user_id", u.get("id"));
+            user.add("name", u.get("name"));
+            user.addProperty("head_img", "");
+            users.add(user);
+        }
+        JsonObject result = new JsonObject();
+        result.add("stage", stages);
+        result.add("group_info", groups);
+        result.add("users", users);
+        return result;
+    }
+
+    /** Per group of the room, its users' answers; the room's socket names no user, so none is known here. */
+    private static JsonArray groupAnswers(LiveClass c) {
+        JsonArray result = new JsonArray();
+        for (JsonElement e : c.room.getAsJsonArray("groups")) {
+            JsonObject groupAnswer = new JsonObject();
+            groupAnswer.add("group_id", e.getAsJsonObject().get("id"));
+            groupAnswer.add("user_answer", new JsonArray());
+            result.add(groupAnswer);
+        }
         return result;
     }
 
