@@ -3,8 +3,11 @@
  * the level card (/api/game/levels?vocab_id=N: units and tasks, each task with the URLs of its exercises, its
  * check and its submission), a task's exercises, the PK rooms and the simulated PK opponent (exercises plus the
  * opponent's answers, right on every other one) and the PK's result. Submitted results are kept per task: a passed task counts its
- * passes and adds its diamonds to its unit. The real-time PK socket is a game server and is not rebuilt: its
- * path refuses the WebSocket, and the app falls back to the simulated opponent.
+ * passes and adds its diamonds to its unit. The real-time PK is a game server, not rebuilt: a plain stand-in on a
+ * loopback WebSocket (ws://127.0.0.1:<port>/pk/<room level>) pairs two players waiting in the same room, sends
+ * both the exercises, starts the game once both are ready, hands each player's steps to the other, and ends the
+ * match when one is over, with each side's score; a rematch is asked of the other player. A player left alone
+ * is matched by nobody, and the app's match timeout turns to the simulated opponent.
  */
 package apiserver;
 
@@ -12,17 +15,46 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import com.google.gson.JsonParser;
+
 import java.io.IOException;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
-public class GameArea implements ApiServer.Area {
+public class GameArea implements ApiServer.Area, WebSocketServer.Listener, AutoCloseable {
 
     /** Results submitted per task id: passes and best time in seconds. */
     final Map<String, float[]> passed = new ConcurrentHashMap<>();
 
+    /** One player of the PK socket: who, the match it plays and its score in it. */
+    static class Player {
+        final WebSocketServer.Connection socket;
+        JsonObject user;
+        Player opponent;
+        JsonArray exercises;
+        float score;
+        boolean ready;
+        boolean over;
+
+        Player(WebSocketServer.Connection socket) {
+            this.socket = socket;
+        }
+    }
+
+    private final Map<WebSocketServer.Connection, Player> players = new ConcurrentHashMap<>();
+    /** The player waiting for an opponent, per room level. */
+    private final Map<Integer, Player> waiting = new ConcurrentHashMap<>();
+    private ApiServer server;
+    private WebSocketServer webSocket;
+
     @Override
     public void register(ApiServer server) {
+        this.server = server;
+        try {
+            webSocket = new WebSocketServer(0, this);
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
         server.route("/api/game/levels", this::levels);
         server.route("/api/game/task/", ex -> ex.json(exercises(ex, new JsonObject())));
         server.route("/api/game/check/", this::check);
@@ -121,7 +153,7 @@ public class GameArea implements ApiServer.Area {
         for (JsonElement r : rooms) {
             JsonObject room = r.getAsJsonObject();
             String level = room.get("level").getAsString();
-            room.addProperty("url", ex.url("/api/game/pk/socket/" + level).replaceFirst("^http", "ws"));
+            room.addProperty("url", "ws://127.0.0.1:" + webSocket.getPort() + "/pk/" + level);
             room.addProperty("http_url", ex.url("/api/game/pk/simulate/" + level));
             room.addProperty("current_users_count", 0);
         }
@@ -138,7 +170,7 @@ public class GameArea implements ApiServer.Area {
             return;
         }
         if (!ex.path().startsWith("/api/game/pk/simulate/")) {
-            ex.status(404, "no PK server here");
+            ex.status(404, "no such path: " + ex.path());
             return;
         }
         JsonObject data = data(ex);
@@ -185,5 +217,164 @@ public class GameArea implements ApiServer.Area {
         result.addProperty("win", mine > theirs);
         result.addProperty("earned_score", mine > theirs ? (int) mine : 0);
         ex.json(result);
+    }
+
+    @Override
+    public void close() throws IOException {
+        if (webSocket != null) webSocket.close();
+    }
+
+    private static void send(Player to, String type, JsonObject data) {
+        JsonObject message = new JsonObject();
+        message.addProperty("type", type);
+        message.add("data", data == null ? new JsonObject() : data);
+        try {
+            to.socket.send(message.toString());
+        } catch (IOException e) {
+            // the player went away; its socket's close ends its match
+        }
+    }
+
+    @Override
+    public void onOpen(WebSocketServer.Connection connection) {
+        Player player = new Player(connection);
+        try {
+            player.user = server.readJson("game.json").getAsJsonObject().getAsJsonObject("role");
+        } catch (IOException e) {
+            send(player, "exception", null);
+            return;
+        }
+        players.put(connection, player);
+        JsonObject entered = new JsonObject();
+        entered.add("nick_name", player.user.get("nick_name"));
+        entered.add("head_image", player.user.get("head_image"));
+        entered.addProperty("url", "");
+        entered.addProperty("match_timeout", 15);
+        send(player, "entered", entered);
+    }
+
+    @Override
+    public synchronized void onText(WebSocketServer.Connection connection, String text) {
+        Player player = players.get(connection);
+        if (player == null) return;
+        JsonObject message = new JsonParser().parse(text).getAsJsonObject();
+        JsonObject data = message.has("data") && message.get("data").isJsonObject()
+                ? message.getAsJsonObject("data") : new JsonObject();
+        Player opponent = player.opponent;
+        switch (message.get("type").getAsString()) {
+            case "start_match":
+                int level = data.get("room_level").getAsInt();
+                Player other = waiting.remove(level);
+                if (other == null || other == player) {
+                    waiting.put(level, player);
+                } else {
+                    pair(other, player);
+                }
+                break;
+            case "ready_to_play":
+                player.ready = true;
+                if (opponent != null && opponent.ready) {
+                    JsonObject start = new JsonObject();
+                    start.addProperty("timeout", 60 * player.exercises.size());
+                    send(player, "start_game", start);
+                    send(opponent, "start_game", start);
+                }
+                break;
+            case "game_step":
+                float score = data.has("score") ? data.get("score").getAsFloat() : 0;
+                player.score += score;
+                if (opponent != null && !opponent.over) {
+                    JsonObject step = new JsonObject();
+                    step.add("index", data.get("index"));
+                    step.addProperty("score", score);
+                    send(opponent, "opponent_game_step", step);
+                }
+                break;
+            case "game_over":
+                if (opponent != null && !player.over) {
+                    player.over = true;
+                    if (!opponent.over) send(opponent, "opponent_game_over", null);
+                    opponent.over = true;
+                    send(player, "game_saved", result(player));
+                    send(opponent, "game_saved", result(opponent));
+                }
+                break;
+            case "play_again":
+                if (opponent != null && players.containsKey(opponent.socket)) {
+                    JsonObject challenge = new JsonObject();
+                    challenge.addProperty("challenge_from", player.user.get("id").getAsString());
+                    send(opponent, "be_challenged", challenge);
+                } else {
+                    send(player, "challenge_refused", null);
+                }
+                break;
+            case "accept_challenge":
+                if (opponent != null) {
+                    send(opponent, "challenge_accepted", null);
+                    pair(opponent, player);
+                }
+                break;
+            case "refuse_challenge":
+                if (opponent != null) send(opponent, "challenge_refused", null);
+                break;
+            case "leave_game":
+            case "match_timeout":
+                leave(player);
+                break;
+            default:
+                break;
+        }
+    }
+
+    /** A new match of two players: both learn their opponent and get the same exercises. */
+    private void pair(Player a, Player b) {
+        JsonArray exercises;
+        try {
+            exercises = server.readJson("game.json").getAsJsonObject().getAsJsonArray("exercises");
+        } catch (IOException e) {
+            send(a, "create_pvp_record_failed", null);
+            send(b, "create_pvp_record_failed", null);
+            return;
+        }
+        for (Player[] side : new Player[][]{{a, b}, {b, a}}) {
+            Player p = side[0];
+            p.opponent = side[1];
+            p.exercises = exercises;
+            p.score = 0;
+            p.ready = false;
+            p.over = false;
+            JsonObject matched = new JsonObject();
+            matched.add("opponent_user_nick_name", side[1].user.get("nick_name"));
+            matched.add("opponent_user_head_image", side[1].user.get("head_image"));
+            matched.addProperty("opponent_user_url", "");
+            send(p, "matched", matched);
+            JsonObject record = new JsonObject();
+            record.add("exercises", exercises);
+            send(p, "created_pvp_record", record);
+        }
+    }
+
+    private static JsonObject result(Player player) {
+        JsonObject saved = new JsonObject();
+        saved.addProperty("win", player.score > player.opponent.score);
+        saved.addProperty("my_score", player.score);
+        saved.addProperty("opponent_score", player.opponent.score);
+        return saved;
+    }
+
+    private void leave(Player player) {
+        waiting.values().remove(player);
+        Player opponent = player.opponent;
+        if (opponent != null && opponent.opponent == player) {
+            send(opponent, "opponent_leave_game", null);
+            opponent.opponent = null;
+        }
+        player.opponent = null;
+    }
+
+    @Override
+    public synchronized void onClose(WebSocketServer.Connection connection) {
+        Player player = players.remove(connection);
+        if (player != null) leave(player);
     }
 }

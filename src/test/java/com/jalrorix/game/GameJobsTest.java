@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -135,5 +136,25 @@ public class GameJobsTest {
                 ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.text)).getText().toString());
         ShadowDialog.getLatestDialog().findViewById(R.id.action1).performClick();
         waitFor(() -> game.pkResultLayout.getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    public void pkRoomPairsTwoPlayersOverTheSocket() throws Exception {
+        // frames only as the clock is moved: the endless matching spin would otherwise run the clock past the
+        // match timeout before the socket answers
+        ShadowChoreographer.setPaused(true);
+        RoomListActivity rooms = open(RoomListActivity.class, new Intent()
+                .putExtra("url", server.getBaseUrl() + "/api/game/rooms"));
+        waitFor(() -> rooms.picker.getChildCount() > 0);
+        rooms.picker.getLayoutManager().findViewByPosition(0).performClick();
+        Intent pk = shadowOf(rooms).getNextStartedActivity();
+        GameActivity winner = open(GameActivity.class, new Intent(pk));
+        GameActivity loser = open(GameActivity.class, new Intent(pk));
+        answerRight(winner, 1);
+        answerRight(winner, 2);
+        waitFor(() -> winner.pkResultLayout.getVisibility() == View.VISIBLE
+                && loser.pkResultLayout.getVisibility() == View.VISIBLE);
+        assertEquals("炫耀一下", winner.pkResultBtn2.getText().toString());
+        assertEquals("复仇", loser.pkResultBtn2.getText().toString());
     }
 }
