@@ -1,12 +1,14 @@
 package com.jalrorix.commonlib.model;
 
+import java.io.Serializable;
 import java.util.List;
 
 /**
  * One result of the speech-evaluation engine, as AbsEvalActivity hands it to its EngineResultCallback.
- * result_type is "success" when the engine scored the recording at localpath.
+ * result_type is "success" when the engine scored the recording at localpath. Serializable: the Chinese evaluation
+ * keeps its last result in a file.
  */
-public class EvalResult {
+public class EvalResult implements Serializable {
     public String result_type;
     public String type;
     public String enginetype;
@@ -18,7 +20,7 @@ public class EvalResult {
     public float pron;
     public List<Detail> detail;
 
-    public static class Detail {
+    public static class Detail implements Serializable {
         public String word;
         public String chWord;
         public String score;

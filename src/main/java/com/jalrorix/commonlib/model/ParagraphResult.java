@@ -16,7 +16,7 @@ public class ParagraphResult {
         public static class DetailsBean {
             public List<SntDetailsBean> snt_details;
 
-            public static class SntDetailsBean {
+            public static class SntDetailsBean implements java.io.Serializable {
                 @SerializedName("char")
                 private String charX;
                 private int score;

@@ -1,0 +1,171 @@
+package com.example.evaluation;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.media.AudioManager;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.preference.PreferenceManager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.jalrorix.commonlib.model.Cmd;
+import com.jalrorix.util.ServerConfig;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowAudioManager;
+import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.function.BooleanSupplier;
+
+import apiserver.ApiServer;
+
+/** The speech evaluation screens against the API server stand-in, on a voice fed to the microphone. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = EvaluationJobsTest.DeviceAudioManager.class)
+public class EvaluationJobsTest {
+
+    /** A device's audio service: Robolectric's gives no output sample rate, which the recorder screens read. */
+    @Implements(AudioManager.class)
+    public static class DeviceAudioManager extends ShadowAudioManager {
+        @Implementation
+        protected String getProperty(String key) {
+            return AudioManager.PROPERTY_OUTPUT_SAMPLE_RATE.equals(key) ? "44100" : null;
+        }
+    }
+
+    private static ApiServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = ApiServer.start(0);
+        System.setProperty(ServerConfig.PROPERTY_BASE_URL, server.getBaseUrl());
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    /** The microphone hears a steady voice, at the pace of a real one (16 kHz, 16 bit). */
+    @Before
+    public void voice() {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putLong("user_id", 42).commit();
+        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+            long sample;
+
+            @Override
+            public int readInByteArray(byte[] data, int offset, int size, boolean blocking) {
+                for (int i = 0; i + 1 < size; i += 2, sample++) {
+                    short s = (short) (6000 * Math.sin(2 * Math.PI * 220 * sample / 16000.0));
+                    data[offset + i] = (byte) s;
+                    data[offset + i + 1] = (byte) (s >> 8);
+                }
+                try {
+                    Thread.sleep(size / 32);
+                } catch (InterruptedException ignored) {
+                }
+                return size;
+            }
+        });
+    }
+
+    private static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    /** Runs the main looper for a while of real time, as the recorder records. */
+    private static void speak(long millis) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + millis; System.currentTimeMillis() < end; ) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    private static <T extends Activity> T open(Class<T> type, Intent intent) {
+        return Robolectric.buildActivity(type, intent.setClass(RuntimeEnvironment.getApplication(), type))
+                .setup().visible().get();
+    }
+
+    private EvaluationActivity openSentences() throws InterruptedException {
+        EvaluationActivity eval = open(EvaluationActivity.class, new Intent()
+                .putExtra("url", server.getBaseUrl() + "/api/eval/page/1").putExtra("book_id", "b1").putExtra("page_no", "1"));
+        waitFor(() -> eval.itemPicker.getLayoutManager() != null && eval.itemPicker.getLayoutManager().findViewByPosition(0) != null);
+        return eval;
+    }
+
+    private static void touch(View view, int action) {
+        MotionEvent event = MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), action, 5, 5, 0);
+        view.dispatchTouchEvent(event);
+        event.recycle();
+    }
+
+    @Test
+    public void sentenceRecordedAndScored() throws Exception {
+        EvaluationActivity eval = openSentences();
+        View record = eval.itemPicker.getLayoutManager().findViewByPosition(0).findViewById(R.id.ivRecord);
+        touch(record, MotionEvent.ACTION_DOWN);
+        speak(1500);
+        touch(record, MotionEvent.ACTION_UP);
+        waitFor(() -> eval.tvAverageScore.getText().toString().startsWith("综合得分："));
+        // two sentences, one scored: the average is half its score
+        int average = Integer.parseInt(eval.tvAverageScore.getText().toString().substring("综合得分：".length()));
+        assertTrue(average > 20);
+        assertFalse(eval.isRunning);
+    }
+
+    @Test
+    public void expertModeRefusedWhenUnpaidAndNoTrialsLeft() throws Exception {
+        EvaluationActivity eval = openSentences();
+        eval.itemPicker.getLayoutManager().findViewByPosition(0).findViewById(R.id.tvModeSwitch).performClick();
+        assertEquals("您的专家模式体验次数已用完，是否前往购买？",
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
+        assertFalse(eval.expertMode);
+    }
+
+    @Test
+    public void chinesePassageRecordedAndScored() throws Exception {
+        Cmd.Page page = new Cmd.Page();
+        page.url = server.getBaseUrl() + "/api/eval/page/cn1";
+        ArrayList<Cmd.Page> pages = new ArrayList<>();
+        pages.add(page);
+        ChineseEvalActivity eval = open(ChineseEvalActivity.class, new Intent().putExtra("core_type", "cn_sent")
+                .putExtra("book_id", "b1").putExtra("matchId", "m1").putExtra("title", "春晓").putExtra("pages", pages));
+        waitFor(() -> eval.tvEvalContent.getText().length() > 0);
+        eval.ivStartRecord.performClick();
+        // the recorder starts after the "ready" sound, and stops only once it has run a few seconds
+        waitFor(() -> eval.tvStartRecord.getText().toString().equals("00:01"));
+        speak(3500);
+        eval.ivStartRecord.performClick();
+        waitFor(() -> eval.scoreGroup.getVisibility() == View.VISIBLE);
+        String score = eval.tvScore.getText().toString();
+        assertTrue(score, score.endsWith("分") && Integer.parseInt(score.substring(0, score.length() - 1)) > 40);
+        // the result is kept: the page opened again shows it
+        ChineseEvalActivity again = open(ChineseEvalActivity.class, eval.getIntent());
+        waitFor(() -> again.scoreGroup.getVisibility() == View.VISIBLE);
+        assertEquals(score, again.tvScore.getText().toString());
+    }
+}
