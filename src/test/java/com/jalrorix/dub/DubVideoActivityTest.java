@@ -1,0 +1,87 @@
+package com.jalrorix.dub;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.example.evaluation.EvaluationJobsTest;
+import com.google.gson.JsonObject;
+import com.jalrorix.hfx.R;
+import com.jalrorix.util.ServerConfig;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import apiserver.ApiServer;
+import apiserver.DubArea;
+
+/** The dub of /hfx/dubVideo: a line recorded over each clip, then the dub submitted with its recordings. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = EvaluationJobsTest.DeviceAudioManager.class)
+public class DubVideoActivityTest {
+
+    private static ApiServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = ApiServer.start(0);
+        System.setProperty(ServerConfig.PROPERTY_BASE_URL, server.getBaseUrl());
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    private static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    private static <T extends Activity> T open(Class<T> type, Intent intent) {
+        return Robolectric.buildActivity(type, intent.setClass(RuntimeEnvironment.getApplication(), type))
+                .setup().visible().get();
+    }
+
+    @Test
+    public void linesRecordedAndDubSubmitted() throws Exception {
+        DubVideoActivity dub = open(DubVideoActivity.class, new Intent()
+                .putExtra("json_url", server.getBaseUrl() + "/api/dub/page/1"));
+        waitFor(() -> dub.cardRecyclerView.getChildCount() == 2);
+        for (int i = 0; i < 2; i++) {
+            TextView record = dub.cardRecyclerView.getChildAt(i).findViewById(R.id.dub_card_record);
+            record.performClick();
+            waitFor(() -> "停止".equals(record.getText().toString()));
+            Thread.sleep(300);
+            record.performClick();
+            waitFor(() -> "重录".equals(record.getText().toString()));
+        }
+        Intent saveIntent = shadowOf(dub).getNextStartedActivity();
+        assertEquals(DubSaveVideoActivity.class.getName(), saveIntent.getComponent().getClassName());
+        DubSaveVideoActivity save = open(DubSaveVideoActivity.class, saveIntent);
+        save.introEt.setText("我的配音");
+        save.findViewById(R.id.submitBtn).performClick();
+        waitFor(save::isFinishing);
+        JsonObject submitted = server.area(DubArea.class).submitted.get(0);
+        assertEquals("我的配音", submitted.get("intro").getAsString());
+        assertEquals(2, submitted.getAsJsonObject("records").size());
+        assertTrue(submitted.getAsJsonObject("records").get("record1").getAsInt() > 0);
+    }
+}
