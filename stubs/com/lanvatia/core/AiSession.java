@@ -149,12 +149,31 @@ public class AiSession {
                 d.put("score", clamp((share + overall) / 2));
                 details.put(d);
             }
-            result.put("details", details);
+            result.put("details", "paragraph".equals(coreType) ? sentences(refText, chinese, details) : details);
             out.put("result", result);
         } catch (JSONException e) {
             e.printStackTrace();
         }
         return out;
+    }
+
+    /** A paragraph's details: one per sentence, with its units' scores as snt_details and their mean as its score. */
+    private static JSONArray sentences(String text, boolean chinese, JSONArray units) throws JSONException {
+        JSONArray sentences = new JSONArray();
+        int next = 0;
+        for (String sentence : text.split("[。！？.!?]")) {
+            int count = units(sentence, chinese).size();
+            if (count == 0) continue;
+            JSONArray snt = new JSONArray();
+            int sum = 0;
+            for (int i = 0; i < count && next < units.length(); i++, next++) {
+                JSONObject unit = units.getJSONObject(next);
+                snt.put(new JSONObject().put("char", unit.optString(chinese ? "char" : "word")).put("score", unit.getInt("score")));
+                sum += unit.getInt("score");
+            }
+            sentences.put(new JSONObject().put("score", snt.length() == 0 ? 0 : sum / snt.length()).put("snt_details", snt));
+        }
+        return sentences;
     }
 
     private static byte[] slice(byte[] pcm, int frame) {

@@ -146,14 +146,14 @@ public class EvaluationJobsTest {
         assertFalse(eval.expertMode);
     }
 
-    @Test
-    public void chinesePassageRecordedAndScored() throws Exception {
+    /** Opens the Chinese passage in a core type, reads it aloud and returns the screen with its score shown. */
+    private ChineseEvalActivity readPassage(String coreType) throws InterruptedException {
         Cmd.Page page = new Cmd.Page();
         page.url = server.getBaseUrl() + "/api/eval/page/cn1";
         ArrayList<Cmd.Page> pages = new ArrayList<>();
         pages.add(page);
-        ChineseEvalActivity eval = open(ChineseEvalActivity.class, new Intent().putExtra("core_type", "cn_sent")
-                .putExtra("book_id", "b1").putExtra("matchId", "m1").putExtra("title", "春晓").putExtra("pages", pages));
+        ChineseEvalActivity eval = open(ChineseEvalActivity.class, new Intent().putExtra("core_type", coreType)
+                .putExtra("book_id", "b1").putExtra("matchId", coreType).putExtra("title", "春晓").putExtra("pages", pages));
         waitFor(() -> eval.tvEvalContent.getText().length() > 0);
         eval.ivStartRecord.performClick();
         // the recorder starts after the "ready" sound, and stops only once it has run a few seconds
@@ -163,9 +163,23 @@ public class EvaluationJobsTest {
         waitFor(() -> eval.scoreGroup.getVisibility() == View.VISIBLE);
         String score = eval.tvScore.getText().toString();
         assertTrue(score, score.endsWith("分") && Integer.parseInt(score.substring(0, score.length() - 1)) > 40);
+        return eval;
+    }
+
+    @Test
+    public void chinesePassageScoredPerCharacterAndKept() throws Exception {
+        ChineseEvalActivity eval = readPassage("cn_sent");
+        assertEquals("春眠不觉晓处处闻啼鸟", eval.tvEvalContent.getText().toString());
         // the result is kept: the page opened again shows it
         ChineseEvalActivity again = open(ChineseEvalActivity.class, eval.getIntent());
         waitFor(() -> again.scoreGroup.getVisibility() == View.VISIBLE);
-        assertEquals(score, again.tvScore.getText().toString());
+        assertEquals(eval.tvScore.getText().toString(), again.tvScore.getText().toString());
+    }
+
+    @Test
+    public void paragraphScoredPerSentence() throws Exception {
+        ChineseEvalActivity eval = readPassage("paragraph");
+        // every character of both sentences, each with its own colour
+        assertEquals("春眠不觉晓处处闻啼鸟", eval.tvEvalContent.getText().toString().replace(" ", ""));
     }
 }

@@ -17,7 +17,10 @@ import android.view.View;
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.google.android.exoplayer2.ExoPlaybackException;
 import com.jalrorix.commonlib.R;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.jalrorix.commonlib.model.EvalResult;
+import com.jalrorix.commonlib.model.ParagraphResult;
 import com.lanvatia.core.AiSpeechEngine;
 import com.lanvatia.core.listeners.AiSpeechEngineListener;
 import com.uraroji.garage.android.lame.AudioUtil;
@@ -25,6 +28,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -364,6 +368,12 @@ public abstract class AbsEvalActivity extends BaseActivity implements com.google
             detail.word = d.optString("word", d.optString("char"));
             detail.chWord = d.optString("char", null);
             detail.score = d.optString("score");
+            JSONArray sentence = d.optJSONArray("snt_details");
+            if (sentence != null) {
+                detail.snt_details = new Gson().fromJson(sentence.toString(),
+                        new TypeToken<List<ParagraphResult.ResultBean.DetailsBean.SntDetailsBean>>() {
+                        }.getType());
+            }
             result.detail.add(detail);
         }
         return result;
