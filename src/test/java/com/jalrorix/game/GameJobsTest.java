@@ -157,4 +157,30 @@ public class GameJobsTest {
         assertEquals("炫耀一下", winner.pkResultBtn2.getText().toString());
         assertEquals("复仇", loser.pkResultBtn2.getText().toString());
     }
+
+    @Test
+    public void levelLineUnitOpensItsTasksInOrder() throws Exception {
+        LevelLineActivity line = open(LevelLineActivity.class, new Intent()
+                .putExtra("url", server.getBaseUrl() + "/api/game/levels?vocab_id=7"));
+        // a header, then the units
+        waitFor(() -> line.recyclerView.getAdapter() != null && line.recyclerView.getAdapter().getItemCount() == 3);
+        LevelList levels = GameControllerFactory.create()
+                .getLevelList(server.getBaseUrl() + "/api/game/levels?vocab_id=7").blockingFirst();
+        // what LevelLineActivity.openUnit hands on for the first unit, not played yet (another test may pass a task)
+        for (LevelList.UnitsBean.TasksBean task : levels.units.get(0).tasks) task.passed_times = 0;
+        TaskListActivity tasks = open(TaskListActivity.class, new Intent()
+                .putExtra("unitsBean", new Gson().toJson(levels.units.get(0))).putExtra("card_url", levels.card_url)
+                .putExtra("vocab_id", levels.id).putExtra("locked", false));
+        waitFor(() -> tasks.recyclerView.getChildCount() == 2);
+        // the second task waits for the first to be passed
+        tasks.recyclerView.getChildAt(1).findViewById(R.id.task_action).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() != null);
+        assertEquals("学习需要循序渐进，请先通过前面的关卡后再来吧",
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.text)).getText().toString());
+        assertEquals(null, shadowOf(tasks).getNextStartedActivity());
+        tasks.recyclerView.getChildAt(0).findViewById(R.id.task_action).performClick();
+        Intent game = shadowOf(tasks).getNextStartedActivity();
+        assertEquals(GameActivity.class.getName(), game.getComponent().getClassName());
+        assertEquals("t1", new Gson().fromJson(game.getStringExtra("TasksBean"), LevelList.UnitsBean.TasksBean.class).id);
+    }
 }
