@@ -46,7 +46,7 @@ public class ApiServer {
     /** The areas every server answers; a part adds its own here. */
     static Area[] areas() {
         return new Area[]{new ConfigArea(), new AuthArea(), new DiaryArea(), new PushArea(), new DownloadArea(),
-                new AppApiArea(), new WorksArea(), new BookArea(), new SchoolArea(), new GameArea()};
+                new AppApiArea(), new WorksArea(), new BookArea(), new SchoolArea(), new GameArea(), new JxbArea()};
     }
 
     /** The data folder: system property jalrorix.server.data, else stubs/server-data under the working folder. */

@@ -33,7 +33,7 @@ import com.cyvadex.access.db.query.QueryBuilder;
 import com.cyvadex.access.exception.DatabaseException;
 import com.galveren.flippedjxb.adapter.YWBookPageAdapter;
 import com.galveren.flippedjxb.dialog.LoadingDialog;
-import com.galveren.flippedjxb.dialog.MessageDialog;
+import com.galveren.flippedjxb.dialog.AlertDialog;
 import com.galveren.flippedjxb.dialog.ModuleDownloadDialog;
 import com.galveren.flippedjxb.listener.BookLoadListener;
 import com.galveren.flippedjxb.listener.ModuleStateListener;
@@ -42,35 +42,35 @@ import com.galveren.flippedjxb.listener.ServerStateListener;
 import com.galveren.flippedjxb.listener.YuanWenListener;
 import com.galveren.flippedjxb.loader.BookLoader;
 import com.galveren.flippedjxb.popup.CatalogPopup;
+import com.galveren.flippedjxb.sdk.Help.CacheHelp;
 import com.galveren.flippedjxb.sdk.R;
-import com.galveren.flippedjxb.sdk.audio.AudioPlayer;
-import com.galveren.flippedjxb.sdk.base.DbConfig;
-import com.galveren.flippedjxb.sdk.base.UnitModule;
+import com.galveren.flippedjxb.sdk.player.AudioPlayer;
+import com.galveren.flippedjxb.sdk.config.DbConfig;
 import com.galveren.flippedjxb.sdk.bean.bookinfo.ReadHistoryInfo;
-import com.galveren.flippedjxb.sdk.bean.bookxml.BookInfo;
-import com.galveren.flippedjxb.sdk.bean.bookxml.ModuleEntity;
-import com.galveren.flippedjxb.sdk.bean.http.DownloadInfo;
+import com.galveren.ienglish.book.bean.bookinfo.BookInfo;
+import com.galveren.ienglish.book.bean.bookinfo.ModuleEntity;
+import com.galveren.flippedjxb.sdk.config.BookConfig;
+import com.galveren.flippedjxb.sdk.db.DownloadInfo;
 import com.galveren.flippedjxb.sdk.data.BookInfoState;
 import com.galveren.flippedjxb.sdk.data.FlippedjxbFile;
 import com.galveren.flippedjxb.sdk.data.SpeechReadMode;
-import com.galveren.flippedjxb.sdk.manager.ConfigManager;
 import com.galveren.flippedjxb.sdk.manager.ModuleManager;
-import com.galveren.flippedjxb.sdk.manager.ScheduledTask;
 import com.galveren.flippedjxb.sdk.manager.SdkManager;
 import com.galveren.flippedjxb.sdk.manager.UserStore;
-import com.galveren.flippedjxb.sdk.util.BookFileUtils;
-import com.galveren.flippedjxb.sdk.util.CatalogUtils;
+import com.galveren.flippedjxb.sdk.task.TokenRefreshTask;
 import com.galveren.flippedjxb.sdk.util.DataCache;
-import com.galveren.flippedjxb.sdk.util.DateUtils;
-import com.galveren.flippedjxb.sdk.util.NetworkUtils;
 import com.galveren.flippedjxb.sdk.util.ReadTimer;
 import com.galveren.flippedjxb.sdk.util.UiUtils;
-import com.galveren.flippedjxb.sdk.util.XmlParser;
+import com.galveren.flippedjxb.sdk.util.FileUtils;
+import com.galveren.flippedjxb.utils.DateUtils;
+import com.galveren.flippedjxb.utils.NetUtils;
 import com.galveren.flippedjxb.view.HackyViewPager;
 import com.galveren.flippedjxb.view.MoveRelative;
 import com.galveren.flippedjxb.view.MusicRelaitive;
 import com.galveren.flippedjxb.view.SpeechRelative;
 import com.galveren.flippedjxb.view.YuanWenRelaitive;
+import com.galveren.ienglish.book.utils.XmlParser;
+import com.galveren.ienglish.book.utils.XmlUnits;
 import com.yalantis.contextmenu.lib.ContextMenuDialogFragment;
 import com.yalantis.contextmenu.lib.MenuObject;
 import com.yalantis.contextmenu.lib.MenuParams;
@@ -210,7 +210,7 @@ public class BookContentActivity extends FragmentActivity implements ViewPager.O
 	
 	ProgressDialog progressDialog;
 	
-	MessageDialog messageDialog;
+	AlertDialog messageDialog;
 	
 	DataCache dataCache;
 	
@@ -248,11 +248,11 @@ public class BookContentActivity extends FragmentActivity implements ViewPager.O
 	
 	Timer timer;
 	
-	ScheduledTask scheduledTask;
+	TokenRefreshTask scheduledTask;
 
 	private boolean isDebugMode = false;
 
-	UnitModule bookModule;
+	BookConfig bookModule;
 	
 	private boolean isBindOk = true;//判定当前是否已新绑定设备
 	
@@ -290,7 +290,7 @@ public class BookContentActivity extends FragmentActivity implements ViewPager.O
 		// available. With local data the book loads at once; otherwise a loading dialog waits for
 		// onServerState or onModuleResult to call loadBookDocuments. With neither, the only option
 		// is a dialog that closes the page.
-		if((!TextUtils.isEmpty(useModule) && UserStore.getUser(phoneNum) != null) || NetworkUtils.getNetworkType(BookContentActivity.this) != 0) {
+		if((!TextUtils.isEmpty(useModule) && UserStore.getUser(phoneNum) != null) || NetUtils.getNetWorkType(BookContentActivity.this) != 0) {
 			if(!TextUtils.isEmpty(useModule) && UserStore.getUser(phoneNum) != null) {
 				loadBookDocuments();
 			}else {
@@ -301,9 +301,9 @@ public class BookContentActivity extends FragmentActivity implements ViewPager.O
 			if(messageDialog != null && messageDialog.isShowing()) {
 				messageDialog.dismiss();
 			}
-			messageDialog = new MessageDialog(BookContentActivity.this)
-			.create()
-			.setMessage(getResources().getString(R.string.app_net))
+			messageDialog = new AlertDialog(BookContentActivity.this)
+			.builder()
+			.setMsg(getResources().getString(R.string.app_net))
 			.setPositiveButton("确定", new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -316,6 +316,10 @@ public class BookContentActivity extends FragmentActivity implements ViewPager.O
 		filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
 		// Registered here for every path, including the offline dialog.
 		registerReceiver(connectivityReceiver, filter);
+		// The SDK token is refreshed every ten minutes while the book is open; exitBook cancels it.
+		timer = new Timer(true);
+		scheduledTask = new TokenRefreshTask(this, this);
+		timer.schedule(scheduledTask, 10 * 60 * 1000, 10 * 60 * 1000);
 		exiting = false;
 	}
 
@@ -326,7 +330,7 @@ public class BookContentActivity extends FragmentActivity implements ViewPager.O
 		try {
 			// The download record is matched on a fileName built as bookID + "%" + file suffix.
 			DownloadInfo downloadInfo = (DownloadInfo) dbManager.findFirst(QueryBuilder.from(DownloadInfo.class)
-					.where("fileName", "=", bookID+"%"+SdkManager.getInstance().getFileSuffix()));
+					.where("fileName", "=", bookID.substring(0, bookID.length() - 2)+"%"+SdkManager.getInstance().getFileSuffix()));
 			bookXmlPath = downloadInfo.getFileSavePath() + UiUtils.toFileName("book.xml");
 			unitsXmlPath = downloadInfo.getFileSavePath() + UiUtils.toFileName("units.xml");
 			// The book root is two directories above the save path, with a separator added. For
@@ -341,18 +345,18 @@ public class BookContentActivity extends FragmentActivity implements ViewPager.O
 		} catch (DatabaseException e1) {
 			e1.printStackTrace();
 		}
-		String deadLine = ConfigManager.getInstance().getValue("appDeadLine");
+		String deadLine = CacheHelp.getmAcache().getAsString("appDeadLine");
 		try {
 			// When offline, a deadline at or before now minus 86,400,000 ms (24*60*60*1000, one
 			// full day) shows a dialog that cannot be cancelled and closes the page. A deadline
 			// that does not parse is only logged.
-			if(deadLine != null && NetworkUtils.getNetworkType(this) == 0 && DateUtils.toMillis(deadLine, "yyyy-MM-dd") <= System.currentTimeMillis()-24*60*60*1000) {
+			if(deadLine != null && NetUtils.getNetWorkType(this) == 0 && DateUtils.stringToLong(deadLine, "yyyy-MM-dd") <= System.currentTimeMillis()-24*60*60*1000) {
 				if (messageDialog != null && messageDialog.isShowing()) {
 					messageDialog.dismiss();
 				}
-				messageDialog = new MessageDialog(BookContentActivity.this)
-				.create()
-				.setMessage(getResources().getString(R.string.app_net))
+				messageDialog = new AlertDialog(BookContentActivity.this)
+				.builder()
+				.setMsg(getResources().getString(R.string.app_net))
 				.setCancelable(false)
 				.setPositiveButton("确定", new View.OnClickListener() {
 					@Override
@@ -366,13 +370,13 @@ public class BookContentActivity extends FragmentActivity implements ViewPager.O
 			e.printStackTrace();
 		}
 		// Being offline with no stored deadline is also blocked.
-		if(deadLine == null && NetworkUtils.getNetworkType(this) == 0){
+		if(deadLine == null && NetUtils.getNetWorkType(this) == 0){
 			if (messageDialog != null && messageDialog.isShowing()) {
 				messageDialog.dismiss();
 			}
-			messageDialog = new MessageDialog(BookContentActivity.this)
-			.create()
-			.setMessage(getResources().getString(R.string.app_net))
+			messageDialog = new AlertDialog(BookContentActivity.this)
+			.builder()
+			.setMsg(getResources().getString(R.string.app_net))
 			.setCancelable(false)
 			.setPositiveButton("确定", new View.OnClickListener() {
 				@Override
@@ -404,8 +408,8 @@ public class BookContentActivity extends FragmentActivity implements ViewPager.O
 	private void loadBookData() {
 		bookLoader = new BookLoader();
 		try {
-			bookInfo = XmlParser.parseBookInfo(BookFileUtils.toDocument(BookFileUtils.readFile(bookXmlPath)));
-			modules = XmlParser.parseModules(BookFileUtils.toDocument(BookFileUtils.readFile(unitsXmlPath)));
+			bookInfo = XmlParser.getBookXml(FileUtils.readFile(bookXmlPath));
+			modules = XmlParser.getUnitXml(FileUtils.readFile(unitsXmlPath));
 
 		} catch (Exception e) {
 			UiUtils.showToast(BookContentActivity.this, "文件破损，需要重新下载", Toast.LENGTH_SHORT);
@@ -419,18 +423,18 @@ public class BookContentActivity extends FragmentActivity implements ViewPager.O
 				// phoneNum checks out. A mismatch shows a toast and closes the page.
 				if(bookLoader.verifySign(readHistoryInfo.getLostDate(), readHistoryInfo.getBookId(), phoneNum, readHistoryInfo.getSign())) {
 					// hasUpdate turns true while lostDate is later than one day before now.
-					if(DateUtils.toMillis(readHistoryInfo.getLostDate(), "yyyy-MM-dd") > System.currentTimeMillis()-24*60*60*1000) {
+					if(DateUtils.stringToLong(readHistoryInfo.getLostDate(), "yyyy-MM-dd") > System.currentTimeMillis()-24*60*60*1000) {
 						hasUpdate = true;
 					}
 					currentPage = readHistoryInfo.getEndReadNum();
 					// A record marked as bound cannot be read offline. The dialog closes the page.
-					if(readHistoryInfo.isBind() && NetworkUtils.getNetworkType(BookContentActivity.this) == 0) {
+					if(readHistoryInfo.isBind() && NetUtils.getNetWorkType(BookContentActivity.this) == 0) {
 						if (messageDialog != null && messageDialog.isShowing()) {
 							messageDialog.dismiss();
 						}
-						messageDialog = new MessageDialog(BookContentActivity.this)
-						.create()
-						.setMessage(getResources().getString(R.string.device_bing_message))
+						messageDialog = new AlertDialog(BookContentActivity.this)
+						.builder()
+						.setMsg(getResources().getString(R.string.device_bing_message))
 						.setCancelable(false)
 						.setPositiveButton("确定", new View.OnClickListener() {
 							@Override
@@ -623,7 +627,7 @@ public class BookContentActivity extends FragmentActivity implements ViewPager.O
 	@Override
 	public void onPageScrollStateChanged(int state) {
 		// Every scroll state change stops playback on the current page.
-		pagerAdapter.getCurrentFragment().stopPlay();
+		pagerAdapter.getCurrentFragment().stopOverlay();
 		if(state == ViewPager.SCROLL_STATE_SETTLING) {//滚动时
 			// The second guide shows while settling once at least two pages past the covers. For
 			// example, with 3 cover pages it shows from currentPage 5.
@@ -660,43 +664,43 @@ public class BookContentActivity extends FragmentActivity implements ViewPager.O
 			xxmsImage.setSelected(true);
 			xxmsText.setSelected(true);
 			bookInfoState = BookInfoState.CLICKREAD;
-			pagerAdapter.getCurrentFragment().resetState();
+			pagerAdapter.getCurrentFragment().startOverlay();
 		} else if (id == R.id.speech_layout) {
 			speechView.setVisibility(View.VISIBLE);
 			clearTabSelection();
 			speechImage.setSelected(true);
 			speechText.setSelected(true);
 			bookInfoState = BookInfoState.CONCATEREADE;
-			pagerAdapter.getCurrentFragment().resetState();
+			pagerAdapter.getCurrentFragment().startOverlay();
 		} else if (id == R.id.fy_layout) {
 			speechView.setVisibility(View.GONE);
 			clearTabSelection();
 			bookInfoState = BookInfoState.TRANSLATE;
 			fyImage.setSelected(true);
 			fyText.setSelected(true);
-			pagerAdapter.getCurrentFragment().resetState();
+			pagerAdapter.getCurrentFragment().startOverlay();
 		} else if (id == R.id.ch_layout) {
 			speechView.setVisibility(View.GONE);
 			clearTabSelection();
 			bookInfoState = BookInfoState.WORD;
 			chImage.setSelected(true);
 			chText.setSelected(true);
-			pagerAdapter.getCurrentFragment().resetState();
+			pagerAdapter.getCurrentFragment().startOverlay();
 		} else if (id == R.id.yyzs_layout) {
 			speechView.setVisibility(View.GONE);
 			clearTabSelection();
 			bookInfoState = BookInfoState.LANGUAGE;
 			yyzsImage.setSelected(true);
 			yyzsText.setSelected(true);
-			pagerAdapter.getCurrentFragment().resetState();
+			pagerAdapter.getCurrentFragment().startOverlay();
 		} else if (id == R.id.fyyl_img) {
 			//目录
 			if(picCatalog != null) {
 				picCatalog.close();
 			}
-			catalogLevel1 = CatalogUtils.getCatalog(1, bookID, bookRootPath);
-			catalogLevel2 = CatalogUtils.getCatalog(2, bookID, bookRootPath);
-			catalogLevel3 = CatalogUtils.getCatalog(3, bookID, bookRootPath);
+			catalogLevel1 = XmlUnits.getMainList(1, bookID, bookRootPath);
+			catalogLevel2 = XmlUnits.getMainList(2, bookID, bookRootPath);
+			catalogLevel3 = XmlUnits.getMainList(3, bookID, bookRootPath);
 			
 			picCatalog = new CatalogPopup(BookContentActivity .this, 
 					R.layout.ienglish_picsearch_catalog, R.id.pic_ll, catalogLevel1, catalogPosition, "目录", catalogLevel3);
@@ -711,7 +715,7 @@ public class BookContentActivity extends FragmentActivity implements ViewPager.O
 					catalogAdapter.setSelectedPosition(catalogPosition = position);
 					catalogAdapter.notifyDataSetChanged();
 					//请求目录数据
-					ArrayList<String> tableOfContent = CatalogUtils.getCatalog(2, BookContentActivity.this.catalogLevel2.get(position), bookRootPath);
+					ArrayList<String> tableOfContent = XmlUnits.getMainList(2, BookContentActivity.this.catalogLevel2.get(position), bookRootPath);
 					picCatalog.close();
 					picCatalog = new CatalogPopup(BookContentActivity .this, 
 							R.layout.ienglish_picsearch_catalog, R.id.pic_ll, tableOfContent, 0, catalogLevel1.get(position), catalogLevel3);
@@ -723,8 +727,8 @@ public class BookContentActivity extends FragmentActivity implements ViewPager.O
 				if (messageDialog != null && messageDialog.isShowing()) {
 					messageDialog.dismiss();
 				}
-				messageDialog = new MessageDialog(BookContentActivity.this).create()
-						.setMessage("检测到该单元有最新数据包,是否更新?")
+				messageDialog = new AlertDialog(BookContentActivity.this).builder()
+						.setMsg("检测到该单元有最新数据包,是否更新?")
 						.setPositiveButton("立即更新", new UpdateConfirmListener(BookContentActivity.this))
 						.setNegativeButton("取消", new UpdateCancelListener(BookContentActivity.this));
 				messageDialog.show();
@@ -759,7 +763,7 @@ public class BookContentActivity extends FragmentActivity implements ViewPager.O
 			picContainer.removeView(moveView);
 			moveView = null;
 		}
-		pagerAdapter.getCurrentFragment().resetState();
+		pagerAdapter.getCurrentFragment().startOverlay();
 	}
 	//退出书本，退出同时判定是否有单元正在下载
 	final void exitBook() {
@@ -809,9 +813,9 @@ public class BookContentActivity extends FragmentActivity implements ViewPager.O
 			if (messageDialog != null && messageDialog.isShowing()) {
 				messageDialog.dismiss();
 			}
-			messageDialog = new MessageDialog(BookContentActivity.this)
-			.create()
-			.setMessage("当前课本有单元正在下载，退出课本会暂停所有单元下载！")
+			messageDialog = new AlertDialog(BookContentActivity.this)
+			.builder()
+			.setMsg("当前课本有单元正在下载，退出课本会暂停所有单元下载！")
 			.setPositiveButton("继续退出", new ExitConfirmListener(BookContentActivity.this))
 			.setNegativeButton("返回课本", new ExitCancelListener(BookContentActivity.this));
 			messageDialog.show();
@@ -925,7 +929,7 @@ public class BookContentActivity extends FragmentActivity implements ViewPager.O
 	 * @param id
 	 */
 	@Override	
-	public void onUpdateVisibilityChanged(boolean visible, UnitModule children,
+	public void onUpdateVisibilityChanged(boolean visible, BookConfig children,
 			String id) {
 		if (visible) {
 			// Kept for the update and retry dialogs started later.
@@ -962,7 +966,7 @@ public class BookContentActivity extends FragmentActivity implements ViewPager.O
 			// layout.
 			yuanWenView.setScreenHeight(picContainer.getHeight());
 			yuanWenView.setScreenWidth(picContainer.getWidth());
-			yuanWenView.display();
+			yuanWenView.buildContent();
 		} else {
 			if(yuanWenView != null) {
 				yuanWenView.setVisibility(View.INVISIBLE);
@@ -980,9 +984,9 @@ public class BookContentActivity extends FragmentActivity implements ViewPager.O
 			if (messageDialog != null && messageDialog.isShowing()) {
 				messageDialog.dismiss();
 			}
-			messageDialog = new MessageDialog(BookContentActivity.this)
-			.create()
-			.setMessage("未找到资源文件，可能是第三方软件误删造成，需要重新下载。确定重新下载该单元吗？")
+			messageDialog = new AlertDialog(BookContentActivity.this)
+			.builder()
+			.setMsg("未找到资源文件，可能是第三方软件误删造成，需要重新下载。确定重新下载该单元吗？")
 			.setPositiveButton("重新下载", new RedownloadConfirmListener(BookContentActivity.this))
 			.setNegativeButton("取消", new RedownloadCancelListener(BookContentActivity.this));
 			messageDialog.show();
@@ -1015,9 +1019,9 @@ public class BookContentActivity extends FragmentActivity implements ViewPager.O
 			if(messageDialog != null && messageDialog.isShowing()) {
 				messageDialog.dismiss();
 			}
-			messageDialog = new MessageDialog(BookContentActivity.this)
-			.create()
-			.setMessage(getResources().getString(R.string.app_lost))
+			messageDialog = new AlertDialog(BookContentActivity.this)
+			.builder()
+			.setMsg(getResources().getString(R.string.app_lost))
 			.setCancelable(false)
 			.setPositiveButton("确定", new AppLostConfirmListener(BookContentActivity.this));
 			messageDialog.show();
@@ -1025,9 +1029,9 @@ public class BookContentActivity extends FragmentActivity implements ViewPager.O
 			if(messageDialog != null && messageDialog.isShowing()) {
 				messageDialog.dismiss();
 			}
-			messageDialog = new MessageDialog(BookContentActivity.this)
-			.create()
-			.setMessage("你的账号已在别的设备登录，如不是你本人操作，请更改密码！")
+			messageDialog = new AlertDialog(BookContentActivity.this)
+			.builder()
+			.setMsg("你的账号已在别的设备登录，如不是你本人操作，请更改密码！")
 			.setCancelable(false)
 			.setPositiveButton("确定", new OtherLoginConfirmListener(BookContentActivity.this));
 			messageDialog.show();
@@ -1035,9 +1039,9 @@ public class BookContentActivity extends FragmentActivity implements ViewPager.O
 			if (messageDialog != null && messageDialog.isShowing()) {
 				messageDialog.dismiss();
 			}
-			messageDialog = new MessageDialog(BookContentActivity.this)
-			.create()
-			.setMessage("服务器繁忙，请返回重试")
+			messageDialog = new AlertDialog(BookContentActivity.this)
+			.builder()
+			.setMsg("服务器繁忙，请返回重试")
 			.setCancelable(false)
 			.setPositiveButton("确定", new ServerBusyConfirmListener(BookContentActivity.this));
 			messageDialog.show();
@@ -1058,9 +1062,9 @@ public class BookContentActivity extends FragmentActivity implements ViewPager.O
 			if (messageDialog != null && messageDialog.isShowing()) {
 				messageDialog.dismiss();
 			}
-			messageDialog = new MessageDialog(BookContentActivity.this)
-			.create()
-			.setMessage(getResources().getString(R.string.device_bing_error))
+			messageDialog = new AlertDialog(BookContentActivity.this)
+			.builder()
+			.setMsg(getResources().getString(R.string.device_bing_error))
 			.setCancelable(false)
 			.setPositiveButton("确定", new BindErrorConfirmListener(BookContentActivity.this));
 			messageDialog.show();
@@ -1080,9 +1084,9 @@ public class BookContentActivity extends FragmentActivity implements ViewPager.O
 			if (messageDialog != null && messageDialog.isShowing()) {
 				messageDialog.dismiss();
 			}
-			messageDialog = new MessageDialog(BookContentActivity.this)
-			.create()
-			.setMessage(getResources().getString(R.string.device_local_time))
+			messageDialog = new AlertDialog(BookContentActivity.this)
+			.builder()
+			.setMsg(getResources().getString(R.string.device_local_time))
 			.setCancelable(false)
 			.setPositiveButton("确定", new LocalTimeConfirmListener(BookContentActivity.this));
 			messageDialog.show();
@@ -1101,9 +1105,9 @@ public class BookContentActivity extends FragmentActivity implements ViewPager.O
 				if (messageDialog != null && messageDialog.isShowing()) {
 					messageDialog.dismiss();
 				}
-				messageDialog = new MessageDialog(BookContentActivity.this)
-				.create()
-				.setMessage("服务器繁忙，请重进书本！")
+				messageDialog = new AlertDialog(BookContentActivity.this)
+				.builder()
+				.setMsg("服务器繁忙，请重进书本！")
 				.setCancelable(false)
 				.setPositiveButton("确定", new ReenterConfirmListener(BookContentActivity.this));
 				messageDialog.show();
@@ -1124,9 +1128,9 @@ public class BookContentActivity extends FragmentActivity implements ViewPager.O
 			if (messageDialog != null && messageDialog.isShowing()) {
 				messageDialog.dismiss();
 			}
-			messageDialog = new MessageDialog(BookContentActivity.this)
-			.create()
-			.setMessage(message)
+			messageDialog = new AlertDialog(BookContentActivity.this)
+			.builder()
+			.setMsg(message)
 			.setCancelable(false)
 			.setPositiveButton("确定", new ModuleMessageConfirmListener(BookContentActivity.this));
 			messageDialog.show();
@@ -1210,7 +1214,7 @@ public class BookContentActivity extends FragmentActivity implements ViewPager.O
 			// currentPage is advanced before the jump. onPageSelected then sets it to the same
 			// value again.
 			viewPager.setCurrentItem(++currentPage);
-			pagerAdapter.getCurrentFragment().continuePlay();
+			pagerAdapter.getCurrentFragment().startOverlay();
 			break;
 		case ERROR:
 		case DISMISS:
@@ -1223,21 +1227,21 @@ public class BookContentActivity extends FragmentActivity implements ViewPager.O
 	}
 
 	@Override
-	public void onPlayStateChanged() {
-		pagerAdapter.getCurrentFragment().continuePlay();
+	public void onModeChanged() {
+		pagerAdapter.getCurrentFragment().startOverlay();
 	}
 	//检测阅读权限
 	private void checkReadPermission(int position) {
-		int netStatus = NetworkUtils.getNetworkType(this);
+		int netStatus = NetUtils.getNetWorkType(this);
 		// Network type 0 shows the timeout dialog. Type 2 asks before downloading, carrying
 		// position through. Any other type proceeds at once.
 		if(netStatus == 2) {
 			if (messageDialog != null && messageDialog.isShowing()) {
 				messageDialog.dismiss();
 			}
-			messageDialog = new MessageDialog(BookContentActivity.this)
-			.create()
-			.setMessage(getString(R.string.dialog_download_toast_hint))
+			messageDialog = new AlertDialog(BookContentActivity.this)
+			.builder()
+			.setMsg(getString(R.string.dialog_download_toast_hint))
 			.setPositiveButton(getString(R.string.continue_download),new ContinueDownloadListener(this, position))
 			.setNegativeButton(getString(R.string.closed_download), new CloseDownloadListener(this));
 			messageDialog.show();
@@ -1245,9 +1249,9 @@ public class BookContentActivity extends FragmentActivity implements ViewPager.O
 			if (messageDialog != null && messageDialog.isShowing()) {
 				messageDialog.dismiss();
 			}
-			messageDialog = new MessageDialog(BookContentActivity.this)
-			.create()
-			.setMessage(getResources().getString(R.string.timeout))
+			messageDialog = new AlertDialog(BookContentActivity.this)
+			.builder()
+			.setMsg(getResources().getString(R.string.timeout))
 			.setPositiveButton("确定", new TimeoutConfirmListener(BookContentActivity.this));
 			messageDialog.show();
 		}else {
@@ -1271,9 +1275,9 @@ public class BookContentActivity extends FragmentActivity implements ViewPager.O
 		if(messageDialog != null && messageDialog.isShowing()) {
 			messageDialog.dismiss();
 		}
-		messageDialog = new MessageDialog(BookContentActivity.this)
-		.create()
-		.setMessage("请购买本书后再进行"+content)
+		messageDialog = new AlertDialog(BookContentActivity.this)
+		.builder()
+		.setMsg("请购买本书后再进行"+content)
 		.setPositiveButton("前往购买", new PurchaseConfirmListener(this))
 		.setNegativeButton("取消", new PurchaseCancelListener(this));
 		messageDialog.show();

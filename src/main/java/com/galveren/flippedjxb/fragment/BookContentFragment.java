@@ -16,23 +16,23 @@ import com.cyvadex.access.Database;
 import com.cyvadex.access.ImageLoader;
 import com.cyvadex.access.db.query.Selector;
 import com.galveren.flippedjxb.activity.BookContentActivity;
-import com.galveren.flippedjxb.dialog.AlertDialogBuilder;
+import com.galveren.flippedjxb.dialog.AlertDialog;
 import com.galveren.flippedjxb.listener.YuanWenListener;
 import com.galveren.flippedjxb.sdk.R;
-import com.galveren.flippedjxb.sdk.bean.bookxml.BookInfo;
-import com.galveren.flippedjxb.sdk.bean.bookxml.IEnglishBean;
-import com.galveren.flippedjxb.sdk.bean.bookxml.SpeechReadEntity;
-import com.galveren.flippedjxb.sdk.bean.http.DownloadInfo;
+import com.galveren.flippedjxb.sdk.db.DownloadInfo;
 import com.galveren.flippedjxb.sdk.config.BookConfig;
 import com.galveren.flippedjxb.sdk.config.DbConfig;
 import com.galveren.flippedjxb.sdk.data.ModuleStore;
-import com.galveren.flippedjxb.sdk.data.UserInfoParser;
-import com.galveren.flippedjxb.sdk.data.UserSession;
+import com.galveren.flippedjxb.sdk.download.UserSession;
 import com.galveren.flippedjxb.sdk.image.ImageLoaderFactory;
-import com.galveren.flippedjxb.sdk.util.BookXmlParser;
+import com.galveren.flippedjxb.sdk.manager.SdkManager;
 import com.galveren.flippedjxb.sdk.util.FileUtils;
 import com.galveren.flippedjxb.sdk.util.UiUtils;
 import com.galveren.flippedjxb.view.BookInfoRelativeLayout;
+import com.galveren.ienglish.book.bean.bookinfo.BookInfo;
+import com.galveren.ienglish.book.bean.bookinfo.IEnglishBean;
+import com.galveren.ienglish.book.bean.bookinfo.SpeechReadEntity;
+import com.galveren.ienglish.book.utils.XmlParser;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -171,13 +171,13 @@ public class BookContentFragment extends Fragment implements PhotoViewAttacher.O
         database = Database.create(DbConfig.create(getActivity()));
         DownloadInfo model = null;
         try {
-            model = (DownloadInfo) database.findFirst(Selector.from(DownloadInfo.class).where("fileName", "=", bookConfig.getBookId() + "%META"));
+            model = (DownloadInfo) database.findFirst(Selector.from(DownloadInfo.class).where("fileName", "=", bookConfig.getBookId() + "%" + SdkManager.getInstance().getFileSuffix()));
         } catch (Exception e) {
             e.printStackTrace();
         }
         bookDir = model.getFileSavePath();
         try {
-            String userSimpleID = UserInfoParser.parse(UserSession.getInstance().getUserInfo()).getUserID();
+            String userSimpleID = UserSession.getUser().getUserID();
             // The book path is set on bookConfig before loadPage(), which hands bookConfig to the
             // overlay.
             bookConfig.setBookPath(bookDir);
@@ -202,9 +202,9 @@ public class BookContentFragment extends Fragment implements PhotoViewAttacher.O
         } catch (Exception e) {
             // Any failure in this block, such as missing user info, shows this dialog, and the
             // page is not loaded.
-            new AlertDialogBuilder(getActivity())
+            new AlertDialog(getActivity())
                     .builder()
-                    .setMessage("用户信息丢失，请联网获取信息")
+                    .setMsg("用户信息丢失，请联网获取信息")
                     .setPositiveButton("确定", new ErrorDialogListener(this))
                     .show();
         }
@@ -266,9 +266,9 @@ public class BookContentFragment extends Fragment implements PhotoViewAttacher.O
                     // local 2 against moduleVersion "3" calls onUpdateChecked(true, config, "2").
                     // Equal or higher reports false with nulls.
                     if (mv < uv) {
-                        listener.onUpdateChecked(true, bookConfig, mv + "");
+                        listener.onUpdateVisibilityChanged(true, bookConfig, mv + "");
                     } else {
-                        listener.onUpdateChecked(false, null, null);
+                        listener.onUpdateVisibilityChanged(false, null, null);
                     }
                 }
             }
@@ -329,7 +329,7 @@ public class BookContentFragment extends Fragment implements PhotoViewAttacher.O
                 // parsing. Position 0 is always the single cover layout.
                 String orignStr = FileUtils.readFile(bookDir + UiUtils.toFilePath("page&xml/cover/layout.xml"));
                 String xmlContent = FileUtils.decode(orignStr);
-                pageBean = BookXmlParser.parsePage(xmlContent, bookDir, dataCachePath, bookConfig.getModuleName());
+                pageBean = XmlParser.getLayoutXml(xmlContent, bookDir, dataCachePath, bookConfig.getModuleName());
             } else if (position <= bookInfo.getCoverPageTotal()) {
                 StringBuffer strBuffer = new StringBuffer();
                 if (position < 10) {
@@ -344,7 +344,7 @@ public class BookContentFragment extends Fragment implements PhotoViewAttacher.O
                 }
                 String orignStr = FileUtils.readFile(bookDir + UiUtils.toFilePath("page&xml/cover" + strBuffer + "/layout.xml"));
                 String xmlContent = FileUtils.decode(orignStr);
-                pageBean = BookXmlParser.parsePage(xmlContent, bookDir, dataCachePath, bookConfig.getModuleName());
+                pageBean = XmlParser.getLayoutXml(xmlContent, bookDir, dataCachePath, bookConfig.getModuleName());
             } else if (bookInfo.getViewPagerTotal() - bookInfo.getAppendTotal() - 2 < position && position < bookInfo.getViewPagerTotal() - 1) {
                 int appendIndex = position - (bookInfo.getViewPagerTotal() - bookInfo.getAppendTotal() - 2);
                 StringBuffer strBuffer = new StringBuffer();
@@ -360,19 +360,19 @@ public class BookContentFragment extends Fragment implements PhotoViewAttacher.O
                 }
                 String orignStr = FileUtils.readFile(bookDir + UiUtils.toFilePath("page&xml/append" + strBuffer + "/layout.xml"));
                 String xmlContent = FileUtils.decode(orignStr);
-                pageBean = BookXmlParser.parsePage(xmlContent, bookDir, dataCachePath, bookConfig.getModuleName());
+                pageBean = XmlParser.getLayoutXml(xmlContent, bookDir, dataCachePath, bookConfig.getModuleName());
                 // The speech-read file is optional and is named by the same padded index. When it
                 // is absent, speechReadEntities keeps whatever it held before.
                 File recordFile = new File(bookDir + UiUtils.toFilePath("sr/page" + strBuffer + ".xml"));
                 if (recordFile.exists()) {
                     String recordContent = FileUtils.readFile(bookDir + UiUtils.toFilePath("sr/page" + strBuffer + ".xml"));
                     String recordOrign = FileUtils.decode(recordContent);
-                    speechReadEntities = BookXmlParser.parseSpeechRead(bookDir, recordOrign, bookConfig.getModuleName());
+                    speechReadEntities = XmlParser.getSpeechReadXml(bookConfig.getBookId(), bookDir, recordOrign, bookConfig.getModuleName());
                 }
             } else if (position == bookInfo.getViewPagerTotal() - 1) {
                 String orignStr = FileUtils.readFile(bookDir + UiUtils.toFilePath("page&xml/backcover/layout.xml"));
                 String xmlContent = FileUtils.decode(orignStr);
-                pageBean = BookXmlParser.parsePage(xmlContent, bookDir, dataCachePath, bookConfig.getModuleName());
+                pageBean = XmlParser.getLayoutXml(xmlContent, bookDir, dataCachePath, bookConfig.getModuleName());
             } else {
                 // Body pages use contentPageIndex, which is position minus the cover count. With
                 // coverPageTotal 2, position 3 reads page001.
@@ -389,12 +389,12 @@ public class BookContentFragment extends Fragment implements PhotoViewAttacher.O
                 }
                 String orignStr = FileUtils.readFile(bookDir + UiUtils.toFilePath("page&xml/page" + strBuffer + "/layout.xml"));
                 String xmlContent = FileUtils.decode(orignStr);
-                pageBean = BookXmlParser.parsePage(xmlContent, bookDir, dataCachePath, bookConfig.getModuleName());
+                pageBean = XmlParser.getLayoutXml(xmlContent, bookDir, dataCachePath, bookConfig.getModuleName());
                 File recordFile = new File(bookDir + UiUtils.toFilePath("sr/page" + strBuffer + ".xml"));
                 if (recordFile.exists()) {
                     String recordContent = FileUtils.readFile(bookDir + UiUtils.toFilePath("sr/page" + strBuffer + ".xml"));
                     String recordOrign = FileUtils.decode(recordContent);
-                    speechReadEntities = BookXmlParser.parseSpeechRead(bookDir, recordOrign, bookConfig.getModuleName());
+                    speechReadEntities = XmlParser.getSpeechReadXml(bookConfig.getBookId(), bookDir, recordOrign, bookConfig.getModuleName());
                 }
             }
 

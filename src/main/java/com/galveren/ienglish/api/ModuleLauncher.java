@@ -70,7 +70,7 @@ public class ModuleLauncher implements IFlipped {
                 try {
                     // The reader activity is resolved by name. If the app does not contain it, the
                     // catch below reports the failure with code 9004.
-                    Class<?> cls = Class.forName("com.galveren.ienglish.book.activity.BookContentActivity");
+                    Class<?> cls = Class.forName("com.galveren.flippedjxb.activity.BookContentActivity");
                     Intent intent = new Intent(context, cls);
                     // This flag is required when context is not an Activity, such as the
                     // application context. Without it, startActivity throws.
@@ -118,7 +118,7 @@ public class ModuleLauncher implements IFlipped {
                 i = 9013;
             } else {
                 try {
-                    Class<?> cls = Class.forName("com.galveren.ienglish.book.activity.BookContentActivity");
+                    Class<?> cls = Class.forName("com.galveren.flippedjxb.activity.BookContentActivity");
                     Intent intent = new Intent(context, cls);
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     intent.putExtra("bookID", str);

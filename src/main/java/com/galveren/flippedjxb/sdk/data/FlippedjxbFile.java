@@ -20,6 +20,7 @@ import java.io.File;
  */
 public class FlippedjxbFile {
     private static DownloadManager downloads;
+    private static Context owner;
 
     private String bookID;
     private String moduleName;
@@ -36,16 +37,21 @@ public class FlippedjxbFile {
         this.moduleName = moduleName;
     }
 
-    /** Downloads the whole book; autoResume goes on from the bytes already on the device, else it starts over. */
+    /** Downloads the whole book (or its module); autoResume goes on from the bytes already on the device, else it starts over. */
     public void downloadFile(Context context, boolean autoResume, DownloadSingleFileListener listener) {
         synchronized (FlippedjxbFile.class) {
-            if (downloads == null) downloads = new DownloadManager(context);
+            if (downloads == null || owner != context.getApplicationContext()) {
+                downloads = new DownloadManager(context);
+                owner = context.getApplicationContext();
+            }
         }
+        String module = moduleName == null ? SdkSettings.getInstance().getChannel() : moduleName;
         if (!autoResume) {
-            com.galveren.flippedjxb.sdk.db.DownloadInfo info = DownloadService.getInstance(context).findByFileName(prefix() + "#" + FileType.BOOK.value());
+            com.galveren.flippedjxb.sdk.db.DownloadInfo info = DownloadService.getInstance(context)
+                    .findByFileName(bookID.substring(0, bookID.length() - 2) + "%" + module + "#" + FileType.BOOK.value());
             if (info != null) new File(info.getFileSavePath()).delete();
         }
-        downloads.download(new DownloadParameter(bookID, SdkSettings.getInstance().getChannel(), FileType.BOOK, ""), listener);
+        downloads.download(new DownloadParameter(bookID, module, FileType.BOOK, ""), listener);
     }
 
     /** Pauses the running downloads of the book (of its module, when one is given). */

@@ -42,6 +42,12 @@ public class ApiRequests {
         post("api/v1/auth/login", p, callback);
     }
 
+    public static void refreshToken(String token, d<String> callback) {
+        com.iss.access.http.d p = params();
+        p.b("refresh", token);
+        post("api/v1/auth/refresh", p, callback);
+    }
+
     public static void getOfflineVersion(String userId, String bookId, d<String> callback) {
         com.iss.access.http.d p = params();
         p.a("user_id", userId);

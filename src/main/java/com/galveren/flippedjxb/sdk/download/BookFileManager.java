@@ -256,6 +256,11 @@ public class BookFileManager {
      * current user has file list
      */
     public static void getUseModules(Context context, String bookID, UseModuleListener listener) {
+        if (!getStoredModules(context, bookID, listener)) fetchUsableModules(context, bookID, listener);
+    }
+
+    /** The modules stored for the book, for the listener; false when none are stored. */
+    public static boolean getStoredModules(Context context, String bookID, UseModuleListener listener) {
         db = b.a(DBManager.getDaoConfig(context));
         try {
             List<DownloadInfoByBook> downList = db.b(com.iss.access.db.sqlite.e.a(DownloadInfoByBook.class)
@@ -273,12 +278,12 @@ public class BookFileManager {
                 }
                 fileTypeString = fileTypeString.substring(0, fileTypeString.length() - 1);
                 listener.onUseModuleString(result, fileTypeString);
-            } else {
-                fetchUsableModules(context, bookID, listener);
+                return true;
             }
         } catch (DbException e) {
             e.printStackTrace();
         }
+        return false;
     }
 
 

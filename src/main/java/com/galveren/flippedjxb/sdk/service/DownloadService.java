@@ -7,10 +7,14 @@ import com.galveren.flippedjxb.sdk.login.DownloadManager;
 /** Holds the SDK's one download store (the downloadInfo table and its running downloads). */
 public class DownloadService {
     private static DownloadManager store;
+    private static Context owner;
 
+    /** The store of the application the context belongs to. */
     public static synchronized DownloadManager getInstance(Context context) {
-        if (store == null) {
-            store = new DownloadManager(context.getApplicationContext() != null ? context.getApplicationContext() : context);
+        Context app = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+        if (store == null || owner != app) {
+            store = new DownloadManager(app);
+            owner = app;
         }
         return store;
     }

@@ -1,0 +1,229 @@
+/*
+ * Part of the API server stand-in (see ApiServer): the textbook SDK server, under /jxb/ of the app's server setting
+ * (SdkSettings.getApiBaseUrl). Each folder jxb/<id>/ of the data folder is one book (the SDK's book id less its
+ * "_X" suffix): info.json (title, "free", "owners": the user ids that bought it) and the book's files under files/
+ * (book.xml, units.xml, page&xml/<page>/layout.xml, sr/page<n>.xml). It answers the sign-in POST api/v1/auth/login
+ * (the user eid becomes the user id; a new token, which ends the user's earlier one), the token refresh POST
+ * api/v1/auth/refresh (the user's current token gets a new one; a token ended by a later sign-in is refused with
+ * code 1), the devices of the user GET api/v1/devices (the asking device), the book auth GET api/v1/books/auth?id=
+ * (a bought or free book is granted until a year from now), the module list GET api/v1/books/modules?id= (the module of units.xml) and the download GET api/v1/offline/data?id=&type=&user_eid=: a book
+ * that is neither free nor bought by user_eid is refused (401); else the zip of the book as the SDK stores it: each
+ * file under the SDK's digest of its path (CryptoUtils.encrypt32; a module's audio under encrypt16 of the module),
+ * page layouts in the SDK's data format (AES/ECB/PKCS5 under the MD5 of the app secret, Base64: what
+ * CryptoUtils.decryptData reads), and for each page background and tap area a picture and a short tone made here.
+ * Byte ranges are served for resumed downloads.
+ */
+package apiserver;
+
+import com.galveren.flippedjxb.sdk.helper.CryptoUtils;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.SecretKeySpec;
+import javax.imageio.ImageIO;
+
+public class JxbArea implements ApiServer.Area {
+
+    /** The app secret the SDK is set up with (SdkSettings; the app sets none). */
+    static final String SECRET = "";
+
+    /** The current token of each user. */
+    private final Map<String, String> tokens = new java.util.concurrent.ConcurrentHashMap<>();
+
+    @Override
+    public void register(ApiServer server) {
+        server.route("/jxb/api/v1/auth/login", ex -> {
+            String eid = ex.field("user_eid");
+            JsonObject data = new JsonObject();
+            data.addProperty("downloadUrl", ex.url("/jxb/"));
+            String token = java.util.UUID.randomUUID().toString();
+            if (eid != null) tokens.put(eid, token);
+            data.addProperty("token", token);
+            data.addProperty("userId", eid == null ? "" : eid);
+            data.addProperty("appDeadLine", new java.text.SimpleDateFormat("yyyy-MM-dd").format(
+                    new java.util.Date(System.currentTimeMillis() + 365L * 86400000L)));
+            data.addProperty("needBindMobile", false);
+            data.addProperty("needAuth", false);
+            data.addProperty("authMessage", "");
+            JsonObject out = new JsonObject();
+            out.addProperty("success", eid != null && !eid.isEmpty() ? "true" : "false");
+            out.addProperty("code", "1");
+            out.addProperty("data", data.toString());
+            ex.json(out);
+        });
+        server.route("/jxb/api/v1/auth/refresh", ex -> {
+            String old = ex.field("refresh");
+            JsonObject out = new JsonObject();
+            for (Map.Entry<String, String> e : tokens.entrySet()) {
+                if (e.getValue().equals(old)) {
+                    String token = java.util.UUID.randomUUID().toString();
+                    e.setValue(token);
+                    JsonObject data = new JsonObject();
+                    data.addProperty("token", token);
+                    out.addProperty("success", "true");
+                    out.addProperty("data", data.toString());
+                    ex.json(out);
+                    return;
+                }
+            }
+            out.addProperty("success", "false");
+            out.addProperty("code", "1");
+            ex.json(out);
+        });
+        server.route("/jxb/api/v1/devices", ex -> {
+            com.google.gson.JsonArray devices = new com.google.gson.JsonArray();
+            devices.add(ex.query("device") == null ? "" : ex.query("device"));
+            ex.json(devices);
+        });
+        server.route("/jxb/api/v1/books/auth", ex -> {
+            String id = ex.query("id");
+            String user = ex.query("user_id");
+            String deadline = new java.text.SimpleDateFormat("yyyy-MM-dd").format(
+                    new java.util.Date(System.currentTimeMillis() + 365L * 86400000L));
+            com.google.gson.JsonArray auths = new com.google.gson.JsonArray();
+            File info = id != null && id.matches("[\\w.-]+") && id.length() > 2
+                    ? ex.server().dataFile("jxb/" + id.substring(0, id.length() - 2) + "/info.json") : null;
+            if (info != null && info.isFile() && granted(ex.server().readJson(
+                    "jxb/" + id.substring(0, id.length() - 2) + "/info.json").getAsJsonObject(), user)) {
+                JsonObject auth = new JsonObject();
+                auth.addProperty("bookCode", id);
+                auth.addProperty("bookDeadLine", deadline);
+                auths.add(auth);
+            }
+            JsonObject data = new JsonObject();
+            data.addProperty("userId", user == null ? "" : user);
+            data.addProperty("appDeadLine", deadline);
+            data.addProperty("bookAuthList", auths.toString());
+            JsonObject out = new JsonObject();
+            out.addProperty("success", "true");
+            out.addProperty("data", data.toString());
+            ex.json(out);
+        });
+        server.route("/jxb/api/v1/books/modules", ex -> {
+            String id = ex.query("id");
+            File dir = id != null && id.matches("[\\w.-]+") ? ex.server().dataFile("jxb/" + id.substring(0, Math.max(0, id.length() - 2))) : null;
+            com.google.gson.JsonArray data = new com.google.gson.JsonArray();
+            if (dir != null && new File(dir, "files/units.xml").isFile()) {
+                JsonObject module = new JsonObject();
+                module.addProperty("module", moduleName(new File(dir, "files")));
+                module.addProperty("fileType", "book");
+                data.add(module);
+            }
+            JsonObject out = new JsonObject();
+            out.addProperty("success", true);
+            out.add("data", data);
+            ex.json(out);
+        });
+        server.route("/jxb/api/v1/offline/data", ex -> {
+            String id = ex.query("id");
+            File dir = id != null && id.matches("[\\w.-]+") ? ex.server().dataFile("jxb/" + id) : null;
+            if (dir == null || !new File(dir, "info.json").isFile()) {
+                ex.status(404, "no such book: " + id);
+                return;
+            }
+            JsonObject info = ex.server().readJson("jxb/" + id + "/info.json").getAsJsonObject();
+            if (!granted(info, ex.query("user_eid"))) {
+                ex.status(401, "not bought: " + id);
+                return;
+            }
+            BookArea.sendRange(ex, bookZip(new File(dir, "files")), "application/zip");
+        });
+    }
+
+    /** Whether the book is free or bought by the user. */
+    static boolean granted(JsonObject info, String user) {
+        boolean bought = false;
+        for (JsonElement owner : info.getAsJsonArray("owners")) bought |= owner.getAsString().equals(user);
+        return info.get("free").getAsBoolean() || bought;
+    }
+
+    /** The book's files as the SDK stores them, with the pictures and tones its layouts name. */
+    static byte[] bookZip(File root) throws IOException {
+        Map<String, byte[]> entries = new LinkedHashMap<>();
+        List<File> files = new ArrayList<>();
+        list(root, files);
+        String module = moduleName(root);
+        for (File f : files) {
+            String path = root.toPath().relativize(f.toPath()).toString().replace(File.separatorChar, '/');
+            byte[] data = Files.readAllBytes(f.toPath());
+            if (path.startsWith("page&xml/") || path.startsWith("sr/")) {
+                String xml = new String(data, StandardCharsets.UTF_8);
+                Matcher bg = Pattern.compile("<background file=\"([^\"]+)\"").matcher(xml);
+                while (bg.find()) {
+                    entries.put(CryptoUtils.encrypt32("jpgPage/" + bg.group(1).replace("swf", "jpg")), picture(bg.group(1)));
+                }
+                Matcher tap = Pattern.compile("<clickRead [^>]*text=\"([^\"]+)\"").matcher(xml);
+                while (tap.find()) {
+                    String mp3 = tap.group(1).endsWith(".mp3") ? tap.group(1) : tap.group(1) + ".mp3";
+                    entries.put(CryptoUtils.encrypt16(module) + "/" + CryptoUtils.encrypt32("data/" + module + "/audio/" + mp3),
+                            BookArea.wav(BookArea.AUDIO_SECONDS, mp3.hashCode()));
+                }
+                data = encode(xml).getBytes(StandardCharsets.UTF_8);
+            }
+            entries.put(CryptoUtils.encrypt32(path), data);
+        }
+        return BookArea.zip(entries.keySet().toArray(new String[0]), entries.values().toArray(new byte[0][]));
+    }
+
+    /** The name of the book's first module ("start,end,name|..." of units.xml). */
+    static String moduleName(File root) throws IOException {
+        String units = new String(Files.readAllBytes(new File(root, "units.xml").toPath()), StandardCharsets.UTF_8);
+        Matcher m = Pattern.compile("<moduleobj>\\d+,\\d+,([^|<]+)").matcher(units);
+        return m.find() ? m.group(1) : "";
+    }
+
+    /** The SDK's data format: AES/ECB/PKCS5 under the MD5 of the app secret, in Base64. */
+    static String encode(String text) throws IOException {
+        try {
+            byte[] key = new byte[16];
+            String hex = CryptoUtils.encrypt32(SECRET);
+            for (int i = 0; i < 16; i++) key[i] = (byte) Integer.parseInt(hex.substring(2 * i, 2 * i + 2), 16);
+            Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
+            cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(key, "AES"));
+            return Base64.getEncoder().encodeToString(cipher.doFinal(text.getBytes(StandardCharsets.UTF_8)));
+        } catch (Exception e) {
+            throw new IOException(e);
+        }
+    }
+
+    /** A page picture: one solid colour per page name, with a frame. */
+    static byte[] picture(String name) throws IOException {
+        BufferedImage image = new BufferedImage(512, 720, BufferedImage.TYPE_INT_RGB);
+        Graphics2D g = image.createGraphics();
+        g.setColor(Color.getHSBColor((name.hashCode() & 0xff) / 255f, 0.25f, 0.95f));
+        g.fillRect(0, 0, 512, 720);
+        g.setColor(Color.DARK_GRAY);
+        g.drawRect(8, 8, 495, 703);
+        g.dispose();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(image, "jpg", out);
+        return out.toByteArray();
+    }
+
+    private static void list(File dir, List<File> out) {
+        File[] children = dir.listFiles();
+        if (children == null) return;
+        java.util.Arrays.sort(children);
+        for (File child : children) {
+            if (child.isDirectory()) list(child, out);
+            else out.add(child);
+        }
+    }
+}
