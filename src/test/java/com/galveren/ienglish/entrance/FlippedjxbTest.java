@@ -59,6 +59,7 @@ public class FlippedjxbTest {
     public void setUp() throws Exception {
         server = ApiServer.start(0);
         app = RuntimeEnvironment.getApplication();
+        ServerConfig.init(app);
         ServerConfig.setBaseUrl(app, server.getBaseUrl());
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         ShadowMediaPlayer.setMediaInfoProvider((DataSource source) -> new ShadowMediaPlayer.MediaInfo(3000, 0));
@@ -166,7 +167,7 @@ public class FlippedjxbTest {
     public void bookNotBoughtIsRefusedAndDoesNotOpen() throws Exception {
         assertEquals("[login 8003, error 9005]", download("13900000000").toString());
 
-        assertEquals(FileState.UNDOWNLOAD, Flippedjxb.getBookState(app, "101_A"));
+        assertEquals(FileState.DOWNLOADERROR, Flippedjxb.getBookState(app, "101_A"));
         final List<Integer> codes = new ArrayList<>();
         Flippedjxb.getService(IFlipped.class).openBook(app, "101_A", new OpenListener() {
             @Override

@@ -42,9 +42,9 @@ public class AuthCheckTask extends com.iss.access.task.b
 
     @Override
     protected Object doInBackground(Object[] params) {
-        // params must really be a String[], holding the response json at index 0 and the book code
-        // at index 1. A plain Object[] fails this cast.
-        return queryAuth((String[]) params);
+        // params hold the response json at index 0 and the book code at index 1; the task is started with
+        // an Object[], so they are copied into the String[] queryAuth takes.
+        return queryAuth(java.util.Arrays.copyOf(params, params.length, String[].class));
     }
 
     @Override
