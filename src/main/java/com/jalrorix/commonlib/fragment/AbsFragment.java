@@ -8,7 +8,6 @@ import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -90,8 +89,9 @@ public abstract class AbsFragment extends Fragment {
     private LinearLayout rootView;
     private RelativeLayout actionBar;
     private TextView titleView;
-    private FrameLayout bodyLayout;
-    private FrameLayout headerLayout;
+    /** Relative layouts: the pages place their tips over the list and the header by margins and rules. */
+    private RelativeLayout bodyLayout;
+    private RelativeLayout headerLayout;
     private View contentView;
     private View loadingView;
     private View errorView;
@@ -315,10 +315,10 @@ public abstract class AbsFragment extends Fragment {
                 rootView.addView(top);
             }
         }
-        bodyLayout = new FrameLayout(ctx);
+        bodyLayout = new RelativeLayout(ctx);
         rootView.addView(bodyLayout, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1f));
         contentView = createContentView(inflater, bodyLayout);
-        bodyLayout.addView(contentView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+        bodyLayout.addView(contentView, new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT));
         loadingView = inflater.inflate(R.layout.common_loading_view, bodyLayout, false);
         loadingView.setVisibility(View.GONE);
@@ -332,9 +332,9 @@ public abstract class AbsFragment extends Fragment {
             }
         });
         bodyLayout.addView(errorView);
-        headerLayout = new FrameLayout(ctx);
+        headerLayout = new RelativeLayout(ctx);
         headerLayout.setVisibility(View.GONE);
-        bodyLayout.addView(headerLayout, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+        bodyLayout.addView(headerLayout, new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT));
         createView(actionBar);
         initHeader(headerLayout);
