@@ -26,7 +26,7 @@ import com.jalrorix.commonlib.fragment.AbsFragment;
 import com.jalrorix.util.AppUtils;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
-import io.reactivex.Flowable;
+import io.reactivex.Observable;
 import io.reactivex.functions.Action;
 import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Function;
@@ -599,7 +599,7 @@ public class BookSection extends BaseNativeItem<BookStudyPage, BookSection.BookL
         final MainActivity activity = (MainActivity) getFragment().getActivity();
         if (activity == null)
             return;
-        Flowable<Boolean> observable = BookDownloadUtils.deleteBook(activity, item.bookListItem);
+        Observable<Boolean> observable = BookDownloadUtils.deleteBook(activity, item.bookListItem);
         // A null observable means no delete runs, so no progress dialog is shown.
         if (observable != null) {
             activity.showProgress("正在删除...");
