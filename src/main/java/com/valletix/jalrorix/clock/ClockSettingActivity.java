@@ -320,7 +320,7 @@ public class ClockSettingActivity extends ToolbarActivity {
             showDialog("提示", "要设置书本定时播放，请先下载该书本", "下载", new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    BookDownloadUtils.requestBookAccess(ClockSettingActivity.this, bookId, false);
+                    BookDownloadUtils.cancelDownload(ClockSettingActivity.this, bookId, false);
                 }
             }, "取消", null);
         }

@@ -476,7 +476,7 @@ public class BookSection extends BaseNativeItem<BookStudyPage, BookSection.BookL
         } else if (book.status == 2) {
             // Flipped SDK books read their state from FileState by publish_bookid. Other books map
             // local status 5 to waiting and local status 3 to unzipping.
-            if (BookDownloadUtils.isFlippedSdk(book.sdk_id)) {
+            if (BookDownloadUtils.isWaiyanSdk(book.sdk_id)) {
                 FileState state = BookDownloadUtils.getFileState(getFragment().getContext(), book.publish_bookid);
                 if (state == FileState.WAITINGDOWNLOAD) {
                     viewHolder.downloadProgress.setVisibility(View.VISIBLE);
