@@ -26,7 +26,7 @@ import com.jalrorix.commonlib.fragment.AbsFragment;
 import com.jalrorix.util.AppUtils;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
-import io.reactivex.Flowable;
+import io.reactivex.Observable;
 import io.reactivex.functions.Action;
 import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Function;
@@ -476,7 +476,7 @@ public class BookSection extends BaseNativeItem<BookStudyPage, BookSection.BookL
         } else if (book.status == 2) {
             // Flipped SDK books read their state from FileState by publish_bookid. Other books map
             // local status 5 to waiting and local status 3 to unzipping.
-            if (BookDownloadUtils.isFlippedSdk(book.sdk_id)) {
+            if (BookDownloadUtils.isWaiyanSdk(book.sdk_id)) {
                 FileState state = BookDownloadUtils.getFileState(getFragment().getContext(), book.publish_bookid);
                 if (state == FileState.WAITINGDOWNLOAD) {
                     viewHolder.downloadProgress.setVisibility(View.VISIBLE);
@@ -599,7 +599,7 @@ public class BookSection extends BaseNativeItem<BookStudyPage, BookSection.BookL
         final MainActivity activity = (MainActivity) getFragment().getActivity();
         if (activity == null)
             return;
-        Flowable<Boolean> observable = BookDownloadUtils.deleteBook(activity, item.bookListItem);
+        Observable<Boolean> observable = BookDownloadUtils.deleteBook(activity, item.bookListItem);
         // A null observable means no delete runs, so no progress dialog is shown.
         if (observable != null) {
             activity.showProgress("正在删除...");
