@@ -12,6 +12,7 @@ import com.alibaba.android.arouter.facade.template.IRouteGroup;
 import com.alibaba.android.arouter.facade.template.IRouteRoot;
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.easemob.easeui.KefuHelper;
+import com.evernote.android.job.JobManager;
 import com.getui.gysdk.GYManager;
 import com.jalrorix.commonlib.model.AppType;
 import com.jalrorix.tools.AppContext;
@@ -20,6 +21,7 @@ import com.jalrorix.util.ServerConfig;
 import com.tencent.qcloud.timchat.utils.IMHelper;
 import com.valletix.jalrorix.R;
 import com.valletix.jalrorix.event.BackgroundEvent;
+import com.valletix.jalrorix.job.AppJobCreator;
 import com.valletix.jalrorix.utils.AppHelper;
 
 import jalrorix.booksdk.BookManager;
@@ -63,6 +65,8 @@ public class JalrorixApp extends Application implements Application.ActivityLife
         GYManager.getInstance().init(this);
         createNotificationChannels();
         initRouter();
+        // the app's jobs (remote config, reading alarm, sign-in reminder) by their tags
+        JobManager.create(this).addJobCreator(new AppJobCreator());
         // book reader: the books folder, the server and the HTTP client (SettingsActivity re-points the folder)
         BookManager.getInstance().configure(new DownloadConfig.Builder()
                 .setCatalogueUrl(ServerConfig.getBaseUrl(this))

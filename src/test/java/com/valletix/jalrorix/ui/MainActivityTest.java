@@ -1,0 +1,114 @@
+package com.valletix.jalrorix.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.FragmentPagerAdapter;
+
+import com.evernote.android.job.Job;
+import com.evernote.android.job.JobManager;
+import com.evernote.android.job.JobProxy;
+import com.evernote.android.job.JobRequest;
+import com.evernote.android.job.util.JobCat;
+import com.evernote.android.job.v21.PlatformJobService;
+import com.jalrorix.commonlib.fragment.AbsFragment;
+import com.jalrorix.commonlib.view.HackyViewPager;
+import com.jalrorix.util.ServerConfig;
+import com.valletix.jalrorix.R;
+import com.valletix.jalrorix.job.SysConfigJob;
+import com.valletix.jalrorix.model.AppConfig;
+import com.valletix.jalrorix.nativepage.GradeChooseActivity;
+import com.valletix.jalrorix.nativepage.PSchoolFragment;
+import com.valletix.jalrorix.nativepage.PUserFragment;
+import com.valletix.jalrorix.utils.PrefsUtil;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import apiserver.ApiServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+
+    private ApiServer server;
+    private Context app;
+
+    @Before
+    public void startServer() throws Exception {
+        server = ApiServer.start(0);
+        System.setProperty(ServerConfig.PROPERTY_BASE_URL, server.getBaseUrl());
+        app = RuntimeEnvironment.getApplication();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    @Test
+    public void launcherFetchesTheConfigThenGuideAndGradeChoiceThenTheFiveTabs() throws Exception {
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        assertEquals(MainActivity.class.getName(), launch.getComponent().getClassName());
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
+
+        // the splash waits for /app/sysconfig; then the first run opens the guide
+        Intent guide = nextStarted(main);
+        assertEquals(GuideActivity.class.getName(), guide.getComponent().getClassName());
+        AppConfig config = SysConfigTask.getCachedConfig(app);
+        assertNotNull(config);
+
+        // back from the guide, no grade is stored yet: the grade choice opens
+        shadowOf(main).receiveResult(guide, Activity.RESULT_OK, null);
+        Intent gradeChoice = nextStarted(main);
+        assertEquals(GradeChooseActivity.class.getName(), gradeChoice.getComponent().getClassName());
+
+        PrefsUtil.setSelectedGrade(app, config.grade_list_data.get(0).section.get(0).grade.get(0));
+        shadowOf(main).receiveResult(gradeChoice, Activity.RESULT_OK, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        HackyViewPager pager = main.findViewById(R.id.pager);
+        FragmentPagerAdapter tabs = (FragmentPagerAdapter) pager.getAdapter();
+        assertEquals(5, tabs.getCount());
+        assertTrue(tabs.getItem(0) instanceof PSchoolFragment);
+        assertTrue(((AbsFragment) tabs.getItem(0)).getUrl().endsWith("/appnative/pschool"));
+        assertTrue(tabs.getItem(4) instanceof PUserFragment);
+    }
+
+    @Test
+    public void sysconfigJobIsScheduledUnderItsTagAndFetchesTheConfig() {
+        assertNull(SysConfigTask.getCachedConfig(app));
+        SysConfigJob.scheduleSysConfigJob(true);
+        JobRequest request = JobManager.instance().getAllJobRequestsForTag("sysconfig").iterator().next();
+        assertEquals(120 * 60 * 1000L, request.getIntervalMs());
+
+        // run the way the platform's job service runs it: the job comes from the app's job creator
+        PlatformJobService service = Robolectric.setupService(PlatformJobService.class);
+        Job.Result result = new JobProxy.Common(service, new JobCat("test"), request.getJobId())
+                .executeJobRequest(request, null);
+        assertEquals(Job.Result.SUCCESS, result);
+        assertNotNull(SysConfigTask.getCachedConfig(app).grade_list_data);
+    }
+
+    /** The Intent the Activity started last, waiting for work on other threads (config fetch, ARouter). */
+    public static Intent nextStarted(Activity from) throws InterruptedException {
+        for (int i = 0; i < 200; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Intent intent = shadowOf(from).getNextStartedActivity();
+            if (intent == null) intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            if (intent != null) return intent;
+            Thread.sleep(50);
+        }
+        throw new AssertionError("nothing started from " + from);
+    }
+}
