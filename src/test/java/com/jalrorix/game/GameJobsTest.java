@@ -32,7 +32,7 @@ import java.util.function.BooleanSupplier;
 
 import apiserver.ApiServer;
 
-/** The word games against the API server stand-in: level card, a level played, the PK. */
+/** The word games against the API server stand-in: level card, level line, the PK (a level played: GameLevelTest). */
 @RunWith(RobolectricTestRunner.class)
 public class GameJobsTest {
 
@@ -50,7 +50,7 @@ public class GameJobsTest {
     }
 
     /** Runs the main looper (and the clock) until the condition holds, while the server answers. */
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
+    static void waitFor(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
@@ -58,7 +58,7 @@ public class GameJobsTest {
         assertTrue(done.getAsBoolean());
     }
 
-    private static <T extends Activity> T open(Class<T> type, Intent intent) {
+    static <T extends Activity> T open(Class<T> type, Intent intent) {
         return Robolectric.buildActivity(type, intent.setClass(RuntimeEnvironment.getApplication(), type))
                 .setup().visible().get();
     }
@@ -84,7 +84,7 @@ public class GameJobsTest {
     }
 
     /** Taps the right choice of the question shown, once it is there. */
-    private static void answerRight(GameActivity game, int number) throws InterruptedException {
+    static void answerRight(GameActivity game, int number) throws InterruptedException {
         waitFor(() -> game.answerLayout.getChildCount() > 0 && rightChoice(game) != null
                 && game.answerLayout.getChildAt(game.answerLayout.getChildCount() - 1).getTag(R.id.answer_item1) == null);
         View right = rightChoice(game);
@@ -100,25 +100,6 @@ public class GameJobsTest {
                     && ((TaskInfo.ExercisesBean.ChoicesBean) item.getTag()).correct) return item;
         }
         return null;
-    }
-
-    @Test
-    public void signedInLevelPlayedToItsResult() throws Exception {
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putLong("user_id", 42).commit();
-        LevelList.UnitsBean.TasksBean task = new LevelList.UnitsBean.TasksBean();
-        task.id = "t2";
-        task.limit_time = 60;
-        task.get_exam_url = server.getBaseUrl() + "/api/game/task/t2";
-        task.require_exam_url = server.getBaseUrl() + "/api/game/check/t2";
-        GameActivity game = open(GameActivity.class, new Intent().putExtra("mode", 0)
-                .putExtra("TasksBean", new Gson().toJson(task)));
-        answerRight(game, 1);
-        answerRight(game, 2);
-        waitFor(() -> game.submitTitle.getText().toString().startsWith("获得经验值\n+"));
-        assertEquals(View.VISIBLE, game.submitLayout.getVisibility());
-        LevelList after = GameControllerFactory.create()
-                .getLevelList(server.getBaseUrl() + "/api/game/levels?vocab_id=7").blockingFirst();
-        assertEquals(1, after.units.get(0).tasks.get(1).passed_times);
     }
 
     @Test
