@@ -69,15 +69,8 @@ public class Start {
             PrefUtils.setInt(app, "guide_version", 18174);
             PrefUtils.setLong(app, "guide_time", System.currentTimeMillis());
         }
-        try {
-            shown = launcher();
-            if (route.isEmpty() && activity.isEmpty()) shown = followStart(shown);
-        } catch (ClassNotFoundException missing) {
-            if (route.isEmpty() && activity.isEmpty()) throw missing;
-            // The launcher is not in the build yet: the route or Activity is opened from a plain host Activity.
-            System.out.println("Launcher not in the build (" + missing.getMessage() + "); opening from a host Activity");
-            shown = Robolectric.buildActivity(Activity.class).setup().get();
-        }
+        shown = launcher();
+        if (route.isEmpty() && activity.isEmpty()) shown = followStart(shown);
         if (!route.isEmpty()) {
             com.alibaba.android.arouter.facade.Postcard postcard = ARouter.getInstance().build(route);
             for (String[] extra : extras()) postcard.withString(extra[0], extra[1]);
