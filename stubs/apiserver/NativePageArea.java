@@ -3,7 +3,8 @@
  * GET /appnative/<page> (pschool, pouter, pme, pworld, puc). Each is the file native/<page>.json of
  * the data folder, read afresh at each request. An entry of its "data" list that names "grades" is
  * kept only for a request whose ?grade= is one of them, and the grade asked for is echoed under
- * "grade"; image paths starting with "/" are made absolute for the client.
+ * "grade"; image paths starting with "/" are made absolute for the client. GET /appnative/brand_publish
+ * answers the brand and publisher table of the book lists, the file native/brand_publish.json.
  */
 package apiserver;
 
@@ -22,6 +23,7 @@ public class NativePageArea implements ApiServer.Area {
         for (String page : new String[]{"pschool", "pouter", "pme", "pworld", "puc"}) {
             server.route("/appnative/" + page, ex -> ex.json(page(ex, page)));
         }
+        server.route("/appnative/brand_publish", ex -> ex.json(ex.server().readJson("native/brand_publish.json")));
     }
 
     private JsonObject page(Exchange ex, String name) throws IOException {
