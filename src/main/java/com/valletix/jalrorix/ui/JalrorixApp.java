@@ -13,6 +13,8 @@ import com.alibaba.android.arouter.facade.template.IRouteRoot;
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.easemob.easeui.KefuHelper;
 import com.evernote.android.job.JobManager;
+import com.galveren.flippedjxb.sdk.FlippedjxbConfig;
+import com.galveren.ienglish.entrance.Flippedjxb;
 import com.getui.gysdk.GYManager;
 import com.jalrorix.commonlib.model.AppType;
 import com.jalrorix.tools.AppContext;
@@ -30,6 +32,7 @@ import jalrorix.booksdk.DownloadConfig;
 import org.greenrobot.eventbus.EventBus;
 import org.xutils.x;
 
+import java.io.File;
 import java.lang.reflect.Method;
 import java.util.Map;
 
@@ -74,6 +77,9 @@ public class JalrorixApp extends Application implements Application.ActivityLife
                 .setBookDir(getCacheDir())
                 .setHttpClient(ServerConfig.ApiClient.getOkHttpClient())
                 .build());
+        // textbook SDK: its books in the "jxb" folder of the main dir, as SettingsActivity re-points it
+        Flippedjxb.getInstance().initConfig(new FlippedjxbConfig.Builder()
+                .setSavePath(AppHelper.getMainDir(this).getAbsolutePath() + File.separator + "jxb").build());
         // chat: the IM SDK, with the app's IM settings; the user signature comes from the app server
         IMHelper.getInstance().init(this, AppType.JALRORIX, getResources().getInteger(R.integer.chat_im_sdk_app_id),
                 getString(R.string.chat_im_account_type),

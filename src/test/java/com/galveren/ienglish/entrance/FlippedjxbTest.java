@@ -13,6 +13,8 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.galveren.flippedjxb.sdk.dn.SdkApi;
+import com.galveren.flippedjxb.sdk.SDKClient;
 import com.galveren.flippedjxb.activity.BookContentActivity;
 import com.galveren.flippedjxb.sdk.R;
 import com.galveren.flippedjxb.sdk.player.AudioPlayer;
@@ -109,7 +111,7 @@ public class FlippedjxbTest {
 
         assertEquals(FileState.UNZIPSUCCESS, Flippedjxb.getBookState(app, "101_A"));
         assertEquals(1, Flippedjxb.getService(IFlipped.class).getAllBooks(app).size());
-        File saved = new File(app.getFilesDir(), "flippedjxb/101_A/" + CryptoUtils.encrypt32("book.xml"));
+        File saved = new File(SDKClient.getService(SdkApi.class).getSavePath(), "101_A/" + CryptoUtils.encrypt32("book.xml"));
         assertTrue(saved.isFile());
     }
 
