@@ -1,0 +1,66 @@
+package com.valletix.jalrorix.nativepage;
+
+import static com.valletix.jalrorix.ui.MainActivityTest.nextStarted;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+
+import com.alibaba.android.arouter.launcher.ARouter;
+import com.google.gson.JsonObject;
+import com.jalrorix.commonlib.fragment.AbsFragment;
+import com.jalrorix.util.ServerConfig;
+import com.valletix.jalrorix.web.BaseWebViewActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import apiserver.ApiServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class CreationActivityTest {
+
+    private ApiServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = ApiServer.start(0);
+        System.setProperty(ServerConfig.PROPERTY_BASE_URL, server.getBaseUrl());
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+        System.clearProperty(ServerConfig.PROPERTY_BASE_URL);
+    }
+
+    /** The web app action creator_zone opens the creator zone, which loads its page from the server and shows its title and sections. */
+    @Test
+    public void creatorZoneCommandOpensTheServersPage() throws Exception {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        ARouter.getInstance().build("/jalrorix/openBaseWebView").withString("url", server.getBaseUrl() + "/html/index.html")
+                .navigation(host);
+        BaseWebViewActivity web = Robolectric.buildActivity(BaseWebViewActivity.class, nextStarted(host)).setup().get();
+        AbsFragment page = null;
+        for (Fragment f : web.getSupportFragmentManager().getFragments()) {
+            if (f instanceof AbsFragment) page = (AbsFragment) f;
+        }
+        JsonObject command = new JsonObject();
+        command.addProperty("command", "appaction");
+        command.addProperty("name", "creator_zone");
+        command.addProperty("url", server.getBaseUrl() + "/appnative/pworld");
+        page.handleCommand(command);
+
+        Intent opened = nextStarted(web);
+        assertEquals(CreationActivity.class.getName(), opened.getComponent().getClassName());
+        CreationActivity zone = Robolectric.buildActivity(CreationActivity.class, opened).setup().visible().get();
+        assertTrue(MainTabsTest.shows(zone.getWindow().getDecorView(), "单词乐园"));
+        assertTrue(MainTabsTest.shows(zone.getWindow().getDecorView(), "发现"));
+    }
+}
