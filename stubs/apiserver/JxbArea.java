@@ -11,7 +11,9 @@
  * file under the SDK's digest of its path (CryptoUtils.encrypt32; a module's audio under encrypt16 of the module),
  * page layouts in the SDK's data format (AES/ECB/PKCS5 under the MD5 of the app secret, Base64: what
  * CryptoUtils.decryptData reads), and for each page background and tap area a picture and a short tone made here.
- * Byte ranges are served for resumed downloads.
+ * Byte ranges are served for resumed downloads. The module screens' lists, POST api/v1/books/{tapes,videos,voices}?id=,
+ * answer lists/<kind>.xml of the book in the SDK's data format with the url prefix of the book's module files (see
+ * moduleFile), which are under data/<module>/ of the book.
  */
 package apiserver;
 
@@ -131,6 +133,22 @@ public class JxbArea implements ApiServer.Area {
             out.add("data", data);
             ex.json(out);
         });
+        for (final String kind : new String[]{"tapes", "videos", "voices"}) {
+            server.route("/jxb/api/v1/books/" + kind, ex -> {
+                String id = ex.query("id");
+                File list = id != null && id.matches("[\\w.-]+") && id.length() > 2
+                        ? ex.server().dataFile("jxb/" + id.substring(0, id.length() - 2) + "/lists/" + kind + ".xml") : null;
+                if (list == null || !list.isFile()) {
+                    ex.status(404, "no " + kind + " of book: " + id);
+                    return;
+                }
+                JsonObject out = new JsonObject();
+                out.addProperty("data", encode(new String(Files.readAllBytes(list.toPath()), StandardCharsets.UTF_8)));
+                out.addProperty("url_prefix", ex.url("/jxb/api/v1/books/files/" + id + "/"));
+                ex.json(out);
+            });
+        }
+        server.route("/jxb/api/v1/books/files/", JxbArea::moduleFile);
         server.route("/jxb/api/v1/offline/data", ex -> {
             String id = ex.query("id");
             File dir = id != null && id.matches("[\\w.-]+") ? ex.server().dataFile("jxb/" + id) : null;
@@ -145,6 +163,59 @@ public class JxbArea implements ApiServer.Area {
             }
             BookArea.sendRange(ex, bookZip(new File(dir, "files")), "application/zip");
         });
+    }
+
+    /**
+     * A file under the url prefix of a book's lists, files/<id>/<name>: a POST for a file that a list names answers
+     * its URL (media/<name>; a tone for audio) and the subtitle of a video (data/<module>/mp4/captions/<video>.lrc); a
+     * GET of media/<name> sends it; a GET of the SDK's digest of "data/<module>/..." sends that file of the book's
+     * data folder, XML in the SDK's data format.
+     */
+    static void moduleFile(Exchange ex) throws IOException {
+        String[] parts = ex.path().substring("/jxb/api/v1/books/files/".length()).split("/", 2);
+        File book = parts.length == 2 && parts[0].length() > 2 && parts[0].matches("[\\w.-]+")
+                ? ex.server().dataFile("jxb/" + parts[0].substring(0, parts[0].length() - 2)) : null;
+        if (book == null || !book.isDirectory()) {
+            ex.status(404, "no such book: " + ex.path());
+            return;
+        }
+        String name = parts[1];
+        List<File> data = new ArrayList<>();
+        list(new File(book, "data"), data);
+        if (ex.method().equals("POST")) {
+            boolean listed = false;
+            File[] lists = new File(book, "lists").listFiles();
+            for (File l : lists == null ? new File[0] : lists) {
+                listed |= new String(Files.readAllBytes(l.toPath()), StandardCharsets.UTF_8).contains("file=\"" + name + "\"");
+            }
+            if (!listed) {
+                ex.status(404, "not in the lists: " + name);
+                return;
+            }
+            JsonObject out = new JsonObject();
+            out.addProperty("url", ex.url("/jxb/api/v1/books/files/" + parts[0] + "/media/" + name));
+            String subtitle = "";
+            for (File f : data) {
+                if (f.getName().equals(name.replace(".mp4", ".lrc"))) subtitle = new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8);
+            }
+            out.addProperty("subtitle", subtitle);
+            ex.json(out);
+            return;
+        }
+        if (name.startsWith("media/") && name.endsWith(".mp3")) {
+            BookArea.sendRange(ex, BookArea.wav(BookArea.AUDIO_SECONDS, name.hashCode()), "audio/wav");
+            return;
+        }
+        for (File f : data) {
+            String path = book.toPath().relativize(f.toPath()).toString().replace(File.separatorChar, '/');
+            if (name.equals("media/" + f.getName()) || name.equals(CryptoUtils.encrypt32(path))) {
+                byte[] bytes = Files.readAllBytes(f.toPath());
+                if (path.endsWith(".xml")) bytes = encode(new String(bytes, StandardCharsets.UTF_8)).getBytes(StandardCharsets.UTF_8);
+                BookArea.sendRange(ex, bytes, "application/octet-stream");
+                return;
+            }
+        }
+        ex.status(404, "no such file: " + name);
     }
 
     /** Whether the book is free or bought by the user. */

@@ -10,7 +10,7 @@ import java.nio.charset.StandardCharsets;
 import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
 
-/** Module lists as the SDK server sends them: AES under the MD5 of the app secret, in Base64. */
+/** Module lists as the SDK server sends them (AES under the MD5 of the app secret, in Base64), and the server. */
 public class ModuleData {
     public static String encrypt(String xml) throws Exception {
         String hex = CryptoUtils.encrypt32(SdkSettings.getInstance().getSecret());
@@ -19,6 +19,24 @@ public class ModuleData {
         Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
         cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(key, "AES"));
         return Base64.encodeToString(cipher.doFinal(xml.getBytes(StandardCharsets.UTF_8)), Base64.NO_WRAP);
+    }
+
+    /** Starts the API server stand-in, which serves the module lists of book 101_A, and points the app at it. */
+    public static apiserver.ApiServer serve() throws java.io.IOException {
+        apiserver.ApiServer server = apiserver.ApiServer.start(0);
+        android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
+        com.jalrorix.util.ServerConfig.init(app);
+        com.jalrorix.util.ServerConfig.setBaseUrl(app, server.getBaseUrl());
+        return server;
+    }
+
+    /** Runs the main looper until the condition holds (answers of the server arrive there), at most five seconds. */
+    public static boolean await(java.util.concurrent.Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 200 && !condition.call(); i++) {
+            org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+            Thread.sleep(25);
+        }
+        return condition.call();
     }
 
     /** The Intent that the host app's call of the SDK entrance starts. */
