@@ -10,7 +10,7 @@
  * that is neither free nor bought by user_eid is refused (401); else the zip of the book as the SDK stores it: each
  * file under the SDK's digest of its path (CryptoUtils.encrypt32; a module's audio under encrypt16 of the module),
  * page layouts in the SDK's data format (AES/ECB/PKCS5 under the MD5 of the app secret, Base64: what
- * CryptoUtils.decryptData reads), and for each page background and tap area a picture and a short tone made here.
+ * CryptoUtils.decryptData reads), and for each page background, tap area and menu sound a picture or a short tone made here.
  * Byte ranges are served for resumed downloads. The module screens' lists, POST api/v1/books/{tapes,videos,voices}?id=,
  * answer lists/<kind>.xml of the book in the SDK's data format with the url prefix of the book's module files (see
  * moduleFile), which are under data/<module>/ of the book.
@@ -240,9 +240,10 @@ public class JxbArea implements ApiServer.Area {
                 while (bg.find()) {
                     entries.put(CryptoUtils.encrypt32("jpgPage/" + bg.group(1).replace("swf", "jpg")), picture(bg.group(1)));
                 }
-                Matcher tap = Pattern.compile("<clickRead [^>]*text=\"([^\"]+)\"").matcher(xml);
+                Matcher tap = Pattern.compile("<(?:clickRead [^>]*text=\"([^\"]+)|item [^>]*file=\"([^\"]+\\.mp3))\"").matcher(xml);
                 while (tap.find()) {
-                    String mp3 = tap.group(1).endsWith(".mp3") ? tap.group(1) : tap.group(1) + ".mp3";
+                    String name = tap.group(1) != null ? tap.group(1) : tap.group(2);
+                    String mp3 = name.endsWith(".mp3") ? name : name + ".mp3";
                     entries.put(CryptoUtils.encrypt16(module) + "/" + CryptoUtils.encrypt32("data/" + module + "/audio/" + mp3),
                             BookArea.wav(BookArea.AUDIO_SECONDS, mp3.hashCode()));
                 }

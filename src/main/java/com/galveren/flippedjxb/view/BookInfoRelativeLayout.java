@@ -5,10 +5,13 @@ import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.StateListDrawable;
 import android.media.MediaPlayer;
+import android.view.MenuItem;
 import android.view.View;
+import android.widget.PopupMenu;
 import android.widget.RelativeLayout;
 
 import com.galveren.flippedjxb.activity.BookContentActivity;
+import com.galveren.flippedjxb.listener.MusicStateListener;
 import com.galveren.flippedjxb.listener.YuanWenListener;
 import com.galveren.flippedjxb.sdk.R;
 import com.galveren.flippedjxb.sdk.config.BookConfig;
@@ -21,6 +24,7 @@ import com.galveren.flippedjxb.sdk.util.DataCache;
 import com.galveren.ienglish.book.bean.bookinfo.ClickReadAttrEntity;
 import com.galveren.ienglish.book.bean.bookinfo.FanyiAttrEntity;
 import com.galveren.ienglish.book.bean.bookinfo.MenuAttriEntity;
+import com.galveren.ienglish.book.bean.bookinfo.MenuItemAttrEntity;
 import com.galveren.ienglish.book.bean.bookinfo.SpeechReadEntity;
 import com.galveren.ienglish.book.bean.bookinfo.WordAttrEntity;
 import com.galveren.ienglish.book.bean.bookinfo.YyzsAttrEntity;
@@ -31,7 +35,8 @@ import java.util.Map;
 /**
  * The areas of a page over its picture, for the reader's mode (BookContentActivity.bookInfoState): tap-to-read areas
  * play their audio; read-aloud sentences play in turn (one, repeated, or all and then the next page) with their
- * translation; translate, word and grammar areas show their text. The tapped area is selected. Each area keeps its
+ * translation; translate, word and grammar areas show their text; a page menu's sound items play in the reader's music
+ * view. The tapped area is selected. Each area keeps its
  * place in book units under the tags x, y, width, height; updatePosition places them on the zoomed picture. A page of
  * a module that is not on the device asks for its download (or its purchase) instead.
  */
@@ -119,8 +124,15 @@ public class BookInfoRelativeLayout extends RelativeLayout {
             if (yyzsAttrEntityArrayList != null) {
                 for (YyzsAttrEntity e : yyzsAttrEntityArrayList) addArea(e.getX(), e.getY(), e.getWidth(), e.getHeight(), e);
             }
-        } else if (clickReadAttrEntity != null) {
-            for (ClickReadAttrEntity e : clickReadAttrEntity) addArea(e.getX(), e.getY(), e.getWidth(), e.getHeight(), e);
+        } else {
+            if (clickReadAttrEntity != null) {
+                for (ClickReadAttrEntity e : clickReadAttrEntity) addArea(e.getX(), e.getY(), e.getWidth(), e.getHeight(), e);
+            }
+            if (menuItemList != null) {
+                for (MenuAttriEntity e : menuItemList) {
+                    if (e.getMenuItemList() != null) addArea(e.getX(), e.getY(), e.getWidth(), e.getHeight(), e);
+                }
+            }
         }
     }
 
@@ -178,7 +190,25 @@ public class BookInfoRelativeLayout extends RelativeLayout {
         } else if (area instanceof YyzsAttrEntity) {
             String[] grammar = languageMap == null ? null : languageMap.get(((YyzsAttrEntity) area).getCid());
             updateListener.onOriginalText(grammar == null ? null : grammar[0] + "</TEXTFORMAT>" + grammar[1]);
+        } else if (area instanceof MenuAttriEntity && getContext() instanceof MusicStateListener) {
+            showMenu(view, (MenuAttriEntity) area);
         }
+    }
+
+    /** A page menu lists its sound items by name; the chosen one plays in the reader's music view. */
+    private void showMenu(View anchor, MenuAttriEntity menu) {
+        PopupMenu popup = new PopupMenu(getContext(), anchor);
+        for (final MenuItemAttrEntity item : menu.getMenuItemList()) {
+            if (item.getAction().matches("PlayFlash|FollowRead|Read|RolePlay|Recite")) continue;
+            popup.getMenu().add(item.getName()).setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
+                @Override
+                public boolean onMenuItemClick(MenuItem menuItem) {
+                    ((MusicStateListener) getContext()).onMusicChanged(true, item.getFile());
+                    return true;
+                }
+            });
+        }
+        popup.show();
     }
 
     /** Reads sentence index aloud, then (by the mode) repeats it, stops, or reads on; past the last one the page turns. */

@@ -76,6 +76,7 @@ public class ModuleLauncher implements IFlipped {
                     // application context. Without it, startActivity throws.
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     intent.putExtra("bookID", str);
+                    intent.putExtra("bookSN", str);
                     intent.putExtra("type", openbook_type.toString());
                     context.startActivity(intent);
                     if (moduleListener != null) {
@@ -122,6 +123,7 @@ public class ModuleLauncher implements IFlipped {
                     Intent intent = new Intent(context, cls);
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     intent.putExtra("bookID", str);
+                    intent.putExtra("bookSN", str);
                     // ser is null when the call comes through an overload that takes no
                     // Serializable.
                     intent.putExtra("ser", serializable);

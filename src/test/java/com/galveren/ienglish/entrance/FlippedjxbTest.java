@@ -39,6 +39,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
@@ -146,12 +147,19 @@ public class FlippedjxbTest {
         pages.setCurrentItem(1);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         BookInfoRelativeLayout areas = overlayWithAreas(pages);
-        assertEquals(2, areas.getChildCount());
+        assertEquals(3, areas.getChildCount());
         View hello = areas.getChildAt(0);
         hello.performClick();
         assertTrue(hello.isSelected());
         assertTrue(AudioPlayer.getInstance().getPlaying().endsWith(
                 CryptoUtils.encrypt16("MODULE 1 - Unit 1") + "/" + CryptoUtils.encrypt32("data/MODULE 1 - Unit 1/audio/hello.mp3")));
+
+        // the page's menu lists its sound, which plays in the reader's music view
+        areas.getChildAt(2).performClick();
+        android.view.Menu menu = ShadowPopupMenu.getLatestPopupMenu().getMenu();
+        assertEquals("Listen to the chant", menu.getItem(0).getTitle().toString());
+        menu.performIdentifierAction(menu.getItem(0).getItemId(), 0);
+        assertEquals(View.VISIBLE, reader.findViewById(R.id.listen_music).getVisibility());
     }
 
     private static BookInfoRelativeLayout overlayWithAreas(View view) {
