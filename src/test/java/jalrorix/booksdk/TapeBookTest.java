@@ -1,16 +1,21 @@
 package jalrorix.booksdk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
+import com.jalrorix.commonlib.lockscreen.LockScreenService;
+import com.jalrorix.commonlib.receiver.PlaybackNotification;
 import com.jalrorix.util.ServerConfig;
 
 import org.junit.After;
@@ -20,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -58,23 +64,32 @@ public class TapeBookTest {
         }
     }
 
-    @Test
-    public void trackPlaysAndAbRepeatSeeksBackToA() throws Exception {
+    /** Downloads b1 and opens it in the tape player, in trial mode or not, as the book screens do. */
+    private static BookActivity open(boolean experience) throws Exception {
         Context app = RuntimeEnvironment.getApplication();
         assertEquals(4, (int) last(BookDownloadTest.download(app, "b1")));
-        BookManager.getInstance().openTapeBook(app, "", null, "b1", false, false);
+        BookManager.getInstance().openTapeBook(app, "", null, "b1", experience, false);
         Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(BookActivity.class.getName(), started.getComponent().getClassName());
         BookActivity activity = Robolectric.buildActivity(BookActivity.class, started).setup().get();
         RecyclerView list = activity.findViewById(R.id.list);
         for (int i = 0; i < 100 && list.getAdapter() == null; i++) run(50);
         assertNotNull(list.getAdapter());
-        // row 0 is the unit header, row 1 the first track
-        RecyclerView.Adapter adapter = list.getAdapter();
-        RecyclerView.ViewHolder row = adapter.createViewHolder(list, adapter.getItemViewType(1));
-        adapter.bindViewHolder(row, 1);
-        row.itemView.performClick();
+        return activity;
+    }
+
+    /** Taps a row of the track list: row 0 is the header of unit 1, rows 1-2 its tracks, row 3 unit 2, row 4 its track. */
+    private static void tap(BookActivity activity, int position) throws InterruptedException {
+        View row = row(activity, position);
+        Thread.sleep(350);              // the list takes no taps faster than 300 ms apart
+        row.performClick();
         run(500);
+    }
+
+    @Test
+    public void trackPlaysAndAbRepeatSeeksBackToA() throws Exception {
+        BookActivity activity = open(false);
+        tap(activity, 1);
         assertTrue(activity.getExoUtil().getPlayer().getPlayWhenReady());
         assertEquals(3, activity.getExoUtil().getPlayer().getPlaybackState());
 
@@ -87,6 +102,51 @@ public class TapeBookTest {
         long pos = activity.getExoUtil().getPlayer().getCurrentPosition();
         assertTrue("position " + pos + " stays in the A-B range", pos < 2900);
         assertTrue(activity.findViewById(R.id.audio_range_bar).getVisibility() == View.VISIBLE);
+    }
+
+    /** In trial mode the third track asks for the purchase; the pay-success broadcast of the book unlocks it. */
+    @Test
+    public void trialTrackIsLockedUntilThePaySuccessOfTheBook() throws Exception {
+        BookActivity activity = open(true);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.exp_mode_flag).getVisibility());
+        tap(activity, 4);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(activity.getExoUtil().getPlayer() != null && activity.getExoUtil().getPlayer().getPlayWhenReady());
+
+        BookManager.getInstance().sendPaySuccess(activity, "b2", "tape");
+        run(100);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.exp_mode_flag).getVisibility());
+        BookManager.getInstance().sendPaySuccess(activity, "b1", "tape");
+        run(100);
+        assertEquals(View.GONE, activity.findViewById(R.id.exp_mode_flag).getVisibility());
+        tap(activity, 4);
+        assertTrue(activity.getExoUtil().getPlayer().getPlayWhenReady());
+    }
+
+    /** Once a track plays, the lock screen starts and the notification's buttons control the player. */
+    @Test
+    public void lockScreenAndNotificationControlThePlayer() throws Exception {
+        BookActivity activity = open(false);
+        tap(activity, 1);
+        assertEquals(LockScreenService.class.getName(), shadowOf(activity).getNextStartedService().getComponent().getClassName());
+        NotificationManager manager = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification.Action[] buttons = shadowOf(manager).getNotification(PlaybackNotification.NOTIFICATION_ID).actions;
+        buttons[1].actionIntent.send();  // pause
+        run(200);
+        assertFalse(activity.getExoUtil().getPlayer().getPlayWhenReady());
+        Thread.sleep(350);
+        buttons[2].actionIntent.send();  // next
+        run(500);
+        assertTrue(activity.getExoUtil().getPlayer().getPlayWhenReady());
+        assertEquals(View.VISIBLE, row(activity, 2).findViewById(R.id.audio_play_mark).getVisibility());
+    }
+
+    private static View row(BookActivity activity, int position) {
+        RecyclerView list = activity.findViewById(R.id.list);
+        RecyclerView.Adapter adapter = list.getAdapter();
+        RecyclerView.ViewHolder row = adapter.createViewHolder(list, adapter.getItemViewType(position));
+        adapter.bindViewHolder(row, position);
+        return row.itemView;
     }
 
     private static Integer last(java.util.List<Integer> l) {
