@@ -102,7 +102,7 @@ public class AiRecorder {
     }
 
     /** Level of a buffer in dB of the mean square, 0 for silence. */
-    static float level(byte[] data, int size) {
+    public static float level(byte[] data, int size) {
         double sum = 0;
         int count = size / 2;
         for (int i = 0; i + 1 < size; i += 2) {
@@ -113,7 +113,7 @@ public class AiRecorder {
         return (float) (10 * Math.log10(sum / count));
     }
 
-    private static void writeHeader(RandomAccessFile out, long dataSize) throws IOException {
+    public static void writeHeader(RandomAccessFile out, long dataSize) throws IOException {
         out.seek(0);
         out.writeBytes("RIFF");
         out.writeInt(Integer.reverseBytes((int) (36 + dataSize)));

@@ -90,7 +90,7 @@ public class AiSession {
         closed = true;
     }
 
-    static JSONObject score(JSONObject request, byte[] pcm) {
+    public static JSONObject score(JSONObject request, byte[] pcm) {
         JSONObject out = new JSONObject();
         try {
             String refText = request == null ? "" : request.optString("refText");
