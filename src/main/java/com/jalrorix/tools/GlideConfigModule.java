@@ -7,10 +7,11 @@ import com.bumptech.glide.load.model.GlideUrl;
 
 import java.io.InputStream;
 
+@com.bumptech.glide.annotation.GlideModule
 public final class GlideConfigModule extends com.bumptech.glide.module.AppGlideModule {
     @Override
-    public void a(Context context, com.bumptech.glide.Glide glide, Registry registry) {
-        // Glide now loads g models into an InputStream through OkHttpStreamLoader, using the
+    public void registerComponents(Context context, com.bumptech.glide.Glide glide, Registry registry) {
+        // Glide now loads GlideUrl models into an InputStream through OkHttpStreamLoader, using the
         // shared OkHttp client.
         registry.replace(GlideUrl.class, InputStream.class,
                 new OkHttpStreamLoader.OkHttpLoaderFactory());

@@ -5,6 +5,7 @@ import com.bumptech.glide.load.model.ModelLoader;
 import com.bumptech.glide.load.model.ModelLoaderFactory;
 import com.bumptech.glide.load.model.MultiModelLoaderFactory;
 import com.bumptech.glide.load.Options;
+import com.bumptech.glide.integration.okhttp3.OkHttpStreamFetcher;
 import com.jalrorix.util.ServerConfig;
 
 import java.io.InputStream;
@@ -22,14 +23,14 @@ public class OkHttpStreamLoader implements ModelLoader<GlideUrl, InputStream> {
     }
 
     @Override
-    public m.a_2<InputStream> a(GlideUrl model, int width, int height,
+    public LoadData<InputStream> buildLoadData(GlideUrl model, int width, int height,
                                 Options options) {
-        return new m.a_2<>(model, new OkHttpStreamFetcher(callFactory, model));
+        return new LoadData<>(model, new OkHttpStreamFetcher(callFactory, model));
     }
 
     @Override
-    public boolean a(GlideUrl model) {
-        // Accepts every g model, so this loader is never skipped for one.
+    public boolean handles(GlideUrl model) {
+        // Accepts every GlideUrl model, so this loader is never skipped for one.
         return true;
     }
 
@@ -71,12 +72,12 @@ public class OkHttpStreamLoader implements ModelLoader<GlideUrl, InputStream> {
         }
 
         @Override
-        public ModelLoader<GlideUrl, InputStream> a(MultiModelLoaderFactory multiFactory) {
+        public ModelLoader<GlideUrl, InputStream> build(MultiModelLoaderFactory multiFactory) {
             return new OkHttpStreamLoader(callFactory);
         }
 
         @Override
-        public void a() {
+        public void teardown() {
             // Do nothing
         }
     }
