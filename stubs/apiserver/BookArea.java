@@ -3,7 +3,9 @@
  * the data folder is one book: info.json (its catalogue entry) and book.json (units, tracks and
  * pages). From them it answers the book lookup GET /api/app/bookurl?bookid= (a catalogue naming the
  * download and catalogue URLs), POST /api/app/book_update_time (the entries of the posted book ids),
- * the tape book list /api/app/tape/bookList?vdir= (a catalogue of the books of that folder), and it makes the
+ * the tape book list /api/app/tape/bookList?vdir= (a catalogue of the books of that folder), the error types of a
+ * reader GET /api/app/getfeedbacklist?feature= (feedback_types.json) and the error reports POST
+ * /api/app/feedback (kept in reports; a report without its error code and type is refused), and it makes the
  * files: /book/<id>/all.zip (the whole book with the names the reader looks up: MD5 of book.json,
  * title.jpg, time.txt, each audio file, and bookshow/<MD5 of each page>; byte ranges are served for
  * resumed downloads), /book/<id>/catalog.zip (book.json alone), /book/<id>/page/<name> (a page
@@ -30,6 +32,9 @@ import java.util.zip.ZipOutputStream;
 public class BookArea implements ApiServer.Area {
 
     static final int AUDIO_SECONDS = 3;
+
+    /** The error reports posted to /api/app/feedback, in order. */
+    public final java.util.List<JsonObject> reports = java.util.Collections.synchronizedList(new java.util.ArrayList<>());
 
     @Override
     public void register(ApiServer server) {
@@ -73,6 +78,23 @@ public class BookArea implements ApiServer.Area {
             JsonObject catalog = new JsonObject();
             catalog.add("sections", array(section));
             ex.json(catalog);
+        });
+        server.route("/api/app/getfeedbacklist", ex -> {
+            JsonElement types = ex.server().readJson("feedback_types.json").getAsJsonObject().get(String.valueOf(ex.query("feature")));
+            JsonObject out = new JsonObject();
+            out.addProperty("retcode", types == null ? 1 : 0);
+            out.addProperty("error_msg", types == null ? "no such feature: " + ex.query("feature") : "");
+            out.add("data", types);
+            ex.json(out);
+        });
+        server.route("/api/app/feedback", ex -> {
+            JsonObject report = ex.jsonObject();
+            JsonObject out = new JsonObject();
+            boolean valid = report.has("error_code") && report.has("error_type");
+            if (valid) reports.add(report);
+            out.addProperty("retcode", valid ? "0" : "1");
+            out.addProperty("description", valid ? "Report " + reports.size() + " received, thank you" : "error_code and error_type are needed");
+            ex.json(out);
         });
         server.route("/book/", ex -> {
             String[] parts = ex.path().substring("/book/".length()).split("/", 3);

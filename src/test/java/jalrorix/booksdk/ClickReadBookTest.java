@@ -1,0 +1,112 @@
+package jalrorix.booksdk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
+import android.widget.ListView;
+
+import com.google.gson.JsonObject;
+import com.jalrorix.util.AppUtils;
+
+import com.jalrorix.util.ServerConfig;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+import java.util.List;
+
+import apiserver.ApiServer;
+import apiserver.BookArea;
+import jalrorix.booksdk.view.ClickReadView;
+
+/** The click-read viewer opened by BookManager.openBook on a downloaded book. */
+@RunWith(RobolectricTestRunner.class)
+public class ClickReadBookTest {
+    private ApiServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = ApiServer.start(0);
+        Context app = RuntimeEnvironment.getApplication();
+        ServerConfig.init(app);
+        ServerConfig.setBaseUrl(app, server.getBaseUrl());
+        BookManager.getInstance().configure(new DownloadConfig.Builder()
+                .setCatalogueUrl(server.getBaseUrl())
+                .setCacheDir(app.getFilesDir())
+                .setBookDir(app.getCacheDir())
+                .setHttpClient(ServerConfig.ApiClient.getOkHttpClient())
+                .build());
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private static void run(long ms) throws InterruptedException {
+        for (long t = 0; t < ms; t += 50) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(5);
+        }
+    }
+
+    /** Downloads b1 and opens it in the click-read viewer as the book screens do (feedback entry shown). */
+    private static ClickReadActivity open() throws Exception {
+        BookDownloadTest.download(RuntimeEnvironment.getApplication(), "b1");
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        BookManager.getInstance().openBook(host, "b1", false, false, true);
+        Intent started = shadowOf(host).getNextStartedActivity();
+        assertEquals(ClickReadActivity.class.getName(), started.getComponent().getClassName());
+        ClickReadActivity reader = Robolectric.buildActivity(ClickReadActivity.class, started).setup().get();
+        for (int i = 0; i < 100 && reader.findViewById(R.id.book_click_read) == null; i++) run(50);
+        run(1000);
+        return reader;
+    }
+
+    @Test
+    public void tapOnATrackOfThePagePlaysIt() throws Exception {
+        ClickReadActivity reader = open();
+        ClickReadView page = reader.findViewById(R.id.book_click_read);
+        page.getOnPhotoTapListener().onPhotoTap(page, 0.5f, 0.7f);   // the second track of page 1
+        run(500);
+        assertTrue(reader.getExoUtil().getPlayer().getPlayWhenReady());
+        assertEquals(1000, reader.getExoUtil().getPlayer().getCurrentPosition(), 300);
+    }
+
+    /** A signed-in reader reports an error of the page: the error types come from the server, the chosen one is posted. */
+    @Test
+    public void errorReportOfThePageReachesTheServer() throws Exception {
+        AppUtils.userPrefs(RuntimeEnvironment.getApplication()).edit().putLong("user_id", 7L).commit();
+        ClickReadActivity reader = open();
+        reader.findViewById(R.id.header_more).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.feedback).performClick();
+        DialogFragment dialog = null;
+        for (int i = 0; i < 100 && dialog == null; i++) {
+            run(50);
+            for (Fragment f : reader.getSupportFragmentManager().getFragments()) {
+                if (f instanceof DialogFragment && f.getView() != null) dialog = (DialogFragment) f;
+            }
+        }
+        ListView types = dialog.getView().findViewById(R.id.dialog_list);
+        assertEquals("The tap area is in the wrong place", types.getAdapter().getItem(1));
+        types.setItemChecked(1, true);
+        dialog.getView().findViewById(R.id.dialog_ok).performClick();
+        List<JsonObject> reports = server.area(BookArea.class).reports;
+        for (int i = 0; i < 100 && reports.isEmpty(); i++) run(50);
+        assertEquals("102", reports.get(0).get("error_code").getAsString());
+        assertEquals("0", reports.get(0).get("page").getAsString());
+    }
+}
