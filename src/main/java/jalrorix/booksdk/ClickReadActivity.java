@@ -1460,7 +1460,7 @@ public class ClickReadActivity extends BaseBookActivity implements BookInitTask.
     private void setupThumbnails() {
         int pageIndex = 0;
         for (BookDetail.PageInfo page : pages) {
-            for (BookDetail.Track track : page.track_info) {
+            if (page.track_info != null) for (BookDetail.Track track : page.track_info) {
                 track.pageIndex = pageIndex;
                 tracks.add(track);
             }
@@ -1766,7 +1766,7 @@ public class ClickReadActivity extends BaseBookActivity implements BookInitTask.
             arcMenu.toggle();
         }
         BookDetail.PageInfo page = getCurrentPageData();
-        if (page != null && page.isResourcePrepared) {
+        if (page != null && page.isResourcePrepared && page.track_info != null) {
             for (BookDetail.Track track : page.track_info) {
                 if(isPointInTrack(track, x, y)) {
                     handleTrackTap(track);

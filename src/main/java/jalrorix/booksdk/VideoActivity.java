@@ -108,6 +108,7 @@ public class VideoActivity extends BaseVideoActivity {
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (isFinishing()) return;
 
         videoView.setSurfaceTextureListener(surfaceTextureListener);
 

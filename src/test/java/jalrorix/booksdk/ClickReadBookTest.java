@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.RectF;
+import android.graphics.SurfaceTexture;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
@@ -24,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.time.Duration;
 import java.util.List;
@@ -108,5 +111,21 @@ public class ClickReadBookTest {
         for (int i = 0; i < 100 && reports.isEmpty(); i++) run(50);
         assertEquals("102", reports.get(0).get("error_code").getAsString());
         assertEquals("0", reports.get(0).get("page").getAsString());
+    }
+
+    /** A video area opens the video pop-up over the area, which plays the video; one without an address just closes. */
+    @Test
+    public void videoOfAnAreaPlaysInThePopUp() throws Exception {
+        ClickReadActivity reader = open();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
+        reader.showVideo(server.getBaseUrl() + "/book/b1/audio/v.mp4", new RectF(10, 10, 110, 70), 16f / 9);
+        VideoActivity video = Robolectric.buildActivity(VideoActivity.class, shadowOf(reader).getNextStartedActivity()).setup().get();
+        video.videoView.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), 320, 180);
+        run(500);
+        assertTrue(video.isPlaying());
+
+        // finished in onCreate, it is destroyed without being shown
+        VideoActivity empty = Robolectric.buildActivity(VideoActivity.class, new Intent(reader, VideoActivity.class)).create().destroy().get();
+        assertTrue(empty.isFinishing());
     }
 }

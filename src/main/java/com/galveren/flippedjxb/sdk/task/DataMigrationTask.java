@@ -187,7 +187,7 @@ public class DataMigrationTask extends com.iss.access.task.b
                     // named "<bookId>%<channel>#<book>".
                     if(type.equals("all")||type.equals(SdkSettings.getInstance().getChannel()))
                     {
-                        if(downloadStore.findByFileName(bookId+"%"+type+"#"+FileType.BOOK.value())==null)
+                        if(downloadStore.findByFileName(bookId+"%"+SdkSettings.getInstance().getChannel()+"#"+FileType.BOOK.value())==null)
                         {
                             DownloadInfo item=new DownloadInfo();
                             item.setFileName(bookId + "%" + SdkSettings.getInstance().getChannel() + "#" + FileType.BOOK.value());
