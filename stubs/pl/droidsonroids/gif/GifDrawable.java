@@ -30,6 +30,9 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 public class GifDrawable extends Drawable implements Animatable {
 
+    /** Frames without a delay (or with a shorter one) show this long, in ms, as browsers do. */
+    private static final int MIN_DELAY = 20;
+
     private final StandardGifDecoder decoder;
     private final Paint paint = new Paint(Paint.FILTER_BITMAP_FLAG | Paint.DITHER_FLAG);
     private final Handler handler = new Handler(Looper.getMainLooper());
@@ -56,7 +59,7 @@ public class GifDrawable extends Drawable implements Animatable {
                 }
             }
             showNext();
-            handler.postAtTime(this, SystemClock.uptimeMillis() + decoder.getNextDelay());
+            handler.postAtTime(this, SystemClock.uptimeMillis() + Math.max(MIN_DELAY, decoder.getNextDelay()));
         }
     };
 
@@ -105,7 +108,7 @@ public class GifDrawable extends Drawable implements Animatable {
             loopsDone = 0;
         }
         running = true;
-        handler.postAtTime(nextFrame, SystemClock.uptimeMillis() + decoder.getNextDelay());
+        handler.postAtTime(nextFrame, SystemClock.uptimeMillis() + Math.max(MIN_DELAY, decoder.getNextDelay()));
     }
 
     @Override

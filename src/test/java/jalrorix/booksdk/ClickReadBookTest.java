@@ -9,9 +9,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.RectF;
 import android.graphics.SurfaceTexture;
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.google.gson.JsonObject;
@@ -34,6 +36,7 @@ import java.util.List;
 import apiserver.ApiServer;
 import apiserver.BookArea;
 import jalrorix.booksdk.view.ClickReadView;
+import pl.droidsonroids.gif.GifDrawable;
 
 /** The click-read viewer opened by BookManager.openBook on a downloaded book. */
 @RunWith(RobolectricTestRunner.class)
@@ -127,5 +130,19 @@ public class ClickReadBookTest {
         // finished in onCreate, it is destroyed without being shown
         VideoActivity empty = Robolectric.buildActivity(VideoActivity.class, new Intent(reader, VideoActivity.class)).create().destroy().get();
         assertTrue(empty.isFinishing());
+    }
+
+    /** A GIF area that the page loaded into the cache opens the GIF pop-up, which animates it. */
+    @Test
+    public void gifOfAnAreaAnimatesInThePopUp() throws Exception {
+        ClickReadActivity reader = open();
+        String url = server.getBaseUrl() + "/book/b1/page/a.gif";
+        java.awt.image.BufferedImage frame = new java.awt.image.BufferedImage(40, 30, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        javax.imageio.ImageIO.write(frame, "gif", BookManager.getInstance().getCacheFile(url));
+        reader.showGif(url, new RectF(10, 10, 50, 40), 1f);
+        GifActivity gif = Robolectric.buildActivity(GifActivity.class, shadowOf(reader).getNextStartedActivity()).setup().get();
+        Drawable shown = ((ImageView) gif.findViewById(R.id.gif)).getDrawable();
+        assertTrue(shown instanceof GifDrawable && ((GifDrawable) shown).isRunning());
+        assertEquals(40, shown.getIntrinsicWidth());
     }
 }
