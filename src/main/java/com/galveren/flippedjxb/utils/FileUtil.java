@@ -37,4 +37,16 @@ public class FileUtil {
             out.write(text.getBytes(StandardCharsets.UTF_8));
         }
     }
+
+    /** Copies a file, making the target's folder; a missing source copies nothing. */
+    public static void copyFile(String from, String to) {
+        File target = new File(to);
+        if (target.getParentFile() != null) target.getParentFile().mkdirs();
+        try (FileInputStream in = new FileInputStream(from); FileOutputStream out = new FileOutputStream(target)) {
+            byte[] buf = new byte[8192];
+            for (int n; (n = in.read(buf)) > 0; ) out.write(buf, 0, n);
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+    }
 }

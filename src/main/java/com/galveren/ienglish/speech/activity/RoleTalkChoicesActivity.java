@@ -1,6 +1,7 @@
 package com.galveren.ienglish.speech.activity;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -90,7 +91,7 @@ public class RoleTalkChoicesActivity extends Activity implements View.OnClickLis
         new Thread(new Runnable() {
             @Override
             public void run() {
-                talkList = loadTalkList(lessons.get(lessonIndex));
+                talkList = loadTalkList(RoleTalkChoicesActivity.this, bookId, lessons.get(lessonIndex));
                 handler.sendEmptyMessage(0);
             }
         }).start();
@@ -98,9 +99,13 @@ public class RoleTalkChoicesActivity extends Activity implements View.OnClickLis
 
     /** The module's folder: the downloaded one, else the server's url prefix. */
     String getResourcePath(String module) {
+        return resourcePath(this, bookId, module);
+    }
+
+    static String resourcePath(Context context, String bookId, String module) {
         SdkApi api = SDKClient.getService(SdkApi.class);
-        if (api.isModuleDownloaded(this, bookId, module)) {
-            DownloadInfo info = BookFileManager.getDownloadInfo(this, bookId, module, FileType.MP4);
+        if (api.isModuleDownloaded(context, bookId, module)) {
+            DownloadInfo info = BookFileManager.getDownloadInfo(context, bookId, module, FileType.MP4);
             return info.getFileSavePath() + "/" + api.c16(module) + "/";
         }
         return FileUtils.getBaseUrl();
@@ -115,13 +120,13 @@ public class RoleTalkChoicesActivity extends Activity implements View.OnClickLis
      * The captions of the lesson's video, data/&lt;module&gt;/mp4/captions/&lt;video&gt;.xml (encrypted like the
      * module lists): &lt;captions type&gt;&lt;caption role start end audio text translation/&gt;...
      */
-    TalkList loadTalkList(TalkLesson lesson) {
+    static TalkList loadTalkList(Context context, String bookId, TalkLesson lesson) {
         TalkList list = new TalkList();
         List<TalkItem> items = new ArrayList<>();
         list.setItems(items);
         try {
             SdkApi api = SDKClient.getService(SdkApi.class);
-            String path = getResourcePath(lesson.getBookId()) + api.c32("data/" + lesson.getBookId() + "/mp4/captions/"
+            String path = resourcePath(context, bookId, lesson.getBookId()) + api.c32("data/" + lesson.getBookId() + "/mp4/captions/"
                     + lesson.getVideoFile().replace(".mp4", "") + ".xml");
             InputStream in = path.startsWith("http") ? new URL(path).openStream() : new java.io.FileInputStream(path);
             ByteArrayOutputStream out = new ByteArrayOutputStream();
@@ -159,16 +164,12 @@ public class RoleTalkChoicesActivity extends Activity implements View.OnClickLis
                 Toast.makeText(this, "请选择角色", Toast.LENGTH_SHORT).show();
                 return;
             }
-            try {
-                Intent intent = new Intent(this, Class.forName("com.galveren.ienglish.speech.activity.RoleTalkActivity"));
-                intent.putExtra("bookID", bookId);
-                intent.putExtra("lessons", lessons);
-                intent.putExtra("lessonIndex", lessonIndex);
-                intent.putExtra("selectedRole", selectedRole);
-                startActivity(intent);
-            } catch (ClassNotFoundException e) {
-                Toast.makeText(this, roleNameView.getText(), Toast.LENGTH_SHORT).show();
-            }
+            Intent intent = new Intent(this, RoleTalkActivity.class);
+            intent.putExtra("bookID", bookId);
+            intent.putExtra("lessons", lessons);
+            intent.putExtra("lessonIndex", lessonIndex);
+            intent.putExtra("selectedRole", selectedRole);
+            startActivity(intent);
         }
     }
 

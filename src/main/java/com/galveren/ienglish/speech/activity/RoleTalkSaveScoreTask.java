@@ -1,6 +1,6 @@
 package com.galveren.ienglish.speech.activity;
 
-import com.iss.access.db.sqlite.QuerySelector;
+import com.iss.access.db.sqlite.e;
 import com.iss.access.exception.DbException;
 import com.galveren.flippedjxb.sdk.SDKClient;
 import com.galveren.flippedjxb.sdk.dn.SdkApi;
@@ -29,7 +29,7 @@ class RoleTalkSaveScoreTask implements Runnable {
             String unitId = resultListener.activity.lessons.get(
                     resultListener.activity.lessonIndex).getUnitId();
             TalkScore score = resultListener.activity.db
-                    .findFirst(QuerySelector.from(TalkScore.class).where(
+                    .a(e.a(TalkScore.class).a(
                             "testId",
                             "=",
                             resultListener.activity.userId
@@ -60,7 +60,7 @@ class RoleTalkSaveScoreTask implements Runnable {
                 score.setPoint(resultListener.activity.highlightInfo[1]);
                 score.setPointCnt(resultListener.activity.highlightInfo[0]);
                 // 存储到数据库
-                resultListener.activity.db.saveOrUpdate(score);
+                resultListener.activity.db.a(score);
             }
         } catch (DbException e) {
             e.printStackTrace();

@@ -5,6 +5,9 @@ public class TalkItem {
     private String role, audioFile, text, translation;
     private long startTime, endTime, duration;
     private int score;
+    /** From the line's stored best score (TalkScore) on the result list. */
+    private String bookId, recordFile, testId, point, pointCnt, sentence;
+    private CharSequence style;
 
     public String getRole() {
         return role;
@@ -68,5 +71,61 @@ public class TalkItem {
 
     public void setScore(int score) {
         this.score = score;
+    }
+    public String getBookId() {
+        return bookId;
+    }
+
+    public void setBookId(String bookId) {
+        this.bookId = bookId;
+    }
+
+    public String getRecordFile() {
+        return recordFile;
+    }
+
+    public void setRecordFile(String recordFile) {
+        this.recordFile = recordFile;
+    }
+
+    public String getTestId() {
+        return testId;
+    }
+
+    public void setTestId(String testId) {
+        this.testId = testId;
+    }
+
+    public String getPoint() {
+        return point;
+    }
+
+    public void setPoint(String point) {
+        this.point = point;
+    }
+
+    public String getPointCnt() {
+        return pointCnt;
+    }
+
+    public void setPointCnt(String pointCnt) {
+        this.pointCnt = pointCnt;
+    }
+
+    public String getSentence() {
+        return sentence;
+    }
+
+    public void setSentence(String sentence) {
+        this.sentence = sentence;
+    }
+
+    /** The text coloured by word score, once the line is scored. */
+    public CharSequence getStyle() {
+        return style;
+    }
+
+    public void setStyle(CharSequence style) {
+        this.style = style;
     }
 }

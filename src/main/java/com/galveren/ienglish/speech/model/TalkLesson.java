@@ -72,4 +72,9 @@ public class TalkLesson implements Serializable {
     public String getVideoFile() {
         return video;
     }
+
+    /** The unit of the lesson's scores: its video within the module. */
+    public String getUnitId() {
+        return video;
+    }
 }
