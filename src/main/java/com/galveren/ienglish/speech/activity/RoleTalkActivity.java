@@ -75,6 +75,8 @@ public class RoleTalkActivity extends Activity implements View.OnClickListener, 
     boolean paused = true;
     /** Mode 1 runs through all lines, recording each after it plays; a tapped line only plays. */
     boolean followAll;
+    /** From the start of a recording to the end of speech. */
+    boolean recording;
 
     SpeechEvaluator evaluator;
     Thread scoreThread;
@@ -206,12 +208,14 @@ public class RoleTalkActivity extends Activity implements View.OnClickListener, 
         evaluator.setParameter("vad_eos", "1800");
         evaluator.setParameter("speech_timeout", String.valueOf(duration));
         evaluator.setParameter("ise_audio_path", path);
-        evaluator.startEvaluating(item.getText(), null, new RoleTalkEvaluatorListener(this, position, path, duration));
+        recording = evaluator.startEvaluating(item.getText(), null,
+                new RoleTalkEvaluatorListener(this, position, path, duration)) == 0;
     }
 
     /** Ends the recording at the end of speech; once the result is in, the running mode goes on with the next line. */
     void stopRecording() {
-        if (evaluator.isEvaluating()) {
+        if (recording) {
+            recording = false;
             evaluator.stopEvaluating();
             return;
         }

@@ -14,7 +14,7 @@ import com.galveren.flippedjxb.sdk.dn.SdkApi;
 import com.galveren.flippedjxb.utils.SDKAppManager;
 import com.galveren.ienglish.speech.R;
 import com.galveren.ienglish.speech.adapter.BestScoreAdapter;
-import com.galveren.ienglish.speech.entity.TalkScore;
+import com.galveren.ienglish.speech.db.TalkScore;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -22,6 +22,10 @@ public class SpeechSession implements Serializable {
         this.roles = roles;
     }
 
+    public List<Role> getRoles() {
+        return roles;
+    }
+
     public void setSentences(List<Sentence2> sentences) {
         this.sentences = sentences;
     }
@@ -34,6 +38,14 @@ public class SpeechSession implements Serializable {
             this.id = id;
             this.name = name;
             this.image = image;
+        }
+
+        public String getName() {
+            return name;
+        }
+
+        public String getImage() {
+            return image;
         }
     }
 
