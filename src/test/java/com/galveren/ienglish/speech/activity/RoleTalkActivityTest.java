@@ -1,0 +1,174 @@
+package com.galveren.ienglish.speech.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.galveren.flippedjxb.sdk.SDKClient;
+import com.galveren.flippedjxb.sdk.dn.SdkApi;
+import com.galveren.flippedjxb.utils.ACache;
+import com.galveren.ienglish.Listener.IFlipped;
+import com.galveren.ienglish.Listener.OpenListener;
+import com.galveren.ienglish.ModuleData;
+import com.galveren.ienglish.entrance.Flippedjxb;
+import com.galveren.ienglish.speech.R;
+import com.galveren.ienglish.speech.db.TalkScore;
+import com.iss.access.db.sqlite.e;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.function.BooleanSupplier;
+
+@RunWith(RobolectricTestRunner.class)
+public class RoleTalkActivityTest {
+    static final String LONG_LINE = "Hello Tom, my name is Amy and I come from a small town near the sea.";
+
+    /** The microphone hears a voice for the first voicedMillis, then silence, at the pace of a real one. */
+    static void microphone(final long voicedMillis) {
+        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+            long sample;
+
+            @Override
+            public int readInByteArray(byte[] data, int offset, int size, boolean blocking) {
+                for (int i = 0; i + 1 < size; i += 2, sample++) {
+                    short s = sample < voicedMillis * 16 ? (short) (6000 * Math.sin(2 * Math.PI * 220 * sample / 16000.0)) : 0;
+                    data[offset + i] = (byte) s;
+                    data[offset + i + 1] = (byte) (s >> 8);
+                }
+                try {
+                    Thread.sleep(size / 32);
+                } catch (InterruptedException ignored) {
+                }
+                return size;
+            }
+        });
+    }
+
+    static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    /** The role talk of a video opened as the host app opens it: its list, the video, the role Amy chosen. */
+    static RoleTalkActivity openAsAmy() throws Exception {
+        File dir = new File(RuntimeEnvironment.getApplication().getFilesDir(), "prefix");
+        dir.mkdirs();
+        String captions = "<captions type='1'><caption role='Tom' start='0' end='900' text='Hi.'/>"
+                + "<caption role='Amy' start='900' end='2000' text='Hello.'/>"
+                + "<caption role='Amy' start='2000' end='6000' text='" + LONG_LINE + "'/></captions>";
+        try (FileOutputStream out = new FileOutputStream(new File(dir,
+                SDKClient.getService(SdkApi.class).c32("data/M1/mp4/captions/talk1.xml")))) {
+            out.write(ModuleData.encrypt(captions).getBytes("UTF-8"));
+        }
+        ACache cache = ACache.get(RuntimeEnvironment.getApplication());
+        cache.put("voice_B1C", ModuleData.encrypt("<root><moduleList><module><name>Module 1</name><aliasName>M1</aliasName>"
+                + "<title>Hello</title><videos><video file='talk1.mp4' duration='65' title='At school'/></videos></module></moduleList></root>"));
+        cache.put("voice_B1C_C", dir.getPath() + "/");
+        Intent intent = ModuleData.launched(new Runnable() {
+            public void run() {
+                Flippedjxb.getService(IFlipped.class).openSpeechByTalk(RuntimeEnvironment.getApplication(), "B1C", "Module 1", null, (OpenListener) null);
+            }
+        });
+        VideoListActivity list = Robolectric.buildActivity(VideoListActivity.class, intent).setup().get();
+        list.openVideo(0);
+        final RoleTalkChoicesActivity choices = Robolectric.buildActivity(RoleTalkChoicesActivity.class,
+                shadowOf(list).getNextStartedActivity()).setup().get();
+        waitFor(() -> choices.roleContainer.getChildCount() > 0);
+        ((LinearLayout) choices.roleContainer.getChildAt(0)).getChildAt(1).performClick();
+        choices.findViewById(R.id.role_talk_enter).performClick();
+        final RoleTalkActivity talk = Robolectric.buildActivity(RoleTalkActivity.class,
+                shadowOf(choices).getNextStartedActivity()).setup().visible().get();
+        waitFor(() -> {
+            try {
+                return talk.adapter != null && saved(talk, 2) != null;
+            } catch (Exception ex) {
+                return false;
+            }
+        });
+        return talk;
+    }
+
+    static void tapLine(RoleTalkActivity talk, int position) {
+        ListView list = talk.listView;
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+    }
+
+    static TalkScore saved(RoleTalkActivity talk, int position) throws Exception {
+        return talk.db.a(e.a(TalkScore.class).a("testId", "=", talk.scoreKey() + talk.talkList.getItems().get(position).getText()));
+    }
+
+    /** A tapped line of the chosen role is recorded and scored; the score shows on the line, is saved with its recording, and the best scores list it. */
+    @Test
+    public void recordedLineIsScoredSavedAndListed() throws Exception {
+        final RoleTalkActivity talk = openAsAmy();
+        assertEquals("Amy", talk.roleName);
+        microphone(60000);
+        tapLine(talk, 1);
+        waitFor(() -> talk.recordButton.hasOnClickListeners());
+        Thread.sleep(800);
+        talk.recordButton.performClick();
+        waitFor(() -> talk.talkList.getItems().get(1).getStyle() != null);
+        talk.scoreThread.join();
+
+        int score = talk.talkList.getItems().get(1).getScore();
+        assertTrue(score > 0);
+        TextView shown = (TextView) talk.adapter.getView(1, null, talk.listView).findViewById(R.id.role_talk_item_score);
+        assertEquals(String.valueOf(score), shown.getText().toString());
+        TalkScore row = saved(talk, 1);
+        assertEquals(score, row.getScore());
+        assertTrue(new File(row.getRecordFile()).length() > 16000);
+        assertEquals(-1, saved(talk, 0).getScore());
+
+        talk.findViewById(R.id.role_talk_best).performClick();
+        RoleTalkBestScoreActivity best = Robolectric.buildActivity(RoleTalkBestScoreActivity.class,
+                shadowOf(talk).getNextStartedActivity()).setup().get();
+        ListView rows = (ListView) best.findViewById(R.id.lvBest);
+        assertEquals(3, rows.getAdapter().getCount());
+        TextView bestScore = (TextView) rows.getAdapter().getView(1, null, rows).findViewById(R.id.best_score_score);
+        assertEquals(String.valueOf(score), bestScore.getText().toString());
+    }
+
+    /** A reading far too short for its line is rejected: the line is marked for retry and nothing is saved. */
+    @Test
+    public void rejectedLineIsMarkedForRetry() throws Exception {
+        final RoleTalkActivity talk = openAsAmy();
+        microphone(150);
+        tapLine(talk, 2);
+        waitFor(() -> talk.retryIndex == 2);
+        assertTrue(talk.evaluateResult.is_rejected);
+        assertEquals(talk.getString(R.string.ienglish_role_talk_failure), talk.resultTip.getText().toString());
+        assertEquals(null, talk.talkList.getItems().get(2).getStyle());
+        assertEquals(-1, saved(talk, 2).getScore());
+    }
+
+    /** A recording with no voice ends in the evaluator's no-audio error: the line is marked for retry, with its toast. */
+    @Test
+    public void silentRecordingMarksRetry() throws Exception {
+        final RoleTalkActivity talk = openAsAmy();
+        microphone(0);
+        tapLine(talk, 1);
+        waitFor(() -> talk.recordButton.hasOnClickListeners());
+        Thread.sleep(300);
+        talk.recordButton.performClick();
+        waitFor(() -> talk.retryIndex == 1);
+        assertEquals("检测到无音量或音量小", ShadowToast.getTextOfLatestToast());
+        assertEquals(-1, saved(talk, 1).getScore());
+    }
+}
