@@ -3,6 +3,7 @@ package com.galveren.ienglish.speech.activity;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.media.MediaPlayer;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.View;
@@ -121,6 +122,12 @@ public class RoleTalkActivity extends Activity implements View.OnClickListener, 
         bestScoreView.setOnClickListener(this);
         listView.setOnItemClickListener(this);
         player.setOnCompletionListener(new RoleTalkCompletionListener(this));
+        player.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+            @Override
+            public void onPrepared(MediaPlayer mp) {
+                seekBar.setMax(mp.getDuration());
+            }
+        });
         evaluator = SpeechEvaluator.createEvaluator(this, null);
         receiver = new RoleTalkMessageReceiver(this);
         registerReceiver(receiver, new IntentFilter("com.galveren.flippedjxb.SYSTEM_MESSAGE"));
@@ -252,7 +259,7 @@ public class RoleTalkActivity extends Activity implements View.OnClickListener, 
     /** Mode 0: the line under the video's position is the selected one. */
     void syncListenProgress() {
         int line = lineAt(player.getCurrentPosition());
-        if (line != -1) {
+        if (line != -1 && line != selectedIndex) {
             highlightItem(line);
         }
     }
@@ -371,7 +378,8 @@ public class RoleTalkActivity extends Activity implements View.OnClickListener, 
         } else if (talkList == null || talkList.getItems().isEmpty()) {
             return;
         } else if (id == R.id.role_talk_record) {
-            stopRecording();
+            // Ends the speech early; the end of speech then stops the recording.
+            evaluator.stopEvaluating();
         } else if (evaluator.isEvaluating()) {
             return;
         } else if (id != R.id.role_talk_best) {

@@ -4,8 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -27,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -170,5 +173,22 @@ public class RoleTalkActivityTest {
         waitFor(() -> talk.retryIndex == 1);
         assertEquals("检测到无音量或音量小", ShadowToast.getTextOfLatestToast());
         assertEquals(-1, saved(talk, 1).getScore());
+    }
+
+    /** A login on another device, told while a line is recorded, cancels the recording; its dialog closes the role talk. */
+    @Test
+    public void otherLoginStopsRecordingAndCloses() throws Exception {
+        final RoleTalkActivity talk = openAsAmy();
+        microphone(60000);
+        tapLine(talk, 1);
+        waitFor(() -> talk.recordButton.hasOnClickListeners());
+        talk.sendBroadcast(new Intent("com.galveren.flippedjxb.SYSTEM_MESSAGE").putExtra("code", 8001));
+        waitFor(() -> !talk.evaluator.isEvaluating());
+        assertTrue(talk.alertDialog.isShowing());
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ViewGroup root = (ViewGroup) ((ViewGroup) dialog.findViewById(android.R.id.content)).getChildAt(0);
+        ((ViewGroup) root.getChildAt(1)).getChildAt(0).performClick();
+        assertTrue(talk.isFinishing());
+        assertEquals(null, talk.talkList.getItems().get(1).getStyle());
     }
 }
