@@ -29,11 +29,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.concurrent.atomic.AtomicLong;
 import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
@@ -117,7 +119,7 @@ public class RoleTalkActivityTest {
         return talk.db.a(e.a(TalkScore.class).a("testId", "=", talk.scoreKey() + talk.talkList.getItems().get(position).getText()));
     }
 
-    /** A tapped line of the chosen role is recorded and scored; the score shows on the line, is saved with its recording, and the best scores list it. */
+    /** A tapped line of the chosen role is recorded and scored; the score shows on the line, is saved with its recording, and the best scores list it and play the recording. */
     @Test
     public void recordedLineIsScoredSavedAndListed() throws Exception {
         final RoleTalkActivity talk = openAsAmy();
@@ -140,12 +142,18 @@ public class RoleTalkActivityTest {
         assertEquals(-1, saved(talk, 0).getScore());
 
         talk.findViewById(R.id.role_talk_best).performClick();
-        RoleTalkBestScoreActivity best = Robolectric.buildActivity(RoleTalkBestScoreActivity.class,
+        final RoleTalkBestScoreActivity best = Robolectric.buildActivity(RoleTalkBestScoreActivity.class,
                 shadowOf(talk).getNextStartedActivity()).setup().get();
         ListView rows = (ListView) best.findViewById(R.id.lvBest);
         assertEquals(3, rows.getAdapter().getCount());
         TextView bestScore = (TextView) rows.getAdapter().getView(1, null, rows).findViewById(R.id.best_score_score);
         assertEquals(String.valueOf(score), bestScore.getText().toString());
+
+        final AtomicLong played = new AtomicLong();
+        ShadowAudioTrack.addAudioDataListener((track, data, format) -> played.addAndGet(data.length));
+        rows.getAdapter().getView(1, null, rows).findViewById(R.id.best_score_play).performClick();
+        final long length = new File(row.getRecordFile()).length();
+        waitFor(() -> played.get() == length && !best.playing);
     }
 
     /** A reading far too short for its line is rejected: the line is marked for retry and nothing is saved. */
