@@ -6,6 +6,7 @@ import android.content.IntentFilter;
 import android.media.MediaPlayer;
 import android.os.Bundle;
 import android.os.Handler;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ImageView;
@@ -130,7 +131,8 @@ public class RoleTalkActivity extends Activity implements View.OnClickListener, 
         });
         evaluator = SpeechEvaluator.createEvaluator(this, null);
         receiver = new RoleTalkMessageReceiver(this);
-        registerReceiver(receiver, new IntentFilter("com.galveren.flippedjxb.SYSTEM_MESSAGE"));
+        LocalBroadcastManager.getInstance(this).registerReceiver(receiver,
+                new IntentFilter("com.galveren.flippedjxb.SYSTEM_MESSAGE"));
 
         final TalkLesson lesson = lessons.get(lessonIndex);
         String module = lesson.getBookId();
@@ -436,7 +438,7 @@ public class RoleTalkActivity extends Activity implements View.OnClickListener, 
     protected void onDestroy() {
         super.onDestroy();
         handler.removeCallbacksAndMessages(null);
-        unregisterReceiver(receiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(receiver);
         if (evaluator.isEvaluating()) {
             evaluator.cancel();
         }

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -190,7 +191,7 @@ public class RoleTalkActivityTest {
         microphone(60000);
         tapLine(talk, 1);
         waitFor(() -> talk.recordButton.hasOnClickListeners());
-        talk.sendBroadcast(new Intent("com.galveren.flippedjxb.SYSTEM_MESSAGE").putExtra("code", 8001));
+        LocalBroadcastManager.getInstance(talk).sendBroadcast(new Intent("com.galveren.flippedjxb.SYSTEM_MESSAGE").putExtra("code", 8001));
         waitFor(() -> !talk.evaluator.isEvaluating());
         assertTrue(talk.alertDialog.isShowing());
         Dialog dialog = ShadowDialog.getLatestDialog();
