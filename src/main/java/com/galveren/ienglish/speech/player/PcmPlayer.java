@@ -41,13 +41,14 @@ public class PcmPlayer {
             return;
         }
         stopped = false;
-        track.play();
+        final AudioTrack playing = track;
+        playing.play();
         setState(MPS_PLAYING);
         thread = new Thread(new Runnable() {
             @Override
             public void run() {
                 for (int at = 0; at < data.length && !stopped; at += 3200) {
-                    track.write(data, at, Math.min(3200, data.length - at));
+                    playing.write(data, at, Math.min(3200, data.length - at));
                 }
                 if (!stopped) {
                     stop();
