@@ -44,14 +44,18 @@ public class RoleTalkActivityTest {
     static final String LONG_LINE = "Hello Tom, my name is Amy and I come from a small town near the sea.";
 
     /** The microphone hears a voice for the first voicedMillis, then silence, at the pace of a real one. */
-    static void microphone(final long voicedMillis) {
+    static void microphone(long voicedMillis) {
+        microphone(voicedMillis, 6000);
+    }
+
+    static void microphone(final long voicedMillis, final int amplitude) {
         ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
             long sample;
 
             @Override
             public int readInByteArray(byte[] data, int offset, int size, boolean blocking) {
                 for (int i = 0; i + 1 < size; i += 2, sample++) {
-                    short s = sample < voicedMillis * 16 ? (short) (6000 * Math.sin(2 * Math.PI * 220 * sample / 16000.0)) : 0;
+                    short s = sample < voicedMillis * 16 ? (short) (amplitude * Math.sin(2 * Math.PI * 220 * sample / 16000.0)) : 0;
                     data[offset + i] = (byte) s;
                     data[offset + i + 1] = (byte) (s >> 8);
                 }
@@ -126,14 +130,7 @@ public class RoleTalkActivityTest {
         final RoleTalkActivity talk = openAsAmy();
         assertEquals("Amy", talk.roleName);
         microphone(60000);
-        tapLine(talk, 1);
-        waitFor(() -> talk.recordButton.hasOnClickListeners());
-        Thread.sleep(800);
-        talk.recordButton.performClick();
-        waitFor(() -> talk.talkList.getItems().get(1).getStyle() != null);
-        talk.scoreThread.join();
-
-        int score = talk.talkList.getItems().get(1).getScore();
+        int score = record(talk, 1);
         assertTrue(score > 0);
         TextView shown = (TextView) talk.adapter.getView(1, null, talk.listView).findViewById(R.id.role_talk_item_score);
         assertEquals(String.valueOf(score), shown.getText().toString());
@@ -155,6 +152,34 @@ public class RoleTalkActivityTest {
         rows.getAdapter().getView(1, null, rows).findViewById(R.id.best_score_play).performClick();
         final long length = new File(row.getRecordFile()).length();
         waitFor(() -> played.get() == length && !best.playing);
+    }
+
+    /** Taps the line and speaks it for 0.8 s, ended with the record button; gives the line's score once saved. */
+    static int record(final RoleTalkActivity talk, int position) throws Exception {
+        talk.talkList.getItems().get(position).setStyle(null);
+        tapLine(talk, position);
+        waitFor(() -> talk.recordButton.hasOnClickListeners());
+        Thread.sleep(800);
+        talk.recordButton.performClick();
+        waitFor(() -> talk.talkList.getItems().get(position).getStyle() != null);
+        talk.scoreThread.join();
+        return talk.talkList.getItems().get(position).getScore();
+    }
+
+    /** A lower score of a line leaves its best score and recording saved. */
+    @Test
+    public void lowerScoreKeepsTheBest() throws Exception {
+        RoleTalkActivity talk = openAsAmy();
+        microphone(60000);
+        int best = record(talk, 1);
+        String recording = saved(talk, 1).getRecordFile();
+        long length = new File(recording).length();
+        microphone(60000, 500);
+        int lower = record(talk, 1);
+        assertTrue(lower < best);
+        assertEquals(best, saved(talk, 1).getScore());
+        assertEquals(recording, saved(talk, 1).getRecordFile());
+        assertEquals(length, new File(recording).length());
     }
 
     /** A reading far too short for its line is rejected: the line is marked for retry and nothing is saved. */
