@@ -17,6 +17,11 @@ public class FlippedjxbUser implements java.io.Serializable {
         this.userID = userID;
     }
 
+    /** The app the user signed in through: the SDK's configured app. */
+    public String getAppID() {
+        return com.galveren.flippedjxb.sdk.download.SdkSettings.getInstance().getAppId();
+    }
+
     public String getThirdID() {
         return thirdID;
     }

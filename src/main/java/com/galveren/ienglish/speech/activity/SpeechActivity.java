@@ -1,6 +1,7 @@
 package com.galveren.ienglish.speech.activity;
 
 import android.app.Activity;
+import android.app.Fragment;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -12,6 +13,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -25,6 +27,9 @@ import com.galveren.flippedjxb.sdk.dn.SdkApi;
 import com.galveren.flippedjxb.sdk.download.BookFileManager;
 import com.galveren.flippedjxb.utils.ACache;
 import com.galveren.ienglish.speech.R;
+import com.galveren.ienglish.speech.fragment.SpeechTestFragment;
+import com.galveren.ienglish.speech.fragment.WordBaseFragment;
+import com.galveren.ienglish.speech.model.SpeechSession;
 import com.galveren.ienglish.speech.model.VoiceClip;
 import com.galveren.ienglish.speech.parser.SpeechModuleParser;
 import com.iss.access.exception.HttpException;
@@ -40,10 +45,11 @@ import java.util.List;
 
 /**
  * The speech module of one unit ("测语音" test or "练口语" practice): the unit's sentences, each played from the
- * downloaded module once the book's pay state allows it. The SDK's system messages close the page.
+ * downloaded module once the book's pay state allows it; the test module holds the speech test, the practice module
+ * follows the sentence played. The SDK's system messages close the page.
  */
 public class SpeechActivity extends Activity {
-    static boolean isAutoPlay = true;
+    public static boolean isAutoPlay = true;
 
     String bookId, moduleName, voiceName, action;
     Serializable ser;
@@ -52,6 +58,7 @@ public class SpeechActivity extends Activity {
     AlertDialog alertDialog;
     MediaPlayer mediaPlayer;
     boolean paid;
+    SpeechSession wordBank;
     private final BroadcastReceiver receiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
@@ -141,22 +148,83 @@ public class SpeechActivity extends Activity {
             showDialog("本单元暂无语音内容，请先下载", "下载", new SpeechDownloadClickListener(this));
         }
         listView.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, sentences));
+        List<SpeechSession.Sentence2> bank = new ArrayList<>();
+        for (VoiceClip clip : clips) {
+            bank.add(new SpeechSession.Sentence2(audioPath(clip), null, clip.getSentence(), clip.getFile()));
+        }
+        wordBank = new SpeechSession();
+        wordBank.setName(moduleName);
+        wordBank.setSentences(bank);
+        Fragment fragment = clips.isEmpty() ? null : "测语音".equals(action) ? new SpeechTestFragment()
+                : "练口语".equals(action) ? new WordBaseFragment() : null;
+        if (fragment instanceof SpeechTestFragment) {
+            listView.setVisibility(View.GONE);
+            findViewById(R.id.speech_fragment).setLayoutParams(new LinearLayout.LayoutParams(-1, 0, 1));
+        }
+        if (fragment != null) {
+            getFragmentManager().beginTransaction().replace(R.id.speech_fragment, fragment).commitAllowingStateLoss();
+        }
+    }
+
+    /** Where the sentence's recording lies in the downloaded module; null while the module is not downloaded. */
+    String audioPath(VoiceClip clip) {
+        SdkApi api = SDKClient.getService(SdkApi.class);
+        if (!api.isModuleDownloaded(this, bookId, clip.getAliasName())) return null;
+        DownloadInfo info = BookFileManager.getDownloadInfo(this, bookId, clip.getAliasName(), FileType.VOICE);
+        return info.getFileSavePath() + "/" + api.c16(clip.getAliasName()) + "/"
+                + api.c32("data/" + clip.getAliasName() + "/audio/" + clip.getFile());
+    }
+
+    /** Runs the job once the book is paid for, else offers login or purchase; either choice closes the page. */
+    public void whenPaid(final Runnable job) {
+        if (paid) {
+            job.run();
+            return;
+        }
+        SDKClient.getService(SdkApi.class).requestSystemData(this, bookId, new SystemListener() {
+            @Override
+            public void onMessage(int code, Object msg) {
+                if (code != 8006) return;
+                paid = (Boolean) msg;
+                if (paid) job.run();
+                else startActivityForResult(new Intent(SpeechActivity.this, SpeechContentActivity.class)
+                        .putExtra("bookID", bookId).putExtra("moduleName", moduleName), 1103);
+            }
+        });
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 1103 && resultCode == 1103) closePage(true);
+    }
+
+    public SpeechSession getWordBank() {
+        return wordBank;
+    }
+
+    public String getBookId() {
+        return bookId;
+    }
+
+    public String getModuleName() {
+        return moduleName;
     }
 
     /** Plays the sentence from the downloaded module, else asks for the download. */
     void play(VoiceClip clip) {
-        SdkApi api = SDKClient.getService(SdkApi.class);
-        if (!api.isModuleDownloaded(this, bookId, clip.getAliasName())) {
+        String path = audioPath(clip);
+        if (path == null) {
             showDialog("请先下载本单元", "下载", new SpeechDownloadClickListener(this));
             return;
         }
-        DownloadInfo info = BookFileManager.getDownloadInfo(this, bookId, clip.getAliasName(), FileType.VOICE);
         try {
             mediaPlayer.reset();
-            mediaPlayer.setDataSource(info.getFileSavePath() + "/" + api.c16(clip.getAliasName()) + "/"
-                    + api.c32("data/" + clip.getAliasName() + "/audio/" + clip.getFile()));
+            mediaPlayer.setDataSource(path);
             mediaPlayer.prepare();
             mediaPlayer.start();
+            Fragment fragment = getFragmentManager().findFragmentById(R.id.speech_fragment);
+            if (fragment instanceof WordBaseFragment) ((WordBaseFragment) fragment).follow(mediaPlayer, clip.getSentence());
         } catch (Exception e) {
             Toast.makeText(this, getString(R.string.timeout), Toast.LENGTH_SHORT).show();
         }

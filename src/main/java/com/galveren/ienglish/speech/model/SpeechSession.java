@@ -26,6 +26,11 @@ public class SpeechSession implements Serializable {
         this.sentences = sentences;
     }
 
+    /** The sentences as the speech test's word bank draws them. */
+    public List<Sentence2> getWords() {
+        return sentences;
+    }
+
     public static class Role implements Serializable {
         private final int id;
         private final String name, image;
@@ -40,6 +45,9 @@ public class SpeechSession implements Serializable {
     public static class Sentence2 implements Serializable {
         private final String netPath, text, soundFile;
         private final Role role;
+        private int bestScore, duration;
+        private String[] scores;
+        private transient CharSequence spannable;
 
         public Sentence2(String netPath, Role role, String text, String soundFile) {
             this.netPath = netPath;
@@ -50,6 +58,39 @@ public class SpeechSession implements Serializable {
 
         public String getText() {
             return text;
+        }
+
+        public String getNetPath() {
+            return netPath;
+        }
+
+        public int getBestScore() {
+            return bestScore;
+        }
+
+        public void setBestScore(int bestScore) {
+            this.bestScore = bestScore;
+        }
+
+        public void setScores(String[] scores) {
+            this.scores = scores;
+        }
+
+        /** The text coloured by its word scores; null until the sentence is scored. */
+        public CharSequence getSpannable() {
+            return spannable;
+        }
+
+        public void setSpannable(CharSequence spannable) {
+            this.spannable = spannable;
+        }
+
+        public int getDuration() {
+            return duration;
+        }
+
+        public void setDuration(int duration) {
+            this.duration = duration;
         }
     }
 }
