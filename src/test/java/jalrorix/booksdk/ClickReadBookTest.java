@@ -1,6 +1,7 @@
 package jalrorix.booksdk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -144,5 +145,16 @@ public class ClickReadBookTest {
         Drawable shown = ((ImageView) gif.findViewById(R.id.gif)).getDrawable();
         assertTrue(shown instanceof GifDrawable && ((GifDrawable) shown).isRunning());
         assertEquals(40, shown.getIntrinsicWidth());
+    }
+
+    /** The demo book that the app ships opens in the click-read viewer with its pages. */
+    @Test
+    public void demoBookOpensWithItsPages() throws Exception {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        BookManager.getInstance().openDemoBook(host);
+        ClickReadActivity reader = Robolectric.buildActivity(ClickReadActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
+        for (int i = 0; i < 100 && reader.findViewById(R.id.book_click_read) == null; i++) run(50);
+        assertEquals(2, ((android.support.v4.view.ViewPager) reader.findViewById(R.id.view_pager)).getAdapter().getCount());
+        assertFalse(reader.isFinishing());
     }
 }

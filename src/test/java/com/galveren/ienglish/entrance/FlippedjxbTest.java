@@ -134,6 +134,7 @@ public class FlippedjxbTest {
         assertEquals("[0]", codes.toString());
         Intent opened = shadowOf(app).getNextStartedActivity();
         assertEquals(BookContentActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals("101_A", opened.getStringExtra("bookSN"));
 
         BookContentActivity reader = Robolectric.buildActivity(BookContentActivity.class, opened).setup().get();
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
