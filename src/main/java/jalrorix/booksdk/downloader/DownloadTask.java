@@ -99,11 +99,6 @@ public class DownloadTask extends AsyncTask<Void, Object, Boolean> {
                 response = httpClient.newCall(request).execute();
             }
             if (response.isSuccessful()) {
-                // a server that ignores the range sends the whole file: it replaces the partial one
-                if (response.code() != 206 && downloaded > 0) {
-                    tempFile.delete();
-                    downloaded = 0;
-                }
                 byte[] b = new byte[1024 * 10];
                 // For a range response, contentLength is the remaining byte count. With 4096 bytes
                 // already on disk and 6000 remaining, totalSize is 10096.
