@@ -148,7 +148,7 @@ public class BookArea implements ApiServer.Area {
         }
         for (JsonElement p : book.getAsJsonArray("bookpage")) {
             pages.add(p.getAsJsonObject().get("page_name").getAsString());
-            for (JsonElement t : p.getAsJsonObject().getAsJsonArray("track_info")) {
+            if (p.getAsJsonObject().has("track_info")) for (JsonElement t : p.getAsJsonObject().getAsJsonArray("track_info")) {
                 audio.add(t.getAsJsonObject().get("mp3name").getAsString());
             }
         }

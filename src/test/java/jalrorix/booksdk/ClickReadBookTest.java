@@ -147,14 +147,20 @@ public class ClickReadBookTest {
         assertEquals(40, shown.getIntrinsicWidth());
     }
 
-    /** The demo book that the app ships opens in the click-read viewer with its pages. */
+    /** The demo book that the app ships opens in the click-read viewer with its pages; a tap on its cover, which has
+     * no tracks, is taken like a tap beside the tracks. */
     @Test
     public void demoBookOpensWithItsPages() throws Exception {
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         BookManager.getInstance().openDemoBook(host);
         ClickReadActivity reader = Robolectric.buildActivity(ClickReadActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
         for (int i = 0; i < 100 && reader.findViewById(R.id.book_click_read) == null; i++) run(50);
-        assertEquals(2, ((android.support.v4.view.ViewPager) reader.findViewById(R.id.view_pager)).getAdapter().getCount());
+        assertEquals(3, ((android.support.v4.view.ViewPager) reader.findViewById(R.id.view_pager)).getAdapter().getCount());
+        assertFalse(reader.isFinishing());
+        run(1000);
+        ClickReadView cover = reader.findViewById(R.id.book_click_read);
+        cover.getOnPhotoTapListener().onPhotoTap(cover, 0.5f, 0.3f);
+        run(500);
         assertFalse(reader.isFinishing());
     }
 }
