@@ -102,7 +102,7 @@ public class AiRecorder {
     }
 
     /** Level of a buffer in dB of the mean square, 0 for silence. */
-    static float level(byte[] data, int size) {
+    public static float level(byte[] data, int size) {
         double sum = 0;
         int count = size / 2;
         for (int i = 0; i + 1 < size; i += 2) {

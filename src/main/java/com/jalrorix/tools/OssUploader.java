@@ -48,6 +48,16 @@ public class OssUploader {
         return task;
     }
 
+    /** The same, with the bytes sent reported to the progress callback. */
+    public OSSAsyncTask<PutObjectResult> upload(String objectKey, String path,
+                                                OSSCompletedCallback<PutObjectRequest, PutObjectResult> callback,
+                                                OSSProgressCallback<PutObjectRequest> progress) throws ClientException, ServiceException {
+        PutObjectRequest request = new PutObjectRequest(token.bucketName, objectKey, path);
+        request.setProgressCallback(progress);
+        task = oss.asyncPutObject(request, callback);
+        return task;
+    }
+
     /** Stops the running upload, if any. */
     public void cancel() {
         if (task != null && !task.isCompleted()) task.cancel();

@@ -44,6 +44,11 @@ public class AudioUtil {
         this.volumeCallBack = callBack;
     }
 
+    /** Starts recording into the MP3 file, from its start. */
+    public void startMp3(File file) throws FileNotFoundException {
+        startMp3(file, false);
+    }
+
     /** Starts recording into the MP3 file, after what it holds when append is set. */
     public synchronized void startMp3(File file, boolean append) throws FileNotFoundException {
         if (recording) return;

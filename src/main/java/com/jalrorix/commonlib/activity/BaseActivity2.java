@@ -36,7 +36,7 @@ public abstract class BaseActivity2 extends AppCompatActivity {
     protected int toolbarColor;
     protected int toolbarContentColor;
     protected boolean darkStatusIcon;
-    private ProgressDialog progressDialog;
+    protected ProgressDialog progressDialog;
     private ProgressDialog determinateDialog;
 
     @Override

@@ -30,7 +30,7 @@ public class CutVideoActivity extends AppCompatActivity {
     private String file;
     private final VideoInfo info = new VideoInfo();
 
-    public static void start(Context context, Uri uri, String file, String workId) {
+    public static void openVideoActivity(Context context, Uri uri, String file, String workId) {
         context.startActivity(new Intent(context, CutVideoActivity.class).setData(uri).putExtra("file", file).putExtra("workId", workId));
     }
 

@@ -60,7 +60,7 @@ public class LinkPageVideoActivity extends AppCompatActivity {
             } catch (Exception e) {
                 // not a media store item: the path of the uri stays
             }
-            CutVideoActivity.start(this, uri, path, workId);
+            CutVideoActivity.openVideoActivity(this, uri, path, workId);
             finish();
         }
     }

@@ -601,7 +601,7 @@ public class WebJsBridgeActivity extends AbsWebViewActivity {
 
     @Override
     public void openMyWorks() {
-        MyWorkActivity.start(this, 1);
+        MyWorkActivity.openMyWork(this, 1);
     }
 
     @Override
@@ -644,7 +644,7 @@ public class WebJsBridgeActivity extends AbsWebViewActivity {
         if (!AppUtils.checkLogin(this)){
             return;
         }
-        MyWorkActivity.start(this, type);
+        MyWorkActivity.openMyWork(this, type);
     }
 
     @Override
@@ -951,7 +951,7 @@ public class WebJsBridgeActivity extends AbsWebViewActivity {
         chooseVideo(new ResultCallback() {
             @Override
             public void onUriResult(Uri uri, String file) {
-                CutVideoActivity.start(WebJsBridgeActivity.this, uri, file, finalBookid);
+                CutVideoActivity.openVideoActivity(WebJsBridgeActivity.this, uri, file, finalBookid);
                 // This screen closes once the cutter opens.
                 finish();
             }

@@ -73,11 +73,14 @@ import com.jalrorix.util.FileUtils;
 import com.jalrorix.tools.OssUploader;
 import com.jalrorix.util.PrefUtils;
 import com.valletix.jalrorix.common.tool.QiniuUploader;
-import com.valletix.jalrorix.hfx.util.VideoInfoLoader;
-import com.valletix.jalrorix.hfx.ui.CutVideoActivity;
+import com.jalrorix.hfx.utils.HfxUtil;
+import com.jalrorix.hfx.ui.CutVideoActivity;
 import com.valletix.jalrorix.hfx.ui.MyWorkActivity;
-import com.valletix.jalrorix.imageselector.ImageSelectorActivity;
+import com.jalrorix.imageselector.ImageSelectorActivity;
+import com.jalrorix.commonlib.activity.ScannerActivity;
 import com.valletix.jalrorix.ui.SettingsActivity;
+import com.valletix.jalrorix.ui.ShareDialogActivity;
+import com.valletix.jalrorix.ui.VideoPlayerActivity;
 import com.qiniu.android.http.ResponseInfo;
 import com.qiniu.android.storage.UpCancellationSignal;
 import com.qiniu.android.storage.UpCompletionHandler;
@@ -426,7 +429,7 @@ public abstract class AbsActivity extends AbsEvalActivity implements AudioPlayer
         }
     }
 
-    private static long calTextLength(String EngText) {
+    private static long calTextTimeMs(String EngText) {
         String trim = EngText.trim();
         String[] split = trim.split("\\s+");
         int length = split.length;
@@ -702,7 +705,7 @@ public abstract class AbsActivity extends AbsEvalActivity implements AudioPlayer
         if (enginetype.equals("online_xf")) {
                 // setParams reads wavPath, so wavPath has to be set before this call. The iFlytek
                 // speech timeout uses the same allowance as the lanvatia MSG_TIMEOUT.
-                setParams(calTextLength(refText));
+                setParams(calTextTimeMs(refText));
                 mIse.startEvaluating(refText, null, mEvaluatorListener);
         } else {
             if (aiRecorder == null) {
@@ -710,7 +713,7 @@ public abstract class AbsActivity extends AbsEvalActivity implements AudioPlayer
             }
             aiRecorder.start(wavPath, recorderCallback);
             messageHandler.removeMessages(MSG_TIMEOUT);
-            messageHandler.sendEmptyMessageDelayed(MSG_TIMEOUT, calTextLength(refText));
+            messageHandler.sendEmptyMessageDelayed(MSG_TIMEOUT, calTextTimeMs(refText));
         }
         canceled = false;
     }
@@ -748,18 +751,18 @@ public abstract class AbsActivity extends AbsEvalActivity implements AudioPlayer
     private LocationClient mLocationClient = null;
     private com.baidu.location.BDAbstractLocationListener myListener = new com.baidu.location.BDAbstractLocationListener() {
         @Override
-        public void a(BDLocation bdLocation) {
-            Logger2.debug(TAG, "onReceiveLocation: " + bdLocation.f());
-            String lat = String.valueOf(bdLocation.b());
-            String lng = String.valueOf(bdLocation.c());
-            String city = bdLocation.j();
-            String district = bdLocation.k();
-            String address = bdLocation.l();
+        public void onReceiveLocation(BDLocation bdLocation) {
+            Logger2.debug(TAG, "onReceiveLocation: " + bdLocation.getLocType());
+            String lat = String.valueOf(bdLocation.getLatitude());
+            String lng = String.valueOf(bdLocation.getLongitude());
+            String city = bdLocation.getCity();
+            String district = bdLocation.getDistrict();
+            String address = bdLocation.getAddrStr();
             if (locationCallback != null) {
                 locationCallback.onLocationReceived(lat, lng, city, district, address);
             }
             if (mLocationClient != null) {
-                mLocationClient.c();
+                mLocationClient.stop();
             }
         }
     };
@@ -782,21 +785,21 @@ public abstract class AbsActivity extends AbsEvalActivity implements AudioPlayer
             }
         }
         initLocation();
-        mLocationClient.b();
+        mLocationClient.start();
     }
 
     private void initLocation() {
         if (mLocationClient == null) {
             mLocationClient = new LocationClient(getApplicationContext());
-            mLocationClient.b(myListener);
+            mLocationClient.registerLocationListener(myListener);
             LocationClientOption option = new LocationClientOption();
-            option.a(LocationClientOption.LocationMode.Hight_Accuracy);
-            option.a("bd09ll");
-            option.a(true);
-            option.b(true);
-            option.d(false);
-            option.e(false);
-            mLocationClient.a(option);
+            option.setLocationMode(LocationClientOption.LocationMode.Hight_Accuracy);
+            option.setCoorType("bd09ll");
+            option.setIsNeedAddress(true);
+            option.setOpenGps(true);
+            option.setLocationNotify(false);
+            option.setIsNeedLocationDescribe(false);
+            mLocationClient.setLocOption(option);
         }
     }
 
@@ -824,7 +827,7 @@ public abstract class AbsActivity extends AbsEvalActivity implements AudioPlayer
             case 2:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     initLocation();
-                    mLocationClient.b();
+                    mLocationClient.start();
                 } else {
                     toast("未获得权限，无法获取位置信息");
                 }
@@ -954,7 +957,7 @@ public abstract class AbsActivity extends AbsEvalActivity implements AudioPlayer
         super.onDestroy();
         hideProgress();
         if (mLocationClient != null) {
-            mLocationClient.c();
+            mLocationClient.stop();
         }
         LocalBroadcastManager.getInstance(this).unregisterReceiver(localReceiver);
         // engine is 0 until EngineInitTask creates it and is reset to 0 after deletion, so it is
@@ -1187,7 +1190,7 @@ public abstract class AbsActivity extends AbsEvalActivity implements AudioPlayer
                 if (resultCode == Activity.RESULT_OK) {
                     List<MediaItem> mediaItems = MediaPickerActivity.getMediaItemSelected(data);
                     // Only the first selected item is used
-                    CutVideoActivity.openVideoActivity(this, mediaItems.get(0).b(), mediaItems.get(0).a(this), videoId);
+                    CutVideoActivity.openVideoActivity(this, mediaItems.get(0).getUriOrigin(), mediaItems.get(0).getPathOrigin(this), videoId);
                     // Finishing here leaves CutVideoActivity in place of this screen.
                     finish();
                 } else if (resultCode != Activity.RESULT_CANCELED) {
@@ -1198,7 +1201,7 @@ public abstract class AbsActivity extends AbsEvalActivity implements AudioPlayer
             case MEDIA_RECORDER: {
                 if (resultCode == Activity.RESULT_OK) {
                     Uri contentUri = data.getData();
-                    String filePath = vn.tungdx.mediapicker.utils.MediaUtils.b(getContentResolver(), contentUri);
+                    String filePath = vn.tungdx.mediapicker.utils.MediaUtils.getRealVideoPathFromURI(getContentResolver(), contentUri);
                     int duration = checkValidVideo(contentUri);
                     // checkValidVideo returns -2 when there is no video, -1 when it is shorter
                     // than 10 s, and 1 when it is valid.
@@ -1312,7 +1315,7 @@ public abstract class AbsActivity extends AbsEvalActivity implements AudioPlayer
 
             File videoConfigBaseFile = FileUtils.getVideoDir(this, videoId);
 
-            VideoInfoLoader.load(this, videoId);
+            HfxUtil.getVideoInfo(this, videoId);
             File videoConfigFile = new File(videoConfigBaseFile, videoId + ".config");
 
             VideoConfig videoConfig = new VideoConfig();
@@ -1383,7 +1386,7 @@ public abstract class AbsActivity extends AbsEvalActivity implements AudioPlayer
 
     protected void intoVideoSelector() {
         MediaOptions options = new MediaOptions.Builder()
-                .a().a(MINTIMEMS).b();
+                .selectVideo().setMinVideoDuration(MINTIMEMS).build();
         Intent intent = new Intent(this, MediaPickerActivity.class);
         intent.putExtra("extra_media_options", options);
         startActivityForResult(intent, MEDIA_PICKER);
@@ -1443,10 +1446,10 @@ public abstract class AbsActivity extends AbsEvalActivity implements AudioPlayer
         if (null == videoUri) {
             return -2;
         } else {
-            String path = vn.tungdx.mediapicker.utils.MediaUtils.b(getContentResolver(), videoUri);
-            long duration = vn.tungdx.mediapicker.utils.MediaUtils.a(this, path);
+            String path = vn.tungdx.mediapicker.utils.MediaUtils.getRealVideoPathFromURI(getContentResolver(), videoUri);
+            long duration = vn.tungdx.mediapicker.utils.MediaUtils.getDuration(this, path);
             if (duration == 0) {
-                duration = vn.tungdx.mediapicker.utils.MediaUtils.a(this, videoUri);
+                duration = vn.tungdx.mediapicker.utils.MediaUtils.getDuration(this, videoUri);
             }//duration单位是毫秒
             if (duration < MINTIMEMS) {
                 return -1;
@@ -1825,7 +1828,7 @@ public abstract class AbsActivity extends AbsEvalActivity implements AudioPlayer
                     new com.alibaba.sdk.android.oss.callback.OSSCompletedCallback<com.alibaba.sdk.android.oss.model.PutObjectRequest, com.alibaba.sdk.android.oss.model.PutObjectResult>() {
 
                         @Override
-                        public void a(com.alibaba.sdk.android.oss.model.PutObjectRequest request, com.alibaba.sdk.android.oss.model.PutObjectResult result) {
+                        public void onSuccess(com.alibaba.sdk.android.oss.model.PutObjectRequest request, com.alibaba.sdk.android.oss.model.PutObjectResult result) {
                             // SDK callbacks are forwarded to ossHandler so the dialog and the
                             // follow-up API request run on the main thread.
                             Message msg = new Message();
@@ -1835,7 +1838,7 @@ public abstract class AbsActivity extends AbsEvalActivity implements AudioPlayer
                         }
 
                         @Override
-                        public void a(com.alibaba.sdk.android.oss.model.PutObjectRequest request, com.alibaba.sdk.android.oss.ClientException clientException,
+                        public void onFailure(com.alibaba.sdk.android.oss.model.PutObjectRequest request, com.alibaba.sdk.android.oss.ClientException clientException,
                                       com.alibaba.sdk.android.oss.ServiceException serviceException) {
                             Message msg = new Message();
                             msg.obj = "ClientException: " + clientException.getMessage()
@@ -1847,7 +1850,7 @@ public abstract class AbsActivity extends AbsEvalActivity implements AudioPlayer
                     },
                     new com.alibaba.sdk.android.oss.callback.OSSProgressCallback<com.alibaba.sdk.android.oss.model.PutObjectRequest>() {
                         @Override
-                        public void a(com.alibaba.sdk.android.oss.model.PutObjectRequest request, long currentSize, long totalSize) {
+                        public void onProgress(com.alibaba.sdk.android.oss.model.PutObjectRequest request, long currentSize, long totalSize) {
                             Message msg = new Message();
                             msg.what = UPDATE_OSS_PROGRESS;
                             msg.arg1 = (int) currentSize;
@@ -2044,9 +2047,9 @@ public abstract class AbsActivity extends AbsEvalActivity implements AudioPlayer
             Context context = activity.getApplicationContext();
             String bookId = activity.bookId;
             zipFile = FileUtils.getZipFile(context, bookId);
-            a.a.a.e.m zipParameter = new a.a.a.e.m();
-            zipParameter.a(8);
-            zipParameter.c(5);
+            net.lingala.zip4j.model.ZipParameters zipParameter = new net.lingala.zip4j.model.ZipParameters();
+            zipParameter.setCompressionMethod(8);
+            zipParameter.setCompressionLevel(5);
             try {
                 // An old zip is deleted first so the archive is built only from this attempt's
                 // files.
@@ -2056,7 +2059,7 @@ public abstract class AbsActivity extends AbsEvalActivity implements AudioPlayer
                     }
                 }
                 Logger2.debug(TAG, "start zip");
-                a.a.a.a.c_2 _zipFile = new a.a.a.a.c_2(zipFile);
+                net.lingala.zip4j.core.ZipFile _zipFile = new net.lingala.zip4j.core.ZipFile(zipFile);
                 if (activity.workType == 1) {
                     File[] files = FileUtils.getWorkFiles(context, bookId);
                     for (int n = 0; n < files.length; n++) {
@@ -2065,7 +2068,7 @@ public abstract class AbsActivity extends AbsEvalActivity implements AudioPlayer
                         // each one. After the 3rd of 10 files it reports [3/10].
                         if (file.exists() && file.length() > 0) {
                             Logger2.debug(TAG, "zip: " + file);
-                            _zipFile.a(file, zipParameter);
+                            _zipFile.addFile(file, zipParameter);
                         }
                         Long[] progress = new Long[]{(long) HUIBEN_ZIPPING, (long) n + 1, (long) files.length};
                         publishProgress(progress);
@@ -2076,7 +2079,7 @@ public abstract class AbsActivity extends AbsEvalActivity implements AudioPlayer
                     if (activity.mp3File.exists() && activity.mp3File.length() > 4096 &&
                             activity.mp3File.length() < 150 * 1024 * 1024) {
                         Logger2.debug(TAG, "zip: " + activity.mp3File);
-                        _zipFile.a(activity.mp3File, zipParameter);
+                        _zipFile.addFile(activity.mp3File, zipParameter);
                     } else {
                         errorCode = 104;
                         return false;
@@ -2084,7 +2087,7 @@ public abstract class AbsActivity extends AbsEvalActivity implements AudioPlayer
                     // The cover must exist and be non-empty, otherwise errorCode is 105.
                     if (activity.photoFile.exists() && activity.photoFile.length() > 0) {
                         Logger2.debug(TAG, "zip: " + activity.photoFile);
-                        _zipFile.a(activity.photoFile, zipParameter);
+                        _zipFile.addFile(activity.photoFile, zipParameter);
                     } else {
                         errorCode = 105;
                         return false;
@@ -2093,7 +2096,7 @@ public abstract class AbsActivity extends AbsEvalActivity implements AudioPlayer
                 }
                 // If the archive cannot be finished or is empty, errorCode stays -1 and the commit
                 // reports "unknownfail".
-                if (_zipFile.a() && zipFile.exists() && zipFile.length() > 0) {
+                if (_zipFile.isValidZipFile() && zipFile.exists() && zipFile.length() > 0) {
                     zipFile.length();
                     // The OSS token is fetched synchronously here, on the background thread.
                     tokenResult = ApiClient.getOssApi(activity).getOssToken().execute().body();
@@ -2112,7 +2115,7 @@ public abstract class AbsActivity extends AbsEvalActivity implements AudioPlayer
                         errorCode = 101;
                     }
                 }
-            } catch (a.a.a.c.a_2 e) {
+            } catch (net.lingala.zip4j.exception.ZipException e) {
                 e.printStackTrace();
                 errorCode = 100;
             } catch (IOException e) {

@@ -21,7 +21,7 @@ public class MyWorkActivity extends AppCompatActivity {
 
     private static final String[] TITLES = {"音频作品", "视频作品"};
 
-    public static void start(Context context, int type) {
+    public static void openMyWork(Context context, int type) {
         context.startActivity(new Intent(context, MyWorkActivity.class).putExtra("type", type));
     }
 
