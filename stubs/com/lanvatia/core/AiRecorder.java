@@ -113,7 +113,7 @@ public class AiRecorder {
         return (float) (10 * Math.log10(sum / count));
     }
 
-    private static void writeHeader(RandomAccessFile out, long dataSize) throws IOException {
+    public static void writeHeader(RandomAccessFile out, long dataSize) throws IOException {
         out.seek(0);
         out.writeBytes("RIFF");
         out.writeInt(Integer.reverseBytes((int) (36 + dataSize)));
