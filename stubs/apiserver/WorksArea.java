@@ -1,7 +1,8 @@
 /*
  * Part of the API server stand-in (see ApiServer): the works and profile paths the shell's API
  * services call. Upload grants are made per request; a submitted work and a saved profile are kept
- * in memory and read back; the system banners come from banners.json of the data folder.
+ * in memory and read back; the system banners come from banners.json of the data folder (the picture
+ * under both img and url, which the profile editor reads).
  */
 package apiserver;
 
@@ -125,6 +126,7 @@ public class WorksArea implements ApiServer.Area {
         for (JsonElement e : ex.server().readJson("banners.json").getAsJsonArray()) {
             JsonObject banner = e.getAsJsonObject().deepCopy();
             banner.addProperty("img", ex.url(banner.get("img").getAsString()));
+            banner.add("url", banner.get("img"));
             list.add(banner);
         }
         ex.json(list);

@@ -73,6 +73,7 @@ import com.valletix.jalrorix.ui.PhotoViewDelActivity;
 import com.valletix.jalrorix.ui.PhotoViewPlusActivity;
 import com.valletix.jalrorix.ui.SysConfigTask;
 import com.valletix.jalrorix.utils.AppUtils;
+import com.valletix.jalrorix.hfx.ui.UserInfoActivity;
 import com.valletix.jalrorix.utils.BookDownloadUtils;
 import com.valletix.jalrorix.utils.Md5Util;
 import com.valletix.jalrorix.utils.PackageBroadcaster;
@@ -734,6 +735,9 @@ public abstract class AbsWebViewActivity extends AbsPayActivity implements Nativ
             case "openmyshow":
                 openMyShow(cmd.myshowtype);
                 break;
+            case "openfanshowsetting":
+                openFanshowSetting();
+                break;
             case "kefu":
                 openKefu(cmd);
                 break;
@@ -793,6 +797,14 @@ public abstract class AbsWebViewActivity extends AbsPayActivity implements Nativ
 
     private void playOnlineAudio(String url) {
         openPlayOnlineAudio(url);
+    }
+
+    private void openFanshowSetting() {
+        if (com.jalrorix.util.AppUtils.isLogin(this)) {
+            startActivity(new Intent(this, UserInfoActivity.class));
+        } else {
+            login();
+        }
     }
 
     private void onFeedbackClick() {
