@@ -1,6 +1,8 @@
 package com.valletix.jalrorix.common.api;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.jalrorix.util.ServerConfig;
 
@@ -14,6 +16,7 @@ import retrofit2.converter.gson.GsonConverterFactory;
  * read at each call so that a changed setting applies to the next request.
  */
 public class ApiClient {
+    private static final Handler MAIN_THREAD = new Handler(Looper.getMainLooper());
 
     public static ApiService getApi(Context context) {
         return create(context, ServerConfig.ApiClient.getOkHttpClient());
@@ -38,6 +41,8 @@ public class ApiClient {
                 .addConverterFactory(GsonConverterFactory.create())
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                 .client(client)
+                // Callbacks on the main thread, as Retrofit gives them on Android, also where it runs on the JVM.
+                .callbackExecutor(MAIN_THREAD::post)
                 .build()
                 .create(ApiService.class);
     }

@@ -159,4 +159,56 @@ public class UserInfoActivityTest {
         String banner = savedProfile().get("fanshow_banner").getAsString();
         assertTrue(banner, banner.startsWith(server.getBaseUrl() + "/download/img/banner_sunset.png"));
     }
+
+    private static UserInfoActivity openDirectly() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), UserInfoActivity.class);
+        return Robolectric.buildActivity(UserInfoActivity.class, intent).setup().visible().get();
+    }
+
+    /** Name and introduction are both required: without an introduction nothing is sent and the screen stays. */
+    @Test
+    public void aProfileWithoutIntroductionIsNotSent() throws Exception {
+        UserInfoActivity activity = openDirectly();
+        shown(activity, UserInfoFragment.class);
+        activity.findViewById(R.id.save).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(activity.getString(R.string.no_info), ShadowToast.getTextOfLatestToast());
+        assertFalse(activity.isFinishing());
+        assertFalse(savedProfile().toString(), savedProfile().get("profile").getAsString().length() > 0);
+    }
+
+    /** A profile that cannot be fetched ends in an error whose button closes the screen. */
+    @Test
+    public void aProfileThatCannotBeFetchedClosesTheScreen() throws Exception {
+        server.stop();
+        UserInfoActivity activity = openDirectly();
+        await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertNotNull(withText(dialog.getWindow().getDecorView(), "获取个人信息失败"));
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(activity.isFinishing());
+    }
+
+    /** Without the server the banner picker shows the list it got last time, with the current banner checked. */
+    @Test
+    public void offlineTheBannerPickerShowsTheListItGotLast() throws Exception {
+        UserInfoActivity activity = openDirectly();
+        shown(activity, UserInfoFragment.class);
+        activity.showSysBanner(null);
+        SysBannerFragment picker = shown(activity, SysBannerFragment.class);
+        await(() -> picker.recyclerView.getChildCount() == 4);
+        activity.onBackPressed();
+        shown(activity, UserInfoFragment.class);
+
+        server.stop();
+        String night = server.getBaseUrl() + "/download/img/banner_night.png?color=5C6BC0&w=720&h=240";
+        activity.showSysBanner(night);
+        SysBannerFragment offline = shown(activity, SysBannerFragment.class);
+        await(() -> offline.recyclerView.getChildCount() == 4);
+        assertEquals(View.GONE, offline.emptyView.getVisibility());
+        View checked = ((ViewGroup) withText(offline.getView(), "星空").getParent()).findViewById(R.id.checkbox);
+        assertEquals(View.VISIBLE, checked.getVisibility());
+        assertEquals(View.GONE, ((ViewGroup) withText(offline.getView(), "蓝天").getParent()).findViewById(R.id.checkbox).getVisibility());
+    }
 }
