@@ -16,11 +16,12 @@ import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.jalrorix.imageselector.ImageSelectorActivity;
 import com.jalrorix.commonlib.fragment.AbsFragment;
 import com.jalrorix.util.ServerConfig;
 import com.valletix.jalrorix.R;
@@ -36,7 +37,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.net.URL;
+import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.concurrent.Callable;
 
 import apiserver.ApiServer;
@@ -108,8 +116,8 @@ public class UserInfoActivityTest {
 
     /** The profile as the server now answers it. */
     private JsonObject savedProfile() throws Exception {
-        try (java.io.InputStream in = new java.net.URL(server.getBaseUrl() + "/api/app/user/info").openStream()) {
-            return new com.google.gson.JsonParser().parse(new java.io.InputStreamReader(in, "UTF-8")).getAsJsonObject();
+        try (InputStream in = new URL(server.getBaseUrl() + "/api/app/user/info").openStream()) {
+            return new JsonParser().parse(new InputStreamReader(in, "UTF-8")).getAsJsonObject();
         }
     }
 
@@ -210,5 +218,31 @@ public class UserInfoActivityTest {
         View checked = ((ViewGroup) withText(offline.getView(), "星空").getParent()).findViewById(R.id.checkbox);
         assertEquals(View.VISIBLE, checked.getVisibility());
         assertEquals(View.GONE, ((ViewGroup) withText(offline.getView(), "蓝天").getParent()).findViewById(R.id.checkbox).getVisibility());
+    }
+
+    /** A picture chosen from the album is shown as the banner and uploaded with the profile. */
+    @Test
+    public void aBannerPictureFromTheAlbumIsUploaded() throws Exception {
+        UserInfoActivity activity = openDirectly();
+        shown(activity, UserInfoFragment.class).editUserInfo.setText("爱读书");
+        activity.findViewById(R.id.banner).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
+        Intent chooser = nextStarted(activity);
+        assertEquals(ImageSelectorActivity.class.getName(), chooser.getComponent().getClassName());
+        File picture = new File(activity.getCacheDir(), "banner.png");
+        byte[] bytes = {(byte) 0x89, 'P', 'N', 'G', 1, 2, 3};
+        Files.write(picture.toPath(), bytes);
+        ImageSelectorActivity.Result chosen = new ImageSelectorActivity.Result();
+        chosen.path = picture.getAbsolutePath();
+        ArrayList<ImageSelectorActivity.Result> list = new ArrayList<>();
+        list.add(chosen);
+        shadowOf(activity).receiveResult(chooser, Activity.RESULT_OK, new Intent().putParcelableArrayListExtra("result_list", list));
+
+        activity.findViewById(R.id.save).performClick();
+        await(activity::isFinishing);
+        String banner = savedProfile().get("fanshow_banner").getAsString();
+        try (InputStream in = new URL(banner).openStream()) {
+            assertEquals(Arrays.toString(bytes), Arrays.toString(in.readAllBytes()));
+        }
     }
 }
