@@ -177,12 +177,13 @@ public class UserInfoActivityTest {
     @Test
     public void aProfileWithoutIntroductionIsNotSent() throws Exception {
         UserInfoActivity activity = openDirectly();
-        shown(activity, UserInfoFragment.class);
+        shown(activity, UserInfoFragment.class).editUserName.setText("小红");
         activity.findViewById(R.id.save).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(activity.getString(R.string.no_info), ShadowToast.getTextOfLatestToast());
+        Thread.sleep(200);
         assertFalse(activity.isFinishing());
-        assertFalse(savedProfile().toString(), savedProfile().get("profile").getAsString().length() > 0);
+        assertEquals("用户guest", savedProfile().get("alias").getAsString());
     }
 
     /** A profile that cannot be fetched ends in an error whose button closes the screen. */
