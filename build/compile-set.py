@@ -21,7 +21,11 @@ sources = []
 for top in ('src/main/java', 'stubs', 'target/generated-sources/r'):
     for d, _, fs in os.walk(top):
         sources += [os.path.join(d, f) for f in fs if f.endswith('.java')]
-excluded = set()
+# Copies of a screen that stands twice, kept out although they compile: their callers and the manifest use the other
+# copy (README "Copies kept out on purpose").
+excluded = {'src/main/java/com/valletix/jalrorix/ui/ClockHelpActivity.java',
+            'src/main/java/com/valletix/jalrorix/ui/ClockHelpDetailActivity.java'}
+first_pass = True
 out = tempfile.mkdtemp()
 while True:
     files = [f for f in sorted(sources) if f not in excluded]
@@ -30,7 +34,8 @@ while True:
     r = subprocess.run(['javac', '-J-Xmx2g', '--release', '17', '-proc:none', '-nowarn', '-encoding', 'UTF-8',
                         '-Xmaxerrs', '100000', '-implicit:none', '-d', out + '/classes', '-cp', cp, '-sourcepath', '',
                         '@' + out + '/files'], capture_output=True, text=True)
-    if not excluded:
+    if first_pass:
+        first_pass = False
         open('target/compile-set-first.log', 'w').write(r.stdout + r.stderr)
     failing = set(re.findall(r'^(\S+\.java):\d+: error', r.stdout + r.stderr, re.M))
     if r.returncode == 0:
