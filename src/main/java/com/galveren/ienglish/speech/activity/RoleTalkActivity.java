@@ -30,8 +30,8 @@ import com.galveren.ienglish.speech.view.CountdownButton;
 import com.galveren.ienglish.speech.view.ResultTipView;
 import com.iflytek.cloud.SpeechEvaluator;
 import com.iflytek.ise.result.Result;
+import com.galveren.ienglish.speech.parser.SpeechUiHelper;
 import com.iflytek.ise.result.entity.Sentence;
-import com.iflytek.ise.result.entity.Word;
 import com.iss.access.db.sqlite.e;
 import com.iss.access.exception.DbException;
 
@@ -358,18 +358,7 @@ public class RoleTalkActivity extends Activity implements View.OnClickListener, 
 
     /** {words, word scores} of the sentences, comma-separated, as highlightResult reads them. */
     String[] parseSentences(ArrayList<Sentence> sentences) {
-        StringBuilder words = new StringBuilder(), scores = new StringBuilder();
-        for (Sentence sentence : sentences) {
-            for (Word word : sentence.words) {
-                if (words.length() > 0) {
-                    words.append(',');
-                    scores.append(',');
-                }
-                words.append(word.content.toLowerCase());
-                scores.append(word.total_score);
-            }
-        }
-        return new String[] { words.toString(), scores.toString() };
+        return SpeechUiHelper.wordScores(sentences);
     }
 
     @Override

@@ -23,8 +23,8 @@ import com.galveren.ienglish.speech.model.SpeechSession;
 import com.galveren.ienglish.speech.parser.SpeechUsageStats;
 import com.iflytek.cloud.SpeechEvaluator;
 import com.iflytek.ise.result.Result;
+import com.galveren.ienglish.speech.parser.SpeechUiHelper;
 import com.iflytek.ise.result.entity.Sentence;
-import com.iflytek.ise.result.entity.Word;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -106,18 +106,7 @@ public class SpeechTestFragment extends Fragment implements View.OnClickListener
 
     /** Words of the result, lower case, and their scores (0-5), each comma-separated. */
     String[] extractScores(ArrayList<Sentence> list) {
-        StringBuilder words = new StringBuilder(), scores = new StringBuilder();
-        for (Sentence sentence : list) {
-            for (Word word : sentence.words) {
-                if (words.length() > 0) {
-                    words.append(',');
-                    scores.append(',');
-                }
-                words.append(word.content.toLowerCase());
-                scores.append(word.total_score);
-            }
-        }
-        return new String[]{words.toString(), scores.toString()};
+        return SpeechUiHelper.wordScores(list);
     }
 
     /** Whole seconds, rounded up. */

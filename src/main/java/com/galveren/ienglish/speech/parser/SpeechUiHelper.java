@@ -9,10 +9,29 @@ import android.widget.ImageView;
 
 import com.galveren.flippedjxb.utils.ACache;
 import com.galveren.ienglish.speech.R;
+import com.iflytek.ise.result.entity.Sentence;
+import com.iflytek.ise.result.entity.Word;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 
 public class SpeechUiHelper {
+	/** {words, word scores (0-5)} of an evaluation's sentences, lower case and comma-separated, as highlightResult reads them. */
+	public static String[] wordScores(ArrayList<Sentence> sentences) {
+		StringBuilder words = new StringBuilder(), scores = new StringBuilder();
+		for (Sentence sentence : sentences) {
+			for (Word word : sentence.words) {
+				if (words.length() > 0) {
+					words.append(',');
+					scores.append(',');
+				}
+				words.append(word.content.toLowerCase());
+				scores.append(word.total_score);
+			}
+		}
+		return new String[] { words.toString(), scores.toString() };
+	}
+
 	/**
 	 * 高亮显示评测结果
 	 */
