@@ -21,6 +21,7 @@ import com.galveren.flippedjxb.sdk.SDKClient;
 import com.galveren.flippedjxb.sdk.dn.SdkApi;
 import com.galveren.flippedjxb.utils.ACache;
 import com.galveren.ienglish.speech.R;
+import com.galveren.ienglish.speech.adapter.LessonRow;
 import com.galveren.ienglish.speech.model.TalkLesson;
 import com.galveren.ienglish.speech.parser.FileUtils;
 import com.galveren.ienglish.speech.parser.VideoParser;
@@ -234,15 +235,7 @@ public class VideoListActivity extends Activity {
 
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
-            if (convertView == null) {
-                convertView = View.inflate(VideoListActivity.this, R.layout.ienglish_item_video, null);
-            }
-            TalkLesson lesson = lessons.get(position);
-            ((TextView) convertView.findViewById(R.id.video_item_module)).setText(lesson.getName() + " " + lesson.getMainTitle());
-            ((TextView) convertView.findViewById(R.id.video_item_title)).setText(lesson.getTitle());
-            long seconds = lesson.getDuration() / 1000;
-            ((TextView) convertView.findViewById(R.id.video_item_time)).setText(String.format("%02d:%02d", seconds / 60, seconds % 60));
-            return convertView;
+            return LessonRow.bind(VideoListActivity.this, convertView, lessons.get(position), "");
         }
     }
 }

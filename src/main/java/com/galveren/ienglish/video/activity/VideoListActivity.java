@@ -20,6 +20,7 @@ import com.galveren.flippedjxb.dialog.LoadingDialog;
 import com.galveren.flippedjxb.sdk.SDKClient;
 import com.galveren.flippedjxb.sdk.dn.SdkApi;
 import com.galveren.flippedjxb.utils.ACache;
+import com.galveren.ienglish.speech.adapter.LessonRow;
 import com.galveren.ienglish.speech.model.TalkLesson;
 import com.galveren.ienglish.speech.parser.VideoParser;
 import com.galveren.ienglish.video.R;
@@ -193,17 +194,9 @@ public class VideoListActivity extends Activity {
 
         @Override
         public View getView(int pos, View convertView, ViewGroup parent) {
-            if (convertView == null) {
-                convertView = View.inflate(VideoListActivity.this, R.layout.ienglish_item_video, null);
-            }
             TalkLesson lesson = mainList.get(pos);
-            ((TextView) convertView.findViewById(R.id.video_item_module)).setText(lesson.getName() + " " + lesson.getMainTitle());
-            ((TextView) convertView.findViewById(R.id.video_item_title)).setText(lesson.getTitle());
             boolean downloaded = SDKClient.getService(SdkApi.class).isModuleDownloaded(VideoListActivity.this, bookId, lesson.getModuleName());
-            long seconds = lesson.getDuration() / 1000;
-            ((TextView) convertView.findViewById(R.id.video_item_time)).setText(String.format("%02d:%02d", seconds / 60, seconds % 60)
-                    + (downloaded ? "" : "  " + getString(R.string.ienglish_not_downloaded)));
-            return convertView;
+            return LessonRow.bind(VideoListActivity.this, convertView, lesson, downloaded ? "" : "  " + getString(R.string.ienglish_not_downloaded));
         }
     }
 }
