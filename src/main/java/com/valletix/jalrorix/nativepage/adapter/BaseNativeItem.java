@@ -55,6 +55,11 @@ public abstract class BaseNativeItem<T, VH extends RecyclerView.ViewHolder> exte
         }
     }
 
+    /** The unread message count of a class group for the user signed in; no group, none. */
+    public static int groupUnreadCount(android.content.Context context, String groupId) {
+        return android.text.TextUtils.isEmpty(groupId) ? 0 : com.jalrorix.util.PrefUtils.getGroupUnreadCount(context, groupId, com.jalrorix.util.AppUtils.getUserId(context));
+    }
+
     public void loadRoundImage(final ImageView imageView, String url, int radiusDp) {
         loadImageWithOptions(imageView, url, new com.bumptech.glide.request.RequestOptions().transform(new RoundedCornersTransformation(radiusDp, 0)));
     }
