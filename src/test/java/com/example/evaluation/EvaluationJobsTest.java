@@ -30,7 +30,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAudioManager;
-import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -70,23 +69,7 @@ public class EvaluationJobsTest {
     @Before
     public void voice() {
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putLong("user_id", 42).commit();
-        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
-            long sample;
-
-            @Override
-            public int readInByteArray(byte[] data, int offset, int size, boolean blocking) {
-                for (int i = 0; i + 1 < size; i += 2, sample++) {
-                    short s = (short) (6000 * Math.sin(2 * Math.PI * 220 * sample / 16000.0));
-                    data[offset + i] = (byte) s;
-                    data[offset + i + 1] = (byte) (s >> 8);
-                }
-                try {
-                    Thread.sleep(size / 32);
-                } catch (InterruptedException ignored) {
-                }
-                return size;
-            }
-        });
+        Microphone.hears(sample -> 6000);
     }
 
     private static void waitFor(BooleanSupplier done) throws InterruptedException {

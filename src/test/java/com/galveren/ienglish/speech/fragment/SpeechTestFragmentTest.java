@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.example.evaluation.Microphone;
 import com.galveren.flippedjxb.utils.ACache;
 import com.galveren.ienglish.Listener.IFlipped;
 import com.galveren.ienglish.Listener.OpenListener;
@@ -23,7 +24,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAudioRecord;
 
 import java.time.Duration;
 
@@ -65,23 +65,7 @@ public class SpeechTestFragmentTest {
     public void readSentenceIsScoredAndKeptAsBest() throws Exception {
         SpeechTestFragment test = openTest("B5T", "Good morning, Miss Li.", "How are you?");
         assertEquals("1/2", test.indexView.getText().toString());
-        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
-            long sample;
-
-            @Override
-            public int readInByteArray(byte[] data, int offset, int size, boolean blocking) {
-                for (int i = 0; i + 1 < size; i += 2, sample++) {
-                    short s = (short) (6000 * Math.sin(2 * Math.PI * 220 * sample / 16000.0) * (sample / 4000 % 3 == 2 ? 0 : 1));
-                    data[offset + i] = (byte) s;
-                    data[offset + i + 1] = (byte) (s >> 8);
-                }
-                try {
-                    Thread.sleep(size / 32);
-                } catch (InterruptedException ignored) {
-                }
-                return size;
-            }
-        });
+        Microphone.hears(sample -> sample / 4000 % 3 == 2 ? 0 : 6000);
         test.getView().findViewById(R.id.speech_test_record).performClick();
         assertTrue(test.isEvaluating);
         for (long end = System.currentTimeMillis() + 1500; System.currentTimeMillis() < end; Thread.sleep(20)) shadowOf(Looper.getMainLooper()).idle();
