@@ -9,12 +9,15 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.jalrorix.util.ServerConfig;
+import com.jalrorix.util.AppUtils;
+import com.jalrorix.util.PrefUtils;
 import com.valletix.jalrorix.R;
 import com.valletix.jalrorix.ui.MainActivity;
 import com.valletix.jalrorix.utils.PrefsUtil;
@@ -25,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
@@ -60,6 +64,19 @@ public class MainTabsTest {
         }
     }
 
+    /** The page's own list: the RecyclerView with the most items. */
+    static RecyclerView pageList(View view) {
+        RecyclerView best = null;
+        if (view instanceof RecyclerView && ((RecyclerView) view).getAdapter() != null) best = (RecyclerView) view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                RecyclerView found = pageList(((ViewGroup) view).getChildAt(i));
+                if (found != null && (best == null || found.getAdapter().getItemCount() > best.getAdapter().getItemCount())) best = found;
+            }
+        }
+        return best;
+    }
+
     static void click(View view, String text) {
         if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
             view.performClick();
@@ -92,9 +109,15 @@ public class MainTabsTest {
         return false;
     }
 
-    /** The grade picker the main screen opens at the first start: the tapped grade is stored and handed back. */
+    /**
+     * The grade picker the main screen opens at the first start: the tapped grade is stored and handed back; the tabs
+     * show their pages, the me tab its class circles and courses with their groups' unread message counts.
+     */
     @Test
     public void theFirstStartAsksForTheGradeAndItsTabsFollowIt() throws Exception {
+        android.content.Context app = RuntimeEnvironment.getApplication();
+        PrefUtils.saveGroupUnreadCount(app, "class_g1", AppUtils.getUserId(app), 120);
+        PrefUtils.saveGroupUnreadCount(app, "course_g7", AppUtils.getUserId(app), 3);
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup().visible();
         MainActivity main = controller.get();
         shadowOf(Looper.getMainLooper()).idle();
@@ -115,5 +138,14 @@ public class MainTabsTest {
             assertTrue("tab " + tab, loaded(main, tab, expected[tab]));
         }
         assertFalse(loaded(main, 0, "一年级语文"));
+        pager.setCurrentItem(2, false);
+        PBaseFragment me = (PBaseFragment) main.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":2");
+        RecyclerView list = pageList(me.getView());
+        // the list is laid out at a phone's full height, so that each item is bound and shown
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 4000);
+        List<String> shown = new ArrayList<>();
+        texts(list, shown);
+        assertTrue(shown.toString(), shown.containsAll(java.util.Arrays.asList("三年级二班", "同学 32", "99+", "暑期阅读班", "第3课 名著导读", "3")));
     }
 }
