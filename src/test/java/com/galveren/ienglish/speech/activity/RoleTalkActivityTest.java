@@ -1,6 +1,7 @@
 package com.galveren.ienglish.speech.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +9,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -36,6 +38,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.Arrays;
 import java.util.concurrent.atomic.AtomicLong;
 import java.util.function.BooleanSupplier;
 
@@ -142,12 +146,52 @@ public class RoleTalkActivityTest {
     static int record(final RoleTalkActivity talk, int position) throws Exception {
         talk.talkList.getItems().get(position).setStyle(null);
         tapLine(talk, position);
-        waitFor(() -> talk.recordButton.hasOnClickListeners());
-        Thread.sleep(800);
-        talk.recordButton.performClick();
+        speak(talk, 800);
         waitFor(() -> talk.talkList.getItems().get(position).getStyle() != null);
         talk.scoreThread.join();
         return talk.talkList.getItems().get(position).getScore();
+    }
+
+    /** Speaks into the started recording for the given time, then ends it with the record button. */
+    static void speak(final RoleTalkActivity talk, long millis) throws Exception {
+        waitFor(() -> talk.recordButton.hasOnClickListeners());
+        Thread.sleep(millis);
+        talk.recordButton.performClick();
+    }
+
+    /** The video plays on as a player would, 100 ms a step, until done. */
+    static void playUntil(RoleTalkActivity talk, BooleanSupplier done) {
+        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+            if (talk.player.isPlaying()) {
+                talk.player.seekTo(talk.player.getCurrentPosition() + 100);
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    /** Start reading: Tom's line plays highlighted; each of Amy's lines stops the video to be spoken and scored, the next goes on, and the last ends in the results. */
+    @Test
+    public void rolePlayScoresTheChosenRolesLines() throws Exception {
+        final RoleTalkActivity talk = openAsAmy();
+        shadowOf(talk.player).setDuration(6500);
+        microphone(60000);
+        talk.readTextView.performClick();
+        playUntil(talk, () -> talk.selectedIndex == 0);
+        assertEquals(Arrays.asList(true, false, false), talk.selections);
+        assertFalse(talk.evaluator.isEvaluating());
+        playUntil(talk, () -> talk.evaluator.isEvaluating());
+        assertEquals(900, talk.player.getCurrentPosition());
+        assertFalse(talk.player.isPlaying());
+        playUntil(talk, () -> talk.selectedIndex == 1);
+        speak(talk, 800);
+        waitFor(() -> talk.selectedIndex == 2 && talk.evaluator.isEvaluating());
+        assertTrue(talk.talkList.getItems().get(1).getScore() > 0);
+        assertEquals(2000, talk.player.getCurrentPosition());
+        speak(talk, 2000);
+        waitFor(() -> talk.totalView.getVisibility() == View.VISIBLE);
+        assertTrue(talk.talkList.getItems().get(2).getScore() > 0);
+        assertEquals(talk.talkList.getItems().get(1).getScore(), saved(talk, 1).getScore());
     }
 
     /** A lower score of a line leaves its best score and recording saved. */
