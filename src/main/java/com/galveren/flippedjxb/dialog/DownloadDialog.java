@@ -53,6 +53,16 @@ public class DownloadDialog extends Dialog {
         setContentView(root);
     }
 
+    /** Shows the download of one module of a book, titled, telling the listener when it is on the device. */
+    public static void show(Context context, String bookID, String moduleName, String title, OnDownloadListener listener) {
+        DownloadDialog dialog = new DownloadDialog(context, com.galveren.flippedjxb.sdk.R.style.dialog);
+        dialog.setBookID(bookID);
+        dialog.setModuleName(moduleName);
+        dialog.setDialogTitle(title);
+        dialog.setListener(listener);
+        dialog.show();
+    }
+
     public void setBookID(String bookID) {
         this.bookID = bookID;
     }

@@ -1,7 +1,6 @@
 package com.galveren.ienglish.recorde;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.content.IntentFilter;
 import android.media.MediaPlayer;
 import android.os.Bundle;
@@ -19,6 +18,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.galveren.flippedjxb.dialog.AlertDialog;
+import com.galveren.flippedjxb.activity.DownloadByModuleActivity;
 import com.galveren.flippedjxb.dialog.DownloadDialog;
 import com.galveren.flippedjxb.dialog.LoadingDialog;
 import com.galveren.flippedjxb.sdk.SDKClient;
@@ -275,30 +275,17 @@ public class ListenTapeActivity extends Activity implements View.OnClickListener
     }
 
     void downloadModule(String alias) {
-        DownloadDialog dialog = new DownloadDialog(this, R.style.dialog);
-        dialog.setBookID(bookId);
-        dialog.setModuleName(alias);
-        dialog.setDialogTitle(alias + "听磁带");
-        dialog.setListener(new DownloadDialog.OnDownloadListener() {
+        DownloadDialog.show(this, bookId, alias, alias + "听磁带", new DownloadDialog.OnDownloadListener() {
             @Override
             public void onSuccess() {
                 adapter.notifyDataSetChanged();
             }
         });
-        dialog.show();
     }
 
     /** Opens the SDK's module download page (update or book download). */
     void openModule(String action, String title) {
-        try {
-            Intent intent = new Intent(this, Class.forName("com.galveren.flippedjxb.activity.DownloadByModuleActivity"));
-            intent.putExtra("bookID", bookId);
-            intent.putExtra("action", action);
-            intent.putExtra("title", title);
-            startActivity(intent);
-        } catch (ClassNotFoundException e) {
-            showMessage(title);
-        }
+        DownloadByModuleActivity.start(this, bookId, action, title);
     }
 
     void showMessage(String msg) {

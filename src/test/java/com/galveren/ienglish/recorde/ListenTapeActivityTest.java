@@ -11,6 +11,7 @@ import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.TextView;
 
+import com.galveren.flippedjxb.activity.DownloadByModuleActivity;
 import com.galveren.flippedjxb.sdk.Listener.UserListener;
 import com.galveren.flippedjxb.sdk.login.SyncManager;
 import com.galveren.ienglish.ModuleData;
@@ -44,7 +45,7 @@ public class ListenTapeActivityTest {
             + "</moduleList></root>";
 
     /** openTape's Intent opens the tape list that the SDK server sends for the book, one header per module; a tape
-     * of the bought book plays from the URL that the server gives for it. */
+     * of the bought book plays from the URL that the server gives for it; the module download page opens from it. */
     @Test
     public void opensTapeListOfBookAndPlaysATape() throws Exception {
         ApiServer server = ModuleData.serve();
@@ -79,6 +80,14 @@ public class ListenTapeActivityTest {
             activity.listView.getWrappedList().performItemClick(null, 0, 0);
             assertTrue(ModuleData.await(() -> activity.mediaPlayer.isPlaying()));
             assertEquals("Activity 12", activity.titleText.getText().toString());
+
+            // the download page lists the modules stored for the book when the tape screen opens it
+            activity.openModule("downloadByBook", "听磁带下载");
+            DownloadByModuleActivity page = Robolectric.buildActivity(DownloadByModuleActivity.class,
+                    shadowOf(activity).getNextStartedActivity()).setup().get();
+            android.widget.ListView modules = (android.widget.ListView) ((android.view.ViewGroup) page.findViewById(android.R.id.content)).getChildAt(0);
+            assertEquals(1, modules.getCount());
+            assertTrue(modules.getItemAtPosition(0).toString().startsWith("MODULE 1 - Unit 1"));
         } finally {
             server.stop();
         }

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.galveren.flippedjxb.dialog.AlertDialog;
+import com.galveren.flippedjxb.activity.DownloadByModuleActivity;
 import com.galveren.flippedjxb.dialog.DownloadDialog;
 import com.galveren.flippedjxb.dialog.LoadingDialog;
 import com.galveren.flippedjxb.sdk.SDKClient;
@@ -158,33 +159,15 @@ public class VideoListActivity extends Activity {
     }
 
     void showDownloadDialog(String module, int index) {
-        DownloadDialog downloadDialog = new DownloadDialog(this, R.style.dialog);
-        downloadDialog.setBookID(bookId);
-        downloadDialog.setModuleName(module);
-        downloadDialog.setDialogTitle(module + "扮角色");
-        downloadDialog.setListener(new VideoListDownloadSuccessListener(this, index));
-        downloadDialog.show();
+        DownloadDialog.show(this, bookId, module, module + "扮角色", new VideoListDownloadSuccessListener(this, index));
     }
 
     void downloadModule(String module) {
-        DownloadDialog downloadDialog = new DownloadDialog(this, R.style.dialog);
-        downloadDialog.setBookID(bookId);
-        downloadDialog.setModuleName(module);
-        downloadDialog.setDialogTitle(module + "扮角色");
-        downloadDialog.setListener(new VideoListDownloadRefreshListener(this));
-        downloadDialog.show();
+        DownloadDialog.show(this, bookId, module, module + "扮角色", new VideoListDownloadRefreshListener(this));
     }
 
     void openDownloadPage(String action, String title) {
-        try {
-            Intent intent = new Intent(this, Class.forName("com.galveren.flippedjxb.activity.DownloadByModuleActivity"));
-            intent.putExtra("bookID", bookId);
-            intent.putExtra("action", action);
-            intent.putExtra("title", title);
-            startActivity(intent);
-        } catch (ClassNotFoundException e) {
-            showMessage(title);
-        }
+        DownloadByModuleActivity.start(this, bookId, action, title);
     }
 
     void showMessage(String msg) {

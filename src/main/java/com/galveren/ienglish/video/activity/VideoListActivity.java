@@ -1,7 +1,6 @@
 package com.galveren.ienglish.video.activity;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
 import android.support.v4.content.LocalBroadcastManager;
@@ -15,6 +14,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.galveren.flippedjxb.dialog.AlertDialog;
+import com.galveren.flippedjxb.activity.DownloadByModuleActivity;
 import com.galveren.flippedjxb.dialog.DownloadDialog;
 import com.galveren.flippedjxb.dialog.LoadingDialog;
 import com.galveren.flippedjxb.sdk.SDKClient;
@@ -133,24 +133,11 @@ public class VideoListActivity extends Activity {
     }
 
     void downloadModule(String module) {
-        DownloadDialog downloadDialog = new DownloadDialog(this, R.style.dialog);
-        downloadDialog.setBookID(bookId);
-        downloadDialog.setModuleName(module);
-        downloadDialog.setDialogTitle(module + "看动画");
-        downloadDialog.setListener(new DownloadCompleteListener(this));
-        downloadDialog.show();
+        DownloadDialog.show(this, bookId, module, module + "看动画", new DownloadCompleteListener(this));
     }
 
     void openDownloadPage(String action, String title) {
-        try {
-            Intent intent = new Intent(this, Class.forName("com.galveren.flippedjxb.activity.DownloadByModuleActivity"));
-            intent.putExtra("bookID", bookId);
-            intent.putExtra("action", action);
-            intent.putExtra("title", title);
-            startActivity(intent);
-        } catch (ClassNotFoundException e) {
-            showMessage(title);
-        }
+        DownloadByModuleActivity.start(this, bookId, action, title);
     }
 
     void showMessage(String msg) {
