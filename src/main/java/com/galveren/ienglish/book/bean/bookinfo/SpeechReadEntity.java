@@ -1,55 +1,10 @@
 package com.galveren.ienglish.book.bean.bookinfo;
 
 /** One sentence area of a page for reading aloud: its audio, its place in the reading order and its translation; sorted top to bottom, then left to right. */
-public class SpeechReadEntity implements java.io.Serializable, Comparable<SpeechReadEntity> {
-    private String cid;
-    private int x;
-    private int y;
-    private int width;
-    private int height;
+public class SpeechReadEntity extends PageAreaEntity implements Comparable<SpeechReadEntity> {
     private String mp3;
     private int sequenced;
     private String translate;
-
-    public String getCid() {
-        return cid;
-    }
-
-    public void setCid(String cid) {
-        this.cid = cid;
-    }
-
-    public int getX() {
-        return x;
-    }
-
-    public void setX(int x) {
-        this.x = x;
-    }
-
-    public int getY() {
-        return y;
-    }
-
-    public void setY(int y) {
-        this.y = y;
-    }
-
-    public int getWidth() {
-        return width;
-    }
-
-    public void setWidth(int width) {
-        this.width = width;
-    }
-
-    public int getHeight() {
-        return height;
-    }
-
-    public void setHeight(int height) {
-        this.height = height;
-    }
 
     public String getMp3() {
         return mp3;
