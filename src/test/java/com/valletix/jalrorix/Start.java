@@ -8,8 +8,13 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 
 import com.alibaba.android.arouter.launcher.ARouter;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
 import com.jalrorix.util.PrefUtils;
 import com.jalrorix.util.ServerConfig;
 
@@ -24,6 +29,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.List;
 
@@ -40,6 +46,9 @@ import static org.robolectric.Shadows.shadowOf;
  * the screen is written once the tabs show their pages. {@code -Dstart.fresh=true} starts as a first run instead and
  * shows the guide. {@code -Dstart.route=/group/path} opens that route the way the app opens it (ARouter),
  * {@code -Dstart.activity=cls} that Activity; {@code -Dstart.extras=key=value,key=value} are the string extras they get.
+ * {@code -Dstart.commands=[{...},{...}]} (a JSON array) posts each command, in order, through the JS bridge of a web
+ * page opened from the started app ({@code -Dstart.page=url}, else the server's base URL), as the page's script does;
+ * the screen a command opens is shown, and a route or Activity given too opens after them.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -69,8 +78,11 @@ public class Start {
             PrefUtils.setInt(app, "guide_version", 18174);
             PrefUtils.setLong(app, "guide_time", System.currentTimeMillis());
         }
+        Phone.setUp();
         shown = launcher();
         if (route.isEmpty() && activity.isEmpty()) shown = followStart(shown);
+        String commands = System.getProperty("start.commands", "");
+        if (!commands.isEmpty()) shown = pageCommands(shown, new JsonParser().parse(commands).getAsJsonArray());
         if (!route.isEmpty()) {
             com.alibaba.android.arouter.facade.Postcard postcard = ARouter.getInstance().build(route);
             for (String[] extra : extras()) postcard.withString(extra[0], extra[1]);
@@ -85,6 +97,41 @@ public class Start {
         File png = new File("target/start.png");
         write(shown, png);
         System.out.println("Screen of " + shown.getClass().getName() + " written to " + png.getAbsolutePath());
+    }
+
+    /**
+     * Opens a web page from the app (the web screen's route) and posts the commands through its WebView's JS bridge
+     * ({@code window.jalrorix.postMessage(json)}), waiting after each for the screen it opens.
+     */
+    private static Activity pageCommands(Activity from, JsonArray commands) throws Exception {
+        String page = System.getProperty("start.page", server.getBaseUrl());
+        ARouter.getInstance().build("/jalrorix/openBaseWebView").withString("url", page).navigation(from);
+        Activity web = next(from);
+        Object bridge = shadowOf(findWebView(web.getWindow().getDecorView())).getJavascriptInterface("jalrorix");
+        Method post = bridge.getClass().getMethod("postMessage", String.class);
+        post.setAccessible(true);
+        Activity shown = web;
+        for (JsonElement command : commands) {
+            post.invoke(bridge, command.toString());
+            for (int i = 0; i < 20; i++) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                Thread.sleep(50);
+            }
+            Activity opened = next(web);
+            if (opened != web) shown = opened;
+        }
+        return shown;
+    }
+
+    private static WebView findWebView(View view) {
+        if (view instanceof WebView) return (WebView) view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                WebView found = findWebView(((ViewGroup) view).getChildAt(i));
+                if (found != null) return found;
+            }
+        }
+        return null;
     }
 
     /** The manifest's launcher Activity, created, started and resumed the way Android does. */
@@ -146,6 +193,16 @@ public class Start {
             if (intent == null) Thread.sleep(50);
         }
         if (intent == null) return from;
+        if (intent.getComponent() == null) {
+            // an implicit Intent: the app's own Activity that answers it, as Android resolves it
+            List<ResolveInfo> found = RuntimeEnvironment.getApplication().getPackageManager()
+                    .queryIntentActivities(intent, 0);
+            if (found.isEmpty()) {
+                System.out.println("No Activity of the app answers " + intent);
+                return from;
+            }
+            intent.setClassName(RuntimeEnvironment.getApplication(), found.get(0).activityInfo.name);
+        }
         Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
         Activity activity = Robolectric.buildActivity(type, intent).setup().visible().get();
         shadowOf(Looper.getMainLooper()).idle();

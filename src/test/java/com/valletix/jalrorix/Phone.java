@@ -1,0 +1,63 @@
+package com.valletix.jalrorix;
+
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.media.AudioSystem;
+import android.media.MediaCodecInfo;
+import android.media.MediaFormat;
+import android.net.DhcpInfo;
+import android.net.wifi.WifiManager;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.MediaCodecInfoBuilder;
+import org.robolectric.shadows.ShadowAudioSystem;
+import org.robolectric.shadows.ShadowMediaCodecList;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The host set up as a phone has it, where the program starts under Robolectric (the start runner, and tests that
+ * start the app): the permissions the app asks for granted, an H.264 video encoder in the codec list and the Wi-Fi's DHCP answer. The audio output's sample
+ * rate comes from {@link OutputSampleRate}, which robolectric.properties names for every run.
+ */
+public final class Phone {
+
+    private Phone() {
+    }
+
+    public static void setUp() throws Exception {
+        // the user allowed what the app asks for
+        Context app = RuntimeEnvironment.getApplication();
+        String[] asked = app.getPackageManager().getPackageInfo(app.getPackageName(),
+                PackageManager.GET_PERMISSIONS).requestedPermissions;
+        if (asked != null) shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked);
+        MediaFormat avc = MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_VIDEO_AVC, 1280, 720);
+        ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName("c2.phone.avc.encoder")
+                .setIsEncoder(true)
+                .setCapabilities(MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder().setMediaFormat(avc)
+                        .setIsEncoder(true)
+                        .setColorFormats(new int[]{MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420Flexible})
+                        .build())
+                .build());
+        DhcpInfo dhcp = new DhcpInfo();
+        dhcp.ipAddress = 0x6401a8c0; // 192.168.1.100, as Android stores it (little-endian)
+        dhcp.gateway = 0x0101a8c0;
+        dhcp.netmask = 0x00ffffff;
+        dhcp.dns1 = 0x0101a8c0;
+        dhcp.serverAddress = 0x0101a8c0;
+        dhcp.leaseDuration = 86400;
+        WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
+        shadowOf(wifi).setDhcpInfo(dhcp);
+    }
+
+    /** The primary output's sample rate that AudioManager.getProperty(PROPERTY_OUTPUT_SAMPLE_RATE) reads. */
+    @Implements(value = AudioSystem.class, isInAndroidSdk = false)
+    public static class OutputSampleRate extends ShadowAudioSystem {
+        @Implementation
+        protected static int getPrimaryOutputSamplingRate() {
+            return 48000;
+        }
+    }
+}
