@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -43,8 +42,7 @@ public class RoleTalkModuleTest {
             Intent next = shadowOf(list).getNextStartedActivity();
             assertEquals("talk1.mp4", next.getStringExtra("voiceName"));
             RoleTalkChoicesActivity choices = Robolectric.buildActivity(RoleTalkChoicesActivity.class, next).setup().get();
-            for (int i = 0; i < 100 && choices.talkList == null; i++) Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue(ModuleData.await(() -> choices.roleContainer.getChildCount() > 0));
 
             LinearLayout roles = (LinearLayout) choices.roleContainer.getChildAt(0);
             assertEquals(2, roles.getChildCount());
