@@ -10,12 +10,14 @@ import java.util.List;
 public class TIMConversation {
 
     final String owner;
+    private final TIMManager manager;
     private final TIMConversationType type;
     private final String peer;
     private TIMMessageDraft draft;
 
-    TIMConversation(String owner, TIMConversationType type, String peer) {
-        this.owner = owner;
+    TIMConversation(TIMManager manager, TIMConversationType type, String peer) {
+        this.manager = manager;
+        this.owner = manager.getLoginUser();
         this.type = type;
         this.peer = peer;
     }
@@ -85,7 +87,7 @@ public class TIMConversation {
         msg.conversation = this;
         int code = 0;
         String desc = null;
-        if (TIMManager.isEmpty(owner) || !owner.equals(TIMManager.getInstance().getLoginUser())) {
+        if (TIMManager.isEmpty(owner) || !owner.equals(manager.getLoginUser())) {
             code = 6014;
             desc = "not logged in";
         } else if (msg.getElementCount() == 0) {
@@ -115,7 +117,8 @@ public class TIMConversation {
             return;
         }
         for (TIMElem e : msg.elems) e.onSend();
-        msg.record = TIMServer.store(owner, type, peer, System.currentTimeMillis() / 1000, new ArrayList<>(msg.elems));
+        msg.record = TIMServer.store(owner, type, peer, System.currentTimeMillis() / 1000, new ArrayList<>(msg.elems),
+                msg.offlinePushSettings);
         TIMServer.post(() -> {
             msg.status = TIMMessageStatus.SendSucc;
             callBack.onSuccess(msg);

@@ -2,11 +2,18 @@
  * Stand-in for com.tencent.TIMManager of the Tencent IM SDK (v2/v3 API): the device side of IM. Signing in is
  * a plain stand-in: any non-empty identifier with a non-empty signature is accepted. Conversations and
  * messages come from the in-memory state of TIMServer; messages waiting for the signed-in account are
- * handed to the message listeners after login.
+ * handed to the message listeners after login, new ones as they are stored. While the app is in the
+ * background (none of its activities started) a new message goes out as an offline push instead, and
+ * reaches the listeners when the app comes back. The session ends, with the user status listener told,
+ * when the account signs in on another device (another TIMManager), and when the user signature passes
+ * the expiry that the app server signed into it (its ".seconds" suffix).
  */
 package com.tencent;
 
+import android.app.Activity;
+import android.app.Application;
 import android.content.Context;
+import android.os.Bundle;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -23,6 +30,8 @@ public class TIMManager {
     private TIMOfflinePushListener offlinePushListener;
     private TIMUserStatusListener userStatusListener;
     private final Map<String, TIMConversation> conversations = new HashMap<>();
+    private int startedActivities;
+    private final Runnable sigExpired = () -> endSession(false);
 
     public static TIMManager getInstance() {
         return instance;
@@ -30,6 +39,41 @@ public class TIMManager {
 
     public void init(Context context) {
         this.context = context.getApplicationContext();
+        startedActivities = 0;
+        if (this.context instanceof Application) {
+            ((Application) this.context).registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+                @Override
+                public void onActivityStarted(Activity activity) {
+                    // back in the foreground: what arrived meanwhile reaches the listeners
+                    if (startedActivities++ == 0 && !isEmpty(loginUser)) TIMServer.post(TIMManager.this::deliverWaiting);
+                }
+
+                @Override
+                public void onActivityStopped(Activity activity) {
+                    if (startedActivities > 0) startedActivities--;
+                }
+
+                @Override
+                public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+                }
+
+                @Override
+                public void onActivityResumed(Activity activity) {
+                }
+
+                @Override
+                public void onActivityPaused(Activity activity) {
+                }
+
+                @Override
+                public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
+                }
+
+                @Override
+                public void onActivityDestroyed(Activity activity) {
+                }
+            });
+        }
     }
 
     public void setLogLevel(TIMLogLevel level) {
@@ -48,8 +92,17 @@ public class TIMManager {
             return;
         }
         TIMServer.account(user.getIdentifier());
-        if (!user.getIdentifier().equals(loginUser)) conversations.clear();
+        if (!user.getIdentifier().equals(loginUser)) logout();
         loginUser = user.getIdentifier();
+        TIMManager before;
+        synchronized (TIMServer.class) {
+            before = TIMServer.sessions.put(loginUser, this);
+        }
+        // signed in elsewhere: the other device's session ends
+        if (before != null && before != this) before.endSession(true);
+        long expiry = expiryOf(userSig);
+        TIMServer.handler().removeCallbacks(sigExpired);
+        if (expiry > 0) TIMServer.handler().postDelayed(sigExpired, expiry * 1000 - System.currentTimeMillis());
         TIMServer.post(() -> {
             callBack.onSuccess();
             // waiting messages arrive after the login result, as the SDK's roaming messages do
@@ -58,8 +111,31 @@ public class TIMManager {
     }
 
     public void logout() {
+        synchronized (TIMServer.class) {
+            TIMServer.sessions.remove(loginUser, this);
+        }
+        TIMServer.handler().removeCallbacks(sigExpired);
         loginUser = "";
         conversations.clear();
+    }
+
+    /** The session ends on the server's side: the account signed in elsewhere, or its signature expired. */
+    private void endSession(boolean forced) {
+        logout();
+        TIMServer.post(() -> {
+            if (userStatusListener == null) return;
+            if (forced) userStatusListener.onForceOffline();
+            else userStatusListener.onUserSigExpired();
+        });
+    }
+
+    /** The expiry (seconds) that the app server signed into a user signature, 0 when it names none. */
+    private static long expiryOf(String userSig) {
+        try {
+            return Long.parseLong(userSig.substring(userSig.lastIndexOf('.') + 1));
+        } catch (NumberFormatException e) {
+            return 0;
+        }
     }
 
     public String getLoginUser() {
@@ -90,7 +166,7 @@ public class TIMManager {
         String key = type + "/" + peer;
         TIMConversation c = conversations.get(key);
         if (c == null) {
-            c = new TIMConversation(loginUser, type, peer);
+            c = new TIMConversation(this, type, peer);
             conversations.put(key, c);
         }
         return c;
@@ -125,12 +201,25 @@ public class TIMManager {
         return found;
     }
 
-    /** Hands a stored message to the listeners when it is meant for the account signed in here. */
-    void deliver(TIMServer.Record r) {
+    /**
+     * Hands a stored message to the listeners when it is meant for the account signed in here; a new one
+     * (live) that arrives while the app is in the background is pushed instead.
+     */
+    void deliver(TIMServer.Record r, boolean live) {
         if (isEmpty(loginUser) || loginUser.equals(r.sender) || !r.visibleTo(loginUser)
-                || !r.deliveredTo.add(loginUser)) {
+                || r.deliveredTo.contains(loginUser)) {
             return;
         }
+        if (live && startedActivities == 0) {
+            if (offlinePushListener != null && r.push != null && r.push.enabled) {
+                TIMUserProfile sender = TIMServer.profile(r.sender, loginUser);
+                String title = r.type == TIMConversationType.Group ? TIMServer.groups.get(r.to).name : sender.getNickName();
+                offlinePushListener.handleNotification(new TIMOfflinePushNotification(title, r.push.descr,
+                        sender.getNickName(), r.peerFor(loginUser), r.type));
+            }
+            return;
+        }
+        r.deliveredTo.add(loginUser);
         List<TIMMessage> list = new ArrayList<>();
         list.add(new TIMMessage(r, getConversation(r.type, r.peerFor(loginUser))));
         for (TIMMessageListener l : new ArrayList<>(messageListeners)) {
@@ -145,7 +234,7 @@ public class TIMManager {
                 if (!r.readBy.contains(loginUser) && !r.deliveredTo.contains(loginUser)) waiting.add(r);
             }
         }
-        for (TIMServer.Record r : waiting) deliver(r);
+        for (TIMServer.Record r : waiting) deliver(r, false);
     }
 
     static boolean isEmpty(String s) {

@@ -14,7 +14,7 @@ public class TIMMessage {
     final List<TIMElem> elems;
     TIMMessageStatus status = TIMMessageStatus.Sending;
     private final long createdAt = System.currentTimeMillis() / 1000;
-    private TIMMessageOfflinePushSettings offlinePushSettings;
+    TIMMessageOfflinePushSettings offlinePushSettings;
 
     public TIMMessage() {
         elems = new ArrayList<>();

@@ -4,8 +4,8 @@
 package com.tencent;
 
 public class TIMMessageOfflinePushSettings {
-    private String descr;
-    private boolean enabled;
+    String descr;
+    boolean enabled;
     private byte[] ext;
 
     public void setDescr(String descr) {

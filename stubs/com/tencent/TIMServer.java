@@ -2,7 +2,8 @@
  * Stand-in for the server side of the Tencent IM SDK (the com.tencent.TIM* v2/v3 API): accounts and their
  * profiles, friends and friend groups, groups and members, and every message sent, kept in memory for this
  * process. The device side (TIMManager and the classes it hands out) reads and changes this state; every
- * answer is computed from it. Accounts, friends, groups and waiting messages may be loaded once from the
+ * answer is computed from it. An account is signed in on one device at a time: a second sign-in ends the
+ * first device's session, and each message stored goes at once to the devices signed in. Accounts, friends, groups and waiting messages may be loaded once from the
  * class-path resource com/tencent/tim-standin.json (users, friends, groups, messages).
  */
 package com.tencent;
@@ -70,6 +71,8 @@ final class TIMServer {
         final Set<String> readBy = new HashSet<>();
         final Set<String> removedFor = new HashSet<>();
         final Set<String> deliveredTo = new HashSet<>();
+        /** what a push for this message shows, as the sender set it */
+        TIMMessageOfflinePushSettings push;
 
         Record(long seq, String sender, TIMConversationType type, String to, long time, List<TIMElem> elems) {
             this.seq = seq;
@@ -99,6 +102,8 @@ final class TIMServer {
     static final Map<String, Account> accounts = new LinkedHashMap<>();
     static final Map<String, Group> groups = new LinkedHashMap<>();
     static final List<Record> records = new ArrayList<>();
+    /** account -> the device (TIMManager) it is signed in on */
+    static final Map<String, TIMManager> sessions = new HashMap<>();
     private static long nextSeq = 1;
     private static boolean loaded;
     private static Handler handler;
@@ -116,10 +121,13 @@ final class TIMServer {
         return a;
     }
 
-    static synchronized Record store(String sender, TIMConversationType type, String to, long time, List<TIMElem> elems) {
+    static synchronized Record store(String sender, TIMConversationType type, String to, long time, List<TIMElem> elems,
+                                     TIMMessageOfflinePushSettings push) {
         Record r = new Record(nextSeq++, sender, type, to, time, elems);
+        r.push = push;
         r.readBy.add(sender);
         records.add(r);
+        for (TIMManager device : sessions.values()) post(() -> device.deliver(r, true));
         return r;
     }
 
@@ -132,9 +140,13 @@ final class TIMServer {
     }
 
     /** Callbacks reach the caller on the main thread after the call returns, as the SDK's do. */
-    static synchronized void post(Runnable r) {
+    static void post(Runnable r) {
+        handler().post(r);
+    }
+
+    static synchronized Handler handler() {
         if (handler == null) handler = new Handler(Looper.getMainLooper());
-        handler.post(r);
+        return handler;
     }
 
     private static void load() {
@@ -203,7 +215,7 @@ final class TIMServer {
                 text.setText(m.getString("text"));
                 elems.add(text);
                 TIMConversationType type = "Group".equals(m.optString("type")) ? TIMConversationType.Group : TIMConversationType.C2C;
-                store(m.getString("from"), type, m.getString("to"), m.getLong("time"), elems);
+                store(m.getString("from"), type, m.getString("to"), m.getLong("time"), elems, null);
             }
         } catch (Exception e) {
             throw new IllegalStateException("tim-standin.json: " + e, e);

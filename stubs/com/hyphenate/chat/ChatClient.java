@@ -1,6 +1,8 @@
 /*
  * Stand-in for com.hyphenate.chat.ChatClient of the Hyphenate customer-service (helpdesk) SDK. Signing in is a
- * plain stand-in: any non-empty user name with a non-empty password is accepted.
+ * plain stand-in: any non-empty user name with a non-empty password is accepted. An account is signed in on one
+ * client at a time: a sign-in on another client (another ChatClient) disconnects the first one with 206, as the
+ * helpdesk does for an account that signs in on another device.
  */
 package com.hyphenate.chat;
 
@@ -11,7 +13,9 @@ import android.text.TextUtils;
 import com.hyphenate.helpdesk.callback.Callback;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 public class ChatClient {
 
@@ -22,6 +26,8 @@ public class ChatClient {
     }
 
     private static final ChatClient instance = new ChatClient();
+    /** account -> the client it is signed in on */
+    private static final Map<String, ChatClient> sessions = new HashMap<>();
     private final ChatManager chatManager = new ChatManager();
     private final List<ConnectionListener> connectionListeners = new ArrayList<>();
     private final Handler handler = new Handler(Looper.getMainLooper());
@@ -61,8 +67,20 @@ public class ChatClient {
             handler.post(() -> callback.onError(202, "invalid user name or password"));
             return;
         }
-        if (!userName.equals(currentUser)) chatManager.clear();
+        if (!userName.equals(currentUser)) {
+            chatManager.clear();
+            sessions.remove(currentUser, this);
+        }
         currentUser = userName;
+        ChatClient before = sessions.put(userName, this);
+        if (before != null && before != this) {
+            // the account signed in on another device: the earlier client is disconnected
+            before.currentUser = null;
+            before.chatManager.clear();
+            handler.post(() -> {
+                for (ConnectionListener l : new ArrayList<>(before.connectionListeners)) l.onDisconnected(206);
+            });
+        }
         handler.post(() -> {
             callback.onSuccess();
             for (ConnectionListener l : new ArrayList<>(connectionListeners)) l.onConnected();
@@ -71,6 +89,7 @@ public class ChatClient {
     }
 
     public void logout(boolean unbindToken, final Callback callback) {
+        sessions.remove(currentUser, this);
         currentUser = null;
         chatManager.clear();
         handler.post(callback::onSuccess);
