@@ -3,15 +3,22 @@ package com.tencent.qcloud.timchat.message;
 import android.text.Spannable;
 import android.text.SpannableString;
 import android.text.SpannableStringBuilder;
+import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 
+import com.google.gson.Gson;
 import com.jalrorix.util.AppUtils;
 import com.jalrorix.commonlib.view.emojicon.EmojiconHandler;
+import com.tencent.TIMCustomElem;
 import com.tencent.TIMMessage;
 import com.tencent.qcloud.timchat.adapters.chatviewholder.BaseMessageViewHolder;
 import com.tencent.qcloud.timchat.model.AtInfo;
 import com.tencent.qcloud.timchat.model.TimCustomInfo;
 import com.tencent.qcloud.timchat.utils.IMHelper;
+import com.tencent.qcloud.timchat.view.SpEditText;
+
+import java.util.ArrayList;
+import java.util.List;
 
 public class AtMessage extends NTimMessage {
 
@@ -59,6 +66,35 @@ public class AtMessage extends NTimMessage {
             // as once after the loop.
             spanContent = builder;
         }
+    }
+
+    /**
+     * Builds an outgoing message from the typed text: the text between mentions as plain segments, each
+     * AtSpan as a mention of its member, the whole text as the reminder, in one custom element.
+     */
+    public AtMessage(Spanned text, SpEditText.AtSpan[] spans) {
+        this(new TIMMessage(), atInfo(text, spans));
+        TIMCustomElem elem = new TIMCustomElem();
+        elem.setData(new Gson().toJson(customInfo).getBytes());
+        message.addElement(elem);
+    }
+
+    private static TimCustomInfo atInfo(Spanned text, SpEditText.AtSpan[] spans) {
+        SpEditText.sortSpans(text, spans, 0, spans.length - 1);
+        List<AtInfo> segments = new ArrayList<>();
+        int index = 0;
+        for (SpEditText.AtSpan span : spans) {
+            int start = text.getSpanStart(span);
+            if (start > index) segments.add(new AtInfo(text.subSequence(index, start).toString()));
+            segments.add(new AtInfo(span.getId(), span.getInsertContent()));
+            index = text.getSpanEnd(span);
+        }
+        if (text.length() > index) segments.add(new AtInfo(text.subSequence(index, text.length()).toString()));
+        TimCustomInfo info = new TimCustomInfo();
+        info.customeType = TimCustomInfo.TYPE_AT;
+        info.at_content = segments;
+        info.remind_message = text.toString();
+        return info;
     }
 
     @Override

@@ -10,6 +10,7 @@ import android.os.Bundle;
 import android.provider.MediaStore;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.text.Editable;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
@@ -31,6 +32,10 @@ import com.tencent.TIMTextElem;
 import com.tencent.qcloud.common.R;
 import com.tencent.qcloud.timchat.adapters.ChatContextInterface;
 import com.tencent.qcloud.timchat.adapters.ChatRecyclerAdapter;
+import com.tencent.qcloud.timchat.bean.GroupMemberInfo;
+import com.tencent.qcloud.timchat.message.AbuseMessage;
+import com.tencent.qcloud.timchat.message.AtMessage;
+import com.tencent.qcloud.timchat.message.DeleteMessage;
 import com.tencent.qcloud.timchat.message.ImageMessage;
 import com.tencent.qcloud.timchat.message.NTimMessage;
 import com.tencent.qcloud.timchat.message.TextMessage;
@@ -50,6 +55,7 @@ import com.tencent.qcloud.timchat.utils.PushUtil;
 import com.tencent.qcloud.timchat.utils.TimFileUtil;
 import com.tencent.qcloud.timchat.utils.TimUtils;
 import com.tencent.qcloud.timchat.view.ChatInput;
+import com.tencent.qcloud.timchat.view.SpEditText;
 import com.tencent.qcloud.timchat.view.VoiceSendingView;
 
 import org.greenrobot.eventbus.Subscribe;
@@ -57,6 +63,9 @@ import org.greenrobot.eventbus.ThreadMode;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * 聊天详情页面: one conversation (a friend or a group) through ChatPresenter. Shows the history and new
@@ -247,9 +256,35 @@ public class ChatActivity extends BaseImActivity implements ChatView, ChatContex
 
     // ---- ChatView ----
 
+    /**
+     * Whether a message takes a row: an abuse report shows nothing in the chat, and a delete message
+     * marks the message it names (among those shown) as deleted, and removes both, as the classroom does.
+     */
+    private boolean takesRow(NTimMessage message, List<NTimMessage> shown) {
+        if (message instanceof DeleteMessage) {
+            for (NTimMessage target : shown) {
+                if (target.getMsgId().equals(((DeleteMessage) message).getDeleteMsgId())) {
+                    target.setDelete(true);
+                    target.remove();
+                    message.remove();
+                }
+            }
+            return false;
+        }
+        return !(message instanceof AbuseMessage);
+    }
+
+    /** A message already in the list (the history and the new-message feed may both bring it). */
+    private boolean isListed(NTimMessage message) {
+        for (NTimMessage listed : messageList) {
+            if (listed.getMsgId().equals(message.getMsgId())) return true;
+        }
+        return false;
+    }
+
     @Override
     public void showMessage(NTimMessage message) {
-        if (message == null) {
+        if (message == null || isListed(message) || !takesRow(message, messageList)) {
             adapter.notifyDataSetChanged();
             return;
         }
@@ -269,7 +304,7 @@ public class ChatActivity extends BaseImActivity implements ChatView, ChatContex
         List<NTimMessage> older = new ArrayList<>();
         for (int i = messages.size() - 1; i >= 0; i--) {
             NTimMessage message = messages.get(i);
-            if (message == null || messageList.contains(message)) continue;
+            if (message == null || isListed(message) || !takesRow(message, older)) continue;
             message.setHasTime(older.isEmpty() ? null : older.get(older.size() - 1));
             older.add(message);
         }
@@ -382,26 +417,44 @@ public class ChatActivity extends BaseImActivity implements ChatView, ChatContex
         presenter.sendMessage(new VibrateMessage(info).getMessage().getElement(0), getSenderName());
     }
 
+    /** Sends the text; with members chosen for @ it goes out as an @ message. */
     @Override
     public void sendText() {
-        if (TextUtils.isEmpty(input.getText().toString().trim())) return;
-        TIMTextElem elem = new TIMTextElem();
-        elem.setText(input.getText().toString());
-        presenter.sendMessage(elem, getSenderName());
+        Editable text = input.getText();
+        if (TextUtils.isEmpty(text.toString().trim())) return;
+        SpEditText.AtSpan[] atSpans = text.getSpans(0, text.length(), SpEditText.AtSpan.class);
+        if (atSpans.length > 0) {
+            presenter.sendMessage(new AtMessage(text, atSpans).getMessage().getElement(0), getSenderName());
+        } else {
+            TIMTextElem elem = new TIMTextElem();
+            elem.setText(text.toString());
+            presenter.sendMessage(elem, getSenderName());
+        }
         input.setText("");
     }
 
+    /** "@" typed in a group chat: the picker opens with the group's other members. */
     @Override
     public void atMotion() {
         if (type == TIMConversationType.Group) {
-            SearchGroupMemberActivity.openSearchGroupMember(this, identify, new ArrayList<com.tencent.qcloud.timchat.bean.GroupMemberInfo>());
+            TimUtils.getGroupUserFlowable(this, identify)
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(members -> {
+                        ArrayList<GroupMemberInfo> others = new ArrayList<>();
+                        for (GroupMemberInfo member : members) {
+                            if (!member.user_id.equals(AppUtils.getUserId(this))) others.add(member);
+                        }
+                        SearchGroupMemberActivity.openSearchGroupMember(this, identify, others);
+                    }, error -> toast("获取群成员失败"));
         }
     }
 
+    /** The member chosen in the picker takes the place of the "@" typed, as a mention of the IM user. */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onAtGroupMember(AtGroupMemberEvent event) {
         if (event.groupMemberInfo != null) {
-            input.setText(input.getText() + "@" + event.groupMemberInfo.getNickName() + " ");
+            input.insertAt("nmb_" + event.groupMemberInfo.user_id, event.groupMemberInfo.getNickName());
         }
     }
 

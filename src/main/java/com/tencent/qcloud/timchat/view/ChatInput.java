@@ -3,6 +3,8 @@ package com.tencent.qcloud.timchat.view;
 import android.content.Context;
 import android.support.v4.app.FragmentActivity;
 import android.text.Editable;
+import android.text.Spanned;
+import android.text.TextWatcher;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -16,7 +18,8 @@ import com.tencent.qcloud.timchat.presentation.viewfeatures.ChatView;
 
 /**
  * The chat screen's input panel: a text line with its send button, a hold-to-talk voice panel, and a
- * "more" panel (picture, short video, shake, name card). Each action is handed to the ChatView.
+ * "more" panel (picture, short video, shake, name card). Each action is handed to the ChatView; an "@"
+ * typed asks it for a member to mention.
  */
 public class ChatInput extends LinearLayout implements View.OnClickListener {
 
@@ -38,6 +41,20 @@ public class ChatInput extends LinearLayout implements View.OnClickListener {
                 R.id.btn_image, R.id.btn_video, R.id.btn_shake, R.id.btn_card}) {
             findViewById(id).setOnClickListener(this);
         }
+        editText.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+                if (chatView != null && count == 1 && s.charAt(start) == '@') chatView.atMotion();
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+            }
+        });
         voicePanel.setOnTouchListener(new OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
@@ -72,6 +89,20 @@ public class ChatInput extends LinearLayout implements View.OnClickListener {
     public void setText(CharSequence text) {
         editText.setText(text);
         editText.setSelection(editText.length());
+    }
+
+    /** Puts "@name " at the cursor, in place of an "@" typed just before it, marked with an AtSpan carrying id. */
+    public void insertAt(String id, String name) {
+        Editable text = editText.getText();
+        int start = Math.max(editText.getSelectionStart(), 0);
+        if (start > 0 && text.charAt(start - 1) == '@') {
+            start--;
+            text.delete(start, start + 1);
+        }
+        String shown = "@" + name + " ";
+        text.insert(start, shown);
+        text.setSpan(new SpEditText.AtSpan(id, name, 0xFF00B9FF), start, start + shown.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        editText.setSelection(start + shown.length());
     }
 
     @Override
