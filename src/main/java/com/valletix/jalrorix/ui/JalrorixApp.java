@@ -84,6 +84,8 @@ public class JalrorixApp extends Application implements Application.ActivityLife
         IMHelper.getInstance().init(this, AppType.JALRORIX, getResources().getInteger(R.integer.chat_im_sdk_app_id),
                 getString(R.string.chat_im_account_type),
                 ServerConfig.getBaseUrl(this) + "/api/app/get_im_usersign", 0, 0);
+        // chat: the friend-request row of the conversation list opens the zone's request page
+        IMHelper.getInstance().setRequestUrl(ServerConfig.getBaseUrl(this) + "/zone/friend_request");
         // chat: the customer-service SDK, with the test keys while the app runs against the test servers
         boolean testEnvironment = AppUtils.isTestEnvironment(this);
         KefuHelper.getInstance().setAppType(AppType.JALRORIX);
