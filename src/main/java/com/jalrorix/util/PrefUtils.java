@@ -202,6 +202,10 @@ public class PrefUtils {
         return getString(context, "im_password_" + userId, "");
     }
 
+    public static void saveImPassword(Context context, String userId, String password) {
+        putString(context, "im_password_" + userId, password);
+    }
+
     // ---- unread message counts, per user id ----
 
     /** Unread customer-service messages. */

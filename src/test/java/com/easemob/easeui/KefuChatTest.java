@@ -1,6 +1,7 @@
 package com.easemob.easeui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,7 +17,6 @@ import android.widget.RatingBar;
 import android.widget.TextView;
 
 import com.easemob.easeui.controller.EaseUI;
-import com.easemob.easeui.interfaces.LoginListener;
 import com.easemob.easeui.ui.ChatActivity;
 import com.easemob.easeui.ui.SatisfactionActivity;
 import com.hyphenate.chat.ChatClient;
@@ -24,21 +24,45 @@ import com.hyphenate.chat.ChatManager;
 import com.hyphenate.chat.EMTextMessageBody;
 import com.hyphenate.chat.Message;
 import com.hyphenate.helpdesk.callback.Callback;
+import com.jalrorix.util.PrefUtils;
+import com.jalrorix.util.ServerConfig;
+import com.tencent.TIMManager;
+import com.tencent.qcloud.timchat.presentation.presenter.ImLoginPresenter;
 import com.valletix.jalrorix.ui.ConnectKefuActivity;
 
 import org.json.JSONObject;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
 
-/** Customer service: opened as ConnectKefuActivity opens it, a text sent and stored, then the service rated. */
+import apiserver.ApiServer;
+
+/**
+ * Customer service: the visitor signed in with the IM password as the chat opens (from ConnectKefuActivity),
+ * a text sent and stored, the service rated; a sign-in of the account elsewhere ends the chat.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class KefuChatTest {
+    private static ApiServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = ApiServer.start(0);
+        System.setProperty(ServerConfig.PROPERTY_BASE_URL, server.getBaseUrl());
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
 
     private static void waitFor(java.util.function.BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
@@ -57,30 +81,30 @@ public class KefuChatTest {
         return null;
     }
 
-    @Test
-    public void openedFromConnectKefuSendsTextAndRating() throws Exception {
+    /** User 42 signed in to the app and its IM (whose password the app server gives), then the chat opened. */
+    private static ChatActivity openChat() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         assertTrue(EaseUI.getInstance().isSdkInited());
-        final boolean[] loggedIn = new boolean[1];
-        KefuHelper.getInstance().loginKefu("visitor_1", "secret", new LoginListener() {
-            @Override
-            public void onSuccess() {
-                loggedIn[0] = true;
-            }
-
-            @Override
-            public void onFail(Throwable e) {
-            }
-        });
-        waitFor(() -> loggedIn[0]);
-        assertTrue(KefuHelper.getInstance().isLoggedIn());
+        PrefUtils.putLong(app, "user_id", 42L);
+        TIMManager.getInstance().logout();
+        final boolean[] imSignedIn = new boolean[1];
+        new ImLoginPresenter().login(app, "nmb_42", event -> imSignedIn[0] = true);
+        waitFor(() -> imSignedIn[0]);
 
         Activity connect = Robolectric.buildActivity(ConnectKefuActivity.class,
                 new Intent(app, ConnectKefuActivity.class)).setup().get();
         Intent chatIntent = shadowOf(connect).getNextStartedActivity();
         assertEquals(ChatActivity.class.getName(), chatIntent.getComponent().getClassName());
         ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, chatIntent).setup().get();
-        waitFor(() -> false);
+        waitFor(() -> chat.findViewById(R.id.et_sendmessage) != null);
+        assertEquals("42", ChatClient.getInstance().getCurrentUserName());
+        return chat;
+    }
+
+    @Test
+    public void openedFromConnectKefuSendsTextAndRating() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ChatActivity chat = openChat();
 
         ((EditText) chat.findViewById(R.id.et_sendmessage)).setText("我的书打不开");
         chat.findViewById(R.id.btn_send).performClick();
@@ -91,7 +115,7 @@ public class KefuChatTest {
         assertEquals(Message.Status.SUCCESS, sent.status());
         JSONObject weichat = sent.getJSONObjectAttribute("weichat");
         assertEquals("user", weichat.getString("queueName"));
-        assertEquals("visitor_1", weichat.getJSONObject("visitor").getString("userNickname"));
+        assertEquals("42", weichat.getJSONObject("visitor").getString("userNickname"));
 
         chat.findViewById(R.id.btn_more).performClick();
         ViewGroup menu = chat.findViewById(R.id.extend_menu);
@@ -150,11 +174,35 @@ public class KefuChatTest {
             JSONObject w = new JSONObject(m.getStringAttribute("weichat", "{}"));
             if ("enquiry".equals(w.optString("ctrlType"))) {
                 enquiry = w.getJSONObject("ctrlArgs");
-                assertEquals("visitor_1", m.getFrom());
+                assertEquals("42", m.getFrom());
             }
         }
         assertNotNull(enquiry);
         assertEquals("4", enquiry.getString("summary"));
         assertEquals("很耐心", enquiry.getString("detail"));
+    }
+
+    @Test
+    public void signInElsewhereDisconnectsTheChat() throws Exception {
+        openChat();
+        new ChatClient().login("42", "other device", new Callback() {
+            @Override
+            public void onSuccess() {
+            }
+
+            @Override
+            public void onError(int code, String error) {
+            }
+
+            @Override
+            public void onProgress(int progress, String status) {
+            }
+        });
+        waitFor(() -> false);
+        assertFalse(KefuHelper.getInstance().isLoggedIn());
+        android.app.Dialog alert = ShadowDialog.getLatestDialog();
+        assertTrue(alert.isShowing());
+        assertEquals("客服连接被中断,您是否正在其他设备上与客服联系?",
+                ((TextView) alert.findViewById(android.R.id.message)).getText().toString());
     }
 }

@@ -8,9 +8,12 @@ import android.view.View;
 import com.easemob.easeui.KefuHelper;
 import com.easemob.easeui.R;
 import com.easemob.easeui.event.EaseCmd;
+import com.easemob.easeui.interfaces.LoginListener;
 import com.google.gson.Gson;
 import com.jalrorix.commonlib.event.CsMessageEvent;
 import com.jalrorix.commonlib.model.AppType;
+import com.jalrorix.util.AppUtils;
+import com.jalrorix.util.PrefUtils;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
@@ -41,7 +44,26 @@ public class ChatActivity extends EaseBaseActivity {
         toChatUsername = intent.getStringExtra("userId");
         //传入参数
         chatFragment.setArguments(intent.getExtras());
-        getSupportFragmentManager().beginTransaction().add(R.id.container, chatFragment).commit();
+        // the visitor signs in to the helpdesk (the user's id and IM password) before the chat starts
+        if (KefuHelper.getInstance().isLoggedIn()) {
+            showChat();
+        } else {
+            String userId = AppUtils.getUserId(this);
+            showProgress("正在连接客服...");
+            KefuHelper.getInstance().loginKefu(userId, PrefUtils.getImPassword(this, userId), new LoginListener() {
+                @Override
+                public void onSuccess() {
+                    hideProgress();
+                    showChat();
+                }
+
+                @Override
+                public void onFail(Throwable e) {
+                    hideProgress();
+                    showErrorDialog("连接客服失败: " + e.getMessage(), true);
+                }
+            });
+        }
         // The title depends on the app type; every other type gets the second title.
         if (KefuHelper.getInstance().getAppType() == AppType.JALRORIX) {
             setTitle("示例应用客服");
@@ -55,6 +77,10 @@ public class ChatActivity extends EaseBaseActivity {
             }
         });
 
+    }
+
+    private void showChat() {
+        getSupportFragmentManager().beginTransaction().add(R.id.container, chatFragment).commit();
     }
 
     @Override

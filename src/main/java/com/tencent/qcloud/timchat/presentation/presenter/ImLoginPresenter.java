@@ -5,6 +5,7 @@ import android.text.TextUtils;
 
 import com.google.gson.Gson;
 import com.jalrorix.util.AppUtils;
+import com.jalrorix.util.PrefUtils;
 import com.jalrorix.util.ServerConfig.ApiClient;
 import com.tencent.TIMManager;
 import com.tencent.TIMUser;
@@ -115,6 +116,8 @@ public class ImLoginPresenter implements Observer {
 
                         @Override
                         public void onNext(String usersig) {
+                            // the user's IM password, with which the visitor also signs in to customer service
+                            PrefUtils.saveImPassword(context, AppUtils.getUserId(context), usersig);
                             TIMUser user = new TIMUser();
                             user.setAppIdAt3rd(String.valueOf(IMHelper.getInstance().getSdkId()));
                             user.setAccountType(IMHelper.getInstance().getAccountType());
