@@ -8,7 +8,8 @@
  * /api/app/feedback (kept in reports; a report without its error code and type is refused), and it makes the
  * files: /book/<id>/all.zip (the whole book with the names the reader looks up: MD5 of book.json,
  * title.jpg, time.txt, each audio file, and bookshow/<MD5 of each page>; byte ranges are served for
- * resumed downloads), /book/<id>/catalog.zip (book.json alone), /book/<id>/page/<name> (a page
+ * resumed downloads), /book/<id>/catalog.zip (book.json alone; in both, each unit item and track carries the URL of
+ * its audio, mp3url), /book/<id>/page/<name> (a page
  * picture) and /book/<id>/audio/<name> (a short tone, a WAV file).
  */
 package apiserver;
@@ -104,10 +105,10 @@ public class BookArea implements ApiServer.Area {
                 return;
             }
             if (parts.length == 2 && parts[1].equals("all.zip")) {
-                sendRange(ex, bookZip(ex.server(), parts[0]), "application/zip");
+                sendRange(ex, bookZip(ex, parts[0]), "application/zip");
             } else if (parts.length == 2 && parts[1].equals("catalog.zip")) {
                 ex.send(200, "application/zip", zip(new String[]{"book.json"},
-                        new byte[][]{ex.server().readText("books/" + parts[0] + "/book.json").getBytes(StandardCharsets.UTF_8)}));
+                        new byte[][]{bookJson(ex, parts[0]).toString().getBytes(StandardCharsets.UTF_8)}));
             } else if (parts.length == 3 && parts[1].equals("page")) {
                 ex.send(200, "image/png", DownloadArea.png(300, 400, DownloadArea.parseColor(null, ex.path())));
             } else if (parts.length == 3 && parts[1].equals("audio")) {
@@ -137,10 +138,24 @@ public class BookArea implements ApiServer.Area {
         return item;
     }
 
+    /** The book's book.json, each unit item and page track with the URL of its audio on this server (mp3url). */
+    static JsonObject bookJson(Exchange ex, String bookId) throws IOException {
+        JsonObject book = ex.server().readJson("books/" + bookId + "/book.json").getAsJsonObject();
+        java.util.List<JsonElement> items = new java.util.ArrayList<>();
+        book.getAsJsonObject("bookaudio").getAsJsonArray("bookitem").forEach(items::add);
+        for (JsonElement p : book.getAsJsonArray("bookpage")) {
+            if (p.getAsJsonObject().has("track_info")) p.getAsJsonObject().getAsJsonArray("track_info").forEach(items::add);
+        }
+        for (JsonElement e : items) {
+            e.getAsJsonObject().addProperty("mp3url", ex.url("/book/" + bookId + "/audio/" + e.getAsJsonObject().get("mp3name").getAsString()));
+        }
+        return book;
+    }
+
     /** The whole book as the reader stores it: hashed names, pages under bookshow/. */
-    static byte[] bookZip(ApiServer server, String bookId) throws IOException {
-        String json = server.readText("books/" + bookId + "/book.json");
-        JsonObject book = new com.google.gson.JsonParser().parse(json).getAsJsonObject();
+    static byte[] bookZip(Exchange ex, String bookId) throws IOException {
+        JsonObject book = bookJson(ex, bookId);
+        String json = book.toString();
         Set<String> audio = new LinkedHashSet<>();
         Set<String> pages = new LinkedHashSet<>();
         for (JsonElement e : book.getAsJsonObject("bookaudio").getAsJsonArray("bookitem")) {

@@ -5,7 +5,8 @@
  * (book.xml, units.xml, page&xml/<page>/layout.xml, sr/page<n>.xml). It answers the sign-in POST api/v1/auth/login
  * (the user eid becomes the user id; a new token, which ends the user's earlier one), the token refresh POST
  * api/v1/auth/refresh (the user's current token gets a new one; a token ended by a later sign-in is refused with
- * code 1), the devices of the user GET api/v1/devices (the asking device), the book auth GET api/v1/books/auth?id=
+ * code 1), the devices of the user GET api/v1/devices (the device the user's books are bound to: the first that asks),
+ * the switch of that binding to the asking device POST api/v1/devices/switch (three a month, then 442), the book auth GET api/v1/books/auth?id=
  * (a bought or free book is granted until a year from now), the module list GET api/v1/books/modules?id= (the module of units.xml) and the download GET api/v1/offline/data?id=&type=&user_eid=: a book
  * that is neither free nor bought by user_eid is refused (401); else the zip of the book as the SDK stores it: each
  * file under the SDK's digest of its path (CryptoUtils.encrypt32; a module's audio under encrypt16 of the module),
@@ -13,7 +14,12 @@
  * CryptoUtils.decryptData reads), and for each page background, tap area and menu sound a picture or a short tone made here.
  * Byte ranges are served for resumed downloads. The module screens' lists, POST api/v1/books/{tapes,videos,voices}?id=,
  * answer lists/<kind>.xml of the book in the SDK's data format with the url prefix of the book's module files (see
- * moduleFile), which are under data/<module>/ of the book.
+ * moduleFile), which are under data/<module>/ of the book. It keeps what the SDK posts: the active users of each day
+ * (POST api/v1/stats/active) and the speech-evaluation counts (POST api/v1/stats/speech); it makes a code for a phone
+ * (POST api/v1/sms/code; the SMS is printed), binds that phone to the user who posts the code (POST
+ * api/v1/users/bind_phone), keeps a signed-in user's authorization (POST api/v1/users/authorize), and answers the
+ * versions of a book's files (GET api/v1/offline/version: the whole book, module "all", when its files changed since
+ * the user downloaded it).
  */
 package apiserver;
 
@@ -48,6 +54,20 @@ public class JxbArea implements ApiServer.Area {
 
     /** The current token of each user. */
     private final Map<String, String> tokens = new java.util.concurrent.ConcurrentHashMap<>();
+
+    static final int SWITCHES_A_MONTH = 3;
+    /** The device each user's books are bound to (the first that asks), and the switches of each user and month. */
+    private final Map<String, String> devices = new java.util.concurrent.ConcurrentHashMap<>();
+    private final Map<String, Integer> switches = new java.util.concurrent.ConcurrentHashMap<>();
+    /** The codes sent by SMS to each phone, the phone each user bound, and the users who authorized the app. */
+    public final Map<String, String> sms = new java.util.concurrent.ConcurrentHashMap<>();
+    public final Map<String, String> phones = new java.util.concurrent.ConcurrentHashMap<>();
+    public final java.util.Set<String> authorized = java.util.concurrent.ConcurrentHashMap.newKeySet();
+    /** The users reported active each day, and the speech-evaluation counts posted. */
+    public final Map<String, List<JsonElement>> activeUsers = new java.util.concurrent.ConcurrentHashMap<>();
+    public final List<JsonElement> speechStats = java.util.Collections.synchronizedList(new ArrayList<>());
+    /** The version of each book ("user|book") that the user last downloaded. */
+    private final Map<String, String> served = new java.util.concurrent.ConcurrentHashMap<>();
 
     @Override
     public void register(ApiServer server) {
@@ -90,9 +110,83 @@ public class JxbArea implements ApiServer.Area {
             ex.json(out);
         });
         server.route("/jxb/api/v1/devices", ex -> {
-            com.google.gson.JsonArray devices = new com.google.gson.JsonArray();
-            devices.add(ex.query("device") == null ? "" : ex.query("device"));
-            ex.json(devices);
+            com.google.gson.JsonArray bound = new com.google.gson.JsonArray();
+            String user = ex.field("user_id");
+            if (user != null && !user.isEmpty()) bound.add(devices.computeIfAbsent(user, u -> String.valueOf(ex.query("device"))));
+            ex.json(bound);
+        });
+        server.route("/jxb/api/v1/devices/switch", ex -> {
+            String user = ex.field("user_id");
+            if (user == null || user.isEmpty() || !devices.containsKey(user)) {
+                ex.status(404, "no device bound for user: " + user);
+                return;
+            }
+            String month = user + "|" + new java.text.SimpleDateFormat("yyyy-MM").format(new java.util.Date());
+            int used = switches.getOrDefault(month, 0);
+            if (used >= SWITCHES_A_MONTH) {
+                ex.status(442, "the device may be switched " + SWITCHES_A_MONTH + " times a month");
+                return;
+            }
+            switches.put(month, used + 1);
+            devices.put(user, String.valueOf(ex.query("device")));
+            JsonObject out = new JsonObject();
+            out.addProperty("left", String.valueOf(SWITCHES_A_MONTH - used - 1));
+            ex.json(out);
+        });
+        server.route("/jxb/api/v1/sms/code", ex -> {
+            String phone = ex.field("phone");
+            boolean valid = phone != null && phone.matches("1\\d{10}");
+            if (valid) {
+                String code = String.format("%06d", new java.util.Random().nextInt(1000000));
+                sms.put(phone, code);
+                System.out.println("SMS to " + phone + ": code " + code);
+            }
+            ex.json(answer(valid, valid ? "sent" : "not a phone number: " + phone));
+        });
+        server.route("/jxb/api/v1/users/bind_phone", ex -> {
+            String user = ex.field("user_id"), phone = ex.field("phone");
+            boolean valid = user != null && !user.isEmpty() && phone != null && ex.field("code") != null
+                    && ex.field("code").equals(sms.get(phone));
+            if (valid) {
+                sms.remove(phone);
+                phones.put(user, phone);
+            }
+            JsonObject bound = new JsonObject();
+            bound.addProperty("userId", user);
+            ex.json(answer(valid, valid ? bound.toString() : "wrong code for " + phone));
+        });
+        server.route("/jxb/api/v1/users/authorize", ex -> {
+            String user = ex.field("user_id");
+            boolean valid = user != null && tokens.containsKey(user);
+            if (valid) authorized.add(user);
+            ex.json(answer(valid, valid ? user : "not signed in: " + user));
+        });
+        server.route("/jxb/api/v1/stats/active", ex -> {
+            boolean valid = addAll(ex.field("users"), activeUsers.computeIfAbsent(
+                    new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date()), d -> new ArrayList<>()));
+            ex.json(answer(valid, ""));
+        });
+        server.route("/jxb/api/v1/stats/speech", ex -> ex.json(answer(addAll(ex.field("data"), speechStats), "")));
+        server.route("/jxb/api/v1/offline/version", ex -> {
+            String id = ex.query("id");
+            File dir = id != null && id.matches("[\\w.-]+") && id.length() > 2 ? ex.server().dataFile("jxb/" + id.substring(0, id.length() - 2)) : null;
+            if (dir == null || !new File(dir, "files/units.xml").isFile()) {
+                ex.status(404, "no such book: " + id);
+                return;
+            }
+            String version = version(new File(dir, "files"));
+            String had = served.get(ex.query("user_id") + "|" + id.substring(0, id.length() - 2));
+            com.google.gson.JsonArray data = new com.google.gson.JsonArray();
+            if ("book".equals(ex.query("type")) && had != null && !had.equals(version)) {
+                JsonObject module = new JsonObject();
+                module.addProperty("module", "all");
+                module.addProperty("version", version);
+                data.add(module);
+            }
+            JsonObject out = new JsonObject();
+            out.addProperty("success", true);
+            out.add("data", data);
+            ex.json(out);
         });
         server.route("/jxb/api/v1/books/auth", ex -> {
             String id = ex.query("id");
@@ -161,6 +255,7 @@ public class JxbArea implements ApiServer.Area {
                 ex.status(401, "not bought: " + id);
                 return;
             }
+            served.put(ex.query("user_eid") + "|" + id, version(new File(dir, "files")));
             BookArea.sendRange(ex, bookZip(new File(dir, "files")), "application/zip");
         });
     }
@@ -216,6 +311,37 @@ public class JxbArea implements ApiServer.Area {
             }
         }
         ex.status(404, "no such file: " + name);
+    }
+
+    /** The SDK's answer: {"success": ..., "data": data}. */
+    static JsonObject answer(boolean success, String data) {
+        JsonObject out = new JsonObject();
+        out.addProperty("success", success);
+        out.addProperty("data", data);
+        return out;
+    }
+
+    /** Adds the items of a posted JSON array to the list; false when it is none. */
+    static boolean addAll(String posted, List<JsonElement> to) {
+        try {
+            com.google.gson.JsonArray items = new com.google.gson.JsonParser().parse(posted).getAsJsonArray();
+            items.forEach(to::add);
+            return true;
+        } catch (RuntimeException e) {
+            return false;
+        }
+    }
+
+    /** The version of a book's files: the digest of their names and contents. */
+    static String version(File root) throws IOException {
+        List<File> files = new ArrayList<>();
+        list(root, files);
+        ByteArrayOutputStream all = new ByteArrayOutputStream();
+        for (File f : files) {
+            all.write(f.getPath().getBytes(StandardCharsets.UTF_8));
+            all.write(Files.readAllBytes(f.toPath()));
+        }
+        return CryptoUtils.encrypt32(new String(all.toByteArray(), StandardCharsets.ISO_8859_1));
     }
 
     /** Whether the book is free or bought by the user. */

@@ -862,10 +862,10 @@ public class BookActivity extends BaseBookActivity implements BookInitTask.Callb
             lastClickTime = timeMillis;
         }
         BookDetail.CatalogItem item = adapter.getItem(position);
-        currentIndex = position;
         if (experienceMode && item.id >= 2) {
             showTrialDialog();
         } else {
+            currentIndex = position;
             playBookItem(item);
             currentTitle = item.title;
             adapter.setChecked(position);

@@ -104,14 +104,21 @@ public class TapeBookTest {
         assertTrue(activity.findViewById(R.id.audio_range_bar).getVisibility() == View.VISIBLE);
     }
 
-    /** In trial mode the third track asks for the purchase; the pay-success broadcast of the book unlocks it. */
+    /** In trial mode the third track asks for the purchase, and next goes on from the track that played; the
+     * pay-success broadcast of the book unlocks it. */
     @Test
     public void trialTrackIsLockedUntilThePaySuccessOfTheBook() throws Exception {
         BookActivity activity = open(true);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.exp_mode_flag).getVisibility());
+        tap(activity, 1);
         tap(activity, 4);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
-        assertFalse(activity.getExoUtil().getPlayer() != null && activity.getExoUtil().getPlayer().getPlayWhenReady());
+        assertEquals(View.VISIBLE, row(activity, 1).findViewById(R.id.audio_play_mark).getVisibility());
+        ShadowDialog.getLatestDialog().dismiss();
+        Thread.sleep(350);
+        activity.findViewById(R.id.audio_next).performClick();
+        run(500);
+        assertEquals(View.VISIBLE, row(activity, 2).findViewById(R.id.audio_play_mark).getVisibility());
 
         BookManager.getInstance().sendPaySuccess(activity, "b2", "tape");
         run(100);

@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.Environment;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
@@ -22,12 +24,13 @@ import com.galveren.flippedjxb.sdk.task.TokenRefreshTask;
 import com.galveren.flippedjxb.view.BookInfoRelativeLayout;
 
 import com.galveren.flippedjxb.sdk.Listener.DownloadSingleFileListener;
-import com.galveren.flippedjxb.sdk.Listener.UserListener;
+import com.galveren.flippedjxb.sdk.Listener.SynDownloadListener;
+import com.galveren.flippedjxb.sdk.Listener.SystemListener;
 import com.galveren.flippedjxb.sdk.data.FileState;
 import com.galveren.flippedjxb.sdk.data.FlippedjxbFile;
 import com.galveren.flippedjxb.sdk.helper.CryptoUtils;
-import com.galveren.flippedjxb.sdk.login.SyncManager;
 import com.galveren.ienglish.Listener.IFlipped;
+import com.galveren.ienglish.Listener.IUser;
 import com.galveren.ienglish.Listener.OpenListener;
 import com.jalrorix.util.ServerConfig;
 
@@ -51,6 +54,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import apiserver.ApiServer;
+import apiserver.JxbArea;
 
 /** A textbook downloaded from the SDK server through the SDK entrance, and the purchase gate in front of it. */
 @RunWith(RobolectricTestRunner.class)
@@ -66,6 +70,7 @@ public class FlippedjxbTest {
         ServerConfig.setBaseUrl(app, server.getBaseUrl());
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         ShadowMediaPlayer.setMediaInfoProvider((DataSource source) -> new ShadowMediaPlayer.MediaInfo(3000, 0));
+        Flippedjxb.getService(IUser.class).loginOut();
     }
 
     @After
@@ -73,18 +78,16 @@ public class FlippedjxbTest {
         server.stop();
     }
 
-    /** Signs the phone in on the SDK server, downloads book 101 and returns what the listener heard. */
+    /** The host app's user (the phone) downloads book 101: the SDK signs the user in first. Returns what the listener heard. */
     private List<String> download(String phone) throws Exception {
         final List<String> events = new ArrayList<>();
         Flippedjxb.setUserID(phone);
-        new SyncManager(app).login(phone, new UserListener() {
-            @Override
-            public void onMessage(int code, String msg) {
-                events.add("login " + code);
-            }
-        });
-        await(events, 1);
         new FlippedjxbFile("101_A").downloadFile(app, true, new DownloadSingleFileListener() {
+            @Override
+            public void onMessage(String message) {
+                events.add(message);
+            }
+
             @Override
             public void onUnzipSuccess() {
                 events.add("unzipped");
@@ -108,7 +111,8 @@ public class FlippedjxbTest {
 
     @Test
     public void boughtBookDownloadsAndUnzips() throws Exception {
-        assertEquals("[login 8003, unzipped]", download("13800000000").toString());
+        assertEquals("[登陆成功, unzipped]", download("13800000000").toString());
+        assertEquals("13800000000", SDKClient.getService(SdkApi.class).getCurrentUser(app).getUserID());
 
         assertEquals(FileState.UNZIPSUCCESS, Flippedjxb.getBookState(app, "101_A"));
         assertEquals(1, Flippedjxb.getService(IFlipped.class).getAllBooks(app).size());
@@ -174,9 +178,26 @@ public class FlippedjxbTest {
         return null;
     }
 
+    /** The reader's first sync of a book signs the host app's user in; the book is bought and this device is bound. */
+    @Test
+    public void firstSyncSignsTheUserInAndHearsTheBooksState() throws Exception {
+        Flippedjxb.setUserID("13800000000");
+        final List<String> heard = new ArrayList<>();
+        SDKClient.getService(SdkApi.class).requestSystemData(app, "101_A", new SystemListener() {
+            @Override
+            public void onMessage(int code, Object msg) {
+                heard.add(code + " " + msg);
+            }
+        });
+        await(heard, 3);
+        assertEquals("13800000000", SDKClient.getService(SdkApi.class).getCurrentUser(app).getUserID());
+        assertTrue(heard.toString(), heard.contains("8006 true") && heard.contains("8005 false") && heard.contains("8004 false"));
+        assertTrue(server.area(JxbArea.class).activeUsers.values().iterator().next().toString().contains("13800000000"));
+    }
+
     @Test
     public void bookNotBoughtIsRefusedAndDoesNotOpen() throws Exception {
-        assertEquals("[login 8003, error 9005]", download("13900000000").toString());
+        assertEquals("[登陆成功, error 9005]", download("13900000000").toString());
 
         assertEquals(FileState.DOWNLOADERROR, Flippedjxb.getBookState(app, "101_A"));
         final List<Integer> codes = new ArrayList<>();
@@ -192,6 +213,40 @@ public class FlippedjxbTest {
             }
         });
         assertEquals("[9007]", codes.toString());
+    }
+
+    /** Settings' sync of the download info takes over the books an earlier version recorded as downloaded. */
+    @Test
+    public void earlierVersionsDownloadsAreMigrated() throws Exception {
+        File book = new File(SDKClient.getService(SdkApi.class).getSavePath(), "101_A");
+        assertTrue(book.mkdirs() && new File(book, "book.xml").createNewFile());
+        File folder = new File(Environment.getExternalStorageDirectory(), ".flippedjxb");
+        folder.mkdirs();
+        SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(new File(folder, "flipped.db"), null);
+        old.execSQL("CREATE TABLE downloadInfo (fileName TEXT, fileState TEXT, fileSavePath TEXT)");
+        old.execSQL("INSERT INTO downloadInfo VALUES ('101%all', '8', ?), ('102%all', '3', ?)", new Object[]{book.getPath(), book.getPath()});
+        old.close();
+        final List<String> events = new ArrayList<>();
+        Flippedjxb.getService(IFlipped.class).syncDownloadInfo(app, new SynDownloadListener() {
+            public void onStart() {
+                events.add("start");
+            }
+
+            public void onProgress(int done, int total) {
+                events.add(done + "/" + total);
+            }
+
+            public void onSuccess() {
+                events.add("done");
+            }
+
+            public void onError(String msg) {
+                events.add(msg);
+            }
+        });
+        await(events, 4);
+        assertEquals("[start, 0/1, 1/1, done]", events.toString());
+        assertEquals(FileState.UNZIPSUCCESS, Flippedjxb.getBookState(app, "101_A"));
     }
 
     @Test

@@ -288,10 +288,10 @@ public class BookFileManager {
 
 
     /**
-     * The user is signed in on the SDK server: the listener gets the user.
+     * The user is signed in on the SDK server: the listener hears the sign-in (8003).
      */
     public static void onLoggedIn(SystemListener listener) {
-        listener.onSuccess(UserSession.getUser());
+        listener.onMessage(8003, "登陆成功");
     }
 
     /**

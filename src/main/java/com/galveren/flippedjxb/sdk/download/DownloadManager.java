@@ -1,6 +1,7 @@
 package com.galveren.flippedjxb.sdk.download;
 
 import android.content.Context;
+import android.text.TextUtils;
 
 import com.galveren.flippedjxb.sdk.Listener.DownloadSingleFileListener;
 import com.galveren.flippedjxb.sdk.SDKClient;
@@ -34,9 +35,14 @@ public class DownloadManager {
         numberFormat.setMaximumFractionDigits(2);
     }
 
+    /** A host app's user not yet signed in on the SDK server is signed in first (retry), as SyncManager.sync does. */
     public void download(DownloadParameter parameter, DownloadSingleFileListener listener) {
         listeners.put(key(parameter), listener);
-        resume(parameter);
+        if (!TextUtils.isEmpty(UserSession.getUser().getThirdID()) && TextUtils.isEmpty(UserSession.getUser().getUserID())) {
+            retry(parameter);
+        } else {
+            resume(parameter);
+        }
     }
 
     /** Starts (or goes on with) the download of the file into the SDK's save folder. */

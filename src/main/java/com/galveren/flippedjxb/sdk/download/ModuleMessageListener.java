@@ -25,6 +25,12 @@ class ModuleMessageListener implements SystemListener {
 
     }
 
+    /** The sign-in failed: the download's listener hears it as an ended sign-in (8001). */
+    @Override
+    public void onFailure(String msg) {
+        onMessage(8001, msg);
+    }
+
     @Override
     public void onMessage(int what, Object msg) {
         // A listener must be registered under this key, since both branches call it without a null

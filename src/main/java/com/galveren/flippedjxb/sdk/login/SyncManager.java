@@ -68,7 +68,7 @@ public class SyncManager {
         // With a third-party ID but no user ID, login runs first and LoginSyncListener continues
         // with loadModules; otherwise modules load at once.
         if ((!TextUtils.isEmpty(UserSession.getUser().getThirdID())) && TextUtils.isEmpty(UserSession.getUser().getUserID()))
-            login(UserSession.getUser().getToken(), new LoginSyncListener(this, bookId));
+            login(UserSession.getUser().getThirdID(), new LoginSyncListener(this, bookId));
         else loadModules(bookId);
 
         // Network type 0 counts as offline throughout this class. Uploads start here without

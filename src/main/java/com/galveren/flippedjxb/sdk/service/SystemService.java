@@ -1,9 +1,12 @@
 package com.galveren.flippedjxb.sdk.service;
 
 import android.content.Context;
+import android.text.TextUtils;
 
 import com.galveren.flippedjxb.sdk.Listener.SystemListener;
+import com.galveren.flippedjxb.sdk.Listener.UserListener;
 import com.galveren.flippedjxb.sdk.download.ApiRequests;
+import com.galveren.flippedjxb.sdk.download.UserSession;
 import com.galveren.flippedjxb.sdk.login.SyncManager;
 
 /** Asks the SDK server for the state of a book (sign-in, usable modules, updates, pay and bind state). */
@@ -26,8 +29,20 @@ public class SystemService {
         return instance;
     }
 
-    public void request(String flippedId, SystemListener listener) {
-        syncManager.sync(flippedId, listener);
+    /** Without a book, the host app's user is only signed in: the listener hears onSuccess with the user, or onFailure. */
+    public void request(String flippedId, final SystemListener listener) {
+        if (!TextUtils.isEmpty(flippedId)) {
+            syncManager.sync(flippedId, listener);
+            return;
+        }
+        syncManager.login(UserSession.getUser().getThirdID(), new UserListener() {
+            @Override
+            public void onMessage(int code, String msg) {
+                // 9003 and 8007 (bind a phone, authorize) follow a sign-in's 8003
+                if (code == 8003) listener.onSuccess(UserSession.getUser());
+                else if (code != 9003 && code != 8007) listener.onFailure(msg);
+            }
+        });
     }
 
     /** Asks again after a file changed; the book's listener hears the new state. */

@@ -51,7 +51,7 @@ public class DataMigrationTask extends com.iss.access.task.b
 
     @Override
     protected Object doInBackground(Object[] params) {
-        return migrate((String[])params);
+        return migrate(java.util.Arrays.copyOf(params, params.length, String[].class));
     }
 
     /**

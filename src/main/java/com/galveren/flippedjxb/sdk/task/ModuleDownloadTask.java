@@ -44,7 +44,8 @@ public class ModuleDownloadTask extends AsyncTask<Object, Void, Boolean> {
                 for (int i = 0; i < data.length(); i++) {
                     JSONObject item = data.getJSONObject(i);
                     String module = item.getString("module");
-                    if (!Boolean.TRUE.equals(unzipped.get(bookId + "%" + module + "#" + fileType))) continue;
+                    // the rows of the download store name the book by its id less the "_X" suffix
+                    if (!Boolean.TRUE.equals(unzipped.get(bookId.substring(0, bookId.length() - 2) + "%" + module + "#" + fileType))) continue;
                     FileVersionInfo info = db.a(e.a(FileVersionInfo.class).a("bookID", "=", bookId)
                             .b("moduleName", "=", module).b("fileType", "=", fileType));
                     if (info == null) {
