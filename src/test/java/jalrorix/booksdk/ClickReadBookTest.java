@@ -70,11 +70,15 @@ public class ClickReadBookTest {
         }
     }
 
-    /** Downloads b1 and opens it in the click-read viewer as the book screens do (feedback entry shown). */
     private static ClickReadActivity open() throws Exception {
-        BookDownloadTest.download(RuntimeEnvironment.getApplication(), "b1");
+        return open(true);
+    }
+
+    /** Downloads b1 (or not: a trial) and opens it in the click-read viewer as the book screens do (feedback entry shown). */
+    private static ClickReadActivity open(boolean downloaded) throws Exception {
+        if (downloaded) BookDownloadTest.download(RuntimeEnvironment.getApplication(), "b1");
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        BookManager.getInstance().openBook(host, "b1", false, false, true);
+        BookManager.getInstance().openBook(host, "b1", !downloaded, false, true);
         Intent started = shadowOf(host).getNextStartedActivity();
         assertEquals(ClickReadActivity.class.getName(), started.getComponent().getClassName());
         ClickReadActivity reader = Robolectric.buildActivity(ClickReadActivity.class, started).setup().get();
@@ -91,6 +95,17 @@ public class ClickReadBookTest {
         run(500);
         assertTrue(reader.getExoUtil().getPlayer().getPlayWhenReady());
         assertEquals(1000, reader.getExoUtil().getPlayer().getCurrentPosition(), 300);
+    }
+
+    /** In a trial of a book not downloaded, a tapped track plays from the audio URL that its catalogue gives. */
+    @Test
+    public void trackOfABookNotDownloadedPlaysFromItsAudioUrl() throws Exception {
+        ClickReadActivity reader = open(false);
+        ClickReadView page = reader.findViewById(R.id.book_click_read);
+        page.getOnPhotoTapListener().onPhotoTap(page, 0.5f, 0.2f);
+        run(500);
+        assertTrue(reader.getExoUtil().getPlayer().getPlayWhenReady());
+        assertTrue(BookManager.getInstance().getCacheFile(server.getBaseUrl() + "/book/b1/audio/u1a.mp3").isFile());
     }
 
     /** A signed-in reader reports an error of the page: the error types come from the server, the chosen one is posted. */
