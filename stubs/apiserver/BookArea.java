@@ -8,8 +8,8 @@
  * /api/app/feedback (kept in reports; a report without its error code and type is refused), and it makes the
  * files: /book/<id>/all.zip (the whole book with the names the reader looks up: MD5 of book.json,
  * title.jpg, time.txt, each audio file, and bookshow/<MD5 of each page>; byte ranges are served for
- * resumed downloads), /book/<id>/catalog.zip (book.json alone; in both, each unit item and track carries the URL of
- * its audio, mp3url), /book/<id>/page/<name> (a page
+ * resumed downloads), /book/<id>/catalog.zip (book.json alone; in both, each page carries the URL of its picture,
+ * page_url, and each unit item and track the URL of its audio, mp3url), /book/<id>/page/<name> (a page
  * picture) and /book/<id>/audio/<name> (a short tone, a WAV file).
  */
 package apiserver;
@@ -138,12 +138,14 @@ public class BookArea implements ApiServer.Area {
         return item;
     }
 
-    /** The book's book.json, each unit item and page track with the URL of its audio on this server (mp3url). */
+    /** The book's book.json, each page with the URL of its picture on this server (page_url) and each unit item and page
+     * track with the URL of its audio (mp3url). */
     static JsonObject bookJson(Exchange ex, String bookId) throws IOException {
         JsonObject book = ex.server().readJson("books/" + bookId + "/book.json").getAsJsonObject();
         java.util.List<JsonElement> items = new java.util.ArrayList<>();
         book.getAsJsonObject("bookaudio").getAsJsonArray("bookitem").forEach(items::add);
         for (JsonElement p : book.getAsJsonArray("bookpage")) {
+            p.getAsJsonObject().addProperty("page_url", ex.url("/book/" + bookId + "/page/" + p.getAsJsonObject().get("page_name").getAsString()));
             if (p.getAsJsonObject().has("track_info")) p.getAsJsonObject().getAsJsonArray("track_info").forEach(items::add);
         }
         for (JsonElement e : items) {

@@ -114,7 +114,10 @@ public class ClickReadBookTest {
         AppUtils.userPrefs(RuntimeEnvironment.getApplication()).edit().putLong("user_id", 7L).commit();
         ClickReadActivity reader = open();
         reader.findViewById(R.id.header_more).performClick();
-        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.feedback).performClick();
+        android.view.View settings = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        settings.measure(android.view.View.MeasureSpec.makeMeasureSpec(480, android.view.View.MeasureSpec.EXACTLY), 0);
+        assertTrue(settings.getMeasuredHeight() > 0);
+        settings.findViewById(R.id.feedback).performClick();
         DialogFragment dialog = null;
         for (int i = 0; i < 100 && dialog == null; i++) {
             run(50);

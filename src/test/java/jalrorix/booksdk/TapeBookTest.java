@@ -18,6 +18,8 @@ import com.jalrorix.commonlib.lockscreen.LockScreenService;
 import com.jalrorix.commonlib.receiver.PlaybackNotification;
 import com.jalrorix.util.ServerConfig;
 
+import jalrorix.booksdk.bean.BookAlertInfo;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -128,6 +130,27 @@ public class TapeBookTest {
         assertEquals(View.GONE, activity.findViewById(R.id.exp_mode_flag).getVisibility());
         tap(activity, 4);
         assertTrue(activity.getExoUtil().getPlayer().getPlayWhenReady());
+    }
+
+    /** With the book's purchase texts stored, a refused trial track shows the charge dialog; its buttons close it. */
+    @Test
+    public void chargeDialogOfATrialTrackOffersTheOrder() throws Exception {
+        BookAlertInfo alert = new BookAlertInfo("b1", false, "Order the book to hear every track", null, null,
+                "English Book One", "9.9 yuan", "1200 ordered", null, null, null);
+        BookManager.getInstance().getDaoSession(RuntimeEnvironment.getApplication()).getBookAlertInfoDao().insertOrReplace(alert);
+        BookActivity activity = open(true);
+        tap(activity, 4);
+        android.support.v4.app.DialogFragment dialog = null;
+        for (android.support.v4.app.Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (f instanceof android.support.v4.app.DialogFragment) dialog = (android.support.v4.app.DialogFragment) f;
+        }
+        View view = dialog.getView();
+        assertEquals("English Book One", ((android.widget.TextView) view.findViewById(R.id.text1)).getText().toString());
+        assertEquals("去订购 9.9 yuan", ((android.widget.TextView) view.findViewById(R.id.btn2)).getText().toString());
+        assertEquals(View.VISIBLE, view.findViewById(R.id.dialogBottomContent).getVisibility());
+        view.findViewById(R.id.btn1).performClick();
+        run(100);
+        assertFalse(dialog.isAdded());
     }
 
     /** Once a track plays, the lock screen starts and the notification's buttons control the player. */
