@@ -35,7 +35,7 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class SpeechActivityTest {
 
-    /** openSpeechByTest opens the speech page of the named unit with that unit's sentences only. */
+    /** openSpeechByTest opens the speech page of the named unit with that unit's sentences only; without a unit, the first. */
     @Test
     public void opensSentencesOfUnit() throws Exception {
         ACache.get(RuntimeEnvironment.getApplication()).put("speech_B3D", ModuleData.encrypt("<root><moduleList>"
@@ -51,6 +51,21 @@ public class SpeechActivityTest {
         SpeechActivity activity = Robolectric.buildActivity(SpeechActivity.class, intent).setup().get();
         assertEquals(2, activity.listView.getAdapter().getCount());
         assertEquals("How are you?", activity.listView.getAdapter().getItem(1));
+
+        // opened as the app opens it, without a unit: the SDK's first unit, from the module list of the SDK server
+        apiserver.ApiServer server = ModuleData.serve();
+        try {
+            Intent first = ModuleData.launched(new Runnable() {
+                public void run() {
+                    Flippedjxb.getService(IFlipped.class).openSpeechByPractice(RuntimeEnvironment.getApplication(), "101_D", null, null, (OpenListener) null);
+                }
+            });
+            final SpeechActivity practice = Robolectric.buildActivity(SpeechActivity.class, first).setup().get();
+            ModuleData.await(() -> practice.listView.getAdapter() != null);
+            assertEquals("Good morning.", practice.listView.getAdapter().getItem(0));
+        } finally {
+            server.stop();
+        }
     }
 
     /** The practice page follows the sentence that plays. */
