@@ -80,8 +80,8 @@ public class Start {
         }
         Phone.setUp();
         shown = launcher();
-        if (route.isEmpty() && activity.isEmpty()) shown = followStart(shown);
         String commands = System.getProperty("start.commands", "");
+        if (route.isEmpty() && activity.isEmpty() || !commands.isEmpty()) shown = followStart(shown);
         if (!commands.isEmpty()) shown = pageCommands(shown, new JsonParser().parse(commands).getAsJsonArray());
         if (!route.isEmpty()) {
             com.alibaba.android.arouter.facade.Postcard postcard = ARouter.getInstance().build(route);
