@@ -30,14 +30,16 @@ public class WebSocketServer implements AutoCloseable {
         void onClose(Connection connection);
     }
 
-    /** One open WebSocket: its request path (with query) and a way to send text to it. */
+    /** One open WebSocket: its request path (with query), the handshake's cookies and a way to send text to it. */
     public static class Connection {
         public final String path;
+        public final String cookies;
         private final Socket socket;
         private final OutputStream out;
 
-        Connection(String path, Socket socket) throws IOException {
+        Connection(String path, String cookies, Socket socket) throws IOException {
             this.path = path;
+            this.cookies = cookies;
             this.socket = socket;
             this.out = socket.getOutputStream();
         }
@@ -112,10 +114,14 @@ public class WebSocketServer implements AutoCloseable {
             DataInputStream in = new DataInputStream(s.getInputStream());
             String requestLine = readLine(in);
             String key = null;
+            String cookies = "";
             for (String line = readLine(in); line != null && !line.isEmpty(); line = readLine(in)) {
                 int colon = line.indexOf(':');
-                if (colon > 0 && line.substring(0, colon).trim().equalsIgnoreCase("Sec-WebSocket-Key")) {
+                String name = colon > 0 ? line.substring(0, colon).trim() : "";
+                if (name.equalsIgnoreCase("Sec-WebSocket-Key")) {
                     key = line.substring(colon + 1).trim();
+                } else if (name.equalsIgnoreCase("Cookie")) {
+                    cookies = line.substring(colon + 1).trim();
                 }
             }
             String[] parts = requestLine == null ? new String[0] : requestLine.split(" ");
@@ -127,7 +133,7 @@ public class WebSocketServer implements AutoCloseable {
             out.write(("HTTP/1.1 101 Switching Protocols\r\nUpgrade: websocket\r\nConnection: Upgrade\r\n"
                     + "Sec-WebSocket-Accept: " + accept(key) + "\r\n\r\n").getBytes(StandardCharsets.US_ASCII));
             out.flush();
-            connection = new Connection(parts[1], s);
+            connection = new Connection(parts[1], cookies, s);
             listener.onOpen(connection);
             ByteArrayOutputStream message = new ByteArrayOutputStream();
             while (true) {

@@ -23,7 +23,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-final class TIMServer {
+public final class TIMServer {
 
     static final class Account {
         final String id;
@@ -129,6 +129,19 @@ final class TIMServer {
         Friend f = o == null ? null : o.friends.get(id);
         return new TIMUserProfile(a.id, a.nickName, f == null ? "" : f.remark, a.faceUrl, a.customInfo,
                 f == null ? new ArrayList<String>() : new ArrayList<>(f.groups));
+    }
+
+    /** Makes (or makes again) a group with its name and members, the first its owner, as the IM server's admin API does. */
+    public static synchronized void makeGroup(String id, String name, List<String> members) {
+        load();
+        Group group = new Group(id);
+        group.name = name;
+        for (String member : members) {
+            account(member);
+            group.members.put(member, "");
+            group.roles.put(member, group.members.size() == 1 ? TIMGroupMemberRoleType.Owner : TIMGroupMemberRoleType.Normal);
+        }
+        groups.put(id, group);
     }
 
     /** Callbacks reach the caller on the main thread after the call returns, as the SDK's do. */
