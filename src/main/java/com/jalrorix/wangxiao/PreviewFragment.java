@@ -670,11 +670,11 @@ public class PreviewFragment extends BaseWXFragment implements ClickReadView.Vid
     }
 
     /**
-     * Files are named by a hash of the URL, so the same URL used on several pages shares one cache
-     * file.
+     * Files are named by the URL's cache key (its hash and extension), the name the GIF viewer and the
+     * page view look for, so the same URL used on several pages shares one cache file.
      */
     public File getCacheFile(String url) {
-        return new File(activity.getCacheDir(), CacheKeyUtil.hash(url));
+        return new File(activity.getCacheDir(), CacheKeyUtil.getCacheKey(url));
     }
 
     /**
