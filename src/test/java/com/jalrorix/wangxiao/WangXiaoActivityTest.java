@@ -1,20 +1,39 @@
 package com.jalrorix.wangxiao;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.RectF;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.alibaba.android.arouter.launcher.ARouter;
+import com.github.jinatonic.confetti.ConfettiView;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.jalrorix.util.AppUtils;
+import com.jalrorix.util.PrefUtils;
 import com.jalrorix.util.ServerConfig;
+import com.jalrorix.wangxiao.ecard.ClickReadView;
+import com.jalrorix.wangxiao.ecard.GifActivity;
+import com.tencent.TIMConversationType;
+import com.tencent.TIMElem;
+import com.tencent.TIMManager;
+import com.tencent.TIMTextElem;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -24,17 +43,27 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
+import java.io.InputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.List;
+import java.util.Scanner;
 import java.util.concurrent.TimeUnit;
 
 import apiserver.ApiServer;
-import apiserver.SchoolArea;
 
+/**
+ * The class room opened by its route as the web page's openclass command opens it, for student 1001 of class 1 (the
+ * class summary the page reads gives the user's ws_url, IM group and URLs); stages are driven by events posted to
+ * the school stand-in.
+ */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class WangXiaoActivityTest {
@@ -54,19 +83,139 @@ public class WangXiaoActivityTest {
     /** Class 1 of the server data opens in its preview stage; a stage event from the server switches the stage fragment. */
     @Test
     public void openClassRunsTheStageTheServerSends() throws Exception {
-        // student 1001 of class 1 is signed in
-        AppUtils.userPrefs(RuntimeEnvironment.getApplication()).edit().putLong("user_id", 1001L).commit();
-        // on WiFi, so the class opens without the mobile-data confirm
-        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        WangXiaoActivity activity = openClass();
+        assertTrue(waitFor(activity, "课前预习") instanceof PreviewFragment);
+
+        post("/school/classes/1/events", "{\"type\":\"enter_stage\",\"data\":{\"stage_index\":9,\"start_at\":0}}");
+        assertTrue(waitFor(activity, "布置作业") instanceof ZuoYeFragment);
+    }
+
+    /** A tap on the preview page's GIF area shows the GIF the page downloaded. */
+    @Test
+    public void previewGifOpensFromItsArea() throws Exception {
+        WangXiaoActivity activity = openClass();
+        Fragment preview = waitFor(activity, "课前预习");
+        ClickReadView page = null;
+        for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; Thread.sleep(50)) {
+            idle(1);
+            page = find(preview.getView(), ClickReadView.class);
+            if (page != null && page.getDisplayRect() != null && page.getDisplayRect().width() > 0) break;
+        }
+        RectF shown = page.getDisplayRect();
+        tap(page, shown.left + shown.width() * 0.75f, shown.top + shown.height() * 0.7f);
+        idle(10);
+        Intent gif = shadowOf(activity).getNextStartedActivity();
+        assertEquals(GifActivity.class.getName(), gif.getComponent().getClassName());
+        GifActivity viewer = Robolectric.buildActivity(GifActivity.class, gif).setup().get();
+        assertFalse(viewer.isFinishing());
+        assertNotNull(((android.widget.ImageView) viewer.findViewById(R.id.gif)).getDrawable());
+    }
+
+    /** In the stage 抢红包中 red envelopes fall; a tap on one opens it and asks the server with open_hong_bao. */
+    @Test
+    public void redEnvelopesFallAndATapOpensOne() throws Exception {
+        WangXiaoActivity activity = openClass();
+        waitFor(activity, "课前预习");
+        // from here the display's frames follow the clock, as a phone's do
+        ShadowChoreographer.setPaused(true);
+        post("/school/classes/1/events", "[{\"type\":\"enter_stage\",\"data\":{\"stage_index\":6,\"start_at\":0}},"
+                + "{\"type\":\"enter_stage\",\"data\":{\"stage_index\":7,\"start_at\":0}}]");
+        waitFor(activity, "抢红包中");
+        ConfettiView rain = null;
+        float[] at = null;
+        for (long end = System.currentTimeMillis() + 10000; at == null && System.currentTimeMillis() < end; Thread.sleep(20)) {
+            idle(1);
+            rain = find(activity.getWindow().getDecorView(), ConfettiView.class);
+            at = rain == null ? null : envelopeOn(rain);
+        }
+        assertNotNull("no red envelope falling", at);
+        tap(rain, at[0], at[1]);
+        for (long end = System.currentTimeMillis() + 5000; !get("/school/classes/1/received").contains("open_hong_bao")
+                && System.currentTimeMillis() < end; Thread.sleep(50)) {
+            idle(1);
+        }
+        assertTrue(get("/school/classes/1/received").contains("{\"type\":\"open_hong_bao\",\"data\":{\"id\":1},\"user_id\":\"1001\"}"));
+    }
+
+    /** A text sent from the chat tab shows there, and so does a classmate's text to the class's IM group. */
+    @Test
+    public void classChatShowsSentAndReceivedLines() throws Exception {
+        WangXiaoActivity activity = openClass();
+        waitFor(activity, "课前预习");
+        TabImFragment chat = null;
+        RecyclerView lines = null;
+        for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; Thread.sleep(50)) {
+            idle(1);
+            for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+                if (f instanceof TabImFragment && f.getView() != null) chat = (TabImFragment) f;
+            }
+            lines = chat == null ? null : (RecyclerView) chat.getView().findViewById(R.id.messageList);
+            if (lines != null && lines.isShown()) break;
+        }
+        chat.chatInput.getEditText().setText("Hello, teacher!");
+        chat.sendMessage();
+        // 小红 writes to the class's group from her own phone: the IM server keeps it and hands it to this one
+        Class<?> imServer = Class.forName("com.tencent.TIMServer");
+        Method store = imServer.getDeclaredMethod("store", String.class, TIMConversationType.class, String.class, long.class, List.class);
+        store.setAccessible(true);
+        Object record = store.invoke(null, "nmb_1002", TIMConversationType.Group, "class_1", System.currentTimeMillis() / 1000,
+                text("Hi, I am Xiaohong."));
+        Method deliver = TIMManager.class.getDeclaredMethod("deliver", record.getClass());
+        deliver.setAccessible(true);
+        deliver.invoke(TIMManager.getInstance(), record);
+        idle(20);
+        List<String> shown = texts(lines);
+        assertTrue(shown.toString(), shown.contains("Hello, teacher!"));
+        assertTrue(shown.toString(), shown.contains("Hi, I am Xiaohong."));
+    }
+
+    /** After class the medal the user earned by attending is claimed from the medal tab. */
+    @Test
+    public void afterClassMedalIsClaimed() throws Exception {
+        WangXiaoActivity activity = openClass();
+        waitFor(activity, "课前预习");
+        post("/school/classes/1/events", "{\"type\":\"enter_stage\",\"data\":{\"stage_index\":10,\"start_at\":0}}");
+        KeHouFragment afterClass = (KeHouFragment) waitFor(activity, "回放制作中");
+        idle(10);
+        for (int step = 0; step < 3; step++) {
+            afterClass.getView().findViewById(R.id.btn_close).performClick();
+            idle(10);
+        }
+        View award = afterClass.getView().findViewById(R.id.btnAward);
+        for (long end = System.currentTimeMillis() + 5000; !award.isShown() && System.currentTimeMillis() < end; Thread.sleep(50)) {
+            idle(1);
+        }
+        award.performClick();
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        GetMedalActivity medal = Robolectric.buildActivity(GetMedalActivity.class, intent).setup().get();
+        medal.findViewById(R.id.tvGetMedal).performClick();
+        TextView title = medal.findViewById(R.id.tvMedalTitle);
+        for (long end = System.currentTimeMillis() + 5000; title.length() == 0 && System.currentTimeMillis() < end; Thread.sleep(50)) {
+            idle(1);
+        }
+        assertEquals("全勤勋章", title.getText().toString());
+        assertTrue(get("/school/classes/1/reward_task?userid=1001").contains("\"medal_msg\":[]"));
+    }
+
+    /** Student 1001 signed in (as the page's loginstatus does) on WiFi opens class 1 with the URLs its summary gives. */
+    private static WangXiaoActivity openClass() throws Exception {
+        // the class as the server data gives it, at its first stage
+        post("/school/classes/1", new JsonParser().parse(new String(java.nio.file.Files.readAllBytes(
+                new java.io.File("stubs/server-data/school/classes.json").toPath()), StandardCharsets.UTF_8)).getAsJsonObject().get("1").toString());
+        Context app = RuntimeEnvironment.getApplication();
+        AppUtils.userPrefs(app).edit().putLong("user_id", 1001L).commit();
+        PrefUtils.putString(app, "im_user", "nmb_1001");
+        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        JsonObject summary = new JsonParser().parse(get("/school/classes/1?userid=1001")).getAsJsonObject();
         ARouter.getInstance().build("/jalrorixWangXiao/openClass")
                 .withString("start_at", "2026-01-01 10:00:00")
                 .withBoolean("im_banned", false)
-                .withString("ws_url", server.area(SchoolArea.class).wsUrl("1"))
-                .withString("im_group_id", "group_1")
-                .withString("http_urls", httpUrls())
-                .navigation(RuntimeEnvironment.getApplication());
+                .withString("ws_url", summary.get("ws_url").getAsString())
+                .withString("im_group_id", summary.get("im_group_id").getAsString())
+                .withString("http_urls", summary.get("http_urls").toString())
+                .navigation(app);
         // The route's interceptors run off the main thread; the Activity starts when they are done.
         Intent intent = null;
         for (long end = System.currentTimeMillis() + 10000; intent == null && System.currentTimeMillis() < end; Thread.sleep(20)) {
@@ -74,34 +223,81 @@ public class WangXiaoActivityTest {
             intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         }
         assertEquals(WangXiaoActivity.class.getName(), intent.getComponent().getClassName());
-        WangXiaoActivity activity = Robolectric.buildActivity(WangXiaoActivity.class, intent).setup().get();
-
-        assertTrue(waitFor(activity, "课前预习") instanceof PreviewFragment);
-
-        post("/school/classes/1/events", "{\"type\":\"enter_stage\",\"data\":{\"stage_index\":9,\"start_at\":0}}");
-        assertTrue(waitFor(activity, "布置作业") instanceof ZuoYeFragment);
-    }
-
-    /** The class's REST URLs on the server, under the keys the room reads. */
-    private static String httpUrls() {
-        String base = server.getBaseUrl() + "/school/classes/1/";
-        StringBuilder urls = new StringBuilder("{");
-        for (String key : new String[]{"pk_info", "class_score", "exercises_review", "next_lesson", "exercise", "survey", "reward_task"}) {
-            urls.append(urls.length() > 1 ? "," : "").append('"').append(key).append("\":\"").append(base).append(key).append('"');
-        }
-        return urls.append('}').toString();
+        return Robolectric.buildActivity(WangXiaoActivity.class, intent).setup().visible().get();
     }
 
     /** Runs the main looper until the stage fragment with the tag is shown, or 10 s pass. */
     private static Fragment waitFor(Activity activity, String tag) throws InterruptedException {
         long end = System.currentTimeMillis() + 10000;
         while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
+            idle(1);
             Fragment fragment = ((WangXiaoActivity) activity).getSupportFragmentManager().findFragmentByTag(tag);
-            if (fragment != null) return fragment;
+            if (fragment != null && fragment.getView() != null) return fragment;
             Thread.sleep(20);
         }
         return null;
+    }
+
+    private static void idle(int steps) throws InterruptedException {
+        for (int i = 0; i < steps; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
+            Thread.sleep(20);
+        }
+    }
+
+    private static void tap(View view, float x, float y) {
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    /** The middle of a red envelope drawn inside the rain's view, or null. */
+    private static float[] envelopeOn(ConfettiView rain) throws Exception {
+        Field falling = ConfettiView.class.getDeclaredField("confetti");
+        falling.setAccessible(true);
+        for (Object confetto : (List<?>) falling.get(rain)) {
+            if (!(confetto instanceof HongBaoFragment.HongbaoConfetto)) continue;
+            HongBaoFragment.HongbaoConfetto envelope = (HongBaoFragment.HongbaoConfetto) confetto;
+            float x = envelope.currentX + envelope.getWidth() / 2f, y = envelope.currentY + envelope.getHeight() / 2f;
+            if (x > 0 && y > 0 && x < rain.getWidth() && y < rain.getHeight()) return new float[]{x, y};
+        }
+        return null;
+    }
+
+    private static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) return type.cast(view);
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    private static List<TIMElem> text(String text) {
+        TIMTextElem elem = new TIMTextElem();
+        elem.setText(text);
+        List<TIMElem> elems = new java.util.ArrayList<>();
+        elems.add(elem);
+        return elems;
+    }
+
+    /** The message texts the chat list shows. */
+    private static List<String> texts(RecyclerView lines) {
+        List<String> texts = new java.util.ArrayList<>();
+        for (int i = 0; i < lines.getChildCount(); i++) {
+            TextView text = lines.getChildAt(i).findViewById(R.id.messageText);
+            if (text != null) texts.add(text.getText().toString());
+        }
+        return texts;
+    }
+
+    private static String get(String path) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(server.getBaseUrl() + path).openConnection();
+        try (InputStream in = connection.getInputStream(); Scanner s = new Scanner(in, "UTF-8")) {
+            return s.useDelimiter("\\A").hasNext() ? s.next() : "";
+        }
     }
 
     private static void post(String path, String json) throws Exception {
