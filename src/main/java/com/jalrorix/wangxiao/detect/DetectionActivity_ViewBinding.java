@@ -71,13 +71,13 @@ public class DetectionActivity_ViewBinding<T extends DetectionActivity> implemen
     target.ivDetectResult = Utils.findRequiredViewAsType(source, R.id.iv_detect_result, "field 'ivDetectResult'", ImageView.class);
     target.rlRecord = Utils.findRequiredViewAsType(source, R.id.rl_record, "field 'rlRecord'", RelativeLayout.class);
     target.ivCameraDetecting = Utils.findRequiredViewAsType(source, R.id.iv_camera_detecting, "field 'ivCameraDetecting'", ImageView.class);
-    target.aspectRatioFrameLayout = Utils.findRequiredViewAsType(source, R.id.fl_surface, "field 'aspectRatioFrameLayout'", AspectRatioFrameLayout.class);
+    target.aspectRatioFrameLayout = Utils.findRequiredViewAsType(source, R.id.aspectRatioLayout, "field 'aspectRatioFrameLayout'", AspectRatioFrameLayout.class);
     target.tvRecordHint = Utils.findRequiredViewAsType(source, R.id.tv_record_hint, "field 'tvRecordHint'", TextView.class);
     target.detectLayout = Utils.findRequiredViewAsType(source, R.id.detect_layout, "field 'detectLayout'", LinearLayout.class);
     target.guideLayout = Utils.findRequiredViewAsType(source, R.id.guide_layout, "field 'guideLayout'", LinearLayout.class);
-    target.recordFrame = Utils.findRequiredViewAsType(source, R.id.recordFrame, "field 'recordFrame'", FrameLayout.class);
-    target.flCameraResult = Utils.findRequiredViewAsType(source, R.id.flCameraResult, "field 'flCameraResult'", FrameLayout.class);
-    target.tvRecordTips = Utils.findRequiredViewAsType(source, R.id.tvRecordTips, "field 'tvRecordTips'", TextView.class);
+    target.recordFrame = Utils.findRequiredViewAsType(source, R.id.record_frame, "field 'recordFrame'", FrameLayout.class);
+    target.flCameraResult = Utils.findRequiredViewAsType(source, R.id.fl_camera_result, "field 'flCameraResult'", FrameLayout.class);
+    target.tvRecordTips = Utils.findRequiredViewAsType(source, R.id.tv_record_tips, "field 'tvRecordTips'", TextView.class);
   }
 
   /**
