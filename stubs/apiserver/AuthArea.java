@@ -1,7 +1,8 @@
 /*
  * Part of the API server stand-in (see ApiServer): the sign-in and partner pages (/auth/...) and
  * the order page of partner payment (/sdk/...). A plain stand-in: the login form keeps users in
- * memory and sets the uid cookie; a partner binding, whose signature can't be checked here, is
+ * memory and starts the web session, the sessionid cookie, whose value here is the user id (the page's
+ * login status hands it to the app, whose requests carry it back; see Exchange.user); a partner binding, whose signature can't be checked here, is
  * refused; an order can't be paid here, so paying always answers unpaid.
  */
 package apiserver;
@@ -53,8 +54,13 @@ public class AuthArea implements ApiServer.Area {
         String uid = users.computeIfAbsent(phone, p -> String.valueOf(nextUid.getAndIncrement()));
         String name = ex.field("name");
         if (name != null && !name.trim().isEmpty()) names.put(uid, name.trim());
-        ex.setHeader("Set-Cookie", "uid=" + uid + "; Path=/");
+        ex.setHeader("Set-Cookie", "sessionid=" + uid + "; Path=/");
         ex.page("登录成功", "<p>欢迎，" + Exchange.escape(names.getOrDefault(uid, phone)) + "（用户 " + uid + "）</p>");
+    }
+
+    /** The user of a web session (a session names its user id here); null for none. */
+    static String sessionUser(String session) {
+        return session != null && session.matches("\\d+") ? session : null;
     }
 
     void user(Exchange ex) throws IOException {

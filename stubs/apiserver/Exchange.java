@@ -145,10 +145,14 @@ public class Exchange {
         return e == null || e.isJsonNull() ? null : e.isJsonPrimitive() ? e.getAsString() : e.toString();
     }
 
-    /** The user the request is made for: the userid field, the uid cookie, else "guest". */
+    /**
+     * The user the request is made for, the one way every area reads it: the userid field, else the user of the
+     * web sign-in's session (the sessionid cookie, which the app's client sends once the page's login status
+     * stored it), else "guest".
+     */
     public String user() throws IOException {
         String user = field("userid");
-        if (user == null || user.isEmpty()) user = cookie("uid");
+        if (user == null || user.isEmpty()) user = AuthArea.sessionUser(cookie("sessionid"));
         return user == null || user.isEmpty() ? "guest" : user;
     }
 

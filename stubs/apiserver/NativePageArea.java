@@ -23,7 +23,11 @@ public class NativePageArea implements ApiServer.Area {
         for (String page : new String[]{"pschool", "pouter", "pme", "pworld", "puc"}) {
             server.route("/appnative/" + page, ex -> ex.json(page(ex, page)));
         }
-        server.route("/appnative/brand_publish", ex -> ex.json(ex.server().readJson("native/brand_publish.json")));
+        server.route("/appnative/brand_publish", ex -> {
+            JsonElement table = ex.server().readJson("native/brand_publish.json");
+            absolute(ex, table);
+            ex.json(table);
+        });
     }
 
     private JsonObject page(Exchange ex, String name) throws IOException {
@@ -38,8 +42,23 @@ public class NativePageArea implements ApiServer.Area {
         }
         page.add("data", kept);
         if (grade != null) page.addProperty("grade", grade);
+        if (name.equals("puc")) signIn(ex, kept);
         absolute(ex, page);
         return page;
+    }
+
+    /** The account banner of a signed-in request names its user, else it stays signed out as the data has it. */
+    private static void signIn(Exchange ex, JsonArray entries) throws IOException {
+        String user = ex.user();
+        if ("guest".equals(user)) return;
+        for (JsonElement entry : entries) {
+            if (!"NBNativeCategoryPersonBanner".equals(entry.getAsJsonObject().get("category").getAsString())) continue;
+            JsonObject account = entry.getAsJsonObject().getAsJsonArray("list").get(0).getAsJsonObject();
+            account.addProperty("status", "login");
+            account.addProperty("userid", user);
+            account.addProperty("sessionid", ex.cookie("sessionid"));
+            account.addProperty("nick_name", ex.server().area(AuthArea.class).names.getOrDefault(user, "用户" + user));
+        }
     }
 
     /** Makes each "img"/"icon"/"head_image" path of the page an absolute URL of this server. */

@@ -199,6 +199,10 @@ public class ServerConfig {
                                 if (request.header("User-Agent") == null) {
                                     request = request.newBuilder().header("User-Agent", getInstance().getUserAgent()).build();
                                 }
+                                String session = sessionFor(request);
+                                if (session != null) {
+                                    request = request.newBuilder().header("Cookie", "sessionid=" + session).build();
+                                }
                                 Response response = chain.proceed(request);
                                 Date date = response.headers().getDate("Date");
                                 if (date != null) serverTimeOffset = date.getTime() - System.currentTimeMillis();
@@ -208,6 +212,20 @@ public class ServerConfig {
                         .build();
             }
             return client;
+        }
+
+        /**
+         * The web sign-in's session (the "sessionid" the page's login status stored) for a request
+         * to the app's server that carries no cookie of its own; null otherwise.
+         */
+        static String sessionFor(Request request) {
+            Context context = context();
+            if (context == null || request.header("Cookie") != null
+                    || !request.url().host().equals(okhttp3.HttpUrl.parse(ServerConfig.getBaseUrl(context)).host())) {
+                return null;
+            }
+            String session = PrefUtils.getString(context, "sessionid", "");
+            return TextUtils.isEmpty(session) ? null : session;
         }
 
         public static OkHttpClient getHttpClient() {

@@ -17,6 +17,7 @@ import com.valletix.jalrorix.web.WebJsBridgeActivity;
 import com.jalrorix.util.AppUtils;
 import com.jalrorix.util.Logger2;
 import com.jalrorix.util.PrefUtils;
+import com.jalrorix.commonlib.event.LoginStatusEvent;
 import com.jalrorix.commonlib.event.MessageEvent;
 import com.tencent.qcloud.timchat.utils.IMHelper;
 
@@ -61,6 +62,15 @@ public class PUserFragment extends PBaseFragment {
     public void signDialogState(ShowStateEvent event) {
         loadUrl(getBaseUrl());
         Logger2.i("dev: 刷新页面：");
+    }
+
+    /**
+     * The web page's login status signed the app in or out: the account page is asked again, for the new user, so
+     * that the status check below does not read the page of the one before.
+     */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onLoginStatus(LoginStatusEvent event) {
+        loadUrl(getBaseUrl());
     }
 
     /**

@@ -64,6 +64,7 @@ public class JalrorixApp extends Application implements Application.ActivityLife
         super.onCreate();
         registerActivityLifecycleCallbacks(this);
         AppContext.getInstance().init(this);
+        ServerConfig.init(this);
         x.Ext.init(this);
         GYManager.getInstance().init(this);
         createNotificationChannels();

@@ -148,4 +148,35 @@ public class MainTabsTest {
         texts(list, shown);
         assertTrue(shown.toString(), shown.containsAll(java.util.Arrays.asList("三年级二班", "同学 32", "99+", "暑期阅读班", "第3课 名著导读", "3")));
     }
+
+    /**
+     * The account tab is the server's answer for the signed-in user: a guest's tab asks to sign in; once the web
+     * page's login status has handed the app its session, the tab asks again and shows the user, and the app stays
+     * signed in when the tab reads its page again (as each message broadcast, such as the IM home's, makes it do).
+     */
+    @Test
+    public void theAccountTabFollowsTheWebSession() throws Exception {
+        android.content.Context app = RuntimeEnvironment.getApplication();
+        // a returning user: the guide seen, a grade chosen
+        PrefUtils.setInt(app, "guide_version", 18174);
+        PrefUtils.setLong(app, "guide_time", System.currentTimeMillis());
+        PrefsUtil.setSelectedGrade(app, new Gson().fromJson("{\"key\":\"2a\",\"path\":\"/v/menu/2a\",\"page\":\"schoolbook\"}",
+                com.valletix.jalrorix.model.AppConfig.GradeOption.class));
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
+        ViewPager pager = main.findViewById(R.id.pager);
+        for (int i = 0; i < 300 && (pager.getAdapter() == null || pager.getAdapter().getCount() < 5); i++) {
+            // the splash ad, skipped
+            org.robolectric.shadows.ShadowActivity.IntentForResult ad = shadowOf(main).getNextStartedActivityForResult();
+            if (ad != null) shadowOf(main).receiveResult(ad.intent, Activity.RESULT_CANCELED, null);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            Thread.sleep(10);
+        }
+        pager.setCurrentItem(4, false);
+        assertTrue(loaded(main, 4, "点击登录"));
+
+        main.showJsonDialog(new com.google.gson.JsonParser().parse("{\"status\":\"login\",\"userid\":\"1001\",\"sessionid\":\"1001\"}").getAsJsonObject());
+        assertTrue(loaded(main, 4, "\"nick_name\":\"用户1001\""));
+        ((PUserFragment) main.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":4")).loadCachedData();
+        assertTrue(AppUtils.isLogin(app));
+    }
 }
