@@ -2,15 +2,22 @@
  * Part of the API server stand-in (see ApiServer): the shell's JSON paths under /api/app, /vschool
  * and /appnative. Posts (likes, favourites, shares, comments) keep their counts in memory and
  * post_info reads them back; reports (download, upload error, logs, grade, tools, click times) are
- * stored per path; book tokens are always refused, as a licence server here must.
+ * stored per path, and the tools a user reported lead that user's tool catalogue (/appnative/tools);
+ * book tokens are always refused, as a licence server here must. The OSS upload grants it hands out
+ * name the bucket of this stand-in: a second loopback server (reached by the host name "localhost", as
+ * the OSS client signs a bucket's own host and sends no Host for an IP address) that keeps each object
+ * PUT with a granted access key.
  */
 package apiserver;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -24,7 +31,7 @@ import java.util.TimeZone;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
-public class AppApiArea implements ApiServer.Area {
+public class AppApiArea implements ApiServer.Area, AutoCloseable {
 
     /** Shares one user may count per post and day. */
     static final int SHARES_PER_DAY = 3;
@@ -45,9 +52,18 @@ public class AppApiArea implements ApiServer.Area {
     final Map<String, String> lotteryDays = new ConcurrentHashMap<>();
     /** Every day (yyyy-MM-dd) each user signed in, that is drew the lottery. */
     final Map<String, Set<String>> signDays = new ConcurrentHashMap<>();
+    /** The tools each user last reported as chosen (report_tools), in their order. */
+    final Map<String, JsonArray> chosenTools = new ConcurrentHashMap<>();
+    /** The objects uploaded to the bucket, by object key. */
+    public final Map<String, byte[]> objects = new ConcurrentHashMap<>();
+    /** The access key ids of the upload grants handed out, with their expiry (ms). */
+    final Map<String, Long> accessKeys = new ConcurrentHashMap<>();
+    private ApiServer server;
+    private HttpServer bucket;
 
     @Override
     public void register(ApiServer server) {
+        this.server = server;
         server.route("/api/app/check_tokens", this::checkTokens);
         server.route("/api/app/post_operate", this::postOperate);
         server.route("/api/app/post_info", this::postInfo);
@@ -62,11 +78,43 @@ public class AppApiArea implements ApiServer.Area {
         server.route("/vschool/get_oss_utoken", ex -> ex.json(ossToken(ex, ex.field("objectKey"))));
         server.route("/appnative/plottery", this::lottery);
         server.route("/appnative/psign", this::signInfo);
-        server.route("/appnative/tools", ex -> ex.json(ex.server().readJson("tools.json")));
+        server.route("/appnative/tools", this::tools);
+        server.route("/appnative/report_tools", ex -> {
+            JsonElement tools = ex.jsonObject().get("tools");
+            if (tools != null && tools.isJsonArray()) chosenTools.put(ex.user(), tools.getAsJsonArray());
+            report(ex);
+        });
         for (String path : new String[]{"/api/app/download_notify", "/api/app/oss_upload_error", "/vschool/save_log",
-                "/appnative/report_grade", "/appnative/report_tools", "/appnative/pme/clicktime", "/api/app/tape/statistical"}) {
+                "/appnative/report_grade", "/appnative/pme/clicktime", "/api/app/tape/statistical"}) {
             server.route(path, this::report);
         }
+    }
+
+    /**
+     * The tool catalogue of tools.json; for a user who reported a choice, its first category (the chosen tools)
+     * holds the catalogue's entries of the reported tools in their order, and each tool of the other categories
+     * is shown as chosen (display 1) or not.
+     */
+    void tools(Exchange ex) throws IOException {
+        JsonObject catalog = ex.server().readJson("tools.json").getAsJsonObject();
+        JsonArray reported = chosenTools.get(ex.user());
+        if (reported != null) {
+            JsonArray categories = catalog.getAsJsonArray("data");
+            Map<String, JsonObject> byId = new java.util.HashMap<>();
+            List<String> chosen = new ArrayList<>();
+            for (JsonElement t : reported) chosen.add(t.getAsJsonObject().get("id").getAsString());
+            for (int i = 1; i < categories.size(); i++) {
+                for (JsonElement t : categories.get(i).getAsJsonObject().getAsJsonArray("list")) {
+                    JsonObject tool = t.getAsJsonObject();
+                    tool.addProperty("display", chosen.contains(tool.get("id").getAsString()) ? 1 : 0);
+                    byId.putIfAbsent(tool.get("id").getAsString(), tool);
+                }
+            }
+            JsonArray mine = new JsonArray();
+            for (String id : chosen) if (byId.containsKey(id)) mine.add(byId.get(id));
+            categories.get(0).getAsJsonObject().add("list", mine);
+        }
+        ex.json(catalog);
     }
 
     /** No book token is handed out here: each asked-for object gets a refusal. */
@@ -194,15 +242,61 @@ public class AppApiArea implements ApiServer.Area {
         }
         SimpleDateFormat iso = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.US);
         iso.setTimeZone(TimeZone.getTimeZone("UTC"));
+        AppApiArea area = ex.server().area(AppApiArea.class);
+        String keyId = "STS." + UUID.randomUUID().toString().replace("-", "").substring(0, 16);
+        long expiry = System.currentTimeMillis() + 3600_000L;
+        area.accessKeys.put(keyId, expiry);
         token.addProperty("errcode", 0);
-        token.addProperty("endpoint", ex.baseUrl() + "/oss");
+        token.addProperty("endpoint", area.bucketUrl());
         token.addProperty("bucketName", "jalrorix");
-        token.addProperty("AccessKeyId", "STS." + UUID.randomUUID().toString().replace("-", "").substring(0, 16));
+        token.addProperty("AccessKeyId", keyId);
         token.addProperty("AccessKeySecret", UUID.randomUUID().toString().replace("-", ""));
         token.addProperty("SecurityToken", UUID.randomUUID().toString());
-        token.addProperty("Expiration", iso.format(new Date(System.currentTimeMillis() + 3600_000L)));
+        token.addProperty("Expiration", iso.format(new Date(expiry)));
         token.addProperty("objectKey", objectKey + "/" + ex.user());
         return token;
+    }
+
+    /** The bucket's endpoint, its server started at the first grant. */
+    synchronized String bucketUrl() throws IOException {
+        if (bucket == null) {
+            bucket = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+            bucket.createContext("/", http -> {
+                Exchange ex = new Exchange(server, http);
+                try {
+                    object(ex);
+                } finally {
+                    http.close();
+                }
+            });
+            bucket.start();
+        }
+        return "http://localhost:" + bucket.getAddress().getPort();
+    }
+
+    /** An object of the bucket: a PUT with a granted, unexpired access key keeps it. */
+    void object(Exchange ex) throws IOException {
+        String key = ex.path().replaceFirst("^/+", "");
+        String auth = ex.header("Authorization");
+        String keyId = auth == null || !auth.startsWith("OSS ") ? "" : auth.substring(4).split(":")[0];
+        Long expiry = accessKeys.get(keyId);
+        if (expiry == null || expiry < System.currentTimeMillis()) {
+            ex.send(403, "application/xml", ("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<Error><Code>InvalidAccessKeyId</Code>"
+                    + "<Message>The access key is not granted or has expired.</Message></Error>").getBytes("UTF-8"));
+        } else if ("PUT".equals(ex.method())) {
+            byte[] data = ex.body();
+            objects.put(key, data);
+            ex.setHeader("ETag", "\"" + DownloadArea.md5(data).toUpperCase(Locale.US) + "\"");
+            ex.setHeader("x-oss-request-id", UUID.randomUUID().toString());
+            ex.send(200, "application/xml", new byte[0]);
+        } else {
+            ex.status(405, "only PUT is served");
+        }
+    }
+
+    @Override
+    public synchronized void close() {
+        if (bucket != null) bucket.stop(0);
     }
 
     /** The daily lottery: the first call of a day draws for the user, later calls tell it was drawn. */

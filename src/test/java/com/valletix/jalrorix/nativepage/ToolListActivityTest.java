@@ -7,9 +7,13 @@ import android.content.Context;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
 import com.jalrorix.util.CommonUtils;
+import com.jalrorix.util.FileUtils;
+import com.valletix.jalrorix.nativepage.model.ToolCatalog;
+import com.valletix.jalrorix.nativepage.model.ToolItemInfo;
 import com.valletix.jalrorix.R;
 import com.jalrorix.util.PrefUtils;
 import com.jalrorix.util.ServerConfig;
@@ -22,7 +26,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -53,24 +59,59 @@ public class ToolListActivityTest {
         }
     }
 
-    @Test
-    public void theUsersSavedChoiceLeadsTheServersToolList() throws Exception {
-        Context app = RuntimeEnvironment.getApplication();
-        PrefUtils.putString(app, CommonUtils.getUserId(app) + "toolitem", "t8,t5");
-
-        ToolListActivity activity = Robolectric.buildActivity(ToolListActivity.class).setup().get();
+    /** Opens the tool list and answers the tools it shows, in order, once the catalogue holds the awaited one. */
+    private static List<String> tools(ToolListActivity activity, String awaited) throws InterruptedException {
         List<String> shown = new ArrayList<>();
-        for (int i = 0; i < 300 && !shown.contains("课程表"); i++) {
+        for (int i = 0; i < 300 && !shown.contains(awaited); i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             shown.clear();
             texts(activity.findViewById(R.id.tool_list), shown);
         }
-        // the chosen section first, in the saved order, then the server's catalogue
         List<String> tools = new ArrayList<>();
         for (String s : shown) if (s.matches("听写|口算|字典|单词|作文|错题本|计时器|课程表")) tools.add(s);
+        return tools;
+    }
+
+    @Test
+    public void theUsersSavedChoiceLeadsTheServersToolList() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        PrefUtils.putString(app, CommonUtils.getUserId(app) + "toolitem", "t8,t5");
+
+        List<String> tools = tools(Robolectric.buildActivity(ToolListActivity.class).setup().get(), "课程表");
+        // the chosen section first, in the saved order, then the server's catalogue
         assertEquals("课程表", tools.get(0));
         assertEquals("作文", tools.get(1));
         assertEquals("听写", tools.get(2));
+    }
+
+    /**
+     * A signed-in user's completed choice is reported, and the server's catalogue follows it for that user: where
+     * nothing is saved (another device) the chosen section shows it; a guest gets the server's own choice.
+     */
+    @Test
+    public void theReportedChoiceFollowsTheUser() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        PrefUtils.saveString(app, "sessionid", "1001", true);
+        ToolListActivity activity = Robolectric.buildActivity(ToolListActivity.class).setup().get();
+        assertEquals("听写", tools(activity, "课程表").get(0));
+        activity.onFeedbackClick();
+        List<?> categories = ((me.drakeet.multitype.MultiTypeAdapter) ((RecyclerView) activity.findViewById(R.id.tool_list)).getAdapter()).getItems();
+        activity.onItemClick(((ToolCatalog.ToolCategory) categories.get(0)).list.get(0));
+        for (ToolItemInfo tool : ((ToolCatalog.ToolCategory) categories.get(1)).list) {
+            if ("作文".equals(tool.title)) activity.onItemAction(tool);
+        }
+        activity.confirmEdit();
+        Thread.sleep(300);
+
+        File cache = FileUtils.getCacheFile(app, server.getBaseUrl() + "/appnative/tools");
+        PrefUtils.putString(app, CommonUtils.getUserId(app) + "toolitem", "");
+        cache.delete();
+        assertEquals(Arrays.asList("作文", "口算", "字典", "单词"),
+                tools(Robolectric.buildActivity(ToolListActivity.class).setup().get(), "课程表").subList(0, 4));
+
+        PrefUtils.saveString(app, "sessionid", "", true);
+        cache.delete();
+        assertEquals("听写", tools(Robolectric.buildActivity(ToolListActivity.class).setup().get(), "课程表").get(0));
     }
 }
