@@ -49,8 +49,7 @@ public class EvalArea implements ApiServer.Area {
         userinfo.addProperty("buy_url", ex.url("/sdk/confirm_order/" + data.get("product_id").getAsString()));
         userinfo.addProperty("isbuy", false);
         userinfo.addProperty("experience_count", trials.getOrDefault(user, data.get("experience_count").getAsInt()));
-        JsonObject params = new JsonObject();
-        params.addProperty("endpoint", ex.url("/oss"));
+        JsonObject params = AppApiArea.ossToken(ex, "evaluation");
         params.addProperty("bucketName", "evaluation");
         params.addProperty("objectKey", "evaluation/" + user + "/");
         result.addProperty("error_code", 0);

@@ -31,6 +31,7 @@ public class WorksArea implements ApiServer.Area {
     public void register(ApiServer server) {
         server.route("/fanshow/get_upload_token", this::uploadToken);
         server.route("/fanshow/get_works_token", ex -> ex.json(AppApiArea.ossToken(ex, "fanshow/works")));
+        server.route("/fanshow/get_freeaudio_upload_token", ex -> ex.json(AppApiArea.ossToken(ex, "fanshow/freeaudio")));
         server.route("/fanshow/reading/upload_works_by_sftp", this::submitWork);
         server.route("/api/app/user/info", ex -> ex.json(profile(ex, ex.user())));
         server.route("/api/app/user/save_info", this::saveProfile);
@@ -63,12 +64,13 @@ public class WorksArea implements ApiServer.Area {
     void submitWork(Exchange ex) throws IOException {
         JsonObject work = new JsonObject();
         for (String field : new String[]{"content_type", "introduce", "bookid", "file_size", "title", "subtype",
-                "persistent_id", "parameters"}) {
+                "persistent_id", "parameters", "files[]"}) {
             String value = ex.field(field);
             if (value != null) work.addProperty(field, value);
         }
         JsonObject result = new JsonObject();
-        if (!work.has("content_type") || !work.has("bookid") || !work.has("file_size")) {
+        // a video names its size, a work uploaded to the bucket its files
+        if (!work.has("content_type") || !work.has("bookid") || !work.has("file_size") && !work.has("files[]")) {
             result.addProperty("errcode", 1);
             result.addProperty("errmsg", "作品信息不完整");
         } else {

@@ -13,14 +13,18 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.MediaCodecInfoBuilder;
 import org.robolectric.shadows.ShadowAudioSystem;
+import org.robolectric.shadows.ShadowInetAddressUtils;
 import org.robolectric.shadows.ShadowMediaCodecList;
+
+import java.net.InetAddress;
 
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The host set up as a phone has it, where the program starts under Robolectric (the start runner, and tests that
  * start the app): the permissions the app asks for granted, an H.264 video encoder in the codec list and the Wi-Fi's DHCP answer. The audio output's sample
- * rate comes from {@link OutputSampleRate}, which robolectric.properties names for every run.
+ * rate comes from {@link OutputSampleRate}, and host names are no numeric addresses ({@link NumericAddress}): robolectric.properties names both
+ * for every run.
  */
 public final class Phone {
 
@@ -58,6 +62,18 @@ public final class Phone {
         @Implementation
         protected static int getPrimaryOutputSamplingRate() {
             return 48000;
+        }
+    }
+
+    /**
+     * Only an address written as one is numeric, as on a phone (Robolectric's own resolves any host name): the OSS
+     * client sends to a bucket on a host name by that name, and to an IP address only with a Host header of its own.
+     */
+    @Implements(className = "libcore.net.InetAddressUtils", isInAndroidSdk = false, minSdk = 29)
+    public static class NumericAddress extends ShadowInetAddressUtils {
+        @Implementation
+        protected static InetAddress parseNumericAddressNoThrow(String address) {
+            return address != null && address.matches("[0-9.]+|.*:.*") ? ShadowInetAddressUtils.parseNumericAddressNoThrow(address) : null;
         }
     }
 }
