@@ -3,7 +3,7 @@
  * the data folder is one book: info.json (its catalogue entry) and book.json (units, tracks and
  * pages). From them it answers the book lookup GET /api/app/bookurl?bookid= (a catalogue naming the
  * download and catalogue URLs), POST /api/app/book_update_time (the entries of the posted book ids),
- * the tape book list /api/app/tape/bookList?vdir= (a catalogue of the books of that folder), the error types of a
+ * the tape book list /api/app/tape/bookList?vdir= (the books of that folder, a section per publisher), the error types of a
  * reader GET /api/app/getfeedbacklist?feature= (feedback_types.json) and the error reports POST
  * /api/app/feedback (kept in reports; a report without its error code and type is refused), and it makes the
  * files: /book/<id>/all.zip (the whole book with the names the reader looks up: MD5 of book.json,
@@ -65,19 +65,8 @@ public class BookArea implements ApiServer.Area {
             ex.json(out);
         });
         server.route("/api/app/tape/bookList", ex -> {
-            JsonArray items = new JsonArray();
-            for (String id : bookIds(ex.server())) {
-                JsonObject item = info(ex, id);
-                String vdir = ex.query("vdir");
-                if (vdir == null || vdir.isEmpty() || vdir.equals(item.get("vdir").getAsString())) items.add(item);
-            }
-            JsonObject group = new JsonObject();
-            group.add("item", items);
-            JsonObject section = new JsonObject();
-            section.add("section", array(group));
-            JsonObject catalog = new JsonObject();
-            catalog.add("sections", array(section));
-            ex.json(catalog);
+            String vdir = ex.query("vdir");
+            ex.json(ShelfArea.byPublisher(ShelfArea.books(ex, b -> vdir == null || vdir.isEmpty() || vdir.equals(b.get("vdir").getAsString()))));
         });
         server.route("/api/app/getfeedbacklist", ex -> {
             JsonElement types = ex.server().readJson("feedback_types.json").getAsJsonObject().get(String.valueOf(ex.query("feature")));

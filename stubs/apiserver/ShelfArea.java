@@ -2,7 +2,8 @@
  * Part of the API server stand-in (see ApiServer): the book shelf paths, answered from the books of
  * the data folder (books/<bookid>/info.json, see BookArea) and the orders in book_orders.json (user id
  * to the ids of the books that user has ordered; the payment stand-in adds none). A catalogue is the
- * sections/section/item shape the app reads; booktype 0 is a schoolbook, any other a reference book.
+ * sections/section/item shape the app reads; booktype 0 is a schoolbook, any other a reference book. A book's
+ * publisher (its key in the publisher table of /appnative/brand_publish) names its section of the tape book list.
  *   /api/app/tape/gradeList/<type>  the book folders (vdir) of that type, for /api/app/tape/bookList
  *   /api/app/search_textbooks       books whose name holds key_words, of booktype, 10 a page (cur_page)
  *   /api/app/search_scnamicode      the book whose code (scnamicode) is the one asked for
@@ -89,6 +90,26 @@ public class ShelfArea implements ApiServer.Area {
             if (item != null && filter.test(item)) found.add(item);
         }
         return found;
+    }
+
+    /** The books as a catalogue of one section per publisher, named by the publisher's key, in the order first met. */
+    static JsonObject byPublisher(List<JsonObject> books) {
+        java.util.Map<String, JsonArray> sections = new java.util.LinkedHashMap<>();
+        for (JsonObject book : books) {
+            sections.computeIfAbsent(book.get("publisher").getAsString(), p -> new JsonArray()).add(book);
+        }
+        JsonArray list = new JsonArray();
+        for (java.util.Map.Entry<String, JsonArray> e : sections.entrySet()) {
+            JsonObject group = new JsonObject();
+            group.add("item", e.getValue());
+            JsonObject section = new JsonObject();
+            section.addProperty("sectionname", e.getKey());
+            section.add("section", BookArea.array(group));
+            list.add(section);
+        }
+        JsonObject catalog = new JsonObject();
+        catalog.add("sections", list);
+        return catalog;
     }
 
     static JsonObject catalog(List<JsonObject> items) {

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 
 import com.jalrorix.util.ServerConfig;
+import com.valletix.jalrorix.R;
 
 import org.junit.After;
 import org.junit.Before;
@@ -44,5 +45,10 @@ public class BrandBookListActivityTest {
         BrandBookListActivity brand = Robolectric.buildActivity(BrandBookListActivity.class, nextStarted(list)).setup().visible().get();
         assertTrue(MainTabsTest.shows(brand.getWindow().getDecorView(), "English Book One"));
         assertFalse(MainTabsTest.shows(brand.getWindow().getDecorView(), "Chinese Textbook Grade 3"));
+        // a filter word keeps the books (and their publisher's header) that hold it
+        ((android.widget.EditText) brand.findViewById(R.id.search_edittext)).setText("One");
+        assertTrue(MainTabsTest.shows(brand.getWindow().getDecorView(), "English Book One"));
+        ((android.widget.EditText) brand.findViewById(R.id.search_edittext)).setText("Two");
+        assertFalse(MainTabsTest.shows(brand.getWindow().getDecorView(), "English Book One"));
     }
 }

@@ -33,14 +33,20 @@ public class ClickReadListActivityTest {
         System.clearProperty(ServerConfig.PROPERTY_BASE_URL);
     }
 
-    /** The school books list, as the web command openClickRead opens it, shows the books of the server's catalogue. */
+    /**
+     * The school books list, as the web command openClickRead opens it, shows the books of the server's catalogue
+     * under their publisher, named from the brand table, and the publisher menu lists it.
+     */
     @Test
-    public void theSchoolBooksListShowsTheServersBooks() throws Exception {
+    public void theSchoolBooksListShowsTheServersBooksByPublisher() throws Exception {
         Intent open = new Intent(RuntimeEnvironment.getApplication(), ClickReadListActivity.class).putExtra("type", "schoolbook");
         ClickReadListActivity list = Robolectric.buildActivity(ClickReadListActivity.class, open).setup().visible().get();
         assertTrue(MainTabsTest.shows(list.getWindow().getDecorView(), "上学期"));
-        // a folder chosen in the grade menu (the stand-in's books lie in the folder "english")
+        // a folder chosen in the grade menu (the stand-in's books lie in the folders "english" and "chinese")
         list.onContentSelected("english", "schoolbook", "三年级", "上学期", "所有版本");
         assertTrue(MainTabsTest.shows(list.getWindow().getDecorView(), "English Book One"));
+        assertTrue(MainTabsTest.shows(list.getWindow().getDecorView(), "外研版(外语教学与研究出版社)"));
+        list.onPublisherSelected(0, "外研版(外语教学与研究出版社)");
+        assertTrue(MainTabsTest.shows(list.getWindow().getDecorView(), "外研版(外语教学与研究出版社)"));
     }
 }
