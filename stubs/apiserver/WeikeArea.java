@@ -4,7 +4,7 @@
  * shop it answers every course as not bought (access ending now) unless a test's own call to grant()
  * has bought it. GET /api/getdownloadurl?itemid= answers one lesson with its play URL; ?parentid=
  * answers the access tokens (end times in seconds) of the course's lessons, with retcode -5 while it
- * is not bought. The play URL /weike/<itemid>.wav is a short tone (resumable).
+ * is not bought. The play URL /weike/<itemid>.wav is a short tone (resumable); a lesson's size is its bytes.
  */
 package apiserver;
 
@@ -35,7 +35,7 @@ public class WeikeArea implements ApiServer.Area {
                 ex.status(404, "no such lesson: " + name);
                 return;
             }
-            BookArea.sendRange(ex, BookArea.wav(BookArea.AUDIO_SECONDS, name.hashCode()), "audio/wav");
+            BookArea.sendRange(ex, tone(name), "audio/wav");
         });
     }
 
@@ -61,6 +61,10 @@ public class WeikeArea implements ApiServer.Area {
         ex.json(answer);
     }
 
+    private static byte[] tone(String file) {
+        return BookArea.wav(BookArea.AUDIO_SECONDS, file.hashCode());
+    }
+
     private JsonObject lesson(Exchange ex, String itemId) throws IOException {
         for (JsonElement e : ex.server().readJson("weike.json").getAsJsonArray()) {
             if (e.getAsJsonObject().get("itemid").getAsString().equals(itemId)) return withToken(ex, e.getAsJsonObject());
@@ -72,7 +76,9 @@ public class WeikeArea implements ApiServer.Area {
         Long end = bought.get(lesson.get("parentid").getAsString());
         if (end == null) end = System.currentTimeMillis() / 1000;
         lesson.addProperty("token", String.valueOf(end));
-        lesson.addProperty("playurl", ex.url("/weike/" + lesson.get("itemid").getAsString() + ".wav"));
+        String file = lesson.get("itemid").getAsString() + ".wav";
+        lesson.addProperty("playurl", ex.url("/weike/" + file));
+        lesson.addProperty("size", String.valueOf(tone(file).length));
         lesson.addProperty("buyurl", ex.url("/sdk/confirm_order/" + lesson.get("parentid").getAsString()));
         return lesson;
     }

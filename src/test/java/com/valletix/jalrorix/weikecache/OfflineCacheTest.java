@@ -109,4 +109,32 @@ public class OfflineCacheTest {
         tap(course.findViewById(R.id.recyclerView), 0);
         assertNotEquals("您购买的微课已过期，请先购买", ShadowToast.getTextOfLatestToast());
     }
+
+    /** A paused lesson tapped in the downloading list is fetched again by its id, and its file (bytes as the server sizes it) downloads. */
+    @Test
+    public void aPausedLessonTappedDownloadsAgain() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        AppUtils.userPrefs(app).edit().putLong("user_id", 42L).commit();
+        shadowOf((android.net.ConnectivityManager) app.getSystemService(android.content.Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
+                org.robolectric.shadows.ShadowNetworkInfo.newInstance(android.net.NetworkInfo.DetailedState.CONNECTED,
+                        android.net.ConnectivityManager.TYPE_WIFI, 0, true, android.net.NetworkInfo.State.CONNECTED));
+        File lesson = new File(CacheManager.getInstance().getCachedFilePath(app, "wk201", "wk2"));
+        CacheItem paused = new CacheItem(null, "42", 0, "audio", null, null, "0.1", "3", "wk201", "第1课 十以内加法", null,
+                "wk2", "口算练习", null, null, null, 0, 0, lesson.getPath(), "1");
+        CacheManager.getInstance().insertCacheEntity(app, paused);
+        try {
+            CachingActivity caching = Robolectric.buildActivity(CachingActivity.class).setup().visible().get();
+            assertTrue(MainTabsTest.shows(caching.getWindow().getDecorView(), "第1课 十以内加法"));
+            tap(caching.findViewById(R.id.rvCache), 0);
+            Robolectric.buildService(MainService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+            for (int i = 0; i < 300 && !lesson.exists(); i++) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+                Thread.sleep(10);
+            }
+            assertEquals(44 + 8000 * 3, lesson.length()); // the server's three-second tone
+            assertEquals("0.0", CacheManager.getInstance().getCacheEntity(app, "wk201").size); // its bytes in MB
+        } finally {
+            CacheManager.getInstance().deleteCacheEntity(app, CacheManager.getInstance().getCacheEntity(app, "wk201"));
+        }
+    }
 }
