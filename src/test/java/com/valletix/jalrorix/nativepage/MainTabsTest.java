@@ -120,8 +120,12 @@ public class MainTabsTest {
         PrefUtils.saveGroupUnreadCount(app, "course_g7", AppUtils.getUserId(app), 3);
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup().visible();
         MainActivity main = controller.get();
-        shadowOf(Looper.getMainLooper()).idle();
-        Intent asked = shadowOf(main).getNextStartedActivityForResult().intent;
+        org.robolectric.shadows.ShadowActivity.IntentForResult started = null;
+        for (int i = 0; i < 300 && started == null; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            started = shadowOf(main).getNextStartedActivityForResult();
+        }
+        Intent asked = started.intent;
         GradeChooseActivity chooser = Robolectric.buildActivity(GradeChooseActivity.class, asked).setup().visible().get();
         assertTrue(shows(chooser.getWindow().getDecorView(), "二年级上册"));
         click(chooser.getWindow().getDecorView(), "二年级上册");
@@ -154,10 +158,9 @@ public class MainTabsTest {
      * page's login status has handed the app its session, the tab asks again and shows the user, and the app stays
      * signed in when the tab reads its page again (as each message broadcast, such as the IM home's, makes it do).
      */
-    @Test
-    public void theAccountTabFollowsTheWebSession() throws Exception {
+    /** The main screen of a returning user (the guide seen, a grade chosen), its splash ad skipped, once its tabs are up. */
+    static MainActivity returningUser() throws InterruptedException {
         android.content.Context app = RuntimeEnvironment.getApplication();
-        // a returning user: the guide seen, a grade chosen
         PrefUtils.setInt(app, "guide_version", 18174);
         PrefUtils.setLong(app, "guide_time", System.currentTimeMillis());
         PrefsUtil.setSelectedGrade(app, new Gson().fromJson("{\"key\":\"2a\",\"path\":\"/v/menu/2a\",\"page\":\"schoolbook\"}",
@@ -165,18 +168,48 @@ public class MainTabsTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
         ViewPager pager = main.findViewById(R.id.pager);
         for (int i = 0; i < 300 && (pager.getAdapter() == null || pager.getAdapter().getCount() < 5); i++) {
-            // the splash ad, skipped
             org.robolectric.shadows.ShadowActivity.IntentForResult ad = shadowOf(main).getNextStartedActivityForResult();
             if (ad != null) shadowOf(main).receiveResult(ad.intent, Activity.RESULT_CANCELED, null);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             Thread.sleep(10);
         }
-        pager.setCurrentItem(4, false);
+        return main;
+    }
+
+    @Test
+    public void theAccountTabFollowsTheWebSession() throws Exception {
+        android.content.Context app = RuntimeEnvironment.getApplication();
+        MainActivity main = returningUser();
+        ((ViewPager) main.findViewById(R.id.pager)).setCurrentItem(4, false);
         assertTrue(loaded(main, 4, "点击登录"));
 
         main.showJsonDialog(new com.google.gson.JsonParser().parse("{\"status\":\"login\",\"userid\":\"1001\",\"sessionid\":\"1001\"}").getAsJsonObject());
         assertTrue(loaded(main, 4, "\"nick_name\":\"用户1001\""));
         ((PUserFragment) main.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":4")).loadCachedData();
         assertTrue(AppUtils.isLogin(app));
+    }
+
+    /**
+     * A book the user starts downloading (a page's download command, for a book the click-read list has listed) shows
+     * in the me tab's book section, as the book section of its page takes the downloading books.
+     */
+    @Test
+    public void aBookStartedDownloadingShowsInTheMeTab() throws Exception {
+        android.content.Context app = RuntimeEnvironment.getApplication();
+        ClickReadListActivity list = Robolectric.buildActivity(ClickReadListActivity.class,
+                new Intent(app, ClickReadListActivity.class).putExtra("type", "schoolbook")).setup().get();
+        list.onContentSelected("english", "schoolbook", "三年级", "上学期", "所有版本");
+        for (int i = 0; i < 300 && jalrorix.booksdk.BookManager.getInstance().findBook(app, "b1") == null; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            Thread.sleep(10);
+        }
+        shadowOf((android.net.ConnectivityManager) app.getSystemService(android.content.Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
+                org.robolectric.shadows.ShadowNetworkInfo.newInstance(android.net.NetworkInfo.DetailedState.CONNECTED,
+                        android.net.ConnectivityManager.TYPE_WIFI, 0, true, android.net.NetworkInfo.State.CONNECTED));
+        MainActivity main = returningUser();
+        ((ViewPager) main.findViewById(R.id.pager)).setCurrentItem(2, false);
+        assertTrue(loaded(main, 2, "离线缓存"));
+        main.handleBookId("b1");
+        assertTrue(loaded(main, 2, "\"bookname\":\"English Book One\""));
     }
 }
