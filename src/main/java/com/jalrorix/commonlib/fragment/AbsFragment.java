@@ -243,6 +243,12 @@ public abstract class AbsFragment extends Fragment {
     protected void setCustomHeader(boolean customHeader) {
         this.customHeader = customHeader;
         if (actionBar != null) {
+            if (customHeader && actionBar.getParent() == rootView && bodyLayout != null) {
+                // the subclass's header lies over the content, which leaves room for it (and its panels cover it)
+                rootView.removeView(actionBar);
+                bodyLayout.addView(actionBar, new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                        ViewGroup.LayoutParams.MATCH_PARENT));
+            }
             actionBar.setVisibility(customHeader ? View.VISIBLE : actionBar.getVisibility());
             if (customHeader && titleView != null) {
                 titleView.setVisibility(View.GONE);
