@@ -130,6 +130,13 @@ public class DiscreteScrollView extends RecyclerView {
             int pad = Math.max(0, (getWidth() - getChildAt(0).getWidth()) / 2);
             setPadding(pad, getPaddingTop(), pad, getPaddingBottom());
             layoutManager.scrollToPositionWithOffset(currentPosition == NO_POSITION ? 0 : currentPosition, 0);
+            // a layout asked for inside onLayout is dropped when this layout ends: lay out again after it
+            post(new Runnable() {
+                @Override
+                public void run() {
+                    requestLayout();
+                }
+            });
         }
     }
 
