@@ -87,6 +87,8 @@ public class GameJobsTest {
     static void answerRight(GameActivity game, int number) throws InterruptedException {
         waitFor(() -> game.answerLayout.getChildCount() > 0 && rightChoice(game) != null
                 && game.answerLayout.getChildAt(game.answerLayout.getChildCount() - 1).getTag(R.id.answer_item1) == null);
+        // a tap within 100 ms of the last one is taken for a bounce
+        Thread.sleep(150);
         View right = rightChoice(game);
         game.answerLayout.getChildAt(game.answerLayout.getChildCount() - 1).setTag(R.id.answer_item1, number);
         right.performClick();
@@ -139,12 +141,39 @@ public class GameJobsTest {
         assertEquals("复仇", loser.pkResultBtn2.getText().toString());
     }
 
+    /** The score, stamina and settings panels open over the level line with what they hold. */
+    @Test
+    public void rolePanelsShowTheirContent() throws Exception {
+        LevelLineActivity line = open(LevelLineActivity.class, new Intent()
+                .putExtra("url", server.getBaseUrl() + "/api/game/levels?vocab_id=7"));
+        waitFor(() -> line.headerLayout.isShown() && line.scoreTextView.length() > 0);
+        Thread.sleep(600);
+        line.scoreTextView.performClick();
+        waitFor(() -> line.scoreDetailTextView.isShown()
+                && line.scoreDetailTextView.getText().toString().equals(line.scoreTextView.getText().toString()));
+        Thread.sleep(600);
+        line.closeScoreDetail();
+        // the texts are the panel's: they go with it
+        waitFor(() -> !line.scoreDetailTextView.isShown());
+        Thread.sleep(600);
+        line.powerTextView.performClick();
+        waitFor(() -> line.spDetailText.isShown() && line.spDetailProgress.isShown());
+        assertEquals(line.powerTextView.getText() + "/30", line.spDetailText.getText().toString());
+        Thread.sleep(600);
+        line.closeSpDetail();
+        waitFor(() -> !line.spDetailText.isShown() && !line.spDetailProgress.isShown());
+        Thread.sleep(600);
+        line.findViewById(R.id.setting).performClick();
+        waitFor(() -> line.settingCb1.isShown() && line.settingCb2.isShown());
+        assertTrue(line.settingCb1.isChecked());
+    }
+
     @Test
     public void levelLineUnitOpensItsTasksInOrder() throws Exception {
         LevelLineActivity line = open(LevelLineActivity.class, new Intent()
                 .putExtra("url", server.getBaseUrl() + "/api/game/levels?vocab_id=7"));
-        // a header, then the units
-        waitFor(() -> line.recyclerView.getAdapter() != null && line.recyclerView.getAdapter().getItemCount() == 3);
+        // a header, then the units, laid out on screen
+        waitFor(() -> line.recyclerView.getChildCount() == 3 && line.recyclerView.getChildAt(1).getHeight() > 0);
         LevelList levels = GameControllerFactory.create()
                 .getLevelList(server.getBaseUrl() + "/api/game/levels?vocab_id=7").blockingFirst();
         // what LevelLineActivity.openUnit hands on for the first unit, not played yet (another test may pass a task)
