@@ -126,7 +126,7 @@ public class ChineseEvalActivity_ViewBinding<T extends ChineseEvalActivity> impl
     target.tvEvaluating = Utils.findRequiredViewAsType(source, R.id.tvEvaluating, "field 'tvEvaluating'", TextView.class);
     target.evaluatingGroup = Utils.findRequiredViewAsType(source, R.id.evaluatingGroup, "field 'evaluatingGroup'", Group.class);
     // The layout must declare a SlowScrollView under this id, or the cast fails here.
-    target.scrollView = Utils.findRequiredViewAsType(source, R.id.scrollView, "field 'scrollView'", SlowScrollView.class);
+    target.scrollView = Utils.findRequiredViewAsType(source, R.id.scroll_view, "field 'scrollView'", SlowScrollView.class);
     // The id is R.id.back but the field is ivBack. Renaming either one means updating this
     // mapping.
     view = Utils.findRequiredView(source, R.id.back, "field 'ivBack' and method 'onViewClicked'");
@@ -138,8 +138,7 @@ public class ChineseEvalActivity_ViewBinding<T extends ChineseEvalActivity> impl
         target.onViewClicked(v);
       }
     });
-    // The id is R.id.title but the field is tvTitle.
-    target.tvTitle = Utils.findRequiredViewAsType(source, R.id.title, "field 'tvTitle'", TextView.class);
+    target.tvTitle = Utils.findRequiredViewAsType(source, R.id.tvTitle, "field 'tvTitle'", TextView.class);
     view = Utils.findRequiredView(source, R.id.ivSwitchButton, "field 'ivSwitchButton' and method 'onViewClicked'");
     target.ivSwitchButton = Utils.castView(view, R.id.ivSwitchButton, "field 'ivSwitchButton'", ImageView.class);
     viewSwitchButton = view;

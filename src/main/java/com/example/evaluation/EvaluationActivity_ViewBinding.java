@@ -28,10 +28,9 @@ public class EvaluationActivity_ViewBinding<T extends EvaluationActivity> implem
     this.target = target;
 
     View view;
-    // Snake-case layout ids map to camel-case fields. A missing id or a wrong view type throws,
-    // naming the field.
-    target.itemPicker = Utils.findRequiredViewAsType(source, R.id.item_picker, "field 'itemPicker'", DiscreteScrollView.class);
-    target.rvSentenceNumber = Utils.findRequiredViewAsType(source, R.id.rv_sentence_number, "field 'rvSentenceNumber'", RecyclerView.class);
+    // A missing id or a wrong view type throws, naming the field.
+    target.itemPicker = Utils.findRequiredViewAsType(source, R.id.itemPicker, "field 'itemPicker'", DiscreteScrollView.class);
+    target.rvSentenceNumber = Utils.findRequiredViewAsType(source, R.id.rvSentenceNumber, "field 'rvSentenceNumber'", RecyclerView.class);
     target.tvCurrent = Utils.findRequiredViewAsType(source, R.id.tvCurrent, "field 'tvCurrent'", TextView.class);
     target.tvTotal = Utils.findRequiredViewAsType(source, R.id.tvTotal, "field 'tvTotal'", TextView.class);
     view = Utils.findRequiredView(source, R.id.ivBack, "field 'ivBack' and method 'back'");
@@ -44,10 +43,10 @@ public class EvaluationActivity_ViewBinding<T extends EvaluationActivity> implem
         target.back();
       }
     });
-    target.flTopScore = Utils.findRequiredViewAsType(source, R.id.fl_top_score, "field 'flTopScore'", FrameLayout.class);
+    target.flTopScore = Utils.findRequiredViewAsType(source, R.id.flTopScore, "field 'flTopScore'", FrameLayout.class);
     target.ivQuestion = Utils.findRequiredViewAsType(source, R.id.ivQuestion, "field 'ivQuestion'", ImageView.class);
     target.tvAverageScore = Utils.findRequiredViewAsType(source, R.id.tvAverageScore, "field 'tvAverageScore'", TextView.class);
-    target.flEvalContainer = Utils.findRequiredViewAsType(source, R.id.fl_eval_container, "field 'flEvalContainer'", FrameLayout.class);
+    target.flEvalContainer = Utils.findRequiredViewAsType(source, R.id.flEvalContainer, "field 'flEvalContainer'", FrameLayout.class);
   }
 
   /**

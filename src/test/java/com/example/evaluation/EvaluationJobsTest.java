@@ -6,8 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.support.v7.app.AlertDialog;
 import android.content.Intent;
-import android.media.AudioManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
@@ -26,10 +26,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowAudioManager;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -40,17 +36,7 @@ import apiserver.ApiServer;
 
 /** The speech evaluation screens against the API server stand-in, on a voice fed to the microphone. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = EvaluationJobsTest.DeviceAudioManager.class)
 public class EvaluationJobsTest {
-
-    /** A device's audio service: Robolectric's gives no output sample rate, which the recorder screens read. */
-    @Implements(AudioManager.class)
-    public static class DeviceAudioManager extends ShadowAudioManager {
-        @Implementation
-        protected String getProperty(String key) {
-            return AudioManager.PROPERTY_OUTPUT_SAMPLE_RATE.equals(key) ? "44100" : null;
-        }
-    }
 
     private static ApiServer server;
 
@@ -107,7 +93,7 @@ public class EvaluationJobsTest {
     }
 
     @Test
-    public void sentenceRecordedAndScored() throws Exception {
+    public void sentenceRecordedScoredAndKept() throws Exception {
         EvaluationActivity eval = openSentences();
         View record = eval.itemPicker.getLayoutManager().findViewByPosition(0).findViewById(R.id.ivRecord);
         touch(record, MotionEvent.ACTION_DOWN);
@@ -118,6 +104,12 @@ public class EvaluationJobsTest {
         int average = Integer.parseInt(eval.tvAverageScore.getText().toString().substring("综合得分：".length()));
         assertTrue(average > 20);
         assertFalse(eval.isRunning);
+        // saved on leaving, the page opened again shows the score
+        eval.ivBack.performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+        waitFor(eval::isFinishing);
+        EvaluationActivity again = openSentences();
+        waitFor(() -> eval.tvAverageScore.getText().toString().equals(again.tvAverageScore.getText().toString()));
     }
 
     @Test
