@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
 
-import com.example.evaluation.EvaluationJobsTest;
 import com.google.gson.JsonObject;
 import com.jalrorix.hfx.R;
 import com.jalrorix.util.ServerConfig;
@@ -21,7 +20,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -31,7 +29,6 @@ import apiserver.DubArea;
 
 /** The dub of /hfx/dubVideo: a line recorded over each clip, then the dub submitted with its recordings. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = EvaluationJobsTest.DeviceAudioManager.class)
 public class DubVideoActivityTest {
 
     private static ApiServer server;
