@@ -2,6 +2,7 @@ package com.jalrorix.game;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.preference.PreferenceManager;
@@ -73,6 +74,10 @@ public class GameLevelTest {
                 && game.submitTitle.getText().toString().matches("获得经验值\n\\+\\d+"));
         int earned = Integer.parseInt(game.submitTitle.getText().toString().split("\\+")[1]);
         assertTrue(earned > 0);
+        // shown off with the role's share setting
+        game.submitBtn2.performClick();
+        GameJobsTest.waitFor(() -> shadowOf(game).peekNextStartedActivity() != null);
+        assertEquals("我在天天背单词闯关成功了！", shadowOf(game).getNextStartedActivity().getStringExtra("share_title"));
         game.submitBtn.performClick();
         GameJobsTest.waitFor(() -> "继续闯关".equals(game.submitBtn.getText().toString()));
         assertEquals(View.VISIBLE, game.submitLayout.getVisibility());
