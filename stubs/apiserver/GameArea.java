@@ -35,7 +35,7 @@ public class GameArea implements ApiServer.Area, WebSocketServer.Listener, AutoC
     /** Results submitted per user and task ("user/task"): passes and best time in seconds. */
     final Map<String, float[]> passed = new ConcurrentHashMap<>();
     /** The reviews of exercises (the check's action, "check" or "uncheck") per exercise id. */
-    final Map<Integer, String> reviews = new ConcurrentHashMap<>();
+    public final Map<Integer, String> reviews = new ConcurrentHashMap<>();
     /** Per task, its champion: the user with the quickest pass of all. */
     private final Map<String, String> champions = new ConcurrentHashMap<>();
     private final Map<String, Role> roles = new ConcurrentHashMap<>();

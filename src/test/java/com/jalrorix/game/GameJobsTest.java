@@ -15,6 +15,7 @@ import com.google.gson.Gson;
 import com.jalrorix.game.api.GameControllerFactory;
 import com.jalrorix.game.model.LevelList;
 import com.jalrorix.game.model.TaskInfo;
+import com.jalrorix.game.model.VirtualRoleBean;
 import com.jalrorix.util.ServerConfig;
 
 import org.junit.AfterClass;
@@ -31,6 +32,7 @@ import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import apiserver.ApiServer;
+import apiserver.GameArea;
 
 /** The word games against the API server stand-in: level card, level line, the PK (a level played: GameLevelTest). */
 @RunWith(RobolectricTestRunner.class)
@@ -109,6 +111,7 @@ public class GameJobsTest {
         RoomListActivity rooms = open(RoomListActivity.class, new Intent()
                 .putExtra("url", server.getBaseUrl() + "/api/game/rooms"));
         waitFor(() -> rooms.picker.getChildCount() > 0);
+        VirtualRoleBean before = GameControllerFactory.create().getRoomList(server.getBaseUrl() + "/api/game/rooms").blockingFirst().virtualRole;
         rooms.picker.getLayoutManager().findViewByPosition(0).performClick();
         Intent pk = shadowOf(rooms).getNextStartedActivity();
         GameActivity game = open(GameActivity.class, pk);
@@ -119,6 +122,19 @@ public class GameJobsTest {
                 ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.text)).getText().toString());
         ShadowDialog.getLatestDialog().findViewById(R.id.action1).performClick();
         waitFor(() -> game.pkResultLayout.getVisibility() == View.VISIBLE);
+        // the room took its stamina from the role
+        assertEquals(before.sp - 1, GameControllerFactory.create()
+                .getRoomList(server.getBaseUrl() + "/api/game/rooms").blockingFirst().virtualRole.sp);
+    }
+
+    /** A page's exercise review (mode 2): each verdict reaches the server, which keeps it. */
+    @Test
+    public void reviewedExerciseIsKept() throws Exception {
+        GameActivity game = open(GameActivity.class, new Intent().putExtra("mode", 2)
+                .putExtra("url", server.getBaseUrl() + "/api/game/task/t1").putExtra("checkUrl", server.getBaseUrl() + "/api/game/check/t1"));
+        waitFor(() -> game.btnCheckExercise.isShown() && game.answerLayout.getChildCount() > 0);
+        game.btnCheckExercise.performClick();
+        waitFor(() -> "check".equals(server.area(GameArea.class).reviews.get(101)));
     }
 
     @Test
