@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
@@ -125,6 +126,19 @@ public class GameJobsTest {
         // the room took its stamina from the role
         assertEquals(before.sp - 1, GameControllerFactory.create()
                 .getRoomList(server.getBaseUrl() + "/api/game/rooms").blockingFirst().virtualRole.sp);
+    }
+
+    /** A level's error report offers the game's error types. */
+    @Test
+    public void errorReportOffersTheGamesTypes() throws Exception {
+        LevelList.UnitsBean.TasksBean task = GameControllerFactory.create()
+                .getLevelList(server.getBaseUrl() + "/api/game/levels?vocab_id=7").blockingFirst().units.get(0).tasks.get(0);
+        GameActivity game = open(GameActivity.class, new Intent().putExtra("mode", 0).putExtra("TasksBean", new Gson().toJson(task)));
+        waitFor(() -> game.feedbackView.isShown() && game.answerLayout.getChildCount() > 0);
+        game.feedbackView.performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.dialog_list) != null);
+        ListView types = ShadowDialog.getLatestDialog().findViewById(R.id.dialog_list);
+        assertEquals("The answer is wrong", types.getItemAtPosition(0));
     }
 
     /** A page's exercise review (mode 2): each verdict reaches the server, which keeps it. */
