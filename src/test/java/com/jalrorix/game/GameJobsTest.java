@@ -9,12 +9,14 @@ import android.content.Intent;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.jalrorix.game.api.GameControllerFactory;
 import com.jalrorix.game.model.LevelList;
 import com.jalrorix.game.model.TaskInfo;
+import com.jalrorix.game.model.VirtualRoleBean;
 import com.jalrorix.util.ServerConfig;
 
 import org.junit.AfterClass;
@@ -31,6 +33,7 @@ import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import apiserver.ApiServer;
+import apiserver.GameArea;
 
 /** The word games against the API server stand-in: level card, level line, the PK (a level played: GameLevelTest). */
 @RunWith(RobolectricTestRunner.class)
@@ -87,6 +90,8 @@ public class GameJobsTest {
     static void answerRight(GameActivity game, int number) throws InterruptedException {
         waitFor(() -> game.answerLayout.getChildCount() > 0 && rightChoice(game) != null
                 && game.answerLayout.getChildAt(game.answerLayout.getChildCount() - 1).getTag(R.id.answer_item1) == null);
+        // a tap within 100 ms of the last one is taken for a bounce
+        Thread.sleep(150);
         View right = rightChoice(game);
         game.answerLayout.getChildAt(game.answerLayout.getChildCount() - 1).setTag(R.id.answer_item1, number);
         right.performClick();
@@ -107,6 +112,7 @@ public class GameJobsTest {
         RoomListActivity rooms = open(RoomListActivity.class, new Intent()
                 .putExtra("url", server.getBaseUrl() + "/api/game/rooms"));
         waitFor(() -> rooms.picker.getChildCount() > 0);
+        VirtualRoleBean before = GameControllerFactory.create().getRoomList(server.getBaseUrl() + "/api/game/rooms").blockingFirst().virtualRole;
         rooms.picker.getLayoutManager().findViewByPosition(0).performClick();
         Intent pk = shadowOf(rooms).getNextStartedActivity();
         GameActivity game = open(GameActivity.class, pk);
@@ -117,6 +123,32 @@ public class GameJobsTest {
                 ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.text)).getText().toString());
         ShadowDialog.getLatestDialog().findViewById(R.id.action1).performClick();
         waitFor(() -> game.pkResultLayout.getVisibility() == View.VISIBLE);
+        // the room took its stamina from the role
+        assertEquals(before.sp - 1, GameControllerFactory.create()
+                .getRoomList(server.getBaseUrl() + "/api/game/rooms").blockingFirst().virtualRole.sp);
+    }
+
+    /** A level's error report offers the game's error types. */
+    @Test
+    public void errorReportOffersTheGamesTypes() throws Exception {
+        LevelList.UnitsBean.TasksBean task = GameControllerFactory.create()
+                .getLevelList(server.getBaseUrl() + "/api/game/levels?vocab_id=7").blockingFirst().units.get(0).tasks.get(0);
+        GameActivity game = open(GameActivity.class, new Intent().putExtra("mode", 0).putExtra("TasksBean", new Gson().toJson(task)));
+        waitFor(() -> game.feedbackView.isShown() && game.answerLayout.getChildCount() > 0);
+        game.feedbackView.performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.dialog_list) != null);
+        ListView types = ShadowDialog.getLatestDialog().findViewById(R.id.dialog_list);
+        assertEquals("The answer is wrong", types.getItemAtPosition(0));
+    }
+
+    /** A page's exercise review (mode 2): each verdict reaches the server, which keeps it. */
+    @Test
+    public void reviewedExerciseIsKept() throws Exception {
+        GameActivity game = open(GameActivity.class, new Intent().putExtra("mode", 2)
+                .putExtra("url", server.getBaseUrl() + "/api/game/task/t1").putExtra("checkUrl", server.getBaseUrl() + "/api/game/check/t1"));
+        waitFor(() -> game.btnCheckExercise.isShown() && game.answerLayout.getChildCount() > 0);
+        game.btnCheckExercise.performClick();
+        waitFor(() -> "check".equals(server.area(GameArea.class).reviews.get(101)));
     }
 
     @Test
@@ -139,12 +171,39 @@ public class GameJobsTest {
         assertEquals("复仇", loser.pkResultBtn2.getText().toString());
     }
 
+    /** The score, stamina and settings panels open over the level line with what they hold. */
+    @Test
+    public void rolePanelsShowTheirContent() throws Exception {
+        LevelLineActivity line = open(LevelLineActivity.class, new Intent()
+                .putExtra("url", server.getBaseUrl() + "/api/game/levels?vocab_id=7"));
+        waitFor(() -> line.headerLayout.isShown() && line.scoreTextView.length() > 0);
+        Thread.sleep(600);
+        line.scoreTextView.performClick();
+        waitFor(() -> line.scoreDetailTextView.isShown()
+                && line.scoreDetailTextView.getText().toString().equals(line.scoreTextView.getText().toString()));
+        Thread.sleep(600);
+        line.closeScoreDetail();
+        // the texts are the panel's: they go with it
+        waitFor(() -> !line.scoreDetailTextView.isShown());
+        Thread.sleep(600);
+        line.powerTextView.performClick();
+        waitFor(() -> line.spDetailText.isShown() && line.spDetailProgress.isShown());
+        assertEquals(line.powerTextView.getText() + "/30", line.spDetailText.getText().toString());
+        Thread.sleep(600);
+        line.closeSpDetail();
+        waitFor(() -> !line.spDetailText.isShown() && !line.spDetailProgress.isShown());
+        Thread.sleep(600);
+        line.findViewById(R.id.setting).performClick();
+        waitFor(() -> line.settingCb1.isShown() && line.settingCb2.isShown());
+        assertTrue(line.settingCb1.isChecked());
+    }
+
     @Test
     public void levelLineUnitOpensItsTasksInOrder() throws Exception {
         LevelLineActivity line = open(LevelLineActivity.class, new Intent()
                 .putExtra("url", server.getBaseUrl() + "/api/game/levels?vocab_id=7"));
-        // a header, then the units
-        waitFor(() -> line.recyclerView.getAdapter() != null && line.recyclerView.getAdapter().getItemCount() == 3);
+        // a header, then the units, laid out on screen
+        waitFor(() -> line.recyclerView.getChildCount() == 3 && line.recyclerView.getChildAt(1).getHeight() > 0);
         LevelList levels = GameControllerFactory.create()
                 .getLevelList(server.getBaseUrl() + "/api/game/levels?vocab_id=7").blockingFirst();
         // what LevelLineActivity.openUnit hands on for the first unit, not played yet (another test may pass a task)
