@@ -115,6 +115,8 @@ public class IntentUtil {
         tabs.putStringArray("urls", absolute);
         tabs.putStringArray("view_names", viewNames);
         tabs.putStringArray("titles", titles);
+        // the tabs name no template of their own: each shows as a plain page
+        tabs.putStringArray("templates", new String[urls.length]);
         ARouter.getInstance().build("/jalrorix/openBaseWebView")
                 .with(tabs)
                 .withInt("select_index", selectIndex)

@@ -873,6 +873,9 @@ public abstract class AbsFragment extends Fragment {
             case "signin":
                 host.onDestroyed();
                 break;
+            case "sign":
+                host.saveJsonData(json);
+                break;
             case "geyan_vertify":
                 host.verifyPhone(this, cmd);
                 break;
@@ -977,7 +980,12 @@ public abstract class AbsFragment extends Fragment {
                 break;
             // audio, recording and evaluation
             case "playaudio":
-                host.startCmd(cmd);
+                // with a content type the audio is a work's: recording or creating it
+                if (TextUtils.isEmpty(cmd.content_type)) {
+                    host.startCmd(cmd);
+                } else {
+                    host.hideCmd(cmd);
+                }
                 break;
             case "controlaudio":
                 host.stopCmd(cmd);

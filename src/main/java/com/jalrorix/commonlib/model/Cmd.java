@@ -25,7 +25,7 @@ public class Cmd {
     public String platform;
     public String region_name;
     public String view_name;
-    public int which;
+    public String which;
     public int number;
     public int index;
 

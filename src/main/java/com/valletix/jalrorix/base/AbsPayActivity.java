@@ -33,6 +33,10 @@ import com.tencent.mm.opensdk.modelpay.PayReq;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.valletix.jalrorix.R;
+import com.valletix.jalrorix.common.event.ExitEvent;
+
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 
 import java.io.IOException;
 import java.lang.ref.WeakReference;
@@ -93,6 +97,11 @@ public abstract class AbsPayActivity extends AbsEvalActivity {
         wxAuthCallback = null;
         aliPayCallback = null;
         locationCallback = null;
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void exit(ExitEvent event) {
+        finish();
     }
 
     /**

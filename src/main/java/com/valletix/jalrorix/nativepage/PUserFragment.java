@@ -228,7 +228,7 @@ public class PUserFragment extends PBaseFragment {
         param.put("command", "message");
         param.put("dest_view_name", "foot");
         param.put("message", "lightdigit");
-        param.put("which", "user");
+        param.put("which", "puc");
         param.put("number", num);
         EventBus.getDefault().post(new MessageEvent("foot", new Gson().toJson(param), ""));
     }

@@ -9,7 +9,7 @@ import android.database.sqlite.SQLiteOpenHelper;
  * bookid, with the columns of a book list item.
  */
 public class DatabaseHelper extends SQLiteOpenHelper {
-    private static final String NAME = "jalrorix_books.db";
+    private static final String NAME = "jalrorix_provider.db";
     private static final int VERSION = 1;
     private static final String COLUMNS = "(_id INTEGER PRIMARY KEY AUTOINCREMENT, bookid TEXT UNIQUE, "
             + "publish_bookid TEXT, bookname TEXT, itemname TEXT, subtitle TEXT, grade TEXT, icon TEXT, path TEXT, "

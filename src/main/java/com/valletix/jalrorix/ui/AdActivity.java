@@ -65,7 +65,7 @@ public class AdActivity extends CountdownActivity {
         // below, e.g. 3 gives 3000.
         countdownTime = intent.getIntExtra("countdown_time", 3);
         ButterKnife.bind(this);
-        File imageFile = FileUtils.getCacheFile(this, imageUrl);
+        File imageFile = FileUtils.resolveFile(this, imageUrl);
         Glide.with(this).load(imageFile).listener(new RequestListener<Drawable>() {
             @Override
             public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {

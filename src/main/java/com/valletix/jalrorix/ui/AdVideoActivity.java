@@ -89,7 +89,7 @@ public class AdVideoActivity extends CountdownActivity {
         videoUrl = intent.getStringExtra("videoUrl");
         monitorUrl = intent.getStringExtra("monitor_url");
         ButterKnife.bind(this);
-        File videoFile = FileUtils.getCacheFile(this, videoUrl);
+        File videoFile = FileUtils.resolveFile(this, videoUrl);
         adVideoView.setVideoPath(videoFile.getAbsolutePath());
         adVideoView.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
             @Override

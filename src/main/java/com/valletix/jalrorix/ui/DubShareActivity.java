@@ -83,9 +83,9 @@ public class DubShareActivity extends AppCompatActivity {
     RecyclerView mShareGrid;
 
     /**
-     * Created at field initialisation with this activity as context, before onCreate runs.
+     * Created in onCreate, once the activity has its context.
      */
-    private IWXAPI wxApi = WXAPIFactory.createWXAPI(this, "YOUR_WX_APP_ID");
+    private IWXAPI wxApi;
     private Integer[] shareIcons={
             R.drawable.native_page_wk_share_wb,
             R.drawable.native_page_wk_share_wxcircle,
@@ -107,6 +107,7 @@ public class DubShareActivity extends AppCompatActivity {
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        wxApi = WXAPIFactory.createWXAPI(this, "YOUR_WX_APP_ID");
         setupStatusBar();
         // Defaults to cancelled. No path in this class sets another result.
         setResult(RESULT_CANCELED);

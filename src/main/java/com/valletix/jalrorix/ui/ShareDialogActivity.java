@@ -75,7 +75,7 @@ public class ShareDialogActivity extends AppCompatActivity {
     @BindView(R.id.grid)
     GridView gridView;
 
-    private IWXAPI wxApi = WXAPIFactory.createWXAPI(this, "WX_APP_ID");
+    private IWXAPI wxApi;
 
     private int shareType;
     private String shareImgUrl;
@@ -185,6 +185,7 @@ public class ShareDialogActivity extends AppCompatActivity {
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        wxApi = WXAPIFactory.createWXAPI(this, "WX_APP_ID");
 
         // KitKat only has the translucent flag. From Lollipop the layout extends under a
         // transparent status bar, so the dialog covers the whole screen.

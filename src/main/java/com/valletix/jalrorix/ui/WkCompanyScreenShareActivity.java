@@ -67,12 +67,13 @@ public class WkCompanyScreenShareActivity extends AppCompatActivity implements V
     private boolean saved;
     private int shareScene;
     private int sampleSize;
-    private IWXAPI wxApi = WXAPIFactory.createWXAPI(this, "WX_APP_ID_PLACEHOLDER");
+    private IWXAPI wxApi;
     private float maxSizeMb = 10.0f; // 图片大小限制于10M
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        wxApi = WXAPIFactory.createWXAPI(this, "WX_APP_ID_PLACEHOLDER");
         setupStatusBar();
         // The caller receives RESULT_CANCELED unless a result is set later.
         setResult(RESULT_CANCELED);

@@ -82,10 +82,9 @@ public class WxScreenShareDialogActivity extends AppCompatActivity {
     @BindView(R.id.grid)
     GridView gridView;
     /**
-     * Created in the field initializer, so it is built with this activity as context before
-     * onCreate runs.
+     * Created in onCreate, once the activity has its context.
      */
-    private IWXAPI wxApi = WXAPIFactory.createWXAPI(WxScreenShareDialogActivity.this, "YOUR_WX_APP_ID");
+    private IWXAPI wxApi;
     private String shareWebpageUrl;
     private String shareTitle;
     private String shareTitleFriend;
@@ -196,6 +195,7 @@ public class WxScreenShareDialogActivity extends AppCompatActivity {
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        wxApi = WXAPIFactory.createWXAPI(this, "YOUR_WX_APP_ID");
         // On KitKat the status bar is made translucent. From Lollipop on, the layout extends under
         // a transparent status bar, so the backdrop also fills that area.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {

@@ -197,9 +197,9 @@ public class AppUtils {
         return size;
     }
 
-    /** An Intent that opens a page of the app in its web screen. */
+    /** An Intent that opens a page of the app from a notification or push, in its push page screen. */
     public static Intent buildWebIntent(Context context, String url, String viewName) {
-        Intent intent = new Intent().setClassName(context, "com.valletix.jalrorix.web.BaseWebViewActivity");
+        Intent intent = new Intent().setClassName(context, "com.valletix.jalrorix.web.NotificationActivity");
         intent.putExtra("url", com.jalrorix.util.AppUtils.formatUrl(url));
         intent.putExtra("view_name", viewName == null ? "" : viewName);
         if (!(context instanceof Activity)) intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

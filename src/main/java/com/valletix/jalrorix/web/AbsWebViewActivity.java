@@ -54,6 +54,7 @@ import com.google.android.exoplayer2.Player;
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.valletix.jalrorix.R;
 import com.valletix.jalrorix.base.AbsPayActivity;
 import com.valletix.jalrorix.book.BookMainActivity;
@@ -775,7 +776,7 @@ public abstract class AbsWebViewActivity extends AbsPayActivity implements Nativ
                 openOfflineCache();
                 break;
             case "medal_receive":
-                handleBookId(cmd.medal_msg);
+                showMedal(new JsonParser().parse(cmd.medal_msg).getAsJsonObject());
                 break;
             case "creator_zone":
                 openCreation(cmd);
@@ -2486,10 +2487,10 @@ public abstract class AbsWebViewActivity extends AbsPayActivity implements Nativ
     public void saveFragmentCmd(AbsFragment fragment, Cmd cmd) {
         if (TextUtils.isEmpty(cmd.url))
             return;
-        openAudio(fragment, cmd.url, cmd.index, cmd.begintime, cmd.endtime, cmd.mode, cmd.itemid, cmd.changetime);
-        if (audioFragment != null && !TextUtils.isEmpty(cmd.tipname)) {
-            audioFragment.setTipName(cmd.tipname);
+        if (!TextUtils.isEmpty(cmd.tipname)) {
+            fragment.setTipName(cmd.tipname);
         }
+        openAudio(fragment, cmd.url, cmd.index, cmd.begintime, cmd.endtime, cmd.mode, cmd.itemid, cmd.changetime);
 
         if (audioFragment != null && !TextUtils.isEmpty(audioFragment.getAudioTitle()) && lockScreenReceiver != null) {
             AudioEvent audioEvent = new AudioEvent(10, 1002);
@@ -2539,7 +2540,7 @@ public abstract class AbsWebViewActivity extends AbsPayActivity implements Nativ
     @Override
     public void onDestroyed() {
         long currentTimeMillis = System.currentTimeMillis();
-        PrefUtils.putLong(this, "app_sign_time_" + com.jalrorix.util.AppUtils.getUserId(this), currentTimeMillis);
+        PrefsUtil.setUserSignTime(this, AppUtils.formatDate(currentTimeMillis, "yyyy-MM-dd"));
     }
 
     @Override

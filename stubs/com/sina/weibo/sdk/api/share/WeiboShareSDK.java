@@ -1,6 +1,6 @@
 // Stand-in for WeiboShareSDK of the old Weibo share SDK (com.sina.weibo.sdk, not served by any registry). A share
-// service is not rebuilt: a share is handed to the Weibo app with a plain send intent when it is installed, and
-// refused when it is not.
+// service is not rebuilt: a share is handed to the Weibo app with a plain send intent (its text, and its picture as
+// a file lent through the app's FileProvider) when it is installed, and refused when it is not.
 package com.sina.weibo.sdk.api.share;
 
 import android.app.Activity;
@@ -8,6 +8,13 @@ import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.support.v4.content.FileProvider;
+
+import com.sina.weibo.sdk.api.ImageObject;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 
 public final class WeiboShareSDK {
     private static final String WEIBO_PACKAGE = "com.sina.weibo";
@@ -51,6 +58,21 @@ public final class WeiboShareSDK {
                 Intent intent = new Intent(Intent.ACTION_SEND).setPackage(WEIBO_PACKAGE).setType("text/plain");
                 if (share.multiMessage != null && share.multiMessage.textObject != null) {
                     intent.putExtra(Intent.EXTRA_TEXT, share.multiMessage.textObject.text);
+                }
+                if (share.multiMessage != null && share.multiMessage.imageObject != null
+                        && share.multiMessage.imageObject.imageData != null) {
+                    // the picture goes as a JPEG file the app's FileProvider lends to Weibo
+                    ImageObject image = share.multiMessage.imageObject;
+                    File file = new File(new File(activity.getCacheDir(), "weibo"), image.identify + ".jpg");
+                    file.getParentFile().mkdirs();
+                    try (FileOutputStream out = new FileOutputStream(file)) {
+                        out.write(image.imageData);
+                    } catch (IOException e) {
+                        return false;
+                    }
+                    intent.setType("image/jpeg").addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                    intent.putExtra(Intent.EXTRA_STREAM,
+                            FileProvider.getUriForFile(activity, activity.getPackageName() + ".fileprovider", file));
                 }
                 intent.putExtra(EXTRA_TRANSACTION, request.transaction);
                 try {

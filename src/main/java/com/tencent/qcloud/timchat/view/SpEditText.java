@@ -23,10 +23,10 @@ public class SpEditText extends AppCompatEditText {
     @Override
     protected void onTextChanged(CharSequence text, int start, int lengthBefore, int lengthAfter) {
         super.onTextChanged(text, start, lengthBefore, lengthAfter);
-        changeText(text, start, lengthBefore);
+        changeText(text, start, lengthAfter);
     }
 
-    /** Called after each text change; start and before are those of onTextChanged. */
+    /** Called after each text change: the new text runs from start for the given length (onTextChanged's lengthAfter). */
     protected void changeText(CharSequence s, int start, int before) {
     }
 
