@@ -23,7 +23,7 @@ public class ShareDialogActivity_ViewBinding<T extends ShareDialogActivity> impl
     target.previewImg = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.previewImg, "field 'previewImg'", ImageView.class);
     target.gridView = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.grid, "field 'gridView'", GridView.class);
     target.contentView = source.findViewById(R.id.content);
-    layoutView = butterknife.internal.Utils.findRequiredView(source, R.id.layout, "method 'cancel'");
+    layoutView = butterknife.internal.Utils.findRequiredView(source, R.id.btn_cancel, "method 'cancel'");
     layoutView.setOnClickListener(new butterknife.internal.DebouncingOnClickListener() {
       @Override
       public void doClick(View view) {
