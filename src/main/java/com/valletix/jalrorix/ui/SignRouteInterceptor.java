@@ -80,15 +80,15 @@ public class SignRouteInterceptor implements IInterceptor {
                     @Override
                     public void onNext(RewardInfo rewardInfo) {
                         // Already signed: show a toast, stop the navigation and post
-                        // ShowStateEvent(true). Not signed: let the sign page open and store the
-                        // reward info for it.
+                        // ShowStateEvent(true). Not signed: store the reward info for the sign page,
+                        // then let it open.
                         if (rewardInfo.lottery_status) {
                             AppUtils.toast(appContext, "您已经签过到");
                             callback.onInterrupt(new RuntimeException("hasSign"));
                             EventBus.getDefault().post(new ShowStateEvent(true));
                         } else {
-                            callback.onContinue(postcard);
                             PrefsUtil.setUserAwardInfo(appContext, rewardInfo);
+                            callback.onContinue(postcard);
                         }
                     }
 

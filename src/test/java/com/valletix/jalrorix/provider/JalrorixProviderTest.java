@@ -6,6 +6,8 @@ import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.database.Cursor;
 
+import jalrorix.booksdk.BookManager;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,6 +26,8 @@ public class JalrorixProviderTest {
 
     @Test
     public void shelfKeepsOneRowPerBookAndSelectsByBookId() {
+        // the book reader's own database is open beside the provider's
+        BookManager.getInstance().getDaoSession(RuntimeEnvironment.getApplication());
         Robolectric.setupContentProvider(JalrorixProvider.class, ProviderContract.AUTHORITY);
         ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
         resolver.insert(ProviderContract.BookTable.CONTENT_URI, book("b1", "old"));

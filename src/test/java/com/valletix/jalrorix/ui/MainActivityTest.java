@@ -11,6 +11,20 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.FragmentPagerAdapter;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.jalrorix.commonlib.event.MessageEvent;
+import com.jalrorix.util.FileUtils;
+import com.jalrorix.util.PrefUtils;
+import com.valletix.jalrorix.Phone;
+
+import org.greenrobot.eventbus.EventBus;
+
+import java.io.File;
+import java.time.Duration;
 
 import com.evernote.android.job.Job;
 import com.evernote.android.job.JobManager;
@@ -98,6 +112,64 @@ public class MainActivityTest {
                 .executeJobRequest(request, null);
         assertEquals(Job.Result.SUCCESS, result);
         assertNotNull(SysConfigTask.getCachedConfig(app).grade_list_data);
+    }
+
+    @Test
+    public void userTabShowsTheUnreadNumberItsPageSends() throws Exception {
+        MainActivity main = startWithTabs();
+        // what the me tab's page sends when its messages are counted (PUserFragment.postFootNumber)
+        JsonObject foot = new JsonObject();
+        foot.addProperty("command", "message");
+        foot.addProperty("message", "lightdigit");
+        foot.addProperty("which", "puc");
+        foot.addProperty("number", "7");
+        EventBus.getDefault().post(new MessageEvent("foot", foot.toString(), ""));
+        TextView badge = main.findViewById(R.id.tab_item_tips_number5);
+        assertEquals(View.VISIBLE, badge.getVisibility());
+        assertEquals("7", badge.getText().toString());
+        assertEquals(View.GONE, main.findViewById(R.id.tab_item_tips_number1).getVisibility());
+    }
+
+    @Test
+    public void nextStartShowsTheSplashAdThatTheConfigSaved() throws Exception {
+        startWithTabs();
+        AppConfig config = SysConfigTask.getCachedConfig(app);
+        File ad = FileUtils.resolveFile(app, config.ads.get(0).img);
+        for (int i = 0; i < 100 && !ad.exists(); i++) Thread.sleep(50);
+
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        MainActivity again = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
+        Intent adScreen = nextStarted(again);
+        assertEquals(AdActivity.class.getName(), adScreen.getComponent().getClassName());
+        AdActivity shown = Robolectric.buildActivity(AdActivity.class, adScreen).setup().visible().get();
+        ImageView picture = shown.findViewById(R.id.ad_img);
+        for (int i = 0; i < 100 && picture.getDrawable() == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertNotNull(picture.getDrawable());
+    }
+
+    /** The app started as a returning user (guide seen) who picks the first grade: its five tabs up. */
+    public static MainActivity startWithTabs() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        Phone.setUp();
+        PrefUtils.setInt(app, "guide_version", 18174);
+        PrefUtils.setLong(app, "guide_time", System.currentTimeMillis());
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
+        // a splash ad is skipped, the grade choice answered with the first grade
+        for (Intent started = nextStarted(main); ; started = nextStarted(main)) {
+            if (started.getComponent().getClassName().equals(GradeChooseActivity.class.getName())) {
+                AppConfig config = SysConfigTask.getCachedConfig(app);
+                PrefsUtil.setSelectedGrade(app, config.grade_list_data.get(0).section.get(0).grade.get(0));
+                shadowOf(main).receiveResult(started, Activity.RESULT_OK, null);
+                break;
+            }
+            shadowOf(main).receiveResult(started, Activity.RESULT_CANCELED, null);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        return main;
     }
 
     /** The Intent the Activity started last, waiting for work on other threads (config fetch, ARouter). */
