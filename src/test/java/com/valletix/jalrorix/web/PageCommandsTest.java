@@ -12,17 +12,28 @@ import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
 
+import com.bm.library.PhotoView;
+
+import com.google.android.exoplayer.lib.MediaPlayerFragment;
 import com.google.gson.JsonParser;
+import com.jalrorix.commonlib.activity.PhotoViewActivity;
 import com.jalrorix.commonlib.fragment.AbsFragment;
 import com.jalrorix.commonlib.lockscreen.LockScreenService;
 import com.jalrorix.util.ServerConfig;
 import com.jalrorix.wangxiao.GetMedalActivity;
+import com.like.LikeButton;
 import com.valletix.jalrorix.R;
 import com.valletix.jalrorix.hfx.ui.RecordActivity;
+import com.valletix.jalrorix.ui.PhotoViewPlusActivity;
 import com.valletix.jalrorix.ui.ShareDialogActivity;
+import com.valletix.jalrorix.ui.VideoPlayerActivity;
 import com.valletix.jalrorix.ui.WBShareActivity;
 
 import org.junit.After;
@@ -127,6 +138,53 @@ public class PageCommandsTest {
         Uri picture = sent.getParcelableExtra(Intent.EXTRA_STREAM);
         assertTrue(picture.toString().startsWith("content://com.valletix.jalrorix.fileprovider/share/"));
         assertTrue(wb.getContentResolver().openInputStream(picture).read() >= 0);
+    }
+
+    @Test
+    public void photosOfAPageShowInTheViewerAndAPostsPhotosWithItsButtons() throws Exception {
+        openPage();
+        String pictures = "\"large_pic\":[\"" + server.getBaseUrl() + "/download/img/p1.png?color=42A5F5&w=300&h=200\",\""
+                + server.getBaseUrl() + "/download/img/p2.png?color=FFB300&w=300&h=200\"],\"original_pic\":[\"\",\"\"],\"thumbnail\":[\"\",\"\"]";
+        command("{\"command\":\"showphotos\",\"start_pos\":1," + pictures + "}");
+        PhotoViewActivity viewer = Robolectric.buildActivity(PhotoViewActivity.class, nextStarted(web)).setup().visible().get();
+        ViewPager pager = viewer.findViewById(R.id.view_pager);
+        assertEquals(2, pager.getAdapter().getCount());
+        assertTrue(pager.findViewById(R.id.photo_view) instanceof PhotoView);
+
+        command("{\"command\":\"showphotos\",\"object_id\":\"post1\",\"user_id\":\"1001\"," + pictures
+                + ",\"status_bar\":[{\"name\":\"likes\",\"count\":3,\"object_type\":\"post\"}]}");
+        PhotoViewPlusActivity post = Robolectric.buildActivity(PhotoViewPlusActivity.class, nextStarted(web)).setup().visible().get();
+        // the post's four buttons, as the server counts them
+        LinearLayout buttons = post.findViewById(R.id.status_bar_layout);
+        for (int i = 0; i < 100 && buttons.getChildCount() < 4; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertEquals(4, buttons.getChildCount());
+        assertTrue(buttons.getChildAt(1).findViewById(R.id.anim_button) instanceof LikeButton);
+    }
+
+    @Test
+    public void pageVideoPlaysInThePlayerWithItsInterruptCardReady() throws Exception {
+        openPage();
+        command("{\"command\":\"playvideo\",\"mp4\":\"" + server.getBaseUrl() + "/download/video/v.mp4\",\"title\":\"第一课\","
+                + "\"interrupt\":{\"web_url\":\"" + server.getBaseUrl() + "/html/index.html\",\"data\":[{\"data_id\":1,\"interrupt_time\":5}]}}");
+        VideoPlayerActivity player = Robolectric.buildActivity(VideoPlayerActivity.class, nextStarted(web)).setup().visible().get();
+        assertTrue(player.getSupportFragmentManager().findFragmentByTag("video_fragment") instanceof MediaPlayerFragment);
+        assertTrue(player.getSupportFragmentManager().findFragmentByTag("interrupt_fragment").isAdded());
+        assertEquals(View.INVISIBLE, player.findViewById(R.id.interrupt_layout).getVisibility());
+    }
+
+    @Test
+    public void onlineAudioOpensTheAudioPageThatPlaysWhatItsPageNames() throws Exception {
+        openPage();
+        command("{\"command\":\"appaction\",\"name\":\"freeaudio\",\"url\":\"" + server.getBaseUrl() + "/html/index.html\"}");
+        AudioWebViewActivity audio = Robolectric.buildActivity(AudioWebViewActivity.class, nextStarted(web)).setup().visible().get();
+        AbsFragment audioPage = (AbsFragment) audio.getSupportFragmentManager().findFragmentByTag("webview_fragment");
+        audioPage.handleCommand(new JsonParser().parse("{\"command\":\"mediainfo\",\"playurl\":\"" + server.getBaseUrl()
+                + "/download/audio/a.mp3\",\"title\":\"春晓\"}").getAsJsonObject());
+        assertEquals("春晓", ((TextView) audio.findViewById(R.id.title)).getText().toString());
+        assertEquals(LockScreenService.class.getName(), shadowOf(audio).getNextStartedService().getComponent().getClassName());
     }
 
     @Test
