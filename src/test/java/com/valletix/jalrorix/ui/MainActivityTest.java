@@ -1,6 +1,7 @@
 package com.valletix.jalrorix.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -10,6 +11,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.provider.Settings;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.view.View;
 import android.widget.ImageView;
@@ -148,6 +150,25 @@ public class MainActivityTest {
             Thread.sleep(20);
         }
         assertNotNull(picture.getDrawable());
+    }
+
+    @Test
+    public void twentyMinutesOfUseBringTheEyeCareRestScreen() throws Exception {
+        // the phone's brightness is set by hand at half, inside the safe range: the rest comes after the settings' 20 minutes
+        Settings.System.putInt(app.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE, Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL);
+        Settings.System.putInt(app.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, 128);
+        MainActivity main = startWithTabs();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(20));
+        Intent rest = nextStarted(main);
+        assertEquals(ScreenSaveActivity.class.getName(), rest.getComponent().getClassName());
+        ScreenSaveActivity screen = Robolectric.buildActivity(ScreenSaveActivity.class, rest).setup().visible().get();
+        assertTrue(((TextView) screen.findViewById(R.id.tips_text)).getText().toString().contains("20分钟"));
+        TextView close = screen.findViewById(R.id.close_btn);
+        assertFalse(close.isEnabled());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(16));
+        assertEquals("关闭", close.getText().toString());
+        close.performClick();
+        assertTrue(screen.isFinishing());
     }
 
     /** The app started as a returning user (guide seen) who picks the first grade: its five tabs up. */
