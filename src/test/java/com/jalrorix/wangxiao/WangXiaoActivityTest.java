@@ -31,8 +31,8 @@ import com.jalrorix.util.ServerConfig;
 import com.jalrorix.wangxiao.ecard.ClickReadView;
 import com.jalrorix.wangxiao.ecard.GifActivity;
 import com.tencent.TIMConversationType;
+import com.tencent.TIMMessageOfflinePushSettings;
 import com.tencent.TIMElem;
-import com.tencent.TIMManager;
 import com.tencent.TIMTextElem;
 
 import org.junit.AfterClass;
@@ -156,13 +156,11 @@ public class WangXiaoActivityTest {
         chat.sendMessage();
         // 小红 writes to the class's group from her own phone: the IM server keeps it and hands it to this one
         Class<?> imServer = Class.forName("com.tencent.TIMServer");
-        Method store = imServer.getDeclaredMethod("store", String.class, TIMConversationType.class, String.class, long.class, List.class);
+        Method store = imServer.getDeclaredMethod("store", String.class, TIMConversationType.class, String.class, long.class,
+                List.class, TIMMessageOfflinePushSettings.class);
         store.setAccessible(true);
-        Object record = store.invoke(null, "nmb_1002", TIMConversationType.Group, "class_1", System.currentTimeMillis() / 1000,
-                text("Hi, I am Xiaohong."));
-        Method deliver = TIMManager.class.getDeclaredMethod("deliver", record.getClass());
-        deliver.setAccessible(true);
-        deliver.invoke(TIMManager.getInstance(), record);
+        store.invoke(null, "nmb_1002", TIMConversationType.Group, "class_1", System.currentTimeMillis() / 1000,
+                text("Hi, I am Xiaohong."), null);
         idle(20);
         List<String> shown = texts(lines);
         assertTrue(shown.toString(), shown.contains("Hello, teacher!"));
