@@ -196,6 +196,8 @@ public class MainTabsTest {
     @Test
     public void aBookStartedDownloadingShowsInTheMeTab() throws Exception {
         android.content.Context app = RuntimeEnvironment.getApplication();
+        // the book store opened once before the list's thread and this one both read it
+        jalrorix.booksdk.BookManager.getInstance().getDaoSession(app);
         ClickReadListActivity list = Robolectric.buildActivity(ClickReadListActivity.class,
                 new Intent(app, ClickReadListActivity.class).putExtra("type", "schoolbook")).setup().get();
         list.onContentSelected("english", "schoolbook", "三年级", "上学期", "所有版本");
