@@ -1,12 +1,10 @@
 package com.valletix.jalrorix;
 
 import android.content.Context;
-import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.media.AudioSystem;
 import android.media.MediaCodecInfo;
 import android.media.MediaFormat;
-import android.net.ConnectivityManager;
 import android.net.DhcpInfo;
 import android.net.wifi.WifiManager;
 
@@ -24,8 +22,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The host set up as a phone has it, where the program starts under Robolectric (the start runner, and tests that
- * start the app): the permissions the app asks for granted, an H.264 video encoder in the codec list, the network's
- * sticky state broadcast and the Wi-Fi's DHCP answer. The audio output's sample rate comes from
+ * start the app): the permissions the app asks for granted, an H.264 video encoder in the codec list and the Wi-Fi's
+ * DHCP answer. The audio output's sample rate comes from
  * {@link OutputSampleRate}, and host names are no numeric addresses ({@link NumericAddress}): robolectric.properties
  * names both for every run.
  */
@@ -55,8 +53,6 @@ public final class Phone {
         dhcp.dns1 = 0x0101a8c0;
         dhcp.serverAddress = 0x0101a8c0;
         dhcp.leaseDuration = 86400;
-        // the network's state, which Android keeps sticky for every receiver registered for it
-        app.sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
         shadowOf(wifi).setDhcpInfo(dhcp);
     }
