@@ -1,12 +1,12 @@
 package com.valletix.jalrorix.nativepage;
 
+import static com.valletix.jalrorix.ui.MainActivityTest.pageOf;
 import static com.valletix.jalrorix.ui.MainActivityTest.nextStarted;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.support.v4.app.Fragment;
 
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.google.gson.JsonObject;
@@ -47,10 +47,7 @@ public class CreationActivityTest {
         ARouter.getInstance().build("/jalrorix/openBaseWebView").withString("url", server.getBaseUrl() + "/html/index.html")
                 .navigation(host);
         BaseWebViewActivity web = Robolectric.buildActivity(BaseWebViewActivity.class, nextStarted(host)).setup().get();
-        AbsFragment page = null;
-        for (Fragment f : web.getSupportFragmentManager().getFragments()) {
-            if (f instanceof AbsFragment) page = (AbsFragment) f;
-        }
+        AbsFragment page = pageOf(web);
         JsonObject command = new JsonObject();
         command.addProperty("command", "appaction");
         command.addProperty("name", "creator_zone");

@@ -1,5 +1,6 @@
 package com.valletix.jalrorix.ui;
 
+import static com.valletix.jalrorix.ui.MainActivityTest.pageOf;
 import static com.valletix.jalrorix.ui.MainActivityTest.nextStarted;
 import static com.valletix.jalrorix.ui.MainActivityTest.startWithTabs;
 import static org.junit.Assert.assertEquals;
@@ -8,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
-import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.TextView;
 
@@ -49,10 +49,7 @@ public class DailySignTest {
     @Test
     public void signCommandOpensTheSignPageWithItsRewardThenOnceSignedTheCalendar() throws Exception {
         MainActivity main = startWithTabs();
-        AbsFragment page = null;
-        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
-            if (f instanceof AbsFragment && f.isAdded()) page = (AbsFragment) f;
-        }
+        AbsFragment page = pageOf(main);
         JsonObject login = new JsonObject();
         login.addProperty("command", "loginstatus");
         login.addProperty("status", "login");

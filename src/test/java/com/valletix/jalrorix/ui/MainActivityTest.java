@@ -193,6 +193,15 @@ public class MainActivityTest {
         return main;
     }
 
+    /** The page (the last web or native page fragment) that a screen shows, to which its page posts commands. */
+    public static AbsFragment pageOf(android.support.v4.app.FragmentActivity screen) {
+        AbsFragment page = null;
+        for (android.support.v4.app.Fragment f : screen.getSupportFragmentManager().getFragments()) {
+            if (f instanceof AbsFragment && f.isAdded()) page = (AbsFragment) f;
+        }
+        return page;
+    }
+
     /** The Intent the Activity started last, waiting for work on other threads (config fetch, ARouter). */
     public static Intent nextStarted(Activity from) throws InterruptedException {
         for (int i = 0; i < 200; i++) {

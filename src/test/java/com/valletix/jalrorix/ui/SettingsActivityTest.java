@@ -1,5 +1,6 @@
 package com.valletix.jalrorix.ui;
 
+import static com.valletix.jalrorix.ui.MainActivityTest.pageOf;
 import static com.valletix.jalrorix.ui.MainActivityTest.nextStarted;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -11,12 +12,10 @@ import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 import android.preference.ListPreference;
-import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
 import android.widget.ListView;
 
 import com.google.gson.JsonObject;
-import com.jalrorix.commonlib.fragment.AbsFragment;
 import com.jalrorix.util.FileUtils;
 import com.jalrorix.util.ServerConfig;
 import com.valletix.jalrorix.utils.AppHelper;
@@ -57,13 +56,9 @@ public class SettingsActivityTest {
     public void pageOpensSettingsWhereANewDownloadPathTakesTheDownloadsAlong() throws Exception {
         BaseWebViewActivity web = Robolectric.buildActivity(BaseWebViewActivity.class,
                 new Intent().putExtra("url", server.getBaseUrl() + "/html/index.html")).setup().get();
-        for (Fragment f : web.getSupportFragmentManager().getFragments()) {
-            if (f instanceof AbsFragment) {
-                JsonObject command = new JsonObject();
-                command.addProperty("command", "opensettings");
-                ((AbsFragment) f).handleCommand(command);
-            }
-        }
+        JsonObject command = new JsonObject();
+        command.addProperty("command", "opensettings");
+        pageOf(web).handleCommand(command);
         Intent opened = nextStarted(web);
         assertEquals(SettingsActivity.class.getName(), opened.getComponent().getClassName());
         SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class, opened).setup().get();

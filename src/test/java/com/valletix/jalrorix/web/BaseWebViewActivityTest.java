@@ -1,14 +1,13 @@
 package com.valletix.jalrorix.web;
 
+import static com.valletix.jalrorix.ui.MainActivityTest.pageOf;
 import static com.valletix.jalrorix.ui.MainActivityTest.nextStarted;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
-import android.support.v4.app.Fragment;
 import android.view.View;
 
 import com.google.gson.JsonParser;
-import com.jalrorix.commonlib.fragment.AbsFragment;
 import com.jalrorix.commonlib.view.HackyViewPager;
 import com.jalrorix.util.ServerConfig;
 import com.valletix.jalrorix.R;
@@ -42,13 +41,9 @@ public class BaseWebViewActivityTest {
     public void pageOpensPagesSideBySideInOneTabScreen() throws Exception {
         BaseWebViewActivity web = Robolectric.buildActivity(BaseWebViewActivity.class,
                 new Intent().putExtra("url", server.getBaseUrl() + "/html/index.html")).setup().get();
-        for (Fragment f : web.getSupportFragmentManager().getFragments()) {
-            if (f instanceof AbsFragment) {
-                ((AbsFragment) f).handleCommand(new JsonParser().parse("{\"command\":\"openweb\",\"tabs\":{\"selectindex\":1,"
-                        + "\"items\":[{\"url\":\"/html/a.html\",\"view_name\":\"a\",\"title\":\"课文\"},"
-                        + "{\"url\":\"/html/b.html\",\"view_name\":\"b\",\"title\":\"练习\"}]}}").getAsJsonObject());
-            }
-        }
+        pageOf(web).handleCommand(new JsonParser().parse("{\"command\":\"openweb\",\"tabs\":{\"selectindex\":1,"
+                + "\"items\":[{\"url\":\"/html/a.html\",\"view_name\":\"a\",\"title\":\"课文\"},"
+                + "{\"url\":\"/html/b.html\",\"view_name\":\"b\",\"title\":\"练习\"}]}}").getAsJsonObject());
         Intent tabs = nextStarted(web);
         BaseWebViewActivity screen = Robolectric.buildActivity(BaseWebViewActivity.class, tabs).setup().visible().get();
         HackyViewPager pages = screen.findViewById(R.id.view_pager);

@@ -1,5 +1,6 @@
 package com.valletix.jalrorix.web;
 
+import static com.valletix.jalrorix.ui.MainActivityTest.pageOf;
 import static com.valletix.jalrorix.ui.MainActivityTest.nextStarted;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -11,7 +12,6 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.os.Looper;
-import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.EditText;
@@ -69,9 +69,7 @@ public class PageCommandsTest {
     private void openPage() {
         web = Robolectric.buildActivity(BaseWebViewActivity.class,
                 new Intent().putExtra("url", server.getBaseUrl() + "/html/index.html")).setup().visible().get();
-        for (Fragment f : web.getSupportFragmentManager().getFragments()) {
-            if (f instanceof AbsFragment) page = (AbsFragment) f;
-        }
+        page = pageOf(web);
     }
 
     /** Posts a page command as the page's script does (its JSON). */

@@ -1,5 +1,6 @@
 package com.valletix.jalrorix.web;
 
+import static com.valletix.jalrorix.ui.MainActivityTest.pageOf;
 import static com.valletix.jalrorix.ui.MainActivityTest.nextStarted;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -9,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
-import android.support.v4.app.Fragment;
 import android.widget.TextView;
 
 import com.google.gson.JsonParser;
@@ -37,10 +37,7 @@ public class VideoDubCommandTest {
         try {
             BaseWebViewActivity web = Robolectric.buildActivity(BaseWebViewActivity.class,
                     new Intent().putExtra("url", server.getBaseUrl() + "/html/index.html")).setup().visible().get();
-            AbsFragment page = null;
-            for (Fragment f : web.getSupportFragmentManager().getFragments()) {
-                if (f instanceof AbsFragment) page = (AbsFragment) f;
-            }
+            AbsFragment page = pageOf(web);
             String dub = "{\"command\":\"appaction\",\"name\":\"video_dub\",\"url\":\"" + server.getBaseUrl() + "/api/dub/1\"}";
 
             // no encoder in the codec list: the user is told, and nothing opens

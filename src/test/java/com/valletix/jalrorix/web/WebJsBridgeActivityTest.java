@@ -1,11 +1,11 @@
 package com.valletix.jalrorix.web;
 
+import static com.valletix.jalrorix.ui.MainActivityTest.pageOf;
 import static com.valletix.jalrorix.ui.MainActivityTest.nextStarted;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.support.v4.app.Fragment;
 
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.google.gson.JsonObject;
@@ -45,10 +45,7 @@ public class WebJsBridgeActivityTest {
                 .navigation(host);
         Intent opened = nextStarted(host);
         BaseWebViewActivity web = Robolectric.buildActivity(BaseWebViewActivity.class, opened).setup().get();
-        AbsFragment page = null;
-        for (Fragment f : web.getSupportFragmentManager().getFragments()) {
-            if (f instanceof AbsFragment) page = (AbsFragment) f;
-        }
+        AbsFragment page = pageOf(web);
         JsonObject command = new JsonObject();
         command.addProperty("command", "exercisereview");
         command.addProperty("exercises_review", server.getBaseUrl() + "/school/review/1");

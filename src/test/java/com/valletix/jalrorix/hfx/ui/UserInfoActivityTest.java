@@ -1,5 +1,6 @@
 package com.valletix.jalrorix.hfx.ui;
 
+import static com.valletix.jalrorix.ui.MainActivityTest.pageOf;
 import static com.valletix.jalrorix.ui.MainActivityTest.nextStarted;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -101,10 +102,7 @@ public class UserInfoActivityTest {
         ARouter.getInstance().build("/jalrorix/openBaseWebView").withString("url", server.getBaseUrl() + "/html/index.html")
                 .navigation(host);
         BaseWebViewActivity web = Robolectric.buildActivity(BaseWebViewActivity.class, nextStarted(host)).setup().get();
-        AbsFragment page = null;
-        for (Fragment f : web.getSupportFragmentManager().getFragments()) {
-            if (f instanceof AbsFragment) page = (AbsFragment) f;
-        }
+        AbsFragment page = pageOf(web);
         JsonObject command = new JsonObject();
         command.addProperty("command", "appaction");
         command.addProperty("name", "openfanshowsetting");
