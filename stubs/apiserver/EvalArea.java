@@ -3,8 +3,9 @@
  * serves a page's sentences or passage (/api/eval/page/<id>) with the user's purchase and trial state: nothing is
  * ever paid here (isbuy false; the buy URL is the order page of the
  * product, whose payment never completes), and the expert-mode trials left start at the
- * data file's count and follow what the app reports through /api/app/update_exp_count. The scores the app posts to
- * /api/app/postaudioscore and /api/app/postchinesescore are kept in memory.
+ * data file's count and follow what the app reports through /api/app/update_exp_count and with the scores it posts
+ * (experience_count); a report never adds trials. The scores the app posts to /api/app/postaudioscore and
+ * /api/app/postchinesescore are kept in memory.
  */
 package apiserver;
 
@@ -60,12 +61,21 @@ public class EvalArea implements ApiServer.Area {
     }
 
     void updateTrials(Exchange ex) throws IOException {
-        trials.put(ex.user(), Math.max(0, ex.queryInt("exp_count", 0)));
+        reportTrials(ex, ex.queryInt("exp_count", 0));
         answer(ex);
+    }
+
+    /** The trials left that the app reports for the request's user: never more than it had. */
+    private void reportTrials(Exchange ex, int left) throws IOException {
+        int start = ex.server().readJson("evaluation.json").getAsJsonObject().get("experience_count").getAsInt();
+        trials.compute(ex.user(), (user, had) -> Math.min(had == null ? start : had, Math.max(0, left)));
     }
 
     void keepScore(Exchange ex) throws IOException {
         JsonObject body = ex.jsonObject();
+        if (body.has("experience_count")) {
+            reportTrials(ex, body.get("experience_count").getAsInt());
+        }
         body.addProperty("path", ex.path());
         synchronized (scores) {
             scores.add(body);

@@ -1384,13 +1384,13 @@ public class EvaluationActivity extends AbsEvalActivity {
         // Held in an array so the inner consumer can change it. It starts at 1 so the progress
         // text names the file in flight, e.g. "1/3" during the first of three uploads.
         final int[] uploadCount = {1};
-        uploadDisposable = Flowable.fromArray(submitBeans).subscribeOn(Schedulers.newThread()).flatMap(new Function<SentenceBean, Flowable<OssEvent>>() {
+        uploadDisposable = Flowable.fromArray(submitBeans).subscribeOn(Schedulers.newThread()).concatMap(new Function<SentenceBean, Flowable<OssEvent>>() {
             @Override
             public Flowable<OssEvent> apply(@NonNull SentenceBean sentenceBean) throws Exception {
                 Log.i("TAG", "EvaluationActivity concatMap call()");
                 // These per-file fields are written to the single shared ossToken and read later
-                // by the upload callbacks. Each file's upload must therefore finish before the
-                // next bean is mapped.
+                // by the upload callbacks; concatMap maps the next bean only once this file's
+                // upload has finished.
                 ossToken.uploadFile = sentenceBean.getUploadFile();
                 ossToken.objectKey = objectKeyPrefix + sentenceBean.getUploadFile().getName();
                 return Flowable.create(new FlowableOnSubscribe<OssEvent>() {

@@ -1,11 +1,13 @@
 package com.example.evaluation;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.support.v7.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
@@ -16,6 +18,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.jalrorix.commonlib.model.Cmd;
+import com.jalrorix.util.PrefUtils;
 import com.jalrorix.util.ServerConfig;
 
 import org.junit.AfterClass;
@@ -28,11 +31,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
 import apiserver.ApiServer;
+import apiserver.AppApiArea;
 
 /** The speech evaluation screens against the API server stand-in, on a voice fed to the microphone. */
 @RunWith(RobolectricTestRunner.class)
@@ -92,13 +98,22 @@ public class EvaluationJobsTest {
         event.recycle();
     }
 
+    /** Holds the sentence's record button for a while of speech, then waits for its score; returns the recording. */
+    private static File recordSentence(EvaluationActivity eval, int position, long millis) throws InterruptedException {
+        eval.scrollToItem(position);
+        waitFor(() -> eval.itemPicker.getLayoutManager().findViewByPosition(position) != null);
+        View record = eval.itemPicker.getLayoutManager().findViewByPosition(position).findViewById(R.id.ivRecord);
+        touch(record, MotionEvent.ACTION_DOWN);
+        speak(millis);
+        touch(record, MotionEvent.ACTION_UP);
+        waitFor(() -> eval.getSentenceResults()[position] != null && !eval.isRunning);
+        return eval.getSentenceResults()[position].getUploadFile();
+    }
+
     @Test
     public void sentenceRecordedScoredAndKept() throws Exception {
         EvaluationActivity eval = openSentences();
-        View record = eval.itemPicker.getLayoutManager().findViewByPosition(0).findViewById(R.id.ivRecord);
-        touch(record, MotionEvent.ACTION_DOWN);
-        speak(1500);
-        touch(record, MotionEvent.ACTION_UP);
+        recordSentence(eval, 0, 1500);
         waitFor(() -> eval.tvAverageScore.getText().toString().startsWith("综合得分："));
         // two sentences, one scored: the average is half its score
         int average = Integer.parseInt(eval.tvAverageScore.getText().toString().substring("综合得分：".length()));
@@ -113,12 +128,26 @@ public class EvaluationJobsTest {
     }
 
     @Test
-    public void expertModeRefusedWhenUnpaidAndNoTrialsLeft() throws Exception {
+    public void recordingsUploadedUnderTheirOwnKeysAndExpertTrialSpent() throws Exception {
+        // signed in: the page, its upload folder and its one expert-mode trial are the user's
+        PrefUtils.putString(RuntimeEnvironment.getApplication(), "sessionid", "42");
         EvaluationActivity eval = openSentences();
         eval.itemPicker.getLayoutManager().findViewByPosition(0).findViewById(R.id.tvModeSwitch).performClick();
+        assertTrue(eval.expertMode);
+        File[] recordings = {recordSentence(eval, 0, 1500), recordSentence(eval, 1, 2200)};
+        eval.ivBack.performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(eval::isFinishing);
+        for (File recording : recordings) {
+            assertArrayEquals(Files.readAllBytes(recording.toPath()),
+                    server.area(AppApiArea.class).objects.get("evaluation/42/" + recording.getName()));
+        }
+        // the trial spent went with the score: the page opened again refuses expert mode
+        EvaluationActivity again = openSentences();
+        again.itemPicker.getLayoutManager().findViewByPosition(0).findViewById(R.id.tvModeSwitch).performClick();
         assertEquals("您的专家模式体验次数已用完，是否前往购买？",
                 ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
-        assertFalse(eval.expertMode);
+        assertFalse(again.expertMode);
     }
 
     /** Opens the Chinese passage in a core type, reads it aloud and returns the screen with its score shown. */
@@ -144,6 +173,8 @@ public class EvaluationJobsTest {
     @Test
     public void chinesePassageScoredPerCharacterAndKept() throws Exception {
         ChineseEvalActivity eval = readPassage("cn_sent");
+        // the loading dialog has gone with the page and the engine loaded
+        assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
         assertEquals("春眠不觉晓处处闻啼鸟", eval.tvEvalContent.getText().toString());
         // the result is kept: the page opened again shows it
         ChineseEvalActivity again = open(ChineseEvalActivity.class, eval.getIntent());

@@ -10,6 +10,7 @@ import com.jalrorix.commonlib.R;
 import com.jalrorix.commonlib.dialog.DialogUtil;
 import com.jalrorix.commonlib.model.OrderMessageEntity;
 import com.jalrorix.tools.IntentUtil;
+import com.jalrorix.util.ServerConfig;
 
 import okhttp3.OkHttpClient;
 
@@ -21,7 +22,6 @@ public abstract class BaseActivity extends BaseActivity2 {
     protected static final int REQUEST_SCANNER = 0x5c01;
 
     private ScannerCallback scannerCallback;
-    private OkHttpClient okHttpClient;
 
     public interface ScannerCallback {
         void onScannerResult(String result, String format);
@@ -72,11 +72,9 @@ public abstract class BaseActivity extends BaseActivity2 {
         IntentUtil.openLogin();
     }
 
+    /** The app's client, which carries the signed-in user's session to the server. */
     public OkHttpClient getOkHttpClient() {
-        if (okHttpClient == null) {
-            okHttpClient = new OkHttpClient();
-        }
-        return okHttpClient;
+        return ServerConfig.ApiClient.getOkHttpClient();
     }
 
     /**

@@ -133,9 +133,10 @@ public abstract class BaseActivity2 extends AppCompatActivity {
 
     public void showProgress(String message) {
         if (!isFinishing()) {
-            // progressDialog always holds the dialog created last. updateProgress and hideProgress
-            // act on that one.
-            progressDialog = new ProgressDialog(this, R.style.ProgressDialogTheme);
+            // One dialog: a call while it shows only changes its message, and hideProgress closes it.
+            if (progressDialog == null) {
+                progressDialog = new ProgressDialog(this, R.style.ProgressDialogTheme);
+            }
             progressDialog.setMessage(message);
             progressDialog.setCancelable(false);
             progressDialog.show();
