@@ -3,7 +3,7 @@
  * the level card (/api/game/levels?vocab_id=N: units and tasks, each task with the URLs of its exercises, its
  * check and its submission), a task's exercises, the PK rooms and the simulated PK opponent (exercises plus the
  * opponent's answers, right on every other one) and the PK's result. Each user (Exchange.user) has a role made from
- * game.json's: its stamina regains one point per regain_1_sp_cost_seconds up to max_sp and is spent by a task's
+ * game.json's, named after the user (the sign-in's name, else "用户<id>"; a guest is "游客"): its stamina regains one point per regain_1_sp_cost_seconds up to max_sp and is spent by a task's
  * check (its sp_cost), a PK room (consume_sp) and a lottery (sp_consume_each_lottery); its score grows by what a
  * passed level, a won PK and the rewards earn. A check starts an exam, which its submission ends: a user's first
  * pass of a task offers the lottery box; a pass of a task passed before is a challenge of the task's champion
@@ -157,10 +157,12 @@ public class GameArea implements ApiServer.Area, WebSocketServer.Listener, AutoC
         }
     }
 
-    /** The role as the app reads it (virtualRole), its images and links absolute. */
+    /** The role as the app reads it (virtualRole), named after its user, its images and links absolute. */
     private JsonObject roleJson(String user, JsonObject data) {
         Role role = role(user, data);
         JsonObject json = data.getAsJsonObject("role").deepCopy();
+        json.addProperty("nick_name", "guest".equals(user) ? "游客"
+                : server.area(AuthArea.class).names.getOrDefault(user, "用户" + user));
         json.addProperty("sp", role.sp);
         json.addProperty("score", role.score);
         json.addProperty("score_all", role.scoreAll);

@@ -27,8 +27,8 @@ public class ChatClient {
 
     private static final ChatClient instance = new ChatClient();
     /** account -> the client it is signed in on */
-    private static final Map<String, ChatClient> sessions = new HashMap<>();
-    private final ChatManager chatManager = new ChatManager();
+    static final Map<String, ChatClient> sessions = new HashMap<>();
+    private final ChatManager chatManager = new ChatManager(this);
     private final List<ConnectionListener> connectionListeners = new ArrayList<>();
     private final Handler handler = new Handler(Looper.getMainLooper());
     private String currentUser;

@@ -1,9 +1,9 @@
 /*
  * Stand-in for com.hyphenate.chat.ChatManager of the Hyphenate customer-service (helpdesk) SDK: keeps the
- * conversations with the agents in memory, stores what is sent and tells the listeners. Messages from agents
- * are the ones waiting for the account at login, read once from the class-path resource
- * com/hyphenate/chat/kefu-standin.json ({"messages":[{"from","to","text","attributes"}]}); texts sent join them
- * and wait for their receiver, as on the helpdesk server.
+ * conversations of its client's account in memory, stores what is sent and tells the listeners. The helpdesk
+ * server's part is one queue of texts for all clients, seeded once from the class-path resource
+ * com/hyphenate/chat/kefu-standin.json ({"messages":[{"from","to","text","attributes"}]}): a text sent joins it
+ * and goes at once to its receiver when signed in on a client, else at the receiver's next sign-in.
  */
 package com.hyphenate.chat;
 
@@ -37,9 +37,12 @@ public class ChatManager {
     private final Map<String, Conversation> conversations = new LinkedHashMap<>();
     private final List<MessageListener> listeners = new ArrayList<>();
     private final Handler handler = new Handler(Looper.getMainLooper());
-    private JSONArray waiting;
+    private final ChatClient client;
+    /** The helpdesk's queue, shared by every client. */
+    private static JSONArray waiting;
 
-    ChatManager() {
+    ChatManager(ChatClient client) {
+        this.client = client;
     }
 
     public void addMessageListener(MessageListener listener) {
@@ -52,7 +55,7 @@ public class ChatManager {
 
     /** Stores the message in the conversation with its receiver; the outcome reaches its status callback. */
     public void sendMessage(final Message message) {
-        final String user = ChatClient.getInstance().getCurrentUserName();
+        final String user = client.getCurrentUserName();
         message.from = user;
         final boolean ok = !TextUtils.isEmpty(user) && !TextUtils.isEmpty(message.getTo()) && message.getBody() != null;
         message.status = Message.Status.INPROGRESS;
@@ -105,50 +108,57 @@ public class ChatManager {
         conversations.clear();
     }
 
-    /** The server's part: a text sent waits, with its attributes, for its receiver's next login. */
+    /** The server's part: a text sent joins the queue, with its attributes, and goes to its receiver if signed in. */
     private void relay(Message message) {
         if (!(message.getBody() instanceof EMTextMessageBody)) return;
         try {
-            if (waiting == null) waiting = load();
             JSONObject attributes = new JSONObject();
             for (Map.Entry<String, Object> e : message.attributes.entrySet()) {
                 Object v = e.getValue();
                 attributes.put(e.getKey(), v instanceof JSONObject ? new JSONObject(v.toString()) : v);
             }
-            waiting.put(new JSONObject().put("from", message.getFrom()).put("to", message.getTo())
-                    .put("text", ((EMTextMessageBody) message.getBody()).getMessage()).put("attributes", attributes));
+            synchronized (ChatManager.class) {
+                if (waiting == null) waiting = load();
+                waiting.put(new JSONObject().put("from", message.getFrom()).put("to", message.getTo())
+                        .put("text", ((EMTextMessageBody) message.getBody()).getMessage()).put("attributes", attributes));
+            }
         } catch (Exception e) {
             throw new IllegalStateException("relay: " + e, e);
         }
+        final ChatClient receiver = ChatClient.sessions.get(message.getTo());
+        if (receiver != null) handler.post(() -> receiver.chatManager().deliverWaiting(message.getTo()));
     }
 
-    /** After a login: the messages waiting for this account arrive. */
+    /** After a sign-in, or as a text for it comes: the messages waiting for this account arrive. */
     void deliverWaiting(String user) {
         List<Message> received = new ArrayList<>();
+        if (!user.equals(client.getCurrentUserName())) return;
         try {
-            if (waiting == null) waiting = load();
-            for (int i = 0; i < waiting.length(); i++) {
-                JSONObject m = waiting.getJSONObject(i);
-                if (m.optBoolean("delivered") || !user.equals(m.optString("to", user))) continue;
-                m.put("delivered", true);
-                Message message = new Message(Message.Type.TXT, Message.Direct.RECEIVE);
-                message.from = m.getString("from");
-                message.setTo(user);
-                message.addBody(new EMTextMessageBody(m.optString("text")));
-                JSONObject attributes = m.optJSONObject("attributes");
-                if (attributes != null) {
-                    for (Iterator<String> it = attributes.keys(); it.hasNext(); ) {
-                        String k = it.next();
-                        Object v = attributes.get(k);
-                        if (v instanceof JSONObject) message.setAttribute(k, (JSONObject) v);
-                        else if (v instanceof Boolean) message.setAttribute(k, (Boolean) v);
-                        else message.setAttribute(k, String.valueOf(v));
+            synchronized (ChatManager.class) {
+                if (waiting == null) waiting = load();
+                for (int i = 0; i < waiting.length(); i++) {
+                    JSONObject m = waiting.getJSONObject(i);
+                    if (m.optBoolean("delivered") || !user.equals(m.optString("to", user))) continue;
+                    m.put("delivered", true);
+                    Message message = new Message(Message.Type.TXT, Message.Direct.RECEIVE);
+                    message.from = m.getString("from");
+                    message.setTo(user);
+                    message.addBody(new EMTextMessageBody(m.optString("text")));
+                    JSONObject attributes = m.optJSONObject("attributes");
+                    if (attributes != null) {
+                        for (Iterator<String> it = attributes.keys(); it.hasNext(); ) {
+                            String k = it.next();
+                            Object v = attributes.get(k);
+                            if (v instanceof JSONObject) message.setAttribute(k, (JSONObject) v);
+                            else if (v instanceof Boolean) message.setAttribute(k, (Boolean) v);
+                            else message.setAttribute(k, String.valueOf(v));
+                        }
                     }
+                    message.status = Message.Status.SUCCESS;
+                    message.unread = true;
+                    conversation(message.getFrom()).messages.add(message);
+                    received.add(message);
                 }
-                message.status = Message.Status.SUCCESS;
-                message.unread = true;
-                conversation(message.getFrom()).messages.add(message);
-                received.add(message);
             }
         } catch (Exception e) {
             throw new IllegalStateException("kefu-standin.json: " + e, e);

@@ -1,6 +1,6 @@
 // Stand-in for Tencent of the QQ open SDK (com.tencent.tauth, not served by any registry). A share service is not
-// rebuilt: a share is handed to the QQ app with a plain send intent when QQ is installed, and is reported as an
-// error when it is not.
+// rebuilt: a share is handed to the QQ app with a plain send intent (a local picture as a copy lent through the
+// app's FileProvider) when QQ is installed, and is reported as an error when it is not.
 package com.tencent.tauth;
 
 import android.app.Activity;
@@ -8,15 +8,20 @@ import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.support.v4.content.FileProvider;
 import android.text.TextUtils;
 
 import com.tencent.connect.share.QQShare;
 
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.util.ArrayList;
 
 public class Tencent {
@@ -25,6 +30,7 @@ public class Tencent {
     public static final int REQUEST_QZONE_SHARE = 10104;
     private static final String QQ_PACKAGE = "com.tencent.mobileqq";
     private static final int ERROR_NOT_INSTALLED = -6;
+    private static final int ERROR_NO_IMAGE = -1;
 
     private final Context context;
 
@@ -65,7 +71,18 @@ public class Tencent {
         }
         String localImage = params.getString(QQShare.SHARE_TO_QQ_IMAGE_LOCAL_URL);
         if (!TextUtils.isEmpty(localImage)) {
-            intent.setType("image/*").putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(localImage)));
+            // Android 7 and later pass no file:// to another app: QQ reads a copy the app's FileProvider lends
+            File copy = new File(new File(activity.getCacheDir(), "qq"), new File(localImage).getName());
+            copy.getParentFile().mkdirs();
+            try (InputStream in = new FileInputStream(localImage); OutputStream out = new FileOutputStream(copy)) {
+                byte[] buffer = new byte[8192];
+                for (int n; (n = in.read(buffer)) > 0; ) out.write(buffer, 0, n);
+            } catch (IOException e) {
+                listener.onError(new UiError(ERROR_NO_IMAGE, "cannot read the picture", e.toString()));
+                return;
+            }
+            intent.setType("image/*").addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION).putExtra(Intent.EXTRA_STREAM,
+                    FileProvider.getUriForFile(activity, activity.getPackageName() + ".fileprovider", copy));
         } else {
             intent.setType("text/plain");
         }

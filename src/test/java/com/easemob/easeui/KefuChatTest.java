@@ -64,6 +64,20 @@ public class KefuChatTest {
         server.stop();
     }
 
+    private static final Callback NO_CALLBACK = new Callback() {
+        @Override
+        public void onSuccess() {
+        }
+
+        @Override
+        public void onError(int code, String error) {
+        }
+
+        @Override
+        public void onProgress(int progress, String status) {
+        }
+    };
+
     private static void waitFor(java.util.function.BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
@@ -154,19 +168,7 @@ public class KefuChatTest {
             public void onMessageStatusUpdate() {
             }
         });
-        ChatClient.getInstance().login(agent, "desk", new Callback() {
-            @Override
-            public void onSuccess() {
-            }
-
-            @Override
-            public void onError(int code, String error) {
-            }
-
-            @Override
-            public void onProgress(int progress, String status) {
-            }
-        });
+        ChatClient.getInstance().login(agent, "desk", NO_CALLBACK);
         waitFor(() -> !desk.isEmpty());
         assertNotNull(findText(desk, "我的书打不开"));
         JSONObject enquiry = null;
@@ -183,21 +185,29 @@ public class KefuChatTest {
     }
 
     @Test
+    public void agentsReplyReachesTheOpenChat() throws Exception {
+        ChatActivity chat = openChat();
+        String agent = RuntimeEnvironment.getApplication().getString(R.string.bases_kefu_im_number);
+        // the agent, signed in on the desk's own client, answers the visitor while the visitor is signed in
+        ChatClient desk = new ChatClient();
+        desk.login(agent, "desk", NO_CALLBACK);
+        shadowOf(Looper.getMainLooper()).idle();
+        desk.chatManager().sendMessage(Message.createTxtSendMessage("请先更新到最新版本", "42"));
+        ArrayList<View> shown = new ArrayList<>();
+        waitFor(() -> {
+            chat.getWindow().getDecorView().findViewsWithText(shown, "请先更新到最新版本", View.FIND_VIEWS_WITH_TEXT);
+            return !shown.isEmpty();
+        });
+        assertFalse(shown.isEmpty());
+        assertEquals(agent, findText(ChatClient.getInstance().chatManager().getConversation(agent).getAllMessages(),
+                "请先更新到最新版本").getFrom());
+        desk.logout(true, NO_CALLBACK);
+    }
+
+    @Test
     public void signInElsewhereDisconnectsTheChat() throws Exception {
         openChat();
-        new ChatClient().login("42", "other device", new Callback() {
-            @Override
-            public void onSuccess() {
-            }
-
-            @Override
-            public void onError(int code, String error) {
-            }
-
-            @Override
-            public void onProgress(int progress, String status) {
-            }
-        });
+        new ChatClient().login("42", "other device", NO_CALLBACK);
         waitFor(() -> false);
         assertFalse(KefuHelper.getInstance().isLoggedIn());
         android.app.Dialog alert = ShadowDialog.getLatestDialog();

@@ -162,13 +162,18 @@ public class GameJobsTest {
         rooms.picker.getLayoutManager().findViewByPosition(0).performClick();
         Intent pk = shadowOf(rooms).getNextStartedActivity();
         GameActivity winner = open(GameActivity.class, new Intent(pk));
-        GameActivity loser = open(GameActivity.class, new Intent(pk));
+        // the other player is user 1002, in the same room
+        GameActivity loser = open(GameActivity.class, new Intent(pk)
+                .putExtra("ws_url", pk.getStringExtra("ws_url").replace("uid=guest", "uid=1002")));
         answerRight(winner, 1);
         answerRight(winner, 2);
         waitFor(() -> winner.pkResultLayout.getVisibility() == View.VISIBLE
                 && loser.pkResultLayout.getVisibility() == View.VISIBLE);
         assertEquals("炫耀一下", winner.pkResultBtn2.getText().toString());
         assertEquals("复仇", loser.pkResultBtn2.getText().toString());
+        // each player sees the other's name
+        assertEquals("用户1002", winner.pkResultOpName.getText().toString());
+        assertEquals("游客", loser.pkResultOpName.getText().toString());
     }
 
     /** The score, stamina and settings panels open over the level line with what they hold. */

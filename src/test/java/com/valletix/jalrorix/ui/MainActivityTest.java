@@ -153,6 +153,23 @@ public class MainActivityTest {
     }
 
     @Test
+    public void nextStartShowsTheFiveTabsOfTheCachedTheme() throws Exception {
+        startWithTabs();
+        AppConfig.Theme theme = SysConfigTask.getCachedConfig(app).theme.get(0);
+        for (AppConfig.Tab tab : theme.tabs) {
+            File icon = FileUtils.resolveFile(app, tab.select_icon);
+            for (int i = 0; i < 100 && !icon.exists(); i++) Thread.sleep(50);
+        }
+
+        // started again with the grade stored: the tabs are the theme's
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        MainActivity again = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
+        int[] tabs = {R.id.tab_item_1, R.id.tab_item_2, R.id.tab_item_3, R.id.tab_item_4, R.id.tab_item_5};
+        for (int tab : tabs) assertEquals(View.VISIBLE, again.findViewById(tab).getVisibility());
+        assertEquals("我的", ((TextView) again.findViewById(R.id.tab_item_lable3)).getText().toString());
+    }
+
+    @Test
     public void twentyMinutesOfUseBringTheEyeCareRestScreen() throws Exception {
         // the phone's brightness is set by hand at half, inside the safe range: the rest comes after the settings' 20 minutes
         Settings.System.putInt(app.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE, Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL);
