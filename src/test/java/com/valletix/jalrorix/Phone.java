@@ -38,6 +38,14 @@ public final class Phone {
         String[] asked = app.getPackageManager().getPackageInfo(app.getPackageName(),
                 PackageManager.GET_PERMISSIONS).requestedPermissions;
         if (asked != null) shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked);
+        // the public folders (Download ...) lie inside the external storage (Robolectric keeps them in one of their own)
+        org.robolectric.shadows.ShadowEnvironment.setExternalStoragePublicDirectory(
+                android.os.Environment.getExternalStorageDirectory().toPath());
+        // Android's default screen brightness, where the user has set none
+        android.content.ContentResolver settings = app.getContentResolver();
+        if (android.provider.Settings.System.getInt(settings, android.provider.Settings.System.SCREEN_BRIGHTNESS, -1) < 0) {
+            android.provider.Settings.System.putInt(settings, android.provider.Settings.System.SCREEN_BRIGHTNESS, 102);
+        }
         // the phone's codec list, whole (Android reads it once: what an earlier look cached goes)
         ShadowMediaCodecList.reset();
         MediaFormat avc = MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_VIDEO_AVC, 1280, 720);

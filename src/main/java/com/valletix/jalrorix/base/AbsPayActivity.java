@@ -329,7 +329,7 @@ public abstract class AbsPayActivity extends AbsEvalActivity {
     }
 
     /**
-     * Lets the user pick a video; the callback gets its uri, or RESULT_CANCELED through onResult.
+     * Lets the user pick a video; the callback gets its uri and file path, or RESULT_CANCELED through onResult.
      */
     public void chooseVideo(ResultCallback callback) {
         videoCallback = callback;
@@ -347,7 +347,7 @@ public abstract class AbsPayActivity extends AbsEvalActivity {
                 return;
             }
             if (resultCode == Activity.RESULT_OK && data != null && data.getData() != null) {
-                callback.onUriResult(data.getData(), null);
+                callback.onUriResult(data.getData(), vn.tungdx.mediapicker.utils.MediaUtils.getRealVideoPathFromURI(getContentResolver(), data.getData()));
             } else {
                 callback.onResult(Activity.RESULT_CANCELED, null);
             }

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
-import android.os.Environment;
 import android.os.Looper;
 
 import com.google.gson.JsonObject;
@@ -24,7 +23,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -105,9 +103,6 @@ public class UpdateDialogActivityTest {
         startServer(0);
         MainActivity[] main = new MainActivity[1];
         UpdateDialogActivity dialog = startAndOfferUpdate(main);
-        // as on a phone, the public Download folder lies on the external storage
-        ShadowEnvironment.setExternalStorageDirectory(
-                Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getParentFile().toPath());
         File apk = UpdateDialogActivity.getApkFile(SysConfigTask.getCachedConfig(app).update_info.url);
         new FileOutputStream(apk).close();
 
