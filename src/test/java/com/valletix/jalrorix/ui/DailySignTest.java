@@ -63,7 +63,12 @@ public class DailySignTest {
         Intent signPage = nextStarted(main);
         assertEquals(SignActivity.class.getName(), signPage.getComponent().getClassName());
         SignActivity signed = Robolectric.buildActivity(SignActivity.class, signPage).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        // the reward comes in the stand-in's answer: run the main looper until it has arrived
+        for (long end = System.currentTimeMillis() + 10_000; System.currentTimeMillis() < end
+                && signed.findViewById(R.id.award_integral_layout).getVisibility() != View.VISIBLE; ) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
         assertEquals(View.VISIBLE, signed.findViewById(R.id.award_integral_layout).getVisibility());
         String reward = ((TextView) signed.findViewById(R.id.award_integral_notice_content)).getText().toString();
         assertTrue(reward, reward.startsWith("恭喜您抽中 "));
