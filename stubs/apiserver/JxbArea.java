@@ -10,8 +10,8 @@
  * (a bought or free book is granted until a year from now), the module list GET api/v1/books/modules?id= (the module of units.xml) and the download GET api/v1/offline/data?id=&type=&user_eid=: a book
  * that is neither free nor bought by user_eid is refused (401); else the zip of the book as the SDK stores it: each
  * file under the SDK's digest of its path (CryptoUtils.encrypt32; a module's audio under encrypt16 of the module),
- * page layouts in the SDK's data format (AES/ECB/PKCS5 under the MD5 of the app secret, Base64: what
- * CryptoUtils.decryptData reads), and for each page background, tap area and menu sound a picture or a short tone made here.
+ * page layouts and units.xml (the modules' pages, moduleobj, and the catalogue, moduleList) in the SDK's data format
+ * (AES/ECB/PKCS5 under the MD5 of the app secret, Base64: what CryptoUtils.decryptData reads), and for each page background, tap area and menu sound a picture or a short tone made here.
  * Byte ranges are served for resumed downloads. The module screens' lists, POST api/v1/books/{tapes,videos,voices}?id=,
  * answer lists/<kind>.xml of the book in the SDK's data format with the url prefix of the book's module files (see
  * moduleFile), which are under data/<module>/ of the book. It keeps what the SDK posts: the active users of each day
@@ -360,7 +360,7 @@ public class JxbArea implements ApiServer.Area {
         for (File f : files) {
             String path = root.toPath().relativize(f.toPath()).toString().replace(File.separatorChar, '/');
             byte[] data = Files.readAllBytes(f.toPath());
-            if (path.startsWith("page&xml/") || path.startsWith("sr/")) {
+            if (path.startsWith("page&xml/") || path.startsWith("sr/") || path.equals("units.xml")) {
                 String xml = new String(data, StandardCharsets.UTF_8);
                 Matcher bg = Pattern.compile("<background file=\"([^\"]+)\"").matcher(xml);
                 while (bg.find()) {

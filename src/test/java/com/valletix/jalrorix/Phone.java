@@ -1,18 +1,26 @@
 package com.valletix.jalrorix;
 
+import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.media.AudioSystem;
 import android.media.MediaCodecInfo;
 import android.media.MediaFormat;
+import android.net.ConnectivityManager;
 import android.net.DhcpInfo;
 import android.net.wifi.WifiManager;
+import android.os.Handler;
+import android.os.Looper;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.MediaCodecInfoBuilder;
 import org.robolectric.shadows.ShadowAudioSystem;
+import org.robolectric.shadows.ShadowContextImpl;
 import org.robolectric.shadows.ShadowInetAddressUtils;
 import org.robolectric.shadows.ShadowMediaCodecList;
 
@@ -33,6 +41,7 @@ public final class Phone {
     }
 
     public static void setUp() throws Exception {
+        networkState();
         // the user allowed what the app asks for
         Context app = RuntimeEnvironment.getApplication();
         String[] asked = app.getPackageManager().getPackageInfo(app.getPackageName(),
@@ -77,6 +86,39 @@ public final class Phone {
         @Implementation
         protected static InetAddress parseNumericAddressNoThrow(String address) {
             return address != null && address.matches("[0-9.]+|.*:.*") ? ShadowInetAddressUtils.parseNumericAddressNoThrow(address) : null;
+        }
+    }
+
+    /**
+     * The network's state, which Android keeps sticky for CONNECTIVITY_ACTION: a receiver registered for it hears it
+     * from the main looper once registerReceiver has returned ({@link NetworkState}; Robolectric's own sticky
+     * broadcast is handed over inside registerReceiver, before the registering screen has its views).
+     */
+    static void networkState() {
+        NetworkState.phone = RuntimeEnvironment.getApplication();
+    }
+
+    /** Posts the network's state to each receiver registered for it on the phone that {@link #networkState} set up. */
+    @Implements(className = "android.app.ContextImpl", isInAndroidSdk = false)
+    public static class NetworkState extends ShadowContextImpl {
+        static Context phone;
+        @RealObject
+        private Context registered;
+
+        @Implementation
+        @Override
+        protected Intent registerReceiver(BroadcastReceiver receiver, IntentFilter filter) {
+            Intent sticky = super.registerReceiver(receiver, filter);
+            if (phone != RuntimeEnvironment.getApplication() || !filter.hasAction(ConnectivityManager.CONNECTIVITY_ACTION)) {
+                return sticky;
+            }
+            Intent state = new Intent(ConnectivityManager.CONNECTIVITY_ACTION);
+            if (receiver != null) new Handler(Looper.getMainLooper()).post(() -> {
+                if (shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(state).contains(receiver)) {
+                    receiver.onReceive(registered, state);
+                }
+            });
+            return state;
         }
     }
 }

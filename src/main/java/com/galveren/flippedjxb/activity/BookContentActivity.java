@@ -409,7 +409,7 @@ public class BookContentActivity extends FragmentActivity implements ViewPager.O
 		bookLoader = new BookLoader();
 		try {
 			bookInfo = XmlParser.getBookXml(FileUtils.readFile(bookXmlPath));
-			modules = XmlParser.getUnitXml(FileUtils.readFile(unitsXmlPath));
+			modules = XmlParser.getUnitXml(FileUtils.decode(FileUtils.readFile(unitsXmlPath)));
 
 		} catch (Exception e) {
 			UiUtils.showToast(BookContentActivity.this, "文件破损，需要重新下载", Toast.LENGTH_SHORT);

@@ -298,7 +298,7 @@ public class BookListActivity extends ToolbarActivity {
             return;
         }
         lastClickTime = now;
-        BookDownloadUtils.isBookReady(this, item);
+        BookDownloadUtils.openBook2(this, item);
     }
 
     /**

@@ -553,7 +553,7 @@ public class BrandBookListActivity extends ToolbarActivity {
             return;
         }
         lastClickTime = time;
-        BookDownloadUtils.isBookReady(this, item);
+        BookDownloadUtils.openBook2(this, item);
     }
 
 }

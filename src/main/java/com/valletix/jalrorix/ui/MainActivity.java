@@ -525,7 +525,7 @@ public class MainActivity extends WebJsBridgeActivity implements Handler.Callbac
         }
         if (bookItem != null) {
             allowAutoJump = false;
-            BookDownloadUtils.isBookReady(this, bookItem);
+            BookDownloadUtils.openBook2(this, bookItem);
         }
     }
 

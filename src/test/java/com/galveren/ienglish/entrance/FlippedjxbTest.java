@@ -9,11 +9,11 @@ import android.app.Application;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Environment;
-import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 
 import com.galveren.flippedjxb.sdk.dn.SdkApi;
 import com.galveren.flippedjxb.sdk.SDKClient;
@@ -33,6 +33,7 @@ import com.galveren.ienglish.Listener.IFlipped;
 import com.galveren.ienglish.Listener.IUser;
 import com.galveren.ienglish.Listener.OpenListener;
 import com.jalrorix.util.ServerConfig;
+import com.valletix.jalrorix.Phone;
 
 import org.junit.After;
 import org.junit.Before;
@@ -116,7 +117,8 @@ public class FlippedjxbTest {
 
         assertEquals(FileState.UNZIPSUCCESS, Flippedjxb.getBookState(app, "101_A"));
         assertEquals(1, Flippedjxb.getService(IFlipped.class).getAllBooks(app).size());
-        File saved = new File(SDKClient.getService(SdkApi.class).getSavePath(), "101_A/" + CryptoUtils.encrypt32("book.xml"));
+        File saved = new File(SDKClient.getService(SdkApi.class).getSavePath(),
+                CryptoUtils.encrypt32("bookDown") + "/" + CryptoUtils.encrypt32("101_A") + "/" + CryptoUtils.encrypt32("book.xml"));
         assertTrue(saved.isFile());
     }
 
@@ -140,8 +142,9 @@ public class FlippedjxbTest {
         assertEquals(BookContentActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals("101_A", opened.getStringExtra("bookSN"));
 
+        // the phone's network state reaches the reader's receiver once it is registered, and the pages load
+        Phone.setUp();
         BookContentActivity reader = Robolectric.buildActivity(BookContentActivity.class, opened).setup().get();
-        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         ViewPager pages = reader.findViewById(R.id.id_viewpager);
         for (int i = 0; i < 200 && pages.getAdapter() == null; i++) {
             shadowOf(Looper.getMainLooper()).idle();
@@ -165,6 +168,13 @@ public class FlippedjxbTest {
         assertEquals("Listen to the chant", menu.getItem(0).getTitle().toString());
         menu.performIdentifierAction(menu.getItem(0).getItemId(), 0);
         assertEquals(View.VISIBLE, reader.findViewById(R.id.listen_music).getVisibility());
+
+        // the catalogue lists the book's module and its unit
+        reader.findViewById(R.id.fyyl_img).performClick();
+        ListView rows = listIn(shadowOf(app).getLatestPopupWindow().getContentView());
+        assertEquals(2, rows.getAdapter().getCount());
+        assertEquals("MODULE 1  My classmates", rows.getAdapter().getItem(0));
+        assertEquals("    Unit 1 Hello, my school", rows.getAdapter().getItem(1));
     }
 
     private static BookInfoRelativeLayout overlayWithAreas(View view) {
@@ -174,6 +184,15 @@ public class FlippedjxbTest {
                 BookInfoRelativeLayout found = overlayWithAreas(((ViewGroup) view).getChildAt(i));
                 if (found != null) return found;
             }
+        }
+        return null;
+    }
+
+    private static ListView listIn(View view) {
+        if (view instanceof ListView) return (ListView) view;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            ListView found = listIn(((ViewGroup) view).getChildAt(i));
+            if (found != null) return found;
         }
         return null;
     }

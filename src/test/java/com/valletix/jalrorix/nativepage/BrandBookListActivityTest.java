@@ -1,13 +1,16 @@
 package com.valletix.jalrorix.nativepage;
 
 import static com.valletix.jalrorix.ui.MainActivityTest.nextStarted;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.view.View;
 
 import com.jalrorix.util.ServerConfig;
 import com.valletix.jalrorix.R;
+import com.valletix.jalrorix.web.BookWebActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -36,7 +39,10 @@ public class BrandBookListActivityTest {
         System.clearProperty(ServerConfig.PROPERTY_BASE_URL);
     }
 
-    /** A brand tapped in the school books list opens its book list, which shows the server's books of that folder only. */
+    /**
+     * A brand tapped in the school books list opens its book list, which shows the server's books of that folder only;
+     * a book tapped there opens the book's page.
+     */
     @Test
     public void aTappedBrandListsItsBooksFromTheServer() throws Exception {
         Intent open = new Intent(RuntimeEnvironment.getApplication(), ClickReadListActivity.class).putExtra("type", "schoolbook");
@@ -45,6 +51,12 @@ public class BrandBookListActivityTest {
         BrandBookListActivity brand = Robolectric.buildActivity(BrandBookListActivity.class, nextStarted(list)).setup().visible().get();
         assertTrue(MainTabsTest.shows(brand.getWindow().getDecorView(), "English Book One"));
         assertFalse(MainTabsTest.shows(brand.getWindow().getDecorView(), "Chinese Textbook Grade 3"));
+        View row = brand.getWindow().getDecorView().findViewById(R.id.book_title);
+        while (!row.hasOnClickListeners()) row = (View) row.getParent();
+        row.performClick();
+        Intent page = nextStarted(brand);
+        assertEquals(BookWebActivity.class.getName(), page.getComponent().getClassName());
+        assertTrue(page.getStringExtra("url"), page.getStringExtra("url").contains("/book?bookid=b1&"));
         // a filter word keeps the books (and their publisher's header) that hold it
         ((android.widget.EditText) brand.findViewById(R.id.search_edittext)).setText("One");
         assertTrue(MainTabsTest.shows(brand.getWindow().getDecorView(), "English Book One"));

@@ -45,12 +45,16 @@ public class DownloadManager {
         }
     }
 
-    /** Starts (or goes on with) the download of the file into the SDK's save folder. */
+    /**
+     * Starts (or goes on with) the download of the file into the book's folder of the SDK's save folder,
+     * c32("bookDown")/c32(bookID), where the reader finds the book's catalogue (XmlUnits) and, two folders up, its cache.
+     */
     void resume(DownloadParameter parameter) {
         String bookID = parameter.getBookID();
         String name = bookID.substring(0, bookID.length() - 2) + "%" + parameter.getModuleName() + "#" + parameter.getFileType().value();
         String url = SignedUrlBuilder.buildDownloadUrl(UserSession.getUser().getUserID(), parameter);
-        File dir = new File(savePath(), parameter.getBookID());
+        SdkApi api = SDKClient.getService(SdkApi.class);
+        File dir = new File(savePath(), api.c32("bookDown") + File.separator + api.c32(bookID));
         dir.mkdirs();
         String path = new File(dir, parameter.getModuleName() + "#" + parameter.getFileType().value() + ".zip").getPath();
         try {
