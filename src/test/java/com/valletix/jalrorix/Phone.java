@@ -1,6 +1,7 @@
 package com.valletix.jalrorix;
 
 import android.content.BroadcastReceiver;
+import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -11,8 +12,10 @@ import android.media.MediaFormat;
 import android.net.ConnectivityManager;
 import android.net.DhcpInfo;
 import android.net.wifi.WifiManager;
+import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
+import android.provider.Settings;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
@@ -21,6 +24,7 @@ import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.MediaCodecInfoBuilder;
 import org.robolectric.shadows.ShadowAudioSystem;
 import org.robolectric.shadows.ShadowContextImpl;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowInetAddressUtils;
 import org.robolectric.shadows.ShadowMediaCodecList;
 
@@ -30,8 +34,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The host set up as a phone has it, where the program starts under Robolectric (the start runner, and tests that
- * start the app): the permissions the app asks for granted, an H.264 video encoder in the codec list and the Wi-Fi's
- * DHCP answer. The audio output's sample rate comes from
+ * start the app): the permissions the app asks for granted, an H.264 video encoder in the codec list, the Wi-Fi's
+ * DHCP answer, the public Download folder inside the external storage, a screen brightness and the network's state. The audio output's sample rate comes from
  * {@link OutputSampleRate}, and host names are no numeric addresses ({@link NumericAddress}): robolectric.properties
  * names both for every run.
  */
@@ -48,12 +52,11 @@ public final class Phone {
                 PackageManager.GET_PERMISSIONS).requestedPermissions;
         if (asked != null) shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked);
         // the public folders (Download ...) lie inside the external storage (Robolectric keeps them in one of their own)
-        org.robolectric.shadows.ShadowEnvironment.setExternalStoragePublicDirectory(
-                android.os.Environment.getExternalStorageDirectory().toPath());
+        ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
         // Android's default screen brightness, where the user has set none
-        android.content.ContentResolver settings = app.getContentResolver();
-        if (android.provider.Settings.System.getInt(settings, android.provider.Settings.System.SCREEN_BRIGHTNESS, -1) < 0) {
-            android.provider.Settings.System.putInt(settings, android.provider.Settings.System.SCREEN_BRIGHTNESS, 102);
+        ContentResolver settings = app.getContentResolver();
+        if (Settings.System.getInt(settings, Settings.System.SCREEN_BRIGHTNESS, -1) < 0) {
+            Settings.System.putInt(settings, Settings.System.SCREEN_BRIGHTNESS, 102);
         }
         // the phone's codec list, whole (Android reads it once: what an earlier look cached goes)
         ShadowMediaCodecList.reset();
