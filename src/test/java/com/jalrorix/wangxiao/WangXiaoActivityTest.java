@@ -9,6 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.RectF;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -42,9 +45,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowNetworkInfo;
+
+import master.flame.danmaku.ui.widget.DanmakuView;
 
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -135,6 +141,35 @@ public class WangXiaoActivityTest {
             idle(1);
         }
         assertTrue(get("/school/classes/1/received").contains("{\"type\":\"open_hong_bao\",\"data\":{\"id\":1},\"user_id\":\"1001\"}"));
+    }
+
+    /** For a user who may not grab, the grabs of others run over the stage as danmaku lines whose text is drawn. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void othersGrabsRunAsDanmakuLines() throws Exception {
+        WangXiaoActivity activity = openClass();
+        waitFor(activity, "课前预习");
+        post("/school/classes/1/events", "[{\"type\":\"prepare_hong_bao_falling\",\"data\":{\"users\":[{\"id\":1001,\"allowed_to_hong_bao\":false}]}},"
+                + "{\"type\":\"enter_stage\",\"data\":{\"stage_index\":6,\"start_at\":0}},"
+                + "{\"type\":\"enter_stage\",\"data\":{\"stage_index\":7,\"start_at\":0}}]");
+        Fragment grabbing = waitFor(activity, "抢红包中");
+        post("/school/classes/1/events", "{\"type\":\"send_hong_bao\",\"data\":{\"user_id\":1002,\"count\":520,\"content_type\":\"money\"}}");
+        DanmakuView danmaku = find(grabbing.getView(), DanmakuView.class);
+        boolean textDrawn = false;
+        for (long end = System.currentTimeMillis() + 10000; !textDrawn && System.currentTimeMillis() < end; ) {
+            idle(1);
+            if (danmaku.getWidth() == 0) continue;
+            Bitmap shot = Bitmap.createBitmap(danmaku.getWidth(), danmaku.getHeight(), Bitmap.Config.ARGB_8888);
+            danmaku.draw(new Canvas(shot));
+            // the line's connecting words (恭喜, 抢到了, 红包) are black; its background and icon are light or red
+            for (int x = 0; x < shot.getWidth() && !textDrawn; x++) {
+                for (int y = 0; y < shot.getHeight() && !textDrawn; y++) {
+                    int c = shot.getPixel(x, y);
+                    textDrawn = Color.alpha(c) > 0 && Color.red(c) < 0x40 && Color.green(c) < 0x40 && Color.blue(c) < 0x40;
+                }
+            }
+        }
+        assertTrue("no danmaku line's text drawn", textDrawn);
     }
 
     /** A text sent from the chat tab shows there, and so does a classmate's text to the class's IM group. */

@@ -45,10 +45,10 @@ public class HongbaoDanmuStuffer extends SpannedCacheStuffer {
     }
 
     /**
-     * Intentionally empty, so no text is drawn by this stuffer.
+     * Intentionally empty, so no stroke is drawn around the text by this stuffer.
      */
     @Override
-    public void drawText(BaseDanmaku danmaku, String lineText, Canvas canvas, float left, float top, Paint paint) {
+    public void drawStroke(BaseDanmaku danmaku, String lineText, Canvas canvas, float left, float top, Paint paint) {
 
     }
 

@@ -35,6 +35,10 @@ public class SpannedCacheStuffer extends BaseCacheStuffer {
     public void drawBackground(BaseDanmaku danmaku, Canvas canvas, float left, float top) {
     }
 
+    /** The outline pass under a text with a shadow colour; here the paint's shadow layer draws the outline. */
+    public void drawStroke(BaseDanmaku danmaku, String lineText, Canvas canvas, float left, float top, Paint paint) {
+    }
+
     public void drawText(BaseDanmaku danmaku, String lineText, Canvas canvas, float left, float top, Paint paint) {
         if (danmaku.obj instanceof StaticLayout) {
             canvas.save();
@@ -55,6 +59,7 @@ public class SpannedCacheStuffer extends BaseCacheStuffer {
         String line = danmaku.text == null ? "" : danmaku.text.toString();
         if (danmaku.textShadowColor != 0) {
             paint.setShadowLayer(3f, 0, 0, danmaku.textShadowColor);
+            drawStroke(danmaku, line, canvas, x, y, paint);
         } else {
             paint.clearShadowLayer();
         }
