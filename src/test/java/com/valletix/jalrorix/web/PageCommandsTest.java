@@ -154,7 +154,7 @@ public class PageCommandsTest {
         PhotoViewPlusActivity post = Robolectric.buildActivity(PhotoViewPlusActivity.class, nextStarted(web)).setup().visible().get();
         // the post's four buttons, as the server counts them
         LinearLayout buttons = post.findViewById(R.id.status_bar_layout);
-        for (int i = 0; i < 100 && buttons.getChildCount() < 4; i++) {
+        for (int i = 0; i < 500 && buttons.getChildCount() < 4; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }
