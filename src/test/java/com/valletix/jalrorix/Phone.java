@@ -30,12 +30,15 @@ import org.robolectric.shadows.ShadowMediaCodecList;
 
 import java.net.InetAddress;
 
+import retrofit2.Retrofit;
+
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The host set up as a phone has it, where the program starts under Robolectric (the start runner, and tests that
  * start the app): the permissions the app asks for granted, an H.264 video encoder in the codec list, the Wi-Fi's
- * DHCP answer, the public Download folder inside the external storage, a screen brightness and the network's state. The audio output's sample rate comes from
+ * DHCP answer, the public Download folder inside the external storage, a screen brightness, the network's state and
+ * Retrofit's callbacks on the main thread. The audio output's sample rate comes from
  * {@link OutputSampleRate}, and host names are no numeric addresses ({@link NumericAddress}): robolectric.properties
  * names both for every run.
  */
@@ -46,6 +49,11 @@ public final class Phone {
 
     public static void setUp() throws Exception {
         networkState();
+        // Retrofit tells Android by the VM's name, and there hands its callbacks to the main thread
+        String vm = System.getProperty("java.vm.name");
+        System.setProperty("java.vm.name", "Dalvik");
+        new Retrofit.Builder();
+        System.setProperty("java.vm.name", vm);
         // the user allowed what the app asks for
         Context app = RuntimeEnvironment.getApplication();
         String[] asked = app.getPackageManager().getPackageInfo(app.getPackageName(),
