@@ -25,6 +25,11 @@ public class AuthArea implements ApiServer.Area {
     final Map<String, String> confirmedTokens = new ConcurrentHashMap<>();
     private final AtomicLong nextUid = new AtomicLong(10001);
 
+    /** The name a user shows under: the one given at sign-in, else "用户<id>". */
+    String displayName(String user) {
+        return names.getOrDefault(user, "用户" + user);
+    }
+
     @Override
     public void register(ApiServer server) {
         server.route("/auth/loginpage", ex -> ex.page("登录", loginForm("")));

@@ -161,8 +161,7 @@ public class GameArea implements ApiServer.Area, WebSocketServer.Listener, AutoC
     private JsonObject roleJson(String user, JsonObject data) {
         Role role = role(user, data);
         JsonObject json = data.getAsJsonObject("role").deepCopy();
-        json.addProperty("nick_name", "guest".equals(user) ? "游客"
-                : server.area(AuthArea.class).names.getOrDefault(user, "用户" + user));
+        json.addProperty("nick_name", "guest".equals(user) ? "游客" : server.area(AuthArea.class).displayName(user));
         json.addProperty("sp", role.sp);
         json.addProperty("score", role.score);
         json.addProperty("score_all", role.scoreAll);

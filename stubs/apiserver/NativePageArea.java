@@ -57,7 +57,7 @@ public class NativePageArea implements ApiServer.Area {
             account.addProperty("status", "login");
             account.addProperty("userid", user);
             account.addProperty("sessionid", ex.cookie("sessionid"));
-            account.addProperty("nick_name", ex.server().area(AuthArea.class).names.getOrDefault(user, "用户" + user));
+            account.addProperty("nick_name", ex.server().area(AuthArea.class).displayName(user));
         }
     }
 
