@@ -153,8 +153,13 @@ public class WangXiaoActivityTest {
                 + "{\"type\":\"enter_stage\",\"data\":{\"stage_index\":6,\"start_at\":0}},"
                 + "{\"type\":\"enter_stage\",\"data\":{\"stage_index\":7,\"start_at\":0}}]");
         Fragment grabbing = waitFor(activity, "抢红包中");
-        post("/school/classes/1/events", "{\"type\":\"send_hong_bao\",\"data\":{\"user_id\":1002,\"count\":520,\"content_type\":\"money\"}}");
         DanmakuView danmaku = find(grabbing.getView(), DanmakuView.class);
+        // the fragment stands from the prepare stage on; the danmaku shows once the grab stage finds the user may not grab
+        for (long end = System.currentTimeMillis() + 10000; danmaku.getVisibility() != View.VISIBLE
+                && System.currentTimeMillis() < end; ) {
+            idle(1);
+        }
+        post("/school/classes/1/events", "{\"type\":\"send_hong_bao\",\"data\":{\"user_id\":1002,\"count\":520,\"content_type\":\"money\"}}");
         boolean textDrawn = false;
         for (long end = System.currentTimeMillis() + 10000; !textDrawn && System.currentTimeMillis() < end; ) {
             idle(1);
