@@ -29,6 +29,7 @@ import com.jalrorix.commonlib.lockscreen.LockScreenService;
 import com.jalrorix.util.ServerConfig;
 import com.jalrorix.wangxiao.GetMedalActivity;
 import com.like.LikeButton;
+import com.valletix.jalrorix.Phone;
 import com.valletix.jalrorix.R;
 import com.valletix.jalrorix.hfx.ui.RecordActivity;
 import com.valletix.jalrorix.ui.PhotoViewPlusActivity;
@@ -53,6 +54,7 @@ public class PageCommandsTest {
 
     @Before
     public void startServer() throws Exception {
+        Phone.setUp();
         server = ApiServer.start(0);
         System.setProperty(ServerConfig.PROPERTY_BASE_URL, server.getBaseUrl());
     }
