@@ -2,7 +2,8 @@
  * Stand-in for com.hyphenate.chat.ChatClient of the Hyphenate customer-service (helpdesk) SDK. Signing in is a
  * plain stand-in: any non-empty user name with a non-empty password is accepted. An account is signed in on one
  * client at a time: a sign-in on another client (another ChatClient) disconnects the first one with 206, as the
- * helpdesk does for an account that signs in on another device.
+ * helpdesk does for an account that signs in on another device. The client started with init keeps its accounts'
+ * messages in the app's files dir (see ChatManager).
  */
 package com.hyphenate.chat;
 
@@ -33,6 +34,8 @@ public class ChatClient {
     private final Handler handler = new Handler(Looper.getMainLooper());
     private String currentUser;
     private Options options;
+    /** This device's files dir, where the messages are kept; null on a client not started with init. */
+    java.io.File filesDir;
 
     /** The app key and tenant the helpdesk is started with. */
     public static class Options {
@@ -56,6 +59,7 @@ public class ChatClient {
 
     public boolean init(android.content.Context context, Options options) {
         this.options = options;
+        this.filesDir = context.getFilesDir();
         return true;
     }
 

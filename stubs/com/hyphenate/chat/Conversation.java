@@ -1,6 +1,6 @@
 /*
  * Stand-in for com.hyphenate.chat.Conversation of the Hyphenate customer-service (helpdesk) SDK: the messages
- * exchanged with one agent account, in memory.
+ * exchanged with one agent account, in memory; each change is written to the device by its ChatManager.
  */
 package com.hyphenate.chat;
 
@@ -8,10 +8,12 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class Conversation {
+    private final ChatManager manager;
     private final String id;
     final List<Message> messages = new ArrayList<>();
 
-    Conversation(String id) {
+    Conversation(ChatManager manager, String id) {
+        this.manager = manager;
         this.id = id;
     }
 
@@ -31,11 +33,13 @@ public class Conversation {
 
     public void markAllMessagesAsRead() {
         for (Message m : messages) m.unread = false;
+        manager.save(this);
     }
 
     public void removeMessage(String msgId) {
         for (int i = messages.size() - 1; i >= 0; i--) {
             if (messages.get(i).getMsgId().equals(msgId)) messages.remove(i);
         }
+        manager.save(this);
     }
 }

@@ -5,7 +5,7 @@
 package com.hyphenate.chat;
 
 public class EMNormalFileMessageBody extends EMMessageBody {
-    private final String localUrl;
+    final String localUrl;
 
     public EMNormalFileMessageBody(String localUrl) {
         this.localUrl = localUrl;

@@ -5,7 +5,7 @@
 package com.hyphenate.chat;
 
 public class EMVoiceMessageBody extends EMNormalFileMessageBody {
-    private final int length;
+    final int length;
 
     public EMVoiceMessageBody(String localUrl, int length) {
         super(localUrl);

@@ -47,7 +47,8 @@ import apiserver.ApiServer;
 
 /**
  * Customer service: the visitor signed in with the IM password as the chat opens (from ConnectKefuActivity),
- * a text sent and stored, the service rated; a sign-in of the account elsewhere ends the chat.
+ * a text sent and stored, the service rated; a sign-in of the account elsewhere ends the chat; the account's
+ * messages come back at its next sign-in on the device.
  */
 @RunWith(RobolectricTestRunner.class)
 public class KefuChatTest {
@@ -95,14 +96,24 @@ public class KefuChatTest {
         return null;
     }
 
-    /** User 42 signed in to the app and its IM (whose password the app server gives), then the chat opened. */
+    private static boolean shows(Activity activity, String text) {
+        ArrayList<View> shown = new ArrayList<>();
+        activity.getWindow().getDecorView().findViewsWithText(shown, text, View.FIND_VIEWS_WITH_TEXT);
+        return !shown.isEmpty();
+    }
+
     private static ChatActivity openChat() throws Exception {
+        return openChat(42L);
+    }
+
+    /** The user signed in to the app and its IM (whose password the app server gives), then the chat opened. */
+    private static ChatActivity openChat(long user) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         assertTrue(EaseUI.getInstance().isSdkInited());
-        PrefUtils.putLong(app, "user_id", 42L);
+        PrefUtils.putLong(app, "user_id", user);
         TIMManager.getInstance().logout();
         final boolean[] imSignedIn = new boolean[1];
-        new ImLoginPresenter().login(app, "nmb_42", event -> imSignedIn[0] = true);
+        new ImLoginPresenter().login(app, "nmb_" + user, event -> imSignedIn[0] = true);
         waitFor(() -> imSignedIn[0]);
 
         Activity connect = Robolectric.buildActivity(ConnectKefuActivity.class,
@@ -111,7 +122,7 @@ public class KefuChatTest {
         assertEquals(ChatActivity.class.getName(), chatIntent.getComponent().getClassName());
         ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, chatIntent).setup().get();
         waitFor(() -> chat.findViewById(R.id.et_sendmessage) != null);
-        assertEquals("42", ChatClient.getInstance().getCurrentUserName());
+        assertEquals(String.valueOf(user), ChatClient.getInstance().getCurrentUserName());
         return chat;
     }
 
@@ -202,6 +213,34 @@ public class KefuChatTest {
         assertEquals(agent, findText(ChatClient.getInstance().chatManager().getConversation(agent).getAllMessages(),
                 "请先更新到最新版本").getFrom());
         desk.logout(true, NO_CALLBACK);
+    }
+
+    @Test
+    public void historyComesBackAtTheNextSignInOfItsAccountOnly() throws Exception {
+        ChatClient.getInstance().logout(true, NO_CALLBACK);
+        ChatActivity chat = openChat(42L);
+        ((EditText) chat.findViewById(R.id.et_sendmessage)).setText("课本的音频在哪里下载");
+        chat.findViewById(R.id.btn_send).performClick();
+        ChatClient desk = new ChatClient();
+        desk.login(RuntimeEnvironment.getApplication().getString(R.string.bases_kefu_im_number), "desk", NO_CALLBACK);
+        shadowOf(Looper.getMainLooper()).idle();
+        desk.chatManager().sendMessage(Message.createTxtSendMessage("在书架里点开课本即可下载", "42"));
+        waitFor(() -> shows(chat, "在书架里点开课本即可下载"));
+        desk.logout(true, NO_CALLBACK);
+        ChatClient.getInstance().logout(true, NO_CALLBACK);
+        chat.finish();
+
+        ChatActivity again = openChat(42L);
+        waitFor(() -> shows(again, "在书架里点开课本即可下载"));
+        assertTrue(shows(again, "课本的音频在哪里下载"));
+        assertTrue(shows(again, "在书架里点开课本即可下载"));
+        ChatClient.getInstance().logout(true, NO_CALLBACK);
+        again.finish();
+
+        ChatActivity other = openChat(43L);
+        waitFor(() -> false);
+        assertFalse(shows(other, "课本的音频在哪里下载"));
+        assertFalse(shows(other, "在书架里点开课本即可下载"));
     }
 
     @Test
