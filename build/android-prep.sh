@@ -34,11 +34,14 @@ for dir in "$target"/aar/*/; do
     if [ -n "$pkg" ] && [ "$pkg" != "$app" ]; then packages="$packages:$pkg"; fi
   fi
 done
-assets=(); if [ -d src/main/assets ]; then assets=(-A src/main/assets); fi
 rm -rf "$target/generated-sources/r"; mkdir -p "$target/generated-sources/r"
 aapt package -f -m --auto-add-overlay --no-version-vectors -M src/main/AndroidManifest.xml -I "$framework" \
-  "${res_args[@]}" "${assets[@]}" -J "$target/generated-sources/r" -F "$target/resources.ap_" \
+  "${res_args[@]}" -J "$target/generated-sources/r" -F "$target/resources.ap_" \
   --extra-packages "$packages"
+# The assets go in stored, as the APK packager adds them: aapt refuses asset names that are not ASCII (the sounds').
+if [ -d src/main/assets ]; then
+  (cd src/main && find assets -type f ! -name '.*' > "$target/assets.list" && jar u0Mf "$target/resources.ap_" @"$target/assets.list")
+fi
 for pkg in ${r2//:/ }; do
   dir="$target/generated-sources/r/${pkg//.//}"
   sed 's/public final class R {/public final class R2 {/' "$dir/R.java" > "$dir/R2.java"

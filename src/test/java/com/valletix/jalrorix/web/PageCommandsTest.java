@@ -3,6 +3,7 @@ package com.valletix.jalrorix.web;
 import static com.valletix.jalrorix.ui.MainActivityTest.pageOf;
 import static com.valletix.jalrorix.ui.MainActivityTest.nextStarted;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +19,8 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+
+import java.util.Map;
 
 import com.bm.library.PhotoView;
 
@@ -43,6 +46,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import apiserver.ApiServer;
 
@@ -89,6 +93,15 @@ public class PageCommandsTest {
         assertEquals(GetMedalActivity.class.getName(), medal.getComponent().getClassName());
         assertEquals("小明", medal.getStringExtra("user_name"));
         assertEquals("/m.png", medal.getStringExtra("medal_img"));
+        // the screen stands and loads its two sounds from the app's assets
+        GetMedalActivity screen = Robolectric.buildActivity(GetMedalActivity.class, medal).setup().visible().get();
+        Map<String, Integer> sounds = ReflectionHelpers.getField(screen, "soundIds");
+        for (int i = 0; i < 250 && sounds.size() < 2; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertEquals(2, sounds.size());
+        assertFalse(screen.isFinishing());
     }
 
     @Test
