@@ -1,5 +1,6 @@
 // Stand-in for the app's native ffmpeg library (a JNI build that no registry serves): it runs the
 // host's own `ffmpeg` program with the same arguments, and fails (returns 1) where there is none.
+// The library's AAC encoder libfdk_aac is not in Debian's ffmpeg: its own encoder `aac` takes its place.
 package com.jalrorix.ffmpeg;
 
 import java.io.BufferedReader;
@@ -29,7 +30,11 @@ public class FfmpegUtil {
     /** Runs ffmpeg; args[0] is the program name. Returns its exit code. */
     public int ffmpegRun(String[] args) {
         try {
-            Process process = new ProcessBuilder(args).redirectErrorStream(true).start();
+            String[] command = args.clone();
+            for (int i = 0; i < command.length; i++) {
+                if ("libfdk_aac".equals(command[i])) command[i] = "aac";
+            }
+            Process process = new ProcessBuilder(command).redirectErrorStream(true).start();
             BufferedReader out = new BufferedReader(new InputStreamReader(process.getInputStream()));
             for (String line; (line = out.readLine()) != null; ) {
                 if (debug) System.err.println(line);

@@ -15,6 +15,7 @@ import android.database.MatrixCursor;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.Looper;
+import android.support.v7.app.AlertDialog;
 import android.widget.SeekBar;
 
 import com.google.gson.JsonParser;
@@ -32,6 +33,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
 import java.io.File;
@@ -39,7 +41,7 @@ import java.time.Duration;
 
 import apiserver.ApiServer;
 
-/** A video work the page starts without the guide: the video picked from the phone is cut into the work. */
+/** A video work the page starts without the guide: the video picked from the phone is cut into the work, which a page hands in. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoShowCommandTest {
 
@@ -83,15 +85,15 @@ public class VideoShowCommandTest {
     }
 
     @Test
-    public void pickedVideoIsCutFromTheBarsSecondIntoTheWork() throws Exception {
+    public void pickedVideoIsCutFromTheBarsSecondIntoTheWorkAndTranscodedWithItsSoundForTheUpload() throws Exception {
         ApiServer server = ApiServer.start(0);
         System.setProperty(ServerConfig.PROPERTY_BASE_URL, server.getBaseUrl());
         try {
             Phone.setUp();
-            // a 15 s clip on the phone, whose length its decoder reads
+            // a 15 s clip with sound on the phone, whose length its decoder reads
             video = folder.newFile("VID_15s.mp4").getPath();
             assertEquals(0, new ProcessBuilder("ffmpeg", "-y", "-v", "error", "-f", "lavfi", "-i", "testsrc=size=320x180:rate=25",
-                    "-t", "15", "-pix_fmt", "yuv420p", video).inheritIO().start().waitFor());
+                    "-f", "lavfi", "-i", "sine=frequency=440", "-t", "15", "-pix_fmt", "yuv420p", video).inheritIO().start().waitFor());
             ShadowMediaMetadataRetriever.addMetadata(video, MediaMetadataRetriever.METADATA_KEY_DURATION, "15000");
             Robolectric.setupContentProvider(MediaStore.class, "media");
             BaseWebViewActivity web = Robolectric.buildActivity(BaseWebViewActivity.class,
@@ -116,6 +118,22 @@ public class VideoShowCommandTest {
             VideoInfo work = HfxUtil.getVideoInfo(cutter, opened.getStringExtra("workId"));
             assertEquals(13000, work.duration);
             assertTrue(work.getMp4File(cutter).length() > 0);
+
+            // a page of the app hands the work in (the first closed as the cutter opened): it is transcoded to
+            // the upload size, sound included, and the upload goes on once the user, off Wi-Fi, confirms it
+            BaseWebViewActivity works = Robolectric.buildActivity(BaseWebViewActivity.class,
+                    new Intent().putExtra("url", server.getBaseUrl() + "/html/index.html")).setup().visible().get();
+            pageOf(works).handleCommand(new JsonParser().parse("{\"command\":\"upload\",\"id\":\"" + work.videoId
+                    + "\",\"type\":\"freevideo\",\"parameters\":\"{}\"}").getAsJsonObject());
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            File upload = work.getUpLoadFile(cutter);
+            for (int i = 0; i < 200 && !upload.exists(); i++) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                Thread.sleep(50);
+            }
+            Process probe = new ProcessBuilder("ffprobe", "-v", "error", "-show_entries", "stream=codec_name,width",
+                    "-of", "csv=p=0", upload.getPath()).redirectErrorStream(true).start();
+            assertEquals("h264,640\naac", new String(probe.getInputStream().readAllBytes()).trim());
         } finally {
             server.stop();
         }
