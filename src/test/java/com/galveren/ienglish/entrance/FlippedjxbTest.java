@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Environment;
 import android.os.Looper;
+import android.provider.Settings;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -79,11 +80,15 @@ public class FlippedjxbTest {
         server.stop();
     }
 
-    /** The host app's user (the phone) downloads book 101: the SDK signs the user in first. Returns what the listener heard. */
+    /** The host app's user (the phone) downloads book 101 (or the given one): the SDK signs the user in first. Returns what the listener heard. */
     private List<String> download(String phone) throws Exception {
+        return download(phone, "101_A");
+    }
+
+    private List<String> download(String phone, String book) throws Exception {
         final List<String> events = new ArrayList<>();
         Flippedjxb.setUserID(phone);
-        new FlippedjxbFile("101_A").downloadFile(app, true, new DownloadSingleFileListener() {
+        new FlippedjxbFile(book).downloadFile(app, true, new DownloadSingleFileListener() {
             @Override
             public void onMessage(String message) {
                 events.add(message);
@@ -122,11 +127,10 @@ public class FlippedjxbTest {
         assertTrue(saved.isFile());
     }
 
-    @Test
-    public void openedBookShowsItsPagesAndATapAreaPlaysItsSentence() throws Exception {
-        download("13800000000");
+    /** Opens the downloaded book through the SDK's entrance, as the module screen does, and waits for its pages. */
+    private BookContentActivity open(String book) throws Exception {
         final List<Integer> codes = new ArrayList<>();
-        Flippedjxb.getService(IFlipped.class).openBook(app, "101_A", new OpenListener() {
+        Flippedjxb.getService(IFlipped.class).openBook(app, book, new OpenListener() {
             @Override
             public void onSuccess() {
                 codes.add(0);
@@ -140,16 +144,26 @@ public class FlippedjxbTest {
         assertEquals("[0]", codes.toString());
         Intent opened = shadowOf(app).getNextStartedActivity();
         assertEquals(BookContentActivity.class.getName(), opened.getComponent().getClassName());
-        assertEquals("101_A", opened.getStringExtra("bookSN"));
+        assertEquals(book, opened.getStringExtra("bookSN"));
 
-        // the phone's network state reaches the reader's receiver once it is registered, and the pages load
+        // the phone's network state reaches the reader's receiver once it is registered, and the pages load;
+        // the reader names the phone's id (which Robolectric lacks) to the SDK as this device
         Phone.setUp();
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "phone-1");
         BookContentActivity reader = Robolectric.buildActivity(BookContentActivity.class, opened).setup().get();
         ViewPager pages = reader.findViewById(R.id.id_viewpager);
         for (int i = 0; i < 200 && pages.getAdapter() == null; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(25);
         }
+        return reader;
+    }
+
+    @Test
+    public void openedBookShowsItsPagesAndATapAreaPlaysItsSentence() throws Exception {
+        download("13800000000");
+        BookContentActivity reader = open("101_A");
+        ViewPager pages = reader.findViewById(R.id.id_viewpager);
         assertEquals(4, pages.getAdapter().getCount());
 
         pages.setCurrentItem(1);
@@ -175,6 +189,15 @@ public class FlippedjxbTest {
         assertEquals(2, rows.getAdapter().getCount());
         assertEquals("MODULE 1  My classmates", rows.getAdapter().getItem(0));
         assertEquals("    Unit 1 Hello, my school", rows.getAdapter().getItem(1));
+    }
+
+    /** A book whose first module is not "MODULE 1 - Unit 1" opens: a page the pager drops asks the SDK's store about its module. */
+    @Test
+    public void bookWithAnotherFirstModuleOpens() throws Exception {
+        download("13800000000", "102_A");
+        BookContentActivity reader = open("102_A");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(5, ((ViewPager) reader.findViewById(R.id.id_viewpager)).getAdapter().getCount());
     }
 
     private static BookInfoRelativeLayout overlayWithAreas(View view) {

@@ -9,9 +9,9 @@ public class DownloadService {
     private static DownloadManager store;
     private static Context owner;
 
-    /** The store of the application the context belongs to. */
+    /** The store of the application the context belongs to; without a context (a page taken off its screen), the one held. */
     public static synchronized DownloadManager getInstance(Context context) {
-        Context app = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+        Context app = context == null ? owner : context.getApplicationContext() != null ? context.getApplicationContext() : context;
         if (store == null || owner != app) {
             store = new DownloadManager(app);
             owner = app;
