@@ -714,12 +714,9 @@ public class BookContentActivity extends FragmentActivity implements ViewPager.O
 					// on it.
 					catalogAdapter.setSelectedPosition(catalogPosition = position);
 					catalogAdapter.notifyDataSetChanged();
-					//请求目录数据
-					ArrayList<String> tableOfContent = XmlUnits.getMainList(2, BookContentActivity.this.catalogLevel2.get(position), bookRootPath);
+					//翻到该行的起始页
 					picCatalog.close();
-					picCatalog = new CatalogPopup(BookContentActivity .this, 
-							R.layout.ienglish_picsearch_catalog, R.id.pic_ll, tableOfContent, 0, catalogLevel1.get(position), catalogLevel3);
-					picCatalog.open();
+					viewPager.setCurrentItem(Integer.parseInt(catalogLevel2.get(position)) + bookInfo.getCoverPageTotal());
 				}
 			});
 		} else if (id == R.id.update_bn) {

@@ -200,6 +200,19 @@ public class FlippedjxbTest {
         assertEquals(5, ((ViewPager) reader.findViewById(R.id.id_viewpager)).getAdapter().getCount());
     }
 
+    /** A catalogue row's tap turns to the row's start page (after the covers), as the page jump does. */
+    @Test
+    public void catalogueRowTurnsToItsStartPage() throws Exception {
+        download("13800000000", "102_A");
+        BookContentActivity reader = open("102_A");
+        reader.findViewById(R.id.fyyl_img).performClick();
+        ListView rows = listIn(shadowOf(app).getLatestPopupWindow().getContentView());
+        assertEquals("MODULE 1  My family", rows.getAdapter().getItem(1));
+        rows.performItemClick(null, 1, 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(3, ((ViewPager) reader.findViewById(R.id.id_viewpager)).getCurrentItem());
+    }
+
     private static BookInfoRelativeLayout overlayWithAreas(View view) {
         if (view instanceof BookInfoRelativeLayout && ((ViewGroup) view).getChildCount() > 0) return (BookInfoRelativeLayout) view;
         if (view instanceof ViewGroup) {
