@@ -18,6 +18,7 @@ import com.qiniu.android.storage.UpCompletionHandler;
 import com.qiniu.android.storage.UpProgressHandler;
 import com.qiniu.android.storage.UploadManager;
 import com.qiniu.android.storage.UploadOptions;
+import com.valletix.jalrorix.common.tool.QiniuUploader;
 
 import net.lingala.zip4j.core.ZipFile;
 import net.lingala.zip4j.model.ZipParameters;
@@ -223,7 +224,7 @@ public class HFXWorksUtil {
                                 return uploadCancelled;
                             }
                         });
-                        new UploadManager().put(file, token.key, token.token, new UpCompletionHandler() {
+                        new UploadManager(QiniuUploader.configuration(context).build()).put(file, token.key, token.token, new UpCompletionHandler() {
                             @Override
                             public void complete(String key, ResponseInfo info, JSONObject response) {
                                 if (info.isOK() && response != null) {

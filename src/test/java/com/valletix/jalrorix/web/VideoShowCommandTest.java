@@ -2,6 +2,7 @@ package com.valletix.jalrorix.web;
 
 import static com.valletix.jalrorix.ui.MainActivityTest.nextStarted;
 import static com.valletix.jalrorix.ui.MainActivityTest.pageOf;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -20,6 +21,7 @@ import android.widget.SeekBar;
 
 import com.google.gson.JsonParser;
 import com.jalrorix.commonlib.fragment.AbsFragment;
+import com.jalrorix.commonlib.fragment.AbsWebViewFragment;
 import com.jalrorix.hfx.R;
 import com.jalrorix.hfx.ui.CutVideoActivity;
 import com.jalrorix.hfx.utils.HfxUtil;
@@ -35,13 +37,17 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowWebView;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
+import java.util.Map;
 
 import apiserver.ApiServer;
+import apiserver.WorksArea;
 
-/** A video work the page starts without the guide: the video picked from the phone is cut into the work, which a page hands in. */
+/** A video work the page starts without the guide: the video picked from the phone is cut into the work, which a page uploads and hands in. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoShowCommandTest {
 
@@ -85,7 +91,7 @@ public class VideoShowCommandTest {
     }
 
     @Test
-    public void pickedVideoIsCutFromTheBarsSecondIntoTheWorkAndTranscodedWithItsSoundForTheUpload() throws Exception {
+    public void pickedVideoIsCutFromTheBarsSecondIntoTheWorkTranscodedWithItsSoundAndUploaded() throws Exception {
         ApiServer server = ApiServer.start(0);
         System.setProperty(ServerConfig.PROPERTY_BASE_URL, server.getBaseUrl());
         try {
@@ -134,6 +140,18 @@ public class VideoShowCommandTest {
             Process probe = new ProcessBuilder("ffprobe", "-v", "error", "-show_entries", "stream=codec_name,width",
                     "-of", "csv=p=0", upload.getPath()).redirectErrorStream(true).start();
             assertEquals("h264,640\naac", new String(probe.getInputStream().readAllBytes()).trim());
+            byte[] transcoded = Files.readAllBytes(upload.toPath());
+
+            // it goes to the works' Qiniu bucket and the work is handed in: the page hears of the success
+            ShadowWebView view = shadowOf(((AbsWebViewFragment) pageOf(works)).getWebView());
+            for (int i = 0; i < 200 && !String.valueOf(view.getLastEvaluatedJavascript()).contains("upload_result"); i++) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                Thread.sleep(50);
+            }
+            assertTrue(view.getLastEvaluatedJavascript(), view.getLastEvaluatedJavascript().contains("\"success\":true"));
+            Map<String, byte[]> bucket = server.area(WorksArea.class).uploads;
+            assertEquals(1, bucket.size());
+            assertArrayEquals(transcoded, bucket.values().iterator().next());
         } finally {
             server.stop();
         }
