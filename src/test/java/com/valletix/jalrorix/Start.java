@@ -6,14 +6,22 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.graphics.RectF;
 import android.os.Looper;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.CookieManager;
 import android.webkit.WebView;
+import android.widget.TextView;
+import android.widget.Toast;
 
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.jalrorix.util.PrefUtils;
 import com.jalrorix.util.ServerConfig;
@@ -26,12 +34,22 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import apiserver.ApiServer;
 
@@ -48,13 +66,21 @@ import static org.robolectric.Shadows.shadowOf;
  * {@code -Dstart.activity=cls} that Activity; {@code -Dstart.extras=key=value,key=value} are the string extras they get.
  * {@code -Dstart.commands=[{...},{...}]} (a JSON array) posts each command, in order, through the JS bridge of a web
  * page opened from the started app ({@code -Dstart.page=url}, else the server's base URL), as the page's script does;
- * the screen a command opens is shown, and a route or Activity given too opens after them.
+ * the screen a command opens is shown, and a route or Activity given too opens after them. Among the commands,
+ * {@code {"tap":"text"}} taps the shown view with that text in the topmost window (a dialog's too), {@code {"tap":"#id"}}
+ * or {@code "#id:n"} the first or n-th shown view of that id, as a finger does; a command's {@code "fetch":"/path"} takes
+ * the fields it lacks from the server's answer to that path, as the page's script fills them (a class's ws_url); a
+ * command's {@code sessionid} is the page's session cookie, as the page's sign-in left it. A
+ * toast shown by the last tap is drawn on the PNG where the phone shows it; the address of a web screen shown last
+ * and the page the server answers its WebView (with the WebView's cookies) are written to target/start.html.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Start {
 
     private static ApiServer server;
+    /** The toast the last tap showed. */
+    private static Toast toast;
 
     @BeforeClass
     public static void startServer() throws Exception {
@@ -112,7 +138,24 @@ public class Start {
         post.setAccessible(true);
         Activity shown = web;
         for (JsonElement command : commands) {
-            post.invoke(bridge, command.toString());
+            JsonObject c = command.getAsJsonObject();
+            if (c.has("tap")) {
+                shown = tap(shown, c.get("tap").getAsString());
+                continue;
+            }
+            toast = null;
+            if (c.has("fetch")) {
+                Response answer = ServerConfig.ApiClient.getOkHttpClient().newCall(new Request.Builder()
+                        .url(server.getBaseUrl() + c.remove("fetch").getAsString()).build()).execute();
+                for (Map.Entry<String, JsonElement> e : new JsonParser().parse(answer.body().string()).getAsJsonObject().entrySet()) {
+                    if (!c.has(e.getKey())) c.add(e.getKey(), e.getValue());
+                }
+            }
+            if (c.has("sessionid")) {
+                // a page that sends its sign-in holds the session its server set at that login, as the WebView keeps it
+                CookieManager.getInstance().setCookie(server.getBaseUrl(), "sessionid=" + c.get("sessionid").getAsString());
+            }
+            post.invoke(bridge, c.toString());
             for (int i = 0; i < 20; i++) {
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
                 Thread.sleep(50);
@@ -121,6 +164,48 @@ public class Start {
             if (opened != web) shown = opened;
         }
         return shown;
+    }
+
+    /** Taps the shown view of the step ("text", "#id" or "#id:n") in the topmost window that has it; then the screen it opens. */
+    private static Activity tap(Activity shown, String step) throws Exception {
+        Class<?> global = Class.forName("android.view.WindowManagerGlobal");
+        Field field = global.getDeclaredField("mViews");
+        field.setAccessible(true);
+        List<?> windows = (List<?>) field.get(global.getMethod("getInstance").invoke(null));
+        String[] id = step.startsWith("#") ? step.substring(1).split(":") : null;
+        int n = id != null && id.length > 1 ? Integer.parseInt(id[1]) : 0;
+        List<View> found = new ArrayList<>();
+        // as a user waits for the view to show, up to 10 s
+        for (int i = 0; i < 100 && found.size() <= n; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(50);
+            for (int w = windows.size() - 1; w >= 0 && found.size() <= n; w--) {
+                found.clear();
+                find((View) windows.get(w), step, id == null ? 0 : shown.getResources().getIdentifier(id[0], "id", shown.getPackageName()), found);
+            }
+        }
+        if (found.size() <= n) {
+            System.out.println("Nothing to tap shows " + step);
+            return shown;
+        }
+        View view = found.get(n);
+        while (!view.isClickable() && view.getParent() instanceof View) view = (View) view.getParent();
+        int toasts = ShadowToast.shownToastCount();
+        view.performClick();
+        for (int i = 0; i < 20; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(50);
+        }
+        toast = ShadowToast.shownToastCount() > toasts ? ShadowToast.getLatestToast() : null;
+        return next(shown);
+    }
+
+    private static void find(View view, String text, int id, List<View> found) {
+        if (!view.isShown()) return;
+        if (id != 0 ? view.getId() == id : view instanceof TextView && text.contentEquals(((TextView) view).getText())) found.add(view);
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            find(((ViewGroup) view).getChildAt(i), text, id, found);
+        }
     }
 
     private static WebView findWebView(View view) {
@@ -223,7 +308,32 @@ public class Start {
         int width = root.getWidth() > 0 ? root.getWidth() : 480;
         int height = root.getHeight() > 0 ? root.getHeight() : 800;
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(bitmap));
+        Canvas canvas = new Canvas(bitmap);
+        root.draw(canvas);
+        String text = toast == null ? null : ShadowToast.getTextOfLatestToast();
+        if (text != null) {
+            // a text toast as the system draws it: white words on a dark rounded box, centred or near the bottom
+            float dp = activity.getResources().getDisplayMetrics().density;
+            Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+            paint.setTextSize(14 * dp);
+            float w = paint.measureText(text) + 32 * dp, h = paint.descent() - paint.ascent() + 24 * dp;
+            boolean centre = (toast.getGravity() & Gravity.VERTICAL_GRAVITY_MASK) == Gravity.CENTER_VERTICAL;
+            float left = (width - w) / 2, top = centre ? (height - h) / 2 : height - h - toast.getYOffset();
+            paint.setColor(0xE0333333);
+            canvas.drawRoundRect(new RectF(left, top, left + w, top + h), h / 2, h / 2, paint);
+            paint.setColor(Color.WHITE);
+            canvas.drawText(text, left + 16 * dp, top + 12 * dp - paint.ascent(), paint);
+        }
+        WebView web = findWebView(root);
+        if (web != null && shadowOf(web).getLastLoadedUrl() != null) {
+            String url = shadowOf(web).getLastLoadedUrl();
+            String cookie = CookieManager.getInstance().getCookie(url);
+            Request.Builder request = new Request.Builder().url(url);
+            if (cookie != null) request.header("Cookie", cookie);
+            Response page = new OkHttpClient().newCall(request.build()).execute();
+            Files.write(new File("target/start.html").toPath(), ("<!-- " + url + " (Cookie: " + cookie + ") -->\n" + page.body().string()).getBytes(StandardCharsets.UTF_8));
+            System.out.println("Page of the web screen, " + url + ", written to target/start.html");
+        }
         png.getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(png)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
