@@ -48,7 +48,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
 
 import master.flame.danmaku.ui.widget.DanmakuView;
 
@@ -182,29 +184,47 @@ public class WangXiaoActivityTest {
     public void classChatShowsSentAndReceivedLines() throws Exception {
         WangXiaoActivity activity = openClass();
         waitFor(activity, "课前预习");
-        TabImFragment chat = null;
-        RecyclerView lines = null;
-        for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; Thread.sleep(50)) {
-            idle(1);
-            for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
-                if (f instanceof TabImFragment && f.getView() != null) chat = (TabImFragment) f;
-            }
-            lines = chat == null ? null : (RecyclerView) chat.getView().findViewById(R.id.messageList);
-            if (lines != null && lines.isShown()) break;
-        }
+        TabImFragment chat = chat(activity);
+        RecyclerView lines = (RecyclerView) chat.getView().findViewById(R.id.messageList);
         chat.chatInput.getEditText().setText("Hello, teacher!");
         chat.sendMessage();
-        // 小红 writes to the class's group from her own phone: the IM server keeps it and hands it to this one
-        Class<?> imServer = Class.forName("com.tencent.TIMServer");
-        Method store = imServer.getDeclaredMethod("store", String.class, TIMConversationType.class, String.class, long.class,
-                List.class, TIMMessageOfflinePushSettings.class);
-        store.setAccessible(true);
-        store.invoke(null, "nmb_1002", TIMConversationType.Group, "class_1", System.currentTimeMillis() / 1000,
-                text("Hi, I am Xiaohong."), null);
+        say("nmb_1002", "Hi, I am Xiaohong.");
         idle(20);
         List<String> shown = texts(lines);
         assertTrue(shown.toString(), shown.contains("Hello, teacher!"));
         assertTrue(shown.toString(), shown.contains("Hi, I am Xiaohong."));
+    }
+
+    /** 加好友 in a classmate's menu toasts the server's answer, and the classmate's request page lists the request. */
+    @Test
+    public void addFriendFromAClassmatesMenuReachesTheirRequests() throws Exception {
+        WangXiaoActivity activity = openClass();
+        waitFor(activity, "课前预习");
+        PrefUtils.putString(RuntimeEnvironment.getApplication(), "sessionid", "1001");
+        RecyclerView lines = (RecyclerView) chat(activity).getView().findViewById(R.id.messageList);
+        say("nmb_1002", "Hi, I am Xiaohong.");
+        idle(20);
+        for (int i = 0; i < lines.getChildCount(); i++) {
+            TextView text = lines.getChildAt(i).findViewById(R.id.messageText);
+            if (text != null && "Hi, I am Xiaohong.".contentEquals(text.getText())) {
+                lines.getChildAt(i).findViewById(R.id.avatar).performClick();
+            }
+        }
+        idle(5);
+        java.util.ArrayList<View> items = new java.util.ArrayList<>();
+        ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewsWithText(items, "加好友", View.FIND_VIEWS_WITH_TEXT);
+        items.get(0).performClick();
+        String answer = "好友请求已发送，等待对方同意";
+        for (long end = System.currentTimeMillis() + 5000; !answer.equals(ShadowToast.getTextOfLatestToast())
+                && System.currentTimeMillis() < end; ) {
+            idle(1);
+        }
+        assertEquals(answer, ShadowToast.getTextOfLatestToast());
+        HttpURLConnection page = (HttpURLConnection) new URL(server.getBaseUrl() + "/zone/friend_request").openConnection();
+        page.setRequestProperty("Cookie", "sessionid=1002");
+        try (Scanner s = new Scanner(page.getInputStream(), "UTF-8")) {
+            assertTrue(s.useDelimiter("\\A").next().contains("<b>用户1001</b>（用户 1001）<br>请加我为好友吧！"));
+        }
     }
 
     /** After class the medal the user earned by attending is claimed from the medal tab. */
@@ -311,6 +331,29 @@ public class WangXiaoActivityTest {
             }
         }
         return null;
+    }
+
+    /** The class's chat tab once its message list shows, waiting up to 10 s. */
+    private static TabImFragment chat(WangXiaoActivity activity) throws InterruptedException {
+        TabImFragment chat = null;
+        for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; Thread.sleep(50)) {
+            idle(1);
+            for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+                if (f instanceof TabImFragment && f.getView() != null) chat = (TabImFragment) f;
+            }
+            RecyclerView lines = chat == null ? null : (RecyclerView) chat.getView().findViewById(R.id.messageList);
+            if (lines != null && lines.isShown()) break;
+        }
+        return chat;
+    }
+
+    /** A classmate writes to the class's group from their own phone: the IM server keeps it and hands it to this one. */
+    private static void say(String from, String text) throws Exception {
+        Class<?> imServer = Class.forName("com.tencent.TIMServer");
+        Method store = imServer.getDeclaredMethod("store", String.class, TIMConversationType.class, String.class, long.class,
+                List.class, TIMMessageOfflinePushSettings.class);
+        store.setAccessible(true);
+        store.invoke(null, from, TIMConversationType.Group, "class_1", System.currentTimeMillis() / 1000, text(text), null);
     }
 
     private static List<TIMElem> text(String text) {
