@@ -4,7 +4,10 @@
  * to the ids of the books that user has ordered; the payment stand-in adds none). A catalogue is the
  * sections/section/item shape the app reads; booktype 0 is a schoolbook, any other a reference book. A book's
  * publisher (its key in the publisher table of /appnative/brand_publish) names its section of the tape book list.
- *   /api/app/tape/gradeList/<type>  the book folders (vdir) of that type, for /api/app/tape/bookList
+ *   /api/app/tape/gradeList/<type>  the book folders (vdir) of that type, for /api/app/tape/bookList, each with the
+ *                                   publishers of its books that the publisher table of native/brand_publish.json
+ *                                   holds, and those entries of the table as the list's "publisher" (a grade list
+ *                                   with one opens a folder's publisher list, else its plain book list)
  *   /api/app/search_textbooks       books whose name holds key_words, of booktype, 10 a page (cur_page)
  *   /api/app/search_scnamicode      the book whose code (scnamicode) is the one asked for
  *   /api/app/my_orderbooks          the books the user has ordered
@@ -57,23 +60,36 @@ public class ShelfArea implements ApiServer.Area {
         JsonObject section = new JsonObject();
         section.addProperty("sectionname", schoolbook ? "课本" : "教辅");
         JsonArray items = new JsonArray();
-        List<String> seen = new ArrayList<>();
+        java.util.Map<String, JsonObject> folders = new java.util.HashMap<>();
+        JsonObject table = ex.server().readJson("native/brand_publish.json").getAsJsonObject().getAsJsonObject("publisher");
+        JsonObject publishers = new JsonObject();
         for (JsonObject b : books(ex, b -> (b.get("booktype").getAsInt() == 0) == schoolbook)) {
             String vdir = b.get("vdir").getAsString();
-            if (seen.contains(vdir)) continue;
-            seen.add(vdir);
-            JsonObject item = new JsonObject();
-            item.addProperty("itemname", b.get("itemname").getAsString());
-            item.addProperty("path", vdir);
-            item.addProperty("page", "1");
-            item.addProperty("icon", ex.url("/download/img/" + vdir + ".png"));
-            items.add(item);
+            JsonObject item = folders.get(vdir);
+            if (item == null) {
+                item = new JsonObject();
+                item.addProperty("itemname", b.get("itemname").getAsString());
+                item.addProperty("path", vdir);
+                item.addProperty("page", "1");
+                item.addProperty("icon", ex.url("/download/img/" + vdir + ".png"));
+                item.add("publisher", new JsonArray());
+                folders.put(vdir, item);
+                items.add(item);
+            }
+            // a publisher of the brand tables names the folder's section of the publisher list
+            JsonElement publisher = b.get("publisher");
+            if (publisher == null || table == null || !table.has(publisher.getAsString())) continue;
+            if (!item.getAsJsonArray("publisher").contains(publisher)) item.getAsJsonArray("publisher").add(publisher);
+            JsonObject info = table.getAsJsonObject(publisher.getAsString()).deepCopy();
+            if (info.has("icon")) info.addProperty("icon", ex.url(info.get("icon").getAsString()));
+            publishers.add(publisher.getAsString(), info);
         }
         JsonObject group = new JsonObject();
         group.add("item", items);
         section.add("section", BookArea.array(group));
         JsonObject page = new JsonObject();
         page.add("sections", BookArea.array(section));
+        if (publishers.size() > 0) page.add("publisher", publishers);
         ex.json(page);
     }
 

@@ -119,18 +119,21 @@ public class BookScreensTest {
         assertTrue(waitFor(() -> netCheck.getVisibility() == View.GONE));
     }
 
+    /** A folder whose books have publishers opens the publisher list, each publisher from the grade list's table. */
     @Test
-    public void gradeListOpensTheBookListOfTheFolderWhichShowsItsBooks() throws Exception {
+    public void gradeListOpensThePublisherListOfTheFolder() throws Exception {
         GradeListActivity grades = Robolectric.buildActivity(GradeListActivity.class,
                 new Intent(app, GradeListActivity.class).putExtra("type", "schoolbook")).setup().get();
         RecyclerView list = grades.findViewById(R.id.recyclerview);
         assertTrue(waitFor(() -> list.getAdapter().getItemCount() == 3));
         list.findViewHolderForAdapterPosition(2).itemView.performClick();
         Intent next = shadowOf(grades).getNextStartedActivity();
-        assertEquals(BookListActivity2.class.getName(), next.getComponent().getClassName());
+        assertEquals(BookListActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("chinese", next.getStringExtra("vdir"));
-        Activity books = Robolectric.buildActivity(BookListActivity2.class, next).setup().get();
+        Activity books = Robolectric.buildActivity(BookListActivity.class, next).setup().get();
         assertTrue(waitFor(() -> shows(books, "Chinese Textbook Grade 3")));
+        assertTrue(shows(books, "人教版"));
+        assertTrue(shows(books, "(人民教育出版社)"));
     }
 
     @Test
