@@ -119,6 +119,34 @@ public class BookScreensTest {
         assertTrue(waitFor(() -> netCheck.getVisibility() == View.GONE));
     }
 
+    /** A grade list without a publisher table (the brand tables name none of its books' publishers) opens a folder's plain book list. */
+    @Test
+    public void gradeListWithoutPublishersOpensTheBookListOfTheFolder() throws Exception {
+        server.stop();
+        java.nio.file.Path data = java.nio.file.Files.createTempDirectory("server-data");
+        java.nio.file.Path from = ApiServer.defaultDataDir().toPath();
+        try (java.util.stream.Stream<java.nio.file.Path> files = java.nio.file.Files.walk(from)) {
+            for (java.nio.file.Path f : (Iterable<java.nio.file.Path>) files::iterator) {
+                if (!java.nio.file.Files.isDirectory(f)) {
+                    java.nio.file.Files.createDirectories(data.resolve(from.relativize(f)).getParent());
+                    java.nio.file.Files.copy(f, data.resolve(from.relativize(f)));
+                }
+            }
+        }
+        java.nio.file.Files.write(data.resolve("native/brand_publish.json"), "{}".getBytes());
+        server = ApiServer.start(0, data.toFile());
+        ServerConfig.setBaseUrl(app, server.getBaseUrl());
+        GradeListActivity grades = Robolectric.buildActivity(GradeListActivity.class,
+                new Intent(app, GradeListActivity.class).putExtra("type", "schoolbook")).setup().get();
+        RecyclerView list = grades.findViewById(R.id.recyclerview);
+        assertTrue(waitFor(() -> list.getAdapter().getItemCount() == 3));
+        list.findViewHolderForAdapterPosition(2).itemView.performClick();
+        Intent next = shadowOf(grades).getNextStartedActivity();
+        assertEquals(BookListActivity2.class.getName(), next.getComponent().getClassName());
+        Activity books = Robolectric.buildActivity(BookListActivity2.class, next).setup().get();
+        assertTrue(waitFor(() -> shows(books, "Chinese Textbook Grade 3")));
+    }
+
     /** A folder whose books have publishers opens the publisher list, each publisher from the grade list's table. */
     @Test
     public void gradeListOpensThePublisherListOfTheFolder() throws Exception {
