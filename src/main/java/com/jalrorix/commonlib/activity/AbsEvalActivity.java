@@ -188,7 +188,7 @@ public abstract class AbsEvalActivity extends BaseActivity implements com.google
     }
 
     public void releaseRecorder() {
-        recorder.release();
+        if (recorder != null) recorder.release();
     }
 
     public void startMp3(File mp3File, boolean append) throws FileNotFoundException {
@@ -342,7 +342,7 @@ public abstract class AbsEvalActivity extends BaseActivity implements com.google
                 return;
             }
             EvalResult result = toEvalResult(response);
-            handleEngineStop(result);
+            handleEngineStop(json);
             if (engineCallback != null) engineCallback.onResult(result);
         } catch (JSONException e) {
             evalErr = true;
@@ -393,6 +393,7 @@ public abstract class AbsEvalActivity extends BaseActivity implements com.google
     protected void handleEngineError(int errorId, String errorInfo) {
     }
 
+    /** Called with the engine's JSON result of a scored recording. */
     protected void handleEngineStop(Object result) {
     }
 

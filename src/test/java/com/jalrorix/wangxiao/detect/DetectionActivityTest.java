@@ -2,10 +2,16 @@ package com.jalrorix.wangxiao.detect;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.TextView;
 
+import com.example.evaluation.Microphone;
 import com.jalrorix.wangxiao.R;
 
 import org.junit.Test;
@@ -14,6 +20,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+
+import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class DetectionActivityTest {
@@ -27,8 +35,41 @@ public class DetectionActivityTest {
         activity.findViewById(R.id.tv_detect_next).performClick();
         assertEquals("音量检测", ((TextView) activity.findViewById(R.id.tv_detect_title)).getText().toString());
 
-        DetectionActivity other = Robolectric.buildActivity(DetectionActivity.class, intent).setup().get();
-        other.findViewById(R.id.tv_detect_pass).performClick();
-        assertTrue(other.isFinishing());
+        ActivityController<DetectionActivity> skipped = Robolectric.buildActivity(DetectionActivity.class, intent).setup();
+        skipped.get().findViewById(R.id.tv_detect_pass).performClick();
+        // ButterKnife's taps stay blocked (in every screen) until the main looper has run its unblock
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(skipped.get().isFinishing());
+        // no recorder was made before the microphone step: the screen closes without one
+        skipped.pause().stop().destroy();
+    }
+
+    /** At the microphone step the sentence read is scored by the engine; next goes on to the playback step. */
+    @Test
+    public void recordingIsScoredThenPlaybackFollows() throws Exception {
+        Microphone.hears(sample -> 8000);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DetectionActivity.class);
+        DetectionActivity activity = Robolectric.buildActivity(DetectionActivity.class, intent).setup().get();
+        // the host has no camera: its step is skipped (each tap waits for the last one's debounce to pass)
+        for (int button : new int[]{R.id.tv_detect_next, R.id.tv_detect_next, R.id.tv_detect_pass}) {
+            activity.findViewById(button).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals("I am Happy!", ((TextView) activity.findViewById(R.id.tv_eval_content)).getText().toString());
+
+        View record = activity.findViewById(R.id.iv_record);
+        long t = SystemClock.uptimeMillis();
+        record.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        Thread.sleep(1000);
+        record.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_UP, 5, 5, 0));
+        TextView result = activity.findViewById(R.id.tv_record_result);
+        for (long end = System.currentTimeMillis() + 5000; result.length() == 0 && System.currentTimeMillis() < end; Thread.sleep(20)) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        assertTrue(result.getText().toString(), result.getText().toString().matches("评分：[1-9]\\d*分"));
+
+        activity.findViewById(R.id.tv_detect_next).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("完成", ((TextView) activity.findViewById(R.id.tv_detect_next)).getText().toString());
     }
 }
