@@ -22,6 +22,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.TextView;
 
 import com.alibaba.android.arouter.launcher.ARouter;
@@ -179,7 +180,10 @@ public class WangXiaoActivityTest {
         assertTrue("no danmaku line's text drawn", textDrawn);
     }
 
-    /** A text sent from the chat tab shows there, and so does a classmate's text to the class's IM group. */
+    /**
+     * A text sent from the chat tab shows there, and so does a classmate's text to the class's IM group; a second
+     * text is taken once the five seconds after the first have passed.
+     */
     @Test
     public void classChatShowsSentAndReceivedLines() throws Exception {
         WangXiaoActivity activity = openClass();
@@ -193,6 +197,16 @@ public class WangXiaoActivityTest {
         List<String> shown = texts(lines);
         assertTrue(shown.toString(), shown.contains("Hello, teacher!"));
         assertTrue(shown.toString(), shown.contains("Hi, I am Xiaohong."));
+
+        // the input is locked for five seconds after a line; then the send button takes the next one
+        Button send = find(chat.chatInput, Button.class);
+        for (long end = System.currentTimeMillis() + 8000; !send.isEnabled() && System.currentTimeMillis() < end; ) {
+            idle(1);
+        }
+        chat.chatInput.getEditText().setText("Goodbye, teacher!");
+        tap(send, 1, 1);
+        idle(10);
+        assertTrue(texts(lines).toString(), texts(lines).contains("Goodbye, teacher!"));
     }
 
     /** 加好友 in a classmate's menu toasts the server's answer, and the classmate's request page lists the request. */
