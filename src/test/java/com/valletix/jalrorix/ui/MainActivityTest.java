@@ -18,6 +18,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.jalrorix.commonlib.event.MessageEvent;
 import com.jalrorix.util.FileUtils;
 import com.jalrorix.util.PrefUtils;
@@ -26,7 +27,11 @@ import com.valletix.jalrorix.Phone;
 import org.greenrobot.eventbus.EventBus;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.time.Duration;
+import java.util.stream.Stream;
 
 import com.evernote.android.job.Job;
 import com.evernote.android.job.JobManager;
@@ -47,7 +52,9 @@ import com.valletix.jalrorix.utils.PrefsUtil;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -58,6 +65,8 @@ import apiserver.ApiServer;
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
     private ApiServer server;
     private Context app;
 
@@ -186,6 +195,40 @@ public class MainActivityTest {
         assertEquals("关闭", close.getText().toString());
         close.performClick();
         assertTrue(screen.isFinishing());
+    }
+
+    /** A push without a big picture shows as the small card on top: its background covers the card, the tabs stay in sight. */
+    @Test
+    public void smallPushCardLeavesTheTabsVisible() throws Exception {
+        // the server's data, its config's push with no big picture
+        Path from = ApiServer.defaultDataDir().toPath(), data = folder.getRoot().toPath().resolve("data");
+        try (Stream<Path> files = Files.walk(from)) {
+            for (Path f : (Iterable<Path>) files::iterator) Files.copy(f, data.resolve(from.relativize(f).toString()));
+        }
+        Path sysconfig = data.resolve("sysconfig.json");
+        JsonObject config = new JsonParser().parse(new String(Files.readAllBytes(sysconfig), StandardCharsets.UTF_8)).getAsJsonObject();
+        config.getAsJsonObject("apppush").remove("b_image");
+        Files.write(sysconfig, config.toString().getBytes(StandardCharsets.UTF_8));
+        server.stop();
+        server = ApiServer.start(0, data.toFile());
+        System.setProperty(ServerConfig.PROPERTY_BASE_URL, server.getBaseUrl());
+
+        MainActivity main = startWithTabs();
+        View card = main.findViewById(R.id.push_card);
+        // it shows once the config and its files are fetched (the screens of earlier tests may still be fetching theirs)
+        for (long end = System.currentTimeMillis() + 30000; (card == null || !card.isShown()) && System.currentTimeMillis() < end; ) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(50);
+            card = main.findViewById(R.id.push_card);
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        View shown = (View) card.getParent();
+        assertTrue(card.isShown());
+        assertEquals(card.getHeight(), main.findViewById(R.id.push_image_bg).getHeight());
+        int[] push = new int[2], tabs = new int[2];
+        shown.getLocationInWindow(push);
+        main.findViewById(R.id.sliding_tabs).getLocationInWindow(tabs);
+        assertTrue(push[1] + shown.getHeight() <= tabs[1]);
     }
 
     /** The app started as a returning user (guide seen) who picks the first grade: its five tabs up. */
