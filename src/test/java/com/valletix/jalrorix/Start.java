@@ -105,6 +105,8 @@ public class Start {
             PrefUtils.setLong(app, "guide_time", System.currentTimeMillis());
         }
         Phone.setUp();
+        // Robolectric's MediaPlayer decodes nothing: each sound and track it is given plays as a 3 s one, as the tests' do
+        org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(3000, 0));
         shown = launcher();
         String commands = System.getProperty("start.commands", "");
         if (route.isEmpty() && activity.isEmpty() || !commands.isEmpty()) shown = followStart(shown);
