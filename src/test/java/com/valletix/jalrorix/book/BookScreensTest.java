@@ -119,6 +119,16 @@ public class BookScreensTest {
         assertTrue(waitFor(() -> netCheck.getVisibility() == View.GONE));
     }
 
+    /** Taps the schoolbook grade list's folder of the Chinese textbook; the screen it starts. */
+    private Intent openSchoolbookFolder() throws Exception {
+        GradeListActivity grades = Robolectric.buildActivity(GradeListActivity.class,
+                new Intent(app, GradeListActivity.class).putExtra("type", "schoolbook")).setup().get();
+        RecyclerView list = grades.findViewById(R.id.recyclerview);
+        assertTrue(waitFor(() -> list.getAdapter().getItemCount() == 3));
+        list.findViewHolderForAdapterPosition(2).itemView.performClick();
+        return shadowOf(grades).getNextStartedActivity();
+    }
+
     /** A grade list without a publisher table (the brand tables name none of its books' publishers) opens a folder's plain book list. */
     @Test
     public void gradeListWithoutPublishersOpensTheBookListOfTheFolder() throws Exception {
@@ -136,12 +146,7 @@ public class BookScreensTest {
         java.nio.file.Files.write(data.resolve("native/brand_publish.json"), "{}".getBytes());
         server = ApiServer.start(0, data.toFile());
         ServerConfig.setBaseUrl(app, server.getBaseUrl());
-        GradeListActivity grades = Robolectric.buildActivity(GradeListActivity.class,
-                new Intent(app, GradeListActivity.class).putExtra("type", "schoolbook")).setup().get();
-        RecyclerView list = grades.findViewById(R.id.recyclerview);
-        assertTrue(waitFor(() -> list.getAdapter().getItemCount() == 3));
-        list.findViewHolderForAdapterPosition(2).itemView.performClick();
-        Intent next = shadowOf(grades).getNextStartedActivity();
+        Intent next = openSchoolbookFolder();
         assertEquals(BookListActivity2.class.getName(), next.getComponent().getClassName());
         Activity books = Robolectric.buildActivity(BookListActivity2.class, next).setup().get();
         assertTrue(waitFor(() -> shows(books, "Chinese Textbook Grade 3")));
@@ -150,12 +155,7 @@ public class BookScreensTest {
     /** A folder whose books have publishers opens the publisher list, each publisher from the grade list's table. */
     @Test
     public void gradeListOpensThePublisherListOfTheFolder() throws Exception {
-        GradeListActivity grades = Robolectric.buildActivity(GradeListActivity.class,
-                new Intent(app, GradeListActivity.class).putExtra("type", "schoolbook")).setup().get();
-        RecyclerView list = grades.findViewById(R.id.recyclerview);
-        assertTrue(waitFor(() -> list.getAdapter().getItemCount() == 3));
-        list.findViewHolderForAdapterPosition(2).itemView.performClick();
-        Intent next = shadowOf(grades).getNextStartedActivity();
+        Intent next = openSchoolbookFolder();
         assertEquals(BookListActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("chinese", next.getStringExtra("vdir"));
         Activity books = Robolectric.buildActivity(BookListActivity.class, next).setup().get();
