@@ -62,7 +62,7 @@ public class NativePageArea implements ApiServer.Area {
     }
 
     /** Makes each "img"/"icon"/"head_image" path of the page an absolute URL of this server. */
-    private static void absolute(Exchange ex, JsonElement element) {
+    static void absolute(Exchange ex, JsonElement element) {
         if (element.isJsonArray()) {
             for (JsonElement e : element.getAsJsonArray()) absolute(ex, e);
         } else if (element.isJsonObject()) {

@@ -80,15 +80,14 @@ public class ShelfArea implements ApiServer.Area {
             JsonElement publisher = b.get("publisher");
             if (publisher == null || table == null || !table.has(publisher.getAsString())) continue;
             if (!item.getAsJsonArray("publisher").contains(publisher)) item.getAsJsonArray("publisher").add(publisher);
-            JsonObject info = table.getAsJsonObject(publisher.getAsString()).deepCopy();
-            if (info.has("icon")) info.addProperty("icon", ex.url(info.get("icon").getAsString()));
-            publishers.add(publisher.getAsString(), info);
+            publishers.add(publisher.getAsString(), table.get(publisher.getAsString()));
         }
         JsonObject group = new JsonObject();
         group.add("item", items);
         section.add("section", BookArea.array(group));
         JsonObject page = new JsonObject();
         page.add("sections", BookArea.array(section));
+        NativePageArea.absolute(ex, publishers);
         if (publishers.size() > 0) page.add("publisher", publishers);
         ex.json(page);
     }
