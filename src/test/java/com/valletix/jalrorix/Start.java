@@ -10,7 +10,9 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.RectF;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.Gravity;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.CookieManager;
@@ -68,7 +70,8 @@ import static org.robolectric.Shadows.shadowOf;
  * page opened from the started app ({@code -Dstart.page=url}, else the server's base URL), as the page's script does;
  * the screen a command opens is shown, and a route or Activity given too opens after them. Among the commands,
  * {@code {"tap":"text"}} taps the shown view with that text in the topmost window (a dialog's too), {@code {"tap":"#id"}}
- * or {@code "#id:n"} the first or n-th shown view of that id, as a finger does; a command's {@code "fetch":"/path"} takes
+ * or {@code "#id:n"} the first or n-th shown view of that id, as a finger does, and {@code {"press":"#id","ms":2000}}
+ * presses it through its window and lets go after ms; a command's {@code "fetch":"/path"} takes
  * the fields it lacks from the server's answer to that path, as the page's script fills them (a class's ws_url); a
  * command's {@code sessionid} is the page's session cookie, as the page's sign-in left it. A
  * toast shown by the last tap is drawn on the PNG where the phone shows it; the address of a web screen shown last
@@ -142,7 +145,11 @@ public class Start {
         for (JsonElement command : commands) {
             JsonObject c = command.getAsJsonObject();
             if (c.has("tap")) {
-                shown = tap(shown, c.get("tap").getAsString());
+                shown = tap(shown, c.get("tap").getAsString(), -1);
+                continue;
+            }
+            if (c.has("press")) {
+                shown = tap(shown, c.get("press").getAsString(), c.has("ms") ? c.get("ms").getAsLong() : 1000);
                 continue;
             }
             toast = null;
@@ -168,8 +175,11 @@ public class Start {
         return shown;
     }
 
-    /** Taps the shown view of the step ("text", "#id" or "#id:n") in the topmost window that has it; then the screen it opens. */
-    private static Activity tap(Activity shown, String step) throws Exception {
+    /**
+     * Taps the shown view of the step ("text", "#id" or "#id:n") in the topmost window that has it, or with press
+     * ms (0 or more) presses it through its window and lets go after that time, as a finger does; then the screen it opens.
+     */
+    private static Activity tap(Activity shown, String step, long press) throws Exception {
         Class<?> global = Class.forName("android.view.WindowManagerGlobal");
         Field field = global.getDeclaredField("mViews");
         field.setAccessible(true);
@@ -191,15 +201,29 @@ public class Start {
             return shown;
         }
         View view = found.get(n);
-        while (!view.isClickable() && view.getParent() instanceof View) view = (View) view.getParent();
+        while (press < 0 && !view.isClickable() && view.getParent() instanceof View) view = (View) view.getParent();
         int toasts = ShadowToast.shownToastCount();
-        view.performClick();
+        if (press < 0) view.performClick(); else press(view, press);
         for (int i = 0; i < 20; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(50);
         }
         toast = ShadowToast.shownToastCount() > toasts ? ShadowToast.getLatestToast() : null;
         return next(shown);
+    }
+
+    /** A finger's press on the view's middle, handed to its window, held for ms (the app's work runs meanwhile), then let go. */
+    private static void press(View view, long ms) throws InterruptedException {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (long held = 0; held < ms; held += 100) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(100);
+        }
+        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
     }
 
     private static void find(View view, String text, int id, List<View> found) {

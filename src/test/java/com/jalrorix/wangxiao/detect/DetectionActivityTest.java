@@ -57,11 +57,7 @@ public class DetectionActivityTest {
         }
         assertEquals("I am Happy!", ((TextView) activity.findViewById(R.id.tv_eval_content)).getText().toString());
 
-        View record = activity.findViewById(R.id.iv_record);
-        long t = SystemClock.uptimeMillis();
-        record.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
-        Thread.sleep(1000);
-        record.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_UP, 5, 5, 0));
+        press(activity, 1000);
         TextView result = activity.findViewById(R.id.tv_record_result);
         for (long end = System.currentTimeMillis() + 5000; result.length() == 0 && System.currentTimeMillis() < end; Thread.sleep(20)) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
@@ -71,5 +67,20 @@ public class DetectionActivityTest {
         activity.findViewById(R.id.tv_detect_next).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("完成", ((TextView) activity.findViewById(R.id.tv_detect_next)).getText().toString());
+        // in the playback step a press plays the recording back
+        press(activity, 100);
+        assertTrue(activity.getExoUtil().getCurrentUris()[0].getPath().endsWith("detect_audio.wav"));
+    }
+
+    /** A finger's press and hold on the record button, through the window at the button's place. */
+    private static void press(DetectionActivity activity, long ms) throws InterruptedException {
+        View record = activity.findViewById(R.id.iv_record);
+        int[] at = new int[2];
+        record.getLocationInWindow(at);
+        float x = at[0] + record.getWidth() / 2f, y = at[1] + record.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        activity.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        Thread.sleep(ms);
+        activity.dispatchTouchEvent(MotionEvent.obtain(t, t + ms, MotionEvent.ACTION_UP, x, y, 0));
     }
 }
