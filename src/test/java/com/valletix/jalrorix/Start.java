@@ -110,6 +110,9 @@ public class Start {
         Phone.setUp();
         // Robolectric's MediaPlayer decodes nothing: each sound and track it is given plays as a 3 s one, as the tests' do
         org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(3000, 0));
+        // -Dstart.voice=N: the microphone hears a steady voice of loudness N (Robolectric's own hears silence)
+        int voice = Integer.getInteger("start.voice", 0);
+        if (voice > 0) com.example.evaluation.Microphone.hears(sample -> voice);
         shown = launcher();
         String commands = System.getProperty("start.commands", "");
         if (route.isEmpty() && activity.isEmpty() || !commands.isEmpty()) shown = followStart(shown);
