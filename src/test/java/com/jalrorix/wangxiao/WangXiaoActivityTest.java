@@ -192,6 +192,8 @@ public class WangXiaoActivityTest {
         RecyclerView lines = (RecyclerView) chat.getView().findViewById(R.id.messageList);
         chat.chatInput.getEditText().setText("Hello, teacher!");
         chat.sendMessage();
+        // the list scrolls to the sent line (below the group's earlier lines, if not yet handed over) before the reply comes
+        idle(10);
         say("nmb_1002", "Hi, I am Xiaohong.");
         idle(20);
         List<String> shown = texts(lines);
