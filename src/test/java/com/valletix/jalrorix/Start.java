@@ -71,7 +71,8 @@ import static org.robolectric.Shadows.shadowOf;
  * the screen a command opens is shown, and a route or Activity given too opens after them. Among the commands,
  * {@code {"tap":"text"}} taps the shown view with that text in the topmost window (a dialog's too), {@code {"tap":"#id"}}
  * or {@code "#id:n"} the first or n-th shown view of that id, as a finger does, and {@code {"press":"#id","ms":2000}}
- * presses it through its window and lets go after ms; a command's {@code "fetch":"/path"} takes
+ * presses it through its window and lets go after ms, {@code {"broadcast":"action","extras":{...}}} hands the app's
+ * receivers that broadcast with string extras, as a push SDK does; a command's {@code "fetch":"/path"} takes
  * the fields it lacks from the server's answer to that path, as the page's script fills them (a class's ws_url); a
  * command's {@code sessionid} is the page's session cookie, as the page's sign-in left it. A
  * toast shown by the last tap is drawn on the PNG where the phone shows it; the address of a web screen shown last
@@ -153,6 +154,18 @@ public class Start {
             }
             if (c.has("press")) {
                 shown = tap(shown, c.get("press").getAsString(), c.has("ms") ? c.get("ms").getAsLong() : 1000);
+                continue;
+            }
+            if (c.has("broadcast")) {
+                // as a push SDK hands the app a message: the action, with string extras, to the app's receivers
+                Intent intent = new Intent(c.get("broadcast").getAsString()).setPackage(from.getPackageName());
+                if (c.has("extras")) {
+                    for (Map.Entry<String, JsonElement> e : c.getAsJsonObject("extras").entrySet()) {
+                        intent.putExtra(e.getKey(), e.getValue().getAsString());
+                    }
+                }
+                from.sendBroadcast(intent);
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
                 continue;
             }
             toast = null;

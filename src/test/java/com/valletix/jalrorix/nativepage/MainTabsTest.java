@@ -189,6 +189,33 @@ public class MainTabsTest {
         assertTrue(AppUtils.isLogin(app));
     }
 
+    /** A friend-request push for the loaded me tab (JPush's broadcast to MainReceiver) lights the IM list's request row, one of 0 puts it out. */
+    @Test
+    public void friendRequestPushLightsTheRequestRow() throws Exception {
+        android.content.Context app = RuntimeEnvironment.getApplication();
+        MainActivity main = returningUser();
+        ((ViewPager) main.findViewById(R.id.pager)).setCurrentItem(4, false);
+        main.showJsonDialog(new com.google.gson.JsonParser().parse("{\"status\":\"login\",\"userid\":\"1001\",\"sessionid\":\"1001\"}").getAsJsonObject());
+        assertTrue(loaded(main, 4, "\"nick_name\":\"用户1001\""));
+        com.tencent.qcloud.timchat.ImTests.login();
+        for (int count : new int[]{2, 0}) {
+            com.google.gson.JsonObject push = new com.google.gson.JsonObject();
+            push.addProperty("type", "message");
+            push.addProperty("dest_view_name", "main_puc");
+            push.addProperty("message", "{\"command\":\"message\",\"message\":\"friendreq\",\"obj\":[{\"id\":\"puc_mymsg_friendreq\",\"msgcount\":" + count + "}]}");
+            app.sendBroadcast(new Intent("cn.jpush.android.intent.MESSAGE_RECEIVED").setPackage(app.getPackageName())
+                    .putExtra("cn.jpush.android.MESSAGE", push.toString()));
+            shadowOf(Looper.getMainLooper()).idle();
+            // the IM home opened afresh, as from the me tab
+            RecyclerView list = Robolectric.buildActivity(com.tencent.qcloud.timchat.ui.HomeActivity.class).setup().get()
+                    .findViewById(com.tencent.qcloud.common.R.id.recyclerView);
+            View row = com.tencent.qcloud.timchat.ImTests.row(list, 0);
+            assertEquals(count > 0 ? "您有新的好友请求" : "暂没有新的好友请求",
+                    ((TextView) row.findViewById(com.tencent.qcloud.common.R.id.last_message)).getText().toString());
+            assertEquals(count > 0, row.findViewById(com.tencent.qcloud.common.R.id.point).getVisibility() == View.VISIBLE);
+        }
+    }
+
     /**
      * A book the user starts downloading (a page's download command, for a book the click-read list has listed) shows
      * in the me tab's book section, as the book section of its page takes the downloading books.
