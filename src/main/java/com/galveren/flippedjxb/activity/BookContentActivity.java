@@ -642,6 +642,7 @@ public class BookContentActivity extends FragmentActivity implements ViewPager.O
 					@Override
 					public void onClick(View v) {
 						dataCache.put("guide_sun", "Y");
+						guideSun = "Y";
 						rootLayout.removeView(rootLayout.findViewWithTag("1"));
 					}
 				});

@@ -213,6 +213,28 @@ public class FlippedjxbTest {
         assertEquals(3, ((ViewPager) reader.findViewById(R.id.id_viewpager)).getCurrentItem());
     }
 
+    /** The second first-use guide, shown on a swipe from two pages past the covers, stays away once tapped away. */
+    @Test
+    public void secondGuideTappedAwayStaysAwayOnLaterTurns() throws Exception {
+        download("13800000000", "102_A");
+        BookContentActivity reader = open("102_A");
+        View screen = reader.getWindow().getDecorView();
+        screen.findViewWithTag("1").performClick();
+        ViewPager pages = reader.findViewById(R.id.id_viewpager);
+        pages.setCurrentItem(2, false);
+        swipe(pages);
+        screen.findViewWithTag("1").performClick();
+        swipe(pages);
+        assertEquals(null, screen.findViewWithTag("1"));
+    }
+
+    /** A finger's swipe to the next page: drag, release, and the pager settles. */
+    private static void swipe(ViewPager pages) {
+        pages.beginFakeDrag();
+        pages.fakeDragBy(-pages.getWidth() / 2);
+        pages.endFakeDrag();
+    }
+
     private static BookInfoRelativeLayout overlayWithAreas(View view) {
         if (view instanceof BookInfoRelativeLayout && ((ViewGroup) view).getChildCount() > 0) return (BookInfoRelativeLayout) view;
         if (view instanceof ViewGroup) {
