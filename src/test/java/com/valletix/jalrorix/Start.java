@@ -72,7 +72,9 @@ import static org.robolectric.Shadows.shadowOf;
  * {@code {"tap":"text"}} taps the shown view with that text in the topmost window (a dialog's too), {@code {"tap":"#id"}}
  * or {@code "#id:n"} the first or n-th shown view of that id, as a finger does, and {@code {"press":"#id","ms":2000}}
  * presses it through its window and lets go after ms, {@code {"broadcast":"action","extras":{...}}} hands the app's
- * receivers that broadcast with string extras, as a push SDK does; a command's {@code "fetch":"/path"} takes
+ * receivers that broadcast with string extras, as a push SDK does; {@code {"touch":"x,y"}} or
+ * {@code "x1,y1,x2,y2"} is a finger's tap or swipe at those screen points; a web screen a command opens posts the later
+ * commands, and a screen that closes as it opens the next gives way to that one; a command's {@code "fetch":"/path"} takes
  * the fields it lacks from the server's answer to that path, as the page's script fills them (a class's ws_url); a
  * command's {@code sessionid} is the page's session cookie, as the page's sign-in left it. A
  * toast shown by the last tap is drawn on the PNG where the phone shows it; the address of a web screen shown last
@@ -143,8 +145,6 @@ public class Start {
         ARouter.getInstance().build("/jalrorix/openBaseWebView").withString("url", page).navigation(from);
         Activity web = next(from);
         Object bridge = shadowOf(findWebView(web.getWindow().getDecorView())).getJavascriptInterface("jalrorix");
-        Method post = bridge.getClass().getMethod("postMessage", String.class);
-        post.setAccessible(true);
         Activity shown = web;
         for (JsonElement command : commands) {
             JsonObject c = command.getAsJsonObject();
@@ -168,6 +168,10 @@ public class Start {
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
                 continue;
             }
+            if (c.has("touch")) {
+                touch(c.get("touch").getAsString());
+                continue;
+            }
             toast = null;
             if (c.has("fetch")) {
                 Response answer = ServerConfig.ApiClient.getOkHttpClient().newCall(new Request.Builder()
@@ -180,13 +184,23 @@ public class Start {
                 // a page that sends its sign-in holds the session its server set at that login, as the WebView keeps it
                 CookieManager.getInstance().setCookie(server.getBaseUrl(), "sessionid=" + c.get("sessionid").getAsString());
             }
+            Method post = bridge.getClass().getMethod("postMessage", String.class);
+            post.setAccessible(true);
             post.invoke(bridge, c.toString());
             for (int i = 0; i < 20; i++) {
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
                 Thread.sleep(50);
             }
             Activity opened = next(web);
+            // a screen that closes as it opens the next one (the book's token check) gives way to that one
+            for (Activity then; opened != web && opened.isFinishing() && (then = next(opened)) != opened; ) opened = then;
             if (opened != web) shown = opened;
+            // a web screen that a command opened posts the later commands, as its page's script does (a book page's openjxb)
+            WebView view = findWebView(shown.getWindow().getDecorView());
+            if (opened != web && view != null && shadowOf(view).getJavascriptInterface("jalrorix") != null) {
+                web = opened;
+                bridge = shadowOf(view).getJavascriptInterface("jalrorix");
+            }
         }
         return shown;
     }
@@ -196,10 +210,7 @@ public class Start {
      * ms (0 or more) presses it through its window and lets go after that time, as a finger does; then the screen it opens.
      */
     private static Activity tap(Activity shown, String step, long press) throws Exception {
-        Class<?> global = Class.forName("android.view.WindowManagerGlobal");
-        Field field = global.getDeclaredField("mViews");
-        field.setAccessible(true);
-        List<?> windows = (List<?>) field.get(global.getMethod("getInstance").invoke(null));
+        List<?> windows = windows();
         String[] id = step.startsWith("#") ? step.substring(1).split(":") : null;
         int n = id != null && id.length > 1 ? Integer.parseInt(id[1]) : 0;
         List<View> found = new ArrayList<>();
@@ -240,6 +251,34 @@ public class Start {
             Thread.sleep(100);
         }
         view.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    /** The windows on the screen, the topmost last. */
+    private static List<?> windows() throws Exception {
+        Class<?> global = Class.forName("android.view.WindowManagerGlobal");
+        Field field = global.getDeclaredField("mViews");
+        field.setAccessible(true);
+        return (List<?>) field.get(global.getMethod("getInstance").invoke(null));
+    }
+
+    /** A finger on the topmost window: "x,y" taps that point, "x1,y1,x2,y2" swipes from the first point to the second in 0.2 s. */
+    private static void touch(String points) throws Exception {
+        String[] p = points.split(",");
+        float x1 = Float.parseFloat(p[0]), y1 = Float.parseFloat(p[1]);
+        float x2 = p.length > 2 ? Float.parseFloat(p[2]) : x1, y2 = p.length > 2 ? Float.parseFloat(p[3]) : y1;
+        List<?> windows = windows();
+        View window = (View) windows.get(windows.size() - 1);
+        long down = SystemClock.uptimeMillis();
+        window.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x1, y1, 0));
+        for (int i = 1; i <= 10; i++) {
+            window.dispatchTouchEvent(MotionEvent.obtain(down, down + 20 * i, MotionEvent.ACTION_MOVE,
+                    x1 + (x2 - x1) * i / 10, y1 + (y2 - y1) * i / 10, 0));
+        }
+        window.dispatchTouchEvent(MotionEvent.obtain(down, down + 200, MotionEvent.ACTION_UP, x2, y2, 0));
+        for (int i = 0; i < 20; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(50);
+        }
     }
 
     private static void find(View view, String text, int id, List<View> found) {
