@@ -90,8 +90,12 @@ public class FfmpegCommand {
   }
 
     private static class FfmpegTask extends ProgressTask<FfmpegCommand, String, Integer> {
+        // the task holds its command while ffmpeg runs (its caller keeps none), so the callbacks still reach it
+        private final FfmpegCommand command;
+
         FfmpegTask(FfmpegCommand instance) {
             super(instance);
+            command = instance;
         }
 
         @Override
