@@ -21,7 +21,9 @@ import com.google.gson.JsonObject;
 
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.function.Predicate;
 
 public class ShelfArea implements ApiServer.Area {
@@ -60,7 +62,7 @@ public class ShelfArea implements ApiServer.Area {
         JsonObject section = new JsonObject();
         section.addProperty("sectionname", schoolbook ? "课本" : "教辅");
         JsonArray items = new JsonArray();
-        java.util.Map<String, JsonObject> folders = new java.util.HashMap<>();
+        Map<String, JsonObject> folders = new HashMap<>();
         JsonObject table = ex.server().readJson("native/brand_publish.json").getAsJsonObject().getAsJsonObject("publisher");
         JsonObject publishers = new JsonObject();
         for (JsonObject b : books(ex, b -> (b.get("booktype").getAsInt() == 0) == schoolbook)) {

@@ -187,10 +187,7 @@ public class Start {
             Method post = bridge.getClass().getMethod("postMessage", String.class);
             post.setAccessible(true);
             post.invoke(bridge, c.toString());
-            for (int i = 0; i < 20; i++) {
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-                Thread.sleep(50);
-            }
+            settle();
             Activity opened = next(web);
             // a screen that closes as it opens the next one (the book's token check) gives way to that one
             for (Activity then; opened != web && opened.isFinishing() && (then = next(opened)) != opened; ) opened = then;
@@ -231,16 +228,13 @@ public class Start {
         while (press < 0 && !view.isClickable() && view.getParent() instanceof View) view = (View) view.getParent();
         int toasts = ShadowToast.shownToastCount();
         if (press < 0) view.performClick(); else press(view, press);
-        for (int i = 0; i < 20; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(50);
-        }
+        settle();
         toast = ShadowToast.shownToastCount() > toasts ? ShadowToast.getLatestToast() : null;
         return next(shown);
     }
 
     /** A finger's press on the view's middle, handed to its window, held for ms (the app's work runs meanwhile), then let go. */
-    private static void press(View view, long ms) throws InterruptedException {
+    public static void press(View view, long ms) throws InterruptedException {
         int[] at = new int[2];
         view.getLocationInWindow(at);
         float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
@@ -251,6 +245,14 @@ public class Start {
             Thread.sleep(100);
         }
         view.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    /** Lets the app work for 2 s, as a user waits after a step. */
+    private static void settle() throws InterruptedException {
+        for (int i = 0; i < 20; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(50);
+        }
     }
 
     /** The windows on the screen, the topmost last. */
@@ -275,10 +277,7 @@ public class Start {
                     x1 + (x2 - x1) * i / 10, y1 + (y2 - y1) * i / 10, 0));
         }
         window.dispatchTouchEvent(MotionEvent.obtain(down, down + 200, MotionEvent.ACTION_UP, x2, y2, 0));
-        for (int i = 0; i < 20; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(50);
-        }
+        settle();
     }
 
     private static void find(View view, String text, int id, List<View> found) {

@@ -6,13 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
-import android.view.View;
 import android.widget.TextView;
 
 import com.example.evaluation.Microphone;
 import com.jalrorix.wangxiao.R;
+import com.valletix.jalrorix.Start;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -57,7 +55,7 @@ public class DetectionActivityTest {
         }
         assertEquals("I am Happy!", ((TextView) activity.findViewById(R.id.tv_eval_content)).getText().toString());
 
-        press(activity, 1000);
+        Start.press(activity.findViewById(R.id.iv_record), 1000);
         TextView result = activity.findViewById(R.id.tv_record_result);
         for (long end = System.currentTimeMillis() + 5000; result.length() == 0 && System.currentTimeMillis() < end; Thread.sleep(20)) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
@@ -68,19 +66,7 @@ public class DetectionActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("完成", ((TextView) activity.findViewById(R.id.tv_detect_next)).getText().toString());
         // in the playback step a press plays the recording back
-        press(activity, 100);
+        Start.press(activity.findViewById(R.id.iv_record), 100);
         assertTrue(activity.getExoUtil().getCurrentUris()[0].getPath().endsWith("detect_audio.wav"));
-    }
-
-    /** A finger's press and hold on the record button, through the window at the button's place. */
-    private static void press(DetectionActivity activity, long ms) throws InterruptedException {
-        View record = activity.findViewById(R.id.iv_record);
-        int[] at = new int[2];
-        record.getLocationInWindow(at);
-        float x = at[0] + record.getWidth() / 2f, y = at[1] + record.getHeight() / 2f;
-        long t = SystemClock.uptimeMillis();
-        activity.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        Thread.sleep(ms);
-        activity.dispatchTouchEvent(MotionEvent.obtain(t, t + ms, MotionEvent.ACTION_UP, x, y, 0));
     }
 }

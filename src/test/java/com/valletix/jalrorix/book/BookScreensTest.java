@@ -134,15 +134,7 @@ public class BookScreensTest {
     public void gradeListWithoutPublishersOpensTheBookListOfTheFolder() throws Exception {
         server.stop();
         java.nio.file.Path data = java.nio.file.Files.createTempDirectory("server-data");
-        java.nio.file.Path from = ApiServer.defaultDataDir().toPath();
-        try (java.util.stream.Stream<java.nio.file.Path> files = java.nio.file.Files.walk(from)) {
-            for (java.nio.file.Path f : (Iterable<java.nio.file.Path>) files::iterator) {
-                if (!java.nio.file.Files.isDirectory(f)) {
-                    java.nio.file.Files.createDirectories(data.resolve(from.relativize(f)).getParent());
-                    java.nio.file.Files.copy(f, data.resolve(from.relativize(f)));
-                }
-            }
-        }
+        com.valletix.jalrorix.ui.UpdateDialogActivityTest.copy(ApiServer.defaultDataDir(), data.toFile());
         java.nio.file.Files.write(data.resolve("native/brand_publish.json"), "{}".getBytes());
         server = ApiServer.start(0, data.toFile());
         ServerConfig.setBaseUrl(app, server.getBaseUrl());

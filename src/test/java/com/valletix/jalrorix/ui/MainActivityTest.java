@@ -31,7 +31,6 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.time.Duration;
-import java.util.stream.Stream;
 
 import com.evernote.android.job.Job;
 import com.evernote.android.job.JobManager;
@@ -201,16 +200,14 @@ public class MainActivityTest {
     @Test
     public void smallPushCardLeavesTheTabsVisible() throws Exception {
         // the server's data, its config's push with no big picture
-        Path from = ApiServer.defaultDataDir().toPath(), data = folder.getRoot().toPath().resolve("data");
-        try (Stream<Path> files = Files.walk(from)) {
-            for (Path f : (Iterable<Path>) files::iterator) Files.copy(f, data.resolve(from.relativize(f).toString()));
-        }
-        Path sysconfig = data.resolve("sysconfig.json");
+        File data = folder.newFolder("data");
+        UpdateDialogActivityTest.copy(ApiServer.defaultDataDir(), data);
+        Path sysconfig = data.toPath().resolve("sysconfig.json");
         JsonObject config = new JsonParser().parse(new String(Files.readAllBytes(sysconfig), StandardCharsets.UTF_8)).getAsJsonObject();
         config.getAsJsonObject("apppush").remove("b_image");
         Files.write(sysconfig, config.toString().getBytes(StandardCharsets.UTF_8));
         server.stop();
-        server = ApiServer.start(0, data.toFile());
+        server = ApiServer.start(0, data);
         System.setProperty(ServerConfig.PROPERTY_BASE_URL, server.getBaseUrl());
 
         MainActivity main = startWithTabs();

@@ -57,7 +57,8 @@ public class UpdateDialogActivityTest {
         System.setProperty(ServerConfig.PROPERTY_BASE_URL, server.getBaseUrl());
     }
 
-    private static void copy(File from, File to) throws Exception {
+    /** Copies a folder (the server's data) into another, as it is. */
+    public static void copy(File from, File to) throws Exception {
         for (File f : from.listFiles()) {
             File target = new File(to, f.getName());
             if (f.isDirectory()) {
