@@ -165,7 +165,7 @@ public class Start {
                     }
                 }
                 from.sendBroadcast(intent);
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+                settle();
                 continue;
             }
             if (c.has("touch")) {
