@@ -17,6 +17,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.jalrorix.commonlib.event.MessageEvent;
@@ -74,6 +75,9 @@ public class MainActivityTest {
         server = ApiServer.start(0);
         System.setProperty(ServerConfig.PROPERTY_BASE_URL, server.getBaseUrl());
         app = RuntimeEnvironment.getApplication();
+        // Glide is made while the app's package is installed: a screen of an earlier test that loads a picture between
+        // two tests finds no package, and Glide 4.9 stays unusable for the rest of the run after a failed start
+        Glide.get(app);
     }
 
     @After
