@@ -360,7 +360,7 @@ public class KefuHelper {
                                 ) {
                             DeviceInfoUtil.sendDeviceInfoMessage(appContext, true, message.getFrom());
                             ChatClient.getInstance().chatManager().getConversation(message.getFrom()).removeMessage(message.getMsgId());
-                            return;
+                            continue;
                         }
 
                         getNotifier().onNewMsg(message);
