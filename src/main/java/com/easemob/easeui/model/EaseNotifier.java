@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.os.Build;
 import android.support.v4.app.NotificationCompat;
+import android.service.notification.StatusBarNotification;
 import android.text.TextUtils;
 
 import com.easemob.easeui.utils.EaseCommonUtils;
@@ -52,6 +53,10 @@ public class EaseNotifier {
     }
 
     public synchronized void onNewMsg(Message message) {
+        if (!isNotificationShown()) {
+            notifyNum = 0;
+            fromUsers.clear();
+        }
         notifyNum++;
         fromUsers.add(message.getFrom());
         String title = null;
@@ -97,5 +102,21 @@ public class EaseNotifier {
         if (manager != null) {
             manager.notify(NOTIFY_ID, builder.build());
         }
+    }
+
+    private boolean isNotificationShown() {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
+            return true;
+        }
+        NotificationManager manager = (NotificationManager) appContext.getSystemService(Context.NOTIFICATION_SERVICE);
+        if (manager == null) {
+            return true;
+        }
+        for (StatusBarNotification sbn : manager.getActiveNotifications()) {
+            if (sbn.getId() == NOTIFY_ID) {
+                return true;
+            }
+        }
+        return false;
     }
 }
