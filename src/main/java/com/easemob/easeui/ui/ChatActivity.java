@@ -39,11 +39,14 @@ public class ChatActivity extends EaseBaseActivity {
         setDarkStatusIcon(true);
         setContentView(R.layout.em_activity_chat);
         activityInstance = this;
-        chatFragment = new ChatFragment();
+        chatFragment = (ChatFragment) getSupportFragmentManager().findFragmentById(R.id.container);
         Intent intent = getIntent();
         toChatUsername = intent.getStringExtra("userId");
-        //传入参数
-        chatFragment.setArguments(intent.getExtras());
+        if (chatFragment == null) {
+            chatFragment = new ChatFragment();
+            //传入参数
+            chatFragment.setArguments(intent.getExtras());
+        }
         // the visitor signs in to the helpdesk (the user's id and IM password) before the chat starts
         if (KefuHelper.getInstance().isLoggedIn()) {
             showChat();
@@ -80,13 +83,17 @@ public class ChatActivity extends EaseBaseActivity {
     }
 
     private void showChat() {
-        getSupportFragmentManager().beginTransaction().add(R.id.container, chatFragment).commit();
+        if (!chatFragment.isAdded()) {
+            getSupportFragmentManager().beginTransaction().add(R.id.container, chatFragment).commitAllowingStateLoss();
+        }
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        activityInstance = null;
+        if (activityInstance == this) {
+            activityInstance = null;
+        }
     }
 
     @Override
