@@ -322,7 +322,7 @@ public class ChatFragment extends EaseChatFragment implements EaseChatFragment.E
             }
         });
 
-        // Only the latest dialog is kept in this field. copy() and delete() hide that one.
+        // Only the latest dialog is kept in this field. copy() and delete() dismiss that one.
         dialog = new AlertDialog.Builder(getActivity()).setView(view).setCancelable(true).create();
         dialog.show();
     }
@@ -333,7 +333,7 @@ public class ChatFragment extends EaseChatFragment implements EaseChatFragment.E
     public void copy() {
         // Wired only from the text layout, so the cast assumes a TXT message body.
         clipboard.setText(((EMTextMessageBody) contextMenuMessage.getBody()).getMessage());
-        dialog.hide();
+        dialog.dismiss();
     }
 
     /**
@@ -342,7 +342,7 @@ public class ChatFragment extends EaseChatFragment implements EaseChatFragment.E
     public void delete() {
         conversation.removeMessage(contextMenuMessage.getMsgId());
         messageList.refresh();
-        dialog.hide();
+        dialog.dismiss();
     }
 
     @Override
