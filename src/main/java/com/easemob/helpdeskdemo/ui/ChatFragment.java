@@ -292,7 +292,7 @@ public class ChatFragment extends EaseChatFragment implements EaseChatFragment.E
                 delete();
             }
         });
-        // Each long click replaces the dialog field. copy and delete hide whichever dialog is
+        // Each long click replaces the dialog field. copy and delete dismiss whichever dialog is
         // current.
         dialog = new AlertDialog.Builder(getActivity()).setView(menuView)
                 .setCancelable(true).create();
@@ -303,13 +303,13 @@ public class ChatFragment extends EaseChatFragment implements EaseChatFragment.E
         // The cast to TextMessageBody holds only because copy is wired solely into the
         // text-message menu.
         clipboard.setText(((TextMessageBody) contextMenuMessage.getBody()).getMessage());
-        dialog.hide();
+        dialog.dismiss();
     }
 
     public void delete() {
         conversation.removeMessage(contextMenuMessage.getMsgId());
         messageList.refresh();
-        dialog.hide();
+        dialog.dismiss();
     }
 
     @Override
