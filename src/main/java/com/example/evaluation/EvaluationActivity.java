@@ -465,8 +465,9 @@ public class EvaluationActivity extends AbsEvalActivity {
                     //尝试将保存的评测数据读出来
                     File file = new File(FileUtils.getStorageDir(this), AppUtils.getUserId(this) + "_" + bookId + "_" + pageNo);
                     if (isInStorageDir(file) && file.exists()) {
+                        FileInputStream fis = null;
                         try {
-                            FileInputStream fis = new FileInputStream(file);
+                            fis = new FileInputStream(file);
                             ObjectInputStream ois = new ObjectInputStream(fis);
                             //noinspection unchecked
                             List<SentenceBean> data = (List<SentenceBean>) ois.readObject();
@@ -479,6 +480,14 @@ public class EvaluationActivity extends AbsEvalActivity {
                             updateAverage();
                         } catch (Exception e) {
                             e.printStackTrace();
+                        } finally {
+                            if (fis != null) {
+                                try {
+                                    fis.close();
+                                } catch (IOException e) {
+                                    e.printStackTrace();
+                                }
+                            }
                         }
                     }
                 }
