@@ -40,8 +40,7 @@ import java.util.List;
 /**
  * Lists one row per exercise, followed by a single commit row at the end. Sentence holders are
  * cached by position in holders so player, recorder and mode callbacks can update a visible row
- * without rebinding. A slot keeps the holder last bound there, even after that holder is reused
- * for another position.
+ * without rebinding. A slot is cleared when its holder is bound to another position.
  */
 class SentenceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
@@ -105,6 +104,11 @@ class SentenceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         // Only sentence rows are cached. The commit row binds nothing here.
         if (getItemViewType(position) == 0) {
             bindSentence((SentenceHolder) holder, position);
+            for (int i = 0; i < holders.length; i++) {
+                if (holders[i] == holder) {
+                    holders[i] = null;
+                }
+            }
             holders[position] = holder;
         }
     }
@@ -208,9 +212,9 @@ class SentenceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             holder.llExpertScore.setVisibility(View.INVISIBLE);
             holder.llModeNormal.setVisibility(View.VISIBLE);
 
-            if (activity.isBuyable()) {//显示专家模式
+            if (activity.isBuyable() || activity.expertMode) {//显示专家模式
                 // showExpertMode sets its own hint, so the login and remaining-count hint below
-                // applies only outside buyable mode.
+                // applies only outside buyable and expert mode.
                 holder.showExpertMode();
             } else {//非专家模式
                 if (AppUtils.isLoggedIn(activity)) {
