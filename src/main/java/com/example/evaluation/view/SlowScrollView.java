@@ -89,7 +89,7 @@ public class SlowScrollView extends ScrollView {
             case MotionEvent.ACTION_CANCEL:
                 Log.d("scroll", ev.getAction() == MotionEvent.ACTION_MOVE ? "move" : "cancel");
                 scrolling = false;
-                return true;
+                return super.onTouchEvent(ev);
             default:
                 return super.onTouchEvent(ev);
         }
