@@ -62,9 +62,11 @@ public class CustomMenuView extends RelativeLayout implements Camera.AutoFocusCa
         super(context, attrs, defStyle);
         scrollAxis = 0;
         screenBrightness = -1;
-        // The context must be LaunchLiveActivity, because long-press focus uses its camera and its
-        // focusing flag.
-        activity = (LaunchLiveActivity) context;
+        // Long-press focus needs LaunchLiveActivity as the context, because it uses its camera and
+        // its focusing flag.
+        if (context instanceof LaunchLiveActivity) {
+            activity = (LaunchLiveActivity) context;
+        }
 
         ViewTreeObserver viewTreeObserver = getViewTreeObserver();
         // Child views from the layout are not attached yet in the constructor, so they are looked
@@ -136,7 +138,7 @@ public class CustomMenuView extends RelativeLayout implements Camera.AutoFocusCa
         public void onLongPress(MotionEvent e) {
             // Gated on the activity's flag. This view's own focusing flag only drives the drawn
             // frame.
-            if (!activity.focusing) {
+            if (activity != null && !activity.focusing) {
                 final Camera mCamera = activity.getCamera();
                 if (mCamera != null) {
                     //聚焦过程中，不接受聚焦
@@ -358,7 +360,7 @@ public class CustomMenuView extends RelativeLayout implements Camera.AutoFocusCa
     public boolean onTouchEvent(MotionEvent event) {
         // 多点触屏判断是否是ACTION_UP
         int action = event.getAction() & MotionEvent.ACTION_MASK;
-        if (action == MotionEvent.ACTION_UP) {
+        if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
             // Resets the axis and hides both panels. This needs the panels found by the layout
             // listener.
             this.endScroll();
