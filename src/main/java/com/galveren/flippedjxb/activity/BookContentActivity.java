@@ -665,35 +665,35 @@ public class BookContentActivity extends FragmentActivity implements ViewPager.O
 			xxmsImage.setSelected(true);
 			xxmsText.setSelected(true);
 			bookInfoState = BookInfoState.CLICKREAD;
-			pagerAdapter.getCurrentFragment().startOverlay();
+			if (pagerAdapter != null) pagerAdapter.getCurrentFragment().startOverlay();
 		} else if (id == R.id.speech_layout) {
 			speechView.setVisibility(View.VISIBLE);
 			clearTabSelection();
 			speechImage.setSelected(true);
 			speechText.setSelected(true);
 			bookInfoState = BookInfoState.CONCATEREADE;
-			pagerAdapter.getCurrentFragment().startOverlay();
+			if (pagerAdapter != null) pagerAdapter.getCurrentFragment().startOverlay();
 		} else if (id == R.id.fy_layout) {
 			speechView.setVisibility(View.GONE);
 			clearTabSelection();
 			bookInfoState = BookInfoState.TRANSLATE;
 			fyImage.setSelected(true);
 			fyText.setSelected(true);
-			pagerAdapter.getCurrentFragment().startOverlay();
+			if (pagerAdapter != null) pagerAdapter.getCurrentFragment().startOverlay();
 		} else if (id == R.id.ch_layout) {
 			speechView.setVisibility(View.GONE);
 			clearTabSelection();
 			bookInfoState = BookInfoState.WORD;
 			chImage.setSelected(true);
 			chText.setSelected(true);
-			pagerAdapter.getCurrentFragment().startOverlay();
+			if (pagerAdapter != null) pagerAdapter.getCurrentFragment().startOverlay();
 		} else if (id == R.id.yyzs_layout) {
 			speechView.setVisibility(View.GONE);
 			clearTabSelection();
 			bookInfoState = BookInfoState.LANGUAGE;
 			yyzsImage.setSelected(true);
 			yyzsText.setSelected(true);
-			pagerAdapter.getCurrentFragment().startOverlay();
+			if (pagerAdapter != null) pagerAdapter.getCurrentFragment().startOverlay();
 		} else if (id == R.id.fyyl_img) {
 			//目录
 			if(picCatalog != null) {
@@ -788,6 +788,8 @@ public class BookContentActivity extends FragmentActivity implements ViewPager.O
 			loadThread.interrupt();
             loadThread = null;
 		}
+		// The "still downloading" dialog keeps the timer and receiver so returning to the book works.
+		if(!(isBindOk && hasDownloading)) {
 		if(timer != null) {
 			timer.cancel();
 			timer = null;
@@ -799,11 +801,11 @@ public class BookContentActivity extends FragmentActivity implements ViewPager.O
 		if(connectivityReceiver != null) {
 			try {
 				unregisterReceiver(connectivityReceiver);
-				// Nulled after unregistering so a repeated exitBook (possible after the dialog
-				// path) does not unregister twice. The catch absorbs the error thrown for a
-				// receiver that is not registered.
+				// Nulled after unregistering so a later onDestroy does not unregister twice.
+				// The catch absorbs the error thrown for a receiver that is not registered.
 				connectivityReceiver = null;
 			} catch (Exception e) {}
+		}
 		}
 		// Only a successful binding with active downloads asks first. After a failed binding,
 		// downloads are stopped without asking.
@@ -847,6 +849,20 @@ public class BookContentActivity extends FragmentActivity implements ViewPager.O
 		intent.putExtra("spendTime", ReadTimer.getSpendTime());
 		intent.putExtra("bookID", bookSn);
 		LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
+		if(timer != null) {
+			timer.cancel();
+			timer = null;
+		}
+		if(scheduledTask != null) {
+			scheduledTask.cancel();
+			scheduledTask = null;
+		}
+		if(connectivityReceiver != null) {
+			try {
+				unregisterReceiver(connectivityReceiver);
+				connectivityReceiver = null;
+			} catch (Exception e) {}
+		}
 		super.onDestroy();
 	}
 
