@@ -22,6 +22,7 @@ public class DownloadDialog extends Dialog {
     private String bookID, moduleName;
     private static DownloadManager manager;
     private OnDownloadListener listener;
+    private boolean cancelled;
     private final TextView title, state;
     private final ProgressBar progress;
 
@@ -43,7 +44,7 @@ public class DownloadDialog extends Dialog {
         cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                dismiss();
+                cancel();
             }
         });
         root.addView(title);
@@ -80,8 +81,15 @@ public class DownloadDialog extends Dialog {
     }
 
     @Override
+    public void cancel() {
+        cancelled = true;
+        super.cancel();
+    }
+
+    @Override
     public void show() {
         super.show();
+        cancelled = false;
         if (manager == null) manager = new DownloadManager(getContext());
         manager.download(new DownloadParameter(bookID, moduleName, fileType(bookID), ""),
                 new DownloadSingleFileListener() {
@@ -95,7 +103,7 @@ public class DownloadDialog extends Dialog {
                     @Override
                     public void onUnzipSuccess() {
                         dismiss();
-                        if (listener != null) listener.onSuccess();
+                        if (listener != null && !cancelled) listener.onSuccess();
                     }
 
                     @Override
