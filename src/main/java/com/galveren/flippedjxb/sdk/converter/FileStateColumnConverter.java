@@ -39,7 +39,7 @@ public class FileStateColumnConverter implements e {
 
     public FileState fromString(String value) {
         // A null string stays null and is never passed to FileState.valueOf.
-        return value == null ? null : FileState.valueOf(value);
+        return value == null ? null : FileState.valueOf(Integer.parseInt(value));
     }
 
     public Object toColumnValue(FileState value) {
