@@ -468,9 +468,9 @@ public class SdkApiImpl implements SdkApi {
             alertDialog.dismiss();
         }
 
-        // The dialog cannot be cancelled, so the user must press a button. Only the negative
-        // button and the failure dialogs call onAuth, and always with false. On success a toast is
-        // shown and the listener is not notified.
+        // The dialog cannot be cancelled, so the user must press a button. The negative button
+        // and the failure dialogs call onAuth with false. On success a toast is shown and onAuth
+        // receives true.
         alertDialog = new AlertDialog(context).builder().setMsg(msg)
                 .setCancelable(false).setPositiveButton("确定", new OnClickListener() {
                     @Override
@@ -484,10 +484,12 @@ public class SdkApiImpl implements SdkApi {
                         ApiRequests.authorize(new d<String>() {
                             @Override
                             public void onSuccess(com.iss.access.http.e<String> responseInfo) {
+                                loadingDialog.dismiss();
                                 try {
                                     JSONObject jsonObject = new JSONObject(responseInfo.a);
                                     if (jsonObject.getBoolean("success")) {
                                         FlippedjxbUtils.showToast(context, "授权成功", Toast.LENGTH_SHORT);
+                                        listener.onAuth(true);
                                     } else {
                                         // Each failure dialog replaces the alertDialog field, so
                                         // the dismiss in its button acts on the newest dialog.
@@ -517,6 +519,7 @@ public class SdkApiImpl implements SdkApi {
 
                             @Override
                             public void onFailure(HttpException e, String s) {
+                                loadingDialog.dismiss();
                                 alertDialog = new AlertDialog(context).builder().setMsg("授权失败，请关闭重进！" + s)
                                         .setCancelable(false).setPositiveButton("确定", new OnClickListener() {
                                             @Override
