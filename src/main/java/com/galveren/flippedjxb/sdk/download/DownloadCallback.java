@@ -97,7 +97,7 @@ class DownloadCallback extends ModuleCallback {
                     lastBytes = current - lastBytes;
                     float time = startTime / 1000.0f;
                     float kb = lastBytes / 1024.0f;
-                    int speed = (int) (kb / time);
+                    int speed = time > 0 ? (int) (kb / time) : 0;
                     String speedStr = speed + "k/s";
                     if (speed > 1024) {
                         speedStr = manager.numberFormat.format(speed / 1024f) + "MB/s";
