@@ -26,7 +26,8 @@ final class SwitchDeviceCallback extends d<String> {
             user.setBing(false);
             UserSession.saveUser(user);
             //回调输出结果
-            listener.onMessage(8011, left);
+            if (listener != null)
+                listener.onMessage(8011, left);
         } catch (JSONException e) {
             if (listener != null)
                 listener.onMessage(8002, "绑定信息解析错误");
