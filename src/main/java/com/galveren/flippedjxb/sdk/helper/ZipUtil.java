@@ -23,10 +23,16 @@ public class ZipUtil {
     public void unzip(String zipPath, String targetDir) throws IOException {
         File dir = new File(targetDir);
         dir.mkdirs();
+        String base = dir.getCanonicalPath();
+        String prefix = base.endsWith(File.separator) ? base : base + File.separator;
         byte[] buffer = new byte[bufferSize];
         try (InputStream in = new FileInputStream(zipPath); ZipInputStream zip = new ZipInputStream(in)) {
             for (ZipEntry entry; (entry = zip.getNextEntry()) != null; ) {
                 File out = new File(dir, entry.getName());
+                String outPath = out.getCanonicalPath();
+                if (!outPath.equals(base) && !outPath.startsWith(prefix)) {
+                    throw new IOException("Entry outside target folder: " + entry.getName());
+                }
                 if (entry.isDirectory()) {
                     out.mkdirs();
                     continue;
