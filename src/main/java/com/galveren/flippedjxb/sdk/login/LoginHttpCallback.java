@@ -87,8 +87,8 @@ class LoginHttpCallback extends com.iss.access.http.a.d<String> {
     {
         try {
             // 86400000 ms is one day, so the app counts as expired only once the cached deadline
-            // is more than 24 hours past. Any exception in this block is only printed, and then
-            // the listener gets no message at all.
+            // is more than 24 hours past. A deadline that cannot be read (none cached yet) ends in
+            // the catch below, which reports the failure as 8002.
             if(DateUtils.stringToLong(CacheHelp.getmAcache().getAsString("appDeadLine"), "yyyy-MM-dd")<System.currentTimeMillis()-86400000L)
             {
                 ((UserListener)(getUserTag())).onMessage(9001, "appID已失效");
@@ -107,6 +107,7 @@ class LoginHttpCallback extends com.iss.access.http.a.d<String> {
         }catch (Exception e)
         {
             e.printStackTrace();
+            ((UserListener)(getUserTag())).onMessage(8002, t.a()==0 ? "请检查网络连接" : "服务器繁忙："+strMsg);
         }
     }
 }
