@@ -89,19 +89,19 @@ public class DataMigrationTask extends com.iss.access.task.b
             }
             database=com.iss.access.b.a(oldConfig);
             List<com.iss.access.db.b.c> records;
+            String deleteSql;
             if(isOwn)
             {
                 // The select runs before the delete with the same condition, so the rows that are
                 // read are exactly the ones removed from the old database.
                 records = database.a(new com.iss.access.db.sqlite.f("SELECT * FROM downloadInfo WHERE unZipState = 'success'"));
-                database.a("DELETE FROM downloadInfo WHERE unZipState = 'success'");
+                deleteSql = "DELETE FROM downloadInfo WHERE unZipState = 'success'";
             }else
             {
                 records = database.a(new com.iss.access.db.sqlite.f("SELECT * FROM downloadInfo WHERE fileState = '8'"));
-                database.a("DELETE FROM downloadInfo WHERE fileState = '8'");
+                deleteSql = "DELETE FROM downloadInfo WHERE fileState = '8'";
             }
-            // The old database is closed here, so every later lookup goes to downloadStore.
-            database.close();
+            // Every lookup in the loop goes to downloadStore; the old rows are deleted only after saving.
 
             ArrayList<DownloadInfo> arList=new ArrayList<>();
             if (records != null&&records.size()>0)
@@ -226,6 +226,7 @@ public class DataMigrationTask extends com.iss.access.task.b
                     // in the loop saves nothing.
                     downloadStore.saveAll(arList);
                 }
+                database.a(deleteSql);
                 // The logged count is the number of old records read, not the number of entries
                 // saved.
                 logger.info("[数据迁移]迁移成功-"+records.size()+"条记录");
@@ -237,6 +238,12 @@ public class DataMigrationTask extends com.iss.access.task.b
         {
             logger.info("[数据迁移]异常信息："+e.getMessage());
             result=false;
+        }finally
+        {
+            if(database!=null)
+            {
+                database.close();
+            }
         }
         return result;
     }
