@@ -147,6 +147,16 @@ public class BookInfoRelativeLayout extends RelativeLayout {
         this.scale = scale;
         this.offsetX = offsetX;
         this.offsetY = offsetY;
+        for (int i = 0; i < getChildCount(); i++) {
+            View view = getChildAt(i);
+            int x = (Integer) view.getTag(R.id.x);
+            int y = (Integer) view.getTag(R.id.y);
+            LayoutParams params = (LayoutParams) view.getLayoutParams();
+            params.width = Math.round((Integer) view.getTag(R.id.width) * scale);
+            params.height = Math.round((Integer) view.getTag(R.id.height) * scale);
+            params.setMargins(Math.round(x * scale + offsetX), Math.round(y * scale + offsetY), -255, -255);
+            view.setLayoutParams(params);
+        }
     }
 
     private void addArea(int x, int y, int width, int height, final Object area) {
