@@ -32,6 +32,9 @@ public class SpeechChooseRelative extends RelativeLayout {
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
+        if (dialogView != null) {
+            return;
+        }
         // The content is built on attach rather than in the constructors, so setContentTv depends
         // on attachment having happened.
         dialogView = View.inflate(context, R.layout.ienglish_dialog_speech_read_choose_repeat, null);
