@@ -53,20 +53,22 @@ public class SpeechRelative extends RelativeLayout implements View.OnClickListen
         super.onAttachedToWindow();
         // Buttons are looked up here, not in the constructors, so the button fields stay null
         // until the view is attached, and onClick depends on them.
-        contentView = inflate(context, R.layout.ienglish_speech_relative, null);
-        playButton = (ImageView) contentView.findViewById(R.id.speech_read_play);
-        repeatButton = (ImageView) contentView.findViewById(R.id.speech_read_repeat);
-        singButton = (ImageView) contentView.findViewById(R.id.speech_read_sing);
-        serialReadButton = (ImageView) contentView.findViewById(R.id.speech_read_serialread);
-        translateButton = (ImageView) contentView.findViewById(R.id.speech_read_translate);
-        setButton = (ImageView) contentView.findViewById(R.id.speech_read_set);
-        playButton.setOnClickListener(this);
-        repeatButton.setOnClickListener(this);
-        singButton.setOnClickListener(this);
-        serialReadButton.setOnClickListener(this);
-        translateButton.setOnClickListener(this);
-        setButton.setOnClickListener(this);
-        addView(contentView);
+        if (contentView == null) {
+            contentView = inflate(context, R.layout.ienglish_speech_relative, null);
+            playButton = (ImageView) contentView.findViewById(R.id.speech_read_play);
+            repeatButton = (ImageView) contentView.findViewById(R.id.speech_read_repeat);
+            singButton = (ImageView) contentView.findViewById(R.id.speech_read_sing);
+            serialReadButton = (ImageView) contentView.findViewById(R.id.speech_read_serialread);
+            translateButton = (ImageView) contentView.findViewById(R.id.speech_read_translate);
+            setButton = (ImageView) contentView.findViewById(R.id.speech_read_set);
+            playButton.setOnClickListener(this);
+            repeatButton.setOnClickListener(this);
+            singButton.setOnClickListener(this);
+            serialReadButton.setOnClickListener(this);
+            translateButton.setOnClickListener(this);
+            setButton.setOnClickListener(this);
+            addView(contentView);
+        }
 
 
         dataCache = DataCache.getInstance(context);
