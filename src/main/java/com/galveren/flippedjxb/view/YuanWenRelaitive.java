@@ -67,6 +67,7 @@ public class YuanWenRelaitive extends RelativeLayout {
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
+        if (rootView != null) return;
         rootView = View.inflate(context, R.layout.ienglish_pop_yuanwen, null);
         LayoutParams params = new LayoutParams(panelWidth, ViewGroup.LayoutParams.WRAP_CONTENT);
         rootView.setLayoutParams(params);
@@ -141,7 +142,7 @@ public class YuanWenRelaitive extends RelativeLayout {
                         // "[s]" separates the label from the body. Once such a row is seen,
                         // chinese stays true, and later bold rows that contain a colon are put
                         // entirely in the right column.
-                        String[] split = str.split("\\[s\\]");
+                        String[] split = str.split("\\[s\\]", -1);
                         YuanWenLinearLayout layout = new YuanWenLinearLayout(context);
                         layout.setLeftText(split[0] + "&nbsp");
                         layout.setRightText(split[1]);
@@ -197,7 +198,7 @@ public class YuanWenRelaitive extends RelativeLayout {
                         // Without bold, the label is the part before the first colon. The colon
                         // and everything after it go to the right column, e.g. "A: x: y" gives "A"
                         // and ": x: y".
-                        String[] split = str.split(":");
+                        String[] split = str.split(":", -1);
                         String right0 = "";
 
                         String left0 = split[0];
