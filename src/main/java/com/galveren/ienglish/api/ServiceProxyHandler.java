@@ -1,6 +1,7 @@
 package com.galveren.ienglish.api;
 
 import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 
 /**
@@ -23,7 +24,7 @@ public class ServiceProxyHandler implements InvocationHandler {
             } else if (method.getName().contains("Delete")) {
                 bCode = Boolean.TRUE;
             } else if (objects != null && objects.length >= 3) {
-                bCode = !objects[2].getClass().equals(Boolean.TYPE) && objects[2].getClass().equals(Integer.TYPE);
+                bCode = objects[2] instanceof Integer;
             } else {
                 bCode = method.getName().contains("sync");
             }
@@ -33,8 +34,12 @@ public class ServiceProxyHandler implements InvocationHandler {
         // The "login" name test comes first and overrides bCode, so loginOut also reaches
         // UserSession. A new target is created on every call, so no target keeps state between
         // calls.
-        return method.invoke(method.getName().contains("login")?UserSession.class.newInstance():
-                ((bCode) ? ModuleLauncher.class.newInstance() : DefaultService.class.newInstance()),objects);
+        try {
+            return method.invoke(method.getName().contains("login")?UserSession.class.newInstance():
+                    ((bCode) ? ModuleLauncher.class.newInstance() : DefaultService.class.newInstance()),objects);
+        } catch (InvocationTargetException e) {
+            throw e.getCause();
+        }
     }
 
 }
