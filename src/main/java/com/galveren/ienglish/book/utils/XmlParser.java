@@ -252,6 +252,7 @@ public class XmlParser {
             }
         } catch (Exception e) {
             // on a parse error, whatever was collected so far is returned
+            Log.e("XmlParser", "layout parse stopped early", e);
         }
         return new IEnglishBean(img,file, graSql, tranSql, clickReadAttrEntityList, menuAttriEntityList, fanyiAttrEntityList, wordAttrEntityList, yyzsAttrEntityList);
     }
