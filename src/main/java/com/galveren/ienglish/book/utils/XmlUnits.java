@@ -102,11 +102,14 @@ public class XmlUnits {
         String readStr = "";
         try {
             BufferedReader br = new BufferedReader(new FileReader(path));
-            String str = null;
-            while ((str = br.readLine()) != null) {
-                readStr += ("\n" + str);
+            try {
+                String str = null;
+                while ((str = br.readLine()) != null) {
+                    readStr += ("\n" + str);
+                }
+            } finally {
+                br.close();
             }
-            br.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
