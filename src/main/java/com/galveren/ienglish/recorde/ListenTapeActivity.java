@@ -168,19 +168,19 @@ public class ListenTapeActivity extends Activity implements View.OnClickListener
         progressDialog.dismiss();
         labelFlags = new ArrayList<>();
         playingFlags = new ArrayList<>();
-        int select = 0;
+        int select = -1;
         for (int i = 0; i < tapeList.size(); i++) {
             labelFlags.add(null);
             playingFlags.add(false);
             if (!TextUtils.isEmpty(moduleName) && moduleName.equals(tapeList.get(i).getModuleName())
                     && (TextUtils.isEmpty(voiceName) || voiceName.equals(tapeList.get(i).getFileName()))) {
-                if (select == 0) select = i;
+                if (select < 0) select = i;
             }
         }
         adapter = new TapeListAdapter(this, tapeList, labelFlags, playingFlags,
                 SDKClient.getService(SdkApi.class).getCurrentUser(this).getUserID());
         listView.setAdapter(adapter);
-        listView.post(new SelectPositionRunnable(this, select));
+        listView.post(new SelectPositionRunnable(this, Math.max(select, 0)));
         if (tapeList.isEmpty()) showMessage("暂无磁带内容");
     }
 
