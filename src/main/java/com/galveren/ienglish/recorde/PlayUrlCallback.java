@@ -51,7 +51,8 @@ class PlayUrlCallback extends d<String> {
 				}
 			}
 		} catch (JSONException je) {
-
+			LogUtil.log(String.valueOf(je.getMessage()));
+			activity.showMessage("获取播放地址失败，请稍后重试");
 		}
 	}
 
