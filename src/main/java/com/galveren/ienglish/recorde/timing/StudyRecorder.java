@@ -5,8 +5,8 @@ import android.content.Context;
 import com.galveren.flippedjxb.sdk.FlippedJxbRecord;
 
 import java.text.SimpleDateFormat;
+import java.util.Calendar;
 import java.util.Date;
-import java.util.TimeZone;
 
 /**
  * Times are whole seconds since the epoch. Only one action is timed at a time.
@@ -49,10 +49,14 @@ public class StudyRecorder {
     public void saveRecords(String act, String moduleName, String tapeName) {
         Date date = new Date();
         String dateString = new SimpleDateFormat("yyyy-MM-dd").format(date);
-        // Rounds down to midnight UTC in milliseconds, then shifts by the raw zone offset. The raw
-        // offset leaves daylight saving out.
-        long today = date.getTime() / (1000 * 60 * 60 * 24) * (1000 * 60 * 60 * 24);
-        today = today - TimeZone.getDefault().getRawOffset();
+        // Local midnight of the same local date as dateString.
+        Calendar cal = Calendar.getInstance();
+        cal.setTime(date);
+        cal.set(Calendar.HOUR_OF_DAY, 0);
+        cal.set(Calendar.MINUTE, 0);
+        cal.set(Calendar.SECOND, 0);
+        cal.set(Calendar.MILLISECOND, 0);
+        long today = cal.getTimeInMillis();
 
         FlippedJxbRecord.ACTION action = null;
 
