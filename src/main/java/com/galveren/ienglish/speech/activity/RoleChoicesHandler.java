@@ -95,10 +95,12 @@ class RoleChoicesHandler extends Handler {
             }
 
             // The first role is shown as the default selection.
-            activity.roleNameView.setText(activity.voiceEntity.getRoles().get(0).getName());
-            activity.bitmapUtils.display(activity.roleImage, activity.averUrl + SDKClient.getService(SdkApi.class).d16(activity.moduleName)
-                    + File.separator + SDKClient.getService(SdkApi.class).d32("data/" + activity.moduleName + "/voice/"
-                    + activity.module + "/image/" + activity.voiceEntity.getRoles().get(0).getImage()));
+            if (!activity.voiceEntity.getRoles().isEmpty()) {
+                activity.roleNameView.setText(activity.voiceEntity.getRoles().get(0).getName());
+                activity.bitmapUtils.display(activity.roleImage, activity.averUrl + SDKClient.getService(SdkApi.class).d16(activity.moduleName)
+                        + File.separator + SDKClient.getService(SdkApi.class).d32("data/" + activity.moduleName + "/voice/"
+                        + activity.module + "/image/" + activity.voiceEntity.getRoles().get(0).getImage()));
+            }
         }
     }
 }
