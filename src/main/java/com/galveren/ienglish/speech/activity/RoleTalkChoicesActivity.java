@@ -130,9 +130,12 @@ public class RoleTalkChoicesActivity extends Activity implements View.OnClickLis
                     + lesson.getVideoFile().replace(".mp4", "") + ".xml");
             InputStream in = path.startsWith("http") ? new URL(path).openStream() : new java.io.FileInputStream(path);
             ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buf = new byte[8192];
-            for (int n; (n = in.read(buf)) > 0; ) out.write(buf, 0, n);
-            in.close();
+            try {
+                byte[] buf = new byte[8192];
+                for (int n; (n = in.read(buf)) > 0; ) out.write(buf, 0, n);
+            } finally {
+                in.close();
+            }
             Document doc = DocumentHelper.parseText(api.decryptData(out.toString("UTF-8")));
             Element root = doc.getRootElement();
             list.setType(Integer.parseInt(root.attributeValue("type", "1")));
