@@ -33,6 +33,7 @@ class VideoListLoadCallback extends d<String> {
             activity.saveLessonData(result);
             activity.showLessons();
         } catch (Exception e) {
+            activity.showLoadError(e.toString());
         }
     }
 
