@@ -6,8 +6,8 @@ import com.galveren.flippedjxb.sdk.FlippedJxbRecord;
 import com.galveren.flippedjxb.sdk.FlippedJxbRecord.ACTION;
 
 import java.text.SimpleDateFormat;
+import java.util.Calendar;
 import java.util.Date;
-import java.util.TimeZone;
 
 /**
  * 学习记录
@@ -64,9 +64,14 @@ public class StudyRecorder {
 		SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd");
 		String today = df.format(day);
 		long current=day.getTime();
-		// This is the UTC day start minus the raw offset, ignoring DST. In UTC+8 it is 16:00 UTC
-		// of the previous day, which is local midnight of the current UTC date.
-		long dayTimestamp = current/(1000 * 3600 * 24)*(1000 * 3600 * 24)-TimeZone.getDefault().getRawOffset();
+		// This is local midnight of the same local date as the date text.
+		Calendar cal = Calendar.getInstance();
+		cal.setTimeInMillis(current);
+		cal.set(Calendar.HOUR_OF_DAY, 0);
+		cal.set(Calendar.MINUTE, 0);
+		cal.set(Calendar.SECOND, 0);
+		cal.set(Calendar.MILLISECOND, 0);
+		long dayTimestamp = cal.getTimeInMillis();
 
 		ACTION action = null;
 		// An unlisted type leaves action null, and the records are still saved.
