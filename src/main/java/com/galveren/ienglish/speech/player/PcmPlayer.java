@@ -47,11 +47,14 @@ public class PcmPlayer {
         thread = new Thread(new Runnable() {
             @Override
             public void run() {
-                for (int at = 0; at < data.length && !stopped; at += 3200) {
+                for (int at = 0; at < data.length && !stopped
+                        && playing.getState() == AudioTrack.STATE_INITIALIZED; at += 3200) {
                     playing.write(data, at, Math.min(3200, data.length - at));
                 }
-                if (!stopped) {
-                    stop();
+                synchronized (PcmPlayer.this) {
+                    if (!stopped && track == playing) {
+                        stop();
+                    }
                 }
             }
         });
