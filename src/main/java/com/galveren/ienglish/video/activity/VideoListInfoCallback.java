@@ -3,9 +3,12 @@ package com.galveren.ienglish.video.activity;
 import com.iss.access.exception.HttpException;
 import com.iss.access.http.e;
 import com.iss.access.http.a.d;
+import com.galveren.ienglish.speech.model.TalkLesson;
 import com.galveren.ienglish.speech.parser.VideoParser;
 
 import org.json.JSONObject;
+
+import java.util.ArrayList;
 
 class VideoListInfoCallback extends d<String> {
 
@@ -17,8 +20,7 @@ class VideoListInfoCallback extends d<String> {
 
     @Override
     public void onSuccess(e<String> response) {
-        // A missing field throws before anything changes. A DataParser failure throws after
-        // urlPrefixMap is updated but before mainList is.
+        // A missing field or a DataParser failure throws before anything changes.
         try {
             JSONObject jsonObject = new JSONObject(response.a);
 
@@ -27,17 +29,20 @@ class VideoListInfoCallback extends d<String> {
 
             // The prefix is stored under both the plain book id and the book key plus "_F", so a
             // lookup by either form finds it.
+            ArrayList<TalkLesson> lessons = VideoParser.parseLessons(data);
+
             activity.urlPrefixMap.put(activity.bookId, urlSrc);
             activity.urlPrefixMap.put(activity.getBookKey(activity.bookId) + "_F", urlSrc);
 
-            activity.mainList = VideoParser.parseLessons(data);
+            activity.mainList = lessons;
             activity.urlPrefix = urlSrc;
 
             //保存获取的单元列表数据
             activity.saveData(data);
 
             activity.refreshView();
-        } catch (Exception ignored) {
+        } catch (Exception e) {
+            activity.showError("服务器未知异常!");
         }
     }
 
