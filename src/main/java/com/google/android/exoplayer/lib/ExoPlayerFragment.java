@@ -418,6 +418,8 @@ public class ExoPlayerFragment extends AbsPlayerFragment implements Player.Event
     // showRetry makes the next initPlayer, or a tap on continue, prepare the source again.
     canPlay = false;
     showRetry = true;
+    seekTime = player.getCurrentPosition();
+    retryButton.setVisibility(View.VISIBLE);
     updateRetryLayout();
     showControlsRoot();
     if (playbackCallback != null) {
@@ -506,11 +508,14 @@ public class ExoPlayerFragment extends AbsPlayerFragment implements Player.Event
         if (player == null) return;
         boolean isWiFi = "WIFI".equals(FormatUtil.getNetworkType2(context));
         if (isWiFi || Util.isLocalFileUri(videoUri) || !NetworkUtils.isNetworkAvailable(getActivity())) {
+          boolean hintShown = noWifiHint.getVisibility() == View.VISIBLE;
           showNoWifiHint(false);
-          // A prepared source without an error only needs resuming. Otherwise it has to be
-          // prepared first.
+          // A prepared source without an error only needs resuming, and only if the hint paused
+          // it. Otherwise it has to be prepared first.
           if (playerPrepared && !showRetry) {
-            setPlayWhenReady(true);
+            if (hintShown) {
+              setPlayWhenReady(true);
+            }
           } else {
             preparePlayback();
           }
