@@ -353,11 +353,14 @@ public class MediaPlayerFragment extends AbsPlayerFragment {
 
     private TextureView.SurfaceTextureListener surfaceListener = new TextureView.SurfaceTextureListener() {
 
+        private Surface currentSurface;
+
 
         @Override
         public void onSurfaceTextureAvailable(SurfaceTexture surface, int width, int height) {
             Logger2.debug("MediaPlayerFragment", "onSurfaceTextureAvailable");
             Surface s = new Surface(surface);
+            currentSurface = s;
             retryLayout.setVisibility(View.GONE);
             // The data source is set before the surface is attached; the player must be idle here,
             // as the destroy path resets it.
@@ -406,7 +409,11 @@ public class MediaPlayerFragment extends AbsPlayerFragment {
                 player.stop();
                 player.reset();
             }
-            return false;
+            if (currentSurface != null) {
+                currentSurface.release();
+                currentSurface = null;
+            }
+            return true;
         }
 
         @Override
