@@ -43,6 +43,7 @@ public class SimpleExoPlayer implements ExoPlayer {
     private int bufferedPercent;
     private float volume = 1f;
     private Surface surface;
+    private TextureView textureView;
     private PlaybackParameters playbackParameters = PlaybackParameters.DEFAULT;
     private AudioRendererEventListener audioDebugListener;
     private VideoRendererEventListener videoDebugListener;
@@ -359,7 +360,15 @@ public class SimpleExoPlayer implements ExoPlayer {
         });
     }
 
+    public void clearVideoTextureView(TextureView textureView) {
+        if (textureView == null || textureView != this.textureView) return;
+        textureView.setSurfaceTextureListener(null);
+        this.textureView = null;
+        clearVideoSurface();
+    }
+
     public void setVideoTextureView(TextureView textureView) {
+        this.textureView = textureView;
         if (textureView.isAvailable()) setVideoSurface(new Surface(textureView.getSurfaceTexture()));
         textureView.setSurfaceTextureListener(new TextureView.SurfaceTextureListener() {
             @Override

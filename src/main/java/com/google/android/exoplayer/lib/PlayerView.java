@@ -10,10 +10,12 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 
 import com.google.android.exoplayer2.ExoPlaybackException;
+import com.google.android.exoplayer2.Format;
 import com.google.android.exoplayer2.PlaybackParameters;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.Timeline;
+import com.google.android.exoplayer2.decoder.DecoderCounters;
 import com.google.android.exoplayer2.source.TrackGroupArray;
 import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
 import com.google.android.exoplayer2.ui.AspectRatioFrameLayout;
@@ -57,7 +59,11 @@ public class PlayerView extends FrameLayout implements Player.EventListener, Vid
     }
 
     public void setPlayer(SimpleExoPlayer newPlayer) {
-        if (player != null) player.removeListener(this);
+        if (player != null) {
+            player.removeListener(this);
+            player.clearVideoTextureView(textureView);
+            player.setVideoDebugListener(null);
+        }
         player = newPlayer;
         controller.setPlayer(newPlayer);
         if (player != null) {
@@ -117,6 +123,26 @@ public class PlayerView extends FrameLayout implements Player.EventListener, Vid
     @Override
     public void onRenderedFirstFrame(android.view.Surface surface) {
         shutterView.setVisibility(GONE);
+    }
+
+    @Override
+    public void onVideoEnabled(DecoderCounters counters) {
+    }
+
+    @Override
+    public void onVideoDecoderInitialized(String decoderName, long initializedTimestampMs, long initializationDurationMs) {
+    }
+
+    @Override
+    public void onVideoInputFormatChanged(Format format) {
+    }
+
+    @Override
+    public void onDroppedFrames(int count, long elapsedMs) {
+    }
+
+    @Override
+    public void onVideoDisabled(DecoderCounters counters) {
     }
 
     @Override
