@@ -227,7 +227,7 @@ public abstract class AbsEvalActivity extends BaseActivity implements com.google
     }
 
     public void initSingEngine(String type) {
-        enginetype = type;
+        if (!"online_cs".equals(type)) enginetype = type;
         AiSpeechEngine engine;
         try {
             JSONObject config = new JSONObject();
@@ -241,8 +241,10 @@ public abstract class AbsEvalActivity extends BaseActivity implements com.google
             return;
         }
         if ("online_cs".equals(type)) {
+            if (engineSingleton != null) engineSingleton.release();
             engineSingleton = engine;
         } else {
+            if (singEngine != null) singEngine.release();
             singEngine = engine;
         }
         boolean ready = engine.isInitialized();
@@ -354,7 +356,7 @@ public abstract class AbsEvalActivity extends BaseActivity implements com.google
         JSONObject scores = response.getJSONObject("result");
         EvalResult result = new EvalResult();
         result.result_type = "success";
-        result.localpath = Uri.fromFile(new File(recordPath)).toString();
+        result.localpath = recordPath == null ? null : Uri.fromFile(new File(recordPath)).toString();
         result.content = refText;
         result.score = (float) scores.optDouble("overall");
         result.fluency = (float) scores.optDouble("fluency");
