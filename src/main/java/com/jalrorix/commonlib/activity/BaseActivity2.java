@@ -96,7 +96,8 @@ public abstract class BaseActivity2 extends AppCompatActivity {
             if (tint) {
                 getWindow().setStatusBarColor(statusbarColor);
             } else {
-                getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
+                getWindow().getDecorView().setSystemUiVisibility((getWindow().getDecorView().getSystemUiVisibility()
+                        & View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR) | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
                         | View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
                 getWindow().setStatusBarColor(Color.TRANSPARENT);
             }
@@ -166,7 +167,7 @@ public abstract class BaseActivity2 extends AppCompatActivity {
     }
 
     public void hideProgress() {
-        if (!isFinishing() && progressDialog != null && progressDialog.isShowing()) {
+        if (progressDialog != null && progressDialog.isShowing()) {
             progressDialog.dismiss();
             // Cleared so updateProgress does nothing after hiding.
             progressDialog = null;
