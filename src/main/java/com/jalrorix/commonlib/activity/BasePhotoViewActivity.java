@@ -355,7 +355,12 @@ public abstract class BasePhotoViewActivity extends BaseActivity2 {
                                 // Cache the download, then show it from the cache
                                 owner.saveToCache(resource, largeUrl);
                                 // This second call finds the copied cache file and shows it.
-                                loadImage();
+                                // If the copy failed, the downloaded file is shown directly.
+                                if (FileUtils.getCacheFile(owner, largeUrl).exists()) {
+                                    loadImage();
+                                } else {
+                                    showImage(resource);
+                                }
                             }
                         });
             }
