@@ -326,6 +326,7 @@ public abstract class AbsNativeFragment extends AbsFragment {
             JsonObject element = (JsonObject) newArray.get(i);
             String id = element.get("id").getAsString();
             for (int j = 0; j < oldArray.size(); j++) {
+                if (!oldArray.get(j).isJsonObject()) continue;
                 JsonObject oldObject = (JsonObject) oldArray.get(j);
                 if (!oldObject.has("id")) continue;
                 String oldId = oldObject.get("id").getAsString();
