@@ -45,6 +45,7 @@ public class AbsWebViewFragment extends AbsFragment {
 
     private CommonWebView webView;
     private final List<Runnable> loadedListeners = new ArrayList<>();
+    private Runnable onLoadedRunnable;
     private boolean fullscreenVideo;
     private boolean loadFailed;
 
@@ -53,12 +54,14 @@ public class AbsWebViewFragment extends AbsFragment {
     }
 
     public void setOnLoadedListener(final OnLoadedListener listener) {
-        loadedListeners.add(new Runnable() {
+        loadedListeners.remove(onLoadedRunnable);
+        onLoadedRunnable = new Runnable() {
             @Override
             public void run() {
                 listener.onLoaded();
             }
-        });
+        };
+        loadedListeners.add(onLoadedRunnable);
     }
 
     public void setOnPageLoadListener(final OnPageLoadListener listener) {
@@ -207,7 +210,7 @@ public class AbsWebViewFragment extends AbsFragment {
             return;
         }
         if (force) {
-            webView.clearCache(false);
+            webView.clearCache(true);
         }
         webView.reload();
     }
