@@ -5,15 +5,13 @@ import android.graphics.ColorFilter;
 import android.graphics.PixelFormat;
 import android.graphics.drawable.Drawable;
 
-import com.bumptech.glide.load.resource.gif.GifDrawable;
-
 /**
  * Placeholder that draws nothing until a resource is set, then forwards drawing, alpha, color
  * filter and callbacks to it.
  */
 public class DelegateDrawable extends Drawable implements Drawable.Callback {
 
-    private GifDrawable resource;
+    private Drawable resource;
 
     @Override
     public void draw(Canvas canvas) {
@@ -41,7 +39,7 @@ public class DelegateDrawable extends Drawable implements Drawable.Callback {
         return resource != null ? resource.getOpacity() : PixelFormat.UNKNOWN;
     }
 
-    public void setResource(GifDrawable resource) {
+    public void setResource(Drawable resource) {
         // Detach the previous resource so its updates no longer reach this delegate.
         if (this.resource != null) {
             this.resource.setCallback(null);

@@ -2,7 +2,6 @@ package com.jalrorix.commonlib.view;
 
 import android.content.Context;
 import android.graphics.Rect;
-import android.graphics.drawable.Animatable;
 import android.graphics.drawable.Drawable;
 import android.text.Html;
 import android.view.View;
@@ -78,7 +77,20 @@ public class RichTextImageGetter implements Drawable.Callback, Html.ImageGetter 
 
         @Override
         public void onResourceReady(Object resource, Transition transition) {
-            showDrawable((GifDrawable) resource, transition);
+            targets.remove(this);
+            showDrawable((Drawable) resource, transition);
+        }
+
+        @Override
+        public void onLoadFailed(Drawable errorDrawable) {
+            super.onLoadFailed(errorDrawable);
+            targets.remove(this);
+        }
+
+        @Override
+        public void onLoadCleared(Drawable placeholder) {
+            super.onLoadCleared(placeholder);
+            targets.remove(this);
         }
 
         private ImageTarget(TextView view, DelegateDrawable drawable) {
@@ -87,7 +99,7 @@ public class RichTextImageGetter implements Drawable.Callback, Html.ImageGetter 
             this.drawable = drawable;
         }
 
-        public void showDrawable(final GifDrawable resource, Transition<? super GifDrawable> glideAnimation) {
+        public void showDrawable(final Drawable resource, Transition<? super Drawable> glideAnimation) {
             // Every image is forced to a 17 dp square whatever its own size; the placeholder and
             // the resource get the same bounds so they line up.
             int size = AppUtils.dpToPx(context, 17.0F);
@@ -95,10 +107,10 @@ public class RichTextImageGetter implements Drawable.Callback, Html.ImageGetter 
             resource.setBounds(rect);
             drawable.setBounds(rect);
             drawable.setResource(resource);
-            if (resource instanceof Animatable) {
+            if (resource instanceof GifDrawable) {
                 drawable.setCallback(fromView(getView()));
-                resource.setLoopCount(-1);
-                resource.start();
+                ((GifDrawable) resource).setLoopCount(-1);
+                ((GifDrawable) resource).start();
             }
             TextView tv = (TextView) getView();
             // The placeholder had empty bounds at first layout, so the same text is set again to
