@@ -66,7 +66,7 @@ public class CRecyclerView extends RecyclerView {
             adapter = (BaseRecyclerAdapter) recyclerAdapter;
             adapter.attach(this);
         }
-        super.setAdapter(adapter);
+        super.setAdapter(recyclerAdapter);
     }
 
     public CRecyclerView(Context context) {
@@ -93,6 +93,10 @@ public class CRecyclerView extends RecyclerView {
     @Override
     public void onScrolled(int dx, int dy) {
         super.onScrolled(dx, dy);
+        // Once the last position is no longer visible, a new arrival at the end may load more.
+        if (loadingMore && layoutManager.findLastVisibleItemPosition() != layoutManager.getItemCount() - 1) {
+            loadingMore = false;
+        }
         // Skipping while a load is pending keeps one arrival at the end from firing onLoadMore
         // more than once.
         if (!moreAble || loading || loadingMore) {
