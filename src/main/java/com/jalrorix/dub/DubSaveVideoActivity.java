@@ -19,6 +19,8 @@ import org.json.JSONObject;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -49,6 +51,7 @@ public class DubSaveVideoActivity extends AbsEvalActivity {
     private long[] starts;
     private int nextRecord;
     private final CompositeDisposable disposables = new CompositeDisposable();
+    private final List<android.media.MediaPlayer> recordPlayers = new ArrayList<>();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -74,14 +77,19 @@ public class DubSaveVideoActivity extends AbsEvalActivity {
     }
 
     private void playRecord(String path) {
+        android.media.MediaPlayer player = new android.media.MediaPlayer();
         try {
-            android.media.MediaPlayer player = new android.media.MediaPlayer();
             player.setDataSource(path);
-            player.setOnCompletionListener(android.media.MediaPlayer::release);
+            player.setOnCompletionListener(mp -> {
+                recordPlayers.remove(mp);
+                mp.release();
+            });
             player.prepare();
             player.start();
+            recordPlayers.add(player);
         } catch (Exception e) {
             e.printStackTrace();
+            player.release();
         }
     }
 
@@ -155,6 +163,10 @@ public class DubSaveVideoActivity extends AbsEvalActivity {
     @Override
     protected void onDestroy() {
         disposables.clear();
+        for (android.media.MediaPlayer player : recordPlayers) {
+            player.release();
+        }
+        recordPlayers.clear();
         super.onDestroy();
     }
 }
