@@ -162,14 +162,14 @@ public class DubVideoActivity extends AbsEvalActivity {
         JSONObject line = lines.get(index);
         File dir = new File(getFilesDir(), "dub");
         dir.mkdirs();
-        records[index] = new File(dir, "line_" + index + ".mp3");
+        File record = new File(dir, "line_" + index + "_" + System.currentTimeMillis() + ".mp3");
         try {
-            startMp3(records[index], false);
+            startMp3(record, false);
         } catch (Exception e) {
-            records[index] = null;
             toast("无法录音");
             return;
         }
+        records[index] = record;
         recordingIndex = index;
         adapter.notifyDataSetChanged();
         getExoUtil().playClip(Uri.parse(videoUrl), line.optLong("start"), line.optLong("end"));
