@@ -460,6 +460,14 @@ public abstract class AbsListActivity extends BaseGameActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        if (rotateAnimator != null) {
+            rotateAnimator.cancel();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void playStateChange(boolean playWhenReady, int playbackState) {
         // When playback reports state 4 and music is enabled, onReset is called again.
         if (playbackState==4 && PrefUtils.getBoolean(this, "bdc_music_on", true)) {
@@ -470,6 +478,7 @@ public abstract class AbsListActivity extends BaseGameActivity {
     protected void showLoading() {
         // Resets the bar to 0 so a later runLoadingProgress fills it from empty.
         loadingProgress.animateTo(0);
+        loadingLayout.setAlpha(1f);
         loadingLayout.setVisibility(View.VISIBLE);
     }
 
