@@ -109,8 +109,8 @@ public class FractionInputView extends LinearLayout {
     /**
      * A single value that matches the numeric pattern is compared as a float, so "2.50" matches
      * "2.5". Any other value must match exactly. A fraction is checked by cross-multiplication, so
-     * 2/4 matches 1/2 because 1*4 == 2*2. Input is truncated to int, and the answer parts must
-     * parse as int.
+     * 2/4 matches 1/2 because 1*4 == 2*2. Input is compared as a float, a zero input denominator
+     * is wrong, and the answer parts must parse as int.
      */
     public boolean isCorrect() {
         if (slots.length == 1) {
@@ -129,9 +129,9 @@ public class FractionInputView extends LinearLayout {
             }
             int answer0 = Integer.valueOf(slots[0].answer);
             int answer1 = Integer.valueOf(slots[1].answer);
-            int input0 = Float.valueOf(slots[0].input).intValue();
-            int input1 = Float.valueOf(slots[1].input).intValue();
-            return answer0 * input1 == input0 * answer1;
+            float input0 = Float.valueOf(slots[0].input);
+            float input1 = Float.valueOf(slots[1].input);
+            return input1 != 0 && answer0 * input1 == input0 * answer1;
         }
     }
 
