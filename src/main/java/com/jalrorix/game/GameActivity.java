@@ -423,6 +423,7 @@ public class GameActivity extends BaseGameActivity implements Handler.Callback {
      */
     private int matchState;
     private WsManager socketClient;
+    private ObjectAnimator matchingRotateAnimator;
     private Disposable socketSubscription;
     private String selfAvatar;
     private int passedCount;
@@ -566,6 +567,8 @@ public class GameActivity extends BaseGameActivity implements Handler.Callback {
         if (countDownTimer != null) countDownTimer.cancel();
 
         if (answerTimer != null) answerTimer.cancel();
+
+        if (matchingRotateAnimator != null) matchingRotateAnimator.cancel();
 
         if (disposable != null && !disposable.isDisposed()) disposable.dispose();
 
@@ -780,6 +783,7 @@ public class GameActivity extends BaseGameActivity implements Handler.Callback {
         rotateAnimator.setRepeatMode(ObjectAnimator.RESTART);
         rotateAnimator.setInterpolator(GameUtils.linearInterpolator);
         rotateAnimator.setDuration(4000);
+        matchingRotateAnimator = rotateAnimator;
 
         // 显示自己的头像
         matchingSelfIcon.setScaleX(0f);
@@ -3518,10 +3522,10 @@ public class GameActivity extends BaseGameActivity implements Handler.Callback {
             case "文字句子判断题":
             case "对话选择文字题":
             case "篇章选择文字题":
-                if (answerView == null || answerMark == null) {
+                if (answerView == null || correctCheck == null) {
                     break;
                 }
-                checkChoiceResult(answerView, answerMark);
+                checkChoiceResult(answerView, correctCheck);
                 break;
             case "文字单词拼写题":
             case "语音单词拼写题":
@@ -3980,10 +3984,16 @@ public class GameActivity extends BaseGameActivity implements Handler.Callback {
                 for (String s : strings) {
                     // A space is put after every ] so a blank followed by other characters becomes
                     // its own token. Example: "is [a]." becomes "is [a] .", giving tokens "is",
-                    // "[a]" and ".". Spaces are not re-added between tokens.
+                    // "[a]" and ".". A space is put back between tokens, except right after a
+                    // token ending in ], where only an original space (an empty token) adds one.
                     String[] split = s.replaceAll("\\]", "] ").split(" ");
                     SpanBuilder builder = new SpanBuilder();
+                    String prevToken = null;
                     for (String s1 : split) {
+                        if (prevToken != null && !prevToken.endsWith("]")) {
+                            builder.append(' ');
+                        }
+                        prevToken = s1;
                         Matcher matcher = bracketPattern.matcher(s1);
                         // Only the first bracket in a token is replaced; the ] split above leaves
                         // at most one per token.
@@ -5515,7 +5525,7 @@ public class GameActivity extends BaseGameActivity implements Handler.Callback {
             @Override
             public void onTick(long l) {
                 int second = (int) (l / 1000);
-                iceTimeView.setImageResource(levelDigitDrawables[second + 1]);
+                iceTimeView.setImageResource(levelDigitDrawables[Math.min(second + 1, 9)]);
             }
 
             @Override
