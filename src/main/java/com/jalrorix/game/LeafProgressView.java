@@ -42,6 +42,8 @@ public class LeafProgressView extends View {
 
     private Leaf[] leaves;
 
+    private boolean leavesFlying;
+
     private ValueAnimator.AnimatorUpdateListener progressUpdateListener =new ValueAnimator.AnimatorUpdateListener() {
         @Override
         public void onAnimationUpdate(ValueAnimator animation) {
@@ -182,6 +184,10 @@ public class LeafProgressView extends View {
      * 重置视图
      */
     public void reset() {
+        if (progressAnimator != null) {
+            progressAnimator.cancel();
+        }
+        leavesFlying = false;
         progress=0;
         for (Leaf leaf : leaves) {
             if (leaf != null) {
@@ -230,6 +236,29 @@ public class LeafProgressView extends View {
 
     public int getProgress() {
         return progress;
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (leavesFlying) {
+            leavesFlying = false;
+            startIdleLeaves();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if (progressAnimator != null) {
+            progressAnimator.end();
+        }
+        for (Leaf leaf : leaves) {
+            if (leaf != null && leaf.animator != null && leaf.animator.isStarted()) {
+                leavesFlying = true;
+                leaf.animator.cancel();
+            }
+        }
+        super.onDetachedFromWindow();
     }
 
     @Override
