@@ -113,6 +113,7 @@ public class LevelLineActivity extends AbsListActivity {
     private int totalTasks;
     private LinearLayoutManager layoutManager;
     private boolean loggedIn;
+    private final io.reactivex.disposables.CompositeDisposable disposables = new io.reactivex.disposables.CompositeDisposable();
 
     /**
      * Layout data for one unit's row. A bgRes of 0 means no overlay is drawn.
@@ -217,8 +218,14 @@ public class LevelLineActivity extends AbsListActivity {
         scoreBtn.setStyle(3);
     }
 
+    @Override
+    protected void onDestroy() {
+        disposables.dispose();
+        super.onDestroy();
+    }
+
     private void loadLevels() {
-        gameController.getLevelList(url)
+        disposables.add(gameController.getLevelList(url)
                 .retry(2L).subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribeWith(new io.reactivex.observers.DisposableObserver<LevelList>() {
@@ -237,7 +244,7 @@ public class LevelLineActivity extends AbsListActivity {
                         setLevelList(levelList);
                         runLoadingProgress();
                     }
-                });
+                }));
     }
 
     /**
@@ -255,7 +262,7 @@ public class LevelLineActivity extends AbsListActivity {
 
         adapter = new LevelAdapter(this, levelList.units);
         recyclerView.setAdapter(adapter);
-        layoutManager.scrollToPositionWithOffset(findCurrentUnit(), 0);
+        layoutManager.scrollToPositionWithOffset(findCurrentUnit() + 1, 0);
 
         // Login button and tip are shown together and only while logged out.
         btnLogin.setVisibility(AppUtils.isLoggedIn(getApplicationContext()) ? View.GONE : View.VISIBLE);
@@ -366,6 +373,9 @@ public class LevelLineActivity extends AbsListActivity {
     private static boolean isUnitPassed(LevelList.UnitsBean unit) {
         if (unit == null) {
             return false;
+        }
+        if (unit.tasks == null) {
+            return true;
         }
         for (LevelList.UnitsBean.TasksBean task : unit.tasks) {
             if (task.passed_times == 0) {
