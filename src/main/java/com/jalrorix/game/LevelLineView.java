@@ -151,6 +151,7 @@ public class LevelLineView extends View {
         subText = null;
         location = false;
         unlocked = false;
+        hitRect.setEmpty();
     }
 
     /**
@@ -183,6 +184,22 @@ public class LevelLineView extends View {
     public void setAnimRatio(float ratio) {
         animRatio = ratio;
         invalidate();
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (location && animator != null) {
+            animator.start();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if (animator != null) {
+            animator.cancel();
+        }
+        super.onDetachedFromWindow();
     }
 
     public void setUnlock(boolean unlocked) {
@@ -281,7 +298,7 @@ public class LevelLineView extends View {
     @Override
     protected void onDraw(Canvas canvas) {
         // A ratio of 0 means the stop is unset, which is the state after reset(), so nothing is
-        // drawn. hitRect then keeps its last bounds.
+        // drawn. hitRect then stays empty, as reset() left it.
         if (currentRatio == 0) {
             return;
         }
