@@ -75,6 +75,7 @@ public class LevelListActivity extends AbsListActivity {
     private boolean isJywMode;
     private boolean isLoggedIn;
     private boolean pendingUnlockAnim;
+    private io.reactivex.disposables.Disposable levelListDisposable;
     private LevelList.UnitsBean currentUnit;
     private LevelList.UnitsBean.TasksBean currentTask;
     @BindView(R.id.task_detail_level_text_1)
@@ -294,14 +295,13 @@ public class LevelListActivity extends AbsListActivity {
         }
         int count = countUnlockedUnits();
         // When a unit newly unlocks, the flag is left for bindUnit to consume, and the picker
-        // moves to the new first uncleared unit. Otherwise the existing items are just rebound to
+        // moves to the new first uncleared unit. In both cases the existing items are rebound to
         // show the new diamond totals and pass state.
         if (count != prevCount) {
             pendingUnlockAnim = true;
             picker.scrollToPosition(count);
-        } else {
-            unitAdapter.notifyDataSetChanged();
         }
+        unitAdapter.notifyDataSetChanged();
     }
 
     @Override
@@ -378,8 +378,14 @@ public class LevelListActivity extends AbsListActivity {
         loadLevelList();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (levelListDisposable != null) levelListDisposable.dispose();
+        super.onDestroy();
+    }
+
     private void loadLevelList() {
-        gameController.getLevelList(url)
+        levelListDisposable = gameController.getLevelList(url)
                 .retry(2L)
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
@@ -600,6 +606,14 @@ public class LevelListActivity extends AbsListActivity {
                     holder.taskPassViews[i].setVisibility(View.GONE);
                     holder.taskMzViews[i].setVisibility(View.GONE);
                 }
+            }
+            // Slots past the unit's tasks are cleared, so a reused holder keeps no other unit's task.
+            for (int i = bean.tasks.size(); i < holder.taskStarViews.length; i++) {
+                holder.taskTitleViews[i].setText("");
+                holder.taskStarViews[i].setOnClickListener(null);
+                holder.taskIconViews[i].setVisibility(View.GONE);
+                holder.taskPassViews[i].setVisibility(View.GONE);
+                holder.taskMzViews[i].setVisibility(View.GONE);
             }
             holder.redCountView.setText(bean.acquired_red + "/" + bean.required_red);
             holder.blueCountView.setText(bean.acquired_blue + "/" + bean.required_blue);
