@@ -55,13 +55,17 @@ public class PowerStore {
             return 0;
         }
 
-        int currentPower = storedPower + regainedPoints(now - lastTime, getRegainSeconds(context));
+        int regainSeconds = getRegainSeconds(context);
+        int regained = regainedPoints(now - lastTime, regainSeconds);
+        int currentPower = storedPower + regained;
+        long newTime = lastTime + (long) regained * regainSeconds * 1000;
         if (currentPower > maxPower) {
             // cap at the maximum, never dropping below what was already stored
             currentPower = Math.max(maxPower, storedPower);
+            newTime = now;
         }
         if (currentPower != storedPower) {
-            getPrefs(context).edit().putInt("sp", currentPower).putLong("sp_time", now).apply();
+            getPrefs(context).edit().putInt("sp", currentPower).putLong("sp_time", newTime).apply();
         }
         return currentPower;
     }
