@@ -33,6 +33,7 @@ import com.jalrorix.game.model.VirtualRoleBean;
 import com.yarolegovich.discretescrollview.DiscreteScrollView;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
 import java.util.List;
@@ -55,6 +56,7 @@ public class RoomListActivity extends AbsListActivity {
             0xFF189100, 0xFF63139A, 0xFFA61D2C, 0xFFF28300
     };
     private RecyclerView.Adapter adapter;
+    private Disposable roomListDisposable;
 
     @BindView(R2.id.picker)
     DiscreteScrollView picker;
@@ -133,8 +135,21 @@ public class RoomListActivity extends AbsListActivity {
         fetchRoomList();
     }
 
+    @Override
+    protected void onPause() {
+        if (roomListDisposable != null) roomListDisposable.dispose();
+        super.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (roomListDisposable != null) roomListDisposable.dispose();
+        super.onDestroy();
+    }
+
     private void fetchRoomList() {
-        gameController.getRoomList(url).retry(2L)
+        if (roomListDisposable != null) roomListDisposable.dispose();
+        roomListDisposable = gameController.getRoomList(url).retry(2L)
                 .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribeWith(new io.reactivex.observers.DisposableObserver<RoomList>() {
                     @Override
