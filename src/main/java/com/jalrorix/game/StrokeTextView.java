@@ -72,11 +72,12 @@ public class StrokeTextView extends AppCompatTextView {
     @Override
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
+        textDirty = true;
     }
 
     @Override
     protected void onTextChanged(CharSequence text, int start, int lengthBefore, int lengthAfter) {
-        // The cached StaticLayout is rebuilt on the next draw only when the text has changed.
+        // The cached StaticLayout is rebuilt on the next draw only when the text or size has changed.
         textDirty = true;
         invalidate();
     }
