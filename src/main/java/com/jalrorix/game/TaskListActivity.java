@@ -211,6 +211,7 @@ public class TaskListActivity extends BaseGameActivity {
                 });
             } else {
                 holder.championView.setTextColor(0xFFF29828);
+                holder.headView.setVisibility(View.GONE);
                 holder.championView.setText("体力消耗：" + bean.sp_cost);
                 holder.bestView.setText("过关奖励等你来拿");
                 // A task opens only when the unit is not locked and it is either the first task or
