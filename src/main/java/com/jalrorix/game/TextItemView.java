@@ -83,9 +83,12 @@ public class TextItemView extends AppCompatTextView implements Stateful {
         // Fields still hold their default 0 here, so this applies the normal background of style
         // 0.
         applyBackground();
-        // onTouchEvent restores padding from these fields, so padding set any other way is
-        // replaced by zero on the first touch.
-        paddingLeft = paddingTop = paddingRight = paddingBottom = 0;
+        // onTouchEvent restores padding from these fields, so padding set after construction is
+        // replaced by the padding captured here on the first touch.
+        paddingLeft = getPaddingLeft();
+        paddingTop = getPaddingTop();
+        paddingRight = getPaddingRight();
+        paddingBottom = getPaddingBottom();
         // Truncated to whole pixels: 10 dp is 15 px at density 1.5 and 20 px at density 2.0.
         pressedOffset = dpToPx(context, 10);
         setSoundEffectsEnabled(false); //关闭自动点击音效
