@@ -37,6 +37,11 @@ public class TaskInfo {
                     && id == ((ExercisesBean) obj).id;
         }
 
+        @Override
+        public int hashCode() {
+            return id;
+        }
+
         public static class QuestionBean {
 
             public String content;
