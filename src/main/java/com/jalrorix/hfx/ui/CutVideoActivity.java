@@ -52,6 +52,10 @@ public class CutVideoActivity extends AppCompatActivity {
             retriever.release();
         } catch (RuntimeException | java.io.IOException e) {
             // unreadable video: its length stays 0 and it cannot be used
+            try {
+                retriever.release();
+            } catch (RuntimeException | java.io.IOException ignored) {
+            }
         }
         startBar.setMax(info.duration);
         videoView.setVideoURI(getIntent().getData());
