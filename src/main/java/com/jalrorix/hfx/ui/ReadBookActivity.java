@@ -59,12 +59,13 @@ public class ReadBookActivity extends AbsEvalActivity {
         page = index;
         pageText.setText((page + 1) + "/" + pages.size());
         final String image = pages.get(page).optString("image");
+        final int shown = page;
         Observable.fromCallable(() -> {
             try (Response response = getOkHttpClient().newCall(new Request.Builder().url(image).build()).execute()) {
                 return BitmapFactory.decodeStream(response.body().byteStream());
             }
         }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
-                .subscribe(imageView::setImageBitmap, e -> toast("图片加载失败"));
+                .subscribe(bitmap -> { if (page == shown) imageView.setImageBitmap(bitmap); }, e -> toast("图片加载失败"));
         String audio = pages.get(page).optString("audio");
         if (!audio.isEmpty()) getExoUtil().play(Uri.parse(audio));
     }
