@@ -111,14 +111,14 @@ public class HFXWorksUtil {
         JsonObject form = HfxUtil.getFormInfo(context, workId);
         String[] given = {"introduce", introduce, "matchid", matchId, "transmissionparam", transmissionParam, "extra", extra,
                 "upload_type", uploadType, "parameters", parameters, "content_type", contentType,
-                "bookid", android.text.TextUtils.join("_", Arrays.copyOfRange(workIdParts, 1, workIdParts.length))};
+                "bookid", workIdParts == null ? null : android.text.TextUtils.join("_", Arrays.copyOfRange(workIdParts, 1, workIdParts.length))};
         for (int i = 0; i < given.length; i += 2) {
             if (given[i + 1] != null) form.addProperty(given[i], given[i + 1]);
         }
         return form;
     }
 
-    /** Each file goes up under the work's folder with a token of its own, then the server gets the form and the object keys. */
+    /** Each file goes up under the work's folder with a token of its own, then the server gets the form and the files' names. */
     private static Flowable<Object> upload(final Context context, final boolean freeAudio, final List<File> files, final JsonObject form) {
         return Flowable.fromIterable(files).<Object>concatMap(file -> (freeAudio ? RetrofitFactory.createApi().getFreeaudioUploadToken()
                         : RetrofitFactory.createApi().getWorksToken()).toFlowable(BackpressureStrategy.BUFFER)
