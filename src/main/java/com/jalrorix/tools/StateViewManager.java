@@ -29,10 +29,18 @@ public class StateViewManager {
     }
 
     public void setErrorView(View errorView) {
+        if (errorAdded) {
+            container.removeView(this.errorView);
+            errorAdded = false;
+        }
         this.errorView = errorView;
     }
 
     public void setLoadingView(View loadingView) {
+        if (loadingAdded) {
+            container.removeView(this.loadingView);
+            loadingAdded = false;
+        }
         this.loadingView = loadingView;
     }
 
