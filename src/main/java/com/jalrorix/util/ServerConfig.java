@@ -95,7 +95,8 @@ public class ServerConfig {
     public static String getHttpsBaseUrl(Context context) {
         String base = getBaseUrl(context);
         String domain = context == null ? null : prefs(context).getString(KEY_HTTPS_DOMAIN, null);
-        if (TextUtils.isEmpty(domain) || !base.startsWith("https://")) return base;
+        if (TextUtils.isEmpty(domain) || !base.startsWith("https://")
+                || !base.equals(ENV_BASE_URLS[getEnvType(context)])) return base;
         return "https://" + domain;
     }
 
