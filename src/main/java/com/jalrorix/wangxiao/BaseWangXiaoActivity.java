@@ -105,6 +105,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.HttpUrl;
@@ -301,7 +302,7 @@ public abstract class BaseWangXiaoActivity extends AbsEvalActivity implements Ha
     }
 
     //提示音音频池
-    private SoundPool soundPool;
+    private volatile SoundPool soundPool;
     protected void loadSounds() {
         Observable.fromCallable(new Callable<String[]>() {
             @Override
@@ -312,7 +313,12 @@ public abstract class BaseWangXiaoActivity extends AbsEvalActivity implements Ha
                 String[] assets = getAssets().list("wx_sounds");
                 for (String filename : assets) {
                     AssetFileDescriptor fd = getAssets().openFd("wx_sounds/" + filename);
-                    int soundId = soundPool.load(fd, 1);
+                    int soundId;
+                    try {
+                        soundId = soundPool.load(fd, 1);
+                    } finally {
+                        fd.close();
+                    }
                     soundIds.put(filename, soundId);
                 }
                 return assets;
@@ -337,7 +343,7 @@ public abstract class BaseWangXiaoActivity extends AbsEvalActivity implements Ha
         }
     }
 
-    private Map<String, Integer> soundIds = new HashMap<>();
+    private Map<String, Integer> soundIds = new ConcurrentHashMap<>();
     private AssetsMediaPlayerPool mediaPlayerPool;
     protected void playWelcomeSound() {
         if (getExoUtil() != null) {
@@ -490,6 +496,8 @@ public abstract class BaseWangXiaoActivity extends AbsEvalActivity implements Ha
             soundPool.release();
         }
         mediaPlayerPool.release();
+        stopStageTimer();
+        TIMManager.getInstance().removeMessageListener(this);
         // Removes pending stage ticks and screenshot hides so they do not run after destroy.
         handler.removeCallbacksAndMessages(null);
         EventBus.getDefault().post(new WXEnterEvent(false));
@@ -719,6 +727,7 @@ public abstract class BaseWangXiaoActivity extends AbsEvalActivity implements Ha
                     // onNewMessages dereferences imConversation without a null check.
                     imConversation = TIMManager.getInstance().getConversation(TIMConversationType.Group, imGroupId);
                     Logger2.verbose("xyz wx conversation im_group_id == " + imGroupId);
+                    TIMManager.getInstance().removeMessageListener(BaseWangXiaoActivity.this);
                     TIMManager.getInstance().addMessageListener(BaseWangXiaoActivity.this);
                     onImConnected();
                     PushUtil.getInstance().cancelByTag(imGroupId);
