@@ -352,8 +352,9 @@ public class CameraFragment extends BaseWXFragment {
                             }
                         }
                     });
+                    applyOrientation(activity.getCurrentOrientation());
                 } else {
-                    // The preview view is built only once; after a restart it is bound to the new
+                    // The preview view is built once per view; after a restart it is bound to the new
                     // detector and the orientation is reapplied.
                     cameraView.setCamera(faceDetector);
                     applyOrientation(activity.getCurrentOrientation());
@@ -427,6 +428,7 @@ public class CameraFragment extends BaseWXFragment {
                 faceDetector.setPreviewCallback((Camera.PreviewCallback) null);
                 faceDetector.release();
                 faceDetector = null;
+                lastOrientation = -1;
             }
             requestCameraPermission();
         }
@@ -452,6 +454,7 @@ public class CameraFragment extends BaseWXFragment {
             faceDetector.release();
             faceDetector = null;
             lastFrameTime = 0;
+            lastOrientation = -1;
             // Blocks the timing in any detection callback that arrives after the release.
             stopped = true;
         }
@@ -462,6 +465,8 @@ public class CameraFragment extends BaseWXFragment {
         super.onDestroyView();
         // The views are going away, so they are not refreshed.
         stopCamera(false);
+        cameraView = null;
+        lastOrientation = -1;
     }
 
     @Override
