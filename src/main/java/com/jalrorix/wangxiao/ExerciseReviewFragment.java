@@ -226,7 +226,7 @@ public class ExerciseReviewFragment extends BaseExerciseFragment {
          */
         private void moveSelection(boolean next) {
             if (next) {
-                selectItem(Math.min(selectedIndex + 1, reviews.size() - 1));
+                selectItem(Math.max(Math.min(selectedIndex + 1, reviews.size() - 1), 0));
             } else {
                 selectItem(Math.max(selectedIndex - 1, 0));
             }
