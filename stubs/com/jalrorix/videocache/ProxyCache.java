@@ -89,6 +89,10 @@ public class ProxyCache {
         list.add(listener);
     }
 
+    public void unregisterCacheListener(CacheProgressListener listener) {
+        for (List<CacheProgressListener> list : listeners.values()) list.remove(listener);
+    }
+
     void shutdown() {
         try {
             if (serverSocket != null) serverSocket.close();

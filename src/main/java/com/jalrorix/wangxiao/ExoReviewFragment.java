@@ -28,6 +28,12 @@ import java.io.File;
 public class ExoReviewFragment extends ExoPlayerFragment {
     ReviewActivity reviewActivity;
     private ProxyCache videoCache;
+    private final CacheProgressListener cacheListener = new CacheProgressListener() {
+        @Override
+        public void onCacheAvailable(File cacheFile, String url, int percentsAvailable) {
+            Logger2.debug("percentsAvailable: " + percentsAvailable);
+        }
+    };
 
     public static ExoPlayerFragment newInstance(Uri videoUri, String title, int seekTime) {
         ExoPlayerFragment fragment = new ExoReviewFragment();
@@ -45,6 +51,12 @@ public class ExoReviewFragment extends ExoPlayerFragment {
         // The hosting activity must be a ReviewActivity, or this cast throws.
         reviewActivity = (ReviewActivity) getActivity();
         videoCache = ProxyCacheFactory.getProxy(reviewActivity);
+    }
+
+    @Override
+    public void onDestroy() {
+        videoCache.unregisterCacheListener(cacheListener);
+        super.onDestroy();
     }
 
     @Override
@@ -76,14 +88,10 @@ public class ExoReviewFragment extends ExoPlayerFragment {
     protected MediaSource createMediaSource() {
         // play through the local caching proxy
         final String proxyUrl = videoCache.getProxyUrl(videoUri.toString());
-        // Registers a new listener, keyed by the original URL, on every call. It only logs
-        // progress.
-        videoCache.registerCacheListener(new CacheProgressListener() {
-            @Override
-            public void onCacheAvailable(File cacheFile, String url, int percentsAvailable) {
-                Logger2.debug("percentsAvailable: " + percentsAvailable);
-            }
-        }, videoUri.toString());
+        // Registers this fragment's listener, keyed by the original URL, replacing any earlier
+        // registration. It only logs progress.
+        videoCache.unregisterCacheListener(cacheListener);
+        videoCache.registerCacheListener(cacheListener, videoUri.toString());
         // 8-second connect and read timeouts. The final true allows cross-protocol redirects.
         DefaultHttpDataSourceFactory httpDataSourceFactory = new DefaultHttpDataSourceFactory(ApiClient.getInstance().getUserAgent(), bandwidthMeter, 8 * 1000, 8 * 1000, true);
         DefaultDataSourceFactory dataSourceFactory = new DefaultDataSourceFactory(reviewActivity, null, httpDataSourceFactory);
