@@ -78,6 +78,7 @@ import org.greenrobot.eventbus.ThreadMode;
 public class ExoVideoFragment extends BaseWXFragment implements TextureView.SurfaceTextureListener, Player.EventListener {
     // UI 引用
     private TextureView textureView;
+    private Surface videoSurface;
     private View firstFrameBg;
     private TextView loadingText;
     private View loadingProgress;
@@ -570,6 +571,7 @@ public class ExoVideoFragment extends BaseWXFragment implements TextureView.Surf
     public void onSurfaceTextureAvailable(SurfaceTexture surface, int width, int height) {
         Logger2.info("ExoVideoFragment", "onSurfaceTextureAvailable: " + playbackState);
         Surface surface1 = new Surface(surface);
+        videoSurface = surface1;
         player.setVideoSurface(surface1);
         // A player never prepared starts loading; otherwise playback state is re-evaluated.
         if (playbackState == Player.STATE_IDLE) {
@@ -595,6 +597,10 @@ public class ExoVideoFragment extends BaseWXFragment implements TextureView.Surf
         }
         pausePlayer();
         player.clearVideoSurface();
+        if (videoSurface != null) {
+            videoSurface.release();
+            videoSurface = null;
+        }
         // Returning true lets the TextureView release the SurfaceTexture.
         return true;
     }
