@@ -512,6 +512,11 @@ public class FenZuFragment extends BaseWXFragment {
         if (room == null) {
             return;
         }
+        Room.User me = room.getUser(AppUtils.getUserId(activity));
+        // Columns are swapped in refreshResultMembers when the current user is in the second group.
+        if (me != null && me.group == room.groups.get(1).id) {
+            idx = 1 - idx;
+        }
         if (room.groups.get(idx).user_id_list.contains(user.id))
             activity.showUserDetail(user);
     }
