@@ -57,6 +57,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -92,6 +93,7 @@ public class GetMedalActivity extends AbsEvalActivity {
     FrameLayout flMedalUnGot;
 
     private boolean medalGot; // 记录是否点亮勋章了，退出页面时回传该event事件
+    private boolean claiming;
     private ObjectAnimator rotateAnimator;
     private Disposable disposable;
     private String medalImg;
@@ -106,12 +108,12 @@ public class GetMedalActivity extends AbsEvalActivity {
     private String userName;
     private String userHeadImg;
 
-    private SoundPool soundPool;
+    private volatile SoundPool soundPool;
     /**
      * Keyed by asset file name. Filled on a background thread, so names can be missing for a while
      * after onCreate.
      */
-    private Map<String, Integer> soundIds = new HashMap<>();
+    private Map<String, Integer> soundIds = new ConcurrentHashMap<>();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -151,8 +153,12 @@ public class GetMedalActivity extends AbsEvalActivity {
                     AssetFileDescriptor assetFileDescriptor = getAssets().openFd("wx_sounds/" + name);
                     // The id is returned before decoding ends, so playing it at once may be
                     // silent.
-                    int soundId = soundPool.load(assetFileDescriptor, 1);
-                    soundIds.put(name, soundId);
+                    try {
+                        int soundId = soundPool.load(assetFileDescriptor, 1);
+                        soundIds.put(name, soundId);
+                    } finally {
+                        assetFileDescriptor.close();
+                    }
                 }
                 return sounds;
             }
@@ -261,6 +267,10 @@ public class GetMedalActivity extends AbsEvalActivity {
     @OnClick(R2.id.tvGetMedal)
     void onGetMedal() {
         if (!medalGot) {
+            if (claiming) {
+                return;
+            }
+            claiming = true;
             playSound("06领取勋章-点击领取.mp3");
             tvGetMedal.setText("正在领取中");
             ServiceFactory.create().getMedalInfo(url).subscribeOn(io.reactivex.schedulers.Schedulers.io())
@@ -276,6 +286,7 @@ public class GetMedalActivity extends AbsEvalActivity {
 
                         @Override
                         public void onNext(MedalInfo medalInfo) {
+                            claiming = false;
                             // Only error_code 0 counts as claimed. Any other code is shown as
                             // "task not yet done."
                             if (medalInfo.error_code == 0) {
@@ -371,6 +382,7 @@ public class GetMedalActivity extends AbsEvalActivity {
 
                         @Override
                         public void onError(Throwable e) {
+                            claiming = false;
                             toast("领取勋章失败");
                             resetMedalView();
                         }
@@ -422,6 +434,12 @@ public class GetMedalActivity extends AbsEvalActivity {
         }
         if (getExoUtil() != null) {
             getExoUtil().release();
+        }
+        if (rotateAnimator != null) {
+            rotateAnimator.cancel();
+        }
+        if (soundPool != null) {
+            soundPool.release();
         }
     }
 
