@@ -241,6 +241,9 @@ public class HongBaoFragment extends BaseFragment implements View.OnClickListene
     public void onDestroy() {
         super.onDestroy();
         EventBus.getDefault().unregister(this);
+        if (danmakuView != null) {
+            danmakuView.release();
+        }
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

@@ -116,6 +116,16 @@ public class DanmakuView extends View {
         return (paused ? pausedAt : SystemClock.uptimeMillis()) - baseUptime;
     }
 
+    /** Stops playing and lets go of every danmaku and its cached picture. */
+    public void release() {
+        started = false;
+        prepared = false;
+        for (BaseDanmaku item : danmakus.getItems()) {
+            if (config != null) release(item);
+            else danmakus.removeItem(item);
+        }
+    }
+
     public void addDanmaku(BaseDanmaku danmaku) {
         danmaku.setTimer(timer);
         danmakus.addItem(danmaku);
