@@ -123,6 +123,15 @@ public class HongBaoPrepareFragment extends BaseWXFragment {
     }
 
     @Override
+    public void onDestroyView() {
+        if (danmakuView != null) {
+            danmakuView.release();
+        }
+        danmakuContext = null;
+        super.onDestroyView();
+    }
+
+    @Override
     public void onDestroy() {
         super.onDestroy();
         EventBus.getDefault().unregister(this);
@@ -214,9 +223,8 @@ public class HongBaoPrepareFragment extends BaseWXFragment {
                         me = user;
                     }
 
-                    // Counts users whose allowed_to_hong_bao flag is set, not users with a
-                    // positive hong_bao_count.
-                    if (user.allowed_to_hong_bao) {
+                    // Counts users with a positive hong_bao_count.
+                    if (user.hong_bao_count > 0) {
                         gotHongbaoCount++;
                     }
                 }
