@@ -124,6 +124,15 @@ public class InteruptResultFragment extends BaseWXFragment {
     }
 
     @Override
+    public void onDestroyView() {
+        if (rotationAnimator != null) {
+            rotationAnimator.cancel();
+            rotationAnimator = null;
+        }
+        super.onDestroyView();
+    }
+
+    @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (activity.getCurrentIndex() == 0) {
@@ -164,6 +173,8 @@ public class InteruptResultFragment extends BaseWXFragment {
         // entrance animation.
         if(!hidden){
             refresh();
+        } else if (rotationAnimator != null) {
+            rotationAnimator.cancel();
         }
     }
 
@@ -283,7 +294,7 @@ public class InteruptResultFragment extends BaseWXFragment {
 
         if (user.isInstructor()) {
             myInfo.setText("我的得分：--       组内排名：--");
-        } else {
+        } else if (myResult.rank != null) {
             // myInfo is set only if the user appears in their own group's rank list; otherwise it
             // stays empty. The rank is the list position plus one, so the third entry shows
             // 第三-style rank 3.
@@ -301,7 +312,9 @@ public class InteruptResultFragment extends BaseWXFragment {
         // entry who finished the exercise. The first rank entry counts as the group's top.
         if (myResult.rank != null && !myResult.rank.isEmpty() && myResult.average_score > 0 && myResult.rank.get(0).finished_exercise) {
             Room.User rankUser = activity.getRoom().getUser(myResult.rank.get(0).user_id);
-            group1Info.setText(FormatUtils.format("%s 获得本组第一", rankUser.name));
+            if (rankUser != null) {
+                group1Info.setText(FormatUtils.format("%s 获得本组第一", rankUser.name));
+            }
         }
 
         Glide.with(this).load(otherResult.img).apply(option).into(group2Head);
@@ -309,7 +322,9 @@ public class InteruptResultFragment extends BaseWXFragment {
         group2Score.setText(String.valueOf(otherResult.average_score));
         if (otherResult.rank != null && !otherResult.rank.isEmpty() && otherResult.average_score > 0 && otherResult.rank.get(0).finished_exercise) {
             Room.User rankUser = activity.getRoom().getUser(otherResult.rank.get(0).user_id);
-            group2Info.setText(FormatUtils.format("%s 获得本组第一", rankUser.name));
+            if (rankUser != null) {
+                group2Info.setText(FormatUtils.format("%s 获得本组第一", rankUser.name));
+            }
         }
 
         // Instructors skip the entrance animation and the me-tag. Students slide in only after the
