@@ -137,6 +137,9 @@ public class KeHouFragment extends BaseFragment {
     public static KeHouFragment newInstance(boolean openDirect) {
         KeHouFragment fragment = new KeHouFragment();
         fragment.openDirect = openDirect;
+        Bundle args = new Bundle();
+        args.putBoolean("openDirect", openDirect);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -257,6 +260,9 @@ public class KeHouFragment extends BaseFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            openDirect = getArguments().getBoolean("openDirect", openDirect);
+        }
         service = ServiceFactory.create();
         long user_id = AppUtils.getUid(callback);
         if (callback.getRoom() != null) {
@@ -602,7 +608,7 @@ public class KeHouFragment extends BaseFragment {
             room = callback.getRoom();
             for (int i=0; i<myGroup.rank.size() && i<mvpZanNums.length;i++) {
                 Room.User user = room.getUser(myGroup.rank.get(i).user_id);
-                if (mvpZanNums[i] != null) {
+                if (mvpZanNums[i] != null && user != null) {
                     mvpZanNums[i].setText(String.valueOf(user.praise_count));
                 }
             }
@@ -697,6 +703,7 @@ public class KeHouFragment extends BaseFragment {
         }
         // Without medals the award button is hidden.
         if (medalInfo != null && medalInfo.medal_msg != null && medalInfo.medal_msg.size() > 0) {
+            awardButton.setVisibility(View.VISIBLE);
             awardButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -1071,14 +1078,18 @@ public class KeHouFragment extends BaseFragment {
                     // Kept transparent until fadeAnim2 ends.
                     mvpMeTag.setAlpha(0f);
                     mvpZans[i].setBackgroundResource(R.drawable.wx_pk_rank_my_favor);
-                    mvpZanNums[i].setText(String.valueOf(user.praise_count));
+                    if (user != null) {
+                        mvpZanNums[i].setText(String.valueOf(user.praise_count));
+                    }
                 } else {
                     Room.User rank_user = room.getUser(id);
-                    mvpZanNums[i].setText(String.valueOf(rank_user.praise_count));
+                    if (rank_user != null) {
+                        mvpZanNums[i].setText(String.valueOf(rank_user.praise_count));
+                    }
                     // A member already liked gets a disabled button. Otherwise the button sends
                     // one like and disables itself. The count on screen is changed only by
                     // onGetFavorEvent.
-                    if (user.praise_list.contains(id)) {
+                    if (user != null && user.praise_list != null && user.praise_list.contains(id)) {
                         mvpZans[i].setBackgroundResource(R.drawable.wx_pk_rank_favor);
                         mvpZans[i].setEnabled(false);
                     } else {
@@ -1476,7 +1487,7 @@ public class KeHouFragment extends BaseFragment {
      */
     private void playPkResultAnimation() {
         pkTitle.setVisibility(View.VISIBLE);
-        pkResult.setVisibility(View.VISIBLE);
+        pkResult.setVisibility(isInstructor ? View.INVISIBLE : View.VISIBLE);
         pkResult.setTranslationY(-pkResult.getBottom());
         pkTitle.setTranslationY(-pkTitle.getBottom());
         pkResult.setScaleX(1.2f);
@@ -1606,6 +1617,9 @@ public class KeHouFragment extends BaseFragment {
                     .subscribe(new Observer<PkInfo>() {
                         @Override
                         public void onSubscribe(Disposable d) {
+                            if (pkDisposable != null && !pkDisposable.isDisposed()) {
+                                pkDisposable.dispose();
+                            }
                             pkDisposable = d;
                         }
 
