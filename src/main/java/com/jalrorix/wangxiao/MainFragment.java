@@ -200,7 +200,7 @@ public class MainFragment extends InputFragment {
         super.onScreenModeChanged(event);
         updateLiveMode();
         applyLayoutMode(FormatUtils.isTablet(activity));
-        if (event.mode == 1) {
+        if (event.mode == 1 && activity.room != null) {
             buildOnlineCount(activity.room);
         }
         if (!initialized && (event.mode == 1 || event.mode == 2)) {
@@ -487,7 +487,7 @@ public class MainFragment extends InputFragment {
         // With three tabs, a limit of 3 keeps every page in range, so the ViewPager never destroys
         // a tab fragment once created.
         tabViewPager.setOffscreenPageLimit(3);
-        pagerAdapter = new TabPagerAdapter(getFragmentManager());
+        pagerAdapter = new TabPagerAdapter(getChildFragmentManager());
 
         tabViewPager.setAdapter(pagerAdapter);
         slidingTabs.setViewPager(tabViewPager);
@@ -1019,7 +1019,8 @@ public class MainFragment extends InputFragment {
      */
     public void updateInstructorControls() {
         long uid = AppUtils.getUid(activity);
-        boolean isInstructor = activity.getRoom() != null ? activity.getRoom().getUser(uid).isInstructor() : false;
+        Room.User self = activity.getRoom() != null ? activity.getRoom().getUser(uid) : null;
+        boolean isInstructor = self != null && self.isInstructor();
         zjBtnLand.setVisibility(isInstructor ? View.VISIBLE : View.GONE);
         zjBtnPort.setVisibility(isInstructor ? View.VISIBLE : View.GONE);
     }
@@ -1254,6 +1255,7 @@ public class MainFragment extends InputFragment {
                 int AIFlower;
                 Room.User user = room.getUser(room.lesson.instructor_id);
                 if (user != null) {
+                    liveZhujiaoHead.setVisibility(View.VISIBLE);
                     Glide.with(this).load(room.lesson.instructor_head_img).apply(options1).into(liveZhujiaoHead);
                     liveZhujiaoTitle.setText(FormatUtils.format("%s", room.lesson.instructor_name));
                     zhujiaoFlower = user != null ? user.flower_count : 0;
@@ -1383,7 +1385,7 @@ public class MainFragment extends InputFragment {
 
     private void refreshFlowers() {
         Room room = activity.getRoom();
-        if (room == null) {
+        if (room == null || room.lesson == null) {
             return;
         }
         Room.User user = room.getUser(room.lesson.instructor_id);
@@ -1426,6 +1428,9 @@ public class MainFragment extends InputFragment {
             return;
         }
         Room.User self = room.getUser(AppUtils.getUserId(activity));
+        if (self == null) {
+            return;
+        }
         Room.Group group1 = room.groups.get(0);
         Room.Group group2 = room.groups.get(1);
         // group2 is always the current user's group
@@ -1728,6 +1733,9 @@ public class MainFragment extends InputFragment {
                 builder.append(", ");
             } else {
                 builder.append("}");
+            }
+            if (user == null) {
+                continue;
             }
             if (user.rank_in_group == -1) {
                 withoutRanks.add(user);
