@@ -689,18 +689,20 @@ public class PreviewFragment extends BaseWXFragment implements ClickReadView.Vid
             Logger2.error("已预加载过，不用调整：" + page);
             return;
         }
-        if (preloadQueue.isEmpty()) {
-            Logger2.error("下载列表已经为空，不用调整：" + page);
-            return;
-        }
-        if (preloadQueue.getFirst().equals(page)) {
-            Logger2.error("已在队列第一个，不用调整：" + page);
-            return;
-        }
-        // remove returns false once the page has left the queue (taken for download or finished).
-        // In that case the order stays as it is.
-        if (preloadQueue.remove(page)) {
-            preloadQueue.addFirst(page);
+        synchronized (preloadQueue) {
+            if (preloadQueue.isEmpty()) {
+                Logger2.error("下载列表已经为空，不用调整：" + page);
+                return;
+            }
+            if (preloadQueue.getFirst().equals(page)) {
+                Logger2.error("已在队列第一个，不用调整：" + page);
+                return;
+            }
+            // remove returns false once the page has left the queue (taken for download or finished).
+            // In that case the order stays as it is.
+            if (preloadQueue.remove(page)) {
+                preloadQueue.addFirst(page);
+            }
         }
         Logger2.error("插到队列前面：" + page);
     }
@@ -709,7 +711,9 @@ public class PreviewFragment extends BaseWXFragment implements ClickReadView.Vid
         Observable.create(new ObservableOnSubscribe<PreloadResult>() {
             @Override
             public void subscribe(ObservableEmitter<PreloadResult> e) throws Exception {
-                preloadQueue.addAll(book.bookpage);
+                synchronized (preloadQueue) {
+                    preloadQueue.addAll(book.bookpage);
+                }
                 e.setCancellable(new Cancellable() {
                     @Override
                     public void cancel() throws Exception {
@@ -719,16 +723,23 @@ public class PreviewFragment extends BaseWXFragment implements ClickReadView.Vid
                 // A do-while loop is fine here because loadBook only starts preloading for a
                 // non-empty book, so getFirst has a page on the first pass. The loop stops once
                 // dispose sets preloadFinished, after the current page finishes.
+                boolean more;
                 do {
-                    Book.BookPage page = preloadQueue.getFirst();
+                    Book.BookPage page;
+                    synchronized (preloadQueue) {
+                        page = preloadQueue.getFirst();
+                    }
                     boolean success = downloadPageResources(page);
                     Logger2.error(page + "下载是否成功：" + success);
                     // The page is marked even when its download failed. loadImage uses this flag
                     // to show a retry error instead of an endless spinner.
                     page.preLoaded = true;
-                    preloadQueue.remove(page);
+                    synchronized (preloadQueue) {
+                        preloadQueue.remove(page);
+                        more = !preloadQueue.isEmpty();
+                    }
                     e.onNext(new PreloadResult(page, success));
-                } while (!preloadQueue.isEmpty() && !preloadFinished);
+                } while (more && !preloadFinished);
                 e.onComplete();
             }
         }).subscribeOn(Schedulers.io())
