@@ -201,7 +201,7 @@ public class ReviewActivity extends BaseWangXiaoActivity {
                 // first, which is why a length that isn't a multiple of 3 is rejected.
                 int start = (int) (watchedSegments.length * Long.parseLong(progresses[i + 1]) / videoDuration);
                 int end = (int) (watchedSegments.length * Long.parseLong(progresses[i + 2]) / videoDuration);
-                for (int j = start; j < end && j < watchedSegments.length; j++) {
+                for (int j = start; j <= end && j < watchedSegments.length; j++) {
                     if (!watchedSegments[j]) {
                         watchedSegments[j] = true;
                         ++watchedCount;
@@ -268,8 +268,8 @@ public class ReviewActivity extends BaseWangXiaoActivity {
             case "回放制作中":
                 videoFragment.setPlayWhenReady(false);
                 stopStageTimer();
-                submitReview();
                 if (keHouFragment == null) {
+                    submitReview();
                     FragmentTransaction ft2 = getSupportFragmentManager().beginTransaction();
                     keHouFragment = new KeHouReviewFragment();
                     ft2.replace(R.id.fullscreen_frame, keHouFragment, "回放制作中");
@@ -709,8 +709,10 @@ public class ReviewActivity extends BaseWangXiaoActivity {
             if (progressInfo == null) {
                 progressInfo = new HashMap<>();
             }
-            progressInfo.put(videoUrl, buildWatchedRanges());
-            PrefsUtil.setActualWatchProgress(this, progressInfo);
+            if (progressInitialized) {
+                progressInfo.put(videoUrl, buildWatchedRanges());
+                PrefsUtil.setActualWatchProgress(this, progressInfo);
+            }
         }
     }
 }
