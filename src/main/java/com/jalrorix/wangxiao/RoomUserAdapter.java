@@ -54,8 +54,12 @@ public class RoomUserAdapter extends RecyclerView.Adapter {
     holder.nameView.setText(user.name);
     // For example, a count of 3 shows "累计3节课未满勤".
     holder.infoView.setText(FormatUtils.format("累计%d节课未满勤", user.absenteeism_lesson_count));
-    // With null contacts neither phone view is touched. Only the first two contacts are shown and
-    // any further ones are ignored.
+    // Both phone views are hidden first, so with null contacts none is shown. Only the first two
+    // contacts are shown and any further ones are ignored.
+    holder.phone1View.setVisibility(View.GONE);
+    holder.phone1View.setOnClickListener(null);
+    holder.phone2View.setVisibility(View.GONE);
+    holder.phone2View.setOnClickListener(null);
     if (user.contacts != null) {
       if (user.contacts.size() == 1) {
         holder.phone1View.setText(user.contacts.get(0).phone);
