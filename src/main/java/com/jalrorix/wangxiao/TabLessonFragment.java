@@ -146,6 +146,7 @@ public class TabLessonFragment extends BaseWXFragment implements View.OnClickLis
         Room.User instructor = room.getUser(room.lesson.instructor_id);
         // A card is filled only when its user is in room.users. Head, name and image come from the
         // lesson; flowers come from the user.
+        zhujiaoLayout.setVisibility(instructor != null ? View.VISIBLE : View.GONE);
         if (instructor != null) {
             Glide.with(this).load(room.lesson.instructor_head_img).apply(options).into(zhujiaoHead);
             zhujiaoTitle.setText(FormatUtils.format("%s", room.lesson.instructor_name));
@@ -159,6 +160,7 @@ public class TabLessonFragment extends BaseWXFragment implements View.OnClickLis
             });
         }
         Room.User aiTeacher = room.getUser(room.lesson.AI_instructor_id);
+        zhujiaoAiLayout.setVisibility(aiTeacher != null ? View.VISIBLE : View.GONE);
         if (aiTeacher != null) {
             Glide.with(this).load(room.lesson.AI_instructor_head_img).apply(options).into(aiZhujiaoHead);
             aiZhujiaoTitle.setText(FormatUtils.format("%s", room.lesson.AI_instructor_name));
