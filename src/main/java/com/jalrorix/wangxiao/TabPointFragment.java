@@ -441,6 +441,9 @@ public class TabPointFragment extends BaseFragment {
             return;
         }
         Room.User myUser = room.getUser(AppUtils.getUserId(callback));
+        if (myUser == null) {
+            return;
+        }
         // groups.get(1) is taken as the user's team unless the user's group id says otherwise. A
         // user in neither team ends up with groups.get(0) as "mine".
         Room.Group otherGroup = room.groups.get(0);
@@ -634,6 +637,9 @@ public class TabPointFragment extends BaseFragment {
                 sb.append(", ");
             } else {
                 sb.append("}");
+            }
+            if (user == null) {
+                continue;
             }
             if (user.rank_in_group == -1) {
                 needVote.add(user);
