@@ -148,6 +148,9 @@ public class VerifyExerciseActivity extends BaseWangXiaoActivity {
      * built fragment and hiding the panel removes it.
      */
     public void requestAudioFocus() {
+        if (exercises == null) {
+            return;
+        }
         if (analyseLayout.getVisibility() == View.VISIBLE) {
             analyseLayout.setVisibility(View.GONE);
         } else {
