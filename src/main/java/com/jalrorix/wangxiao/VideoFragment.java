@@ -66,6 +66,7 @@ public class VideoFragment extends BaseWXFragment implements TextureView.Surface
     private int playState = PlayState.IDLE;
     private long lastSeekTime;
     private boolean loading;
+    private Surface playerSurface;
 
     private void setState(int state) {
         playState = state;
@@ -332,6 +333,10 @@ public class VideoFragment extends BaseWXFragment implements TextureView.Surface
             setState(PlayState.PREPARING);
         } catch (IOException e) {
             e.printStackTrace();
+            mediaPlayer.reset();
+            setState(PlayState.IDLE);
+            setBufferingVisible(false);
+            setErrorVisible(true);
         }
     }
 
@@ -345,6 +350,7 @@ public class VideoFragment extends BaseWXFragment implements TextureView.Surface
                 return;
             setState(PlayState.PLAYING);
             mediaPlayer.start();
+            errorRetryCount = 0;
             setBufferingVisible(false);
         }
     };
@@ -500,6 +506,10 @@ public class VideoFragment extends BaseWXFragment implements TextureView.Surface
     public void onSurfaceTextureAvailable(SurfaceTexture surface, int width, int height) {
         Logger2.debug("surfaceCreated: " + playState);
         Surface surface1 = new Surface(surface);
+        if (playerSurface != null) {
+            playerSurface.release();
+        }
+        playerSurface = surface1;
         mediaPlayer.setSurface(surface1);
         // The first surface triggers preparation. A paused player in a video stage resumes
         // directly, without a scheduled seek.
@@ -529,6 +539,10 @@ public class VideoFragment extends BaseWXFragment implements TextureView.Surface
         // Detaches the surface and pauses, because the player cannot render without it. Returning
         // true lets the TextureView release the SurfaceTexture itself.
         mediaPlayer.setSurface(null);
+        if (playerSurface != null) {
+            playerSurface.release();
+            playerSurface = null;
+        }
         if (playState == PlayState.PLAYING) {
             setState(PlayState.PAUSED);
             mediaPlayer.pause();
