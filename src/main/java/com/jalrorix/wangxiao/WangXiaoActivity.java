@@ -478,6 +478,9 @@ public class WangXiaoActivity extends BaseWangXiaoActivity {
         }
         log("<<<<<网校退出");
         handler.removeCallbacksAndMessages(null);
+        if (scheduleDisposable != null) {
+            scheduleDisposable.dispose();
+        }
     }
 
     @Override
@@ -1689,6 +1692,11 @@ public class WangXiaoActivity extends BaseWangXiaoActivity {
                     @Override
                     public void accept(FriendResult result) throws Exception {
                         toast(result.description);
+                    }
+                }, new Consumer<Throwable>() {
+                    @Override
+                    public void accept(Throwable throwable) throws Exception {
+                        throwable.printStackTrace();
                     }
                 });
     }
