@@ -119,8 +119,8 @@ public class ScoreAdapter extends RecyclerView.Adapter {
                 valueView.setText("+" + item.personal);
             }
 
-            // The question icon and click handler are set only when explain is non-empty. A click
-            // passes explain to the listener if one is set.
+            // The question icon and click handler are set only when explain is non-empty, and are
+            // hidden and cleared otherwise. A click passes explain to the listener if one is set.
             if (!TextUtils.isEmpty(item.explain)) {
                 questionView.setVisibility(View.VISIBLE);
                 frameView.setOnClickListener(new View.OnClickListener() {
@@ -131,6 +131,9 @@ public class ScoreAdapter extends RecyclerView.Adapter {
                         }
                     }
                 });
+            } else {
+                questionView.setVisibility(View.GONE);
+                frameView.setOnClickListener(null);
             }
 
             // Personal score minus class average, e.g. 8 - 5 = 3, which shows "比班级平均分高3".
