@@ -27,7 +27,7 @@ public class MedalQueryInfo {
         public boolean equals(Object obj) {
             if (obj != null && obj instanceof MedalMsg) {
                 MedalMsg msg = (MedalMsg) obj;
-                return msg.url.equals(this.url);
+                return msg.url == null ? this.url == null : msg.url.equals(this.url);
             } else {
                 return false;
             }
