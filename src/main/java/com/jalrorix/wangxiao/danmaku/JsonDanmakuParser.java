@@ -66,7 +66,7 @@ public class JsonDanmakuParser extends BaseDanmakuParser {
             // Field "c" is a comma list: index 0 is the time in seconds, 1 the RGB colour, 2
             // the type and 3 the size.
             String[] strings = object.getString("c").split(",");
-            if (strings != null && strings.length > 0) {
+            if (strings != null && strings.length > 3) {
                 int type = Integer.parseInt(strings[2]);
                 // Items of type 7 are left out of the result.
                 if (type == 7)
@@ -92,7 +92,7 @@ public class JsonDanmakuParser extends BaseDanmakuParser {
                 }
             }
         } catch (JSONException | NumberFormatException e) {
-
+            e.printStackTrace();
         }
 
         return danmakus;
