@@ -261,7 +261,7 @@ public class DetectionActivity extends AbsEvalActivity implements Camera.Preview
     private void restoreState(Bundle savedInstanceState) {
         if (savedInstanceState != null) {
             step = savedInstanceState.getInt("step");
-            overallScore = savedInstanceState.getInt("overall");
+            overallScore = savedInstanceState.getInt("overall", -1);
             wavPath = savedInstanceState.getString("wavPath");
             cameraDetected = savedInstanceState.getBoolean("camera_detect");
             permissionDenied = savedInstanceState.getBoolean("permission_denied");
