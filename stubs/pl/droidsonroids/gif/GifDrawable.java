@@ -117,6 +117,13 @@ public class GifDrawable extends Drawable implements Animatable {
         handler.removeCallbacks(nextFrame);
     }
 
+    /** Stops the animation and lets go of the decoded frames; nothing is drawn after. */
+    public void recycle() {
+        stop();
+        frame = null;
+        decoder.clear();
+    }
+
     @Override
     public boolean isRunning() {
         return running;

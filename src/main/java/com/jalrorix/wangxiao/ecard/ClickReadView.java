@@ -139,6 +139,12 @@ public class ClickReadView extends PhotoView {
             animator.removeAllListeners();
             animator.cancel();
         }
+        if (gifDrawable != null) {
+            gifDrawable.removeAnimationListener(gifListener);
+            gifDrawable.stop();
+            gifDrawable.recycle();
+            gifDrawable = null;
+        }
 
         // Starts from wherever the frame currently is, so a new tap glides from the old position.
         startRect.set(currentRect);
@@ -175,6 +181,7 @@ public class ClickReadView extends PhotoView {
         if (gifDrawable != null) {
             gifDrawable.removeAnimationListener(gifListener);
             gifDrawable.stop();
+            gifDrawable.recycle();
             gifDrawable = null;
         }
 
@@ -282,6 +289,7 @@ public class ClickReadView extends PhotoView {
                         mode = 0;
                         if (gifDrawable != null) {
                             gifDrawable.stop();
+                            gifDrawable.recycle();
                             gifDrawable = null;
                         }
                         ClickReadView.this.animator = null;
@@ -303,6 +311,7 @@ public class ClickReadView extends PhotoView {
                 mode = 0;
                 if (gifDrawable != null) {
                     gifDrawable.stop();
+                    gifDrawable.recycle();
                     gifDrawable = null;
                 }
             }
