@@ -231,6 +231,7 @@ public class GifActivity extends AppCompatActivity {
         super.onDestroy();
         if (drawable != null && drawable instanceof GifDrawable) {
             ((GifDrawable) drawable).stop();
+            ((GifDrawable) drawable).recycle();
             drawable = null;
         }
     }
