@@ -87,7 +87,7 @@ public class CountdownTimer {
 
                     @Override
                     public void onComplete() {
-                        if (listener != null && !disposable.isDisposed()){
+                        if (listener != null){
                             listener.onFinish();
                         }
                     }
