@@ -15,7 +15,7 @@ import java.util.Formatter;
 import java.util.Locale;
 
 public class FormatUtils {
-    private static String[] chineseUnits = {"", "十", "百", "千", "万", "十万", "百万", "千万", "亿", "十亿", "百亿", "千亿", "万亿"}; //单位
+    private static String[] chineseUnits = {"", "十", "百", "千", "万", "十", "百", "千", "亿", "十", "百", "千", "万"}; //单位
     private static char[] chineseDigits = {'零', '一', '二', '三', '四', '五', '六', '七', '八', '九'}; //转化成大写表示
 
     /**
@@ -31,6 +31,10 @@ public class FormatUtils {
             boolean isZero = tempNum == 0 && numLen > 1; //需判断是否是0和数据长度
             String unit = chineseUnits[numLen - 1 - i];
             if (isZero) {
+                if ((numLen - 1 - i) % 4 == 0 && unit.length() > 0
+                        && Integer.parseInt(new String(valArr, Math.max(0, i - 3), i - Math.max(0, i - 3))) > 0) { //万、亿
+                    sb.append(unit);
+                }
                 // Zeros stay silent when num is 100 or less, so 20 gives 二十; a run of zeros
                 // reads as one 零 before the next digit, so 1001 gives 一千零一.
                 if(i < numLen - 1 && '0' != valArr[i + 1] && num > 100){ //连续多个0只读一个零
