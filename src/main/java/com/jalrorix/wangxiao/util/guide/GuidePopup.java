@@ -66,10 +66,10 @@ public class GuidePopup {
      * 选择一个引导来展示
      */
     private static int selectGuide(Context context, long lessonId) {
-        // The popup and its text view are created once, with the first context passed in, and then
-        // reused by every later call. That includes calls from showGuideForView, which rely on
-        // this having run first.
-        if (popupWindow == null) {
+        // The popup and its text view are created for the context passed in, and then reused by
+        // every later call with that same context. That includes calls from showGuideForView,
+        // which rely on this having run first.
+        if (popupWindow == null || popupWindow.getContentView().getContext() != context) {
             View guideView = LayoutInflater.from(context).inflate(R.layout.layout_pop_guide, null);
             tipView = (TextView) guideView.findViewById(R.id.tv_guide);
             popupWindow = new PopupWindow(guideView, AppUtils.dp2px(context, 210), WindowManager.LayoutParams.WRAP_CONTENT);
