@@ -181,11 +181,12 @@ public class CheckedTextView extends AppCompatTextView implements Checkable {
     }
 
     /**
-     * Does not redraw; onDraw reads the flag on the next invalidate.
+     * Redraws so that onDraw reads the new flag.
      */
     @Override
     public void setChecked(boolean checked) {
         this.checked = checked;
+        invalidate();
     }
 
     @Override
