@@ -33,8 +33,8 @@ public class DragTextView extends AppCompatTextView {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         measuredWidth = getMeasuredWidth();
         measuredHeight = getMeasuredHeight();
-        // The parent must be a ViewGroup. Its size is read at measure time, so it is 0 before the
-        // parent's first layout.
+        // The parent must be a ViewGroup. Its size is 0 before the parent's first layout, so each
+        // touch-down reads it again.
         parent = (ViewGroup) getParent();
         parentWidth = parent.getWidth();
         parentHeight = parent.getHeight();
@@ -54,6 +54,8 @@ public class DragTextView extends AppCompatTextView {
                 break;
             case MotionEvent.ACTION_DOWN:
                 dragging = false;
+                parentWidth = parent.getWidth();
+                parentHeight = parent.getHeight();
                 downX = event.getX();
                 downY = event.getY();
                 break;
@@ -68,17 +70,17 @@ public class DragTextView extends AppCompatTextView {
                     right = left + measuredWidth;
                     top = (int) (getTop() + dy);
                     bottom = top + measuredHeight;
-                    // The bounds are clamped horizontally between parent.getX() and parentWidth.
+                    // The bounds are clamped horizontally between 0 and parentWidth.
                     // With parentWidth 1080 and width 200, a left of 950 becomes 880.
-                    if (left < parent.getX()) {
-                        left = (int) parent.getX();
+                    if (left < 0) {
+                        left = 0;
                         right = left + measuredWidth;
                     } else if (right > parentWidth) {
                         right = parentWidth;
                         left = right - measuredWidth;
                     }
-                    if (top < parent.getY()) {
-                        top = (int) parent.getY();
+                    if (top < 0) {
+                        top = 0;
                         bottom = top + measuredHeight;
                     } else if (bottom > parentHeight) {
                         bottom = parentHeight;
