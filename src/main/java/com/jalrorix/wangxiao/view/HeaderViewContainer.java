@@ -129,10 +129,10 @@ public class HeaderViewContainer extends ViewGroup {
 
     /**
      * Only count and layout change here. The view arrays, child views and rowCount stay as
-     * initViews built them.
+     * initViews built them, so count cannot exceed the number of built cells.
      */
     public void setSize(int size) {
-        this.count = size;
+        this.count = Math.min(size, avatars.length);
         requestLayout();
     }
 
