@@ -83,7 +83,7 @@ public class ImageTextView extends AppCompatImageView {
             float ratio = textWidth * 1.0f / textHeight;
             float tx, ty;
             if (ratio > (getWidth() * 1.0f / getHeight())) {
-                ty = getWidth() * 1.0f / textHeight;
+                ty = getWidth() * 1.0f / ratio;
                 tx = getWidth();
             } else {
                 ty = getHeight();
