@@ -292,6 +292,10 @@ public class MarqueeBorderView extends View {
     public void start() {
         // Resets the lap state; setting flashPending to true lets a new fade and hide be
         // scheduled.
+        handler.removeCallbacksAndMessages(null);
+        if (fadeAnimator != null) {
+            fadeAnimator.cancel();
+        }
         running = true;
         hidden = false;
         alpha = 255;
