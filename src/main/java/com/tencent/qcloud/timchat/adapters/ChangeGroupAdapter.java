@@ -86,6 +86,9 @@ public class ChangeGroupAdapter extends RecyclerView.Adapter<ChangeGroupAdapter.
                 @Override
                 public void onClick(View view) {
                     int position = getAdapterPosition();
+                    if (position == RecyclerView.NO_POSITION) {
+                        return;
+                    }
                     String groupName = groups.get(position).name;
                     activity.showProgress("正在移动好友分组...");
                     // Passes the current group, then the tapped one. Tapping the group that is
