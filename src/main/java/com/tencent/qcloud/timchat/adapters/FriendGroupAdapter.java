@@ -63,7 +63,9 @@ public class FriendGroupAdapter extends RecyclerView.Adapter<FriendGroupAdapter.
                 public void onClick(View view) {
                     // The raw name is passed on, so the default group passes its null or empty
                     // name.
-                    FriendGroup group=groups.get(getAdapterPosition());
+                    int position=getAdapterPosition();
+                    if(position==RecyclerView.NO_POSITION) return;
+                    FriendGroup group=groups.get(position);
                     activity.showChangeGroupDialog(group.name);
                 }
             });
@@ -71,7 +73,9 @@ public class FriendGroupAdapter extends RecyclerView.Adapter<FriendGroupAdapter.
                 @Override
                 public void onClick(View view) {
 
-                    final FriendGroup group=groups.get(getAdapterPosition());
+                    int position=getAdapterPosition();
+                    if(position==RecyclerView.NO_POSITION) return;
+                    final FriendGroup group=groups.get(position);
                     List<String> users=new ArrayList<>();
                     // The null- or empty-named default group cannot be deleted; the user only sees
                     // a toast.
