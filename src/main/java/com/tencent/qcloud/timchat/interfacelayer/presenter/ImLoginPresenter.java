@@ -103,6 +103,8 @@ public class ImLoginPresenter implements Observer {
                             subscriber.onNext(profile.getUsersign());
                             return;
                         }
+                    } else {
+                        response.close();
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
