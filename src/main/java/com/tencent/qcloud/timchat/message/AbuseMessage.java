@@ -36,7 +36,7 @@ public class AbuseMessage extends NTimMessage {
 
   @Override
   public String getSummary() {
-    return customInfo.remind_message;
+    return customInfo == null ? "" : customInfo.remind_message;
   }
 
   public TimCustomInfo getCustomInfo() {
