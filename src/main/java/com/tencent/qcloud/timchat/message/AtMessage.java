@@ -115,7 +115,7 @@ public class AtMessage extends NTimMessage {
 
     @Override
     public String getSummary() {
-        return customInfo.remind_message;
+        return customInfo == null ? "" : customInfo.remind_message;
     }
 
     @Override
