@@ -27,7 +27,7 @@ public class DeleteMessage extends NTimMessage {
 
   @Override
   public String getSummary() {
-    return customInfo.remind_message;
+    return customInfo == null ? "" : customInfo.remind_message;
   }
 
   @Override
