@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.RequestOptions;
-import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.target.ViewTarget;
 import com.bumptech.glide.request.transition.Transition;
 import com.jalrorix.util.AppUtils;
 import com.jalrorix.commonlib.ImageLoader;
@@ -146,7 +146,8 @@ public abstract class NTimMessage implements Msg, Serializable {
             String avatarUrl = wangxiaoFaceUrl;
             if (TextUtils.isEmpty(wangxiaoFaceUrl)) {
                 if (message.getConversation().getType() == TIMConversationType.Group) {
-                    avatarUrl = message.getSenderProfile().getFaceUrl();
+                    if (message.getSenderProfile() != null)
+                        avatarUrl = message.getSenderProfile().getFaceUrl();
                 }else {
                     if (holder.profile != null)
                         avatarUrl = holder.profile.getAvatarUrl();
@@ -308,7 +309,7 @@ public abstract class NTimMessage implements Msg, Serializable {
         ImageLoader.with(holder.chatContext.getActivity())
                 .load(url)
                 .apply(requestOptions)
-                .into(new SimpleTarget<Drawable>() {
+                .into(new ViewTarget<ImageView, Drawable>(imageView) {
 
                     @Override
                     public void onLoadFailed(@Nullable Drawable errorDrawable) {
