@@ -60,16 +60,20 @@ public class ShareMessage extends NTimMessage {
                 }
             });
 
-            // An empty title or content leaves the view's current text as it is.
+            // An empty title or content clears the view's current text.
             if (!TextUtils.isEmpty(customInfo.share_title)) {
                 holder.share_title.setText(customInfo.share_title);
+            } else {
+                holder.share_title.setText("");
             }
 
             if (!TextUtils.isEmpty(customInfo.share_content)) {
                 holder.share_content.setText(customInfo.share_content);
+            } else {
+                holder.share_content.setText("");
             }
 
-            // With no url_image, no image request is made and the view keeps its current image.
+            // With no url_image, no image request is made and any pending request and current image are cleared.
             if (!TextUtils.isEmpty(customInfo.url_image)) {
                 RequestOptions options = new RequestOptions()
                         .placeholder(R.drawable.tim_default_icon)
@@ -81,6 +85,8 @@ public class ShareMessage extends NTimMessage {
                         .load(customInfo.url_image)
                         .apply(options)
                         .into(holder.share_image);
+            } else {
+                Glide.with(holder.share_image).clear(holder.share_image);
             }
 
             showStatus(holder);
