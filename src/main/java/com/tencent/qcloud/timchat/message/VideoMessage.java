@@ -54,8 +54,10 @@ public class VideoMessage extends NTimMessage {
         TIMSnapshot snapshot = new TIMSnapshot();
         snapshot.setType("PNG");
         // The snapshot size is taken from the generated thumbnail.
-        snapshot.setHeight(bitmap.getHeight());
-        snapshot.setWidth(bitmap.getWidth());
+        if (bitmap != null) {
+            snapshot.setHeight(bitmap.getHeight());
+            snapshot.setWidth(bitmap.getWidth());
+        }
         final TIMVideo timVideo = new TIMVideo();
         timVideo.setType("MP4");
         long duration = VideoUtils.getVideoDuration(context, TimFileUtil.getCacheFilePath(videoPath));
@@ -91,6 +93,7 @@ public class VideoMessage extends NTimMessage {
                 // While sending, and after a failure, the local snapshot path is shown. Downloads
                 // happen only after a successful send.
                 case Sending:
+                    holder.messageLayout.setOnClickListener(null);
                     showSnapshot(holder, element.getSnapshotPath());
                     break;
                 case SendSucc:
@@ -140,6 +143,7 @@ public class VideoMessage extends NTimMessage {
                     setVideoEvent(holder, fileName, holder.chatContext.getActivity());
                     break;
                 case SendFail:
+                    holder.messageLayout.setOnClickListener(null);
                     showSnapshot(holder, element.getSnapshotPath());
                     break;
                 default:
