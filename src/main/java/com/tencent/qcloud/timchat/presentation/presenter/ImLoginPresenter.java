@@ -101,6 +101,10 @@ public class ImLoginPresenter implements Observer {
                         }
                     } catch (IOException e1) {
                         e1.printStackTrace();
+                    } finally {
+                        if (response != null) {
+                            response.close();
+                        }
                     }
                     // Non-2xx responses, a nonzero error_code and IOExceptions all end here with
                     // the same message, which reaches onError as status -1.
