@@ -340,6 +340,7 @@ public class ChatActivity extends BaseImActivity implements ChatView, ChatContex
             recorder.prepare();
             recorder.start();
         } catch (Exception e) {
+            if (recorder != null) recorder.release();
             recorder = null;
             toast("无法录音");
             return;
