@@ -92,6 +92,7 @@ public class ContactFragment extends Fragment implements View.OnClickListener, C
             });
             //设置下拉刷新
             swipyrefreshlayout.setColorSchemeResources(R.color.theme_color);
+            final SwipyRefreshLayout refreshLayout = swipyrefreshlayout;
             swipyrefreshlayout.setOnRefreshListener(new SwipyRefreshLayout.OnRefreshListener() {
                 @Override
                 public void onRefresh(SwipyRefreshLayoutDirection direction) {
@@ -101,12 +102,12 @@ public class ContactFragment extends Fragment implements View.OnClickListener, C
                     ImPresenter.getInstance().refreshOnlineData(new InitView() {
                         @Override
                         public void success() {
-                            swipyrefreshlayout.setRefreshing(false);
+                            refreshLayout.setRefreshing(false);
                         }
 
                         @Override
                         public void error(int errorId, String errorMsg) {
-                            swipyrefreshlayout.setRefreshing(false);
+                            refreshLayout.setRefreshing(false);
                         }
                     });
                 }
@@ -128,7 +129,10 @@ public class ContactFragment extends Fragment implements View.OnClickListener, C
         // The presenter drops this view here; onResume, setUserVisibleHint and RefreshImEvent
         // register it again.
         ImPresenter.getInstance().clearContactView();
-        unbinder.unbind();
+        if (unbinder != null) {
+            unbinder.unbind();
+            unbinder = null;
+        }
     }
 
     @Override
