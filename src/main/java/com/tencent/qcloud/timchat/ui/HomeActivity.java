@@ -93,7 +93,7 @@ public class HomeActivity extends BaseImActivity {
         TIMFriendshipManager.getInstance().getSelfProfile(new TIMValueCallBack<TIMUserProfile>() {
             @Override
             public void onError(int i, String s) {
-                Log.i(TAG, "onError: " + i + "   " + "s");
+                Log.i(TAG, "onError: " + i + "   " + s);
             }
 
             @Override
