@@ -89,6 +89,7 @@ public class MessageFragment extends Fragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        viewInited = false;
         unbinder.unbind();
     }
 }
