@@ -74,8 +74,11 @@ public class DownLoadUtil {
                 try {
                     File file = new File(path);
                     FileOutputStream fileOutputStream = new FileOutputStream(file);
-                    fileOutputStream.write(bytes);
-                    fileOutputStream.close();
+                    try {
+                        fileOutputStream.write(bytes);
+                    } finally {
+                        fileOutputStream.close();
+                    }
                     // The file is always written. Playback happens only if this message is still
                     // flagged as downloading.
                     if (voiceMessage.isDownloading) {
@@ -85,6 +88,7 @@ public class DownLoadUtil {
 
                 } catch (IOException | RuntimeException e) {
                     e.printStackTrace();
+                    onError(-1, e.getMessage());
                 }
             }
         });
