@@ -120,9 +120,8 @@ public class PingyinSearchGroupMemberInfoHelper {
                                 // it is built from the uppercased pinyin.
                                 searchGroupInfoModel.setSortKey(PingyinUtil.praseSortKey(pinyinStr.toUpperCase()));
                             }
-                            // Uses contains rather than equals, so any member whose user_id
-                            // contains the current user's id is left out.
-                            if(!user.user_id.contains(AppUtils.getUserId(context))){
+                            // The member whose user_id equals the current user's id is left out.
+                            if(!user.user_id.equals(AppUtils.getUserId(context))){
                                 result.add(searchGroupInfoModel);
                             }
 
