@@ -29,6 +29,7 @@ import io.reactivex.schedulers.Schedulers;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * Pinyin search over the friends and groups that ImPresenter holds and, when asked, over the local
@@ -95,11 +96,13 @@ public class PingyinSearchProfileHelper {
             if (listenner != null) listenner.initError();
             return;
         }
-        if (searchMessage) {
+        if (searchMessage && !profileModels.isEmpty()) {
+            final AtomicInteger pending = new AtomicInteger(profileModels.size());
             for (final SearchProfileModel model : profileModels) {
                 TIMManager.getInstance().getConversation(model.type, model.id).getLocalMessage(MESSAGE_COUNT, null, new TIMValueCallBack<List<TIMMessage>>() {
                     @Override
                     public void onError(int code, String desc) {
+                        if (pending.decrementAndGet() == 0 && listenner != null) listenner.initSuccess();
                     }
 
                     @Override
@@ -111,12 +114,14 @@ public class PingyinSearchProfileHelper {
                                 messages.add(new SearchMessageModel(message.getMsgUniqueId(), message.getSummary(), message.timesStr()));
                             }
                         }
-                        model.setMessageModelList(messages);
+                        synchronized (PingyinSearchProfileHelper.this) {
+                            model.setMessageModelList(messages);
+                        }
+                        if (pending.decrementAndGet() == 0 && listenner != null) listenner.initSuccess();
                     }
                 });
             }
-        }
-        if (listenner != null) listenner.initSuccess();
+        } else if (listenner != null) listenner.initSuccess();
     }
 
     private SearchProfileModel prepare(SearchProfileModel model, String imgUrl) {
@@ -130,7 +135,7 @@ public class PingyinSearchProfileHelper {
     }
 
     /** Profiles whose name matches the keyword, and profiles with messages that contain it. */
-    private List<SearchProfileModel> qwertySearch(String keyWord) {
+    private synchronized List<SearchProfileModel> qwertySearch(String keyWord) {
         List<SearchProfileModel> result = new ArrayList<>();
         for (SearchProfileModel model : profileModels) {
             model.resetMatched();
