@@ -283,7 +283,7 @@ public class BookListActivity extends ToolbarActivity {
         } else {
             recyclerViewHelper.hideLoading();
         }
-        sectionAdapter.notifyDataSetChanged();
+        sectionAdapter.setNewData(books);
     }
 
     long lastClickTime;
@@ -432,7 +432,7 @@ public class BookListActivity extends ToolbarActivity {
      */
     private static class LoadBookListTask extends ActivityTask<BookListActivity, Void, Void, Void> {
 
-        private ArrayList<SectionItem> sectionItems;
+        private volatile ArrayList<SectionItem> sectionItems;
 
         LoadBookListTask(BookListActivity context) {
             super(context);
@@ -501,7 +501,7 @@ public class BookListActivity extends ToolbarActivity {
             if (catalog.sections != null) {
                 // The list is replaced only when sections is non-null; otherwise the earlier
                 // result is kept.
-                sectionItems = new ArrayList<>();
+                ArrayList<SectionItem> items = new ArrayList<>();
                 for (BookCatalog.CatalogSection section : catalog.sections) {
                     if (!TextUtils.isEmpty(objstr) && !objstr.equals(section.sectionname)) {
                         continue;
@@ -527,10 +527,11 @@ public class BookListActivity extends ToolbarActivity {
                                 }
                             }
                         }
-                        sectionItems.add(new SectionItem(section.sectionname, sectionDesc, url));
+                        items.add(new SectionItem(section.sectionname, sectionDesc, url));
                     }
-                    sectionItems.add(new SectionItem(group.item, section.sectionname));
+                    items.add(new SectionItem(group.item, section.sectionname));
                 }
+                sectionItems = items;
             }
         }
 
@@ -544,7 +545,9 @@ public class BookListActivity extends ToolbarActivity {
                 for (BookCatalog.CatalogSection section : catalog.sections) {
                     if (section.section != null) {
                         for (BookCatalog.CatalogGroup group : section.section) {
-                            all.addAll(group.item);
+                            if (group != null && group.item != null) {
+                                all.addAll(group.item);
+                            }
                         }
                     }
                 }
