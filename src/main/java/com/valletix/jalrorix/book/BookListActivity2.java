@@ -168,7 +168,7 @@ public class BookListActivity2 extends ToolbarActivity {
         if (!TextUtils.isEmpty(refer1)) {
             refer1 = "出版社:" + refer1;
         } else {
-            refer2 = "";
+            refer1 = "";
         }
         if (!TextUtils.isEmpty(refer2)) {
             refer2 = "年级:" + refer2;
@@ -215,7 +215,8 @@ public class BookListActivity2 extends ToolbarActivity {
 
     private static class BookLoadTask extends ActivityTask<BookListActivity2, Void, Void, Void> {
 
-        private ArrayList<Item> loadedItems;
+        private volatile ArrayList<Item> loadedItems;
+        private boolean loadFailed;
 
         BookLoadTask(BookListActivity2 activity) {
             super(activity);
@@ -264,6 +265,7 @@ public class BookListActivity2 extends ToolbarActivity {
                         response.body().close();
                     }
                 } catch (Exception e) {
+                    loadFailed = true;
                     e.printStackTrace();
                 }
             }
@@ -272,7 +274,7 @@ public class BookListActivity2 extends ToolbarActivity {
 
         private void buildItems(BookCatalog catalog, List<String> selectedBooks, String section, String listType) {
             if (catalog.sections != null) {
-                loadedItems = new ArrayList<>();
+                ArrayList<Item> items = new ArrayList<>();
                 for (BookCatalog.CatalogSection catalogSection : catalog.sections) {
                     if (TextUtils.isEmpty(section) || section.equals(catalogSection.sectionname)) {
                         if (catalogSection.section != null && !catalogSection.section.isEmpty()) {
@@ -281,17 +283,18 @@ public class BookListActivity2 extends ToolbarActivity {
                                 continue;
                             }
                             if ("schoolbook".equals(listType)) {
-                                loadedItems.add(new Item(true, catalogSection.sectionname));
+                                items.add(new Item(true, catalogSection.sectionname));
                             }
                             for (BookItem bookItem : group.item) {
                                 if (selectedBooks != null && selectedBooks.contains(bookItem.bookid)) {
                                     continue;
                                 }
-                                loadedItems.add(new Item(bookItem));
+                                items.add(new Item(bookItem));
                             }
                         }
                     }
                 }
+                loadedItems = items;
             }
         }
 
@@ -301,7 +304,9 @@ public class BookListActivity2 extends ToolbarActivity {
                 for (BookCatalog.CatalogSection section : catalog.sections) {
                     if (section.section != null) {
                         for (BookCatalog.CatalogGroup group : section.section) {
-                            array.addAll(group.item);
+                            if (group != null && group.item != null) {
+                                array.addAll(group.item);
+                            }
                         }
                     }
                 }
@@ -320,6 +325,9 @@ public class BookListActivity2 extends ToolbarActivity {
         protected void onPostExecute(BookListActivity2 activity, Void data) {
             if (activity != null && !activity.isFinishing() && !isCancelled()) {
                 activity.onBookListLoaded(loadedItems, false);
+                if (loadFailed && (loadedItems == null || loadedItems.isEmpty())) {
+                    activity.recyclerViewHelper.showNetworkError();
+                }
             }
         }
     }
@@ -347,7 +355,7 @@ public class BookListActivity2 extends ToolbarActivity {
         } else {
             recyclerViewHelper.hideLoading();
         }
-        adapter.notifyDataSetChanged();
+        adapter.setNewData(books);
     }
 
     private void cancelAndFinish() {
