@@ -709,13 +709,15 @@ public class BookMainActivity extends ToolbarActivity {
 
         /**
          * Lower priority sorts first, so 已订购 (100) comes before 已过期 (200), 免费 (300) and 未订购 (400).
-         * Equal priorities give -1; this method never returns 0.
+         * Equal priorities give 0.
          */
         public int compareByPriority(@android.support.annotation.NonNull ListItem item) {
             if (priority > item.priority) {
                 return 1;
-            } else {
+            } else if (priority < item.priority) {
                 return -1;
+            } else {
+                return 0;
             }
         }
     }
