@@ -9,18 +9,26 @@ import com.valletix.jalrorix.R;
 import jalrorix.booksdk.BookManager;
 
 public class RenjiaoSplashActivity extends Activity {
+    private Runnable launchTask;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_renjiao_splash);
         // Waits 2000 ms on the splash view before opening the book. The delay runs on that view's
         // message queue, so it needs no separate timer.
-        findViewById(R.id.splash).postDelayed(new Runnable() {
+        launchTask = new Runnable() {
             @Override
             public void run() {
                 launchBook();
             }
-        }, 2000);
+        };
+        findViewById(R.id.splash).postDelayed(launchTask, 2000);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        findViewById(R.id.splash).removeCallbacks(launchTask);
     }
 
     private void launchBook() {
