@@ -1,6 +1,7 @@
 package com.valletix.jalrorix.book;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.LinearLayoutManager;
@@ -58,8 +59,8 @@ public class SearchActivity extends ToolbarActivity {
     @BindView(R.id.frameLayout)
     FrameLayout frameLayout;
     /**
-     * Starts at 1 and only grows on a bottom pull. showBooks appends results only when page is
-     * above 1 and replaces the list otherwise.
+     * Starts at 1, grows on a bottom pull and steps back when that page fails. showBooks appends
+     * results only when page is above 1 and replaces the list otherwise.
      */
     private int page = 1;
     private List<BookItem> books;
@@ -149,9 +150,9 @@ public class SearchActivity extends ToolbarActivity {
         // A code lookup sends only the key. A keyword search also sends booktype and cur_page, so
         // each page is a separate request.
         if (type == 2) {
-            url = "/api/app/search_scnamicode?scnamicode=" + key;
+            url = "/api/app/search_scnamicode?scnamicode=" + Uri.encode(key);
         } else {
-            url = "/api/app/search_textbooks?key_words="+key+"&booktype="+bookType+"&cur_page=" + page;
+            url = "/api/app/search_textbooks?key_words="+Uri.encode(key)+"&booktype="+bookType+"&cur_page=" + page;
         }
         Logger2.debug("SearchActivity", "start load: " + url);
         recyclerViewHelper.showDefault();
@@ -175,6 +176,9 @@ public class SearchActivity extends ToolbarActivity {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                         showBooks(null);
+                        if (SearchActivity.this.page > 1) {
+                            SearchActivity.this.page--;
+                        }
                         toast("加载失败，请重试");
                     }
                 }, new Action() {
