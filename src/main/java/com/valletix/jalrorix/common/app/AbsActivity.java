@@ -179,7 +179,7 @@ public abstract class AbsActivity extends AbsEvalActivity implements AudioPlayer
     private String serialNumber = "";
     private AIRecorder aiRecorder = null;
     private AiEngineCallback aiEngineCallback;
-    private boolean chishengEngineInited, xunfeiEngineInited;
+    private boolean chishengEngineInited, xunfeiEngineInited, chishengEngineIniting;
     private String refText = "";
     private String type;
     private String wavPath;
@@ -223,7 +223,7 @@ public abstract class AbsActivity extends AbsEvalActivity implements AudioPlayer
                                 // The type of msg.obj depends on the engine. The iFlytek listener
                                 // posts a parsed Result, the lanvatia callback posts the raw JSON
                                 // string, and failure paths post null, which is handled above.
-                                if (enginetype.equals("online_xf")) {
+                                if (msg.obj instanceof com.iflytek.ise.result.Result) {
                                     com.iflytek.ise.result.Result ret = (com.iflytek.ise.result.Result) msg.obj;
                                     if (ret != null) {
                                         AiEvaluationResult result = new AiEvaluationResult();
@@ -365,8 +365,9 @@ public abstract class AbsActivity extends AbsEvalActivity implements AudioPlayer
                 xunfeiEngineInited = true;
             }
         } else {
-            if (!chishengEngineInited) {
-                new EngineInitTask().executeOnExecutor(Executors.newSingleThreadExecutor());
+            if (!chishengEngineInited && !chishengEngineIniting) {
+                chishengEngineIniting = true;
+                new EngineInitTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             }
         }
     }
@@ -1557,7 +1558,7 @@ public abstract class AbsActivity extends AbsEvalActivity implements AudioPlayer
 
     private void getUploadToken(String bookId, String fileType, int ms) {
         // Milliseconds become a seconds string, e.g. 12345 becomes "12.345".
-        String duration = ms / 1000 + "." + ms % 1000;
+        String duration = String.format(Locale.US, "%d.%03d", ms / 1000, ms % 1000);
         getUploadToken(bookId, fileType, duration);
     }
 
@@ -1955,6 +1956,7 @@ public abstract class AbsActivity extends AbsEvalActivity implements AudioPlayer
                 } else if (result != null && result.errcode == 1001) {
                     login();
                     finish();
+                    worksUploadResult(false, "apifail");
                 } else {
                     showErrorDialog("提交信息出错!", false);
                     worksUploadResult(false, "apifail");
@@ -1964,7 +1966,6 @@ public abstract class AbsActivity extends AbsEvalActivity implements AudioPlayer
                 worksUploadResult(false, "apifail");
             }
             isCommiting = false;
-            worksUploadResult(false, "apifail");
         }
 
         @Override
