@@ -586,7 +586,7 @@ public abstract class AbsWebViewActivity extends AbsActivity {
     @Override
     public void playUpdate(int position, int duration) {
         super.playUpdate(position, duration);
-        if (fragment != null && position - currentPlayTime > 1000 && !TextUtils.isEmpty(mMode) && mMode.equals("wordread")) {
+        if (fragment != null && (position - currentPlayTime > 1000 || position < currentPlayTime) && !TextUtils.isEmpty(mMode) && mMode.equals("wordread")) {
             currentPlayTime = position;
             fragment.onPlayProgress(position, mCurrentUrl);
         }
@@ -937,9 +937,11 @@ public abstract class AbsWebViewActivity extends AbsActivity {
                 File srcPath = new File(result.path);
                 File distPath = FileUtils.getPhotoFile(this, objectId);
                 distPath.delete();
+                InputStream in = null;
+                OutputStream out = null;
                 try {
-                    InputStream in = new FileInputStream(srcPath);
-                    OutputStream out = new FileOutputStream(distPath);
+                    in = new FileInputStream(srcPath);
+                    out = new FileOutputStream(distPath);
                     byte[] buf = new byte[1024];
                     int len;
                     while ((len = in.read(buf)) > 0) {
@@ -949,10 +951,27 @@ public abstract class AbsWebViewActivity extends AbsActivity {
                     out.close();
                 } catch (IOException e) {
                     e.printStackTrace();
+                    closeQuietly(in);
+                    closeQuietly(out);
+                    distPath.delete();
+                    toast("图片保存失败,请重新选择");
+                    return;
+                } finally {
+                    closeQuietly(in);
+                    closeQuietly(out);
                 }
             }
         }
         new ThumbnailsTask(this, results, width, height).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+    }
+
+    private static void closeQuietly(java.io.Closeable c) {
+        if (c != null) {
+            try {
+                c.close();
+            } catch (IOException ignored) {
+            }
+        }
     }
 
     /**
@@ -1201,6 +1220,9 @@ public abstract class AbsWebViewActivity extends AbsActivity {
 
 
     private void startVideoProcess(String objectId) throws MissingMp4Exception, VideoInfoException {
+        if (videoInfo == null || !objectId.equals(videoInfo.videoId)) {
+            persistentId = null;
+        }
         videoInfo = VideoInfoLoader.loadVideoInfo(this, objectId);
         if (videoInfo == null) {
             showErrorDialog("获取视频信息出错", true);
