@@ -191,9 +191,9 @@ public class AudioWebViewActivity extends AbsWebViewActivity implements View.OnC
         audioDuration.setText(CommonUtils.formatTime(duration));
         // While the user drags, progress is left alone so the thumb is not pulled from under the
         // finger.
-        if (!isTracking) {
+        if (!isTracking && duration > 0) {
             // Example: position 30000 of duration 120000 gives progress 250 of 1000.
-            mSeekBar.setProgress(position * 1000 / duration);
+            mSeekBar.setProgress((int) (position * 1000L / duration));
         }
     }
 
@@ -233,6 +233,7 @@ public class AudioWebViewActivity extends AbsWebViewActivity implements View.OnC
         // from resetting the player and the UI.
         if (playUrl == null || playUrl.equals(this.playUrl)) return;
         this.playUrl = playUrl;
+        urlHasInit = false;
         simplePause.setImageResource(R.drawable.ic_audio_play);
         initAudioInfo(playUrl, imageUrl, title, autoPlay);
         // The max must be set before the listener is attached, because the seek math divides by
@@ -254,6 +255,7 @@ public class AudioWebViewActivity extends AbsWebViewActivity implements View.OnC
      * urlHasInit is set only here, so every later tap goes to playPause.
      */
     private void firstPlayUrl() {
+        if (playUrl == null) return;
         getAudioPlayer().play(playUrl);
         urlHasInit = true;
     }
