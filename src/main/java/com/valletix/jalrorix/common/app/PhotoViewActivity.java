@@ -319,7 +319,11 @@ public class PhotoViewActivity extends AbsActivity {
                             public void a(com.bumptech.glide.load.resource.a.b_2 resource,
                                     com.bumptech.glide.g.a.c_2<? super com.bumptech.glide.load.resource.a.b_2> glideAnimation) {
                                 activity.saveDrawable(resource, largePicUrl);
-                                loadImage();
+                                if (FileUtils.getCacheFile(activity, largePicUrl).exists()) {
+                                    loadImage();
+                                } else if (errorView != null) {
+                                    errorView.setVisibility(View.VISIBLE);
+                                }
                             }
                         });
             }
@@ -455,16 +459,17 @@ public class PhotoViewActivity extends AbsActivity {
         }
 
         /**
-         * Returns true only after the copy and the scan broadcast. Any exception, including a URL
-         * shorter than four characters, ends in false.
+         * Returns true only after the copy and the scan broadcast. Any exception ends in false.
          */
         protected Boolean copyToGallery(PhotoViewActivity activity, String... params) {
             String url = params[0];
             File src = FileUtils.getCacheFile(activity, url);
             try {
-                // The extension is the last four characters of the URL, such as ".jpg" for a URL
-                // ending "a.jpg". It is appended to the cache file name.
-                String ext = url.substring(url.length() - 4);
+                // The extension is taken from the last path segment of the URL, without query or
+                // fragment, such as ".jpg" for "a.jpg?x=1". It is appended to the cache file name.
+                String path = url.split("[?#]")[0];
+                int dot = path.lastIndexOf('.');
+                String ext = dot > path.lastIndexOf('/') ? path.substring(dot) : "";
                 String name = src.getName() + ext;
                 // save to Gallery
                 File dstFolder = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
