@@ -126,11 +126,12 @@ public class ShareCZQActivity extends BaseWebViewActivity {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-                if (ex instanceof HttpException) {
-                    imageDone = true;
-                    setShareContent();
-                    hideProgress();
+                if (!(ex instanceof HttpException)) {
+                    ex.printStackTrace();
                 }
+                imageDone = true;
+                setShareContent();
+                hideProgress();
             }
 
             @Override
