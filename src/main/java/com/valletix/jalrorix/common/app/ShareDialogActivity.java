@@ -358,7 +358,12 @@ public class ShareDialogActivity extends AppCompatActivity {
             cancel();
             return;
         }
-        Bitmap bmp = BitmapFactory.decodeFile(shareImageFile.getAbsolutePath());
+        Bitmap bmp = shareImageFile == null ? null : BitmapFactory.decodeFile(shareImageFile.getAbsolutePath());
+        if (bmp == null) {
+            toast("分享失败");
+            done(false, shareType == 0 ? "wx_timeline" : "wx_friend");
+            return;
+        }
         boolean isMoments = shareType == 0;
 
         // Built from bmp before the recycle below; keep this order.
@@ -421,6 +426,8 @@ public class ShareDialogActivity extends AppCompatActivity {
             mTencent.shareToQQ(this, params, listener);
         } catch (Exception e) {
             e.printStackTrace();
+            toast("分享失败");
+            done(false, "qq");
         }
     }
 
@@ -456,6 +463,8 @@ public class ShareDialogActivity extends AppCompatActivity {
             mTencent.shareToQQ(this, params, listener);
         } catch (Exception e) {
             e.printStackTrace();
+            toast("分享失败");
+            done(false, "qzone");
         }
     }
 
