@@ -100,7 +100,10 @@ public class VideoPlayerActivity extends AbsActivity {
         setResult(RESULT_OK, resultIntent);
 
         // 无网络时不播放
-        if (CommonUtils.isNetworkAvailable(this)) {
+        Uri dataUri = getIntent().getData();
+        if (dataUri != null && "file".equals(dataUri.getScheme())) {
+            initFragment();
+        } else if (CommonUtils.isNetworkAvailable(this)) {
             // 非wifi环境下给用户提示
             if (CommonUtils.isWifi(this)) {
                 initFragment();
