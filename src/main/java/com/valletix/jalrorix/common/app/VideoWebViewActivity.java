@@ -53,7 +53,7 @@ public class VideoWebViewActivity extends AbsWebViewActivity {
      * forced portrait, so landscape readings are ignored. -1 means the sensor is followed freely.
      * A reading in the opposite band clears the lock back to -1.
      */
-    private int locked;
+    private int locked = -1;
     OrientationEventListener orientationEventListener;
     private AudioManager.OnAudioFocusChangeListener audioFocusChangeListener = new AudioManager.OnAudioFocusChangeListener() {
         @Override
@@ -300,6 +300,7 @@ public class VideoWebViewActivity extends AbsWebViewActivity {
         getSupportFragmentManager().beginTransaction().replace(R.id.video_fragment, this.fragment, "video_fragment").commit();
         // The first play-state report comes after 10 s; the runnable then reposts itself every 10
         // s.
+        videoLayout.removeCallbacks(notifyRunnable);
         videoLayout.postDelayed(notifyRunnable, 10000);
     }
 
