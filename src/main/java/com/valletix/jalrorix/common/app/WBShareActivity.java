@@ -46,8 +46,9 @@ public class WBShareActivity extends Activity implements IWeiboHandler.Response 
         // intent is handled.
         if (savedInstanceState != null) {
             mWeiboShareAPI.handleWeiboResponse(getIntent(), this);
+        } else {
+            shareWeibo();
         }
-        shareWeibo();
         // Tapping anywhere on the content closes the activity.
         findViewById(android.R.id.content).setOnClickListener(new View.OnClickListener() {
             @Override
