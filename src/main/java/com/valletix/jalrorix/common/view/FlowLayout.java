@@ -62,6 +62,8 @@ public class FlowLayout extends ViewGroup{
         final int count = getChildCount();
         for(int i=0; i<count; i++) {
             View child = getChildAt(i);
+            if (child.getVisibility() == View.GONE)
+                continue;
             this.measureChild(child, widthMeasureSpec, heightMeasureSpec);
             int cW = child.getMeasuredWidth();
             int cH = child.getMeasuredHeight();
