@@ -25,6 +25,7 @@ public class SlidingTabLayout extends LinearLayout {
     private final int borderWidth;
 
     private ViewPager.OnPageChangeListener pageListener;
+    private PageChangeListener internalPageListener;
 
     private int selectedPosition;
     private float positionOffset;
@@ -66,10 +67,15 @@ public class SlidingTabLayout extends LinearLayout {
      */
     public void setup(ViewPager viewPager, TabItem[] tabs) {
         removeAllViews();
+        if (this.pager != null && internalPageListener != null) {
+            this.pager.removeOnPageChangeListener(internalPageListener);
+            internalPageListener = null;
+        }
         this.pager = viewPager;
         this.tabs = tabs;
         if (viewPager != null) {
-            viewPager.addOnPageChangeListener(new PageChangeListener());
+            internalPageListener = new PageChangeListener();
+            viewPager.addOnPageChangeListener(internalPageListener);
             populateTabs();
         }
     }
