@@ -376,6 +376,7 @@ public class GameActivity extends BaseActivity implements Handler.Callback {
         if (loadSubscription != null) {
             loadSubscription.unsubscribe();
         }
+        handler.removeMessages(0);
         if (webSocket != null) {
             webSocket.b();
         }
@@ -423,7 +424,7 @@ public class GameActivity extends BaseActivity implements Handler.Callback {
                     }
                 }).subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new rx.Subscriber() {
                     public void onPreloadProgress(Integer integer) {
-                        resourcesReady = true;
+                        resourcesReady = integer > 0;
                         // loadingProgress works on a 0–10000 scale here: 37% is animated to 3700,
                         // and 10000 is full.
                         loadingProgress.animateTo(integer * 100);
@@ -432,7 +433,7 @@ public class GameActivity extends BaseActivity implements Handler.Callback {
 
                     @Override
                     public void onCompleted() {
-                        // resourcesReady is set by any progress value, including the leading 0.
+                        // resourcesReady is set only by a progress value above 0, not by the leading 0.
                         // This branch animates the bar from its current value to full in 1000 ms
                         // before the header appears.
                         if (!resourcesReady) {
@@ -1125,7 +1126,7 @@ public class GameActivity extends BaseActivity implements Handler.Callback {
         // Colour ints are ARGB. The winner's side takes the first colour of each pair and the
         // loser's side the second.
         pkResultSelfIcon.setBorderColor(win ? -131328 : -4733217);
-        pkResultSelfName.setText(selfNick);
+        pkResultSelfName.setText(simulatedOpponent ? pkStart.virtualRole.nick_name : selfNick);
         com.bumptech.glide.Glide.with(GameActivity.this).load(simulatedOpponent ? pkStart.virtualRole.head_image : selfHeadImage).into(pkResultSelfIcon);
         pkResultSelfScoreIcon.setImageResource(win ? R.drawable.bdc_pkjg_jyz2 : R.drawable.bdc_pkjg_jyz1);
         pkResultSelfScore.setStrokeColor(win ? -131328 : -1837825);
@@ -1649,6 +1650,10 @@ public class GameActivity extends BaseActivity implements Handler.Callback {
 
             @Override
             public void onError(Throwable e) {
+                e.printStackTrace();
+                animator.cancel();
+                submitBtn.setEnabled(true);
+                submitBtn.setText("开启失败，点击重试");
             }
 
             @Override
