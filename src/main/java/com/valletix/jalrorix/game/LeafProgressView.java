@@ -59,6 +59,7 @@ public class LeafProgressView extends View {
     };
 
     private Bitmap fillBitmap, endBitmap, leafBitmap;
+    private boolean leavesStopped;
 
     public LeafProgressView(Context context) {
         super(context);
@@ -109,6 +110,10 @@ public class LeafProgressView extends View {
      * Leaves are stopped and hidden, and start again only after the next progress animation ends.
      */
     public void reset() {
+        if (progressAnimator != null) {
+            progressAnimator.cancel();
+        }
+        leavesStopped = false;
         progress = 0;
         for (Leaf leaf : leaves) {
             if (leaf != null) {
@@ -145,6 +150,33 @@ public class LeafProgressView extends View {
 
     public int getProgress() {
         return progress;
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (leavesStopped) {
+            leavesStopped = false;
+            for (Leaf leaf : leaves) {
+                if (leaf != null) {
+                    leaf.start();
+                }
+            }
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        if (progressAnimator != null && progressAnimator.isStarted()) {
+            progressAnimator.end();
+        }
+        for (Leaf leaf : leaves) {
+            if (leaf != null && leaf.animator != null && leaf.animator.isStarted()) {
+                leaf.resetLeaf();
+                leavesStopped = true;
+            }
+        }
     }
 
     @Override
