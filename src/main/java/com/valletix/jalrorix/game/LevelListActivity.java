@@ -31,6 +31,7 @@ import java.util.List;
  * GameActivity. gameData always holds the LevelList set in loadLevelList().
  */
 public class LevelListActivity extends AbsListActivity {
+    private rx.Subscription levelListSubscription;
     private LevelList.UnitsBean selectedUnit;
     private LevelList.UnitsBean.TasksBean selectedTask;
     @BindView(R.id.task_details_layout)
@@ -254,8 +255,17 @@ public class LevelListActivity extends AbsListActivity {
         loadLevelList();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (levelListSubscription != null) {
+            levelListSubscription.unsubscribe();
+            levelListSubscription = null;
+        }
+        super.onDestroy();
+    }
+
     private void loadLevelList() {
-        RoomApi.fetchLevelList(vocabId)
+        levelListSubscription = RoomApi.fetchLevelList(vocabId)
                 .a(2L)
                 .subscribeOn(rx.schedulers.Schedulers.io())
                 .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
@@ -368,6 +378,11 @@ public class LevelListActivity extends AbsListActivity {
                 });
                 // A task counts as passed once passed_times is above zero.
                 holder.taskPassIcons[i].setVisibility(task.passed_times > 0 ? View.VISIBLE : View.GONE);
+            }
+            for (int i = unit.tasks.size(); i < holder.taskIcons.length; i++) {
+                holder.taskTitles[i].setText("");
+                holder.taskIcons[i].setOnClickListener(null);
+                holder.taskPassIcons[i].setVisibility(View.GONE);
             }
             holder.lockIcon.setOnClickListener(new View.OnClickListener() {
                 @Override
