@@ -20,6 +20,7 @@ import android.widget.TextView;
 import butterknife.Bind;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
+import butterknife.Unbinder;
 
 import com.bumptech.glide.Glide;
 import com.google.gson.Gson;
@@ -56,6 +57,7 @@ public class SysBannerFragment extends Fragment{
 
     List<TextImage> banners;
     Gson gson = new Gson();
+    private Unbinder unbinder;
 
     /**
      * The url is stored under the "banner" argument key. onCreate reads it back, so the
@@ -96,8 +98,14 @@ public class SysBannerFragment extends Fragment{
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_sys_banner, container, false);
-        ButterKnife.bind(this, view);
+        unbinder = ButterKnife.bind(this, view);
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        unbinder.unbind();
     }
 
     @Override
@@ -115,8 +123,8 @@ public class SysBannerFragment extends Fragment{
             @Override
             public void onResponse(Call<List<TextImage>> call, Response<List<TextImage>> response) {
                 // The reply can arrive after the fragment is detached. activity is null then, and
-                // touching views would fail.
-                if (activity == null || !isAdded()) return;
+                // touching views would fail. Views are also unbound while the view is destroyed.
+                if (activity == null || !isAdded() || progress == null) return;
                 progress.setVisibility(View.GONE);
                 if (response.isSuccessful()) {
                     List<TextImage> body = response.body();
@@ -137,7 +145,7 @@ public class SysBannerFragment extends Fragment{
 
             @Override
             public void onFailure(Call<List<TextImage>> call, Throwable t) {
-                if (activity == null || !isAdded()) return;
+                if (activity == null || !isAdded() || progress == null) return;
                 progress.setVisibility(View.GONE);
                 // On network failure the last cached list is shown. The empty view appears only
                 // when no cache can be read.
