@@ -51,7 +51,7 @@ public class UserInfoActivity extends BaseActivity implements ModifyTextFragment
         }
         // A missing extra defaults to true, so an intent built without it still fetches.
         needRefress = getIntent().getBooleanExtra(NEED_REFRESH, true);
-        if (needRefress) {
+        if (needRefress && getSupportFragmentManager().findFragmentById(R.id.content) == null) {
             showProgress("获取个人信息");
             ApiClient.getInstance(getApplicationContext()).getUserInfo().enqueue(new Callback<UserInfo>() {
                 @Override
