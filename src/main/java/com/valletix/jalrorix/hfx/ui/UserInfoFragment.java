@@ -78,13 +78,13 @@ public class UserInfoFragment extends Fragment implements AbsActivity.FileChoose
     @OnClick(R.id.banner)
     void modifyBanner() {
         // Item 0 opens the system banner picker, starting from the current system choice or else
-        // the stored fanshow_banner. Any other item opens the file chooser with this fragment as
-        // callback. This reads userInfo, so it relies on refreshViews having loaded it.
+        // the stored fanshow_banner, if refreshViews loaded one. Any other item opens the file
+        // chooser with this fragment as callback.
         new AlertDialog.Builder(activity).setItems(R.array.banner_type, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 if (which == 0) {
-                    String url = TextUtils.isEmpty(sysBannerUrl) ? userInfo.fanshow_banner : sysBannerUrl;
+                    String url = TextUtils.isEmpty(sysBannerUrl) && userInfo != null ? userInfo.fanshow_banner : sysBannerUrl;
                     activity.showSysBanner(url);
                 } else {
                     activity.openAppFileChooser(UserInfoFragment.this);
@@ -311,7 +311,7 @@ public class UserInfoFragment extends Fragment implements AbsActivity.FileChoose
     void setEditedName(String name) {
         editedName = name;
         editUserName.setText(name);
-        if (TextUtils.isEmpty(name) && TextUtils.isEmpty(userInfo.alias)) {
+        if (TextUtils.isEmpty(name) && (userInfo == null || TextUtils.isEmpty(userInfo.alias))) {
             userNameTip.setVisibility(View.VISIBLE);
         } else {
             userNameTip.setVisibility(View.GONE);
@@ -324,7 +324,7 @@ public class UserInfoFragment extends Fragment implements AbsActivity.FileChoose
     void setEditedInfo(String text) {
         editedInfo = text;
         editUserInfo.setText(text);
-        if (TextUtils.isEmpty(text) && TextUtils.isEmpty(userInfo.profile)) {
+        if (TextUtils.isEmpty(text) && (userInfo == null || TextUtils.isEmpty(userInfo.profile))) {
             userInfoTip.setVisibility(View.VISIBLE);
         } else {
             userInfoTip.setVisibility(View.GONE);
