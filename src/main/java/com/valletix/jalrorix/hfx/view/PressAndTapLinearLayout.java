@@ -38,6 +38,7 @@ public class PressAndTapLinearLayout extends LinearLayout {
         @Override
         public void handleMessage(Message msg) {
             PressAndTapLinearLayout l = layoutRef.get();
+            if (l == null) return;
             switch (msg.what) {
                 // 1000 starts after the long-press timeout and re-posts itself every 80 ms while
                 // pressed, calling onPressing each time.
