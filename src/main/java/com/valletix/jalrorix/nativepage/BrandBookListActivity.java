@@ -289,7 +289,7 @@ public class BrandBookListActivity extends ToolbarActivity {
         } else {
             recyclerViewHelper.hideLoading();
         }
-        sectionAdapter.notifyDataSetChanged();
+        sectionAdapter.setNewData(allItems);
     }
 
     /**
@@ -302,7 +302,7 @@ public class BrandBookListActivity extends ToolbarActivity {
          * This is replaced only by a buildSections call on a catalog with sections. If the request
          * fails, it keeps the cached sections.
          */
-        private ArrayList<BookListItem> sections;
+        private volatile ArrayList<BookListItem> sections;
         
         LoadBookListTask(BrandBookListActivity activity) {
             super(activity);
@@ -374,7 +374,7 @@ public class BrandBookListActivity extends ToolbarActivity {
         private void buildSections(BookCatalog bookCatalog, BrandData brandData, String section, String type) {
             if (bookCatalog.sections == null)
                 return;
-            sections = new ArrayList<>();
+            ArrayList<BookListItem> sections = new ArrayList<>();
             for (BookCatalog.CatalogSection catalogSection : bookCatalog.sections) {
                 if (!TextUtils.isEmpty(section) && !section.equals(catalogSection.sectionname))
                     continue;
@@ -396,6 +396,7 @@ public class BrandBookListActivity extends ToolbarActivity {
                 }
                 sections.add(new BookListItem(group.item, catalogSection.sectionname));
             }
+            this.sections = sections;
         }
         
         /**
@@ -410,7 +411,8 @@ public class BrandBookListActivity extends ToolbarActivity {
                 if (section.section == null)
                     continue;
                 for (BookCatalog.CatalogGroup group : section.section) {
-                    books.addAll(group.item);
+                    if (group != null && group.item != null)
+                        books.addAll(group.item);
                 }
             }
             BookManager.getInstance().saveBooks(context, books);
