@@ -228,8 +228,8 @@ public class ClickReadListActivity extends AbsPayActivity implements BrandAdapte
     }
 
     /**
-     * Runs the grade lookup on an IO thread. Only a successful result leads on to loadBookList; a
-     * failure is just logged.
+     * Runs the grade lookup on an IO thread. A successful result leads on to loadBookList; a
+     * failure is logged and the book list loads with the default grade selection.
      */
     private void loadGradeList() {
         loadDisposable = loadGradeSections()
@@ -253,6 +253,8 @@ public class ClickReadListActivity extends AbsPayActivity implements BrandAdapte
                             @Override
                             public void accept(Throwable throwable) throws Exception {
                                 Logger2.e(throwable.toString());
+                                applyGradeSections(new ArrayList<GradeGroup>());
+                                loadBookList();
                             }
                         });
     }
@@ -595,7 +597,9 @@ public class ClickReadListActivity extends AbsPayActivity implements BrandAdapte
                 continue;
             }
             for (BookCatalog.CatalogGroup group : section.section) {
-                items.addAll(group.item);
+                if (group != null && group.item != null) {
+                    items.addAll(group.item);
+                }
             }
         }
         BookManager.getInstance().saveBooks(context, items);
