@@ -118,7 +118,7 @@ public class GradeChooseActivity extends AppCompatActivity {
 
                             // Each inner row shows one section of the group, with at most two
                             // grades: the first on the left, the second on the right.
-                            AppConfig.GradeSection section = group.section.get(position);
+                            AppConfig.GradeSection section = ((AppConfig.GradeGroup) inRecyclerView.getTag()).section.get(position);
                             if(section != null){
                                 if(section.grade.size()>0){
                                     TextView tvLeft = holder.findView(R.id.tv_left);
@@ -128,6 +128,7 @@ public class GradeChooseActivity extends AppCompatActivity {
                                 }
                                 TextView tvRight = holder.findView(R.id.tv_right);
                                 if(section.grade.size()>1){
+                                    tvRight.setVisibility(View.VISIBLE);
                                     tvRight.setText(section.grade.get(1).itemname);
                                     tvRight.setOnClickListener(new GradeClickListener(section.grade.get(1)));
                                 }else {
@@ -147,6 +148,7 @@ public class GradeChooseActivity extends AppCompatActivity {
                     innerAdatpers.put(inRecyclerView.hashCode(), inAdapter);
                 }
                 // One inner row per section of this group.
+                inRecyclerView.setTag(group);
                 inRecyclerView.setAdapter((RecyclerView.Adapter) innerAdatpers.get(inRecyclerView.hashCode()));
                 ((BaseRecyclerAdapter) innerAdatpers.get(inRecyclerView.hashCode())).setDataCount(group.section.size());
 
