@@ -159,7 +159,13 @@ public class PBaseFragment extends AbsNativeFragment {
             cache = Observable.create(new ObservableOnSubscribe<JsonObject>() {
                 @Override
                 public void subscribe(ObservableEmitter<JsonObject> e) throws Exception {
-                    JsonObject jsonObject = new JsonParser().parse(new FileReader(cacheFile)).getAsJsonObject();
+                    FileReader reader = new FileReader(cacheFile);
+                    JsonObject jsonObject;
+                    try {
+                        jsonObject = new JsonParser().parse(reader).getAsJsonObject();
+                    } finally {
+                        reader.close();
+                    }
                     Logger2.info("read from cache: " + getDataUrl());
                     e.onNext(jsonObject);
                     e.onComplete();
@@ -215,7 +221,7 @@ public class PBaseFragment extends AbsNativeFragment {
             }).subscribeOn(Schedulers.io());
         }
         if (cache != null && network != null)
-            return Observable.concat(cache, network);
+            return Observable.concat(cache.onErrorResumeNext(Observable.<JsonObject>empty()), network);
         else if (network != null)
             return network;
         else
@@ -260,7 +266,7 @@ public class PBaseFragment extends AbsNativeFragment {
      * after. The "no lesson" sign notice goes out only when nothing was queued and the user is
      * logged in. Before the user tip has shown, it is deferred to handleUserTipShownEvent.
      */
-    private void checkSignNotice() {
+    private synchronized void checkSignNotice() {
         if (lessonsLoaded)
             return;
         if (pendingLessonCount == 0 && AppUtils.isLogin(activity)) {
@@ -300,7 +306,7 @@ public class PBaseFragment extends AbsNativeFragment {
      * before failed ones.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void handleUserTipShownEvent(ShowEvent event) {
+    public synchronized void handleUserTipShownEvent(ShowEvent event) {
         userTipShown = true;
         // signNoticePending is only set when pendingLessonCount was 0, so both pending lists are
         // empty on this path.
@@ -318,7 +324,7 @@ public class PBaseFragment extends AbsNativeFragment {
         pendingFailedLessons.clear();
     }
 
-    private void onLessonStarted(final CoursePage.CourseStateItem item) {
+    private synchronized void onLessonStarted(final CoursePage.CourseStateItem item) {
         if (userTipShown)
             showLessonStartedDialog(item);
         else
@@ -350,7 +356,7 @@ public class PBaseFragment extends AbsNativeFragment {
         });
     }
 
-    private void onLessonFailed(final CoursePage.CourseStateItem item) {
+    private synchronized void onLessonFailed(final CoursePage.CourseStateItem item) {
         if (userTipShown)
             showLessonFailedDialog(item);
         else
@@ -587,6 +593,8 @@ public class PBaseFragment extends AbsNativeFragment {
      */
     private void updateItemById(String id, JsonObject eventJson, JsonArray jsonData) {
         for (int i = 0; i < jsonData.size(); i++) {
+            if (!jsonData.get(i).isJsonObject())
+                continue;
             JsonObject item = (JsonObject) jsonData.get(i);
             if (item.has("id") && id.equals(item.get("id").getAsString())) {
                 Logger2.info("id更新前: " + item);
@@ -723,7 +731,7 @@ public class PBaseFragment extends AbsNativeFragment {
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void refreshToolItem(ToolItemListEvent event) {
-        if (getItems() == null)
+        if (getItems() == null || toolSection == null)
             return;
         int position = getItems().indexOf(toolSection);
         List<ToolItemInfo> subList = toolSection.list.subList(0, 1);
