@@ -102,6 +102,15 @@ public class PSchoolFragment extends PBaseFragment {
     }
 
     @Override
+    public void onDestroyView() {
+        if (guideTimer != null && !guideTimer.isDisposed()) {
+            guideTimer.dispose();
+        }
+        guideTipShowing = false;
+        super.onDestroyView();
+    }
+
+    @Override
     protected void onItemsLoaded(me.drakeet.multitype.Items items) {
         super.onItemsLoaded(items);
         if (activity == null) return;
@@ -180,6 +189,7 @@ public class PSchoolFragment extends PBaseFragment {
     private void loadData() {
         if (checkSignNotice())
          return;
+        guideItemIndex = -1;
         if (getItems()==null)return;
         for (int i = 0; i < getItems().size(); i++) {
             Object object = getItems().get(i);
