@@ -194,6 +194,17 @@ public class SignActivity extends ToolbarActivity implements View.OnClickListene
         setupRecycler();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (loginDisposable != null) {
+            loginDisposable.dispose();
+        }
+        if (lotteryDisposable != null) {
+            lotteryDisposable.dispose();
+        }
+        super.onDestroy();
+    }
+
     /**
      * All four digit tickers start at "0", so the first setText rolls each one up from zero.
      */
@@ -281,6 +292,8 @@ public class SignActivity extends ToolbarActivity implements View.OnClickListene
                     @Override
                     public void onError(Throwable e) {
                         e.printStackTrace();
+                        CommonUtils.toast(SignActivity.this, "网络异常");
+                        finish();
                     }
 
                     @Override
