@@ -242,9 +242,12 @@ public class ToolListActivity extends ToolbarActivity implements ToolItemViewBin
                     }, new Consumer<Throwable>() {
                         @Override
                         public void accept(Throwable throwable) throws Exception {
-                            // A bad or unreadable cache is only logged. The network request
-                            // started below still runs.
+                            // A bad or unreadable cache is logged, and the network request is
+                            // restarted so its result is shown.
                             Logger2.e(throwable.getMessage());
+                            if (requestDisposable != null && !requestDisposable.isDisposed())
+                                requestDisposable.dispose();
+                            refreshTools(true);
                         }
                     });
         }
@@ -462,8 +465,13 @@ public class ToolListActivity extends ToolbarActivity implements ToolItemViewBin
         // Nothing to edit until tools have loaded.
         if (items.size() == 0)
             return;
-        // A new counter each time, so every edit starts with all 4 slots counted as filled.
+        // A new counter each time. Missing slots get placeholders and count as free.
         selectionCounter = new SelectionCounter(4);
+        List<ToolItemInfo> selectedSlots = ((ToolCatalog.ToolCategory) items.get(0)).list;
+        while (selectedSlots.size() < 4) {
+            selectedSlots.add(new ToolItemInfo());
+            selectionCounter.releaseSlot();
+        }
         // items holds only ToolCategory objects because only showTools adds to it.
         for (ToolCatalog.ToolCategory category : (Iterable<ToolCatalog.ToolCategory>) (Iterable) items) {
             List<ToolItemInfo> list = category.list;
