@@ -37,10 +37,12 @@ public class BestZoneSection extends BaseNativeItem<ArticlePage, BestZoneSection
     @Override
     protected BestZoneViewHolder onCreateViewHolder(@NonNull LayoutInflater inflater, @NonNull ViewGroup parent) {
         View itemView = inflater.inflate(R.layout.native_pager_olesson_best_zone, parent, false);
-        // The inner adapter is created here, so bindHolder must run after createHolder. A second
-        // holder replaces the adapter field.
+        // The inner adapter is created here, so bindHolder must run after createHolder. Each
+        // holder keeps the adapter made for it.
         setupRecycler((CRecyclerView) itemView.findViewById(R.id.rv));
-        return new BestZoneViewHolder(itemView);
+        BestZoneViewHolder holder = new BestZoneViewHolder(itemView);
+        holder.adapter = adapter;
+        return holder;
     }
 
     @Override
@@ -48,7 +50,7 @@ public class BestZoneSection extends BaseNativeItem<ArticlePage, BestZoneSection
         // The footer must be non-null, since its title and action are read directly.
         holder.more.setText(data.footer.title);
         holder.more.setOnClickListener(new ActionClickListener(data.footer.action));
-        adapter.setItems(data.list);
+        holder.adapter.setItems(data.list);
     }
 
     private void setupRecycler(CRecyclerView recyclerView) {
@@ -60,6 +62,7 @@ public class BestZoneSection extends BaseNativeItem<ArticlePage, BestZoneSection
 
         CRecyclerView list;
         TextView more;
+        BestZoneItemAdapter adapter;
 
         BestZoneViewHolder(View itemView) {
             super(itemView);
