@@ -14,12 +14,16 @@ import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
+import android.text.Spanned;
+import android.text.style.ImageSpan;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import java.net.URL;
+import java.net.URLEncoder;
 import java.util.Map;
 
 import com.bm.library.PhotoView;
@@ -164,6 +168,9 @@ public class PageCommandsTest {
         assertEquals(2, pager.getAdapter().getCount());
         assertTrue(pager.findViewById(R.id.photo_view) instanceof PhotoView);
 
+        // the post's text holds a picture (a PNG), as its last comment
+        new URL(server.getBaseUrl() + "/api/app/post_comment?object_id=post1&comment=" + URLEncoder.encode(
+                "我的画<img src=\"" + server.getBaseUrl() + "/download/img/p3.png?color=66BB6A&w=40&h=40\">", "UTF-8")).openStream().close();
         command("{\"command\":\"showphotos\",\"object_id\":\"post1\",\"user_id\":\"1001\"," + pictures
                 + ",\"status_bar\":[{\"name\":\"likes\",\"count\":3,\"object_type\":\"post\"}]}");
         PhotoViewPlusActivity post = Robolectric.buildActivity(PhotoViewPlusActivity.class, nextStarted(web)).setup().visible().get();
@@ -175,6 +182,14 @@ public class PageCommandsTest {
         }
         assertEquals(4, buttons.getChildCount());
         assertTrue(buttons.getChildAt(1).findViewById(R.id.anim_button) instanceof LikeButton);
+        TextView content = post.findViewById(R.id.content);
+        ImageSpan[] spans = ((Spanned) content.getText()).getSpans(0, content.length(), ImageSpan.class);
+        assertEquals(1, spans.length);
+        for (int i = 0; i < 500 && spans[0].getDrawable().getBounds().isEmpty(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertFalse(spans[0].getDrawable().getBounds().isEmpty());
     }
 
     @Test
