@@ -180,6 +180,23 @@ public class WangXiaoActivityTest {
         assertTrue("no danmaku line's text drawn", textDrawn);
     }
 
+    /** The red envelopes' result counts the classmates whose grab came to an amount. */
+    @Test
+    public void hongBaoResultCountsTheClassmatesWhoGotAnAmount() throws Exception {
+        WangXiaoActivity activity = openClass();
+        waitFor(activity, "课前预习");
+        post("/school/classes/1/events", "{\"type\":\"enter_stage\",\"data\":{\"stage_index\":8,\"start_at\":0}}");
+        Fragment result = waitFor(activity, "抢红包准备");
+        post("/school/classes/1/events", "{\"type\":\"hong_bao_stop_falling\",\"data\":{\"users\":[{\"id\":1001,\"hong_bao_count\":88},"
+                + "{\"id\":1002,\"hong_bao_count\":0},{\"id\":1003,\"hong_bao_count\":120},{\"id\":1004,\"hong_bao_count\":0}]}}");
+        TextView all = result.getView().findViewById(R.id.tv_hongbao_all);
+        for (long end = System.currentTimeMillis() + 10000; !all.getText().toString().startsWith("本轮共")
+                && System.currentTimeMillis() < end; ) {
+            idle(1);
+        }
+        assertEquals("本轮共2位小伙伴抢到了红包", all.getText().toString());
+    }
+
     /**
      * A text sent from the chat tab shows there, and so does a classmate's text to the class's IM group; a second
      * text is taken once the five seconds after the first have passed.
