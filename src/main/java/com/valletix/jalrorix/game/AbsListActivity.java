@@ -444,6 +444,9 @@ public abstract class AbsListActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (rotateAnimator != null) {
+            rotateAnimator.cancel();
+        }
         LocalBroadcastManager.getInstance(this).unregisterReceiver(resultReceiver);
     }
 
