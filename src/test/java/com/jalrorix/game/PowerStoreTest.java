@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.content.SharedPreferences;
 
 import com.valletix.jalrorix.ui.JalrorixApp;
 
@@ -30,5 +31,19 @@ public class PowerStoreTest {
         assertEquals(5, PowerStore.getCurrentPower(app));
         assertTrue(PowerStore.hasEnoughPower(app, 5));
         assertFalse(PowerStore.hasEnoughPower(app, 6));
+    }
+
+    /** A read keeps the part of an interval already run: 95 s gave 3 points, 25 s more finish the fourth. */
+    @Test
+    public void aReadKeepsThePartOfAnIntervalAlreadyRun() {
+        Context app = RuntimeEnvironment.getApplication();
+        PowerStore.saveMaxPower(app, 10);
+        PowerStore.saveRegainSeconds(app, 30);
+        PowerStore.savePower(app, 2);
+        SharedPreferences prefs = app.getSharedPreferences("bdc_power", Context.MODE_PRIVATE);
+        prefs.edit().putLong("sp_time", System.currentTimeMillis() - 95_000).apply();
+        assertEquals(5, PowerStore.getCurrentPower(app));
+        prefs.edit().putLong("sp_time", prefs.getLong("sp_time", 0) - 25_000).apply();
+        assertEquals(6, PowerStore.getCurrentPower(app));
     }
 }
