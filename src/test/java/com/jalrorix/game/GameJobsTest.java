@@ -128,6 +128,22 @@ public class GameJobsTest {
                 .getRoomList(server.getBaseUrl() + "/api/game/rooms").blockingFirst().virtualRole.sp);
     }
 
+    /** A prompt, where the task grants one, answers the exercise with its right choice: the game moves on. */
+    @Test
+    public void promptAnswersTheExercise() throws Exception {
+        LevelList.UnitsBean.TasksBean task = GameControllerFactory.create()
+                .getLevelList(server.getBaseUrl() + "/api/game/levels?vocab_id=7").blockingFirst().units.get(0).tasks.get(0);
+        task.prompt = 1;
+        GameActivity game = open(GameActivity.class, new Intent().putExtra("mode", 0).putExtra("TasksBean", new Gson().toJson(task)));
+        waitFor(() -> game.promptLayout.isShown() && game.answerLayout.getChildCount() > 0 && rightChoice(game) != null);
+        View first = game.answerLayout.getChildAt(game.answerLayout.getChildCount() - 1);
+        // a tap within 300 ms of the last one is taken for a bounce
+        Thread.sleep(350);
+        game.promptLayout.performClick();
+        assertEquals("×0", game.promptText.getText().toString());
+        waitFor(() -> game.answerLayout.getChildAt(game.answerLayout.getChildCount() - 1) != first && rightChoice(game) != null);
+    }
+
     /** A level's error report offers the game's error types. */
     @Test
     public void errorReportOffersTheGamesTypes() throws Exception {
