@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -142,6 +143,23 @@ public class GameJobsTest {
         game.promptLayout.performClick();
         assertEquals("×0", game.promptText.getText().toString());
         waitFor(() -> game.answerLayout.getChildAt(game.answerLayout.getChildCount() - 1) != first && rightChoice(game) != null);
+    }
+
+    /** A fraction answer is judged by its value: 2/4 is 1/2, 1/2.9 is not. */
+    @Test
+    public void fractionAnswerIsJudgedByItsValue() {
+        MathView math = new MathView(RuntimeEnvironment.getApplication());
+        for (String[] input : new String[][]{{"2", "4"}, {"1", "2.9"}}) {
+            math.setText("[1/2]");
+            ViewGroup fraction = (ViewGroup) math.getChildAt(0);
+            for (int slot = 0; slot < 2; slot++) {
+                // the numerator's view, then the denominator's below the line
+                fraction.getChildAt(slot * 2).performClick();
+                for (char c : input[slot].toCharArray()) math.inputChar(c);
+            }
+            assertEquals(input[0] + "/" + input[1], math.getInputText());
+            assertEquals(input[1].equals("4"), math.isComplete());
+        }
     }
 
     /** A level's error report offers the game's error types. */
