@@ -54,7 +54,7 @@ public class RegionsBinder extends BaseNativeItem<BigImagePage, RegionsBinder.Re
     @Override
     protected void onBindViewHolder(@NonNull RegionsHolder holder, @NonNull BigImagePage data) {
         // A null list clears the grid rather than keeping the previous items.
-        adapter.setItems(data.list);
+        ((RegionsAdapter) holder.recyclerView.getAdapter()).setItems(data.list);
     }
 
     public void setupRecycler(CRecyclerView recyclerView) {
