@@ -56,7 +56,7 @@ public class MyClassLessonAdapter extends BaseNativeItem {
     }
 
     protected void bindHolder(@NonNull LessonHolder holder, @NonNull CourseRemindPage shortcut) {
-        adapter.setItems(shortcut.list);
+        ((LessonItemAdapter) holder.recyclerView.getAdapter()).setItems(shortcut.list);
     }
 
     static class LessonHolder extends RecyclerView.ViewHolder {
@@ -71,8 +71,7 @@ public class MyClassLessonAdapter extends BaseNativeItem {
     }
 
     /**
-     * Replaced on every createHolder call, so bindHolder always feeds the most recently created
-     * list.
+     * Replaced on every createHolder call; bindHolder feeds the adapter of the holder it binds.
      */
     private void setupList(CRecyclerView list) {
         adapter = new LessonItemAdapter(list.getContext(), R.layout
