@@ -1,6 +1,7 @@
 package com.valletix.jalrorix.book;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,6 +15,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowApplication;
 
 import java.time.Duration;
 
@@ -35,5 +38,19 @@ public class RenjiaoSplashActivityTest {
         assertEquals("pb7", reader.getStringExtra("book_id"));
         assertTrue(reader.getBooleanExtra("experience_mode", false));
         assertTrue(splash.isFinishing());
+    }
+
+    /** A splash recreated while it waits (the phone turned) opens the book once. */
+    @Test
+    public void aSplashRecreatedWhileItWaitsOpensTheBookOnce() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), RenjiaoSplashActivity.class)
+                .putExtra("publish_bookid", "pb7");
+        ActivityController<RenjiaoSplashActivity> splash = Robolectric.buildActivity(RenjiaoSplashActivity.class, intent).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        splash.recreate();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
+        ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+        assertNotNull(app.getNextStartedActivity());
+        assertNull(app.getNextStartedActivity());
     }
 }
