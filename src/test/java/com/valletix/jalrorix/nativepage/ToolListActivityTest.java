@@ -85,6 +85,22 @@ public class ToolListActivityTest {
         assertEquals("听写", tools.get(2));
     }
 
+    /** A saved choice of fewer than four tools leaves free slots: the edit fills them and saves the four. */
+    @Test
+    public void anEditFillsTheFreeSlotsOfAShorterSavedChoice() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        PrefUtils.putString(app, CommonUtils.getUserId(app) + "toolitem", "t8,t5");
+        ToolListActivity activity = Robolectric.buildActivity(ToolListActivity.class).setup().get();
+        tools(activity, "课程表");
+        activity.onFeedbackClick();
+        List<?> categories = ((me.drakeet.multitype.MultiTypeAdapter) ((RecyclerView) activity.findViewById(R.id.tool_list)).getAdapter()).getItems();
+        for (ToolItemInfo tool : ((ToolCatalog.ToolCategory) categories.get(1)).list) {
+            if ("听写".equals(tool.title) || "口算".equals(tool.title)) activity.onItemAction(tool);
+        }
+        activity.confirmEdit();
+        assertEquals("t8,t5,t1,t2", PrefUtils.getString(app, CommonUtils.getUserId(app) + "toolitem", ""));
+    }
+
     /**
      * A signed-in user's completed choice is reported, and the server's catalogue follows it for that user: where
      * nothing is saved (another device) the chosen section shows it; a guest gets the server's own choice.
