@@ -144,6 +144,17 @@ public class BookScreensTest {
         assertTrue(waitFor(() -> shows(books, "Chinese Textbook Grade 3")));
     }
 
+    /** Feedback from a folder's book list (no publisher) tells the service the grade. */
+    @Test
+    public void bookListFeedbackWithoutAPublisherNamesTheGrade() throws Exception {
+        Activity books = Robolectric.buildActivity(BookListActivity2.class, new Intent(app, BookListActivity2.class)
+                .putExtra("itemname", "三年级").putExtra("vdir", "chinese")).setup().get();
+        assertTrue(waitFor(() -> shows(books, "Chinese Textbook Grade 3")));
+        books.findViewById(R.id.feedback).performClick();
+        Intent chat = shadowOf(books).getNextStartedActivity();
+        assertEquals("年级:三年级", ((com.jalrorix.commonlib.model.OrderMessageEntity) chat.getSerializableExtra("kefu_order")).order_title);
+    }
+
     /** A folder whose books have publishers opens the publisher list, each publisher from the grade list's table. */
     @Test
     public void gradeListOpensThePublisherListOfTheFolder() throws Exception {
