@@ -1,5 +1,6 @@
 package com.jalrorix.dub;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,6 +11,7 @@ import android.os.Looper;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.jalrorix.hfx.R;
 import com.jalrorix.util.ServerConfig;
 
@@ -21,6 +23,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -80,5 +84,33 @@ public class DubVideoActivityTest {
         assertEquals("我的配音", submitted.get("intro").getAsString());
         assertEquals(2, submitted.getAsJsonObject("records").size());
         assertTrue(submitted.getAsJsonObject("records").get("record1").getAsInt() > 0);
+    }
+
+    /** A line recorded again after the dub was saved as a draft leaves the draft's recording as it was. */
+    @Test
+    public void draftKeepsItsRecordingWhenALineIsRecordedAgain() throws Exception {
+        DubVideoActivity dub = open(DubVideoActivity.class, new Intent()
+                .putExtra("json_url", server.getBaseUrl() + "/api/dub/page/1"));
+        waitFor(() -> dub.cardRecyclerView.getChildCount() == 2);
+        File draftRecord = null;
+        byte[] saved = null;
+        for (int i = 0; i < 3; i++) {
+            TextView record = dub.cardRecyclerView.getChildAt(i % 2).findViewById(R.id.dub_card_record);
+            record.performClick();
+            waitFor(() -> "停止".equals(record.getText().toString()));
+            Thread.sleep(i == 2 ? 900 : 300);
+            record.performClick();
+            waitFor(() -> "重录".equals(record.getText().toString()));
+            if (i == 1) {
+                DubSaveVideoActivity save = open(DubSaveVideoActivity.class, shadowOf(dub).getNextStartedActivity());
+                save.findViewById(R.id.saveBtn).performClick();
+                save.finish();
+                File[] drafts = new File(dub.getFilesDir(), "dub").listFiles((dir, name) -> name.startsWith("draft_"));
+                JsonObject draft = new JsonParser().parse(new String(Files.readAllBytes(drafts[0].toPath()), "UTF-8")).getAsJsonObject();
+                draftRecord = new File(draft.getAsJsonArray("lines").get(0).getAsJsonObject().get("record").getAsString());
+                saved = Files.readAllBytes(draftRecord.toPath());
+            }
+        }
+        assertArrayEquals(saved, Files.readAllBytes(draftRecord.toPath()));
     }
 }
