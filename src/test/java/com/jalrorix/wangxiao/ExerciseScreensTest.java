@@ -36,6 +36,8 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import java.util.concurrent.TimeUnit;
 
 import apiserver.ApiServer;
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.TestScheduler;
 
 /** The replay, the exercise review and the redo of an interrupt's exercises, opened by their routes as the web page opens them. */
 @RunWith(RobolectricTestRunner.class)
@@ -96,6 +98,27 @@ public class ExerciseScreensTest {
         }
         assertEquals("第3题/共3题", index.getText().toString());
         assertTrue(verify.getView().findViewById(R.id.answer).isShown());
+    }
+
+    @Test
+    public void redoBackBeforeTheExercisesComeWaitsForThem() throws Exception {
+        // the exercises come over a slow network: their request leaves once the back key has been pressed
+        TestScheduler network = new TestScheduler();
+        RxJavaPlugins.setIoSchedulerHandler(io -> network);
+        VerifyExerciseActivity activity;
+        try {
+            activity = open("/jalrorixWangXiao/verifyExercise", "exercise_info_url",
+                    server.getBaseUrl() + "/school/classes/1/exercise_info?interrupt_index=1", VerifyExerciseActivity.class);
+            activity.findViewById(R.id.back).performClick();
+            assertFalse(activity.findViewById(R.id.exercise_analyse_layout).isShown());
+            network.triggerActions();
+        } finally {
+            RxJavaPlugins.reset();
+        }
+        // the back key opens the analysis of the exercises, once they have come
+        waitFor(activity, ExerciseVerifyFragment.class);
+        activity.findViewById(R.id.back).performClick();
+        assertTrue(activity.findViewById(R.id.exercise_analyse_layout).isShown());
     }
 
     @Test
