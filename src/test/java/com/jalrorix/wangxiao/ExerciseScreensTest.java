@@ -21,6 +21,7 @@ import com.alibaba.android.arouter.launcher.ARouter;
 import com.google.gson.JsonObject;
 import com.jalrorix.wangxiao.bean.Schedule;
 import com.jalrorix.util.ServerConfig;
+import com.valletix.jalrorix.utils.PrefsUtil;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -33,6 +34,7 @@ import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
+import java.util.HashMap;
 import java.util.concurrent.TimeUnit;
 
 import apiserver.ApiServer;
@@ -121,8 +123,7 @@ public class ExerciseScreensTest {
         assertTrue(activity.findViewById(R.id.exercise_analyse_layout).isShown());
     }
 
-    @Test
-    public void replayGetsItsStagesAndAsksBeforeLeavingWithoutCredit() throws Exception {
+    private static ReviewActivity openReplay() throws InterruptedException {
         ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
@@ -137,7 +138,12 @@ public class ExerciseScreensTest {
         for (String key : new String[]{"submit_result", "pk_info", "class_score", "exercises_review", "next_lesson", "exercise"}) {
             data.addProperty(key, base + key);
         }
-        ReviewActivity activity = open("/jalrorixWangXiao/reviewClass", "data", data.toString(), ReviewActivity.class);
+        return open("/jalrorixWangXiao/reviewClass", "data", data.toString(), ReviewActivity.class);
+    }
+
+    @Test
+    public void replayGetsItsStagesAndAsksBeforeLeavingWithoutCredit() throws Exception {
+        ReviewActivity activity = openReplay();
         for (long end = System.currentTimeMillis() + 10000; activity.getReviewData() == null && System.currentTimeMillis() < end; Thread.sleep(20)) {
             shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
         }
@@ -155,5 +161,20 @@ public class ExerciseScreensTest {
         AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(((TextView) confirm.findViewById(android.R.id.message)).getText().toString().startsWith("完整观看50%以上才可获得学分，您已经观看了0.00%"));
         assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void replayLeftBeforeItPlaysKeepsTheWatchedRanges() throws Exception {
+        String video = server.getBaseUrl() + "/school/classes/1/replay.mp4";
+        HashMap<String, String> watched = new HashMap<>();
+        watched.put(video, "(0,120000)");
+        PrefsUtil.setActualWatchProgress(RuntimeEnvironment.getApplication(), watched);
+        ReviewActivity activity = openReplay();
+        activity.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(activity.isFinishing());
+        assertEquals("(0,120000)", PrefsUtil.getActualWatchProgress(RuntimeEnvironment.getApplication()).get(video));
     }
 }
