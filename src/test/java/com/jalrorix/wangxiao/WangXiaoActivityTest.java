@@ -371,7 +371,8 @@ public class WangXiaoActivityTest {
         TabImFragment chat = null;
         for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; Thread.sleep(50)) {
             idle(1);
-            for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            // the tabs are fragments of the class page's main fragment
+            for (Fragment f : activity.getSupportFragmentManager().findFragmentById(R.id.main_frame).getChildFragmentManager().getFragments()) {
                 if (f instanceof TabImFragment && f.getView() != null) chat = (TabImFragment) f;
             }
             RecyclerView lines = chat == null ? null : (RecyclerView) chat.getView().findViewById(R.id.messageList);
