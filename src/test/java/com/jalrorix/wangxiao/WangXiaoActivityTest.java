@@ -288,11 +288,45 @@ public class WangXiaoActivityTest {
         assertTrue(get("/school/classes/1/reward_task?userid=1001").contains("\"medal_msg\":[]"));
     }
 
+    /** In the grouping result a tap on a head of the user's own team, listed second by the class, opens that member's card. */
+    @Test
+    public void groupResultOpensTheCardOfATeammate() throws Exception {
+        JsonObject data = classData();
+        com.google.gson.JsonArray groups = data.getAsJsonObject("room").getAsJsonArray("groups");
+        groups.add(groups.remove(0));
+        WangXiaoActivity activity = openClass(data);
+        waitFor(activity, "课前预习");
+        post("/school/classes/1/events", "{\"type\":\"enter_stage\",\"data\":{\"stage_index\":2,\"start_at\":0}}");
+        Fragment grouping = waitFor(activity, "学员翻牌中");
+        ViewGroup heads = null;
+        for (long end = System.currentTimeMillis() + 10000; heads == null && System.currentTimeMillis() < end; ) {
+            idle(1);
+            heads = grouping.getView().findViewById(R.id.group_users1);
+        }
+        idle(10);
+        for (int i = 0; i < heads.getChildCount(); i++) {
+            if (heads.getChildAt(i).hasOnClickListeners()) {
+                heads.getChildAt(i).performClick();
+                break;
+            }
+        }
+        assertTrue(activity.findViewById(R.id.userDetailLayout).isShown());
+        assertEquals("小明", ((TextView) activity.findViewById(R.id.user_name)).getText().toString());
+    }
+
     /** Student 1001 signed in (as the page's loginstatus does) on WiFi opens class 1 with the URLs its summary gives. */
     private static WangXiaoActivity openClass() throws Exception {
-        // the class as the server data gives it, at its first stage
-        post("/school/classes/1", new JsonParser().parse(new String(java.nio.file.Files.readAllBytes(
-                new java.io.File("stubs/server-data/school/classes.json").toPath()), StandardCharsets.UTF_8)).getAsJsonObject().get("1").toString());
+        return openClass(classData());
+    }
+
+    /** Class 1 as the server data gives it, at its first stage. */
+    private static JsonObject classData() throws Exception {
+        return new JsonParser().parse(new String(java.nio.file.Files.readAllBytes(
+                new java.io.File("stubs/server-data/school/classes.json").toPath()), StandardCharsets.UTF_8)).getAsJsonObject().getAsJsonObject("1");
+    }
+
+    private static WangXiaoActivity openClass(JsonObject data) throws Exception {
+        post("/school/classes/1", data.toString());
         Context app = RuntimeEnvironment.getApplication();
         AppUtils.userPrefs(app).edit().putLong("user_id", 1001L).commit();
         PrefUtils.putString(app, "im_user", "nmb_1001");
