@@ -42,6 +42,23 @@ public class DetectionActivityTest {
         skipped.pause().stop().destroy();
     }
 
+    /** Turned at the microphone step before any recording, the screen shows no score and next still leaves. */
+    @Test
+    public void turnedBeforeRecordingTheMicrophoneStepShowsNoScore() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DetectionActivity.class);
+        ActivityController<DetectionActivity> controller = Robolectric.buildActivity(DetectionActivity.class, intent).setup();
+        for (int button : new int[]{R.id.tv_detect_next, R.id.tv_detect_next, R.id.tv_detect_pass}) {
+            controller.get().findViewById(button).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        DetectionActivity activity = controller.recreate().get();
+        assertEquals("I am Happy!", ((TextView) activity.findViewById(R.id.tv_eval_content)).getText().toString());
+        assertEquals("", ((TextView) activity.findViewById(R.id.tv_record_result)).getText().toString());
+        activity.findViewById(R.id.tv_detect_next).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(activity.isFinishing());
+    }
+
     /** At the microphone step the sentence read is scored by the engine; next goes on to the playback step. */
     @Test
     public void recordingIsScoredThenPlaybackFollows() throws Exception {
