@@ -35,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -169,6 +170,26 @@ public class UserInfoActivityTest {
     private static UserInfoActivity openDirectly() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), UserInfoActivity.class);
         return Robolectric.buildActivity(UserInfoActivity.class, intent).setup().visible().get();
+    }
+
+    /** A profile turned once it has loaded stays one screen: it is not fetched and added again. */
+    @Test
+    public void aTurnedProfileStaysOneScreen() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), UserInfoActivity.class);
+        ActivityController<UserInfoActivity> controller = Robolectric.buildActivity(UserInfoActivity.class, intent).setup().visible();
+        shown(controller.get(), UserInfoFragment.class);
+        UserInfoActivity turned = controller.recreate().get();
+        shown(turned, UserInfoFragment.class);
+        int profiles = 0;
+        for (int i = 0; i < 100 && profiles < 2; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            Thread.sleep(10);
+            profiles = 0;
+            for (Fragment fragment : turned.getSupportFragmentManager().getFragments()) {
+                if (fragment instanceof UserInfoFragment) profiles++;
+            }
+        }
+        assertEquals(1, profiles);
     }
 
     /** Name and introduction are both required: without an introduction nothing is sent and the screen stays. */
