@@ -33,4 +33,19 @@ public class JsonDanmakuParserTest {
         assertEquals(0xFFFF0000, item.textColor);
         assertEquals(25 * 1.4f, item.textSize, 0.001f);
     }
+
+    @Test
+    public void anItemWithoutTypeAndSizeIsSkippedAndTheRestParsed() throws Exception {
+        JsonDanmakuParser parser = new JsonDanmakuParser();
+        parser.load(new JSONSource("[{\"c\":\"3,16711680\",\"m\":\"short\"},{\"c\":\"4,0,1,25\",\"m\":\"next\"}]"));
+        parser.setConfig(DanmakuContext.create()).setDisplayer(new IDisplayer() {
+            @Override
+            public float getDensity() {
+                return 2f;
+            }
+        });
+        IDanmakus danmakus = parser.getDanmakus();
+        assertEquals(1, danmakus.size());
+        assertEquals("next", danmakus.getItems().get(0).text.toString());
+    }
 }
