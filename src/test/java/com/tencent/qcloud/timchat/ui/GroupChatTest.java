@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -27,6 +28,7 @@ import com.tencent.qcloud.timchat.message.AtMessage;
 import com.tencent.qcloud.timchat.model.TimCustomInfo;
 import com.tencent.qcloud.timchat.presentation.presenter.ImPresenter;
 import com.tencent.qcloud.timchat.utils.MessageFactory;
+import com.tencent.qcloud.timchat.utils.TimFileUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,11 +37,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.List;
 
 /**
- * A group chat: abuse reports and deletes from the class's teacher, an @-mention of a member, and the chat
- * deleted from the IM home's list through its dialog.
+ * A group chat: abuse reports and deletes from the class's teacher, an @-mention of a member, a recorded video,
+ * and the chat deleted from the IM home's list through its dialog.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GroupChatTest {
@@ -134,6 +138,22 @@ public class GroupChatTest {
         assertEquals("@小红 明天见", mention.getSummary());
         assertEquals("nmb_7", mention.getCustomInfo().at_content.get(0).userId);
         assertEquals("明天见", mention.getCustomInfo().at_content.get(1).content);
+    }
+
+    @Test
+    public void recordedVideoGoesOutAndShowsInTheChat() throws Exception {
+        login();
+        ChatActivity chat = openGroup();
+        RecyclerView list = chat.findViewById(R.id.list);
+        waitFor(() -> false);
+        int shown = list.getAdapter().getItemCount();
+        // the video dialog's recording, of which no thumbnail can be made here
+        Files.write(new File(TimFileUtil.getCacheFilePath("video_1.mp4")).toPath(), new byte[]{0, 0, 0, 24, 'f', 't', 'y', 'p'});
+        chat.sendVideo("video_1.mp4");
+        waitFor(() -> false);
+        assertEquals(shown + 1, list.getAdapter().getItemCount());
+        assertEquals(View.GONE, row(list, shown).findViewById(R.id.sendError).getVisibility());
+        assertEquals("[小视频]", ImPresenter.getInstance().getConversationById("class_1").getLastMessageSummary());
     }
 
     @Test
