@@ -93,6 +93,7 @@ public class SearchActivity extends BaseImActivity {
         historyAdapter.setOnItemClickListener(new OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
+                if (position == RecyclerView.NO_POSITION) return;
                 Conversation conversation = historyConversationList.get(position);
                 if(conversation != null){
                     conversation.navToDetail(SearchActivity.this);//打开聊天
@@ -194,6 +195,7 @@ public class SearchActivity extends BaseImActivity {
         searchProfileAdapter.setOnItemClickListener(new OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
+                if (position == RecyclerView.NO_POSITION) return;
                 SearchProfileModel profileModel = mProfileModels.get(position);
                 // History is recorded before branching, so every opened profile moves to the top
                 // of the recent entries.
@@ -222,6 +224,7 @@ public class SearchActivity extends BaseImActivity {
                 if (currentProfileModel == null) {
                     return;
                 }
+                if (position == RecyclerView.NO_POSITION) return;
                 SearchMessageModel model = messageModelList.get(position);
                 ChatActivity.navToChat(SearchActivity.this, currentProfileModel.id, currentProfileModel.type,model.getMessageId());
             }
