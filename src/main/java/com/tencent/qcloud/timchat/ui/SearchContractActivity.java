@@ -160,6 +160,7 @@ public class SearchContractActivity extends BaseImActivity {
         defaultContractAdapter.setOnItemClickListener(new OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
+                if (position == RecyclerView.NO_POSITION) return;
                 FriendProfile friendProfile = friendProfiles.get(position);
                 // Entries here come from the friend list, so the type is fixed to C2C.
                 EventBus.getDefault().post(new SearchContractEvent(friendProfile.getIdentify(), TIMConversationType.C2C));
@@ -169,6 +170,7 @@ public class SearchContractActivity extends BaseImActivity {
         searchProfileAdapter.setOnItemClickListener(new OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
+                if (position == RecyclerView.NO_POSITION) return;
                 SearchProfileModel mProfileModel = mProfileModels.get(position);
                 // The model's own type is forwarded; after the filter in searchSuccess it is
                 // always C2C.
