@@ -20,6 +20,7 @@ import com.tencent.TIMConversationType;
 import com.tencent.TIMCustomElem;
 import com.tencent.TIMManager;
 import com.tencent.TIMMessage;
+import com.tencent.TIMServer;
 import com.tencent.TIMTextElem;
 import com.tencent.TIMValueCallBack;
 import com.tencent.qcloud.common.R;
@@ -39,11 +40,12 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.List;
 
 /**
- * A group chat: abuse reports and deletes from the class's teacher, an @-mention of a member, a recorded video,
- * and the chat deleted from the IM home's list through its dialog.
+ * A group chat: abuse reports and deletes from the class's teacher, an @-mention of a member and the picker's
+ * search, a recorded video, and the chat deleted from the IM home's list through its dialog.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GroupChatTest {
@@ -138,6 +140,22 @@ public class GroupChatTest {
         assertEquals("@小红 明天见", mention.getSummary());
         assertEquals("nmb_7", mention.getCustomInfo().at_content.get(0).userId);
         assertEquals("明天见", mention.getCustomInfo().at_content.get(1).content);
+    }
+
+    /** The @ picker's search leaves out only the user: a classmate whose id holds the user's id is found. */
+    @Test
+    public void atPickerSearchFindsAClassmateWhoseIdHoldsTheUsers() throws Exception {
+        login();
+        TIMServer.makeGroup("class_2", "三年级二班", Arrays.asList("nmb_9", "nmb_42", "nmb_142"));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SearchGroupMemberActivity.class)
+                .putExtra(SearchGroupMemberActivity.GROUP_ID, "class_2");
+        SearchGroupMemberActivity picker = Robolectric.buildActivity(SearchGroupMemberActivity.class, intent).setup().get();
+        RecyclerView members = picker.findViewById(R.id.contractRecyclerView);
+        waitFor(() -> false);
+        ((EditText) picker.findViewById(R.id.searchEditText)).setText("张");
+        waitFor(() -> members.getAdapter().getItemCount() > 0);
+        assertEquals(1, members.getAdapter().getItemCount());
+        assertEquals("张强(142)", ((TextView) row(members, 0).findViewById(R.id.name)).getText().toString());
     }
 
     @Test
