@@ -821,10 +821,10 @@ public class ChineseEvalActivity extends AbsEvalActivity implements Handler.Call
                     "_" + bookId +
                     "_" + exercise.getExercises().get(0).getId());
             if (f.exists()) {
-                FileInputStream fis = new FileInputStream(f);
-                ObjectInputStream in = new ObjectInputStream(fis);
-                EvalResult result = (EvalResult) in.readObject();
-                return result;
+                try (FileInputStream fis = new FileInputStream(f); ObjectInputStream in = new ObjectInputStream(fis)) {
+                    EvalResult result = (EvalResult) in.readObject();
+                    return result;
+                }
             }
         } catch (Exception e) {
             e.printStackTrace();
