@@ -191,6 +191,15 @@ public class FlippedjxbTest {
         assertEquals("    Unit 1 Hello, my school", rows.getAdapter().getItem(1));
     }
 
+    /** A page's grammar note shows a row for a label without its text and for a speaker whose line is empty. */
+    @Test
+    public void grammarNoteRowsWithoutTextShow() throws Exception {
+        download("13800000000");
+        BookContentActivity reader = open("101_A");
+        reader.onOriginalText("1|Hello[s]</TEXTFORMAT>Tony:");
+        assertEquals(2, ((ViewGroup) reader.findViewById(R.id.yuanwen_layout)).getChildCount());
+    }
+
     /** A book whose first module is not "MODULE 1 - Unit 1" opens: a page the pager drops asks the SDK's store about its module. */
     @Test
     public void bookWithAnotherFirstModuleOpens() throws Exception {
