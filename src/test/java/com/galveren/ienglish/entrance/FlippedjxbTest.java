@@ -281,6 +281,13 @@ public class FlippedjxbTest {
         assertTrue(server.area(JxbArea.class).activeUsers.values().iterator().next().toString().contains("13800000000"));
     }
 
+    /** The first download while the SDK server is out of reach ends in an error instead of waiting for good. */
+    @Test
+    public void firstDownloadWithTheServerDownEndsInAnError() throws Exception {
+        server.stop();
+        assertEquals("[error 8001]", download("13800000000").toString());
+    }
+
     @Test
     public void bookNotBoughtIsRefusedAndDoesNotOpen() throws Exception {
         assertEquals("[登陆成功, error 9005]", download("13900000000").toString());
