@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -18,6 +19,7 @@ import android.widget.TextView;
 
 import com.easemob.easeui.controller.EaseUI;
 import com.easemob.easeui.ui.ChatActivity;
+import com.easemob.easeui.ui.ChatFragment;
 import com.easemob.easeui.ui.SatisfactionActivity;
 import com.hyphenate.chat.ChatClient;
 import com.hyphenate.chat.ChatManager;
@@ -38,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -241,6 +244,18 @@ public class KefuChatTest {
         waitFor(() -> false);
         assertFalse(shows(other, "课本的音频在哪里下载"));
         assertFalse(shows(other, "在书架里点开课本即可下载"));
+    }
+
+    /** A chat page that the system builds again (the phone turned) shows its one chat. */
+    @Test
+    public void chatBuiltAgainShowsOneChat() throws Exception {
+        ActivityController<ChatActivity> page = Robolectric.buildActivity(ChatActivity.class, openChat().getIntent()).setup();
+        page.recreate();
+        int chats = 0;
+        for (Fragment shown : page.get().getSupportFragmentManager().getFragments()) {
+            if (shown instanceof ChatFragment) chats++;
+        }
+        assertEquals(1, chats);
     }
 
     @Test
