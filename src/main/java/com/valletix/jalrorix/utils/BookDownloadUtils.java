@@ -241,12 +241,14 @@ public class BookDownloadUtils {
                     public List<BookItem> apply(@NonNull BookCatalog bookCatalog) throws Exception {
                         List<BookItem> result = new ArrayList<>();
                         // A null catalog or null sections give an empty list. Sections with a null
-                        // group list are skipped.
+                        // group list, and groups with a null item list, are skipped.
                         if (bookCatalog != null && bookCatalog.sections != null) {
                             for (BookCatalog.CatalogSection catalogSection : bookCatalog.sections) {
                                 if (catalogSection.section != null) {
                                     for (BookCatalog.CatalogGroup catalogGroup : catalogSection.section) {
-                                        result.addAll(catalogGroup.item);
+                                        if (catalogGroup != null && catalogGroup.item != null) {
+                                            result.addAll(catalogGroup.item);
+                                        }
                                     }
                                 }
                             }
