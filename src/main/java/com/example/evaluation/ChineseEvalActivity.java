@@ -438,7 +438,12 @@ public class ChineseEvalActivity extends AbsEvalActivity implements Handler.Call
                 String[] files = getAssets().list("cheval_sounds");
                 for (String file : files) {
                     AssetFileDescriptor afd = getAssets().openFd("cheval_sounds/" + file);
-                    int soundId = soundPool.load(afd, 1);
+                    int soundId;
+                    try {
+                        soundId = soundPool.load(afd, 1);
+                    } finally {
+                        afd.close();
+                    }
                     soundIds.put(file, soundId);
                 }
                 return files;
