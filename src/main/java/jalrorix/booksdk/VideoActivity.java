@@ -20,9 +20,11 @@ public class VideoActivity extends BaseVideoActivity {
 
     private TextureView.SurfaceTextureListener surfaceTextureListener = new TextureView.SurfaceTextureListener() {
 
+        private Surface surface1;
+
         @Override
         public void onSurfaceTextureAvailable(SurfaceTexture surface, int width, int height) {
-            Surface surface1 = new Surface(surface);
+            surface1 = new Surface(surface);
             mediaPlayer.setSurface(surface1);
             if (!prepared) {
                 videoView.setVisibility(View.INVISIBLE);
@@ -39,6 +41,10 @@ public class VideoActivity extends BaseVideoActivity {
 
         @Override
         public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
+            if (surface1 != null) {
+                surface1.release();
+                surface1 = null;
+            }
             return true;
         }
 
