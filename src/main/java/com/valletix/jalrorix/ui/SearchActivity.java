@@ -3,6 +3,7 @@ package com.valletix.jalrorix.ui;
 import android.Manifest;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
@@ -123,9 +124,9 @@ public class SearchActivity extends AbsActivity implements BookListTask.BookList
                     String url;
                     // Barcode URLs carry no page parameter, unlike the text search URL.
                     if (type == TYPE_BAR_CODE) {
-                        url = "/api/app/search_scnamicode?scnamicode=" + query;
+                        url = "/api/app/search_scnamicode?scnamicode=" + Uri.encode(query);
                     } else {
-                        url = "/api/app/search_textbooks?key_words=" + query + "&cur_page=" + page;
+                        url = "/api/app/search_textbooks?key_words=" + Uri.encode(query) + "&cur_page=" + page;
                     }
                     startLoad(CommonUtils.getBaseUrl(SearchActivity.this) + url);
                 }
@@ -207,9 +208,9 @@ public class SearchActivity extends AbsActivity implements BookListTask.BookList
         this.type = type;
         String url;
         if (type == TYPE_BAR_CODE) {
-            url = "/api/app/search_scnamicode?scnamicode=" + query;
+            url = "/api/app/search_scnamicode?scnamicode=" + Uri.encode(query);
         } else {
-            url = "/api/app/search_textbooks?key_words=" + query + "&cur_page=" + page;
+            url = "/api/app/search_textbooks?key_words=" + Uri.encode(query) + "&cur_page=" + page;
         }
         startLoad(CommonUtils.getBaseUrl(SearchActivity.this) + url);
     }
