@@ -10,18 +10,26 @@ import jalrorix.booksdk.bean.BookList;
 import jalrorix.booksdk.BookManager;
 
 public class RenjiaoSplashActivity extends Activity{
+    private Runnable openTask;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_renjiao_splash);
         // The book opens after 2000 ms, posted on the splash view so it runs on the main thread.
-        findViewById(R.id.splash).postDelayed(new Runnable() {
+        openTask = new Runnable() {
             @Override
             public void run() {
                 openBook();
             }
-        }, 2000);
+        };
+        findViewById(R.id.splash).postDelayed(openTask, 2000);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        findViewById(R.id.splash).removeCallbacks(openTask);
     }
 
     private void openBook() {
