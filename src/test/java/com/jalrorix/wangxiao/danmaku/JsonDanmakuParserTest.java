@@ -17,15 +17,7 @@ public class JsonDanmakuParserTest {
 
     @Test
     public void eachItemIsAddedOnceAndSpecialItemsAreLeftOut() throws Exception {
-        JsonDanmakuParser parser = new JsonDanmakuParser();
-        parser.load(new JSONSource("[{\"c\":\"12.5,16711680,1,25\",\"m\":\"hello\"},{\"c\":\"1,0,7,25\",\"m\":\"x\"}]"));
-        parser.setConfig(DanmakuContext.create()).setDisplayer(new IDisplayer() {
-            @Override
-            public float getDensity() {
-                return 2f;
-            }
-        });
-        IDanmakus danmakus = parser.getDanmakus();
+        IDanmakus danmakus = parse("[{\"c\":\"12.5,16711680,1,25\",\"m\":\"hello\"},{\"c\":\"1,0,7,25\",\"m\":\"x\"}]");
         assertEquals(1, danmakus.size());
         BaseDanmaku item = danmakus.getItems().get(0);
         assertEquals("hello", item.text.toString());
@@ -36,16 +28,21 @@ public class JsonDanmakuParserTest {
 
     @Test
     public void anItemWithoutTypeAndSizeIsSkippedAndTheRestParsed() throws Exception {
+        IDanmakus danmakus = parse("[{\"c\":\"3,16711680\",\"m\":\"short\"},{\"c\":\"4,0,1,25\",\"m\":\"next\"}]");
+        assertEquals(1, danmakus.size());
+        assertEquals("next", danmakus.getItems().get(0).text.toString());
+    }
+
+    /** The danmakus the parser reads from the JSON, at a density of 2. */
+    private static IDanmakus parse(String json) throws Exception {
         JsonDanmakuParser parser = new JsonDanmakuParser();
-        parser.load(new JSONSource("[{\"c\":\"3,16711680\",\"m\":\"short\"},{\"c\":\"4,0,1,25\",\"m\":\"next\"}]"));
+        parser.load(new JSONSource(json));
         parser.setConfig(DanmakuContext.create()).setDisplayer(new IDisplayer() {
             @Override
             public float getDensity() {
                 return 2f;
             }
         });
-        IDanmakus danmakus = parser.getDanmakus();
-        assertEquals(1, danmakus.size());
-        assertEquals("next", danmakus.getItems().get(0).text.toString());
+        return parser.getDanmakus();
     }
 }
