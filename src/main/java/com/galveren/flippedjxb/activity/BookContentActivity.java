@@ -790,22 +790,7 @@ public class BookContentActivity extends FragmentActivity implements ViewPager.O
 		}
 		// The "still downloading" dialog keeps the timer and receiver so returning to the book works.
 		if(!(isBindOk && hasDownloading)) {
-		if(timer != null) {
-			timer.cancel();
-			timer = null;
-        }
-		if(scheduledTask != null) {
-			scheduledTask.cancel();
-			scheduledTask = null;
-		}
-		if(connectivityReceiver != null) {
-			try {
-				unregisterReceiver(connectivityReceiver);
-				// Nulled after unregistering so a later onDestroy does not unregister twice.
-				// The catch absorbs the error thrown for a receiver that is not registered.
-				connectivityReceiver = null;
-			} catch (Exception e) {}
-		}
+			stopTimersAndReceiver();
 		}
 		// Only a successful binding with active downloads asks first. After a failed binding,
 		// downloads are stopped without asking.
@@ -849,10 +834,16 @@ public class BookContentActivity extends FragmentActivity implements ViewPager.O
 		intent.putExtra("spendTime", ReadTimer.getSpendTime());
 		intent.putExtra("bookID", bookSn);
 		LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
+		stopTimersAndReceiver();
+		super.onDestroy();
+	}
+
+	/** Stops the timers and unregisters the network receiver; a second call finds nothing left to stop. */
+	private void stopTimersAndReceiver() {
 		if(timer != null) {
 			timer.cancel();
 			timer = null;
-		}
+        }
 		if(scheduledTask != null) {
 			scheduledTask.cancel();
 			scheduledTask = null;
@@ -860,10 +851,11 @@ public class BookContentActivity extends FragmentActivity implements ViewPager.O
 		if(connectivityReceiver != null) {
 			try {
 				unregisterReceiver(connectivityReceiver);
+				// Nulled after unregistering so a later onDestroy does not unregister twice.
+				// The catch absorbs the error thrown for a receiver that is not registered.
 				connectivityReceiver = null;
 			} catch (Exception e) {}
 		}
-		super.onDestroy();
 	}
 
 	@Override
