@@ -38,11 +38,9 @@ public class BestZoneSection extends BaseNativeItem<ArticlePage, BestZoneSection
     protected BestZoneViewHolder onCreateViewHolder(@NonNull LayoutInflater inflater, @NonNull ViewGroup parent) {
         View itemView = inflater.inflate(R.layout.native_pager_olesson_best_zone, parent, false);
         // The inner adapter is created here, so bindHolder must run after createHolder. Each
-        // holder keeps the adapter made for it.
+        // holder's list keeps the adapter made for it.
         setupRecycler((CRecyclerView) itemView.findViewById(R.id.rv));
-        BestZoneViewHolder holder = new BestZoneViewHolder(itemView);
-        holder.adapter = adapter;
-        return holder;
+        return new BestZoneViewHolder(itemView);
     }
 
     @Override
@@ -50,7 +48,7 @@ public class BestZoneSection extends BaseNativeItem<ArticlePage, BestZoneSection
         // The footer must be non-null, since its title and action are read directly.
         holder.more.setText(data.footer.title);
         holder.more.setOnClickListener(new ActionClickListener(data.footer.action));
-        holder.adapter.setItems(data.list);
+        ((BestZoneItemAdapter) holder.list.getAdapter()).setItems(data.list);
     }
 
     private void setupRecycler(CRecyclerView recyclerView) {
@@ -62,7 +60,6 @@ public class BestZoneSection extends BaseNativeItem<ArticlePage, BestZoneSection
 
         CRecyclerView list;
         TextView more;
-        BestZoneItemAdapter adapter;
 
         BestZoneViewHolder(View itemView) {
             super(itemView);
