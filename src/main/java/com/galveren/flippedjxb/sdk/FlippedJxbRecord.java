@@ -9,6 +9,9 @@ import com.galveren.flippedjxb.sdk.dn.SdkApi;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.util.Calendar;
+import java.util.Date;
+
 /**
  * The learner's records that the SDK uploads: a study record (how long an action took) and a learn record (which
  * module and item it was on, per day). Times are seconds since the epoch.
@@ -16,6 +19,17 @@ import org.json.JSONObject;
 public class FlippedJxbRecord {
 
     public enum ACTION {READ, WORD, VOICE, VIDEO, EVALUATOR, TRANSLATE, KNOW}
+
+    /** Local midnight of the day's own local date (the learn record's day), daylight saving included. */
+    public static long dayStart(Date day) {
+        Calendar cal = Calendar.getInstance();
+        cal.setTime(day);
+        cal.set(Calendar.HOUR_OF_DAY, 0);
+        cal.set(Calendar.MINUTE, 0);
+        cal.set(Calendar.SECOND, 0);
+        cal.set(Calendar.MILLISECOND, 0);
+        return cal.getTimeInMillis();
+    }
 
     public static void saveStudyRecord(Context context, String mode, String bookId, long startTime, long endTime,
                                        long time, String date, ACTION action) {

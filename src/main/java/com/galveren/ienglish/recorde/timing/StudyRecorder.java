@@ -5,7 +5,6 @@ import android.content.Context;
 import com.galveren.flippedjxb.sdk.FlippedJxbRecord;
 
 import java.text.SimpleDateFormat;
-import java.util.Calendar;
 import java.util.Date;
 
 /**
@@ -50,13 +49,7 @@ public class StudyRecorder {
         Date date = new Date();
         String dateString = new SimpleDateFormat("yyyy-MM-dd").format(date);
         // Local midnight of the same local date as dateString.
-        Calendar cal = Calendar.getInstance();
-        cal.setTime(date);
-        cal.set(Calendar.HOUR_OF_DAY, 0);
-        cal.set(Calendar.MINUTE, 0);
-        cal.set(Calendar.SECOND, 0);
-        cal.set(Calendar.MILLISECOND, 0);
-        long today = cal.getTimeInMillis();
+        long today = FlippedJxbRecord.dayStart(date);
 
         FlippedJxbRecord.ACTION action = null;
 

@@ -6,7 +6,6 @@ import com.galveren.flippedjxb.sdk.FlippedJxbRecord;
 import com.galveren.flippedjxb.sdk.FlippedJxbRecord.ACTION;
 
 import java.text.SimpleDateFormat;
-import java.util.Calendar;
 import java.util.Date;
 
 /**
@@ -63,15 +62,8 @@ public class StudyRecorder {
 		Date day = new Date();
 		SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd");
 		String today = df.format(day);
-		long current=day.getTime();
 		// This is local midnight of the same local date as the date text.
-		Calendar cal = Calendar.getInstance();
-		cal.setTimeInMillis(current);
-		cal.set(Calendar.HOUR_OF_DAY, 0);
-		cal.set(Calendar.MINUTE, 0);
-		cal.set(Calendar.SECOND, 0);
-		cal.set(Calendar.MILLISECOND, 0);
-		long dayTimestamp = cal.getTimeInMillis();
+		long dayTimestamp = FlippedJxbRecord.dayStart(day);
 
 		ACTION action = null;
 		// An unlisted type leaves action null, and the records are still saved.
