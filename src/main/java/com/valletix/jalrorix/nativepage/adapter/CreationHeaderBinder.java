@@ -111,6 +111,8 @@ public class CreationHeaderBinder extends BaseNativeItem {
         loadImage(holder.headerBg, item.bgImg);
         holder.nameView.setText(item.nick_name);
         holder.introduceView.setText(item.text);
+        holder.introduceView.setCompoundDrawables(null,null,null,null);
+        holder.introduceView.setTag(R.id.tvIntroduce, item);
         // Once loaded, the icon is shown as a 12dp square at the right end of the introduction
         // text. A failed load only logs and leaves the text without it.
         Glide.with(context)
@@ -128,6 +130,9 @@ public class CreationHeaderBinder extends BaseNativeItem {
                     public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                         // setCompoundDrawables draws with the bounds the drawable already has, so
                         // they must be set first.
+                        if (holder.introduceView.getTag(R.id.tvIntroduce) != item) {
+                            return false;
+                        }
                         resource.setBounds(0,0, AppUtils.dp(context,12),AppUtils.dp(context,12));
                         holder.introduceView.setCompoundDrawables(null,null,resource,null);
                         holder.introduceView.setCompoundDrawablePadding(10);
@@ -181,23 +186,37 @@ public class CreationHeaderBinder extends BaseNativeItem {
                                                 activity.showDialog("提示",msg,"确定",null);
                                             }
                                         }
+                                    }, new Consumer<Throwable>() {
+                                        @Override
+                                        public void accept(Throwable throwable) throws Exception {
+                                            Log.d("Creation", "" + throwable.getMessage());
+                                        }
                                     });
                         } else {
                             handleAction(item.flag_img.action);
                         }
                     }
                 });
+            } else {
+                holder.rightCreditLayout.setVisibility(View.GONE);
+                holder.memberIcon.setVisibility(View.GONE);
             }
 
         }else {
             holder.memberIcon.setVisibility(View.GONE);
             holder.rightCreditLayout.setVisibility(View.VISIBLE);
-            loadImage(holder.rightCreditIcon, item.flag_img.flag_img);
+            if (item.flag_img != null) {
+                loadImage(holder.rightCreditIcon, item.flag_img.flag_img);
+            } else {
+                Glide.with(context).clear(holder.rightCreditIcon);
+            }
             holder.creditText.setText(item.flag_desc);
             holder.rightCreditLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    handleAction(item.flag_img.action);
+                    if (item.flag_img != null) {
+                        handleAction(item.flag_img.action);
+                    }
                 }
             });
         }
