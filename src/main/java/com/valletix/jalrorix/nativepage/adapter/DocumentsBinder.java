@@ -52,7 +52,7 @@ public class DocumentsBinder extends BaseNativeItem<CardListPage, DocumentsBinde
 
     @Override
     protected void onBindViewHolder(@NonNull DocumentsListHolder holder, @NonNull CardListPage data) {
-        // Rows read this field, not data held by the adapter. Each bind replaces it and attaches a
+        // Each adapter keeps the list this field holds when it is created. Each bind replaces it and attaches a
         // fresh adapter and layout manager.
         this.documents = data.list;
         holder.list.setAdapter(new DocumentsAdapter());
@@ -60,6 +60,7 @@ public class DocumentsBinder extends BaseNativeItem<CardListPage, DocumentsBinde
     }
 
     class DocumentsAdapter extends RecyclerView.Adapter {
+        private final List<CardItem> documents = DocumentsBinder.this.documents;
 
         @Override
         public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
@@ -156,6 +157,8 @@ public class DocumentsBinder extends BaseNativeItem<CardListPage, DocumentsBinde
      */
     private void loadTitleIcon(final Context context, final TextView titleView, String url, final String title) {
         titleView.setText(title);
+        final Object token = new Object();
+        titleView.setTag(R.id.native_page_tvTitle, token);
         // The icon is sized by FillSpaceTransformation from the measured title height minus 3 px.
         com.bumptech.glide.request.RequestOptions options = new com.bumptech.glide.request.RequestOptions().transform(new FillSpaceTransformation(measureTextHeight(titleView.getTextSize(),title) - 3)).diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.DATA);
         ImageLoader.with(context).asBitmap().load(url).apply(options).into(new com.bumptech.glide.request.target.SimpleTarget<Bitmap>() {
@@ -169,6 +172,9 @@ public class DocumentsBinder extends BaseNativeItem<CardListPage, DocumentsBinde
             public void onResourceReady(Bitmap resource, com.bumptech.glide.request.transition.Transition<? super Bitmap> transition) {
                 // The text is built from title, not from the view's current text, so a repeated
                 // load never adds a second icon.
+                if (titleView.getTag(R.id.native_page_tvTitle) != token) {
+                    return;
+                }
                 SimplifySpanBuild spanBuilder = new SimplifySpanBuild(context,titleView,title);
                 spanBuilder.append(new SpecialImageUnit(context, resource).setGravity(2));
                 titleView.setText(spanBuilder.build());
