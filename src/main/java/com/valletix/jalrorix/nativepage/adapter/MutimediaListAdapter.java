@@ -227,8 +227,9 @@ public class MutimediaListAdapter extends BaseNativeItem {
 	
             @Override
             public void onClick(View view) {
-                if (view == itemView) {
-                    owner.handleAction(getItem(getAdapterPosition()).action);
+                int position = getAdapterPosition();
+                if (view == itemView && position != RecyclerView.NO_POSITION) {
+                    owner.handleAction(getItem(position).action);
                 }
             }
         }
