@@ -48,8 +48,7 @@ public class MyClassInfoAdapter extends BaseNativeItem {
 	 */
 	private Disposable timerDisposable;
 	/**
-	 * Replaced on every createHolder call, so bindHolder always feeds the most recently created
-	 * list.
+	 * Replaced on every createHolder call; bindHolder feeds the adapter of the holder's own list.
 	 */
 	private ClassInfoItemAdapter itemAdapter;
 	
@@ -65,7 +64,7 @@ public class MyClassInfoAdapter extends BaseNativeItem {
 	}
 
 	protected void bindHolder(@NonNull ClassInfoHolder holder, @NonNull NumberedPage shortcut) {
-		itemAdapter.setItems(shortcut.list);
+		((ClassInfoItemAdapter) holder.recyclerView.getAdapter()).setItems(shortcut.list);
 	}
 	
 	/**
@@ -127,7 +126,7 @@ public class MyClassInfoAdapter extends BaseNativeItem {
 		@Override
 		protected void bindItem(final BaseViewHolder holder, int position) {
 			final NumberedPage.NumberedItem item = items.get(position);
-			// A null number skips this whole block, leaving tv_number as it was last set.
+			// A null number skips this whole block, and tv_number is cleared instead.
 			if (item.number != null) {
 				TextView tv = (TextView) holder.findView(R.id.tv_number);
 				// The first entry gets 5dp top padding and its own style. The others reset the
@@ -142,6 +141,8 @@ public class MyClassInfoAdapter extends BaseNativeItem {
 					tv.setTextAppearance(holder.getItemView().getContext(), R.style.font_ffffff_11);
 				}
 				tv.setText(item.number);
+			} else {
+				((TextView) holder.findView(R.id.tv_number)).setText(null);
 			}
 			loadImage((ImageView) holder.findView(R.id.iv), item.icon);
 			((TextView) holder.findView(R.id.tv_text)).setText(item.title);
@@ -198,7 +199,7 @@ public class MyClassInfoAdapter extends BaseNativeItem {
 			if (pages != null) {
 				items.addAll(pages);
 			}
-			MyClassInfoAdapter.this.itemAdapter.setDataCount(items.size());
+			setDataCount(items.size());
 		}
 		
 	}
