@@ -60,6 +60,13 @@ public class SchoolToolBinder extends BaseNativeItem<ToolGroup, SchoolToolBinder
             loadImageSafely(holder.icons[i], item.icon,options);
             holder.titles[i].setText(item.title);
         }
+        for (int i = items.size(); i < holder.bgImages.length; i++) {
+            holder.bgImages[i].setOnClickListener(null);
+            holder.bgImages[i].setImageDrawable(null);
+            com.bumptech.glide.Glide.with(holder.icons[i]).clear(holder.icons[i]);
+            holder.icons[i].setImageDrawable(null);
+            holder.titles[i].setText(null);
+        }
         // Only the first item's subtitle is used. It sits under the large tile.
         holder.subtitle.setText(items.get(0).subtitle);
     }
