@@ -123,7 +123,7 @@ public class TabGroupsBinder extends BaseNativeItem {
                 @Override
                 public void onClick(View view) {
                     // A click on the tab already selected for this section does nothing.
-                    if (tab.getPosition() == (int) selectedTabs.get(section.hashCode())){
+                    if (Integer.valueOf(tab.getPosition()).equals(selectedTabs.get(section.hashCode()))){
                         return;
                     }
                     tabSwitched = true;
@@ -137,6 +137,7 @@ public class TabGroupsBinder extends BaseNativeItem {
             selectedTabs.put(section.hashCode(), 0);
         }
         holder.tabLayout.getTabAt(selectedTabs.get(section.hashCode())).select();
+        holder.tabLayout.clearOnTabSelectedListeners();
         holder.tabLayout.addOnTabSelectedListener(new TabSelectedListener());
         // The selected tab is styled here directly. The listener only animates when tabSwitched is
         // set, which is false at bind time.
