@@ -64,8 +64,10 @@ public class ToolSection1Adapter extends SectionBinder2 {
             // An item without an id is a blank slot. Disabling the view keeps a click listener
             // left over from an earlier binding of this recycled holder from firing.
             if (TextUtils.isEmpty(item.id)) {
+                Glide.with(context).clear(holder.background);
                 holder.icon.setImageResource(R.drawable.transparent);
                 holder.name.setText("");
+                holder.recommendIcon.setVisibility(View.GONE);
                 holder.editIcon.setVisibility(View.GONE);
                 holder.itemView.setEnabled(false);
                 return;
