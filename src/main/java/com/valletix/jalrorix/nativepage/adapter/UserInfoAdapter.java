@@ -82,6 +82,7 @@ public class UserInfoAdapter extends BaseNativeItem {
         // the join image shows instead.
         if (tutorInfo != null) {
             holder.vipLayout.setVisibility(View.VISIBLE);
+            holder.avatarInfoLayout.setBackgroundResource(R.drawable.np_mine_info_bg);
             if (!TextUtils.isEmpty(tutorInfo.hat)){
                 holder.userVipHat.setVisibility(View.VISIBLE);
                 holder.vipDateTime.setVisibility(View.VISIBLE);
