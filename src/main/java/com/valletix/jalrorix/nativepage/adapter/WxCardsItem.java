@@ -54,9 +54,11 @@ public class WxCardsItem extends BaseNativeItem<BannerSectionPage, WxCardsItem.W
         // Show only the cards whose ids are listed in the selected group
         List<String> list = null;
         // There is no break, so when several groups share a name the last one is used.
-        for (GroupPage.GroupEntry entry : data.groups) {
-            if (TextUtils.equals(entry.name, groupName)) {
-                list = entry.list;
+        if (data.groups != null) {
+            for (GroupPage.GroupEntry entry : data.groups) {
+                if (TextUtils.equals(entry.name, groupName)) {
+                    list = entry.list;
+                }
             }
         }
         adapter.items.clear();
@@ -75,6 +77,7 @@ public class WxCardsItem extends BaseNativeItem<BannerSectionPage, WxCardsItem.W
                 }
             }
         }
+        adapter.oldItems = new ArrayList<>(adapter.items);
         adapter.notifyDataSetChanged();
     }
 
@@ -219,6 +222,8 @@ public class WxCardsItem extends BaseNativeItem<BannerSectionPage, WxCardsItem.W
                         handleAction(action);
                     }
                 });
+            } else {
+                holder.rootView.setOnClickListener(null);
             }
             holder.tagLayout1.setTags(card.tags1);
             holder.tagLayout2.setTags(card.tags2);
