@@ -30,10 +30,10 @@ import java.util.List;
 public class WxCardsSection extends BaseNativeItem<BannerGroupPage, WxCardsSection.CardsGridHolder> {
 
     /**
-     * Static, so one adapter serves every instance of this section. Each new CardsGridHolder
-     * replaces it.
+     * The adapter of the holder bound last, which selectGroup fills with the page bound last. One
+     * per instance of this section; each new CardsGridHolder sets it too.
      */
-    private static AccompanyAdapter accompanyAdapter;
+    private AccompanyAdapter accompanyAdapter;
     private String selectedGroup;
     private BannerGroupPage data;
     private RecyclerView recyclerView;
@@ -88,12 +88,14 @@ public class WxCardsSection extends BaseNativeItem<BannerGroupPage, WxCardsSecti
                 }
             }
         }
+        accompanyAdapter.previousList = new ArrayList<>(accompanyAdapter.items);
         accompanyAdapter.notifyDataSetChanged();
     }
 
     @Override
     protected void onBindViewHolder(@NonNull CardsGridHolder holder, @NonNull BannerGroupPage data) {
         this.data = data;
+        accompanyAdapter = (AccompanyAdapter) ((RecyclerView) holder.itemView).getAdapter();
         // Ids of the selected group, or of the first group when none is selected
         List<String> ids = null;
         if (data.groups != null && data.groups.size() > 0) {
@@ -130,7 +132,7 @@ public class WxCardsSection extends BaseNativeItem<BannerGroupPage, WxCardsSecti
 
         /**
          * The item view is itself the RecyclerView. This holder sets it up and installs a new
-         * shared adapter.
+         * adapter of its own.
          */
         CardsGridHolder(View itemView, WxCardsSection section) {
             super(itemView);
