@@ -54,6 +54,8 @@ public class BookAdapter extends RecyclerView.Adapter<BookAdapter.BookViewHolder
         // from its layout.
         if (position != books.size() - 1) {
             params.rightMargin = (int) margin;
+        } else {
+            params.rightMargin = holder.layoutRightMargin;
         }
         // 3.5 items fit across the screen, 5.5 on a wide screen
         float dcount = 3.5f;
@@ -95,9 +97,11 @@ public class BookAdapter extends RecyclerView.Adapter<BookAdapter.BookViewHolder
 
         ImageView cover;
         TextView title;
+        int layoutRightMargin;
 
         BookViewHolder(View view) {
             super(view);
+            layoutRightMargin = ((RecyclerView.LayoutParams) view.getLayoutParams()).rightMargin;
             cover = view.findViewById(R.id.iv_icon);
             title = view.findViewById(R.id.tv_title);
         }
