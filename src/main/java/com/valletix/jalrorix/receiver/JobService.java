@@ -74,9 +74,11 @@ public class JobService extends JobIntentService {
                 if (now - lastJxbEventTime > 2000) {
                     lastJxbEventTime = now;
                     BookItem book = BookManager.getInstance().findBook(JobService.this, bookid);
-                    book.rate = percent;
-                    BookManager.getInstance().upsertBook(JobService.this, book);
-                    BookDownloadUtils.notifyBookStatus(book);
+                    if (book != null) {
+                        book.rate = percent;
+                        BookManager.getInstance().upsertBook(JobService.this, book);
+                        BookDownloadUtils.notifyBookStatus(book);
+                    }
                     BookDownloadUtils.showDownloadNotification(JobService.this, 12346, 0, bookname, current, total, percent);
                 }
                 break;
@@ -141,9 +143,11 @@ public class JobService extends JobIntentService {
                     BookDownloadUtils.showDownloadNotification(JobService.this, 12345, mDownloadInfo.startTime, bookname,
                             mDownloadInfo.downloadedSize, mDownloadInfo.totalSize, mDownloadInfo.progress);
                     book = BookManager.getInstance().findBook(JobService.this, bookId);
-                    book.rate = mDownloadInfo.progress;
-                    BookManager.getInstance().upsertBook(JobService.this, book);
-                    BookDownloadUtils.notifyBookStatus(book);
+                    if (book != null) {
+                        book.rate = mDownloadInfo.progress;
+                        BookManager.getInstance().upsertBook(JobService.this, book);
+                        BookDownloadUtils.notifyBookStatus(book);
+                    }
                 }
                 break;
             case 4: // 完成
@@ -205,10 +209,12 @@ public class JobService extends JobIntentService {
                 sendDownloadNotify(mDownloadInfo.url, bookId, speed2, size2, "", fail2);
                 BookDownloadUtils.cancelNotification(JobService.this, 12345);
                 BookItem item = BookManager.getInstance().findBook(this, bookId);
-                BookManager.getInstance().updateBookStatus(this, item, 4);
-                BookDownloadUtils.notifyBookStatus(item);
+                if (item != null) {
+                    BookManager.getInstance().updateBookStatus(this, item, 4);
+                    BookDownloadUtils.notifyBookStatus(item);
+                }
                 if ((NetworkUtils.isNetworkAvailable(JobService.this)) && CommonUtils.isAppForeground(JobService.this)) {
-                    if (mDownloadInfo.errorCode != -1) {
+                    if (mDownloadInfo.errorCode != -1 && item != null) {
                         DownloadInfo2 info = buildErrorReport(bookId, item, speed2, mDownloadInfo.errorCode, mDownloadInfo.errorMsg);
                         Intent i = new Intent(JobService.this, BookErrorDialogActivity.class);
                         i.putExtra("error_message", new Gson().toJson(info));
