@@ -55,6 +55,7 @@ import jalrorix.booksdk.BookManager;
 
 import okhttp3.CacheControl;
 import okhttp3.Call;
+import okhttp3.HttpUrl;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
@@ -74,7 +75,7 @@ public class MainService extends IntentService {
      * checkNetwork resets it to false when it starts, so a stop set before a run begins has no
      * effect on that run.
      */
-    public static boolean stopCheck = false;
+    public static volatile boolean stopCheck = false;
 
     private static final String ACTION_CHECK_NET = "com.valletix.jalrorix.action.CHECK_NET";
     private static final String ACTION_UPDATE_TOKEN = "com.valletix.jalrorix.action.UPDATE_TOKEN";
@@ -349,6 +350,8 @@ public class MainService extends IntentService {
                                 CacheManager.getInstance().getCachedFilePath(this, res.data.itemid, res.data.parentid));
                     }
                 }
+            } else if (response.body() != null) {
+                response.body().close();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -539,12 +542,16 @@ public class MainService extends IntentService {
                 String location = response.header("Location");
                 // The redirect target is checked with a null map, so only the first URL gets an
                 // entry in error.
-                b = checkUrl(client, location, md5, null);
+                HttpUrl target = location != null ? response.request().url().resolve(location) : null;
+                b = target == null || checkUrl(client, target.toString(), md5, null);
                 message = "redirect(" + b + "):" + location;
             } else if (response.isSuccessful()) {
                 InputStream is = response.body().byteStream();
-                FileUtils.writeToFile(is, temp);
-                is.close();
+                try {
+                    FileUtils.writeToFile(is, temp);
+                } finally {
+                    is.close();
+                }
                 b = CacheKeyUtil.getFileMd5(temp).equals(md5);
                 message = "success:" + response.code();
             } else {
@@ -692,32 +699,42 @@ public class MainService extends IntentService {
         try {
             Response response = ApiClient.getClient().newCall(request).execute();
             if (response.isSuccessful()) {
-                RandomAccessFile f1 = new RandomAccessFile(file1, "rw");
-                f1.seek(length);
                 InputStream is = response.body().byteStream();
-                byte[] buffer = new byte[10240];
-                // The total is the bytes already on disk plus the bytes still to come. For
-                // example, 3145728 on disk plus a 7340032 body gives 10485760.
-                long totalLength = length + response.body().contentLength();
-                int len;
-                long lastTime = 0;
-                while ((len = is.read(buffer)) > 0) {
-                    f1.write(buffer, 0, len);
-                    length += len;
-                    long now = System.currentTimeMillis();
-                    // Progress is shown at most every 2 seconds. The first chunk always shows
-                    // because lastTime starts at 0.
-                    if (now - lastTime > 2000) {
-                        lastTime = now;
-                        showDownloadProgress(this, length, totalLength, false);
+                RandomAccessFile f1 = null;
+                try {
+                    f1 = new RandomAccessFile(file1, "rw");
+                    if (response.code() != 206) {
+                        length = 0;
+                        f1.setLength(0);
                     }
+                    f1.seek(length);
+                    byte[] buffer = new byte[10240];
+                    // The total is the bytes already on disk plus the bytes still to come. For
+                    // example, 3145728 on disk plus a 7340032 body gives 10485760.
+                    long totalLength = length + response.body().contentLength();
+                    int len;
+                    long lastTime = 0;
+                    while ((len = is.read(buffer)) > 0) {
+                        f1.write(buffer, 0, len);
+                        length += len;
+                        long now = System.currentTimeMillis();
+                        // Progress is shown at most every 2 seconds. The first chunk always shows
+                        // because lastTime starts at 0.
+                        if (now - lastTime > 2000) {
+                            lastTime = now;
+                            showDownloadProgress(this, length, totalLength, false);
+                        }
+                    }
+                } finally {
+                    if (f1 != null) {
+                        f1.close();
+                    }
+                    is.close();
                 }
-                f1.close();
                 if (file.exists()) {
                     file.delete();
                 }
                 file1.renameTo(file);
-                is.close();
                 cancelUpdateNotification(this);
                 Intent intent = new Intent(this, UpdateDialogActivity.class);
                 intent.putExtra("skip_show_dialog", true);
