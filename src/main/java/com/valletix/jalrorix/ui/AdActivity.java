@@ -121,6 +121,7 @@ public class AdActivity extends CountdownActivity {
                     } else {
                         Logger2.debug("response fail:" + response.code());
                     }
+                    response.close();
                 }
             });
         }
