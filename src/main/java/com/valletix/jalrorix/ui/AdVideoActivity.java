@@ -160,6 +160,7 @@ public class AdVideoActivity extends CountdownActivity {
                     } else {
                         Logger2.debug("response fail:" + response.code());
                     }
+                    response.close();
                 }
             });
         }
