@@ -82,9 +82,9 @@ public class BookDownloadTipActivity extends a_2 {
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        // Reads "BOOK_NAME", while onCreate reads "book_name". An absent or empty name shows no
+        // Reads "book_name", the same key onCreate reads. An absent or empty name shows no
         // toast.
-        String bookName = intent.getStringExtra("BOOK_NAME");
+        String bookName = intent.getStringExtra("book_name");
         if (!TextUtils.isEmpty(bookName)) {
             toast(bookName + "下载完成");
         }
