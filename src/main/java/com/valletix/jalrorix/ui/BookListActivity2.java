@@ -289,7 +289,7 @@ public class BookListActivity2 extends AbsActivity {
          * Written on the background thread and read in the progress and post-execute callbacks.
          * Each successful parse replaces it.
          */
-        private ArrayList<BookItem> items;
+        private volatile ArrayList<BookItem> items;
 
         public LoadBookTask(BookListActivity2 activity) {
             super(activity);
@@ -352,7 +352,7 @@ public class BookListActivity2 extends AbsActivity {
          */
         private void addSections(BookList cachedList, List<String> filterBookIds, String sectionName) {
             if (cachedList.sections != null) {
-                items = new ArrayList<>();
+                ArrayList<BookItem> items = new ArrayList<>();
                 for (BookList.Section section : cachedList.sections) {
                     if (!TextUtils.isEmpty(sectionName) && !sectionName.equals(section.sectionname)) {
                         continue;
@@ -370,6 +370,7 @@ public class BookListActivity2 extends AbsActivity {
                         }
                     }
                 }
+                this.items = items;
             }
         }
 
@@ -386,6 +387,9 @@ public class BookListActivity2 extends AbsActivity {
                         continue;
                     }
                     for (BookList.ItemGroup bookList : section.section) {
+                        if (bookList == null || bookList.item == null) {
+                            continue;
+                        }
                         for (BookList.Item item : bookList.item) {
                             ContentProviderOperation updateOp = ContentProviderOperation
                                     .newUpdate(ProviderContract.BookTable.CONTENT_URI)
