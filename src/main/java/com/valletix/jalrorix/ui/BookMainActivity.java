@@ -740,18 +740,22 @@ public class BookMainActivity extends AbsActivity {
 
     public static BookList.Item queryBook(Context ctx, String bookId) {
         BookList.Item book = null;
+        Cursor cursor = null;
         try {
-            Cursor cursor = ctx.getContentResolver().query(AllBookTable.CONTENT_URI,
+            cursor = ctx.getContentResolver().query(AllBookTable.CONTENT_URI,
                     null,
                     "bookid=? OR publish_bookid=?",
                     new String[]{bookId, bookId},
                     null);
             if (cursor != null && cursor.moveToFirst()){
                 book = fromCursor(cursor);
-                cursor.close();
             }
         } catch (Exception e){
             e.printStackTrace();
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
         return book;
     }
@@ -1083,7 +1087,7 @@ public class BookMainActivity extends AbsActivity {
         }
 
         public int compareSortOrder(@NonNull BookItem other) {
-            return sortOrder > other.sortOrder? 1 : -1;
+            return sortOrder > other.sortOrder? 1 : (sortOrder < other.sortOrder? -1 : 0);
         }
     }
 
