@@ -260,6 +260,7 @@ public class ClickReadActivity extends AbsActivity implements
                 }
             }
         }
+        singleThreadExecutor.shutdown();
         long duration = System.currentTimeMillis() - openTime;
         duration = Math.max(0, duration);
         // Duration is clamped to 0..1,800,000 ms (30 min) and recorded in whole seconds. For
@@ -715,6 +716,9 @@ public class ClickReadActivity extends AbsActivity implements
     }
 
     private void stopRead() {
+        if (pendingRunnable != null) {
+            mViewPager.removeCallbacks(pendingRunnable);
+        }
         readMode = ReadMode.NORMAL;
         repeatSingle = false;
         updateSingleRepeat();
