@@ -30,6 +30,14 @@ public abstract class CountdownActivity extends AppCompatActivity {
 
     protected abstract void onCountdownTick(long time);
 
+    @Override
+    protected void onDestroy() {
+        if (countdownTimer != null) {
+            countdownTimer.cancel();
+        }
+        super.onDestroy();
+    }
+
     public class ActivityCountdownTimer extends CountDownTimer {
 
         public ActivityCountdownTimer(long millisInFuture, long countDownInterval) {
