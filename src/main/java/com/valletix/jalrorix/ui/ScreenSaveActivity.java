@@ -172,6 +172,7 @@ public class ScreenSaveActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        countDownTimer.cancel();
         isRunning = false;
     }
 }
