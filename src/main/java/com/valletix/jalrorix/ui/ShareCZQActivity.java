@@ -21,7 +21,7 @@ public class ShareCZQActivity extends BaseWebViewActivity {
 	public final static String ARG_CONTENT = "share_content";
 	public final static String ARG_FRIEND_TITLE = "share_friend";
 	public final static String ARG_FROM = "share_from";
-	static final String REG = "[a-zA-z]+://[^\\s]*";
+	static final String REG = "[a-zA-Z]+://[^\\s]*";
 
 	private boolean pageFinished;
     boolean imageDone;
