@@ -417,7 +417,7 @@ public class ShareDialogActivity extends AppCompatActivity {
 
                         @Override
                         public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
-                            sendWxWebpage(resource);
+                            sendWxWebpage(resource.copy(Bitmap.Config.ARGB_8888, false));
                         }
                     });
         }
@@ -506,8 +506,8 @@ public class ShareDialogActivity extends AppCompatActivity {
         Bundle params = new Bundle();
         try {
             // Copies the image to the external storage root under its own file name and passes the
-            // path of that copy. If the copy or the share call throws, only the stack trace is
-            // printed and the dialog stays open with no result.
+            // path of that copy. If the copy or the share call throws, a toast is shown and the
+            // dialog finishes with a failed result.
             FileUtils.copyFile(shareImageFile, Environment.getExternalStorageDirectory(), shareImageFile.getName());
             params.putString("imageLocalUrl", new File(Environment.getExternalStorageDirectory(), shareImageFile.getName()).getAbsolutePath());
             params.putString("appName", "示例应用");
@@ -516,6 +516,8 @@ public class ShareDialogActivity extends AppCompatActivity {
             tencentApi.shareToQQ(ShareDialogActivity.this, params, qqShareListener);
         } catch (Exception e) {
             e.printStackTrace();
+            showToast("分享失败");
+            finishWithResult(false, "qq");
         }
     }
 
@@ -550,6 +552,8 @@ public class ShareDialogActivity extends AppCompatActivity {
             tencentApi.shareToQQ(ShareDialogActivity.this, params, qqShareListener);
         } catch (Exception e) {
             e.printStackTrace();
+            showToast("分享失败");
+            finishWithResult(false, "qzone");
         }
     }
 
