@@ -78,9 +78,10 @@ public class SysConfigTask {
 	}
 	
 	private void checkLocalResources() {
+		InputStream in = null;
 		try {
 			Logger2.debug("SysConfigTask", "checkLocalResource");
-	     	InputStream in = context.getAssets().open("version.ini");
+	     	in = context.getAssets().open("version.ini");
 	     	
 	  		if (in != null) {
 	  			String key = com.jalrorix.util.AppUtils.isDevMode(context)? "page_res_version_dev" : "page_res_version";
@@ -123,6 +124,14 @@ public class SysConfigTask {
 	  		}
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (in != null) {
+				try {
+					in.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 	}
 	
@@ -324,8 +333,10 @@ public class SysConfigTask {
 				if (new_file.exists())
 					FileUtils.deleteFile(new_file);
 				
-				FileUtils.moveFile(file, new_file);
-				PrefsUtil.setPageState(context, page, true);
+				result = FileUtils.moveFile(file, new_file);
+				if (result) {
+					PrefsUtil.setPageState(context, page, true);
+				}
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -455,6 +466,7 @@ public class SysConfigTask {
 		try {
 			Response response = httpClient.newCall(request).execute();
 			if (!response.isSuccessful()) {
+				if (response.body() != null) response.body().close();
 				if (callback != null) callback.onFailure(response.message());
 				return;
 			}
