@@ -100,7 +100,7 @@ public class UpdateDialogActivity extends BaseActivity {
         setContentView(R.layout.activity_update_dialog);
         ButterKnife.bind(this);
         showUpdateInfo();
-        if (skipShowDialog) {
+        if (skipShowDialog && !isFinishing()) {
             updateNow();
         }
         cancelAlarm();
@@ -212,6 +212,7 @@ public class UpdateDialogActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 //增量更新失败，重试
+                getApkFile(getDownloadUrl()).delete();
                 startUpdate();
             }
         }, "完整更新", new View.OnClickListener() {
