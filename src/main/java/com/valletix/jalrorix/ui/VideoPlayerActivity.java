@@ -518,9 +518,9 @@ public class VideoPlayerActivity extends WebJsBridgeActivity implements Handler.
             if (watchedSeconds[i] && (i == watchedSeconds.length - 1 || !watchedSeconds[i + 1])) {
                 if (begin != -1 && i != -1) {
                     ranges.append('(');
-                    ranges.append(1000 * duration * begin / watchedSeconds.length);
+                    ranges.append(1000L * duration * begin / watchedSeconds.length);
                     ranges.append(',');
-                    ranges.append(1000 * duration * i / watchedSeconds.length);
+                    ranges.append(1000L * duration * i / watchedSeconds.length);
                     ranges.append(')');
                     begin = -1;
                 }
@@ -558,12 +558,12 @@ public class VideoPlayerActivity extends WebJsBridgeActivity implements Handler.
                     int beginIndex = (int) (watchedSeconds.length * begin / duration);
                     int endIndex = (int) (watchedSeconds.length * end / duration);
                     // When the length is not a whole number of seconds, both indices move up by
-                    // one slot. endIndex itself is not marked.
+                    // one slot. endIndex itself is marked too.
                     if (duration % 1000 != 0) {
                         beginIndex += 1;
                         endIndex += 1;
                     }
-                    for (int j = beginIndex; j < endIndex; j++)
+                    for (int j = beginIndex; j <= endIndex && j < watchedSeconds.length; j++)
                         watchedSeconds[j] = true;
                 }
             }
