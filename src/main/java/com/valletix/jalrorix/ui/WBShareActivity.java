@@ -46,8 +46,9 @@ public class WBShareActivity extends Activity implements IWeiboHandler.Response 
         // Weibo response.
         if (savedInstanceState != null) {
             weiboApi.handleWeiboResponse(getIntent(), this);
+        } else {
+            shareToWeibo();
         }
-        shareToWeibo();
         // Tapping the empty content area closes the activity.
         findViewById(android.R.id.content).setOnClickListener(new View.OnClickListener() {
             @Override
