@@ -291,6 +291,9 @@ public class WkCompanyScreenShareActivity extends AppCompatActivity implements V
             return;
         }
 
+        if (shareBitmap == null) {
+            return;
+        }
         File imageFile = ScreenImageUtil.mergeAndSave(WkCompanyScreenShareActivity.this, shareBitmap, footBitmap);
         // 宽度超过480时按一半采样解码
         if (shareBitmap.getWidth() <= 480) {
