@@ -302,7 +302,12 @@ public class WxScreenShareDialogActivity extends AppCompatActivity {
             cancel();
             return;
         }
-        Bitmap bitmap = BitmapFactory.decodeFile(shareImageFile.getAbsolutePath());
+        Bitmap bitmap = shareImageFile == null ? null : BitmapFactory.decodeFile(shareImageFile.getAbsolutePath());
+        if (bitmap == null) {
+            showToast("分享失败");
+            finishWithResult(false, shareTarget == 0 ? "wx_timeline" : "wx_friend");
+            return;
+        }
         // Id 0 posts to the timeline. Every other id sent here goes to a chat session.
         int shareScene = shareTarget == 0 ? SendMessageToWX.Req.WXSceneTimeline : SendMessageToWX.Req.WXSceneSession;
         WXImageObject imgObj = new WXImageObject(bitmap);
@@ -334,7 +339,7 @@ public class WxScreenShareDialogActivity extends AppCompatActivity {
         try {
             // Copies the image under the same name into the root of external storage, and QQ is
             // given the path of that copy. If the copy or the call throws, the stack trace is
-            // printed and the dialog stays open with no result.
+            // printed and the dialog closes with a failed result.
             FileUtils.copyFile(shareImageFile, Environment.getExternalStorageDirectory(), shareImageFile.getName());
             params.putString(QQShare.SHARE_TO_QQ_IMAGE_LOCAL_URL, new File(Environment.getExternalStorageDirectory(),
                     shareImageFile.getName()).getAbsolutePath());
@@ -345,6 +350,8 @@ public class WxScreenShareDialogActivity extends AppCompatActivity {
             tencentApi.shareToQQ(this, params, qqShareListener);
         } catch (Exception e) {
             e.printStackTrace();
+            showToast("分享失败");
+            finishWithResult(false, "qq");
         }
     }
 
@@ -361,6 +368,8 @@ public class WxScreenShareDialogActivity extends AppCompatActivity {
             tencentApi.shareToQQ(this, params, qqShareListener);
         } catch (Exception e) {
             e.printStackTrace();
+            showToast("分享失败");
+            finishWithResult(false, "qzone");
         }
     }
 
@@ -404,6 +413,11 @@ public class WxScreenShareDialogActivity extends AppCompatActivity {
     }
 
     private void shareToIm() {
+        if (shareImageFile == null) {
+            showToast("分享失败");
+            finishWithResult(false, "im");
+            return;
+        }
         final DialogUtil.LoadingDialog loginDialog = DialogUtil.showLoadingDialog(this, "正在登录通讯服务器", false, null);
         ImLoginPresenter presenter = new ImLoginPresenter();
         LoginView loginView = new LoginView() {
