@@ -4,6 +4,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Handler;
 import android.support.v4.app.NotificationCompat;
 import android.support.v4.content.ContextCompat;
@@ -128,7 +129,7 @@ public class BookDownloadUtils {
             }
 
         }
-        String url = com.valletix.jalrorix.utils.AppUtils.getBaseUrl(activity) + "/book?bookid=" + book.bookid + "&bookname=" + book.bookname +
+        String url = com.valletix.jalrorix.utils.AppUtils.getBaseUrl(activity) + "/book?bookid=" + book.bookid + "&bookname=" + Uri.encode(book.bookname) +
                 "&tapeclick=" + tapeClick + "&download=" + download + "&status=" + status + "&modifytime=" +
                 book.modifytime + "&app_limit_version=" + book.app_limit_version + "&ignore_query=yes";
         if (directOpenPoint) {
@@ -490,6 +491,7 @@ public class BookDownloadUtils {
         List<String> bookId = new ArrayList<>();
         bookId.add(id);
         TokenUtil.verifyObjectTokens(context, bookId);
+        if (book == null) return;
         // Tokens are verified before branching. Local state 2 does nothing. State 1 is cancelled
         // only when isCancel is set. State 3 is left alone. Any other state goes to the network
         // check.
