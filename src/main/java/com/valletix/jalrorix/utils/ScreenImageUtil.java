@@ -67,8 +67,8 @@ public class ScreenImageUtil {
         if (addWaterMark) {
             Bitmap logoBitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.native_page_wk_screen_logo);
             Matrix matrix2 = new Matrix();
-            float ratio2 = logoBitmap.getHeight() * 1.0f / logoBitmap.getWidth();
-            matrix2.postScale(1f, ratio2);
+            float ratio2 = logoSize * 1.0f / logoBitmap.getWidth();
+            matrix2.postScale(ratio2, ratio2);
             matrix2.postTranslate(width - logoSize, margin_top);
             canvas.drawBitmap(logoBitmap, matrix2, paint);
         }
