@@ -29,6 +29,7 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStreamWriter;
+import java.io.RandomAccessFile;
 import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.List;
@@ -115,7 +116,7 @@ public class UserRecordUploader {
         return file;
     }
 
-    static void appendRecord(Context context, int type, String s) {
+    static synchronized void appendRecord(Context context, int type, String s) {
         BufferedWriter writer = null;
         try {
             File file = getRecordFile(context);
@@ -149,6 +150,7 @@ public class UserRecordUploader {
         if (!NetworkUtils.isNetworkAvailable(context)) return;
         try {
             final File file = getRecordFile(context);
+            final long uploadedLength = file.length();
             String json = readRecordsAsJson(context);
             RequestBody body = RequestBody.create(JSON_MEDIA_TYPE, json);
             Request request = new Request.Builder().url(com.valletix.jalrorix.utils.AppUtils.getHttpBaseUrl(context) + "/api/app/tape/statistical")
@@ -167,17 +169,41 @@ public class UserRecordUploader {
                         Logger2.info("UploadUtil", "response success: " + body);
                         BaseNetResult nr = AppUtils.parseJson(body, BaseNetResult.class);
                         if (nr != null && nr.errcode == 0) {
-                            boolean deleteSuccess = file.delete();
+                            boolean deleteSuccess = removeUploadedRecords(file, uploadedLength);
                             Logger2.debug("UploadUtil", "upload success, delete file: " + deleteSuccess);
                             final String key = "user_records";
                             PrefUtils.putInt(context, key, 0);
                         }
+                    } else if (response != null) {
+                        response.close();
                     }
                 }
             });
         } catch (Exception e) {
             e.printStackTrace();
         }
+    }
+
+    private static synchronized boolean removeUploadedRecords(File file, long uploadedLength) throws IOException {
+        long total = file.length();
+        if (total <= uploadedLength) {
+            return file.delete();
+        }
+        byte[] rest = new byte[(int) (total - uploadedLength)];
+        RandomAccessFile raf = new RandomAccessFile(file, "r");
+        try {
+            raf.seek(uploadedLength);
+            raf.readFully(rest);
+        } finally {
+            raf.close();
+        }
+        FileOutputStream out = new FileOutputStream(file);
+        try {
+            out.write(rest);
+        } finally {
+            out.close();
+        }
+        return true;
     }
 
     private static String readRecordsAsJson(Context context) throws IOException {
