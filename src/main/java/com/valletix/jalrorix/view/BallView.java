@@ -113,6 +113,12 @@ public class BallView extends View implements ValueAnimator.AnimatorUpdateListen
                     selectedBall = null;
                 }
                 break;
+            case MotionEvent.ACTION_CANCEL:
+                if (selectedBall != null) {
+                    selectedBall.startTouchAnimator(1f, true, this);
+                    selectedBall = null;
+                }
+                break;
         }
         // Every gesture is consumed, even one that starts outside all balls.
         return true;
@@ -151,6 +157,9 @@ public class BallView extends View implements ValueAnimator.AnimatorUpdateListen
         for (Ball ball : balls) {
             // Stops the repeating bounce animators so they do not keep invalidating a detached
             // view.
+            if (ball.touchAnim != null) {
+                ball.touchAnim.cancel();
+            }
             ball.stopAnimation();
         }
     }
