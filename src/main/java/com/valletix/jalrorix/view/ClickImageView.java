@@ -23,9 +23,10 @@ public class ClickImageView extends AppCompatImageView {
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         switch (event.getAction()) {
-            // Fires on any up, even after the finger slid off the view. Super never sees the up,
-            // so a regular OnClickListener is not invoked.
+            // Fires on any up, even after the finger slid off the view. Super also sees the up,
+            // so the pressed state is cleared and a regular OnClickListener is invoked too.
             case MotionEvent.ACTION_UP:
+                super.onTouchEvent(event);
                 if (listener != null)
                     listener.onClick();
                 return true;
