@@ -113,6 +113,7 @@ public class ClickReadView extends View implements GestureDetector.OnGestureList
         if (animatorSet.isStarted()) {
             animatorSet.cancel();
         }
+        animatorSet = new AnimatorSet();
         animatorSet.play(ObjectAnimator
                 .ofFloat(this, "rectLeft", rect.left, track.track_left * getWidth()))
                 .with(ObjectAnimator
