@@ -1,10 +1,12 @@
 package com.valletix.jalrorix.view;
 
 import android.content.Context;
+import android.database.DataSetObserver;
 import android.content.res.TypedArray;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
 import android.view.View;
@@ -23,6 +25,8 @@ public class PageIndicator extends View implements ViewPager.OnPageChangeListene
     private int pageCount;
     private int currentPage;
     private boolean attached;
+    private DataSetObserver adapterObserver;
+    private PagerAdapter observedAdapter;
 
     public PageIndicator(Context context) {
         this(context, null, 0);
@@ -55,13 +59,27 @@ public class PageIndicator extends View implements ViewPager.OnPageChangeListene
     }
 
     public void setViewPager(ViewPager viewPager) {
+        unregisterFromPager();
         this.viewPager = viewPager;
-        viewPager.addOnPageChangeListener(this);
+        adapterObserver = new AdapterObserver(this);
         // The pager must already have an adapter when this is called. The adapter observer keeps
         // pageCount in step with later data changes.
         setPageCount(viewPager.getAdapter().getCount());
-        viewPager.getAdapter().registerDataSetObserver(new AdapterObserver(this));
+        registerWithPager();
         invalidate();
+    }
+
+    private void registerWithPager() {
+        viewPager.addOnPageChangeListener(this);
+        observedAdapter = viewPager.getAdapter();
+        observedAdapter.registerDataSetObserver(adapterObserver);
+    }
+
+    private void unregisterFromPager() {
+        if (observedAdapter == null) return;
+        viewPager.removeOnPageChangeListener(this);
+        observedAdapter.unregisterDataSetObserver(adapterObserver);
+        observedAdapter = null;
     }
 
     @Override
@@ -125,11 +143,18 @@ public class PageIndicator extends View implements ViewPager.OnPageChangeListene
     @Override
     public void onViewAttachedToWindow(View v) {
         attached = true;
+        if (viewPager != null && observedAdapter == null && viewPager.getAdapter() != null) {
+            registerWithPager();
+            setPageCount(observedAdapter.getCount());
+            currentPage = viewPager.getCurrentItem();
+            invalidate();
+        }
     }
 
     @Override
     public void onViewDetachedFromWindow(View v) {
         attached = false;
+        unregisterFromPager();
     }
 
     @Override
