@@ -302,17 +302,18 @@ public class PagerHeaderView extends RelativeLayout implements View.OnClickListe
                         ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) holder.getItemView().getLayoutParams();
                         layoutParams.setMargins(nativePageMargin, paddingTopBottom, nativePageMargin, paddingTopBottom);
                     }
-                    CRecyclerView rvIn = (CRecyclerView) holder.findView(R.id.rv_in);
+                    final CRecyclerView rvIn = (CRecyclerView) holder.findView(R.id.rv_in);
                     BaseRecyclerAdapter gradeSectionAdapter = innerAdapters.get(rvIn.hashCode());
                     if (gradeSectionAdapter == null) {
                         gradeSectionAdapter = new BaseRecyclerAdapter(getContext(), R.layout.native_pager_pw_item) {
                             @Override
                             protected void bindItem(BaseViewHolder holder, int position) {
-                                final AppConfig.GradeSection gradeSection = gradeGroup.section.get(position);
+                                final AppConfig.GradeSection gradeSection = ((AppConfig.GradeGroup) rvIn.getTag()).section.get(position);
                                 AppConfig.GradeOption selectedGrade = PrefsUtil.getSelectedGrade(getContext());
                                 if (gradeSection != null) {
                                     TextView tvLeft = (TextView) holder.findView(R.id.tv_left);
                                     if (gradeSection.grade.size() > 0) {
+                                        tvLeft.setVisibility(VISIBLE);
                                         tvLeft.setText(gradeSection.grade.get(0).itemname);
                                         tvLeft.setOnClickListener(new GradeItemClickListener(gradeSection.grade.get(0)));
                                         if (selectedGrade != null && TextUtils.equals(gradeSection.grade.get(0).key, selectedGrade.key)) {
@@ -328,6 +329,7 @@ public class PagerHeaderView extends RelativeLayout implements View.OnClickListe
                                     }
                                     TextView tvRight = (TextView) holder.findView(R.id.tv_right);
                                     if (gradeSection.grade.size() > 1) {
+                                        tvRight.setVisibility(VISIBLE);
                                         tvRight.setText(gradeSection.grade.get(1).itemname);
                                         tvRight.setOnClickListener(new GradeItemClickListener(gradeSection.grade.get(1)));
                                         if (selectedGrade != null && TextUtils.equals(gradeSection.grade.get(1).key, selectedGrade.key)) {
@@ -346,6 +348,7 @@ public class PagerHeaderView extends RelativeLayout implements View.OnClickListe
                         };
                         innerAdapters.put(rvIn.hashCode(), gradeSectionAdapter);
                     }
+                    rvIn.setTag(gradeGroup);
                     rvIn.setAdapter(innerAdapters.get(rvIn.hashCode()));
                     innerAdapters.get(rvIn.hashCode()).setDataCount(gradeGroup.section.size());
                 }
@@ -459,10 +462,11 @@ public class PagerHeaderView extends RelativeLayout implements View.OnClickListe
             }
             if (data.has("searchurl")) {
                 String shareUrl = data.get("searchurl").getAsString();
+                String encodedWord = hotWord == null ? "" : Uri.encode(hotWord);
                 if (shareUrl.contains("?")) {
-                    searchUrl = shareUrl + "&hotwords=" + hotWord;
+                    searchUrl = shareUrl + "&hotwords=" + encodedWord;
                 } else {
-                    searchUrl = shareUrl + "?hotwords=" + hotWord;
+                    searchUrl = shareUrl + "?hotwords=" + encodedWord;
                 }
             }
         } catch (JsonSyntaxException e) {
