@@ -55,7 +55,7 @@ public class ProgressView extends View {
         int height = getHeight();
         float covered = height * (1f - progress / (float) max);
         canvas.drawRect(0, 0, getWidth(), covered, shade);
-        String label = text != null && progress == 0 ? text : progress + "%";
+        String label = text != null && progress == 0 ? text : (int) (progress * 100L / max) + "%";
         canvas.drawText(label, getWidth() / 2f, height / 2f - (textPaint.descent() + textPaint.ascent()) / 2, textPaint);
     }
 }
