@@ -2128,7 +2128,7 @@ public abstract class AbsWebViewActivity extends AbsPayActivity implements Nativ
         }
         Intent intent = AppUtils.buildWebIntent(this, cmd.url, "");
         intent.putExtra("notify_id", cmd.msgid);
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, cmd.msgid, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         int defaultFlag = 0;
         if (cmd.always_tone == 1 || count <= cmd.limit) {
