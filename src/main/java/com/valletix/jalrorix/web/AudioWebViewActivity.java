@@ -283,8 +283,10 @@ public class AudioWebViewActivity extends WebJsBridgeActivity implements View.On
         filter.addAction("previous");
         filter.addAction("next");
         filter.addAction("clear");
-        controlReceiver = new PlaybackControlReceiver();
-        registerReceiver(controlReceiver, filter);
+        if (controlReceiver == null) {
+            controlReceiver = new PlaybackControlReceiver();
+            registerReceiver(controlReceiver, filter);
+        }
     }
 
     private void playUri(boolean autoPlay) {
@@ -308,7 +310,7 @@ public class AudioWebViewActivity extends WebJsBridgeActivity implements View.On
                             // The loaded cover replaces the default one, so later notifications
                             // and type-5 replies use it.
                             coverBitmap2 = resource;
-                            PlaybackNotification.show(AudioWebViewActivity.this, true, false, false, coverBitmap2, audioTitle);
+                            PlaybackNotification.show(AudioWebViewActivity.this, playing, false, false, coverBitmap2, audioTitle);
                             circleImage.setImageBitmap(resource);
                             Bitmap bg = ImageUtils.blurBitmap(resource, 4, 4f, 0x80333333);
                             bgImage.setImageBitmap(bg);
