@@ -217,7 +217,7 @@ public class BookWebActivity extends BaseWebViewActivity {
             this.total = total;
             sizeView.setText(AppUtils.formatSize(current) + "/" + AppUtils.formatSize(total));
             // Percent of total, for example 512 of 2048 gives 25.
-            progressBar.setProgress((int) (current * 100f / total));
+            progressBar.setProgress(total > 0 ? (int) (current * 100f / total) : 0);
         }
 
         @Override
