@@ -280,7 +280,7 @@ public class ImgUploadHelper {
                 e.onComplete();
             }
         }, BackpressureStrategy.BUFFER)
-                .distinct(new Function<UploadEvent, Integer>() {
+                .distinctUntilChanged(new Function<UploadEvent, Integer>() {
                     @Override
                     public Integer apply(@NonNull UploadEvent event) throws Exception {
                         if (event.state == 0) {
@@ -303,18 +303,29 @@ public class ImgUploadHelper {
             // The old cover is removed before copying. If the copy fails, no cover is left, and
             // the IOException is only printed.
             coverFile.delete();
+            InputStream in = null;
+            OutputStream out = null;
             try {
-                InputStream in = new FileInputStream(file);
-                OutputStream out = new FileOutputStream(coverFile);
+                in = new FileInputStream(file);
+                out = new FileOutputStream(coverFile);
                 byte[] buffer = new byte[1024];
                 int read;
                 while ((read = in.read(buffer)) > 0) {
                     out.write(buffer, 0, read);
                 }
-                in.close();
-                out.close();
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                try {
+                    if (in != null) in.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+                try {
+                    if (out != null) out.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
             }
         }
     }
