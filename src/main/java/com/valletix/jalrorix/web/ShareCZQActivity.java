@@ -45,7 +45,7 @@ public class ShareCZQActivity extends BaseWebViewActivity {
         Intent intent = getIntent();
         String text = intent.getStringExtra(Intent.EXTRA_TEXT);
         if (text!=null){
-            String regex = "[a-zA-z]+://[^\\s]*";
+            String regex = "[a-zA-Z]+://[^\\s]*";
             Pattern pattern = Pattern.compile(regex);
             Matcher matcher = pattern.matcher(text);
             String desText = text.replaceAll(regex, "");
@@ -167,7 +167,7 @@ public class ShareCZQActivity extends BaseWebViewActivity {
 
                         @Override
                         public long contentLength() throws IOException {
-                            return stream.available();
+                            return -1L;
                         }
 
                         @Override
@@ -193,8 +193,11 @@ public class ShareCZQActivity extends BaseWebViewActivity {
                     String s = response.body().string();
                     return com.jalrorix.util.AppUtils.fromJson(s, WebUrlResult.class);
                 }
+                response.close();
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                Util.closeQuietly(stream);
             }
             return null;
         }
