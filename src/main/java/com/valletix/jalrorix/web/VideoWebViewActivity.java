@@ -482,7 +482,9 @@ public class VideoWebViewActivity extends BaseFaceActivity implements Handler.Ca
                 cmdAutoPlay = cmd.auto_play;
                 mutePlay = cmd.mute_play;
                 // A cached copy is used only when itemid and changetime are both present and the
-                // cache confirms them. Otherwise itemId and parentId keep their earlier values.
+                // cache confirms them. Otherwise itemId and parentId are cleared.
+                itemId = null;
+                parentId = null;
                 if (!TextUtils.isEmpty(cmd.itemid) && !TextUtils.isEmpty(cmd.changetime)) {
                     boolean cached = CacheManager.getInstance().isCached(VideoWebViewActivity.this, cmd.itemid, cmd.changetime);
                     if (cached) {
@@ -630,6 +632,7 @@ public class VideoWebViewActivity extends BaseFaceActivity implements Handler.Ca
         // With an interrupt page the video never auto-starts here. The interrupt fragment's
         // page-ready callback starts it when cmdAutoPlay is set.
         if (interrupt!=null) {
+            interruptPageReady = false;
             appendGrade(interrupt.web_url);
             autoPlay = false;
         }
@@ -778,8 +781,8 @@ public class VideoWebViewActivity extends BaseFaceActivity implements Handler.Ca
         interruptFragment.setPageReadyListener(new AbsWebViewFragment.PageReadyListener() {
             @Override
             public void onPageReady() {
-                // interruptPageReady is never reset, so only the first page-ready across all loads
-                // can start the player.
+                // interruptPageReady is reset only when a new source is set up, so only the first
+                // page-ready after that can start the player.
                 if (!interruptPageReady) {
                     if (cmdAutoPlay) {
                         player.startAutoPlay();
@@ -1144,8 +1147,8 @@ public class VideoWebViewActivity extends BaseFaceActivity implements Handler.Ca
                 if (mCurrentTemperature > maxTemperature) {
                     maxTemperature = mCurrentTemperature;
                 }
-                // The guide or camera request runs at most once. Every other broadcast, including
-                // all after that first pass, sets detectState to STATE_WAITING.
+                // The guide or camera request runs at most once. Broadcasts before that first
+                // pass set detectState to STATE_WAITING.
                 if (maxTemperature < 4000 && !temperatureChecked) {
                     temperatureChecked = true;
                     if (showFaceGuide) {
@@ -1153,7 +1156,7 @@ public class VideoWebViewActivity extends BaseFaceActivity implements Handler.Ca
                     } else {
                         requestCameraPermission();
                     }
-                } else {
+                } else if (!temperatureChecked) {
                     detectState = STATE_WAITING;
                 }
             }
