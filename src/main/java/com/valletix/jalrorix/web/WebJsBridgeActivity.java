@@ -340,7 +340,7 @@ public class WebJsBridgeActivity extends AbsWebViewActivity {
                     }
                 }
             }, BackpressureStrategy.BUFFER)
-                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    .subscribeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                     .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                     .subscribeWith(new io.reactivex.subscribers.DisposableSubscriber<File>() {
                         @Override
@@ -439,7 +439,9 @@ public class WebJsBridgeActivity extends AbsWebViewActivity {
             if (json.has("userid")) {
                 user_id = json.get("userid").getAsString();
             }
-            PrefUtils.putLong(this, "user_id", Long.valueOf(user_id));
+            if (!TextUtils.isEmpty(user_id)) {
+                PrefUtils.putLong(this, "user_id", Long.valueOf(user_id));
+            }
             JPushUtil.setAlias(WebJsBridgeActivity.this, user_id);
             GetuiPushUtil.setAlias(WebJsBridgeActivity.this, user_id);
             if (json.has("im_user")) {
@@ -1019,6 +1021,7 @@ public class WebJsBridgeActivity extends AbsWebViewActivity {
         } else {
             // Unknown types release the upload flag right away, because nothing else will.
             uploading = false;
+            getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
             toast("不支持的作品类型");
         }
 
@@ -1036,6 +1039,8 @@ public class WebJsBridgeActivity extends AbsWebViewActivity {
         // Book works cannot be sent by direct upload.
         if (directUpload && uploadType.equals("huiben_work")) {
             toast("不支持的上传方式");
+            uploading = false;
+            notifyFragmentResult(false, "uploadfail");
             return;
         }
         // Any upload still running is disposed before a new one starts, so two callbacks never
@@ -1068,6 +1073,7 @@ public class WebJsBridgeActivity extends AbsWebViewActivity {
     private void notifyFragmentResult(boolean success, String s) {
         // currentFragment is set in onFragmentCmd, so results only reach a fragment that started
         // an upload.
+        getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         currentFragment.onUploadResult(success, s);
     }
 
@@ -1075,6 +1081,7 @@ public class WebJsBridgeActivity extends AbsWebViewActivity {
         videoInfo = HfxUtil.getVideoInfo(this, id);
         if (videoInfo == null) {
             uploading = false;
+            getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
             showErrorDialog("获取视频信息出错", true);
             return;
         }
@@ -1127,6 +1134,7 @@ public class WebJsBridgeActivity extends AbsWebViewActivity {
                 });
             } else {
                 uploading = false;
+                getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
                 // With no source mp4 left, the whole work directory for this id is removed before
                 // the error is shown.
                 FileUtils.deleteDir(HfxFileUtil.getUserWorkDir(this, id));
@@ -1141,8 +1149,8 @@ public class WebJsBridgeActivity extends AbsWebViewActivity {
         MultipartBody.Builder builder = new MultipartBody.Builder();
         builder.addFormDataPart("content_type", "freevideo");
         // The work id is split on "_", and parts 1 and 2 are joined back. For example, id
-        // "42_abc_7" gives bookid "abc_7". The id must have at least three parts.
-        builder.addFormDataPart("bookid", workIdParts[1] + "_" + workIdParts[2]);
+        // "42_abc_7" gives bookid "abc_7". An id with only two parts gives part 1 alone.
+        builder.addFormDataPart("bookid", workIdParts.length > 2 ? workIdParts[1] + "_" + workIdParts[2] : workIdParts[1]);
         builder.addFormDataPart("file_size", String.valueOf(videoFileSizeLong));
         builder.addFormDataPart("persistent_id", persistentId);
         builder.addFormDataPart("parameters", parameters);
@@ -1166,6 +1174,8 @@ public class WebJsBridgeActivity extends AbsWebViewActivity {
                 if (result != null && result.errcode == 0) {
                     //释放文件目录
                     FileUtils.deleteDir(videoInfo.getVideoDir(getApplicationContext()));
+                    uploading = false;
+                    persistentId = null;
                     notifyFragmentResult(true, "success");
                 } else if (result != null && result.errcode == 1001) {
                     uploading = false;
