@@ -259,6 +259,9 @@ public class CacheManager {
 
     public void deleteChildEntities(Context context, String parentId) {
         List<CacheItem> entityList = loadChildEntities(context, parentId);
+        if (entityList == null) {
+            return;
+        }
         // Only finished children are loaded, so unfinished children of this parent are left in
         // place.
         for (CacheItem entity : entityList) {
@@ -333,7 +336,7 @@ public class CacheManager {
         builder
                 .setContentIntent(pendingIntent)
                 .setAutoCancel(true)
-                .setOngoing(true)
+                .setOngoing(status == 2)
                 .setWhen(when)
                 .setShowWhen(when != 0)
                 .setColor(ContextCompat.getColor(context, R.color.theme_color))
