@@ -281,8 +281,8 @@ public class CachedActivity extends ToolbarActivity {
             //删除数据
             CacheItem item = items.get(pos); //对应的删除按钮
             items.remove(pos);
-            refreshCacheSize();
             CacheManager.getInstance().deleteCacheEntity(CachedActivity.this, item);
+            refreshCacheSize();
             if (items.size() == 0) {
                 finish();
                 return;
@@ -578,7 +578,7 @@ public class CachedActivity extends ToolbarActivity {
                     R.drawable.ic_player_play);
         }
         // playback ended
-        if (playbackState == 4) {
+        if (playbackState == 4 && playingIndex != -1) {
             // The finished item is marked 100%. In CONTINUE mode the next row, if any, starts from
             // 0, because its progress is reset before playPosition is computed. After the last row
             // playback stops.
@@ -615,7 +615,7 @@ public class CachedActivity extends ToolbarActivity {
         // stores 50 and sets the bar to 500.
         if (Math.abs(position - playPosition) > 1000) {
             playPosition = position;
-            if (playingIndex != -1) {
+            if (playingIndex != -1 && duration > 0) {
                 CacheItem item = items.get(playingIndex);
                 item.progress = (int) (100 * position / duration);
                 CacheManager.getInstance().updateCacheEntity(this, item);
