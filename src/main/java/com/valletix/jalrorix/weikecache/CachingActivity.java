@@ -300,6 +300,7 @@ public class CachingActivity extends ToolbarActivity {
         filter.addAction("com.valletix.jalrorix.action_cache_download");
         filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
         LocalBroadcastManager.getInstance(this).registerReceiver(downloadReceiver, filter);
+        registerReceiver(downloadReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
         setTitle("正在缓存");
         showMenuIcon(R.drawable.ic_cache_delete, editClickListener);
     }
@@ -449,6 +450,7 @@ public class CachingActivity extends ToolbarActivity {
     protected void onDestroy() {
         super.onDestroy();
         LocalBroadcastManager.getInstance(this).unregisterReceiver(downloadReceiver);
+        unregisterReceiver(downloadReceiver);
         // Drops pending removal messages so none run against a destroyed screen.
         handler.removeCallbacksAndMessages(null);
     }
@@ -574,6 +576,9 @@ public class CachingActivity extends ToolbarActivity {
                             public void onClick(View v) {
                                 mobileConfirmed = true;
                                 startDownload(item);
+                                CacheManager.getInstance().updateCacheEntity(CachingActivity.this, item);
+                                adapter.notifyDataSetChanged();
+                                updatePauseButton();
                             }
                         });
                     } else {
