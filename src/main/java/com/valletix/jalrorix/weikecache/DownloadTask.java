@@ -14,6 +14,7 @@ import com.jalrorix.util.ServerConfig;
 import com.jalrorix.commonlib.event.MessageEvent;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.RandomAccessFile;
 import java.util.HashMap;
@@ -56,6 +57,8 @@ public class DownloadTask extends AsyncTask<Void, Void, Boolean> {
         }
         File tmpfile = new File(localfile.getAbsolutePath() + ".tmp");
         OkHttpClient client = ServerConfig.ApiClient.getOkHttpClient();
+        Response response = null;
+        RandomAccessFile out = null;
         try {
             // A partial file from an earlier run sets the resume offset.
             long current = tmpfile.exists() ? tmpfile.length() : 0;
@@ -65,14 +68,18 @@ public class DownloadTask extends AsyncTask<Void, Void, Boolean> {
                     .header("RANGE", "bytes=" + current + "-")
                     .addHeader("Accept-Encoding", "deflate")
                     .addHeader("Accept", "*/*");
-            Response response = client.newCall(requestBuilder.build()).execute();
+            response = client.newCall(requestBuilder.build()).execute();
             if (response.isSuccessful()) {
+                if (response.code() != 206) {
+                    current = 0;
+                }
                 byte[] buffer = new byte[10240];
                 // contentLength counts the remaining bytes, so the offset is added: 4000 bytes on
                 // disk plus 6000 sent gives a total of 10000.
-                info.total = response.body().contentLength() + current;
+                long length = response.body().contentLength();
+                info.total = length < 0 ? -1 : length + current;
                 InputStream inputStream = response.body().byteStream();
-                RandomAccessFile out = new RandomAccessFile(tmpfile, "rw");
+                out = new RandomAccessFile(tmpfile, "rw");
                 // Writing starts at the resume offset so earlier bytes are kept.
                 out.seek(current);
                 info.startTime = System.currentTimeMillis();
@@ -83,7 +90,7 @@ public class DownloadTask extends AsyncTask<Void, Void, Boolean> {
                         out.write(buffer, 0, read);
                         downloadSize += read;
                         info.current = current + downloadSize;
-                        int progress = (int) (info.current * 100 / info.total);
+                        int progress = info.total > 0 ? (int) (info.current * 100 / info.total) : 0;
                         // Progress is a whole percentage and is broadcast only when that number
                         // changes.
                         if (info.progress != progress) {
@@ -102,9 +109,8 @@ public class DownloadTask extends AsyncTask<Void, Void, Boolean> {
                         break;
                     }
                 }
-                // The millisecond count is divided as a long, so it truncates to whole seconds;
-                // under one second it is 0 and the last in-loop speed stays.
-                float totalTime = (System.currentTimeMillis() - info.startTime) / 1000;
+                // The millisecond count is converted to fractional seconds.
+                float totalTime = (System.currentTimeMillis() - info.startTime) / 1000f;
                 if (totalTime > 0) {
                     info.speed = downloadSize / totalTime;
                 }
@@ -139,6 +145,16 @@ public class DownloadTask extends AsyncTask<Void, Void, Boolean> {
             info.state = 4;
             info.errorCode = -1;
             info.errorMsg = e.getMessage();
+        } finally {
+            try {
+                if (out != null) {
+                    out.close();
+                }
+            } catch (IOException ignored) {
+            }
+            if (response != null && response.body() != null) {
+                response.body().close();
+            }
         }
         return false;
     }
