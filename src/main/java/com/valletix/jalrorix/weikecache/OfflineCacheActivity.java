@@ -844,6 +844,9 @@ public class OfflineCacheActivity extends ToolbarActivity {
 
     @Override
     protected void onDestroy() {
+        if (mode == 1) {
+            restoreDownloads();
+        }
         super.onDestroy();
         // Drop pending completion messages so none touches views after destroy. Unregistering
         // pairs with the registration in onCreate.
