@@ -147,6 +147,7 @@ public class PreviewCamera implements Camera.PreviewCallback {
                 this.camera.setPreviewTexture(texture);
             } catch (IOException e) {
                 e.printStackTrace();
+                return false;
             }
 
             attachPreviewCallback();
@@ -291,7 +292,7 @@ public class PreviewCamera implements Camera.PreviewCallback {
         // changeCamera false selects camera id 1, and true selects id 0. Without sizeMap the
         // target is 640x480; a map missing either key fails on unboxing. Any exception, including
         // no usable size, returns null.
-        Camera openedCamera;
+        Camera openedCamera = null;
         try {
             if (changeCamera) {
                 this.cameraId = 0;
@@ -318,6 +319,7 @@ public class PreviewCamera implements Camera.PreviewCallback {
         } catch (Exception e) {
             e.printStackTrace();
             Logger2.e("openCamera error: " + e);
+            if (openedCamera != null) openedCamera.release();
             return null;
         }
         return openedCamera;
@@ -429,6 +431,7 @@ public class PreviewCamera implements Camera.PreviewCallback {
             camera.release();
             camera = null;
         }
+        previewing = false;
     }
 
     public void pausePreview() {
@@ -492,8 +495,11 @@ public class PreviewCamera implements Camera.PreviewCallback {
         if (jpeg == null) return null;
         Bitmap bitmap = BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length);
         if (!rotate || rotation == 0 || bitmap == null) return bitmap;
+        Camera.CameraInfo info = new Camera.CameraInfo();
+        Camera.getCameraInfo(cameraId, info);
+        int degrees = info.facing == Camera.CameraInfo.CAMERA_FACING_FRONT ? (360 - rotation) % 360 : rotation;
         Matrix matrix = new Matrix();
-        matrix.postRotate(rotation);
+        matrix.postRotate(degrees);
         return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
     }
 
