@@ -25,8 +25,12 @@ public class ResourceReader {
             Resources resources = pContext.getResources();
             InputStream is = resources.openRawResource(res);
 
-            while((ret = is.read(temp)) != -1) {
-                bos.write(temp, 0, ret);
+            try {
+                while((ret = is.read(temp)) != -1) {
+                    bos.write(temp, 0, ret);
+                }
+            } finally {
+                is.close();
             }
 
             bos.close();
