@@ -71,8 +71,9 @@ public class BookInitTask extends ProgressTask<BaseBookActivity, String, Void> {
                 // FORCE_NETWORK bypasses the HTTP cache. The response is a zip whose book.json is
                 // copied to the cache file, so later runs take the cache branch.
                 Request request = new Request.Builder().cacheControl(CacheControl.FORCE_NETWORK).url(AppUtils.formatUrl(catalogueUrl)).build();
+                Response response = null;
                 try {
-                    Response response = BookManager.getInstance().getHttpClient().newCall(request).execute();
+                    response = BookManager.getInstance().getHttpClient().newCall(request).execute();
                     if (response.isSuccessful()) {
                         File zipFile = new File(file.getAbsolutePath() + "_zip");
                         InputStream in = response.body().byteStream();
@@ -85,10 +86,11 @@ public class BookInitTask extends ProgressTask<BaseBookActivity, String, Void> {
                         zipFile.delete();
                         bookInfo = AppUtils.readJson(file, BookDetail.class);
                     }
-                    if (response.body() != null)
-                        response.body().close();
                 } catch (Exception e) {
                     e.printStackTrace();
+                } finally {
+                    if (response != null && response.body() != null)
+                        response.body().close();
                 }
             }
         }
@@ -97,17 +99,19 @@ public class BookInitTask extends ProgressTask<BaseBookActivity, String, Void> {
             if (!file.exists()) {
                 Logger2.log("BookInitTask", "load thumbnail:" + bookInfo.bookaudio.thumb_url);
                 Request request = new Request.Builder().cacheControl(CacheControl.FORCE_NETWORK).url(AppUtils.formatUrl(bookInfo.bookaudio.thumb_url)).build();
+                Response response = null;
                 try {
-                    Response response = BookManager.getInstance().getHttpClient().newCall(request).execute();
+                    response = BookManager.getInstance().getHttpClient().newCall(request).execute();
                     if (response.isSuccessful()) {
                         InputStream in = response.body().byteStream();
                         FileUtils.writeStream(in, file);
                         in.close();
                     }
-                    if (response.body() != null)
-                        response.body().close();
                 } catch (Exception e) {
                     e.printStackTrace();
+                } finally {
+                    if (response != null && response.body() != null)
+                        response.body().close();
                 }
             }
             File destDir = BookManager.getInstance().getThumbDir(bookId);
@@ -136,7 +140,7 @@ public class BookInitTask extends ProgressTask<BaseBookActivity, String, Void> {
         if (bookActivity == null || bookActivity.isFinishing()) return;
         if (Build.VERSION.SDK_INT >= 17 && !bookActivity.isDestroyed()) {
             ((Callback2) bookActivity).onBookLoaded(bookInfo, catalogue);
-        } else {
+        } else if (Build.VERSION.SDK_INT < 17) {
             ((Callback2) bookActivity).onBookLoaded(bookInfo, catalogue);
         }
     }
