@@ -55,7 +55,7 @@ public class BookManager {
     private String token;    //用户userId
     private String baseUrl = "http://books.example";   //catalog根地址
 
-    private static BookManager instance;
+    private static volatile BookManager instance;
 
     private BookManager() {
 
@@ -513,8 +513,9 @@ public class BookManager {
         File file = new File(bookDir, CacheKeyUtil.hash("_delete_list_.txt"));
         if (file.exists()) {
             // load list ...
+            FileInputStream is = null;
             try {
-                FileInputStream is = new FileInputStream(file);
+                is = new FileInputStream(file);
                 BufferedReader reader = new BufferedReader(new InputStreamReader(is, "UTF-8"), 1024);
                 String line;
                 while ((line = reader.readLine()) != null) {
@@ -522,6 +523,13 @@ public class BookManager {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                if (is != null) {
+                    try {
+                        is.close();
+                    } catch (IOException ignored) {
+                    }
+                }
             }
         }
     }
@@ -623,7 +631,12 @@ public class BookManager {
             return null;
         }
         try {
-            return FileUtils.readText(new FileInputStream(timeFile), "utf-8");
+            FileInputStream in = new FileInputStream(timeFile);
+            try {
+                return FileUtils.readText(in, "utf-8");
+            } finally {
+                in.close();
+            }
         } catch (IOException e) {
             e.printStackTrace();
             return null;
