@@ -201,6 +201,7 @@ public class GifActivity extends AppCompatActivity {
 		if (gifDrawable != null) {
 			if (gifDrawable instanceof GifDrawable) {
 				((GifDrawable)gifDrawable).stop();
+				((GifDrawable)gifDrawable).recycle();
 				gifDrawable = null;
 			}
 		}
