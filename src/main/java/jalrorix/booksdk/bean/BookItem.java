@@ -115,6 +115,11 @@ public class BookItem {
         return (o != null) && (o instanceof BookItem) && (bookid.equals(((BookItem) o).bookid));
     }
 
+    @Override
+    public int hashCode() {
+        return bookid == null ? 0 : bookid.hashCode();
+    }
+
     public Long getId() {
         return this.id;
     }
