@@ -64,6 +64,7 @@ public class DownloadTask extends AsyncTask<Void, Object, Boolean> {
 
         long downloaded = 0;
         RandomAccessFile randomAccessFile = null;
+        Response response = null;
         OkHttpClient httpClient = ServerConfig.ApiClient.getOkHttpClient();
         try {
             // resume from the end of a partially downloaded temp file
@@ -78,7 +79,7 @@ public class DownloadTask extends AsyncTask<Void, Object, Boolean> {
                     .addHeader("Accept-Encoding", "deflate")
                     .addHeader("Accept", "*/*")
                     .build();
-            Response response = httpClient.newCall(request).execute();
+            response = httpClient.newCall(request).execute();
             String last_modified = response.header("Last-Modified");
             // The value is saved before the comparison, so the next attempt compares against this
             // response.
@@ -99,10 +100,16 @@ public class DownloadTask extends AsyncTask<Void, Object, Boolean> {
                 response = httpClient.newCall(request).execute();
             }
             if (response.isSuccessful()) {
+                // A 200 response carries the whole file, so the partial file is discarded.
+                if (downloaded > 0 && response.code() != 206) {
+                    tempFile.delete();
+                    downloaded = 0;
+                }
                 byte[] b = new byte[1024 * 10];
                 // For a range response, contentLength is the remaining byte count. With 4096 bytes
                 // already on disk and 6000 remaining, totalSize is 10096.
-                downloadInfo.totalSize = response.body().contentLength() + downloaded;
+                long contentLength = response.body().contentLength();
+                downloadInfo.totalSize = contentLength >= 0 ? contentLength + downloaded : -1;
                 InputStream is = response.body().byteStream();
                 randomAccessFile = new RandomAccessFile(tempFile, "rw");
                 // Writing continues after the existing bytes, so the resumed data is appended.
@@ -120,7 +127,9 @@ public class DownloadTask extends AsyncTask<Void, Object, Boolean> {
                     total += len;
                     downloadInfo.downloadedSize = downloaded + total;
                     // For example, 5048 of 10096 bytes gives 50.
-                    downloadInfo.progress = (int) (downloadInfo.downloadedSize * 100 / downloadInfo.totalSize);
+                    if (downloadInfo.totalSize > 0) {
+                        downloadInfo.progress = (int) (downloadInfo.downloadedSize * 100 / downloadInfo.totalSize);
+                    }
                     long now = System.currentTimeMillis();
                     // Broadcasts go out at most every 500 ms, plus once at 100 so listeners see
                     // completion.
@@ -139,6 +148,10 @@ public class DownloadTask extends AsyncTask<Void, Object, Boolean> {
                     }
                 }
 
+                // Without a content length, the size is the number of bytes written.
+                if (downloadInfo.totalSize < 0) {
+                    downloadInfo.totalSize = downloaded + total;
+                }
                 if (!tempFile.exists()) {
                     throw new IllegalStateException("文件不存在: " + tempFile);
                 }
@@ -208,6 +221,9 @@ public class DownloadTask extends AsyncTask<Void, Object, Boolean> {
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
+            }
+            if (response != null && response.body() != null) {
+                response.body().close();
             }
         }
         return true;
