@@ -229,25 +229,17 @@ public class PaintView extends View {
                 break;
         }
 
-        if (mode == PaintMode.PAINT) {
-            // paintBitmap is rebuilt from baseBitmap on every frame, so strokes persist only in
-            // baseBitmap.
-            paintCanvas.drawBitmap(baseBitmap, 0, 0, null);
-            canvas.drawBitmap(paintBitmap, null, displayRect, null);
-        } else if (mode == PaintMode.MOSAIC) {
-            mosaicRect.left = 0;
-            mosaicRect.top = 0;
-            mosaicRect.right = bitmapWidth;
-            mosaicRect.bottom = bitmapHeight;
-            // Order matters: the stretched mosaic goes down first, then the base. Where DST_OUT
-            // strokes have made the base transparent, the mosaic shows through.
-            paintCanvas.drawBitmap(mosaicBitmap, null, mosaicRect, null);
-            paintCanvas.drawBitmap(baseBitmap, 0, 0, null);
-            canvas.drawBitmap(paintBitmap, null, displayRect, null);
-        } else {
-            paintCanvas.drawBitmap(baseBitmap, 0, 0, null);
-            canvas.drawBitmap(paintBitmap, null, displayRect, null);
-        }
+        // paintBitmap is rebuilt on every frame from a cleared bitmap, so strokes persist only in
+        // baseBitmap. Order matters: the stretched mosaic goes down first, then the base. Where
+        // DST_OUT strokes have made the base transparent, the mosaic shows through, in every mode.
+        paintCanvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
+        mosaicRect.left = 0;
+        mosaicRect.top = 0;
+        mosaicRect.right = bitmapWidth;
+        mosaicRect.bottom = bitmapHeight;
+        paintCanvas.drawBitmap(mosaicBitmap, null, mosaicRect, null);
+        paintCanvas.drawBitmap(baseBitmap, 0, 0, null);
+        canvas.drawBitmap(paintBitmap, null, displayRect, null);
         canvas.restore();
     }
 
