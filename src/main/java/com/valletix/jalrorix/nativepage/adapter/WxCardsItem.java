@@ -29,7 +29,8 @@ import java.util.List;
 
 /**
  * Grid of cards that can be filtered by a named group. The grid, its adapter and the last bound
- * page live in fields, so each createView and bindData replaces what the previous one set.
+ * page live in fields, so each createView and bindData replaces what the previous one set; bindData
+ * fills the adapter of the bound holder's own grid, and selectGroup filters that one.
  */
 public class WxCardsItem extends BaseNativeItem<BannerSectionPage, WxCardsItem.WxCardsViewHolder> {
 
@@ -136,6 +137,7 @@ public class WxCardsItem extends BaseNativeItem<BannerSectionPage, WxCardsItem.W
      */
     protected void bindData(@NonNull WxCardsViewHolder holder, @NonNull BannerSectionPage banner) {
         data = banner;
+        adapter = (CardAdapter) ((RecyclerView) holder.itemView).getAdapter();
         List<String> list = null;
         if (banner.groups != null && banner.groups.size() > 0) {
             if (TextUtils.isEmpty(groupName)) {
