@@ -97,9 +97,11 @@ public class RegionsBinder extends BaseNativeItem<BigImagePage, RegionsBinder.Re
             } else {
                 RegionsBinder.this.loadImage(img, item.img);
             }
-            // Items without an action get no listener here.
+            // Items without an action have any earlier listener cleared.
             if (item.action != null) {
                 img.setOnClickListener(RegionsBinder.this.new ActionClickListener(item.action));
+            } else {
+                img.setOnClickListener(null);
             }
         }
     }
