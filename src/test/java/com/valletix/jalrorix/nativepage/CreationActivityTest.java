@@ -16,7 +16,9 @@ import com.valletix.jalrorix.web.BaseWebViewActivity;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -27,6 +29,9 @@ import apiserver.ApiServer;
 public class CreationActivityTest {
 
     private ApiServer server;
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
 
     @Before
     public void startServer() throws Exception {
@@ -59,5 +64,16 @@ public class CreationActivityTest {
         CreationActivity zone = Robolectric.buildActivity(CreationActivity.class, opened).setup().visible().get();
         assertTrue(MainTabsTest.shows(zone.getWindow().getDecorView(), "单词乐园"));
         assertTrue(MainTabsTest.shows(zone.getWindow().getDecorView(), "发现"));
+    }
+
+    /** The creator zone's header with a credit text and no badge picture shows the creator and the credit. */
+    @Test
+    public void creatorHeaderWithACreditAndNoBadgeShowsTheCredit() throws Exception {
+        server = MainTabsTest.withEntry(server, folder.newFolder(), "pworld",
+                "{\"category\":\"NBNativeCategoryComposeHeader\",\"list\":[{\"bgImg\":\"/download/img/bg.png\",\"nick_name\":\"小作家\",\"flag_desc\":\"积分 120\"}]}");
+        CreationActivity zone = Robolectric.buildActivity(CreationActivity.class, new Intent(org.robolectric.RuntimeEnvironment.getApplication(),
+                CreationActivity.class).putExtra("url", server.getBaseUrl() + "/appnative/pworld")).setup().visible().get();
+        assertTrue(MainTabsTest.shows(zone.getWindow().getDecorView(), "单词乐园"));
+        assertTrue(MainTabsTest.shown(zone.getWindow().getDecorView()).containsAll(java.util.Arrays.asList("小作家", "积分 120")));
     }
 }

@@ -24,13 +24,19 @@ import com.valletix.jalrorix.utils.PrefsUtil;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -42,6 +48,9 @@ import apiserver.ApiServer;
 public class MainTabsTest {
 
     private ApiServer server;
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
 
     @Before
     public void startServer() throws Exception {
@@ -94,6 +103,40 @@ public class MainTabsTest {
             Thread.sleep(10);
         }
         return false;
+    }
+
+    /** Stops the server and starts one, the app pointed at it, on a copy of its data whose native page has this entry too. */
+    static ApiServer withEntry(ApiServer server, File data, String page, String entry) throws Exception {
+        com.valletix.jalrorix.ui.UpdateDialogActivityTest.copy(ApiServer.defaultDataDir(), data);
+        Path file = data.toPath().resolve("native/" + page + ".json");
+        com.google.gson.JsonObject json = new com.google.gson.JsonParser().parse(new String(Files.readAllBytes(file), StandardCharsets.UTF_8)).getAsJsonObject();
+        json.getAsJsonArray("data").add(new com.google.gson.JsonParser().parse(entry));
+        Files.write(file, json.toString().getBytes(StandardCharsets.UTF_8));
+        server.stop();
+        server = ApiServer.start(0, data);
+        System.setProperty(ServerConfig.PROPERTY_BASE_URL, server.getBaseUrl());
+        return server;
+    }
+
+    /** The texts of the page's list laid out at a phone's full height, so that each item is bound and shown. */
+    static List<String> shown(View page) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        RecyclerView list = pageList(page);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 4000);
+        List<String> shown = new ArrayList<>();
+        texts(list, shown);
+        return shown;
+    }
+
+    /** The text view with this text among the view and its children, or null. */
+    static View find(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) return view;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) return found;
+        }
+        return null;
     }
 
     /** Waits until the screen shows the text, and answers whether it did. */
@@ -151,6 +194,30 @@ public class MainTabsTest {
         List<String> shown = new ArrayList<>();
         texts(list, shown);
         assertTrue(shown.toString(), shown.containsAll(java.util.Arrays.asList("三年级二班", "同学 32", "99+", "暑期阅读班", "第3课 名著导读", "3")));
+    }
+
+    /**
+     * An online school section with course groups: back on its page from another tab, a tap on a group's tab shows
+     * that group's courses.
+     */
+    @Test
+    public void aGroupsTabTappedAfterATabSwitchShowsItsCourses() throws Exception {
+        server = withEntry(server, folder.newFolder(), "pworld", "{\"category\":\"NBNativeCategoryOnlineschool\","
+                + "\"groups\":[{\"name\":\"语文\",\"list\":[\"c1\"]},{\"name\":\"英语\",\"list\":[\"c2\",\"c3\"]}],"
+                + "\"list\":[{\"id\":\"c1\",\"title\":\"阅读课\"},{\"id\":\"c2\",\"title\":\"口语课\"},{\"id\":\"c3\",\"title\":\"听力课\"}]}");
+        MainActivity main = returningUser();
+        ViewPager pager = main.findViewById(R.id.pager);
+        pager.setCurrentItem(3, false);
+        assertTrue(loaded(main, 3, "听力课"));
+        PBaseFragment world = (PBaseFragment) main.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":3");
+        assertTrue(shown(world.getView()).contains("阅读课"));
+        pager.setCurrentItem(0, false);
+        pager.setCurrentItem(3, false);
+        View tab = find(world.getView(), "英语");
+        while (!tab.hasOnClickListeners()) tab = (View) tab.getParent();
+        tab.performClick();
+        List<String> shown = shown(world.getView());
+        assertTrue(shown.toString(), shown.containsAll(java.util.Arrays.asList("口语课", "听力课")) && !shown.contains("阅读课"));
     }
 
     /**
