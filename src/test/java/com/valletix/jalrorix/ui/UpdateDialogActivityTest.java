@@ -7,13 +7,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.jalrorix.util.CacheKeyUtil;
 import com.jalrorix.util.PrefUtils;
 import com.jalrorix.util.ServerConfig;
 import com.valletix.jalrorix.R;
+import com.valletix.jalrorix.model.AppConfig;
+import com.valletix.jalrorix.receiver.MainService;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -23,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -114,5 +120,26 @@ public class UpdateDialogActivityTest {
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertEquals("content://com.valletix.jalrorix.fileprovider/download/" + apk.getName(), install.getData().toString());
         assertTrue(dialog.isFinishing());
+    }
+
+    /** The update downloaded in the background over an earlier try's part, which the server does not resume, is the whole package. */
+    @Test
+    public void backgroundDownloadOverAnEarlierPartGivesTheWholePackage() throws Exception {
+        startServer(0);
+        MainActivity[] main = new MainActivity[1];
+        UpdateDialogActivity dialog = startAndOfferUpdate(main);
+        AppConfig.UpdateInfo info = SysConfigTask.getCachedConfig(app).update_info;
+        File apk = UpdateDialogActivity.getApkFile(info.url);
+        Files.write(new File(apk.getPath() + "_tmp").toPath(), new byte[100]);
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+
+        shadowOf(dialog).clearStartedServices();
+        dialog.findViewById(R.id.update_btn2).performClick();
+        Robolectric.setupService(MainService.class).onStartCommand(shadowOf(dialog).getNextStartedService(), 0, 1);
+        for (int i = 0; i < 200 && !apk.exists(); i++) {
+            Thread.sleep(20);
+        }
+        assertEquals(info.md5, CacheKeyUtil.fileMd5(apk));
     }
 }
