@@ -206,6 +206,7 @@ public class SearchActivity extends AbsActivity implements BookListTask.BookList
         this.query = query;
         page = 1;
         this.type = type;
+        swipyRefreshLayout.setEnabled(false);
         String url;
         if (type == TYPE_BAR_CODE) {
             url = "/api/app/search_scnamicode?scnamicode=" + Uri.encode(query);
