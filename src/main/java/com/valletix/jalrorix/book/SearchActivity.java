@@ -126,11 +126,13 @@ public class SearchActivity extends ToolbarActivity {
     protected void onSearchSubmit(EditText editText) {
         CharSequence queryText = editText.getText();
         // Blank or whitespace-only input is ignored. A submit always switches to keyword search
-        // and resets to page 1, so the old list is replaced rather than extended.
+        // and resets to page 1, with the bottom pull off until that page arrives, so the old list
+        // is replaced rather than extended.
         if (queryText != null && TextUtils.getTrimmedLength(queryText) > 0) {
             searchType = 1;
             query = queryText.toString();
             page = 1;
+            swipyRefreshLayout.setEnabled(false);
             loadBooks(searchType, query, bookType, page);
             Utils.hideKeyboard(this, editText);
         }
