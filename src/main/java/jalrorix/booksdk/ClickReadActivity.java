@@ -1058,6 +1058,7 @@ public class ClickReadActivity extends BaseBookActivity implements BookInitTask.
                 }
             }
         }
+        executor.shutdown();
 
         //记录阅读位置
         if(!isEcardBook() && pages != null && mViewPager.getCurrentItem() < pages.size()) {
