@@ -456,9 +456,14 @@ public class ShareDialogActivity extends AppCompatActivity {
             cancel();
             return;
         }
-        // Expects shareImageFile to be set. This is reached only through dispatchSelectedShare,
-        // which belongs to the shareImage flow.
-        Bitmap bitmap = BitmapFactory.decodeFile(shareImageFile.getAbsolutePath());
+        // Reached only through dispatchSelectedShare, which belongs to the shareImage flow. A
+        // missing or unreadable image closes the dialog with a failed result.
+        Bitmap bitmap = shareImageFile == null ? null : BitmapFactory.decodeFile(shareImageFile.getAbsolutePath());
+        if (bitmap == null) {
+            showToast("分享失败");
+            finishWithResult(false, shareType == 0? "wx_timeline":"wx_friend");
+            return;
+        }
         int scene = shareType == 0 ? 1 : 0;
         WXImageObject imageObject = new WXImageObject(bitmap);
         WXMediaMessage msg = new WXMediaMessage();
