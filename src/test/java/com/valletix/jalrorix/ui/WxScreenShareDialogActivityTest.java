@@ -2,6 +2,7 @@ package com.valletix.jalrorix.ui;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -60,5 +61,20 @@ public class WxScreenShareDialogActivityTest {
         assertTrue(share.isFinishing());
         assertTrue(shadowOf(share).getResultIntent().getBooleanExtra("success", false));
         assertEquals("qq", shadowOf(share).getResultIntent().getStringExtra("type"));
+    }
+
+    @Test
+    public void weChatShareWithoutAScreenshotClosesWithAFailedResult() {
+        Application app = RuntimeEnvironment.getApplication();
+        PackageInfo weChat = new PackageInfo();
+        weChat.packageName = "com.tencent.mm";
+        shadowOf(app.getPackageManager()).installPackage(weChat);
+        WxScreenShareDialogActivity share = Robolectric.buildActivity(WxScreenShareDialogActivity.class,
+                new Intent(app, WxScreenShareDialogActivity.class)).setup().visible().get();
+        shadowOf((GridView) share.findViewById(R.id.grid)).performItemClick(1);
+
+        assertTrue(share.isFinishing());
+        assertFalse(shadowOf(share).getResultIntent().getBooleanExtra("success", true));
+        assertEquals("wx_friend", shadowOf(share).getResultIntent().getStringExtra("type"));
     }
 }
