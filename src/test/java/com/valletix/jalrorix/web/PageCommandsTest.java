@@ -11,11 +11,13 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.graphics.SurfaceTexture;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.text.Spanned;
 import android.text.style.ImageSpan;
+import android.view.TextureView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -50,6 +52,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
 
 import apiserver.ApiServer;
@@ -201,6 +204,28 @@ public class PageCommandsTest {
         assertTrue(player.getSupportFragmentManager().findFragmentByTag("video_fragment") instanceof MediaPlayerFragment);
         assertTrue(player.getSupportFragmentManager().findFragmentByTag("interrupt_fragment").isAdded());
         assertEquals(View.INVISIBLE, player.findViewById(R.id.interrupt_layout).getVisibility());
+    }
+
+    @Test
+    public void watchedPartOfALongPageVideoComesBackWholeEachTimeThePlayerCloses() throws Exception {
+        // a 30-minute lesson with three hearts got: its first 80 % (slots 0 to 1439) counts as watched, and the page
+        // is told that range each time the player closes, the second time as the player kept it from the first
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1800000, 0));
+        openPage();
+        for (int time = 0; time < 2; time++) {
+            command("{\"command\":\"playvideo\",\"mp4\":\"" + server.getBaseUrl() + "/download/video/v.mp4\",\"title\":\"第一课\","
+                    + "\"duration\":1800,\"hearts_got\":3,\"notify_url\":\"" + server.getBaseUrl() + "/notify\"}");
+            VideoPlayerActivity player = Robolectric.buildActivity(VideoPlayerActivity.class, nextStarted(web)).setup().visible().get();
+            // the system hands the player its surface; on mobile data the user taps to play on, and the video gets ready
+            ((TextureView) player.findViewById(R.id.texture_view)).getSurfaceTextureListener()
+                    .onSurfaceTextureAvailable(new SurfaceTexture(0), 320, 180);
+            player.findViewById(R.id.tv_continue_play).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            // back: the screen hands the page its result, and Android then finishes it (Robolectric's back stops short)
+            player.onBackPressed();
+            player.finish();
+            assertEquals("(0,1439000)", shadowOf(player).getResultIntent().getStringExtra("integrity"));
+        }
     }
 
     @Test
