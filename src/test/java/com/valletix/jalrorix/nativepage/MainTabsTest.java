@@ -285,7 +285,8 @@ public class MainTabsTest {
 
     /**
      * A book the user starts downloading (a page's download command, for a book the click-read list has listed) shows
-     * in the me tab's book section, as the book section of its page takes the downloading books.
+     * in the me tab's book section, as the book section of its page takes the downloading books; one for a book the
+     * device does not hold starts nothing.
      */
     @Test
     public void aBookStartedDownloadingShowsInTheMeTab() throws Exception {
@@ -305,6 +306,8 @@ public class MainTabsTest {
         MainActivity main = returningUser();
         ((ViewPager) main.findViewById(R.id.pager)).setCurrentItem(2, false);
         assertTrue(loaded(main, 2, "离线缓存"));
+        // a page's download command for a book the device has never listed starts nothing
+        main.handleBookId("b404");
         main.handleBookId("b1");
         assertTrue(loaded(main, 2, "\"bookname\":\"English Book One\""));
     }
