@@ -101,6 +101,8 @@ public class VideoActivity extends BaseVideoActivity {
             mediaPlayer.prepareAsync();
         } catch (IOException e) {
             e.printStackTrace();
+            AppUtils.showToast(this, "播放失败");
+            onBackPressed();
         }
     }
 
