@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.graphics.RectF;
 import android.graphics.SurfaceTexture;
 import android.graphics.drawable.Drawable;
+import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
@@ -30,7 +31,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
+import java.io.IOException;
 import java.time.Duration;
 import java.util.List;
 
@@ -149,6 +153,21 @@ public class ClickReadBookTest {
         // finished in onCreate, it is destroyed without being shown
         VideoActivity empty = Robolectric.buildActivity(VideoActivity.class, new Intent(reader, VideoActivity.class)).create().destroy().get();
         assertTrue(empty.isFinishing());
+    }
+
+    /** A video that the player cannot open closes its pop-up with a message, as a player error does. */
+    @Test
+    public void videoThatCannotBeOpenedClosesThePopUp() throws Exception {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
+        ClickReadActivity reader = open();
+        String url = server.getBaseUrl() + "/book/b1/audio/gone.mp4";
+        ShadowMediaPlayer.addException(DataSource.toDataSource(RuntimeEnvironment.getApplication(), Uri.parse(url)), new IOException("unreadable"));
+        reader.showVideo(url, new RectF(10, 10, 110, 70), 16f / 9);
+        VideoActivity video = Robolectric.buildActivity(VideoActivity.class, shadowOf(reader).getNextStartedActivity()).setup().get();
+        video.videoView.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), 320, 180);
+        run(500);
+        assertEquals("播放失败", ShadowToast.getTextOfLatestToast());
+        assertTrue(video.isFinishing());
     }
 
     /** A GIF area that the page loaded into the cache opens the GIF pop-up, which animates it. */
