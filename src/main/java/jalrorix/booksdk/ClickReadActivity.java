@@ -569,8 +569,9 @@ public class ClickReadActivity extends BaseBookActivity implements BookInitTask.
                     .build();
             File tempFile = new File(outFile.getAbsolutePath() + "_tmp");
             boolean downloaded = false;
+            Response response = null;
             try {
-                Response response = BookManager.getInstance().getHttpClient().newCall(request).execute();
+                response = BookManager.getInstance().getHttpClient().newCall(request).execute();
                 if (response.isSuccessful()) {
                     InputStream is = response.body().byteStream();
                     FileOutputStream fos = new FileOutputStream(tempFile);
@@ -584,7 +585,7 @@ public class ClickReadActivity extends BaseBookActivity implements BookInitTask.
                         if (length > 0) {
                             fos.write(buffer, 0, length);
                             progress += length;
-                            int progressInt = (int) (progress * 100 / totalSize);
+                            int progressInt = totalSize > 0 ? (int) (progress * 100 / totalSize) : 0;
                             if (lastProgressInt != progressInt) {
                                 publishProgress(progressInt);
                                 lastProgressInt = progressInt;
@@ -612,6 +613,10 @@ public class ClickReadActivity extends BaseBookActivity implements BookInitTask.
                     outFile.delete();
                 }
                 e.printStackTrace();
+            } finally {
+                if (response != null && response.body() != null) {
+                    response.body().close();
+                }
             }
             return downloaded;
         }
