@@ -9,6 +9,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.database.Cursor;
+import android.net.Uri;
 import android.graphics.Bitmap;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -986,7 +987,7 @@ public class BookMainActivity extends AbsActivity {
                 } else {
                     if (downloaded == 0) {
                         CommonUtils.openBookPageLocal(activity,
-                                CommonUtils.getBaseUrl(activity) + "/book?bookid=" + bookItem.bookid + "&bookname=" + bookItem.bookname + "&tapeclick=" + tapeclick + "&download="
+                                CommonUtils.getBaseUrl(activity) + "/book?bookid=" + bookItem.bookid + "&bookname=" + Uri.encode(bookItem.bookname) + "&tapeclick=" + tapeclick + "&download="
                                         + downloaded + "&modifytime=" + bookItem.modifytime + "&app_limit_version=" + bookItem.app_limit_version + "&ignore_query=yes", bookItem);
                     } else {
                         activity.toast("请下载后打开");
@@ -995,7 +996,7 @@ public class BookMainActivity extends AbsActivity {
                 return;
             }
         }
-        CommonUtils.openBookPage(activity, CommonUtils.getBaseUrl(activity) + "/book?bookid=" + bookItem.bookid + "&bookname=" + bookItem.bookname + "&tapeclick=" + tapeclick + "&download="
+        CommonUtils.openBookPage(activity, CommonUtils.getBaseUrl(activity) + "/book?bookid=" + bookItem.bookid + "&bookname=" + Uri.encode(bookItem.bookname) + "&tapeclick=" + tapeclick + "&download="
                 + downloaded + "&modifytime=" + bookItem.modifytime + "&app_limit_version=" + bookItem.app_limit_version + "&ignore_query=yes", bookItem);
     }
 
