@@ -22,7 +22,7 @@ import org.xutils.ex.HttpException;
 
 public class ShareCZQActivity extends BaseWebViewActivity {
     // Matches URLs embedded in the shared text
-    static final String REG = "[a-zA-z]+://[^\\s]*";
+    static final String REG = "[a-zA-Z]+://[^\\s]*";
     public static final String ARG_FROM = "share_from";
     public static final String ARG_IMAGE_URL = "url_image";
     public static final String ARG_LINK_URL = "url_link";
