@@ -1207,6 +1207,8 @@ public class WebJsBridgeActivity extends AbsWebViewActivity {
                     // Cancel here goes through HFXWorksUtil.cancelUpload and not through
                     // uploadDisposable, which only covers the zip and OSS path.
                     HFXWorksUtil.cancelUpload(true);
+                    uploading = false;
+                    notifyFragmentResult(false, "cancel");
                 }
             });
             HFXWorksUtil.startUploadQiNiu(this, videoCoverTime, videoId, upLoadFile, new HFXWorksUtil.UploadQiNiuCallback() {
