@@ -7,6 +7,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
@@ -24,8 +25,11 @@ import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import java.io.File;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Map;
 
 import com.bm.library.PhotoView;
@@ -34,17 +38,21 @@ import com.google.android.exoplayer.lib.MediaPlayerFragment;
 import com.google.gson.JsonParser;
 import com.jalrorix.commonlib.activity.PhotoViewActivity;
 import com.jalrorix.commonlib.fragment.AbsFragment;
+import com.jalrorix.commonlib.fragment.AbsWebViewFragment;
 import com.jalrorix.commonlib.lockscreen.LockScreenService;
+import com.jalrorix.imageselector.ImageSelectorActivity;
 import com.jalrorix.util.ServerConfig;
 import com.jalrorix.wangxiao.GetMedalActivity;
 import com.like.LikeButton;
 import com.valletix.jalrorix.Phone;
 import com.valletix.jalrorix.R;
 import com.valletix.jalrorix.hfx.ui.RecordActivity;
+import com.valletix.jalrorix.model.CacheItem;
 import com.valletix.jalrorix.ui.PhotoViewPlusActivity;
 import com.valletix.jalrorix.ui.ShareDialogActivity;
 import com.valletix.jalrorix.ui.VideoPlayerActivity;
 import com.valletix.jalrorix.ui.WBShareActivity;
+import com.valletix.jalrorix.weikecache.CacheManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -52,7 +60,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.util.ReflectionHelpers;
 
 import apiserver.ApiServer;
@@ -138,6 +148,16 @@ public class PageCommandsTest {
     }
 
     @Test
+    public void eachOfTwoNotificationsOpensItsOwnPage() throws Exception {
+        openPage();
+        command("{\"command\":\"shownotifyimage\",\"msgid\":7,\"title\":\"通知\",\"subtitle\":\"新课上线\",\"url\":\"/v/push/1\"}");
+        command("{\"command\":\"shownotifyimage\",\"msgid\":8,\"title\":\"通知\",\"subtitle\":\"作业提醒\",\"url\":\"/v/push/2\"}");
+        NotificationManager manager = (NotificationManager) web.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals(server.getBaseUrl() + "/v/push/1", shadowOf(shadowOf(manager).getNotification(7).contentIntent).getSavedIntent().getStringExtra("url"));
+        assertEquals(server.getBaseUrl() + "/v/push/2", shadowOf(shadowOf(manager).getNotification(8).contentIntent).getSavedIntent().getStringExtra("url"));
+    }
+
+    @Test
     public void screenshotSharedToWeiboTakesThePicture() throws Exception {
         openPage();
         command("{\"command\":\"share\",\"type\":\"\",\"data\":{\"screenshot\":true}}");
@@ -196,6 +216,48 @@ public class PageCommandsTest {
     }
 
     @Test
+    public void bothPicturesPickedForAPageAreHandedToIt() throws Exception {
+        openPage();
+        command("{\"command\":\"pickimages\",\"obj_id\":\"d1\",\"max_upload\":2,\"width\":100,\"height\":100,"
+                + "\"url\":\"" + server.getBaseUrl() + "/diary/uploadfile\"}");
+        ArrayList<ImageSelectorActivity.Result> picked = new ArrayList<>();
+        for (String name : new String[]{"p1.jpg", "p2.jpg"}) {
+            ImageSelectorActivity.Result picture = new ImageSelectorActivity.Result();
+            picture.path = new File(web.getFilesDir(), name).getPath();
+            Files.write(new File(picture.path).toPath(), new byte[2048]);
+            picked.add(picture);
+        }
+        shadowOf(web).receiveResult(nextStarted(web), Activity.RESULT_OK, new Intent().putParcelableArrayListExtra("result_list", picked));
+        ShadowWebView view = shadowOf(((AbsWebViewFragment) page).getWebView());
+        for (int i = 0; i < 200 && !String.valueOf(view.getLastEvaluatedJavascript()).contains("p2.jpg"); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        assertTrue(String.valueOf(view.getLastEvaluatedJavascript()).contains("upload_image_result"));
+        assertTrue(String.valueOf(view.getLastEvaluatedJavascript()).contains("p2.jpg"));
+    }
+
+    @Test
+    public void aSecondVideoOfAPagePlaysFromItsOwnAddressNotFromTheFirstOnesCache() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        File cached = new File(CacheManager.getInstance().getCachedFilePath(app, "wk301", "wk3"));
+        cached.getParentFile().mkdirs();
+        Files.write(cached.toPath(), new byte[1024]);
+        CacheManager.getInstance().insertCacheEntity(app, new CacheItem(null, "42", 3, "video", null, null, "0.1", "3",
+                "wk301", "第1课", null, "wk3", "课程", null, null, null, 0, 0, cached.getPath(), "1"));
+        VideoWebViewActivity video = Robolectric.buildActivity(VideoWebViewActivity.class, new Intent()
+                .putExtra("url", server.getBaseUrl() + "/").putExtra("template", "video")).setup().visible().get();
+        page = pageOf(video);
+        command("{\"command\":\"mediainfo\",\"playurl\":\"" + server.getBaseUrl() + "/api/dub/video/1\",\"duration\":10,"
+                + "\"itemid\":\"wk301\",\"parentid\":\"wk3\",\"changetime\":\"1\"}");
+        MediaPlayerFragment player = (MediaPlayerFragment) video.getSupportFragmentManager().findFragmentByTag("video_fragment");
+        assertEquals(Uri.fromFile(cached), player.getUri());
+        command("{\"command\":\"mediainfo\",\"playurl\":\"" + server.getBaseUrl() + "/api/dub/video/2\",\"duration\":10}");
+        player = (MediaPlayerFragment) video.getSupportFragmentManager().findFragmentByTag("video_fragment");
+        assertEquals(server.getBaseUrl() + "/api/dub/video/2", player.getUri().toString());
+    }
+
+    @Test
     public void pageVideoPlaysInThePlayerWithItsInterruptCardReady() throws Exception {
         openPage();
         command("{\"command\":\"playvideo\",\"mp4\":\"" + server.getBaseUrl() + "/download/video/v.mp4\",\"title\":\"第一课\","
@@ -238,6 +300,21 @@ public class PageCommandsTest {
                 + "/download/audio/a.mp3\",\"title\":\"春晓\"}").getAsJsonObject());
         assertEquals("春晓", ((TextView) audio.findViewById(R.id.title)).getText().toString());
         assertEquals(LockScreenService.class.getName(), shadowOf(audio).getNextStartedService().getComponent().getClassName());
+    }
+
+    @Test
+    public void theLockScreensPauseStillPausesTheAudioPagesSecondTrack() throws Exception {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(600000, 0));
+        openPage();
+        command("{\"command\":\"appaction\",\"name\":\"freeaudio\",\"url\":\"" + server.getBaseUrl() + "/html/index.html\"}");
+        AudioWebViewActivity audio = Robolectric.buildActivity(AudioWebViewActivity.class, nextStarted(web)).setup().visible().get();
+        page = (AbsFragment) audio.getSupportFragmentManager().findFragmentByTag("webview_fragment");
+        command("{\"command\":\"mediainfo\",\"playurl\":\"" + server.getBaseUrl() + "/download/audio/a.mp3\",\"title\":\"春晓\",\"auto_play\":true}");
+        command("{\"command\":\"mediainfo\",\"playurl\":\"" + server.getBaseUrl() + "/download/audio/b.mp3\",\"title\":\"静夜思\",\"auto_play\":true}");
+        assertTrue(audio.getExoUtil().getPlayer().getPlayWhenReady());
+        audio.sendBroadcast(new Intent("play_pause"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(audio.getExoUtil().getPlayer().getPlayWhenReady());
     }
 
     @Test
