@@ -10,10 +10,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.media.MediaMetadataRetriever;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
@@ -35,8 +38,10 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.io.File;
@@ -152,6 +157,40 @@ public class VideoShowCommandTest {
             Map<String, byte[]> bucket = server.area(WorksArea.class).uploads;
             assertEquals(1, bucket.size());
             assertArrayEquals(transcoded, bucket.values().iterator().next());
+        } finally {
+            server.stop();
+        }
+    }
+
+    @Test
+    public void twoWorksHandedInOneAfterTheOtherOnAPageAreBothUploaded() throws Exception {
+        ApiServer server = ApiServer.start(0);
+        System.setProperty(ServerConfig.PROPERTY_BASE_URL, server.getBaseUrl());
+        try {
+            Phone.setUp();
+            shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE))
+                    .setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                            ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+            BaseWebViewActivity works = Robolectric.buildActivity(BaseWebViewActivity.class,
+                    new Intent().putExtra("url", server.getBaseUrl() + "/html/index.html")).setup().visible().get();
+            Map<String, byte[]> bucket = server.area(WorksArea.class).uploads;
+            ShadowWebView view = shadowOf(((AbsWebViewFragment) pageOf(works)).getWebView());
+            for (String id : new String[]{"1001_b1_7", "1001_b2_8"}) {
+                VideoInfo work = new VideoInfo();
+                work.videoId = id;
+                HfxUtil.saveVideoInfo(works, id, work);
+                work.getVideoDir(works).mkdirs();
+                Files.write(work.getUpLoadFile(works).toPath(), id.getBytes());
+                int before = bucket.size();
+                pageOf(works).handleCommand(new JsonParser().parse("{\"command\":\"upload\",\"id\":\"" + id
+                        + "\",\"type\":\"freevideo\",\"parameters\":\"{}\"}").getAsJsonObject());
+                for (int i = 0; i < 200 && (bucket.size() == before || !String.valueOf(view.getLastEvaluatedJavascript()).contains("upload_result")); i++) {
+                    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                    Thread.sleep(50);
+                }
+                assertTrue(bucket.values().stream().anyMatch(data -> new String(data).equals(id)));
+            }
+            assertTrue(view.getLastEvaluatedJavascript(), view.getLastEvaluatedJavascript().contains("\"success\":true"));
         } finally {
             server.stop();
         }
