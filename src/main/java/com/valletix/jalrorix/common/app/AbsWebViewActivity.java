@@ -1258,7 +1258,7 @@ public abstract class AbsWebViewActivity extends AbsActivity {
     private void doCommit(File videoFile, final File videoDir, String objectId) {
         long videoLength = videoFile.length();
         RequestBody suffix = RequestBody.create(MediaType.parse("multipart/form-data"), "freevideo");
-        RequestBody user_id = RequestBody.create(MediaType.parse("multipart/form-data"), strings[1] + "_" + strings[2]);
+        RequestBody user_id = RequestBody.create(MediaType.parse("multipart/form-data"), strings.length > 2 ? strings[1] + "_" + strings[2] : strings[1]);
         RequestBody length = RequestBody.create(MediaType.parse("multipart/form-data"), String.valueOf(videoLength));
         RequestBody id = RequestBody.create(MediaType.parse("multipart/form-data"), persistentId);
         RequestBody parames = RequestBody.create(MediaType.parse("multipart/form-data"), params);
