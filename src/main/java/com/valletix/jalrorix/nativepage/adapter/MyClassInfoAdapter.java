@@ -47,10 +47,6 @@ public class MyClassInfoAdapter extends BaseNativeItem {
 	 * Pending auto-hide timer; at most one is kept, and a new tap cancels the old one.
 	 */
 	private Disposable timerDisposable;
-	/**
-	 * Replaced on every createHolder call; bindHolder feeds the adapter of the holder's own list.
-	 */
-	private ClassInfoItemAdapter itemAdapter;
 	
 	public MyClassInfoAdapter(AbsFragment fragment) {
 		super(fragment);
@@ -91,7 +87,7 @@ public class MyClassInfoAdapter extends BaseNativeItem {
 	
 	private void setupList(View itemView) {
 		CRecyclerView list = (CRecyclerView) itemView.findViewById(R.id.rv);
-		itemAdapter = new ClassInfoItemAdapter(list.getContext(), R.layout
+		ClassInfoItemAdapter itemAdapter = new ClassInfoItemAdapter(list.getContext(), R.layout
 				.native_pager_rv_item_my_class_info);
 		list.setAdapter(itemAdapter);
 		// Tablets get 6 columns and no divider; phones get 3.

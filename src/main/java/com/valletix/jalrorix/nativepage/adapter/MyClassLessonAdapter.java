@@ -28,7 +28,6 @@ import java.util.List;
  * Page item listing course reminders. Only tablets get a layout manager here, a two-column grid.
  */
 public class MyClassLessonAdapter extends BaseNativeItem {
-    private LessonItemAdapter adapter;
 
     @Override
     protected void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, @NonNull Object data) {
@@ -71,10 +70,10 @@ public class MyClassLessonAdapter extends BaseNativeItem {
     }
 
     /**
-     * Replaced on every createHolder call; bindHolder feeds the adapter of the holder it binds.
+     * Each list gets an adapter of its own; bindHolder feeds the adapter of the holder it binds.
      */
     private void setupList(CRecyclerView list) {
-        adapter = new LessonItemAdapter(list.getContext(), R.layout
+        LessonItemAdapter adapter = new LessonItemAdapter(list.getContext(), R.layout
                 .native_pager_item_my_class_lesson);
         if (AppUtils.isTablet(list.getContext())) {
             list.setLayoutManager(new GridLayoutManager(list.getContext(), 2));

@@ -26,7 +26,6 @@ import java.util.List;
  * Binds a BigImagePage as a two-column grid of images nested inside the page list.
  */
 public class RegionsBinder extends BaseNativeItem<BigImagePage, RegionsBinder.RegionsHolder> {
-    private RegionsAdapter adapter;
 
     public RegionsBinder(AbsFragment fragment) {
         super(fragment);
@@ -58,7 +57,7 @@ public class RegionsBinder extends BaseNativeItem<BigImagePage, RegionsBinder.Re
     }
 
     public void setupRecycler(CRecyclerView recyclerView) {
-        adapter = new RegionsAdapter(recyclerView.getContext(), R.layout.native_pager_rv_item_regions);
+        RegionsAdapter adapter = new RegionsAdapter(recyclerView.getContext(), R.layout.native_pager_rv_item_regions);
         recyclerView.setAdapter(adapter);
         recyclerView.setLayoutManager(new GridLayoutManager(recyclerView.getContext(), 2));
     }
