@@ -970,10 +970,10 @@ public class EvaluationActivity extends AbsEvalActivity {
                 w += sentenceResult.getRhythm();
             }
         }
-        avgScore = (int) i / sentenceResults.length;
-        fluencyScore = (int) j / sentenceResults.length;
-        integrityScore = (int) k / sentenceResults.length;
-        rhythmScore = (int) w / sentenceResults.length;
+        avgScore = i / sentenceResults.length;
+        fluencyScore = j / sentenceResults.length;
+        integrityScore = k / sentenceResults.length;
+        rhythmScore = w / sentenceResults.length;
         SimplifySpanBuild builder = new SimplifySpanBuild(this, tvAverageScore);
         builder.append("综合得分：").append(new SpecialTextUnit(getScoreGrade(avgScore)).setTextColor(getScoreColor(avgScore)));
         tvAverageScore.setText(builder.build());

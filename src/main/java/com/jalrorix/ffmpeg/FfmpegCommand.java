@@ -86,7 +86,7 @@ public class FfmpegCommand {
   public void extractPcm(String src, String dest, int sampleRate, boolean bigEndian, FfmpegCallback callback) {
       this.listener = callback;
       String[] args = {"ffmpeg", "-y", "-i", src, "-f", bigEndian ? "s16be" : "s16le", "-ar", String.valueOf(sampleRate), "-ac", "1", dest};
-      new FfmpegTask((com.jalrorix.ffmpeg.FfmpegCommand) this).executeOnExecutor(java.util.concurrent.Executors.newCachedThreadPool(), args);
+      new FfmpegTask(this).executeOnExecutor(java.util.concurrent.Executors.newCachedThreadPool(), args);
   }
 
     private static class FfmpegTask extends ProgressTask<FfmpegCommand, String, Integer> {
