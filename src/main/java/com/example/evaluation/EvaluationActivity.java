@@ -513,7 +513,7 @@ public class EvaluationActivity extends AbsEvalActivity {
                             currentIndex = -1;
                             showCommitPage(viewHolder);
                         }
-                        com.google.android.exoplayer.lib.b exoUtil = getExoUtil();
+                        com.google.android.exoplayer.lib.ExoUtil exoUtil = getExoUtil();
                         if (exoUtil != null) {
                             exoUtil.setPlayWhenReady(false);
                         }

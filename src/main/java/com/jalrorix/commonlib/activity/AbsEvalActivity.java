@@ -37,12 +37,12 @@ import org.json.JSONObject;
  * Base of the screens that play audio and video (one ExoPlayer helper per screen), record the user and have the
  * recording scored by the speech engine.
  */
-public abstract class AbsEvalActivity extends BaseActivity implements com.google.android.exoplayer.lib.b.PlayerCallback {
+public abstract class AbsEvalActivity extends BaseActivity implements com.google.android.exoplayer.lib.ExoUtil.PlayerCallback {
     protected static final int REQUEST_VIDEO_PLAY = 0x5c03;
     /** Longest recording in seconds before the engine stops by itself. */
     private static final float MAX_RECORD_SECONDS = 300f;
 
-    private com.google.android.exoplayer.lib.b exoUtil;
+    private com.google.android.exoplayer.lib.ExoUtil exoUtil;
     protected AudioUtil recorder;
     private VideoPlayCallback videoPlayCallback;
 
@@ -100,9 +100,9 @@ public abstract class AbsEvalActivity extends BaseActivity implements com.google
     public interface VideoPlayCallback extends com.jalrorix.commonlib.activity.VideoPlayCallback {
     }
 
-    public com.google.android.exoplayer.lib.b getExoUtil() {
+    public com.google.android.exoplayer.lib.ExoUtil getExoUtil() {
         if (exoUtil == null && !isFinishing()) {
-            exoUtil = new com.google.android.exoplayer.lib.b(this);
+            exoUtil = new com.google.android.exoplayer.lib.ExoUtil(this);
             exoUtil.setPlayerCallback(this);
         }
         return exoUtil;

@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.alibaba.android.arouter.facade.annotation.Route;
-import com.google.android.exoplayer.lib.b;
+import com.google.android.exoplayer.lib.ExoUtil;
 
 /**
  * Plays the audio of a work (route /hfx/hfxPlayAudio): the "url" extra, under the "title" extra.
@@ -17,7 +17,7 @@ import com.google.android.exoplayer.lib.b;
 @Route(path = "/hfx/hfxPlayAudio")
 public class HfxPlayAudioActivity extends AppCompatActivity {
 
-    private b player;
+    private ExoUtil player;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -30,7 +30,7 @@ public class HfxPlayAudioActivity extends AppCompatActivity {
             finish();
             return;
         }
-        player = new b(this);
+        player = new ExoUtil(this);
         player.play(Uri.parse(url));
         title.setOnClickListener(new View.OnClickListener() {
             @Override

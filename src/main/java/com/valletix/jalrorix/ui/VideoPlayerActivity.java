@@ -28,7 +28,7 @@ import android.widget.TextView;
 import com.alibaba.android.arouter.facade.annotation.Route;
 import com.google.android.exoplayer.lib.AbsPlayerFragment;
 import com.google.android.exoplayer.lib.MediaPlayerFragment;
-import com.google.android.exoplayer.lib.c;
+import com.google.android.exoplayer.lib.HeartLevelListener;
 import com.google.gson.Gson;
 import com.valletix.jalrorix.R;
 import com.valletix.jalrorix.utils.PrefsUtil;
@@ -92,9 +92,9 @@ public class VideoPlayerActivity extends WebJsBridgeActivity implements Handler.
             }
         }
     };
-    private c heartLevelListener = new c() {
+    private HeartLevelListener heartLevelListener = new HeartLevelListener() {
         @Override
-        public void a(int stars) {
+        public void onHeartLevel(int stars) {
             videoFragment.setHeartLevel(stars);
         }
     };
@@ -433,11 +433,11 @@ public class VideoPlayerActivity extends WebJsBridgeActivity implements Handler.
                 float ratio = watchedRatio();
                 // The thresholds match ratioForHeartLevel. Below 0.27 no level is reported.
                 if (ratio >= 0.27f && ratio < 0.54f) {
-                    if (heartLevelListener != null) heartLevelListener.a(1);
+                    if (heartLevelListener != null) heartLevelListener.onHeartLevel(1);
                 } else if (ratio >= 0.54f && ratio < 0.8f) {
-                    if (heartLevelListener != null) heartLevelListener.a(2);
+                    if (heartLevelListener != null) heartLevelListener.onHeartLevel(2);
                 } else if (ratio >= 0.8f) {
-                    if (heartLevelListener != null) heartLevelListener.a(3);
+                    if (heartLevelListener != null) heartLevelListener.onHeartLevel(3);
                 }
             }
 

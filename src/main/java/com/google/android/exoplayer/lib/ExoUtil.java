@@ -23,7 +23,7 @@ import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
  * The audio player of a screen: one ExoPlayer that plays a URI, a list of URIs one after another or a clip of a
  * URI, and reports its state, its progress (every 100 ms while it plays) and its errors to a {@link PlayerCallback}.
  */
-public class b implements Player.EventListener {
+public class ExoUtil implements Player.EventListener {
     private static final long UPDATE_INTERVAL_MS = 100;
 
     public interface PlayerCallback {
@@ -61,7 +61,7 @@ public class b implements Player.EventListener {
         }
     };
 
-    public b(Context context) {
+    public ExoUtil(Context context) {
         this.context = context;
     }
 
