@@ -827,8 +827,7 @@ public class ChineseEvalActivity extends AbsEvalActivity implements Handler.Call
                     "_" + exercise.getExercises().get(0).getId());
             if (f.exists()) {
                 try (FileInputStream fis = new FileInputStream(f); ObjectInputStream in = new ObjectInputStream(fis)) {
-                    EvalResult result = (EvalResult) in.readObject();
-                    return result;
+                    return (EvalResult) in.readObject();
                 }
             }
         } catch (Exception e) {

@@ -89,12 +89,10 @@ class SentenceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
         if (viewType == 0) {
             View view = inflater.inflate(R.layout.evaluation_layout_sentence, parent, false);
-            SentenceHolder holder = new SentenceHolder(view);
-            return holder;
+            return new SentenceHolder(view);
         } else {
             View view = inflater.inflate(R.layout.evaluation_layout_commit, parent, false);
-            CommitHolder holder = new CommitHolder(view);
-            return holder;
+            return new CommitHolder(view);
         }
 
     }

@@ -109,8 +109,7 @@ public class FfmpegCommand {
                 }
             });
             Log.w("FFmpegCmd", "ffmpeg cmd: " + Arrays.toString(params));
-            int result = ffmpeg.ffmpegRun(params);
-            return result;
+            return ffmpeg.ffmpegRun(params);
         }
 
         @Override

@@ -21,8 +21,7 @@ public class ScoreCalculator {
         // 关卡重玩次数系数
         float playResetFactor = usagePenalty(playResets);
         // Example: base 10, no hint, 2 s, 1 attempt, no replays gives (10*1*2.0 + 0)*1 = 20.
-        float totalScore = (baseScore * hintScore * timeFactor + 1 * attemptFactor) * playResetFactor;
-        return totalScore;
+        return (baseScore * hintScore * timeFactor + 1 * attemptFactor) * playResetFactor;
     }
 
     private static float timeFactor(float timeElapsed) {
@@ -30,8 +29,7 @@ public class ScoreCalculator {
             return 2f;
         } else if (2 <= timeElapsed && timeElapsed <= 30) {
             // Linear, falling from 2.0 at 2 s to 0.2 at 30 s, so it meets both outer branches.
-            float timeFactor = 2.1285715f - 9 * timeElapsed / 140;
-            return timeFactor;
+            return 2.1285715f - 9 * timeElapsed / 140;
         } else {
             return 0.2f;
         }
