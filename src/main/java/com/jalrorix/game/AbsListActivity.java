@@ -24,6 +24,7 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.OnClick;
 
+import com.google.android.exoplayer2.Player;
 import com.jalrorix.util.AppUtils;
 import com.jalrorix.util.PrefUtils;
 import com.jalrorix.game.model.VirtualRoleBean;
@@ -469,8 +470,8 @@ public abstract class AbsListActivity extends BaseGameActivity {
 
     @Override
     public void playStateChange(boolean playWhenReady, int playbackState) {
-        // When playback reports state 4 and music is enabled, onReset is called again.
-        if (playbackState==4 && PrefUtils.getBoolean(this, "bdc_music_on", true)) {
+        // When playback ends and music is enabled, onReset is called again.
+        if (playbackState==Player.STATE_ENDED && PrefUtils.getBoolean(this, "bdc_music_on", true)) {
             onReset();
         }
     }
