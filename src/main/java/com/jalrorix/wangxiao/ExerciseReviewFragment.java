@@ -410,7 +410,7 @@ public class ExerciseReviewFragment extends BaseExerciseFragment {
         // Built without super. The voice line, bottom layout, submit and tips are hidden, and the
         // score button is disabled. Only playback of a saved recording and the stored score
         // remain.
-        ViewGroup audioScoreContainer = (ViewGroup) inflateLayout(R.layout.layout_wx_audio_score);
+        ViewGroup audioScoreContainer = inflateLayout(R.layout.layout_wx_audio_score);
         AudioScoreView audioBtn = (AudioScoreView) audioScoreContainer.findViewById(R.id.audio_socre_btn);
         View playBg = audioScoreContainer.findViewById(R.id.audio_socre_play_bg);
         View resultBg = audioScoreContainer.findViewById(R.id.audio_socre_result_bg);
@@ -542,7 +542,7 @@ public class ExerciseReviewFragment extends BaseExerciseFragment {
     protected void createTextInputView(Exercise exercise, boolean hasImage) {
         // Built without super. Shows my_answer when present, otherwise the question's input text,
         // then an attach whose attach_type is "文字".
-        ViewGroup inputContainer = (ViewGroup) inflateLayout(R.layout.layout_wx_input2);
+        ViewGroup inputContainer = inflateLayout(R.layout.layout_wx_input2);
         TextInputView inputView = (TextInputView) inputContainer.findViewById(R.id.question_text_input);
         ImageView resultIcon = (ImageView) inputContainer.findViewById(R.id.input_result);
         if (currentReview.correct) {

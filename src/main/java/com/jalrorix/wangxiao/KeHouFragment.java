@@ -205,7 +205,7 @@ public class KeHouFragment extends BaseFragment {
      */
     private void loadMedalInfo() {
         if (callback.getRoom().cls != null) {
-            String reward_task = (String) callback.getExtraParams().get("reward_task");
+            String reward_task = callback.getExtraParams().get("reward_task");
             ServiceFactory.create().getMedalQueryInfo(reward_task)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
@@ -952,7 +952,7 @@ public class KeHouFragment extends BaseFragment {
      * exception if state was already saved.
      */
     private void showSurveyTab() {
-        String url = (String) callback.getExtraParams().get("survey");
+        String url = callback.getExtraParams().get("survey");
         surveyFragment = new AbsWebViewFragment();
         surveyFragment.setTitleMode(2);
         surveyFragment.setUrl(url);
@@ -1610,7 +1610,7 @@ public class KeHouFragment extends BaseFragment {
      */
     private void loadPkInfo(final int target) {
         if (pkInfo == null) {
-            String url = (String) callback.getExtraParams().get("pk_info");
+            String url = callback.getExtraParams().get("pk_info");
             service.getPkInfo(url)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
@@ -1664,7 +1664,7 @@ public class KeHouFragment extends BaseFragment {
         // Fetched once. A failed request leaves reviewData null, and it is retried on the next
         // visit to tab 0.
         if (reviewData == null) {
-            String url = (String) callback.getExtraParams().get("exercises_review");
+            String url = callback.getExtraParams().get("exercises_review");
             service.getExerciseReview(url)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
@@ -1696,7 +1696,7 @@ public class KeHouFragment extends BaseFragment {
     private void loadNextLesson() {
         // Fetched once. Errors are dropped, leaving nextLesson null for a retry on the next visit.
         if (nextLesson == null) {
-            String url = (String) callback.getExtraParams().get("next_lesson");
+            String url = callback.getExtraParams().get("next_lesson");
             service.getNextLesson(url)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
@@ -1727,7 +1727,7 @@ public class KeHouFragment extends BaseFragment {
     private void loadHomework() {
         // Fetched once. Errors are dropped, leaving homework null for a retry on the next visit.
         if (homework == null) {
-            String url = (String) callback.getExtraParams().get("exercise");
+            String url = callback.getExtraParams().get("exercise");
             Logger2.d("zuoye url:"+url);
             service.getZuoye(url)
                     .subscribeOn(Schedulers.io())
@@ -1804,7 +1804,7 @@ public class KeHouFragment extends BaseFragment {
         // Fetched once. An error is logged and classScore stays null for a retry on the next
         // visit.
         if (classScore == null) {
-            String url = (String) callback.getExtraParams().get("class_score");
+            String url = callback.getExtraParams().get("class_score");
             service.getClassScore(url)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
@@ -1995,7 +1995,7 @@ public class KeHouFragment extends BaseFragment {
                 float time = new BigDecimal(rank.exercise_total_time / 60f).setScale(1, RoundingMode.HALF_UP).floatValue();
                 holder.timeLabel.setText(FormatUtils.format("%s%s", String.valueOf(time), "m"));
             } else {
-                holder.timeLabel.setText(FormatUtils.format("%d%s", (int)rank.exercise_total_time, "s"));
+                holder.timeLabel.setText(FormatUtils.format("%d%s", rank.exercise_total_time, "s"));
             }
         }
 
