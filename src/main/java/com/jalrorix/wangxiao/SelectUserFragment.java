@@ -136,7 +136,7 @@ public class SelectUserFragment extends BaseFragment {
             public boolean onKey(View v, int keyCode, KeyEvent event) {
                 // Consumes only this key and hides the keyboard; other keys return false so the
                 // EditText still handles them.
-                if (keyCode == 66) {
+                if (keyCode == KeyEvent.KEYCODE_ENTER) {
                     hideKeyboard();
                     return true;
                 }

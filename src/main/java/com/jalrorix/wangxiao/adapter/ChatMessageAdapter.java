@@ -5,10 +5,12 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.jalrorix.wangxiao.bean.WxToUserMessage;
 import com.tencent.qcloud.common.R;
 import com.tencent.qcloud.timchat.adapters.ChatContextInterface;
 import com.tencent.qcloud.timchat.adapters.chatviewholder.BaseMessageViewHolder;
 import com.tencent.qcloud.timchat.message.Msg;
+import com.tencent.qcloud.timchat.utils.MessageFactory;
 
 import java.util.List;
 
@@ -30,11 +32,11 @@ public class ChatMessageAdapter extends RecyclerView.Adapter {
         View messageView;
         switch (viewType) {
             // these message types are shown on the right side
-            case 7:
-            case 12:
-            case 13:
-            case 16:
-            case 1025:
+            case MessageFactory.TEXT_MESSAGE_SEND:
+            case MessageFactory.VIBRATE_MESSAGE_SEND:
+            case MessageFactory.REMIND_MESSAGE_SEND:
+            case MessageFactory.AT_MESSAGE_SEND:
+            case WxToUserMessage.WX_TO_USER_MESSAGE_SEND:
                 layoutId = R.layout.tim_item_message_text_right;
                 messageView = LayoutInflater.from(context.getActivity()).inflate(layoutId, parent, false);
                 return new BaseMessageViewHolder.TextMessageViewHolder(messageView, context);
