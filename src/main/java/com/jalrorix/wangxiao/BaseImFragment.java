@@ -54,8 +54,7 @@ public class BaseImFragment extends InputFragment implements ChatInputListener, 
         // Set the friend bubble before any message row is bound, so all incoming rows use this
         // fragment's bubble.
         BubbleUtils.setFriendBubbleDefault(R.drawable.tim_bubble_friend_wx);
-        View view = inflater.inflate(R.layout.fragment_tab_im, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_tab_im, container, false);
     }
 
     @Override

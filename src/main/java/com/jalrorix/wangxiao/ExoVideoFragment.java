@@ -513,8 +513,7 @@ public class ExoVideoFragment extends BaseWXFragment implements TextureView.Surf
                 activity, ApiClient.getInstance().getUserAgent(), bandwidthMeter);
         DefaultExtractorsFactory extractorsFactory = new DefaultExtractorsFactory();
 
-        MediaSource videoSource = new ExtractorMediaSource(Uri.parse(url), dataSourceFactory, extractorsFactory, null, null);
-        return videoSource;
+        return new ExtractorMediaSource(Uri.parse(url), dataSourceFactory, extractorsFactory, null, null);
     }
 
     private int errorCount;

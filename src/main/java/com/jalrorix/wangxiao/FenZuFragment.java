@@ -198,8 +198,7 @@ public class FenZuFragment extends BaseWXFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup parent, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_wx_fen_zu, parent, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_wx_fen_zu, parent, false);
     }
 
     @Override

@@ -294,8 +294,7 @@ public class KeHouFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_wx_ke_hou, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_wx_ke_hou, container, false);
     }
 
     @Override
@@ -1876,8 +1875,7 @@ public class KeHouFragment extends BaseFragment {
         @Override
         public RankViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
             View itemView = getLayoutInflater().inflate(R.layout.layout_item_rank, parent, false);
-            RankViewHolder holder = new RankViewHolder(itemView);
-            return holder;
+            return new RankViewHolder(itemView);
         }
 
         @Override

@@ -17,8 +17,7 @@ import org.greenrobot.eventbus.ThreadMode;
  */
 public class MainImFragment extends BaseImFragment {
     public static MainImFragment newInstance() {
-        MainImFragment imFragment = new MainImFragment();
-        return imFragment;
+        return new MainImFragment();
     }
 
     @Override

@@ -15,8 +15,7 @@ import org.greenrobot.eventbus.ThreadMode;
 public class TabImFragment extends BaseImFragment {
 
     public static TabImFragment newInstance() {
-        TabImFragment fragment = new TabImFragment();
-        return fragment;
+        return new TabImFragment();
     }
 
     @Override

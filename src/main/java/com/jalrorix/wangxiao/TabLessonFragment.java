@@ -45,8 +45,7 @@ public class TabLessonFragment extends BaseWXFragment implements View.OnClickLis
     private boolean clickLocked;
 
     public static TabLessonFragment newInstance() {
-        TabLessonFragment fragment = new TabLessonFragment();
-        return fragment;
+        return new TabLessonFragment();
     }
 
     @Override

@@ -45,8 +45,7 @@ import org.greenrobot.eventbus.ThreadMode;
 public class TabPointFragment extends BaseFragment {
 
     public static TabPointFragment newInstance() {
-        TabPointFragment fragment = new TabPointFragment();
-        return fragment;
+        return new TabPointFragment();
     }
 
     @Override

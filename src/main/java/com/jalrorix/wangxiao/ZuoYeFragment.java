@@ -46,8 +46,7 @@ public class ZuoYeFragment extends BaseFragment {
     private boolean loaded;
 
     public static ZuoYeFragment newInstance() {
-        ZuoYeFragment fragment = new ZuoYeFragment();
-        return fragment;
+        return new ZuoYeFragment();
     }
 
     @Override

@@ -116,8 +116,7 @@ public class ChatFragment extends Fragment implements View.OnClickListener, ICha
     };
 
     public static ChatFragment newInstance() {
-        ChatFragment toelReviewFragment = new ChatFragment();
-        return toelReviewFragment;
+        return new ChatFragment();
     }
 
     @Nullable
@@ -385,7 +384,6 @@ public class ChatFragment extends Fragment implements View.OnClickListener, ICha
         }
 
         public ChatViewHolder inflateViewHolder(ViewGroup parent, int viewType) {
-            ChatViewHolder holder;
             LayoutInflater inflater = (LayoutInflater) hostActivity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View v;
             if (viewType == 0)
@@ -401,8 +399,7 @@ public class ChatFragment extends Fragment implements View.OnClickListener, ICha
                     clearInputFocus();
                 }
             });
-            holder = new ChatViewHolder(v, viewType);
-            return holder;
+            return new ChatViewHolder(v, viewType);
         }
 
         public void bindChatItem(ChatViewHolder holder, int i) {

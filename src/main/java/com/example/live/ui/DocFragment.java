@@ -16,8 +16,7 @@ public class DocFragment extends Fragment{
     private FrameLayout noDocLayout;
 
     public static DocFragment newInstance() {
-        DocFragment docFragment = new DocFragment();
-        return docFragment;
+        return new DocFragment();
     }
 
     @Override
