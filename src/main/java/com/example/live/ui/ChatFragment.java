@@ -293,7 +293,7 @@ public class ChatFragment extends Fragment implements View.OnClickListener, ICha
     }
 
     @Override
-    public void onChatCensor(long l, String s) {
+    public void onChatCensor(long userId, String chatId) {
 
     }
 
@@ -307,12 +307,12 @@ public class ChatFragment extends Fragment implements View.OnClickListener, ICha
     }
 
     @Override
-    public void onChatEnable(boolean b) {
+    public void onChatEnable(boolean enabled) {
 
     }
 
     @Override
-    public void onChatJoinConfirm(boolean b) {
+    public void onChatJoinConfirm(boolean joined) {
 
     }
 

@@ -245,9 +245,9 @@ public class QaFragment extends Fragment implements View.OnClickListener{
                 rtSdk.qaAddQuestion(content, new OnTaskRet() {
 
                     @Override
-                    public void onTaskRet(boolean b, int i, String s) {
-                        Log.i("TAG", "QaFragment onTaskRet() b = " + b
-                                + ",i = " + i + ", s = " + s);
+                    public void onTaskRet(boolean success, int code, String text) {
+                        Log.i("TAG", "QaFragment onTaskRet() success = " + success
+                                + ",code = " + code + ", text = " + text);
                     }
                 });
             }
