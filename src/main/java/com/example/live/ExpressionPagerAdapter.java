@@ -75,7 +75,7 @@ public class ExpressionPagerAdapter extends PagerAdapter {
         ExpressionGridAdapter adapter = new ExpressionGridAdapter(startIndex, endIndex);
         expressionGrid.setAdapter(adapter);
         // Fills the pager's width; height wraps the grid.
-        container.addView(root, new ViewGroup.LayoutParams(-1, -2));
+        container.addView(root, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         return root;
     }
 

@@ -20,6 +20,7 @@ import android.widget.TextView;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.RequestOptions;
+import com.google.android.exoplayer2.Player;
 import com.bumptech.glide.request.target.SimpleTarget;
 import com.carlos.voiceline.mylibrary.VoiceLineView;
 import com.google.gson.Gson;
@@ -1022,8 +1023,7 @@ public abstract class BaseExerciseFragment extends BaseFragment {
     @Override
     public void onStatusChanged(boolean playWhenReady, int playbackState) {
         super.onStatusChanged(playWhenReady, playbackState);
-        // 3: the player is ready
-        if (playbackState == 3 && playWhenReady) {
+        if (playbackState == Player.STATE_READY && playWhenReady) {
             if (currentAudioDrawable != null) {
                 currentAudioDrawable.start();
             }

@@ -179,14 +179,14 @@ public class BaseImFragment extends InputFragment implements ChatInputListener, 
         }
         int imStatus = activity.getImStatus();
         // 0 and 1 show the progress bar, 3 shows the retry button, any other status shows the messages
-        if (imStatus == 1 || imStatus == 0) {
+        if (imStatus == ImStatusEvent.IMINITING || imStatus == ImStatusEvent.IMUNINIT) {
             retryView.setVisibility(View.GONE);
             progressBar.setVisibility(View.VISIBLE);
             recyclerView.setVisibility(View.GONE);
             hideChatInput();
             hideNewMessageTip();
             hideInputPanel();
-        } else if (imStatus == 3) {
+        } else if (imStatus == ImStatusEvent.IMERROR) {
             retryView.setVisibility(View.VISIBLE);
             progressBar.setVisibility(View.GONE);
             recyclerView.setVisibility(View.GONE);

@@ -717,7 +717,7 @@ public abstract class BaseWangXiaoActivity extends AbsEvalActivity implements Ha
     public void loginIm() {
         // imStatus: 1 while logging in, 2 once connected, 3 after a login failure or an offline
         // event. Each change is broadcast as an ImStatusEvent.
-        imStatus = 1;
+        imStatus = ImStatusEvent.IMINITING;
         EventBus.getDefault().post(new ImStatusEvent(imStatus));
         loginPresenter.login(this, TimUtils.getImUser(this), new LoginView() {
             @Override
@@ -736,7 +736,7 @@ public abstract class BaseWangXiaoActivity extends AbsEvalActivity implements Ha
                     if (AppUtils.isDebugMode(BaseWangXiaoActivity.this)) {
                         toast(event.statusCode + event.status);
                     }
-                    imStatus = 3;
+                    imStatus = ImStatusEvent.IMERROR;
                     EventBus.getDefault().post(new ImStatusEvent(imStatus));
                     toast("登录失败");
                 }
@@ -996,7 +996,7 @@ public abstract class BaseWangXiaoActivity extends AbsEvalActivity implements Ha
     }
 
     private void onImConnected() {
-        imStatus = 2;
+        imStatus = ImStatusEvent.IMINITED;
         EventBus.getDefault().post(new ImStatusEvent(imStatus));
     }
 
@@ -1135,7 +1135,7 @@ public abstract class BaseWangXiaoActivity extends AbsEvalActivity implements Ha
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void handleImOnLineStatusEvent(ImOfflineEvent event) {
-        imStatus = 3;
+        imStatus = ImStatusEvent.IMERROR;
         toast("讨论组出现问题,请点击重试");
         EventBus.getDefault().post(new ImStatusEvent(imStatus));
     }

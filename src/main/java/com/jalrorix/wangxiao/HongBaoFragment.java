@@ -545,13 +545,13 @@ public class HongBaoFragment extends BaseFragment implements View.OnClickListene
                                 //调整红包的宽高
                                 ConstraintLayout.LayoutParams hongbaoLayoutParams = (ConstraintLayout.LayoutParams)hongbaoImage.getLayoutParams();
                                 // Matches the split images' width so the opened packet lines up
-                                // with split1, split2 and split3. -2 is WRAP_CONTENT.
+                                // with split1, split2 and split3.
                                 hongbaoLayoutParams.width = split1Image.getWidth();
-                                hongbaoLayoutParams.height = -2;
+                                hongbaoLayoutParams.height = ConstraintLayout.LayoutParams.WRAP_CONTENT;
                                 hongbaoLayoutParams.leftToLeft = R.id.hongBaoContainer;
                                 hongbaoLayoutParams.rightToRight = R.id.hongBaoContainer;
                                 hongbaoLayoutParams.bottomToBottom = R.id.hongBaoContainer;
-                                hongbaoLayoutParams.topToTop = -1;
+                                hongbaoLayoutParams.topToTop = ConstraintLayout.LayoutParams.UNSET;
                                 hongbaoImage.setLayoutParams(hongbaoLayoutParams);
                                 hongbaoImage.setScaleType(ImageView.ScaleType.FIT_XY);
                                 confetto.hide();

@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
 import cn.iwgang.simplifyspan.SimplifySpanBuild;
+import cn.iwgang.simplifyspan.other.SpecialGravity;
 import cn.iwgang.simplifyspan.unit.SpecialTextUnit;
 import com.jalrorix.util.AppUtils;
 import com.jalrorix.util.Logger2;
@@ -262,9 +263,9 @@ public class HongBaoPrepareFragment extends BaseWXFragment {
                         }
                     }
                     SimplifySpanBuild builder = new SimplifySpanBuild(activity, totalText);
-                    builder.append(new SpecialTextUnit("本次红包：").setTextSize(countSize).setGravity(2).useTextBold().setTextColor(0xFF333333))
+                    builder.append(new SpecialTextUnit("本次红包：").setTextSize(countSize).setGravity(SpecialGravity.CENTER).useTextBold().setTextColor(0xFF333333))
                             .append(new SpecialTextUnit(myHongbao + "").setTextColor(0xFFE94900).setTextSize(moneySize).useTextBold())
-                            .append(new SpecialTextUnit("元").setTextSize(countSize).setGravity(2).useTextBold().setTextColor(0xFF333333));
+                            .append(new SpecialTextUnit("元").setTextSize(countSize).setGravity(SpecialGravity.CENTER).useTextBold().setTextColor(0xFF333333));
                     totalText.setText(builder.build());
                 }
                 // This is made visible even for a non-participant, although showPreparing hides it

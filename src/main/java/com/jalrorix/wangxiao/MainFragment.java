@@ -1923,9 +1923,9 @@ public class MainFragment extends InputFragment {
         // These four layout fields are the same ones applyLandLayoutSimple writes. Each mode
         // writes all four, so switching modes leaves none of the other mode's values behind.
         params.dimensionRatio = null;
-        params.topToTop = 0;
-        params.bottomToBottom = 0;
-        params.rightToRight = 0;
+        params.topToTop = ConstraintLayout.LayoutParams.PARENT_ID;
+        params.bottomToBottom = ConstraintLayout.LayoutParams.PARENT_ID;
+        params.rightToRight = ConstraintLayout.LayoutParams.PARENT_ID;
         controlLayoutLand.setLayoutParams(params);
 
         postAutoHide();
@@ -1956,7 +1956,7 @@ public class MainFragment extends InputFragment {
         // Same four fields as in applyLandLayout; keep the two methods in step.
         params.dimensionRatio = "16:9";
         params.topToTop = R.id.h_guideline1;
-        params.bottomToBottom = -1;
+        params.bottomToBottom = ConstraintLayout.LayoutParams.UNSET;
         params.rightToRight = R.id.v_guideline1;
         controlLayoutLand.setLayoutParams(params);
     }

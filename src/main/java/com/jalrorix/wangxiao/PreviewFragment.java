@@ -26,6 +26,7 @@ import android.widget.TextView;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.RequestOptions;
+import com.google.android.exoplayer2.Player;
 import com.bumptech.glide.request.transition.Transition;
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
@@ -454,11 +455,10 @@ public class PreviewFragment extends BaseWXFragment implements ClickReadView.Vid
         super.onStatusChanged(playWhenReady, playbackState);
         int last = this.playbackState;
         this.playbackState = playbackState;
-        // 3: ready, 4: ended
-        playing = playWhenReady && playbackState == 3;
-        // Only the change into state 4 counts, so repeated "ended" callbacks don't finish the
+        playing = playWhenReady && playbackState == Player.STATE_READY;
+        // Only the change into STATE_ENDED counts, so repeated "ended" callbacks don't finish the
         // track twice. The initial -1 lets the very first ended state count as a change.
-        if (playbackState == 4 && last != 4) {
+        if (playbackState == Player.STATE_ENDED && last != Player.STATE_ENDED) {
             Logger2.info("###当前音频播放完毕###");
             finishCurrentTrack();
         }

@@ -215,10 +215,10 @@ public class SelectUserFragment extends BaseFragment {
         // ConstraintLayout.LayoutParams.
         if (mode == 0) {
             ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams) contentLayout.getLayoutParams();
-            layoutParams.bottomToBottom = 0;
-            layoutParams.topToTop = 0;
-            layoutParams.rightToRight = 0;
-            layoutParams.leftToLeft = 0;
+            layoutParams.bottomToBottom = ConstraintLayout.LayoutParams.PARENT_ID;
+            layoutParams.topToTop = ConstraintLayout.LayoutParams.PARENT_ID;
+            layoutParams.rightToRight = ConstraintLayout.LayoutParams.PARENT_ID;
+            layoutParams.leftToLeft = ConstraintLayout.LayoutParams.PARENT_ID;
             contentLayout.setLayoutParams(layoutParams);
         } else {
             ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams) contentLayout.getLayoutParams();

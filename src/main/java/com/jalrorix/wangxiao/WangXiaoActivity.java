@@ -37,6 +37,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.RequestOptions;
 import com.valtaro.library.view.AspectRatioFrameLayout;
+import com.google.android.exoplayer2.Player;
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -631,15 +632,15 @@ public class WangXiaoActivity extends BaseWangXiaoActivity {
     private void setFullScreenLayout() {
         ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams) contentLayout.getLayoutParams();
         layoutParams.dimensionRatio = "16:9";
-        layoutParams.topToTop = 0;
-        layoutParams.bottomToBottom = -1;
-        layoutParams.rightToRight = 0;
+        layoutParams.topToTop = ConstraintLayout.LayoutParams.PARENT_ID;
+        layoutParams.bottomToBottom = ConstraintLayout.LayoutParams.UNSET;
+        layoutParams.rightToRight = ConstraintLayout.LayoutParams.PARENT_ID;
         contentLayout.setLayoutParams(layoutParams);
         ConstraintLayout.LayoutParams cameraFrameLP = (ConstraintLayout.LayoutParams) cameraFrame.getLayoutParams();
         cameraFrameLP.dimensionRatio = "4:3";
-        cameraFrameLP.topToTop = -1;
+        cameraFrameLP.topToTop = ConstraintLayout.LayoutParams.UNSET;
         cameraFrameLP.leftToLeft = R.id.v_guideline_camera1;
-        cameraFrameLP.leftToRight = -1;
+        cameraFrameLP.leftToRight = ConstraintLayout.LayoutParams.UNSET;
         cameraFrameLP.bottomToBottom = R.id.content_layout;
         cameraFrame.setLayoutParams(cameraFrameLP);
     }
@@ -656,7 +657,7 @@ public class WangXiaoActivity extends BaseWangXiaoActivity {
         ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams) contentLayout.getLayoutParams();
         layoutParams.dimensionRatio = "16:9";
         layoutParams.topToTop = R.id.h_guideline1;
-        layoutParams.bottomToBottom = -1;
+        layoutParams.bottomToBottom = ConstraintLayout.LayoutParams.UNSET;
         layoutParams.rightToRight = R.id.v_guideline1;
         contentLayout.setLayoutParams(layoutParams);
 
@@ -668,8 +669,8 @@ public class WangXiaoActivity extends BaseWangXiaoActivity {
         cameraFrameLP.dimensionRatio = "16:9";
         cameraFrameLP.topToTop = R.id.content_layout;
         cameraFrameLP.leftToRight = R.id.content_layout;
-        cameraFrameLP.leftToLeft = -1;
-        cameraFrameLP.bottomToBottom = -1;
+        cameraFrameLP.leftToLeft = ConstraintLayout.LayoutParams.UNSET;
+        cameraFrameLP.bottomToBottom = ConstraintLayout.LayoutParams.UNSET;
         cameraFrame.setLayoutParams(cameraFrameLP);
     }
 
@@ -680,9 +681,9 @@ public class WangXiaoActivity extends BaseWangXiaoActivity {
         }
         ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams) contentLayout.getLayoutParams();
         layoutParams.dimensionRatio = null;
-        layoutParams.topToTop = 0;
-        layoutParams.bottomToBottom = 0;
-        layoutParams.rightToRight = 0;
+        layoutParams.topToTop = ConstraintLayout.LayoutParams.PARENT_ID;
+        layoutParams.bottomToBottom = ConstraintLayout.LayoutParams.PARENT_ID;
+        layoutParams.rightToRight = ConstraintLayout.LayoutParams.PARENT_ID;
         contentLayout.setLayoutParams(layoutParams);
 
         if (!noAnim) {
@@ -691,9 +692,9 @@ public class WangXiaoActivity extends BaseWangXiaoActivity {
         }
         ConstraintLayout.LayoutParams cameraFrameLP = (ConstraintLayout.LayoutParams) cameraFrame.getLayoutParams();
         cameraFrameLP.dimensionRatio = "4:3";
-        cameraFrameLP.topToTop = -1;
+        cameraFrameLP.topToTop = ConstraintLayout.LayoutParams.UNSET;
         cameraFrameLP.leftToLeft = R.id.v_guideline_camera1;
-        cameraFrameLP.leftToRight = -1;
+        cameraFrameLP.leftToRight = ConstraintLayout.LayoutParams.UNSET;
         cameraFrameLP.bottomToBottom = R.id.content_layout;
         cameraFrame.setLayoutParams(cameraFrameLP);
     }
@@ -2578,9 +2579,9 @@ public class WangXiaoActivity extends BaseWangXiaoActivity {
         if (stageFragment != null) {
             stageFragment.onStatusChanged(play, status);
         }
-        // While status 3 reports playing, the audio player is muted. Volume comes back only when
+        // While the video plays, the audio player is muted. Volume comes back only when
         // not paused.
-        if (play && status == 3) {
+        if (play && status == Player.STATE_READY) {
             setAudioVolume(0.0f);
         } else {
             if (!paused) {
@@ -2746,7 +2747,7 @@ public class WangXiaoActivity extends BaseWangXiaoActivity {
         ConstraintLayout.LayoutParams params = new ConstraintLayout.LayoutParams(AppUtils.dp2px(this, 200), ViewGroup.LayoutParams.WRAP_CONTENT);
         params.leftMargin = AppUtils.dp2px(this, 8);
         params.bottomMargin = AppUtils.dp2px(this, 8);
-        params.leftToLeft = 0;
+        params.leftToLeft = ConstraintLayout.LayoutParams.PARENT_ID;
         params.bottomToBottom = R.id.content_layout;
         rootLayout.addView(content, params);
     }

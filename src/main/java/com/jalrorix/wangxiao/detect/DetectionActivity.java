@@ -341,15 +341,14 @@ public class DetectionActivity extends AbsEvalActivity implements Camera.Preview
         LinearLayout.LayoutParams recordLayoutParams = (LinearLayout.LayoutParams) recordFrame.getLayoutParams();
         if (portrait) {
             layoutParams.rightToLeft = ConstraintLayout.LayoutParams.UNSET;
-            // 0 is the constraint id for the parent layout.
-            layoutParams.rightToRight = 0;
+            layoutParams.rightToRight = ConstraintLayout.LayoutParams.PARENT_ID;
             layoutParams.bottomToBottom = ConstraintLayout.LayoutParams.UNSET;
             layoutParams.bottomToTop = R.id.detect_layout;
             guideLayout.setLayoutParams(layoutParams);
 
             layoutParams1.topToBottom = R.id.guide_layout;
             layoutParams1.topToTop = ConstraintLayout.LayoutParams.UNSET;
-            layoutParams1.leftToLeft = 0;
+            layoutParams1.leftToLeft = ConstraintLayout.LayoutParams.PARENT_ID;
             layoutParams1.leftToRight = ConstraintLayout.LayoutParams.UNSET;
             detectLayout.setLayoutParams(layoutParams1);
 
@@ -359,11 +358,11 @@ public class DetectionActivity extends AbsEvalActivity implements Camera.Preview
         } else {
             layoutParams.rightToRight = ConstraintLayout.LayoutParams.UNSET;
             layoutParams.rightToLeft = R.id.detect_layout;
-            layoutParams.bottomToBottom = 0;
+            layoutParams.bottomToBottom = ConstraintLayout.LayoutParams.PARENT_ID;
             layoutParams.bottomToTop = ConstraintLayout.LayoutParams.UNSET;
             guideLayout.setLayoutParams(layoutParams);
 
-            layoutParams1.topToTop = 0;
+            layoutParams1.topToTop = ConstraintLayout.LayoutParams.PARENT_ID;
             layoutParams1.topToBottom = ConstraintLayout.LayoutParams.UNSET;
             layoutParams1.leftToRight = R.id.guide_layout;
             layoutParams1.leftToLeft = ConstraintLayout.LayoutParams.UNSET;
