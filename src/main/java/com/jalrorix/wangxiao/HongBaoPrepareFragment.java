@@ -452,7 +452,7 @@ public class HongBaoPrepareFragment extends BaseWXFragment {
         if (danmakuContext == null) {
             return;
         }
-        BaseDanmaku danmaku = danmakuContext.mDanmakuFactory.createDanmaku(1);
+        BaseDanmaku danmaku = danmakuContext.mDanmakuFactory.createDanmaku(BaseDanmaku.TYPE_SCROLL_RL);
         Drawable drawable = getResources().getDrawable(R.drawable.wx_hongbao_danmu_img);
         drawable.setBounds(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
         String commonPart = "元";

@@ -3710,14 +3710,14 @@ public class WangXiaoActivity extends BaseWangXiaoActivity {
         if (content == null || danmakuContext == null) {
             return;
         }
-        BaseDanmaku danmaku = danmakuContext.mDanmakuFactory.createDanmaku(1);
+        BaseDanmaku danmaku = danmakuContext.mDanmakuFactory.createDanmaku(BaseDanmaku.TYPE_SCROLL_RL);
         if (danmaku == null) {
             return;
         }
         // Styled content is passed as the CharSequence. Plain content is flattened to a String.
         if (hasEmoji) {
             danmaku.text = content;
-            danmaku.textShadowColor = 0;
+            danmaku.textShadowColor = Color.TRANSPARENT;
         } else {
             danmaku.text = content.toString();
             danmaku.textShadowColor = Color.BLACK;

@@ -1,5 +1,7 @@
 package com.jalrorix.wangxiao.danmaku;
 
+import android.graphics.Color;
+
 import master.flame.danmaku.danmaku.model.BaseDanmaku;
 import master.flame.danmaku.danmaku.model.IDanmakus;
 import master.flame.danmaku.danmaku.model.android.Danmakus;
@@ -68,8 +70,8 @@ public class JsonDanmakuParser extends BaseDanmakuParser {
             String[] strings = object.getString("c").split(",");
             if (strings != null && strings.length > 3) {
                 int type = Integer.parseInt(strings[2]);
-                // Items of type 7 are left out of the result.
-                if (type == 7)
+                // Special items are left out of the result.
+                if (type == BaseDanmaku.TYPE_SPECIAL)
                     return danmakus;
                 // Converts seconds to milliseconds, so "12.5" becomes 12500.
                 long showtime = (long) (Float.parseFloat(strings[0]) * 1000);
@@ -82,9 +84,8 @@ public class JsonDanmakuParser extends BaseDanmakuParser {
                     danmaku.setTime(showtime);
                     danmaku.textSize = float_size * (mDispDensity - 0.6F);
                     danmaku.textColor = color;
-                    // The shadow is opaque white (-1) for opaque-black items and opaque black
-                    // otherwise.
-                    danmaku.textShadowColor = (color == -0x1000000) ? -1 : -0x1000000;
+                    // The shadow is white for opaque-black items and black otherwise.
+                    danmaku.textShadowColor = (color == Color.BLACK) ? Color.WHITE : Color.BLACK;
                     DanmakuUtils.fillText(danmaku, object.optString("m", "...."));
                     danmaku.index = i;
                     danmaku.setTimer(mTimer);
