@@ -60,9 +60,7 @@ public class SearchProfileAdapter extends RecyclerView.Adapter {
             // hide the time; for example, three matches give "有3条匹配结果".
             if (model.getMatchedMessagelList() != null && model.getMatchedMessagelList().size() > 0) {
                 if (model.getMatchedMessagelList().size() == 1) {
-                    // The cast assumes each element is a SearchMessageModel. Any other element
-                    // type throws ClassCastException here.
-                    SearchMessageModel messageModel = (SearchMessageModel) model.getMatchedMessagelList().get(0);
+                    SearchMessageModel messageModel = model.getMatchedMessagelList().get(0);
                     PingyinUtil.showTextHighlight(holder.message, messageModel.getSearchName(), messageModel.getMatchKeywords().toString());
                     // Every branch sets visibility for both views because holders are recycled.
                     // Skipping it in one branch would leave a view shown or hidden from a previous
