@@ -53,8 +53,8 @@ public class ConversationRecyclerAdapter extends RecyclerView.Adapter<RecyclerVi
     public ConversationRecyclerAdapter(List<Conversation> conversations, Context context) {
         this.conversations = conversations;
         this.context = context;
-        // This is the default image type. Only 4101 switches avatars to o in onBindViewHolder, so
-        // this default gives j.
+        // This is the default image type. Only 4101 switches avatars to RoundedCorners in onBindViewHolder, so
+        // this default gives CircleCrop.
         imageType = 4100;
     }
 
@@ -85,8 +85,8 @@ public class ConversationRecyclerAdapter extends RecyclerView.Adapter<RecyclerVi
     }
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        // Chosen again on every bind. 4101 gives o built from 4dp converted to pixels; any other
-        // imageType gives j.
+        // Chosen again on every bind. 4101 gives RoundedCorners built from 4dp converted to pixels; any other
+        // imageType gives CircleCrop.
         BitmapTransformation typeTrans;
         if(imageType==4101){
            typeTrans=new RoundedCorners(AppUtils.dp2px(context,4.0F));
@@ -98,7 +98,7 @@ public class ConversationRecyclerAdapter extends RecyclerView.Adapter<RecyclerVi
             // Position 0 is the header, so position 1 reads conversations.get(0).
             Conversation conversation = conversations.get(position - 1);
             realHolder.name.setText(conversation.getName());
-            // MultiTransformation applies h first and then typeTrans, in the listed order. The
+            // MultiTransformation applies CenterCrop first and then typeTrans, in the listed order. The
             // conversation supplies its own placeholder.
             Glide.with(context).load(conversation.getFaceUrl())
                     .apply(new RequestOptions()

@@ -36,8 +36,8 @@ public class DefaultContractAdapter extends RecyclerView.Adapter {
     public DefaultContractAdapter(List<FriendProfile> friendProfileList, Context context) {
         this.friendProfileList = friendProfileList;
         this.context = context;
-        // This default is 4101, so avatars use o unless another image type is passed.
-        // ConversationRecyclerAdapter's default gives j instead.
+        // This default is 4101, so avatars use RoundedCorners unless another image type is passed.
+        // ConversationRecyclerAdapter's default gives CircleCrop instead.
         imageType = 4101;
     }
 
@@ -64,14 +64,14 @@ public class DefaultContractAdapter extends RecyclerView.Adapter {
             // No header offset here; position indexes friendProfileList directly.
             FriendProfile profile = friendProfileList.get(position);
             realHolder.name.setText(profile.getSearchName());
-            // 4101 gives o built from 4dp in pixels; any other imageType gives j.
+            // 4101 gives RoundedCorners built from 4dp in pixels; any other imageType gives CircleCrop.
             BitmapTransformation typeTrans;
             if(imageType==4101){
                 typeTrans=new RoundedCorners(AppUtils.dp2px(context,4.0F));
             }else{
                 typeTrans=new CircleCrop();
             }
-            // tim_default_head is the placeholder whatever the profile. h is applied before
+            // tim_default_head is the placeholder whatever the profile. CenterCrop is applied before
             // typeTrans.
             Glide.with(context).load(profile.getAvatarUrl())
                     .apply(new RequestOptions()

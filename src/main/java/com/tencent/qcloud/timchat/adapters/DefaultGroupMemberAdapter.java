@@ -51,7 +51,7 @@ public class DefaultGroupMemberAdapter extends RecyclerView.Adapter {
             GroupMemberInfo info = groupMemberInfos.get(position);
             realHolder.name.setText(info.getNickName());
             // head_img is read directly as a field. There is no image type choice: every avatar
-            // gets h followed by o built from 4dp in pixels.
+            // gets CenterCrop followed by RoundedCorners built from 4dp in pixels.
             Glide.with(context).load(info.head_img)
                     .apply(new RequestOptions()
                             .placeholder(R.drawable.tim_default_head)

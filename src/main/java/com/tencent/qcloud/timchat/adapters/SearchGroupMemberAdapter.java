@@ -61,7 +61,7 @@ public class SearchGroupMemberAdapter extends RecyclerView.Adapter {
             // getMatchKeywords() must not be null. The highlighter receives its toString() form.
             PingyinUtil.showTextHighlight(holder.name, model.getSearchName(), model.getMatchKeywords().toString());
             // The 4 dp value is converted to pixels for the device's density before it is passed
-            // to o.
+            // to RoundedCorners.
             Glide.with(context).load(model.imgUrl).apply(new RequestOptions().placeholder(R.drawable.tim_default_head).diskCacheStrategy(DiskCacheStrategy.DATA).error(R.drawable.tim_default_head).transform(new MultiTransformation(new CenterCrop(), new RoundedCorners(AppUtils.dpToPx(context, 4.0f))))).into(holder.avatar);
         }
     }

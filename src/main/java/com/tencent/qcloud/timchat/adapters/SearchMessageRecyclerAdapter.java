@@ -68,7 +68,7 @@ public class SearchMessageRecyclerAdapter extends RecyclerView.Adapter<SearchMes
         SearchMessageModel model = messageModelList.get(i);
         // If setName was never called, name is null and TextView shows empty text.
         holder.name.setText(name);
-        // This request uses DiskCacheStrategy.a and adds j(), unlike the other search adapters.
+        // This request uses DiskCacheStrategy.ALL and adds centerInside(), unlike the other search adapters.
         // Treat this as deliberate when aligning the adapters.
         Glide.with(context).load(faceUrl).apply(new RequestOptions().placeholder(R.drawable.tim_default_head).diskCacheStrategy(DiskCacheStrategy.ALL).error(R.drawable.tim_default_head).centerInside()
                 .transform(new MultiTransformation(new CenterCrop(), new RoundedCorners(AppUtils.dpToPx(context, 4.0f))))).into(holder.avatar);

@@ -24,7 +24,7 @@ import com.tencent.qcloud.timchat.ui.OnItemClickListener;
 import java.util.List;
 
 /**
- * Lists friend profiles by search name and avatar. The transformation applied after h depends on
+ * Lists friend profiles by search name and avatar. The transformation applied after CenterCrop depends on
  * imageType.
  */
 public class SearchUserInGroupAdapter extends RecyclerView.Adapter {
@@ -41,7 +41,7 @@ public class SearchUserInGroupAdapter extends RecyclerView.Adapter {
         this.friendProfileList = friendProfileList;
         this.context = context;
         mOnItemClickListener = null;
-        // This constructor defaults imageType to 4101, which makes onBindViewHolder use o with 4
+        // This constructor defaults imageType to 4101, which makes onBindViewHolder use RoundedCorners with 4
         // dp converted to pixels.
         imageType = 4101;
     }
@@ -73,8 +73,8 @@ public class SearchUserInGroupAdapter extends RecyclerView.Adapter {
             // adapters.
             holder.name.setText(model.getSearchName());
             BitmapTransformation transformation;
-            // Only the exact value 4101 selects o. Every other imageType, including 0 and negative
-            // values, falls back to j.
+            // Only the exact value 4101 selects RoundedCorners. Every other imageType, including 0 and negative
+            // values, falls back to CircleCrop.
             if (imageType == 4101) {
                 transformation = new RoundedCorners(AppUtils.dpToPx(context, 4.0f));
             } else {

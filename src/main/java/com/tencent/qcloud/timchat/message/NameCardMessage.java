@@ -59,7 +59,7 @@ public class NameCardMessage extends NTimMessage {
             // so the two stay paired.
             holder.nameCardTitle.setTextColor(ContextCompat.getColor(holder.chatContext.getActivity(), BubbleUtils.getNameCardTextColor(customInfo.background)));
             holder.nameCardLayout.setBackgroundResource(BubbleUtils.getNameCardBg(customInfo.background));
-            // This is 8dp converted to pixels for o, so the value scales with screen density.
+            // This is 8dp converted to pixels for RoundedCorners, so the value scales with screen density.
             int width = AppUtils.dp2px(holder.chatContext.getActivity(), 8f);
             RequestOptions options = new RequestOptions()
                     .placeholder(R.drawable.tim_default_icon)
