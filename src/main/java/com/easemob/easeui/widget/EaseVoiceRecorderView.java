@@ -60,8 +60,7 @@ public class EaseVoiceRecorderView extends TextView {
         recorder.release();
         recorder = null;
         setVisibility(GONE);
-        int seconds = (int) ((SystemClock.elapsedRealtime() - startTime) / 1000);
-        return seconds;
+        return (int) ((SystemClock.elapsedRealtime() - startTime) / 1000);
     }
 
     public void discardRecording() {

@@ -34,8 +34,7 @@ public class ChatBgAdapter extends RecyclerView.Adapter<ChatBgAdapter.ChatBgView
     @Override
     public ChatBgViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(activity).inflate(R.layout.tim_item_chat_bg_change, parent, false);
-        ChatBgViewHolder chatBgViewHolder = new ChatBgViewHolder(view);
-        return chatBgViewHolder;
+        return new ChatBgViewHolder(view);
     }
 
     @Override

@@ -34,8 +34,7 @@ public class ChatBubbleAdapter extends RecyclerView.Adapter<ChatBubbleAdapter.Ch
     @Override
     public ChatBgViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(activity).inflate(R.layout.tim_item_chat_bg_change, parent, false);
-        ChatBgViewHolder chatBgViewHolder = new ChatBgViewHolder(view);
-        return chatBgViewHolder;
+        return new ChatBgViewHolder(view);
     }
 
     @Override

@@ -180,8 +180,7 @@ public class ImageMessage extends NTimMessage {
             if (degree != 0) {
                 matrix.postRotate(degree);
             }
-            Bitmap deBitmap = Bitmap.createBitmap(tempBitmap, 0, 0, tempBitmap.getWidth(), tempBitmap.getHeight(), matrix, true);
-            return deBitmap;
+            return Bitmap.createBitmap(tempBitmap, 0, 0, tempBitmap.getWidth(), tempBitmap.getHeight(), matrix, true);
         } catch (IOException e) {
             return null;
         }
