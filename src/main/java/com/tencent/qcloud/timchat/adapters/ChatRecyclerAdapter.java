@@ -10,6 +10,7 @@ import com.tencent.qcloud.timchat.adapters.chatviewholder.BaseMessageViewHolder;
 import com.tencent.qcloud.timchat.adapters.chatviewholder.BaseMessageViewHolder.MessageViewHolder;
 import com.tencent.qcloud.timchat.message.Msg;
 import com.tencent.qcloud.timchat.model.ProfileSummary;
+import com.tencent.qcloud.timchat.utils.MessageFactory;
 
 import java.util.List;
 
@@ -36,59 +37,59 @@ public class ChatRecyclerAdapter extends RecyclerView.Adapter<MessageViewHolder>
         // Types 0, 5, 6, 17 and 18 share the left text layout, and 7, 12, 13, 16 and 19 share the
         // right one. Types 3 and 10 put video layouts in the image holder.
         switch (viewType){
-            case 0:
-            case 5:
-            case 6:
-            case 17:
-            case 18:
+            case MessageFactory.TEXT_MESSAGE_RECEIVE:
+            case MessageFactory.VIBRATE_MESSAGE_RECEIVE:
+            case MessageFactory.REMIND_MESSAGE_RECEIVE:
+            case MessageFactory.AT_MESSAGE_RECEIVE:
+            case MessageFactory.ADMIN_MESSAGE_RECEIVE:
                 View textViewLeft = LayoutInflater.from(chatContext.getActivity()).inflate(R.layout.tim_item_message_text_left, parent, false);
                 holder = new BaseMessageViewHolder.TextMessageViewHolder(textViewLeft, chatContext);
                 break;
-            case 1:
+            case MessageFactory.IMAGE_MESSAGE_RECEIVE:
                 View imageViewLeft = LayoutInflater.from(chatContext.getActivity()).inflate(R.layout.tim_item_message_img_left, parent, false);
                 holder = new BaseMessageViewHolder.ImageMessageViewHolder(imageViewLeft, chatContext);
                 break;
-            case 2:
+            case MessageFactory.VOICE_MESSAGE_RECEIVE:
                 View voiceViewLeft = LayoutInflater.from(chatContext.getActivity()).inflate(R.layout.tim_item_message_voice_left, parent, false);
                 holder = new BaseMessageViewHolder.VoiceMessageViewHolder(voiceViewLeft, chatContext);
                 break;
-            case 3:
+            case MessageFactory.VIDEO_MESSAGE_RECEIVE:
                 View videoViewLeft = LayoutInflater.from(chatContext.getActivity()).inflate(R.layout.tim_item_message_video_left, parent, false);
                 holder = new BaseMessageViewHolder.ImageMessageViewHolder(videoViewLeft, chatContext);
                 break;
-            case 4:
+            case MessageFactory.SHARE_MESSAGE_RECEIVE:
                 View shareViewLeft = LayoutInflater.from(chatContext.getActivity()).inflate(R.layout.tim_item_message_share_left, parent, false);
                 holder = new BaseMessageViewHolder.ShareMessageViewHolder(shareViewLeft, chatContext);
                 break;
-            case 7:
-            case 12:
-            case 13:
-            case 16:
-            case 19:
+            case MessageFactory.TEXT_MESSAGE_SEND:
+            case MessageFactory.VIBRATE_MESSAGE_SEND:
+            case MessageFactory.REMIND_MESSAGE_SEND:
+            case MessageFactory.AT_MESSAGE_SEND:
+            case MessageFactory.ADMIN_MESSAGE_SEND:
                 View textViewRight = LayoutInflater.from(chatContext.getActivity()).inflate(R.layout.tim_item_message_text_right, parent, false);
                 holder = new BaseMessageViewHolder.TextMessageViewHolder(textViewRight, chatContext);
                 break;
-            case 8:
+            case MessageFactory.IMAGE_MESSAGE_SEND:
                 View imageViewRight = LayoutInflater.from(chatContext.getActivity()).inflate(R.layout.tim_item_message_img_right, parent, false);
                 holder = new BaseMessageViewHolder.ImageMessageViewHolder(imageViewRight, chatContext);
                 break;
-            case 9:
+            case MessageFactory.VOICE_MESSAGE_SEND:
                 View voiceViewRight = LayoutInflater.from(chatContext.getActivity()).inflate(R.layout.tim_item_message_voice_right, parent, false);
                 holder = new BaseMessageViewHolder.VoiceMessageViewHolder(voiceViewRight, chatContext);
                 break;
-            case 10:
+            case MessageFactory.VIDEO_MESSAGE_SEND:
                 View videoViewRight = LayoutInflater.from(chatContext.getActivity()).inflate(R.layout.tim_item_message_video_right, parent, false);
                 holder = new BaseMessageViewHolder.ImageMessageViewHolder(videoViewRight, chatContext);
                 break;
-            case 11:
+            case MessageFactory.SHARE_MESSAGE_SEND:
                 View shareViewRight = LayoutInflater.from(chatContext.getActivity()).inflate(R.layout.tim_item_message_share_right, parent, false);
                 holder = new BaseMessageViewHolder.ShareMessageViewHolder(shareViewRight, chatContext);
                 break;
-            case 14:
+            case MessageFactory.NAME_CARD_MESSAGE_SEND:
                 View nameCardRightView = LayoutInflater.from(chatContext.getActivity()).inflate(R.layout.tim_item_message_namecard_right, parent, false);
                 holder = new BaseMessageViewHolder.NameCardMessageViewHolder(nameCardRightView, chatContext);
                 break;
-            case 15:
+            case MessageFactory.NAME_CARD_MESSAGE_RECEIVE:
                 View nameCardLeftView = LayoutInflater.from(chatContext.getActivity()).inflate(R.layout.tim_item_message_namecard_left, parent, false);
                 holder = new BaseMessageViewHolder.NameCardMessageViewHolder(nameCardLeftView, chatContext);
                 break;

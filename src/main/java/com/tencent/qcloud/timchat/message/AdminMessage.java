@@ -9,6 +9,7 @@ import com.tencent.TIMCustomElem;
 import com.tencent.TIMMessage;
 import com.tencent.qcloud.timchat.adapters.chatviewholder.BaseMessageViewHolder;
 import com.tencent.qcloud.timchat.model.TimCustomInfo;
+import com.tencent.qcloud.timchat.utils.MessageFactory;
 
 public class AdminMessage extends NTimMessage {
 
@@ -71,9 +72,9 @@ public class AdminMessage extends NTimMessage {
     public int getMessageType() {
         // Sent by this user gives 19, received gives 18.
         if (isSelf()){
-            return 19;
+            return MessageFactory.ADMIN_MESSAGE_SEND;
         }else {
-            return 18;
+            return MessageFactory.ADMIN_MESSAGE_RECEIVE;
         }
     }
 }

@@ -15,6 +15,7 @@ import com.tencent.qcloud.timchat.adapters.chatviewholder.BaseMessageViewHolder;
 import com.tencent.qcloud.timchat.model.AtInfo;
 import com.tencent.qcloud.timchat.model.TimCustomInfo;
 import com.tencent.qcloud.timchat.utils.IMHelper;
+import com.tencent.qcloud.timchat.utils.MessageFactory;
 import com.tencent.qcloud.timchat.view.SpEditText;
 
 import java.util.ArrayList;
@@ -122,9 +123,9 @@ public class AtMessage extends NTimMessage {
     public int getMessageType() {
         // Sent by this user gives 16, received gives 17.
         if (isSelf()){
-            return 16;
+            return MessageFactory.AT_MESSAGE_SEND;
         }else {
-            return 17;
+            return MessageFactory.AT_MESSAGE_RECEIVE;
         }
     }
 

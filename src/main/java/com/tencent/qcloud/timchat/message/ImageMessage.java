@@ -13,6 +13,7 @@ import com.tencent.TIMMessage;
 import com.tencent.qcloud.common.R;
 import com.tencent.qcloud.timchat.adapters.chatviewholder.BaseMessageViewHolder;
 import com.tencent.qcloud.timchat.utils.IMHelper;
+import com.tencent.qcloud.timchat.utils.MessageFactory;
 
 import java.io.IOException;
 
@@ -114,9 +115,9 @@ public class ImageMessage extends NTimMessage {
     public int getMessageType() {
         // Sent by this user gives 8, received gives 1.
         if (isSelf()) {
-            return 8;
+            return MessageFactory.IMAGE_MESSAGE_SEND;
         } else {
-            return 1;
+            return MessageFactory.IMAGE_MESSAGE_RECEIVE;
         }
     }
 

@@ -16,6 +16,7 @@ import com.tencent.qcloud.common.R;
 import com.tencent.qcloud.timchat.adapters.chatviewholder.BaseMessageViewHolder;
 import com.tencent.qcloud.timchat.model.TimCustomInfo;
 import com.tencent.qcloud.timchat.utils.BubbleUtils;
+import com.tencent.qcloud.timchat.utils.MessageFactory;
 import com.tencent.qcloud.timchat.utils.TimUtils;
 
 /**
@@ -94,9 +95,9 @@ public class NameCardMessage extends NTimMessage {
     public int getMessageType() {
         // The self and other values differ, and each message class returns its own pair.
         if (isSelf()) {
-            return 14;
+            return MessageFactory.NAME_CARD_MESSAGE_SEND;
         } else {
-            return 15;
+            return MessageFactory.NAME_CARD_MESSAGE_RECEIVE;
         }
     }
 }

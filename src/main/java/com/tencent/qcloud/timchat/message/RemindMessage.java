@@ -5,6 +5,7 @@ import com.tencent.TIMCustomElem;
 import com.tencent.TIMMessage;
 import com.tencent.qcloud.timchat.adapters.chatviewholder.BaseMessageViewHolder;
 import com.tencent.qcloud.timchat.model.TimCustomInfo;
+import com.tencent.qcloud.timchat.utils.MessageFactory;
 
 /**
  * A notice message whose displayed text is remind_message, shown in the text-message holder.
@@ -57,9 +58,9 @@ public class RemindMessage extends NTimMessage {
     public int getMessageType() {
         // The self and other values differ, and each message class returns its own pair.
         if (isSelf()) {
-            return 13;
+            return MessageFactory.REMIND_MESSAGE_SEND;
         } else {
-            return 6;
+            return MessageFactory.REMIND_MESSAGE_RECEIVE;
         }
     }
 }

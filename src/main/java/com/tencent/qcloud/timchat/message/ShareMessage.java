@@ -16,6 +16,7 @@ import com.tencent.TIMMessage;
 import com.tencent.qcloud.common.R;
 import com.tencent.qcloud.timchat.adapters.chatviewholder.BaseMessageViewHolder;
 import com.tencent.qcloud.timchat.model.TimCustomInfo;
+import com.tencent.qcloud.timchat.utils.MessageFactory;
 
 /**
  * Link-share message: shows a title, content and image from customInfo, and a tap opens url_link.
@@ -111,9 +112,9 @@ public class ShareMessage extends NTimMessage {
     public int getMessageType() {
         // The self and other values differ, and each message class returns its own pair.
         if (isSelf()) {
-            return 11;
+            return MessageFactory.SHARE_MESSAGE_SEND;
         } else {
-            return 4;
+            return MessageFactory.SHARE_MESSAGE_RECEIVE;
         }
     }
 }

@@ -21,6 +21,7 @@ import com.tencent.TIMMessage;
 import com.tencent.TIMMessageDraft;
 import com.tencent.TIMTextElem;
 import com.tencent.qcloud.timchat.adapters.chatviewholder.BaseMessageViewHolder;
+import com.tencent.qcloud.timchat.utils.MessageFactory;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -174,9 +175,9 @@ public class TextMessage extends NTimMessage {
     public int getMessageType() {
         // The self and other values differ, and each message class returns its own pair.
         if (isSelf()) {
-            return 7;
+            return MessageFactory.TEXT_MESSAGE_SEND;
         } else {
-            return 0;
+            return MessageFactory.TEXT_MESSAGE_RECEIVE;
         }
     }
 

@@ -7,6 +7,7 @@ import com.tencent.TIMCustomElem;
 import com.tencent.TIMMessage;
 import com.tencent.qcloud.timchat.adapters.chatviewholder.BaseMessageViewHolder;
 import com.tencent.qcloud.timchat.model.TimCustomInfo;
+import com.tencent.qcloud.timchat.utils.MessageFactory;
 
 public class VibrateMessage extends NTimMessage {
     private String TAG = getClass().getSimpleName();
@@ -64,9 +65,9 @@ public class VibrateMessage extends NTimMessage {
     public int getMessageType() {
         // The self and other values differ, and each message class returns its own pair.
         if (isSelf()) {
-            return 12;
+            return MessageFactory.VIBRATE_MESSAGE_SEND;
         } else {
-            return 5;
+            return MessageFactory.VIBRATE_MESSAGE_RECEIVE;
         }
     }
 }

@@ -18,6 +18,7 @@ import com.tencent.TIMSnapshot;
 import com.tencent.TIMVideo;
 import com.tencent.TIMVideoElem;
 import com.tencent.qcloud.timchat.adapters.chatviewholder.BaseMessageViewHolder;
+import com.tencent.qcloud.timchat.utils.MessageFactory;
 import com.tencent.qcloud.timchat.utils.TimFileUtil;
 
 import java.io.File;
@@ -156,9 +157,9 @@ public class VideoMessage extends NTimMessage {
     @Override
     public int getMessageType() {
         if (isSelf()) {
-            return 10;
+            return MessageFactory.VIDEO_MESSAGE_SEND;
         } else {
-            return 3;
+            return MessageFactory.VIDEO_MESSAGE_RECEIVE;
         }
     }
 

@@ -17,6 +17,7 @@ import com.tencent.qcloud.timchat.utils.BubbleUtils;
 import com.tencent.qcloud.timchat.utils.DownLoadUtil;
 import com.tencent.qcloud.timchat.utils.IMHelper;
 import com.tencent.qcloud.timchat.utils.MediaUtil;
+import com.tencent.qcloud.timchat.utils.MessageFactory;
 import com.tencent.qcloud.timchat.utils.TimFileUtil;
 
 import java.io.File;
@@ -157,9 +158,9 @@ public class VoiceMessage extends NTimMessage {
     public int getMessageType() {
         // Own and received voice messages report different type values.
         if (isSelf()) {
-            return 9;
+            return MessageFactory.VOICE_MESSAGE_SEND;
         } else {
-            return 2;
+            return MessageFactory.VOICE_MESSAGE_RECEIVE;
         }
     }
 
