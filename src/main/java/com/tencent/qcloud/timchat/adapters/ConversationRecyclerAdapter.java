@@ -26,6 +26,7 @@ import com.jalrorix.util.AppUtils;
 import com.jalrorix.commonlib.view.emojicon.EmojiconHandler;
 import com.jalrorix.tools.IntentUtil;
 import com.tencent.qcloud.common.R;
+import com.tencent.qcloud.timchat.TimConstant;
 import com.tencent.qcloud.timchat.model.Conversation;
 import com.tencent.qcloud.timchat.model.FriendProfile;
 import com.tencent.qcloud.timchat.presentation.presenter.ImPresenter;
@@ -55,7 +56,7 @@ public class ConversationRecyclerAdapter extends RecyclerView.Adapter<RecyclerVi
         this.context = context;
         // This is the default image type. Only 4101 switches avatars to RoundedCorners in onBindViewHolder, so
         // this default gives CircleCrop.
-        imageType = 4100;
+        imageType = TimConstant.HEADER_IMAGE_TYPE_CIRCLE;
     }
 
     public ConversationRecyclerAdapter(List<Conversation> conversations, Context context, int imageType) {
@@ -88,7 +89,7 @@ public class ConversationRecyclerAdapter extends RecyclerView.Adapter<RecyclerVi
         // Chosen again on every bind. 4101 gives RoundedCorners built from 4dp converted to pixels; any other
         // imageType gives CircleCrop.
         BitmapTransformation typeTrans;
-        if(imageType==4101){
+        if(imageType==TimConstant.HEADER_IMAGE_TYPE_ROUNDEDCORNER){
            typeTrans=new RoundedCorners(AppUtils.dp2px(context,4.0F));
         }else{
             typeTrans=new CircleCrop();
@@ -149,10 +150,10 @@ public class ConversationRecyclerAdapter extends RecyclerView.Adapter<RecyclerVi
             if(conversation.getFriendProfile()!=null){
                 FriendProfile profile=conversation.getFriendProfile();
                 // Friend types 1 and 2 each pick their own badge image; any other value hides it.
-                if(profile.getFriendType()==1){
+                if(profile.getFriendType()==FriendProfile.CLASS){
                     realHolder.friendType.setVisibility(View.VISIBLE);
                     Glide.with(context).load(R.drawable.tim_friend_class).into(realHolder.friendType);
-                }else if(profile.getFriendType()==2){
+                }else if(profile.getFriendType()==FriendProfile.TEACHER){
                     realHolder.friendType.setVisibility(View.VISIBLE);
                     Glide.with(context).load(R.drawable.tim_friend_teacher).into(realHolder.friendType);
                 }else{

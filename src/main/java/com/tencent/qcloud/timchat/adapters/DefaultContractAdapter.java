@@ -18,6 +18,7 @@ import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.bumptech.glide.request.RequestOptions;
 import com.jalrorix.util.AppUtils;
 import com.tencent.qcloud.common.R;
+import com.tencent.qcloud.timchat.TimConstant;
 import com.tencent.qcloud.timchat.model.FriendProfile;
 import com.tencent.qcloud.timchat.ui.OnItemClickListener;
 
@@ -38,7 +39,7 @@ public class DefaultContractAdapter extends RecyclerView.Adapter {
         this.context = context;
         // This default is 4101, so avatars use RoundedCorners unless another image type is passed.
         // ConversationRecyclerAdapter's default gives CircleCrop instead.
-        imageType = 4101;
+        imageType = TimConstant.HEADER_IMAGE_TYPE_ROUNDEDCORNER;
     }
 
     public DefaultContractAdapter(List<FriendProfile> friendProfileList, Context context, int imageType) {
@@ -66,7 +67,7 @@ public class DefaultContractAdapter extends RecyclerView.Adapter {
             realHolder.name.setText(profile.getSearchName());
             // 4101 gives RoundedCorners built from 4dp in pixels; any other imageType gives CircleCrop.
             BitmapTransformation typeTrans;
-            if(imageType==4101){
+            if(imageType==TimConstant.HEADER_IMAGE_TYPE_ROUNDEDCORNER){
                 typeTrans=new RoundedCorners(AppUtils.dp2px(context,4.0F));
             }else{
                 typeTrans=new CircleCrop();

@@ -20,6 +20,7 @@ import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.bumptech.glide.request.RequestOptions;
 import com.jalrorix.util.AppUtils;
 import com.tencent.qcloud.common.R;
+import com.tencent.qcloud.timchat.TimConstant;
 import com.tencent.qcloud.timchat.model.FriendGroup;
 import com.tencent.qcloud.timchat.model.FriendProfile;
 
@@ -60,7 +61,7 @@ public class ExpandGroupRecyclerAdapter extends ExpandableRecyclerAdapter<Friend
     @Override
     public void onBindChildViewHolder(FriendViewHolder holder, int parentPosition, int childPosition, final FriendProfile profile) {
         holder.name.setText(profile.getName());
-        BitmapTransformation typeTrans = imageType == 4101
+        BitmapTransformation typeTrans = imageType == TimConstant.HEADER_IMAGE_TYPE_ROUNDEDCORNER
                 ? new RoundedCorners(AppUtils.dp2px(context, 4.0F)) : new CircleCrop();
         Glide.with(context).load(profile.getAvatarUrl())
                 .apply(new RequestOptions()

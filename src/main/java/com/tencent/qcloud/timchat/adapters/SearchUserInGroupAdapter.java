@@ -18,6 +18,7 @@ import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.bumptech.glide.request.RequestOptions;
 import com.jalrorix.util.AppUtils;
 import com.tencent.qcloud.common.R;
+import com.tencent.qcloud.timchat.TimConstant;
 import com.tencent.qcloud.timchat.model.FriendProfile;
 import com.tencent.qcloud.timchat.ui.OnItemClickListener;
 
@@ -43,7 +44,7 @@ public class SearchUserInGroupAdapter extends RecyclerView.Adapter {
         mOnItemClickListener = null;
         // This constructor defaults imageType to 4101, which makes onBindViewHolder use RoundedCorners with 4
         // dp converted to pixels.
-        imageType = 4101;
+        imageType = TimConstant.HEADER_IMAGE_TYPE_ROUNDEDCORNER;
     }
 
     public SearchUserInGroupAdapter(List<FriendProfile> friendProfileList, Context context, int imageType) {
@@ -75,7 +76,7 @@ public class SearchUserInGroupAdapter extends RecyclerView.Adapter {
             BitmapTransformation transformation;
             // Only the exact value 4101 selects RoundedCorners. Every other imageType, including 0 and negative
             // values, falls back to CircleCrop.
-            if (imageType == 4101) {
+            if (imageType == TimConstant.HEADER_IMAGE_TYPE_ROUNDEDCORNER) {
                 transformation = new RoundedCorners(AppUtils.dpToPx(context, 4.0f));
             } else {
                 transformation = new CircleCrop();

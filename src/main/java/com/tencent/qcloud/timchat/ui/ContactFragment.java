@@ -19,6 +19,7 @@ import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayout;
 import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayoutDirection;
 import com.tencent.qcloud.common.R;
 import com.tencent.qcloud.common.R2;
+import com.tencent.qcloud.timchat.TimConstant;
 import com.tencent.qcloud.timchat.adapters.ExpandGroupRecyclerAdapter;
 import com.tencent.qcloud.timchat.model.FriendGroup;
 import com.tencent.qcloud.timchat.presentation.presenter.ImPresenter;
@@ -63,7 +64,7 @@ public class ContactFragment extends Fragment implements View.OnClickListener, C
         if(bundle == null){
             bundle = getArguments();
         }
-        imageType = bundle.getInt("HEADER_IMAGE_TYPE", 4101);
+        imageType = bundle.getInt("HEADER_IMAGE_TYPE", TimConstant.HEADER_IMAGE_TYPE_ROUNDEDCORNER);
     }
 
     @Override

@@ -19,6 +19,7 @@ import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayout;
 import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayoutDirection;
 import com.tencent.qcloud.common.R;
 import com.tencent.qcloud.common.R2;
+import com.tencent.qcloud.timchat.TimConstant;
 import com.tencent.qcloud.timchat.adapters.ConversationRecyclerAdapter;
 import com.tencent.qcloud.timchat.presentation.presenter.ImPresenter;
 import com.tencent.qcloud.timchat.presentation.viewfeatures.ConversationView;
@@ -60,7 +61,7 @@ public class ConversationFragment extends Fragment implements ConversationView {
 		Bundle bundle = savedInstanceState != null ? savedInstanceState : getArguments();
 		// The default 4101 is used only when the key is absent. It matches the value
 		// HomeActivity.PageAdapter puts in the arguments.
-		imageType = bundle.getInt("HEADER_IMAGE_TYPE", 4101);
+		imageType = bundle.getInt("HEADER_IMAGE_TYPE", TimConstant.HEADER_IMAGE_TYPE_ROUNDEDCORNER);
 	}
 
 	@Override

@@ -31,6 +31,7 @@ import com.tencent.TIMUserProfile;
 import com.tencent.TIMValueCallBack;
 import com.tencent.qcloud.common.R;
 import com.tencent.qcloud.common.R2;
+import com.tencent.qcloud.timchat.TimConstant;
 import com.tencent.qcloud.timchat.utils.IMHelper;
 import com.tencent.qcloud.timchat.utils.PushImUnreadUtil;
 import com.tencent.qcloud.timchat.utils.TimUtils;
@@ -308,7 +309,7 @@ public class HomeActivity extends BaseImActivity {
             }
             Bundle data = new Bundle();
             // ConversationFragment reads this key in onCreate.
-            data.putInt("HEADER_IMAGE_TYPE", 4101);
+            data.putInt("HEADER_IMAGE_TYPE", TimConstant.HEADER_IMAGE_TYPE_ROUNDEDCORNER);
             f.setArguments(data);
             return f;
         }
