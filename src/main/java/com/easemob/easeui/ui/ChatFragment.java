@@ -75,6 +75,7 @@ import java.util.List;
 import net.lingala.zip4j.core.ZipFile;
 import net.lingala.zip4j.exception.ZipException;
 import net.lingala.zip4j.model.ZipParameters;
+import net.lingala.zip4j.util.Zip4jConstants;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -754,8 +755,8 @@ public class ChatFragment extends EaseChatFragment implements EaseChatFragment.E
                                             ZipFile zip4j = new ZipFile(zipFile);
                                             ZipParameters parameters = new ZipParameters();
                                             // deflate, normal level
-                                            parameters.setCompressionMethod(8);
-                                            parameters.setCompressionLevel(5);
+                                            parameters.setCompressionMethod(Zip4jConstants.COMP_DEFLATE);
+                                            parameters.setCompressionLevel(Zip4jConstants.DEFLATE_LEVEL_NORMAL);
                                             zip4j.addFile(crashFile, parameters);
                                             zip4j.addFile(sslFile, parameters);
                                             // If zipping throws, file stays crash.txt, which is
