@@ -1985,8 +1985,8 @@ public abstract class AbsActivity extends AbsEvalActivity implements AudioPlayer
             super.handleMessage(msg);
             switch (msg.what) {
                 case UPDATE_OSS_PROGRESS:
-                    int msize = (int) (msg.arg1);
-                    int mtotal = (int) (msg.arg2);
+                    int msize = msg.arg1;
+                    int mtotal = msg.arg2;
 
                     updateCommitDialog(UPLOAD, msize, mtotal);
                     break;
