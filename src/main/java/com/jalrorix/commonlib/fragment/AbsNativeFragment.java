@@ -390,7 +390,7 @@ public abstract class AbsNativeFragment extends AbsFragment {
     }
 
     /**
-     * Work runs on the Schedulers.b() scheduler, and results are delivered on the main thread.
+     * Work runs on the Schedulers.io() scheduler, and results are delivered on the main thread.
      * Only the most recent subscription is kept in disposable.
      */
     private void subscribeItems(Observable<Items> observable) {

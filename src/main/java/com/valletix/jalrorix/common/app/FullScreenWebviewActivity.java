@@ -26,7 +26,7 @@ public class FullScreenWebviewActivity extends AbsWebViewActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // On API 19–20, tintManager.a(false) is called if a tint manager exists. From API 21,
+        // On API 19–20, tintManager.setStatusBarTintEnabled(false) is called if a tint manager exists. From API 21,
         // content is drawn under a transparent status bar.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             if (tintManager != null) tintManager.setStatusBarTintEnabled(false);
