@@ -1,4 +1,4 @@
-package com.evernote.android.job.c;
+package com.evernote.android.job.v24;
 
 import android.annotation.TargetApi;
 import android.app.job.JobInfo;
@@ -12,39 +12,39 @@ import com.evernote.android.job.JobRequest;
  * top of the API 21 proxy it extends.
  */
 @TargetApi(24)
-public class a_2 extends com.evernote.android.job.v21.JobProxy21 {
+public class JobProxy24 extends com.evernote.android.job.v21.JobProxy21 {
 
-    public a_2(Context context) {
+    public JobProxy24(Context context) {
         this(context, "JobProxy24");
     }
 
-    public a_2(Context context, String tag) {
+    public JobProxy24(Context context, String tag) {
         super(context, tag);
     }
 
     @Override
-    public void c(JobRequest request) {
+    public void plantPeriodicFlexSupport(JobRequest request) {
         // From API 24 the platform takes a flex window directly, so reaching this path is only
         // logged before deferring to the parent.
-        b_3.c("plantPeriodicFlexSupport called although flex is supported");
-        super.c(request);
+        mCat.w("plantPeriodicFlexSupport called although flex is supported");
+        super.plantPeriodicFlexSupport(request);
     }
 
     @Override
-    public boolean d(JobRequest request) {
+    public boolean isPlatformJobScheduled(JobRequest request) {
         // Any failure in the pending-job lookup is logged and reported as false.
         try {
-            JobInfo jobInfo = a().getPendingJob(request.getJobId());
-            return a(jobInfo, request);
+            JobInfo jobInfo = getJobScheduler().getPendingJob(request.getJobId());
+            return isJobInfoScheduled(jobInfo, request);
 
         } catch (Exception e) {
-            b_3.a(e);
+            mCat.e(e);
             return false;
         }
     }
 
     @Override
-    protected int a(@NonNull JobRequest.NetworkType networkType) {
+    protected int convertNetworkType(@NonNull JobRequest.NetworkType networkType) {
         switch (networkType) {
             // NETWORK_TYPE_NOT_ROAMING exists only from API 24. Other types map as in the parent.
             case NOT_ROAMING: {
@@ -52,13 +52,13 @@ public class a_2 extends com.evernote.android.job.v21.JobProxy21 {
             }
 
             default: {
-                return super.a(networkType);
+                return super.convertNetworkType(networkType);
             }
         }
     }
 
     @Override
-    protected JobInfo.Builder b(JobInfo.Builder builder, long intervalMs, long flexMs) {
+    protected JobInfo.Builder createBuilderPeriodic(JobInfo.Builder builder, long intervalMs, long flexMs) {
         return builder.setPeriodic(intervalMs, flexMs);
     }
 }
