@@ -20,9 +20,9 @@ import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import com.bumptech.glide.g_2;
-import com.bumptech.glide.g.a.c_2;
-import com.bumptech.glide.g.b.g;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
 import com.valletix.jalrorix.R;
 import com.jalrorix.util.ImageUtils;
 import com.jalrorix.util.CommonUtils;
@@ -264,22 +264,22 @@ public class AudioWebViewActivity extends AbsWebViewActivity implements View.OnC
     private void loadImg(String thumbUrl) {
         // A null or empty thumbnail skips loading, and both images keep their current content.
         if (!TextUtils.isEmpty(thumbUrl)) {
-            g_2.a(this).a(CommonUtils.resolveImageUrl(thumbUrl))
-                    .h()
-                    .a(true)
-                    .b(R.drawable.img_tu)
-                    .a(new g<Bitmap>() {
+            Glide.with(this).load(CommonUtils.resolveImageUrl(thumbUrl))
+                    .asBitmap()
+                    .skipMemoryCache(true)
+                    .error(R.drawable.img_tu)
+                    .into(new SimpleTarget<Bitmap>() {
                         @Override
-                        public void a(Bitmap getBitmap, c_2<? super Bitmap> glideAnimation) {
-                            circleImg.setImageBitmap(getBitmap);
+                        public void onResourceReady(Bitmap bitmap, GlideAnimation<? super Bitmap> glideAnimation) {
+                            circleImg.setImageBitmap(bitmap);
                             // The loaded bitmap fills the circle, and a blurred copy of it becomes
                             // the background.
-                            Bitmap bg = ImageUtils.blur(getBitmap, 4, 4, 0x80333333);
+                            Bitmap bg = ImageUtils.blur(bitmap, 4, 4, 0x80333333);
                             bgImg.setImageBitmap(bg);
                         }
 
                         @Override
-                        public void a(Exception e, Drawable errorDrawable) {
+                        public void onLoadFailed(Exception e, Drawable errorDrawable) {
                             circleImg.setImageDrawable(errorDrawable);
                             // The background is blurred only when the error drawable is a
                             // BitmapDrawable that has a bitmap. Otherwise it stays unchanged.

@@ -15,7 +15,7 @@ import android.view.ViewGroup;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.valletix.jalrorix.R;
 import com.jalrorix.util.ActivityTask;
 import com.jalrorix.util.CommonUtils;
@@ -151,31 +151,31 @@ public class PhotoViewActivity extends AbsActivity {
     private void loadOriginPhoto() {
         final String originalUrl = mOriginalPics[mViewPager.getCurrentItem()];
         showProgress("正在加载...");
-        g_2.a(this).a(CommonUtils.resolveUrl(originalUrl))
-                .a(true)
-                .a(com.bumptech.glide.load.b.b_2.NONE)
-                .a(new com.bumptech.glide.g.d<String, com.bumptech.glide.load.resource.a.b_2>() {
+        Glide.with(this).load(CommonUtils.resolveUrl(originalUrl))
+                .skipMemoryCache(true)
+                .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE)
+                .listener(new com.bumptech.glide.request.RequestListener<String, com.bumptech.glide.load.resource.drawable.GlideDrawable>() {
                     @Override
-                    public boolean a(Exception e, String model,
-                            com.bumptech.glide.g.b.j<com.bumptech.glide.load.resource.a.b_2> target, boolean isFirstResource) {
+                    public boolean onException(Exception e, String model,
+                            com.bumptech.glide.request.target.Target<com.bumptech.glide.load.resource.drawable.GlideDrawable> target, boolean isFirstResource) {
                         hideProgress();
                         toast("加载原图失败");
                         return false;
                     }
 
                     @Override
-                    public boolean a(com.bumptech.glide.load.resource.a.b_2 resource, String model,
-                            com.bumptech.glide.g.b.j<com.bumptech.glide.load.resource.a.b_2> target,
+                    public boolean onResourceReady(com.bumptech.glide.load.resource.drawable.GlideDrawable resource, String model,
+                            com.bumptech.glide.request.target.Target<com.bumptech.glide.load.resource.drawable.GlideDrawable> target,
                             boolean isFromMemoryCache, boolean isFirstResource) {
                         hideProgress();
                         originBtn.setVisibility(View.GONE);
                         return false;
                     }
                 })
-                .a(new com.bumptech.glide.g.b.g<com.bumptech.glide.load.resource.a.b_2>() {
+                .into(new com.bumptech.glide.request.target.SimpleTarget<com.bumptech.glide.load.resource.drawable.GlideDrawable>() {
                     @Override
-                    public void a(com.bumptech.glide.load.resource.a.b_2 resource,
-                            com.bumptech.glide.g.a.c_2<? super com.bumptech.glide.load.resource.a.b_2> glideAnimation) {
+                    public void onResourceReady(com.bumptech.glide.load.resource.drawable.GlideDrawable resource,
+                            com.bumptech.glide.request.animation.GlideAnimation<? super com.bumptech.glide.load.resource.drawable.GlideDrawable> glideAnimation) {
                         saveDrawable(resource, originalUrl);
                         photoAdapter.reloadPage(mViewPager.getCurrentItem());
                     }
@@ -212,18 +212,18 @@ public class PhotoViewActivity extends AbsActivity {
      * Writes the loaded image under the cache file for url, GIF bytes as they are and bitmaps at
      * quality 85. Other resource types are not written, and a failed write is only logged.
      */
-    private void saveDrawable(com.bumptech.glide.load.resource.a.b_2 resource, String url) {
+    private void saveDrawable(com.bumptech.glide.load.resource.drawable.GlideDrawable resource, String url) {
         File file = FileUtils.getCacheFile(this, url);
-        if (resource instanceof com.bumptech.glide.load.resource.c.b_2) {
-            com.bumptech.glide.load.resource.c.b_2 gifDrawable = (com.bumptech.glide.load.resource.c.b_2) resource;
+        if (resource instanceof com.bumptech.glide.load.resource.gif.GifDrawable) {
+            com.bumptech.glide.load.resource.gif.GifDrawable gifDrawable = (com.bumptech.glide.load.resource.gif.GifDrawable) resource;
             try {
-                FileUtils.writeToFile(gifDrawable.d(), file);
+                FileUtils.writeToFile(gifDrawable.getData(), file);
             } catch (IOException e) {
                 e.printStackTrace();
             }
-        } else if (resource instanceof com.bumptech.glide.load.resource.bitmap.CircleCrop) {
-            com.bumptech.glide.load.resource.bitmap.CircleCrop bitmapDrawable = (com.bumptech.glide.load.resource.bitmap.CircleCrop) resource;
-            FileUtils.saveBitmap(bitmapDrawable.b(), 85, file);
+        } else if (resource instanceof com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable) {
+            com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable bitmapDrawable = (com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable) resource;
+            FileUtils.saveBitmap(bitmapDrawable.getBitmap(), 85, file);
         }
     }
 
@@ -245,11 +245,11 @@ public class PhotoViewActivity extends AbsActivity {
         }
 
         void loadFile(File f) {
-            g_2.a(activity).a(f).a(true).a(com.bumptech.glide.load.b.b_2.NONE)
-                    .a(new com.bumptech.glide.g.d<File, com.bumptech.glide.load.resource.a.b_2>() {
+            Glide.with(activity).load(f).skipMemoryCache(true).diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE)
+                    .listener(new com.bumptech.glide.request.RequestListener<File, com.bumptech.glide.load.resource.drawable.GlideDrawable>() {
                 @Override
-                public boolean a(Exception e, File model,
-                        com.bumptech.glide.g.b.j<com.bumptech.glide.load.resource.a.b_2> target, boolean isFirstResource) {
+                public boolean onException(Exception e, File model,
+                        com.bumptech.glide.request.target.Target<com.bumptech.glide.load.resource.drawable.GlideDrawable> target, boolean isFirstResource) {
                     if (progressBar != null) {
                         progressBar.setVisibility(View.GONE);
                     }
@@ -260,15 +260,15 @@ public class PhotoViewActivity extends AbsActivity {
                 }
 
                 @Override
-                public boolean a(com.bumptech.glide.load.resource.a.b_2 resource, File model,
-                        com.bumptech.glide.g.b.j<com.bumptech.glide.load.resource.a.b_2> target,
+                public boolean onResourceReady(com.bumptech.glide.load.resource.drawable.GlideDrawable resource, File model,
+                        com.bumptech.glide.request.target.Target<com.bumptech.glide.load.resource.drawable.GlideDrawable> target,
                         boolean isFromMemoryCache, boolean isFirstResource) {
                     if (progressBar != null) {
                         progressBar.setVisibility(View.GONE);
                     }
                     return false;
                 }
-            }).a(photoView);
+            }).into(photoView);
         }
 
         /**
@@ -289,11 +289,11 @@ public class PhotoViewActivity extends AbsActivity {
             if (f.exists()) {
                 loadFile(f);
             } else {
-                g_2.a(activity).a(CommonUtils.resolveUrl(largePicUrl)).a(true).a(com.bumptech.glide.load.b.b_2.NONE)
-                        .a(new com.bumptech.glide.g.d<String, com.bumptech.glide.load.resource.a.b_2>() {
+                Glide.with(activity).load(CommonUtils.resolveUrl(largePicUrl)).skipMemoryCache(true).diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE)
+                        .listener(new com.bumptech.glide.request.RequestListener<String, com.bumptech.glide.load.resource.drawable.GlideDrawable>() {
                             @Override
-                            public boolean a(Exception e, String model,
-                                    com.bumptech.glide.g.b.j<com.bumptech.glide.load.resource.a.b_2> target,
+                            public boolean onException(Exception e, String model,
+                                    com.bumptech.glide.request.target.Target<com.bumptech.glide.load.resource.drawable.GlideDrawable> target,
                                     boolean isFirstResource) {
                                 if (progressBar != null) {
                                     progressBar.setVisibility(View.GONE);
@@ -305,8 +305,8 @@ public class PhotoViewActivity extends AbsActivity {
                             }
 
                             @Override
-                            public boolean a(com.bumptech.glide.load.resource.a.b_2 resource, String model,
-                                    com.bumptech.glide.g.b.j<com.bumptech.glide.load.resource.a.b_2> target,
+                            public boolean onResourceReady(com.bumptech.glide.load.resource.drawable.GlideDrawable resource, String model,
+                                    com.bumptech.glide.request.target.Target<com.bumptech.glide.load.resource.drawable.GlideDrawable> target,
                                     boolean isFromMemoryCache, boolean isFirstResource) {
                                 if (progressBar != null) {
                                     progressBar.setVisibility(View.GONE);
@@ -314,10 +314,10 @@ public class PhotoViewActivity extends AbsActivity {
                                 return false;
                             }
                         })
-                        .a(new com.bumptech.glide.g.b.g<com.bumptech.glide.load.resource.a.b_2>() {
+                        .into(new com.bumptech.glide.request.target.SimpleTarget<com.bumptech.glide.load.resource.drawable.GlideDrawable>() {
                             @Override
-                            public void a(com.bumptech.glide.load.resource.a.b_2 resource,
-                                    com.bumptech.glide.g.a.c_2<? super com.bumptech.glide.load.resource.a.b_2> glideAnimation) {
+                            public void onResourceReady(com.bumptech.glide.load.resource.drawable.GlideDrawable resource,
+                                    com.bumptech.glide.request.animation.GlideAnimation<? super com.bumptech.glide.load.resource.drawable.GlideDrawable> glideAnimation) {
                                 activity.saveDrawable(resource, largePicUrl);
                                 if (FileUtils.getCacheFile(activity, largePicUrl).exists()) {
                                     loadImage();
