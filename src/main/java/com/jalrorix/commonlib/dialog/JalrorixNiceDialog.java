@@ -19,8 +19,7 @@ public class JalrorixNiceDialog extends NiceDialog {
     }
 
     public static JalrorixNiceDialog newInstance() {
-        JalrorixNiceDialog dialog = new JalrorixNiceDialog();
-        return dialog;
+        return new JalrorixNiceDialog();
     }
 
     @Override

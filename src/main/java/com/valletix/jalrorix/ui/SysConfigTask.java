@@ -609,10 +609,8 @@ public class SysConfigTask {
 			return false;
 		}
 		if (cacheSizeOld >= 300 * 1024 * 1024) {
-			boolean flag = (cacheSizeNew * 100 / cacheSizeOld) < 99;
-			return flag;
+			return (cacheSizeNew * 100 / cacheSizeOld) < 99;
 		}
-		boolean flag = (cacheSizeNew * 100 / cacheSizeOld) < (90 + cacheSizeOld * 9 / (300 * 1024 * 1024));
-		return flag;
+		return (cacheSizeNew * 100 / cacheSizeOld) < (90 + cacheSizeOld * 9 / (300 * 1024 * 1024));
 	}
 }

@@ -11,7 +11,6 @@ public class Md5Util {
      */
     public static String md5(String string) {
         byte[] hash;
-        String md5 = null;
         hash = string.getBytes();
         char hexDigits[] = {
                 '0', '1', '2', '3', '4', '5', '6', '7', '8', '9', 'a', 'b',
@@ -32,7 +31,6 @@ public class Md5Util {
             str[k++] = hexDigits[byte0 >>> 4 & 0xf];    //取字节中高4位的数字转换，>>>为逻辑右移，将符号位一起右移
             str[k++] = hexDigits[byte0 & 0xf];          //取字节中低4位的数字转换
         }
-        md5 = new String(str);
-        return md5;
+        return new String(str);
     }
 }

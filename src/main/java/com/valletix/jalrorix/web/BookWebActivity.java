@@ -190,8 +190,7 @@ public class BookWebActivity extends BaseWebViewActivity {
         private boolean ready;
 
         public static LoadingDialog newInstance() {
-            LoadingDialog dialog = new LoadingDialog();
-            return dialog;
+            return new LoadingDialog();
         }
 
         public void setTitle(String title) {

@@ -189,8 +189,7 @@ public class FaceEventFilter {
             lastEvent = result;
             return true;
         }
-        boolean elapsed = Math.abs(result.timeStamp - lastEvent.timeStamp) > cooldownMap.get(lastEvent.status);
-        return elapsed;
+        return Math.abs(result.timeStamp - lastEvent.timeStamp) > cooldownMap.get(lastEvent.status);
     }
 
     // 同一状态重复发送的冷却
