@@ -584,8 +584,8 @@ public abstract class AbsFragment extends Fragment {
         callback("scan_result", "result", result, "type", type);
     }
 
-    public void onUserInfo(String s1, String s2, String s3, String s4, String s5) {
-        callback("userinfo_result", "userid", s1, "nickname", s2, "headimg", s3, "phone", s4, "im_user", s5);
+    public void onUserInfo(String userId, String nickName, String headImage, String phone, String imUser) {
+        callback("userinfo_result", "userid", userId, "nickname", nickName, "headimg", headImage, "phone", phone, "im_user", imUser);
     }
 
     public void onShareResult(boolean success, String message) {

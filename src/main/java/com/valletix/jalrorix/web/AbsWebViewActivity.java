@@ -589,8 +589,8 @@ public abstract class AbsWebViewActivity extends AbsPayActivity implements Nativ
     public void fetchUserInfo(final AbsFragment fragment) {
         requestUserInfo(new UserInfoCallback() {
             @Override
-            public void onUserInfo(String s1, String s2, String s3, String s4, String s5) {
-                fragment.onUserInfo(s1, s2, s3, s4, s5);
+            public void onUserInfo(String userId, String nickName, String headImage, String phone, String imUser) {
+                fragment.onUserInfo(userId, nickName, headImage, phone, imUser);
             }
         });
     }
