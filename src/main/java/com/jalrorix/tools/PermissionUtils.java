@@ -79,7 +79,7 @@ public class PermissionUtils {
             if (callback != null) callback.onResult(true);
             return;
         }
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             requestPermissions(activity, new PermissionGrantedAction() {
                 @Override
                 public void action() {

@@ -216,7 +216,7 @@ public class AppUtils {
     public static void installApk(Context context, File apk) {
         Intent intent = new Intent(Intent.ACTION_VIEW);
         Uri uri;
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             uri = FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", apk);
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         } else {
@@ -244,7 +244,7 @@ public class AppUtils {
 
     public static boolean isActivityAlive(Activity activity) {
         return activity != null && !activity.isFinishing()
-                && (Build.VERSION.SDK_INT < 17 || !activity.isDestroyed());
+                && (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1 || !activity.isDestroyed());
     }
 
     /** Sends to the app's local receivers and, limited to this app, to the ones registered with the system. */
@@ -255,7 +255,7 @@ public class AppUtils {
 
     /** Old devices (before Android 5) do without video recording and other heavy pages. */
     public static boolean isOldDevice() {
-        return Build.VERSION.SDK_INT < 21;
+        return Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP;
     }
 
     /** True when the device has an H.264 encoder, which recording a video needs. */

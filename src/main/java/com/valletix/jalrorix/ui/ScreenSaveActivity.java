@@ -112,7 +112,7 @@ public class ScreenSaveActivity extends AppCompatActivity {
                 } else if (index == 2) {
                     // From API 23, writing system brightness needs the user's grant. Below that,
                     // it is written directly.
-                    if (Build.VERSION.SDK_INT >= 23) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         if (Settings.System.canWrite(ScreenSaveActivity.this)) {
                             setSafeBrightness();
                         } else {

@@ -130,7 +130,7 @@ public class AppUtils {
 
     public static Spanned fromHtml(String html) {
         if (html == null) html = "";
-        return Build.VERSION.SDK_INT >= 24 ? Html.fromHtml(html, Html.FROM_HTML_MODE_LEGACY) : Html.fromHtml(html);
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? Html.fromHtml(html, Html.FROM_HTML_MODE_LEGACY) : Html.fromHtml(html);
     }
 
     public static boolean isEmptyString(String s) {

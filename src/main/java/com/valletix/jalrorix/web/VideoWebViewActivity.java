@@ -704,7 +704,7 @@ public class VideoWebViewActivity extends BaseFaceActivity implements Handler.Ca
                         playError = new UploadResult();
                         playError.errorcode = -1001;
                         playError.errormsg = "MEDIA_ERROR_TIMED_OUT";
-                    } else if (Build.VERSION.SDK_INT >= 17 && ex.extra == MediaPlayer.MEDIA_ERROR_UNSUPPORTED) {
+                    } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && ex.extra == MediaPlayer.MEDIA_ERROR_UNSUPPORTED) {
                         playError = new UploadResult();
                         playError.errorcode = MediaPlayer.MEDIA_ERROR_UNSUPPORTED;
                         playError.errormsg = "MEDIA_ERROR_UNSUPPORTED";

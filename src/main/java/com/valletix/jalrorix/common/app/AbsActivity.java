@@ -778,7 +778,7 @@ public abstract class AbsActivity extends AbsEvalActivity implements AudioPlayer
         locationCallback = callback;
         // ACCESS_COARSE_LOCATION is requested at runtime on API 23+. This call then returns, and
         // onRequestPermissionsResult resumes the request under code 2.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) !=
                     PackageManager.PERMISSION_GRANTED) {
                 ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_COARSE_LOCATION}, 2);
@@ -814,7 +814,7 @@ public abstract class AbsActivity extends AbsEvalActivity implements AudioPlayer
                 } else {
                     // A denial closes this screen once the dialog is confirmed. Runtime denial
                     // only happens on API 23+.
-                    if (Build.VERSION.SDK_INT >= 23) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         new AlertDialog.Builder(this).setMessage("您已拒绝视频秀运行所需权限")
                                 .setPositiveButton(R.string.done, new DialogInterface.OnClickListener() {
                                     @Override

@@ -737,7 +737,7 @@ public abstract class AbsWebViewActivity extends AbsActivity {
                 }else {
                     drawable.setColor(color);
                 }
-                if (Build.VERSION.SDK_INT < 16) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                     textView.setBackgroundDrawable(drawable);
                 } else {
                     textView.setBackground(drawable);
