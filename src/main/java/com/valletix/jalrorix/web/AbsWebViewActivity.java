@@ -1043,11 +1043,11 @@ public abstract class AbsWebViewActivity extends AbsPayActivity implements Nativ
                 public void loadCoverUrl(String url) {
                     Glide.with(AbsWebViewActivity.this).asBitmap().load(url.replaceAll("\"", "")).into(new SimpleTarget<Bitmap>() {
                         @Override
-                        public void onResourceReady(Bitmap arg0, Transition<? super Bitmap> arg1) {
-                            showCover(arg0, arg1);
+                        public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
+                            showCover(resource, transition);
                         }
 
-                        public void showCover(Bitmap bitmap, Transition<? super Bitmap> arg1) {
+                        public void showCover(Bitmap bitmap, Transition<? super Bitmap> transition) {
                             if (audioFragment != null && !TextUtils.isEmpty(audioFragment.getAudioTitle()) && lockScreenReceiver != null) {
                                 PlaybackNotification.show(AbsWebViewActivity.this, true, showPrevNext, showMode, bitmap, audioFragment.getAudioTitle());
                                 coverBitmap = bitmap;

@@ -156,7 +156,7 @@ public class AudioWebViewActivity extends AbsWebViewActivity implements View.OnC
     private long mLastSeekEventTime;
     private SeekBar.OnSeekBarChangeListener seekBarChangeListener = new SeekBar.OnSeekBarChangeListener() {
         @Override
-        public void onStartTrackingTouch(SeekBar arg0) {
+        public void onStartTrackingTouch(SeekBar seekBar) {
             isTracking = true;
         }
 
@@ -167,11 +167,10 @@ public class AudioWebViewActivity extends AbsWebViewActivity implements View.OnC
         @Override
         public void onStopTrackingTouch(SeekBar seekBar) {
             isTracking = false;
-            // Despite its name, duration holds the current clock time. Stops less than 100 ms
-            // after the last accepted seek are ignored.
-            long duration = SystemClock.elapsedRealtime();
-            if ((duration - mLastSeekEventTime) > 100) {
-                mLastSeekEventTime = duration;
+            // Stops less than 100 ms after the last accepted seek are ignored.
+            long now = SystemClock.elapsedRealtime();
+            if ((now - mLastSeekEventTime) > 100) {
+                mLastSeekEventTime = now;
                 // seek bar progress is converted to a percentage for the player
                 int progress = seekBar.getProgress() * 100 / mSeekBar.getMax();
                 getAudioPlayer().seekTo(progress);
