@@ -350,7 +350,7 @@ public class VideoPlayerActivity extends WebJsBridgeActivity implements Handler.
         super.onResume();
         if (videoFragment != null) {
             videoFragment.setControlsVisible(true);
-            videoFragment.setFullScreenVisibility(8);
+            videoFragment.setFullScreenVisibility(View.GONE);
         }
     }
 
