@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import com.valletix.jalrorix.R;
 import com.valletix.jalrorix.a.b.a_2;
-import com.jalrorix.c.k;
+import com.jalrorix.util.PrefUtils;
 
 /**
  * Shows a single dialog that cannot be cancelled. The activity lives only as long as that dialog
@@ -64,9 +64,9 @@ public class BookDownloadTipActivity extends a_2 {
             @Override
             public void onClick(View view) {
                 dialog.dismiss();
-                // Passes false under the key "show_downloaded_tip" after dismissing the dialog.
+                // Stores false under the key "show_downloaded_tip" after dismissing the dialog.
                 // The activity finishes through the dismiss listener, not here.
-                k.b(BookDownloadTipActivity.this, "show_downloaded_tip", false);
+                PrefUtils.putBoolean(BookDownloadTipActivity.this, "show_downloaded_tip", false);
             }
         });
         ImageView close = (ImageView) dialogView.findViewById(R.id.close);

@@ -11,7 +11,7 @@ import android.view.WindowManager;
 
 import com.easemob.easeui.model.EaseErrorMessage;
 import com.valletix.jalrorix.a.b.a_2;
-import com.jalrorix.c.k;
+import com.jalrorix.util.PrefUtils;
 
 /**
  * Hosts one dialog that cannot be cancelled. Every button either finishes the activity or shows
@@ -79,13 +79,13 @@ public class BookErrorDialogActivity extends a_2 {
                         .setPositiveButton("再试一次", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                // f(bookid) runs first, then a new download starts with
+                                // deleteBook(bookid) runs first, then a new download starts with
                                 // "?bookrepair=new" appended to the url. The flag is set last, so
                                 // a second 1205 for this book offers customer service rather than
                                 // another retry.
-                                jalrorix.booksdk.e.a().f(message.bookid);
-                                jalrorix.booksdk.e.a().a(BookErrorDialogActivity.this, message.bookid, message.url + "?bookrepair=new", message.bookname);
-                                k.b(getApplicationContext(), "book_download_try_again" + message.bookid, true);
+                                jalrorix.booksdk.BookManager.getInstance().deleteBook(message.bookid);
+                                jalrorix.booksdk.BookManager.getInstance().startDownload(BookErrorDialogActivity.this, message.bookid, message.url + "?bookrepair=new", message.bookname);
+                                PrefUtils.putBoolean(getApplicationContext(), "book_download_try_again" + message.bookid, true);
                                 finish();
                             }
                         })
@@ -129,6 +129,6 @@ public class BookErrorDialogActivity extends a_2 {
      * Because the key is the prefix plus bookid, each book is tracked separately.
      */
     private boolean isRetryRequested(String bookid) {
-        return k.a(getApplicationContext(), "book_download_try_again" + bookid, false);
+        return PrefUtils.getBoolean(getApplicationContext(), "book_download_try_again" + bookid, false);
     }
 }

@@ -27,7 +27,7 @@ import jalrorix.booksdk.downloader.DownloadInfo;
  * restarts that book's download and shows its progress from download broadcasts.
  */
 @Route(path = "/jalrorix/bookRepair")
-public class BookRepairActivity extends com.jalrorix.commonlib.activity.c {
+public class BookRepairActivity extends com.jalrorix.commonlib.activity.BaseActivity2 {
 
     @BindView(R.id.downloadView)
     FreshDownloadView downloadView;
@@ -36,7 +36,7 @@ public class BookRepairActivity extends com.jalrorix.commonlib.activity.c {
     @BindView(R.id.downloadTip)
     TextView downloadTip;
     private String bookId;
-    private jalrorix.booksdk.bean.c bookInfo;
+    private jalrorix.booksdk.bean.BookItem bookInfo;
     /**
      * Handles only events whose id matches bookId. Statuses 2, 4 and 5 are progress, completion
      * and failure; any other status is ignored.
@@ -46,22 +46,22 @@ public class BookRepairActivity extends com.jalrorix.commonlib.activity.c {
         public void onReceive(Context context, Intent intent) {
             if ("jalrorix.booksdk.action.DOWNLOAD_EVENT".equals(intent.getAction())) {
                 DownloadInfo info = (DownloadInfo) intent.getParcelableExtra("downloadInfo");
-                if (info.a.equals(bookId)) {
-                    switch (info.j) {
+                if (info.id.equals(bookId)) {
+                    switch (info.state) {
                         case 2://下载中
                             // Progress is capped at 99 while downloading, so 100 is shown as 99.
                             // The view reaches its finished state only through the completion
                             // event.
-                            int progress = info.g == 100 ? 99 : info.g;
-                            downloadView.a(progress);
+                            int progress = info.progress == 100 ? 99 : info.progress;
+                            downloadView.updateProgress(progress);
                             break;
                         case 4://下载完成
-                            downloadView.b();
+                            downloadView.showSuccess();
                             downloadTip.setText("修复完成");
                             testButton.setVisibility(View.VISIBLE);
                             break;
                         case 5://下载失败
-                            downloadView.c();
+                            downloadView.showError();
                             downloadTip.setText("自动修复失败");
                             break;
                     }
@@ -95,25 +95,25 @@ public class BookRepairActivity extends com.jalrorix.commonlib.activity.c {
             finish();
             return;
         }
-        bookInfo = jalrorix.booksdk.e.a().a(this, bookId);
+        bookInfo = jalrorix.booksdk.BookManager.getInstance().findBook(this, bookId);
         if (bookInfo == null) {
             toast("您未在本机上使用过该课本,请在课本点读中下载该课本后使用");
             finish();
             return;
         }
-        // The repair is skipped only when a returns true and d returns false. If d returns true,
-        // the repair runs even when a passes.
-        if (com.valletix.jalrorix.utils.a_2.a((Context) this, bookInfo) && !com.valletix.jalrorix.utils.a_2.d(bookInfo)) {
+        // The repair is skipped only when isBookReady returns true and hasUpdate returns false. If
+        // hasUpdate returns true, the repair runs even when isBookReady passes.
+        if (com.valletix.jalrorix.utils.BookDownloadUtils.isBookReady(this, bookInfo) && !com.valletix.jalrorix.utils.BookDownloadUtils.hasUpdate(bookInfo)) {
             toast("你的课本已经是最新的,无需修复");
             finish();
             return;
         }
         setTitle(bookInfo.bookname);
-        // Calls f() and then f(bookId) before starting the download, the same order
+        // Calls cancelAllDownloads() and then deleteBook(bookId) before starting the download, the same order
         // BookErrorDialogActivity uses before a retry.
-        jalrorix.booksdk.e.a().f();
-        jalrorix.booksdk.e.a().f(bookId);
-        jalrorix.booksdk.e.a().a(this, bookId, url, bookInfo.bookname);
+        jalrorix.booksdk.BookManager.getInstance().cancelAllDownloads();
+        jalrorix.booksdk.BookManager.getInstance().deleteBook(bookId);
+        jalrorix.booksdk.BookManager.getInstance().startDownload(this, bookId, url, bookInfo.bookname);
     }
 
     @Override
@@ -124,7 +124,7 @@ public class BookRepairActivity extends com.jalrorix.commonlib.activity.c {
 
     @OnClick(R.id.testButton)
     public void onClick() {
-        com.valletix.jalrorix.utils.a_2.a(this, bookInfo);
+        com.valletix.jalrorix.utils.BookDownloadUtils.openBook2(this, bookInfo);
         finish();
     }
 

@@ -262,8 +262,8 @@ public class GradeListActivity extends AbsActivity {
 
         @Override
         protected void convert(BaseViewHolder helper, final GradeItem item) {
-            helper.a(R.id.grade_name, item.t.itemname);
-            helper.a(R.id.grade_text, item.t.subtitle);
+            helper.setText(R.id.grade_name, item.t.itemname);
+            helper.setText(R.id.grade_text, item.t.subtitle);
             Glide.with(GradeListActivity.this)
                     .load(item.t.icon)
                     .a(R.drawable.default_icon)

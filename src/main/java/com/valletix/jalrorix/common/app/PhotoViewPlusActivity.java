@@ -261,7 +261,7 @@ public class PhotoViewPlusActivity extends BasePhotoViewActivity implements View
                                     } else {
                                         // Only the else branch sends a request. The other branch
                                         // only shows a toast.
-                                        if(likeButton.b()){
+                                        if(likeButton.isLiked()){
                                             //已点赞不执行操作
                                             toast("暂不支持取消您的赞");
                                         } else {
@@ -344,11 +344,11 @@ public class PhotoViewPlusActivity extends BasePhotoViewActivity implements View
                                                     PraiseResult aresp = response.body();
                                                     if (aresp == null) {
                                                         toast("服务器异常,请稍后重试");
-                                                        favButton.setLiked(!favButton.b());
+                                                        favButton.setLiked(!favButton.isLiked());
                                                     } else if (aresp.errcode == 1001) {
                                                         // 未登录
                                                         login();
-                                                        favButton.setLiked(!favButton.b());
+                                                        favButton.setLiked(!favButton.isLiked());
                                                     } else if ("FAVORITE".equals(aresp.retcode)) {
                                                         // The favourite count is read from count_praise in
                                                         // the response.
@@ -358,7 +358,7 @@ public class PhotoViewPlusActivity extends BasePhotoViewActivity implements View
                                                         setCountText(favCountView, aresp.count_praise);
                                                         favButton.setLiked(false);
                                                     } else {
-                                                        favButton.setLiked(!favButton.b());
+                                                        favButton.setLiked(!favButton.isLiked());
                                                         toast("操作失败");
                                                     }
                                                 }
@@ -368,7 +368,7 @@ public class PhotoViewPlusActivity extends BasePhotoViewActivity implements View
                                             public void onFailure(Call<PraiseResult> call, Throwable t) {
                                                 if (!isFinishing()) {
                                                     toast("操作失败");
-                                                    favButton.setLiked(!favButton.b());
+                                                    favButton.setLiked(!favButton.isLiked());
                                                     favInProgress = false;
                                                 }
                                             }
