@@ -266,11 +266,11 @@ public class GradeListActivity extends AbsActivity {
             helper.setText(R.id.grade_text, item.t.subtitle);
             Glide.with(GradeListActivity.this)
                     .load(item.t.icon)
-                    .a(R.drawable.default_icon)
-                    .b(R.drawable.default_icon)
+                    .placeholder(R.drawable.default_icon)
+                    .error(R.drawable.default_icon)
                     .into((ImageView)helper.getView(R.id.grade_img));
 
-            helper.a.setOnClickListener(new View.OnClickListener() {
+            helper.convertView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     selectPublisher(item.t);
@@ -280,7 +280,7 @@ public class GradeListActivity extends AbsActivity {
 
         @Override
         protected void convertHead(BaseViewHolder helper, GradeItem item) {
-            helper.a(R.id.section_name, item.header);
+            helper.setText(R.id.section_name, item.header);
         }
     }
 

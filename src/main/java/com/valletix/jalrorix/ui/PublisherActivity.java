@@ -108,15 +108,15 @@ public class PublisherActivity extends AbsActivity {
 
         @Override
         protected void convert(BaseViewHolder helper, final HomePage.PublisherInfo publisher) {
-            helper.a(R.id.publisher_name, publisher.title);
-            helper.a(R.id.publisher_text, publisher.subtitle);
+            helper.setText(R.id.publisher_name, publisher.title);
+            helper.setText(R.id.publisher_text, publisher.subtitle);
             Glide.with(PublisherActivity.this)
                     .load(publisher.icon)
-                    .a(R.drawable.default_icon)
-                    .b(R.drawable.default_icon)
+                    .placeholder(R.drawable.default_icon)
+                    .error(R.drawable.default_icon)
                     .into((ImageView)helper.getView(R.id.publisher_img));
 
-            helper.a.setOnClickListener(new View.OnClickListener() {
+            helper.convertView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     selectedPublisher(publisher);

@@ -197,7 +197,7 @@ public class PhotoViewPlusActivity extends BasePhotoViewActivity implements View
     }
 
     private void initViews() {
-        Glide.with(this).load(headImgUrl).a(R.drawable.default_icon).a(new jp.wasabeef.glide.transformations.CropCircleTransformation(this)).into(headImg);
+        Glide.with(this).load(headImgUrl).placeholder(R.drawable.default_icon).bitmapTransform(new jp.wasabeef.glide.transformations.CropCircleTransformation(this)).into(headImg);
         actionOriginView = findViewById(R.id.action_origin);
         viewPager = (ViewPager) findViewById(R.id.view_pager);
         initViewPager();
