@@ -1,6 +1,7 @@
 package com.valletix.jalrorix.base;
 
 import android.content.res.TypedArray;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
 import android.os.Bundle;
@@ -121,7 +122,7 @@ public abstract class ToolbarActivity extends AbsPayActivity {
     public void showLeftMenuTextColored(String menu, int color, boolean background, View.OnClickListener onClickListener) {
         showLeftMenuText(menu, background, onClickListener);
         leftMenuText.setTextColor(color);
-        leftMenuText.setBackgroundColor(0);
+        leftMenuText.setBackgroundColor(Color.TRANSPARENT);
     }
 
     public void showLeftMenuText(String menu, boolean background, View.OnClickListener onClickListener) {
@@ -148,7 +149,7 @@ public abstract class ToolbarActivity extends AbsPayActivity {
     public void showMenuTextColored(String menu, int color, boolean background, View.OnClickListener onClickListener) {
         showMenuText(menu, background, onClickListener);
         menuText.setTextColor(color);
-        menuText.setBackgroundColor(0);
+        menuText.setBackgroundColor(Color.TRANSPARENT);
     }
 
     public void showMenuText(String menu, boolean background, View.OnClickListener onClickListener) {

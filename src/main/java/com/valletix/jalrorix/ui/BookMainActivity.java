@@ -11,6 +11,7 @@ import android.content.IntentFilter;
 import android.database.Cursor;
 import android.net.Uri;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
@@ -221,7 +222,7 @@ public class BookMainActivity extends AbsActivity {
             }
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
-            getWindow().setStatusBarColor(0);
+            getWindow().setStatusBarColor(Color.TRANSPARENT);
         }
         BookSdk.getInstance().setBaseUrl(CommonUtils.isDebugMode(this) ? "http://dev.books.example" : "http://publish.books.example");
         maxDistance = CommonUtils.dpToPx(getApplicationContext(), 200);
