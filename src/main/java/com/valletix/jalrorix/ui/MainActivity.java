@@ -577,11 +577,11 @@ public class MainActivity extends WebJsBridgeActivity implements Handler.Callbac
         } else if (msg.what == 1) {
             toggleMode();
         } else if (msg.what == 5) {
-            long waitSeconds = System.currentTimeMillis() - backgroundStartTime;
+            long waitMillis = System.currentTimeMillis() - backgroundStartTime;
             AppConfig.Ad ad = hideAudioControl();
             if (backgroundStartTime > 0) {
                 if (ad != null) {
-                    if (waitSeconds > ad.background_time * 60 * 1000) {
+                    if (waitMillis > ad.background_time * 60 * 1000) {
                         showAd(ad);
                     }
                 }
