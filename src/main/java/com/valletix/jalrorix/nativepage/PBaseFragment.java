@@ -544,8 +544,7 @@ public class PBaseFragment extends AbsNativeFragment {
                 onUserVisibleChanged(true);
             }
         } else {
-            String tab = command;
-            onTabChanged(tab);
+            onTabChanged(command);
         }
     }
 
@@ -948,8 +947,7 @@ public class PBaseFragment extends AbsNativeFragment {
         //公告
         TextList data = new
                 Gson().fromJson(holder, TextList.class);
-        TextList page = data;
-        oldItems.add(page);
+        oldItems.add(data);
     }
 
     //////////////////////////// 卡片/网格等分组视图 ////////////////////////////

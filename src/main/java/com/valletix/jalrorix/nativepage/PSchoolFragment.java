@@ -240,8 +240,7 @@ public class PSchoolFragment extends PBaseFragment {
     public void showStudyGuide(View childAt) {
         if (childAt == null) return;
         PrefUtils.putBoolean(getContext(), "guide_study_document", true);
-        int t = 65;
-        int height = AppUtils.dp2px(activity, t);
+        int height = AppUtils.dp2px(activity, 65);
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, height);
         // The tip sits above the card and overlaps its top by 15dp. At density 2, a card top of
         // 400 gives 400 - 130 + 30 = 300 px.

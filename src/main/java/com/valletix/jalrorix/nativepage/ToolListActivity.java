@@ -152,8 +152,7 @@ public class ToolListActivity extends ToolbarActivity implements ToolItemViewBin
         guideTip.setTextColor(Color.WHITE);
         guideTip.setGravity(Gravity.CENTER);
         guideTip.getPaint().setFakeBoldText(true);
-        TextView tipView = guideTip;
-        tipView.setBackgroundResource(R.drawable.guide_tip_tool_edit);
+        guideTip.setBackgroundResource(R.drawable.guide_tip_tool_edit);
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
                 FrameLayout.LayoutParams.WRAP_CONTENT,
                 CommonUtils.dpToPx(this, 65)

@@ -153,14 +153,12 @@ public class UserInfoActivity extends BaseActivity implements ModifyTextFragment
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        boolean result;
         int id = item.getItemId();
         // The toolbar Up button acts like Back and pops an open editor first.
         if (id == android.R.id.home) {
             onBackPressed();
             return true;
         }
-        result = super.onOptionsItemSelected(item);
-        return result;
+        return super.onOptionsItemSelected(item);
     }
 }

@@ -116,8 +116,7 @@ public class AnnouncementItem extends BaseNativeItem<TextList, AnnouncementItem.
                                             @NonNull ViewGroup parent) {
         // Created in code because the list holder casts its item view to RecyclerView.
         RecyclerView root = new RecyclerView(parent.getContext());
-        AnnouncementListViewHolder holder = new AnnouncementListViewHolder(root);
-        return holder;
+        return new AnnouncementListViewHolder(root);
     }
 
     protected void bindList(@NonNull AnnouncementListViewHolder holder, @NonNull TextList item) {

@@ -172,8 +172,7 @@ public class BannerItem extends BaseNativeItem<VideoBanner, BannerItem.BannerVie
                                             @NonNull ViewGroup parent) {
         View root = layoutInflater.inflate(R.layout.native_page_item_banner, parent, false);
         // The fragment must be an AbsNativeFragment, or this cast throws ClassCastException.
-        BannerViewHolder holder = new BannerViewHolder(root, this, (AbsNativeFragment)getFragment());
-        return holder;
+        return new BannerViewHolder(root, this, (AbsNativeFragment)getFragment());
     }
 
     protected void bindBanner(@NonNull final BannerViewHolder holder, @NonNull VideoBanner banner) {
@@ -237,8 +236,7 @@ public class BannerItem extends BaseNativeItem<VideoBanner, BannerItem.BannerVie
                 params.width = screenWidth * 982 / 1540;
                 root.setLayoutParams(params);
             }
-            BannerItemViewHolder holder = new BannerItemViewHolder(root, owner);
-            return holder;
+            return new BannerItemViewHolder(root, owner);
         }
 
         /**
