@@ -49,7 +49,7 @@ public class ClockSelectSectionActivity extends ToolbarActivity {
         }
         RecyclerView recyclerView = new RecyclerView(this);
         // -1, -1 is MATCH_PARENT for both width and height.
-        setContentView(recyclerView, new ViewGroup.LayoutParams(-1, -1));
+        setContentView(recyclerView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.setAdapter(new SectionAdapter());
     }

@@ -47,11 +47,10 @@ public class PageIndicator extends View implements ViewPager.OnPageChangeListene
         final int defaultActiveColor = Color.BLACK;
 
         TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.PageIndicator, defStyleAttr, 0);
-        // Indices 0 to 3 follow the order of the entries in the PageIndicator styleable.
-        dotRadius = a.getDimensionPixelSize(0, defaultRadius);
-        spacing = a.getDimensionPixelSize(1, defaultSpacing);
-        inactiveColor = a.getColor(2, defaultColor);
-        activeColor = a.getColor(3, defaultActiveColor);
+        dotRadius = a.getDimensionPixelSize(R.styleable.PageIndicator_pageDotRadius, defaultRadius);
+        spacing = a.getDimensionPixelSize(R.styleable.PageIndicator_pageDotSpacing, defaultSpacing);
+        inactiveColor = a.getColor(R.styleable.PageIndicator_pageInactiveColor, defaultColor);
+        activeColor = a.getColor(R.styleable.PageIndicator_pageActiveColor, defaultActiveColor);
         a.recycle();
 
         paint = new Paint(Paint.ANTI_ALIAS_FLAG);

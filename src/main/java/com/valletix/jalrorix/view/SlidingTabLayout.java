@@ -194,7 +194,7 @@ public class SlidingTabLayout extends FrameLayout {
                     RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) icon.getLayoutParams();
                     params.width = AppUtils.dpToPx(context, 31.0F);
                     params.height = AppUtils.dpToPx(context, 31.0F);
-                    params.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+                    params.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
                     icon.setLayoutParams(params);
                 } else {
                     text.setVisibility(View.VISIBLE);

@@ -41,7 +41,7 @@ public class BannerBinder extends BaseNativeItem {
         listView.setFocusableInTouchMode(false);
         // MATCH_PARENT width and WRAP_CONTENT height, so the row's height follows the banner
         // heights.
-        ViewGroup.LayoutParams lp = new ViewGroup.LayoutParams(-1, -2);
+        ViewGroup.LayoutParams lp = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         listView.setLayoutParams(lp);
         int padding = parent.getContext().getResources().getDimensionPixelSize(R.dimen.native_page_margin);
         listView.setPadding(padding, 0, padding,  Utils.dp(parent.getContext(), 22));
@@ -96,7 +96,7 @@ public class BannerBinder extends BaseNativeItem {
             AspectRatioImageView imageView = new AspectRatioImageView(parent.getContext());
             int padding = parent.getContext().getResources().getDimensionPixelSize(R.dimen.native_page_margin);
             int rightMargin =  Utils.dp(parent.getContext(), 8);
-            ViewGroup.MarginLayoutParams lp = new ViewGroup.MarginLayoutParams(-1, -2);
+            ViewGroup.MarginLayoutParams lp = new ViewGroup.MarginLayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             if (Utils.isTablet(parent.getContext())) {
                 // Four and a half banners fit across a tablet screen after the side padding and
                 // four right margins.

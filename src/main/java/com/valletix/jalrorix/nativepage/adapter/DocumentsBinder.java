@@ -23,6 +23,7 @@ import com.valletix.jalrorix.view.CommonTagLayout;
 import com.jalrorix.commonlib.ImageLoader;
 import com.jalrorix.commonlib.fragment.AbsFragment;
 import cn.iwgang.simplifyspan.SimplifySpanBuild;
+import cn.iwgang.simplifyspan.other.SpecialGravity;
 import cn.iwgang.simplifyspan.unit.SpecialImageUnit;
 import com.jalrorix.util.AppUtils;
 
@@ -176,7 +177,7 @@ public class DocumentsBinder extends BaseNativeItem<CardListPage, DocumentsBinde
                     return;
                 }
                 SimplifySpanBuild spanBuilder = new SimplifySpanBuild(context,titleView,title);
-                spanBuilder.append(new SpecialImageUnit(context, resource).setGravity(2));
+                spanBuilder.append(new SpecialImageUnit(context, resource).setGravity(SpecialGravity.CENTER));
                 titleView.setText(spanBuilder.build());
             }
         });

@@ -58,7 +58,7 @@ public class MutimediaListAdapter extends BaseNativeItem {
         RecyclerView list = new RecyclerView(parent.getContext());
         list.setFocusableInTouchMode(false);
         list.setBackgroundColor(Color.WHITE);
-        list.setLayoutParams(new ViewGroup.LayoutParams(-1, -2));
+        list.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         // Side padding is 12dp, or 24dp on tablets. There is no top padding and 15dp at the
         // bottom.
         int padding = AppUtils.dp2px(parent.getContext(), isLargeScreen ? 24 : 12);

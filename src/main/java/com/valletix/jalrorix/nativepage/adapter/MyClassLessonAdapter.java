@@ -49,7 +49,7 @@ public class MyClassLessonAdapter extends BaseNativeItem {
         // The holder takes this list as its itemView.
         CRecyclerView list = new CRecyclerView(parent.getContext());
         list.setFocusableInTouchMode(false);
-        list.setLayoutParams(new ViewGroup.LayoutParams(-1, -2));
+        list.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         setupList(list);
         return new LessonHolder(list);
     }

@@ -38,7 +38,7 @@ public abstract class NestedListBinder<T, I> extends BaseNativeItem<T, NestedLis
     @Override
     protected ListHolder onCreateViewHolder(@NonNull LayoutInflater inflater, @NonNull ViewGroup parent) {
         CRecyclerView list = new CRecyclerView(parent.getContext());
-        list.setLayoutParams(new ViewGroup.LayoutParams(-1, -2));
+        list.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         list.setFocusableInTouchMode(false);
         adapter = newAdapter(parent.getContext());
         list.setAdapter(adapter);
