@@ -39,7 +39,7 @@ public class BookErrorDialogActivity extends AbsPayActivity {
             finish();
             return;
         }
-        onFeedbackClick();
+        showDownloadErrorDialog();
     }
 
     @Override
@@ -48,7 +48,7 @@ public class BookErrorDialogActivity extends AbsPayActivity {
         finish();
     }
 
-    private void onFeedbackClick() {
+    private void showDownloadErrorDialog() {
         // after a failed retry, the dialog also offers customer support
         if (hasRetried(errorInfo.bookid)) {
             BookDialogs.showDownloadDialog(this,
@@ -113,7 +113,7 @@ public class BookErrorDialogActivity extends AbsPayActivity {
             finish();
         } else {
             login();
-            onFeedbackClick();
+            showDownloadErrorDialog();
         }
     }
 

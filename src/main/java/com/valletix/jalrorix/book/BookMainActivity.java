@@ -103,7 +103,7 @@ public class BookMainActivity extends ToolbarActivity {
                 // Segment index 0 and 1 match the listMode values: 0 is schoolbook, 1 is
                 // reference.
                 listMode = index;
-                onFeedbackClick();
+                showCurrentList();
             }
         }, listMode, "课本", "教辅");
         showMenuText("编辑", true, editClickListener);
@@ -137,7 +137,7 @@ public class BookMainActivity extends ToolbarActivity {
         }
     }
 
-    private void onFeedbackClick() {
+    private void showCurrentList() {
         List<ListItem> items = listMode == 0 ? bookItems : referenceItems;
         adapter.setItems(items);
     }
@@ -336,7 +336,7 @@ public class BookMainActivity extends ToolbarActivity {
         }
         referenceItems.clear();
         referenceItems.addAll(items);
-        onFeedbackClick();
+        showCurrentList();
     }
 
     /**

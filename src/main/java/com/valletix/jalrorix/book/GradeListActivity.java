@@ -189,7 +189,7 @@ public class GradeListActivity extends AbsPayActivity {
         scannerView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                onFeedbackClick();
+                openScanner();
             }
         });
     }
@@ -286,7 +286,7 @@ public class GradeListActivity extends AbsPayActivity {
      * Starts the scanner. An empty result is ignored; otherwise the scanned text becomes the
      * search query, with search type 2.
      */
-    private void onFeedbackClick() {
+    private void openScanner() {
         onStartScanner(new BaseActivity.ScannerListener() {
             @Override
             public void onScannerResult(String result, String format) {

@@ -73,14 +73,14 @@ public class PublisherActivity extends ToolbarActivity {
         footer.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                onFeedbackClick();
+                openAllPublisherBooks();
             }
         });
         adapter.addFooterView(footer);
         adapter.notifyDataSetChanged();
     }
 
-    private void onFeedbackClick() {
+    private void openAllPublisherBooks() {
         Intent intent = new Intent(this, BookListActivity2.class);
         intent.putExtras(getIntent());
         intent.putExtra("section", "");

@@ -100,7 +100,7 @@ public class SearchActivity extends ToolbarActivity {
             public void onRefresh(SwipyRefreshLayoutDirection direction) {
                 // Only a bottom pull requests the next page; top pulls do nothing.
                 if (direction == SwipyRefreshLayoutDirection.BOTTOM) {
-                    onFeedbackClick();
+                    loadNextPage();
                 }
             }
         });
@@ -142,7 +142,7 @@ public class SearchActivity extends ToolbarActivity {
         BookDownloadUtils.openBook2(this, book);
     }
 
-    private void onFeedbackClick() {
+    private void loadNextPage() {
         page++;
         loadBooks(searchType, query, bookType, page);
     }

@@ -29,12 +29,12 @@ public class ClockHelpDetailActivity extends ToolbarActivity {
         showMenuText(menuTitle, false, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                onFeedbackClick();
+                openApp();
             }
         });
     }
 
-    private void onFeedbackClick() {
+    private void openApp() {
         PackageManager packageManager = getPackageManager();
         try {
             // getLaunchIntentForPackage returns null when the package has no launcher entry; any

@@ -158,7 +158,7 @@ public class ClockSettingActivity extends ToolbarActivity {
             helpView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    onFeedbackClick();
+                    openHelp();
                 }
             });
         }
@@ -173,7 +173,7 @@ public class ClockSettingActivity extends ToolbarActivity {
     /**
      * Passes each detection result to the help screen as a separate boolean extra.
      */
-    public void onFeedbackClick() {
+    public void openHelp() {
         Intent intent = new Intent(this, ClockHelpActivity.class);
         intent.putExtra("miui", isXiaomi());
         intent.putExtra("qihoo", isQihooInstalled());

@@ -126,7 +126,7 @@ public class ToolListActivity extends ToolbarActivity implements ToolItemViewBin
         showMenuTextColored("编辑 +", themeColor, false, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                onFeedbackClick();
+                enterEditMode();
             }
         });
         // Must run after setContentView so the views exist, and before initRecyclerView, which
@@ -459,7 +459,7 @@ public class ToolListActivity extends ToolbarActivity implements ToolItemViewBin
     /**
      * Enters edit mode; the edit guide is dismissed first.
      */
-    public void onFeedbackClick() {
+    public void enterEditMode() {
         hideEditGuide();
         // Nothing to edit until tools have loaded.
         if (items.size() == 0)
@@ -500,7 +500,7 @@ public class ToolListActivity extends ToolbarActivity implements ToolItemViewBin
         showMenuTextColored("编辑 +", themeColor, false, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                onFeedbackClick();
+                enterEditMode();
             }
         });
         // Discards in-memory edits. The reload reapplies the last saved choice, and clearing first
@@ -531,7 +531,7 @@ public class ToolListActivity extends ToolbarActivity implements ToolItemViewBin
         showMenuTextColored("编辑 +", themeColor, false, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                onFeedbackClick();
+                enterEditMode();
             }
         });
         for (ToolCatalog.ToolCategory category : (Iterable<ToolCatalog.ToolCategory>) (Iterable) items) {

@@ -129,7 +129,7 @@ public class CachedActivity extends ToolbarActivity {
         // Registered here and unregistered in onDestroy, so the receiver lives as long as the
         // activity.
         LocalBroadcastManager.getInstance(this).registerReceiver(downloadReceiver, filter);
-        onFeedbackClick();
+        loadCachedItems();
         showMenuIcon(R.drawable.ic_cache_delete, editModeListener);
     }
 
@@ -139,7 +139,7 @@ public class CachedActivity extends ToolbarActivity {
      * online, logged in and with at least one row. buyItemId is kept so a not-bought broadcast can
      * be matched.
      */
-    private void onFeedbackClick() {
+    private void loadCachedItems() {
         selectedPositions = new ArrayList<>();
         cacheKey = getIntent().getStringExtra("key");
         items = CacheManager.getInstance().loadChildEntities(this, cacheKey);

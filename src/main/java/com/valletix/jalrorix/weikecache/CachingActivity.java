@@ -233,17 +233,17 @@ public class CachingActivity extends ToolbarActivity {
         if (allPaused) {
             if (NetworkUtils.isNetworkConnected(this)) {
                 if (NetworkUtils.isWifi(this)) {
-                    onFeedbackClick();
+                    startAll();
                 } else if (!mobileConfirmed) {
                     showDialog("提示", "当前正在使用移动流量，是否继续？", "取消", null, "继续", new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             mobileConfirmed = true;
-                            onFeedbackClick();
+                            startAll();
                         }
                     });
                 } else {
-                    onFeedbackClick();
+                    startAll();
                 }
             } else {
                 toast("当前无网络");
@@ -266,7 +266,7 @@ public class CachingActivity extends ToolbarActivity {
      * Items already downloading (state 2) are skipped so they are not restarted. Every other item,
      * including failed ones, is queued and saved as state 1.
      */
-    private void onFeedbackClick() {
+    private void startAll() {
         allPaused = false;
         for (CacheItem item : items) {
             if (item.state == 2) {

@@ -164,7 +164,7 @@ public class OfflineCacheActivity extends ToolbarActivity {
     /**
      * Free bytes on external storage, as available blocks times block size, computed in long.
      */
-    private long onFeedbackClick() {
+    private long getAvailableBytes() {
         StatFs stat = new StatFs(Environment.getExternalStorageDirectory().getPath());
         long blockSize = stat.getBlockSize();
         long availableBlocks = stat.getAvailableBlocks();
@@ -231,7 +231,7 @@ public class OfflineCacheActivity extends ToolbarActivity {
     }
 
     private void updateCacheSizeView() {
-        long fileSize = onFeedbackClick();
+        long fileSize = getAvailableBytes();
         // The bar's max is free MB plus cached MB, and its progress is cached MB, both truncated
         // to int. For example, 2 GiB free and 300 MB cached give max 2348 and progress 300.
         int total = (int) (fileSize / 1024f / 1024f + cacheBytes / 1024f / 1024f);

@@ -92,7 +92,7 @@ public class ToolListActivityTest {
         PrefUtils.putString(app, CommonUtils.getUserId(app) + "toolitem", "t8,t5");
         ToolListActivity activity = Robolectric.buildActivity(ToolListActivity.class).setup().get();
         tools(activity, "课程表");
-        activity.onFeedbackClick();
+        activity.enterEditMode();
         List<?> categories = ((me.drakeet.multitype.MultiTypeAdapter) ((RecyclerView) activity.findViewById(R.id.tool_list)).getAdapter()).getItems();
         for (ToolItemInfo tool : ((ToolCatalog.ToolCategory) categories.get(1)).list) {
             if ("听写".equals(tool.title) || "口算".equals(tool.title)) activity.onItemAction(tool);
@@ -111,7 +111,7 @@ public class ToolListActivityTest {
         PrefUtils.saveString(app, "sessionid", "1001", true);
         ToolListActivity activity = Robolectric.buildActivity(ToolListActivity.class).setup().get();
         assertEquals("听写", tools(activity, "课程表").get(0));
-        activity.onFeedbackClick();
+        activity.enterEditMode();
         List<?> categories = ((me.drakeet.multitype.MultiTypeAdapter) ((RecyclerView) activity.findViewById(R.id.tool_list)).getAdapter()).getItems();
         activity.onItemClick(((ToolCatalog.ToolCategory) categories.get(0)).list.get(0));
         for (ToolItemInfo tool : ((ToolCatalog.ToolCategory) categories.get(1)).list) {
