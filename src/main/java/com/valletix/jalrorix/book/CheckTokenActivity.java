@@ -243,13 +243,13 @@ public class CheckTokenActivity extends BaseActivity {
         BookDownloadUtils.syncUser(this);
         BookDownloadUtils.openByType(this, book.publish_bookid, productType, simple, new ModuleListener() {
             @Override
-            public void onActivity(WeakReference<Activity> weakReference, boolean b) {
-                Logger2.debug("onActivity: " + b);
+            public void onActivity(WeakReference<Activity> weakReference, boolean opened) {
+                Logger2.debug("onActivity: " + opened);
                 // The reference may already be cleared; analytics pause and resume follow the flag
                 // only when the activity is still alive.
                 Activity activity = weakReference.get();
                 if (activity != null) {
-                    if (b) {
+                    if (opened) {
                         MobclickAgent.onPause(activity);
                     } else {
                         MobclickAgent.onResume(activity);
@@ -264,13 +264,13 @@ public class CheckTokenActivity extends BaseActivity {
             }
 
             @Override
-            public void onError(int i, String s) {
-                Logger2.error("onError: " + i + ", " + s);
+            public void onError(int code, String message) {
+                Logger2.error("onError: " + code + ", " + message);
                 hideProgress();
                 // Error 9007 alone offers a download prompt; every other code shows its code and
                 // message and closes with a refresh event.
-                if (i != 9007) {
-                    showErrorDialog("无法打开（" + i + "）" + s, new View.OnClickListener() {
+                if (code != 9007) {
+                    showErrorDialog("无法打开（" + code + "）" + message, new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             closeWithEvent();

@@ -168,8 +168,8 @@ public class PSchoolFragment extends PBaseFragment {
         // header guide tip appears one second later.
         if (!initialized) {
             initialized = true;
-            boolean ll = AppUtils.isLogin(activity);
-            if (!ll) {
+            boolean loggedIn = AppUtils.isLogin(activity);
+            if (!loggedIn) {
                 onLessonNotificationDone();
             }
             gradeView.postDelayed(new Runnable() {
@@ -211,10 +211,10 @@ public class PSchoolFragment extends PBaseFragment {
         // findViewByPosition may still return null, which showStudyGuide ignores.
         if (checkSignNotice())return;
         if (guideItemIndex == -1) return;
-        int f = layoutManager.findFirstVisibleItemPosition();
-        int l = layoutManager.findLastVisibleItemPosition();
+        int firstVisible = layoutManager.findFirstVisibleItemPosition();
+        int lastVisible = layoutManager.findLastVisibleItemPosition();
 
-        if (guideItemIndex >= f && guideItemIndex <= l) {
+        if (guideItemIndex >= firstVisible && guideItemIndex <= lastVisible) {
             View view = layoutManager.findViewByPosition(guideItemIndex);
             showStudyGuide(view);
         }

@@ -120,15 +120,15 @@ public class PUserFragment extends PBaseFragment {
                 JsonObject jsonObject = (JsonObject) arr.get(0);
                 boolean isBanner = TextUtils.equals(jsonObject.get("category").getAsString(), "NBNativeCategoryPersonBanner");
                 if (isBanner) {
-                    JsonObject js = (JsonObject) jsonObject.get("list").getAsJsonArray().get(0);
-                    String status = js.get("status").getAsString();
+                    JsonObject banner = (JsonObject) jsonObject.get("list").getAsJsonArray().get(0);
+                    String status = banner.get("status").getAsString();
                     if ("logout".equals(status)) {
                         msgCount = kefuCount = 0;
                         Logger2.i("dev PUser status:" + status);
-                        boolean ll = AppUtils.isLogin(activity);
-                        if (ll) {
-                            Logger2.i("dev 本地登录状态 isLogin:" + ll);
-                            ((WebJsBridgeActivity) activity).showJsonDialog(js);
+                        boolean loggedIn = AppUtils.isLogin(activity);
+                        if (loggedIn) {
+                            Logger2.i("dev 本地登录状态 isLogin:" + loggedIn);
+                            ((WebJsBridgeActivity) activity).showJsonDialog(banner);
                         }
                     }
                 }

@@ -50,8 +50,8 @@ public class ExpressionEditText extends SpEditText {
         Editable edt = getText();
         // Cursor starts after the changed range and is moved past any emoji it would land inside.
         int cursorPos = start + before;
-        int y = 0;
-        int z = 0;
+        int extraChars = 0;
+        int emojiStart = 0;
         int end = 0;
         int emojiCount = 0;
         String group = "";
@@ -61,16 +61,16 @@ public class ExpressionEditText extends SpEditText {
             Spannable spannable = EmojiconHandler.loadFileSpannable(getContext(), group);
             if (spannable != null) {
                 emojiCount++;
-                // Each emoji counts as one character. A 4-char token adds 3 to y, so "hi" plus one
-                // 4-char token measures 6-3=3.
-                y += group.length() -1;
-                z = matcher.start();
+                // Each emoji counts as one character. A 4-char token adds 3 to extraChars, so "hi"
+                // plus one 4-char token measures 6-3=3.
+                extraChars += group.length() -1;
+                emojiStart = matcher.start();
                 end = matcher.end();
-                if (lastReplaceStart == z) {
+                if (lastReplaceStart == emojiStart) {
                     //replace已经被调用过了，直接continue
                 } else {
-                    lastReplaceStart = z;
-                    edt.replace(z, end, spannable);
+                    lastReplaceStart = emojiStart;
+                    edt.replace(emojiStart, end, spannable);
                     if (cursorPos < end) {
                         cursorPos = end;
                     }
@@ -81,15 +81,15 @@ public class ExpressionEditText extends SpEditText {
         if (listener != null) {
             listener.onEmojiCount(emojiCount);
         }
-        if (string.length() - y > maxLength) {
+        if (string.length() - extraChars > maxLength) {
             // If the text ends in an emoji, that whole token is dropped by cutting at its start,
-            // and its credit leaves y. Otherwise the cut keeps maxLength counted characters plus
-            // the emoji extras, e.g. 2000+3=2003 raw chars.
+            // and its credit leaves extraChars. Otherwise the cut keeps maxLength counted
+            // characters plus the emoji extras, e.g. 2000+3=2003 raw chars.
             if (end == string.length()) {
-                string = string.substring(0,z);
-                y = y - (group.length() -1);
+                string = string.substring(0,emojiStart);
+                extraChars = extraChars - (group.length() -1);
             } else
-                string = string.substring(0, maxLength + y);
+                string = string.substring(0, maxLength + extraChars);
             AppUtils.showToast(getContext(), "最多输入" + maxLength + "个字符");
             // Cleared before setText so the plain string is scanned again and its emoji spans
             // rebuilt.
@@ -99,7 +99,7 @@ public class ExpressionEditText extends SpEditText {
         }
         setSelection(cursorPos);
         // Visible length with each emoji counted as one.
-        int textLength = string.length() - y;
+        int textLength = string.length() - extraChars;
         if (listener != null) {
             listener.onTextLengthChanged(textLength);
         }

@@ -89,7 +89,7 @@ public class CachedActivity extends ToolbarActivity {
     private ImageButton playPauseButton;
     private TextView currentTimeView, durationView;
     private SeekBar seekBar;
-    private TextView titleView2;
+    private TextView audioTitleView;
     private long playPosition;
     private long lastSeekTime;
     private boolean seeking;
@@ -542,7 +542,7 @@ public class CachedActivity extends ToolbarActivity {
             playPauseButton = (ImageButton) audioControlView.findViewById(R.id.audio_playpause);
             ImageButton btnNext = (ImageButton) audioControlView.findViewById(R.id.audio_next);
             playModeButton = (ImageButton) audioControlView.findViewById(R.id.audio_mode);
-            titleView2 = (TextView) audioControlView.findViewById(R.id.audio_title);
+            audioTitleView = (TextView) audioControlView.findViewById(R.id.audio_title);
 
             // Seek bar values are per-mille: 1000 is the full length.
             seekBar.setMax(1000);
@@ -555,7 +555,7 @@ public class CachedActivity extends ToolbarActivity {
         } else {
             showAudioControl();
         }
-        titleView2.setText(item.title);
+        audioTitleView.setText(item.title);
         Uri uri = Uri.parse(item.filePath);
         // Resume point in ms, truncated to whole seconds: duration "90.5" with progress 40 gives
         // 36.2, cast to 36, so 36000. The seek bar value is progress*10 because the bar runs
@@ -589,7 +589,7 @@ public class CachedActivity extends ToolbarActivity {
                 if (playingIndex < items.size() - 1) {
                     playingIndex++;
                     entity = items.get(playingIndex);
-                    titleView2.setText(entity.title);
+                    audioTitleView.setText(entity.title);
                     entity.progress = 0;
                     CacheManager.getInstance().updateCacheEntity(this, entity);
                     playPosition = (long) (Float.parseFloat(entity.duration) * entity.progress / 100);

@@ -231,16 +231,16 @@ public class OfflineCacheActivity extends ToolbarActivity {
     }
 
     private void updateCacheSizeView() {
-        long fileSize = getAvailableBytes();
+        long freeSize = getAvailableBytes();
         // The bar's max is free MB plus cached MB, and its progress is cached MB, both truncated
         // to int. For example, 2 GiB free and 300 MB cached give max 2348 and progress 300.
-        int total = (int) (fileSize / 1024f / 1024f + cacheBytes / 1024f / 1024f);
+        int total = (int) (freeSize / 1024f / 1024f + cacheBytes / 1024f / 1024f);
         pbCacheSize.setMax(total);
         pbCacheSize.setProgress((int) (cacheBytes / 1024f / 1024f));
-        String prex = android.text.format.Formatter.formatFileSize(this, fileSize);
+        String freeStr = android.text.format.Formatter.formatFileSize(this, freeSize);
         // A zero cache is written as "0 MB" directly instead of going through formatFileSize.
         String size = cacheBytes == 0 ? "0 MB" : android.text.format.Formatter.formatFileSize(this, cacheBytes);
-        String s = "已缓存" + size + "，剩余" + prex + "可用";
+        String s = "已缓存" + size + "，剩余" + freeStr + "可用";
         tvCacheSize.setText(s);
     }
 
