@@ -68,8 +68,6 @@ import org.greenrobot.eventbus.ThreadMode;
  * class, course, lesson and icon-row sections from page data.
  */
 public class PFishFragment extends PBaseFragment {
-    // Value of Context.RECEIVER_NOT_EXPORTED (API 33)
-    private static final int RECEIVER_NOT_EXPORTED = 0x4;
     private PagerHeaderView pagerView;
     private boolean eventPosted;
     private OffsetListener offsetListener;
@@ -588,7 +586,7 @@ public class PFishFragment extends PBaseFragment {
         Context context = getContext();
         if (context != null) {
             if (Build.VERSION.SDK_INT >= 33) {
-                context.registerReceiver(downloadReceiver, filter, RECEIVER_NOT_EXPORTED);
+                context.registerReceiver(downloadReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
             } else {
                 context.registerReceiver(downloadReceiver, filter);
             }
