@@ -4,23 +4,23 @@ package com.cyvadex.access;
 
 import com.cyvadex.access.db.query.Selector;
 import com.cyvadex.access.exception.DatabaseException;
-import com.iss.access.b;
+import com.iss.access.DbUtils;
 import com.iss.access.exception.DbException;
 
 public class Database {
-    private final b db;
+    private final DbUtils db;
 
-    private Database(b db) {
+    private Database(DbUtils db) {
         this.db = db;
     }
 
-    public static Database create(b.a_2 config) {
-        return new Database(b.a(config));
+    public static Database create(DbUtils.DaoConfig config) {
+        return new Database(DbUtils.create(config));
     }
 
     public Object findFirst(Selector selector) throws DatabaseException {
         try {
-            return db.a(selector.selector());
+            return db.findFirst(selector.selector());
         } catch (DbException e) {
             throw new DatabaseException(e);
         }

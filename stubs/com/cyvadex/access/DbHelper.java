@@ -5,23 +5,23 @@ package com.cyvadex.access;
 
 import com.cyvadex.access.db.query.QueryBuilder;
 import com.cyvadex.access.exception.DatabaseException;
-import com.iss.access.b;
+import com.iss.access.DbUtils;
 import com.iss.access.exception.DbException;
 
 public class DbHelper {
-    private final b db;
+    private final DbUtils db;
 
-    private DbHelper(b db) {
+    private DbHelper(DbUtils db) {
         this.db = db;
     }
 
-    public static DbHelper create(b.a_2 config) {
-        return new DbHelper(b.a(config));
+    public static DbHelper create(DbUtils.DaoConfig config) {
+        return new DbHelper(DbUtils.create(config));
     }
 
     public Object findFirst(QueryBuilder query) throws DatabaseException {
         try {
-            return db.a(query.selector());
+            return db.findFirst(query.selector());
         } catch (DbException e) {
             throw new DatabaseException(e);
         }
@@ -29,7 +29,7 @@ public class DbHelper {
 
     public void save(Object entity) throws DatabaseException {
         try {
-            db.a(entity);
+            db.saveOrUpdate(entity);
         } catch (DbException e) {
             throw new DatabaseException(e);
         }
@@ -37,7 +37,7 @@ public class DbHelper {
 
     public void update(Object entity) throws DatabaseException {
         try {
-            db.a(entity, new String[0]);
+            db.update(entity, new String[0]);
         } catch (DbException e) {
             throw new DatabaseException(e);
         }

@@ -2,30 +2,28 @@
    callers name it: a query of one entity type with "and" conditions, handed on to the com.iss.access selector. */
 package com.cyvadex.access.db.query;
 
-import com.iss.access.db.sqlite.e;
-
 public class QueryBuilder {
-    final e selector;
+    final com.iss.access.db.sqlite.Selector selector;
 
-    QueryBuilder(e selector) {
+    QueryBuilder(com.iss.access.db.sqlite.Selector selector) {
         this.selector = selector;
     }
 
     public static QueryBuilder from(Class<?> entityType) {
-        return new QueryBuilder(e.a(entityType));
+        return new QueryBuilder(com.iss.access.db.sqlite.Selector.from(entityType));
     }
 
     public QueryBuilder where(String column, String op, Object value) {
-        selector.a(column, op, value);
+        selector.where(column, op, value);
         return this;
     }
 
     public QueryBuilder and(String column, String op, Object value) {
-        selector.b(column, op, value);
+        selector.and(column, op, value);
         return this;
     }
 
-    public e selector() {
+    public com.iss.access.db.sqlite.Selector selector() {
         return selector;
     }
 }

@@ -2,25 +2,23 @@
    callers name it: a query of one entity type, handed on to the com.iss.access selector. */
 package com.cyvadex.access.db.query;
 
-import com.iss.access.db.sqlite.e;
-
 public class Selector {
-    final e selector;
+    final com.iss.access.db.sqlite.Selector selector;
 
-    Selector(e selector) {
+    Selector(com.iss.access.db.sqlite.Selector selector) {
         this.selector = selector;
     }
 
     public static Selector from(Class<?> entityType) {
-        return new Selector(e.a(entityType));
+        return new Selector(com.iss.access.db.sqlite.Selector.from(entityType));
     }
 
     public Selector where(String column, String op, Object value) {
-        selector.a(column, op, value);
+        selector.where(column, op, value);
         return this;
     }
 
-    public e selector() {
+    public com.iss.access.db.sqlite.Selector selector() {
         return selector;
     }
 }

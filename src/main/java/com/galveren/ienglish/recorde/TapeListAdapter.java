@@ -34,7 +34,7 @@ public class TapeListAdapter extends BaseAdapter implements
     ArrayList<TapeItem> items;
     private List<Boolean> labelFlags = new ArrayList<>();
     private List<Boolean> playingFlags = new ArrayList<>();
-    private com.iss.access.b dao;
+    private com.iss.access.DbUtils dao;
     private String accountId;
 
     public TapeListAdapter(Context context, ArrayList<TapeItem> items,
@@ -49,7 +49,7 @@ public class TapeListAdapter extends BaseAdapter implements
         this.labelFlags = labelFlags;
         this.playingFlags = playingFlags;
 
-        this.dao = com.iss.access.b.a(DBManager.getDaoConfig(context));
+        this.dao = com.iss.access.DbUtils.create(DBManager.getDaoConfig(context));
 
         this.accountId = aid;
     }

@@ -2,7 +2,7 @@ package com.galveren.flippedjxb.sdk.converter;
 
 import android.database.Cursor;
 
-import com.iss.access.db.a.e;
+import com.iss.access.db.converter.ColumnConverter;
 import com.iss.access.db.sqlite.ColumnDbType;
 import com.galveren.flippedjxb.sdk.data.FileState;
 
@@ -10,7 +10,7 @@ import com.galveren.flippedjxb.sdk.data.FileState;
  * 列值转换为FileState枚举
  */
 
-public class FileStateColumnConverter implements e {
+public class FileStateColumnConverter implements ColumnConverter {
     @Override
     public Object fieldValue2ColumnValue(Object o) {
         // Enum values are stored as their value() integers, matching the INTEGER column type

@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.View.OnClickListener;
 import android.widget.Toast;
 
-import com.iss.access.db.sqlite.e;
+import com.iss.access.db.sqlite.Selector;
 import com.iss.access.exception.DbException;
 import com.iss.access.exception.HttpException;
 import com.iss.access.http.a.d;
@@ -50,7 +50,7 @@ import org.json.JSONObject;
  * state between calls. Database errors are printed and swallowed instead of being thrown.
  */
 public class SdkApiImpl implements SdkApi {
-    private com.iss.access.b dbUtils;
+    private com.iss.access.DbUtils dbUtils;
     LoadingDialog loadingDialog;
     CodeDialog codeDialog;
     AlertDialog alertDialog;
@@ -63,15 +63,15 @@ public class SdkApiImpl implements SdkApi {
 
     @Override
     public boolean isModuleDownloaded(Context context, String flippedId, String moduleName) {
-        dbUtils = com.iss.access.b.a(DBManager.getDaoConfig(context));
+        dbUtils = com.iss.access.DbUtils.create(DBManager.getDaoConfig(context));
 
         try {
             // "base" is not looked up in the table. Its file type comes from the last letter of
             // the book ID below.
             if (!moduleName.equals("base")) {
-                e selecter = e.a(DownloadInfoByBook.class).a("bookID", "=", flippedId)
-                        .b("moduleName", "=", moduleName);
-                DownloadInfoByBook module = (DownloadInfoByBook) dbUtils.a(selecter);
+                Selector selecter = Selector.from(DownloadInfoByBook.class).where("bookID", "=", flippedId)
+                        .and("moduleName", "=", moduleName);
+                DownloadInfoByBook module = (DownloadInfoByBook) dbUtils.findFirst(selecter);
                 // If no row is stored for this book and module, the module is reported as not
                 // downloaded and the files are never checked.
                 if (module == null) {
@@ -197,16 +197,16 @@ public class SdkApiImpl implements SdkApi {
     @Override
     public void bc(Context context, int endReadNum, String flippedId) {
         try {
-            dbUtils = com.iss.access.b.a(DBManager.getDaoConfig(context));
+            dbUtils = com.iss.access.DbUtils.create(DBManager.getDaoConfig(context));
             // A read position is saved only for a user with an ID; without one the call does
             // nothing. The row is keyed by user ID and book ID.
             if (!TextUtils.isEmpty(SDKClient.getService(SdkApi.class).getCurrentUser(context).getUserID())) {
-                FlippedAuthInfo flippedAuthInfo = (FlippedAuthInfo) dbUtils.a(e
-                        .a(FlippedAuthInfo.class)
-                        .a("userID", "=", SDKClient.getService(SdkApi.class).getCurrentUser(context).getUserID())
-                        .b("flippedId", "=", flippedId));
+                FlippedAuthInfo flippedAuthInfo = (FlippedAuthInfo) dbUtils.findFirst(Selector
+                        .from(FlippedAuthInfo.class)
+                        .where("userID", "=", SDKClient.getService(SdkApi.class).getCurrentUser(context).getUserID())
+                        .and("flippedId", "=", flippedId));
                 flippedAuthInfo.setEndReadNum(endReadNum);
-                dbUtils.a(flippedAuthInfo, new String[0]);
+                dbUtils.update(flippedAuthInfo, new String[0]);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -215,11 +215,11 @@ public class SdkApiImpl implements SdkApi {
 
     @Override
     public int hq(Context context, String flippedId) {
-        dbUtils = com.iss.access.b.a(DBManager.getDaoConfig(context));
+        dbUtils = com.iss.access.DbUtils.create(DBManager.getDaoConfig(context));
         try {
-            FlippedAuthInfo flippedAuthInfo = (FlippedAuthInfo) dbUtils.a(e
-                    .a(FlippedAuthInfo.class).a("userID", "=", SDKClient.getService(SdkApi.class).getCurrentUser(context).getUserID())
-                    .b("flippedId", "=", flippedId));
+            FlippedAuthInfo flippedAuthInfo = (FlippedAuthInfo) dbUtils.findFirst(Selector
+                    .from(FlippedAuthInfo.class).where("userID", "=", SDKClient.getService(SdkApi.class).getCurrentUser(context).getUserID())
+                    .and("flippedId", "=", flippedId));
             // If no row matches, the result is 0, the same value returned on any error.
             if (flippedAuthInfo != null) {
                 return flippedAuthInfo.getEndReadNum();
@@ -557,11 +557,11 @@ public class SdkApiImpl implements SdkApi {
 
     @Override
     public void yytj(SpeechTj tj, Context context) {
-        dbUtils = com.iss.access.b.a(DBManager.getDaoConfig(context));
+        dbUtils = com.iss.access.DbUtils.create(DBManager.getDaoConfig(context));
         try {
             // A DbException while saving is printed and dropped, and the caller gets no failure
             // signal.
-            dbUtils.a(tj);
+            dbUtils.saveOrUpdate(tj);
         } catch (DbException e) {
             e.printStackTrace();
         }
@@ -569,16 +569,16 @@ public class SdkApiImpl implements SdkApi {
 
     @Override
     public SpeechTj cxyytj(long xunfeiTimestamp, Context context) {
-        dbUtils = com.iss.access.b.a(DBManager.getDaoConfig(context));
+        dbUtils = com.iss.access.DbUtils.create(DBManager.getDaoConfig(context));
         SpeechTj tj = null;
         try {
             // A match needs all three values: the timestamp, the current app ID and the current
             // user ID. A record saved under another user or app is not found.
-            tj = (SpeechTj) dbUtils.a(e
-                    .a(SpeechTj.class)
-                    .a("xunfeiTimestamp", "=", xunfeiTimestamp)
-                    .b("appId", "=", SdkSettings.getInstance().getAppId())
-                    .b("userId", "=", UserSession.getUser().getUserID()));
+            tj = (SpeechTj) dbUtils.findFirst(Selector
+                    .from(SpeechTj.class)
+                    .where("xunfeiTimestamp", "=", xunfeiTimestamp)
+                    .and("appId", "=", SdkSettings.getInstance().getAppId())
+                    .and("userId", "=", UserSession.getUser().getUserID()));
         } catch (DbException e) {
             e.printStackTrace();
         }

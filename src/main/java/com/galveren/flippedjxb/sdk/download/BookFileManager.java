@@ -3,8 +3,8 @@ package com.galveren.flippedjxb.sdk.download;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.iss.access.b;
-import com.iss.access.db.sqlite.h;
+import com.iss.access.DbUtils;
+import com.iss.access.db.sqlite.WhereBuilder;
 import com.iss.access.exception.DbException;
 import com.galveren.flippedjxb.sdk.Config.DBManager;
 import com.galveren.flippedjxb.sdk.Listener.SystemListener;
@@ -34,7 +34,7 @@ import org.apache.log4j.Logger;
 public class BookFileManager {
     private static Logger logger = Logger.getLogger(BookFileManager.class);
 
-    static b db;
+    static DbUtils db;
 
     /**
      * 某个模块下载地址
@@ -64,11 +64,11 @@ public class BookFileManager {
         } else {
             RuntimeException exception = new RuntimeException("error parameter");
         }
-        db = b.a(DBManager.getDaoConfig(context));
+        db = DbUtils.create(DBManager.getDaoConfig(context));
         DownloadInfo moduleInfo = null;
         try {
             // Records also have to match the current appId in the "value" column.
-            moduleInfo = db.a(com.iss.access.db.sqlite.e.a(DownloadInfo.class).a("fileName", "=", fileName).b("value", "=", SdkSettings.getInstance().getAppId()));
+            moduleInfo = db.findFirst(com.iss.access.db.sqlite.Selector.from(DownloadInfo.class).where("fileName", "=", fileName).and("value", "=", SdkSettings.getInstance().getAppId()));
         } catch (DbException e) {
             e.printStackTrace();
         }
@@ -110,10 +110,10 @@ public class BookFileManager {
     public static boolean hasLocalBookAuth(Context context, String bookID) {
         logger.info("[本地书本权限]参数：bookID-" + bookID);
         boolean result = false;
-        db = b.a(DBManager.getDaoConfig(context));
+        db = DbUtils.create(DBManager.getDaoConfig(context));
         try {
-            FlippedAuthInfo info = db.a(com.iss.access.db.sqlite.e.a(FlippedAuthInfo.class).a("flippedId", "=", bookID)
-                    .b("userID", "=", UserSession.getUser().getUserID()));
+            FlippedAuthInfo info = db.findFirst(com.iss.access.db.sqlite.Selector.from(FlippedAuthInfo.class).where("flippedId", "=", bookID)
+                    .and("userID", "=", UserSession.getUser().getUserID()));
             if (info != null) {
                 boolean isSuccess = SignUtils.verifySign(info.getLostDate(), bookID, UserSession.getUser().getThirdID(), info.getSign());
                 if (isSuccess) {
@@ -135,9 +135,9 @@ public class BookFileManager {
      * 标记图书需要授权
      */
     public static void markWaitAuth(Context context, String bookID) {
-        db = b.a(DBManager.getDaoConfig(context));
+        db = DbUtils.create(DBManager.getDaoConfig(context));
         try {
-            FlippedAuthInfo info = db.a(com.iss.access.db.sqlite.e.a(FlippedAuthInfo.class).a("flippedId", "=", bookID).b("userID", "=", UserSession.getUser().getUserID()));
+            FlippedAuthInfo info = db.findFirst(com.iss.access.db.sqlite.Selector.from(FlippedAuthInfo.class).where("flippedId", "=", bookID).and("userID", "=", UserSession.getUser().getUserID()));
             // A missing record is created with the default date and a sign over date, bookID and
             // thirdID, the fields verifySign checks. Either way the state becomes WAITEAUTH and is
             // saved.
@@ -150,7 +150,7 @@ public class BookFileManager {
 
             }
             info.setPayState(PayState.WAITEAUTH.value());
-            db.a(info);
+            db.saveOrUpdate(info);
         } catch (DbException e) {
             e.printStackTrace();
         }
@@ -174,13 +174,13 @@ public class BookFileManager {
      * 获取模块下载路径
      */
     public static DownloadInfo getDownloadInfo(Context context, String bookID, String moduleName, FileType fileType) {
-        db = b.a(DBManager.getDaoConfig(context));
+        db = DbUtils.create(DBManager.getDaoConfig(context));
         DownloadInfo moduleInfo = null;
         try {
             // bookID is used as given, with no trimming. Returns null when nothing matches or the
             // query fails.
-            moduleInfo = db.a(com.iss.access.db.sqlite.e.a(DownloadInfo.class).a("fileName", "=", bookID + "%" + moduleName + "#" + fileType.value())
-                    .b("value", "=", SdkSettings.getInstance().getAppId()));
+            moduleInfo = db.findFirst(com.iss.access.db.sqlite.Selector.from(DownloadInfo.class).where("fileName", "=", bookID + "%" + moduleName + "#" + fileType.value())
+                    .and("value", "=", SdkSettings.getInstance().getAppId()));
         } catch (DbException e) {
             e.printStackTrace();
         }
@@ -188,11 +188,11 @@ public class BookFileManager {
     }
 
     public static List<FileVersionInfo> getFileVersions(Context context, String bookID) {
-        db = b.a(DBManager.getDaoConfig(context));
+        db = DbUtils.create(DBManager.getDaoConfig(context));
         List<FileVersionInfo> versions = null;
         try {
             // Stays null if the query fails.
-            versions = db.b(com.iss.access.db.sqlite.e.a(FileVersionInfo.class).a("bookID", "=", bookID));
+            versions = db.findAll(com.iss.access.db.sqlite.Selector.from(FileVersionInfo.class).where("bookID", "=", bookID));
         } catch (DbException e) {
             e.printStackTrace();
         }
@@ -200,10 +200,10 @@ public class BookFileManager {
     }
 
     public static void deleteFileVersion(Context context, String bookID, String moduleName, String fileType) {
-        db = b.a(DBManager.getDaoConfig(context));
+        db = DbUtils.create(DBManager.getDaoConfig(context));
         try {
-            db.delete(FileVersionInfo.class, h.a("bookID", "=", bookID).b("moduleName", "=", moduleName)
-                    .b("fileType", "=", fileType));
+            db.delete(FileVersionInfo.class, WhereBuilder.b("bookID", "=", bookID).and("moduleName", "=", moduleName)
+                    .and("fileType", "=", fileType));
         } catch (DbException e) {
             e.printStackTrace();
         }
@@ -213,7 +213,7 @@ public class BookFileManager {
      * 联网绑定设备
      */
     public static void bindDevice(Context context, SystemListener listener) {
-        db = b.a(DBManager.getDaoConfig(context));
+        db = DbUtils.create(DBManager.getDaoConfig(context));
         logger.info("[联网绑定设备]");
         // The listener travels as the callback's userTag.
         ApiRequests.getBindedDevices(UserSession.getUser().getUserID(), new BindedDevicesCallback(listener));
@@ -230,11 +230,11 @@ public class BookFileManager {
      * 获取授权状态
      */
     public static PayState getPayState(Context context, String moduleName) {
-        db = b.a(DBManager.getDaoConfig(context));
+        db = DbUtils.create(DBManager.getDaoConfig(context));
         int payState = 0;
         try {
-            FlippedAuthInfo authInfo = db.a(com.iss.access.db.sqlite.e.a(FlippedAuthInfo.class).a("flippedId", "=", moduleName)
-                    .b("userID", "=", UserSession.getUser().getUserID()));
+            FlippedAuthInfo authInfo = db.findFirst(com.iss.access.db.sqlite.Selector.from(FlippedAuthInfo.class).where("flippedId", "=", moduleName)
+                    .and("userID", "=", UserSession.getUser().getUserID()));
             // moduleName is matched against flippedId. A missing record counts as NOPAY, and a
             // database error leaves payState at 0.
             payState = authInfo == null ? PayState.NOPAY.value() : authInfo.getPayState();
@@ -248,7 +248,7 @@ public class BookFileManager {
      * manual fetch book usable modules
      */
     public static void fetchUsableModules(Context context, String bookID, UseModuleListener listener) {
-        db = b.a(DBManager.getDaoConfig(context));
+        db = DbUtils.create(DBManager.getDaoConfig(context));
         ApiRequests.getBookUsableModules(bookID, new UseModuleResponseHandler(bookID, listener));
     }
 
@@ -261,10 +261,10 @@ public class BookFileManager {
 
     /** The modules stored for the book, for the listener; false when none are stored. */
     public static boolean getStoredModules(Context context, String bookID, UseModuleListener listener) {
-        db = b.a(DBManager.getDaoConfig(context));
+        db = DbUtils.create(DBManager.getDaoConfig(context));
         try {
-            List<DownloadInfoByBook> downList = db.b(com.iss.access.db.sqlite.e.a(DownloadInfoByBook.class)
-                    .a("bookID", "=", bookID));
+            List<DownloadInfoByBook> downList = db.findAll(com.iss.access.db.sqlite.Selector.from(DownloadInfoByBook.class)
+                    .where("bookID", "=", bookID));
             String fileTypeString = "";
             // Local rows give a map of module to fileType, where later rows overwrite earlier
             // ones, and a list of distinct types: "a","b","a" gives "a,b". With no rows, the
@@ -357,11 +357,11 @@ public class BookFileManager {
      * hears the book id.
      */
     public static void deleteBookData(Context context, String bookID, SystemListener listener) {
-        db = b.a(DBManager.getDaoConfig(context));
+        db = DbUtils.create(DBManager.getDaoConfig(context));
         try {
-            db.delete(DownloadInfoByBook.class, h.a("bookID", "=", bookID));
-            db.delete(FileVersionInfo.class, h.a("bookID", "=", bookID));
-            db.delete(FlippedAuthInfo.class, h.a("flippedId", "=", bookID));
+            db.delete(DownloadInfoByBook.class, WhereBuilder.b("bookID", "=", bookID));
+            db.delete(FileVersionInfo.class, WhereBuilder.b("bookID", "=", bookID));
+            db.delete(FlippedAuthInfo.class, WhereBuilder.b("flippedId", "=", bookID));
             if (listener != null) listener.onSuccess(bookID);
         } catch (DbException e) {
             if (listener != null) listener.onFailure(e.getMessage());

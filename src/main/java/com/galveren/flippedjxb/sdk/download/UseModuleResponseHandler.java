@@ -37,14 +37,14 @@ final class UseModuleResponseHandler extends d<String> {
             JSONArray data = json.getJSONArray("data");
             LinkedHashMap<String, String> modules = new LinkedHashMap<>();
             StringBuilder fileTypes = new StringBuilder();
-            BookFileManager.db.delete(DownloadInfoByBook.class, com.iss.access.db.sqlite.h.a("bookID", "=", bookID));
+            BookFileManager.db.delete(DownloadInfoByBook.class, com.iss.access.db.sqlite.WhereBuilder.b("bookID", "=", bookID));
             for (int i = 0; i < data.length(); i++) {
                 JSONObject item = data.getJSONObject(i);
                 DownloadInfoByBook row = new DownloadInfoByBook();
                 row.setBookID(bookID);
                 row.setModuleName(item.getString("module"));
                 row.setFileType(item.getString("fileType"));
-                BookFileManager.db.a(row);
+                BookFileManager.db.saveOrUpdate(row);
                 modules.put(row.getModuleName(), row.getFileType());
                 if (!("," + fileTypes + ",").contains("," + row.getFileType() + ",")) {
                     if (fileTypes.length() > 0) fileTypes.append(',');

@@ -3,8 +3,8 @@ package com.galveren.flippedjxb.sdk.dw;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.iss.access.b;
-import com.iss.access.db.sqlite.e;
+import com.iss.access.DbUtils;
+import com.iss.access.db.sqlite.Selector;
 import com.iss.access.exception.DbException;
 import com.galveren.flippedjxb.sdk.Config.DBManager;
 import com.galveren.flippedjxb.sdk.Listener.SynDownloadListener;
@@ -30,7 +30,7 @@ import java.util.Set;
  */
 public class DownloadHelper {
 
-    private static b db;
+    private static DbUtils db;
 
     /**
      * Returns UNDOWNLOAD when no record matches or any step throws. An UNZIPSUCCESS record counts
@@ -40,7 +40,7 @@ public class DownloadHelper {
 
         FileState state = FileState.UNDOWNLOAD;
         // The database handle is reopened on every call and kept in the static field.
-        db = b.a(DBManager.getDaoConfig(context));
+        db = DbUtils.create(DBManager.getDaoConfig(context));
 
         try {
             DownloadService.start(context);
@@ -49,11 +49,11 @@ public class DownloadHelper {
             // "%", the channel, "#" and the book type value. For example, "ab12" with channel "c"
             // gives "ab%c#" followed by that value. Ids shorter than two characters throw and end
             // in UNDOWNLOAD.
-            DownloadInfo downloadInfo = db.a(
-                    e.a(DownloadInfo.class)
-                            .a("fileName", "=", bookId.substring(0, bookId.length() - 2) +
+            DownloadInfo downloadInfo = db.findFirst(
+                    Selector.from(DownloadInfo.class)
+                            .where("fileName", "=", bookId.substring(0, bookId.length() - 2) +
                                     "%" + SdkSettings.getInstance().getChannel() + "#" + FileType.BOOK.value())
-                            .b("value", "=",SdkSettings.getInstance().getAppId())
+                            .and("value", "=",SdkSettings.getInstance().getAppId())
             );
 
             if (downloadInfo == null) {
@@ -119,13 +119,13 @@ public class DownloadHelper {
 
         ArrayList<String> bookIdList = new ArrayList<String>();
         Set<String> s = new HashSet<String>();
-        db = b.a(DBManager.getDaoConfig(mContext));
+        db = DbUtils.create(DBManager.getDaoConfig(mContext));
         try {
             DownloadService.start(mContext);
 
-            List<DownloadInfo> downloadInfos = db.b(e.a(DownloadInfo.class)
-                            .a("fileState", "=",8)
-            .b("value", "=",SdkSettings.getInstance().getAppId()));
+            List<DownloadInfo> downloadInfos = db.findAll(Selector.from(DownloadInfo.class)
+                            .where("fileState", "=",8)
+            .and("value", "=",SdkSettings.getInstance().getAppId()));
 
             for (DownloadInfo downloadInfo : downloadInfos) {
                 if (downloadInfo.getFileName().contains(SdkSettings.getInstance().getChannel())) {

@@ -23,8 +23,8 @@ public class ProgressSync {
         String userId = UserSession.getUser().getUserID();
         if (TextUtils.isEmpty(userId)) return;
         try {
-            com.iss.access.b db = com.iss.access.b.a(DBManager.getDaoConfig(context));
-            List<FlippedAuthInfo> records = db.b(com.iss.access.db.sqlite.e.a(FlippedAuthInfo.class).a("userID", "=", userId));
+            com.iss.access.DbUtils db = com.iss.access.DbUtils.create(DBManager.getDaoConfig(context));
+            List<FlippedAuthInfo> records = db.findAll(com.iss.access.db.sqlite.Selector.from(FlippedAuthInfo.class).where("userID", "=", userId));
             if (records == null || records.isEmpty()) return;
             JSONArray progress = new JSONArray();
             for (FlippedAuthInfo info : records) {

@@ -2,8 +2,8 @@ package com.galveren.flippedjxb.sdk.helper;
 
 import android.content.Context;
 
-import com.iss.access.b;
-import com.iss.access.db.sqlite.e;
+import com.iss.access.DbUtils;
+import com.iss.access.db.sqlite.Selector;
 import com.galveren.flippedjxb.sdk.Config.DBManager;
 import com.galveren.flippedjxb.sdk.db.SpeechTj;
 import com.galveren.flippedjxb.sdk.download.ApiRequests;
@@ -24,7 +24,7 @@ public class SpeechStats {
     /**
      * Shared with SpeechStatsCallback, which deletes through it. It is reassigned on each upload.
      */
-    static b database;
+    static DbUtils database;
 
     static Logger logger = Logger.getLogger(SpeechStats.class);
 
@@ -36,14 +36,14 @@ public class SpeechStats {
      */
     public static void uploadSpeechStats(Context mContext) {
 
-        database = b.a(DBManager.getDaoConfig(mContext));
+        database = DbUtils.create(DBManager.getDaoConfig(mContext));
         try {
             // Only this app's records older than one hour (3,600,000 ms) are sent, so counts still
             // being gathered stay local.
-            List<SpeechTj> speechTjs = database.b(
-                    e.a(SpeechTj.class)
-                            .a("appId", "=",SdkSettings.getInstance().getAppId())
-                            .b("xunfeiTimestamp", "<", System.currentTimeMillis() - 3600000)
+            List<SpeechTj> speechTjs = database.findAll(
+                    Selector.from(SpeechTj.class)
+                            .where("appId", "=",SdkSettings.getInstance().getAppId())
+                            .and("xunfeiTimestamp", "<", System.currentTimeMillis() - 3600000)
             );
 
             // 首先判断是不是存在 一个小时之前保存的数据

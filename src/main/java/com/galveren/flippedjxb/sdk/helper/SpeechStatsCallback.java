@@ -1,6 +1,6 @@
 package com.galveren.flippedjxb.sdk.helper;
 
-import com.iss.access.db.sqlite.h;
+import com.iss.access.db.sqlite.WhereBuilder;
 import com.iss.access.exception.HttpException;
 import com.iss.access.http.a.d;
 import com.iss.access.http.e;
@@ -25,7 +25,7 @@ final  class SpeechStatsCallback extends d<String> {
 
             if (isSuceess) {
                 //上传成功后删除该appId的统计数据
-                SpeechStats.database.delete(SpeechTj.class, h.a("appId","=",SdkSettings.getInstance().getAppId()));
+                SpeechStats.database.delete(SpeechTj.class, WhereBuilder.b("appId","=",SdkSettings.getInstance().getAppId()));
             }
 
         } catch (Exception e) {

@@ -21,7 +21,7 @@ class DecompressListener extends UnzipFileListener {
         // -1 for both total and current marks unzip progress, which has no byte counts.
         callback. listener.onLoading(-1, -1, false);
         try {
-            callback. manager.db.a(callback. info);
+            callback. manager.db.saveOrUpdate(callback. info);
         } catch (DbException e) {
             e.printStackTrace();
         }
@@ -32,7 +32,7 @@ class DecompressListener extends UnzipFileListener {
             // The saved path is replaced by the path the unzip reports.
             callback. info.setFileSavePath(path);
             callback. info.setFileState(FileState.UNZIPSUCCESS.value());
-            callback. manager.db.a(callback.  info);
+            callback. manager.db.saveOrUpdate(callback.  info);
         } catch (DbException e) {
             e.printStackTrace();
         }

@@ -26,20 +26,20 @@ import java.util.List;
 public class DownloadManager {
 
     private List<DownloadInfo> downloadInfos;
-    com.iss.access.b db;
+    com.iss.access.DbUtils db;
     private Context context;
 
     public DownloadManager(Context context) {
-        com.iss.access.db.a.f.a(FileState.class, new FileStateColumnConverter());
+        com.iss.access.db.converter.ColumnConverterFactory.registerColumnConverter(FileState.class, new FileStateColumnConverter());
         this.context = context;
-        db = com.iss.access.b.a(DBManager.getDaoConfig(this.context));
+        db = com.iss.access.DbUtils.create(DBManager.getDaoConfig(this.context));
         try {
             // Before the list is loaded, this app's rows with fileState 2, 7 or 5 are rewritten to
             // 3, so the in-memory list never starts in those states.
-            db.a("update downloadInfo set fileState=3 where (fileState=2 or fileState=7 or fileState=5) and value='" + SdkSettings.getInstance().getAppId() + "'");
+            db.execNonQuery("update downloadInfo set fileState=3 where (fileState=2 or fileState=7 or fileState=5) and value='" + SdkSettings.getInstance().getAppId() + "'");
             // Only rows whose value column equals the current appId are loaded; other apps' rows
             // stay in the database untouched.
-            downloadInfos = db.b(com.iss.access.db.sqlite.e.a(DownloadInfo.class).a("value", "=", SdkSettings.getInstance().getAppId()));
+            downloadInfos = db.findAll(com.iss.access.db.sqlite.Selector.from(DownloadInfo.class).where("value", "=", SdkSettings.getInstance().getAppId()));
         } catch (DbException e) {
         }
         // On a DbException or a null result the list starts empty, so the other methods can rely
@@ -93,7 +93,7 @@ public class DownloadManager {
                 info.setHandler(http1);
                 info.setFileState(FileState.WAITINGDOWNLOAD.value());
                 info.setFileSavePath(path);
-                db.a(info, new String[0]);
+                db.update(info, new String[0]);
             }
         } else {
             info = new DownloadInfo();
@@ -110,7 +110,7 @@ public class DownloadManager {
             // Added to the list before saving, so findByFileName sees it at once, even though the
             // request is already running.
             downloadInfos.add(info);
-            db.a(info);
+            db.saveOrUpdate(info);
         }
     }
 
@@ -134,7 +134,7 @@ public class DownloadManager {
                 testInfo.setFileSavePath(pathBase);
                 testInfo.setFileState(FileState.UNZIPSUCCESS.value());
                 downloadInfos.add(testInfo);
-                db.a(testInfo);
+                db.saveOrUpdate(testInfo);
             }
             DownloadInfo testInfo1 = findByFileName(bookId + "%MODULE 1 - Unit 1#" + FileType.TEXT.value());
             if (testInfo1 == null) {
@@ -146,7 +146,7 @@ public class DownloadManager {
                 testInfo1.setFileSavePath(pathBase);
                 testInfo1.setFileState(FileState.UNZIPSUCCESS.value());
                 downloadInfos.add(testInfo1);
-                db.a(testInfo1);
+                db.saveOrUpdate(testInfo1);
             }
         } catch (Exception e) {}
     }
@@ -174,7 +174,7 @@ public class DownloadManager {
             if (handler != null && !handler.isCancelled()) {
                 handler.b();
             }
-            db.a(downloadInfo);
+            db.saveOrUpdate(downloadInfo);
         }
     }
 
@@ -191,7 +191,7 @@ public class DownloadManager {
         for (DownloadInfo downloadInfo : downloadInfos) {
             downloadInfo.getHandler();
         }
-        db.a(downloadInfos);
+        db.saveOrUpdateAll(downloadInfos);
         db.close();
     }
 
@@ -200,7 +200,7 @@ public class DownloadManager {
      */
     public void saveAll(ArrayList<DownloadInfo> listDown) {
         try {
-            db.a(listDown);
+            db.saveOrUpdateAll(listDown);
         } catch (DbException e) {
             e.printStackTrace();
         }
@@ -248,7 +248,7 @@ public class DownloadManager {
             info.getHandler();
             info.setFileState(FileState.STARTEDDOWNLOAD.value());
             try {
-                db.a(info);
+                db.saveOrUpdate(info);
             } catch (DbException e) {
                 com.iss.access.a.c.a(e.getMessage(), e);
             }
@@ -262,7 +262,7 @@ public class DownloadManager {
             info.getHandler();
             info.setFileState(FileState.PAUSEDOWNLOAD.value());
             try {
-                db.a(info);
+                db.saveOrUpdate(info);
             } catch (DbException e) {
                 com.iss.access.a.c.a(e.getMessage(), e);
             }
@@ -280,7 +280,7 @@ public class DownloadManager {
             info.setFileLength(total);
             info.setProgress(current);
             try {
-                db.a(info);
+                db.saveOrUpdate(info);
             } catch (DbException e) {
                 com.iss.access.a.c.a(e.getMessage(), e);
             }
@@ -296,7 +296,7 @@ public class DownloadManager {
             // state.
             info.setFileState(FileState.DOWNLOADSUCCESS.value());
             try {
-                db.a(info);
+                db.saveOrUpdate(info);
             } catch (DbException e) {
                 com.iss.access.a.c.a(e.getMessage(), e);
             }
@@ -325,7 +325,7 @@ public class DownloadManager {
                 info.getHandler();
                 info.setFileState(FileState.DOWNLOADERROR.value());
                 try {
-                    db.a(info);
+                    db.saveOrUpdate(info);
                 } catch (DbException e) {
                     com.iss.access.a.c.a(e.getMessage(), e);
                 }

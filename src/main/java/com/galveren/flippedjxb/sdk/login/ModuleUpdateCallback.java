@@ -35,7 +35,7 @@ class ModuleUpdateCallback extends com.iss.access.http.a.d<String> {
         try {
             // A stored version row for this book and file type yields 8004 with true. With no row,
             // or on a DbException, nothing is sent.
-            FileVersionInfo info = manager.db.a(com.iss.access.db.sqlite.e.a(FileVersionInfo.class).a("bookID", "=", bookId).b("fileType", "=", getUserTag()));
+            FileVersionInfo info = manager.db.findFirst(com.iss.access.db.sqlite.Selector.from(FileVersionInfo.class).where("bookID", "=", bookId).and("fileType", "=", getUserTag()));
             if (info != null) {
                 manager.listeners.get(bookId).onMessage(8004, true);
             }

@@ -25,7 +25,7 @@ class RedownloadUnzipListener extends UnzipFileListener {
         // -1 for both total and current marks unzip progress, which has no byte counts.
         callback. listener.onLoading(-1, -1, false);
         try {
-            callback. manager. db.a(callback. info);
+            callback. manager. db.saveOrUpdate(callback. info);
         } catch (DbException e) {
             e.printStackTrace();
         }
@@ -37,7 +37,7 @@ class RedownloadUnzipListener extends UnzipFileListener {
             // State and path are set first and then stored in one write.
             callback. info.setFileState(FileState.UNZIPSUCCESS.value());
             callback. info.setFileSavePath(path);
-            callback.manager. db.a(callback. info);
+            callback.manager. db.saveOrUpdate(callback. info);
         } catch (DbException e) {
             e.printStackTrace();
         }

@@ -38,7 +38,7 @@ public class SyncManager {
      * since no value filter is applied. The map is handed to each ModuleDownloadTask.
      */
     HashMap<String, Boolean> unzippedFlags = new HashMap<>();
-    com.iss.access.b db;
+    com.iss.access.DbUtils db;
     /**
      * Keyed by bookId. A later sync for the same book replaces the listener; a null listener keeps
      * the previous one.
@@ -48,8 +48,8 @@ public class SyncManager {
     public SyncManager(Context context) {
         this.context = context;
         try {
-            db = com.iss.access.b.a(DBManager.getDaoConfig(context));
-            List<DownloadInfo> archives = db.b(com.iss.access.db.sqlite.e.a(DownloadInfo.class).a("fileState", "=", FileState.UNZIPSUCCESS.value()));
+            db = com.iss.access.DbUtils.create(DBManager.getDaoConfig(context));
+            List<DownloadInfo> archives = db.findAll(com.iss.access.db.sqlite.Selector.from(DownloadInfo.class).where("fileState", "=", FileState.UNZIPSUCCESS.value()));
             if (archives != null) {
                 for (DownloadInfo i : archives) {
                     if (i.getFileName().contains("#")) {
@@ -119,7 +119,7 @@ public class SyncManager {
     public void checkVersionExists(String bookId) {
         try {
             // Sends 8004 with false only when the count is 0; otherwise nothing is sent.
-            if (db.c(com.iss.access.db.sqlite.e.a(FileVersionInfo.class).a("bookID", "=", bookId)) == 0) {
+            if (db.count(com.iss.access.db.sqlite.Selector.from(FileVersionInfo.class).where("bookID", "=", bookId)) == 0) {
                 listeners.get(bookId).onMessage(8004, false);
             }
         } catch (DbException e) {

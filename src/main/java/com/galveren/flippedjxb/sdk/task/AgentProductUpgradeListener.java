@@ -1,6 +1,6 @@
 package com.galveren.flippedjxb.sdk.task;
 
-class AgentProductUpgradeListener implements com.iss.access.b.b_2 {
+class AgentProductUpgradeListener implements com.iss.access.DbUtils.DbUpgradeListener {
     final DataMigrationTask task;
 
     AgentProductUpgradeListener(DataMigrationTask datamigrationtask) {
@@ -8,5 +8,5 @@ class AgentProductUpgradeListener implements com.iss.access.b.b_2 {
     }
 
     @Override
-    public void onUpgrade(com.iss.access.b db, int oldVersion, int newVersion) {}
+    public void onUpgrade(com.iss.access.DbUtils db, int oldVersion, int newVersion) {}
 }

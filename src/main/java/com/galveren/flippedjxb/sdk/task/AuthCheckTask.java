@@ -26,14 +26,14 @@ import org.json.JSONObject;
 public class AuthCheckTask extends com.iss.access.task.b
 {
 
-    private com.iss.access.b database;
+    private com.iss.access.DbUtils database;
     private Context context;
 
     private SystemListener listener;
     public AuthCheckTask(Context context)
     {
         this.context = context;
-        database = com.iss.access.b.a(DBManager.getDaoConfig(context));
+        database = com.iss.access.DbUtils.create(DBManager.getDaoConfig(context));
     }
 
     public void setListener(SystemListener listener) {
@@ -139,7 +139,7 @@ public class AuthCheckTask extends com.iss.access.task.b
                 {
                     // The row for this book and the current user is reused when found; otherwise a
                     // new one is filled in.
-                    FlippedAuthInfo authInfo=(FlippedAuthInfo) database.a(com.iss.access.db.sqlite.e.a(FlippedAuthInfo.class).a("flippedId", "=", result.getFlippedId()).b("userID","=",UserSession.getUser().getUserID()));
+                    FlippedAuthInfo authInfo=(FlippedAuthInfo) database.findFirst(com.iss.access.db.sqlite.Selector.from(FlippedAuthInfo.class).where("flippedId", "=", result.getFlippedId()).and("userID","=",UserSession.getUser().getUserID()));
                     if(authInfo==null)
                     {
                         authInfo=new FlippedAuthInfo();
@@ -160,7 +160,7 @@ public class AuthCheckTask extends com.iss.access.task.b
                     // so changing any of them requires computing it again.
                     authInfo.setSign(SignUtils.computeSign(lastDate, result.getFlippedId(), UserSession.getUser().getThirdID()));
 
-                    database.a(authInfo);
+                    database.saveOrUpdate(authInfo);
                 }catch (DbException e)
                 {
                     // Database errors are only printed. The listener has already received 8006 by

@@ -24,7 +24,7 @@ import org.apache.log4j.Logger;
 public class DataMigrationTask extends com.iss.access.task.b
 {
 
-    private com.iss.access.b database;
+    private com.iss.access.DbUtils database;
     private Context context;
     private Logger logger = Logger.getLogger(DataMigrationTask.class);
     private SynDownloadListener listener;
@@ -64,7 +64,7 @@ public class DataMigrationTask extends com.iss.access.task.b
         //通过上一个版本的数据库  进行数据迁移
         try
         {
-            com.iss.access.b.a_2 oldConfig=new com.iss.access.b.a_2(context);
+            com.iss.access.DbUtils.DaoConfig oldConfig=new com.iss.access.DbUtils.DaoConfig(context);
             // This compares two literals, so isOwn is always false and only the agent branch runs.
             boolean isOwn="normal".equals("jxb");
             if(isOwn)
@@ -73,32 +73,32 @@ public class DataMigrationTask extends com.iss.access.task.b
                 /**
                  * 自营
                  * */
-                oldConfig.a("xutils_ienglish_db");
-                oldConfig.b(Environment.getExternalStorageDirectory().getAbsolutePath()+ File.separator+ "flippednse"+ File.separator+"db");
-                oldConfig.a(new OwnProductUpgradeListener(this));
+                oldConfig.setDbName("xutils_ienglish_db");
+                oldConfig.setDbDir(Environment.getExternalStorageDirectory().getAbsolutePath()+ File.separator+ "flippednse"+ File.separator+"db");
+                oldConfig.setDbUpgradeListener(new OwnProductUpgradeListener(this));
             }else
             {
                 /**
                  * 代理商
                  * */
-                oldConfig.b(Environment.getExternalStorageDirectory().getAbsolutePath()+File.separator+".flippedjxb");
-                oldConfig.a("flipped.db");
-                oldConfig.a(new AgentProductUpgradeListener(this));
+                oldConfig.setDbDir(Environment.getExternalStorageDirectory().getAbsolutePath()+File.separator+".flippedjxb");
+                oldConfig.setDbName("flipped.db");
+                oldConfig.setDbUpgradeListener(new AgentProductUpgradeListener(this));
 
-                logger.info("[数据迁移]代理商产品-"+oldConfig.e());
+                logger.info("[数据迁移]代理商产品-"+oldConfig.getDbDir());
             }
-            database=com.iss.access.b.a(oldConfig);
-            List<com.iss.access.db.b.c> records;
+            database=com.iss.access.DbUtils.create(oldConfig);
+            List<com.iss.access.db.table.DbModel> records;
             String deleteSql;
             if(isOwn)
             {
                 // The select runs before the delete with the same condition, so the rows that are
                 // read are exactly the ones removed from the old database.
-                records = database.a(new com.iss.access.db.sqlite.f("SELECT * FROM downloadInfo WHERE unZipState = 'success'"));
+                records = database.findDbModelAll(new com.iss.access.db.sqlite.SqlInfo("SELECT * FROM downloadInfo WHERE unZipState = 'success'"));
                 deleteSql = "DELETE FROM downloadInfo WHERE unZipState = 'success'";
             }else
             {
-                records = database.a(new com.iss.access.db.sqlite.f("SELECT * FROM downloadInfo WHERE fileState = '8'"));
+                records = database.findDbModelAll(new com.iss.access.db.sqlite.SqlInfo("SELECT * FROM downloadInfo WHERE fileState = '8'"));
                 deleteSql = "DELETE FROM downloadInfo WHERE fileState = '8'";
             }
             // Every lookup in the loop goes to downloadStore; the old rows are deleted only after saving.
@@ -114,21 +114,21 @@ public class DataMigrationTask extends com.iss.access.task.b
                 publishProgress(new Integer[]{0,records.size()});
                 for (int i=0;i<records.size();i++)
                 {
-                    com.iss.access.db.b.c record=records.get(i);
+                    com.iss.access.db.table.DbModel record=records.get(i);
                     publishProgress(new Integer[]{i+1,records.size()});
                     if(isOwn)
                     {
-                        type=record.a("type");
-                        bookId=record.a("bookId");
-                        savePath=record.a("targetPath");
+                        type=record.getString("type");
+                        bookId=record.getString("bookId");
+                        savePath=record.getString("targetPath");
                     }else
                     {
                         // An agent fileName has the form "<bookId>%<type>...". A name without '%'
                         // throws here, and then the whole migration returns false.
-                        String temp[]=record.a("fileName").split("%");
+                        String temp[]=record.getString("fileName").split("%");
                         type = temp[1];
                         bookId=temp[0];
-                        savePath=record.a("fileSavePath");
+                        savePath=record.getString("fileSavePath");
                     }
 
                     /**
@@ -148,7 +148,7 @@ public class DataMigrationTask extends com.iss.access.task.b
                         // Grammar and dictionary entries are keyed "<type>%<channel>#<type>" and
                         // are added only if that key is not already stored. Every other incomplete
                         // record is dropped.
-                        if(record.a("fileName").equals("语法库"))
+                        if(record.getString("fileName").equals("语法库"))
                         {
                             if(downloadStore.findByFileName(FileType.GRAMMERS.value()+"%"+SdkSettings.getInstance().getChannel()+"#"+FileType.GRAMMERS.value())==null)
                             {
@@ -163,7 +163,7 @@ public class DataMigrationTask extends com.iss.access.task.b
                                 item.setFileState(FileState.UNZIPSUCCESS.value());
                                 arList.add(item);
                             }
-                        }else if(record.a("fileName").equals("离线词典"))
+                        }else if(record.getString("fileName").equals("离线词典"))
                         {
                             if(downloadStore.findByFileName(FileType.DICT.value()+"%"+SdkSettings.getInstance().getChannel()+"#"+FileType.DICT.value())==null)
                             {
@@ -226,7 +226,7 @@ public class DataMigrationTask extends com.iss.access.task.b
                     // in the loop saves nothing.
                     downloadStore.saveAll(arList);
                 }
-                database.a(deleteSql);
+                database.execNonQuery(deleteSql);
                 // The logged count is the number of old records read, not the number of entries
                 // saved.
                 logger.info("[数据迁移]迁移成功-"+records.size()+"条记录");

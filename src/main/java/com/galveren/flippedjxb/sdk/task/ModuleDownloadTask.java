@@ -6,7 +6,7 @@ import android.os.AsyncTask;
 import com.galveren.flippedjxb.sdk.Config.DBManager;
 import com.galveren.flippedjxb.sdk.Listener.SystemListener;
 import com.galveren.flippedjxb.sdk.db.FileVersionInfo;
-import com.iss.access.db.sqlite.e;
+import com.iss.access.db.sqlite.Selector;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -36,7 +36,7 @@ public class ModuleDownloadTask extends AsyncTask<Object, Void, Boolean> {
         String fileType = String.valueOf(args[2]);
         @SuppressWarnings("unchecked")
         Map<String, Boolean> unzipped = (Map<String, Boolean>) args[3];
-        com.iss.access.b db = com.iss.access.b.a(DBManager.getDaoConfig(context));
+        com.iss.access.DbUtils db = com.iss.access.DbUtils.create(DBManager.getDaoConfig(context));
         try {
             JSONObject json = new JSONObject((String) args[0]);
             if (json.getBoolean("success")) {
@@ -46,8 +46,8 @@ public class ModuleDownloadTask extends AsyncTask<Object, Void, Boolean> {
                     String module = item.getString("module");
                     // the rows of the download store name the book by its id less the "_X" suffix
                     if (!Boolean.TRUE.equals(unzipped.get(bookId.substring(0, bookId.length() - 2) + "%" + module + "#" + fileType))) continue;
-                    FileVersionInfo info = db.a(e.a(FileVersionInfo.class).a("bookID", "=", bookId)
-                            .b("moduleName", "=", module).b("fileType", "=", fileType));
+                    FileVersionInfo info = db.findFirst(Selector.from(FileVersionInfo.class).where("bookID", "=", bookId)
+                            .and("moduleName", "=", module).and("fileType", "=", fileType));
                     if (info == null) {
                         info = new FileVersionInfo();
                         info.setBookID(bookId);
@@ -55,10 +55,10 @@ public class ModuleDownloadTask extends AsyncTask<Object, Void, Boolean> {
                         info.setFileType(fileType);
                     }
                     info.setVersion(item.getString("version"));
-                    db.a(info);
+                    db.saveOrUpdate(info);
                 }
             }
-            return db.c(e.a(FileVersionInfo.class).a("bookID", "=", bookId).b("fileType", "=", fileType)) > 0;
+            return db.count(Selector.from(FileVersionInfo.class).where("bookID", "=", bookId).and("fileType", "=", fileType)) > 0;
         } catch (Exception ex) {
             ex.printStackTrace();
             return null;

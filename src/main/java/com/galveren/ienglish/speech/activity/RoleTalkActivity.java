@@ -32,7 +32,7 @@ import com.iflytek.cloud.SpeechEvaluator;
 import com.iflytek.ise.result.Result;
 import com.galveren.ienglish.speech.parser.SpeechUiHelper;
 import com.iflytek.ise.result.entity.Sentence;
-import com.iss.access.db.sqlite.e;
+import com.iss.access.db.sqlite.Selector;
 import com.iss.access.exception.DbException;
 
 import java.io.File;
@@ -56,7 +56,7 @@ public class RoleTalkActivity extends Activity implements View.OnClickListener, 
     int lessonIndex, selectedRole;
     TalkList talkList;
     List<TalkScore> savedScores = new ArrayList<TalkScore>();
-    com.iss.access.b db;
+    com.iss.access.DbUtils db;
 
     VideoView player;
     SeekBar seekBar;
@@ -102,7 +102,7 @@ public class RoleTalkActivity extends Activity implements View.OnClickListener, 
         userId = api.getCurrentUser(this) == null ? "" : api.getCurrentUser(this).getUserID();
         File root = getExternalFilesDir(null) != null ? getExternalFilesDir(null) : getFilesDir();
         recordRoot = new File(root, "data_cache/" + userId + "/" + bookId).getPath() + "/";
-        db = com.iss.access.b.a(this, recordRoot + api.c16(lessons.get(lessonIndex).getBookId()) + "/db",
+        db = com.iss.access.DbUtils.create(this, recordRoot + api.c16(lessons.get(lessonIndex).getBookId()) + "/db",
                 "learn.db", 1, null);
 
         player = (VideoView) findViewById(R.id.role_talk_video);
@@ -319,7 +319,7 @@ public class RoleTalkActivity extends Activity implements View.OnClickListener, 
             if (scoreThread != null) {
                 scoreThread.join();
             }
-            savedScores = db.b(e.a(TalkScore.class).a("bookId", "=", scoreKey()));
+            savedScores = db.findAll(Selector.from(TalkScore.class).where("bookId", "=", scoreKey()));
         } catch (InterruptedException ex) {
             return;
         } catch (DbException ex) {

@@ -24,9 +24,9 @@ import java.util.List;
  * one ready.
  */
 public class RoleTalkBestScoreActivity extends RoleBaseActivity implements
-        View.OnClickListener, AdapterView.OnItemClickListener, com.iss.access.b.b_2,
+        View.OnClickListener, AdapterView.OnItemClickListener, com.iss.access.DbUtils.DbUpgradeListener,
         BestScoreAdapter.OnVoiceFileReadyListener {
-    private com.iss.access.b database;
+    private com.iss.access.DbUtils database;
     /**
      * Read from the "bookId" extra; the inherited bookId reads "bookID" instead.
      */
@@ -66,7 +66,7 @@ public class RoleTalkBestScoreActivity extends RoleBaseActivity implements
 
         // The database folder is classFilePath plus the c16 value of the module name plus "/db".
         // It holds file "learn.db" at version 1, with this activity handling upgrades.
-        database = com.iss.access.b.a(
+        database = com.iss.access.DbUtils.create(
                 RoleTalkBestScoreActivity.this,
                 classFilePath
                         + SDKClient.getService(SdkApi.class)
@@ -74,8 +74,8 @@ public class RoleTalkBestScoreActivity extends RoleBaseActivity implements
                 "learn.db", 1, this);
         // On DbException, items keeps its initial empty list.
         try {
-            items = database.b(com.iss.access.db.sqlite.e.a(TalkScore.class)
-                    .a("bookId", "==", bookId2));
+            items = database.findAll(com.iss.access.db.sqlite.Selector.from(TalkScore.class)
+                    .where("bookId", "==", bookId2));
         } catch (DbException e) {
             e.printStackTrace();
         }
@@ -86,11 +86,11 @@ public class RoleTalkBestScoreActivity extends RoleBaseActivity implements
     }
 
     @Override
-    public void onUpgrade(com.iss.access.b db, int oldVersion, int newVersion) {
+    public void onUpgrade(com.iss.access.DbUtils db, int oldVersion, int newVersion) {
         // Acts only when the version rises; a DbException is printed, not rethrown.
         if (newVersion > oldVersion) {
             try {
-                db.c(TalkScore.class);
+                db.dropTable(TalkScore.class);
             } catch (DbException e) {
                 e.printStackTrace();
             }

@@ -1,6 +1,6 @@
 package com.galveren.ienglish.speech.activity;
 
-import com.iss.access.db.sqlite.e;
+import com.iss.access.db.sqlite.Selector;
 import com.iss.access.exception.DbException;
 import com.galveren.ienglish.speech.db.TalkScore;
 
@@ -20,13 +20,13 @@ class RoleTalkInitDbTask implements Runnable {
             // This runs on every start; "if not exists" leaves an existing table and its rows
             // untouched.
             activity.db
-                    .a("create table if not exists com_galveren_ienglish_db_xutilsDB_score_TalkScore (id integer primary key autoincrement, score integer, recordFile text,testId text,point text,pointCnt text,bookId text,sentence text)");
+                    .execNonQuery("create table if not exists com_galveren_ienglish_db_xutilsDB_score_TalkScore (id integer primary key autoincrement, score integer, recordFile text,testId text,point text,pointCnt text,bookId text,sentence text)");
             String lessonKey = activity.lessons.get(activity.lessonIndex).getBookId();
             // 获取单元编号
             String unitId = activity.lessons.get(activity.lessonIndex).getUnitId();
             // Only the first sentence's row is checked; if it exists, rows for every sentence are
             // taken as present.
-            TalkScore score = activity.db.a(e.a(TalkScore.class).a(
+            TalkScore score = activity.db.findFirst(Selector.from(TalkScore.class).where(
                     "testId", "=",
                     activity.userId + activity.courseId + lessonKey + unitId + activity.talkList.getItems().get(0).getText()));
             // 还没有记录时为每句话初始化一条成绩记录
@@ -40,7 +40,7 @@ class RoleTalkInitDbTask implements Runnable {
                     score1.setScore(-1);
                     score1.setSentence(activity.talkList.getItems().get(i).getText());
                     score1.setRecordFile("");
-                    activity.db.a(score1);
+                    activity.db.saveOrUpdate(score1);
                 }
             }
         } catch (DbException e) {

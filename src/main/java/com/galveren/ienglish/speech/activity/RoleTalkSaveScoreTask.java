@@ -1,6 +1,6 @@
 package com.galveren.ienglish.speech.activity;
 
-import com.iss.access.db.sqlite.e;
+import com.iss.access.db.sqlite.Selector;
 import com.iss.access.exception.DbException;
 import com.galveren.flippedjxb.sdk.SDKClient;
 import com.galveren.flippedjxb.sdk.dn.SdkApi;
@@ -29,7 +29,7 @@ class RoleTalkSaveScoreTask implements Runnable {
             String unitId = resultListener.activity.lessons.get(
                     resultListener.activity.lessonIndex).getUnitId();
             TalkScore score = resultListener.activity.db
-                    .a(e.a(TalkScore.class).a(
+                    .findFirst(Selector.from(TalkScore.class).where(
                             "testId",
                             "=",
                             resultListener.activity.userId
@@ -60,7 +60,7 @@ class RoleTalkSaveScoreTask implements Runnable {
                 score.setPoint(resultListener.activity.highlightInfo[1]);
                 score.setPointCnt(resultListener.activity.highlightInfo[0]);
                 // 存储到数据库
-                resultListener.activity.db.a(score);
+                resultListener.activity.db.saveOrUpdate(score);
             }
         } catch (DbException e) {
             e.printStackTrace();

@@ -53,10 +53,10 @@ public class BookAuthTest {
         assertTrue(BookFileManager.hasLocalBookAuth(app, "B100"));
         assertFalse(BookFileManager.hasLocalBookAuth(app, "B200"));
 
-        com.iss.access.b db = com.iss.access.b.a(DBManager.getDaoConfig(app));
-        FlippedAuthInfo record = db.a(com.iss.access.db.sqlite.e.a(FlippedAuthInfo.class).a("flippedId", "=", "B100"));
+        com.iss.access.DbUtils db = com.iss.access.DbUtils.create(DBManager.getDaoConfig(app));
+        FlippedAuthInfo record = db.findFirst(com.iss.access.db.sqlite.Selector.from(FlippedAuthInfo.class).where("flippedId", "=", "B100"));
         record.setLostDate("2999-01-01");
-        db.a(record);
+        db.saveOrUpdate(record);
         assertFalse(BookFileManager.hasLocalBookAuth(app, "B100"));
     }
 }

@@ -25,7 +25,7 @@ import com.galveren.ienglish.ModuleData;
 import com.galveren.ienglish.entrance.Flippedjxb;
 import com.galveren.ienglish.speech.R;
 import com.galveren.ienglish.speech.db.TalkScore;
-import com.iss.access.db.sqlite.e;
+import com.iss.access.db.sqlite.Selector;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -109,7 +109,7 @@ public class RoleTalkActivityTest {
     }
 
     static TalkScore saved(RoleTalkActivity talk, int position) throws Exception {
-        return talk.db.a(e.a(TalkScore.class).a("testId", "=", talk.scoreKey() + talk.talkList.getItems().get(position).getText()));
+        return talk.db.findFirst(Selector.from(TalkScore.class).where("testId", "=", talk.scoreKey() + talk.talkList.getItems().get(position).getText()));
     }
 
     /** A tapped line of the chosen role is recorded and scored; the score shows on the line, is saved with its recording, and the best scores list it and play the recording. */

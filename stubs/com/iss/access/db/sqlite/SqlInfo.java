@@ -4,11 +4,11 @@ package com.iss.access.db.sqlite;
 import java.util.ArrayList;
 import java.util.List;
 
-public class f {
+public class SqlInfo {
     final String sql;
     final List<Object> args = new ArrayList<>();
 
-    public f(String sql) {
+    public SqlInfo(String sql) {
         this.sql = sql;
     }
 
@@ -18,7 +18,7 @@ public class f {
 
     public String[] getArgs() {
         String[] out = new String[args.size()];
-        for (int i = 0; i < out.length; i++) out[i] = h.toArg(args.get(i));
+        for (int i = 0; i < out.length; i++) out[i] = WhereBuilder.toArg(args.get(i));
         return out;
     }
 }

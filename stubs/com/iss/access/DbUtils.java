@@ -2,9 +2,8 @@
    Android's SQLite. An entity's table is its @Table name (else its class name), its columns are its fields (@Column
    renames one, @Transient and static fields are left out), its id is the field "id" or "_id" (auto-incremented
    unless @NoAutoIncrement). Tables are created on first use. Only the members the app calls are here:
-   b.a(config) opens, a(selector) finds the first row, b(selector) all rows, c(selector) counts, a(entity) saves or
-   updates, a(entity, columns) updates, a(list) saves or updates each, a(sql) executes, a(sqlInfo) reads rows as
-   DbModels, delete(entity), delete(type, where), c(type) drops the table, close(). */
+   create(config) opens, findFirst, findAll, count, saveOrUpdate, update (of the given columns), saveOrUpdateAll,
+   execNonQuery, findDbModelAll (rows as DbModels), delete(entity), delete(type, where), dropTable, close(). */
 package com.iss.access;
 
 import android.content.ContentValues;
@@ -16,9 +15,12 @@ import com.cyvadex.access.db.annotation.Column;
 import com.cyvadex.access.db.annotation.NoAutoIncrement;
 import com.cyvadex.access.db.annotation.Table;
 import com.cyvadex.access.db.annotation.Transient;
-import com.iss.access.db.sqlite.e;
-import com.iss.access.db.sqlite.f;
-import com.iss.access.db.sqlite.h;
+import com.iss.access.db.converter.ColumnConverter;
+import com.iss.access.db.converter.ColumnConverterFactory;
+import com.iss.access.db.sqlite.Selector;
+import com.iss.access.db.sqlite.SqlInfo;
+import com.iss.access.db.sqlite.WhereBuilder;
+import com.iss.access.db.table.DbModel;
 import com.iss.access.exception.DbException;
 
 import java.io.File;
@@ -30,17 +32,17 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 
-public class b {
+public class DbUtils {
 
-    /** DaoConfig: the database file and version, and the listener that handles a version change. */
-    public static class a_2 {
+    /** The database file and version, and the listener that handles a version change. */
+    public static class DaoConfig {
         private final Context context;
         private String dbName = "xUtils.db";
         private String dbDir;
         private int dbVersion = 1;
-        private b_2 upgradeListener;
+        private DbUpgradeListener upgradeListener;
 
-        public a_2(Context context) {
+        public DaoConfig(Context context) {
             this.context = context.getApplicationContext() != null ? context.getApplicationContext() : context;
         }
 
@@ -48,23 +50,23 @@ public class b {
             return context;
         }
 
-        public void a(String dbName) {
+        public void setDbName(String dbName) {
             this.dbName = dbName;
         }
 
-        public void b(String dbDir) {
+        public void setDbDir(String dbDir) {
             this.dbDir = dbDir;
         }
 
-        public void a(b_2 listener) {
+        public void setDbUpgradeListener(DbUpgradeListener listener) {
             this.upgradeListener = listener;
         }
 
-        public void a(int version) {
+        public void setDbVersion(int version) {
             this.dbVersion = version;
         }
 
-        public String e() {
+        public String getDbDir() {
             return dbDir;
         }
 
@@ -73,18 +75,17 @@ public class b {
         }
     }
 
-    /** DbUpgradeListener. */
-    public interface b_2 {
-        void onUpgrade(b db, int oldVersion, int newVersion);
+    public interface DbUpgradeListener {
+        void onUpgrade(DbUtils db, int oldVersion, int newVersion);
     }
 
-    private static final HashMap<String, b> instances = new HashMap<>();
+    private static final HashMap<String, DbUtils> instances = new HashMap<>();
 
     private final SQLiteDatabase database;
     private final String key;
     private final HashSet<Class<?>> checkedTables = new HashSet<>();
 
-    private b(a_2 config) {
+    private DbUtils(DaoConfig config) {
         File file = config.file();
         File parent = file.getParentFile();
         if (parent != null && !parent.exists()) parent.mkdirs();
@@ -103,42 +104,39 @@ public class b {
         }
     }
 
-    public static synchronized b a(a_2 config) {
+    public static synchronized DbUtils create(DaoConfig config) {
         String path = config.file().getAbsolutePath();
-        b db = instances.get(path);
+        DbUtils db = instances.get(path);
         if (db == null || !db.database.isOpen()) {
-            db = new b(config);
+            db = new DbUtils(config);
             instances.put(path, db);
         }
         return db;
     }
 
-    public static b a(Context context, String dbDir, String dbName, int dbVersion, b_2 listener) {
-        a_2 config = new a_2(context);
-        config.b(dbDir);
-        config.a(dbName);
-        config.a(dbVersion);
-        config.a(listener);
-        return a(config);
+    public static DbUtils create(Context context, String dbDir, String dbName, int dbVersion, DbUpgradeListener listener) {
+        DaoConfig config = new DaoConfig(context);
+        config.setDbDir(dbDir);
+        config.setDbName(dbName);
+        config.setDbVersion(dbVersion);
+        config.setDbUpgradeListener(listener);
+        return create(config);
     }
 
-    /** findFirst */
     @SuppressWarnings("unchecked")
-    public <T> T a(e selector) throws DbException {
+    public <T> T findFirst(Selector selector) throws DbException {
         List<Object> rows = query(selector, " LIMIT 1");
         return rows.isEmpty() ? null : (T) rows.get(0);
     }
 
-    /** findAll */
     @SuppressWarnings("unchecked")
-    public <T> List<T> b(e selector) throws DbException {
+    public <T> List<T> findAll(Selector selector) throws DbException {
         return (List<T>) query(selector, "");
     }
 
-    /** count */
-    public long c(e selector) throws DbException {
+    public long count(Selector selector) throws DbException {
         TableInfo table = table(selector.getEntityType());
-        h where = selector.getWhere();
+        WhereBuilder where = selector.getWhere();
         String sql = "SELECT COUNT(*) FROM \"" + table.name + "\"" + (where == null ? "" : " WHERE " + where.getClause());
         try (Cursor cursor = database.rawQuery(sql, where == null ? null : where.getArgs())) {
             return cursor.moveToFirst() ? cursor.getLong(0) : 0;
@@ -147,15 +145,13 @@ public class b {
         }
     }
 
-    /** dropTable */
-    public void c(Class<?> entityType) throws DbException {
+    public void dropTable(Class<?> entityType) throws DbException {
         TableInfo table = TableInfo.of(entityType);
-        a("DROP TABLE IF EXISTS \"" + table.name + "\"");
+        execNonQuery("DROP TABLE IF EXISTS \"" + table.name + "\"");
         checkedTables.remove(entityType);
     }
 
-    /** saveOrUpdate */
-    public void a(Object entity) throws DbException {
+    public void saveOrUpdate(Object entity) throws DbException {
         TableInfo table = table(entity.getClass());
         try {
             ContentValues values = table.values(entity, !table.hasId(entity));
@@ -171,7 +167,7 @@ public class b {
     }
 
     /** update: the given columns of the entity's row, or all of them when none is given. */
-    public void a(Object entity, String... columns) throws DbException {
+    public void update(Object entity, String... columns) throws DbException {
         TableInfo table = table(entity.getClass());
         if (table.id == null || !table.hasId(entity)) throw new DbException("update: entity has no id");
         try {
@@ -190,20 +186,19 @@ public class b {
         }
     }
 
-    /** saveOrUpdateAll, in one transaction. */
-    public void a(List<?> entities) throws DbException {
+    /** Saves or updates each entity, in one transaction. */
+    public void saveOrUpdateAll(List<?> entities) throws DbException {
         if (entities == null) return;
         database.beginTransaction();
         try {
-            for (Object entity : entities) a(entity);
+            for (Object entity : entities) saveOrUpdate(entity);
             database.setTransactionSuccessful();
         } finally {
             database.endTransaction();
         }
     }
 
-    /** execNonQuery */
-    public void a(String sql) throws DbException {
+    public void execNonQuery(String sql) throws DbException {
         try {
             database.execSQL(sql);
         } catch (RuntimeException ex) {
@@ -211,12 +206,11 @@ public class b {
         }
     }
 
-    /** findDbModelAll */
-    public List<com.iss.access.db.b.c> a(f sqlInfo) throws DbException {
-        List<com.iss.access.db.b.c> rows = new ArrayList<>();
+    public List<DbModel> findDbModelAll(SqlInfo sqlInfo) throws DbException {
+        List<DbModel> rows = new ArrayList<>();
         try (Cursor cursor = database.rawQuery(sqlInfo.getSql(), sqlInfo.getArgs())) {
             while (cursor.moveToNext()) {
-                com.iss.access.db.b.c row = new com.iss.access.db.b.c();
+                DbModel row = new DbModel();
                 for (int i = 0; i < cursor.getColumnCount(); i++) {
                     row.put(cursor.getColumnName(i), cursor.isNull(i) ? null : cursor.getString(i));
                 }
@@ -238,7 +232,7 @@ public class b {
         }
     }
 
-    public void delete(Class<?> entityType, h where) throws DbException {
+    public void delete(Class<?> entityType, WhereBuilder where) throws DbException {
         TableInfo table = table(entityType);
         try {
             database.delete(table.name, where == null ? null : where.getClause(), where == null ? null : where.getArgs());
@@ -248,15 +242,15 @@ public class b {
     }
 
     public void close() {
-        synchronized (b.class) {
+        synchronized (DbUtils.class) {
             instances.remove(key);
         }
         database.close();
     }
 
-    private List<Object> query(e selector, String limit) throws DbException {
+    private List<Object> query(Selector selector, String limit) throws DbException {
         TableInfo table = table(selector.getEntityType());
-        h where = selector.getWhere();
+        WhereBuilder where = selector.getWhere();
         String sql = "SELECT * FROM \"" + table.name + "\"" + (where == null ? "" : " WHERE " + where.getClause()) + limit;
         List<Object> rows = new ArrayList<>();
         try (Cursor cursor = database.rawQuery(sql, where == null ? null : where.getArgs())) {
@@ -390,7 +384,7 @@ public class b {
         }
 
         private static void put(ContentValues values, String column, Object value) {
-            value = com.iss.access.db.a.f.toColumnValue(value);
+            value = ColumnConverterFactory.toColumnValue(value);
             if (value == null) values.putNull(column);
             else if (value instanceof Boolean) values.put(column, (Boolean) value ? 1 : 0);
             else if (value instanceof Date) values.put(column, ((Date) value).getTime());
@@ -413,7 +407,7 @@ public class b {
         private static void set(Object entity, Field field, Cursor cursor, int index) throws IllegalAccessException {
             if (index < 0) return;
             Class<?> t = field.getType();
-            com.iss.access.db.a.e converter = com.iss.access.db.a.f.get(t);
+            ColumnConverter converter = ColumnConverterFactory.get(t);
             if (cursor.isNull(index)) {
                 if (!t.isPrimitive()) field.set(entity, null);
             } else if (converter != null) field.set(entity, converter.getFieldValue(cursor, index));
@@ -430,7 +424,7 @@ public class b {
         }
 
         static String sqlType(Class<?> t) {
-            com.iss.access.db.a.e converter = com.iss.access.db.a.f.get(t);
+            ColumnConverter converter = ColumnConverterFactory.get(t);
             if (converter != null) return converter.getColumnDbType().name();
             if (t == String.class || t == char.class || t == Character.class) return "TEXT";
             if (t == int.class || t == Integer.class || t == long.class || t == Long.class || t == short.class
