@@ -19,7 +19,7 @@ public class ImageLoader {
     private final Handler main = new Handler(Looper.getMainLooper());
 
     public void display(final ImageView view, final String path) {
-        com.iss.access.d.b.execute(new Runnable() {
+        com.iss.access.HttpUtils.EXECUTOR.execute(new Runnable() {
             @Override
             public void run() {
                 Bitmap decoded = null;

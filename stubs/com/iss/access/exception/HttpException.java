@@ -1,5 +1,5 @@
-/* Stand-in for the HttpException of the renamed xUtils-2 fork (com.iss.access): a() is the exception code, the
-   HTTP status of a refused request or 0 when the request never reached the server. */
+/* Stand-in for the HttpException of the renamed xUtils-2 fork (com.iss.access): getExceptionCode() is the exception
+   code, the HTTP status of a refused request or 0 when the request never reached the server. */
 package com.iss.access.exception;
 
 public class HttpException extends Exception {
@@ -15,7 +15,7 @@ public class HttpException extends Exception {
         this.code = 0;
     }
 
-    public int a() {
+    public int getExceptionCode() {
         return code;
     }
 }

@@ -1,12 +1,12 @@
-/* Stand-in for HttpHandler of the renamed xUtils-2 fork (com.iss.access): one running request. cancel() and b()
-   (pause) stop it; the callback then hears onCancelled. A paused download keeps its partial file to resume. */
+/* Stand-in for HttpHandler of the renamed xUtils-2 fork (com.iss.access): one running request. cancel() and pause()
+   stop it; the callback then hears onCancelled. A paused download keeps its partial file to resume. */
 package com.iss.access.http;
 
 import android.os.Handler;
 import android.os.Looper;
 
 import com.iss.access.exception.HttpException;
-import com.iss.access.http.a.d;
+import com.iss.access.http.callback.RequestCallBack;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -25,14 +25,14 @@ public class HttpHandler<T> implements Runnable {
 
     private final String method;
     private final String url;
-    private final com.iss.access.http.d params;
+    private final RequestParams params;
     private final File target;
     private final boolean autoResume;
-    private final d<T> callback;
+    private final RequestCallBack<T> callback;
     private volatile boolean cancelled;
     private volatile boolean done;
 
-    public HttpHandler(String method, String url, com.iss.access.http.d params, File target, boolean autoResume, d<T> callback) {
+    public HttpHandler(String method, String url, RequestParams params, File target, boolean autoResume, RequestCallBack<T> callback) {
         this.method = method;
         this.url = url;
         this.params = params;
@@ -51,8 +51,8 @@ public class HttpHandler<T> implements Runnable {
         post(() -> callback.onCancelled());
     }
 
-    /** pause: stops the request the way cancel() does. */
-    public void b() {
+    /** Stops the request the way cancel() does. */
+    public void pause() {
         cancel();
     }
 
@@ -71,7 +71,7 @@ public class HttpHandler<T> implements Runnable {
             }
             Object result = target == null ? readText(conn) : readFile(conn, code);
             if (cancelled) return;
-            @SuppressWarnings("unchecked") e<T> info = new e<>((T) result, code);
+            @SuppressWarnings("unchecked") ResponseInfo<T> info = new ResponseInfo<>((T) result, code);
             finish(() -> callback.onSuccess(info));
         } catch (IOException ex) {
             if (!cancelled) finish(() -> callback.onFailure(new HttpException(ex), String.valueOf(ex.getMessage())));
@@ -82,7 +82,8 @@ public class HttpHandler<T> implements Runnable {
 
     private HttpURLConnection open() throws IOException {
         String full = url;
-        if (params != null && !params.d().isEmpty()) full += (url.contains("?") ? "&" : "?") + encode(params.d());
+        if (params != null && !params.getQueryStringParams().isEmpty())
+            full += (url.contains("?") ? "&" : "?") + encode(params.getQueryStringParams());
         HttpURLConnection conn = (HttpURLConnection) new URL(full).openConnection();
         conn.setConnectTimeout(15000);
         conn.setReadTimeout(30000);
@@ -100,7 +101,7 @@ public class HttpHandler<T> implements Runnable {
                 body = params.rawBody.getBytes(StandardCharsets.UTF_8);
                 type = params.rawType;
             } else {
-                body = encode(params.e()).getBytes(StandardCharsets.UTF_8);
+                body = encode(params.getBodyParams()).getBytes(StandardCharsets.UTF_8);
                 type = "application/x-www-form-urlencoded; charset=UTF-8";
             }
             conn.setDoOutput(true);

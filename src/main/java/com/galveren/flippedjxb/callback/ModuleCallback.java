@@ -5,7 +5,7 @@ import java.io.File;
 /**
  * Callback of a module file download; onWaiting is heard when the download is queued.
  */
-public abstract class ModuleCallback extends com.iss.access.http.a.d<File> {
+public abstract class ModuleCallback extends com.iss.access.http.callback.RequestCallBack<File> {
     public ModuleCallback() {
     }
 

@@ -1,15 +1,15 @@
 package com.galveren.ienglish.recorde;
 
 import com.iss.access.exception.HttpException;
-import com.iss.access.http.a.d;
-import com.iss.access.http.e;
+import com.iss.access.http.callback.RequestCallBack;
+import com.iss.access.http.ResponseInfo;
 import com.galveren.ienglish.recorde.parse.ModuleListParser;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
 // 加载数据回调
-class LoadDataCallback extends d<String> {
+class LoadDataCallback extends RequestCallBack<String> {
 
     final ListenTapeActivity activity;
 
@@ -21,9 +21,9 @@ class LoadDataCallback extends d<String> {
      * The order matters. url_prefix is cached per bookId, the raw data is saved, then parsed, then
      * the list is built. A missing key goes to handleError.
      */
-    public void onSuccess(e<String> t) {
+    public void onSuccess(ResponseInfo<String> t) {
         try {
-            JSONObject json = new JSONObject(t.a);
+            JSONObject json = new JSONObject(t.result);
             String data = json.getString("data");
             activity.urlPrefix = json.getString("url_prefix");
             activity.urlPrefixMap.put(activity.bookId,

@@ -1,8 +1,8 @@
 package com.galveren.ienglish.recorde;
 
 import com.iss.access.exception.HttpException;
-import com.iss.access.http.a.d;
-import com.iss.access.http.e;
+import com.iss.access.http.callback.RequestCallBack;
+import com.iss.access.http.ResponseInfo;
 import com.galveren.flippedjxb.dialog.AlertDialog;
 import com.galveren.flippedjxb.utils.NetUtils;
 import com.galveren.ienglish.recorde.timing.LogUtil;
@@ -11,7 +11,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 // 播放回调
-class PlayUrlCallback extends d<String> {
+class PlayUrlCallback extends RequestCallBack<String> {
 
 	final ListenTapeActivity activity;
 
@@ -26,9 +26,9 @@ class PlayUrlCallback extends d<String> {
 	 * Network type 2 without earlier consent asks before playing. Type 0 shows a timeout message.
 	 * Any other type plays the given position at once.
 	 */
-	public void onSuccess(e<String> t) {
+	public void onSuccess(ResponseInfo<String> t) {
 		try {
-			JSONObject json = new JSONObject(t.a);
+			JSONObject json = new JSONObject(t.result);
 			String url = json.getString("url");
 			if (NetUtils.getNetWorkType(activity) == 2
 					&& !ListenTapeActivity.allowMobileData) {
@@ -60,6 +60,6 @@ class PlayUrlCallback extends d<String> {
 	 * Failures are only logged and playback is not started.
 	 */
 	public void onFailure(HttpException he, String e) {
-		LogUtil.log(e + "===" + he.a());
+		LogUtil.log(e + "===" + he.getExceptionCode());
 	}
 }

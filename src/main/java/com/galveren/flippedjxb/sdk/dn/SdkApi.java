@@ -2,7 +2,7 @@ package com.galveren.flippedjxb.sdk.dn;
 
 import android.content.Context;
 
-import com.iss.access.http.a.d;
+import com.iss.access.http.callback.RequestCallBack;
 import com.galveren.flippedjxb.sdk.FlippedjxbConfig;
 import com.galveren.flippedjxb.sdk.Listener.ModuleListener;
 import com.galveren.flippedjxb.sdk.Listener.PhoneAuthListener;
@@ -97,13 +97,13 @@ public interface SdkApi {
     void af(Context context, String flippedId, Serializable ser);
 
 
-    void gom(String url, String json, d<String> callback);
+    void gom(String url, String json, RequestCallBack<String> callback);
 
 
-    void gou(String url, String json, String userId, d<String> callback);
+    void gou(String url, String json, String userId, RequestCallBack<String> callback);
 
 
-    void god(String url, String json, String userId, d<String> callback);
+    void god(String url, String json, String userId, RequestCallBack<String> callback);
 
 
     String gau();

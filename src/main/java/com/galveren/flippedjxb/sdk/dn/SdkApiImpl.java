@@ -11,7 +11,7 @@ import android.widget.Toast;
 import com.iss.access.db.sqlite.Selector;
 import com.iss.access.exception.DbException;
 import com.iss.access.exception.HttpException;
-import com.iss.access.http.a.d;
+import com.iss.access.http.callback.RequestCallBack;
 import com.galveren.flippedjxb.dialog.AlertDialog;
 import com.galveren.flippedjxb.dialog.CodeDialog;
 import com.galveren.flippedjxb.dialog.LoadingDialog;
@@ -180,7 +180,7 @@ public class SdkApiImpl implements SdkApi {
     public void pauseDownloads(Context context) {
         // Uses the same check that isNetworkAvailable returns. When it is false, nothing is
         // paused.
-        if (new com.iss.access.d().a()) {
+        if (new com.iss.access.HttpUtils().isNetworkAvailable()) {
             try {
                 DownloadService.getInstance(context).pauseAll();
             } catch (DbException e) {
@@ -191,7 +191,7 @@ public class SdkApiImpl implements SdkApi {
 
     @Override
     public boolean isNetworkAvailable() {
-        return new com.iss.access.d().a();
+        return new com.iss.access.HttpUtils().isNetworkAvailable();
     }
 
     @Override
@@ -294,17 +294,17 @@ public class SdkApiImpl implements SdkApi {
     }
 
     @Override
-    public void gom(String url, String json, d<String> callback) {
+    public void gom(String url, String json, RequestCallBack<String> callback) {
         ApiRequests.postForm(url, json, callback);
     }
 
     @Override
-    public void gou(String url, String json, String userId, d<String> callback) {
+    public void gou(String url, String json, String userId, RequestCallBack<String> callback) {
         ApiRequests.postAuthForm(url, json, userId, callback);
     }
 
     @Override
-    public void god(String url, String json, String userId, d<String> callback) {
+    public void god(String url, String json, String userId, RequestCallBack<String> callback) {
         ApiRequests.postJsonForm(url, json, userId, callback);
     }
 
@@ -369,12 +369,12 @@ public class SdkApiImpl implements SdkApi {
             public void onClick(String phone) {
                 // If the response cannot be parsed, the error is only printed, and the listener
                 // receives neither onSuccess nor onError.
-                ApiRequests.sendCode(phone, new d<String>(listener) {
+                ApiRequests.sendCode(phone, new RequestCallBack<String>(listener) {
 
                     @Override
-                    public void onSuccess(com.iss.access.http.e<String> responseInfo) {
+                    public void onSuccess(com.iss.access.http.ResponseInfo<String> responseInfo) {
                         try {
-                            JSONObject jsonObject = new JSONObject(responseInfo.a);
+                            JSONObject jsonObject = new JSONObject(responseInfo.result);
                             if (jsonObject.getBoolean("success")) {
                                 listener.onSuccess("验证码发送成功");
                             } else {
@@ -414,15 +414,15 @@ public class SdkApiImpl implements SdkApi {
                 loadingDialog = new LoadingDialog(context);
                 loadingDialog.show();
 
-                ApiRequests.bindPhone(phone, code, new d<String>() {
+                ApiRequests.bindPhone(phone, code, new RequestCallBack<String>() {
 
                     @Override
-                    public void onSuccess(com.iss.access.http.e<String> responseInfo) {
+                    public void onSuccess(com.iss.access.http.ResponseInfo<String> responseInfo) {
                         // Dismissed first, so every outcome, including a parse error, removes the
                         // spinner.
                         loadingDialog.dismiss();
                         try {
-                            JSONObject jsonObject = new JSONObject(responseInfo.a);
+                            JSONObject jsonObject = new JSONObject(responseInfo.result);
                             if (jsonObject.getBoolean("success")) {
                                 JSONObject jsonUser = new JSONObject(jsonObject.getString("data"));
                                 String userID = jsonUser.getString("userId");
@@ -481,12 +481,12 @@ public class SdkApiImpl implements SdkApi {
                         }
                         loadingDialog = new LoadingDialog(context);
                         loadingDialog.show();
-                        ApiRequests.authorize(new d<String>() {
+                        ApiRequests.authorize(new RequestCallBack<String>() {
                             @Override
-                            public void onSuccess(com.iss.access.http.e<String> responseInfo) {
+                            public void onSuccess(com.iss.access.http.ResponseInfo<String> responseInfo) {
                                 loadingDialog.dismiss();
                                 try {
-                                    JSONObject jsonObject = new JSONObject(responseInfo.a);
+                                    JSONObject jsonObject = new JSONObject(responseInfo.result);
                                     if (jsonObject.getBoolean("success")) {
                                         FlippedjxbUtils.showToast(context, "授权成功", Toast.LENGTH_SHORT);
                                         listener.onAuth(true);
@@ -587,11 +587,11 @@ public class SdkApiImpl implements SdkApi {
 
     @Override
     public void hyjl(String json, final RequestListener listener) {
-        ApiRequests.postLearningRecord(json, new d<String>() {
+        ApiRequests.postLearningRecord(json, new RequestCallBack<String>() {
             @Override
-            public void onSuccess(com.iss.access.http.e<String> responseInfo) {
+            public void onSuccess(com.iss.access.http.ResponseInfo<String> responseInfo) {
                 try {
-                    JSONObject jsonObject = new JSONObject(responseInfo.a);
+                    JSONObject jsonObject = new JSONObject(responseInfo.result);
                     if (jsonObject.getBoolean("success")) {
                         listener.onSuccess();
                     } else {
@@ -613,11 +613,11 @@ public class SdkApiImpl implements SdkApi {
 
     @Override
     public void xxjl(String json, final RequestListener listener) {
-        ApiRequests.postStudyRecord(json, new d<String>() {
+        ApiRequests.postStudyRecord(json, new RequestCallBack<String>() {
             @Override
-            public void onSuccess(com.iss.access.http.e<String> responseInfo) {
+            public void onSuccess(com.iss.access.http.ResponseInfo<String> responseInfo) {
                 try {
-                    JSONObject jsonObject = new JSONObject(responseInfo.a);
+                    JSONObject jsonObject = new JSONObject(responseInfo.result);
                     if (jsonObject.getBoolean("success")) {
                         listener.onSuccess();
                     } else {

@@ -124,7 +124,7 @@ class DownloadCallback extends ModuleCallback {
     }
 
     @Override
-    public void onSuccess(com.iss.access.http.e<File> responseInfo) {
+    public void onSuccess(com.iss.access.http.ResponseInfo<File> responseInfo) {
         DownloadSingleFileListener listener = manager.listeners.get(((DownloadParameter) getUserTag()).getBookID() + "%"
                 + ((DownloadParameter) getUserTag()).getModuleName() + "#"
                 + ((DownloadParameter) getUserTag()).getFileType().value());
@@ -154,10 +154,10 @@ class DownloadCallback extends ModuleCallback {
                 + ((DownloadParameter) getUserTag()).getModuleName() + "#"
                 + ((DownloadParameter) getUserTag()).getFileType().value());
         if (listener != null) {
-            // Codes not matched below keep error.a() and this joined message.
+            // Codes not matched below keep error.getExceptionCode() and this joined message.
             String message = error.getMessage() + msg;
-            int eCode = error.a();
-            int code = error.a();
+            int eCode = error.getExceptionCode();
+            int code = error.getExceptionCode();
             // Maps network and server codes to SDK codes: 0 to 8008, 440 to 8009, 401 to 9005, 444
             // to 8005, 9002 to 9004. Codes 107, 203, 204, 9006 and 9007 keep their code and use
             // the server msg alone.
@@ -167,7 +167,7 @@ class DownloadCallback extends ModuleCallback {
                     message = "网络链接不通畅，可能原因该设备未联网或服务器繁忙";
                     break;
                 case 107:
-                    eCode = error.a();
+                    eCode = error.getExceptionCode();
                     message = msg;
                     break;
                 case 440:
@@ -181,11 +181,11 @@ class DownloadCallback extends ModuleCallback {
                 case 204:
                 case 9006:
                 case 9007:
-                    eCode = error.a();
+                    eCode = error.getExceptionCode();
                     message = msg;
                     break;
                 case 203:
-                    eCode = error.a();
+                    eCode = error.getExceptionCode();
                     message = msg;
                     break;
                 case 444:

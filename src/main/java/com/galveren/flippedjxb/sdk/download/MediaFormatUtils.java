@@ -1,8 +1,8 @@
 package com.galveren.flippedjxb.sdk.download;
 
 import com.iss.access.exception.HttpException;
-import com.iss.access.http.a.d;
-import com.iss.access.http.e;
+import com.iss.access.http.callback.RequestCallBack;
+import com.iss.access.http.ResponseInfo;
 import com.galveren.flippedjxb.sdk.Listener.DownloadSingleFileListener;
 import com.galveren.flippedjxb.sdk.bean.DownloadParameter;
 
@@ -12,7 +12,7 @@ import java.io.File;
  * Reacts only to cancellation; success and failure are ignored. userTag must be a
  * DownloadParameter.
  */
-class MediaFormatUtils extends d<File> {
+class MediaFormatUtils extends RequestCallBack<File> {
 
     final DownloadManager manager;
 
@@ -22,7 +22,7 @@ class MediaFormatUtils extends d<File> {
     }
 
     @Override
-    public void onSuccess(e<File> responseInfo) {
+    public void onSuccess(ResponseInfo<File> responseInfo) {
 
     }
 

@@ -1,13 +1,13 @@
 package com.galveren.flippedjxb.sdk.download;
 
 import com.iss.access.exception.HttpException;
-import com.iss.access.http.a.d;
-import com.iss.access.http.e;
+import com.iss.access.http.callback.RequestCallBack;
+import com.iss.access.http.ResponseInfo;
 
 /**
  * String request callback that ignores both success and failure.
  */
-class NoopStringCallback extends d<String> {
+class NoopStringCallback extends RequestCallBack<String> {
     final DownloadManager manager;
 
     NoopStringCallback(DownloadManager manager) {
@@ -15,7 +15,7 @@ class NoopStringCallback extends d<String> {
     }
 
     @Override
-    public void onSuccess(e<String> responseInfo) {
+    public void onSuccess(ResponseInfo<String> responseInfo) {
 
     }
 

@@ -4,8 +4,8 @@ import com.galveren.flippedjxb.sdk.Listener.UseModuleListener;
 import com.galveren.flippedjxb.sdk.db.DownloadInfoByBook;
 import com.iss.access.exception.DbException;
 import com.iss.access.exception.HttpException;
-import com.iss.access.http.a.d;
-import com.iss.access.http.e;
+import com.iss.access.http.callback.RequestCallBack;
+import com.iss.access.http.ResponseInfo;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -17,7 +17,7 @@ import java.util.LinkedHashMap;
  * "fileType":..}]}): kept as the book's rows for offline use, then handed on as module to file type and the
  * distinct file types joined by ",".
  */
-final class UseModuleResponseHandler extends d<String> {
+final class UseModuleResponseHandler extends RequestCallBack<String> {
     final String bookID;
     final UseModuleListener listener;
 
@@ -27,9 +27,9 @@ final class UseModuleResponseHandler extends d<String> {
     }
 
     @Override
-    public void onSuccess(e<String> responseInfo) {
+    public void onSuccess(ResponseInfo<String> responseInfo) {
         try {
-            JSONObject json = new JSONObject(responseInfo.a);
+            JSONObject json = new JSONObject(responseInfo.result);
             if (!json.getBoolean("success")) {
                 listener.onError(json.optInt("code", 8002), json.optString("data"));
                 return;
@@ -59,6 +59,6 @@ final class UseModuleResponseHandler extends d<String> {
 
     @Override
     public void onFailure(HttpException error, String msg) {
-        listener.onError(error.a() == 0 ? 8008 : error.a(), msg);
+        listener.onError(error.getExceptionCode() == 0 ? 8008 : error.getExceptionCode(), msg);
     }
 }

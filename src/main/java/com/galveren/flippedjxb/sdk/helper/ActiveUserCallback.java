@@ -1,8 +1,8 @@
 package com.galveren.flippedjxb.sdk.helper;
 
 import com.iss.access.exception.HttpException;
-import com.iss.access.http.a.d;
-import com.iss.access.http.e;
+import com.iss.access.http.callback.RequestCallBack;
+import com.iss.access.http.ResponseInfo;
 import com.galveren.flippedjxb.utils.ACache;
 
 import org.json.JSONObject;
@@ -11,7 +11,7 @@ import org.json.JSONObject;
  * Marks the user as reported today only when the reply holds "success": true. An HTTP failure, a
  * false flag or a malformed reply writes nothing, so the next recordActiveUser call tries again.
  */
-final class ActiveUserCallback extends d<String> {
+final class ActiveUserCallback extends RequestCallBack<String> {
     final ACache cache;
     final String userId;
 
@@ -21,10 +21,10 @@ final class ActiveUserCallback extends d<String> {
     }
 
     @Override
-    public void onSuccess(e<String> rStatus) {
+    public void onSuccess(ResponseInfo<String> rStatus) {
 
         try {
-            JSONObject jsonObject = new JSONObject(rStatus.a);
+            JSONObject jsonObject = new JSONObject(rStatus.result);
             boolean isSuceess = jsonObject.getBoolean("success");
 
             if (isSuceess) {

@@ -8,8 +8,8 @@ import com.galveren.flippedjxb.sdk.db.FlippedAuthInfo;
 import com.galveren.flippedjxb.sdk.download.ApiRequests;
 import com.galveren.flippedjxb.sdk.download.UserSession;
 import com.iss.access.exception.HttpException;
-import com.iss.access.http.a.d;
-import com.iss.access.http.e;
+import com.iss.access.http.callback.RequestCallBack;
+import com.iss.access.http.ResponseInfo;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -30,9 +30,9 @@ public class ProgressSync {
             for (FlippedAuthInfo info : records) {
                 progress.put(new JSONObject().put("bookId", info.getFlippedId()).put("endReadNum", info.getEndReadNum()));
             }
-            ApiRequests.postAuthForm("api/v1/records/progress", progress.toString(), userId, new d<String>() {
+            ApiRequests.postAuthForm("api/v1/records/progress", progress.toString(), userId, new RequestCallBack<String>() {
                 @Override
-                public void onSuccess(e<String> responseInfo) {
+                public void onSuccess(ResponseInfo<String> responseInfo) {
                 }
 
                 @Override

@@ -2,7 +2,7 @@ package com.galveren.flippedjxb.sdk.helper;
 
 import android.text.TextUtils;
 
-import com.iss.access.http.d;
+import com.iss.access.http.RequestParams;
 import com.galveren.flippedjxb.sdk.SDKClient;
 import com.galveren.flippedjxb.sdk.bean.DownloadParameter;
 import com.galveren.flippedjxb.sdk.data.FileType;
@@ -158,10 +158,10 @@ public class SignedUrlBuilder {
      * @param request 请求对象
      * @return 签名
      */
-    public static String signRequest(d request) {
-        // Pairs from d() and e() are pooled; their order is irrelevant because signParams sorts
-        // them.
-        List<NameValuePair> l1 = request.d();
+    public static String signRequest(RequestParams request) {
+        // Pairs from getQueryStringParams() and getBodyParams() are pooled; their order is irrelevant because
+        // signParams sorts them.
+        List<NameValuePair> l1 = request.getQueryStringParams();
         ArrayList<String> l2 = new ArrayList<String>();
         if (l1 != null && l1.size() > 0) {
             for (NameValuePair bP : l1) {
@@ -169,7 +169,7 @@ public class SignedUrlBuilder {
             }
         }
 
-        l1 = request.e();
+        l1 = request.getBodyParams();
         if (l1 != null && l1.size() > 0) {
             for (NameValuePair bP : l1) {
                 l2.add(bP.getName() + "=" + bP.getValue());
@@ -182,8 +182,8 @@ public class SignedUrlBuilder {
     /**
      * 请求参数转码后签名，跳过auth、token及空值
      */
-    public static String signEncodedRequest(d request) {
-        List<NameValuePair> l1 = request.d();
+    public static String signEncodedRequest(RequestParams request) {
+        List<NameValuePair> l1 = request.getQueryStringParams();
         List<String> l2 = new ArrayList<String>();
         try {
             if (l1 != null && l1.size() > 0) {
@@ -197,7 +197,7 @@ public class SignedUrlBuilder {
                     }
                 }
             }
-            l1 = request.e();
+            l1 = request.getBodyParams();
             if (l1 != null && l1.size() > 0) {
                 for (NameValuePair bP : l1) {
                     if (!bP.getName().contains("auth") && !bP.getName().contains("token") && !TextUtils.isEmpty(bP.getValue())) {

@@ -2,8 +2,8 @@ package com.galveren.flippedjxb.sdk.helper;
 
 import com.iss.access.db.sqlite.WhereBuilder;
 import com.iss.access.exception.HttpException;
-import com.iss.access.http.a.d;
-import com.iss.access.http.e;
+import com.iss.access.http.callback.RequestCallBack;
+import com.iss.access.http.ResponseInfo;
 import com.galveren.flippedjxb.sdk.db.SpeechTj;
 import com.galveren.flippedjxb.sdk.download.SdkSettings;
 
@@ -14,12 +14,12 @@ import org.json.JSONObject;
  * under an hour old that were not sent. On failure nothing is deleted, and the next upload resends
  * the records.
  */
-final  class SpeechStatsCallback extends d<String> {
+final  class SpeechStatsCallback extends RequestCallBack<String> {
     @Override
-    public void onSuccess(e<String> responseInfo) {
+    public void onSuccess(ResponseInfo<String> responseInfo) {
         try {
 
-            JSONObject jsonObject = new JSONObject(responseInfo.a);
+            JSONObject jsonObject = new JSONObject(responseInfo.result);
 
             boolean isSuceess = jsonObject.getBoolean("success");
 

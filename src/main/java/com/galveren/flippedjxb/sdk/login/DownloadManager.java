@@ -75,7 +75,7 @@ public class DownloadManager {
      */
     public void startDownload(String appId, String book, String path, boolean autoResume, ModuleCallback callback) throws DbException {
         DownloadInfo info = findByFileName(book);
-        com.iss.access.d http = new com.iss.access.d();
+        com.iss.access.HttpUtils http = new com.iss.access.HttpUtils();
         HttpHandler<File> http1 = null;
         if (info != null) {
             if ((info.getFileState() == FileState.UNZIPSUCCESS.value()) && (!autoResume)) {
@@ -87,8 +87,8 @@ public class DownloadManager {
                 // it on the same entry.
                 pause(info);
                 if (book.endsWith("%META#book"))
-                    http1 = http.b(HttpRequest.HttpMethod.GET, appId, path, null, true, false, new DownloadCallback(info, callback));
-                else http1 = http.a(HttpRequest.HttpMethod.GET, appId, path, null, true, false, new DownloadCallback(info, callback));
+                    http1 = http.downloadOnOwnThread(HttpRequest.HttpMethod.GET, appId, path, null, true, false, new DownloadCallback(info, callback));
+                else http1 = http.download(HttpRequest.HttpMethod.GET, appId, path, null, true, false, new DownloadCallback(info, callback));
                 callback.onWaiting();
                 info.setHandler(http1);
                 info.setFileState(FileState.WAITINGDOWNLOAD.value());
@@ -101,9 +101,9 @@ public class DownloadManager {
             info.setValue(SdkSettings.getInstance().getAppId());
             info.setFileSavePath(path);
             if (book.endsWith("%META#book"))
-                http1 = http.b(HttpRequest.HttpMethod.GET, appId, path, null, true, false, new DownloadCallback(info, callback));
+                http1 = http.downloadOnOwnThread(HttpRequest.HttpMethod.GET, appId, path, null, true, false, new DownloadCallback(info, callback));
             else
-                http1 = http.a(HttpRequest.HttpMethod.GET, appId, path, null, true, false, new DownloadCallback(info, callback));
+                http1 = http.download(HttpRequest.HttpMethod.GET, appId, path, null, true, false, new DownloadCallback(info, callback));
             callback.onWaiting();
             info.setHandler(http1);
             info.setFileState(FileState.WAITINGDOWNLOAD.value());
@@ -172,7 +172,7 @@ public class DownloadManager {
         if (downloadInfo.getFileState() != FileState.UNZIPSUCCESS.value()) {
             HttpHandler<File> handler = downloadInfo.getHandler();
             if (handler != null && !handler.isCancelled()) {
-                handler.b();
+                handler.pause();
             }
             db.saveOrUpdate(downloadInfo);
         }
@@ -210,19 +210,19 @@ public class DownloadManager {
      * Wraps the caller's listener: each event updates the entry's state, saves it, then forwards
      * it. Database errors are logged and do not stop forwarding.
      */
-    public class DownloadCallback extends com.iss.access.http.a.d<File> {
+    public class DownloadCallback extends com.iss.access.http.callback.RequestCallBack<File> {
 
         DownloadInfo info;
-        com.iss.access.http.a.d<File> listener;
+        com.iss.access.http.callback.RequestCallBack<File> listener;
         // owning manager, used by the unzip listeners
         final DownloadManager manager = DownloadManager.this;
 
-        private DownloadCallback(DownloadInfo info, com.iss.access.http.a.d<File> listener) {
+        private DownloadCallback(DownloadInfo info, com.iss.access.http.callback.RequestCallBack<File> listener) {
             this.listener = listener;
             this.info = info;
         }
 
-        public void setListener(com.iss.access.http.a.d<File> listener) {
+        public void setListener(com.iss.access.http.callback.RequestCallBack<File> listener) {
             this.listener = listener;
         }
 
@@ -250,7 +250,7 @@ public class DownloadManager {
             try {
                 db.saveOrUpdate(info);
             } catch (DbException e) {
-                com.iss.access.a.c.a(e.getMessage(), e);
+                com.iss.access.util.LogUtils.e(e.getMessage(), e);
             }
             if (this.listener != null) {
                 this.listener.onStart();
@@ -264,7 +264,7 @@ public class DownloadManager {
             try {
                 db.saveOrUpdate(info);
             } catch (DbException e) {
-                com.iss.access.a.c.a(e.getMessage(), e);
+                com.iss.access.util.LogUtils.e(e.getMessage(), e);
             }
             if (this.listener != null) {
                 this.listener.onCancelled();
@@ -282,7 +282,7 @@ public class DownloadManager {
             try {
                 db.saveOrUpdate(info);
             } catch (DbException e) {
-                com.iss.access.a.c.a(e.getMessage(), e);
+                com.iss.access.util.LogUtils.e(e.getMessage(), e);
             }
             if (this.listener != null) {
                 this.listener.onLoading(total, current, isUploading);
@@ -290,7 +290,7 @@ public class DownloadManager {
         }
 
         @Override
-        public void onSuccess(com.iss.access.http.e<File> responseInfo) {
+        public void onSuccess(com.iss.access.http.ResponseInfo<File> responseInfo) {
             info.getHandler();
             // Until unzipping ends, startDownload rejects this entry with 107 because of this
             // state.
@@ -298,7 +298,7 @@ public class DownloadManager {
             try {
                 db.saveOrUpdate(info);
             } catch (DbException e) {
-                com.iss.access.a.c.a(e.getMessage(), e);
+                com.iss.access.util.LogUtils.e(e.getMessage(), e);
             }
             if (this.listener != null) {
                 this.listener.onSuccess(responseInfo);
@@ -308,7 +308,7 @@ public class DownloadManager {
             // unzipping succeeds.
             UnzipTask task = new UnzipTask();
             task.setListener(new DecompressListener(this));
-            task.execute(responseInfo.a.getPath(), responseInfo.a.getName());
+            task.execute(responseInfo.result.getPath(), responseInfo.result.getName());
         }
 
         @Override
@@ -316,7 +316,7 @@ public class DownloadManager {
             // A 416 code, HTTP's range-not-satisfiable status, is taken to mean the file is
             // already complete: it is unzipped from the saved path, the state is not set to
             // DOWNLOADERROR, and the listener hears only the unzip result.
-            if (416 == error.a()) {
+            if (416 == error.getExceptionCode()) {
                 String path = info.getFileSavePath();
                 UnzipTask task = new UnzipTask();
                 task.setListener(new RedownloadUnzipListener(this));
@@ -327,7 +327,7 @@ public class DownloadManager {
                 try {
                     db.saveOrUpdate(info);
                 } catch (DbException e) {
-                    com.iss.access.a.c.a(e.getMessage(), e);
+                    com.iss.access.util.LogUtils.e(e.getMessage(), e);
                 }
                 if (this.listener != null) {
                     this.listener.onFailure(error, msg);

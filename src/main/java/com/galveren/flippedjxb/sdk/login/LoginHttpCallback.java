@@ -15,16 +15,16 @@ import org.json.JSONObject;
  * Handles the login response. The user tag given to the constructor must be a UserListener,
  * because both callbacks cast it without a check.
  */
-class LoginHttpCallback extends com.iss.access.http.a.d<String> {
+class LoginHttpCallback extends com.iss.access.http.callback.RequestCallBack<String> {
     LoginHttpCallback(Object userTag) {
         super(userTag);
     }
 
     @Override
-    public void onSuccess(com.iss.access.http.e<String> response) {
+    public void onSuccess(com.iss.access.http.ResponseInfo<String> response) {
         UserListener l=(UserListener) getUserTag();
         try {
-            JSONObject result=new JSONObject(response.a);
+            JSONObject result=new JSONObject(response.result);
             boolean success=result.getString("success").equals("true");
             if(success)
             {
@@ -94,9 +94,9 @@ class LoginHttpCallback extends com.iss.access.http.a.d<String> {
                 ((UserListener)(getUserTag())).onMessage(9001, "appID已失效");
             }else
             {
-                // When t.a() is 0, the user is asked to check the network. Otherwise the server
+                // When t.getExceptionCode() is 0, the user is asked to check the network. Otherwise the server
                 // message is shown.
-                if(t.a()==0)
+                if(t.getExceptionCode()==0)
                 {
                     ((UserListener)(getUserTag())).onMessage(8002, "请检查网络连接");
                 }else
@@ -107,7 +107,7 @@ class LoginHttpCallback extends com.iss.access.http.a.d<String> {
         }catch (Exception e)
         {
             e.printStackTrace();
-            ((UserListener)(getUserTag())).onMessage(8002, t.a()==0 ? "请检查网络连接" : "服务器繁忙："+strMsg);
+            ((UserListener)(getUserTag())).onMessage(8002, t.getExceptionCode()==0 ? "请检查网络连接" : "服务器繁忙："+strMsg);
         }
     }
 }

@@ -11,7 +11,7 @@ import com.galveren.flippedjxb.sdk.task.ModuleDownloadTask;
  * Result of the version request for one file type: success goes to ModuleDownloadTask; failure
  * falls back to the stored version rows.
  */
-class ModuleUpdateCallback extends com.iss.access.http.a.d<String> {
+class ModuleUpdateCallback extends com.iss.access.http.callback.RequestCallBack<String> {
     final SyncManager manager;
     final String bookId;
 
@@ -22,12 +22,12 @@ class ModuleUpdateCallback extends com.iss.access.http.a.d<String> {
     }
 
     @Override
-    public void onSuccess(com.iss.access.http.e<String> responseInfo) {
+    public void onSuccess(com.iss.access.http.ResponseInfo<String> responseInfo) {
         ModuleDownloadTask task = new ModuleDownloadTask(manager.context);
         task.setListener(manager.listeners.get(bookId));
         // SERIAL_EXECUTOR runs the tasks from several file types one at a time, in submission
         // order.
-        task.executeOnExecutor(AsyncTask.SERIAL_EXECUTOR, responseInfo.a, bookId, getUserTag(), manager.unzippedFlags);
+        task.executeOnExecutor(AsyncTask.SERIAL_EXECUTOR, responseInfo.result, bookId, getUserTag(), manager.unzippedFlags);
     }
 
     @Override

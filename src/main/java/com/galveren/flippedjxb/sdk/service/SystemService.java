@@ -51,7 +51,7 @@ public class SystemService {
     }
 
     /** Trades the user's token for a fresh one; the callback hears the answer. */
-    public void refreshToken(String token, com.iss.access.http.a.d<String> callback) {
+    public void refreshToken(String token, com.iss.access.http.callback.RequestCallBack<String> callback) {
         ApiRequests.refreshToken(token, callback);
     }
 }

@@ -23,7 +23,7 @@ import org.json.JSONObject;
  * Parses a book-permission response in doInBackground, then notifies the listener and stores the
  * result in the local auth table in onPostExecute.
  */
-public class AuthCheckTask extends com.iss.access.task.b
+public class AuthCheckTask extends com.iss.access.task.PriorityAsyncTask
 {
 
     private com.iss.access.DbUtils database;

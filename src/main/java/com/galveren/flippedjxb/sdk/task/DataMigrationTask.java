@@ -21,7 +21,7 @@ import org.apache.log4j.Logger;
 /**
  * 数据迁移工具
  */
-public class DataMigrationTask extends com.iss.access.task.b
+public class DataMigrationTask extends com.iss.access.task.PriorityAsyncTask
 {
 
     private com.iss.access.DbUtils database;

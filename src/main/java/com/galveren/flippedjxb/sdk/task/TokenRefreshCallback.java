@@ -10,7 +10,7 @@ import org.json.JSONObject;
  * The SDK server's answer to a token refresh: a new token is kept; code 1 (the token was taken by a sign-in on another
  * device) goes to the task's host. Network errors change nothing; the next tick asks again.
  */
-class TokenRefreshCallback extends com.iss.access.http.a.d<String> {
+class TokenRefreshCallback extends com.iss.access.http.callback.RequestCallBack<String> {
     final TokenRefreshTask task;
 
     TokenRefreshCallback(TokenRefreshTask task) {
@@ -19,9 +19,9 @@ class TokenRefreshCallback extends com.iss.access.http.a.d<String> {
     }
 
     @Override
-    public void onSuccess(com.iss.access.http.e<String> response) {
+    public void onSuccess(com.iss.access.http.ResponseInfo<String> response) {
         try {
-            JSONObject result = new JSONObject(response.a);
+            JSONObject result = new JSONObject(response.result);
             if ("true".equals(result.getString("success"))) {
                 FlippedjxbUser user = UserSession.getUser();
                 user.setToken(new JSONObject(result.getString("data")).getString("token"));

@@ -8,7 +8,7 @@ import java.io.File;
 /**
  * zip解压缩
  */
-public class UnzipTask extends com.iss.access.task.b
+public class UnzipTask extends com.iss.access.task.PriorityAsyncTask
 {
     private UnzipFileListener listener;
 

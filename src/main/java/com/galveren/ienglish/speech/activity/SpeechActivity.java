@@ -33,8 +33,8 @@ import com.galveren.ienglish.speech.model.SpeechSession;
 import com.galveren.ienglish.speech.model.VoiceClip;
 import com.galveren.ienglish.speech.parser.SpeechModuleParser;
 import com.iss.access.exception.HttpException;
-import com.iss.access.http.a.d;
-import com.iss.access.http.e;
+import com.iss.access.http.callback.RequestCallBack;
+import com.iss.access.http.ResponseInfo;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -93,11 +93,11 @@ public class SpeechActivity extends Activity {
             showSentences(data);
         } else {
             SDKClient.getService(SdkApi.class).gom("api/v1/books/voices?id=" + bookId, "{\"bookID\":\"" + bookId + "\"}",
-                    new d<String>() {
+                    new RequestCallBack<String>() {
                         @Override
-                        public void onSuccess(e<String> response) {
+                        public void onSuccess(ResponseInfo<String> response) {
                             try {
-                                String list = new JSONObject(response.a).getString("data");
+                                String list = new JSONObject(response.result).getString("data");
                                 ACache.get(SpeechActivity.this).put("speech_" + bookId, list);
                                 showSentences(list);
                             } catch (JSONException ex) {

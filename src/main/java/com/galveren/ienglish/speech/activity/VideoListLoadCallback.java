@@ -1,14 +1,14 @@
 package com.galveren.ienglish.speech.activity;
 
 import com.iss.access.exception.HttpException;
-import com.iss.access.http.e;
-import com.iss.access.http.a.d;
+import com.iss.access.http.ResponseInfo;
+import com.iss.access.http.callback.RequestCallBack;
 import com.galveren.ienglish.speech.parser.FileUtils;
 import com.galveren.ienglish.speech.parser.VideoParser;
 
 import org.json.JSONObject;
 
-class VideoListLoadCallback extends d<String> {
+class VideoListLoadCallback extends RequestCallBack<String> {
 
     final VideoListActivity activity;
 
@@ -17,9 +17,9 @@ class VideoListLoadCallback extends d<String> {
     }
 
     @Override
-    public void onSuccess(e<String> listResponse) {
+    public void onSuccess(ResponseInfo<String> listResponse) {
         try {
-            JSONObject resultJson = new JSONObject(listResponse.a);
+            JSONObject resultJson = new JSONObject(listResponse.result);
             String result = resultJson.getString("data");
             String url = resultJson.getString("url_prefix");
             // The prefix is cached twice: under bookId, and under the book key followed by "_C".

@@ -3,15 +3,15 @@ package com.galveren.ienglish.video.activity;
 import android.util.Log;
 
 import com.iss.access.exception.HttpException;
-import com.iss.access.http.e;
-import com.iss.access.http.a.d;
+import com.iss.access.http.ResponseInfo;
+import com.iss.access.http.callback.RequestCallBack;
 import com.galveren.flippedjxb.utils.FileUtil;
 
 import java.io.File;
 
 import org.json.JSONObject;
 
-class SubtitleRequestCallback extends d<String> {
+class SubtitleRequestCallback extends RequestCallBack<String> {
 
     SubtitleRequestCallback(WatchVideoActivity activity, File file, String path) {
         this.activity = activity;
@@ -24,11 +24,11 @@ class SubtitleRequestCallback extends d<String> {
     final String path;
 
     @Override
-    public void onSuccess(e<String> response) {
+    public void onSuccess(ResponseInfo<String> response) {
         // Expects a JSON object with the string fields url and subtitle. A missing field or bad
         // JSON throws before the video path is set.
         try {
-            JSONObject jsonObject = new JSONObject(response.a);
+            JSONObject jsonObject = new JSONObject(response.result);
 
             String url = jsonObject.getString("url");
             String subtitle = jsonObject.getString("subtitle");

@@ -1,13 +1,13 @@
 package com.galveren.ienglish.video.activity;
 
 import com.iss.access.exception.HttpException;
-import com.iss.access.http.e;
-import com.iss.access.http.a.d;
+import com.iss.access.http.ResponseInfo;
+import com.iss.access.http.callback.RequestCallBack;
 import com.galveren.ienglish.speech.parser.VideoParser;
 
 import org.json.JSONObject;
 
-class VideoInfoCallback extends d<String> {
+class VideoInfoCallback extends RequestCallBack<String> {
 
     VideoInfoCallback(WatchVideoActivity activity) {
         this.activity = activity;
@@ -16,11 +16,11 @@ class VideoInfoCallback extends d<String> {
     final WatchVideoActivity activity;
 
     @Override
-    public void onSuccess(e<String> response) {
+    public void onSuccess(ResponseInfo<String> response) {
         // A parse or save error shows a generic server-error message. refreshView runs only after
         // mainList and urlPrefix hold the new values.
         try {
-            JSONObject jsonObject = new JSONObject(response.a);
+            JSONObject jsonObject = new JSONObject(response.result);
 
             String data = jsonObject.getString("data");
             String urlSrc = jsonObject.getString("url_prefix");

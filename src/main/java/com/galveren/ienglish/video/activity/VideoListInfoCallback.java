@@ -1,8 +1,8 @@
 package com.galveren.ienglish.video.activity;
 
 import com.iss.access.exception.HttpException;
-import com.iss.access.http.e;
-import com.iss.access.http.a.d;
+import com.iss.access.http.ResponseInfo;
+import com.iss.access.http.callback.RequestCallBack;
 import com.galveren.ienglish.speech.model.TalkLesson;
 import com.galveren.ienglish.speech.parser.VideoParser;
 
@@ -10,7 +10,7 @@ import org.json.JSONObject;
 
 import java.util.ArrayList;
 
-class VideoListInfoCallback extends d<String> {
+class VideoListInfoCallback extends RequestCallBack<String> {
 
     VideoListInfoCallback(VideoListActivity activity) {
         this.activity = activity;
@@ -19,10 +19,10 @@ class VideoListInfoCallback extends d<String> {
     final VideoListActivity activity;
 
     @Override
-    public void onSuccess(e<String> response) {
+    public void onSuccess(ResponseInfo<String> response) {
         // A missing field or a DataParser failure throws before anything changes.
         try {
-            JSONObject jsonObject = new JSONObject(response.a);
+            JSONObject jsonObject = new JSONObject(response.result);
 
             String data = jsonObject.getString("data");
             String urlSrc = jsonObject.getString("url_prefix");

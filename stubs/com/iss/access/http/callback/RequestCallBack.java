@@ -1,17 +1,17 @@
 /* Stand-in for RequestCallBack of the renamed xUtils-2 fork (com.iss.access): the callbacks of one HTTP request,
    called on the main thread, with a user tag that travels with it. */
-package com.iss.access.http.a;
+package com.iss.access.http.callback;
 
 import com.iss.access.exception.HttpException;
-import com.iss.access.http.e;
+import com.iss.access.http.ResponseInfo;
 
-public abstract class d<T> {
+public abstract class RequestCallBack<T> {
     private Object userTag;
 
-    public d() {
+    public RequestCallBack() {
     }
 
-    public d(Object userTag) {
+    public RequestCallBack(Object userTag) {
         this.userTag = userTag;
     }
 
@@ -32,7 +32,7 @@ public abstract class d<T> {
     public void onLoading(long total, long current, boolean isUploading) {
     }
 
-    public abstract void onSuccess(e<T> responseInfo);
+    public abstract void onSuccess(ResponseInfo<T> responseInfo);
 
     public abstract void onFailure(HttpException error, String msg);
 }

@@ -1,5 +1,6 @@
-/* Stand-in for RequestParams of the renamed xUtils-2 fork (com.iss.access): query parameters (a, listed by d()), form body
-   parameters (b, listed by e()), headers (c) and an optional raw body (setBody). */
+/* Stand-in for RequestParams of the renamed xUtils-2 fork (com.iss.access): query parameters (listed by
+   getQueryStringParams()), form body parameters (listed by getBodyParams()), headers and an optional raw body
+   (setBody). */
 package com.iss.access.http;
 
 import org.apache.http.NameValuePair;
@@ -9,22 +10,22 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 
-public class d {
+public class RequestParams {
     private final List<NameValuePair> query = new ArrayList<>();
     private final List<NameValuePair> body = new ArrayList<>();
     final LinkedHashMap<String, String> headers = new LinkedHashMap<>();
     String rawBody;
     String rawType;
 
-    public void a(String name, String value) {
+    public void addQueryStringParameter(String name, String value) {
         query.add(new BasicNameValuePair(name, value));
     }
 
-    public void b(String name, String value) {
+    public void addBodyParameter(String name, String value) {
         body.add(new BasicNameValuePair(name, value));
     }
 
-    public void c(String name, String value) {
+    public void addHeader(String name, String value) {
         headers.put(name, value);
     }
 
@@ -33,11 +34,11 @@ public class d {
         rawType = contentType;
     }
 
-    public List<NameValuePair> d() {
+    public List<NameValuePair> getQueryStringParams() {
         return query;
     }
 
-    public List<NameValuePair> e() {
+    public List<NameValuePair> getBodyParams() {
         return body;
     }
 }
