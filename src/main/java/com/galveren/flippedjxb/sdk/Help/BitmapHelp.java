@@ -4,11 +4,11 @@ import android.content.Context;
 
 /** One image loader for the SDK's screens. */
 public class BitmapHelp {
-    private static com.iss.access.a_2 bitmapUtils;
+    private static com.iss.access.BitmapUtils bitmapUtils;
 
-    public static synchronized com.iss.access.a_2 getBitmapUtils(Context context) {
+    public static synchronized com.iss.access.BitmapUtils getBitmapUtils(Context context) {
         if (bitmapUtils == null) {
-            bitmapUtils = new com.iss.access.a_2(context);
+            bitmapUtils = new com.iss.access.BitmapUtils(context);
         }
         return bitmapUtils;
     }

@@ -27,7 +27,7 @@ import java.util.Map;
  */
 public class RoleChoicesActivity extends Activity implements View.OnClickListener {
 
-  public com.iss.access.a_2 bitmapUtils;
+  public com.iss.access.BitmapUtils bitmapUtils;
   ArrayList<String> learnMenu;
   SpeechSession voiceEntity;
   String classFilePath;

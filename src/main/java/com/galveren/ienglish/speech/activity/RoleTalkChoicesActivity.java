@@ -53,7 +53,7 @@ public class RoleTalkChoicesActivity extends Activity implements View.OnClickLis
     TextView roleNameView;
     ImageView roleImageView;
     LoadingDialog loadingDialog;
-    com.iss.access.a_2 imageLoader;
+    com.iss.access.BitmapUtils imageLoader;
     final Handler handler = new RoleTalkChoicesHandler(this);
 
     @Override
@@ -69,7 +69,7 @@ public class RoleTalkChoicesActivity extends Activity implements View.OnClickLis
         roleImageView = (ImageView) findViewById(R.id.role_talk_img);
         findViewById(R.id.role_talk_back).setOnClickListener(this);
         findViewById(R.id.role_talk_enter).setOnClickListener(this);
-        imageLoader = new com.iss.access.a_2(this);
+        imageLoader = new com.iss.access.BitmapUtils(this);
         loadingDialog = new LoadingDialog(this);
 
         // The lesson list that the video list saved for the book; the lesson is the one of this module and video.

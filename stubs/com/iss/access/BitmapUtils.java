@@ -7,10 +7,10 @@ import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
 
-public class a_2 {
+public class BitmapUtils {
     private final Context context;
 
-    public a_2(Context context) {
+    public BitmapUtils(Context context) {
         this.context = context.getApplicationContext() != null ? context.getApplicationContext() : context;
     }
 
