@@ -1,6 +1,5 @@
-/* Stand-in for UniversalVideoView (com.universalvideoview, not served by any registry), under the shrunk names its
-   caller uses: a video view on Android's VideoView that tells its callback (a_2) when it plays, pauses, buffers,
-   ends and changes to or from full screen. */
+/* Stand-in for UniversalVideoView (com.universalvideoview, not served by any registry): a video view on Android's
+   VideoView that tells its callback when it plays, pauses, buffers, ends and changes to or from full screen. */
 package com.universalvideoview;
 
 import android.content.Context;
@@ -10,22 +9,21 @@ import android.widget.VideoView;
 
 public class UniversalVideoView extends VideoView {
 
-    /** a(boolean) full screen changed; a pause, b start, c/d buffering start/end, e end of the video. */
-    public interface a_2 {
-        void a(boolean isFullScreen);
+    public interface VideoViewCallback {
+        void onScaleChange(boolean isFullScreen);
 
-        void a(MediaPlayer mediaPlayer);
+        void onPause(MediaPlayer mediaPlayer);
 
-        void b(MediaPlayer mediaPlayer);
+        void onStart(MediaPlayer mediaPlayer);
 
-        void c(MediaPlayer mediaPlayer);
+        void onBufferingStart(MediaPlayer mediaPlayer);
 
-        void d(MediaPlayer mediaPlayer);
+        void onBufferingEnd(MediaPlayer mediaPlayer);
 
-        void e(MediaPlayer mediaPlayer);
+        void onCompletion(MediaPlayer mediaPlayer);
     }
 
-    private a_2 callback;
+    private VideoViewCallback callback;
     private MediaPlayer player;
     private boolean fullScreen;
 
@@ -39,56 +37,46 @@ public class UniversalVideoView extends VideoView {
             @Override
             public void onPrepared(MediaPlayer mp) {
                 player = mp;
-                a();
+                start();
             }
         });
         setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
             @Override
             public void onCompletion(MediaPlayer mp) {
-                if (callback != null) callback.e(mp);
+                if (callback != null) callback.onCompletion(mp);
             }
         });
         setOnInfoListener(new MediaPlayer.OnInfoListener() {
             @Override
             public boolean onInfo(MediaPlayer mp, int what, int extra) {
                 if (callback == null) return false;
-                if (what == MediaPlayer.MEDIA_INFO_BUFFERING_START) callback.c(mp);
-                if (what == MediaPlayer.MEDIA_INFO_BUFFERING_END) callback.d(mp);
+                if (what == MediaPlayer.MEDIA_INFO_BUFFERING_START) callback.onBufferingStart(mp);
+                if (what == MediaPlayer.MEDIA_INFO_BUFFERING_END) callback.onBufferingEnd(mp);
                 return false;
             }
         });
     }
 
-    public void setVideoViewCallback(a_2 callback) {
+    public void setVideoViewCallback(VideoViewCallback callback) {
         this.callback = callback;
     }
 
-    /** Start. */
-    public void a() {
-        start();
-        if (callback != null) callback.b(player);
+    @Override
+    public void start() {
+        super.start();
+        if (callback != null) callback.onStart(player);
     }
 
-    /** Seek to the position in ms. */
-    public void a(int position) {
-        seekTo(position);
-    }
-
-    /** Pause. */
-    public void b() {
-        pause();
-        if (callback != null) callback.a(player);
-    }
-
-    /** Is it playing. */
-    public boolean c() {
-        return isPlaying();
+    @Override
+    public void pause() {
+        super.pause();
+        if (callback != null) callback.onPause(player);
     }
 
     /** Full screen on or off. */
     public void setFullscreen(boolean fullScreen) {
         this.fullScreen = fullScreen;
-        if (callback != null) callback.a(fullScreen);
+        if (callback != null) callback.onScaleChange(fullScreen);
     }
 
     public boolean isFullScreen() {

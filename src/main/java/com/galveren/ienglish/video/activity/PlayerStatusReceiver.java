@@ -50,7 +50,7 @@ class PlayerStatusReceiver extends BroadcastReceiver {
 
                     // A failure here is only printed, so the alert is still shown.
                     try {
-                        activity.videoView.b();
+                        activity.videoView.pause();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

@@ -20,9 +20,9 @@ class SeekBarChangeListener implements SeekBar.OnSeekBarChangeListener {
         // the video.
         if (fromUser) {
 
-            activity.videoView.a(progress);
-            if (!activity.videoView.c()) {
-                activity.videoView.a();
+            activity.videoView.seekTo(progress);
+            if (!activity.videoView.isPlaying()) {
+                activity.videoView.start();
             }
         }
     }

@@ -183,12 +183,12 @@ public class WatchVideoActivity extends Activity implements View.OnClickListener
     /** Goes to the time in ms; a negative time goes back to the start and stops. */
     void seekTo(int millis) {
         if (millis < 0) {
-            videoView.a(0);
+            videoView.seekTo(0);
             seekBar.setProgress(0);
             subtitleIndex = -1;
             handler.removeMessages(1);
         } else {
-            videoView.a(millis);
+            videoView.seekTo(millis);
         }
     }
 
@@ -211,8 +211,8 @@ public class WatchVideoActivity extends Activity implements View.OnClickListener
     public void onClick(View v) {
         int id = v.getId();
         if (id == R.id.watch_play) {
-            if (videoView.c()) videoView.b();
-            else videoView.a();
+            if (videoView.isPlaying()) videoView.pause();
+            else videoView.start();
         } else if (id == R.id.watch_full || id == R.id.watch_fullscreen_bar) {
             videoView.setFullscreen(!isFullScreen);
         } else if (id == R.id.watch_download) {
@@ -228,7 +228,7 @@ public class WatchVideoActivity extends Activity implements View.OnClickListener
     @Override
     protected void onPause() {
         super.onPause();
-        if (videoView.c()) videoView.b();
+        if (videoView.isPlaying()) videoView.pause();
     }
 
     @Override

@@ -12,7 +12,7 @@ import com.universalvideoview.UniversalVideoView;
 /**
  * 播放器状态监听器
  */
-class WatchVideoPlayerListener implements UniversalVideoView.a_2 {
+class WatchVideoPlayerListener implements UniversalVideoView.VideoViewCallback {
 
     /**
      * Binds the activity's views to the player callbacks below; every override changes only fields
@@ -29,7 +29,7 @@ class WatchVideoPlayerListener implements UniversalVideoView.a_2 {
      * together.
      */
     @Override
-    public void a(boolean isFullScreen) {
+    public void onScaleChange(boolean isFullScreen) {
         activity.isFullScreen = isFullScreen;
         if (isFullScreen) {
             ViewGroup.LayoutParams layoutParams = activity.playerLayout.getLayoutParams();
@@ -62,12 +62,12 @@ class WatchVideoPlayerListener implements UniversalVideoView.a_2 {
     }
 
     @Override
-    public void a(MediaPlayer mediaPlayer) {
+    public void onPause(MediaPlayer mediaPlayer) {
         activity.playButton.setImageResource(R.drawable.ienglish_btn_tapeplay);
     }
 
     @Override
-    public void b(MediaPlayer mediaPlayer) {
+    public void onStart(MediaPlayer mediaPlayer) {
         activity.playButton.setImageResource(R.drawable.ienglish_btn_tapepause);
         // Message 1 starts the progress loop in PlayerProgressHandler. The seek bar range is the
         // duration, so progress and seek positions share one unit.
@@ -78,17 +78,17 @@ class WatchVideoPlayerListener implements UniversalVideoView.a_2 {
     }
 
     @Override
-    public void c(MediaPlayer mediaPlayer) {
+    public void onBufferingStart(MediaPlayer mediaPlayer) {
 
     }
 
     @Override
-    public void d(MediaPlayer mediaPlayer) {
+    public void onBufferingEnd(MediaPlayer mediaPlayer) {
 
     }
 
     @Override
-    public void e(MediaPlayer mediaPlayer) {
+    public void onCompletion(MediaPlayer mediaPlayer) {
         activity.playButton.setImageResource(R.drawable.ienglish_btn_tapeplay);
         activity.seekTo(-1);
     }
