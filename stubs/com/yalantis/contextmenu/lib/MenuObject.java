@@ -1,5 +1,5 @@
-/* Stand-in for Yalantis ContextMenu (com.yalantis:contextmenu, which no registry serves), under the shrunk member
-   names its caller uses: one menu item, its title, icon (b), background colour (a) and text colour resource (c). */
+/* Stand-in for Yalantis ContextMenu (com.yalantis:contextmenu, which no registry serves): one menu item, its title,
+   icon, background colour and text colour resource. */
 package com.yalantis.contextmenu.lib;
 
 public class MenuObject {
@@ -16,15 +16,15 @@ public class MenuObject {
         this.title = title;
     }
 
-    public void b(int resource) {
+    public void setResource(int resource) {
         icon = resource;
     }
 
-    public void a(int color) {
+    public void setBgColor(int color) {
         bgColor = color;
     }
 
-    public void c(int colorResource) {
+    public void setTextColor(int colorResource) {
         textColor = colorResource;
     }
 }

@@ -1,5 +1,5 @@
-/* Stand-in for Yalantis ContextMenu (com.yalantis:contextmenu, which no registry serves), under the shrunk member
-   names its caller uses: the menu's items, the row height a(int) and whether a tap outside closes it a(boolean). */
+/* Stand-in for Yalantis ContextMenu (com.yalantis:contextmenu, which no registry serves): the menu's items, the row
+   height and whether a tap outside closes it. */
 package com.yalantis.contextmenu.lib;
 
 import java.util.List;
@@ -9,11 +9,11 @@ public class MenuParams {
     boolean closableOutside = true;
     List<MenuObject> menuObjects;
 
-    public void a(int actionBarSize) {
+    public void setActionBarSize(int actionBarSize) {
         this.actionBarSize = actionBarSize;
     }
 
-    public void a(boolean closableOutside) {
+    public void setClosableOutside(boolean closableOutside) {
         this.closableOutside = closableOutside;
     }
 

@@ -549,9 +549,9 @@ public class BookContentActivity extends FragmentActivity implements ViewPager.O
 	private void initContextMenu() {
 		fragmentManager = getSupportFragmentManager();
         MenuParams menuParams = new MenuParams();
-        menuParams.a((int) getResources().getDimension(R.dimen.ienglish_tool_bar_height));
+        menuParams.setActionBarSize((int) getResources().getDimension(R.dimen.ienglish_tool_bar_height));
         menuParams.setMenuObjects(buildMenuItems());
-        menuParams.a(false);
+        menuParams.setClosableOutside(false);
         contextMenu = ContextMenuDialogFragment.newInstance(menuParams);
         contextMenu.setItemClickListener(this);
 	}
@@ -564,24 +564,24 @@ public class BookContentActivity extends FragmentActivity implements ViewPager.O
         List<MenuObject> menuObjects = new ArrayList<>();
 
         MenuObject close = new MenuObject();
-        close.b(R.drawable.ienglish_icn_close);
-        close.a(Color.parseColor("#30324b"));
-        close.c(R.color.ienglish_black);
+        close.setResource(R.drawable.ienglish_icn_close);
+        close.setBgColor(Color.parseColor("#30324b"));
+        close.setTextColor(R.color.ienglish_black);
 
         MenuObject update = new MenuObject("整书下载");
-        update.b(R.drawable.ienglish_download);
-        update.a(Color.parseColor("#30324b"));
-        update.c(R.color.ienglish_black);
+        update.setResource(R.drawable.ienglish_download);
+        update.setBgColor(Color.parseColor("#30324b"));
+        update.setTextColor(R.color.ienglish_black);
 
         MenuObject question = new MenuObject("常见问题");
-        question.b(R.drawable.ienglish_activity_bookcontent_question);
-        question.a(Color.parseColor("#30324b"));
-        question.c(R.color.ienglish_black);
+        question.setResource(R.drawable.ienglish_activity_bookcontent_question);
+        question.setBgColor(Color.parseColor("#30324b"));
+        question.setTextColor(R.color.ienglish_black);
 
         MenuObject aboutUs = new MenuObject("关于数字教材");
-        aboutUs.b(R.drawable.ienglish_activity_bookcontent_about_us);
-        aboutUs.a(Color.parseColor("#30324b"));
-        aboutUs.c(R.color.ienglish_black);
+        aboutUs.setResource(R.drawable.ienglish_activity_bookcontent_about_us);
+        aboutUs.setBgColor(Color.parseColor("#30324b"));
+        aboutUs.setTextColor(R.color.ienglish_black);
 
         // The order sets the positions handled in onMenuItemClick: 0 close, 1 whole-book download,
         // 2 questions, 3 about.
