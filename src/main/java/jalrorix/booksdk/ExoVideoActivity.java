@@ -5,6 +5,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 
+import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.DefaultRenderersFactory;
 import com.google.android.exoplayer2.ExoPlaybackException;
 import com.google.android.exoplayer2.Player;
@@ -21,7 +22,7 @@ import okhttp3.CacheControl;
 import okhttp3.OkHttpClient;
 
 public class ExoVideoActivity extends BaseVideoActivity
-		implements Player.a_2 {
+		implements Player.EventListener {
 
 	private static final com.google.android.exoplayer2.upstream.DefaultBandwidthMeter bandwidthMeter = new com.google.android.exoplayer2.upstream.DefaultBandwidthMeter();
 	private static com.google.android.exoplayer2.upstream.DataSource.Factory upstreamFactory;
@@ -33,13 +34,13 @@ public class ExoVideoActivity extends BaseVideoActivity
 	private boolean needsPrepare;
 
 	private com.google.android.exoplayer2.trackselection.DefaultTrackSelector trackSelector;
-	private q player;
+	private SimpleExoPlayer player;
 
 	private com.google.android.exoplayer2.source.MediaSource buildMediaSource(Uri uri) {
 		if (upstreamFactory == null) {
 			OkHttpClient client = BookManager.getInstance().getHttpClient();
 			String userAgent = BookManager.getInstance().getToken();
-			upstreamFactory = new b(client, userAgent, bandwidthMeter, CacheControl.FORCE_NETWORK);
+			upstreamFactory = new OkHttpDataSourceFactory(client, userAgent, bandwidthMeter, CacheControl.FORCE_NETWORK);
 		}
 		String cache = uri.getQueryParameter("cache");
 		if (cache != null && "true".equals(cache)) {
@@ -54,128 +55,127 @@ public class ExoVideoActivity extends BaseVideoActivity
 		}
 	}
 
-	private void captureStartBounds() {
+	private void initializePlayer() {
 		boolean needNewPlayer = player == null;
 		if (needNewPlayer) {
 			com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection.Factory adaptiveTrackSelectionFactory = new com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection.Factory(bandwidthMeter);
 			trackSelector = new com.google.android.exoplayer2.trackselection.DefaultTrackSelector(adaptiveTrackSelectionFactory);
 			player = com.google.android.exoplayer2.ExoPlayerFactory.newSimpleInstance(new DefaultRenderersFactory(this, null, 0), trackSelector);
-			player.a(this);
-			player.a(videoView);
-			player.a(startAutoPlay);
+			player.addListener(this);
+			player.setVideoTextureView(videoView);
+			player.setPlayWhenReady(startAutoPlay);
 		}
 		if (needNewPlayer || needsPrepare) {
 			// -1 means there is no position to resume from
 			boolean haveResumePosition = resumeWindow != -1;
 			if (haveResumePosition) {
-				player.a(resumeWindow, resumePosition);
+				player.seekTo(resumeWindow, resumePosition);
 			}
 			Uri uri = Uri.parse(videoUrl);
 			com.google.android.exoplayer2.source.MediaSource mediaSource = buildMediaSource(uri);
-			player.a(mediaSource, !haveResumePosition, false);
+			player.prepare(mediaSource, !haveResumePosition, false);
 			needsPrepare = false;
 			refreshPlayerState();
 		}
 	}
 
-	private void playEnterAnimation() {
+	private void releasePlayer() {
 		if (player != null) {
-			startAutoPlay = player.b();
-			playExitAnimation();
-			player.e();
+			startAutoPlay = player.getPlayWhenReady();
+			updateResumePosition();
+			player.release();
 			player = null;
 			trackSelector = null;
 		}
 	}
 
-	private void playExitAnimation() {
-		resumeWindow = player.f();
-		// -9223372036854775807L marks an unknown position
-		resumePosition = player.k() ? Math.max(0, player.h()) : -9223372036854775807L;
+	private void updateResumePosition() {
+		resumeWindow = player.getCurrentWindowIndex();
+		resumePosition = player.isCurrentWindowSeekable() ? Math.max(0, player.getCurrentPosition()) : C.TIME_UNSET;
 	}
 
-	private void updateProgress() {
+	private void clearResumePosition() {
 		resumeWindow = -1;
-		resumePosition = -9223372036854775807L;
+		resumePosition = C.TIME_UNSET;
 	}
 
 	@Override
 	protected void onCreate(@Nullable Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		startAutoPlay = true;
-		updateProgress();
+		clearResumePosition();
 	}
 
 	@Override
 	public void onNewIntent(Intent intent) {
-		playEnterAnimation();
+		releasePlayer();
 		startAutoPlay = true;
-		updateProgress();
+		clearResumePosition();
 		setIntent(intent);
 	}
 
 	@Override
 	public void onStart() {
 		super.onStart();
-		if (x.a > 23) {
-			captureStartBounds();
+		if (Util.SDK_INT > 23) {
+			initializePlayer();
 		}
 	}
 
 	@Override
 	public void onResume() {
 		super.onResume();
-		if ((x.a <= 23 || player == null)) {
-			captureStartBounds();
+		if ((Util.SDK_INT <= 23 || player == null)) {
+			initializePlayer();
 		}
 	}
 
 	@Override
 	public void onPause() {
 		super.onPause();
-		if (x.a <= 23) {
-			playEnterAnimation();
+		if (Util.SDK_INT <= 23) {
+			releasePlayer();
 		}
 	}
 
 	@Override
 	public void onStop() {
 		super.onStop();
-		if (x.a > 23) {
-			playEnterAnimation();
+		if (Util.SDK_INT > 23) {
+			releasePlayer();
 		}
 	}
 
 	@Override
 	protected void seekTo(int msec) {
 		if (player != null) {
-			player.a((long) msec);
+			player.seekTo((long) msec);
 		}
 	}
 
 	@Override
 	protected void pausePlayback() {
 		if (player != null) {
-			player.a(false);
+			player.setPlayWhenReady(false);
 		}
 	}
 
 	@Override
 	protected void startPlayback() {
 		if (player != null) {
-			player.a(true);
+			player.setPlayWhenReady(true);
 		}
 	}
 
 	@Override
 	protected boolean isPlaying() {
-		return player != null && player.b();
+		return player != null && player.getPlayWhenReady();
 	}
 
 	@Override
 	protected long getCurrentPosition() {
 		if (player != null) {
-			return player.h();
+			return player.getCurrentPosition();
 		}
 		return 0;
 	}
@@ -183,7 +183,7 @@ public class ExoVideoActivity extends BaseVideoActivity
 	@Override
 	protected long getDuration() {
 		if (player != null) {
-			return player.g();
+			return player.getDuration();
 		}
 		return 0;
 	}
@@ -191,56 +191,56 @@ public class ExoVideoActivity extends BaseVideoActivity
 	@Override
 	protected long getBufferedPosition() {
 		if (player != null) {
-			return player.i();
+			return player.getBufferedPosition();
 		}
 		return 0;
 	}
 
     @Override
-    public void a(Timeline timeline, Object manifest) {
+    public void onTimelineChanged(Timeline timeline, Object manifest) {
 
     }
 
     @Override
-    public void a(com.google.android.exoplayer2.source.TrackGroupArray trackGroups, com.google.android.exoplayer2.trackselection.TrackSelectionArray trackSelections) {
+    public void onTracksChanged(com.google.android.exoplayer2.source.TrackGroupArray trackGroups, com.google.android.exoplayer2.trackselection.TrackSelectionArray trackSelections) {
 
     }
 
     @Override
-    public void a(PlaybackParameters playbackParameters) {
+    public void onPlaybackParametersChanged(PlaybackParameters playbackParameters) {
 
     }
 
     @Override
-    public void a(int repeatMode) {
+    public void onRepeatModeChanged(int repeatMode) {
 
     }
 
     @Override
-    public void a(boolean isLoading) {
+    public void onLoadingChanged(boolean isLoading) {
 
     }
 
     @Override
-    public void a(boolean playWhenReady, int playbackState) {
-        if (playbackState == 4) { // ended
+    public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
+        if (playbackState == Player.STATE_ENDED) {
             onBackPressed();
-        } else if (playbackState == 3) { // ready
+        } else if (playbackState == Player.STATE_READY) {
             onPrepared2();
         }
         refreshPlayerState();
     }
 
     @Override
-    public void a(ExoPlaybackException e) {
+    public void onPlayerError(ExoPlaybackException e) {
         AppUtils.showToast(this, "播放失败");
         onBackPressed();
     }
 
     @Override
-    public void j_() {
+    public void onPositionDiscontinuity() {
         if (needsPrepare) {
-            playExitAnimation();
+            updateResumePosition();
         }
     }
 
