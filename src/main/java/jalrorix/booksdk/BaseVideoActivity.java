@@ -76,7 +76,7 @@ public abstract class BaseVideoActivity extends AppCompatActivity implements Han
      * applied only from now on. It also starts the 200 ms progress loop, which keeps rescheduling
      * itself until onDestroy removes it.
      */
-    protected void onPrepared2() {
+    protected void onPlayerPrepared() {
         prepared = true;
         videoView.setVisibility(View.VISIBLE);
         progressBar.setVisibility(View.GONE);

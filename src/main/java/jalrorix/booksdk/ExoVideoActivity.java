@@ -226,7 +226,7 @@ public class ExoVideoActivity extends BaseVideoActivity
         if (playbackState == Player.STATE_ENDED) {
             onBackPressed();
         } else if (playbackState == Player.STATE_READY) {
-            onPrepared2();
+            onPlayerPrepared();
         }
         refreshPlayerState();
     }

@@ -20,12 +20,12 @@ public class VideoActivity extends BaseVideoActivity {
 
     private TextureView.SurfaceTextureListener surfaceTextureListener = new TextureView.SurfaceTextureListener() {
 
-        private Surface surface1;
+        private Surface videoSurface;
 
         @Override
         public void onSurfaceTextureAvailable(SurfaceTexture surface, int width, int height) {
-            surface1 = new Surface(surface);
-            mediaPlayer.setSurface(surface1);
+            videoSurface = new Surface(surface);
+            mediaPlayer.setSurface(videoSurface);
             if (!prepared) {
                 videoView.setVisibility(View.INVISIBLE);
                 setupEnterAnimation();
@@ -41,9 +41,9 @@ public class VideoActivity extends BaseVideoActivity {
 
         @Override
         public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
-            if (surface1 != null) {
-                surface1.release();
-                surface1 = null;
+            if (videoSurface != null) {
+                videoSurface.release();
+                videoSurface = null;
             }
             return true;
         }
@@ -70,7 +70,7 @@ public class VideoActivity extends BaseVideoActivity {
         @Override
         public void onPrepared(MediaPlayer mp) {
             mp.start();
-            onPrepared2();
+            onPlayerPrepared();
         }
     };
     private MediaPlayer.OnErrorListener errorListener = new MediaPlayer.OnErrorListener() {
