@@ -47,20 +47,20 @@ class RoleChoicesHandler extends Handler {
                 LinearLayout.LayoutParams p = new LinearLayout.LayoutParams(
                         ViewGroup.LayoutParams.WRAP_CONTENT,
                         ViewGroup.LayoutParams.WRAP_CONTENT);
-                p.rightMargin = (int) FlippedjxbUtils.dip2px(activity, 10);
-                p.leftMargin = (int) FlippedjxbUtils.dip2px(activity, 10);
+                p.rightMargin = FlippedjxbUtils.dip2px(activity, 10);
+                p.leftMargin = FlippedjxbUtils.dip2px(activity, 10);
                 p.gravity = Gravity.CENTER;
                 ro.setLayoutParams(p);
                 ro.setOrientation(LinearLayout.VERTICAL);
                 ro.setGravity(Gravity.CENTER);
                 CircleImageView roleImg = new CircleImageView(activity);
                 ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(
-                        (int) FlippedjxbUtils.dip2px(activity, 70),
-                        (int) FlippedjxbUtils.dip2px(activity, 70));
+                        FlippedjxbUtils.dip2px(activity, 70),
+                        FlippedjxbUtils.dip2px(activity, 70));
                 roleImg.setLayoutParams(params);
                 roleImg.setImageResource(R.drawable.ienglish_fail_img);
                 roleImg.setBorderColor(Color.parseColor("#c3c3c3"));
-                roleImg.setBorderWidth((int) FlippedjxbUtils.dip2px(activity, 1));
+                roleImg.setBorderWidth(FlippedjxbUtils.dip2px(activity, 1));
                 activity.bitmapUtils.display(roleImg, activity.averUrl + SDKClient.getService(SdkApi.class).d16(activity.moduleName)
                         + File.separator + SDKClient.getService(SdkApi.class).d32("data/" + activity.moduleName + "/voice/"
                         + activity.module + "/image/" + activity.voiceEntity.getRoles().get(i).getImage()));
@@ -84,7 +84,7 @@ class RoleChoicesHandler extends Handler {
             // 判断是否需要居中显示
             int width = FlippedjxbUtils.getScreenWidth(activity);
             // 90dp is the width of one cell: the 70dp image plus the 10dp margin on each side.
-            int countWidth = (int) FlippedjxbUtils.dip2px(activity, 90);
+            int countWidth = FlippedjxbUtils.dip2px(activity, 90);
             // Example at density 1: a 360px screen with 3 roles leaves 360 - 270 = 90px, so 45px
             // of left padding centres the row. Too many roles make this negative, no padding is
             // set, and the row starts at the left edge.

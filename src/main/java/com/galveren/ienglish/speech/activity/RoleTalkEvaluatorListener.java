@@ -8,7 +8,6 @@ import android.view.View;
 import com.iflytek.cloud.EvaluatorListener;
 import com.iflytek.cloud.EvaluatorResult;
 import com.iflytek.cloud.SpeechError;
-import com.iflytek.ise.result.Result;
 import com.iflytek.ise.result.xml.XmlResultParser;
 import com.galveren.flippedjxb.utils.FlippedjxbUtils;
 import com.galveren.ienglish.speech.R;
@@ -53,11 +52,11 @@ class RoleTalkEvaluatorListener implements EvaluatorListener {
                     activity.highlightInfo = activity.parseSentences(activity.evaluateResult.sentences);
 
                     // The total is scaled by 20 and truncated, e.g. 4.26 becomes 85.
-                    activity.score = (int) (((Result) activity.evaluateResult).total_score * 20);
+                    activity.score = (int) (activity.evaluateResult.total_score * 20);
 
                     // 只有一个分值时直接用它计算分数
                     String[] arr = activity.highlightInfo[1].split(",");
-                    if (arr.length == (int) 1) {
+                    if (arr.length == 1) {
                         activity.score = (int) (Float.parseFloat(arr[0]) * 20);
                     }
                     activity.talkList.getItems().get(itemIndex).setScore(activity.score);

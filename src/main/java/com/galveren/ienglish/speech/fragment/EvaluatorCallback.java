@@ -6,7 +6,6 @@ import android.text.TextUtils;
 import com.iflytek.cloud.EvaluatorListener;
 import com.iflytek.cloud.EvaluatorResult;
 import com.iflytek.cloud.SpeechError;
-import com.iflytek.ise.result.Result;
 import com.iflytek.ise.result.xml.XmlResultParser;
 import com.galveren.flippedjxb.utils.FlippedjxbUtils;
 import com.galveren.ienglish.speech.model.SpeechSession;
@@ -36,7 +35,7 @@ class EvaluatorCallback implements EvaluatorListener {
             if(!this.fragment.parsedResult.is_rejected) {
             	this.fragment.usageStats.countSuccess();
             	// total_score is multiplied by 20 and truncated, e.g. 4.23 becomes 84.
-            	this.fragment.currentScore = (int)(((Result) this.fragment.parsedResult).total_score * 20.0F);
+            	this.fragment.currentScore = (int)(this.fragment.parsedResult.total_score * 20.0F);
             	this.fragment.wordScores = this.fragment.extractScores(this.fragment.parsedResult.sentences);
             	// wordScores[1] is the comma-separated list of word scores that highlightResult
             	// also reads. For a one-word sentence that word's score replaces the total.

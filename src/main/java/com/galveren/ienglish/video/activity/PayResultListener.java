@@ -7,7 +7,6 @@ import com.galveren.flippedjxb.sdk.SDKClient;
 import com.galveren.flippedjxb.sdk.dn.SdkApi;
 import com.galveren.flippedjxb.sdk.data.PayState;
 
-import java.io.Serializable;
 import java.util.HashMap;
 
 class PayResultListener implements SystemListener {
@@ -53,9 +52,7 @@ class PayResultListener implements SystemListener {
                             intent.putExtra("moduleName", moduleName);
                             intent.putExtra("mainList", activity.mainList);
                             intent.putExtra("url", activity.urlPrefix);
-                            // ser must be Serializable; any other type throws ClassCastException
-                            // here.
-                            intent.putExtra("ser", (Serializable) activity.ser);
+                            intent.putExtra("ser", activity.ser);
                             activity.startActivity(intent);
                             break;
                         case DOWNLOAD:
