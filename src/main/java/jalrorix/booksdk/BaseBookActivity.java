@@ -75,8 +75,7 @@ public abstract class BaseBookActivity extends AbsEvalActivity {
 			calendar.set(Calendar.SECOND, 0);
 			startTime = calendar.getTimeInMillis();
 		}
-		int duration = (int) ((System.currentTimeMillis() - startTime)/1000);
-		return duration;
+		return (int) ((System.currentTimeMillis() - startTime)/1000);
 	}
 
 }

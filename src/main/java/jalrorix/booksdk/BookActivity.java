@@ -1021,13 +1021,11 @@ public class BookActivity extends BaseBookActivity implements BookInitTask.Callb
             if (viewType == 1) {
                 View view = LayoutInflater.from(parent.getContext())
                         .inflate(R.layout.layout_bookitem_header, parent, false);
-                HeaderViewHolder holder = new HeaderViewHolder(view);
-                return holder;
+                return new HeaderViewHolder(view);
             }
             View view = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.layout_bookitem_item, parent, false);
-            ItemViewHolder holder = new ItemViewHolder(view, BookActivity.this);
-            return holder;
+            return new ItemViewHolder(view, BookActivity.this);
         }
 
         @Override

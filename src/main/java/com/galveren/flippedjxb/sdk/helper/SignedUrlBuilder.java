@@ -112,8 +112,7 @@ public class SignedUrlBuilder {
         queryParams +=("sign="+ signParams(paramList));
 
         // Whitespace runs become "%20" only after signing, so the signature covers the raw values.
-        String finalString = queryParams.replaceAll("\\s+", "%20");
-        return finalString;
+        return queryParams.replaceAll("\\s+", "%20");
     }
 
     /**
