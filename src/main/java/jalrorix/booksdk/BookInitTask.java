@@ -138,9 +138,9 @@ public class BookInitTask extends ProgressTask<BaseBookActivity, String, Void> {
     @Override
     protected void onPostExecute(BaseBookActivity bookActivity, Void aVoid) {
         if (bookActivity == null || bookActivity.isFinishing()) return;
-        if (Build.VERSION.SDK_INT >= 17 && !bookActivity.isDestroyed()) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && !bookActivity.isDestroyed()) {
             ((Callback2) bookActivity).onBookLoaded(bookInfo, catalogue);
-        } else if (Build.VERSION.SDK_INT < 17) {
+        } else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) {
             ((Callback2) bookActivity).onBookLoaded(bookInfo, catalogue);
         }
     }

@@ -159,7 +159,7 @@ public class SpeechActivity extends Activity {
                 : "练口语".equals(action) ? new WordBaseFragment() : null;
         if (fragment instanceof SpeechTestFragment) {
             listView.setVisibility(View.GONE);
-            findViewById(R.id.speech_fragment).setLayoutParams(new LinearLayout.LayoutParams(-1, 0, 1));
+            findViewById(R.id.speech_fragment).setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1));
         }
         if (fragment != null) {
             getFragmentManager().beginTransaction().replace(R.id.speech_fragment, fragment).commitAllowingStateLoss();

@@ -87,7 +87,7 @@ public class SpeechUiHelper {
 		final ACache cache = ACache.get(context);
 		if (cache.getAsString("speech_guide_first") == null) {
 			final ImageView guideOverlay = new ImageView(context);
-			FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-1, -1);
+			FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
 			guideOverlay.setLayoutParams(params);
 			guideOverlay.setScaleType(ImageView.ScaleType.CENTER_CROP);
 			guideOverlay.setImageResource(R.drawable.ienglish_img_navigate6);
