@@ -150,7 +150,7 @@ public class ClickReadActivity extends BaseBookActivity implements BookInitTask.
     private boolean showFeedback; //显示报错入口
     private boolean showThumbnail; //显示缩略图
 
-    private Handler handler4;
+    private Handler handler;
     private PopupWindow popupWindow; //调节速度和亮度的弹出框
     private ScreenLock screenLock; //屏幕锁
 
@@ -1008,7 +1008,7 @@ public class ClickReadActivity extends BaseBookActivity implements BookInitTask.
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        handler4 = new Handler(handlerCallback);
+        handler = new Handler(handlerCallback);
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON, WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
@@ -1502,8 +1502,8 @@ public class ClickReadActivity extends BaseBookActivity implements BookInitTask.
                 AnimUtils.show(header, 300);
             }
         }
-        handler4.removeMessages(MSG_HEADER_HIDE);
-        handler4.sendEmptyMessageDelayed(MSG_HEADER_HIDE, 5000);
+        handler.removeMessages(MSG_HEADER_HIDE);
+        handler.sendEmptyMessageDelayed(MSG_HEADER_HIDE, 5000);
     }
 
     private void hideThumbnailBar() {
@@ -1578,7 +1578,7 @@ public class ClickReadActivity extends BaseBookActivity implements BookInitTask.
         Logger2.debug("resetNormal");
         clearEvaluationHighlight();
         setNextTrack(null);
-        handler4.removeMessages(MSG_PLAY_CURRENT);
+        handler.removeMessages(MSG_PLAY_CURRENT);
         readMode = ReadMode.NORMAL;
         singleRepeat = false;
         updateRepeatIcon();
@@ -2048,7 +2048,7 @@ public class ClickReadActivity extends BaseBookActivity implements BookInitTask.
 
     private void playTrack(BookDetail.Track track) {
         Logger2.debug("playTrackInfo: " + track);
-        handler4.removeMessages(MSG_PLAY_CURRENT);
+        handler.removeMessages(MSG_PLAY_CURRENT);
         //更新当前track
         setCurrentTrack(track);
         //绘制当前track区域
@@ -2102,20 +2102,20 @@ public class ClickReadActivity extends BaseBookActivity implements BookInitTask.
             Logger2.debug("不在该页，跳转页面，等待1秒重试，page=" + nextTrack.pageIndex);
             clearCurrentHighlight();
             gotoPage(nextTrack.pageIndex);
-            handler4.removeMessages(MSG_PLAY_CURRENT);
+            handler.removeMessages(MSG_PLAY_CURRENT);
 
-            Message delayed = handler4.obtainMessage(MSG_PLAY_CURRENT);
+            Message delayed = handler.obtainMessage(MSG_PLAY_CURRENT);
             delayed.arg1 = force ? 1 : 0;
-            handler4.sendMessageDelayed(delayed, 1000);
+            handler.sendMessageDelayed(delayed, 1000);
             return;
         }
         //在该页，资源未加载完毕
         if (!getPageData(nextTrack.pageIndex).isResourcePrepared) {
             Logger2.debug("已在该页，资源未加载好，等待1秒重试，page=" + nextTrack.pageIndex);
-            handler4.removeMessages(MSG_PLAY_CURRENT);
-            Message delayed = handler4.obtainMessage(MSG_PLAY_CURRENT);
+            handler.removeMessages(MSG_PLAY_CURRENT);
+            Message delayed = handler.obtainMessage(MSG_PLAY_CURRENT);
             delayed.arg1 = force ? 1 : 0;
-            handler4.sendMessageDelayed(delayed, 1000);
+            handler.sendMessageDelayed(delayed, 1000);
             return;
         }
 
