@@ -17,59 +17,59 @@ import java.util.ArrayList;
  */
 public interface IFlipped {
 
-    void openBook(Context context, String str, OpenListener openListener);
+    void openBook(Context context, String bookId, OpenListener openListener);
 
-    void openBook(Context context, String str, FlippedConstans.OPENBOOK_TYPE openbook_type, OpenListener openListener);
+    void openBook(Context context, String bookId, FlippedConstans.OPENBOOK_TYPE openBookType, OpenListener openListener);
 
-    void openBook(Context context, String str, FlippedConstans.OPENBOOK_TYPE openbook_type, ModuleListener moduleListener);
+    void openBook(Context context, String bookId, FlippedConstans.OPENBOOK_TYPE openBookType, ModuleListener moduleListener);
 
-    void openBook(Context context, String str, Serializable serializable, OpenListener openListener);
+    void openBook(Context context, String bookId, Serializable serializable, OpenListener openListener);
 
-    void openBook(Context context, String str, FlippedConstans.OPENBOOK_TYPE openbook_type, Serializable serializable, OpenListener openListener);
+    void openBook(Context context, String bookId, FlippedConstans.OPENBOOK_TYPE openBookType, Serializable serializable, OpenListener openListener);
 
-    void openSpeechByTest(Context context, String str, String str2, String str3, OpenListener openListener);
+    void openSpeechByTest(Context context, String bookId, String moduleName, String voiceName, OpenListener openListener);
 
-    void openSpeechByTest(Context context, String str, String str2, String str3, ModuleListener moduleListener);
+    void openSpeechByTest(Context context, String bookId, String moduleName, String voiceName, ModuleListener moduleListener);
 
-    void openSpeechByTest(Context context, String str, String str2, String str3, Serializable serializable, OpenListener openListener);
+    void openSpeechByTest(Context context, String bookId, String moduleName, String voiceName, Serializable serializable, OpenListener openListener);
 
-    void openSpeechByPractice(Context context, String str, String str2, String str3, OpenListener openListener);
+    void openSpeechByPractice(Context context, String bookId, String moduleName, String voiceName, OpenListener openListener);
 
-    void openSpeechByPractice(Context context, String str, String str2, String str3, ModuleListener moduleListener);
+    void openSpeechByPractice(Context context, String bookId, String moduleName, String voiceName, ModuleListener moduleListener);
 
-    void openSpeechByPractice(Context context, String str, String str2, String str3, Serializable serializable, OpenListener openListener);
+    void openSpeechByPractice(Context context, String bookId, String moduleName, String voiceName, Serializable serializable, OpenListener openListener);
 
-    void openSpeechByTalk(Context context, String str, String str2, String str3, OpenListener openListener);
+    void openSpeechByTalk(Context context, String bookId, String moduleName, String voiceName, OpenListener openListener);
 
-    void openSpeechByTalk(Context context, String str, String str2, String str3, ModuleListener moduleListener);
+    void openSpeechByTalk(Context context, String bookId, String moduleName, String voiceName, ModuleListener moduleListener);
 
-    void openSpeechByTalk(Context context, String str, String str2, String str3, Serializable serializable, OpenListener openListener);
+    void openSpeechByTalk(Context context, String bookId, String moduleName, String voiceName, Serializable serializable, OpenListener openListener);
 
-    void openTape(Context context, String str, String str2, String str3, OpenListener openListener);
+    void openTape(Context context, String bookId, String moduleName, String voiceName, OpenListener openListener);
 
-    void openTape(Context context, String str, String str2, String str3, ModuleListener moduleListener);
+    void openTape(Context context, String bookId, String moduleName, String voiceName, ModuleListener moduleListener);
 
-    void openTape(Context context, String str, String str2, String str3, Serializable serializable, OpenListener openListener);
+    void openTape(Context context, String bookId, String moduleName, String voiceName, Serializable serializable, OpenListener openListener);
 
-    void openVideo(Context context, String str, String str2, String str3, OpenListener openListener);
+    void openVideo(Context context, String bookId, String moduleName, String voiceName, OpenListener openListener);
 
-    void openVideo(Context context, String str, String str2, String str3, ModuleListener moduleListener);
+    void openVideo(Context context, String bookId, String moduleName, String voiceName, ModuleListener moduleListener);
 
-    void openVideo(Context context, String str, String str2, String str3, Serializable serializable, OpenListener openListener);
+    void openVideo(Context context, String bookId, String moduleName, String voiceName, Serializable serializable, OpenListener openListener);
 
-    FileState getBookState(Context context, String str);
+    FileState getBookState(Context context, String bookId);
 
-    void syncBookInfo(Context context, String str);
+    void syncBookInfo(Context context, String bookId);
 
     void syncDownloadInfo(Context context, SynDownloadListener synDownloadListener);
 
-    void DeleteFlippedResource(Context context, String str);
+    void DeleteFlippedResource(Context context, String bookId);
 
-    void DeleteFlippedResource(Context context, String str, DeleteSingleFileListener deleteSingleFileListener);
+    void DeleteFlippedResource(Context context, String bookId, DeleteSingleFileListener deleteSingleFileListener);
 
-    void DeleteFlippedResource(Context context, String str, String str2);
+    void DeleteFlippedResource(Context context, String bookId, String moduleName);
 
-    void DeleteFlippedResource(Context context, String str, String str2, DeleteSingleFileListener deleteSingleFileListener);
+    void DeleteFlippedResource(Context context, String bookId, String moduleName, DeleteSingleFileListener deleteSingleFileListener);
 
     ArrayList<String> getAllBooks(Context context);
 }
