@@ -39,48 +39,48 @@ public class SessionParser {
             Element rootElement = parseXml(SDKClient.getService(SdkApi.class).decryptData(readFileText(sessionPath))).getRootElement();
             Element element = rootElement.element("Session");
             if (element != null) {
-                List<Element> elements = element.element("RoleList").elements("RoleItem");
-                Map hashMap = null;
-                if (elements != null && elements.size() > 0) {
-                    List arrayList = new ArrayList();
+                List<Element> roleItems = element.element("RoleList").elements("RoleItem");
+                Map rolesById = null;
+                if (roleItems != null && roleItems.size() > 0) {
+                    List roles = new ArrayList();
                     // Role ids are the zero-based positions of the RoleItem elements. A sentence's
                     // RoleId attribute is looked up by that position.
                     int roleId = 0;
-                    hashMap = new HashMap();
-                    for (Element file : elements) {
-                        String attributeValue = file.attributeValue("Name");
-                        String elementText = file.elementText("Image");
+                    rolesById = new HashMap();
+                    for (Element roleItem : roleItems) {
+                        String roleName = roleItem.attributeValue("Name");
+                        String imageText = roleItem.elementText("Image");
                         // Keeps only what follows the first backslash, e.g. "img\a.png" gives
                         // "a.png". With no backslash, indexOf is -1 and the whole text is kept.
-                        String substring = elementText.substring(elementText.indexOf("\\") + 1);
-                        com.galveren.ienglish.speech.model.SpeechSession.Role role = new com.galveren.ienglish.speech.model.SpeechSession.Role(roleId, attributeValue, substring);
-                        arrayList.add(role);
-                        hashMap.put(Integer.valueOf(roleId), role);
+                        String imageFile = imageText.substring(imageText.indexOf("\\") + 1);
+                        com.galveren.ienglish.speech.model.SpeechSession.Role role = new com.galveren.ienglish.speech.model.SpeechSession.Role(roleId, roleName, imageFile);
+                        roles.add(role);
+                        rolesById.put(Integer.valueOf(roleId), role);
                         roleId++;
                     }
-                    session.setRoles(arrayList);
+                    session.setRoles(roles);
                 }
-                List<Element> elements2 = element.element("SentenceList").elements("SentenceItem");
-                if (elements2 != null && elements2.size() > 0) {
-                    List arrayList2 = new ArrayList();
-                    for (Element file2 : elements2) {
-                        String attributeValue2 = file2.attributeValue("RoleId");
+                List<Element> sentenceItems = element.element("SentenceList").elements("SentenceItem");
+                if (sentenceItems != null && sentenceItems.size() > 0) {
+                    List sentences = new ArrayList();
+                    for (Element sentenceItem : sentenceItems) {
+                        String roleIdText = sentenceItem.attributeValue("RoleId");
                         // An absent or empty RoleId gives a sentence with no role. When RoleList
                         // has no items the map stays null, so any non-empty RoleId throws and the
                         // session becomes null.
-                        com.galveren.ienglish.speech.model.SpeechSession.Role role2 = (attributeValue2 == null || "".equals(attributeValue2)) ? null : (com.galveren.ienglish.speech.model.SpeechSession.Role) hashMap.get(Integer.valueOf(Integer.parseInt(attributeValue2)));
-                        String elementText2 = file2.elementText("NetFile");
-                        String substring2 = elementText2.substring(elementText2.indexOf("\\") + 1);
-                        String elementText3 = file2.elementText("SoundFile");
-                        String substring3 = elementText3.substring(elementText3.indexOf("\\") + 1);
+                        com.galveren.ienglish.speech.model.SpeechSession.Role sentenceRole = (roleIdText == null || "".equals(roleIdText)) ? null : (com.galveren.ienglish.speech.model.SpeechSession.Role) rolesById.get(Integer.valueOf(Integer.parseInt(roleIdText)));
+                        String netFileText = sentenceItem.elementText("NetFile");
+                        String netFile = netFileText.substring(netFileText.indexOf("\\") + 1);
+                        String soundFileText = sentenceItem.elementText("SoundFile");
+                        String soundFile = soundFileText.substring(soundFileText.indexOf("\\") + 1);
                         // Plain concatenation, so any separators must already be inside path_file,
                         // folder and sub_folder.
-                        String netPath = path_file + folder + sub_folder + substring2;
+                        String netPath = path_file + folder + sub_folder + netFile;
                         // Sentence text is looked up by the NetFile name after the backslash, the
                         // same form the text map uses as its key.
-                        arrayList2.add(new com.galveren.ienglish.speech.model.SpeechSession.Sentence2(netPath, role2, loadFileMap.get(substring2), substring3));
+                        sentences.add(new com.galveren.ienglish.speech.model.SpeechSession.Sentence2(netPath, sentenceRole, loadFileMap.get(netFile), soundFile));
                     }
-                    session.setSentences(arrayList2);
+                    session.setSentences(sentences);
                 }
             }
         } catch (Exception e) {
@@ -113,14 +113,14 @@ public class SessionParser {
                 if (!"".equals(readLine)) {
                     // Splits after the first "*]", e.g. "[*text*]Hi" gives "[*text*]" and "Hi". A
                     // line with no "*]" splits after its first character.
-                    int indexOf = readLine.indexOf("*]") + 2;
-                    String substring = readLine.substring(0, indexOf);
-                    String substring2 = readLine.substring(indexOf);
+                    int splitIndex = readLine.indexOf("*]") + 2;
+                    String tag = readLine.substring(0, splitIndex);
+                    String value = readLine.substring(splitIndex);
                     if (readLine.contains("*file*]")) {
-                        fileName = substring2;
-                    } else if ("[*text*]".equals(substring)) {
-                        text = substring2;
-                    } else if ("[*end*]".equals(substring)) {
+                        fileName = value;
+                    } else if ("[*text*]".equals(tag)) {
+                        text = value;
+                    } else if ("[*end*]".equals(tag)) {
                         // File name and text carry over between records, so a record missing one
                         // of them reuses the previous value.
                         map.put(fileName, text);
