@@ -61,10 +61,12 @@ public class UniversalVideoView extends VideoView {
         this.callback = callback;
     }
 
+    /** VideoView starts again by itself after onPrepared has started the video: that second call tells nothing. */
     @Override
     public void start() {
+        boolean wasPlaying = isPlaying();
         super.start();
-        if (callback != null) callback.onStart(player);
+        if (callback != null && !wasPlaying) callback.onStart(player);
     }
 
     @Override
