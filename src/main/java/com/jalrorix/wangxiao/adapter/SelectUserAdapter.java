@@ -20,6 +20,7 @@ import com.bumptech.glide.request.RequestOptions;
 import com.jalrorix.util.AppUtils;
 import com.tencent.qcloud.common.R;
 import com.jalrorix.wangxiao.SelectUserFragment;
+import com.tencent.qcloud.timchat.TimConstant;
 import com.tencent.qcloud.timchat.utils.PingyinUtil;
 
 import java.util.List;
@@ -53,8 +54,8 @@ public class SelectUserAdapter extends RecyclerView.Adapter {
     public SelectUserAdapter(List<SelectUserFragment.UserItem> selectUsers, Context context) {
         this.selectUsers = selectUsers;
         this.context = context;
-        // shapeType is assigned only here, so binding always takes the 4101 branch.
-        this.shapeType = 4101;
+        // shapeType is assigned only here, so binding always takes the rounded-corner branch.
+        this.shapeType = TimConstant.HEADER_IMAGE_TYPE_ROUNDEDCORNER;
     }
 
     @Override
@@ -81,8 +82,8 @@ public class SelectUserAdapter extends RecyclerView.Adapter {
             // The match keywords are passed as a single string from toString().
             PingyinUtil.showTextHighlight(viewHolder.nameView, item.getUser().name, item.getMatchKeywords().toString());
             BitmapTransformation transformation;
-            if (shapeType == 4101) {
-                // o receives 4 dp converted to pixels by dp2px, so the value scales with screen
+            if (shapeType == TimConstant.HEADER_IMAGE_TYPE_ROUNDEDCORNER) {
+                // RoundedCorners receives 4 dp converted to pixels by dp2px, so the value scales with screen
                 // density.
                 transformation = new RoundedCorners(AppUtils.dp2px(context, 4.0F));
             } else {

@@ -722,7 +722,7 @@ public class ShareDialogActivity extends AppCompatActivity {
                     imColumnMessage.imgUrl = com.jalrorix.util.AppUtils.formatUrl(shareImgUrl);
                     imColumnMessage.messageType = ImMessage.Type.CUSTOM_SHARE;
                     Intent intent = new Intent(ShareDialogActivity.this, ChooseConversationActivity.class);
-                    intent.putExtra("action_type", 222);
+                    intent.putExtra("action_type", ChooseConversationActivity.ACTION_SHARE_MSG);
                     intent.putExtra("trans_message", imColumnMessage);
                     startActivity(intent);
                     // Success is reported once the conversation picker starts, before any
@@ -749,7 +749,7 @@ public class ShareDialogActivity extends AppCompatActivity {
                     imColumnMessage.shareImg = true;
                     imColumnMessage.messageType = ImMessage.Type.IMAGE;
                     Intent intent = new Intent(ShareDialogActivity.this, ChooseConversationActivity.class);
-                    intent.putExtra("action_type", 222);
+                    intent.putExtra("action_type", ChooseConversationActivity.ACTION_SHARE_MSG);
                     intent.putExtra("trans_message", imColumnMessage);
                     startActivity(intent);
                     finishWithResult(true, "im");
