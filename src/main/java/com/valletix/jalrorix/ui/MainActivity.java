@@ -438,11 +438,11 @@ public class MainActivity extends WebJsBridgeActivity implements Handler.Callbac
         initTabs(null);
 
         if (savedInstanceState == null) {
-            getBookListJson();
+            fetchSysConfig();
             handler2.sendEmptyMessageDelayed(1, 4000);
         } else {
             initialTabIndex = savedInstanceState.getInt("current_item");
-            toggleMode();
+            hideSplash();
         }
 
         // 个推
@@ -566,26 +566,26 @@ public class MainActivity extends WebJsBridgeActivity implements Handler.Callbac
     @Override
     public boolean handleMessage(Message msg) {
         if (msg.what == 0) {
-            onFeedbackClick();
+            checkScreenSaver();
             handler2.sendEmptyMessageDelayed(0, 30000);
         } else if (msg.what == 2) {
-            loadCoverImage();
+            showUpdateDialog();
         } else if (msg.what == 3) {
-            registerLockScreen();
+            showAppPush();
         } else if (msg.what == 4) {
             pushSmallView.setVisibility(View.GONE);
         } else if (msg.what == 1) {
-            toggleMode();
+            hideSplash();
         } else if (msg.what == 5) {
             long waitMillis = System.currentTimeMillis() - backgroundStartTime;
-            AppConfig.Ad ad = hideAudioControl();
+            AppConfig.Ad ad = findCurrentAd();
             if (backgroundStartTime > 0) {
                 if (ad != null) {
                     if (waitMillis > ad.background_time * 60 * 1000) {
                         showAd(ad);
                     }
                 }
-                registerLockScreen();
+                showAppPush();
                 prefetchSchedule(false);
                 refreshNativeTabs();
             }
@@ -596,7 +596,7 @@ public class MainActivity extends WebJsBridgeActivity implements Handler.Callbac
     }
 
     // 前台累计使用时间达到设定值时启动护眼屏保
-    private void onFeedbackClick() {
+    private void checkScreenSaver() {
         boolean enabled = PrefUtils.getBoolean(MainActivity.this, "pref_save_option", true);
         if (!enabled) {
             foregroundTime = 0;
@@ -645,7 +645,7 @@ public class MainActivity extends WebJsBridgeActivity implements Handler.Callbac
         }
     }
 
-    private void getBookListJson() {
+    private void fetchSysConfig() {
         Observable.create(new ObservableOnSubscribe<Integer>() {
             @Override
             public void subscribe(@NonNull final ObservableEmitter<Integer> emitter) throws Exception {
@@ -687,9 +687,9 @@ public class MainActivity extends WebJsBridgeActivity implements Handler.Callbac
                     @Override
                     public void onNext(@NonNull Integer integer) {
                         if (integer == 1) {
-                            toggleMode();
+                            hideSplash();
                         } else if (integer == 2) {
-                            loadCoverImage();
+                            showUpdateDialog();
                         }
                     }
 
@@ -699,7 +699,7 @@ public class MainActivity extends WebJsBridgeActivity implements Handler.Callbac
 
                     @Override
                     public void onComplete() {
-                        registerLockScreen();
+                        showAppPush();
                         prefetchSchedule(true);
                     }
                 });
@@ -781,7 +781,7 @@ public class MainActivity extends WebJsBridgeActivity implements Handler.Callbac
                     cacheDisposable.dispose();
                     cacheDisposable = null;
                 }
-                resetProgress();
+                checkCacheSize();
             }
         });
 
@@ -866,7 +866,7 @@ public class MainActivity extends WebJsBridgeActivity implements Handler.Callbac
 
 
     // 显示服务器下发的应用内推送（大图或小卡片），每个push_id只显示一次
-    private void registerLockScreen() {
+    private void showAppPush() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             if (isDestroyed()) {
                 return;
@@ -937,7 +937,7 @@ public class MainActivity extends WebJsBridgeActivity implements Handler.Callbac
                     pushSmallView.setVisibility(View.GONE);
                 }
             });
-            playOnlineAudio(appConfig.apppush.monitor);
+            requestMonitorUrl(appConfig.apppush.monitor);
         } else {
             File file = FileUtils.resolveFile(this, appConfig.apppush.b_image);
             if (!file.exists()) {
@@ -967,12 +967,12 @@ public class MainActivity extends WebJsBridgeActivity implements Handler.Callbac
                     pushLargeView.setVisibility(View.GONE);
                 }
             });
-            playOnlineAudio(appConfig.apppush.monitor);
+            requestMonitorUrl(appConfig.apppush.monitor);
         }
     }
 
     // 请求推送的监测地址
-    private void playOnlineAudio(String url) {
+    private void requestMonitorUrl(String url) {
         if (TextUtils.isEmpty(url)) {
             return;
         }
@@ -1038,7 +1038,7 @@ public class MainActivity extends WebJsBridgeActivity implements Handler.Callbac
                     UserRecordUploader.recordClick(context, rbookItem.bookid, morehour);
                 }
             } else if ("com.valletix.jalrorix.ACTION_SHOW_UPDATE".equals(action)) {
-                loadCoverImage();
+                showUpdateDialog();
             } else if ("jalrorix.action.pay_result".equals(action)) {
                 String productId = intent.getStringExtra("product_id");
                 boolean payResult = intent.getBooleanExtra("success", true);
@@ -1047,7 +1047,7 @@ public class MainActivity extends WebJsBridgeActivity implements Handler.Callbac
                     result.putExtra("product_id", productId);
                     result.putExtra("pay_result", payResult);
                     PackageBroadcaster.broadcastToPackages(context, result);
-                    playPrevious();
+                    confirmBackToGame();
                 }
             } else if ("com.valletix.jalrorix.action_cache_download".equals(action)) {
                 Intent start = new Intent(context, MainService.class);
@@ -1058,7 +1058,7 @@ public class MainActivity extends WebJsBridgeActivity implements Handler.Callbac
         }
     };
 
-    private void loadCoverImage() {
+    private void showUpdateDialog() {
         if (isBackground) {
             return;
         }
@@ -1069,7 +1069,7 @@ public class MainActivity extends WebJsBridgeActivity implements Handler.Callbac
         startActivity(new Intent(MainActivity.this, UpdateDialogActivity.class));
     }
 
-    private void playPrevious() {
+    private void confirmBackToGame() {
         showDialog("提示", "是否要回到游戏界面？", "确定", new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -1227,7 +1227,7 @@ public class MainActivity extends WebJsBridgeActivity implements Handler.Callbac
     }
 
     // 隐藏启动页，按需显示引导页或广告，并启动后台服务
-    private void toggleMode() {
+    private void hideSplash() {
         if (!needSplash || isFinishing()) {
             return;
         }
@@ -1239,9 +1239,9 @@ public class MainActivity extends WebJsBridgeActivity implements Handler.Callbac
         long now = System.currentTimeMillis();
         if (guide_version < 18174 || guide_time < now - interval) {
             PrefUtils.setInt(MainActivity.this, "guide_version", 18174);
-            showAudioControl();
+            showGuide();
         } else {
-            showAd(hideAudioControl());
+            showAd(findCurrentAd());
         }
         splashLayout.postDelayed(new Runnable() {
             @Override
@@ -1270,7 +1270,7 @@ public class MainActivity extends WebJsBridgeActivity implements Handler.Callbac
     }
 
     // 查找当前时段内未过期的广告
-    private AppConfig.Ad hideAudioControl() {
+    private AppConfig.Ad findCurrentAd() {
         AppConfig appConfig = SysConfigTask.getCachedConfig(this);
         if (appConfig == null || appConfig.ads == null) {
             return null;
@@ -1332,7 +1332,7 @@ public class MainActivity extends WebJsBridgeActivity implements Handler.Callbac
         }
     }
 
-    private void showAudioControl() {
+    private void showGuide() {
         Intent intent = new Intent(this, GuideActivity.class);
         startActivityForResult(intent, REQUEST_CODE);
         overridePendingTransition(0, 0);
@@ -1350,7 +1350,7 @@ public class MainActivity extends WebJsBridgeActivity implements Handler.Callbac
     }
 
     // 每天最多检查一次缓存大小，超过500M时提示清理
-    private void resetProgress() {
+    private void checkCacheSize() {
         long check_time = PrefUtils.getLong(MainActivity.this, "check_cache_time", 0);
         long diff = System.currentTimeMillis() - check_time;
         if (diff < 86400000) {
@@ -1392,7 +1392,7 @@ public class MainActivity extends WebJsBridgeActivity implements Handler.Callbac
 
     private void showUploadProgress() {
         if (PrefsUtil.getSelectedGrade(this) == null) {
-            hideUploadProgress();
+            openGradeChoose();
             return;
         }
         if (pagerAdapter == null) {
@@ -1413,7 +1413,7 @@ public class MainActivity extends WebJsBridgeActivity implements Handler.Callbac
         unregisterGyReceiver();
     }
 
-    private void hideUploadProgress() {
+    private void openGradeChoose() {
         Intent intent = new Intent(this, GradeChooseActivity.class);
         startActivityForResult(intent, REQUEST_CODE);
         overridePendingTransition(0, 0);
