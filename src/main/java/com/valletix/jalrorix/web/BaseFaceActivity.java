@@ -80,7 +80,7 @@ public abstract class BaseFaceActivity extends WebJsBridgeActivity {
      * Starts the preview only when detection is enabled, the camera is ready and no preview is
      * running. Without camera permission the state becomes CAMERA_UNOPEN.
      */
-    protected void onFeedbackClick() {
+    protected void startDetect() {
         if (!detectEnabled) {
             return;
         }
@@ -90,8 +90,8 @@ public abstract class BaseFaceActivity extends WebJsBridgeActivity {
         if (detecting) {
             return;
         }
-        boolean booklist = getBookListJson();
-        if (booklist) {
+        boolean permitted = hasCameraPermission();
+        if (permitted) {
             if (accelerometer != null) {
                 accelerometer.start();
             }
@@ -101,11 +101,11 @@ public abstract class BaseFaceActivity extends WebJsBridgeActivity {
         }
     }
 
-    protected boolean getBookListJson() {
+    protected boolean hasCameraPermission() {
         return PermissionUtils.hasPermission(this, Manifest.permission.CAMERA);
     }
 
-    protected void registerLockScreen() {
+    protected void stopDetect() {
         if (!detecting) {
             return;
         }
@@ -150,12 +150,12 @@ public abstract class BaseFaceActivity extends WebJsBridgeActivity {
     protected void onResume() {
         super.onResume();
         // Detection runs only while the activity is resumed, and onPause stops it.
-        onFeedbackClick();
+        startDetect();
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        registerLockScreen();
+        stopDetect();
     }
 }

@@ -570,9 +570,9 @@ public class VideoWebViewActivity extends BaseFaceActivity implements Handler.Ca
                 }
             });
             View permissionTv = faceGuideView.findViewById(R.id.permissionTv);
-            // The hint is hidden when getBookListJson() returns true.
-            boolean hasReadPhonePermission = getBookListJson();
-            if (hasReadPhonePermission) {
+            // The hint is hidden when hasCameraPermission() returns true.
+            boolean cameraPermitted = hasCameraPermission();
+            if (cameraPermitted) {
                 permissionTv.setVisibility(View.GONE);
             } else {
                 permissionTv.setVisibility(View.VISIBLE);
@@ -676,9 +676,9 @@ public class VideoWebViewActivity extends BaseFaceActivity implements Handler.Ca
             public void onPlayPause(boolean play) {
                 Logger2.info("VideoWebViewActivity", "playPauseClicked: play=" + play);
                 if (play) {
-                    onFeedbackClick();
+                    startDetect();
                 } else {
-                    registerLockScreen();
+                    stopDetect();
                 }
             }
 
@@ -690,7 +690,7 @@ public class VideoWebViewActivity extends BaseFaceActivity implements Handler.Ca
 
             @Override
             public void onError(Exception e) {
-                registerLockScreen();
+                stopDetect();
                 postFaceEvent(new DetectResult(7));
                 if (e instanceof MediaPlayerFragment.PlayException) {
                     MediaPlayerFragment.PlayException ex = (MediaPlayerFragment.PlayException) e;
@@ -737,7 +737,7 @@ public class VideoWebViewActivity extends BaseFaceActivity implements Handler.Ca
 
             @Override
             public void onRetry() {
-                onFeedbackClick();
+                startDetect();
             }
 
             @Override
@@ -1067,13 +1067,13 @@ public class VideoWebViewActivity extends BaseFaceActivity implements Handler.Ca
         PermissionUtils.requestPermissions(this, new PermissionUtils.PermissionGrantedAction() {
             @Override
             public void action() {
-                // Once the permission is granted, the welcome tip shows, then onFeedbackClick runs
+                // Once the permission is granted, the welcome tip shows, then startDetect runs
                 // 5000 ms later.
                 cancelNotification(101);
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        onFeedbackClick();
+                        startDetect();
                     }
                 }, 5000);
             }
@@ -1082,7 +1082,7 @@ public class VideoWebViewActivity extends BaseFaceActivity implements Handler.Ca
 
     private void onInterruptFinished() {
         cancelNotification(102);
-        registerLockScreen();
+        stopDetect();
     }
 
     @Override
@@ -1174,7 +1174,7 @@ public class VideoWebViewActivity extends BaseFaceActivity implements Handler.Ca
                 animationEnabled = false;
                 detectEnabled = false;
                 detectState = STATE_DISABLED;
-                registerLockScreen();
+                stopDetect();
             }
         }, "取消", null);
     }
