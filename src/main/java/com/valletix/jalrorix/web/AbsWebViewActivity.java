@@ -755,7 +755,7 @@ public abstract class AbsWebViewActivity extends AbsPayActivity implements Nativ
                 openIm(cmd);
                 break;
             case "myorderbook":
-                onFeedbackClick();
+                openMyBooks();
                 break;
             case "openim_grp":
                 openImGroup(cmd);
@@ -808,7 +808,7 @@ public abstract class AbsWebViewActivity extends AbsPayActivity implements Nativ
         }
     }
 
-    private void onFeedbackClick() {
+    private void openMyBooks() {
         if (com.jalrorix.util.AppUtils.isLogin(this)) {
             startActivity(new Intent(this, BookMainActivity.class));
         } else {

@@ -96,7 +96,7 @@ public class AudioWebViewActivity extends WebJsBridgeActivity implements View.On
 
         // Binds the views. It must run after setContentView and before statusBarLayout, titleView
         // and backButton are used below.
-        registerLockScreen();
+        findViews();
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) statusBarLayout.getLayoutParams();
@@ -163,7 +163,7 @@ public class AudioWebViewActivity extends WebJsBridgeActivity implements View.On
         getWebViewFragment().setReferer(referer);
     }
 
-    private void registerLockScreen() {
+    private void findViews() {
         bgImage = (ImageView) this.findViewById(R.id.bgImg);
         titleView = (TextView) this.findViewById(R.id.title);
         backButton = (ImageView) this.findViewById(R.id.back);
@@ -231,11 +231,11 @@ public class AudioWebViewActivity extends WebJsBridgeActivity implements View.On
         if (playState == 3 && play) {
             playing = true;
             playButton.setImageResource(R.drawable.ic_audio_pause);
-            onFeedbackClick();
+            showPlaying();
         } else {
             playing = false;
             playButton.setImageResource(R.drawable.ic_audio_play);
-            getBookListJson();
+            showPaused();
         }
     }
 
@@ -332,13 +332,13 @@ public class AudioWebViewActivity extends WebJsBridgeActivity implements View.On
 
     }
 
-    public void onFeedbackClick() {
+    public void showPlaying() {
         circleImage.startRotation();
         EventBus.getDefault().post(new AudioEvent(3, 1001));
         PlaybackNotification.show(this, true, false, false, coverBitmap2, audioTitle);
     }
 
-    public void getBookListJson() {
+    public void showPaused() {
         circleImage.pauseRotation();
         EventBus.getDefault().post(new AudioEvent(2, 1001));
         PlaybackNotification.show(this, false, false, false, coverBitmap2, audioTitle);

@@ -88,14 +88,14 @@ public class BookWebActivity extends BaseWebViewActivity {
                     // States 2 and 6 close the dialog.
                     case 2:
                     case 6:
-                        registerLockScreen();
+                        dismissLoadingDialog();
                         break;
                     case 1: {
                         long current = intent.getLongExtra("current", 0);
                         long total = intent.getLongExtra("total", 0);
                         // Shows the dialog only if none exists. Its views exist only after
                         // convertView, so updates before ready are skipped.
-                        getBookListJson();
+                        showLoadingDialog();
                         if (loadingDialog.ready) {
                             loadingDialog.setTitle("正在下载");
                             loadingDialog.setPauseButton("暂停下载", pauseClickListener);
@@ -111,7 +111,7 @@ public class BookWebActivity extends BaseWebViewActivity {
                 String bookId = downloadInfo.id;
                 if (BookWebActivity.this.bookId.equals(bookId)) {
                     if (downloadInfo.state == 2) {
-                        getBookListJson();
+                        showLoadingDialog();
                         if (loadingDialog.ready) {
                             loadingDialog.setTitle("正在下载");
                             loadingDialog.setPauseButton("暂停下载", pauseClickListener);
@@ -127,7 +127,7 @@ public class BookWebActivity extends BaseWebViewActivity {
                             loadingDialog.setPauseButton("继续下载", pauseClickListener);
                         }
                     } else if (downloadInfo.state == 5 || downloadInfo.state == 4) {
-                        registerLockScreen();
+                        dismissLoadingDialog();
                     }
                 }
             }
@@ -135,10 +135,10 @@ public class BookWebActivity extends BaseWebViewActivity {
     };
 
     /**
-     * The dialog stays referenced until registerLockScreen clears it, so repeated progress events
+     * The dialog stays referenced until dismissLoadingDialog clears it, so repeated progress events
      * never stack dialogs.
      */
-    private void getBookListJson() {
+    private void showLoadingDialog() {
         if (loadingDialog == null) {
             loadingDialog = (LoadingDialog) LoadingDialog.newInstance()
                     .setOutCancel(false)
@@ -148,7 +148,7 @@ public class BookWebActivity extends BaseWebViewActivity {
         }
     }
 
-    private void registerLockScreen() {
+    private void dismissLoadingDialog() {
         // Does nothing while finishing, which leaves loadingDialog as it is.
         if (isFinishing()) return;
         if (loadingDialog != null) {
@@ -163,7 +163,7 @@ public class BookWebActivity extends BaseWebViewActivity {
         public void onClick(View v) {
             // Stops dialog updates and closes the dialog without touching the download itself.
             cancelled = true;
-            registerLockScreen();
+            dismissLoadingDialog();
         }
     };
 

@@ -69,13 +69,13 @@ public class ShareCZQActivity extends BaseWebViewActivity {
     @Override
     public void setWebFragment(AbsWebViewFragment fragment) {
         super.setWebFragment(fragment);
-        // Both this callback and the upload result call onFeedbackClick, so whichever of the two
+        // Both this callback and the upload result call shareWhenReady, so whichever of the two
         // finishes last triggers the share.
         fragment.setPageLoadCallback(new AbsWebViewFragment.PageLoadCallback() {
             @Override
             public void onPageLoaded() {
                 pageLoaded = true;
-                onFeedbackClick();
+                shareWhenReady();
             }
         });
     }
@@ -99,7 +99,7 @@ public class ShareCZQActivity extends BaseWebViewActivity {
         new UploadTask(this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, stream);
     }
 
-    private void onFeedbackClick() {
+    private void shareWhenReady() {
         if (!pageLoaded || !streamReady) {
             return;
         }
@@ -220,7 +220,7 @@ public class ShareCZQActivity extends BaseWebViewActivity {
                 context.getIntent().putExtra("url_image", result.web_url);
             }
             context.streamReady = true;
-            context.onFeedbackClick();
+            context.shareWhenReady();
             context.hideProgress();
         }
     }

@@ -1009,7 +1009,7 @@ public class WebJsBridgeActivity extends AbsWebViewActivity {
         // freevideo goes through the transcode and upload flow and does not set workId. The book
         // and free-audio types set workId and use the zip or OSS path.
         if ("freevideo".equals(type)) {
-            playOnlineAudio(id);
+            uploadVideo(id);
         } else if ("englishbook".equals(type) || "audiobook".equals(type) || "lianhuanhua".equals(type)) {
             workId = id;
             stopAudio("huiben_work", oral_engine);
@@ -1077,7 +1077,7 @@ public class WebJsBridgeActivity extends AbsWebViewActivity {
         currentFragment.onUploadResult(success, s);
     }
 
-    private void playOnlineAudio(String id) {
+    private void uploadVideo(String id) {
         videoInfo = HfxUtil.getVideoInfo(this, id);
         if (videoInfo == null) {
             uploading = false;
@@ -1091,9 +1091,9 @@ public class WebJsBridgeActivity extends AbsWebViewActivity {
         // only the form is submitted. If a transcoded file exists, it is uploaded. Otherwise the
         // mp4 is transcoded first.
         if (!TextUtils.isEmpty(persistentId)) {
-            onFeedbackClick();
+            submitUploadedVideo();
         } else if (upLoadFile != null && upLoadFile.exists() && upLoadFile.length() > 0) {
-            getBookListJson();
+            uploadVideoFile();
             upLoadTempFile.delete();
         } else {
             final File albunFile = videoInfo.getMp4File(this);
@@ -1122,7 +1122,7 @@ public class WebJsBridgeActivity extends AbsWebViewActivity {
                         // on success, so an existing upload file always means a finished
                         // transcode.
                         if (success && FileUtils.moveFile(upLoadTempFile, upLoadFile)) {
-                            getBookListJson();
+                            uploadVideoFile();
                         } else {
                             uploading = false;
                             notifyFragmentResult(false, "trancodefail");
@@ -1143,7 +1143,7 @@ public class WebJsBridgeActivity extends AbsWebViewActivity {
         }
     }
 
-    private void onFeedbackClick() {
+    private void submitUploadedVideo() {
         long videoFileSizeLong;
         videoFileSizeLong = videoInfo.getUpLoadFile(this).length();
         MultipartBody.Builder builder = new MultipartBody.Builder();
@@ -1196,7 +1196,7 @@ public class WebJsBridgeActivity extends AbsWebViewActivity {
         });
     }
 
-    private void getBookListJson() {
+    private void uploadVideoFile() {
         final File upLoadFile = videoInfo.getUpLoadFile(this);
         final String videoId = videoInfo.videoId;
         int videoCoverTime = HfxPreferenceUtil.getVideoCoverTime(this, videoId);
@@ -1233,11 +1233,11 @@ public class WebJsBridgeActivity extends AbsWebViewActivity {
 
                 @Override
                 public void onSuccess(String id) {
-                    // Storing the id lets a later retry skip the upload: playOnlineAudio checks
-                    // persistentId first and goes straight to onFeedbackClick.
+                    // Storing the id lets a later retry skip the upload: uploadVideo checks
+                    // persistentId first and goes straight to submitUploadedVideo.
                     persistentId = id;
                     if (videoInfo != null) {
-                        onFeedbackClick();
+                        submitUploadedVideo();
                     }
                 }
             });
