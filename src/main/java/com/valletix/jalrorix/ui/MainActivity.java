@@ -161,7 +161,7 @@ public class MainActivity extends WebJsBridgeActivity implements Handler.Callbac
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void handleTipEvent(UserTipEvent event) {
         if (tipsReady) {
-            appendGrade(event.user_tip);
+            showFishTip(event.user_tip);
         } else {
             pendingTip = event.user_tip;
         }
@@ -171,7 +171,7 @@ public class MainActivity extends WebJsBridgeActivity implements Handler.Callbac
     public void handleGradeGuideEnd(DismissEvent event) {
         tipsReady = true;
         if (!TextUtils.isEmpty(pendingTip)) {
-            appendGrade(pendingTip);
+            showFishTip(pendingTip);
         }
         gradeGuideDisposable = Observable.timer(5, TimeUnit.SECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
@@ -197,7 +197,7 @@ public class MainActivity extends WebJsBridgeActivity implements Handler.Callbac
                 });
     }
 
-    private void appendGrade(String tip) {
+    private void showFishTip(String tip) {
         fishTipsView.setText(tip);
         fishTipsView.setVisibility(View.VISIBLE);
         AppUtils.pulseView(fishTipsView);
@@ -486,7 +486,7 @@ public class MainActivity extends WebJsBridgeActivity implements Handler.Callbac
             }
         } else if ("jalrorix.action.showTab".equals(action)) {
             String viewName = intent.getStringExtra("viewName");
-            stopAudio("main_" + viewName, true);
+            findTabFragment("main_" + viewName, true);
             return;
         } else if ("jalrorix.intent.action.START_PAYMENT".equals(action)) {
             allowAutoJump = false;
@@ -1160,12 +1160,12 @@ public class MainActivity extends WebJsBridgeActivity implements Handler.Callbac
             }
         }
         if (!updated) {
-            playNext();
+            setDefaultTabs();
         }
     }
 
     // 使用内置的默认tab样式
-    private void playNext() {
+    private void setDefaultTabs() {
         for (int i = 0; i < 5; i++) {
             SlidingTabLayout.TabItem tabItem = mSlidingTabLayout.getTab(i);
             if (i == 2) {
@@ -1292,7 +1292,7 @@ public class MainActivity extends WebJsBridgeActivity implements Handler.Callbac
 
     private void showAd(AppConfig.Ad ad) {
         if (!allowAutoJump || ad == null) {
-            cancelUpload();
+            enableNativeTabs();
             return;
         }
         if (!TextUtils.isEmpty(ad.video_url)) {
@@ -1309,7 +1309,7 @@ public class MainActivity extends WebJsBridgeActivity implements Handler.Callbac
                 startActivityForResult(intent, REQUEST_CODE);
                 overridePendingTransition(0, 0);
             } else {
-                cancelUpload();
+                enableNativeTabs();
             }
         } else if (!TextUtils.isEmpty(ad.img)) {
             File file = FileUtils.resolveFile(this, ad.img);
@@ -1325,10 +1325,10 @@ public class MainActivity extends WebJsBridgeActivity implements Handler.Callbac
                 startActivityForResult(intent, REQUEST_CODE);
                 overridePendingTransition(0, 0);
             } else {
-                cancelUpload();
+                enableNativeTabs();
             }
         } else {
-            cancelUpload();
+            enableNativeTabs();
         }
     }
 
@@ -1343,7 +1343,7 @@ public class MainActivity extends WebJsBridgeActivity implements Handler.Callbac
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == REQUEST_CODE) {
-            cancelUpload();
+            enableNativeTabs();
         } else {
             super.onActivityResult(requestCode, resultCode, data);
         }
@@ -1384,13 +1384,13 @@ public class MainActivity extends WebJsBridgeActivity implements Handler.Callbac
                 });
     }
 
-    private void cancelUpload() {
+    private void enableNativeTabs() {
         nativeTabsEnabled = true;
-        showUploadProgress();
+        showTabsOrChooseGrade();
     }
 
 
-    private void showUploadProgress() {
+    private void showTabsOrChooseGrade() {
         if (PrefsUtil.getSelectedGrade(this) == null) {
             openGradeChoose();
             return;
@@ -1410,7 +1410,7 @@ public class MainActivity extends WebJsBridgeActivity implements Handler.Callbac
 
         }
         handler2.postDelayed(locationTask, 4000);
-        unregisterGyReceiver();
+        checkNotificationPermission();
     }
 
     private void openGradeChoose() {
@@ -1442,7 +1442,7 @@ public class MainActivity extends WebJsBridgeActivity implements Handler.Callbac
     };
 
     // 每天最多提示一次开启通知权限
-    private void unregisterGyReceiver() {
+    private void checkNotificationPermission() {
         long check_time = PrefUtils.getLong(MainActivity.this, "check_notification_time", 0);
         long diff = System.currentTimeMillis() - check_time;
         if (diff <= 86400000) {
@@ -1473,7 +1473,7 @@ public class MainActivity extends WebJsBridgeActivity implements Handler.Callbac
     public void refresh(RefreshEvent event) {
         String viewName = event.destViewName;
         String url = event.url;
-        AbsFragment fragment = stopAudio(viewName, event.hidden == 0);
+        AbsFragment fragment = findTabFragment(viewName, event.hidden == 0);
         if (fragment != null) {
             Logger2.i("MainActivity", "update view: " + viewName);
             fragment.updateView(viewName, url);
@@ -1483,7 +1483,7 @@ public class MainActivity extends WebJsBridgeActivity implements Handler.Callbac
     @Override
     public void handleCmdWithArgs(Cmd cmd, String nativeTitle, String nativeJson) {
         if ("main".equals(cmd.region_name)) {
-            stopAudio(cmd.view_name, true);
+            findTabFragment(cmd.view_name, true);
         } else {
             super.handleCmdWithArgs(cmd, nativeTitle, nativeJson);
         }
@@ -1491,7 +1491,7 @@ public class MainActivity extends WebJsBridgeActivity implements Handler.Callbac
 
     @Override
     public void handleJsonAction(JsonObject jsonObject) {
-        AbsFragment fragment = stopAudio(jsonObject.get("view_name").getAsString(), true);
+        AbsFragment fragment = findTabFragment(jsonObject.get("view_name").getAsString(), true);
         if (!jsonObject.has("obj")) {
             return;
         }
@@ -1517,23 +1517,23 @@ public class MainActivity extends WebJsBridgeActivity implements Handler.Callbac
 
     // 已签到时打开签到日历，否则按command打开签到页
     private void handleCommandObject(JsonObject jsonObject) {
-        String downloadFile = "";
+        String command = "";
         String commandValue = "";
         if (jsonObject.get("command") != null) {
-            downloadFile = jsonObject.get("command").getAsString();
+            command = jsonObject.get("command").getAsString();
         }
         if (jsonObject.get("signcalendar") != null) {
             commandValue = jsonObject.get("signcalendar").getAsString();
         }
         boolean signed_flag = AppUtils.isSignedInToday(this);
         if (signed_flag) {
-            initAudioControl(commandValue);
+            openSignCalendar(commandValue);
         } else {
-            getDownloadFile(downloadFile);
+            openSign(command);
         }
     }
 
-    private void initAudioControl(String paramsStr) {
+    private void openSignCalendar(String paramsStr) {
         if (!TextUtils.isEmpty(paramsStr)) {
             openView(paramsStr);
         } else {
@@ -1541,7 +1541,7 @@ public class MainActivity extends WebJsBridgeActivity implements Handler.Callbac
         }
     }
 
-    private void getDownloadFile(String paramsStr) {
+    private void openSign(String paramsStr) {
         if (TextUtils.isEmpty(paramsStr)) {
             return;
         }
@@ -1557,7 +1557,7 @@ public class MainActivity extends WebJsBridgeActivity implements Handler.Callbac
     }
 
     // 根据viewName找到对应tab的fragment，可选切换到该tab
-    private AbsFragment stopAudio(String viewName, boolean showFragment) {
+    private AbsFragment findTabFragment(String viewName, boolean showFragment) {
         if (pagerAdapter == null) {
             return null;
         }
@@ -1582,7 +1582,7 @@ public class MainActivity extends WebJsBridgeActivity implements Handler.Callbac
         return pagerAdapter.getFragments()[index];
     }
 
-    private SlidingTabLayout.TabItem cancelDownload(String viewName) {
+    private SlidingTabLayout.TabItem findTabItem(String viewName) {
         if (viewName.equals(AppUtils.mainTabs[0])) {
             return mSlidingTabLayout.getTab(0);
         } else if (viewName.equals(AppUtils.mainTabs[1])) {
@@ -1599,10 +1599,10 @@ public class MainActivity extends WebJsBridgeActivity implements Handler.Callbac
     }
 
     // 在底部tab上显示红点或数字
-    private void openUrl(String message) {
+    private void showTabTips(String message) {
         Gson gson = new Gson();
         Cmd cmd = gson.fromJson(message, Cmd.class);
-        SlidingTabLayout.TabItem tabItem = cancelDownload("main_" + cmd.which);
+        SlidingTabLayout.TabItem tabItem = findTabItem("main_" + cmd.which);
         if (tabItem != null) {
             if ("lightdot".equals(cmd.message)) {
                 tabItem.setTipsDot(cmd.number);
@@ -1628,7 +1628,7 @@ public class MainActivity extends WebJsBridgeActivity implements Handler.Callbac
         String viewName = event.destViewName;
         String requestUrl = event.message;
         if (!TextUtils.isEmpty(viewName) && "foot".equals(viewName)) {
-            openUrl(requestUrl);
+            showTabTips(requestUrl);
             Logger2.i("MainActivity", "foot handle message");
         }
     }
@@ -1692,7 +1692,7 @@ public class MainActivity extends WebJsBridgeActivity implements Handler.Callbac
             final String action = obj1.get("action").toString();
             action1.listener = new View.OnClickListener() {
                 public void onClick(View view) {
-                    openClockSetting(action);
+                    handleNotificationAction(action);
                 }
             };
             Activity activity = ((JalrorixApp) getApplication()).getCurrentActivity();
@@ -1723,7 +1723,7 @@ public class MainActivity extends WebJsBridgeActivity implements Handler.Callbac
                     final String action = obj1.get("action").toString();
                     action2.listener = new View.OnClickListener() {
                         public void onClick(View view) {
-                            openClockSetting(action);
+                            handleNotificationAction(action);
                         }
                     };
                     action3 = new DialogUtil.DialogAction();
@@ -1732,7 +1732,7 @@ public class MainActivity extends WebJsBridgeActivity implements Handler.Callbac
                     final String secondAction = obj2.get("action").toString();
                     action3.listener = new View.OnClickListener() {
                         public void onClick(View view) {
-                            openClockSetting(secondAction);
+                            handleNotificationAction(secondAction);
                         }
                     };
                 } else {
@@ -1742,7 +1742,7 @@ public class MainActivity extends WebJsBridgeActivity implements Handler.Callbac
                     final String action = obj1.get("action").toString();
                     action1.listener = new View.OnClickListener() {
                         public void onClick(View view) {
-                            openClockSetting(action);
+                            handleNotificationAction(action);
                         }
                     };
                 }
@@ -1762,9 +1762,9 @@ public class MainActivity extends WebJsBridgeActivity implements Handler.Callbac
     }
 
     // 交给第一个tab的fragment处理通知按钮的动作
-    private void openClockSetting(String action){
+    private void handleNotificationAction(String action){
 
-        AbsFragment fragment = stopAudio(AppUtils.mainTabs[0], false);
+        AbsFragment fragment = findTabFragment(AppUtils.mainTabs[0], false);
         if (fragment != null) {
             fragment.handleAction(action);
         }
