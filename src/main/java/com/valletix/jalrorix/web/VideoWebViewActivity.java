@@ -336,8 +336,8 @@ public class VideoWebViewActivity extends BaseFaceActivity implements Handler.Ca
         // The video area height comes from screen width and ratio, e.g. 1080 px wide at 16:9 gives
         // 607 px. It sizes the page's top view and the page padding.
         videoHeight = (int) (app_size.x / template_ratio);
-        // The h* margins place the interrupt card in landscape (toggleMode); the v* margins place
-        // it in portrait (playNext).
+        // The h* margins place the interrupt card in landscape (layoutInterruptLandscape); the v*
+        // margins place it in portrait (layoutInterruptPortrait).
         hMarginLeft = getResources().getDimensionPixelSize(R.dimen.interrupt_h_margin_left);
         hMarginTop = getResources().getDimensionPixelSize(R.dimen.interrupt_h_margin_top);
         hMarginRight = getResources().getDimensionPixelSize(R.dimen.interrupt_h_margin_right);
@@ -347,7 +347,7 @@ public class VideoWebViewActivity extends BaseFaceActivity implements Handler.Ca
         vMarginRight = getResources().getDimensionPixelSize(R.dimen.interrupt_v_margin_right);
         vMarginBottom = getResources().getDimensionPixelSize(R.dimen.interrupt_v_margin_bottom);
         // This builds the page fragment. Playback starts only once the page sends a Cmd.
-        showAudioControl();
+        initWebFragment();
     }
 
     private void setOrientation(int orientation) {
@@ -377,7 +377,7 @@ public class VideoWebViewActivity extends BaseFaceActivity implements Handler.Ca
             if (player!=null) {
                 player.setControlsVisible(false);
             }
-            playNext();
+            layoutInterruptPortrait();
         } else {
             setFullscreen(false);
             if (getWebFragment() != null) getWebFragment().onLandscape();
@@ -385,11 +385,11 @@ public class VideoWebViewActivity extends BaseFaceActivity implements Handler.Ca
                 player.setControlsVisible(true);
                 player.unmute();
             }
-            toggleMode();
+            layoutInterruptLandscape();
         }
     }
 
-    private void playNext() {
+    private void layoutInterruptPortrait() {
         RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) interruptView.getLayoutParams();
         lp.topMargin = vMarginTop;
         lp.bottomMargin = vMarginBottom;
@@ -397,7 +397,7 @@ public class VideoWebViewActivity extends BaseFaceActivity implements Handler.Ca
         lp.rightMargin = vMarginRight;
         interruptView.setLayoutParams(lp);
         // The listener is re-armed because the new margins change the interrupt container's size.
-        hideAudioControl();
+        watchInterruptLayout();
         RelativeLayout.LayoutParams fp = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         fp.addRule(RelativeLayout.CENTER_HORIZONTAL);
         fp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
@@ -407,7 +407,7 @@ public class VideoWebViewActivity extends BaseFaceActivity implements Handler.Ca
         interruptClose.setLayoutParams(fp);
     }
 
-    private void toggleMode() {
+    private void layoutInterruptLandscape() {
         RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) interruptView.getLayoutParams();
         lp.topMargin = hMarginTop;
         lp.bottomMargin = hMarginBottom;
@@ -416,7 +416,7 @@ public class VideoWebViewActivity extends BaseFaceActivity implements Handler.Ca
         interruptView.setLayoutParams(lp);
         // The listener is re-armed because the landscape margins change the interrupt container's
         // size.
-        hideAudioControl();
+        watchInterruptLayout();
         RelativeLayout.LayoutParams fp = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         fp.addRule(RelativeLayout.ALIGN_RIGHT, interruptView.getId());
         fp.addRule(RelativeLayout.ALIGN_TOP, interruptView.getId());
@@ -427,13 +427,13 @@ public class VideoWebViewActivity extends BaseFaceActivity implements Handler.Ca
         interruptClose.setLayoutParams(fp);
     }
 
-    private void hideAudioControl() {
+    private void watchInterruptLayout() {
         // The listener removes itself only after measuring a non-zero size. It stays attached
         // while there is no interrupt or the container is still empty.
         interruptContainer.getViewTreeObserver().addOnGlobalLayoutListener(interruptLayoutListener);
     }
 
-    private void showAudioControl() {
+    private void initWebFragment() {
         AbsWebViewFragment webViewFragment = new AbsWebViewFragment();
         webViewFragment.setFlags(9480);
         webViewFragment.setUrl(pageUrl);
@@ -467,7 +467,7 @@ public class VideoWebViewActivity extends BaseFaceActivity implements Handler.Ca
         } else {
             getWebFragment().setFullscreenVideo(false);
         }
-        // Each Cmd from the page reconfigures playback. interrupt must be stored before setMode,
+        // Each Cmd from the page reconfigures playback. interrupt must be stored before setupPlayer,
         // which turns auto-play off when an interrupt exists.
         getWebFragment().setCmdListener(new AbsFragment.CmdListener() {
             @Override
@@ -492,14 +492,14 @@ public class VideoWebViewActivity extends BaseFaceActivity implements Handler.Ca
                         parentId = cmd.parentid;
                     }
                 }
-                appendGrade(cmd.readsense);
+                loadInterruptPage(cmd.readsense);
                 // The battery broadcast is sticky, so registering delivers the current state at
                 // once and starts the temperature check. receiverRegistered lets onDestroy
                 // unregister only after a registration.
                 registerReceiver(batteryReceiver, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
                 receiverRegistered = true;
                 interrupt = cmd.interrupt;
-                setMode();
+                setupPlayer();
             }
         });
     }
@@ -523,12 +523,12 @@ public class VideoWebViewActivity extends BaseFaceActivity implements Handler.Ca
     /**
      * 显示人脸引导，并暂停视频
      */
-    private void resetProgress() {
+    private void openFaceGuide() {
         // This flag blocks auto-rotation while the guide is up.
         faceGuideShowing = true;
-        cancelUpload();
+        initFaceGuide();
         faceGuideView.setVisibility(View.VISIBLE);
-        // The pause comes after 1000 ms. Closing the guide first cancels it in showUploadProgress.
+        // The pause comes after 1000 ms. Closing the guide first cancels it in closeFaceGuide.
         handler.postDelayed(pauseRunnable, 1000);
     }
 
@@ -544,7 +544,7 @@ public class VideoWebViewActivity extends BaseFaceActivity implements Handler.Ca
     /**
      * 初始化人脸引导视图
      */
-    private void cancelUpload() {
+    private void initFaceGuide() {
         // A ViewStub can be inflated only once, so the guide is created on first use and then
         // reused.
         if (faceGuideView == null) {
@@ -552,14 +552,14 @@ public class VideoWebViewActivity extends BaseFaceActivity implements Handler.Ca
             faceGuideView.findViewById(R.id.close).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    showUploadProgress();
+                    closeFaceGuide();
                 }
             });
             faceGuideView.findViewById(R.id.detail).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     IntentUtil.openUrl(AppUtils.getBaseUrl(VideoWebViewActivity.this) + "/v/push/d/jct3content/004415");
-                    showUploadProgress();
+                    closeFaceGuide();
                 }
             });
             ((CheckBox) faceGuideView.findViewById(R.id.notShow)).setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -583,7 +583,7 @@ public class VideoWebViewActivity extends BaseFaceActivity implements Handler.Ca
     /**
      * 关闭人脸引导，恢复视频播放并请求相机权限
      */
-    private void showUploadProgress() {
+    private void closeFaceGuide() {
         // Cancelling the pending pause means a guide closed within 1000 ms leaves playback
         // running.
         handler.removeCallbacks(pauseRunnable);
@@ -595,7 +595,7 @@ public class VideoWebViewActivity extends BaseFaceActivity implements Handler.Ca
         requestCameraPermission();
     }
 
-    private void setMode() {
+    private void setupPlayer() {
         // HLS is used only when no mp4 URL is given and an m3u8 URL is; a page giving both plays
         // mp4.
         useHls = TextUtils.isEmpty(playUrl) && !TextUtils.isEmpty(m3u8Url);
@@ -633,7 +633,7 @@ public class VideoWebViewActivity extends BaseFaceActivity implements Handler.Ca
         // page-ready callback starts it when cmdAutoPlay is set.
         if (interrupt!=null) {
             interruptPageReady = false;
-            appendGrade(interrupt.web_url);
+            loadInterruptPage(interrupt.web_url);
             autoPlay = false;
         }
 
@@ -661,7 +661,7 @@ public class VideoWebViewActivity extends BaseFaceActivity implements Handler.Ca
         player.setFullScreenClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                toggleMode2();
+                toggleOrientation();
             }
         });
         // commitAllowingStateLoss does not throw if the activity state has already been saved.
@@ -742,17 +742,17 @@ public class VideoWebViewActivity extends BaseFaceActivity implements Handler.Ca
 
             @Override
             public void onContactService() {
-                unregisterGyReceiver();
+                connectKefuWithError();
             }
         });
     }
 
     @Override
     protected void onVideoError(String msg) {
-        unregisterGyReceiver();
+        connectKefuWithError();
     }
 
-    private void unregisterGyReceiver() {
+    private void connectKefuWithError() {
         String msg = null;
         if (playError != null) {
             playError.uploadtype = "videoplayfailed";
@@ -765,10 +765,10 @@ public class VideoWebViewActivity extends BaseFaceActivity implements Handler.Ca
         connectKefu(msg, upload, null);
     }
 
-    private void appendGrade(String readsense) {
+    private void loadInterruptPage(String readsense) {
         interruptLayout.setVisibility(View.INVISIBLE);
         // The tagged fragment is reused, so repeated calls (readsense first, then
-        // interrupt.web_url from setMode) do not stack fragments.
+        // interrupt.web_url from setupPlayer) do not stack fragments.
         Fragment fragment = getSupportFragmentManager().findFragmentByTag("interrupt_fragment");
         if (fragment == null) {
             interruptFragment = new AbsWebViewFragment();
@@ -863,7 +863,7 @@ public class VideoWebViewActivity extends BaseFaceActivity implements Handler.Ca
      * The fullscreen button flips orientation and sets userOrientation. The sensor then will not
      * undo it until the device is physically turned into a matching sector.
      */
-    private void toggleMode2(){
+    private void toggleOrientation(){
         if (getResources().getConfiguration().orientation== Configuration.ORIENTATION_PORTRAIT) {
             userOrientation = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
             setOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
@@ -900,7 +900,7 @@ public class VideoWebViewActivity extends BaseFaceActivity implements Handler.Ca
         super.onResume();
         paused = false;
         // The sensor listens only while the activity is resumed. paused also decides whether
-        // setMode resumes a reused player.
+        // setupPlayer resumes a reused player.
         orientationListener.enable();
     }
 
@@ -971,7 +971,7 @@ public class VideoWebViewActivity extends BaseFaceActivity implements Handler.Ca
         return playTags != null && playTags.length > 0;
     }
 
-    protected void cancelNotification(int result) {
+    protected void showMascotTip(int result) {
         if (!animationEnabled)return;
         // At most five tips are shown per activity: tipCount 0–4 pass, and the fifth raises it to
         // 5.
@@ -1069,7 +1069,7 @@ public class VideoWebViewActivity extends BaseFaceActivity implements Handler.Ca
             public void action() {
                 // Once the permission is granted, the welcome tip shows, then startDetect runs
                 // 5000 ms later.
-                cancelNotification(101);
+                showMascotTip(101);
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -1081,7 +1081,7 @@ public class VideoWebViewActivity extends BaseFaceActivity implements Handler.Ca
     }
 
     private void onInterruptFinished() {
-        cancelNotification(102);
+        showMascotTip(102);
         stopDetect();
     }
 
@@ -1131,7 +1131,7 @@ public class VideoWebViewActivity extends BaseFaceActivity implements Handler.Ca
     private void handleFaceEvent(DetectResult result) {
         // Tips are shown only while player.isPlaying2() is true.
         if (player==null || !player.isPlaying2())return;
-        cancelNotification(result.status);
+        showMascotTip(result.status);
         Logger2.info("VideoWebViewActivity", "faceChanged: " + result.status);
     }
 
@@ -1152,7 +1152,7 @@ public class VideoWebViewActivity extends BaseFaceActivity implements Handler.Ca
                 if (maxTemperature < 4000 && !temperatureChecked) {
                     temperatureChecked = true;
                     if (showFaceGuide) {
-                        resetProgress();
+                        openFaceGuide();
                     } else {
                         requestCameraPermission();
                     }
@@ -1182,7 +1182,7 @@ public class VideoWebViewActivity extends BaseFaceActivity implements Handler.Ca
     @Override
     public void finish() {
         super.finish();
-        // The position is saved under playUri so setMode can resume from it next time.
+        // The position is saved under playUri so setupPlayer can resume from it next time.
         if (!TextUtils.isEmpty(playUri)){
             HashMap<String, Double> videoPlayTimes = PrefsUtil.getVideoProgress(this);
             if (videoPlayTimes==null)videoPlayTimes = new HashMap<>();
