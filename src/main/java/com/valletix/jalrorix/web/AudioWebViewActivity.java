@@ -270,7 +270,7 @@ public class AudioWebViewActivity extends WebJsBridgeActivity implements View.On
     private void startPlayback(String imageUrl, String title, boolean autoPlay) {
         audioTitle = title;
         titleView.setText(title);
-        appendGrade(imageUrl);
+        loadCover(imageUrl);
         playUri(autoPlay);
 
         PrefUtils.setPlayingPage(this, 1001);
@@ -293,7 +293,7 @@ public class AudioWebViewActivity extends WebJsBridgeActivity implements View.On
         getExoUtil().play(Uri.parse(playUrl), autoPlay);
     }
 
-    private void appendGrade(String imgUrl) {
+    private void loadCover(String imgUrl) {
         // With an empty URL nothing loads and the default cover stays.
         if (!TextUtils.isEmpty(imgUrl)) {
             com.bumptech.glide.Glide.with(this).asBitmap().

@@ -555,7 +555,7 @@ public class WebJsBridgeActivity extends AbsWebViewActivity {
                     imLoginInProgress = false;
                 }
             });
-            dispatchCmd2(cmd);
+            loginImAndOpenChat(cmd);
         }
     }
 
@@ -634,7 +634,7 @@ public class WebJsBridgeActivity extends AbsWebViewActivity {
         // As in createStoryShow, bookid is rewritten before the video picker or guide opens.
         controlAudioCmd(cmd);
         if (cmd.hide_native_guide){
-            appendGrade(cmd.bookid);
+            chooseVideoToCut(cmd.bookid);
         } else {
             LinkPageVideoActivity.start(this, cmd.bookid);
         }
@@ -665,7 +665,7 @@ public class WebJsBridgeActivity extends AbsWebViewActivity {
                     imLoginInProgress = false;
                 }
             });
-            dispatchCmd2(cmd);
+            loginImAndOpenChat(cmd);
         }
     }
 
@@ -674,7 +674,7 @@ public class WebJsBridgeActivity extends AbsWebViewActivity {
         ImPresenter.getInstance().delImById(group_id);
     }
 
-    private void dispatchCmd2(final Cmd cmd) {
+    private void loginImAndOpenChat(final Cmd cmd) {
         imLoginPresenter.login(this, TimUtils.getImUser(this), new LoginView() {
             @Override
             public void onLoginComplete(ImLoginStatusEvent event) {
@@ -699,7 +699,7 @@ public class WebJsBridgeActivity extends AbsWebViewActivity {
                     hideProgress();
                     toast("登录超时");
                 } else if (event.statusCode == 6208) {
-                    dispatchCmd2(cmd);
+                    loginImAndOpenChat(cmd);
                 } else {
                     hideProgress();
                     String message;
@@ -904,7 +904,7 @@ public class WebJsBridgeActivity extends AbsWebViewActivity {
                 HfxUtil.deleteWork(this, cmd.bookid);
                 // Video works are saved with an empty icon, unlike free audio.
                 HfxUtil.saveCommitInfo(this, cmd.bookid, cmd.subtype, cmd.work_name, cmd.introduce, "");
-                appendGrade(cmd.bookid);
+                chooseVideoToCut(cmd.bookid);
                 openCreation(cmd);
                 break;
             default:
@@ -940,7 +940,7 @@ public class WebJsBridgeActivity extends AbsWebViewActivity {
         cmd.bookid = workId;
     }
 
-    private void appendGrade(String bookid) {
+    private void chooseVideoToCut(String bookid) {
         if (AppUtils.isOldDevice() || !AppUtils.isVideoSupported()) {
             showErrorDialog("检测到您的设备不支持本功能,我们正在抓紧解决这个问题", false);
             return;
@@ -1012,12 +1012,12 @@ public class WebJsBridgeActivity extends AbsWebViewActivity {
             uploadVideo(id);
         } else if ("englishbook".equals(type) || "audiobook".equals(type) || "lianhuanhua".equals(type)) {
             workId = id;
-            stopAudio("huiben_work", oral_engine);
+            startWorkUpload("huiben_work", oral_engine);
         } else if ("freeaudio".equals(type)) {
             workId = id;
             storyAudioFile = HfxFileUtil.getStoryAudioFile(this, id);
             coverFile = HfxFileUtil.getCoverFile(this, id);
-            stopAudio("audio_work", oral_engine);
+            startWorkUpload("audio_work", oral_engine);
         } else {
             // Unknown types release the upload flag right away, because nothing else will.
             uploading = false;
@@ -1027,7 +1027,7 @@ public class WebJsBridgeActivity extends AbsWebViewActivity {
 
     }
 
-    private void stopAudio(String uploadType, boolean oral_engine) {
+    private void startWorkUpload(String uploadType, boolean oral_engine) {
         UploadInfo directUploadInfo = HfxUtil.getDirectUploadInfo(this, workId);
         // Direct upload applies only when saved info exists and its flag is true. Missing info
         // means zip upload.
