@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -183,7 +184,8 @@ public class BookScreensTest {
         downloadB1();
         Activity gate = Robolectric.buildActivity(CheckTokenActivity.class, new Intent(app, CheckTokenActivity.class)
                 .putExtra("workId", "b1").putExtra("clickRead", true)).setup().get();
-        assertTrue(waitFor(() -> ShadowDialog.getLatestDialog() != null));
+        // the check's progress dialog shows first; the refusal follows once the server answers
+        assertTrue(waitFor(() -> ShadowDialog.getLatestDialog() != null && !(ShadowDialog.getLatestDialog() instanceof ProgressDialog)));
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals("未购买", ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
         assertNull(shadowOf(gate).getNextStartedActivity());
