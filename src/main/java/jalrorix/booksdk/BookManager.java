@@ -265,9 +265,7 @@ public class BookManager {
             InputStream is = context.getAssets().open("tape1a_0.json");
             String json = FileUtils.readText(is, "utf-8");
             is.close();
-            BookItem demoBook = AppUtils.parseJson(json, BookItem.class);
-
-            return demoBook;
+            return AppUtils.parseJson(json, BookItem.class);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -490,9 +490,8 @@ public class PBaseFragment extends AbsNativeFragment {
         } else {
             url = getDataUrl();
         }
-        Observable<JsonObject> observable = ApiFactory.getInstance(activity).getNativePage(url)
+        return ApiFactory.getInstance(activity).getNativePage(url)
                 .subscribeOn(Schedulers.io());
-        return observable;
     }
 
     protected void parseItems(JsonObject userInfo) {}
