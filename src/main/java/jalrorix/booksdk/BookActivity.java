@@ -37,6 +37,7 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.RequestOptions;
 import com.bumptech.glide.request.target.BitmapImageViewTarget;
 import com.bumptech.glide.request.transition.Transition;
+import com.google.android.exoplayer2.Player;
 import com.google.gson.Gson;
 import com.jalrorix.commonlib.activity.BaseActivity;
 import com.jalrorix.commonlib.dialog.DialogUtil;
@@ -841,15 +842,15 @@ public class BookActivity extends BaseBookActivity implements BookInitTask.Callb
         if (playMode == Mode.REPEAT) {
             toast("");
             modeButton.setImageResource(R.drawable.ic_mode_repeat);
-            getExoUtil().getPlayer().setRepeatMode(1);
+            getExoUtil().getPlayer().setRepeatMode(Player.REPEAT_MODE_ONE);
         } else if (playMode == Mode.CONTINUE) {
             toast("");
             modeButton.setImageResource(R.drawable.ic_mode_continue);
-            getExoUtil().getPlayer().setRepeatMode(0);
+            getExoUtil().getPlayer().setRepeatMode(Player.REPEAT_MODE_OFF);
         } else {
             toast("");
             modeButton.setImageResource(R.drawable.ic_mode_normal);
-            getExoUtil().getPlayer().setRepeatMode(0);
+            getExoUtil().getPlayer().setRepeatMode(Player.REPEAT_MODE_OFF);
         }
     }
 

@@ -2,6 +2,7 @@ package jalrorix.booksdk;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 
@@ -117,7 +118,7 @@ public class ExoVideoActivity extends BaseVideoActivity
 	@Override
 	public void onStart() {
 		super.onStart();
-		if (Util.SDK_INT > 23) {
+		if (Util.SDK_INT > Build.VERSION_CODES.M) {
 			initializePlayer();
 		}
 	}
@@ -125,7 +126,7 @@ public class ExoVideoActivity extends BaseVideoActivity
 	@Override
 	public void onResume() {
 		super.onResume();
-		if ((Util.SDK_INT <= 23 || player == null)) {
+		if ((Util.SDK_INT <= Build.VERSION_CODES.M || player == null)) {
 			initializePlayer();
 		}
 	}
@@ -133,7 +134,7 @@ public class ExoVideoActivity extends BaseVideoActivity
 	@Override
 	public void onPause() {
 		super.onPause();
-		if (Util.SDK_INT <= 23) {
+		if (Util.SDK_INT <= Build.VERSION_CODES.M) {
 			releasePlayer();
 		}
 	}
@@ -141,7 +142,7 @@ public class ExoVideoActivity extends BaseVideoActivity
 	@Override
 	public void onStop() {
 		super.onStop();
-		if (Util.SDK_INT > 23) {
+		if (Util.SDK_INT > Build.VERSION_CODES.M) {
 			releasePlayer();
 		}
 	}

@@ -1,6 +1,7 @@
 // Stand-in for the storage of the Getui one-key phone login SDK (no registry serves it): one preferences file.
 package com.getui.gysdk.storage;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.getui.gysdk.core.GYConfig;
@@ -13,6 +14,6 @@ public class StorageManager {
     }
 
     public SharedPreferences getPreferences() {
-        return GYConfig.getContext().getSharedPreferences("gysdk", 0);
+        return GYConfig.getContext().getSharedPreferences("gysdk", Context.MODE_PRIVATE);
     }
 }

@@ -254,7 +254,7 @@ public class SimpleExoPlayer implements ExoPlayer {
     }
 
     private void applyPlaybackParameters() {
-        if (!prepared || Build.VERSION.SDK_INT < 23) return;
+        if (!prepared || Build.VERSION.SDK_INT < Build.VERSION_CODES.M) return;
         boolean playing = mediaPlayer.isPlaying();
         mediaPlayer.setPlaybackParams(new PlaybackParams().setSpeed(playbackParameters.speed).setPitch(playbackParameters.pitch));
         if (!playing && mediaPlayer.isPlaying()) mediaPlayer.pause();

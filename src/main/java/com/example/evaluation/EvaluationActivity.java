@@ -1700,7 +1700,7 @@ public class EvaluationActivity extends AbsEvalActivity {
             float scale = floatScale * scaleRange + minScale;
             view.setScaleX(scale);
             view.setScaleY(scale);
-            if (enableElevation && Build.VERSION.SDK_INT >= 21) {
+            if (enableElevation && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 view.setElevation(floatScale * elevationSize);
             }
         }

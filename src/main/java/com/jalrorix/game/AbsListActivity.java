@@ -606,7 +606,7 @@ public abstract class AbsListActivity extends BaseGameActivity {
             view.setScaleY(s);
             // View.setElevation exists only from API 21. Elevation is 8 dp at the centre and falls
             // to 0 at ±1.
-            if (useElevation && Build.VERSION.SDK_INT >= 21)
+            if (useElevation && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
                 view.setElevation(scale * elevationPx);
         }
     }

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.support.annotation.Nullable;
 import android.util.AttributeSet;
@@ -38,7 +39,7 @@ public class CardIndicator extends View {
 
     private void init(Context context) {
         indicatorBitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.bdc_pkzq_wz);
-        this.inactiveColor = 0xFFFFFFFF;
+        this.inactiveColor = Color.WHITE;
         // Radius is 3dp in pixels, e.g. 6 px at density 2.0.
         this.dotRadius = context.getResources().getDisplayMetrics().density * 3;
         paint = new Paint();

@@ -603,13 +603,13 @@ public class GameActivity extends BaseGameActivity implements Handler.Callback {
         // The logo and tip colour follow the same game type split as the background.
         if (gameType == 1) {
             showGif(logoView, R.drawable.sscg_logo);
-            loadingText.setTextColor(0xFFFFFFFF);
+            loadingText.setTextColor(Color.WHITE);
         } else if (gameType == 2) {
             showGif(logoView, R.drawable.jyw_logo);
             loadingText.setTextColor(0xFF0079BF);
         } else {
             showGif(logoView, R.drawable.bdc_logo);
-            loadingText.setTextColor(0xFFFFFFFF);
+            loadingText.setTextColor(Color.WHITE);
         }
         loadingLayout.setVisibility(View.VISIBLE);
 
@@ -1531,7 +1531,7 @@ public class GameActivity extends BaseGameActivity implements Handler.Callback {
                 headerLayout, false);
         // -1 and -2 are MATCH_PARENT and WRAP_CONTENT, giving a full-width header as tall as its
         // content.
-        FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(-1, -2);
+        FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT);
         headerLayout.addView(gameHeader, lp);
 
         hintLabel = ButterKnife.findById(gameHeader, R.id.progress);
@@ -1576,7 +1576,7 @@ public class GameActivity extends BaseGameActivity implements Handler.Callback {
     private void setupPkHeader() {
         ViewGroup pkHeader = (ViewGroup) LayoutInflater.from(this).inflate(R.layout.bdc_layout_pk_header,
                 headerLayout, false);
-        FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(-1, -2);
+        FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT);
         headerLayout.addView(pkHeader, lp);
         answerImage = ButterKnife.findById(pkHeader, R.id.user_icon_1);
         pkIconCenter = ButterKnife.findById(pkHeader, R.id.user_icon_2);
@@ -2632,7 +2632,7 @@ public class GameActivity extends BaseGameActivity implements Handler.Callback {
                 public void onAnimationEnd(Animator animation) {
                     // The count-up can outlive the activity, and touching views after destroy is
                     // avoided; isDestroyed exists only from API 17.
-                    if (Build.VERSION.SDK_INT >= 17 && isDestroyed())
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && isDestroyed())
                         return;
                     // This shrinks the title back from the 2x scale set in endGame.
                     PropertyValuesHolder pvh1 = PropertyValuesHolder.ofFloat(View.SCALE_X, 1f);
@@ -4409,7 +4409,7 @@ public class GameActivity extends BaseGameActivity implements Handler.Callback {
         View view = LayoutInflater.from(this).inflate(R.layout.bdc_layout_image_input_question, questionLayout, false);
         // -1 is MATCH_PARENT, so the inflated view fills the container. It is inflated unattached
         // and then added with these params.
-        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-1, -1);
+        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
         questionLayout.addView(view, params);
 
         TextView question = (TextView) view.findViewById(R.id.question_title);
@@ -4432,7 +4432,7 @@ public class GameActivity extends BaseGameActivity implements Handler.Callback {
 
     private void addMathQuestion() {
         View view = LayoutInflater.from(this).inflate(R.layout.bdc_layout_math_question, questionLayout, false);
-        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-1, -1);
+        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
         questionLayout.addView(view, params);
 
         TextView title = (TextView) view.findViewById(R.id.question_title);
@@ -4455,7 +4455,7 @@ public class GameActivity extends BaseGameActivity implements Handler.Callback {
 
     private void addTextAnswer() {
         View view = LayoutInflater.from(this).inflate(R.layout.bdc_layout_text_answer, answerLayout, false);
-        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-1, -1);
+        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
         answerLayout.addView(view, params);
 
         float guideline1 = 0.02f;
@@ -4531,7 +4531,7 @@ public class GameActivity extends BaseGameActivity implements Handler.Callback {
 
     private void addImageAnswer() {
         View view = LayoutInflater.from(this).inflate(R.layout.bdc_layout_image_answer, answerLayout, false);
-        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-1, -1);
+        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
         answerLayout.addView(view, params);
 
         // Only a two-choice set moves the guideline; other counts keep the layout's own position.
@@ -4601,7 +4601,7 @@ public class GameActivity extends BaseGameActivity implements Handler.Callback {
 
     private void addImageSortAnswer() {
         View view = LayoutInflater.from(this).inflate(R.layout.bdc_layout_image_answer, answerLayout, false);
-        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-1, -1);
+        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
         answerLayout.addView(view, params);
 
         float guideline1 = 0.35f;
@@ -4837,7 +4837,7 @@ public class GameActivity extends BaseGameActivity implements Handler.Callback {
         // layout, with guidelines set by the item count.
         if (currentExercise.destination_sequence.size() > 4) {
             View view = LayoutInflater.from(this).inflate(R.layout.bdc_layout_text_sort_answer, answerLayout, false);
-            FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-1, -1);
+            FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
             params.gravity = Gravity.CENTER;
             answerLayout.addView(view, params);
 
@@ -4853,7 +4853,7 @@ public class GameActivity extends BaseGameActivity implements Handler.Callback {
             next = (TextItemView) view.findViewById(R.id.btn_next);
         } else {
             View view = LayoutInflater.from(this).inflate(R.layout.bdc_layout_text_answer, answerLayout, false);
-            FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-1, -1);
+            FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
             params.gravity = Gravity.CENTER;
             answerLayout.addView(view, params);
 
@@ -4925,7 +4925,7 @@ public class GameActivity extends BaseGameActivity implements Handler.Callback {
 
     private void addKeyboard() {
         View view = LayoutInflater.from(this).inflate(R.layout.bdc_layout_keyboard, answerLayout, false);
-        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-1, -1);
+        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
         params.gravity = Gravity.CENTER;
         answerLayout.addView(view, params);
 

@@ -6,6 +6,7 @@ import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
 import android.animation.PropertyValuesHolder;
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.view.ViewCompat;
@@ -359,7 +360,7 @@ public class LevelListActivity extends AbsListActivity {
         } else {
             bg.setImageResource(R.drawable.bdc_pk_bj);
             showGif(logoView, R.drawable.bdc_logo);
-            loadingText.setTextColor(0xFFFFFFFF);
+            loadingText.setTextColor(Color.WHITE);
         }
 
         showLoading();

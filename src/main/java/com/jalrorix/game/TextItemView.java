@@ -125,7 +125,7 @@ public class TextItemView extends AppCompatTextView implements Stateful {
         Drawable drawable = currentDrawable();
         if (drawable == null) return;
         // setBackground exists only from API 16; older devices need the deprecated call.
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             setBackground(drawable);
         } else {
             setBackgroundDrawable(drawable);

@@ -3,6 +3,7 @@ package com.jalrorix.wangxiao;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Typeface;
@@ -413,20 +414,20 @@ public class HongBaoFragment extends BaseFragment implements View.OnClickListene
         spannable.append("恭喜");
         String textSoFar = "bitmap" + "恭喜";
         // "bitmap恭喜" is 8 characters long, so the black span covers positions 6 to 8.
-        spannable.setSpan(new ForegroundColorSpan(0xff000000), textSoFar.length() - 2, textSoFar.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spannable.setSpan(new ForegroundColorSpan(Color.BLACK), textSoFar.length() - 2, textSoFar.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         spannable.append(name);
         textSoFar += name;
         // The user's name and, below, the amount are colored red. The connecting words are black.
         spannable.setSpan(new ForegroundColorSpan(0xffff0000), textSoFar.length() - name.length(), textSoFar.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         spannable.append("抢到了");
         textSoFar += "抢到了";
-        spannable.setSpan(new ForegroundColorSpan(0xff000000), textSoFar.length() - 3, textSoFar.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spannable.setSpan(new ForegroundColorSpan(Color.BLACK), textSoFar.length() - 3, textSoFar.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         spannable.append(moneyStr);
         textSoFar += moneyStr;
         spannable.setSpan(new ForegroundColorSpan(0xffff0000), textSoFar.length() - moneyStr.length(), textSoFar.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         spannable.append("红包");
         textSoFar += "红包";
-        spannable.setSpan(new ForegroundColorSpan(0xff000000), textSoFar.length() - 2, textSoFar.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spannable.setSpan(new ForegroundColorSpan(Color.BLACK), textSoFar.length() - 2, textSoFar.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         return spannable;
     }
 

@@ -1,5 +1,6 @@
 package com.jalrorix.wangxiao;
 
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
@@ -478,7 +479,7 @@ public class HongBaoPrepareFragment extends BaseWXFragment {
 
         String front = "恭喜";
         spannableStringBuilder.append(front);
-        ForegroundColorSpan colorSpan = new ForegroundColorSpan(0xFF000000);
+        ForegroundColorSpan colorSpan = new ForegroundColorSpan(Color.BLACK);
         // "bitmap" occupies indices 0 to 6 and "恭喜" is two characters, so 6 to 8 is exactly the
         // greeting. Changing the placeholder text shifts these fixed indices.
         spannableStringBuilder.setSpan(colorSpan, 6, 8, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -489,7 +490,7 @@ public class HongBaoPrepareFragment extends BaseWXFragment {
 
         String middle = "抢到了";
         spannableStringBuilder.append(middle);
-        ForegroundColorSpan foregroundColorSpan = new ForegroundColorSpan(0xFF000000);
+        ForegroundColorSpan foregroundColorSpan = new ForegroundColorSpan(Color.BLACK);
         spannableStringBuilder.setSpan(foregroundColorSpan, spannableStringBuilder.length() - middle.length(), spannableStringBuilder.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         spannableStringBuilder.append(result);
@@ -498,7 +499,7 @@ public class HongBaoPrepareFragment extends BaseWXFragment {
 
         String after = "红包";
         spannableStringBuilder.append(after);
-        colorSpan = new ForegroundColorSpan(0xFF000000);
+        colorSpan = new ForegroundColorSpan(Color.BLACK);
         spannableStringBuilder.setSpan(colorSpan, spannableStringBuilder.length() - after.length(), spannableStringBuilder.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         return spannableStringBuilder;

@@ -282,7 +282,7 @@ public class WangXiaoActivity extends BaseWangXiaoActivity {
      * Below API 23 the audio test runs off the main thread. Any RuntimeException turns sound off.
      */
     private void checkAudioDevice() {
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             Observable.create(new ObservableOnSubscribe<Void>() {
                 @Override
                 public void subscribe(ObservableEmitter<Void> emitter) throws Exception {

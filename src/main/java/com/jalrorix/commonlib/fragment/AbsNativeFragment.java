@@ -1,5 +1,6 @@
 package com.jalrorix.commonlib.fragment;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v7.widget.LinearLayoutManager;
@@ -93,7 +94,7 @@ public abstract class AbsNativeFragment extends AbsFragment {
     @Override
     protected View createContentView(LayoutInflater inflater, ViewGroup container) {
         recyclerView = new RecyclerView(container.getContext());
-        recyclerView.setBackgroundColor(0xffffffff);
+        recyclerView.setBackgroundColor(Color.WHITE);
         // Stays hidden until showContent runs after the first successful load.
         recyclerView.setVisibility(View.GONE);
         return recyclerView;

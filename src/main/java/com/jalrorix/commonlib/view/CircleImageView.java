@@ -4,6 +4,7 @@ import android.animation.ObjectAnimator;
 import android.animation.ValueAnimator;
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.support.v7.widget.AppCompatImageView;
@@ -27,7 +28,7 @@ public class CircleImageView extends AppCompatImageView {
         super(context, attrs);
         borderPaint.setStyle(Paint.Style.STROKE);
         setBorderWidth(Math.round(2 * context.getResources().getDisplayMetrics().density));
-        setBorderColor(0x00000000);
+        setBorderColor(Color.TRANSPARENT);
     }
 
     public void setBorderColor(int color) {

@@ -3,6 +3,7 @@ package com.jalrorix.wangxiao.view;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
@@ -43,7 +44,7 @@ public class ImageTextView extends AppCompatImageView {
 
         // getDimension returns pixels, so the default when unset is 16 px.
         float mTextSize = typedArray.getDimension(R.styleable.ImageTextView_android_textSize, 16);
-        int mTextColor = typedArray.getColor(R.styleable.ImageTextView_android_textColor, 0xFFFFFFFF);
+        int mTextColor = typedArray.getColor(R.styleable.ImageTextView_android_textColor, Color.WHITE);
         textHeightPercent = typedArray.getFloat(R.styleable.ImageTextView_text_height_percent, 0.5f);
 
         typedArray.recycle();

@@ -585,7 +585,7 @@ public class PFishFragment extends PBaseFragment {
         filter.addAction("com.jalrorix.booksdk.action.DOWNLOAD_EVENT");
         Context context = getContext();
         if (context != null) {
-            if (Build.VERSION.SDK_INT >= 33) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 context.registerReceiver(downloadReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
             } else {
                 context.registerReceiver(downloadReceiver, filter);

@@ -1,5 +1,6 @@
 package com.valletix.jalrorix.nativepage;
 
+import android.graphics.Color;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
@@ -248,7 +249,7 @@ public class PSchoolFragment extends PBaseFragment {
         params.leftMargin = (int) activity.getResources().getDimension(R.dimen.native_page_margin);
         guideTipView = new TextView(getActivity());
         guideTipView.setText(R.string.guide_tip_study);
-        guideTipView.setTextColor(0xffffffff);
+        guideTipView.setTextColor(Color.WHITE);
         guideTipView.setGravity(Gravity.CENTER);
         guideTipView.getPaint().setFakeBoldText(true);
         guideTipView.setBackgroundResource(R.drawable.guide_tip_study);

@@ -7,6 +7,7 @@ import android.animation.ObjectAnimator;
 import android.animation.PropertyValuesHolder;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.graphics.Color;
 import android.media.AudioManager;
 import android.os.Bundle;
 import android.os.Handler;
@@ -140,7 +141,7 @@ public class VideoPlayerActivity extends WebJsBridgeActivity implements Handler.
         initViews();
         setupVideoFragment();
         setupInterrupt();
-        findViewById(R.id.video_fragment).setBackgroundColor(0xff000000);
+        findViewById(R.id.video_fragment).setBackgroundColor(Color.BLACK);
     }
 
     private void initViews() {

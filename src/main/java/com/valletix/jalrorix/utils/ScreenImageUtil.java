@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.os.Environment;
@@ -104,7 +105,7 @@ public class ScreenImageUtil {
         matrix.postScale(ratio, ratio);   //长和宽放大缩小的比例
         matrix.postTranslate(0, 0);
         Paint paint = new Paint();
-        paint.setColor(0xFFFFFFFF);
+        paint.setColor(Color.WHITE);
         paint.setAntiAlias(true);
         Canvas canvas = new Canvas(newBitmap);
         canvas.drawRect(0, 0, newWidth, newHeight, paint);

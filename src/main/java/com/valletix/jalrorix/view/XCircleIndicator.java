@@ -3,6 +3,7 @@ package com.valletix.jalrorix.view;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.view.View;
@@ -17,7 +18,7 @@ public class XCircleIndicator extends View {
     private int dotRadius = 4; // 点半径
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG); // 画笔
     private int fillColor = 0xfff0f0f0; // 填充色
-    private int strokeColor = 0xffffffff; // 未选中点的颜色
+    private int strokeColor = Color.WHITE; // 未选中点的颜色
     private float density;
 
     private int pageCount = 1;
@@ -38,8 +39,8 @@ public class XCircleIndicator extends View {
         TypedArray typedArray = context.obtainStyledAttributes(attrs,
                 R.styleable.XCircleIndicator);
         try {
-            fillColor = typedArray.getColor(1, 0xffffffff);
-            strokeColor = typedArray.getColor(3, 0xffffffff);
+            fillColor = typedArray.getColor(1, Color.WHITE);
+            strokeColor = typedArray.getColor(3, Color.WHITE);
             // The radius is read before the spacing because the spacing falls back to the radius
             // just read.
             dotRadius = (int) typedArray.getDimension(2, dotRadius);

@@ -1157,14 +1157,14 @@ public abstract class AbsWebViewActivity extends AbsPayActivity implements Nativ
         if (mode == Mode.REPEAT) {
             toast("复读模式");
             modeButton.setImageResource(R.drawable.ic_mode_repeat);
-            getExoUtil().getPlayer().setRepeatMode(1);
+            getExoUtil().getPlayer().setRepeatMode(Player.REPEAT_MODE_ONE);
         } else if (mode == Mode.CONTINUE) {
             toast("连读模式");
-            getExoUtil().getPlayer().setRepeatMode(0);
+            getExoUtil().getPlayer().setRepeatMode(Player.REPEAT_MODE_OFF);
             modeButton.setImageResource(R.drawable.ic_mode_continue);
         } else {
             toast("正常模式");
-            getExoUtil().getPlayer().setRepeatMode(0);
+            getExoUtil().getPlayer().setRepeatMode(Player.REPEAT_MODE_OFF);
             modeButton.setImageResource(R.drawable.ic_mode_normal);
         }
     }

@@ -34,6 +34,7 @@ import butterknife.OnClick;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.RequestOptions;
+import com.google.android.exoplayer2.Player;
 import com.readystatesoftware.systembartint.SystemBarTintManager;
 import com.valletix.jalrorix.R;
 import com.valletix.jalrorix.base.ToolbarActivity;
@@ -113,7 +114,7 @@ public class CachedActivity extends ToolbarActivity {
         setContentView(R.layout.activity_cached);
         // KitKat up to API 20 has no status bar color setter, so the bar is made translucent and a
         // tint view supplies the color. From API 21 the window color is set directly.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             SystemBarTintManager tint = new SystemBarTintManager(this);
             tint.setStatusBarTintColor(statusbarColor);
@@ -517,14 +518,14 @@ public class CachedActivity extends ToolbarActivity {
         if (mode == Mode.REPEAT) {
             toast("复读模式");
             playModeButton.setImageResource(R.drawable.ic_mode_repeat);
-            getExoUtil().getPlayer().setRepeatMode(1);
+            getExoUtil().getPlayer().setRepeatMode(Player.REPEAT_MODE_ONE);
         } else if (mode == Mode.CONTINUE) {
             toast("连读模式");
-            getExoUtil().getPlayer().setRepeatMode(0);
+            getExoUtil().getPlayer().setRepeatMode(Player.REPEAT_MODE_OFF);
             playModeButton.setImageResource(R.drawable.ic_mode_continue);
         } else {
             toast("正常模式");
-            getExoUtil().getPlayer().setRepeatMode(0);
+            getExoUtil().getPlayer().setRepeatMode(Player.REPEAT_MODE_OFF);
             playModeButton.setImageResource(R.drawable.ic_mode_normal);
         }
     }

@@ -136,7 +136,7 @@ public class OfflineCacheActivity extends ToolbarActivity {
             tintManager.setStatusBarTintColor(statusbarColor);
             // enable status bar tint
             tintManager.setStatusBarTintEnabled(true);
-        } else if (android.os.Build.VERSION.SDK_INT >= 21) {
+        } else if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
             window.setStatusBarColor(statusbarColor);
         }

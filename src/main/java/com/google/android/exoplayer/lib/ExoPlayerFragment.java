@@ -8,6 +8,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -225,7 +226,7 @@ public class ExoPlayerFragment extends AbsPlayerFragment implements Player.Event
   @Override
   public void onStart() {
     super.onStart();
-    if (Util.SDK_INT > 23) {
+    if (Util.SDK_INT > Build.VERSION_CODES.M) {
       initPlayer();
     }
   }
@@ -233,7 +234,7 @@ public class ExoPlayerFragment extends AbsPlayerFragment implements Player.Event
   @Override
   public void onResume() {
     super.onResume();
-    if (Util.SDK_INT <= 23 || player == null) {
+    if (Util.SDK_INT <= Build.VERSION_CODES.M || player == null) {
       initPlayer();
     }
   }
@@ -241,7 +242,7 @@ public class ExoPlayerFragment extends AbsPlayerFragment implements Player.Event
   @Override
   public void onPause() {
     super.onPause();
-    if (Util.SDK_INT <= 23) {
+    if (Util.SDK_INT <= Build.VERSION_CODES.M) {
       releasePlayer();
     }
   }
@@ -249,7 +250,7 @@ public class ExoPlayerFragment extends AbsPlayerFragment implements Player.Event
   @Override
   public void onStop() {
     super.onStop();
-    if (Util.SDK_INT > 23) {
+    if (Util.SDK_INT > Build.VERSION_CODES.M) {
       releasePlayer();
     }
   }

@@ -2,6 +2,7 @@ package com.google.android.exoplayer.lib;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.MotionEvent;
@@ -45,7 +46,7 @@ public class PlayerView extends FrameLayout implements Player.EventListener, Vid
 
     public PlayerView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        setBackgroundColor(0xff000000);
+        setBackgroundColor(Color.BLACK);
         contentFrame = new AspectRatioFrameLayout(context);
         textureView = new TextureView(context);
         contentFrame.addView(textureView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));

@@ -1,6 +1,7 @@
 package com.tencent.qcloud.timchat.adapters;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -45,7 +46,7 @@ public class ReasonAdapter extends RecyclerView.Adapter<ReasonAdapter.ReasonVH> 
             vh.reason.setTextColor(0xffcccccc);
         }else{
             vh.reason.setBackground(ContextCompat.getDrawable(context,R.drawable.tim_reason_choosed));
-            vh.reason.setTextColor(0xffffffff);
+            vh.reason.setTextColor(Color.WHITE);
         }
         String reasonText=reasons.get(position);
         vh.reason.setText(reasonText);

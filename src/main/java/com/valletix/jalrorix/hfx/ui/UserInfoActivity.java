@@ -43,10 +43,10 @@ public class UserInfoActivity extends BaseActivity implements ModifyTextFragment
         setContentView(R.layout.blank_layout);
         // KitKat up to API 20 tints the status bar through tintManager, and API 21 and later set
         // the window colour directly. Older versions keep the default.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             tintManager.setStatusBarTintColor(CommonUtils.getColor(this, R.color.theme_color));
             tintManager.setStatusBarTintEnabled(true);
-        } else if (Build.VERSION.SDK_INT >= 21) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getWindow().setStatusBarColor(CommonUtils.getColor(this, R.color.theme_color));
         }
         // A missing extra defaults to true, so an intent built without it still fetches.

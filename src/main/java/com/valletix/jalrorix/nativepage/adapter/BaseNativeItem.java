@@ -89,7 +89,7 @@ public abstract class BaseNativeItem<T, VH extends RecyclerView.ViewHolder> exte
      */
     public void loadImageWithOptions(final ImageView imageView, String url, com.bumptech.glide.request.RequestOptions options) {
         // Skip loading once the hosting activity is gone
-        if (getFragment().getActivity() == null || (Build.VERSION.SDK_INT >= 17 && getFragment().getActivity().isDestroyed())) return;
+        if (getFragment().getActivity() == null || (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && getFragment().getActivity().isDestroyed())) return;
         if (options == null) {
             ImageLoader.with(imageView.getContext()).load(url).into(imageView);
         } else {
@@ -104,7 +104,7 @@ public abstract class BaseNativeItem<T, VH extends RecyclerView.ViewHolder> exte
      * default drawable added.
      */
     public void loadImageSafely(final ImageView imageView, String url, com.bumptech.glide.request.RequestOptions options) {
-        if (getFragment().getActivity() == null || (Build.VERSION.SDK_INT >= 17 && getFragment().getActivity().isDestroyed())) return;
+        if (getFragment().getActivity() == null || (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && getFragment().getActivity().isDestroyed())) return;
         ImageLoader.with(imageView.getContext()).load(url).apply(options).into(imageView);
     }
 }

@@ -4,6 +4,7 @@ import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
 import android.animation.TypeEvaluator;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.support.annotation.NonNull;
 import android.support.design.widget.TabLayout;
@@ -212,7 +213,7 @@ public class TabGroupsBinder extends BaseNativeItem {
                     }
                     tvName.getPaint().setFakeBoldText(false);
                     animateTextColor(tvName,16,14,0xFF00B9FF,0xFF666666);
-                    v.findViewById(R.id.v_line).setBackgroundColor(0);
+                    v.findViewById(R.id.v_line).setBackgroundColor(Color.TRANSPARENT);
                 }
             });
         }
