@@ -80,7 +80,7 @@ public class LeafProgressView extends View {
                     x = pos[0];
                     y = pos[1];
                     // Converts the tangent to degrees. The path heads left, so this is near 180.
-                    angle = (float) (Math.atan2(tan[1], tan[0]) * 180 / 3.141592653589793);
+                    angle = (float) (Math.atan2(tan[1], tan[0]) * 180 / Math.PI);
                 }
             }
         };
