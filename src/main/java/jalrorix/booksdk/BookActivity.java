@@ -719,7 +719,7 @@ public class BookActivity extends BaseBookActivity implements BookInitTask.Callb
             if (now - lastSeekTime > 500) {
                 lastSeekTime = now;
                 long position = getExoUtil().getPlayer().getDuration() * seekBar.getProgress() / 1000L;
-                if (playState == 1) {
+                if (playState == Player.STATE_IDLE) {
                     int index = adapter.getCheckedPosition();
                     if (index != -1) {
                         playItem(index);
@@ -735,13 +735,13 @@ public class BookActivity extends BaseBookActivity implements BookInitTask.Callb
         @Override
         public void onClick(View v) {
             if (v.getId() == R.id.audio_previous) {
-                if (playState == 3 || playState == 4) {
+                if (playState == Player.STATE_READY || playState == Player.STATE_ENDED) {
                     playAdjacent(currentIndex - 1);
                 }
             } else if (v.getId() == R.id.audio_playpause) {
                 togglePlayPause();
             } else if (v.getId() == R.id.audio_next) {
-                if (playState == 3) {
+                if (playState == Player.STATE_READY) {
                     playAdjacent(currentIndex + 1);
                 }
             } else if (v.getId() == R.id.audio_mode) {
@@ -751,11 +751,11 @@ public class BookActivity extends BaseBookActivity implements BookInitTask.Callb
     };
 
     private void togglePlayPause() {
-        if (playState == 3) {
+        if (playState == Player.STATE_READY) {
             getExoUtil().pauseOrResume();
-        } else if (playState == 4) {
+        } else if (playState == Player.STATE_ENDED) {
             getExoUtil().replay();
-        } else if (playState == 1) {
+        } else if (playState == Player.STATE_IDLE) {
             int index = adapter.getCheckedPosition();
             if (index != -1) {
                 playItem(index);
@@ -947,7 +947,7 @@ public class BookActivity extends BaseBookActivity implements BookInitTask.Callb
         } else {
             mp3url = item.mp3url;
         }
-        if (audioUrl != null && mp3url.equals(audioUrl) && playState == 3) {//同一个文件且已就绪时只切换播放状态
+        if (audioUrl != null && mp3url.equals(audioUrl) && playState == Player.STATE_READY) {//同一个文件且已就绪时只切换播放状态
             getExoUtil().pauseOrResume();
             return;
         }
@@ -1120,7 +1120,7 @@ public class BookActivity extends BaseBookActivity implements BookInitTask.Callb
     public void playStateChange(boolean isPlaying, int playbackState) {
         super.playStateChange(isPlaying, playbackState);
         this.playState = playbackState;
-        if (playbackState == 4) {//播放结束了
+        if (playbackState == Player.STATE_ENDED) {//播放结束了
             if (abState == AB_AB && abStart != -1 && abEnd != -1) {
                 getExoUtil().seekTo(abStart);
                 return;
@@ -1133,7 +1133,7 @@ public class BookActivity extends BaseBookActivity implements BookInitTask.Callb
                 }
             }
         }
-        if (playbackState == 3 && isPlaying) {
+        if (playbackState == Player.STATE_READY && isPlaying) {
             if (adapter != null) {
                 adapter.setAnimating(true);
             }

@@ -50,6 +50,7 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.RequestOptions;
 import com.bumptech.glide.request.target.SimpleTarget;
 import com.bumptech.glide.request.transition.Transition;
+import com.google.android.exoplayer2.Player;
 import com.google.gson.Gson;
 import com.jalrorix.commonlib.activity.BaseActivity;
 import com.jalrorix.commonlib.dialog.DialogUtil;
@@ -1858,15 +1859,15 @@ public class ClickReadActivity extends BaseBookActivity implements BookInitTask.
 
         int previousState = lastPlayState;
         lastPlayState = playState;
-        //4: 播放结束
-        if (lastPlayState == 4 && previousState != 4) {
+        //播放结束
+        if (lastPlayState == Player.STATE_ENDED && previousState != Player.STATE_ENDED) {
             Logger2.debug("###当前音频播放完毕###");
             //某个音频播放完毕
             onTrackFinished();
         }
 
-        //3: 播放器已就绪
-        if (playState == 3 && playWhenReady) {
+        //播放器已就绪
+        if (playState == Player.STATE_READY && playWhenReady) {
             mPlayPauseView.setImageResource(R.drawable.vector_pause);
         } else {
             mPlayPauseView.setImageResource(R.drawable.vector_play);
@@ -2072,7 +2073,7 @@ public class ClickReadActivity extends BaseBookActivity implements BookInitTask.
 
         playPosition = 0;
         Uri uri = trackFile.exists() ? Uri.fromFile(trackFile) : Uri.parse(getAudioUrl(track));
-        //3: 播放器已就绪
+        //播放器已就绪
         if (getExoUtil().getCurrentUris() == null || !uri.equals(getExoUtil().getCurrentUris()[0]) || getExoUtil().getPlayer().getPlaybackState() != 3) {
             //相同音频不切换，不同再切换
             Logger2.info("play from position: " + track.track_austart);
