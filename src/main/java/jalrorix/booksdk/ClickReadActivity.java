@@ -284,12 +284,12 @@ public class ClickReadActivity extends BaseBookActivity implements BookInitTask.
                     }
                 }
 
-                File downloadFile1 = BookManager.getInstance().getPageFile(activity.bookId, track.mp3name, activity.hiqEnabled);
-                String url2 = activity.getAudioUrl(track);
-                if (!downloadFile1.exists() && !TextUtils.isEmpty(url2)) {
-                    File downloadFile2 = BookManager.getInstance().getCacheFile(url2);
-                    if ((!downloadFile2.exists() || FileUtils.isBroken(downloadFile2)) && !urls.contains(url2)) {
-                        urls.add(url2);
+                File pageFile = BookManager.getInstance().getPageFile(activity.bookId, track.mp3name, activity.hiqEnabled);
+                String audioUrl = activity.getAudioUrl(track);
+                if (!pageFile.exists() && !TextUtils.isEmpty(audioUrl)) {
+                    File audioCacheFile = BookManager.getInstance().getCacheFile(audioUrl);
+                    if ((!audioCacheFile.exists() || FileUtils.isBroken(audioCacheFile)) && !urls.contains(audioUrl)) {
+                        urls.add(audioUrl);
                     }
                 }
             }
@@ -552,9 +552,9 @@ public class ClickReadActivity extends BaseBookActivity implements BookInitTask.
 
                 ++doneCount;
                 Logger2.info("download: " + url);
-                File downloadFile2 = BookManager.getInstance().getCacheFile(url);
-                if (!downloadFile2.exists() || FileUtils.isBroken(downloadFile2)) {
-                    if (!downloadFile(url, downloadFile2)) {
+                File cacheFile = BookManager.getInstance().getCacheFile(url);
+                if (!cacheFile.exists() || FileUtils.isBroken(cacheFile)) {
+                    if (!downloadFile(url, cacheFile)) {
                         success = false;
                     }
                 }
@@ -1684,13 +1684,13 @@ public class ClickReadActivity extends BaseBookActivity implements BookInitTask.
             int start = pageUrl.lastIndexOf("_") + 1;
             int end = pageUrl.lastIndexOf(".");
             try {
-                int pageNo2 = Integer.parseInt(pageUrl.substring(start, end));
+                int pageNo = Integer.parseInt(pageUrl.substring(start, end));
                 boolean granted = getPackageManager().checkPermission(Manifest.permission.RECORD_AUDIO, getPackageName()) == PackageManager.PERMISSION_GRANTED;
                 if (granted) {
                     ARouter.getInstance().build("/jalrorixEvaluation/openEvaluation")
-                            .withString("url", url + pageNo2)
+                            .withString("url", url + pageNo)
                             .withString("book_id", bookId)
-                            .withString("page_no", pageNo2 + "")
+                            .withString("page_no", pageNo + "")
                             .navigation();
                 } else {
                     PermissionUtils.requestPermission(this, new PermissionUtils.PermissionGrantedAction() {
@@ -2133,9 +2133,9 @@ public class ClickReadActivity extends BaseBookActivity implements BookInitTask.
         if (currentTrack == null || nextTrack == null) {
             return false;
         }
-        String url1 = getAudioUrl(currentTrack);
-        String url2 = getAudioUrl(nextTrack);
-        return url2 != null && url2.equals(url1);
+        String currentUrl = getAudioUrl(currentTrack);
+        String nextUrl = getAudioUrl(nextTrack);
+        return nextUrl != null && nextUrl.equals(currentUrl);
     }
 
     private String getAudioUrl(BookDetail.Track track) {
