@@ -57,9 +57,9 @@ class RoleTalkChoicesHandler extends Handler {
                     CircleImageView circleImageView = new CircleImageView(activity);
                     // The avatar is 70 × 70 dp with a 1 dp grey border, and ienglish_fail_img is
                     // set before loading starts.
-                    ViewGroup.LayoutParams params1 = new ViewGroup.LayoutParams(FlippedjxbUtils.dip2px(activity, 70),
+                    ViewGroup.LayoutParams avatarParams = new ViewGroup.LayoutParams(FlippedjxbUtils.dip2px(activity, 70),
                             FlippedjxbUtils.dip2px(activity, 70));
-                    circleImageView.setLayoutParams(params1);
+                    circleImageView.setLayoutParams(avatarParams);
                     circleImageView.setImageResource(R.drawable.ienglish_fail_img);
                     circleImageView.setBorderColor(Color.parseColor("#c3c3c3"));
                     circleImageView.setBorderWidth(FlippedjxbUtils.dip2px(activity, 1));

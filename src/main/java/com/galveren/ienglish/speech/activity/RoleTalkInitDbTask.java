@@ -32,15 +32,15 @@ class RoleTalkInitDbTask implements Runnable {
             // 还没有记录时为每句话初始化一条成绩记录
             if (score == null) {
                 for (int i = 0; i < activity.talkList.getItems().size(); i++) {
-                    TalkScore score1 = new TalkScore();
-                    score1.setBookId(activity.userId + activity.courseId + lessonKey + unitId);
-                    score1.setTestId(activity.userId + activity.courseId + lessonKey + unitId + activity.talkList.getItems().get(i).getText());
+                    TalkScore newScore = new TalkScore();
+                    newScore.setBookId(activity.userId + activity.courseId + lessonKey + unitId);
+                    newScore.setTestId(activity.userId + activity.courseId + lessonKey + unitId + activity.talkList.getItems().get(i).getText());
                     // -1 marks a sentence that was never scored, so any real score passes the save
                     // check.
-                    score1.setScore(-1);
-                    score1.setSentence(activity.talkList.getItems().get(i).getText());
-                    score1.setRecordFile("");
-                    activity.db.saveOrUpdate(score1);
+                    newScore.setScore(-1);
+                    newScore.setSentence(activity.talkList.getItems().get(i).getText());
+                    newScore.setRecordFile("");
+                    activity.db.saveOrUpdate(newScore);
                 }
             }
         } catch (DbException e) {

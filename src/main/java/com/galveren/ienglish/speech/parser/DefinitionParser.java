@@ -27,9 +27,9 @@ public class DefinitionParser {
      * missing, parsing stops there and the fields not yet set keep their values from the previous
      * call.
      */
-    public static DictionaryEntry parseDefinition(String xs) {
+    public static DictionaryEntry parseDefinition(String xml) {
         try {
-            Element rootElement = parseXml(xs).getRootElement();
+            Element rootElement = parseXml(xml).getRootElement();
             String entryText = rootElement.element("features").elementText("entry");
             entry.setEntry(entryText);
 
@@ -43,10 +43,10 @@ public class DefinitionParser {
             }
             entry.setDefinitions(definitions);
 
-            List arrayList = new ArrayList();
-            for (Element element2 : rootElement.element("entry_examples").elements("exampleList")) {
-                if (element2 != null) {
-                    List content = element2.content();
+            List examples = new ArrayList();
+            for (Element exampleElement : rootElement.element("entry_examples").elements("exampleList")) {
+                if (exampleElement != null) {
+                    List content = exampleElement.content();
                     // Mixed content is flattened into one string. Text is copied and i elements
                     // keep their <i> tags. A br element becomes "<br>", its text, then "</br>".
                     // Other elements are dropped with their text, e.g. "go <i>now</i><b>x</b>"
@@ -68,10 +68,10 @@ public class DefinitionParser {
                             }
                         }
                     }
-                    arrayList.add(stringBuffer.toString());
+                    examples.add(stringBuffer.toString());
                 }
             }
-            entry.setExamples(arrayList);
+            entry.setExamples(examples);
 
         } catch (Exception e) {
             e.printStackTrace();

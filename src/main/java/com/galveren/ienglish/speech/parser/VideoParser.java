@@ -51,9 +51,9 @@ public class VideoParser extends BaseParser {
                     if (mainTitle == null) {
                         mainTitle = "";
                     }
-                    List<Element> list2 = module.element("videos").elements("video");
+                    List<Element> videoElements = module.element("videos").elements("video");
                     TalkLesson lesson;
-                    for (Element videoElement : list2) {
+                    for (Element videoElement : videoElements) {
                         if (videoElement != null) {
                             String video = videoElement.attributeValue("file");
                             String duration = videoElement.attributeValue("duration");
