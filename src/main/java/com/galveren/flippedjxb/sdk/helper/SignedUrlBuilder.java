@@ -103,8 +103,8 @@ public class SignedUrlBuilder {
         }
 
         // Each pair ends with "&", so the signature comes last: "app_id=x&id=y&...&sign=z".
-        for (String temp : paramList) {
-            queryParams += temp + "&";
+        for (String param : paramList) {
+            queryParams += param + "&";
         }
 
         // signParams sorts paramList in place. The query must therefore be built first, or its
@@ -160,47 +160,47 @@ public class SignedUrlBuilder {
     public static String signRequest(RequestParams request) {
         // Pairs from getQueryStringParams() and getBodyParams() are pooled; their order is irrelevant because
         // signParams sorts them.
-        List<NameValuePair> l1 = request.getQueryStringParams();
-        ArrayList<String> l2 = new ArrayList<String>();
-        if (l1 != null && l1.size() > 0) {
-            for (NameValuePair bP : l1) {
-                l2.add(bP.getName() + "=" + bP.getValue());
+        List<NameValuePair> pairs = request.getQueryStringParams();
+        ArrayList<String> params = new ArrayList<String>();
+        if (pairs != null && pairs.size() > 0) {
+            for (NameValuePair pair : pairs) {
+                params.add(pair.getName() + "=" + pair.getValue());
             }
         }
 
-        l1 = request.getBodyParams();
-        if (l1 != null && l1.size() > 0) {
-            for (NameValuePair bP : l1) {
-                l2.add(bP.getName() + "=" + bP.getValue());
+        pairs = request.getBodyParams();
+        if (pairs != null && pairs.size() > 0) {
+            for (NameValuePair pair : pairs) {
+                params.add(pair.getName() + "=" + pair.getValue());
             }
         }
 
-        return signParams(l2);
+        return signParams(params);
     }
 
     /**
      * 请求参数转码后签名，跳过auth、token及空值
      */
     public static String signEncodedRequest(RequestParams request) {
-        List<NameValuePair> l1 = request.getQueryStringParams();
-        List<String> l2 = new ArrayList<String>();
+        List<NameValuePair> pairs = request.getQueryStringParams();
+        List<String> params = new ArrayList<String>();
         try {
-            if (l1 != null && l1.size() > 0) {
-                for (NameValuePair bP : l1) {
+            if (pairs != null && pairs.size() > 0) {
+                for (NameValuePair pair : pairs) {
                     // Names containing "auth" or "token" anywhere, and empty values, are left out.
                     // The whole "name=value" is encoded, so "=" becomes "%3D", and "+" from spaces
                     // becomes "%20".
-                    if (!bP.getName().contains("auth") && !bP.getName().contains("token") && !TextUtils.isEmpty(bP.getValue())) {
-                        l2.add(URLEncoder.encode(bP.getName() + "=" + bP.getValue(), "UTF-8").replaceAll(
+                    if (!pair.getName().contains("auth") && !pair.getName().contains("token") && !TextUtils.isEmpty(pair.getValue())) {
+                        params.add(URLEncoder.encode(pair.getName() + "=" + pair.getValue(), "UTF-8").replaceAll(
                                 "\\+", "%20"));
                     }
                 }
             }
-            l1 = request.getBodyParams();
-            if (l1 != null && l1.size() > 0) {
-                for (NameValuePair bP : l1) {
-                    if (!bP.getName().contains("auth") && !bP.getName().contains("token") && !TextUtils.isEmpty(bP.getValue())) {
-                        l2.add(URLEncoder.encode(bP.getName() + "=" + bP.getValue(), "UTF-8").replaceAll(
+            pairs = request.getBodyParams();
+            if (pairs != null && pairs.size() > 0) {
+                for (NameValuePair pair : pairs) {
+                    if (!pair.getName().contains("auth") && !pair.getName().contains("token") && !TextUtils.isEmpty(pair.getValue())) {
+                        params.add(URLEncoder.encode(pair.getName() + "=" + pair.getValue(), "UTF-8").replaceAll(
                                 "\\+", "%20"));
                     }
                 }
@@ -208,6 +208,6 @@ public class SignedUrlBuilder {
         }catch (Exception e){
 
         }
-        return signParamString(l2);
+        return signParamString(params);
     }
 }

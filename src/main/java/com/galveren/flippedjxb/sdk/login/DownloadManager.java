@@ -76,7 +76,7 @@ public class DownloadManager {
     public void startDownload(String appId, String book, String path, boolean autoResume, ModuleCallback callback) throws DbException {
         DownloadInfo info = findByFileName(book);
         com.iss.access.HttpUtils http = new com.iss.access.HttpUtils();
-        HttpHandler<File> http1 = null;
+        HttpHandler<File> handler = null;
         if (info != null) {
             if ((info.getFileState() == FileState.UNZIPSUCCESS.value()) && (!autoResume)) {
                 callback.onSuccess(null);
@@ -87,10 +87,10 @@ public class DownloadManager {
                 // it on the same entry.
                 pause(info);
                 if (book.endsWith("%META#book"))
-                    http1 = http.downloadOnOwnThread(HttpRequest.HttpMethod.GET, appId, path, null, true, false, new DownloadCallback(info, callback));
-                else http1 = http.download(HttpRequest.HttpMethod.GET, appId, path, null, true, false, new DownloadCallback(info, callback));
+                    handler = http.downloadOnOwnThread(HttpRequest.HttpMethod.GET, appId, path, null, true, false, new DownloadCallback(info, callback));
+                else handler = http.download(HttpRequest.HttpMethod.GET, appId, path, null, true, false, new DownloadCallback(info, callback));
                 callback.onWaiting();
-                info.setHandler(http1);
+                info.setHandler(handler);
                 info.setFileState(FileState.WAITINGDOWNLOAD.value());
                 info.setFileSavePath(path);
                 db.update(info, new String[0]);
@@ -101,11 +101,11 @@ public class DownloadManager {
             info.setValue(SdkSettings.getInstance().getAppId());
             info.setFileSavePath(path);
             if (book.endsWith("%META#book"))
-                http1 = http.downloadOnOwnThread(HttpRequest.HttpMethod.GET, appId, path, null, true, false, new DownloadCallback(info, callback));
+                handler = http.downloadOnOwnThread(HttpRequest.HttpMethod.GET, appId, path, null, true, false, new DownloadCallback(info, callback));
             else
-                http1 = http.download(HttpRequest.HttpMethod.GET, appId, path, null, true, false, new DownloadCallback(info, callback));
+                handler = http.download(HttpRequest.HttpMethod.GET, appId, path, null, true, false, new DownloadCallback(info, callback));
             callback.onWaiting();
-            info.setHandler(http1);
+            info.setHandler(handler);
             info.setFileState(FileState.WAITINGDOWNLOAD.value());
             // Added to the list before saving, so findByFileName sees it at once, even though the
             // request is already running.
