@@ -23,16 +23,15 @@ public class TapeItem {
         // trailing .* also accepts longer digit runs.
         Pattern pattern = Pattern.compile(".*(a)([0-9]{1,5}).*");
         if (pattern.matcher(tapeName).matches()) {
-            String tmp = tapeName;
             // Splits on every "a" and joins the leading digits of each later piece. For example,
             // "unita1_a2" gives "unit", "1_" and "2", so the result is "Activity 12".
-            String[] tmpArray = tmp.split("a");
+            String[] pieces = tapeName.split("a");
             String result = "Activity ";
-            for (int j = 1; j < tmpArray.length; j++) {
-                String tmp2 = tmpArray[j];
-                for (int i = 0; i < tmp2.length(); i++) {
-                    if (tmp2.substring(i, i + 1).matches("\\d")) {
-                        result += tmp2.substring(i, i + 1);
+            for (int j = 1; j < pieces.length; j++) {
+                String piece = pieces[j];
+                for (int i = 0; i < piece.length(); i++) {
+                    if (piece.substring(i, i + 1).matches("\\d")) {
+                        result += piece.substring(i, i + 1);
                     } else {
                         break;
                     }
