@@ -96,8 +96,7 @@ public class YuanWenRelaitive extends RelativeLayout {
         // those tagged "[none]". Every "1|" in that paragraph is removed.
         if (texts[0].contains("1|")) {
             hasNumber = true;
-            String text0 = texts[0].replace("1|", "");
-            texts[0] = text0;
+            texts[0] = texts[0].replace("1|", "");
         }
         Boolean chinese = false;
 
@@ -156,9 +155,9 @@ public class YuanWenRelaitive extends RelativeLayout {
                         // In this one paragraph the number and the speaker are merged, so it is
                         // split into a "1" row and a "Tony :" row.
                         if (str.equals("<FONT FACE=\"Arial\"><FONT KERNING=\"1\">1<B>Tony:</B> Where’s the museum?</FONT></FONT>")) {
-                            YuanWenLinearLayout layout1 = new YuanWenLinearLayout(context);
-                            layout1.setRightText("1");
-                            contentLayout.addView(layout1);
+                            YuanWenLinearLayout numberLayout = new YuanWenLinearLayout(context);
+                            numberLayout.setRightText("1");
+                            contentLayout.addView(numberLayout);
                             YuanWenLinearLayout layout = new YuanWenLinearLayout(context);
                             layout.setLeftText("<B>" + "Tony:".replace(":", "&nbsp;:&nbsp;") + "</B>");
                             layout.setRightText("Where’s the museum?");
@@ -170,28 +169,28 @@ public class YuanWenRelaitive extends RelativeLayout {
                             // "Tom:" and "Hi".
                             String left = str.substring(str.indexOf("<B>") + 3, str.indexOf("</B>")).trim();
                             String right = str.substring(str.indexOf("</B>") + 4, str.lastIndexOf("</FONT>")).trim();
-                            YuanWenLinearLayout layout1 = new YuanWenLinearLayout(context);
+                            YuanWenLinearLayout layout = new YuanWenLinearLayout(context);
                             if (str.contains(":") && !chinese) {
                                 if (left.contains(":")) {
                                     // The colon gets a space on each side, so "Tom:" becomes
                                     // "Tom&nbsp;:&nbsp;".
-                                    layout1.setLeftText("<B>" + left.replace(":", "&nbsp;:&nbsp;") + "</B>");
+                                    layout.setLeftText("<B>" + left.replace(":", "&nbsp;:&nbsp;") + "</B>");
                                 } else {
-                                    layout1.setLeftText("<B>" + left + "&nbsp;:&nbsp;" + "</B>");
+                                    layout.setLeftText("<B>" + left + "&nbsp;:&nbsp;" + "</B>");
                                 }
                                 // When the colon sat in its own bold run, it is removed from the
                                 // body because the label already ends with one.
                                 if (right.startsWith("<FONT KERNING=\"1\"><B>:</B>")) {
                                     right = right.replace("<FONT KERNING=\"1\"><B>:</B>", "");
                                 }
-                                layout1.setRightText(right);
+                                layout.setRightText(right);
                             } else if (str.contains(":") && chinese) {
-                                layout1.setRightText("<B>" + left + "</B>" + "&nbsp;" + right);
+                                layout.setRightText("<B>" + left + "</B>" + "&nbsp;" + right);
                             } else {
-                                layout1.setLeftText("<B>" + left + "</B>");
-                                layout1.setRightText(right);
+                                layout.setLeftText("<B>" + left + "</B>");
+                                layout.setRightText(right);
                             }
-                            contentLayout.addView(layout1);
+                            contentLayout.addView(layout);
                         }
 
                     } else if (str.contains(":")) {
@@ -199,24 +198,24 @@ public class YuanWenRelaitive extends RelativeLayout {
                         // and everything after it go to the right column, e.g. "A: x: y" gives "A"
                         // and ": x: y".
                         String[] split = str.split(":", -1);
-                        String right0 = "";
+                        String right = "";
 
-                        String left0 = split[0];
+                        String left = split[0];
                         // The DEL control character is removed from the label.
-                        left0 = left0.replace("\u007f", "");
+                        left = left.replace("\u007f", "");
                         if (split.length > 2) {
                             // rejoin everything after the first colon, keeping the colons
                             for (int i = 1; i < split.length; i++) {
-                                right0 = right0 + ":" + split[i];
+                                right = right + ":" + split[i];
                             }
                         } else {
-                            right0 = ":" + split[1];
+                            right = ":" + split[1];
                         }
 
 
                         YuanWenLinearLayout linearLayout = new YuanWenLinearLayout(context);
-                        linearLayout.setLeftText(left0);
-                        linearLayout.setRightText(right0);
+                        linearLayout.setLeftText(left);
+                        linearLayout.setRightText(right);
                         contentLayout.addView(linearLayout);
 
                     } else {
