@@ -19,8 +19,8 @@ class ListenTapeMessageReceiver extends BroadcastReceiver {
 		activity = ta;
 	}
 
-	public void onReceive(Context context_, Intent intent_) {
-		String intentAction = intent_.getAction();
+	public void onReceive(Context context, Intent intent) {
+		String intentAction = intent.getAction();
 		if (intentAction.equals("com.galveren.flippedjxb.SYSTEM_MESSAGE")) {
 			if (activity.isFinishing()) {
 				return;
@@ -28,7 +28,7 @@ class ListenTapeMessageReceiver extends BroadcastReceiver {
 
 			// A missing "code" extra falls back to 8002. Any code not listed leaves msg empty, so
 			// nothing is shown.
-			int code = intent_.getIntExtra("code", 8002);
+			int code = intent.getIntExtra("code", 8002);
 			String msg = "";
 			// Dismiss the old dialog before the field is overwritten, so at most one stays on
 			// screen.

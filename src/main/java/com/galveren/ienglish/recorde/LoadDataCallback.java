@@ -40,7 +40,7 @@ class LoadDataCallback extends RequestCallBack<String> {
     /**
      * Network failures take the same error path as malformed JSON.
      */
-    public void onFailure(HttpException he, String e) {
-        activity.handleError(e);
+    public void onFailure(HttpException error, String msg) {
+        activity.handleError(msg);
     }
 }

@@ -59,7 +59,7 @@ class PlayUrlCallback extends RequestCallBack<String> {
 	/**
 	 * Failures are only logged and playback is not started.
 	 */
-	public void onFailure(HttpException he, String e) {
-		LogUtil.log(e + "===" + he.getExceptionCode());
+	public void onFailure(HttpException error, String msg) {
+		LogUtil.log(msg + "===" + error.getExceptionCode());
 	}
 }
