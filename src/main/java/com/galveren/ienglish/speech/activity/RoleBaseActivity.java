@@ -91,19 +91,19 @@ public class RoleBaseActivity extends Activity {
     public void onPlayStateChanged(int playState) {
         String msg = "";
         switch (playState) {
-            case 0:
+            case PcmPlayer.MPS_UNINIT:
                 msg = "MPS_UNINIT";
                 break;
-            case 1:
+            case PcmPlayer.MPS_PREPARE:
                 msg = "MPS_PREPARE";
                 break;
-            case 2:
+            case PcmPlayer.MPS_PLAYING:
                 msg = "MPS_PLAYING";
                 break;
-            case 3:
+            case PcmPlayer.MPS_PAUSE:
                 msg = "MPS_PAUSE";
                 break;
-            case 4:
+            case PcmPlayer.MPS_STOP:
                 msg = "MPS_STOP";
                 break;
             default:
