@@ -163,19 +163,19 @@ public class BookListActivity2 extends ToolbarActivity {
             return;
         }
         String startwhere = filterMode ? "选择下载" : "在线点读";
-        String refer1 = publisher;
-        String refer2 = itemName;
-        if (!TextUtils.isEmpty(refer1)) {
-            refer1 = "出版社:" + refer1;
+        String publisherText = publisher;
+        String gradeText = itemName;
+        if (!TextUtils.isEmpty(publisherText)) {
+            publisherText = "出版社:" + publisherText;
         } else {
-            refer1 = "";
+            publisherText = "";
         }
-        if (!TextUtils.isEmpty(refer2)) {
-            refer2 = "年级:" + refer2;
+        if (!TextUtils.isEmpty(gradeText)) {
+            gradeText = "年级:" + gradeText;
         } else {
-            refer2 = "";
+            gradeText = "";
         }
-        startKefu("user", "", new OrderMessageEntity(0, startwhere, refer2, "", refer1, "", ""),
+        startKefu("user", "", new OrderMessageEntity(0, startwhere, gradeText, "", publisherText, "", ""),
                 "教材相关的问题", "", null);
     }
 

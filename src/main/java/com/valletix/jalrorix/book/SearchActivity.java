@@ -279,13 +279,13 @@ public class SearchActivity extends ToolbarActivity {
 
         @Override
         public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-            BookViewHolder holder1 = (BookViewHolder) holder;
+            BookViewHolder bookHolder = (BookViewHolder) holder;
             BookItem book = books.get(position);
-            holder1.book = book;
+            bookHolder.book = book;
             if (!TextUtils.isEmpty(book.grade)) {
-                AppUtils.setStyledText(SearchActivity.this, holder1.titleView, " " + book.bookname, book.grade, themeColor);
+                AppUtils.setStyledText(SearchActivity.this, bookHolder.titleView, " " + book.bookname, book.grade, themeColor);
             } else {
-                holder1.titleView.setText(book.bookname);
+                bookHolder.titleView.setText(book.bookname);
             }
             Glide.with(SearchActivity.this)
                     .load(Utils.formatUrl(book.icon))
@@ -293,7 +293,7 @@ public class SearchActivity extends ToolbarActivity {
                             .skipMemoryCache(true)
                             .placeholder(R.drawable.book_default_bg)
                             .error(R.drawable.book_default_bg))
-                    .into(holder1.coverView);
+                    .into(bookHolder.coverView);
         }
     }
 
