@@ -45,7 +45,7 @@ public abstract class BaseVideoActivity extends AppCompatActivity implements Han
     private View controlBar;
     private ProgressBar progressBar;
     private ImageView playPauseButton;
-    private ScreenLock player;
+    private ScreenLock screenLock;
     private boolean controlsVisible;
     private Rect startBounds;
     private float scaleX, scaleY;
@@ -240,14 +240,14 @@ public abstract class BaseVideoActivity extends AppCompatActivity implements Han
             }
         });
 
-        player = new ScreenLock(this, 3, 3);
+        screenLock = new ScreenLock(this, 3, 3);
         setupEnterAnimation();
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        player.refresh();
+        screenLock.refresh();
     }
 
     /**

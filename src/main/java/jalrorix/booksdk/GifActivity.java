@@ -52,7 +52,7 @@ public class GifActivity extends AppCompatActivity {
 	private float scaleX, scaleY;
 	private int translationX, translationY;
 
-	private ScreenLock helper;
+	private ScreenLock screenLock;
 
 	private void setupGifView() {
 		ViewTreeObserver observer = gifView.getViewTreeObserver();
@@ -168,12 +168,12 @@ public class GifActivity extends AppCompatActivity {
 				onBackPressed();
 			}
 		});
-		helper = new ScreenLock(this, 3, 3);
+		screenLock = new ScreenLock(this, 3, 3);
 		try {
-			GifDrawable gift = new GifDrawable(gifFile);
-			gift.setLoopCount(0);
-			gift.addAnimationListener(gifListener);
-			gifDrawable = gift;
+			GifDrawable gif = new GifDrawable(gifFile);
+			gif.setLoopCount(0);
+			gif.addAnimationListener(gifListener);
+			gifDrawable = gif;
 		} catch (IOException e) {
 			e.printStackTrace();
 			gifDrawable = Drawable.createFromPath(gifFile.getAbsolutePath());
@@ -192,7 +192,7 @@ public class GifActivity extends AppCompatActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-        helper.refresh();
+        screenLock.refresh();
 	}
 
 	@Override
