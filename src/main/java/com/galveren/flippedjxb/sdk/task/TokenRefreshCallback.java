@@ -26,8 +26,8 @@ class TokenRefreshCallback extends com.iss.access.http.callback.RequestCallBack<
                 FlippedjxbUser user = UserSession.getUser();
                 user.setToken(new JSONObject(result.getString("data")).getString("token"));
                 UserSession.saveUser(user);
-            } else if ("1".equals(result.optString("code")) && task.task != null) {
-                task.task.onServerState(1);
+            } else if ("1".equals(result.optString("code")) && task.host != null) {
+                task.host.onServerState(1);
             }
         } catch (Exception e) {
             e.printStackTrace();

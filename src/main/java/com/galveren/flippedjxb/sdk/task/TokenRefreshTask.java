@@ -15,17 +15,17 @@ import java.util.TimerTask;
 public class TokenRefreshTask extends TimerTask
 {
 
-    RefreshHost task;
+    RefreshHost host;
 
     private Context context;
     public TokenRefreshTask()
     {
 
     }
-    public TokenRefreshTask(Context context, RefreshHost task)
+    public TokenRefreshTask(Context context, RefreshHost host)
     {
         super();
-        this.task = task;
+        this.host = host;
         this.context = context;
     }
     /**
