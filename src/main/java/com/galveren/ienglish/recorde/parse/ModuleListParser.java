@@ -65,14 +65,14 @@ public class ModuleListParser extends BaseParser {
                             tapeSrc = itemElement.attributeValue("file");
                             tapeTitle = itemElement.attributeValue("title");
 
-                            TapeItem player = new TapeItem();
-                            player.setIndex(seqNumber);
-                            player.setModuleName(moduleName);
-                            player.setAliasName(aliasName);
-                            player.setTitle(title);
-                            player.setFileName(tapeSrc);
-                            player.setTapeName(tapeTitle);
-                            modules.add(player);
+                            TapeItem tapeItem = new TapeItem();
+                            tapeItem.setIndex(seqNumber);
+                            tapeItem.setModuleName(moduleName);
+                            tapeItem.setAliasName(aliasName);
+                            tapeItem.setTitle(title);
+                            tapeItem.setFileName(tapeSrc);
+                            tapeItem.setTapeName(tapeTitle);
+                            modules.add(tapeItem);
                         }
 
                     }

@@ -43,16 +43,16 @@ class RoleChoicesHandler extends Handler {
             // One vertical cell per role: a 70dp round image above its name, with 10dp margins on
             // each side.
             for (int i = 0; i< activity.voiceEntity.getRoles().size(); i++) {
-                LinearLayout ro = new LinearLayout(activity);
+                LinearLayout roleLayout = new LinearLayout(activity);
                 LinearLayout.LayoutParams p = new LinearLayout.LayoutParams(
                         ViewGroup.LayoutParams.WRAP_CONTENT,
                         ViewGroup.LayoutParams.WRAP_CONTENT);
                 p.rightMargin = FlippedjxbUtils.dip2px(activity, 10);
                 p.leftMargin = FlippedjxbUtils.dip2px(activity, 10);
                 p.gravity = Gravity.CENTER;
-                ro.setLayoutParams(p);
-                ro.setOrientation(LinearLayout.VERTICAL);
-                ro.setGravity(Gravity.CENTER);
+                roleLayout.setLayoutParams(p);
+                roleLayout.setOrientation(LinearLayout.VERTICAL);
+                roleLayout.setGravity(Gravity.CENTER);
                 CircleImageView roleImg = new CircleImageView(activity);
                 ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(
                         FlippedjxbUtils.dip2px(activity, 70),
@@ -73,10 +73,10 @@ class RoleChoicesHandler extends Handler {
                 name.setGravity(Gravity.CENTER);
                 // The listener keeps the loop index, so it must match the role's position in
                 // getRoles().
-                ro.setOnClickListener(new RoleChoicesItemClickListener(this, i));
-                ro.addView(roleImg);
-                ro.addView(name);
-                activity.rootLayout.addView(ro);
+                roleLayout.setOnClickListener(new RoleChoicesItemClickListener(this, i));
+                roleLayout.addView(roleImg);
+                roleLayout.addView(name);
+                activity.rootLayout.addView(roleLayout);
             }
 
             activity.roleScroll.addView(activity.rootLayout);

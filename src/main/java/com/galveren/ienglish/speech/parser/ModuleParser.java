@@ -23,24 +23,24 @@ public class ModuleParser {
      */
     private static ArrayList<Module> modules = new ArrayList();
 
-    public static ArrayList<Module> parseModules(String xs) {
-        XmlDebug.log(xs);
+    public static ArrayList<Module> parseModules(String xml) {
+        XmlDebug.log(xml);
 
         modules = new ArrayList();
         // Counts every module element, so moduleIndex is the module's position in moduleList.
         int i = 0;
         try {
-            Iterator iterator = parseXml(xs).getRootElement().element("moduleList").elements("module").iterator();
+            Iterator iterator = parseXml(xml).getRootElement().element("moduleList").elements("module").iterator();
             while (iterator.hasNext()) {
                 Element element = (Element) iterator.next();
                 if (element != null) {
-                    Module ml = new Module();
+                    Module module = new Module();
                     String name = element.elementText("name");
                     String aliasName = element.elementText("aliasName");
                     String maintitle = element.elementText("title");
-                    ml.setName(name);
-                    ml.setAliasName(aliasName);
-                    ml.setTitle(maintitle);
+                    module.setName(name);
+                    module.setAliasName(aliasName);
+                    module.setTitle(maintitle);
 
                     List list = new ArrayList();
                     // Word positions restart at 0 for each module.
@@ -63,8 +63,8 @@ public class ModuleParser {
                             j++;
                         }
                     }
-                    ml.setWords(list);
-                    modules.add(ml);
+                    module.setWords(list);
+                    modules.add(module);
 
                 }
                 i++;
