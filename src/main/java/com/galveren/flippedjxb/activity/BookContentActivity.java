@@ -931,15 +931,15 @@ public class BookContentActivity extends FragmentActivity implements ViewPager.O
 	/**
 	 * 控制单元更新按键是否显示
 	 * @param visible
-	 * @param children
+	 * @param module
 	 * @param id
 	 */
 	@Override	
-	public void onUpdateVisibilityChanged(boolean visible, BookConfig children,
+	public void onUpdateVisibilityChanged(boolean visible, BookConfig module,
 			String id) {
 		if (visible) {
 			// Kept for the update and retry dialogs started later.
-			bookModule = children;
+			bookModule = module;
 			moduleId = id;
 			updateButton.setVisibility(View.VISIBLE);
 		} else {

@@ -263,8 +263,9 @@ public class BookContentFragment extends Fragment implements PhotoViewAttacher.O
                         }
                     }
                     // An update is reported only when the local version is lower. For example, a
-                    // local 2 against moduleVersion "3" calls onUpdateChecked(true, config, "2").
-                    // Equal or higher reports false with nulls.
+                    // local 2 against moduleVersion "3" calls
+                    // onUpdateVisibilityChanged(true, config, "2"). Equal or higher reports false
+                    // with nulls.
                     if (mv < uv) {
                         listener.onUpdateVisibilityChanged(true, bookConfig, mv + "");
                     } else {
