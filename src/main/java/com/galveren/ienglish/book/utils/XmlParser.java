@@ -66,8 +66,8 @@ public class XmlParser {
             // clickRead elements with x, y, width and height.
             if (file.contains("jh")) {
                 //拆分的接口数据
-                Element eles = root.element("blockInfos");
-                List<Element> blocks = eles.elements("block");
+                Element blockInfos = root.element("blockInfos");
+                List<Element> blocks = blockInfos.elements("block");
                 for (Element ele : blocks) {
                     String visible = ele.attributeValue("visible");
                     // Only blocks with visible="1" become click areas.
@@ -83,8 +83,8 @@ public class XmlParser {
                         // and height=40.
                         entity.setWidth(Integer.parseInt(strs[2]) - Integer.parseInt(strs[0]));
                         entity.setHeight(Integer.parseInt(strs[3]) - Integer.parseInt(strs[1]));
-                        String Str = ele.attributeValue("goto");
-                        String[] goTo = Str.split(":");
+                        String gotoValue = ele.attributeValue("goto");
+                        String[] goTo = gotoValue.split(":");
                         // The audio name is taken from the part of goto before the first ':',
                         // after its last backslash, and trimmed. For example, "a\b\c.mp3:x" gives
                         // "c.mp3".
