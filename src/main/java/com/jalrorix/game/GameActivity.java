@@ -159,8 +159,8 @@ public class GameActivity extends BaseGameActivity implements Handler.Callback {
      * The handler is built with the activity, so every delayed message below is handled in
      * handleMessage on the looper of that thread.
      *
-     * This activity handles the handler's messages itself. Message 5 drives the opponent replay
-     * scheduled in setupExercise().
+     * This activity handles the handler's messages itself. MESSAGE_START_EXERCISE drives the
+     * opponent replay scheduled in setupExercise().
      *
      * Built with this activity as its Callback, so delayed messages posted here reach this class's
      * handleMessage.
@@ -580,14 +580,14 @@ public class GameActivity extends BaseGameActivity implements Handler.Callback {
 
         // Pending handler messages are dropped so handleMessage does not run on a destroyed
         // activity.
-        handler.removeMessages(0);
-        handler.removeMessages(1);
-        handler.removeMessages(3);
-        handler.removeMessages(2);
-        handler.removeMessages(4);
-        handler.removeMessages(5);
-        handler.removeMessages(7);
-        handler.removeMessages(8);
+        handler.removeMessages(MESSAGE_MATCH_TIME_OUT);
+        handler.removeMessages(MESSAGE_START_PLAY_AUDIO);
+        handler.removeMessages(MESSAGE_CHALLENGE_TIME_OUT);
+        handler.removeMessages(MESSAGE_BE_CHALLENGED_TIME_OUT);
+        handler.removeMessages(MESSAGE_PKRESULT_TIME_OUT);
+        handler.removeMessages(MESSAGE_START_EXERCISE);
+        handler.removeMessages(MESSAGE_REFRESH_RESOURCE_PROGRESS);
+        handler.removeMessages(MESSAGE_AUDIO_FEEDBACK);
     }
 
     @OnClick(R2.id.loading_close)
@@ -1785,16 +1785,16 @@ public class GameActivity extends BaseGameActivity implements Handler.Callback {
             }
 
             // In replay state 5 the first opponent result's speed, in seconds, sets the delay of
-            // message 5. For example, a speed of 2.5 gives 2500 ms. Pending message 5s are removed
-            // first so only one is queued. With no opponent results, nothing is scheduled and only
-            // an error is logged.
+            // MESSAGE_START_EXERCISE. For example, a speed of 2.5 gives 2500 ms. Pending ones are
+            // removed first so only one is queued. With no opponent results, nothing is scheduled
+            // and only an error is logged.
             if (matchState == 5) {
                 //回放
                 currentIndex = 0;
                 if (pkInfo.opponent_results != null && !pkInfo.opponent_results.isEmpty()) {
                     float speed = pkInfo.opponent_results.get(0).speed;
-                    handler.removeMessages(5);
-                    handler.sendEmptyMessageDelayed(5, (long) (speed * 1000f));
+                    handler.removeMessages(MESSAGE_START_EXERCISE);
+                    handler.sendEmptyMessageDelayed(MESSAGE_START_EXERCISE, (long) (speed * 1000f));
                 } else {
                     Logger2.e("对手做题数据为空");
                 }
@@ -2419,7 +2419,7 @@ public class GameActivity extends BaseGameActivity implements Handler.Callback {
         sendSocketMessage("play_again", null);
 
         // give up waiting for the opponent after 15 seconds
-        handler.sendEmptyMessageDelayed(3, 15000);
+        handler.sendEmptyMessageDelayed(MESSAGE_CHALLENGE_TIME_OUT, 15000);
     }
 
     /**
@@ -2525,8 +2525,8 @@ public class GameActivity extends BaseGameActivity implements Handler.Callback {
     }
 
     /**
-     * Ends the round with success or failure. Timers, pending message 1 and playback are stopped
-     * first so that nothing fires into the hidden game views afterwards.
+     * Ends the round with success or failure. Timers, pending MESSAGE_START_PLAY_AUDIO and
+     * playback are stopped first so that nothing fires into the hidden game views afterwards.
      */
     private void endGame(boolean isSuccess) {
         if (countDownTimer != null) {
@@ -2537,7 +2537,7 @@ public class GameActivity extends BaseGameActivity implements Handler.Callback {
             answerTimer.cancel();
         }
 
-        handler.removeMessages(1);
+        handler.removeMessages(MESSAGE_START_PLAY_AUDIO);
 
         getExoUtil().stop();
 
@@ -3428,9 +3428,9 @@ public class GameActivity extends BaseGameActivity implements Handler.Callback {
             }
             return;
         }
-        // Pending message 8 and playback belong to the exercise being left, so both are cleared
-        // before the index moves.
-        handler.removeMessages(8);
+        // Pending MESSAGE_AUDIO_FEEDBACK and playback belong to the exercise being left, so both
+        // are cleared before the index moves.
+        handler.removeMessages(MESSAGE_AUDIO_FEEDBACK);
         getExoUtil().stop();
         currentIndex2++;
         updateIndexText(currentIndex2);
@@ -3459,7 +3459,7 @@ public class GameActivity extends BaseGameActivity implements Handler.Callback {
             showDialog("提示", "前面没有更多啦", "确定", null);
             return;
         }
-        handler.removeMessages(8);
+        handler.removeMessages(MESSAGE_AUDIO_FEEDBACK);
         getExoUtil().stop();
         currentIndex2--;
 
@@ -3825,8 +3825,9 @@ public class GameActivity extends BaseGameActivity implements Handler.Callback {
                 }
             });
 
-            // Message 8 is posted only when there is audio, 300 ms after the view is added.
-            handler.sendEmptyMessageDelayed(8, 300L);
+            // MESSAGE_AUDIO_FEEDBACK is posted only when there is audio, 300 ms after the view is
+            // added.
+            handler.sendEmptyMessageDelayed(MESSAGE_AUDIO_FEEDBACK, 300L);
         }
     }
 
@@ -3939,7 +3940,7 @@ public class GameActivity extends BaseGameActivity implements Handler.Callback {
                 }
             });
 
-            handler.sendEmptyMessageDelayed(8, 300L);
+            handler.sendEmptyMessageDelayed(MESSAGE_AUDIO_FEEDBACK, 300L);
         }
 
         inputView.setTemplate(currentExercise.answer, answer);
@@ -4125,7 +4126,7 @@ public class GameActivity extends BaseGameActivity implements Handler.Callback {
                     }
                 });
 
-                handler.sendEmptyMessageDelayed(8, 300L);
+                handler.sendEmptyMessageDelayed(MESSAGE_AUDIO_FEEDBACK, 300L);
             }
         } else {
             // Slot i shows source entry i. Entries with no type, or a type other than 文字, leave
@@ -4303,7 +4304,7 @@ public class GameActivity extends BaseGameActivity implements Handler.Callback {
                     }
                 });
 
-                handler.sendEmptyMessageDelayed(8, 300L);
+                handler.sendEmptyMessageDelayed(MESSAGE_AUDIO_FEEDBACK, 300L);
             }
         } else {
             for (int i = 0; i < currentExercise.source_sequence.size(); i++) {
@@ -5177,11 +5178,11 @@ public class GameActivity extends BaseGameActivity implements Handler.Callback {
                 @Override
                 public void onAnimationEnd(View view) {
                     // Modes 3 and 2 accept the next answer at once. The other modes keep busy set
-                    // and post message 1 after 20 ms.
+                    // and post MESSAGE_START_PLAY_AUDIO after 20 ms.
                     if (gameMode == 3 || gameMode == 2) {
                         busy = false;
                     } else {
-                        handler.sendEmptyMessageDelayed(1, 20);
+                        handler.sendEmptyMessageDelayed(MESSAGE_START_PLAY_AUDIO, 20);
                     }
                 }
             });
@@ -5227,7 +5228,7 @@ public class GameActivity extends BaseGameActivity implements Handler.Callback {
                     if (gameMode == 3 || gameMode == 2) {
                         busy = false;
                     } else {
-                        handler.sendEmptyMessageDelayed(1, 20);
+                        handler.sendEmptyMessageDelayed(MESSAGE_START_PLAY_AUDIO, 20);
                     }
                 }
             });
@@ -5271,7 +5272,7 @@ public class GameActivity extends BaseGameActivity implements Handler.Callback {
                     if (gameMode == 3 || gameMode == 2) {
                         busy = false;
                     } else {
-                        handler.sendEmptyMessageDelayed(1, 20);
+                        handler.sendEmptyMessageDelayed(MESSAGE_START_PLAY_AUDIO, 20);
                     }
                 }
             });
@@ -5390,7 +5391,7 @@ public class GameActivity extends BaseGameActivity implements Handler.Callback {
                     if (gameMode == 3 || gameMode == 2) {
                         busy = false;
                     } else {
-                        handler.sendEmptyMessageDelayed(1, 20);
+                        handler.sendEmptyMessageDelayed(MESSAGE_START_PLAY_AUDIO, 20);
                     }
                 }
             });
@@ -5492,7 +5493,7 @@ public class GameActivity extends BaseGameActivity implements Handler.Callback {
         // Fewer than two consecutive wrong answers skip the freeze entirely and move on as after a
         // correct answer.
         if (blinkCount < 2) {
-            handler.sendEmptyMessageDelayed(1, 20);
+            handler.sendEmptyMessageDelayed(MESSAGE_START_PLAY_AUDIO, 20);
             return;
         }
         iceLayout.setAlpha(0);
@@ -5549,7 +5550,7 @@ public class GameActivity extends BaseGameActivity implements Handler.Callback {
                     public void onAnimationEnd(View view) {
                         iceLayout.setVisibility(View.GONE);
                         // Sent without delay, unlike the 20 ms used after feedback animations.
-                        handler.sendEmptyMessage(1);
+                        handler.sendEmptyMessage(MESSAGE_START_PLAY_AUDIO);
                     }
                 })
                 .start();

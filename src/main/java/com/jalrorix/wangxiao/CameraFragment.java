@@ -85,8 +85,8 @@ public class CameraFragment extends BaseWXFragment {
     @Override
     public boolean handleMessage(Message msg) {
         if (msg.what == MSG_HAND_STATUS) {
-            // arg1 is HUNM_HAND_UP (0) for the hand-up icon and any other value for hand-down.
-            handImage.setImageResource(msg.arg1 == 0 ? R.drawable.wx_ic_camera_handup : R.drawable.wx_ic_camera_handdown);
+            // arg1 is HUNM_HAND_UP for the hand-up icon and any other value for hand-down.
+            handImage.setImageResource(msg.arg1 == HUNM_HAND_UP ? R.drawable.wx_ic_camera_handup : R.drawable.wx_ic_camera_handdown);
             return true;
         }
         return super.handleMessage(msg);
