@@ -433,11 +433,11 @@ public class GameActivity extends BaseGameActivity implements Handler.Callback {
      */
     private int gameType;
 
-    private String expText;
-    private String failText;
-    private String brokenText;
-    private String countdownText;
-    private String hintText;
+    private String opponentAvatar;
+    private String selfUrl;
+    private String opponentUrl;
+    private String opponentNickName;
+    private String selfNickName;
 
     private List<FeedbackList.DataBean> errorTypes;
 
@@ -990,13 +990,13 @@ public class GameActivity extends BaseGameActivity implements Handler.Callback {
                 break;
             case "entered":
                 matchState = 2;
-                hintText = (String) socketMessage.data.get("nick_name");
+                selfNickName = (String) socketMessage.data.get("nick_name");
                 selfAvatar = (String) socketMessage.data.get("head_image");
-                failText = (String) socketMessage.data.get("url");
+                selfUrl = (String) socketMessage.data.get("url");
                 // Gson gives numbers inside data as Double, hence the casts. The timeout is in
                 // seconds, so 15.0 becomes a 15000 ms delay.
                 Double matchTimeout = (Double) socketMessage.data.get("match_timeout");
-                matchingSelfName.setText(hintText);
+                matchingSelfName.setText(selfNickName);
                 RequestOptions options11 = new RequestOptions().placeholder(
                         R.drawable.bdc_default_icon).
                         diskCacheStrategy(DiskCacheStrategy.DATA).centerCrop();
@@ -1013,18 +1013,18 @@ public class GameActivity extends BaseGameActivity implements Handler.Callback {
             case "matched":
                 matchState = 3;
                 matchingCancelBtn.setVisibility(View.INVISIBLE);
-                countdownText = (String) socketMessage.data.get("opponent_user_nick_name");
-                expText = (String) socketMessage.data.get("opponent_user_head_image");
-                brokenText = (String) socketMessage.data.get("opponent_user_url");
+                opponentNickName = (String) socketMessage.data.get("opponent_user_nick_name");
+                opponentAvatar = (String) socketMessage.data.get("opponent_user_head_image");
+                opponentUrl = (String) socketMessage.data.get("opponent_user_url");
 
-                matchingOpName.setText(countdownText);
+                matchingOpName.setText(opponentNickName);
                 matchingTextView.setText("匹配成功");
                 RequestOptions options12 = new RequestOptions().
                         placeholder(R.drawable.bdc_default_icon).
                         diskCacheStrategy(DiskCacheStrategy.DATA).
                         centerCrop();
                 Glide.with(this)
-                        .load(expText)
+                        .load(opponentAvatar)
                         .apply(options12)
                         .into(matchingOpIcon);
 
@@ -1261,21 +1261,21 @@ public class GameActivity extends BaseGameActivity implements Handler.Callback {
             // This message is sent from the simulated-PK request chain, so these view changes run
             // here in handleMessage rather than inside that chain.
             matchingCancelBtn.setVisibility(View.INVISIBLE);
-            hintText = pkInfo.virtualRole.nick_name;
+            selfNickName = pkInfo.virtualRole.nick_name;
             selfAvatar = pkInfo.virtualRole.head_image;
-            failText = pkInfo.virtualRole.url;
-            countdownText = pkInfo.opponent.nick_name;
-            expText = pkInfo.opponent.head_image;
-            brokenText = pkInfo.opponent.url;
-            matchingOpName.setText(countdownText);
-            matchingSelfName.setText(hintText);
+            selfUrl = pkInfo.virtualRole.url;
+            opponentNickName = pkInfo.opponent.nick_name;
+            opponentAvatar = pkInfo.opponent.head_image;
+            opponentUrl = pkInfo.opponent.url;
+            matchingOpName.setText(opponentNickName);
+            matchingSelfName.setText(selfNickName);
 
             RequestOptions options11 = new RequestOptions()
                     .placeholder(R.drawable.bdc_default_icon)
                     .diskCacheStrategy(DiskCacheStrategy.DATA)
                     .centerCrop();
             Glide.with(this)
-                    .load(expText)
+                    .load(opponentAvatar)
                     .apply(options11)
                     .into(matchingOpIcon);
 
@@ -1709,7 +1709,7 @@ public class GameActivity extends BaseGameActivity implements Handler.Callback {
         RequestOptions options = new RequestOptions().placeholder(R.drawable.bdc_default_icon)
                 .diskCacheStrategy(DiskCacheStrategy.DATA).centerCrop();
         Glide.with(this).load(selfAvatar).apply(options).into(answerImage);
-        Glide.with(this).load(expText).apply(options).into(pkIconCenter);
+        Glide.with(this).load(opponentAvatar).apply(options).into(pkIconCenter);
         ViewCompat.animate(matchingLayout)
                 .alpha(0f)
                 .setDuration(100)
@@ -2023,10 +2023,7 @@ public class GameActivity extends BaseGameActivity implements Handler.Callback {
         // Self and opponent use swapped colours: the winner's side gets 0xFFFDFF00 and the loser's
         // 0xFFE3F4FF. The score colours below follow the same rule.
         pkResultSelfIcon.setBorderColor(win ? 0xFFFDFF00 : 0xFFE3F4FF);
-        // These fields are used by what the code does with them, not by their names. hintText and
-        // countdownText are the self and opponent display names, selfAvatar and expText are the
-        // avatar URLs, and failText and brokenText are the ids passed to IntentUtil.openSpace.
-        pkResultSelfName.setText(hintText);
+        pkResultSelfName.setText(selfNickName);
         if (gameType == 2) {
             pkResultSelfName.setTextColor(0xFF0079BF);
         }
@@ -2035,27 +2032,27 @@ public class GameActivity extends BaseGameActivity implements Handler.Callback {
         pkResultSelfIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                IntentUtil.openSpace(failText);
+                IntentUtil.openSpace(selfUrl);
             }
         });
         pkResultSelfScoreIcon.setImageResource(win ? R.drawable.bdc_pkjg_jyz2 : R.drawable.bdc_pkjg_jyz1);
         pkResultSelfScore.setStrokeColor(win ? 0xFFFDFF00 : 0xFFE3F4FF);
         pkResultSelfScore.setTextColor(win ? 0xFFF69E00 : 0xFF6F7DA6);
         pkResultOpIcon.setBorderColor(win ? 0xFFE3F4FF : 0xFFFDFF00);
-        pkResultOpName.setText(countdownText);
+        pkResultOpName.setText(opponentNickName);
         if (gameType == 2) {
             pkResultOpName.setTextColor(0xFF0079BF);
         }
-        Glide.with(this).load(expText).apply(selfOptions).into(pkResultOpIcon);
+        Glide.with(this).load(opponentAvatar).apply(selfOptions).into(pkResultOpIcon);
         pkResultOpIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The opponent may have no space id, so a dialog is shown instead of opening the
                 // space.
-                if (TextUtils.isEmpty(brokenText)) {
+                if (TextUtils.isEmpty(opponentUrl)) {
                     showDialog("", "TA还没有开通个人空间哦", "确定", null);
                 } else {
-                    IntentUtil.openSpace(brokenText);
+                    IntentUtil.openSpace(opponentUrl);
                 }
             }
         });
