@@ -997,12 +997,12 @@ public class GameActivity extends BaseGameActivity implements Handler.Callback {
                 // seconds, so 15.0 becomes a 15000 ms delay.
                 Double matchTimeout = (Double) socketMessage.data.get("match_timeout");
                 matchingSelfName.setText(selfNickName);
-                RequestOptions options11 = new RequestOptions().placeholder(
+                RequestOptions avatarOptions = new RequestOptions().placeholder(
                         R.drawable.bdc_default_icon).
                         diskCacheStrategy(DiskCacheStrategy.DATA).centerCrop();
                 Glide.with(this)
                         .load(selfAvatar)
-                        .apply(options11)
+                        .apply(avatarOptions)
                         .into(matchingSelfIcon);
 
                 // The match request goes out only after the entered reply and carries the room
@@ -1270,18 +1270,18 @@ public class GameActivity extends BaseGameActivity implements Handler.Callback {
             matchingOpName.setText(opponentNickName);
             matchingSelfName.setText(selfNickName);
 
-            RequestOptions options11 = new RequestOptions()
+            RequestOptions avatarOptions = new RequestOptions()
                     .placeholder(R.drawable.bdc_default_icon)
                     .diskCacheStrategy(DiskCacheStrategy.DATA)
                     .centerCrop();
             Glide.with(this)
                     .load(opponentAvatar)
-                    .apply(options11)
+                    .apply(avatarOptions)
                     .into(matchingOpIcon);
 
             Glide.with(this)
                     .load(selfAvatar)
-                    .apply(options11)
+                    .apply(avatarOptions)
                     .into(matchingSelfIcon);
             return true;
         } else if (msg.what == MESSAGE_AUDIO_FEEDBACK) {
@@ -1511,9 +1511,9 @@ public class GameActivity extends BaseGameActivity implements Handler.Callback {
      * and the streak badge.
      */
     private int answerCount;
-    private long startTime2;//本关作答开始时间
+    private long levelStartTime;//本关作答开始时间
 
-    private int currentIndex2;//当前题目序号
+    private int exerciseIndex;//当前题目序号
 
     /**
      * Consecutive wrong answers. It is reset on a correct answer and sets the freeze length.
@@ -1761,15 +1761,15 @@ public class GameActivity extends BaseGameActivity implements Handler.Callback {
         // text is refreshed and the start time taken only after loading.
         answerCount = 0;
         blinkCount = 0;
-        currentIndex2 = 0;
+        exerciseIndex = 0;
         questionLayout.removeAllViews();
         answerLayout.removeAllViews();
         questionLayout.setVisibility(View.INVISIBLE);
         answerLayout.setVisibility(View.INVISIBLE);
         resetState();
         loadCurrentExercise();
-        updateIndexText(currentIndex2);
-        startTime2 = System.currentTimeMillis();
+        updateIndexText(exerciseIndex);
+        levelStartTime = System.currentTimeMillis();
         // Mode 1 keeps the limitTime already held in the field. The last branch instead takes it
         // from task.limit_time.
         if (gameMode == 1) {
@@ -2555,7 +2555,7 @@ public class GameActivity extends BaseGameActivity implements Handler.Callback {
         isBackPressed = isSuccess;
         // The clamp keeps a backwards clock change from producing a negative duration; the time is
         // sent in seconds, so 12345 ms becomes 12.345.
-        long useTime = System.currentTimeMillis() - startTime2;
+        long useTime = System.currentTimeMillis() - levelStartTime;
         long currentUseTime = useTime < 0 ? 0 : useTime;
         submitData.success = isBackPressed;
         submitData.time_consumption = currentUseTime / 1000.0f;
@@ -3415,7 +3415,7 @@ public class GameActivity extends BaseGameActivity implements Handler.Callback {
     private void nextExercise() {
         // At the last exercise the index is not advanced. Mode 3 shows a dialog, mode 1 finishes
         // the round, and other modes end the game.
-        if (currentIndex2 >= exercises.size() - 1) {
+        if (exerciseIndex >= exercises.size() - 1) {
             if (gameMode == 3) {
                 showDialog("提示", "后面没有更多啦", "确定", null);
             } else if (gameMode == 1) {
@@ -3429,8 +3429,8 @@ public class GameActivity extends BaseGameActivity implements Handler.Callback {
         // are cleared before the index moves.
         handler.removeMessages(MESSAGE_AUDIO_FEEDBACK);
         getExoUtil().stop();
-        currentIndex2++;
-        updateIndexText(currentIndex2);
+        exerciseIndex++;
+        updateIndexText(exerciseIndex);
         resetState();
 
         // The question slides out first and then the answer. Each layout is emptied only after its
@@ -3452,15 +3452,15 @@ public class GameActivity extends BaseGameActivity implements Handler.Callback {
 
     private void previousExercise() {
         // Index 0 is the lower bound. Only a dialog is shown and nothing is reset.
-        if (currentIndex2 <= 0) {
+        if (exerciseIndex <= 0) {
             showDialog("提示", "前面没有更多啦", "确定", null);
             return;
         }
         handler.removeMessages(MESSAGE_AUDIO_FEEDBACK);
         getExoUtil().stop();
-        currentIndex2--;
+        exerciseIndex--;
 
-        updateIndexText(currentIndex2);
+        updateIndexText(exerciseIndex);
         resetState();
         slideOut(questionLayout, new ViewPropertyAnimatorListenerAdapter() {
             @Override
@@ -3560,13 +3560,13 @@ public class GameActivity extends BaseGameActivity implements Handler.Callback {
         // The wrong-answer flag and start time are reset for each exercise shown.
         hadWrongAnswer = false;
         startTime = System.currentTimeMillis();
-        currentExercise = exercises.get(currentIndex2);
+        currentExercise = exercises.get(exerciseIndex);
         if (exerciseIdView.isShown()) {
             exerciseIdView.setText(String.valueOf(currentExercise.id));
         }
         Logger2.e("parseCurrentExercise: " + currentExercise.id + ", "
                 + currentExercise.type
-                + ", currentIndex=" + currentIndex2);
+                + ", currentIndex=" + exerciseIndex);
         switch (currentExercise.type) {
             case "单词选择文字题":
             case "标题选择文字题":
@@ -5557,7 +5557,7 @@ public class GameActivity extends BaseGameActivity implements Handler.Callback {
         SubmitScoreData.ResultsBean bean = new SubmitScoreData.ResultsBean();
         // The result is appended first and then filled in; the list holds this same object.
         submitData.results.add(bean);
-        bean.index = currentIndex2;
+        bean.index = exerciseIndex;
         bean.exercise_id = currentExercise.id;
         // Speed is the number of seconds since startTime, as a fraction.
         bean.speed = (System.currentTimeMillis() - startTime) / 1000.0f;
