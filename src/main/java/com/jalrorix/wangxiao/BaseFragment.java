@@ -48,6 +48,6 @@ public abstract class BaseFragment extends Fragment implements Handler.Callback 
 
     }
 
-    public void onStatusChanged(boolean tcpConnect, int room_status) {
+    public void onStatusChanged(boolean playWhenReady, int playbackState) {
     }
 }

@@ -81,10 +81,10 @@ public class ExerciseReviewActivity extends BaseWangXiaoActivity {
     }
 
     @Override
-    public void playStateChange(boolean isPlaying, int position) {
-        super.playStateChange(isPlaying, position);
+    public void playStateChange(boolean playWhenReady, int playbackState) {
+        super.playStateChange(playWhenReady, playbackState);
         // Play-state changes before the data has loaded are not forwarded.
-        if (reviewFragment != null) reviewFragment.onStatusChanged(isPlaying, position);
+        if (reviewFragment != null) reviewFragment.onStatusChanged(playWhenReady, playbackState);
     }
 
     @Override

@@ -781,8 +781,8 @@ public class InteruptFragment extends BaseExerciseFragment {
     }
 
     @Override
-    public void onStatusChanged(boolean checkPass, int errorCode) {
-        super.onStatusChanged(checkPass, errorCode);
+    public void onStatusChanged(boolean playWhenReady, int playbackState) {
+        super.onStatusChanged(playWhenReady, playbackState);
     }
 
     @Override

@@ -1832,10 +1832,10 @@ public class KeHouFragment extends BaseFragment {
     }
 
     @Override
-    public void onStatusChanged(boolean show, int reason) {
-        super.onStatusChanged(show, reason);
+    public void onStatusChanged(boolean playWhenReady, int playbackState) {
+        super.onStatusChanged(playWhenReady, playbackState);
         if (reviewFragment != null) {
-            reviewFragment.onStatusChanged(show, reason);
+            reviewFragment.onStatusChanged(playWhenReady, playbackState);
         }
     }
 

@@ -230,14 +230,14 @@ public class VerifyExerciseActivity extends BaseWangXiaoActivity {
     }
 
     @Override
-    public void playStateChange(boolean isPlaying, int seek) {
-        super.playStateChange(isPlaying, seek);
+    public void playStateChange(boolean playWhenReady, int playbackState) {
+        super.playStateChange(playWhenReady, playbackState);
         // Fragments are null until the data loads, so each forward is guarded.
         if(verifyFragment != null) {
-            verifyFragment.onStatusChanged(isPlaying, seek);
+            verifyFragment.onStatusChanged(playWhenReady, playbackState);
         }
         if(reviewFragment != null) {
-            reviewFragment.onStatusChanged(isPlaying, seek);
+            reviewFragment.onStatusChanged(playWhenReady, playbackState);
         }
     }
 

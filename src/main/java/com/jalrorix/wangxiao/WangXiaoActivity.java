@@ -2571,17 +2571,17 @@ public class WangXiaoActivity extends BaseWangXiaoActivity {
     }
 
     @Override
-    public void playStateChange(boolean play, int status) {
-        super.playStateChange(play, status);
+    public void playStateChange(boolean playWhenReady, int playbackState) {
+        super.playStateChange(playWhenReady, playbackState);
         if (interruptFragment != null) {
-            interruptFragment.onStatusChanged(play, status);
+            interruptFragment.onStatusChanged(playWhenReady, playbackState);
         }
         if (stageFragment != null) {
-            stageFragment.onStatusChanged(play, status);
+            stageFragment.onStatusChanged(playWhenReady, playbackState);
         }
         // While the video plays, the audio player is muted. Volume comes back only when
         // not paused.
-        if (play && status == Player.STATE_READY) {
+        if (playWhenReady && playbackState == Player.STATE_READY) {
             setAudioVolume(0.0f);
         } else {
             if (!paused) {

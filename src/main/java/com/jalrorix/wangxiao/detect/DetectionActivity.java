@@ -634,13 +634,13 @@ public class DetectionActivity extends AbsEvalActivity implements Camera.Preview
     }
 
     @Override
-    public void playStateChange(boolean isSpeaking, int playType) {
-        super.playStateChange(isSpeaking, playType);
+    public void playStateChange(boolean playWhenReady, int playbackState) {
+        super.playStateChange(playWhenReady, playbackState);
         // The record button doubles as the play indicator only in step 4.
         if (step < 4) {
             return;
         }
-        if (playType == 4 || !isSpeaking) {
+        if (playbackState == 4 || !playWhenReady) {
             ivRecord.setImageResource(R.drawable.wx_detect_voice_3);
         }
     }
