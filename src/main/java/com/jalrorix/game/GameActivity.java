@@ -55,6 +55,7 @@ import com.alibaba.android.arouter.facade.annotation.Route;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.RequestOptions;
+import com.google.android.exoplayer2.Player;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.jalrorix.commonlib.dialog.DialogUtil;
@@ -5617,8 +5618,9 @@ public class GameActivity extends BaseGameActivity implements Handler.Callback {
 
     @Override
     public void playStateChange(boolean isPlaying, int state) {
-        // The GIF plays only while state is 3 and playback is on; any other change stops it.
-        if (state == 3 && isPlaying) {
+        // The GIF plays only while state is STATE_READY and playback is on; any other change
+        // stops it.
+        if (state == Player.STATE_READY && isPlaying) {
             if (gifDrawable != null) {
                 gifDrawable.start();
             }

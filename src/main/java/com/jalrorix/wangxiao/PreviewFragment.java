@@ -585,10 +585,10 @@ public class PreviewFragment extends BaseWXFragment implements ClickReadView.Vid
             } else {
                 uri = Uri.parse(getAudioUrl(track));
             }
-            // If the same URI is already prepared and ready (state 3), it seeks and resumes
+            // If the same URI is already prepared and ready (STATE_READY), it seeks and resumes
             // instead of preparing the source again. The cached file is checked first, so its file
             // URI and the remote URL count as different sources.
-            if (activity.getExoUtil().getCurrentUris() != null && uri.equals(activity.getExoUtil().getCurrentUris()[0]) && activity.getExoUtil().getPlayer().getPlaybackState() == 3) {
+            if (activity.getExoUtil().getCurrentUris() != null && uri.equals(activity.getExoUtil().getCurrentUris()[0]) && activity.getExoUtil().getPlayer().getPlaybackState() == Player.STATE_READY) {
                 Logger2.debug("the same uri is prepared, just play from position: " + track.track_austart);
                 activity.getExoUtil().seekTo((long) (track.track_austart * 1000));
                 activity.getExoUtil().setPlayWhenReady(true);

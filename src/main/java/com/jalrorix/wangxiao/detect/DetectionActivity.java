@@ -33,6 +33,7 @@ import com.valtaro.library.core.DetectResult;
 import com.valtaro.library.core.PreviewCamera;
 import com.valtaro.library.view.CameraPreviewView;
 import com.google.android.exoplayer2.ExoPlaybackException;
+import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.ui.AspectRatioFrameLayout;
 import com.google.gson.Gson;
 import com.jalrorix.util.AppUtils;
@@ -640,7 +641,7 @@ public class DetectionActivity extends AbsEvalActivity implements Camera.Preview
         if (step < 4) {
             return;
         }
-        if (playbackState == 4 || !playWhenReady) {
+        if (playbackState == Player.STATE_ENDED || !playWhenReady) {
             ivRecord.setImageResource(R.drawable.wx_detect_voice_3);
         }
     }
