@@ -1661,7 +1661,7 @@ public class EvaluationActivity extends AbsEvalActivity {
     @Override
     public void playStateChange(boolean playWhenReady, int playbackState) {
         super.playStateChange(playWhenReady, playbackState);
-        sentenceAdapter.refreshPlayState2(playWhenReady, playbackState, currentIndex);
+        sentenceAdapter.refreshPlayState(playWhenReady, playbackState, currentIndex);
     }
 
     @Override

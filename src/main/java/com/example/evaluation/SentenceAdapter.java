@@ -281,7 +281,7 @@ class SentenceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     }
 
     //支持多item同时播放/暂停/中断动画/更换图片
-    public void refreshPlayState2(boolean playWhenReady, int playbackState, int clickPosition) {
+    public void refreshPlayState(boolean playWhenReady, int playbackState, int clickPosition) {
         Log.i("TAG", "SentenceAdapter refreshPlayState() playWhenReady = " + playWhenReady + ", playBackState = " + playbackState
                 + ", clickPosition = " + clickPosition);
 
