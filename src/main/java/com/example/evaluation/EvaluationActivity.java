@@ -106,6 +106,7 @@ import java.util.Random;
 import net.lingala.zip4j.core.ZipFile;
 import net.lingala.zip4j.exception.ZipException;
 import net.lingala.zip4j.model.ZipParameters;
+import net.lingala.zip4j.util.Zip4jConstants;
 
 import okhttp3.CacheControl;
 import okhttp3.Request;
@@ -1141,8 +1142,8 @@ public class EvaluationActivity extends AbsEvalActivity {
             try {
                 ZipFile zipFile2 = new ZipFile(zipFile);
                 ZipParameters parameters = new ZipParameters();
-                parameters.setCompressionMethod(8);
-                parameters.setCompressionLevel(5);
+                parameters.setCompressionMethod(Zip4jConstants.COMP_DEFLATE);
+                parameters.setCompressionLevel(Zip4jConstants.DEFLATE_LEVEL_NORMAL);
                 zipFile2.addFile(file1, parameters);
                 zipFile2.addFile(file2, parameters);
             } catch (ZipException e) {
