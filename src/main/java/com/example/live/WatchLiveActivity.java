@@ -43,7 +43,7 @@ public class WatchLiveActivity extends LiveRoomActivity {
         setTabs((ViewPager) findViewById(R.id.live_pager), fragments, getResources().getStringArray(R.array.live_watch_tabs));
     }
 
-    public RtSdk getRtSdk2() {
+    public RtSdk getRtSdk() {
         return rtSdk;
     }
 }

@@ -52,14 +52,14 @@ public class WatchLiveActivityTest {
         ((EditText) chat.findViewById(R.id.et_chat_msg)).setText("老师好");
         chat.findViewById(R.id.sendBtn).performClick();
         assertEquals(before + 1, lines.getAdapter().getItemCount());
-        assertEquals("老师好", activity.getRtSdk2().getChatHistory().get(0).getContent());
-        assertEquals(1000001001L, activity.getRtSdk2().getChatHistory().get(0).getSenderId());
+        assertEquals("老师好", activity.getRtSdk().getChatHistory().get(0).getContent());
+        assertEquals(1000001001L, activity.getRtSdk().getChatHistory().get(0).getSenderId());
 
         View qa = viewOf(activity, QaFragment.class);
         ((EditText) qa.findViewById(R.id.et_qa_msg)).setText("作业什么时候交？");
         qa.findViewById(R.id.sendQaBtn).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, ((ListView) qa.findViewById(R.id.lvQa)).getAdapter().getCount());
-        assertEquals("作业什么时候交？", activity.getRtSdk2().getQuestions().get(0).getStrQuestionContent());
+        assertEquals("作业什么时候交？", activity.getRtSdk().getQuestions().get(0).getStrQuestionContent());
     }
 }

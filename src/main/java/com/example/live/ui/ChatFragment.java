@@ -127,7 +127,7 @@ public class ChatFragment extends Fragment implements View.OnClickListener, ICha
         if (getContext() instanceof LaunchLiveActivity) {
             rtSdk = ((LaunchLiveActivity) getContext()).getRtSdk();
         } else {
-            rtSdk = ((WatchLiveActivity) getContext()).getRtSdk2();
+            rtSdk = ((WatchLiveActivity) getContext()).getRtSdk();
         }
         messages = new ArrayList<UserInfo>();
         chatAdapter = new ChatAdapter();

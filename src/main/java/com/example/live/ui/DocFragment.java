@@ -26,7 +26,7 @@ public class DocFragment extends Fragment{
         docView.setBackgroundColor(getResources().getColor(R.color.chapter_bg));
         noDocLayout = (FrameLayout) view.findViewById(R.id.flNoDoc);
         if (getActivity() instanceof WatchLiveActivity){
-            ((WatchLiveActivity) getActivity()).getRtSdk2().setGSDocViewGx(docView);
+            ((WatchLiveActivity) getActivity()).getRtSdk().setGSDocViewGx(docView);
         }
         return view;
     }

@@ -75,7 +75,7 @@ public class QaFragment extends Fragment implements View.OnClickListener{
             rtSdk = ((LaunchLiveActivity) getContext()).getRtSdk();
         } else {
             isLiveLaunch = false;
-            rtSdk = ((WatchLiveActivity) getContext()).getRtSdk2();
+            rtSdk = ((WatchLiveActivity) getContext()).getRtSdk();
         }
         View root = inflater.inflate(R.layout.fragment_qa, container,
                 false);
