@@ -1132,20 +1132,20 @@ public class EvaluationActivity extends AbsEvalActivity {
     private String buildLogJson() {
         JsonObject json = new JsonObject();
         json.addProperty("objectKey", "voicetest/applog");
-        File file1 = new File(getExternalFilesDir(null), "crash.txt");
-        File file2 = new File(getExternalFilesDir(null), "SSError.txt");
+        File crashFile = new File(getExternalFilesDir(null), "crash.txt");
+        File errorFile = new File(getExternalFilesDir(null), "SSError.txt");
         File zipFile = new File(getExternalFilesDir(null), "crash.zip");
-        if (file2.exists()) {
+        if (errorFile.exists()) {
             if (zipFile.exists()) {
                 zipFile.delete();
             }
             try {
-                ZipFile zipFile2 = new ZipFile(zipFile);
+                ZipFile archive = new ZipFile(zipFile);
                 ZipParameters parameters = new ZipParameters();
                 parameters.setCompressionMethod(Zip4jConstants.COMP_DEFLATE);
                 parameters.setCompressionLevel(Zip4jConstants.DEFLATE_LEVEL_NORMAL);
-                zipFile2.addFile(file1, parameters);
-                zipFile2.addFile(file2, parameters);
+                archive.addFile(crashFile, parameters);
+                archive.addFile(errorFile, parameters);
             } catch (ZipException e) {
                 e.printStackTrace();
             }
@@ -1158,7 +1158,7 @@ public class EvaluationActivity extends AbsEvalActivity {
             file = zipFile;
             sb.append(".zip");
         } else {
-            file = file1;
+            file = crashFile;
             sb.append(".txt");
         }
         json.addProperty("filePath", file.getAbsolutePath());

@@ -222,7 +222,7 @@ public class ChatFragment extends Fragment implements View.OnClickListener, ICha
     public void onClick(View v) {
         int id = v.getId();
         if (id == R.id.sendBtn) {
-            String text1 = inputEdit.getRichText();
+            String richText = inputEdit.getRichText();
             String text = inputEdit.getText().toString();
             if (TextUtils.isEmpty(text.trim())) {
                 Toast.makeText(hostActivity.getApplicationContext(), "不能发送空白消息", Toast.LENGTH_SHORT).show();
@@ -237,16 +237,16 @@ public class ChatFragment extends Fragment implements View.OnClickListener, ICha
                 }
                 com.gensee.routine.UserInfo selfInfo = rtSdk.getSelfUserInfo();
 
-                text1 = SpanResource.convetToSpan(text1, hostActivity).toString();
+                richText = SpanResource.convetToSpan(richText, hostActivity).toString();
 
                 if (selfInfo != null) {
-                    UserInfo msg = new UserInfo(selfInfo.getId(), selfInfo.getName(), selfInfo.getRole(), 0, text1);
+                    UserInfo msg = new UserInfo(selfInfo.getId(), selfInfo.getName(), selfInfo.getRole(), 0, richText);
                     messages.add(msg);
                     while (messages.size() > 300) {
                         messages.remove(0);
                     }
                     String groupId = UUID.randomUUID().toString();
-                    ChatMsg info = new ChatMsg(text, text1, 0, groupId);
+                    ChatMsg info = new ChatMsg(text, richText, 0, groupId);
                     rtSdk.chatWithPublic(info, null);
                     inputEdit.setText("");
 
