@@ -32,11 +32,11 @@ public class ExerciseReviewActivity extends BaseWangXiaoActivity {
                 finish();
             }
         });
-        requestAudioFocus();
+        loadExerciseReview();
     }
 
     // 加载练习回顾数据
-    private void requestAudioFocus() {
+    private void loadExerciseReview() {
         // The URL comes from the "exercises_review_url" intent extra.
         String url = getIntent().getStringExtra("exercises_review_url");
         ServiceFactory.create().getExerciseReview(url)
@@ -53,7 +53,7 @@ public class ExerciseReviewActivity extends BaseWangXiaoActivity {
                     public void onNext(ExerciseReview value) {
                         exerciseReview = value;
                         // Builds the review fragment once data has arrived.
-                        abandonAudioFocus();
+                        showExerciseReview();
                     }
 
                     @Override
@@ -70,9 +70,9 @@ public class ExerciseReviewActivity extends BaseWangXiaoActivity {
     }
 
     // 显示练习回顾页面
-    private void abandonAudioFocus() {
+    private void showExerciseReview() {
         reviewFragment = new ExerciseReviewFragment();
-        reviewFragment.playAudioList(exerciseReview.exercises);
+        reviewFragment.setReviews(exerciseReview.exercises);
         // replace leaves a single review fragment. commitAllowingStateLoss lets the commit go
         // through if the response arrives after the state has been saved.
         getSupportFragmentManager().beginTransaction()

@@ -46,10 +46,10 @@ public class ExerciseReviewFragment extends BaseExerciseFragment {
     private ExerciseReviewBean currentReview;
 
     /**
-     * Only stores the list and plays nothing. It must run before onViewCreated or setPosition,
-     * because playSortAudio reads reviews.size().
+     * Only stores the list. It must run before onViewCreated or setPosition, because
+     * showCurrentReview reads reviews.size().
      */
-    public void playAudioList(List<ExerciseReviewBean> reviews) {
+    public void setReviews(List<ExerciseReviewBean> reviews) {
         this.reviews = reviews;
     }
 
@@ -59,7 +59,7 @@ public class ExerciseReviewFragment extends BaseExerciseFragment {
      */
     public void setPosition(int position) {
         this.position = position;
-        playSortAudio();
+        showCurrentReview();
     }
 
     @Override
@@ -88,16 +88,16 @@ public class ExerciseReviewFragment extends BaseExerciseFragment {
                     adapter.moveSelection(o == 1);
                 });
 
-        // playSortAudio uses getContentContainer(), so the container has to be set first.
+        // showCurrentReview uses getContentContainer(), so the container has to be set first.
         setContentContainer(contentContainer);
-        playSortAudio();
+        showCurrentReview();
     }
 
     /**
      * Stops audio, then shows reviews[position]. A position past the end (e.g. 5 with 5 reviews)
      * clears the content instead of throwing. callback can be null here, so the stop is guarded.
      */
-    private void playSortAudio() {
+    private void showCurrentReview() {
         if (callback != null) {
             callback.getExoUtil().stop();
         }
@@ -115,14 +115,14 @@ public class ExerciseReviewFragment extends BaseExerciseFragment {
     @Override
     protected void renderByType(Exercise exercise) {
         super.renderByType(exercise);
-        playAudio(exercise.answer_analyse);
+        showAnalysis(exercise.answer_analyse);
     }
 
     /**
      * Fills the analysis text only. A null or empty answer_analyse shows a fixed placeholder
      * message.
      */
-    private void playAudio(String answer_analyse) {
+    private void showAnalysis(String answer_analyse) {
         View view = inflateLayout(R.layout.layout_exercise_review_analyse);
         TextView tv = (TextView) view.findViewById(R.id.exercise_analyse);
         if (TextUtils.isEmpty(answer_analyse)) {
@@ -192,7 +192,7 @@ public class ExerciseReviewFragment extends BaseExerciseFragment {
 
         @Override
         public int getItemCount() {
-            // reviews stays null until playAudioList, and then the strip is simply empty.
+            // reviews stays null until setReviews, and then the strip is simply empty.
             return reviews == null ? 0 : reviews.size();
         }
 

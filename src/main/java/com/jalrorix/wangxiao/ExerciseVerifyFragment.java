@@ -24,13 +24,13 @@ public class ExerciseVerifyFragment extends InteruptFragment {
     private int total;
     private int offset;
     private TextView indexText;
-    private long startTime3;
+    private long timerStartTime;
 
     @Override
     public boolean handleMessage(Message msg) {
         // message 1 refreshes the elapsed time once per second
         if (msg.what == 1) {
-            isContentTall();
+            updateTimerText();
             // Re-posts itself, so ticking continues until stopTimer removes pending message 1.
             handler.sendEmptyMessageDelayed(1, 1000);
             return true;
@@ -38,17 +38,17 @@ public class ExerciseVerifyFragment extends InteruptFragment {
         return super.handleMessage(msg);
     }
 
-    private void isContentTall() {
-        int interval = goBack();
+    private void updateTimerText() {
+        int interval = elapsedSeconds();
         setTimerText(FormatUtils.formatDuration(interval));
     }
 
-    private int goBack() {
+    private int elapsedSeconds() {
         // Whole seconds since startTimer, e.g. 61500 ms elapsed gives 61.
-        return (int) ((System.currentTimeMillis() - startTime3) / 1000);
+        return (int) ((System.currentTimeMillis() - timerStartTime) / 1000);
     }
 
-    private VerifyExerciseActivity currentType() {
+    private VerifyExerciseActivity getVerifyActivity() {
         return (VerifyExerciseActivity) getActivity();
     }
 
@@ -82,28 +82,29 @@ public class ExerciseVerifyFragment extends InteruptFragment {
                     } else if (o == 2) {
                         showAnswer(currentExercise());
                     } else {
-                        currentType().requestAudioFocus();
+                        getVerifyActivity().toggleAnalysis();
                     }
                 });
     }
 
     @Override
-    protected void updateSelectedIndex() {
+    protected void showGroups() {
 
     }
 
     @Override
-    protected void playSortAudio() {
-        super.playSortAudio();
+    protected void updateIndexTitle() {
+        super.updateIndexTitle();
         // Shown 1-based and shifted by offset. For example, offset 10, index 2 and total 30 give
         // 第13题/共30题.
         indexText.setText(FormatUtils.format("第%d题/共%d题", offset + getCurrentIndex() + 1, total));
     }
 
     @Override
-    protected void stopAudio() {
-        super.stopAudio();
-        // Resets startTime3, so the elapsed time counts from zero again after every stopAudio.
+    protected void onContentRevealed() {
+        super.onContentRevealed();
+        // Resets timerStartTime, so the elapsed time counts from zero again after every
+        // onContentRevealed.
         startTimer();
     }
 
@@ -125,17 +126,17 @@ public class ExerciseVerifyFragment extends InteruptFragment {
         // Ticking stops before the elapsed seconds are reported. true marks the no-exercise case,
         // and showFinishPage passes false.
         stopTimer();
-        currentType().showInterruptDialog(goBack(), true);
+        getVerifyActivity().showInterruptDialog(elapsedSeconds(), true);
     }
 
     @Override
     protected void showFinishPage() {
         stopTimer();
-        currentType().showInterruptDialog(goBack(), false);
+        getVerifyActivity().showInterruptDialog(elapsedSeconds(), false);
     }
 
     private void startTimer() {
-        startTime3 = System.currentTimeMillis();
+        timerStartTime = System.currentTimeMillis();
         handler.sendEmptyMessage(1);
     }
 
@@ -162,6 +163,6 @@ public class ExerciseVerifyFragment extends InteruptFragment {
                 answer.append(answer.length() > 0 ? " " : "").append(bean.content);
             }
         }
-        currentType().showDialog("答案", answer.toString());
+        getVerifyActivity().showDialog("答案", answer.toString());
     }
 }

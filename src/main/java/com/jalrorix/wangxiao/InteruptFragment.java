@@ -87,7 +87,7 @@ public class InteruptFragment extends BaseExerciseFragment {
     private Room.Group myGroup;
     private Room.Group rivalGroup;
 
-    public void playAudioList(List<Exercise> exercises) {
+    public void setExercises(List<Exercise> exercises) {
         this.exercises = exercises;
     }
 
@@ -193,7 +193,7 @@ public class InteruptFragment extends BaseExerciseFragment {
                 });
     }
 
-    protected void updateSelectedIndex() {
+    protected void showGroups() {
         List<Room.User> users = callback.getRoom().users;
         List<Room.Group> groups = callback.getRoom().groups;
         Room.User me = callback.getRoom().getUser(AppUtils.getUserId(callback));
@@ -279,7 +279,7 @@ public class InteruptFragment extends BaseExerciseFragment {
             set.addListener(new Transition.TransitionListenerAdapter() {
                 @Override
                 public void onTransitionEnd(Transition transition) {
-                    stopAudio();
+                    onContentRevealed();
                 }
             });
             TransitionManager.beginDelayedTransition(rootLayout, set);
@@ -298,8 +298,8 @@ public class InteruptFragment extends BaseExerciseFragment {
         group1Container.setVisibility(View.VISIBLE);
         group2Container.setVisibility(View.VISIBLE);
         backView.setVisibility(View.VISIBLE);
-        // This countdown calls stopAudio even when transitions are unsupported or the end listener
-        // never fires. The advanced flag turns whichever call comes second into a no-op.
+        // This countdown calls onContentRevealed even when transitions are unsupported or the end
+        // listener never fires. The advanced flag turns whichever call comes second into a no-op.
         new CountdownTimer().startCountdown(1000, new CountdownTimer.TickListener() {
             @Override
             public void onTick(Long tick) {
@@ -308,12 +308,12 @@ public class InteruptFragment extends BaseExerciseFragment {
 
             @Override
             public void onFinish() {
-                stopAudio();
+                onContentRevealed();
             }
         });
     }
 
-    protected void stopAudio() {
+    protected void onContentRevealed() {
         // The advanced flag makes this run at most once. Both the transition end listener and the
         // one-second countdown in revealContent call it. If callback is null on the first call,
         // the flag is already set, so nothing runs later.
@@ -325,10 +325,10 @@ public class InteruptFragment extends BaseExerciseFragment {
             return;
         }
         showExercise(currentIndex);
-        updateSelectedIndex();
+        showGroups();
     }
 
-    protected void playSortAudio() {
+    protected void updateIndexTitle() {
         if (titleView != null) {
             // The index is shown 1-based: index 0 of 5 exercises reads "第1题 共5题". exercises must
             // be non-null, which showExercise checks before calling this.
@@ -398,7 +398,7 @@ public class InteruptFragment extends BaseExerciseFragment {
             return;
         }
         currentIndex = index;
-        playSortAudio();
+        updateIndexTitle();
         renderExercise(currentExercise());
     }
 
@@ -666,7 +666,7 @@ public class InteruptFragment extends BaseExerciseFragment {
     public void handleEvent(FinishExerciseEvent event) {
         Room.User user = callback.getRoom().getUser(event.user_id);
         List<Room.Group> groups = callback.getRoom().groups;
-        // A finish event can arrive before updateSelectedIndex has run. In that case the groups
+        // A finish event can arrive before showGroups has run. In that case the groups
         // are resolved here with the same rule.
         if (myGroup == null) {
             Room.User me = callback.getRoom().getUser(AppUtils.getUserId(callback));

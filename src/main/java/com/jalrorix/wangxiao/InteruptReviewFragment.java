@@ -17,7 +17,7 @@ import java.util.List;
 
 public class InteruptReviewFragment extends InteruptFragment {
     /**
-     * Must be set before updateSelectedIndex runs. It is expected to hold two groups' answers.
+     * Must be set before showGroups runs. It is expected to hold two groups' answers.
      */
     List<ReviewData.GroupAnswer> groupAnswers;
     public void setGroupAnswers(List<ReviewData.GroupAnswer> groupAnswers) {
@@ -33,7 +33,7 @@ public class InteruptReviewFragment extends InteruptFragment {
     }
 
     @Override
-    protected void updateSelectedIndex () {
+    protected void showGroups () {
         // The VS image is always the gray variant in review.
         vsImage.setImageResource(R2.drawable.wx_interupt_vs_gray);
         ReviewActivity activity = (ReviewActivity) getActivity();

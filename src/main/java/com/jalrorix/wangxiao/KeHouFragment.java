@@ -1768,7 +1768,7 @@ public class KeHouFragment extends BaseFragment {
             Fragment fragment1 = getChildFragmentManager().findFragmentByTag("exercise_review_fragment");
             if (fragment1 == null) {
                 reviewFragment = new ExerciseReviewFragment();
-                reviewFragment.playAudioList(reviewData.exercises);
+                reviewFragment.setReviews(reviewData.exercises);
                 fragment1 = reviewFragment;
             } else {
                 reviewFragment = (ExerciseReviewFragment) fragment1;

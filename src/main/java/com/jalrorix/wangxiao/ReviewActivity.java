@@ -249,7 +249,7 @@ public class ReviewActivity extends BaseWangXiaoActivity {
                 List<Exercise> exercises = new Gson().fromJson(exercisesJson, listType);
                 listType = new TypeToken<List<ReviewData.GroupAnswer>>(){}.getType();
                 List<ReviewData.GroupAnswer> answers = new Gson().fromJson(answersJson, listType);
-                interruptFragment.playAudioList(exercises);
+                interruptFragment.setExercises(exercises);
                 interruptFragment.setGroupAnswers(answers);
                 ft.setCustomAnimations(R.anim.wx_slide_top_in, R.anim.wx_slide_top_out);
                 ft.replace(R.id.fullscreen_frame, interruptFragment, "中断答题中");

@@ -44,13 +44,13 @@ public class VerifyExerciseActivity extends BaseWangXiaoActivity {
         findViewById(R.id.back).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                requestAudioFocus();
+                toggleAnalysis();
             }
         });
         // Starts the engine before the exercise data loads. Its callbacks are forwarded to the
         // fragments only once they exist.
         initEngine();
-        abandonAudioFocus();
+        loadVerifyExercise();
     }
 
     @Override
@@ -63,7 +63,7 @@ public class VerifyExerciseActivity extends BaseWangXiaoActivity {
         }
     }
 
-    private void abandonAudioFocus() {
+    private void loadVerifyExercise() {
         Intent intent = getIntent();
         String url = intent.getStringExtra("exercise_info_url");
         // Loads the exercise set from the "exercise_info_url" extra off the main thread and
@@ -80,7 +80,7 @@ public class VerifyExerciseActivity extends BaseWangXiaoActivity {
                 @Override
                 public void onNext(VerifyExercise verifyExercise2) {
                     verifyExercise = verifyExercise2;
-                    buildWsUrl();
+                    showVerifyFragment();
                 }
 
                 @Override
@@ -103,7 +103,7 @@ public class VerifyExerciseActivity extends BaseWangXiaoActivity {
      * (offset) and the overall count (total). For example, interrupts of 3, 2 and 4 exercises with
      * interruptIndex 2 give offset 5 and total 9.
      */
-    private void buildWsUrl() {
+    private void showVerifyFragment() {
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         verifyFragment = new ExerciseVerifyFragment();
 
@@ -121,7 +121,7 @@ public class VerifyExerciseActivity extends BaseWangXiaoActivity {
         }
         verifyFragment.setOffset(offset);
         verifyFragment.setTotal(exercises.size());
-        verifyFragment.playAudioList(verifyExercise.interrupts.get(interruptIndex).exercises);
+        verifyFragment.setExercises(verifyExercise.interrupts.get(interruptIndex).exercises);
         verifyFragment.setCurrentIndex(0);
         transaction.replace(R.id.exercise, verifyFragment, "中断答题中");
         // The data arrives asynchronously, possibly after the state is saved; a plain commit would
@@ -132,7 +132,7 @@ public class VerifyExerciseActivity extends BaseWangXiaoActivity {
     /**
      * Builds one review entry per exercise across all interrupts, each with an empty answer.
      */
-    private List<ExerciseReview.ExerciseReviewBean> onImConnected() {
+    private List<ExerciseReview.ExerciseReviewBean> buildReviews() {
         List<ExerciseReview.ExerciseReviewBean> list = new ArrayList<>();
         for (Exercise content : exercises) {
             ExerciseReview.ExerciseReviewBean bean = new ExerciseReview.ExerciseReviewBean();
@@ -147,7 +147,7 @@ public class VerifyExerciseActivity extends BaseWangXiaoActivity {
      * Toggles the panel and the review fragment together, so that a visible panel gets a freshly
      * built fragment and hiding the panel removes it.
      */
-    public void requestAudioFocus() {
+    public void toggleAnalysis() {
         if (exercises == null) {
             return;
         }
@@ -159,7 +159,7 @@ public class VerifyExerciseActivity extends BaseWangXiaoActivity {
         Fragment fl = getSupportFragmentManager().findFragmentById(R.id.exercise_analyse);
         if (fl == null) {
             reviewFragment = new ExerciseReviewFragment();
-            reviewFragment.playAudioList(onImConnected());
+            reviewFragment.setReviews(buildReviews());
             getSupportFragmentManager().beginTransaction().replace(R.id.exercise_analyse, reviewFragment).commitAllowingStateLoss();
         } else {
             getSupportFragmentManager().beginTransaction().remove(fl).commitAllowingStateLoss();
@@ -177,7 +177,7 @@ public class VerifyExerciseActivity extends BaseWangXiaoActivity {
             @Override
             public void onClick(View v) {
                 if(pass) {
-                    hideScreenshot();
+                    showPreviousInterrupt();
                 } else {
                     showNextInterrupt();
                 }
@@ -188,14 +188,14 @@ public class VerifyExerciseActivity extends BaseWangXiaoActivity {
     /**
      * At the first interrupt there is nowhere to go back to, so the screen closes.
      */
-    private void hideScreenshot() {
+    private void showPreviousInterrupt() {
         if (interruptIndex <= 0) {
             toast("前面没有更多题目了");
             finish();
             return;
         }
         interruptIndex--;
-        verifyFragment.playAudioList(verifyExercise.interrupts.get(interruptIndex).exercises);
+        verifyFragment.setExercises(verifyExercise.interrupts.get(interruptIndex).exercises);
         int offset = 0;
         if (interruptIndex - 1 >= 0) {
             for (int i = 0; i < interruptIndex; i++) {
@@ -217,7 +217,7 @@ public class VerifyExerciseActivity extends BaseWangXiaoActivity {
             return;
         }
         interruptIndex++;
-        verifyFragment.playAudioList(verifyExercise.interrupts.get(interruptIndex).exercises);
+        verifyFragment.setExercises(verifyExercise.interrupts.get(interruptIndex).exercises);
         int offset = 0;
         if (interruptIndex - 1 >= 0) {
             for (int i = 0; i < interruptIndex; i++) {

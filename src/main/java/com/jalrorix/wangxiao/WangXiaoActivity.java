@@ -2141,7 +2141,7 @@ public class WangXiaoActivity extends BaseWangXiaoActivity {
         List<Exercise> exercises = new Gson().fromJson(content, exercisesType);
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         interruptFragment = new InteruptFragment();
-        interruptFragment.playAudioList(exercises);
+        interruptFragment.setExercises(exercises);
         ft.replace(R.id.fullscreen_frame, interruptFragment, "中断答题中");
         if (interruptResultFragment != null) {
             ft.hide(interruptResultFragment);
