@@ -516,7 +516,7 @@ public class MainFragment extends InputFragment {
                 if (fragment != null) {
                     fragment.isFullScreen();
                 }
-                activity.requestOrientation(position);
+                activity.setTabPosition(position);
 
                 // Guide popups show only for a real lesson (id other than -1) inside
                 // WangXiaoActivity. Any exception from them, including a missing IM tab fragment,

@@ -196,7 +196,7 @@ public class WangXiaoActivity extends BaseWangXiaoActivity {
     private FlowerQueueRunnable flowerRunnable = new FlowerQueueRunnable();
     private TextView tipsText;
     private boolean pendingInterruptResume;
-    private int mode;
+    private int tabPosition;
     private boolean banned;
     private Disposable scheduleDisposable;
     private boolean scheduleStarted;
@@ -205,12 +205,12 @@ public class WangXiaoActivity extends BaseWangXiaoActivity {
     private DanmakuView danmakuView;
     List<PkResult> pkResults;
 
-    public void requestOrientation(int mode) {
-        this.mode = mode;
+    public void setTabPosition(int tabPosition) {
+        this.tabPosition = tabPosition;
     }
 
-    public int requestAudioFocus() {
-        return mode;
+    public int getTabPosition() {
+        return tabPosition;
     }
 
     public Schedule getSchedule() {
@@ -220,7 +220,7 @@ public class WangXiaoActivity extends BaseWangXiaoActivity {
     /**
      * Returns the latest PK results, which may be null before a pk_summary arrives.
      */
-    public List<PkResult> buildWsUrl() {
+    public List<PkResult> getPkResults() {
         return pkResults;
     }
 
@@ -2159,11 +2159,10 @@ public class WangXiaoActivity extends BaseWangXiaoActivity {
         boolean isPrepare = ((JsonObject) stage.content).get("is_prepare_interrupt").getAsBoolean();
         if (interruptResultFragment == null) {
             interruptResultFragment = InteruptResultFragment.newInstance(isPrepare);
-            // buildWsUrl() returns the stored PK results.
-            interruptResultFragment.setData(isPrepare, buildWsUrl());
+            interruptResultFragment.setData(isPrepare, getPkResults());
             ft.replace(R.id.interrupt_result_frame, interruptResultFragment, "中断答题结果公示");
         } else {
-            interruptResultFragment.setData(isPrepare, buildWsUrl());
+            interruptResultFragment.setData(isPrepare, getPkResults());
             ft.show(interruptResultFragment);
         }
         if (interruptFragment != null) {

@@ -87,14 +87,14 @@ public class GuidePopup {
             if (canShowGuide(context, GuideInfo.SCREEN_SHOT_NOTE_PORTRAIT.getValue(), lessonId)) {
                 return GuideInfo.SCREEN_SHOT_NOTE_PORTRAIT.getKey();
             }
-            if (activity.requestAudioFocus() == 0) {
+            if (activity.getTabPosition() == 0) {
                 if (canShowGuide(context, GuideInfo.SCHOOLMATE_WATCH.getValue(), lessonId)) {
                     return GuideInfo.SCHOOLMATE_WATCH.getKey();
                 }
                 if (canShowGuide(context, GuideInfo.SCORE_RULE.getValue(), lessonId)) {
                     return GuideInfo.SCORE_RULE.getKey();
                 }
-            } else if (activity.requestAudioFocus() == 1) {
+            } else if (activity.getTabPosition() == 1) {
                 if (canShowGuide(context, GuideInfo.WATCH_TEACHER_INFO.getValue(), lessonId)) {
                     return GuideInfo.WATCH_TEACHER_INFO.getKey();
                 }
