@@ -2270,15 +2270,15 @@ public class MainFragment extends InputFragment {
     /**
      * The hint goes to this input, the landscape IM fragment, and the IM tab once it exists.
      */
-    public void updateTitle(String title) {
-        setInputHint(title);
+    public void setInputHints(String hint) {
+        setInputHint(hint);
         if (imFragment != null) {
-            imFragment.setInputHint(title);
+            imFragment.setInputHint(hint);
         }
 
         TabImFragment fragment = (TabImFragment) pagerAdapter.getFragmentAt(TAB_IM);
         if (fragment != null) {
-            fragment.setInputHint(title);
+            fragment.setInputHint(hint);
         }
     }
 

@@ -736,13 +736,13 @@ public class WangXiaoActivity extends BaseWangXiaoActivity {
             @Override
             public void onTick(Long times) {
                 setCameraHidden(false);
-                updateTitle("还有" + times + "秒才能发言");
+                setInputHints("还有" + times + "秒才能发言");
             }
 
             @Override
             public void onFinish() {
                 setCameraHidden(true);
-                updateTitle("发个弹幕呗~");
+                setInputHints("发个弹幕呗~");
             }
         });
     }
@@ -755,8 +755,8 @@ public class WangXiaoActivity extends BaseWangXiaoActivity {
         mainFragment.setImEnabled(hide);
     }
 
-    protected void updateTitle(String title) {
-        mainFragment.updateTitle(title);
+    protected void setInputHints(String hint) {
+        mainFragment.setInputHints(hint);
     }
 
     /**
