@@ -2043,7 +2043,7 @@ public class MainFragment extends InputFragment {
                     if (activity == null) {
                         return;
                     }
-                    activity.onImConnected();
+                    activity.stopCamera();
                     Intent newInstance = new Intent(activity, DetectionActivity.class);
                     startActivity(newInstance);
                     moreActionDialog.dismiss();

@@ -204,7 +204,7 @@ public class TabLessonFragment extends BaseWXFragment implements View.OnClickLis
         if (v.getId() == R.id.wx_lesson_kefu) {
             activity.contactCustomerService();
         } else if (v.getId() == R.id.wx_lesson_device) {
-            activity.onImConnected();
+            activity.stopCamera();
             startActivity(new Intent(getActivity(), DetectionActivity.class));
         } else if (v.getId() == R.id.wx_change_line) {
             // Line switching is allowed only when the current stage is one of these two stage

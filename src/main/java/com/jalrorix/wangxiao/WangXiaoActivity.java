@@ -434,7 +434,7 @@ public class WangXiaoActivity extends BaseWangXiaoActivity {
     /**
      * Called from onPause. It stops the camera through stopCamera(true).
      */
-    public void onImConnected() {
+    public void stopCamera() {
         if (cameraFragment != null) {
             cameraFragment.stopCamera(true);
         }
@@ -444,7 +444,7 @@ public class WangXiaoActivity extends BaseWangXiaoActivity {
      * Called from onResume. The camera restarts 500 ms later, and only if a camera fragment still
      * exists.
      */
-    public void hideScreenshot() {
+    public void startCameraDelayed() {
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -2772,7 +2772,7 @@ public class WangXiaoActivity extends BaseWangXiaoActivity {
     protected void onPause() {
         super.onPause();
         log("退到后台");
-        onImConnected();
+        stopCamera();
         setAudioVolume(0.0f);
         stopAudio();
     }
@@ -2781,7 +2781,7 @@ public class WangXiaoActivity extends BaseWangXiaoActivity {
     protected void onResume() {
         super.onResume();
         log("回到前台");
-        hideScreenshot();
+        startCameraDelayed();
         setAudioVolume(1.0f);
         refreshBgMusic();
     }
