@@ -420,18 +420,18 @@ public abstract class InputFragment extends BaseWXFragment implements TextWatche
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onScreenModeChanged(ScreenChangedEvent event) {
-        isFullScreen();
+        closeInputPanel();
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onForceFullScreen(ForceFullScreenEvent event) {
-        // Reacts only when the current index is 2. The result of isFullScreen is not used here.
+        // Reacts only when the current index is 2. The result of closeInputPanel is not used here.
         if (activity.getCurrentIndex() == 2) {
-            isFullScreen();
+            closeInputPanel();
         }
     }
 
-    public boolean isFullScreen() {
+    public boolean closeInputPanel() {
         return false;
     }
 

@@ -514,7 +514,7 @@ public class MainFragment extends InputFragment {
                 }
 
                 if (fragment != null) {
-                    fragment.isFullScreen();
+                    fragment.closeInputPanel();
                 }
                 activity.setTabPosition(position);
 
@@ -572,7 +572,7 @@ public class MainFragment extends InputFragment {
         lockScreen = !lockScreen;
         lockLand.setImageResource(lockScreen ? R.drawable.wx_lock_screen : R.drawable.wx_unlock_screen);
         if (lockScreen) {
-            isFullScreen();
+            closeInputPanel();
             controlLayoutLand.setVisibility(View.INVISIBLE);
             postAutoHide();
         } else {
@@ -1213,7 +1213,7 @@ public class MainFragment extends InputFragment {
      */
     public void toggleLandLayout() {
         if (landVisible) {
-            isFullScreen();
+            closeInputPanel();
             onInputShown();
         } else {
             onMentionInserted();
@@ -2229,7 +2229,7 @@ public class MainFragment extends InputFragment {
 
     /**
      * Last mode reported by the chat input; NONE means no panel is open. isInteracting and
-     * isFullScreen read it.
+     * closeInputPanel read it.
      */
     private WxChatInput.InputMode currentInputMode = WxChatInput.InputMode.NONE;
     @Override
@@ -2255,13 +2255,13 @@ public class MainFragment extends InputFragment {
      */
     public boolean dispatchBack() {
         if (activity.getCurrentIndex() == 2) {
-            return isFullScreen();
+            return closeInputPanel();
         } else if (activity.getCurrentIndex() == 1 && imFragment != null) {
-            return imFragment.isFullScreen();
+            return imFragment.closeInputPanel();
         } else if (activity.getCurrentIndex() == 0) {
             TabImFragment fragment = (TabImFragment) pagerAdapter.getFragmentAt(TAB_IM);
             if (fragment != null) {
-                return fragment.isFullScreen();
+                return fragment.closeInputPanel();
             }
         }
         return false;
@@ -2302,7 +2302,7 @@ public class MainFragment extends InputFragment {
      * consumed.
      */
     @Override
-    public boolean isFullScreen() {
+    public boolean closeInputPanel() {
         if (activity.getCurrentIndex() == 2 &&
                 currentInputMode != WxChatInput.InputMode.NONE) {
             chatInput.hideInputPanel();

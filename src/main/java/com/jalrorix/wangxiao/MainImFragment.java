@@ -73,7 +73,7 @@ public class MainImFragment extends BaseImFragment {
     }
 
     @Override
-    public boolean isFullScreen() {
+    public boolean closeInputPanel() {
         if (activity.getCurrentIndex() == 1) {
             // Back closes an open input panel first. Returning false leaves the back press to the
             // caller.

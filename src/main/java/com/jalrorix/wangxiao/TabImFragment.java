@@ -51,7 +51,7 @@ public class TabImFragment extends BaseImFragment {
     }
 
     @Override
-    public boolean isFullScreen() {
+    public boolean closeInputPanel() {
         if (activity.getCurrentIndex() == 0) {
             // Back is consumed only while an input panel is open.
             if (chatInput.getInputMode() != WxChatInput.InputMode.NONE) {

@@ -705,7 +705,7 @@ public class WangXiaoActivity extends BaseWangXiaoActivity {
      */
     private void setStatus(int index) {
         if (mainFragment != null) {
-            mainFragment.isFullScreen();
+            mainFragment.closeInputPanel();
         }
         currentIndex = index;
         refreshStage();
@@ -2680,7 +2680,7 @@ public class WangXiaoActivity extends BaseWangXiaoActivity {
             if (isForceFullscreen) {
                 mainFragment.onMentionInserted();
             } else {
-                mainFragment.isFullScreen();
+                mainFragment.closeInputPanel();
                 mainFragment.onInputShown();
             }
         }
@@ -2691,7 +2691,7 @@ public class WangXiaoActivity extends BaseWangXiaoActivity {
      */
     private void resetMainFragment() {
         if (mainFragment != null) {
-            mainFragment.isFullScreen();
+            mainFragment.closeInputPanel();
             mainFragment.onInputShown();
         }
     }
