@@ -2283,7 +2283,7 @@ public class MainFragment extends InputFragment {
     }
 
     /**
-     * Enables or disables the same three inputs as updateTitle.
+     * Enables or disables the same three inputs as setInputHints.
      */
     public void setImEnabled(boolean enabled) {
         setInputEnabled(enabled);

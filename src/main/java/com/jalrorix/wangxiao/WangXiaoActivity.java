@@ -725,7 +725,7 @@ public class WangXiaoActivity extends BaseWangXiaoActivity {
 
     /**
      * After sending, a 5-second countdown calls setImEnabled(false) on each tick with the
-     * remaining seconds in the title, then setImEnabled(true) at the end.
+     * remaining seconds in the hint, then setImEnabled(true) at the end.
      */
     @Override
     public void sendMessage(TIMElem message) {
@@ -735,13 +735,13 @@ public class WangXiaoActivity extends BaseWangXiaoActivity {
         new CountdownTimer().startTicking(5000, new CountdownTimer.TickListener() {
             @Override
             public void onTick(Long times) {
-                setCameraHidden(false);
+                setImEnabled(false);
                 setInputHints("还有" + times + "秒才能发言");
             }
 
             @Override
             public void onFinish() {
-                setCameraHidden(true);
+                setImEnabled(true);
                 setInputHints("发个弹幕呗~");
             }
         });
@@ -751,8 +751,8 @@ public class WangXiaoActivity extends BaseWangXiaoActivity {
         return mainFragment.dispatchBack();
     }
 
-    protected void setCameraHidden(boolean hide) {
-        mainFragment.setImEnabled(hide);
+    protected void setImEnabled(boolean enabled) {
+        mainFragment.setImEnabled(enabled);
     }
 
     protected void setInputHints(String hint) {
