@@ -106,6 +106,7 @@ import java.util.Random;
 import net.lingala.zip4j.core.ZipFile;
 import net.lingala.zip4j.exception.ZipException;
 import net.lingala.zip4j.model.ZipParameters;
+import net.lingala.zip4j.util.Zip4jConstants;
 
 import okhttp3.CacheControl;
 import okhttp3.Request;
@@ -1131,20 +1132,20 @@ public class EvaluationActivity extends AbsEvalActivity {
     private String buildLogJson() {
         JsonObject json = new JsonObject();
         json.addProperty("objectKey", "voicetest/applog");
-        File file1 = new File(getExternalFilesDir(null), "crash.txt");
-        File file2 = new File(getExternalFilesDir(null), "SSError.txt");
+        File crashFile = new File(getExternalFilesDir(null), "crash.txt");
+        File errorFile = new File(getExternalFilesDir(null), "SSError.txt");
         File zipFile = new File(getExternalFilesDir(null), "crash.zip");
-        if (file2.exists()) {
+        if (errorFile.exists()) {
             if (zipFile.exists()) {
                 zipFile.delete();
             }
             try {
-                ZipFile zipFile2 = new ZipFile(zipFile);
+                ZipFile archive = new ZipFile(zipFile);
                 ZipParameters parameters = new ZipParameters();
-                parameters.setCompressionMethod(8);
-                parameters.setCompressionLevel(5);
-                zipFile2.addFile(file1, parameters);
-                zipFile2.addFile(file2, parameters);
+                parameters.setCompressionMethod(Zip4jConstants.COMP_DEFLATE);
+                parameters.setCompressionLevel(Zip4jConstants.DEFLATE_LEVEL_NORMAL);
+                archive.addFile(crashFile, parameters);
+                archive.addFile(errorFile, parameters);
             } catch (ZipException e) {
                 e.printStackTrace();
             }
@@ -1157,7 +1158,7 @@ public class EvaluationActivity extends AbsEvalActivity {
             file = zipFile;
             sb.append(".zip");
         } else {
-            file = file1;
+            file = crashFile;
             sb.append(".txt");
         }
         json.addProperty("filePath", file.getAbsolutePath());
@@ -1661,7 +1662,7 @@ public class EvaluationActivity extends AbsEvalActivity {
     @Override
     public void playStateChange(boolean playWhenReady, int playbackState) {
         super.playStateChange(playWhenReady, playbackState);
-        sentenceAdapter.refreshPlayState2(playWhenReady, playbackState, currentIndex);
+        sentenceAdapter.refreshPlayState(playWhenReady, playbackState, currentIndex);
     }
 
     @Override

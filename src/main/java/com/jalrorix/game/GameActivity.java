@@ -55,6 +55,7 @@ import com.alibaba.android.arouter.facade.annotation.Route;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.RequestOptions;
+import com.google.android.exoplayer2.Player;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.jalrorix.commonlib.dialog.DialogUtil;
@@ -159,8 +160,8 @@ public class GameActivity extends BaseGameActivity implements Handler.Callback {
      * The handler is built with the activity, so every delayed message below is handled in
      * handleMessage on the looper of that thread.
      *
-     * This activity handles the handler's messages itself. Message 5 drives the opponent replay
-     * scheduled in setupExercise().
+     * This activity handles the handler's messages itself. MESSAGE_START_EXERCISE drives the
+     * opponent replay scheduled in setupExercise().
      *
      * Built with this activity as its Callback, so delayed messages posted here reach this class's
      * handleMessage.
@@ -433,11 +434,11 @@ public class GameActivity extends BaseGameActivity implements Handler.Callback {
      */
     private int gameType;
 
-    private String expText;
-    private String failText;
-    private String brokenText;
-    private String countdownText;
-    private String hintText;
+    private String opponentAvatar;
+    private String selfUrl;
+    private String opponentUrl;
+    private String opponentNickName;
+    private String selfNickName;
 
     private List<FeedbackList.DataBean> errorTypes;
 
@@ -580,14 +581,14 @@ public class GameActivity extends BaseGameActivity implements Handler.Callback {
 
         // Pending handler messages are dropped so handleMessage does not run on a destroyed
         // activity.
-        handler.removeMessages(0);
-        handler.removeMessages(1);
-        handler.removeMessages(3);
-        handler.removeMessages(2);
-        handler.removeMessages(4);
-        handler.removeMessages(5);
-        handler.removeMessages(7);
-        handler.removeMessages(8);
+        handler.removeMessages(MESSAGE_MATCH_TIME_OUT);
+        handler.removeMessages(MESSAGE_START_PLAY_AUDIO);
+        handler.removeMessages(MESSAGE_CHALLENGE_TIME_OUT);
+        handler.removeMessages(MESSAGE_BE_CHALLENGED_TIME_OUT);
+        handler.removeMessages(MESSAGE_PKRESULT_TIME_OUT);
+        handler.removeMessages(MESSAGE_START_EXERCISE);
+        handler.removeMessages(MESSAGE_REFRESH_RESOURCE_PROGRESS);
+        handler.removeMessages(MESSAGE_AUDIO_FEEDBACK);
     }
 
     @OnClick(R2.id.loading_close)
@@ -990,19 +991,19 @@ public class GameActivity extends BaseGameActivity implements Handler.Callback {
                 break;
             case "entered":
                 matchState = 2;
-                hintText = (String) socketMessage.data.get("nick_name");
+                selfNickName = (String) socketMessage.data.get("nick_name");
                 selfAvatar = (String) socketMessage.data.get("head_image");
-                failText = (String) socketMessage.data.get("url");
+                selfUrl = (String) socketMessage.data.get("url");
                 // Gson gives numbers inside data as Double, hence the casts. The timeout is in
                 // seconds, so 15.0 becomes a 15000 ms delay.
                 Double matchTimeout = (Double) socketMessage.data.get("match_timeout");
-                matchingSelfName.setText(hintText);
-                RequestOptions options11 = new RequestOptions().placeholder(
+                matchingSelfName.setText(selfNickName);
+                RequestOptions avatarOptions = new RequestOptions().placeholder(
                         R.drawable.bdc_default_icon).
                         diskCacheStrategy(DiskCacheStrategy.DATA).centerCrop();
                 Glide.with(this)
                         .load(selfAvatar)
-                        .apply(options11)
+                        .apply(avatarOptions)
                         .into(matchingSelfIcon);
 
                 // The match request goes out only after the entered reply and carries the room
@@ -1013,18 +1014,18 @@ public class GameActivity extends BaseGameActivity implements Handler.Callback {
             case "matched":
                 matchState = 3;
                 matchingCancelBtn.setVisibility(View.INVISIBLE);
-                countdownText = (String) socketMessage.data.get("opponent_user_nick_name");
-                expText = (String) socketMessage.data.get("opponent_user_head_image");
-                brokenText = (String) socketMessage.data.get("opponent_user_url");
+                opponentNickName = (String) socketMessage.data.get("opponent_user_nick_name");
+                opponentAvatar = (String) socketMessage.data.get("opponent_user_head_image");
+                opponentUrl = (String) socketMessage.data.get("opponent_user_url");
 
-                matchingOpName.setText(countdownText);
+                matchingOpName.setText(opponentNickName);
                 matchingTextView.setText("匹配成功");
                 RequestOptions options12 = new RequestOptions().
                         placeholder(R.drawable.bdc_default_icon).
                         diskCacheStrategy(DiskCacheStrategy.DATA).
                         centerCrop();
                 Glide.with(this)
-                        .load(expText)
+                        .load(opponentAvatar)
                         .apply(options12)
                         .into(matchingOpIcon);
 
@@ -1261,27 +1262,27 @@ public class GameActivity extends BaseGameActivity implements Handler.Callback {
             // This message is sent from the simulated-PK request chain, so these view changes run
             // here in handleMessage rather than inside that chain.
             matchingCancelBtn.setVisibility(View.INVISIBLE);
-            hintText = pkInfo.virtualRole.nick_name;
+            selfNickName = pkInfo.virtualRole.nick_name;
             selfAvatar = pkInfo.virtualRole.head_image;
-            failText = pkInfo.virtualRole.url;
-            countdownText = pkInfo.opponent.nick_name;
-            expText = pkInfo.opponent.head_image;
-            brokenText = pkInfo.opponent.url;
-            matchingOpName.setText(countdownText);
-            matchingSelfName.setText(hintText);
+            selfUrl = pkInfo.virtualRole.url;
+            opponentNickName = pkInfo.opponent.nick_name;
+            opponentAvatar = pkInfo.opponent.head_image;
+            opponentUrl = pkInfo.opponent.url;
+            matchingOpName.setText(opponentNickName);
+            matchingSelfName.setText(selfNickName);
 
-            RequestOptions options11 = new RequestOptions()
+            RequestOptions avatarOptions = new RequestOptions()
                     .placeholder(R.drawable.bdc_default_icon)
                     .diskCacheStrategy(DiskCacheStrategy.DATA)
                     .centerCrop();
             Glide.with(this)
-                    .load(expText)
-                    .apply(options11)
+                    .load(opponentAvatar)
+                    .apply(avatarOptions)
                     .into(matchingOpIcon);
 
             Glide.with(this)
                     .load(selfAvatar)
-                    .apply(options11)
+                    .apply(avatarOptions)
                     .into(matchingSelfIcon);
             return true;
         } else if (msg.what == MESSAGE_AUDIO_FEEDBACK) {
@@ -1511,9 +1512,9 @@ public class GameActivity extends BaseGameActivity implements Handler.Callback {
      * and the streak badge.
      */
     private int answerCount;
-    private long startTime2;//本关作答开始时间
+    private long levelStartTime;//本关作答开始时间
 
-    private int currentIndex2;//当前题目序号
+    private int exerciseIndex;//当前题目序号
 
     /**
      * Consecutive wrong answers. It is reset on a correct answer and sets the freeze length.
@@ -1709,7 +1710,7 @@ public class GameActivity extends BaseGameActivity implements Handler.Callback {
         RequestOptions options = new RequestOptions().placeholder(R.drawable.bdc_default_icon)
                 .diskCacheStrategy(DiskCacheStrategy.DATA).centerCrop();
         Glide.with(this).load(selfAvatar).apply(options).into(answerImage);
-        Glide.with(this).load(expText).apply(options).into(pkIconCenter);
+        Glide.with(this).load(opponentAvatar).apply(options).into(pkIconCenter);
         ViewCompat.animate(matchingLayout)
                 .alpha(0f)
                 .setDuration(100)
@@ -1761,15 +1762,15 @@ public class GameActivity extends BaseGameActivity implements Handler.Callback {
         // text is refreshed and the start time taken only after loading.
         answerCount = 0;
         blinkCount = 0;
-        currentIndex2 = 0;
+        exerciseIndex = 0;
         questionLayout.removeAllViews();
         answerLayout.removeAllViews();
         questionLayout.setVisibility(View.INVISIBLE);
         answerLayout.setVisibility(View.INVISIBLE);
         resetState();
         loadCurrentExercise();
-        updateIndexText(currentIndex2);
-        startTime2 = System.currentTimeMillis();
+        updateIndexText(exerciseIndex);
+        levelStartTime = System.currentTimeMillis();
         // Mode 1 keeps the limitTime already held in the field. The last branch instead takes it
         // from task.limit_time.
         if (gameMode == 1) {
@@ -1785,16 +1786,16 @@ public class GameActivity extends BaseGameActivity implements Handler.Callback {
             }
 
             // In replay state 5 the first opponent result's speed, in seconds, sets the delay of
-            // message 5. For example, a speed of 2.5 gives 2500 ms. Pending message 5s are removed
-            // first so only one is queued. With no opponent results, nothing is scheduled and only
-            // an error is logged.
+            // MESSAGE_START_EXERCISE. For example, a speed of 2.5 gives 2500 ms. Pending ones are
+            // removed first so only one is queued. With no opponent results, nothing is scheduled
+            // and only an error is logged.
             if (matchState == 5) {
                 //回放
                 currentIndex = 0;
                 if (pkInfo.opponent_results != null && !pkInfo.opponent_results.isEmpty()) {
                     float speed = pkInfo.opponent_results.get(0).speed;
-                    handler.removeMessages(5);
-                    handler.sendEmptyMessageDelayed(5, (long) (speed * 1000f));
+                    handler.removeMessages(MESSAGE_START_EXERCISE);
+                    handler.sendEmptyMessageDelayed(MESSAGE_START_EXERCISE, (long) (speed * 1000f));
                 } else {
                     Logger2.e("对手做题数据为空");
                 }
@@ -2023,10 +2024,7 @@ public class GameActivity extends BaseGameActivity implements Handler.Callback {
         // Self and opponent use swapped colours: the winner's side gets 0xFFFDFF00 and the loser's
         // 0xFFE3F4FF. The score colours below follow the same rule.
         pkResultSelfIcon.setBorderColor(win ? 0xFFFDFF00 : 0xFFE3F4FF);
-        // These fields are used by what the code does with them, not by their names. hintText and
-        // countdownText are the self and opponent display names, selfAvatar and expText are the
-        // avatar URLs, and failText and brokenText are the ids passed to IntentUtil.openSpace.
-        pkResultSelfName.setText(hintText);
+        pkResultSelfName.setText(selfNickName);
         if (gameType == 2) {
             pkResultSelfName.setTextColor(0xFF0079BF);
         }
@@ -2035,27 +2033,27 @@ public class GameActivity extends BaseGameActivity implements Handler.Callback {
         pkResultSelfIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                IntentUtil.openSpace(failText);
+                IntentUtil.openSpace(selfUrl);
             }
         });
         pkResultSelfScoreIcon.setImageResource(win ? R.drawable.bdc_pkjg_jyz2 : R.drawable.bdc_pkjg_jyz1);
         pkResultSelfScore.setStrokeColor(win ? 0xFFFDFF00 : 0xFFE3F4FF);
         pkResultSelfScore.setTextColor(win ? 0xFFF69E00 : 0xFF6F7DA6);
         pkResultOpIcon.setBorderColor(win ? 0xFFE3F4FF : 0xFFFDFF00);
-        pkResultOpName.setText(countdownText);
+        pkResultOpName.setText(opponentNickName);
         if (gameType == 2) {
             pkResultOpName.setTextColor(0xFF0079BF);
         }
-        Glide.with(this).load(expText).apply(selfOptions).into(pkResultOpIcon);
+        Glide.with(this).load(opponentAvatar).apply(selfOptions).into(pkResultOpIcon);
         pkResultOpIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The opponent may have no space id, so a dialog is shown instead of opening the
                 // space.
-                if (TextUtils.isEmpty(brokenText)) {
+                if (TextUtils.isEmpty(opponentUrl)) {
                     showDialog("", "TA还没有开通个人空间哦", "确定", null);
                 } else {
-                    IntentUtil.openSpace(brokenText);
+                    IntentUtil.openSpace(opponentUrl);
                 }
             }
         });
@@ -2419,7 +2417,7 @@ public class GameActivity extends BaseGameActivity implements Handler.Callback {
         sendSocketMessage("play_again", null);
 
         // give up waiting for the opponent after 15 seconds
-        handler.sendEmptyMessageDelayed(3, 15000);
+        handler.sendEmptyMessageDelayed(MESSAGE_CHALLENGE_TIME_OUT, 15000);
     }
 
     /**
@@ -2525,8 +2523,8 @@ public class GameActivity extends BaseGameActivity implements Handler.Callback {
     }
 
     /**
-     * Ends the round with success or failure. Timers, pending message 1 and playback are stopped
-     * first so that nothing fires into the hidden game views afterwards.
+     * Ends the round with success or failure. Timers, pending MESSAGE_START_PLAY_AUDIO and
+     * playback are stopped first so that nothing fires into the hidden game views afterwards.
      */
     private void endGame(boolean isSuccess) {
         if (countDownTimer != null) {
@@ -2537,7 +2535,7 @@ public class GameActivity extends BaseGameActivity implements Handler.Callback {
             answerTimer.cancel();
         }
 
-        handler.removeMessages(1);
+        handler.removeMessages(MESSAGE_START_PLAY_AUDIO);
 
         getExoUtil().stop();
 
@@ -2558,7 +2556,7 @@ public class GameActivity extends BaseGameActivity implements Handler.Callback {
         isBackPressed = isSuccess;
         // The clamp keeps a backwards clock change from producing a negative duration; the time is
         // sent in seconds, so 12345 ms becomes 12.345.
-        long useTime = System.currentTimeMillis() - startTime2;
+        long useTime = System.currentTimeMillis() - levelStartTime;
         long currentUseTime = useTime < 0 ? 0 : useTime;
         submitData.success = isBackPressed;
         submitData.time_consumption = currentUseTime / 1000.0f;
@@ -3418,7 +3416,7 @@ public class GameActivity extends BaseGameActivity implements Handler.Callback {
     private void nextExercise() {
         // At the last exercise the index is not advanced. Mode 3 shows a dialog, mode 1 finishes
         // the round, and other modes end the game.
-        if (currentIndex2 >= exercises.size() - 1) {
+        if (exerciseIndex >= exercises.size() - 1) {
             if (gameMode == 3) {
                 showDialog("提示", "后面没有更多啦", "确定", null);
             } else if (gameMode == 1) {
@@ -3428,12 +3426,12 @@ public class GameActivity extends BaseGameActivity implements Handler.Callback {
             }
             return;
         }
-        // Pending message 8 and playback belong to the exercise being left, so both are cleared
-        // before the index moves.
-        handler.removeMessages(8);
+        // Pending MESSAGE_AUDIO_FEEDBACK and playback belong to the exercise being left, so both
+        // are cleared before the index moves.
+        handler.removeMessages(MESSAGE_AUDIO_FEEDBACK);
         getExoUtil().stop();
-        currentIndex2++;
-        updateIndexText(currentIndex2);
+        exerciseIndex++;
+        updateIndexText(exerciseIndex);
         resetState();
 
         // The question slides out first and then the answer. Each layout is emptied only after its
@@ -3455,15 +3453,15 @@ public class GameActivity extends BaseGameActivity implements Handler.Callback {
 
     private void previousExercise() {
         // Index 0 is the lower bound. Only a dialog is shown and nothing is reset.
-        if (currentIndex2 <= 0) {
+        if (exerciseIndex <= 0) {
             showDialog("提示", "前面没有更多啦", "确定", null);
             return;
         }
-        handler.removeMessages(8);
+        handler.removeMessages(MESSAGE_AUDIO_FEEDBACK);
         getExoUtil().stop();
-        currentIndex2--;
+        exerciseIndex--;
 
-        updateIndexText(currentIndex2);
+        updateIndexText(exerciseIndex);
         resetState();
         slideOut(questionLayout, new ViewPropertyAnimatorListenerAdapter() {
             @Override
@@ -3563,13 +3561,13 @@ public class GameActivity extends BaseGameActivity implements Handler.Callback {
         // The wrong-answer flag and start time are reset for each exercise shown.
         hadWrongAnswer = false;
         startTime = System.currentTimeMillis();
-        currentExercise = exercises.get(currentIndex2);
+        currentExercise = exercises.get(exerciseIndex);
         if (exerciseIdView.isShown()) {
             exerciseIdView.setText(String.valueOf(currentExercise.id));
         }
         Logger2.e("parseCurrentExercise: " + currentExercise.id + ", "
                 + currentExercise.type
-                + ", currentIndex=" + currentIndex2);
+                + ", currentIndex=" + exerciseIndex);
         switch (currentExercise.type) {
             case "单词选择文字题":
             case "标题选择文字题":
@@ -3825,8 +3823,9 @@ public class GameActivity extends BaseGameActivity implements Handler.Callback {
                 }
             });
 
-            // Message 8 is posted only when there is audio, 300 ms after the view is added.
-            handler.sendEmptyMessageDelayed(8, 300L);
+            // MESSAGE_AUDIO_FEEDBACK is posted only when there is audio, 300 ms after the view is
+            // added.
+            handler.sendEmptyMessageDelayed(MESSAGE_AUDIO_FEEDBACK, 300L);
         }
     }
 
@@ -3939,7 +3938,7 @@ public class GameActivity extends BaseGameActivity implements Handler.Callback {
                 }
             });
 
-            handler.sendEmptyMessageDelayed(8, 300L);
+            handler.sendEmptyMessageDelayed(MESSAGE_AUDIO_FEEDBACK, 300L);
         }
 
         inputView.setTemplate(currentExercise.answer, answer);
@@ -4125,7 +4124,7 @@ public class GameActivity extends BaseGameActivity implements Handler.Callback {
                     }
                 });
 
-                handler.sendEmptyMessageDelayed(8, 300L);
+                handler.sendEmptyMessageDelayed(MESSAGE_AUDIO_FEEDBACK, 300L);
             }
         } else {
             // Slot i shows source entry i. Entries with no type, or a type other than 文字, leave
@@ -4303,7 +4302,7 @@ public class GameActivity extends BaseGameActivity implements Handler.Callback {
                     }
                 });
 
-                handler.sendEmptyMessageDelayed(8, 300L);
+                handler.sendEmptyMessageDelayed(MESSAGE_AUDIO_FEEDBACK, 300L);
             }
         } else {
             for (int i = 0; i < currentExercise.source_sequence.size(); i++) {
@@ -5177,11 +5176,11 @@ public class GameActivity extends BaseGameActivity implements Handler.Callback {
                 @Override
                 public void onAnimationEnd(View view) {
                     // Modes 3 and 2 accept the next answer at once. The other modes keep busy set
-                    // and post message 1 after 20 ms.
+                    // and post MESSAGE_START_PLAY_AUDIO after 20 ms.
                     if (gameMode == 3 || gameMode == 2) {
                         busy = false;
                     } else {
-                        handler.sendEmptyMessageDelayed(1, 20);
+                        handler.sendEmptyMessageDelayed(MESSAGE_START_PLAY_AUDIO, 20);
                     }
                 }
             });
@@ -5227,7 +5226,7 @@ public class GameActivity extends BaseGameActivity implements Handler.Callback {
                     if (gameMode == 3 || gameMode == 2) {
                         busy = false;
                     } else {
-                        handler.sendEmptyMessageDelayed(1, 20);
+                        handler.sendEmptyMessageDelayed(MESSAGE_START_PLAY_AUDIO, 20);
                     }
                 }
             });
@@ -5271,7 +5270,7 @@ public class GameActivity extends BaseGameActivity implements Handler.Callback {
                     if (gameMode == 3 || gameMode == 2) {
                         busy = false;
                     } else {
-                        handler.sendEmptyMessageDelayed(1, 20);
+                        handler.sendEmptyMessageDelayed(MESSAGE_START_PLAY_AUDIO, 20);
                     }
                 }
             });
@@ -5390,7 +5389,7 @@ public class GameActivity extends BaseGameActivity implements Handler.Callback {
                     if (gameMode == 3 || gameMode == 2) {
                         busy = false;
                     } else {
-                        handler.sendEmptyMessageDelayed(1, 20);
+                        handler.sendEmptyMessageDelayed(MESSAGE_START_PLAY_AUDIO, 20);
                     }
                 }
             });
@@ -5492,7 +5491,7 @@ public class GameActivity extends BaseGameActivity implements Handler.Callback {
         // Fewer than two consecutive wrong answers skip the freeze entirely and move on as after a
         // correct answer.
         if (blinkCount < 2) {
-            handler.sendEmptyMessageDelayed(1, 20);
+            handler.sendEmptyMessageDelayed(MESSAGE_START_PLAY_AUDIO, 20);
             return;
         }
         iceLayout.setAlpha(0);
@@ -5549,7 +5548,7 @@ public class GameActivity extends BaseGameActivity implements Handler.Callback {
                     public void onAnimationEnd(View view) {
                         iceLayout.setVisibility(View.GONE);
                         // Sent without delay, unlike the 20 ms used after feedback animations.
-                        handler.sendEmptyMessage(1);
+                        handler.sendEmptyMessage(MESSAGE_START_PLAY_AUDIO);
                     }
                 })
                 .start();
@@ -5559,7 +5558,7 @@ public class GameActivity extends BaseGameActivity implements Handler.Callback {
         SubmitScoreData.ResultsBean bean = new SubmitScoreData.ResultsBean();
         // The result is appended first and then filled in; the list holds this same object.
         submitData.results.add(bean);
-        bean.index = currentIndex2;
+        bean.index = exerciseIndex;
         bean.exercise_id = currentExercise.id;
         // Speed is the number of seconds since startTime, as a fraction.
         bean.speed = (System.currentTimeMillis() - startTime) / 1000.0f;
@@ -5619,8 +5618,9 @@ public class GameActivity extends BaseGameActivity implements Handler.Callback {
 
     @Override
     public void playStateChange(boolean isPlaying, int state) {
-        // The GIF plays only while state is 3 and playback is on; any other change stops it.
-        if (state == 3 && isPlaying) {
+        // The GIF plays only while state is STATE_READY and playback is on; any other change
+        // stops it.
+        if (state == Player.STATE_READY && isPlaying) {
             if (gifDrawable != null) {
                 gifDrawable.start();
             }

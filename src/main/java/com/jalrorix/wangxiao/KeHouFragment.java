@@ -1768,7 +1768,7 @@ public class KeHouFragment extends BaseFragment {
             Fragment fragment1 = getChildFragmentManager().findFragmentByTag("exercise_review_fragment");
             if (fragment1 == null) {
                 reviewFragment = new ExerciseReviewFragment();
-                reviewFragment.playAudioList(reviewData.exercises);
+                reviewFragment.setReviews(reviewData.exercises);
                 fragment1 = reviewFragment;
             } else {
                 reviewFragment = (ExerciseReviewFragment) fragment1;
@@ -1832,10 +1832,10 @@ public class KeHouFragment extends BaseFragment {
     }
 
     @Override
-    public void onStatusChanged(boolean show, int reason) {
-        super.onStatusChanged(show, reason);
+    public void onStatusChanged(boolean playWhenReady, int playbackState) {
+        super.onStatusChanged(playWhenReady, playbackState);
         if (reviewFragment != null) {
-            reviewFragment.onStatusChanged(show, reason);
+            reviewFragment.onStatusChanged(playWhenReady, playbackState);
         }
     }
 

@@ -514,9 +514,9 @@ public class MainFragment extends InputFragment {
                 }
 
                 if (fragment != null) {
-                    fragment.isFullScreen();
+                    fragment.closeInputPanel();
                 }
-                activity.requestOrientation(position);
+                activity.setTabPosition(position);
 
                 // Guide popups show only for a real lesson (id other than -1) inside
                 // WangXiaoActivity. Any exception from them, including a missing IM tab fragment,
@@ -572,7 +572,7 @@ public class MainFragment extends InputFragment {
         lockScreen = !lockScreen;
         lockLand.setImageResource(lockScreen ? R.drawable.wx_lock_screen : R.drawable.wx_unlock_screen);
         if (lockScreen) {
-            isFullScreen();
+            closeInputPanel();
             controlLayoutLand.setVisibility(View.INVISIBLE);
             postAutoHide();
         } else {
@@ -1213,7 +1213,7 @@ public class MainFragment extends InputFragment {
      */
     public void toggleLandLayout() {
         if (landVisible) {
-            isFullScreen();
+            closeInputPanel();
             onInputShown();
         } else {
             onMentionInserted();
@@ -2043,7 +2043,7 @@ public class MainFragment extends InputFragment {
                     if (activity == null) {
                         return;
                     }
-                    activity.onImConnected();
+                    activity.stopCamera();
                     Intent newInstance = new Intent(activity, DetectionActivity.class);
                     startActivity(newInstance);
                     moreActionDialog.dismiss();
@@ -2229,7 +2229,7 @@ public class MainFragment extends InputFragment {
 
     /**
      * Last mode reported by the chat input; NONE means no panel is open. isInteracting and
-     * isFullScreen read it.
+     * closeInputPanel read it.
      */
     private WxChatInput.InputMode currentInputMode = WxChatInput.InputMode.NONE;
     @Override
@@ -2255,13 +2255,13 @@ public class MainFragment extends InputFragment {
      */
     public boolean dispatchBack() {
         if (activity.getCurrentIndex() == 2) {
-            return isFullScreen();
+            return closeInputPanel();
         } else if (activity.getCurrentIndex() == 1 && imFragment != null) {
-            return imFragment.isFullScreen();
+            return imFragment.closeInputPanel();
         } else if (activity.getCurrentIndex() == 0) {
             TabImFragment fragment = (TabImFragment) pagerAdapter.getFragmentAt(TAB_IM);
             if (fragment != null) {
-                return fragment.isFullScreen();
+                return fragment.closeInputPanel();
             }
         }
         return false;
@@ -2270,20 +2270,20 @@ public class MainFragment extends InputFragment {
     /**
      * The hint goes to this input, the landscape IM fragment, and the IM tab once it exists.
      */
-    public void updateTitle(String title) {
-        setInputHint(title);
+    public void setInputHints(String hint) {
+        setInputHint(hint);
         if (imFragment != null) {
-            imFragment.setInputHint(title);
+            imFragment.setInputHint(hint);
         }
 
         TabImFragment fragment = (TabImFragment) pagerAdapter.getFragmentAt(TAB_IM);
         if (fragment != null) {
-            fragment.setInputHint(title);
+            fragment.setInputHint(hint);
         }
     }
 
     /**
-     * Enables or disables the same three inputs as updateTitle.
+     * Enables or disables the same three inputs as setInputHints.
      */
     public void setImEnabled(boolean enabled) {
         setInputEnabled(enabled);
@@ -2302,7 +2302,7 @@ public class MainFragment extends InputFragment {
      * consumed.
      */
     @Override
-    public boolean isFullScreen() {
+    public boolean closeInputPanel() {
         if (activity.getCurrentIndex() == 2 &&
                 currentInputMode != WxChatInput.InputMode.NONE) {
             chatInput.hideInputPanel();

@@ -196,7 +196,7 @@ public class WangXiaoActivity extends BaseWangXiaoActivity {
     private FlowerQueueRunnable flowerRunnable = new FlowerQueueRunnable();
     private TextView tipsText;
     private boolean pendingInterruptResume;
-    private int mode;
+    private int tabPosition;
     private boolean banned;
     private Disposable scheduleDisposable;
     private boolean scheduleStarted;
@@ -205,12 +205,12 @@ public class WangXiaoActivity extends BaseWangXiaoActivity {
     private DanmakuView danmakuView;
     List<PkResult> pkResults;
 
-    public void requestOrientation(int mode) {
-        this.mode = mode;
+    public void setTabPosition(int tabPosition) {
+        this.tabPosition = tabPosition;
     }
 
-    public int requestAudioFocus() {
-        return mode;
+    public int getTabPosition() {
+        return tabPosition;
     }
 
     public Schedule getSchedule() {
@@ -220,7 +220,7 @@ public class WangXiaoActivity extends BaseWangXiaoActivity {
     /**
      * Returns the latest PK results, which may be null before a pk_summary arrives.
      */
-    public List<PkResult> buildWsUrl() {
+    public List<PkResult> getPkResults() {
         return pkResults;
     }
 
@@ -434,7 +434,7 @@ public class WangXiaoActivity extends BaseWangXiaoActivity {
     /**
      * Called from onPause. It stops the camera through stopCamera(true).
      */
-    public void onImConnected() {
+    public void stopCamera() {
         if (cameraFragment != null) {
             cameraFragment.stopCamera(true);
         }
@@ -444,7 +444,7 @@ public class WangXiaoActivity extends BaseWangXiaoActivity {
      * Called from onResume. The camera restarts 500 ms later, and only if a camera fragment still
      * exists.
      */
-    public void hideScreenshot() {
+    public void startCameraDelayed() {
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -705,7 +705,7 @@ public class WangXiaoActivity extends BaseWangXiaoActivity {
      */
     private void setStatus(int index) {
         if (mainFragment != null) {
-            mainFragment.isFullScreen();
+            mainFragment.closeInputPanel();
         }
         currentIndex = index;
         refreshStage();
@@ -725,7 +725,7 @@ public class WangXiaoActivity extends BaseWangXiaoActivity {
 
     /**
      * After sending, a 5-second countdown calls setImEnabled(false) on each tick with the
-     * remaining seconds in the title, then setImEnabled(true) at the end.
+     * remaining seconds in the hint, then setImEnabled(true) at the end.
      */
     @Override
     public void sendMessage(TIMElem message) {
@@ -735,14 +735,14 @@ public class WangXiaoActivity extends BaseWangXiaoActivity {
         new CountdownTimer().startTicking(5000, new CountdownTimer.TickListener() {
             @Override
             public void onTick(Long times) {
-                setCameraHidden(false);
-                updateTitle("还有" + times + "秒才能发言");
+                setImEnabled(false);
+                setInputHints("还有" + times + "秒才能发言");
             }
 
             @Override
             public void onFinish() {
-                setCameraHidden(true);
-                updateTitle("发个弹幕呗~");
+                setImEnabled(true);
+                setInputHints("发个弹幕呗~");
             }
         });
     }
@@ -751,12 +751,12 @@ public class WangXiaoActivity extends BaseWangXiaoActivity {
         return mainFragment.dispatchBack();
     }
 
-    protected void setCameraHidden(boolean hide) {
-        mainFragment.setImEnabled(hide);
+    protected void setImEnabled(boolean enabled) {
+        mainFragment.setImEnabled(enabled);
     }
 
-    protected void updateTitle(String title) {
-        mainFragment.updateTitle(title);
+    protected void setInputHints(String hint) {
+        mainFragment.setInputHints(hint);
     }
 
     /**
@@ -2141,7 +2141,7 @@ public class WangXiaoActivity extends BaseWangXiaoActivity {
         List<Exercise> exercises = new Gson().fromJson(content, exercisesType);
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         interruptFragment = new InteruptFragment();
-        interruptFragment.playAudioList(exercises);
+        interruptFragment.setExercises(exercises);
         ft.replace(R.id.fullscreen_frame, interruptFragment, "中断答题中");
         if (interruptResultFragment != null) {
             ft.hide(interruptResultFragment);
@@ -2159,11 +2159,10 @@ public class WangXiaoActivity extends BaseWangXiaoActivity {
         boolean isPrepare = ((JsonObject) stage.content).get("is_prepare_interrupt").getAsBoolean();
         if (interruptResultFragment == null) {
             interruptResultFragment = InteruptResultFragment.newInstance(isPrepare);
-            // buildWsUrl() returns the stored PK results.
-            interruptResultFragment.setData(isPrepare, buildWsUrl());
+            interruptResultFragment.setData(isPrepare, getPkResults());
             ft.replace(R.id.interrupt_result_frame, interruptResultFragment, "中断答题结果公示");
         } else {
-            interruptResultFragment.setData(isPrepare, buildWsUrl());
+            interruptResultFragment.setData(isPrepare, getPkResults());
             ft.show(interruptResultFragment);
         }
         if (interruptFragment != null) {
@@ -2571,17 +2570,17 @@ public class WangXiaoActivity extends BaseWangXiaoActivity {
     }
 
     @Override
-    public void playStateChange(boolean play, int status) {
-        super.playStateChange(play, status);
+    public void playStateChange(boolean playWhenReady, int playbackState) {
+        super.playStateChange(playWhenReady, playbackState);
         if (interruptFragment != null) {
-            interruptFragment.onStatusChanged(play, status);
+            interruptFragment.onStatusChanged(playWhenReady, playbackState);
         }
         if (stageFragment != null) {
-            stageFragment.onStatusChanged(play, status);
+            stageFragment.onStatusChanged(playWhenReady, playbackState);
         }
         // While the video plays, the audio player is muted. Volume comes back only when
         // not paused.
-        if (play && status == Player.STATE_READY) {
+        if (playWhenReady && playbackState == Player.STATE_READY) {
             setAudioVolume(0.0f);
         } else {
             if (!paused) {
@@ -2681,7 +2680,7 @@ public class WangXiaoActivity extends BaseWangXiaoActivity {
             if (isForceFullscreen) {
                 mainFragment.onMentionInserted();
             } else {
-                mainFragment.isFullScreen();
+                mainFragment.closeInputPanel();
                 mainFragment.onInputShown();
             }
         }
@@ -2692,7 +2691,7 @@ public class WangXiaoActivity extends BaseWangXiaoActivity {
      */
     private void resetMainFragment() {
         if (mainFragment != null) {
-            mainFragment.isFullScreen();
+            mainFragment.closeInputPanel();
             mainFragment.onInputShown();
         }
     }
@@ -2773,7 +2772,7 @@ public class WangXiaoActivity extends BaseWangXiaoActivity {
     protected void onPause() {
         super.onPause();
         log("退到后台");
-        onImConnected();
+        stopCamera();
         setAudioVolume(0.0f);
         stopAudio();
     }
@@ -2782,7 +2781,7 @@ public class WangXiaoActivity extends BaseWangXiaoActivity {
     protected void onResume() {
         super.onResume();
         log("回到前台");
-        hideScreenshot();
+        startCameraDelayed();
         setAudioVolume(1.0f);
         refreshBgMusic();
     }

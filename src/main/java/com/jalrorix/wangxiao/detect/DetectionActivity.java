@@ -33,6 +33,7 @@ import com.valtaro.library.core.DetectResult;
 import com.valtaro.library.core.PreviewCamera;
 import com.valtaro.library.view.CameraPreviewView;
 import com.google.android.exoplayer2.ExoPlaybackException;
+import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.ui.AspectRatioFrameLayout;
 import com.google.gson.Gson;
 import com.jalrorix.util.AppUtils;
@@ -634,13 +635,13 @@ public class DetectionActivity extends AbsEvalActivity implements Camera.Preview
     }
 
     @Override
-    public void playStateChange(boolean isSpeaking, int playType) {
-        super.playStateChange(isSpeaking, playType);
+    public void playStateChange(boolean playWhenReady, int playbackState) {
+        super.playStateChange(playWhenReady, playbackState);
         // The record button doubles as the play indicator only in step 4.
         if (step < 4) {
             return;
         }
-        if (playType == 4 || !isSpeaking) {
+        if (playbackState == Player.STATE_ENDED || !playWhenReady) {
             ivRecord.setImageResource(R.drawable.wx_detect_voice_3);
         }
     }
