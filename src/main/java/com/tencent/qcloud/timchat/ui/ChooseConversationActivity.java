@@ -207,7 +207,7 @@ public class ChooseConversationActivity extends BaseImActivity implements Conver
       customInfo.share_content = imMessage.subtitle;
       customInfo.url_link = imMessage.url;
       customInfo.url_image = imMessage.imgUrl;
-      customInfo.customeType = 1;
+      customInfo.customeType = TimCustomInfo.TYPE_SHARE;
       String metaStr = new Gson().toJson(customInfo);
       TIMCustomElem customElem = new TIMCustomElem();
       // No charset is given, so the JSON is encoded with the platform default, which is UTF-8 on

@@ -66,7 +66,7 @@ public class MessageFactory {
      */
     private static TimCustomInfo addDecorationData(TIMMessage msg){
         TimCustomInfo customInfo = new TimCustomInfo();
-        customInfo.customeType = 999;
+        customInfo.customeType = TimCustomInfo.TYPE_DECORATION;
         customInfo.content = new DecorationInfo();
         customInfo.content.bubble = BubbleUtils.getIndex();
 
@@ -286,21 +286,21 @@ public class MessageFactory {
             return type;
         }
 
-        if(timInfo.customeType == 1){
+        if(timInfo.customeType == TimCustomInfo.TYPE_SHARE){
             type = CustomType.SHARE;
-        }else if(timInfo.customeType == 2){
+        }else if(timInfo.customeType == TimCustomInfo.TYPE_VIBRATE){
             type = CustomType.VIBRATE;
-        }else if(timInfo.customeType == 3){
+        }else if(timInfo.customeType == TimCustomInfo.TYPE_NAME_CARD){
             type = CustomType.NAME_CARD;
-        }else if(timInfo.customeType == 4){
+        }else if(timInfo.customeType == TimCustomInfo.TYPE_AT){
             type = CustomType.AT_MESSAGE;
-        }else if(timInfo.customeType == 5){
+        }else if(timInfo.customeType == TimCustomInfo.TYPE_DELETE){
             type = CustomType.DELETE_MESSAGE;
-        }else if(timInfo.customeType == 6){
+        }else if(timInfo.customeType == TimCustomInfo.TYPE_ABUSE){
             type = CustomType.ABUSE_MESSAGE;
-        }else if(timInfo.customeType == 7){
+        }else if(timInfo.customeType == TimCustomInfo.TYPE_ADMIN_TEXT){
             type = CustomType.ADMIN_MESSAGE;
-        }else if(timInfo.customeType == 999){
+        }else if(timInfo.customeType == TimCustomInfo.TYPE_DECORATION){
             type = CustomType.DECORATION;
         }else if(!TextUtils.isEmpty(timInfo.remind_message)){
             type = CustomType.REMIND;
