@@ -87,7 +87,7 @@ public class MessageFactory {
      * DECORATION, also gives null, but the decoration element is still added to msg.
      */
     public static NTimMessage getSendMessage(TIMElem elem, boolean needDecoration) {
-        NTimMessage Msg = null;
+        NTimMessage message = null;
         if (elem == null){
             return null;
         }
@@ -96,16 +96,16 @@ public class MessageFactory {
         switch (elem.getType()){
             case Text:
             case Face:
-                Msg = new TextMessage(msg);
+                message = new TextMessage(msg);
                 break;
             case Image:
-                Msg = new ImageMessage(msg, (TIMImageElem) elem);
+                message = new ImageMessage(msg, (TIMImageElem) elem);
                 break;
             case Sound:
-                Msg = new VoiceMessage(msg, (TIMSoundElem)elem);
+                message = new VoiceMessage(msg, (TIMSoundElem)elem);
                 break;
             case Video:
-                Msg = new VideoMessage(msg);
+                message = new VideoMessage(msg);
                 break;
             // REMIND is chosen only when customeType is none of the numbered values and
             // remind_message is not empty.
@@ -113,21 +113,21 @@ public class MessageFactory {
                 TimCustomInfo tipsInfo = parseTimCustomInfo((TIMCustomElem) elem);
                 CustomType customType = parseCustomType(tipsInfo);
                 if (customType == CustomType.SHARE){
-                    Msg = new ShareMessage(msg, tipsInfo);
+                    message = new ShareMessage(msg, tipsInfo);
                 }else  if (customType == CustomType.VIBRATE){
-                    Msg = new VibrateMessage(msg, tipsInfo);
+                    message = new VibrateMessage(msg, tipsInfo);
                 }else  if (customType == CustomType.NAME_CARD){
-                    Msg = new NameCardMessage(msg, tipsInfo);
+                    message = new NameCardMessage(msg, tipsInfo);
                 }else  if (customType == CustomType.AT_MESSAGE){
-                    Msg = new AtMessage(msg, tipsInfo);
+                    message = new AtMessage(msg, tipsInfo);
                 }else  if (customType == CustomType.DELETE_MESSAGE){
-                    Msg = new DeleteMessage(msg, tipsInfo);
+                    message = new DeleteMessage(msg, tipsInfo);
                 }else  if (customType == CustomType.ADMIN_MESSAGE){
-                    Msg = new AdminMessage(msg, tipsInfo);
+                    message = new AdminMessage(msg, tipsInfo);
                 }else  if (customType == CustomType.ABUSE_MESSAGE){
-                    Msg = new AbuseMessage(msg, tipsInfo);
+                    message = new AbuseMessage(msg, tipsInfo);
                 }else  if (customType == CustomType.REMIND){
-                    Msg = new RemindMessage(msg, tipsInfo);
+                    message = new RemindMessage(msg, tipsInfo);
                 }
                 break;
             default:
@@ -137,11 +137,11 @@ public class MessageFactory {
         // not by its position.
         if (needDecoration){
             TimCustomInfo decorationInfo =  addDecorationData(msg);
-            if (decorationInfo != null && Msg!=null){
-                Msg.setDecorationInfo(decorationInfo.content);
+            if (decorationInfo != null && message!=null){
+                message.setDecorationInfo(decorationInfo.content);
             }
         }
-        return Msg;
+        return message;
     }
 
     public static NTimMessage getMessage(TIMMessage msg) {
@@ -155,7 +155,7 @@ public class MessageFactory {
      * content element is present.
      */
     public static NTimMessage getMessage(TIMMessage msg, boolean needDecoration) {
-        NTimMessage Msg = null;
+        NTimMessage message = null;
         if (msg == null){
             return null;
         }
@@ -202,36 +202,36 @@ public class MessageFactory {
         switch (timElem.getType()){
             case Text:
             case Face:
-                Msg = new TextMessage(msg);
+                message = new TextMessage(msg);
                 break;
             case Image:
-                Msg = new ImageMessage(msg, (TIMImageElem) timElem);
+                message = new ImageMessage(msg, (TIMImageElem) timElem);
                 break;
             case Sound:
-                Msg = new VoiceMessage(msg, (TIMSoundElem)timElem);
+                message = new VoiceMessage(msg, (TIMSoundElem)timElem);
                 break;
             case Video:
-                Msg = new VideoMessage(msg);
+                message = new VideoMessage(msg);
                 break;
             case Custom:
                 TimCustomInfo tipsInfo = parseTimCustomInfo((TIMCustomElem) timElem);
                 CustomType customType = parseCustomType(tipsInfo);
                 if (customType == CustomType.SHARE){
-                    Msg = new ShareMessage(msg, tipsInfo);
+                    message = new ShareMessage(msg, tipsInfo);
                 }else  if (customType == CustomType.VIBRATE){
-                    Msg = new VibrateMessage(msg, tipsInfo);
+                    message = new VibrateMessage(msg, tipsInfo);
                 }else  if (customType == CustomType.REMIND){
-                    Msg = new RemindMessage(msg, tipsInfo);
+                    message = new RemindMessage(msg, tipsInfo);
                 }else  if (customType == CustomType.NAME_CARD){
-                    Msg = new NameCardMessage(msg,tipsInfo);
+                    message = new NameCardMessage(msg,tipsInfo);
                 }else  if (customType == CustomType.AT_MESSAGE){
-                    Msg = new AtMessage(msg,tipsInfo);
+                    message = new AtMessage(msg,tipsInfo);
                 }else  if (customType == CustomType.DELETE_MESSAGE){
-                    Msg = new DeleteMessage(msg,tipsInfo);
+                    message = new DeleteMessage(msg,tipsInfo);
                 }else  if (customType == CustomType.ADMIN_MESSAGE){
-                    Msg = new AdminMessage(msg,tipsInfo);
+                    message = new AdminMessage(msg,tipsInfo);
                 }else if (customType == CustomType.ABUSE_MESSAGE){
-                    Msg = new AbuseMessage(msg,tipsInfo);
+                    message = new AbuseMessage(msg,tipsInfo);
                 }
                 break;
             default:
@@ -240,11 +240,11 @@ public class MessageFactory {
 
         // Decoration is attached only when a wrapper was built and needDecoration is true. A
         // message that holds only a decoration element already returned null above.
-        if (Msg != null && decorationInfo != null && needDecoration){
-            Msg.setDecorationInfo(decorationInfo.content);
+        if (message != null && decorationInfo != null && needDecoration){
+            message.setDecorationInfo(decorationInfo.content);
         }
 
-        return Msg;
+        return message;
     }
 
     public enum CustomType{
