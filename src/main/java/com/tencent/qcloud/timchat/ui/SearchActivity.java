@@ -278,9 +278,9 @@ public class SearchActivity extends BaseImActivity {
 
 
             // A conversation already in the presenter's local list is used as is.
-            Conversation conversation1 = ImPresenter.getInstance().getConversationById(searchHistory.getImUserId());
-            if (conversation1 != null){
-                historyConversationList.add(conversation1);
+            Conversation listed = ImPresenter.getInstance().getConversationById(searchHistory.getImUserId());
+            if (listed != null){
+                historyConversationList.add(listed);
                 count++;
             }else { //本地会话列表中没有时,从TIMManager获取会话并补全资料
                 TIMConversation conversation = null;
@@ -296,31 +296,31 @@ public class SearchActivity extends BaseImActivity {
                     continue;
                 }
 
-                Conversation conversation2 = new Conversation(conversation);
+                Conversation item = new Conversation(conversation);
 
-                if (conversation2.getType() == TIMConversationType.C2C){
-                    FriendProfile friendProfile = ImPresenter.getInstance().searchFriendProfile(conversation2.getIdentify());
+                if (item.getType() == TIMConversationType.C2C){
+                    FriendProfile friendProfile = ImPresenter.getInstance().searchFriendProfile(item.getIdentify());
                     // Entries whose friend or group profile is not found are left out and do not
                     // count toward the limit.
                     if (friendProfile == null){
                         continue;
                     }else {
-                        conversation2.setFriendProfile(friendProfile);
+                        item.setFriendProfile(friendProfile);
                     }
 
-                    historyConversationList.add(conversation2);
+                    historyConversationList.add(item);
                     count++;
 
 
 
-                }else if (conversation2.getType() == TIMConversationType.Group){
-                    GroupProfile groupProfile = ImPresenter.getInstance().getTimGroupProfile(conversation2.getIdentify());
+                }else if (item.getType() == TIMConversationType.Group){
+                    GroupProfile groupProfile = ImPresenter.getInstance().getTimGroupProfile(item.getIdentify());
                     if (groupProfile == null){
                         continue;
                     }else {
-                        conversation2.setGroupProfile(groupProfile);
+                        item.setGroupProfile(groupProfile);
                     }
-                    historyConversationList.add(conversation2);
+                    historyConversationList.add(item);
                     count++;
                 }
             }

@@ -413,18 +413,18 @@ public class ImPresenter implements Observer{
             // Only C2C conversations with a known friend profile and group conversations with a
             // cached group profile are listed; other types are skipped.
             if (conversation.getType() == TIMConversationType.C2C) {
-                Conversation conversation1 = new Conversation(conversation);
-                FriendProfile friendProfile = searchFriendProfile(conversation1.getIdentify());
+                Conversation item = new Conversation(conversation);
+                FriendProfile friendProfile = searchFriendProfile(item.getIdentify());
                 if (friendProfile != null) {
-                    conversation1.setFriendProfile(friendProfile);
-                    conversations.add(conversation1);
+                    item.setFriendProfile(friendProfile);
+                    conversations.add(item);
                 }
             } else if (conversation.getType() == TIMConversationType.Group) {
-                Conversation conversation1 = new Conversation(conversation);
-                GroupProfile groupProfile = getTimGroupProfile(conversation1.getIdentify());
+                Conversation item = new Conversation(conversation);
+                GroupProfile groupProfile = getTimGroupProfile(item.getIdentify());
                 if (groupProfile != null) {
-                    conversation1.setGroupProfile(groupProfile);
-                    conversations.add(conversation1);
+                    item.setGroupProfile(groupProfile);
+                    conversations.add(item);
                 }
             }
         }
