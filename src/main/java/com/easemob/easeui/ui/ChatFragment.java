@@ -221,7 +221,7 @@ public class ChatFragment extends EaseChatFragment implements EaseChatFragment.E
      * make phone call
      */
     protected void makePhoneCall() {
-        Intent phoneIntent = new Intent("android.intent.action.DIAL");
+        Intent phoneIntent = new Intent(Intent.ACTION_DIAL);
         // The dial item is registered only when phoneNum is non-empty. ACTION_DIAL only opens the
         // dialer with the number filled in; no call is placed.
         phoneIntent.setData(Uri.parse("tel:" + phoneNum));

@@ -209,7 +209,7 @@ public class HomeActivity extends BaseImActivity {
                                             // The confirmed URL is handed to the system as a VIEW
                                             // intent.
                                             Intent intent = new Intent();
-                                            intent.setAction("android.intent.action.VIEW");
+                                            intent.setAction(Intent.ACTION_VIEW);
                                             Uri content_url = Uri.parse(result);
                                             intent.setData(content_url);
                                             startActivity(intent);
