@@ -58,8 +58,8 @@ public class ContactFragment extends Fragment implements View.OnClickListener, C
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Restore the saved value first, otherwise read it from the arguments. With neither there
-        // is no bundle, so the fragment must be created with arguments. If the key is absent, 4101
-        // is used.
+        // is no bundle, so the fragment must be created with arguments. If the key is absent,
+        // HEADER_IMAGE_TYPE_ROUNDEDCORNER is used.
         Bundle bundle = savedInstanceState;
         if(bundle == null){
             bundle = getArguments();

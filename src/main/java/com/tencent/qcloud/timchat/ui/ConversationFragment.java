@@ -59,8 +59,8 @@ public class ConversationFragment extends Fragment implements ConversationView {
 		// With neither present the bundle is null and this line throws, so the arguments must be
 		// set before the fragment is added.
 		Bundle bundle = savedInstanceState != null ? savedInstanceState : getArguments();
-		// The default 4101 is used only when the key is absent. It matches the value
-		// HomeActivity.PageAdapter puts in the arguments.
+		// The default, HEADER_IMAGE_TYPE_ROUNDEDCORNER, is used only when the key is absent. It
+		// matches the value HomeActivity.PageAdapter puts in the arguments.
 		imageType = bundle.getInt("HEADER_IMAGE_TYPE", TimConstant.HEADER_IMAGE_TYPE_ROUNDEDCORNER);
 	}
 
