@@ -185,8 +185,8 @@ public class TextMessage extends NTimMessage {
      * Number of characters in num: 12 gives 2, -5 gives 2.
      */
     private static int getNumLength(int num) {
-        String mun = String.valueOf(num);
-        return mun.length();
+        String digits = String.valueOf(num);
+        return digits.length();
     }
 
     //获取TextView的字符
@@ -216,10 +216,10 @@ public class TextMessage extends NTimMessage {
                             bitmap = Bitmap.createBitmap(bitmap, 0, 0, w, h, matrix, true);
                             ImageSpan imgSpan = new ImageSpan(mContext, bitmap, DynamicDrawableSpan.ALIGN_BASELINE);
 
-                            String mun = String.valueOf(faceElem.getIndex());
+                            String digits = String.valueOf(faceElem.getIndex());
                             // The index digits are placeholder text for the image span to cover.
                             // Index 12 at start 5 covers offsets 5 to 7.
-                            spannableStringBuilder.append(mun);
+                            spannableStringBuilder.append(digits);
 
                             // EXCLUSIVE_EXCLUSIVE keeps text inserted at either edge outside the
                             // image.
