@@ -54,8 +54,8 @@ public class ConversationRecyclerAdapter extends RecyclerView.Adapter<RecyclerVi
     public ConversationRecyclerAdapter(List<Conversation> conversations, Context context) {
         this.conversations = conversations;
         this.context = context;
-        // This is the default image type. Only 4101 switches avatars to RoundedCorners in onBindViewHolder, so
-        // this default gives CircleCrop.
+        // This is the default image type. Only HEADER_IMAGE_TYPE_ROUNDEDCORNER switches avatars to
+        // RoundedCorners in onBindViewHolder, so this default gives CircleCrop.
         imageType = TimConstant.HEADER_IMAGE_TYPE_CIRCLE;
     }
 
@@ -86,8 +86,8 @@ public class ConversationRecyclerAdapter extends RecyclerView.Adapter<RecyclerVi
     }
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        // Chosen again on every bind. 4101 gives RoundedCorners built from 4dp converted to pixels; any other
-        // imageType gives CircleCrop.
+        // Chosen again on every bind. HEADER_IMAGE_TYPE_ROUNDEDCORNER gives RoundedCorners built from
+        // 4dp converted to pixels; any other imageType gives CircleCrop.
         BitmapTransformation typeTrans;
         if(imageType==TimConstant.HEADER_IMAGE_TYPE_ROUNDEDCORNER){
            typeTrans=new RoundedCorners(AppUtils.dp2px(context,4.0F));

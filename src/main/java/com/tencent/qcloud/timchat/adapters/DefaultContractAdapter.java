@@ -37,7 +37,8 @@ public class DefaultContractAdapter extends RecyclerView.Adapter {
     public DefaultContractAdapter(List<FriendProfile> friendProfileList, Context context) {
         this.friendProfileList = friendProfileList;
         this.context = context;
-        // This default is 4101, so avatars use RoundedCorners unless another image type is passed.
+        // This default is HEADER_IMAGE_TYPE_ROUNDEDCORNER, so avatars use RoundedCorners unless
+        // another image type is passed.
         // ConversationRecyclerAdapter's default gives CircleCrop instead.
         imageType = TimConstant.HEADER_IMAGE_TYPE_ROUNDEDCORNER;
     }
@@ -65,7 +66,8 @@ public class DefaultContractAdapter extends RecyclerView.Adapter {
             // No header offset here; position indexes friendProfileList directly.
             FriendProfile profile = friendProfileList.get(position);
             realHolder.name.setText(profile.getSearchName());
-            // 4101 gives RoundedCorners built from 4dp in pixels; any other imageType gives CircleCrop.
+            // HEADER_IMAGE_TYPE_ROUNDEDCORNER gives RoundedCorners built from 4dp in pixels; any other
+            // imageType gives CircleCrop.
             BitmapTransformation typeTrans;
             if(imageType==TimConstant.HEADER_IMAGE_TYPE_ROUNDEDCORNER){
                 typeTrans=new RoundedCorners(AppUtils.dp2px(context,4.0F));

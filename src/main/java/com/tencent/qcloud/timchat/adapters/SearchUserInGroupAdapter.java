@@ -42,8 +42,8 @@ public class SearchUserInGroupAdapter extends RecyclerView.Adapter {
         this.friendProfileList = friendProfileList;
         this.context = context;
         mOnItemClickListener = null;
-        // This constructor defaults imageType to 4101, which makes onBindViewHolder use RoundedCorners with 4
-        // dp converted to pixels.
+        // This constructor defaults imageType to HEADER_IMAGE_TYPE_ROUNDEDCORNER, which makes
+        // onBindViewHolder use RoundedCorners with 4 dp converted to pixels.
         imageType = TimConstant.HEADER_IMAGE_TYPE_ROUNDEDCORNER;
     }
 
@@ -74,8 +74,8 @@ public class SearchUserInGroupAdapter extends RecyclerView.Adapter {
             // adapters.
             holder.name.setText(model.getSearchName());
             BitmapTransformation transformation;
-            // Only the exact value 4101 selects RoundedCorners. Every other imageType, including 0 and negative
-            // values, falls back to CircleCrop.
+            // Only HEADER_IMAGE_TYPE_ROUNDEDCORNER selects RoundedCorners. Every other imageType,
+            // including 0 and negative values, falls back to CircleCrop.
             if (imageType == TimConstant.HEADER_IMAGE_TYPE_ROUNDEDCORNER) {
                 transformation = new RoundedCorners(AppUtils.dpToPx(context, 4.0f));
             } else {
