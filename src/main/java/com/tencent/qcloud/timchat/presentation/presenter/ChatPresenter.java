@@ -115,11 +115,11 @@ public class ChatPresenter implements Observer{
                 @Override
                 public void onSuccess(List<TIMMessage> timMessages) {
                     isGetingLocalMessage = false;
-                    List<NTimMessage> message = new ArrayList<>();
+                    List<NTimMessage> messages = new ArrayList<>();
                     for (TIMMessage msg : timMessages) {
-                        message.add(MessageFactory.getMessage(msg));
+                        messages.add(MessageFactory.getMessage(msg));
                     }
-                    view.initMessage(message);
+                    view.initMessage(messages);
                 }
             });
         }
@@ -201,11 +201,11 @@ public class ChatPresenter implements Observer{
             @Override
             public void onSuccess(List<TIMMessage> timMessages) {
                 isGetingMessage = false;
-                List<NTimMessage> message = new ArrayList<>();
+                List<NTimMessage> messages = new ArrayList<>();
                 for (TIMMessage msg : timMessages) {
-                    message.add(MessageFactory.getMessage(msg));
+                    messages.add(MessageFactory.getMessage(msg));
                 }
-                view.initMessage(message);
+                view.initMessage(messages);
             }
         });
     }
