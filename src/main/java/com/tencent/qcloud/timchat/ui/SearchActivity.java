@@ -110,7 +110,7 @@ public class SearchActivity extends BaseImActivity {
 
         pingyinSearchProfileHelper = new PingyinSearchProfileHelper(new PingyinSearchProfileHelper.ViewListenner() {
             @Override
-            public void starInit() {
+            public void startInit() {
                 showProgress("初始化数据...");
             }
 
@@ -126,7 +126,7 @@ public class SearchActivity extends BaseImActivity {
             }
 
             @Override
-            public void starSearch() {
+            public void startSearch() {
                 showSearchProgress();
             }
 

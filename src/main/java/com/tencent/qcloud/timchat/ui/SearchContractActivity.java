@@ -74,7 +74,7 @@ public class SearchContractActivity extends BaseImActivity {
         searchEditText.setHint("请输入好友昵称、备注名或ID");
         pingyinSearchProfileHelper = new PingyinSearchProfileHelper(new PingyinSearchProfileHelper.ViewListenner() {
             @Override
-            public void starInit() {
+            public void startInit() {
                 // Init and search each have their own indicator. Init uses the activity-wide
                 // progress; search uses searchProgress.
                 showProgress("初始化数据...");
@@ -92,7 +92,7 @@ public class SearchContractActivity extends BaseImActivity {
             }
 
             @Override
-            public void starSearch() {
+            public void startSearch() {
                 showSearchProgress();
             }
 
@@ -115,7 +115,7 @@ public class SearchContractActivity extends BaseImActivity {
                 // switches back to the default adapter.
                 contractRecyclerView.setAdapter(searchProfileAdapter);
                 searchProfileAdapter.notifyDataSetChanged();
-                // This makes the list visible again after starSearch hid it.
+                // This makes the list visible again after startSearch hid it.
                 hideSearchProgress();
             }
 

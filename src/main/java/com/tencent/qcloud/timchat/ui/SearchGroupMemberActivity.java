@@ -89,7 +89,7 @@ public class SearchGroupMemberActivity extends BaseImActivity {
         // search uses searchProgress.
         searchGroupMemberInfoHelper = new PingyinSearchGroupMemberInfoHelper(this, new PingyinSearchGroupMemberInfoHelper.ViewListenner() {
             @Override
-            public void starInit() {
+            public void startInit() {
                 showProgress("初始化数据...");
             }
 
@@ -105,7 +105,7 @@ public class SearchGroupMemberActivity extends BaseImActivity {
             }
 
             @Override
-            public void starSearch() {
+            public void startSearch() {
                 showSearchProgress();
             }
 
@@ -124,7 +124,7 @@ public class SearchGroupMemberActivity extends BaseImActivity {
                 // switches back to the default adapter.
                 groupMemberRecyclerView.setAdapter(searchGroupMemberAdapter);
                 searchGroupMemberAdapter.notifyDataSetChanged();
-                // This makes the list visible again after starSearch hid it.
+                // This makes the list visible again after startSearch hid it.
                 hideSearchProgress();
             }
 

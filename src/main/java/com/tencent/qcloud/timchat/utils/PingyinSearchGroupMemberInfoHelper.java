@@ -52,7 +52,7 @@ public class PingyinSearchGroupMemberInfoHelper {
             @Override
             public void subscribe(@NonNull FlowableEmitter<String> emitter) throws Exception {
                 // keyWordInterface is assigned only when this source is subscribed. Until then
-                // search() ignores keywords and does not call starSearch.
+                // search() ignores keywords and does not call startSearch.
                 keyWordInterface = new KeyWordInterface() {
                     @Override
                     public void onNewKeyWord(String keyWord) {
@@ -102,7 +102,7 @@ public class PingyinSearchGroupMemberInfoHelper {
         // check.
         mFirstNoQwertySearchResultInput = new StringBuffer();
         if(viewListenner!=null){
-            viewListenner.starInit();
+            viewListenner.startInit();
         }
 
         TimUtils.getGroupUserFlowable(context, groupId)
@@ -162,7 +162,7 @@ public class PingyinSearchGroupMemberInfoHelper {
     public void search(String s) {
         if(keyWordInterface!=null){
             if(listenner!=null){
-                listenner.starSearch();
+                listenner.startSearch();
             }
             keyWordInterface.onNewKeyWord(s);
         }
@@ -182,8 +182,8 @@ public class PingyinSearchGroupMemberInfoHelper {
         void initError();
         void searchSuccess(List<SearchGroupInfoModel> searchGroupInfoModels);
         void searchError();
-        void starInit();
-        void starSearch();
+        void startInit();
+        void startSearch();
     }
 
     /**

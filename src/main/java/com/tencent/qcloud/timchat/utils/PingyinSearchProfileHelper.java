@@ -84,7 +84,7 @@ public class PingyinSearchProfileHelper {
                     }
                 });
 
-        if (listenner != null) listenner.starInit();
+        if (listenner != null) listenner.startInit();
         try {
             for (FriendProfile friend : ImPresenter.getInstance().getAllFriends()) {
                 profileModels.add(prepare(new SearchProfileModel(friend.getName(), friend.getIdentify(), TIMConversationType.C2C), friend.getAvatarUrl()));
@@ -167,7 +167,7 @@ public class PingyinSearchProfileHelper {
 
     public void search(String s) {
         if (keyWordInterface != null) {
-            if (listenner != null) listenner.starSearch();
+            if (listenner != null) listenner.startSearch();
             keyWordInterface.onNewKeyWord(s);
         }
     }
@@ -185,8 +185,8 @@ public class PingyinSearchProfileHelper {
 
         void searchError();
 
-        void starInit();
+        void startInit();
 
-        void starSearch();
+        void startSearch();
     }
 }
