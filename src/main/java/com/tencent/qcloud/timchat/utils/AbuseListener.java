@@ -1,8 +1,8 @@
 package com.tencent.qcloud.timchat.utils;
 
 /**
- * Receives the message text that goes with an abuse report.
+ * Receives the reason chosen in the abuse report dialog.
  */
 public interface AbuseListener {
-    void onReportAbuse(String Message);
+    void onReportAbuse(String reason);
 }

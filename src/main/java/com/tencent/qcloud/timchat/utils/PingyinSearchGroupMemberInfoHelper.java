@@ -108,9 +108,9 @@ public class PingyinSearchGroupMemberInfoHelper {
         TimUtils.getGroupUserFlowable(context, groupId)
                 .map(new Function<List<GroupMemberInfo>, List<SearchGroupInfoModel>>() {
                     @Override
-                    public List<SearchGroupInfoModel> apply(List<GroupMemberInfo> Users) {
+                    public List<SearchGroupInfoModel> apply(List<GroupMemberInfo> users) {
                         List<SearchGroupInfoModel> result = new ArrayList<>();
-                        for (GroupMemberInfo user : Users) {
+                        for (GroupMemberInfo user : users) {
                             SearchGroupInfoModel searchGroupInfoModel = new SearchGroupInfoModel(user.getNickName(), user.user_id,user.head_img);
 
                             PinyinHelper.prepare(searchGroupInfoModel.getLabelPinyinSearchUnit());
