@@ -143,8 +143,8 @@ public class ChatActivity extends EaseBaseActivity {
         chatFragment.onBackPressed();
     }
 
-    public void sendRobotMessage(String command, String olcontent) {
-        chatFragment.sendRobotMessage(command, olcontent);
+    public void sendRobotMessage(String content, String menuId) {
+        chatFragment.sendRobotMessage(content, menuId);
     }
 
     @Override

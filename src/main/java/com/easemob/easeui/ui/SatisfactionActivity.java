@@ -91,16 +91,16 @@ public class SatisfactionActivity extends EaseBaseActivity {
 			// Builds {"ctrlType":"enquiry","ctrlArgs":{inviteId,serviceSessionId,summary,detail}}
 			// with empty inviteId and serviceSessionId.
 			if(isInitiative){
-				JSONObject object = new JSONObject();
-				JSONObject object2 = new JSONObject();
-				object2.put("inviteId", inviteId);
-				object2.put("serviceSessionId", serviceSessionId);
-				object2.put("summary", summary);
-				object2.put("detail", detail);
-				object.put("ctrlArgs", object2);
-				object.put("ctrlType", "enquiry");
+				JSONObject weichat = new JSONObject();
+				JSONObject ctrlArgs = new JSONObject();
+				ctrlArgs.put("inviteId", inviteId);
+				ctrlArgs.put("serviceSessionId", serviceSessionId);
+				ctrlArgs.put("summary", summary);
+				ctrlArgs.put("detail", detail);
+				weichat.put("ctrlArgs", ctrlArgs);
+				weichat.put("ctrlType", "enquiry");
 
-				msg.setAttribute("weichat", object);
+				msg.setAttribute("weichat", weichat);
 				msg.setTo(toChatUserName);
 				msg.addBody(new EMTextMessageBody(""));
 			}else{
