@@ -205,7 +205,7 @@ public class PaintView extends View {
         int bitmapWidth = paintBitmap.getWidth();
         int bitmapHeight = paintBitmap.getHeight();
 
-        getRect();
+        computeDisplayRect();
 
         //rotate
         canvas.save();
@@ -248,7 +248,7 @@ public class PaintView extends View {
      * the rotated canvas's coordinates, so at 90 and 270 degrees the view's height is the
      * horizontal extent.
      */
-    private void getRect() {
+    private void computeDisplayRect() {
         int bitmapWidth = paintBitmap.getWidth();
         int bitmapHeight = paintBitmap.getHeight();
 
