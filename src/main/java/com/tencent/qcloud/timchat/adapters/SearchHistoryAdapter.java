@@ -68,13 +68,13 @@ public class SearchHistoryAdapter extends RecyclerView.Adapter<RecyclerView.View
             if (!TextUtils.isEmpty(summary) && summary.length() > 80) {
                 summary = summary.substring(0, 80);
             }
-            Spannable agreeSpannable = EmojiconHandler.replaceEmojicons(context, (CharSequence) summary);
+            Spannable summarySpannable = EmojiconHandler.replaceEmojicons(context, (CharSequence) summary);
             // Holders are recycled, so VISIBLE must be restored in the else branch. Without it, a
             // view hidden for an earlier empty row stays hidden.
-            if (TextUtils.isEmpty(agreeSpannable)) {
+            if (TextUtils.isEmpty(summarySpannable)) {
                 holder.lastMessage.setVisibility(View.GONE);
             } else {
-                holder.lastMessage.setText(agreeSpannable);
+                holder.lastMessage.setText(summarySpannable);
                 holder.lastMessage.setVisibility(View.VISIBLE);
             }
         }
