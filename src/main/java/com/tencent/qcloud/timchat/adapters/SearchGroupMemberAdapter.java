@@ -30,11 +30,11 @@ import java.util.List;
 public class SearchGroupMemberAdapter extends RecyclerView.Adapter {
 
     private Context context;
-    private List<SearchGroupInfoModel> searchProfileModels;
+    private List<SearchGroupInfoModel> searchGroupInfoModels;
     private OnItemClickListener mOnItemClickListener;
 
-    public SearchGroupMemberAdapter(List<SearchGroupInfoModel> searchProfileModels, Context context) {
-        this.searchProfileModels = searchProfileModels;
+    public SearchGroupMemberAdapter(List<SearchGroupInfoModel> searchGroupInfoModels, Context context) {
+        this.searchGroupInfoModels = searchGroupInfoModels;
         this.context = context;
         mOnItemClickListener = null;
     }
@@ -57,7 +57,7 @@ public class SearchGroupMemberAdapter extends RecyclerView.Adapter {
     public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
         if (viewHolder instanceof GroupMemberViewHolder) {
             GroupMemberViewHolder holder = (GroupMemberViewHolder) viewHolder;
-            SearchGroupInfoModel model = searchProfileModels.get(i);
+            SearchGroupInfoModel model = searchGroupInfoModels.get(i);
             // getMatchKeywords() must not be null. The highlighter receives its toString() form.
             PingyinUtil.showTextHighlight(holder.name, model.getSearchName(), model.getMatchKeywords().toString());
             // The 4 dp value is converted to pixels for the device's density before it is passed
@@ -68,7 +68,7 @@ public class SearchGroupMemberAdapter extends RecyclerView.Adapter {
 
     @Override
     public int getItemCount() {
-        return searchProfileModels.size();
+        return searchGroupInfoModels.size();
     }
 
     public class GroupMemberViewHolder extends RecyclerView.ViewHolder {
