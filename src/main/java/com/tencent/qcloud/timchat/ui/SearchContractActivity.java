@@ -106,9 +106,9 @@ public class SearchContractActivity extends BaseImActivity {
                 // Results replace the previous search's contents rather than adding to them.
                 mProfileModels.clear();
                 // only one-to-one contacts can be picked here
-                for (SearchProfileModel mProfileModel : friendProfileSearchModels) {
-                    if (mProfileModel.type == TIMConversationType.C2C) {
-                        mProfileModels.add(mProfileModel);
+                for (SearchProfileModel profileModel : friendProfileSearchModels) {
+                    if (profileModel.type == TIMConversationType.C2C) {
+                        mProfileModels.add(profileModel);
                     }
                 }
                 // The adapter is swapped on every successful search because clearing the query
@@ -171,10 +171,10 @@ public class SearchContractActivity extends BaseImActivity {
             @Override
             public void onItemClick(View view, int position) {
                 if (position == RecyclerView.NO_POSITION) return;
-                SearchProfileModel mProfileModel = mProfileModels.get(position);
+                SearchProfileModel profileModel = mProfileModels.get(position);
                 // The model's own type is forwarded; after the filter in searchSuccess it is
                 // always C2C.
-                EventBus.getDefault().post(new SearchContractEvent(mProfileModel.id, mProfileModel.type));
+                EventBus.getDefault().post(new SearchContractEvent(profileModel.id, profileModel.type));
                 finish();
             }
         });
