@@ -74,7 +74,7 @@ public class SearchContractActivity extends BaseImActivity {
         searchEditText.setHint("请输入好友昵称、备注名或ID");
         pingyinSearchProfileHelper = new PingyinSearchProfileHelper(new PingyinSearchProfileHelper.ViewListenner() {
             @Override
-            public void starInit() {
+            public void startInit() {
                 // Init and search each have their own indicator. Init uses the activity-wide
                 // progress; search uses searchProgress.
                 showProgress("初始化数据...");
@@ -92,7 +92,7 @@ public class SearchContractActivity extends BaseImActivity {
             }
 
             @Override
-            public void starSearch() {
+            public void startSearch() {
                 showSearchProgress();
             }
 
@@ -106,16 +106,16 @@ public class SearchContractActivity extends BaseImActivity {
                 // Results replace the previous search's contents rather than adding to them.
                 mProfileModels.clear();
                 // only one-to-one contacts can be picked here
-                for (SearchProfileModel mProfileModel : friendProfileSearchModels) {
-                    if (mProfileModel.type == TIMConversationType.C2C) {
-                        mProfileModels.add(mProfileModel);
+                for (SearchProfileModel profileModel : friendProfileSearchModels) {
+                    if (profileModel.type == TIMConversationType.C2C) {
+                        mProfileModels.add(profileModel);
                     }
                 }
                 // The adapter is swapped on every successful search because clearing the query
                 // switches back to the default adapter.
                 contractRecyclerView.setAdapter(searchProfileAdapter);
                 searchProfileAdapter.notifyDataSetChanged();
-                // This makes the list visible again after starSearch hid it.
+                // This makes the list visible again after startSearch hid it.
                 hideSearchProgress();
             }
 
@@ -171,10 +171,10 @@ public class SearchContractActivity extends BaseImActivity {
             @Override
             public void onItemClick(View view, int position) {
                 if (position == RecyclerView.NO_POSITION) return;
-                SearchProfileModel mProfileModel = mProfileModels.get(position);
+                SearchProfileModel profileModel = mProfileModels.get(position);
                 // The model's own type is forwarded; after the filter in searchSuccess it is
                 // always C2C.
-                EventBus.getDefault().post(new SearchContractEvent(mProfileModel.id, mProfileModel.type));
+                EventBus.getDefault().post(new SearchContractEvent(profileModel.id, profileModel.type));
                 finish();
             }
         });

@@ -52,7 +52,7 @@ public class PingyinSearchGroupMemberInfoHelper {
             @Override
             public void subscribe(@NonNull FlowableEmitter<String> emitter) throws Exception {
                 // keyWordInterface is assigned only when this source is subscribed. Until then
-                // search() ignores keywords and does not call starSearch.
+                // search() ignores keywords and does not call startSearch.
                 keyWordInterface = new KeyWordInterface() {
                     @Override
                     public void onNewKeyWord(String keyWord) {
@@ -102,15 +102,15 @@ public class PingyinSearchGroupMemberInfoHelper {
         // check.
         mFirstNoQwertySearchResultInput = new StringBuffer();
         if(viewListenner!=null){
-            viewListenner.starInit();
+            viewListenner.startInit();
         }
 
         TimUtils.getGroupUserFlowable(context, groupId)
                 .map(new Function<List<GroupMemberInfo>, List<SearchGroupInfoModel>>() {
                     @Override
-                    public List<SearchGroupInfoModel> apply(List<GroupMemberInfo> Users) {
+                    public List<SearchGroupInfoModel> apply(List<GroupMemberInfo> users) {
                         List<SearchGroupInfoModel> result = new ArrayList<>();
-                        for (GroupMemberInfo user : Users) {
+                        for (GroupMemberInfo user : users) {
                             SearchGroupInfoModel searchGroupInfoModel = new SearchGroupInfoModel(user.getNickName(), user.user_id,user.head_img);
 
                             PinyinHelper.prepare(searchGroupInfoModel.getLabelPinyinSearchUnit());
@@ -162,7 +162,7 @@ public class PingyinSearchGroupMemberInfoHelper {
     public void search(String s) {
         if(keyWordInterface!=null){
             if(listenner!=null){
-                listenner.starSearch();
+                listenner.startSearch();
             }
             keyWordInterface.onNewKeyWord(s);
         }
@@ -182,8 +182,8 @@ public class PingyinSearchGroupMemberInfoHelper {
         void initError();
         void searchSuccess(List<SearchGroupInfoModel> searchGroupInfoModels);
         void searchError();
-        void starInit();
-        void starSearch();
+        void startInit();
+        void startSearch();
     }
 
     /**
