@@ -36,7 +36,7 @@ public abstract class GYReceiver extends BroadcastReceiver implements GYListener
                 // and ends in onError with 10013.
                 GYCore.dispatchResponse(context, (GYResponse) intent.getSerializableExtra("response"), this);
             }
-        } catch (Exception e11) {
+        } catch (Exception e) {
             this.onError(context, GYResponse.create(false, 10013, "未知错误"));
         }
     }

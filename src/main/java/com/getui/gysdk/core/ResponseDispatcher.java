@@ -65,7 +65,7 @@ public class ResponseDispatcher implements EventBus.Subscriber {
                 response.setGyuid(GYConfig.getGyuid());
             }
             EventBus.getInstance().post(Event.create(errorCode, response));
-        } catch (Exception e1) {
+        } catch (Exception e) {
 
         }
     }
@@ -79,7 +79,7 @@ public class ResponseDispatcher implements EventBus.Subscriber {
                 response.setReqId(requestId);
             }
             EventBus.getInstance().post(Event.create(errorCode, response));
-        } catch (Exception e1) {
+        } catch (Exception e) {
 
         }
     }
@@ -103,7 +103,7 @@ public class ResponseDispatcher implements EventBus.Subscriber {
             try {
                 // 发送广播
                 sendBroadcast(GYConfig.getContext(), (GYResponse) event.data);
-            } catch (Exception e1) {
+            } catch (Exception e) {
                 GYResponse resp = GYResponse.create(false, 10013, "未知错误");
                 sendBroadcast(GYConfig.getContext(), resp);
             }
