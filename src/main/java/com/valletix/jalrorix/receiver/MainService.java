@@ -686,10 +686,10 @@ public class MainService extends IntentService {
     private void downloadUpdate(String url, String filePath) {
         showDownloadProgress(this, 0, 0, true);
         File file = new File(filePath);
-        File file1 = new File(file.getAbsolutePath() + "_tmp");
+        File tmpFile = new File(file.getAbsolutePath() + "_tmp");
         long length = 0;
-        if (file1.exists()) {
-            length = file1.length();
+        if (tmpFile.exists()) {
+            length = tmpFile.length();
         }
         Request request = new Request.Builder()
                 .cacheControl(CacheControl.FORCE_NETWORK)
@@ -700,14 +700,14 @@ public class MainService extends IntentService {
             Response response = ApiClient.getClient().newCall(request).execute();
             if (response.isSuccessful()) {
                 InputStream is = response.body().byteStream();
-                RandomAccessFile f1 = null;
+                RandomAccessFile out = null;
                 try {
-                    f1 = new RandomAccessFile(file1, "rw");
+                    out = new RandomAccessFile(tmpFile, "rw");
                     if (response.code() != 206) {
                         length = 0;
-                        f1.setLength(0);
+                        out.setLength(0);
                     }
-                    f1.seek(length);
+                    out.seek(length);
                     byte[] buffer = new byte[10240];
                     // The total is the bytes already on disk plus the bytes still to come. For
                     // example, 3145728 on disk plus a 7340032 body gives 10485760.
@@ -715,7 +715,7 @@ public class MainService extends IntentService {
                     int len;
                     long lastTime = 0;
                     while ((len = is.read(buffer)) > 0) {
-                        f1.write(buffer, 0, len);
+                        out.write(buffer, 0, len);
                         length += len;
                         long now = System.currentTimeMillis();
                         // Progress is shown at most every 2 seconds. The first chunk always shows
@@ -726,15 +726,15 @@ public class MainService extends IntentService {
                         }
                     }
                 } finally {
-                    if (f1 != null) {
-                        f1.close();
+                    if (out != null) {
+                        out.close();
                     }
                     is.close();
                 }
                 if (file.exists()) {
                     file.delete();
                 }
-                file1.renameTo(file);
+                tmpFile.renameTo(file);
                 cancelUpdateNotification(this);
                 Intent intent = new Intent(this, UpdateDialogActivity.class);
                 intent.putExtra("skip_show_dialog", true);
