@@ -1809,10 +1809,10 @@ public abstract class AbsWebViewActivity extends AbsPayActivity implements Nativ
                     token.uploadFile = file;
                 } else {
                     final long total = file.length();
-                    File file2 = new File(path + ".mp3");
-                    token.uploadFile = file2;
+                    File mp3File = new File(path + ".mp3");
+                    token.uploadFile = mp3File;
                     SimpleLame.init(16000, 1, 16000, 128, 5);
-                    SimpleLame.convert(path, file2.getAbsolutePath(), new SimpleLame.Callback() {
+                    SimpleLame.convert(path, mp3File.getAbsolutePath(), new SimpleLame.Callback() {
                         @Override
                         public void onProgress(int progress) {
                             int percent = (int) (progress * 100 / total);
