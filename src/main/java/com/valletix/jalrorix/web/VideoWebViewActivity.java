@@ -250,9 +250,8 @@ public class VideoWebViewActivity extends BaseFaceActivity implements Handler.Ca
 
             @Override
             public void onOrientationChanged(int orientation) {
-                // -1 is OrientationEventListener.ORIENTATION_UNKNOWN, reported when the device
-                // lies flat.
-                if (orientation == -1) {
+                // ORIENTATION_UNKNOWN is reported when the device lies flat.
+                if (orientation == OrientationEventListener.ORIENTATION_UNKNOWN) {
                     Logger2.warn("orientation:" + orientation);
                 } else {
                     // There is no auto-rotation before a player exists, while player.isControllerShowing() is true,
