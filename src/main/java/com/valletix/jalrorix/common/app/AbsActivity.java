@@ -1660,8 +1660,8 @@ public abstract class AbsActivity extends AbsEvalActivity implements AudioPlayer
 
     private void updateUploadProgressDialog(long type, double curSize) {
         if (!isFinishing()) {
-            // Only type 1 (UPDATE_UPLOAD_PROGRESS) updates the dialog.
-            if (videoProgressDialog != null && type == 1) {
+            // Only type UPDATE_UPLOAD_PROGRESS updates the dialog.
+            if (videoProgressDialog != null && type == UPDATE_UPLOAD_PROGRESS) {
                 videoProgressDialog.setTitle("请耐心等候");
                 videoProgressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
                 videoProgressDialog.setMessage("上传中...");
