@@ -1733,16 +1733,16 @@ public abstract class AbsActivity extends AbsEvalActivity implements AudioPlayer
      * stage is HUIBEN_ZIPPING, UPLOAD or AUDIO_ZIPPING. It is kept in uploadType so the cancel
      * button knows what to stop.
      */
-    private void updateCommitDialog(long stage, long size, long size1) {
+    private void updateCommitDialog(long stage, long size, long total) {
         if (!isFinishing()) {
             uploadType = stage;
             if (progressDialog != null) {
                 if (stage == HUIBEN_ZIPPING) {
                     progressDialog.setMessage(getString(R.string.state_ziping) +
-                            "[" + size + "/" + size1 + "]");
+                            "[" + size + "/" + total + "]");
                 } else if (stage == UPLOAD) {
                     String minSize = CommonUtils.formatSize(size);
-                    String maxSize = CommonUtils.formatSize(size1);
+                    String maxSize = CommonUtils.formatSize(total);
                     progressDialog.setMessage(getString(R.string.state_uploading) +
                             "[" + minSize + "/" + maxSize + "]");
                 } else if (stage == AUDIO_ZIPPING) {
@@ -1759,7 +1759,7 @@ public abstract class AbsActivity extends AbsEvalActivity implements AudioPlayer
                 }
                 // Long arithmetic keeps large byte counts from overflowing. For example, 3 of 12
                 // files gives 25, and 50 MB of 200 MB also gives 25.
-                int percent = (int) (100L * size / size1);
+                int percent = (int) (100L * size / total);
                 progressDialog.setProgress(percent);
                 // Shows the dialog again if it was dismissed while a commit is still running.
                 if (!progressDialog.isShowing() && isCommiting) {
