@@ -675,11 +675,11 @@ public class CachingActivity extends ToolbarActivity {
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             RecyclerView.ViewHolder holder = null;
             if (viewType == 1) {
-                View view1 = getLayoutInflater().inflate(R.layout.item_caching_video, parent, false);
-                holder = new VideoViewHolder(view1);
+                View itemView = getLayoutInflater().inflate(R.layout.item_caching_video, parent, false);
+                holder = new VideoViewHolder(itemView);
             } else {
-                View view2 = getLayoutInflater().inflate(R.layout.item_caching_audio, parent, false);
-                holder = new AudioViewHolder(view2);
+                View itemView = getLayoutInflater().inflate(R.layout.item_caching_audio, parent, false);
+                holder = new AudioViewHolder(itemView);
             }
             return holder;
         }

@@ -275,9 +275,9 @@ public class OfflineCacheActivity extends ToolbarActivity {
                 list.add(cacheItem);
             }
         } else {
-            List<CacheItem> list1 = new ArrayList<>();
-            list1.add(cacheItem);
-            cacheGroups.put(cacheItem.parentid, list1);
+            List<CacheItem> group = new ArrayList<>();
+            group.add(cacheItem);
+            cacheGroups.put(cacheItem.parentid, group);
         }
         if (!parentIds.contains(cacheItem.parentid)) {
             parentIds.add(cacheItem.parentid);
@@ -308,15 +308,15 @@ public class OfflineCacheActivity extends ToolbarActivity {
         public void onBindViewHolder(ViewHolder holder, int position) {
             int viewType = getItemViewType(position);
             if (viewType == 0) {
-                CachingViewHolder holder1 = (CachingViewHolder) holder;
+                CachingViewHolder cachingHolder = (CachingViewHolder) holder;
                 if (allPaused) {
-                    holder1.speedView.setText("已全部暂停");
-                    holder1.titleView.setText("");
-                    holder1.progressBar.setVisibility(View.INVISIBLE);
+                    cachingHolder.speedView.setText("已全部暂停");
+                    cachingHolder.titleView.setText("");
+                    cachingHolder.progressBar.setVisibility(View.INVISIBLE);
                 } else {
                     if (currentDownload != null) {
-                        holder1.titleView.setText(currentDownload.title);
-                        holder1.progressBar.setVisibility(View.VISIBLE);
+                        cachingHolder.titleView.setText(currentDownload.title);
+                        cachingHolder.progressBar.setVisibility(View.VISIBLE);
                         // speed is bytes/s, shown as whole KB/s below 1024 KB/s and as MB/s with
                         // one decimal, half up, above it. For example, 512000 gives 500KB/s and
                         // 1572864 gives 1536 KB, which shows as 1.5MB/s. -1 marks the KB case.
@@ -328,31 +328,31 @@ public class OfflineCacheActivity extends ToolbarActivity {
                                     BigDecimal.ROUND_HALF_UP).floatValue();
                         }
                         speedText = speedMB == -1 ? speed + "KB/s" : speedMB + "MB/s";
-                        holder1.progressBar.setProgress(currentDownload.progress);
-                        holder1.speedView.setText(speedText);
+                        cachingHolder.progressBar.setProgress(currentDownload.progress);
+                        cachingHolder.speedView.setText(speedText);
                     }
                 }
                 // Counts 1 to 98 are shown as they are; 99 and above show "99+". 0 never reaches
                 // here, because the caching row exists only when cachingCount > 0.
-                holder1.countView.setText(cachingCount > 0 && cachingCount < 99 ? "" + cachingCount : "99+");
-                holder1.stateView.setVisibility(mode == 1 ? View.VISIBLE : View.GONE);
+                cachingHolder.countView.setText(cachingCount > 0 && cachingCount < 99 ? "" + cachingCount : "99+");
+                cachingHolder.stateView.setVisibility(mode == 1 ? View.VISIBLE : View.GONE);
                 if (mode == 1) {
                     if (selectState == 3) {
-                        holder1.stateView.setBackgroundResource(R.drawable.ic_cache_selected);
+                        cachingHolder.stateView.setBackgroundResource(R.drawable.ic_cache_selected);
                     } else {
                         if (selectedPositions == null) {
-                            holder1.stateView.setBackgroundResource(R.drawable.ic_cache_unselected);
+                            cachingHolder.stateView.setBackgroundResource(R.drawable.ic_cache_unselected);
                         } else {
                             if (selectedPositions.contains(position)) {
-                                holder1.stateView.setBackgroundResource(R.drawable.ic_cache_selected);
+                                cachingHolder.stateView.setBackgroundResource(R.drawable.ic_cache_selected);
                             } else {
-                                holder1.stateView.setBackgroundResource(R.drawable.ic_cache_unselected);
+                                cachingHolder.stateView.setBackgroundResource(R.drawable.ic_cache_unselected);
                             }
                         }
                     }
                 }
             } else {
-                CompleteViewHolder holder2 = (CompleteViewHolder) holder;
+                CompleteViewHolder completeHolder = (CompleteViewHolder) holder;
                 List<CacheItem> newList;
                 if (cachingCount == 0) {
                     newList = cacheGroups.get(parentIds.get(position));
@@ -362,18 +362,18 @@ public class OfflineCacheActivity extends ToolbarActivity {
                 // A group is never empty: addToCache creates it with one item. The first item
                 // supplies the title, thumbnail and media type for the whole row.
                 CacheItem cacheItem = newList.get(0);
-                holder2.titleView.setText(cacheItem.getParenttitle());
+                completeHolder.titleView.setText(cacheItem.getParenttitle());
                 RequestOptions options = new RequestOptions()
                         .placeholder(R.drawable.ic_cache_square)
                         .diskCacheStrategy(DiskCacheStrategy.DATA)
                         .dontAnimate();
                 Glide.with(OfflineCacheActivity.this).load(cacheItem.parentthumb)
                         .apply(options)
-                        .into(holder2.thumbView);
+                        .into(completeHolder.thumbView);
                 if ("video".equals(cacheItem.mediaType)) {
-                    Glide.with(OfflineCacheActivity.this).load(R.drawable.ic_cache_video).into(holder2.typeView);
+                    Glide.with(OfflineCacheActivity.this).load(R.drawable.ic_cache_video).into(completeHolder.typeView);
                 } else {
-                    Glide.with(OfflineCacheActivity.this).load(R.drawable.ic_cache_audio).into(holder2.typeView);
+                    Glide.with(OfflineCacheActivity.this).load(R.drawable.ic_cache_audio).into(completeHolder.typeView);
 
                 }
                 int count = newList.size();
@@ -386,19 +386,19 @@ public class OfflineCacheActivity extends ToolbarActivity {
                 float size = new BigDecimal(cacheSize).setScale(1, BigDecimal.ROUND_HALF_UP).floatValue();
                 String type = "video".equals(cacheItem.mediaType) ? "视频 " : "音频 ";
                 String desc = "" + count + "个" + type + size + "M";
-                holder2.countView.setText(desc);
-                holder2.stateView.setVisibility(mode == 1 ? View.VISIBLE : View.GONE);
+                completeHolder.countView.setText(desc);
+                completeHolder.stateView.setVisibility(mode == 1 ? View.VISIBLE : View.GONE);
                 if (mode == 1) {
                     if (selectState == 3) {
-                        holder2.stateView.setBackgroundResource(R.drawable.ic_cache_selected);
+                        completeHolder.stateView.setBackgroundResource(R.drawable.ic_cache_selected);
                     } else {
                         if (selectedPositions == null) {
-                            holder2.stateView.setBackgroundResource(R.drawable.ic_cache_unselected);
+                            completeHolder.stateView.setBackgroundResource(R.drawable.ic_cache_unselected);
                         } else {
                             if (selectedPositions.contains(position)) {
-                                holder2.stateView.setBackgroundResource(R.drawable.ic_cache_selected);
+                                completeHolder.stateView.setBackgroundResource(R.drawable.ic_cache_selected);
                             } else {
-                                holder2.stateView.setBackgroundResource(R.drawable.ic_cache_unselected);
+                                completeHolder.stateView.setBackgroundResource(R.drawable.ic_cache_unselected);
                             }
                         }
                     }
@@ -415,10 +415,10 @@ public class OfflineCacheActivity extends ToolbarActivity {
                 // caching row takes a partial update; a payload for any other holder changes
                 // nothing.
                 if (holder instanceof CachingViewHolder) {
-                    CachingViewHolder holder1 = (CachingViewHolder) holder;
+                    CachingViewHolder cachingHolder = (CachingViewHolder) holder;
                     CacheItem item = (CacheItem) payloads.get(0);
-                    holder1.titleView.setText(item.title);
-                    holder1.progressBar.setVisibility(View.VISIBLE);
+                    cachingHolder.titleView.setText(item.title);
+                    cachingHolder.progressBar.setVisibility(View.VISIBLE);
                     if (item.state == 2) {
                         int speed = (int) (item.speed / 1024f);
                         float speedMB = -1;
@@ -428,25 +428,25 @@ public class OfflineCacheActivity extends ToolbarActivity {
                                     BigDecimal.ROUND_HALF_UP).floatValue();
                         }
                         speedText = speedMB == -1 ? speed + "KB/s" : speedMB + "MB/s";
-                        holder1.speedView.setText(speedText);
+                        cachingHolder.speedView.setText(speedText);
                     } else if (item.state == 4) {
                         String s = item.title + "下载出错";
-                        holder1.speedView.setText(s);
+                        cachingHolder.speedView.setText(s);
                     }
-                    holder1.progressBar.setProgress(item.progress);
-                    holder1.countView.setText(cachingCount > 0 && cachingCount < 99 ? "" + cachingCount : "99+");
-                    holder1.stateView.setVisibility(mode == 1 ? View.VISIBLE : View.GONE);
+                    cachingHolder.progressBar.setProgress(item.progress);
+                    cachingHolder.countView.setText(cachingCount > 0 && cachingCount < 99 ? "" + cachingCount : "99+");
+                    cachingHolder.stateView.setVisibility(mode == 1 ? View.VISIBLE : View.GONE);
                     if (mode == 1) {
                         if (selectState == 3) {
-                            holder1.stateView.setBackgroundResource(R.drawable.ic_cache_selected);
+                            cachingHolder.stateView.setBackgroundResource(R.drawable.ic_cache_selected);
                         } else {
                             if (selectedPositions == null) {
-                                holder1.stateView.setBackgroundResource(R.drawable.ic_cache_unselected);
+                                cachingHolder.stateView.setBackgroundResource(R.drawable.ic_cache_unselected);
                             } else {
                                 if (selectedPositions.contains(position)) {
-                                    holder1.stateView.setBackgroundResource(R.drawable.ic_cache_selected);
+                                    cachingHolder.stateView.setBackgroundResource(R.drawable.ic_cache_selected);
                                 } else {
-                                    holder1.stateView.setBackgroundResource(R.drawable.ic_cache_unselected);
+                                    cachingHolder.stateView.setBackgroundResource(R.drawable.ic_cache_unselected);
                                 }
                             }
                         }
