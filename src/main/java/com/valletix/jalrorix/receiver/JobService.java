@@ -256,9 +256,9 @@ public class JobService extends JobIntentService {
             if (NetworkUtils.isNetworkConnected(getApplicationContext())) {
                 String string = new Gson().toJson(params);
                 RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), string);
-                String url1 = com.valletix.jalrorix.utils.AppUtils.getHttpBaseUrl(getApplicationContext()) + "/api/app/download_notify";
+                String notifyUrl = com.valletix.jalrorix.utils.AppUtils.getHttpBaseUrl(getApplicationContext()) + "/api/app/download_notify";
                 Request request = new Request.Builder()
-                        .url(url1)
+                        .url(notifyUrl)
                         .post(body)
                         .build();
                 Response response = ApiClient.getOkHttpClient().newCall(request).execute();

@@ -114,13 +114,13 @@ public class MainReceiver extends BroadcastReceiver {
         } else if ("com.jalrorix.booksdk.action.DOWNLOAD_EVENT".equals(action)) {
             JobService.startWork(context, intent);
         } else if ("jalrorix.intent.action.GET_LOGIN_STATUS".equals(action)) {
-            Intent intent1 = new Intent("jalrorix.intent.action.LOGIN_STATUS_RESULT");
+            Intent resultIntent = new Intent("jalrorix.intent.action.LOGIN_STATUS_RESULT");
             boolean isLogin = CommonUtils.isLogin(context);
-            intent1.putExtra("is_login", isLogin);
+            resultIntent.putExtra("is_login", isLogin);
             if (isLogin) {
-                intent1.putExtra("login_data", PackageBroadcaster.getUserInfoJson(context));
+                resultIntent.putExtra("login_data", PackageBroadcaster.getUserInfoJson(context));
             }
-            PackageBroadcaster.broadcastToPackages(context, intent1);
+            PackageBroadcaster.broadcastToPackages(context, resultIntent);
         } else {
             Logger2.debug("MainReceiver", "Unhandled intent - " + action);
         }
