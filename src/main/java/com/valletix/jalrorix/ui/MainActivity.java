@@ -201,7 +201,7 @@ public class MainActivity extends WebJsBridgeActivity implements Handler.Callbac
         fishTipsView.setText(tip);
         fishTipsView.setVisibility(View.VISIBLE);
         AppUtils.pulseView(fishTipsView);
-        handler2.sendEmptyMessageDelayed(6, 3000);
+        handler.sendEmptyMessageDelayed(6, 3000);
     }
 
     private class MainPagerAdapter extends FragmentPagerAdapter {
@@ -396,7 +396,7 @@ public class MainActivity extends WebJsBridgeActivity implements Handler.Callbac
     private boolean allowAutoJump = true;
     private boolean paying;
     private String productId;
-    private Handler handler2 = new Handler(this);
+    private Handler handler = new Handler(this);
     private boolean fragmentReady;
     private boolean isBackground;
     private boolean inCampus;
@@ -439,7 +439,7 @@ public class MainActivity extends WebJsBridgeActivity implements Handler.Callbac
 
         if (savedInstanceState == null) {
             fetchSysConfig();
-            handler2.sendEmptyMessageDelayed(1, 4000);
+            handler.sendEmptyMessageDelayed(1, 4000);
         } else {
             initialTabIndex = savedInstanceState.getInt("current_item");
             hideSplash();
@@ -462,7 +462,7 @@ public class MainActivity extends WebJsBridgeActivity implements Handler.Callbac
         LocalBroadcastManager.getInstance(this).registerReceiver(actionReceiver, filter);
 
         handleIntent(getIntent());
-        handler2.sendEmptyMessageDelayed(0, 30000);
+        handler.sendEmptyMessageDelayed(0, 30000);
     }
 
     @Override
@@ -549,7 +549,7 @@ public class MainActivity extends WebJsBridgeActivity implements Handler.Callbac
         if (lessonNotifyDisposable != null && !lessonNotifyDisposable.isDisposed()) {
             lessonNotifyDisposable.dispose();
         }
-        handler2.removeCallbacksAndMessages(null);
+        handler.removeCallbacksAndMessages(null);
         unregisterReceiver(actionReceiver);
         LocalBroadcastManager.getInstance(this).unregisterReceiver(actionReceiver);
         alive = false;
@@ -567,7 +567,7 @@ public class MainActivity extends WebJsBridgeActivity implements Handler.Callbac
     public boolean handleMessage(Message msg) {
         if (msg.what == 0) {
             checkScreenSaver();
-            handler2.sendEmptyMessageDelayed(0, 30000);
+            handler.sendEmptyMessageDelayed(0, 30000);
         } else if (msg.what == 2) {
             showUpdateDialog();
         } else if (msg.what == 3) {
@@ -876,7 +876,7 @@ public class MainActivity extends WebJsBridgeActivity implements Handler.Callbac
             return;
         }
         if (!fragmentReady) {
-            handler2.sendEmptyMessageDelayed(3, 1000);
+            handler.sendEmptyMessageDelayed(3, 1000);
             return;
         }
         final AppConfig appConfig = SysConfigTask.getCachedConfig(this);
@@ -908,7 +908,7 @@ public class MainActivity extends WebJsBridgeActivity implements Handler.Callbac
                 pushSmallClose = (ImageView) pushSmallView.findViewById(R.id.push_close_small);
             }
             pushSmallView.setVisibility(View.VISIBLE);
-            handler2.sendEmptyMessageDelayed(4, appConfig.apppush.showtime * 1000);
+            handler.sendEmptyMessageDelayed(4, appConfig.apppush.showtime * 1000);
             pushSmallTitle.setText(appConfig.apppush.title);
             pushSmallContent.setText(appConfig.apppush.content);
             File file = FileUtils.resolveFile(this, appConfig.apppush.s_image);
@@ -1063,7 +1063,7 @@ public class MainActivity extends WebJsBridgeActivity implements Handler.Callbac
             return;
         }
         if (!fragmentReady) {
-            handler2.sendEmptyMessageDelayed(2, 3000);
+            handler.sendEmptyMessageDelayed(2, 3000);
             return;
         }
         startActivity(new Intent(MainActivity.this, UpdateDialogActivity.class));
@@ -1409,7 +1409,7 @@ public class MainActivity extends WebJsBridgeActivity implements Handler.Callbac
             });
 
         }
-        handler2.postDelayed(locationTask, 4000);
+        handler.postDelayed(locationTask, 4000);
         checkNotificationPermission();
     }
 
@@ -1505,8 +1505,7 @@ public class MainActivity extends WebJsBridgeActivity implements Handler.Callbac
     @Override
     public void saveJsonData(JsonObject jsonObject) {
         if (jsonObject != null) {
-            JsonObject jsonObject2 = jsonObject;
-            this.handleCommandObject(jsonObject2);
+            this.handleCommandObject(jsonObject);
         }
 
     }
@@ -1669,9 +1668,9 @@ public class MainActivity extends WebJsBridgeActivity implements Handler.Callbac
         isBackground = event.isBackground;
         if (isBackground) {
             backgroundStartTime = System.currentTimeMillis();
-            handler2.removeMessages(5);
+            handler.removeMessages(5);
         } else {
-            handler2.sendEmptyMessageDelayed(5, 500);
+            handler.sendEmptyMessageDelayed(5, 500);
         }
     }
 
