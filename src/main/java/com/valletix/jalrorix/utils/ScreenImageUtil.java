@@ -67,11 +67,11 @@ public class ScreenImageUtil {
         canvas.drawBitmap(bt, matrix, paint);
         if (addWaterMark) {
             Bitmap logoBitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.native_page_wk_screen_logo);
-            Matrix matrix2 = new Matrix();
-            float ratio2 = logoSize * 1.0f / logoBitmap.getWidth();
-            matrix2.postScale(ratio2, ratio2);
-            matrix2.postTranslate(width - logoSize, margin_top);
-            canvas.drawBitmap(logoBitmap, matrix2, paint);
+            Matrix logoMatrix = new Matrix();
+            float logoRatio = logoSize * 1.0f / logoBitmap.getWidth();
+            logoMatrix.postScale(logoRatio, logoRatio);
+            logoMatrix.postTranslate(width - logoSize, margin_top);
+            canvas.drawBitmap(logoBitmap, logoMatrix, paint);
         }
         return newBitmap;
     }
@@ -86,20 +86,20 @@ public class ScreenImageUtil {
         int screanWidth = sizes[0];
         int topWidth = top.getWidth();
         float ratio = top.getWidth() * 1.0f / top.getWidth();
-        int height1 = (int) (top.getHeight() * ratio);
-        int height2 = 0;
+        int topHeight = (int) (top.getHeight() * ratio);
+        int belowHeight = 0;
         if (below != null) {
-            float ratio2 = below.getWidth() * 1.0f / screanWidth;
-            if (ratio2 > 1) {
+            float belowRatio = below.getWidth() * 1.0f / screanWidth;
+            if (belowRatio > 1) {
                 //图片比屏幕还要宽，将被缩小到屏幕宽度
-                height2 = (int) (below.getHeight() * (screanWidth * 1.0f / below.getWidth()));
+                belowHeight = (int) (below.getHeight() * (screanWidth * 1.0f / below.getWidth()));
             } else {
                 //图片比屏幕窄，尺寸保持不变居中显示
-                height2 = below.getHeight();
+                belowHeight = below.getHeight();
             }
         }
         int newWidth = topWidth;
-        int newHeight = height1 + height2;
+        int newHeight = topHeight + belowHeight;
         Bitmap newBitmap = Bitmap.createBitmap(newWidth, newHeight, Bitmap.Config.ARGB_8888);
         Matrix matrix = new Matrix();
         matrix.postScale(ratio, ratio);   //长和宽放大缩小的比例
@@ -111,22 +111,22 @@ public class ScreenImageUtil {
         canvas.drawRect(0, 0, newWidth, newHeight, paint);
         if (below != null) {
             float bw = below.getWidth();
-            float ratio2 = bw * 1.0f / screanWidth;
+            float belowRatio = bw * 1.0f / screanWidth;
             int dx = 0;
-            if (ratio2 <= 1) {
+            if (belowRatio <= 1) {
                 dx = (int) ((screanWidth - bw) / 2);
-                ratio2 = 1f;
+                belowRatio = 1f;
             } else {
-                ratio2 = screanWidth * 1.0f / bw;
+                belowRatio = screanWidth * 1.0f / bw;
             }
-            Matrix matrix2 = new Matrix();
-            matrix2.postScale(ratio2, ratio2);
-            matrix2.postTranslate(dx, height1);
-            canvas.drawBitmap(below, matrix2, paint);
+            Matrix belowMatrix = new Matrix();
+            belowMatrix.postScale(belowRatio, belowRatio);
+            belowMatrix.postTranslate(dx, topHeight);
+            canvas.drawBitmap(below, belowMatrix, paint);
         }
         {
-            Matrix matrix2 = new Matrix();
-            matrix2.postScale(1f, 1f);
+            Matrix topMatrix = new Matrix();
+            topMatrix.postScale(1f, 1f);
             canvas.drawBitmap(top, matrix, paint);
         }
         File output = new File(Environment.getExternalStorageDirectory(), fileName);
