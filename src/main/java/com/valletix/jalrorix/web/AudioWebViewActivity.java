@@ -202,8 +202,8 @@ public class AudioWebViewActivity extends WebJsBridgeActivity implements View.On
         // Both values are scaled to 0–1000, so 30 000 ms of 120 000 gives 250. A duration of zero
         // or less yields 0 and avoids dividing by zero.
         int progress = duration <= 0 ? 0 : (int) ((1000 * currentPosition) / duration);
-        int progress1 = duration > 0 ? (int) ((1000 * bufferedPosition) / duration) : 0;
-        seekBar2.setSecondaryProgress(progress1);
+        int secondaryProgress = duration > 0 ? (int) ((1000 * bufferedPosition) / duration) : 0;
+        seekBar2.setSecondaryProgress(secondaryProgress);
         // One event object is created on first use and re-posted on every update.
         if (lockScreenEvent2 == null) {
             lockScreenEvent2 = new AudioEvent(10, 1001);
@@ -367,16 +367,16 @@ public class AudioWebViewActivity extends WebJsBridgeActivity implements View.On
             // Replies with the current cover, title, times and playing flag, then posts two more
             // events.
             case 5: {
-                AudioEvent event2 = new AudioEvent(10, 1001);
-                event2.cover = coverBitmap2;
-                event2.title = audioTitle;
-                event2.currentTime = currentTimeText2;
-                event2.totalTime = durationText;
-                EventBus.getDefault().post(event2);
+                AudioEvent titleEvent = new AudioEvent(10, 1001);
+                titleEvent.cover = coverBitmap2;
+                titleEvent.title = audioTitle;
+                titleEvent.currentTime = currentTimeText2;
+                titleEvent.totalTime = durationText;
+                EventBus.getDefault().post(titleEvent);
 
-                AudioEvent event3 = new AudioEvent(12, 1001);
-                event3.playing = playing;
-                EventBus.getDefault().post(event3);
+                AudioEvent stateEvent = new AudioEvent(12, 1001);
+                stateEvent.playing = playing;
+                EventBus.getDefault().post(stateEvent);
 
                 EventBus.getDefault().post(new AudioEvent(6, 1001));
                 EventBus.getDefault().post(new AudioEvent(7, 1001));
