@@ -13,9 +13,9 @@ import java.util.List;
  */
 public interface NativeFragmentCallback {
     // The hooks with an empty default are ones a host may leave out.
-    void recordEventWithExtra(String command, String data, String extra);
+    void recordEventWithExtra(String name, String vocabId, String url);
 
-    void showMessageWithArgs(String command, String type, String data);
+    void showMessageWithArgs(String name, String url, String checkUrl);
 
 
     /**
@@ -140,9 +140,9 @@ public interface NativeFragmentCallback {
     void onFragmentCmd(AbsFragment parent, Cmd cmd);
 
     /**
-     * Takes the parent, the command and the JSON payload as strings, not as objects.
+     * Takes the game's name, its vocabulary id and its URL as strings.
      */
-    void dispatchEvent(String parent, String cmd, String json);
+    void dispatchEvent(String name, String vocabId, String url);
 
     default void showJson(JsonObject json) {
 

@@ -1099,7 +1099,7 @@ public abstract class AbsWebViewActivity extends AbsPayActivity implements Nativ
     }
 
     @Override
-    public void showMessageWithArgs(String code, String message, String data) {
+    public void showMessageWithArgs(String name, String url, String checkUrl) {
 
     }
 

@@ -191,73 +191,73 @@ public class WebJsBridgeActivity extends AbsWebViewActivity {
     }
 
     @Override
-    public void recordEventWithExtra(String name, String label, String extra) {
+    public void recordEventWithExtra(String name, String vocabId, String url) {
         // Only these three names are handled. Any other name does nothing.
         if ("天天背单词".equals(name)) {
             ARouter.getInstance().build("/jalrorixGame/openLevelCard")
-                    .withString("vocab_id", label)
-                    .withString("url", extra)
+                    .withString("vocab_id", vocabId)
+                    .withString("url", url)
                     .navigation();
         } else if ("记语文".equals(name)) {
             ARouter.getInstance().build("/jalrorixGame/openLevelCard")
-                    .withString("vocab_id", label)
+                    .withString("vocab_id", vocabId)
                     .withBoolean("jyw", true)
-                    .withString("url", extra)
+                    .withString("url", url)
                     .navigation();
         } else if ("口算大闯关".equals(name)) {
             ARouter.getInstance().build("/jalrorixGame/openLevelLine")
-                    .withString("vocab_id", label)
-                    .withString("url", extra)
+                    .withString("vocab_id", vocabId)
+                    .withString("url", url)
                     .navigation();
         }
     }
 
     @Override
-    public void dispatchEvent(String name, String key1, String key2) {
+    public void dispatchEvent(String name, String vocabId, String url) {
         // game_type is 0 for the first game, 2 for the second and 1 for the third.
         if ("天天背单词".equals(name)) {
             ARouter.getInstance().build("/jalrorixGame/openPkRoom")
-                    .withString("vocab_id", key1)
+                    .withString("vocab_id", vocabId)
                     .withInt("game_type", 0)
-                    .withString("url", key2)
+                    .withString("url", url)
                     .navigation();
         } else if ("记语文".equals(name)) {
             ARouter.getInstance().build("/jalrorixGame/openPkRoom")
-                    .withString("vocab_id", key1)
+                    .withString("vocab_id", vocabId)
                     .withInt("game_type", 2)
-                    .withString("url", key2)
+                    .withString("url", url)
                     .navigation();
         } else if ("口算大闯关".equals(name)) {
             ARouter.getInstance().build("/jalrorixGame/openPkRoom")
-                    .withString("vocab_id", key1)
-                    .withString("url", key2)
+                    .withString("vocab_id", vocabId)
+                    .withString("url", url)
                     .withInt("game_type", 1)
                     .navigation();
         }
     }
 
     @Override
-    public void showMessageWithArgs(String name, String key1, String key2) {
+    public void showMessageWithArgs(String name, String url, String checkUrl) {
         // All three open in mode 2. The flags jyw and sscg tell the second and third games apart.
         if ("天天背单词".equals(name)) {
             ARouter.getInstance().build("/jalrorixGame/openGame")
                     .withInt("mode", 2)
-                    .withString("url", key1)
-                    .withString("checkUrl", key2)
+                    .withString("url", url)
+                    .withString("checkUrl", checkUrl)
                     .navigation();
         } else if ("记语文".equals(name)) {
             ARouter.getInstance().build("/jalrorixGame/openGame")
                     .withInt("mode", 2)
-                    .withString("url", key1)
+                    .withString("url", url)
                     .withBoolean("jyw", true)
-                    .withString("checkUrl", key2)
+                    .withString("checkUrl", checkUrl)
                     .navigation();
         } else if ("口算大闯关".equals(name)) {
             ARouter.getInstance().build("/jalrorixGame/openGame")
                     .withInt("mode", 2)
-                    .withString("url", key1)
+                    .withString("url", url)
                     .withBoolean("sscg", true)
-                    .withString("checkUrl", key2)
+                    .withString("checkUrl", checkUrl)
                     .navigation();
         }
     }
