@@ -28,7 +28,7 @@ public interface NativeFragmentCallback {
 
     }
 
-    void openFragmentWithUrl(AbsFragment parent, String url);
+    void openFragmentWithUrl(AbsFragment parent, String viewName);
 
 
     void saveJsonData(JsonObject json);
@@ -43,11 +43,11 @@ public interface NativeFragmentCallback {
 
     void onJsonLoaded(JsonObject json);
 
-    String resolveUrl(String url);
+    String resolveUrl(String groupId);
 
     void showJsonDialog(JsonObject json);
 
-    void updateText(String text);
+    void updateText(String id);
 
 
     default void updateJsonState(JsonObject json) {
@@ -160,13 +160,13 @@ public interface NativeFragmentCallback {
 
     }
 
-    void handleCmdWithArgs(Cmd cmd, String type, String data);
+    void handleCmdWithArgs(Cmd cmd, String nativeTitle, String nativeJson);
 
     default void startActivityByName(String name) {
 
     }
 
-    void recordEvent(String command, String data);
+    void recordEvent(String content, String type);
 
 
     void hideCmd(Cmd cmd);

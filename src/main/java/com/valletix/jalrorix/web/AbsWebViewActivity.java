@@ -433,10 +433,10 @@ public abstract class AbsWebViewActivity extends AbsPayActivity implements Nativ
     }
 
     @Override
-    public void openFragmentWithUrl(AbsFragment fragment, String url) {
+    public void openFragmentWithUrl(AbsFragment fragment, String viewName) {
         Intent i = new Intent(this, MainActivity.class);
         i.setAction("jalrorix.action.showTab");
-        i.putExtra("viewName", url);
+        i.putExtra("viewName", viewName);
         i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         startActivity(i);
     }
@@ -489,7 +489,7 @@ public abstract class AbsWebViewActivity extends AbsPayActivity implements Nativ
     }
 
     @Override
-    public void handleCmdWithArgs(Cmd cmd, String code, String message) {
+    public void handleCmdWithArgs(Cmd cmd, String nativeTitle, String nativeJson) {
         if (cmd.tabs != null && cmd.tabs.items != null) {
             String[] urls = new String[cmd.tabs.items.length];
             String[] viewNames = new String[cmd.tabs.items.length];
@@ -501,10 +501,10 @@ public abstract class AbsWebViewActivity extends AbsPayActivity implements Nativ
                 titles[j] = item.title;
                 j++;
             }
-            IntentUtil.openTabs(code, message, urls, viewNames, titles, cmd.tabs.selectindex, cmd.needcapture);
+            IntentUtil.openTabs(nativeTitle, nativeJson, urls, viewNames, titles, cmd.tabs.selectindex, cmd.needcapture);
         } else {
             if (!TextUtils.isEmpty(cmd.url)) {
-                IntentUtil.openWeb(cmd.needgrade ? appendGrade(cmd.url) : cmd.url, cmd.template, cmd.template_ratio, cmd.view_name, code, message, cmd.keeplight, cmd.lighteness, cmd.needcapture);
+                IntentUtil.openWeb(cmd.needgrade ? appendGrade(cmd.url) : cmd.url, cmd.template, cmd.template_ratio, cmd.view_name, nativeTitle, nativeJson, cmd.keeplight, cmd.lighteness, cmd.needcapture);
             }
         }
     }
@@ -1114,7 +1114,7 @@ public abstract class AbsWebViewActivity extends AbsPayActivity implements Nativ
     }
 
     @Override
-    public String resolveUrl(String url) {
+    public String resolveUrl(String groupId) {
         return null;
     }
 

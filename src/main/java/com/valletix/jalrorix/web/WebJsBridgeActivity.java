@@ -533,8 +533,8 @@ public class WebJsBridgeActivity extends AbsWebViewActivity {
     }
 
     @Override
-    public void updateText(String events) {
-        ImPresenter.getInstance().delImById(events);
+    public void updateText(String id) {
+        ImPresenter.getInstance().delImById(id);
     }
 
     @Override
