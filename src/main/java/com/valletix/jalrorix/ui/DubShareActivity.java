@@ -43,6 +43,8 @@ import com.jalrorix.util.CacheKeyUtil;
 import com.jalrorix.util.ImageUtils;
 import com.jalrorix.util.PrefUtils;
 import com.jalrorix.util.Utils;
+import com.tencent.connect.share.QQShare;
+import com.tencent.connect.share.QzoneShare;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.opensdk.modelmsg.WXMediaMessage;
 import com.tencent.mm.opensdk.modelmsg.WXWebpageObject;
@@ -345,26 +347,26 @@ public class DubShareActivity extends AppCompatActivity {
 
     private void shareToQq() {
         Bundle params = new Bundle();
-        params.putInt("req_type", 1);
-        params.putString("title", shareTitle);
-        params.putString("summary", shareContent);
-        params.putString("targetUrl", Utils.fixUrl(shareWebpageUrl));
-        params.putString("imageUrl", Utils.fixUrl(shareImgUrl));
-        params.putString("appName", "纳米盒");
+        params.putInt(QQShare.SHARE_TO_QQ_KEY_TYPE, QQShare.SHARE_TO_QQ_TYPE_DEFAULT);
+        params.putString(QQShare.SHARE_TO_QQ_TITLE, shareTitle);
+        params.putString(QQShare.SHARE_TO_QQ_SUMMARY, shareContent);
+        params.putString(QQShare.SHARE_TO_QQ_TARGET_URL, Utils.fixUrl(shareWebpageUrl));
+        params.putString(QQShare.SHARE_TO_QQ_IMAGE_URL, Utils.fixUrl(shareImgUrl));
+        params.putString(QQShare.SHARE_TO_QQ_APP_NAME, "纳米盒");
         tencent.shareToQQ(DubShareActivity.this, params, qqListener);
     }
 
     private void shareToQzone() {
         Bundle params = new Bundle();
-        params.putInt("req_type", 1);
-        params.putString("title", shareTitle);
-        params.putString("summary", shareContent);
-        params.putString("targetUrl", Utils.fixUrl(shareWebpageUrl));
+        params.putInt(QzoneShare.SHARE_TO_QZONE_KEY_TYPE, QzoneShare.SHARE_TO_QZONE_TYPE_IMAGE_TEXT);
+        params.putString(QzoneShare.SHARE_TO_QQ_TITLE, shareTitle);
+        params.putString(QzoneShare.SHARE_TO_QQ_SUMMARY, shareContent);
+        params.putString(QzoneShare.SHARE_TO_QQ_TARGET_URL, Utils.fixUrl(shareWebpageUrl));
         ArrayList<String> images = new ArrayList<>();
         images.add(Utils.fixUrl(shareImgUrl));
         // Qzone takes a list of image URLs under "imageUrl", whereas the QQ share passes a single
         // string.
-        params.putStringArrayList("imageUrl", images);
+        params.putStringArrayList(QzoneShare.SHARE_TO_QQ_IMAGE_URL, images);
         tencent.shareToQzone(DubShareActivity.this, params, qqListener);
     }
 

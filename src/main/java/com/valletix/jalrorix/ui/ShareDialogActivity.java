@@ -46,6 +46,8 @@ import com.jalrorix.util.FileUtils;
 import com.jalrorix.util.ImageUtils;
 import com.jalrorix.util.Logger2;
 import com.jalrorix.commonlib.dialog.DialogUtil;
+import com.tencent.connect.share.QQShare;
+import com.tencent.connect.share.QzoneShare;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.opensdk.modelmsg.WXImageObject;
 import com.tencent.mm.opensdk.modelmsg.WXMediaMessage;
@@ -492,17 +494,17 @@ public class ShareDialogActivity extends AppCompatActivity {
 
     private void shareWebpageToQq() {
         Bundle params = new Bundle();
-        params.putInt("req_type", 1);
-        params.putString("title", shareTitle);
-        params.putString("summary", shareContent);
-        params.putString("targetUrl", com.jalrorix.util.AppUtils.formatUrl(shareWebpageUrl));
+        params.putInt(QQShare.SHARE_TO_QQ_KEY_TYPE, QQShare.SHARE_TO_QQ_TYPE_DEFAULT);
+        params.putString(QQShare.SHARE_TO_QQ_TITLE, shareTitle);
+        params.putString(QQShare.SHARE_TO_QQ_SUMMARY, shareContent);
+        params.putString(QQShare.SHARE_TO_QQ_TARGET_URL, com.jalrorix.util.AppUtils.formatUrl(shareWebpageUrl));
         // A local file path takes priority over the image URL. Only one of the two keys is sent.
         if (shareImageFile != null) {
-            params.putString("imageLocalUrl", shareImageFile.getAbsolutePath());
+            params.putString(QQShare.SHARE_TO_QQ_IMAGE_LOCAL_URL, shareImageFile.getAbsolutePath());
         } else {
-            params.putString("imageUrl", com.jalrorix.util.AppUtils.formatUrl(shareImgUrl));
+            params.putString(QQShare.SHARE_TO_QQ_IMAGE_URL, com.jalrorix.util.AppUtils.formatUrl(shareImgUrl));
         }
-        params.putString("appName", "示例应用");
+        params.putString(QQShare.SHARE_TO_QQ_APP_NAME, "示例应用");
         tencentApi.shareToQQ(ShareDialogActivity.this, params, qqShareListener);
     }
 
@@ -514,10 +516,10 @@ public class ShareDialogActivity extends AppCompatActivity {
             // path of that copy. If the copy or the share call throws, a toast is shown and the
             // dialog finishes with a failed result.
             FileUtils.copyFile(shareImageFile, Environment.getExternalStorageDirectory(), shareImageFile.getName());
-            params.putString("imageLocalUrl", new File(Environment.getExternalStorageDirectory(), shareImageFile.getName()).getAbsolutePath());
-            params.putString("appName", "示例应用");
-            params.putInt("req_type", 5);
-            params.putInt("cflag", 2);
+            params.putString(QQShare.SHARE_TO_QQ_IMAGE_LOCAL_URL, new File(Environment.getExternalStorageDirectory(), shareImageFile.getName()).getAbsolutePath());
+            params.putString(QQShare.SHARE_TO_QQ_APP_NAME, "示例应用");
+            params.putInt(QQShare.SHARE_TO_QQ_KEY_TYPE, QQShare.SHARE_TO_QQ_TYPE_IMAGE);
+            params.putInt(QQShare.SHARE_TO_QQ_EXT_INT, QQShare.SHARE_TO_QQ_FLAG_QZONE_ITEM_HIDE);
             tencentApi.shareToQQ(ShareDialogActivity.this, params, qqShareListener);
         } catch (Exception e) {
             e.printStackTrace();
@@ -528,10 +530,10 @@ public class ShareDialogActivity extends AppCompatActivity {
 
     private void shareWebpageToQzone() {
         Bundle params = new Bundle();
-        params.putInt("req_type", 1);
-        params.putString("title", shareTitle);
-        params.putString("summary", shareContent);
-        params.putString("targetUrl", com.jalrorix.util.AppUtils.formatUrl(shareWebpageUrl));
+        params.putInt(QzoneShare.SHARE_TO_QZONE_KEY_TYPE, QzoneShare.SHARE_TO_QZONE_TYPE_IMAGE_TEXT);
+        params.putString(QzoneShare.SHARE_TO_QQ_TITLE, shareTitle);
+        params.putString(QzoneShare.SHARE_TO_QQ_SUMMARY, shareContent);
+        params.putString(QzoneShare.SHARE_TO_QQ_TARGET_URL, com.jalrorix.util.AppUtils.formatUrl(shareWebpageUrl));
         ArrayList<String> imageUrls = new ArrayList<>();
         // The list always holds exactly one entry: the local path if a file is set, otherwise the
         // formatted URL.
@@ -540,7 +542,7 @@ public class ShareDialogActivity extends AppCompatActivity {
         } else {
             imageUrls.add(com.jalrorix.util.AppUtils.formatUrl(shareImgUrl));
         }
-        params.putStringArrayList("imageUrl", imageUrls);
+        params.putStringArrayList(QzoneShare.SHARE_TO_QQ_IMAGE_URL, imageUrls);
         tencentApi.shareToQzone(ShareDialogActivity.this, params, qqShareListener);
     }
 
@@ -548,12 +550,12 @@ public class ShareDialogActivity extends AppCompatActivity {
         Bundle params = new Bundle();
         try {
             FileUtils.copyFile(shareImageFile, Environment.getExternalStorageDirectory(), shareImageFile.getName());
-            params.putString("imageLocalUrl", new File(Environment.getExternalStorageDirectory(), shareImageFile.getName()).getAbsolutePath());
-            params.putString("appName", "示例应用");
-            params.putInt("req_type", 5);
+            params.putString(QQShare.SHARE_TO_QQ_IMAGE_LOCAL_URL, new File(Environment.getExternalStorageDirectory(), shareImageFile.getName()).getAbsolutePath());
+            params.putString(QQShare.SHARE_TO_QQ_APP_NAME, "示例应用");
+            params.putInt(QQShare.SHARE_TO_QQ_KEY_TYPE, QQShare.SHARE_TO_QQ_TYPE_IMAGE);
             // Same as the flag-2 variant except cflag 1. This one backs the code-3 item in the
             // image grid.
-            params.putInt("cflag", 1);
+            params.putInt(QQShare.SHARE_TO_QQ_EXT_INT, QQShare.SHARE_TO_QQ_FLAG_QZONE_AUTO_OPEN);
             tencentApi.shareToQQ(ShareDialogActivity.this, params, qqShareListener);
         } catch (Exception e) {
             e.printStackTrace();
