@@ -715,31 +715,31 @@ public class SignActivity extends ToolbarActivity implements View.OnClickListene
                 holder.dayText.setTextColor(0xFFFF4444);
                 holder.ballImg.setBackgroundResource(R.drawable.shape_red_ball);
 
-                ScaleAnimation animation2 = new ScaleAnimation(0.5f, 1.2f, 0.5f, 1.2f,
+                ScaleAnimation highlightAnimation = new ScaleAnimation(0.5f, 1.2f, 0.5f, 1.2f,
                         Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
-                animation2.setDuration(500);
-                animation2.setFillAfter(true);
-                animation2.setFillBefore(false);
-                animation2.setStartOffset(100);
-                animation2.setRepeatCount(0);
+                highlightAnimation.setDuration(500);
+                highlightAnimation.setFillAfter(true);
+                highlightAnimation.setFillBefore(false);
+                highlightAnimation.setStartOffset(100);
+                highlightAnimation.setRepeatCount(0);
 
-                holder.ballImg.startAnimation(animation2);
-                holder.dayText.startAnimation(animation2);
+                holder.ballImg.startAnimation(highlightAnimation);
+                holder.dayText.startAnimation(highlightAnimation);
 
             } else if (position == (highlightPos - 1)) {//新添签到时间，上一位置重置小圆点大小
 
                 // This is started after the case-1 animation on the same views, so it replaces
                 // that animation. The 1.0 to 1.0 scale then holds the item at its normal size.
-                ScaleAnimation animation3 = new ScaleAnimation(1.0f, 1.0f, 1.0f, 1.0f,
+                ScaleAnimation resetAnimation = new ScaleAnimation(1.0f, 1.0f, 1.0f, 1.0f,
                         Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
-                animation3.setDuration(500);
-                animation3.setFillAfter(true);
-                animation3.setFillBefore(false);
-                animation3.setStartOffset(100);
-                animation3.setRepeatCount(0);
+                resetAnimation.setDuration(500);
+                resetAnimation.setFillAfter(true);
+                resetAnimation.setFillBefore(false);
+                resetAnimation.setStartOffset(100);
+                resetAnimation.setRepeatCount(0);
 
-                holder.ballImg.startAnimation(animation3);
-                holder.dayText.startAnimation(animation3);
+                holder.ballImg.startAnimation(resetAnimation);
+                holder.dayText.startAnimation(resetAnimation);
 
             }
         }

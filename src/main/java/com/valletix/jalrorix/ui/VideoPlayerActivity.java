@@ -82,7 +82,7 @@ public class VideoPlayerActivity extends WebJsBridgeActivity implements Handler.
      * Starts at -1, so an interrupt point at time 0 can fire on the first tick if progress is
      * still under 200 ms.
      */
-    private long lastPosition2 = -1;
+    private long lastPosition = -1;
     private AudioManager.OnAudioFocusChangeListener audioFocusListener = new AudioManager.OnAudioFocusChangeListener() {
         @Override
         public void onAudioFocusChange(int focusChange) {
@@ -442,7 +442,7 @@ public class VideoPlayerActivity extends WebJsBridgeActivity implements Handler.
                 }
             }
 
-            int id = findInterruptId(progress, lastPosition2);
+            int id = findInterruptId(progress, lastPosition);
             // Playback is stopped before the page gets the interrupt id and the dp size.
             if (id != -1 && videoFragment.isPlaying2()) {
                 showInterrupt(true);
@@ -451,7 +451,7 @@ public class VideoPlayerActivity extends WebJsBridgeActivity implements Handler.
                 interruptFragment.showInterruptData(id, size);
             }
 
-            lastPosition2 = progress;
+            lastPosition = progress;
             // A message is sent again only from inside this branch, so the loop stops once the
             // activity is finishing.
             progressHandler.sendEmptyMessageDelayed(0, 100);
