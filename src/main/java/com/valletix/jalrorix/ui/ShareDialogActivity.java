@@ -509,7 +509,7 @@ public class ShareDialogActivity extends AppCompatActivity {
     }
 
     //分享单张本地图片
-    private void shareLocalImageToQqWithFlag2() {
+    private void shareImageToQQ() {
         Bundle params = new Bundle();
         try {
             // Copies the image to the external storage root under its own file name and passes the
@@ -546,15 +546,15 @@ public class ShareDialogActivity extends AppCompatActivity {
         tencentApi.shareToQzone(ShareDialogActivity.this, params, qqShareListener);
     }
 
-    private void shareLocalImageToQqWithFlag1() {
+    private void shareImageToQZone() {
         Bundle params = new Bundle();
         try {
             FileUtils.copyFile(shareImageFile, Environment.getExternalStorageDirectory(), shareImageFile.getName());
             params.putString(QQShare.SHARE_TO_QQ_IMAGE_LOCAL_URL, new File(Environment.getExternalStorageDirectory(), shareImageFile.getName()).getAbsolutePath());
             params.putString(QQShare.SHARE_TO_QQ_APP_NAME, "示例应用");
             params.putInt(QQShare.SHARE_TO_QQ_KEY_TYPE, QQShare.SHARE_TO_QQ_TYPE_IMAGE);
-            // Same as the flag-2 variant except cflag 1. This one backs the code-3 item in the
-            // image grid.
+            // Same as shareImageToQQ except for this flag, which opens Qzone directly. This one
+            // backs the code-3 item in the image grid.
             params.putInt(QQShare.SHARE_TO_QQ_EXT_INT, QQShare.SHARE_TO_QQ_FLAG_QZONE_AUTO_OPEN);
             tencentApi.shareToQQ(ShareDialogActivity.this, params, qqShareListener);
         } catch (Exception e) {
@@ -772,10 +772,10 @@ public class ShareDialogActivity extends AppCompatActivity {
                 shareImageToWx();
                 break;
             case 2:
-                shareLocalImageToQqWithFlag2();
+                shareImageToQQ();
                 break;
             case 3:
-                shareLocalImageToQqWithFlag1();
+                shareImageToQZone();
                 break;
             case 4:
                 shareWeibo();
