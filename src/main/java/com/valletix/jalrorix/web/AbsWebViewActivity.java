@@ -527,7 +527,7 @@ public abstract class AbsWebViewActivity extends AbsPayActivity implements Nativ
 
     @Override
     public void restoreCmd(Cmd cmd) {
-        dispatchCmd2(cmd);
+        handleAppAction(cmd);
     }
 
     @Override
@@ -694,7 +694,7 @@ public abstract class AbsWebViewActivity extends AbsPayActivity implements Nativ
         });
     }
 
-    private void dispatchCmd2(Cmd cmd) {
+    private void handleAppAction(Cmd cmd) {
         switch (cmd.name) {
             case "readbook":
                 readBook(cmd);
@@ -2248,9 +2248,9 @@ public abstract class AbsWebViewActivity extends AbsPayActivity implements Nativ
                 break;
             case REQUEST_CODE_REPLY:
                 if (resultCode == RESULT_OK) {
-                    String data2 = data.getStringExtra("content");
-                    if (!TextUtils.isEmpty(data2)) {
-                        replyFragment.onReply(replyJson, data2);
+                    String content = data.getStringExtra("content");
+                    if (!TextUtils.isEmpty(content)) {
+                        replyFragment.onReply(replyJson, content);
                     }
                 }
                 break;
