@@ -332,9 +332,9 @@ public class PBaseFragment extends AbsNativeFragment {
     }
 
     private void showLessonStartedDialog(final CoursePage.CourseStateItem item) {
-        DialogUtil.ButtonInfo tag = new DialogUtil.ButtonInfo();
-        tag.text = "去上课";
-        tag.listener = new View.OnClickListener() {
+        DialogUtil.ButtonInfo goToClassButton = new DialogUtil.ButtonInfo();
+        goToClassButton.text = "去上课";
+        goToClassButton.listener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 openUrl(item.right_action.toString());
@@ -348,7 +348,7 @@ public class PBaseFragment extends AbsNativeFragment {
             if (!TextUtils.isEmpty(item.alert.subtitle))
                 subTitle = item.alert.subtitle;
         }
-        activity.showImageDialog(activity, R.drawable.dialog_lesson_started, title, subTitle, null, tag, null, null, new View.OnClickListener() {
+        activity.showImageDialog(activity, R.drawable.dialog_lesson_started, title, subTitle, null, goToClassButton, null, null, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 onLessonNotificationDone();
@@ -364,17 +364,17 @@ public class PBaseFragment extends AbsNativeFragment {
     }
 
     private void showLessonFailedDialog(final CoursePage.CourseStateItem item) {
-        DialogUtil.ButtonInfo tag1 = new DialogUtil.ButtonInfo();
-        tag1.text = "更换时间";
-        tag1.listener = new View.OnClickListener() {
+        DialogUtil.ButtonInfo changeTimeButton = new DialogUtil.ButtonInfo();
+        changeTimeButton.text = "更换时间";
+        changeTimeButton.listener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 openUrl(item.change_action.toString());
             }
         };
-        DialogUtil.ButtonInfo tag2 = new DialogUtil.ButtonInfo();
-        tag2.text = "申请退款";
-        tag2.listener = new View.OnClickListener() {
+        DialogUtil.ButtonInfo refundButton = new DialogUtil.ButtonInfo();
+        refundButton.text = "申请退款";
+        refundButton.listener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 openUrl(item.refund_action.toString());
@@ -388,7 +388,7 @@ public class PBaseFragment extends AbsNativeFragment {
             if (!TextUtils.isEmpty(item.alert.subtitle))
                 subTitle = item.alert.subtitle;
         }
-        activity.showImageDialog(activity, R.drawable.dialog_lesson_failed, title, subTitle, null, null, tag1, tag2, new View.OnClickListener() {
+        activity.showImageDialog(activity, R.drawable.dialog_lesson_failed, title, subTitle, null, null, changeTimeButton, refundButton, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 onLessonNotificationDone();
