@@ -121,8 +121,8 @@ public class ClockSelectSectionActivity extends ToolbarActivity {
             // Show the unit header only on the first item of each unit
             if (position > 0) {
                 // Example: units A, A, B show headers at positions 0 and 2 only.
-                BookDetail.CatalogItem catalogItem2 = book.bookaudio.bookitem.get(position - 1);
-                if (catalogItem.unit.equals(catalogItem2.unit)) {
+                BookDetail.CatalogItem previousItem = book.bookaudio.bookitem.get(position - 1);
+                if (catalogItem.unit.equals(previousItem.unit)) {
                     viewHolder.titleText.setVisibility(View.GONE);
                     viewHolder.divider.setVisibility(View.GONE);
                 }

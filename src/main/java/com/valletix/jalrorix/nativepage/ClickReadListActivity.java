@@ -413,10 +413,10 @@ public class ClickReadListActivity extends AbsPayActivity implements BrandAdapte
      * fallback. Both the brand file and the current catalog file must be present.
      */
     private boolean hasCachedData() {
-        File file0 = FileUtils.getCacheFile(this, brandPublishUrl);
+        File brandFile = FileUtils.getCacheFile(this, brandPublishUrl);
         String bookListUrl = AppUtils.getHttpBaseUrl(this) + "/api/app/tape/bookList?vdir=" + vdir + "&page=" + page;
-        File file1 = FileUtils.getCacheFile(this, bookListUrl);
-        return file0.exists() && file1.exists();
+        File bookListFile = FileUtils.getCacheFile(this, bookListUrl);
+        return brandFile.exists() && bookListFile.exists();
     }
 
     /**

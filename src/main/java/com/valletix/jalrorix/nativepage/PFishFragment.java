@@ -484,9 +484,9 @@ public class PFishFragment extends PBaseFragment {
                     } else {
                         int i = bookStudyPage.list.indexOf(bookStudyItem);
                         if (i != -1) {
-                            BookStudyPage.BookStudyItem bookStudyItem1 = bookStudyPage.list.get(i);
-                            bookStudyItem1.hasUpdate = BookDownloadUtils.hasUpdate(book);
-                            bookStudyItem1.bookListItem = book;
+                            BookStudyPage.BookStudyItem storedItem = bookStudyPage.list.get(i);
+                            storedItem.hasUpdate = BookDownloadUtils.hasUpdate(book);
+                            storedItem.bookListItem = book;
                         }
                     }
                 }

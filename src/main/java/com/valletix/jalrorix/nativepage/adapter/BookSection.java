@@ -446,16 +446,16 @@ public class BookSection extends BaseNativeItem<BookStudyPage, BookSection.BookL
             }
         }
 
-        public void setBooks(List<BookStudyPage.BookStudyItem> books2) {
+        public void setBooks(List<BookStudyPage.BookStudyItem> newBooks) {
             // needRefresh forces a rebind even when the same list instance comes back, for example
             // after the expand toggle or a delete. Without it, only a new list reference triggers
             // notifyDataSetChanged. The flag is consumed here, so only one rebind is forced.
             if (needRefresh) {
                 needRefresh = false;
-                books = books2;
+                books = newBooks;
                 notifyDataSetChanged();
-            } else if (books != books2) {
-                books = books2;
+            } else if (books != newBooks) {
+                books = newBooks;
                 notifyDataSetChanged();
             }
 

@@ -133,12 +133,12 @@ public class UserInfoAdapter extends BaseNativeItem {
             // getLayoutParams() is typed as ViewGroup.LayoutParams, so this constructor copies
             // only width and height. Margins and alignment rules from the layout file are replaced
             // by the ones set below.
-            RelativeLayout.LayoutParams layoutParams1 = new RelativeLayout.LayoutParams(holder.rootView.getLayoutParams());
+            RelativeLayout.LayoutParams rootParams = new RelativeLayout.LayoutParams(holder.rootView.getLayoutParams());
             if (tutorInfo!=null){
                 holder.vipLayout.setVisibility(View.VISIBLE);
                 // With VIP the card is 40dp taller (260 vs 220) and the banner is 7dp taller (166
                 // vs 159).
-                layoutParams1.height = com.jalrorix.util.AppUtils.dp2px(holder.itemView.getContext(),260);
+                rootParams.height = com.jalrorix.util.AppUtils.dp2px(holder.itemView.getContext(),260);
                 holder.avatarInfoLayout.setBackgroundResource(R.drawable.np_mine_info_bg);
                 int vipMarginTop = com.jalrorix.util.AppUtils.dp2px(holder.itemView.getContext(),209);
                 int vipMarginLeft = com.jalrorix.util.AppUtils.dp2px(holder.itemView.getContext(),18);
@@ -152,14 +152,14 @@ public class UserInfoAdapter extends BaseNativeItem {
                 holder.topBanner.setLayoutParams(topBannerParms);
             }else {
                 holder.vipLayout.setVisibility(View.GONE);
-                layoutParams1.height = com.jalrorix.util.AppUtils.dp2px(holder.itemView.getContext(),220);
+                rootParams.height = com.jalrorix.util.AppUtils.dp2px(holder.itemView.getContext(),220);
                 holder.avatarInfoLayout.setBackgroundResource(R.drawable.native_page_user_info_corner_bg);
                 holder.avatarInfoLayout.setPadding(marginLeft,0,marginLeft,0);
                 RelativeLayout.LayoutParams topBannerParms = new RelativeLayout.LayoutParams(holder.topBanner.getLayoutParams());
                 topBannerParms.height = com.jalrorix.util.AppUtils.dp2px(holder.itemView.getContext(),159);
                 holder.topBanner.setLayoutParams(topBannerParms);
             }
-            holder.rootView.setLayoutParams(layoutParams1);
+            holder.rootView.setLayoutParams(rootParams);
             // Both variants place the avatar block 110dp from the top with 18dp side margins. The
             // VIP panel starts at 209dp, just under the block's 100dp height.
             int avatarInfoMarginTop = com.jalrorix.util.AppUtils.dp2px(holder.itemView.getContext(),110);
