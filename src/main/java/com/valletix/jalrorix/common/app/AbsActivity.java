@@ -1818,11 +1818,11 @@ public abstract class AbsActivity extends AbsEvalActivity implements AudioPlayer
             uploadType = UPLOAD;
             String bookKey = "";
             String userId = CommonUtils.getUserId(getApplicationContext());
-            // Object key: workType 1 prefixes the user id, so user 42 and book 7 give "42_7.zip".
-            // workType 2 uses only the book id, giving "7.zip".
-            if (workType == 1) {
+            // Object key: workType HUIBEN prefixes the user id, so user 42 and book 7 give
+            // "42_7.zip". workType AUDIO uses only the book id, giving "7.zip".
+            if (workType == HUIBEN) {
                 bookKey = userId + "_" + bookId + ".zip";
-            } else if (workType == 2) {
+            } else if (workType == AUDIO) {
                 bookKey = bookId + ".zip";
             }
             oss.upload(bookKey, zip.getAbsolutePath(),
@@ -1879,7 +1879,7 @@ public abstract class AbsActivity extends AbsEvalActivity implements AudioPlayer
         // With an introduction, success ends in openMyWorkAndFinish. Without one, params is sent
         // and worksUploadResult reports the outcome to the subclass.
         if (!TextUtils.isEmpty(introduce)) {
-            if (workType == 1) {
+            if (workType == HUIBEN) {
                 call = api.uploadWork(RequestBody.create(MediaType.parse("multipart/form-data"), contentType),
                         RequestBody.create(MediaType.parse("multipart/form-data"), introduce),
                         RequestBody.create(MediaType.parse("multipart/form-data"), bookId),
@@ -1888,9 +1888,9 @@ public abstract class AbsActivity extends AbsEvalActivity implements AudioPlayer
                         null,
                         null);
                 call.enqueue(new workUploadCallback(false));
-            } else if (workType == 2) {
-                // workType 2 is sent as "freeaudio" with strings[1] + "_" + strings[2] as its id,
-                // so strings needs at least three elements.
+            } else if (workType == AUDIO) {
+                // workType AUDIO is sent as "freeaudio" with strings[1] + "_" + strings[2] as its
+                // id, so strings needs at least three elements.
                 call = api.uploadWork(RequestBody.create(MediaType.parse("multipart/form-data"), "freeaudio"),
                         RequestBody.create(MediaType.parse("multipart/form-data"), introduce),
                         RequestBody.create(MediaType.parse("multipart/form-data"), strings[1] + "_" + strings[2]),
@@ -1902,7 +1902,7 @@ public abstract class AbsActivity extends AbsEvalActivity implements AudioPlayer
             }
 
         } else {
-            if (workType == 1) {
+            if (workType == HUIBEN) {
                 call = api.uploadWork(RequestBody.create(MediaType.parse("multipart/form-data"), contentType),
                         null,
                         RequestBody.create(MediaType.parse("multipart/form-data"), bookId),
@@ -1911,7 +1911,7 @@ public abstract class AbsActivity extends AbsEvalActivity implements AudioPlayer
                         null,
                         RequestBody.create(MediaType.parse("multipart/form-data"), params));
                 call.enqueue(new workUploadCallback(true));
-            } else if (workType == 2) {
+            } else if (workType == AUDIO) {
                 call = api.uploadWork(RequestBody.create(MediaType.parse("multipart/form-data"), "freeaudio"),
                         null,
                         RequestBody.create(MediaType.parse("multipart/form-data"), strings[1] + "_" + strings[2]),
@@ -1939,11 +1939,11 @@ public abstract class AbsActivity extends AbsEvalActivity implements AudioPlayer
             if (response.isSuccessful()) {
                 BaseNetResult result = response.body();
                 if (result != null && result.errcode == 0) {
-                    if (workType == 1) {
+                    if (workType == HUIBEN) {
                         String userId = CommonUtils.getUserId(AbsActivity.this);
                         HfxPreferenceUtil.setRecordBookInWork(AbsActivity.this, userId, bookId, true);
                         toast(getString(R.string.commit_success));
-                    } else if (workType == 2) {
+                    } else if (workType == AUDIO) {
                         // The local audio and cover are deleted only after the server accepts the
                         // work.
                         mp3File.delete();
@@ -2061,7 +2061,7 @@ public abstract class AbsActivity extends AbsEvalActivity implements AudioPlayer
                 }
                 Logger2.debug(TAG, "start zip");
                 net.lingala.zip4j.core.ZipFile _zipFile = new net.lingala.zip4j.core.ZipFile(zipFile);
-                if (activity.workType == 1) {
+                if (activity.workType == HUIBEN) {
                     File[] files = FileUtils.getWorkFiles(context, bookId);
                     for (int n = 0; n < files.length; n++) {
                         File file = files[n];
@@ -2074,7 +2074,7 @@ public abstract class AbsActivity extends AbsEvalActivity implements AudioPlayer
                         Long[] progress = new Long[]{(long) HUIBEN_ZIPPING, (long) n + 1, (long) files.length};
                         publishProgress(progress);
                     }
-                } else if (activity.workType == 2) {
+                } else if (activity.workType == AUDIO) {
                     // The MP3 must be over 4096 bytes and under 150 MiB (157286400 bytes),
                     // otherwise errorCode is 104.
                     if (activity.mp3File.exists() && activity.mp3File.length() > 4096 &&
