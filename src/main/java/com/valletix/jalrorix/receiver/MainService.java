@@ -254,10 +254,10 @@ public class MainService extends IntentService {
         }
         item.state = info.state;
         switch (info.state) {
-            case 0:
-            case 1:
+            case DownloadInfo.STATE_NONE:
+            case DownloadInfo.STATE_WAIT:
                 break;
-            case 2:
+            case DownloadInfo.STATE_DOWNLOAD:
                 long time = System.currentTimeMillis();
                 // At most one progress notification per second is shown. A throttled event leaves
                 // item.progress unchanged, but its state is still saved below.
@@ -267,20 +267,20 @@ public class MainService extends IntentService {
                     item.progress = info.progress;
                 }
                 break;
-            case 3: {
+            case DownloadInfo.STATE_SUCCESS: {
                 item.progress = 0;
                 item.speed = 0;
                 long now = System.currentTimeMillis();
                 CacheManager.showDownloadNotification(this, CacheManager.timeout, now, info.name, 0, 0, 0, info.state);
                 break;
             }
-            case 4: {
+            case DownloadInfo.STATE_ERROR: {
                 long now = System.currentTimeMillis();
                 CacheManager.showDownloadNotification(this, CacheManager.timeout, now, info.name, 0, 0, 0, info.state);
                 // The retry counter is stored per key in preferences. Phones retry up to 10 times
                 // and other devices once. Each retry increments the counter before queuing a
                 // forced re-fetch through ACTION_DWONLOAD_URL. The counter is never reset here, so
-                // once the limit is reached, later state-4 events only show the notification.
+                // once the limit is reached, later STATE_ERROR events only show the notification.
                 int n = CacheManager.getPreferenceInt(this, info.key);
                 if (AppUtils.isPhone(this)) {
                     if (n < 10) {
@@ -295,7 +295,7 @@ public class MainService extends IntentService {
                 }
                 break;
             }
-            // Any state outside 0–4 cancels the download notification.
+            // Any state outside STATE_NONE to STATE_ERROR cancels the download notification.
             default:
                 CacheManager.cancelNotification(this, CacheManager.timeout);
                 break;
@@ -375,7 +375,7 @@ public class MainService extends IntentService {
             newItem.size = item.size;
         }
         newItem.filePath = item.filePath;
-        newItem.state = 1;
+        newItem.state = DownloadInfo.STATE_WAIT;
         CacheManager.getInstance().updateCacheEntity(this, newItem);
     }
 

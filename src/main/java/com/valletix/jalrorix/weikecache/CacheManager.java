@@ -140,14 +140,14 @@ public class CacheManager {
     }
 
     List<CacheItem> loadFinishedEntities(Context context) {
-        // State 3 marks a finished download, the value DownloadTask sets on success.
+        // STATE_SUCCESS marks a finished download, the value DownloadTask sets on success.
         return getInstance().getDaoSession(context).getCacheEntityDao().
-                queryBuilder().where(CacheEntityDao.Properties.State.eq(3)).build().list();
+                queryBuilder().where(CacheEntityDao.Properties.State.eq(DownloadInfo.STATE_SUCCESS)).build().list();
     }
 
     List<CacheItem> loadUnfinishedEntities(Context context) {
         return getInstance().getDaoSession(context).getCacheEntityDao().
-                queryBuilder().where(CacheEntityDao.Properties.State.notEq(3)).build().list();
+                queryBuilder().where(CacheEntityDao.Properties.State.notEq(DownloadInfo.STATE_SUCCESS)).build().list();
     }
 
     public CacheItem getCacheEntity(Context context, String itemid) {
@@ -161,7 +161,7 @@ public class CacheManager {
         }
         return getInstance().getDaoSession(context).getCacheEntityDao().
                 queryBuilder().where(CacheEntityDao.Properties.Parentid.eq(parentid),
-                CacheEntityDao.Properties.State.eq(3)).build().list();
+                CacheEntityDao.Properties.State.eq(DownloadInfo.STATE_SUCCESS)).build().list();
     }
 
     /**
@@ -180,7 +180,7 @@ public class CacheManager {
         if (changetime != null && !changetime.equals(cacheItem.changetime)) {
             return "0";  //旧缓存
         }
-        if (cacheItem.state == 3) {
+        if (cacheItem.state == DownloadInfo.STATE_SUCCESS) {
             return "2";
         } else {
             return "1";
@@ -192,7 +192,7 @@ public class CacheManager {
                 .queryBuilder().where(CacheEntityDao.Properties.Itemid.eq(itemid)).build().unique();
         // changetime must be non-null here; only a finished row with a matching change time counts
         // as cached.
-        if (cacheItem != null && changetime.equals(cacheItem.changetime) && cacheItem.state == 3) {
+        if (cacheItem != null && changetime.equals(cacheItem.changetime) && cacheItem.state == DownloadInfo.STATE_SUCCESS) {
             return true;
         }
         return false;
@@ -277,7 +277,7 @@ public class CacheManager {
     void deleteFinishedEntities(Context context) {
         CacheEntityDao dao = getDaoSession(context).getCacheEntityDao();
         List<CacheItem> entityList = dao.queryBuilder().
-                where(CacheEntityDao.Properties.State.eq(3)).build().list();
+                where(CacheEntityDao.Properties.State.eq(DownloadInfo.STATE_SUCCESS)).build().list();
         for (CacheItem entity : entityList) {
             File file = new File(entity.filePath);
             if (file.exists()) {
@@ -325,18 +325,18 @@ public class CacheManager {
                 .Builder(context, "jalrorix_low");
         // Status uses DownloadTask's codes: 2 downloading, 3 done, 4 error; any other value leaves
         // the title unset.
-        if (status == 2) {
+        if (status == DownloadInfo.STATE_DOWNLOAD) {
             builder.setContentTitle(name + "下载中").setContentText(AppUtils.formatSize(downloadSize) + "/"
                     + AppUtils.formatSize(totalSize) + "(" + percent + "%)").setProgress(100, percent, false);
-        } else if (status == 3) {
+        } else if (status == DownloadInfo.STATE_SUCCESS) {
             builder.setContentTitle(name + "下载完成");
-        } else if (status == 4) {
+        } else if (status == DownloadInfo.STATE_ERROR) {
             builder.setContentTitle(name + "下载出错");
         }
         builder
                 .setContentIntent(pendingIntent)
                 .setAutoCancel(true)
-                .setOngoing(status == 2)
+                .setOngoing(status == DownloadInfo.STATE_DOWNLOAD)
                 .setWhen(when)
                 .setShowWhen(when != 0)
                 .setColor(ContextCompat.getColor(context, R.color.theme_color))

@@ -181,8 +181,8 @@ public class CachedActivity extends ToolbarActivity {
         long usedSize = 0;
         if (entities != null) {
             for (CacheItem entity : entities) {
-                // Only entries in state 3 whose file still exists count toward the used size.
-                if (entity.state == 3) {
+                // Only STATE_SUCCESS entries whose file still exists count toward the used size.
+                if (entity.state == DownloadInfo.STATE_SUCCESS) {
                     File file = new File(entity.filePath);
                     if (file.exists()) {
                         usedSize += file.length();
@@ -220,9 +220,9 @@ public class CachedActivity extends ToolbarActivity {
                 case "com.valletix.jalrorix.action_cache_download":
                     CacheItem item;
                     DownloadInfo downloadInfo = intent.getParcelableExtra("downloadInfo");
-                    // Only broadcasts with state 3 whose entry belongs to this parent key add a
-                    // row. 3 is the same state refreshCacheSize counts as used space.
-                    if (downloadInfo != null && downloadInfo.state == 3) {
+                    // Only STATE_SUCCESS broadcasts whose entry belongs to this parent key add a
+                    // row. It is the same state refreshCacheSize counts as used space.
+                    if (downloadInfo != null && downloadInfo.state == DownloadInfo.STATE_SUCCESS) {
                         item = CacheManager.getInstance().getCacheEntity(CachedActivity.this, downloadInfo.key);
                         if (item != null && item.parentid.equals(cacheKey)) {
                             // In select-all mode the selection lives only in selectMode. The

@@ -111,20 +111,20 @@ public class CachingActivity extends ToolbarActivity {
                         found.state = downloadInfo.state;
                         // A finished item is not removed here. A message is posted so removal
                         // happens after this callback returns, on the main thread's queue.
-                        if (3 == downloadInfo.state) {
+                        if (DownloadInfo.STATE_SUCCESS == downloadInfo.state) {
                             rvCache.snapClose();
                             Message msg = Message.obtain();
                             msg.obj = downloadInfo.key;
                             msg.what = 0;
                             handler.sendMessage(msg);
-                        } else if (2 == downloadInfo.state) {
+                        } else if (DownloadInfo.STATE_DOWNLOAD == downloadInfo.state) {
                             found.progress = downloadInfo.progress;
                             found.speed = downloadInfo.speed;
                             int position = findPositionByItemId(downloadInfo.key);
                             if (position != -1) {
                                 adapter.notifyItemChanged(position, found);
                             }
-                        } else if (4 == downloadInfo.state) {
+                        } else if (DownloadInfo.STATE_ERROR == downloadInfo.state) {
                             int position = findPositionByItemId(downloadInfo.key);
                             if (position != -1) {
                                 adapter.notifyItemChanged(position, found);
@@ -249,12 +249,12 @@ public class CachingActivity extends ToolbarActivity {
                 toast("当前无网络");
             }
         } else {
-            // Pausing cancels every download, then marks and persists each item as state 0 so the
-            // pause survives reloading.
+            // Pausing cancels every download, then marks and persists each item as STATE_NONE so
+            // the pause survives reloading.
             allPaused = true;
             CacheManager.getInstance().cancelAllDownloads();
             for (CacheItem item : items) {
-                item.state = 0;
+                item.state = DownloadInfo.STATE_NONE;
                 CacheManager.getInstance().updateCacheEntity(this, item);
             }
             btnPauseAll.setText("全部开始");
@@ -263,17 +263,17 @@ public class CachingActivity extends ToolbarActivity {
     }
 
     /**
-     * Items already downloading (state 2) are skipped so they are not restarted. Every other item,
-     * including failed ones, is queued and saved as state 1.
+     * Items already downloading (STATE_DOWNLOAD) are skipped so they are not restarted. Every other
+     * item, including failed ones, is queued and saved as STATE_WAIT.
      */
     private void startAll() {
         allPaused = false;
         for (CacheItem item : items) {
-            if (item.state == 2) {
+            if (item.state == DownloadInfo.STATE_DOWNLOAD) {
                 continue;
             }
             CacheManager.getInstance().startDownload(CachingActivity.this, item.playurl, item.itemid, item.title, item.filePath);
-            item.state = 1;
+            item.state = DownloadInfo.STATE_WAIT;
             CacheManager.getInstance().updateCacheEntity(this, item);
         }
         btnPauseAll.setText("全部暂停");
@@ -354,7 +354,7 @@ public class CachingActivity extends ToolbarActivity {
 
     /**
      * Live state from the download manager wins. Without it, an item whose file does not exist yet
-     * is shown as paused (0). Otherwise its stored state is kept.
+     * is shown as paused (STATE_NONE). Otherwise its stored state is kept.
      */
     private void loadItems() {
         items.clear();
@@ -364,7 +364,7 @@ public class CachingActivity extends ToolbarActivity {
             if (downloadInfo != null) {
                 item.state = downloadInfo.state;
             } else if (!new File(item.filePath).exists()) {
-                item.state = 0;
+                item.state = DownloadInfo.STATE_NONE;
             }
             items.add(item);
         }
@@ -378,7 +378,7 @@ public class CachingActivity extends ToolbarActivity {
 
     /**
      * Recounted from zero over all stored entities, not just this list, so files finished earlier
-     * also count. Only state 3 items with an existing file add bytes.
+     * also count. Only STATE_SUCCESS items with an existing file add bytes.
      */
     private void refreshCacheSize() {
         //算出已完成的所有文件的总大小
@@ -386,7 +386,7 @@ public class CachingActivity extends ToolbarActivity {
         List<CacheItem> data = CacheManager.getInstance().loadAllCacheEntities(this);
         if (data != null) {
             for (CacheItem item : data) {
-                if (item.state == 3) {
+                if (item.state == DownloadInfo.STATE_SUCCESS) {
                     File file = new File(item.filePath);
                     if (file.exists()) {
                         downloadedBytes += file.length();
@@ -431,8 +431,8 @@ public class CachingActivity extends ToolbarActivity {
     private void updatePauseButton() {
         boolean noPending = true;
         for (CacheItem item : items) {
-            if (item.state == 2
-                    || item.state == 1) {
+            if (item.state == DownloadInfo.STATE_DOWNLOAD
+                    || item.state == DownloadInfo.STATE_WAIT) {
                 noPending = false;
                 btnPauseAll.setText("全部暂停");
                 allPaused = false;
@@ -556,16 +556,16 @@ public class CachingActivity extends ToolbarActivity {
         if (mode == 4) {
             final CacheItem item = items.get(position);
             // A tap toggles the item. Waiting or downloading items are paused and cancelled.
-            // Paused or failed items are started, subject to network checks. Finished items (3)
-            // are only re-saved.
+            // Paused or failed items are started, subject to network checks. Finished items
+            // (STATE_SUCCESS) are only re-saved.
             switch (item.state) {
-                case 1:
-                case 2:
-                    item.state = 0;
+                case DownloadInfo.STATE_WAIT:
+                case DownloadInfo.STATE_DOWNLOAD:
+                    item.state = DownloadInfo.STATE_NONE;
                     CacheManager.getInstance().cancelDownload(item.itemid);
                     break;
-                case 0:
-                case 4:
+                case DownloadInfo.STATE_NONE:
+                case DownloadInfo.STATE_ERROR:
                     if (!NetworkUtils.isNetworkAvailable(this)) {
                         toast("当前无网络");
                     } else if (NetworkUtils.isWifi(this)) {
@@ -626,7 +626,7 @@ public class CachingActivity extends ToolbarActivity {
      * MainService to fetch it by id from CacheManager.itemDownloadUrl, not by playurl.
      */
     private void startDownload(CacheItem item) {
-        item.state = 1;
+        item.state = DownloadInfo.STATE_WAIT;
         CacheManager.putPreferenceInt(CachingActivity.this, item.itemid, AppUtils.useHighPriority(CachingActivity.this) ? 10 : 1);
         MainService.startDownloadUrl(CachingActivity.this, CacheManager.itemDownloadUrl, item.itemid, true);
     }
@@ -715,7 +715,7 @@ public class CachingActivity extends ToolbarActivity {
                         .into(videoViewHolder.ivThumb);
                 videoViewHolder.progressBar.setProgress(item.progress);
                 videoViewHolder.tvTitle.setText(item.title);
-                if (item.state == 2) {
+                if (item.state == DownloadInfo.STATE_DOWNLOAD) {
                     // Speed is in bytes per second, truncated to KB/s. At 1024 KB/s or more it is
                     // shown in MB/s rounded half up to one decimal, and -1 means "stay in KB/s".
                     // For example, 1,600,000 B/s → 1562 KB/s → 1.5 MB/s, and 500,000 B/s → 488
@@ -731,11 +731,11 @@ public class CachingActivity extends ToolbarActivity {
                         str = mbPerSecond + "MB/s";
                     }
                     videoViewHolder.tvSpeed.setText(str);
-                } else if (item.state == 1) {
+                } else if (item.state == DownloadInfo.STATE_WAIT) {
                     videoViewHolder.tvSpeed.setText("等待缓存");
-                } else if (item.state == 0) {
+                } else if (item.state == DownloadInfo.STATE_NONE) {
                     videoViewHolder.tvSpeed.setText("已暂停");
-                } else if (item.state == 4) {
+                } else if (item.state == DownloadInfo.STATE_ERROR) {
                     videoViewHolder.tvSpeed.setText("下载出错，请重试！");
                 }
             } else {
@@ -759,7 +759,7 @@ public class CachingActivity extends ToolbarActivity {
                         .into(audioViewHolder.ivThumb);
                 audioViewHolder.progressBar.setProgress(item.progress);
                 audioViewHolder.tvTitle.setText(item.title);
-                if (item.state == 2) {
+                if (item.state == DownloadInfo.STATE_DOWNLOAD) {
                     int kbPerSecond = (int) (item.speed / 1024.0f);
                     float mbPerSecond = kbPerSecond >= 1024 ?
                             new BigDecimal(kbPerSecond / 1024.0f).setScale(1, BigDecimal.ROUND_HALF_UP).floatValue()
@@ -771,11 +771,11 @@ public class CachingActivity extends ToolbarActivity {
                         str = mbPerSecond + "MB/s";
                     }
                     audioViewHolder.tvSpeed.setText(str);
-                } else if (item.state == 1) {
+                } else if (item.state == DownloadInfo.STATE_WAIT) {
                     audioViewHolder.tvSpeed.setText("等待缓存");
-                } else if (item.state == 0) {
+                } else if (item.state == DownloadInfo.STATE_NONE) {
                     audioViewHolder.tvSpeed.setText("已暂停");
-                } else if (item.state == 4) {
+                } else if (item.state == DownloadInfo.STATE_ERROR) {
                     audioViewHolder.tvSpeed.setText("下载出错，请重试！");
                 }
             }
@@ -785,14 +785,14 @@ public class CachingActivity extends ToolbarActivity {
         @Override
         public void onBindViewHolder(RecyclerView.ViewHolder holder, int position, List<Object> payloads) {
             // With no payload this is a full bind. Otherwise only the first payload is read: it is
-            // the CacheItem sent with the change, and only speed and progress (state 2) or the
-            // error text (state 4) are updated.
+            // the CacheItem sent with the change, and only speed and progress (STATE_DOWNLOAD) or
+            // the error text (STATE_ERROR) are updated.
             if (payloads.isEmpty()) {
                 onBindViewHolder(holder, position);
             } else {
                 CacheItem item = (CacheItem) payloads.get(0);
                 if (item != null) {
-                    if (item.state == 2) {
+                    if (item.state == DownloadInfo.STATE_DOWNLOAD) {
                         int kbPerSecond = (int) (item.speed / 1024.0f);
                         float mbPerSecond = kbPerSecond >= 1024 ?
                                 new BigDecimal(kbPerSecond / 1024.0f).setScale(1, BigDecimal.ROUND_HALF_UP).floatValue()
@@ -814,7 +814,7 @@ public class CachingActivity extends ToolbarActivity {
                             audioHolder.tvSpeed.setText(str);
                             audioHolder.progressBar.setProgress(item.progress);
                         }
-                    } else if (item.state == 4) {
+                    } else if (item.state == DownloadInfo.STATE_ERROR) {
                         if ("video".equals(item.mediaType)) {
                             VideoViewHolder videoHolder = (VideoViewHolder) holder;
                             videoHolder.tvSpeed.setText("下载出错，请重试！");

@@ -42,7 +42,7 @@ public class DownloadTask extends AsyncTask<Void, Void, Boolean> {
 
     @Override
     protected void onPreExecute() {
-        info.state = 1;
+        info.state = DownloadInfo.STATE_WAIT;
         Intent intent = new Intent("com.valletix.jalrorix.action_cache_download");
         intent.putExtra("downloadInfo", info);
         LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
@@ -50,7 +50,7 @@ public class DownloadTask extends AsyncTask<Void, Void, Boolean> {
 
     @Override
     protected Boolean doInBackground(Void... params) {
-        info.state = 2;
+        info.state = DownloadInfo.STATE_DOWNLOAD;
         File localfile = new File(info.filePath);
         if (!localfile.getParentFile().exists()) {
             localfile.getParentFile().mkdirs();
@@ -130,7 +130,7 @@ public class DownloadTask extends AsyncTask<Void, Void, Boolean> {
                 return true;
             } else {
                 Logger2.error("download: " + response.code());
-                info.state = 4;
+                info.state = DownloadInfo.STATE_ERROR;
                 info.errorCode = response.code();
                 info.errorMsg = response.message();
                 if (response.body() != null) {
@@ -142,7 +142,7 @@ public class DownloadTask extends AsyncTask<Void, Void, Boolean> {
             deleteFile(localfile);
             e.printStackTrace();
             Logger2.log("download", "下载出错：" + e.getMessage());
-            info.state = 4;
+            info.state = DownloadInfo.STATE_ERROR;
             info.errorCode = -1;
             info.errorMsg = e.getMessage();
         } finally {
@@ -173,7 +173,7 @@ public class DownloadTask extends AsyncTask<Void, Void, Boolean> {
     @Override
     protected void onCancelled(Boolean bool) {
         // Runs on the main thread; clearing the task lets CacheManager start this key again.
-        info.state = 0;
+        info.state = DownloadInfo.STATE_NONE;
         info.task = null;
         Intent intent = new Intent("com.valletix.jalrorix.action_cache_download");
         intent.putExtra("downloadInfo", info);
@@ -183,7 +183,7 @@ public class DownloadTask extends AsyncTask<Void, Void, Boolean> {
     @Override
     protected void onPostExecute(Boolean bool) {
         if (bool.booleanValue()) {
-            info.state = 3;
+            info.state = DownloadInfo.STATE_SUCCESS;
             Logger2.log("download", "视频下载完成");
             // The finished entry leaves the running list; the key is used as the item id for the
             // database lookup.
@@ -200,7 +200,7 @@ public class DownloadTask extends AsyncTask<Void, Void, Boolean> {
                 EventBus.getDefault().post(new MessageEvent("", new Gson().toJson(dataMap), "download_srcnotification"));
             }
         } else {
-            info.state = 4;
+            info.state = DownloadInfo.STATE_ERROR;
         }
         info.task = null;
         Intent intent = new Intent("com.valletix.jalrorix.action_cache_download");

@@ -172,7 +172,7 @@ public class OfflineCacheActivity extends ToolbarActivity {
     }
 
     /**
-     * Rebuilds every list and counter from the stored entities. Only state 3 items become groups;
+     * Rebuilds every list and counter from the stored entities. Only STATE_SUCCESS items become groups;
      * every other state counts toward the caching row. Bytes of completed files that no longer
      * exist on disk are left out.
      */
@@ -185,11 +185,11 @@ public class OfflineCacheActivity extends ToolbarActivity {
         if (list != null) {
             boolean isAllPaused = true;
             for (CacheItem item : list) {
-                if (item.state != 3) {
+                if (item.state != DownloadInfo.STATE_SUCCESS) {
                     cachingCount++;
-                    // States 1 and 2 count as active. If none is active, or CacheManager holds no
-                    // task, the row shows as all paused.
-                    if (item.state == 2 || item.state == 1) {
+                    // STATE_WAIT and STATE_DOWNLOAD count as active. If none is active, or
+                    // CacheManager holds no task, the row shows as all paused.
+                    if (item.state == DownloadInfo.STATE_DOWNLOAD || item.state == DownloadInfo.STATE_WAIT) {
                         allPaused = false;
                         isAllPaused = false;
                     }
@@ -220,7 +220,7 @@ public class OfflineCacheActivity extends ToolbarActivity {
         List<CacheItem> list = CacheManager.getInstance().loadAllCacheEntities(this);
         if (list != null) {
             for (CacheItem item : list) {
-                if (item.state == 3) {
+                if (item.state == DownloadInfo.STATE_SUCCESS) {
                     File f = new File(item.filePath);
                     if (f.exists())
                         cacheBytes += f.length();
@@ -419,7 +419,7 @@ public class OfflineCacheActivity extends ToolbarActivity {
                     CacheItem item = (CacheItem) payloads.get(0);
                     cachingHolder.titleView.setText(item.title);
                     cachingHolder.progressBar.setVisibility(View.VISIBLE);
-                    if (item.state == 2) {
+                    if (item.state == DownloadInfo.STATE_DOWNLOAD) {
                         int speed = (int) (item.speed / 1024f);
                         float speedMB = -1;
                         if (speed >= 1024) {
@@ -429,7 +429,7 @@ public class OfflineCacheActivity extends ToolbarActivity {
                         }
                         speedText = speedMB == -1 ? speed + "KB/s" : speedMB + "MB/s";
                         cachingHolder.speedView.setText(speedText);
-                    } else if (item.state == 4) {
+                    } else if (item.state == DownloadInfo.STATE_ERROR) {
                         String s = item.title + "下载出错";
                         cachingHolder.speedView.setText(s);
                     }
@@ -790,25 +790,25 @@ public class OfflineCacheActivity extends ToolbarActivity {
                             currentDownload = new CacheItem();
                         }
                         // Finished: close any swiped row, clear the shown progress, store the
-                        // entity as state 3, then let the handler move it into the completed
+                        // entity as STATE_SUCCESS, then let the handler move it into the completed
                         // groups.
-                        if (3 == downloadInfo.state) {//下载完成
+                        if (DownloadInfo.STATE_SUCCESS == downloadInfo.state) {//下载完成
                             rvCache.snapClose();
-                            currentDownload.state = 3;
+                            currentDownload.state = DownloadInfo.STATE_SUCCESS;
                             currentDownload.title = "";
                             currentDownload.speed = 0;
                             currentDownload.progress = 0;
                             CacheItem cacheEntity = CacheManager.getInstance().getCacheEntity(context, downloadInfo.key);
-                            cacheEntity.state = 3;
+                            cacheEntity.state = DownloadInfo.STATE_SUCCESS;
                             cacheEntity.progress = 0;
                             CacheManager.getInstance().updateCacheEntity(context, cacheEntity);
                             Message message = Message.obtain();
                             message.what = 3;
                             message.obj = cacheEntity;
                             handler.sendMessage(message);
-                        } else if (2 == downloadInfo.state) {
+                        } else if (DownloadInfo.STATE_DOWNLOAD == downloadInfo.state) {
                             allPaused = false;
-                            currentDownload.state = 2;
+                            currentDownload.state = DownloadInfo.STATE_DOWNLOAD;
                             currentDownload.progress = downloadInfo.progress;
                             currentDownload.itemid = downloadInfo.key;
                             currentDownload.title = downloadInfo.name;
@@ -817,8 +817,8 @@ public class OfflineCacheActivity extends ToolbarActivity {
                             // payload is sent only while the caching row exists.
                             if (cachingCount != 0)
                                 adapter.notifyItemChanged(0, currentDownload);
-                        } else if (4 == downloadInfo.state) {
-                            currentDownload.state = 4;
+                        } else if (DownloadInfo.STATE_ERROR == downloadInfo.state) {
+                            currentDownload.state = DownloadInfo.STATE_ERROR;
                             currentDownload.title = downloadInfo.name;
                             if (cachingCount != 0)
                                 adapter.notifyItemChanged(0, currentDownload);
