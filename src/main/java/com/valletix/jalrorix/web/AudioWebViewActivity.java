@@ -23,6 +23,7 @@ import android.widget.TextView;
 
 import com.alibaba.android.arouter.facade.annotation.Route;
 import com.bumptech.glide.request.target.SimpleTarget;
+import com.google.android.exoplayer2.Player;
 import com.valletix.jalrorix.R;
 import com.jalrorix.util.AppUtils;
 import com.jalrorix.util.ImageUtils;
@@ -188,10 +189,9 @@ public class AudioWebViewActivity extends WebJsBridgeActivity implements View.On
                 return;
             }
             lastClickTime2 = time;
-            // 3: ready, 4: ended, 1: idle
-            if (playState2 == 3) {
+            if (playState2 == Player.STATE_READY) {
                 playPause();
-            } else if (playState2 == 4 || playState2 == 1) {
+            } else if (playState2 == Player.STATE_ENDED || playState2 == Player.STATE_IDLE) {
                 playUri(true);
             }
         }
@@ -226,9 +226,9 @@ public class AudioWebViewActivity extends WebJsBridgeActivity implements View.On
     public void playStateChange(boolean play, int playState) {
         super.playStateChange(play, playState);
         this.playState2 = playState;
-        // Only state 3 with play set counts as playing. Every other combination shows the play
-        // icon and pauses the cover rotation.
-        if (playState == 3 && play) {
+        // Only STATE_READY with play set counts as playing. Every other combination shows the
+        // play icon and pauses the cover rotation.
+        if (playState == Player.STATE_READY && play) {
             playing = true;
             playButton.setImageResource(R.drawable.ic_audio_pause);
             showPlaying();

@@ -571,15 +571,15 @@ public class CachedActivity extends ToolbarActivity {
     @Override
     public void playStateChange(boolean playWhenReady, int playbackState) {
         super.playStateChange(playWhenReady, playbackState);
-        // Only state 3 with playWhenReady shows the pause icon; every other combination shows
-        // play.
-        boolean playing = playbackState == 3 && playWhenReady;
+        // Only STATE_READY with playWhenReady shows the pause icon; every other combination
+        // shows play.
+        boolean playing = playbackState == Player.STATE_READY && playWhenReady;
         if (playPauseButton != null) {
             playPauseButton.setImageResource(playing ? R.drawable.ic_player_pause :
                     R.drawable.ic_player_play);
         }
         // playback ended
-        if (playbackState == 4 && playingIndex != -1) {
+        if (playbackState == Player.STATE_ENDED && playingIndex != -1) {
             // The finished item is marked 100%. In CONTINUE mode the next row, if any, starts from
             // 0, because its progress is reset before playPosition is computed. After the last row
             // playback stops.
