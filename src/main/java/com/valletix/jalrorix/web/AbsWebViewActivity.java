@@ -433,10 +433,10 @@ public abstract class AbsWebViewActivity extends AbsPayActivity implements Nativ
     }
 
     @Override
-    public void openFragmentWithUrl(AbsFragment fragment, String url) {
+    public void openFragmentWithUrl(AbsFragment fragment, String viewName) {
         Intent i = new Intent(this, MainActivity.class);
         i.setAction("jalrorix.action.showTab");
-        i.putExtra("viewName", url);
+        i.putExtra("viewName", viewName);
         i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         startActivity(i);
     }
@@ -489,7 +489,7 @@ public abstract class AbsWebViewActivity extends AbsPayActivity implements Nativ
     }
 
     @Override
-    public void handleCmdWithArgs(Cmd cmd, String code, String message) {
+    public void handleCmdWithArgs(Cmd cmd, String nativeTitle, String nativeJson) {
         if (cmd.tabs != null && cmd.tabs.items != null) {
             String[] urls = new String[cmd.tabs.items.length];
             String[] viewNames = new String[cmd.tabs.items.length];
@@ -501,10 +501,10 @@ public abstract class AbsWebViewActivity extends AbsPayActivity implements Nativ
                 titles[j] = item.title;
                 j++;
             }
-            IntentUtil.openTabs(code, message, urls, viewNames, titles, cmd.tabs.selectindex, cmd.needcapture);
+            IntentUtil.openTabs(nativeTitle, nativeJson, urls, viewNames, titles, cmd.tabs.selectindex, cmd.needcapture);
         } else {
             if (!TextUtils.isEmpty(cmd.url)) {
-                IntentUtil.openWeb(cmd.needgrade ? appendGrade(cmd.url) : cmd.url, cmd.template, cmd.template_ratio, cmd.view_name, code, message, cmd.keeplight, cmd.lighteness, cmd.needcapture);
+                IntentUtil.openWeb(cmd.needgrade ? appendGrade(cmd.url) : cmd.url, cmd.template, cmd.template_ratio, cmd.view_name, nativeTitle, nativeJson, cmd.keeplight, cmd.lighteness, cmd.needcapture);
             }
         }
     }
@@ -527,7 +527,7 @@ public abstract class AbsWebViewActivity extends AbsPayActivity implements Nativ
 
     @Override
     public void restoreCmd(Cmd cmd) {
-        dispatchCmd2(cmd);
+        handleAppAction(cmd);
     }
 
     @Override
@@ -694,7 +694,7 @@ public abstract class AbsWebViewActivity extends AbsPayActivity implements Nativ
         });
     }
 
-    private void dispatchCmd2(Cmd cmd) {
+    private void handleAppAction(Cmd cmd) {
         switch (cmd.name) {
             case "readbook":
                 readBook(cmd);
@@ -1099,7 +1099,7 @@ public abstract class AbsWebViewActivity extends AbsPayActivity implements Nativ
     }
 
     @Override
-    public void showMessageWithArgs(String code, String message, String data) {
+    public void showMessageWithArgs(String name, String url, String checkUrl) {
 
     }
 
@@ -1114,7 +1114,7 @@ public abstract class AbsWebViewActivity extends AbsPayActivity implements Nativ
     }
 
     @Override
-    public String resolveUrl(String url) {
+    public String resolveUrl(String groupId) {
         return null;
     }
 
@@ -1809,10 +1809,10 @@ public abstract class AbsWebViewActivity extends AbsPayActivity implements Nativ
                     token.uploadFile = file;
                 } else {
                     final long total = file.length();
-                    File file2 = new File(path + ".mp3");
-                    token.uploadFile = file2;
+                    File mp3File = new File(path + ".mp3");
+                    token.uploadFile = mp3File;
                     SimpleLame.init(16000, 1, 16000, 128, 5);
-                    SimpleLame.convert(path, file2.getAbsolutePath(), new SimpleLame.Callback() {
+                    SimpleLame.convert(path, mp3File.getAbsolutePath(), new SimpleLame.Callback() {
                         @Override
                         public void onProgress(int progress) {
                             int percent = (int) (progress * 100 / total);
@@ -2248,9 +2248,9 @@ public abstract class AbsWebViewActivity extends AbsPayActivity implements Nativ
                 break;
             case REQUEST_CODE_REPLY:
                 if (resultCode == RESULT_OK) {
-                    String data2 = data.getStringExtra("content");
-                    if (!TextUtils.isEmpty(data2)) {
-                        replyFragment.onReply(replyJson, data2);
+                    String content = data.getStringExtra("content");
+                    if (!TextUtils.isEmpty(content)) {
+                        replyFragment.onReply(replyJson, content);
                     }
                 }
                 break;

@@ -23,6 +23,7 @@ import android.widget.TextView;
 
 import com.alibaba.android.arouter.facade.annotation.Route;
 import com.bumptech.glide.request.target.SimpleTarget;
+import com.google.android.exoplayer2.Player;
 import com.valletix.jalrorix.R;
 import com.jalrorix.util.AppUtils;
 import com.jalrorix.util.ImageUtils;
@@ -188,10 +189,9 @@ public class AudioWebViewActivity extends WebJsBridgeActivity implements View.On
                 return;
             }
             lastClickTime2 = time;
-            // 3: ready, 4: ended, 1: idle
-            if (playState2 == 3) {
+            if (playState2 == Player.STATE_READY) {
                 playPause();
-            } else if (playState2 == 4 || playState2 == 1) {
+            } else if (playState2 == Player.STATE_ENDED || playState2 == Player.STATE_IDLE) {
                 playUri(true);
             }
         }
@@ -202,8 +202,8 @@ public class AudioWebViewActivity extends WebJsBridgeActivity implements View.On
         // Both values are scaled to 0–1000, so 30 000 ms of 120 000 gives 250. A duration of zero
         // or less yields 0 and avoids dividing by zero.
         int progress = duration <= 0 ? 0 : (int) ((1000 * currentPosition) / duration);
-        int progress1 = duration > 0 ? (int) ((1000 * bufferedPosition) / duration) : 0;
-        seekBar2.setSecondaryProgress(progress1);
+        int secondaryProgress = duration > 0 ? (int) ((1000 * bufferedPosition) / duration) : 0;
+        seekBar2.setSecondaryProgress(secondaryProgress);
         // One event object is created on first use and re-posted on every update.
         if (lockScreenEvent2 == null) {
             lockScreenEvent2 = new AudioEvent(10, 1001);
@@ -226,9 +226,9 @@ public class AudioWebViewActivity extends WebJsBridgeActivity implements View.On
     public void playStateChange(boolean play, int playState) {
         super.playStateChange(play, playState);
         this.playState2 = playState;
-        // Only state 3 with play set counts as playing. Every other combination shows the play
-        // icon and pauses the cover rotation.
-        if (playState == 3 && play) {
+        // Only STATE_READY with play set counts as playing. Every other combination shows the
+        // play icon and pauses the cover rotation.
+        if (playState == Player.STATE_READY && play) {
             playing = true;
             playButton.setImageResource(R.drawable.ic_audio_pause);
             showPlaying();
@@ -367,16 +367,16 @@ public class AudioWebViewActivity extends WebJsBridgeActivity implements View.On
             // Replies with the current cover, title, times and playing flag, then posts two more
             // events.
             case 5: {
-                AudioEvent event2 = new AudioEvent(10, 1001);
-                event2.cover = coverBitmap2;
-                event2.title = audioTitle;
-                event2.currentTime = currentTimeText2;
-                event2.totalTime = durationText;
-                EventBus.getDefault().post(event2);
+                AudioEvent titleEvent = new AudioEvent(10, 1001);
+                titleEvent.cover = coverBitmap2;
+                titleEvent.title = audioTitle;
+                titleEvent.currentTime = currentTimeText2;
+                titleEvent.totalTime = durationText;
+                EventBus.getDefault().post(titleEvent);
 
-                AudioEvent event3 = new AudioEvent(12, 1001);
-                event3.playing = playing;
-                EventBus.getDefault().post(event3);
+                AudioEvent stateEvent = new AudioEvent(12, 1001);
+                stateEvent.playing = playing;
+                EventBus.getDefault().post(stateEvent);
 
                 EventBus.getDefault().post(new AudioEvent(6, 1001));
                 EventBus.getDefault().post(new AudioEvent(7, 1001));

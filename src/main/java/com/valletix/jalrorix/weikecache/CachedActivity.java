@@ -181,8 +181,8 @@ public class CachedActivity extends ToolbarActivity {
         long usedSize = 0;
         if (entities != null) {
             for (CacheItem entity : entities) {
-                // Only entries in state 3 whose file still exists count toward the used size.
-                if (entity.state == 3) {
+                // Only STATE_SUCCESS entries whose file still exists count toward the used size.
+                if (entity.state == DownloadInfo.STATE_SUCCESS) {
                     File file = new File(entity.filePath);
                     if (file.exists()) {
                         usedSize += file.length();
@@ -220,9 +220,9 @@ public class CachedActivity extends ToolbarActivity {
                 case "com.valletix.jalrorix.action_cache_download":
                     CacheItem item;
                     DownloadInfo downloadInfo = intent.getParcelableExtra("downloadInfo");
-                    // Only broadcasts with state 3 whose entry belongs to this parent key add a
-                    // row. 3 is the same state refreshCacheSize counts as used space.
-                    if (downloadInfo != null && downloadInfo.state == 3) {
+                    // Only STATE_SUCCESS broadcasts whose entry belongs to this parent key add a
+                    // row. It is the same state refreshCacheSize counts as used space.
+                    if (downloadInfo != null && downloadInfo.state == DownloadInfo.STATE_SUCCESS) {
                         item = CacheManager.getInstance().getCacheEntity(CachedActivity.this, downloadInfo.key);
                         if (item != null && item.parentid.equals(cacheKey)) {
                             // In select-all mode the selection lives only in selectMode. The
@@ -571,15 +571,15 @@ public class CachedActivity extends ToolbarActivity {
     @Override
     public void playStateChange(boolean playWhenReady, int playbackState) {
         super.playStateChange(playWhenReady, playbackState);
-        // Only state 3 with playWhenReady shows the pause icon; every other combination shows
-        // play.
-        boolean playing = playbackState == 3 && playWhenReady;
+        // Only STATE_READY with playWhenReady shows the pause icon; every other combination
+        // shows play.
+        boolean playing = playbackState == Player.STATE_READY && playWhenReady;
         if (playPauseButton != null) {
             playPauseButton.setImageResource(playing ? R.drawable.ic_player_pause :
                     R.drawable.ic_player_play);
         }
         // playback ended
-        if (playbackState == 4 && playingIndex != -1) {
+        if (playbackState == Player.STATE_ENDED && playingIndex != -1) {
             // The finished item is marked 100%. In CONTINUE mode the next row, if any, starts from
             // 0, because its progress is reset before playPosition is computed. After the last row
             // playback stops.

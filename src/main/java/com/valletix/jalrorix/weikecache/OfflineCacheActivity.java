@@ -172,7 +172,7 @@ public class OfflineCacheActivity extends ToolbarActivity {
     }
 
     /**
-     * Rebuilds every list and counter from the stored entities. Only state 3 items become groups;
+     * Rebuilds every list and counter from the stored entities. Only STATE_SUCCESS items become groups;
      * every other state counts toward the caching row. Bytes of completed files that no longer
      * exist on disk are left out.
      */
@@ -185,11 +185,11 @@ public class OfflineCacheActivity extends ToolbarActivity {
         if (list != null) {
             boolean isAllPaused = true;
             for (CacheItem item : list) {
-                if (item.state != 3) {
+                if (item.state != DownloadInfo.STATE_SUCCESS) {
                     cachingCount++;
-                    // States 1 and 2 count as active. If none is active, or CacheManager holds no
-                    // task, the row shows as all paused.
-                    if (item.state == 2 || item.state == 1) {
+                    // STATE_WAIT and STATE_DOWNLOAD count as active. If none is active, or
+                    // CacheManager holds no task, the row shows as all paused.
+                    if (item.state == DownloadInfo.STATE_DOWNLOAD || item.state == DownloadInfo.STATE_WAIT) {
                         allPaused = false;
                         isAllPaused = false;
                     }
@@ -220,7 +220,7 @@ public class OfflineCacheActivity extends ToolbarActivity {
         List<CacheItem> list = CacheManager.getInstance().loadAllCacheEntities(this);
         if (list != null) {
             for (CacheItem item : list) {
-                if (item.state == 3) {
+                if (item.state == DownloadInfo.STATE_SUCCESS) {
                     File f = new File(item.filePath);
                     if (f.exists())
                         cacheBytes += f.length();
@@ -275,9 +275,9 @@ public class OfflineCacheActivity extends ToolbarActivity {
                 list.add(cacheItem);
             }
         } else {
-            List<CacheItem> list1 = new ArrayList<>();
-            list1.add(cacheItem);
-            cacheGroups.put(cacheItem.parentid, list1);
+            List<CacheItem> group = new ArrayList<>();
+            group.add(cacheItem);
+            cacheGroups.put(cacheItem.parentid, group);
         }
         if (!parentIds.contains(cacheItem.parentid)) {
             parentIds.add(cacheItem.parentid);
@@ -308,15 +308,15 @@ public class OfflineCacheActivity extends ToolbarActivity {
         public void onBindViewHolder(ViewHolder holder, int position) {
             int viewType = getItemViewType(position);
             if (viewType == 0) {
-                CachingViewHolder holder1 = (CachingViewHolder) holder;
+                CachingViewHolder cachingHolder = (CachingViewHolder) holder;
                 if (allPaused) {
-                    holder1.speedView.setText("已全部暂停");
-                    holder1.titleView.setText("");
-                    holder1.progressBar.setVisibility(View.INVISIBLE);
+                    cachingHolder.speedView.setText("已全部暂停");
+                    cachingHolder.titleView.setText("");
+                    cachingHolder.progressBar.setVisibility(View.INVISIBLE);
                 } else {
                     if (currentDownload != null) {
-                        holder1.titleView.setText(currentDownload.title);
-                        holder1.progressBar.setVisibility(View.VISIBLE);
+                        cachingHolder.titleView.setText(currentDownload.title);
+                        cachingHolder.progressBar.setVisibility(View.VISIBLE);
                         // speed is bytes/s, shown as whole KB/s below 1024 KB/s and as MB/s with
                         // one decimal, half up, above it. For example, 512000 gives 500KB/s and
                         // 1572864 gives 1536 KB, which shows as 1.5MB/s. -1 marks the KB case.
@@ -328,31 +328,31 @@ public class OfflineCacheActivity extends ToolbarActivity {
                                     BigDecimal.ROUND_HALF_UP).floatValue();
                         }
                         speedText = speedMB == -1 ? speed + "KB/s" : speedMB + "MB/s";
-                        holder1.progressBar.setProgress(currentDownload.progress);
-                        holder1.speedView.setText(speedText);
+                        cachingHolder.progressBar.setProgress(currentDownload.progress);
+                        cachingHolder.speedView.setText(speedText);
                     }
                 }
                 // Counts 1 to 98 are shown as they are; 99 and above show "99+". 0 never reaches
                 // here, because the caching row exists only when cachingCount > 0.
-                holder1.countView.setText(cachingCount > 0 && cachingCount < 99 ? "" + cachingCount : "99+");
-                holder1.stateView.setVisibility(mode == 1 ? View.VISIBLE : View.GONE);
+                cachingHolder.countView.setText(cachingCount > 0 && cachingCount < 99 ? "" + cachingCount : "99+");
+                cachingHolder.stateView.setVisibility(mode == 1 ? View.VISIBLE : View.GONE);
                 if (mode == 1) {
                     if (selectState == 3) {
-                        holder1.stateView.setBackgroundResource(R.drawable.ic_cache_selected);
+                        cachingHolder.stateView.setBackgroundResource(R.drawable.ic_cache_selected);
                     } else {
                         if (selectedPositions == null) {
-                            holder1.stateView.setBackgroundResource(R.drawable.ic_cache_unselected);
+                            cachingHolder.stateView.setBackgroundResource(R.drawable.ic_cache_unselected);
                         } else {
                             if (selectedPositions.contains(position)) {
-                                holder1.stateView.setBackgroundResource(R.drawable.ic_cache_selected);
+                                cachingHolder.stateView.setBackgroundResource(R.drawable.ic_cache_selected);
                             } else {
-                                holder1.stateView.setBackgroundResource(R.drawable.ic_cache_unselected);
+                                cachingHolder.stateView.setBackgroundResource(R.drawable.ic_cache_unselected);
                             }
                         }
                     }
                 }
             } else {
-                CompleteViewHolder holder2 = (CompleteViewHolder) holder;
+                CompleteViewHolder completeHolder = (CompleteViewHolder) holder;
                 List<CacheItem> newList;
                 if (cachingCount == 0) {
                     newList = cacheGroups.get(parentIds.get(position));
@@ -362,18 +362,18 @@ public class OfflineCacheActivity extends ToolbarActivity {
                 // A group is never empty: addToCache creates it with one item. The first item
                 // supplies the title, thumbnail and media type for the whole row.
                 CacheItem cacheItem = newList.get(0);
-                holder2.titleView.setText(cacheItem.getParenttitle());
+                completeHolder.titleView.setText(cacheItem.getParenttitle());
                 RequestOptions options = new RequestOptions()
                         .placeholder(R.drawable.ic_cache_square)
                         .diskCacheStrategy(DiskCacheStrategy.DATA)
                         .dontAnimate();
                 Glide.with(OfflineCacheActivity.this).load(cacheItem.parentthumb)
                         .apply(options)
-                        .into(holder2.thumbView);
+                        .into(completeHolder.thumbView);
                 if ("video".equals(cacheItem.mediaType)) {
-                    Glide.with(OfflineCacheActivity.this).load(R.drawable.ic_cache_video).into(holder2.typeView);
+                    Glide.with(OfflineCacheActivity.this).load(R.drawable.ic_cache_video).into(completeHolder.typeView);
                 } else {
-                    Glide.with(OfflineCacheActivity.this).load(R.drawable.ic_cache_audio).into(holder2.typeView);
+                    Glide.with(OfflineCacheActivity.this).load(R.drawable.ic_cache_audio).into(completeHolder.typeView);
 
                 }
                 int count = newList.size();
@@ -386,19 +386,19 @@ public class OfflineCacheActivity extends ToolbarActivity {
                 float size = new BigDecimal(cacheSize).setScale(1, BigDecimal.ROUND_HALF_UP).floatValue();
                 String type = "video".equals(cacheItem.mediaType) ? "视频 " : "音频 ";
                 String desc = "" + count + "个" + type + size + "M";
-                holder2.countView.setText(desc);
-                holder2.stateView.setVisibility(mode == 1 ? View.VISIBLE : View.GONE);
+                completeHolder.countView.setText(desc);
+                completeHolder.stateView.setVisibility(mode == 1 ? View.VISIBLE : View.GONE);
                 if (mode == 1) {
                     if (selectState == 3) {
-                        holder2.stateView.setBackgroundResource(R.drawable.ic_cache_selected);
+                        completeHolder.stateView.setBackgroundResource(R.drawable.ic_cache_selected);
                     } else {
                         if (selectedPositions == null) {
-                            holder2.stateView.setBackgroundResource(R.drawable.ic_cache_unselected);
+                            completeHolder.stateView.setBackgroundResource(R.drawable.ic_cache_unselected);
                         } else {
                             if (selectedPositions.contains(position)) {
-                                holder2.stateView.setBackgroundResource(R.drawable.ic_cache_selected);
+                                completeHolder.stateView.setBackgroundResource(R.drawable.ic_cache_selected);
                             } else {
-                                holder2.stateView.setBackgroundResource(R.drawable.ic_cache_unselected);
+                                completeHolder.stateView.setBackgroundResource(R.drawable.ic_cache_unselected);
                             }
                         }
                     }
@@ -415,11 +415,11 @@ public class OfflineCacheActivity extends ToolbarActivity {
                 // caching row takes a partial update; a payload for any other holder changes
                 // nothing.
                 if (holder instanceof CachingViewHolder) {
-                    CachingViewHolder holder1 = (CachingViewHolder) holder;
+                    CachingViewHolder cachingHolder = (CachingViewHolder) holder;
                     CacheItem item = (CacheItem) payloads.get(0);
-                    holder1.titleView.setText(item.title);
-                    holder1.progressBar.setVisibility(View.VISIBLE);
-                    if (item.state == 2) {
+                    cachingHolder.titleView.setText(item.title);
+                    cachingHolder.progressBar.setVisibility(View.VISIBLE);
+                    if (item.state == DownloadInfo.STATE_DOWNLOAD) {
                         int speed = (int) (item.speed / 1024f);
                         float speedMB = -1;
                         if (speed >= 1024) {
@@ -428,25 +428,25 @@ public class OfflineCacheActivity extends ToolbarActivity {
                                     BigDecimal.ROUND_HALF_UP).floatValue();
                         }
                         speedText = speedMB == -1 ? speed + "KB/s" : speedMB + "MB/s";
-                        holder1.speedView.setText(speedText);
-                    } else if (item.state == 4) {
+                        cachingHolder.speedView.setText(speedText);
+                    } else if (item.state == DownloadInfo.STATE_ERROR) {
                         String s = item.title + "下载出错";
-                        holder1.speedView.setText(s);
+                        cachingHolder.speedView.setText(s);
                     }
-                    holder1.progressBar.setProgress(item.progress);
-                    holder1.countView.setText(cachingCount > 0 && cachingCount < 99 ? "" + cachingCount : "99+");
-                    holder1.stateView.setVisibility(mode == 1 ? View.VISIBLE : View.GONE);
+                    cachingHolder.progressBar.setProgress(item.progress);
+                    cachingHolder.countView.setText(cachingCount > 0 && cachingCount < 99 ? "" + cachingCount : "99+");
+                    cachingHolder.stateView.setVisibility(mode == 1 ? View.VISIBLE : View.GONE);
                     if (mode == 1) {
                         if (selectState == 3) {
-                            holder1.stateView.setBackgroundResource(R.drawable.ic_cache_selected);
+                            cachingHolder.stateView.setBackgroundResource(R.drawable.ic_cache_selected);
                         } else {
                             if (selectedPositions == null) {
-                                holder1.stateView.setBackgroundResource(R.drawable.ic_cache_unselected);
+                                cachingHolder.stateView.setBackgroundResource(R.drawable.ic_cache_unselected);
                             } else {
                                 if (selectedPositions.contains(position)) {
-                                    holder1.stateView.setBackgroundResource(R.drawable.ic_cache_selected);
+                                    cachingHolder.stateView.setBackgroundResource(R.drawable.ic_cache_selected);
                                 } else {
-                                    holder1.stateView.setBackgroundResource(R.drawable.ic_cache_unselected);
+                                    cachingHolder.stateView.setBackgroundResource(R.drawable.ic_cache_unselected);
                                 }
                             }
                         }
@@ -790,25 +790,25 @@ public class OfflineCacheActivity extends ToolbarActivity {
                             currentDownload = new CacheItem();
                         }
                         // Finished: close any swiped row, clear the shown progress, store the
-                        // entity as state 3, then let the handler move it into the completed
+                        // entity as STATE_SUCCESS, then let the handler move it into the completed
                         // groups.
-                        if (3 == downloadInfo.state) {//下载完成
+                        if (DownloadInfo.STATE_SUCCESS == downloadInfo.state) {//下载完成
                             rvCache.snapClose();
-                            currentDownload.state = 3;
+                            currentDownload.state = DownloadInfo.STATE_SUCCESS;
                             currentDownload.title = "";
                             currentDownload.speed = 0;
                             currentDownload.progress = 0;
                             CacheItem cacheEntity = CacheManager.getInstance().getCacheEntity(context, downloadInfo.key);
-                            cacheEntity.state = 3;
+                            cacheEntity.state = DownloadInfo.STATE_SUCCESS;
                             cacheEntity.progress = 0;
                             CacheManager.getInstance().updateCacheEntity(context, cacheEntity);
                             Message message = Message.obtain();
                             message.what = 3;
                             message.obj = cacheEntity;
                             handler.sendMessage(message);
-                        } else if (2 == downloadInfo.state) {
+                        } else if (DownloadInfo.STATE_DOWNLOAD == downloadInfo.state) {
                             allPaused = false;
-                            currentDownload.state = 2;
+                            currentDownload.state = DownloadInfo.STATE_DOWNLOAD;
                             currentDownload.progress = downloadInfo.progress;
                             currentDownload.itemid = downloadInfo.key;
                             currentDownload.title = downloadInfo.name;
@@ -817,8 +817,8 @@ public class OfflineCacheActivity extends ToolbarActivity {
                             // payload is sent only while the caching row exists.
                             if (cachingCount != 0)
                                 adapter.notifyItemChanged(0, currentDownload);
-                        } else if (4 == downloadInfo.state) {
-                            currentDownload.state = 4;
+                        } else if (DownloadInfo.STATE_ERROR == downloadInfo.state) {
+                            currentDownload.state = DownloadInfo.STATE_ERROR;
                             currentDownload.title = downloadInfo.name;
                             if (cachingCount != 0)
                                 adapter.notifyItemChanged(0, currentDownload);
