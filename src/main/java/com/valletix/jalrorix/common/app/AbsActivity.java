@@ -2049,8 +2049,8 @@ public abstract class AbsActivity extends AbsEvalActivity implements AudioPlayer
             String bookId = activity.bookId;
             zipFile = FileUtils.getZipFile(context, bookId);
             net.lingala.zip4j.model.ZipParameters zipParameter = new net.lingala.zip4j.model.ZipParameters();
-            zipParameter.setCompressionMethod(8);
-            zipParameter.setCompressionLevel(5);
+            zipParameter.setCompressionMethod(net.lingala.zip4j.util.Zip4jConstants.COMP_DEFLATE);
+            zipParameter.setCompressionLevel(net.lingala.zip4j.util.Zip4jConstants.DEFLATE_LEVEL_NORMAL);
             try {
                 // An old zip is deleted first so the archive is built only from this attempt's
                 // files.
