@@ -49,7 +49,7 @@ public abstract class GyMessageReceiver extends BroadcastReceiver implements GYL
     public void onFailure(Context context, GYResponse response) {}
 
     @Override
-    public void onMessage(Context context, String s) {}
+    public void onMessage(Context context, String message) {}
 
     @Override
     public void onError(Context context, GYResponse response) {}

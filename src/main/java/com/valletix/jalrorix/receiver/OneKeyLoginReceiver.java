@@ -14,12 +14,12 @@ public class OneKeyLoginReceiver extends GYReceiver {
     private static LoginCallback callback;
 
     @Override
-    public void onInitialized(Context context, boolean b) {
+    public void onInitialized(Context context, boolean success) {
         if (hasNoCallback()) {
             return;
         }
-        Log.d("GYReceiver", "onInit:" + b);
-        callback.onInit(b);
+        Log.d("GYReceiver", "onInit:" + success);
+        callback.onInit(success);
     }
 
     @Override
@@ -41,12 +41,12 @@ public class OneKeyLoginReceiver extends GYReceiver {
     }
 
     @Override
-    public void onMessage(Context context, String s) {
+    public void onMessage(Context context, String message) {
         if (hasNoCallback()) {
             return;
         }
         // Likewise only logged.
-        Log.d("GYReceiver", "onFetchVerifyCodeSuccess:" + s);
+        Log.d("GYReceiver", "onFetchVerifyCodeSuccess:" + message);
     }
 
     @Override
