@@ -67,8 +67,8 @@ public class UserRecordUploader {
         record.b = bookId;
         record.c = String.valueOf(dayTime);
         record.a = AppUtils.getDeviceId();
-        String s = new Gson().toJson(record);
-        appendRecord(context, 1, s);
+        String json = new Gson().toJson(record);
+        appendRecord(context, 1, json);
         countAndUpload(context);
         uploadClickTime(context, bookId, dayTime);
     }
@@ -116,12 +116,12 @@ public class UserRecordUploader {
         return file;
     }
 
-    static synchronized void appendRecord(Context context, int type, String s) {
+    static synchronized void appendRecord(Context context, int type, String record) {
         BufferedWriter writer = null;
         try {
             File file = getRecordFile(context);
             writer = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(file, true), Charset.forName("UTF-8")));
-            writer.write(String.valueOf(type) + " " + s + "\n");
+            writer.write(String.valueOf(type) + " " + record + "\n");
         } catch (IOException e) {
             e.printStackTrace();
         } finally {

@@ -1070,11 +1070,11 @@ public class WebJsBridgeActivity extends AbsWebViewActivity {
         }
     }
 
-    private void notifyFragmentResult(boolean success, String s) {
+    private void notifyFragmentResult(boolean success, String message) {
         // currentFragment is set in onFragmentCmd, so results only reach a fragment that started
         // an upload.
         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-        currentFragment.onUploadResult(success, s);
+        currentFragment.onUploadResult(success, message);
     }
 
     private void uploadVideo(String id) {
