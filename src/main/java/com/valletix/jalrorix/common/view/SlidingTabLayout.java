@@ -169,7 +169,7 @@ public class SlidingTabLayout extends LinearLayout {
     private class PageChangeListener implements ViewPager.OnPageChangeListener {
 
         private int previousState;
-        private int scrollState = 0;
+        private int scrollState = ViewPager.SCROLL_STATE_IDLE;
 
         @Override
         public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
