@@ -2,7 +2,9 @@ package com.easemob.easeui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -42,6 +44,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -159,6 +162,7 @@ public class KefuChatTest {
         ((RatingBar) rate.findViewById(R.id.ratingBar1)).setRating(4f);
         ((EditText) rate.findViewById(R.id.edittext)).setText("很耐心");
         rate.findViewById(R.id.submit).performClick();
+        waitFor(rate::isFinishing);
         assertTrue(rate.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(rate).getResultCode());
 
@@ -196,6 +200,21 @@ public class KefuChatTest {
         assertNotNull(enquiry);
         assertEquals("4", enquiry.getString("summary"));
         assertEquals("很耐心", enquiry.getString("detail"));
+    }
+
+    /** A rating that cannot go out (the chat's connection lost meanwhile) says so, hides its wait and reports no rating. */
+    @Test
+    public void ratingThatFailsToSendIsNotReportedDone() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ChatClient.getInstance().logout(true, NO_CALLBACK);
+        Intent rateIntent = new Intent(app, SatisfactionActivity.class).putExtra("isInitiative", true)
+                .putExtra("toChatUsername", app.getString(R.string.bases_kefu_im_number));
+        SatisfactionActivity rate = Robolectric.buildActivity(SatisfactionActivity.class, rateIntent).setup().get();
+        rate.findViewById(R.id.submit).performClick();
+        waitFor(() -> false);
+        assertEquals(app.getString(R.string.tip_request_fail), ShadowToast.getTextOfLatestToast());
+        assertNotEquals(Activity.RESULT_OK, shadowOf(rate).getResultCode());
+        assertNull(rate.getLoadingDialog());
     }
 
     @Test

@@ -136,9 +136,6 @@ public class SatisfactionActivity extends EaseBaseActivity {
 				// After sending, the answered invitation is removed from the local conversation.
 				ChatClient.getInstance().chatManager().getConversation(toChatName).removeMessage(msgId);
 			}
-			toast("评价成功");
-			setResult(RESULT_OK);
-			finish();
 			msg.setMessageStatusCallback(new Callback() {
 				@Override
 				public void onSuccess() {
@@ -151,6 +148,9 @@ public class SatisfactionActivity extends EaseBaseActivity {
 						@Override
 						public void run() {
 							hideProgress();
+							toast("评价成功");
+							setResult(RESULT_OK);
+							finish();
 						}
 					});
 				}
@@ -165,6 +165,7 @@ public class SatisfactionActivity extends EaseBaseActivity {
 						public void run() {
 							hideProgress();
 							toast(getString(R.string.tip_request_fail));
+							finish();
 						}
 					});
 				}
