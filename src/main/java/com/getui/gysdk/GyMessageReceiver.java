@@ -7,6 +7,7 @@ import android.text.TextUtils;
 
 import com.getui.gysdk.core.GYConfig;
 import com.getui.gysdk.core.GYCore;
+import com.getui.gysdk.core.ResponseDispatcher;
 
 /**
  * 信息接收器
@@ -15,7 +16,7 @@ public abstract class GyMessageReceiver extends BroadcastReceiver implements GYL
 
     /**
      * Only broadcasts addressed to this app's own package with the action "com.getui.gy.action."
-     * plus GYConfig.getAppId() are handled; all others are ignored.
+     * plus GYConfig.getAppId() and this process's token are handled; all others are ignored.
      */
     @Override
     public void onReceive(Context context, Intent intent) {
@@ -23,7 +24,8 @@ public abstract class GyMessageReceiver extends BroadcastReceiver implements GYL
         try {
             String packageName = intent.getPackage();
             if (!TextUtils.isEmpty(packageName) && packageName.equals(context.getPackageName()) &&
-                    ("com.getui.gy.action." + GYConfig.getAppId()).equals(intent.getAction())) {
+                    ("com.getui.gy.action." + GYConfig.getAppId()).equals(intent.getAction()) &&
+                    ResponseDispatcher.getBroadcastToken().equals(intent.getStringExtra("token"))) {
                 GYResponse response = (GYResponse)intent.getSerializableExtra("response");
                 GYCore.dispatchResponse(context, response, this);
             }
