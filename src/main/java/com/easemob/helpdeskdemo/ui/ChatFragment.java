@@ -425,6 +425,7 @@ public class ChatFragment extends EaseChatFragment implements EaseChatFragment.E
             JSONObject visitorUserInfo = new JSONObject();
             // 设置当前用户昵称属性
             visitorUserInfo.put("userNickname", currentUserNick);
+            userObj.put("visitor", visitorUserInfo);
             message.setAttribute("weichat", userObj);
         } catch (JSONException e) {
             e.printStackTrace();
