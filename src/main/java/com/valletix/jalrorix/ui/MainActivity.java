@@ -458,7 +458,7 @@ public class MainActivity extends WebJsBridgeActivity implements Handler.Callbac
         filter.addAction("jalrorix.action.pay_result");
         filter.addAction("com.valletix.jalrorix.action_cache_download");
 
-        registerReceiver(actionReceiver, filter);
+        registerReceiver(actionReceiver, new IntentFilter("com.valletix.jalrorix.ACTION_SHOW_UPDATE"));
         LocalBroadcastManager.getInstance(this).registerReceiver(actionReceiver, filter);
 
         handleIntent(getIntent());

@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.provider.Settings;
 import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -230,6 +231,25 @@ public class MainActivityTest {
         shown.getLocationInWindow(push);
         main.findViewById(R.id.sliding_tabs).getLocationInWindow(tabs);
         assertTrue(push[1] + shown.getHeight() <= tabs[1]);
+    }
+
+    /** The weike cache's progress reaches the app's service from the app's own broadcast; the same action from another app does not. */
+    @Test
+    public void cacheDownloadActionReachesTheServiceOnlyFromTheAppItself() throws Exception {
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        Robolectric.buildActivity(MainActivity.class, launch).setup().get();
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService() != null) ;
+        Intent download = new Intent("com.valletix.jalrorix.action_cache_download");
+        download.putExtra("type", "progress");
+        app.sendBroadcast(download);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
+
+        LocalBroadcastManager.getInstance(app).sendBroadcast(download);
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertEquals("com.valletix.jalrorix.action.WEIKE_EVENT", started.getAction());
+        assertEquals("progress", started.getStringExtra("type"));
     }
 
     /** The app started as a returning user (guide seen) who picks the first grade: its five tabs up. */
