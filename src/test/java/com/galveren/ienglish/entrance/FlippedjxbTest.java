@@ -30,6 +30,11 @@ import com.galveren.flippedjxb.sdk.Listener.SystemListener;
 import com.galveren.flippedjxb.sdk.data.FileState;
 import com.galveren.flippedjxb.sdk.data.FlippedjxbFile;
 import com.galveren.flippedjxb.sdk.helper.CryptoUtils;
+import com.galveren.flippedjxb.sdk.Config.DBManager;
+import com.galveren.flippedjxb.sdk.db.SpeechTj;
+import com.galveren.flippedjxb.sdk.download.SdkSettings;
+import com.iss.access.DbUtils;
+import com.iss.access.db.sqlite.Selector;
 import com.galveren.ienglish.Listener.IFlipped;
 import com.galveren.ienglish.Listener.IUser;
 import com.galveren.ienglish.Listener.OpenListener;
@@ -279,6 +284,35 @@ public class FlippedjxbTest {
         assertEquals("13800000000", SDKClient.getService(SdkApi.class).getCurrentUser(app).getUserID());
         assertTrue(heard.toString(), heard.contains("8006 true") && heard.contains("8005 false") && heard.contains("8004 false"));
         assertTrue(server.area(JxbArea.class).activeUsers.values().iterator().next().toString().contains("13800000000"));
+    }
+
+    /** The sync sends the speech counts of past hours; those of the last hour, not sent, stay for a later upload. */
+    @Test
+    public void syncSendsPastSpeechCountsAndKeepsTheLastHours() throws Exception {
+        long now = System.currentTimeMillis();
+        for (long at : new long[]{now - 3 * 3600000L, now}) {
+            SpeechTj counts = new SpeechTj();
+            counts.setXunfeiTimestamp(at);
+            counts.setAppId(SdkSettings.getInstance().getAppId());
+            counts.setUserId("13800000000");
+            counts.setRequestFrequency(2);
+            SDKClient.getService(SdkApi.class).yytj(counts, app);
+        }
+        Flippedjxb.setUserID("13800000000");
+        SDKClient.getService(SdkApi.class).requestSystemData(app, "101_A", new SystemListener() {
+            @Override
+            public void onMessage(int code, Object msg) {
+            }
+        });
+        DbUtils db = DbUtils.create(DBManager.getDaoConfig(app));
+        for (int i = 0; i < 200 && db.count(Selector.from(SpeechTj.class)) == 2; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(25);
+        }
+        assertEquals(1, server.area(JxbArea.class).speechStats.size());
+        List<SpeechTj> kept = db.findAll(Selector.from(SpeechTj.class));
+        assertEquals(1, kept.size());
+        assertEquals(now, kept.get(0).getXunfeiTimestamp());
     }
 
     /** The first download while the SDK server is out of reach ends in an error instead of waiting for good. */

@@ -70,7 +70,7 @@ public class SpeechStats {
 
             // Records are not removed here; SpeechStatsCallback removes them once the server
             // accepts the upload.
-            ApiRequests.uploadXunfei( speechJsonArray.toString(), new SpeechStatsCallback());
+            ApiRequests.uploadXunfei( speechJsonArray.toString(), new SpeechStatsCallback(speechTjs));
 
         } catch (Exception e) {
             e.printStackTrace();
