@@ -231,6 +231,9 @@ public class GameJobsTest {
         Thread.sleep(600);
         line.closeSpDetail();
         waitFor(() -> !line.spDetailText.isShown() && !line.spDetailProgress.isShown());
+        // closed while its bar still filled (2 s for a full one): the bar stays empty once that time is past
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(0, line.spDetailProgress.getProgress());
         Thread.sleep(600);
         line.findViewById(R.id.setting).performClick();
         waitFor(() -> line.settingCb1.isShown() && line.settingCb2.isShown());
