@@ -19,6 +19,7 @@ import com.jalrorix.game.model.LevelList;
 import com.jalrorix.game.model.TaskInfo;
 import com.jalrorix.game.model.VirtualRoleBean;
 import com.jalrorix.util.ServerConfig;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -30,6 +31,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -238,6 +241,31 @@ public class GameJobsTest {
         line.findViewById(R.id.setting).performClick();
         waitFor(() -> line.settingCb1.isShown() && line.settingCb2.isShown());
         assertTrue(line.settingCb1.isChecked());
+    }
+
+    /** A unit that the server sends without a task list counts as passed: the line shows it and the next one. */
+    @Test
+    public void levelLineTakesAUnitWithoutTasks() throws Exception {
+        LevelList list = GameControllerFactory.create()
+                .getLevelList(server.getBaseUrl() + "/api/game/levels?vocab_id=7").blockingFirst();
+        list.units.get(0).tasks = null;
+        byte[] body = new Gson().toJson(list).getBytes(StandardCharsets.UTF_8);
+        HttpServer levels = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        levels.createContext("/levels", exchange -> {
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        levels.start();
+        try {
+            LevelLineActivity line = open(LevelLineActivity.class, new Intent()
+                    .putExtra("url", "http://127.0.0.1:" + levels.getAddress().getPort() + "/levels"));
+            // a header, then both units, laid out on screen
+            waitFor(() -> line.recyclerView.getChildCount() == 3 && line.starTextView.isShown());
+            assertEquals("1/1", line.starTextView.getText().toString());
+        } finally {
+            levels.stop(0);
+        }
     }
 
     @Test
