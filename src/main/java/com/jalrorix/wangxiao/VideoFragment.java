@@ -249,6 +249,9 @@ public class VideoFragment extends BaseWXFragment implements TextureView.Surface
         errorLayout = view.findViewById(R.id.error_layout);
         loadingLayout = view.findViewById(R.id.loading_layout);
         loadingProgress = view.findViewById(R.id.loading_progress);
+        // The rest stage's countdown is the layout's timer line, shown and hidden as a whole.
+        restLayout = view.findViewById(R.id.timer_text);
+        countdownText = (TextView) restLayout;
         view.findViewById(R.id.retry_btn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
