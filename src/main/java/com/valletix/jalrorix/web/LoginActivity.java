@@ -33,9 +33,9 @@ public class LoginActivity extends BaseWebViewActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Every LoginActivity sends exactly one START_LOGIN_RESULT broadcast: either from onCreate
-        // or here.
-        if (loginHandled) return;
+        // Each login sends exactly one START_LOGIN_RESULT broadcast: either from onCreate or here.
+        // A configuration change leaves it to the recreated page.
+        if (loginHandled || isChangingConfigurations()) return;
         if (com.jalrorix.util.AppUtils.isLoggedIn(this)) {
             Intent intent = new Intent("jalrorix.intent.action.START_LOGIN_RESULT");
             intent.putExtra("result_code", 1);

@@ -3,6 +3,8 @@ package com.valletix.jalrorix.web;
 import static com.valletix.jalrorix.ui.MainActivityTest.pageOf;
 import static com.valletix.jalrorix.ui.MainActivityTest.nextStarted;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
@@ -18,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import apiserver.ApiServer;
 
@@ -50,5 +53,13 @@ public class BaseWebViewActivityTest {
         assertEquals(2, pages.getAdapter().getCount());
         assertEquals(1, pages.getCurrentItem());
         assertEquals(View.VISIBLE, screen.findViewById(R.id.segment_control).getVisibility());
+    }
+
+    @Test
+    public void loginPageTurnedWhileSigningInSendsNoResultYet() {
+        Robolectric.buildActivity(LoginActivity.class).setup().recreate();
+        for (Intent sent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+            assertNotEquals("jalrorix.intent.action.START_LOGIN_RESULT", sent.getAction());
+        }
     }
 }
