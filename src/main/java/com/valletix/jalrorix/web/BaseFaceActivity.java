@@ -144,6 +144,11 @@ public abstract class BaseFaceActivity extends WebJsBridgeActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // The camera that startDetection opened and the preview texture go with the page.
+        if (faceDetector != null) {
+            faceDetector.release();
+        }
+        surfaceTexture.release();
     }
 
     @Override
