@@ -40,11 +40,14 @@ public class GYReceiver extends GyMessageReceiver {
     // 发送验证码回调
     @Override
     public void onFailure(Context context, GYResponse response) {
-        // Only logged. The result is not forwarded, even when a callback is registered.
+        // A failed response is forwarded as a failure; a code sent (isSuccess true) is only logged.
         if (isCallBackNull()) {
             return;
         }
         Log.d("GYReceiver", "onSendVerifyCode:" + response.isSuccess());
+        if (!response.isSuccess()) {
+            callBack.onFailure(response.getCode(), response.getMsg());
+        }
     }
 
     // 获取验证码成功回调
@@ -78,7 +81,7 @@ public class GYReceiver extends GyMessageReceiver {
     }
 
     /**
-     * Every callback except the two log-only ones returns early while no callback is registered.
+     * Every callback returns early while no callback is registered.
      */
     private boolean isCallBackNull() {
         if (callBack == null) {
