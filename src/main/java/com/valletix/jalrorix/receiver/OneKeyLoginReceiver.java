@@ -36,8 +36,11 @@ public class OneKeyLoginReceiver extends GYReceiver {
         if (hasNoCallback()) {
             return;
         }
-        // Only logged, not forwarded: LoginCallback has no matching method.
+        // A failed response is forwarded as an error; a code sent (isSuccess true) is only logged.
         Log.d("GYReceiver", "onSendVerifyCode:" + gyResponse.isSuccess());
+        if (!gyResponse.isSuccess()) {
+            callback.onError(gyResponse.getCode(), gyResponse.getMsg());
+        }
     }
 
     @Override
