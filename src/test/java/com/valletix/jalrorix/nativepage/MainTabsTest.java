@@ -311,4 +311,14 @@ public class MainTabsTest {
         main.handleBookId("b1");
         assertTrue(loaded(main, 2, "\"bookname\":\"English Book One\""));
     }
+
+    /** A me tab tip whose padding leaves less room than one character is still drawn, a character to a line. */
+    @Test(timeout = 20000)
+    public void aTipNarrowerThanACharacterIsDrawn() {
+        com.valletix.jalrorix.nativepage.view.WordForWordTextView tip = new com.valletix.jalrorix.nativepage.view.WordForWordTextView(RuntimeEnvironment.getApplication());
+        tip.setText("每日一练");
+        tip.setPadding(20, 0, 20, 0);
+        tip.layout(0, 0, 40, 100);
+        tip.draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(40, 100, android.graphics.Bitmap.Config.ARGB_8888)));
+    }
 }

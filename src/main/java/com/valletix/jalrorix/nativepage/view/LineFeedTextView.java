@@ -72,7 +72,8 @@ public class LineFeedTextView extends AppCompatTextView {
     }
 
     /**
-     * Splits the text into lines that fit the given width, breaking at any character.
+     * Splits the text into lines that fit the given width, breaking at any character; a
+     * character wider than the width takes a line of its own.
      */
     private ArrayList<String> wrapText(String text, int width) {
         lines.clear();
@@ -86,7 +87,7 @@ public class LineFeedTextView extends AppCompatTextView {
         int start = 0;
         int end = 1;
         while (start < length) {
-            if (paint.measureText(text, start, end) > width) {
+            if (paint.measureText(text, start, end) > width && end - start > 1) {
                 lines.add(text.substring(start, end - 1));
                 start = end - 1;
             } else {
@@ -94,7 +95,7 @@ public class LineFeedTextView extends AppCompatTextView {
                     end += 1;
                 }
             }
-            if (end == length && paint.measureText(text, start, end) <= width) {
+            if (end == length && (paint.measureText(text, start, end) <= width || end - start == 1)) {
                 lines.add(text.substring(start, end));
                 break;
             }
