@@ -368,7 +368,7 @@ public class ReviewActivity extends BaseWangXiaoActivity {
         });
 
         // Without a network the method returns before the preview camera is created, so
-        // previewCamera stays null. onResume and onPause check for that.
+        // previewCamera stays null. onResume, onPause and onDestroy check for that.
         if (!NetworkUtils.isNetworkAvailable(this)) {
             showErrorDialog("当前无网络，请检查网络连接", new View.OnClickListener() {
                 @Override
@@ -655,6 +655,10 @@ public class ReviewActivity extends BaseWangXiaoActivity {
         super.onDestroy();
         handler.removeMessages(200);
         handler.removeMessages(201);
+        if (previewCamera != null) {
+            previewCamera.release();
+            surfaceTexture.release();
+        }
         // Submits whatever was watched when the activity is torn down. The guards inside
         // submitReview prevent a second send.
         submitReview();
