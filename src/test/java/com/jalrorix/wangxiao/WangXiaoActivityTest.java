@@ -314,6 +314,18 @@ public class WangXiaoActivityTest {
         assertEquals("小明", ((TextView) activity.findViewById(R.id.user_name)).getText().toString());
     }
 
+    /** In the lesson video the class page shows the team headers to a user the room's user list does not hold yet. */
+    @Test
+    public void classOpensForAUserTheRoomDoesNotListYet() throws Exception {
+        JsonObject data = classData();
+        data.getAsJsonObject("room").getAsJsonArray("users").remove(0);
+        WangXiaoActivity activity = openClass(data);
+        waitFor(activity, "课前预习");
+        post("/school/classes/1/events", "{\"type\":\"enter_stage\",\"data\":{\"stage_index\":3,\"start_at\":0}}");
+        idle(20);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.wx_tool_group_name1).getVisibility());
+    }
+
     /** Student 1001 signed in (as the page's loginstatus does) on WiFi opens class 1 with the URLs its summary gives. */
     private static WangXiaoActivity openClass() throws Exception {
         return openClass(classData());
