@@ -1893,7 +1893,7 @@ public class KeHouFragment extends BaseFragment {
                 holder.nameLabel.setText("我");
                 holder.favorButton.setVisibility(View.GONE);
                 holder.meTagView.setImageResource(R.drawable.wx_pk_rank_favor_me);
-                holder.meTagView.setText(String.valueOf(me.praise_count));
+                holder.meTagView.setText(me == null ? null : String.valueOf(me.praise_count));
                 holder.favorCount.setText(null);
                 holder.favorCount.setImageResource(0);
             } else {

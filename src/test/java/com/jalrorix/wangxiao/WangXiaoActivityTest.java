@@ -314,9 +314,9 @@ public class WangXiaoActivityTest {
         assertEquals("小明", ((TextView) activity.findViewById(R.id.user_name)).getText().toString());
     }
 
-    /** In the lesson video the class page shows the team headers to a user the room's user list does not hold yet. */
+    /** A user the room's user list does not hold yet sees the team headers in the lesson video, then the ranks after class. */
     @Test
-    public void classOpensForAUserTheRoomDoesNotListYet() throws Exception {
+    public void classRunsForAUserTheRoomDoesNotListYet() throws Exception {
         JsonObject data = classData();
         data.getAsJsonObject("room").getAsJsonArray("users").remove(0);
         WangXiaoActivity activity = openClass(data);
@@ -324,6 +324,12 @@ public class WangXiaoActivityTest {
         post("/school/classes/1/events", "{\"type\":\"enter_stage\",\"data\":{\"stage_index\":3,\"start_at\":0}}");
         idle(20);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.wx_tool_group_name1).getVisibility());
+        post("/school/classes/1/events", "{\"type\":\"enter_stage\",\"data\":{\"stage_index\":10,\"start_at\":0}}");
+        Fragment afterClass = waitFor(activity, "回放制作中");
+        idle(10);
+        afterClass.getView().findViewById(R.id.btn_close).performClick();
+        idle(20);
+        assertTrue(((RecyclerView) afterClass.getView().findViewById(R.id.wx_ke_hou_pk_list1)).getChildCount() > 0);
     }
 
     /** Student 1001 signed in (as the page's loginstatus does) on WiFi opens class 1 with the URLs its summary gives. */
