@@ -2023,6 +2023,9 @@ public class GameActivity extends BaseActivity implements Handler.Callback {
         if (questionIndex >= exercises.size() - 1) {
             if (pkMode) {
                 finishGameWithResult(false, false);
+            } else if (checkMode) {
+                // Check mode has no exam to submit the result to.
+                finish();
             } else {
                 showSubmitBox(true);
             }
@@ -3049,9 +3052,10 @@ public class GameActivity extends BaseActivity implements Handler.Callback {
             }
             playSound(correct ? 1 : 2);
             recordAnswer(correct, "");
-            // Outside PK, the round fails as soon as wrong answers exceed the task's chance.
+            // Outside PK and check mode, the round fails as soon as wrong answers exceed the task's
+            // chance.
             // Otherwise the check mark is shown and, on a wrong answer, the player may retry.
-            if (!pkMode && resultRecord.wrong_exercise_count > task.chance) {
+            if (!pkMode && !checkMode && resultRecord.wrong_exercise_count > task.chance) {
                 showSubmitBox(false);
             } else {
                 if (correct) {
@@ -3092,7 +3096,7 @@ public class GameActivity extends BaseActivity implements Handler.Callback {
             boolean correct = result[0].equals(result[1]);
             playSound(correct ? 1 : 2);
             recordAnswer(correct, result[1]);
-            if (!pkMode && resultRecord.wrong_exercise_count > task.chance) {
+            if (!pkMode && !checkMode && resultRecord.wrong_exercise_count > task.chance) {
                 showSubmitBox(false);
             } else {
                 if (correct) {
@@ -3182,7 +3186,7 @@ public class GameActivity extends BaseActivity implements Handler.Callback {
         ((SortItem) view).setState(choice.correct ? 2 : 1);
         playSound(choice.correct ? 1 : 2);
         recordAnswer(choice.correct, choice.content);
-        if (!pkMode && resultRecord.wrong_exercise_count > task.chance) {
+        if (!pkMode && !checkMode && resultRecord.wrong_exercise_count > task.chance) {
             showSubmitBox(false);
         } else {
             // The pivot is set once the mark has its final size, so the scale-in animation grows
@@ -3289,7 +3293,7 @@ public class GameActivity extends BaseActivity implements Handler.Callback {
                 if (!simulatedOpponent) {
                     sendSocketMessage("game_step", new Gson().a(item));
                 }
-            } else {
+            } else if (!checkMode) {
                 // hasWrongAnswer stays true for the rest of this question once any attempt was
                 // wrong, so a later correct answer scores as a corrected one.
                 resultRecord.earned_score += ScoreCalculator.calculate(task.difficult_level, hasWrongAnswer, item.speed,
@@ -3305,7 +3309,7 @@ public class GameActivity extends BaseActivity implements Handler.Callback {
                 if (!simulatedOpponent) {
                     sendSocketMessage("game_step", new Gson().a(item));
                 }
-            } else {
+            } else if (!checkMode) {
                 // Remaining life is chance minus wrong answers. With chance 3, the fourth wrong
                 // answer shows -1, and the caller then ends the round because wrong_exercise_count
                 // exceeds task.chance.
