@@ -743,10 +743,11 @@ public class ChineseEvalActivity extends AbsEvalActivity implements Handler.Call
         if (exercise != null) {
             resultSaved = false;
             EvalResult result = loadSavedResult();
-            // Shows the plain text and record controls when there is no saved file, the file
-            // cannot be read, or the saved type is not "success".
+            // Shows the plain text and record controls, and drops an earlier page's result, when
+            // there is no saved file, the file cannot be read, or the saved type is not "success".
             if (result == null
                     || !"success".equals(result.result_type)) { //录音结果不存在或录音失败
+                evalResult = null;
                 String content = exercise.getExercises().get(0).getQuestion().getContent_display();
                 tvEvalContent.setText(content);
                 updateButtonsForResult(false);
