@@ -1,11 +1,14 @@
 package com.google.android.exoplayer.lib;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -70,5 +73,19 @@ public class VideoPageTest {
         assertEquals(player.getView(), container.getChildAt(0));
         // 16:9 over the page's top
         assertEquals(container.getWidth() * 9 / 16, container.getHeight());
+    }
+
+    /** On a mobile network the player waits for "continue"; a video that then fails offers its retry. */
+    @Test
+    public void continuedVideoThatFailsOffersRetry() {
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        ExoPlayerFragment player = new ExoPlayerFragment();
+        Bundle arguments = new Bundle();
+        arguments.putString("uri", server.getBaseUrl() + "/no/such/video.mp4");
+        player.setArguments(arguments);
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, player).commitNow();
+        player.getView().findViewById(R.id.tv_continue_play).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(player.getView().findViewById(R.id.retry_button).isShown());
     }
 }
