@@ -451,7 +451,7 @@ public class BookActivity extends BaseBookActivity implements BookInitTask.Callb
                                 if (!TextUtils.isEmpty(bookAlertInfo.getShare_url())) {
                                     showProgress("");
                                     ServiceFactory.createDefaultService().fetchContent(bookAlertInfo.getShare_url())
-                                            .subscribeOn(Schedulers.io()).subscribeWith(new io.reactivex.observers.DisposableObserver<ContentResponse>() {
+                                            .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribeWith(new io.reactivex.observers.DisposableObserver<ContentResponse>() {
                                         @Override
                                         public void onNext(ContentResponse response) {
                                             if (response.data != null && !TextUtils.isEmpty(response.data.content)) {
