@@ -1322,6 +1322,7 @@ public class ClickReadActivity extends BaseBookActivity implements BookInitTask.
                                             showProgress("");
                                             ServiceFactory.createDefaultService().fetchContent(bookAlert.getShare_url())
                                                     .subscribeOn(Schedulers.io())
+                                                    .observeOn(AndroidSchedulers.mainThread())
                                                     .subscribeWith(new io.reactivex.observers.DisposableObserver<ContentResponse>() {
                                                         @Override
                                                         public void onNext(ContentResponse data) {
