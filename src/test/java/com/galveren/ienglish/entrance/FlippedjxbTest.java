@@ -1,6 +1,7 @@
 package com.galveren.ienglish.entrance;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -48,6 +49,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.util.DataSource;
@@ -203,6 +205,32 @@ public class FlippedjxbTest {
         BookContentActivity reader = open("101_A");
         reader.onOriginalText("1|Hello[s]</TEXTFORMAT>Tony:");
         assertEquals(2, ((ViewGroup) reader.findViewById(R.id.yuanwen_layout)).getChildCount());
+    }
+
+    /** A reader the system recreates (no exitBook) leaves only its new copy listening to the network. */
+    @Test
+    public void recreatedReaderLeavesOneNetworkReceiver() throws Exception {
+        download("13800000000");
+        BookContentActivity reader = open("101_A");
+        Intent network = new Intent(android.net.ConnectivityManager.CONNECTIVITY_ACTION);
+        int receivers = shadowOf(app).getReceiversForIntent(network).size();
+        reader.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(receivers, shadowOf(app).getReceiversForIntent(network).size());
+    }
+
+    /** The SDK's authorization, confirmed by a signed-in user, reports it granted and closes its spinner. */
+    @Test
+    public void confirmedAuthorizationIsGrantedAndClosesItsSpinner() throws Exception {
+        download("13800000000");
+        final List<Boolean> granted = new ArrayList<>();
+        SDKClient.getService(SdkApi.class).sq(Robolectric.buildActivity(android.app.Activity.class).setup().get(), "授权?", granted::add);
+        ArrayList<View> ok = new ArrayList<>();
+        ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewsWithText(ok, "确定", View.FIND_VIEWS_WITH_TEXT);
+        ok.get(0).performClick();
+        await(granted, 1);
+        assertEquals("[true]", granted.toString());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     /** A book whose first module is not "MODULE 1 - Unit 1" opens: a page the pager drops asks the SDK's store about its module. */
