@@ -15,11 +15,16 @@ import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.TextView;
 
+import com.google.gson.Gson;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.jalrorix.util.AppUtils;
+import com.jalrorix.util.PrefUtils;
 
 import com.jalrorix.util.ServerConfig;
 
@@ -40,6 +45,7 @@ import java.util.List;
 
 import apiserver.ApiServer;
 import apiserver.BookArea;
+import jalrorix.booksdk.bean.BookAlertInfo;
 import jalrorix.booksdk.view.ClickReadView;
 import pl.droidsonroids.gif.GifDrawable;
 
@@ -137,6 +143,31 @@ public class ClickReadBookTest {
         for (int i = 0; i < 100 && reports.isEmpty(); i++) run(50);
         assertEquals("102", reports.get(0).get("error_code").getAsString());
         assertEquals("0", reports.get(0).get("page").getAsString());
+    }
+
+    /** A free book past its week asks for a share: its button shares the book, and the reward the server answers shows. */
+    @Test
+    public void shareOfAFreeBookPastItsWeekShowsTheReward() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        AppUtils.userPrefs(app).edit().putLong("user_id", 7L).commit();
+        server.route("/share/b1", ex -> ex.json(new JsonParser().parse("{\"data\":{\"content\":\"再送7天\",\"use_url\":\"/use\"}}")));
+        BookManager.getInstance().getDaoSession(app).getBookAlertInfoDao().insertOrReplace(new Gson().fromJson("{\"bookid\":\"b1\",\"isfree\":true,"
+                + "\"share_content\":\"分享得7天\",\"share_url\":\"" + server.getBaseUrl() + "/share/b1\",\"wxshare\":{}}", BookAlertInfo.class));
+        PrefUtils.put(app, "first_book_time" + "b1", 1L);
+        ClickReadActivity reader = open();
+        dialog(reader).findViewById(R.id.btn1).performClick();
+        run(500);
+        shadowOf(reader).receiveResult(shadowOf(reader).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().putExtra("success", true));
+        run(1000);
+        assertEquals("再送7天", ((TextView) dialog(reader).findViewById(R.id.content)).getText().toString());
+    }
+
+    private static View dialog(ClickReadActivity reader) {
+        View shown = null;
+        for (Fragment f : reader.getSupportFragmentManager().getFragments()) {
+            if (f instanceof DialogFragment && f.getView() != null) shown = f.getView();
+        }
+        return shown;
     }
 
     /** A video area opens the video pop-up over the area, which plays the video; one without an address just closes. */

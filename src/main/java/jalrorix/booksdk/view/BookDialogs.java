@@ -163,19 +163,19 @@ public class BookDialogs {
                         ImageLoader.with(dialog.getActivity()).load(imageId).into(dialogHeaderImage);
 
                         text.setText(content);
-                        // With an empty text1, btn1 keeps its layout text and gets no click
-                        // handler.
+                        // With an empty text1, btn1 keeps its layout text; it gets its click
+                        // handler either way.
                         if (!TextUtils.isEmpty(text1)) {
                             btn1.setText(text1);
-                            btn1.setOnClickListener(new View.OnClickListener() {
-                                @Override
-                                public void onClick(View v) {
-                                    if (listener1 != null) {
-                                        listener1.onClick(dialog);
-                                    }
-                                }
-                            });
                         }
+                        btn1.setOnClickListener(new View.OnClickListener() {
+                            @Override
+                            public void onClick(View v) {
+                                if (listener1 != null) {
+                                    listener1.onClick(dialog);
+                                }
+                            }
+                        });
                         // btn2 is shown only for a non-empty text2; otherwise its visibility stays
                         // as the layout sets it.
                         if (!TextUtils.isEmpty(text2)) {
