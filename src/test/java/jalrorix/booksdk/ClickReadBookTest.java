@@ -128,17 +128,15 @@ public class ClickReadBookTest {
         settings.measure(android.view.View.MeasureSpec.makeMeasureSpec(480, android.view.View.MeasureSpec.EXACTLY), 0);
         assertTrue(settings.getMeasuredHeight() > 0);
         settings.findViewById(R.id.feedback).performClick();
-        DialogFragment dialog = null;
+        View dialog = null;
         for (int i = 0; i < 100 && dialog == null; i++) {
             run(50);
-            for (Fragment f : reader.getSupportFragmentManager().getFragments()) {
-                if (f instanceof DialogFragment && f.getView() != null) dialog = (DialogFragment) f;
-            }
+            dialog = dialog(reader);
         }
-        ListView types = dialog.getView().findViewById(R.id.dialog_list);
+        ListView types = dialog.findViewById(R.id.dialog_list);
         assertEquals("The tap area is in the wrong place", types.getAdapter().getItem(1));
         types.setItemChecked(1, true);
-        dialog.getView().findViewById(R.id.dialog_ok).performClick();
+        dialog.findViewById(R.id.dialog_ok).performClick();
         List<JsonObject> reports = server.area(BookArea.class).reports;
         for (int i = 0; i < 100 && reports.isEmpty(); i++) run(50);
         assertEquals("102", reports.get(0).get("error_code").getAsString());
