@@ -302,11 +302,12 @@ public class DubShareActivity extends AppCompatActivity {
             Utils.showToast(this, "未安装微信客户端");
         } else {
             // The image loads against the application context. If the cover fails, the launcher
-            // icon is sent instead, so a share is still attempted either way.
+            // icon is sent instead, so a share is still attempted either way. The loader's bitmap
+            // stays in its cache, so a copy of it is handed on to be recycled.
             Glide.with(getApplicationContext()).asBitmap().load(Utils.fixUrl(shareImgUrl)).into(new SimpleTarget<Bitmap>() {
                 @Override
                 public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
-                    shareBitmapToWeixin(resource);
+                    shareBitmapToWeixin(resource.copy(Bitmap.Config.ARGB_8888, false));
                 }
 
                 @Override
