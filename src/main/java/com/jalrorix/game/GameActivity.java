@@ -802,8 +802,8 @@ public class GameActivity extends BaseGameActivity implements Handler.Callback {
                 PropertyValuesHolder.ofFloat(View.SCALE_Y, 1f));
         opIconAnim.setInterpolator(GameUtils.linearInterpolator);
         opIconAnim.removeAllListeners();
-        // The socket connects when the opponent icon animation ends, not when the set ends. The
-        // rotation repeats forever, so the set itself never finishes.
+        // The socket connects when the opponent icon animation ends. The rotation repeats forever
+        // and runs on its own, so that onDestroy's cancel stops it and the set still finishes.
         opIconAnim.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
@@ -812,8 +812,9 @@ public class GameActivity extends BaseGameActivity implements Handler.Callback {
         });
 
         AnimatorSet animatorSet = new AnimatorSet();
-        animatorSet.play(rotateAnimator).with(selfIconAnim).with(opIconAnim);
+        animatorSet.play(selfIconAnim).with(opIconAnim);
         animatorSet.start();
+        rotateAnimator.start();
     }
 
     private void connectSocket() {
