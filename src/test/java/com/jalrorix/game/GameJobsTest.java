@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.animation.Animator;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
@@ -28,12 +29,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import apiserver.ApiServer;
@@ -211,6 +215,26 @@ public class GameJobsTest {
         // each player sees the other's name
         assertEquals("用户1002", winner.pkResultOpName.getText().toString());
         assertEquals("游客", loser.pkResultOpName.getText().toString());
+    }
+
+    /** A PK screen closed while it matches leaves no animation running (their listeners hold the screen). */
+    @Test
+    public void closedPkMatchingStopsItsSpin() throws Exception {
+        // frames only as the clock is moved: Robolectric turns the endless spin into two turns of 4 s, which the
+        // clock would otherwise run through before the screen closes
+        ShadowChoreographer.setPaused(true);
+        RoomListActivity rooms = open(RoomListActivity.class, new Intent()
+                .putExtra("url", server.getBaseUrl() + "/api/game/rooms"));
+        waitFor(() -> rooms.picker.getChildCount() > 0);
+        rooms.picker.getLayoutManager().findViewByPosition(0).performClick();
+        ActivityController<GameActivity> game = Robolectric.buildActivity(GameActivity.class,
+                shadowOf(rooms).getNextStartedActivity().setClass(rooms, GameActivity.class)).setup().visible();
+        waitFor(() -> game.get().matchingAnim.getRotation() > 0);
+        game.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        List<?> running = ReflectionHelpers.getField(ReflectionHelpers.callStaticMethod(
+                Class.forName("android.animation.AnimationHandler"), "getInstance"), "mAnimationCallbacks");
+        assertTrue(running.toString(), running.stream().noneMatch(callback -> callback instanceof Animator));
     }
 
     /** The score, stamina and settings panels open over the level line with what they hold. */
