@@ -323,7 +323,7 @@ public class ChineseEvalActivity extends AbsEvalActivity implements Handler.Call
             ivStartRecord.setImageResource(R.drawable.evaluation_recording);
             ivPlayAudio.setVisibility(View.INVISIBLE);
             tvPlayAudio.setVisibility(View.INVISIBLE);
-            // Blocks toggleRecord until updateCountDown allows stopping again.
+            // Blocks toggleRecord until updateCountDown allows stopping again, or the countdown stops.
             canRecord = false;
             startCountDown();
             return true;
@@ -411,6 +411,7 @@ public class ChineseEvalActivity extends AbsEvalActivity implements Handler.Call
     }
 
     private void stopCountDown() {
+        canRecord = true;
         if (countdownDisposable != null && !countdownDisposable.isDisposed()) {
             countdownDisposable.dispose();
         }
