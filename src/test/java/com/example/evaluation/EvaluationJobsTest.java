@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -150,14 +151,19 @@ public class EvaluationJobsTest {
         assertFalse(again.expertMode);
     }
 
-    /** Opens the Chinese passage in a core type, reads it aloud and returns the screen with its score shown. */
-    private ChineseEvalActivity readPassage(String coreType) throws InterruptedException {
+    /** The Chinese passage's page in a core type. */
+    private static Intent passage(String coreType) {
         Cmd.Page page = new Cmd.Page();
         page.url = server.getBaseUrl() + "/api/eval/page/cn1";
         ArrayList<Cmd.Page> pages = new ArrayList<>();
         pages.add(page);
-        ChineseEvalActivity eval = open(ChineseEvalActivity.class, new Intent().putExtra("core_type", coreType)
-                .putExtra("book_id", "b1").putExtra("matchId", coreType).putExtra("title", "春晓").putExtra("pages", pages));
+        return new Intent(RuntimeEnvironment.getApplication(), ChineseEvalActivity.class).putExtra("core_type", coreType)
+                .putExtra("book_id", "b1").putExtra("matchId", coreType).putExtra("title", "春晓").putExtra("pages", pages);
+    }
+
+    /** Opens the Chinese passage in a core type, reads it aloud and returns the screen with its score shown. */
+    private ChineseEvalActivity readPassage(String coreType) throws InterruptedException {
+        ChineseEvalActivity eval = open(ChineseEvalActivity.class, passage(coreType));
         waitFor(() -> eval.tvEvalContent.getText().length() > 0);
         eval.ivStartRecord.performClick();
         // the recorder starts after the "ready" sound, and stops only once it has run a few seconds
@@ -187,5 +193,22 @@ public class EvaluationJobsTest {
         ChineseEvalActivity eval = readPassage("paragraph");
         // every character of both sentences, each with its own colour
         assertEquals("春眠不觉晓处处闻啼鸟", eval.tvEvalContent.getText().toString().replace(" ", ""));
+    }
+
+    @Test
+    public void passageLeftInItsRecordingsFirstSecondsCanBeRecordedAgain() throws Exception {
+        ActivityController<ChineseEvalActivity> screen = Robolectric.buildActivity(ChineseEvalActivity.class, passage("cn_sent")).setup().visible();
+        ChineseEvalActivity eval = screen.get();
+        waitFor(() -> eval.tvEvalContent.getText().length() > 0);
+        eval.ivStartRecord.performClick();
+        waitFor(() -> eval.tvStartRecord.getText().toString().equals("00:01"));
+        speak(1000);
+        // left and back before a stop tap is taken: the recording is scored, and the record button takes taps again
+        screen.pause().stop().restart().start().resume();
+        waitFor(() -> eval.scoreGroup.getVisibility() == View.VISIBLE);
+        eval.ivEvalAgain.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        eval.ivStartRecord.performClick();
+        assertEquals("00:00", eval.tvStartRecord.getText().toString());
     }
 }
