@@ -312,6 +312,12 @@ public class ChineseEvalActivity extends AbsEvalActivity implements Handler.Call
     public boolean handleMessage(Message msg) {
         if (msg.what == MSG_COUNTDOWN) { //初次倒计时
             countDownGroup.setVisibility(View.GONE);
+            // A recording that onStop ended before this message starts no engine, and gives no result.
+            if (!recording) {
+                evaluatingGroup.setVisibility(View.GONE);
+                updateButtonsForRecording(true);
+                return true;
+            }
             String savePath = getRecordFile().getAbsolutePath();
             String content = exercise.getExercises().get(0).getQuestion().getContent();
             // The text length depends on the core type, so it must agree with the coreType chosen
@@ -869,7 +875,7 @@ public class ChineseEvalActivity extends AbsEvalActivity implements Handler.Call
     protected void onStop() {
         super.onStop();
         // Leaving the foreground stops an active recording. The engine still delivers a result,
-        // which is shown on return.
+        // which is shown on return; one still waiting for handleMessage starts no engine.
         if (recording) {
             recording = false;
             stopSingEngine();
