@@ -211,4 +211,20 @@ public class EvaluationJobsTest {
         eval.ivStartRecord.performClick();
         assertEquals("00:00", eval.tvStartRecord.getText().toString());
     }
+
+    @Test
+    public void passageLeftDuringTheReadySoundRecordsNothing() throws Exception {
+        ActivityController<ChineseEvalActivity> screen = Robolectric.buildActivity(ChineseEvalActivity.class, passage("cn_sent")).setup().visible();
+        ChineseEvalActivity eval = screen.get();
+        waitFor(() -> eval.tvEvalContent.getText().length() > 0);
+        eval.ivStartRecord.performClick();
+        screen.pause().stop().restart().start().resume();
+        speak(1100);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        // the recording ended as the screen was left: none starts after the sound, and the screen waits for a tap
+        assertFalse(eval.singEngine.isRecording());
+        assertEquals(View.GONE, eval.evaluatingGroup.getVisibility());
+        eval.ivStartRecord.performClick();
+        assertEquals("00:00", eval.tvStartRecord.getText().toString());
+    }
 }
