@@ -312,6 +312,12 @@ public class ChineseEvalActivity extends AbsEvalActivity implements Handler.Call
     public boolean handleMessage(Message msg) {
         if (msg.what == MSG_COUNTDOWN) { //初次倒计时
             countDownGroup.setVisibility(View.GONE);
+            // A recording that onStop ended before this message starts no engine, and gives no result.
+            if (!recording) {
+                evaluatingGroup.setVisibility(View.GONE);
+                updateButtonsForRecording(true);
+                return true;
+            }
             String savePath = getRecordFile().getAbsolutePath();
             String content = exercise.getExercises().get(0).getQuestion().getContent();
             // The text length depends on the core type, so it must agree with the coreType chosen
@@ -323,7 +329,7 @@ public class ChineseEvalActivity extends AbsEvalActivity implements Handler.Call
             ivStartRecord.setImageResource(R.drawable.evaluation_recording);
             ivPlayAudio.setVisibility(View.INVISIBLE);
             tvPlayAudio.setVisibility(View.INVISIBLE);
-            // Blocks toggleRecord until updateCountDown allows stopping again.
+            // Blocks toggleRecord until updateCountDown allows stopping again, or the countdown stops.
             canRecord = false;
             startCountDown();
             return true;
@@ -411,6 +417,7 @@ public class ChineseEvalActivity extends AbsEvalActivity implements Handler.Call
     }
 
     private void stopCountDown() {
+        canRecord = true;
         if (countdownDisposable != null && !countdownDisposable.isDisposed()) {
             countdownDisposable.dispose();
         }
@@ -868,7 +875,7 @@ public class ChineseEvalActivity extends AbsEvalActivity implements Handler.Call
     protected void onStop() {
         super.onStop();
         // Leaving the foreground stops an active recording. The engine still delivers a result,
-        // which is shown on return.
+        // which is shown on return; one still waiting for handleMessage starts no engine.
         if (recording) {
             recording = false;
             stopSingEngine();
