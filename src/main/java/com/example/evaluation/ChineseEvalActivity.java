@@ -312,10 +312,9 @@ public class ChineseEvalActivity extends AbsEvalActivity implements Handler.Call
     public boolean handleMessage(Message msg) {
         if (msg.what == MSG_COUNTDOWN) { //初次倒计时
             countDownGroup.setVisibility(View.GONE);
-            // A recording that onStop ended before this message starts no engine, and gives no result.
+            // A recording that onStop ended before this message starts no engine: it ends with no result.
             if (!recording) {
-                evaluatingGroup.setVisibility(View.GONE);
-                updateButtonsForRecording(true);
+                onEvalFinished(false);
                 return true;
             }
             String savePath = getRecordFile().getAbsolutePath();
